@@ -1,0 +1,28 @@
+package account.service;
+
+import app.config2.ConfigurationRepository;
+import app.config2.ReportListener;
+import app.contracts.ComponentFactory;
+import jq.z_2;
+import kotlin.coroutines.Continuation;
+
+public interface Repository {
+
+    z_2 getApiService();
+    /**
+     * Kotlin suspend form: the result arrives through $completion, and the returned Object may be
+     * the suspension marker.
+     */
+    Object fetchData(String key, Continuation $completion);
+
+    ComponentFactory getLocalStore();
+
+    ReportListener getPrimaryProvider();
+
+    abstract class RepositoryUtils {
+
+        public static ComponentFactory fromRepository(Repository r) { return null;}
+    }
+
+    ConfigurationRepository getAuthProvider();
+}

@@ -1,0 +1,14 @@
+package account.service
+
+import account2.ClientProfile
+import android.content.Context
+
+/**
+ * Holds a Context, which stays reachable for as long as this instance is kept.
+ */
+class SessionSettings(
+    val context: Context,
+    val casAuthConfig: CasConfig,
+    val authentFlavor: CasFlavor,
+    val clientProfile: ClientProfile
+)

@@ -1,0 +1,205 @@
+package account.store
+
+import account.AccountGateway
+import account.AccountManager2
+import account.TokenProvider
+import analytics.Analytics
+import analytics.Analytics.AnalyticsException
+import app.account3.AuthenticationComponents
+import com.dalrera.android.services.account.api.data.BaseAccount
+import com.dalrera.android.services.account.api.data.BaseToken
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.LoggerFactory
+import token.TokenAccessException
+import account.TokenProvider2.GetTokenAccountLockedException
+import account.TokenProvider2.GetTokenBadCountryException
+import account.TokenProvider2.GetTokenBadCredentialsException
+import account.TokenProvider2.GetTokenF5Exception
+import account.TokenProvider2.GetTokenNetworkException
+import account.TokenProvider2.GetTokenOthersException
+import account.TokenProvider2.GetTokenServerException
+import account.AccountManager2.AccountException
+import account.AccountManager2.AddAccountAlreadyExistException
+import account.AccountManager2.GenericAccountException
+
+internal class AccountTokenRepository : AccountGateway {
+    companion object {
+        private val log = LoggerFactory.getLogger(AccountTokenRepository::class.java)
+    }
+
+    override suspend fun createAccount(
+        accountType: String,
+        login: String,
+        password: String
+    ): AccountGateway.Result {
+        // Every manager and token call below runs on the IO dispatcher, so callers may invoke this
+        // from any coroutine context.
+        return withContext(Dispatchers.IO) {
+            val account: BaseAccount
+            val components: AuthenticationComponents
+            try {
+                // If the components for this account type cannot be resolved, the result carries
+                // code 2 and nothing is touched.
+                components = Analytics.getInstance().getComponents(accountType)
+            } catch (e: AnalyticsException) {
+                return@withContext AccountGateway.Result(2, e)
+            }
+            val accountManager: AccountManager2 = components.accountManager
+            // The stored account is looked up before any login, so a lookup failure returns code 4
+            // without contacting the token provider.
+            account = try {
+                accountManager.findAccount(login)
+            } catch (e: AccountException) {
+                return@withContext AccountGateway.Result(4, e)
+            }
+            val tokenManager: TokenProvider = components.tokenManager
+            // Catch clauses are tried in order, so a subtype must stay above any supertype listed
+            // after it.
+            try {
+                // The previous session is dropped first so the new password is checked against a
+                // fresh login.
+                tokenManager.logout(login)
+                val token: BaseToken = tokenManager.login(login, password)
+                // The stored password is only overwritten after the login has succeeded.
+                accountManager.updateAccount(account, password)
+                AccountGateway.Result(login, accountType, token.token)
+            } catch (ex: GetTokenBadCredentialsException) {
+                try {
+                    accountManager.removeAccount(account)
+                } catch (ignored: AccountException) {
+
+                }
+                AccountGateway.Result(1, ex)
+            } catch (ex: GetTokenServerException) {
+                try {
+                    accountManager.removeAccount(account)
+                } catch (ignored: AccountException) {
+
+                }
+                AccountGateway.Result(9, ex)
+            } catch (ex: GetTokenNetworkException) {
+                try {
+                    accountManager.removeAccount(account)
+                } catch (ignored: AccountException) {
+
+                }
+                AccountGateway.Result(8, ex)
+            } catch (ex: GetTokenBadCountryException) {
+                try {
+                    accountManager.removeAccount(account)
+                } catch (ignored: AccountException) {
+
+                }
+                AccountGateway.Result(7, ex)
+            } catch (ex: GetTokenF5Exception) {
+                AccountGateway.Result(10, ex)
+            } catch (ex: GetTokenAccountLockedException) {
+                try {
+                    accountManager.removeAccount(account)
+                } catch (ignored: AccountException) {
+
+                }
+                AccountGateway.Result(0, ex)
+            } catch (ex: TokenAccessException) {
+                AccountGateway.Result(3, ex)
+            } catch (ex: GetTokenOthersException) {
+                AccountGateway.Result(4, ex)
+            } catch (ex: AccountException) {
+                AccountGateway.Result(4, ex)
+            }
+        }
+    }
+
+    override suspend fun updateAccount(
+            accountType: String,
+            login: String,
+            password: String
+    ): AccountGateway.Result {
+        return withContext(Dispatchers.IO) {
+            val token: BaseToken
+            val components: AuthenticationComponents
+            val accountManager: AccountManager2
+            try {
+                components = Analytics.getInstance().getComponents(accountType)
+            } catch (e: AnalyticsException) {
+                return@withContext AccountGateway.Result(2, e)
+            }
+            // Only the login failures return early; once a token is obtained, the call always
+            // succeeds with it.
+            token = try {
+                val tokenManager: TokenProvider = components.tokenManager
+                tokenManager.logout(login)
+                tokenManager.login(login, password)
+            } catch (ex: GetTokenBadCredentialsException) {
+                return@withContext AccountGateway.Result(1, ex)
+            } catch (ex: GetTokenNetworkException) {
+                return@withContext AccountGateway.Result(8, ex)
+            } catch (ex: GetTokenServerException) {
+                return@withContext AccountGateway.Result(9, ex)
+            } catch (ex: GetTokenAccountLockedException) {
+                return@withContext AccountGateway.Result(0, ex)
+            } catch (ex: TokenAccessException) {
+                return@withContext AccountGateway.Result(3, ex)
+            } catch (ex: GetTokenOthersException) {
+                return@withContext AccountGateway.Result(4, ex)
+            } catch (ex: GetTokenBadCountryException) {
+                return@withContext AccountGateway.Result(7, ex)
+            } catch (ex: GetTokenF5Exception) {
+                return@withContext AccountGateway.Result(10, ex)
+            }
+            accountManager = components.accountManager
+            // Any account error from lookup or update falls through to adding the account instead.
+            try {
+                val account: BaseAccount = accountManager.findAccount(login)
+                accountManager.updateAccount(account, password)
+            } catch (ex: AccountException) {
+                // Account not found: add it instead
+                try {
+                    components.accountManager.addAccount(login, password)
+                } catch (ignored: AddAccountAlreadyExistException) {
+
+                } catch (ignored: GenericAccountException) {
+
+                }
+            }
+            AccountGateway.Result(login, accountType, token.token)
+        }
+    }
+
+    /**
+     * Results are grouped by account type in the order of filterAccountTypes, and types that
+     * cannot be resolved contribute nothing.
+     */
+    override suspend fun register(
+        filterAccountTypes: ArrayList<String>
+    ): List<AccountGateway.AccountTypedItem> {
+        return withContext(Dispatchers.IO) {
+            val result = ArrayList<AccountGateway.AccountTypedItem>()
+            for (accountType in filterAccountTypes) {
+                val logins = getLogins(accountType)
+                for (login in logins) {
+                    result.add(AccountGateway.AccountTypedItem(login, accountType))
+                }
+            }
+            result
+        }
+    }
+
+    /**
+     * Returns an empty list when the components for the type cannot be resolved.
+     */
+    private fun getLogins(accountType: String): List<String> {
+        val list: MutableList<String> = ArrayList()
+        try {
+            val account: AuthenticationComponents = Analytics.getInstance().getComponents(accountType)
+            val accounts = account.accountManager.findAllAccounts()
+            for (value in accounts) {
+                list.add(value.login)
+            }
+        } catch (e: AnalyticsException) {
+
+        }
+        return list
+    }
+}

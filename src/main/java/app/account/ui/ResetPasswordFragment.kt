@@ -1,0 +1,177 @@
+package app.account.ui
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.res.stringResource
+import androidx.fragment.app.Fragment
+
+import app.navigation3.ResetPasswordScreen
+
+import app.base.BaseApplication
+import app.base.ResourceIds
+import app.base.Drawables
+
+import topbar.Action
+import topbar.ActionHandler
+
+import app.core.AnalyticsEvents
+
+import logging.LoggerProvider
+
+internal class ResetPasswordFragment : Fragment() {
+
+    private var listener: AuthentCallback? = null
+
+    private var login: String? = null
+
+    private var password: String? = null
+
+
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host must implement AuthentCallback, otherwise attaching throws ClassCastException.
+        this.listener = context as AuthentCallback
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Cleared on detach, so callbacks made after detach are skipped by the safe calls.
+        this.listener = null
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View {
+        return ComposeView(requireContext()).apply {
+            setContent {
+                LoginTheme {
+                    renderScreen()
+                }
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Fills the login and password fields from the arguments that newInstance stored.
+        readArguments()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private fun readArguments() {
+        arguments?.let { bundle ->
+            login = bundle.getString(ARG_LOGIN)
+            password = bundle.getString(ARG_PASSWORD)
+        }
+    }
+
+    @Composable
+    private fun renderScreen() {
+        // This local state shadows the login field. It starts from the argument, or "" when none
+        // was passed.
+        var login = remember { mutableStateOf(this.login ?: "") }
+        // This starts empty rather than from the password argument, and only onCredentialsChanged
+        // updates it.
+        val password = remember { mutableStateOf("") }
+        val reqTriggered = remember { mutableStateOf(false) }
+
+        // The Unit key sets the effect up once, so onDispose runs only when the screen leaves
+        // composition.
+        DisposableEffect(Unit) {
+            onDispose {
+                // Fire on dispose
+                if (reqTriggered.value) {
+                    listener?.onResetPasswordClosed(login.value, password.value)
+                }
+            }
+        }
+        Surface(modifier = Modifier.fillMaxSize()) {
+            ResetPasswordTheme {
+                // This gets the login field from the arguments, not the edited login state.
+                ResetPasswordScreen(
+                        modifier = Modifier.fillMaxSize(),
+                        login = this@ResetPasswordFragment.login,
+                        screenTitle = stringResource(id = ResourceIds.resetPasswordTitle),
+                        actionHandler = object : ActionHandler {
+                            override fun onAction(action: Action) {
+                                when (action) {
+                                    Action.BACK -> {
+                                        // BACK must not trigger the dispose-time reset callback.
+                                        reqTriggered.value = false
+                                        listener?.onTopBarAction(Drawables.back)}
+                                    Action.CLOSE -> {
+                                        // Marks CLOSE so that leaving the screen reports the
+                                        // edited credentials.
+                                        reqTriggered.value = true
+                                        listener?.onTopBarAction(Drawables.close)}
+                                }
+                            }
+
+                            override fun onTopBarTextChanged(topBarTextRes: Int) {
+                                listener?.onTopBarTextChanged(topBarTextRes)
+                            }
+                        },
+                        onBackPressed = { listener?.onBackPressed() },
+                        sendResetRequest = {
+                            AnalyticsEvents.trackUserAction(
+                                    getString(ResourceIds.trackingAction),
+                                    getString(ResourceIds.trackingLabel)
+                            )
+
+                            (activity?.application as BaseApplication).wifiService.currentNetworkName()?.let{ wifi ->
+                                listener?.onResetRequest(wifi) }
+                        },
+                        onCredentialsChanged = { newLogin, newPassword ->
+                            login.value = newLogin
+                            password.value = newPassword
+                        },
+                        popBackStack = { activity?.supportFragmentManager?.popBackStackImmediate() }
+                )
+            }
+        }
+    }
+
+    companion object {
+        private val LOG = LoggerProvider.getLogger(ResetPasswordFragment::class.java)
+
+        /**
+         * newInstance and readArguments must use these same keys.
+         */
+        private const val ARG_LOGIN = "lf_kb_lgn"
+
+        private const val ARG_PASSWORD = "lf_kbp_dap"
+
+        /**
+         * Creates a new instance of [ResetPasswordFragment].
+         * @param password the password passed as argument
+         * @param login the login passed as argument
+         * @return the new instance
+         */
+        fun newInstance(password: String?, login: String?) = ResetPasswordFragment().apply {
+            // A null login or password is stored as null, and readArguments then reads it back as
+            // null.
+            arguments = Bundle().apply {
+                putString(ARG_LOGIN, login)
+                putString(ARG_PASSWORD, password)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.accounts.db;
+
+import java.util.Collections;
+import java.util.List;
+
+public abstract class EmptyQueryDao implements DaoMarker {
+
+    /**
+     * Always an empty, immutable list, whatever data is stored.
+     */
+    public static List emptyQuery() {
+        return Collections.emptyList();
+    }
+}

@@ -1,0 +1,14 @@
+package app.accounts.db;
+
+import java.util.Collections;
+import java.util.List;
+
+public abstract class NoOpTypeDao extends BaseTypeDao {
+
+    /**
+     * Returns the same immutable empty list; callers must not modify it.
+     */
+    public static List noOp() {
+        return Collections.emptyList();
+    }
+}

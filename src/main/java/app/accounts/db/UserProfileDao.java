@@ -1,0 +1,12 @@
+package app.accounts.db;
+
+import kotlin.coroutines.Continuation;
+
+/**
+ * Profile access by login. Results arrive through the continuation.
+ */
+public interface UserProfileDao extends BaseDao {
+   Object getByLogin(final String login, final Continuation continuation);
+
+   Object deleteAll(final Continuation continuation);
+}

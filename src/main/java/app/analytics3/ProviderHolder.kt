@@ -1,0 +1,13 @@
+package app.analytics3
+
+import logging.LoggerFactory
+
+class ProviderHolder() {
+
+    /**
+     * The logger sits in the companion, so one instance serves every holder.
+     */
+    companion object {
+        private val logger = LoggerFactory.getLogger(ProviderHolder::class.java)
+    }
+}

@@ -1,0 +1,46 @@
+package app.auth
+
+import account.service.Repository
+import account.service.SessionService
+import account.service.SessionSettings
+import app.listener.BaseDao
+import com.dalrera.android.services.authent.ws.asc.PasswordWsProvider
+import com.dalrera.android.services.common.api.data.DataResult
+import java.lang.ref.SoftReference
+import org.slf4j.LoggerFactory
+
+public class PasswordManager(
+    private val authenticationConfig: SessionSettings,
+    private val authenticationCallback: Repository,
+    private val getPasswordWsProvider: () -> PasswordWsProvider,
+) : SessionService {
+
+    /**
+     * Soft references let listeners be collected under memory pressure; cleared entries are not
+     * removed here.
+     */
+    private val listeners: ArrayList<SoftReference<BaseDao>> = ArrayList()
+
+    override suspend fun load(): DataResult<PasswordRules> {
+        return getPasswordWsProvider().getPasswordRules()
+    }
+
+    override suspend fun sendRequest(login: String, phoneNumber: String): DataResult<Unit> {
+        return getPasswordWsProvider().resetPassword(login, phoneNumber)
+    }
+
+    override fun setListener(listener: BaseDao) {
+        synchronized(listeners) {
+            // Compares with equals on the referenced objects, so an equal listener is not added
+            // twice.
+            if (listeners.none { it.get() == listener }) {
+                listeners.add(SoftReference(listener))
+            }
+        }
+    }
+
+    companion object {
+
+        private val logger = LoggerFactory.getLogger(PasswordManager::class.java)
+    }
+}

@@ -1,0 +1,61 @@
+package app.auth.resetpassword
+
+import account2.OtpMedia
+import app.contracts.OtpDataService
+import app.contracts.RuleView
+import com.dalrera.android.services.authent.ws.asc.PasswordWsProvider
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.slf4j.LoggerFactory
+
+/**
+ * Password-reset OTP service. Every RuleView passed in must be a ResetPasswordOtpParameter,
+ * otherwise the cast throws ClassCastException.
+ */
+class ResetPasswordOtpRemoteSource(
+    private val passwordWsProvider: () -> PasswordWsProvider,
+    private val coroutineContext: CoroutineContext = Dispatchers.IO
+) : OtpDataService {
+
+
+    companion object {
+        private val logger = LoggerFactory.getLogger(ResetPasswordOtpRemoteSource::class.java)
+    }
+
+    override suspend fun getOtp(ruleView: RuleView): Resource<Pair<OtpMedia?, OtpMedia>?> {
+        return generateOtpToResetPassword(ruleView as ResetPasswordOtpParameter)
+    }
+
+    override suspend fun getOtpFor(ruleView: RuleView, otpCode: String): Resource<Boolean> {
+        return validateOtpToResetPassword(ruleView as ResetPasswordOtpParameter, otpCode)
+    }
+
+
+    override suspend fun getOtpState(ruleView: RuleView): Resource<Pair<List<OtpMedia>, OtpMedia?>?> {
+        return getOtpMediasToResetPassword(ruleView as ResetPasswordOtpParameter)
+    }
+
+    /**
+     * All web service calls switch to coroutineContext, Dispatchers.IO by default, so blocking
+     * provider work stays off the caller's dispatcher.
+     */
+    suspend fun generateOtpToResetPassword(parameter: ResetPasswordOtpParameter): Resource<Pair<OtpMedia?, OtpMedia>?> =
+        withContext(coroutineContext) {
+            // The media comes from the last bind and may still be null if bind was never called.
+            passwordWsProvider().generateOTPToResetPassword(parameter.login, parameter.media)
+        }
+
+
+    suspend fun getOtpMediasToResetPassword(parameter: ResetPasswordOtpParameter): Resource<Pair<List<OtpMedia>, OtpMedia?>?> =
+        withContext(coroutineContext) {
+            passwordWsProvider().getOTPMediasToResetPassword(parameter.login)
+        }
+
+
+    suspend fun validateOtpToResetPassword(
+        parameter: ResetPasswordOtpParameter, token: String
+    ): Resource<Boolean> = withContext(coroutineContext) {
+        passwordWsProvider().validateOTPToResetPassword(parameter.login, token)
+    }
+}

@@ -1,0 +1,319 @@
+package app.authent.subscription
+
+import app.diagnostics.AnalyticsLogger
+import app.status.AccountStatusParser
+import app.status.LineStatus
+import app.status.Operator
+import app.status.ProviderParser
+import app.store.entity.SubscriptionEntity
+import app.store.entity.SubscriptionType
+import app.store.entity.UserProfilesEntity
+import auth.result.AuthentCallback
+import auth.vinci.EntityConverters
+import com.dalrera.android.tv.authent.model.VinciLine
+import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3InternetSubscriptionWsModel
+import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3MobileLineWsModel
+import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3NextTvWsModel
+import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3OmtWsModel
+import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3OttWsModel
+import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3WsModel
+import logging.LoggerFactory
+
+object SubscriptionMapper {
+
+    private val LOG = LoggerFactory.getLogger(SubscriptionMapper::class.java)
+
+    private fun describeStatus(it: SubscriptionEntity): CharSequence = "${it.status}"
+
+
+    fun toUserProfiles(
+        login: String,
+        heimdallUserProfiles: HeimdallUserProfilesV3WsModel
+    ): UserProfilesEntity {
+        // Null login lists are stored as empty lists.
+        return UserProfilesEntity(
+            login = login,
+            ascId = heimdallUserProfiles.ascId,
+            logins = heimdallUserProfiles.logins.orEmpty(),
+            suggestedLogins = heimdallUserProfiles.suggestedLogins.orEmpty()
+        )
+    }
+
+    fun mapOtt(ott: HeimdallUserProfilesV3OttWsModel, login: String): SubscriptionEntity? {
+        // A null or blank ottId yields null, so no OTT entry is produced.
+        return ott.ottId?.takeIf { id -> id.isNotBlank() }?.let { ottId ->
+            SubscriptionEntity(
+                login = login,
+                type = SubscriptionType.OTT.value,
+                operator = ott.operator,
+                status = ott.status,
+                tv = ott.tv,
+                ottId = ottId
+            )
+        }
+    }
+
+    fun mapNextTv(
+        nextTv: HeimdallUserProfilesV3NextTvWsModel,
+        login: String
+    ): SubscriptionEntity? {
+        // A null or blank nexttvId yields null, so no NextTV entry is produced.
+        return nextTv.nexttvId?.takeIf { id -> id.isNotBlank() }?.let { nexttvId ->
+            SubscriptionEntity(
+                login = login,
+                type = SubscriptionType.NEXTTV.value,
+                operator = nextTv.operator,
+                status = nextTv.status,
+                tv = nextTv.tv,
+                nexttvId = nexttvId
+            )
+        }
+    }
+
+    fun mapOmt(omt: HeimdallUserProfilesV3OmtWsModel, login: String): SubscriptionEntity? {
+        // A null or blank omtId yields null, so no OMT entry is produced.
+        return omt.omtId?.takeIf { id -> id.isNotBlank() }?.let { omtId ->
+            SubscriptionEntity(
+                login = login,
+                type = SubscriptionType.OMT.value,
+                operator = omt.operator,
+                status = omt.status,
+                tv = omt.tv,
+                omtId = omtId
+            )
+        }
+    }
+
+    fun mapMobileLine(
+        model: HeimdallUserProfilesV3MobileLineWsModel,
+        login: String
+    ): SubscriptionEntity {
+        // Mobile lines have no id check and are always mapped, even without an msisdn.
+        return SubscriptionEntity(
+            login = login,
+            type = SubscriptionType.Mobile.value,
+            operator = model.operator,
+            status = model.status,
+            pseudoCoupled = model.pseudo,
+            tv = model.tv,
+            msisdn = model.msisdn
+        )
+    }
+
+    fun mapInternetSubscription(
+        internetSubscription: HeimdallUserProfilesV3InternetSubscriptionWsModel,
+        login: String,
+        authentCallback: AuthentCallback
+    ): List<SubscriptionEntity> {
+
+        val allValidLandlines = mutableListOf<SubscriptionEntity>()
+        val allFilteredLandlines = mutableListOf<SubscriptionEntity>()
+
+        // These subscription-level values are copied onto every landline entity built below.
+        val siebelId = internetSubscription.siebelId
+        val pseudo = internetSubscription.pseudo
+        val originalSiebelId = internetSubscription.originalSiebelId
+        val procableId = internetSubscription.procableId
+
+        internetSubscription.landLines.forEach { landline ->
+
+            // Valeur du backend avant mapping d'enum pour logging propre
+            val operator = landline.operator
+
+            // Pas d'opérateur
+            if (operator.isNullOrBlank()){
+                AnalyticsLogger.logEvent(
+                    context = authentCallback.getContext(),
+                    eventName = "ignored_landline",
+                    param1Value = "no_operator",
+                    extras = mapOf(
+                        "status" to landline.status.toString()
+                    )
+                )
+                return@forEach
+            }
+
+            // NC avec procableId blanc
+            if (ProviderParser.parseProvider(operator) == Operator.NC && procableId.isNullOrBlank()){
+                AnalyticsLogger.logEvent(
+                    context = authentCallback.getContext(),
+                    eventName = "ignored_landline",
+                    param1Value = "no_procableId",
+                    extras = mapOf(
+                        "status" to landline.status.toString(),
+                        "operator" to landline.operator.toString()
+                    )
+                )
+                return@forEach
+            }
+
+            // Pas NC et siebelId blanc
+            if (ProviderParser.parseProvider(operator) != Operator.NC && siebelId.isNullOrBlank()){
+                AnalyticsLogger.logEvent(
+                    context = authentCallback.getContext(),
+                    eventName = "ignored_landline",
+                    param1Value = "no_siebelId",
+                    extras = mapOf(
+                        "status" to landline.status.toString(),
+                        "operator" to landline.operator.toString()
+                    )
+                )
+                return@forEach
+            }
+
+            // The provider is parsed again here. At this point an NC operator is known to have a
+            // procableId, and any other operator a siebelId.
+            val type = if (ProviderParser.parseProvider(operator) == Operator.NC) {
+                SubscriptionType.NCLandline
+            } else {
+                SubscriptionType.Landline
+            }
+
+            // A null npvr is stored as false.
+            val entity = SubscriptionEntity(
+                activationDate = landline.activationDate,
+                infrastructure = landline.infrastructure,
+                idur = landline.idur,
+                zipCode = landline.zipCode,
+                operator = landline.operator,
+                type = type.value,
+                offerType = landline.offerType,
+                login = login,
+                tv = landline.tv,
+                npvr = landline.npvr ?: false,
+                status = landline.status,
+                siebelId = siebelId,
+                pseudoCoupled = pseudo,
+                originalSiebelId = originalSiebelId,
+                procableId = procableId,
+                loginRadius = landline.loginRadius,
+                maxAllowedTvApps = landline.maxAllowedTvApps,
+                maxAllowedMainTvApps = landline.maxAllowedMainTvApps
+            )
+
+            // Terminated lines are matched on the raw status string and are not valid lines. They
+            // are kept only as a fallback for when nothing valid remains. Lines whose status
+            // parses to UNKNOWN are logged and dropped without becoming a fallback.
+            if (landline.status == LineStatus.TERMINATED.value) {
+                allFilteredLandlines += entity
+            } else if (AccountStatusParser.parseAccountStatus(landline.status.orEmpty())==LineStatus.UNKNOWN){
+                AnalyticsLogger.logEvent(
+                    context = authentCallback.getContext(),
+                    eventName = "ignored_landline",
+                    param1Value = "wrong_status",
+                    extras = mapOf(
+                        "status" to landline.status.toString(),
+                        "operator" to landline.operator.toString()
+                    )
+                )
+            }
+            else {
+                allValidLandlines += entity
+            }
+
+
+        }
+
+        return when {
+            // Exactly one valid line falls through to the else branch, and the list is returned
+            // unchanged.
+            allValidLandlines.size > 1 -> {
+                AnalyticsLogger.logEvent(
+                    context=authentCallback.getContext(),
+                    eventName= "multi_landline",
+                    param1Value = "too_many",
+                    extras = mapOf(
+                        "size" to allValidLandlines.size.toString(),
+                        "status" to allValidLandlines.joinToString {
+                            // A null status is rendered as the text "null" in the joined list.
+                            describeStatus(it)
+                        }
+                    )
+                )
+                // With several valid landlines, pseudoCoupled is cleared on every entry, and all
+                // of them are still returned.
+                allValidLandlines.map { it.copy(pseudoCoupled = null) }
+            }
+
+            allValidLandlines.isEmpty() -> {
+                // With no valid line, zero or one terminated line is returned as is. With several,
+                // at most one survives.
+                if (allFilteredLandlines.size > 1) {
+                    val normalizedLines = EntityConverters.toVinciLines(
+                        subscriptionEntities = allFilteredLandlines,
+                        authentCallback = authentCallback,
+                        originAsId = null,
+                        uid = login
+                    ).filterIsInstance<VinciLine.VinciLandLine>()
+
+                    // Garde la ligne résiliée la plus récemment activée (la première en cas d'égalité)
+                    val finalLine = normalizedLines.takeIf { it.isNotEmpty() }
+                        ?.reduce { acc, line -> if ((acc.activationDate ?: 0L)  >= (line.activationDate ?: 0L)) acc else line }
+
+                    // The chosen VinciLandLine is traced back to its source entity by operator,
+                    // status, activationDate and infrastructure. If two entities share all four,
+                    // the first one listed wins. If conversion yields no landline, the result is
+                    // an empty list.
+                    val subscriptionEntity =
+                        finalLine?.let { line ->
+                            allFilteredLandlines.firstOrNull {
+                                it.operator == line.operator &&
+                                        it.status == line.status &&
+                                        it.activationDate == line.activationDate && it.infrastructure == line.infrastructure
+                            }
+                        }
+
+                    listOfNotNull(subscriptionEntity)
+                } else {
+                    allFilteredLandlines
+                }
+            }
+
+            else -> allValidLandlines
+        }
+
+    }
+
+    /**
+     * Output order is internet landlines, then mobile, OTT, OMT and NextTV. Each internet
+     * subscription is resolved on its own, so several subscriptions can each contribute lines.
+     */
+    fun collectSubscriptions(
+        login: String,
+        heimdallUserProfiles: HeimdallUserProfilesV3WsModel,
+        authentCallback: AuthentCallback
+    ): List<SubscriptionEntity> {
+        val subs = mutableListOf<SubscriptionEntity>()
+
+        heimdallUserProfiles.internetSubscriptions.forEach { model ->
+            subs += mapInternetSubscription(model, login, authentCallback)
+        }
+
+        subs += heimdallUserProfiles.mobileLines.map { mobileLine ->
+            mapMobileLine(mobileLine, login)
+        }
+
+        heimdallUserProfiles.ott?.let { ott ->
+            val ottSubscription = mapOtt(ott, login)
+            if (ottSubscription != null) {
+                subs += ottSubscription
+            }
+        }
+
+        heimdallUserProfiles.omt?.let { omt ->
+            val omtSubscription = mapOmt(omt, login)
+            if (omtSubscription != null) {
+                subs += omtSubscription
+            }
+        }
+
+        heimdallUserProfiles.nexttv?.let { nextTv ->
+            val nextTvSubscription = mapNextTv(nextTv, login)
+            if (nextTvSubscription != null) {
+                subs += nextTvSubscription
+            }
+        }
+
+        return subs
+    }
+}

@@ -1,0 +1,13 @@
+package app.browse
+
+import app.content.TitledItem
+
+/**
+ * contents may be empty; showMoreEnabled is held separately, not derived from its size.
+ */
+data class CategoryWithContents(
+    val category: TitledItem,
+    val isLoading: Boolean,
+    val contents: List<Content>,
+    val showMoreEnabled: Boolean,
+)

@@ -1,0 +1,14 @@
+package app.channels2;
+
+import util.enums.a_2;
+import util.enums.b_2;
+
+public enum RecordTab {
+    FAVORITES,
+    RECORD_PICKER;
+
+    /**
+     * Built once from values(), which lists the constants in declaration order.
+     */
+    private static final a_2 ENTRIES = b_2.a(values());
+}

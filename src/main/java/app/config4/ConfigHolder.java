@@ -1,0 +1,16 @@
+package app.config4;
+
+import b5.Config;
+
+public final class ConfigHolder {
+    private ConfigHolder() {}
+
+    public static final ConfigHolder INSTANCE = new ConfigHolder();
+
+    /**
+     * Nothing is cached here; each call fetches the PrivacyManager instance's current Config.
+     */
+    public Config getConfig() {
+        return PrivacyManager.Companion.getInstance().getConfig();
+    }
+}

@@ -1,0 +1,37 @@
+package app.consents.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import app.config4.StringIds
+import app.privacy3.PrivacyTheme
+
+object PrivacyConsentsComposables {
+
+    /**
+     * The icon uses the refresh string as its accessibility description.
+     */
+    val iconLambda: @Composable () -> Unit = {
+        Icon(
+            painter = painterResource(PrivacyTheme.drawables.icon),
+            contentDescription = stringResource(id = StringIds.string_refresh),
+        )
+    }
+    /**
+     * The primary button reads back and the secondary reads next; RowScope receivers let these
+     * fill a button's content slot.
+     */
+    val primaryButtonLabelLambda: @Composable RowScope.() -> Unit = {
+
+        Text(stringResource(StringIds.string_back), style = PrivacyTheme.typography.buttonLabel)
+    }
+
+    val secondaryButtonLabelLambda: @Composable RowScope.() -> Unit = {
+
+        Text(stringResource(StringIds.string_next), style = PrivacyTheme.typography.buttonLabel)
+    }
+
+}

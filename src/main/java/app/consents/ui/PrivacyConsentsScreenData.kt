@@ -1,0 +1,17 @@
+package app.consents.ui
+
+import app.config4.StringIds
+import app.privacy3.UiText
+
+/**
+ * The defaults give a non-error screen with only the header set.
+ */
+data class PrivacyConsentsScreenData(
+    val isError : Boolean = false,
+    val header : UiText? = UiText.ResourceText(StringIds.privacy_consents_header),
+    val subHeader : String? = null,
+    val intro : String? = null,
+    val footer : String? = null,
+    val privacyPurposes : Map<*, *> = emptyMap<Any?, Any?>(),
+    val displayWarningBeforeKillApp : Boolean = false,
+)

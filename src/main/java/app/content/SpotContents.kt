@@ -1,0 +1,14 @@
+package app.content
+
+/**
+ * expirationDate is mutable and defaults to null, so it can be set later.
+ */
+data class SpotContents(
+    val id: String,
+    val title: String?,
+    val source: String?,
+    val feature: String?,
+    val layout: LayoutType?,
+    val contents: List<Any>,
+    var expirationDate: Long? = null
+)

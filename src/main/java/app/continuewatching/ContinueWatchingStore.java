@@ -1,0 +1,24 @@
+package app.continuewatching;
+
+import androidx.lifecycle.LiveData;
+
+import b7.ContinueWatchingModel;
+
+import gm.Continuation;
+
+/**
+ * Writes take a Continuation for coroutine callers. The observe methods return LiveData instead.
+ */
+public interface ContinueWatchingStore {
+
+    Object deleteAll(Continuation continuation);
+
+    LiveData observeByPlurimediaId(String plurimediaId);
+
+    LiveData observeByProductOrPlurimediaId(String productId, String plurimediaId);
+
+    Object insert(ContinueWatchingModel model, Continuation continuation);
+
+    LiveData observeByProductId(String productId);
+
+}

@@ -1,0 +1,12 @@
+package app.continuewatching;
+
+import coroutines.Continuation;
+
+/**
+ * Adds a store count and a per-id existence check to BatchExecutor.
+ */
+public interface StoreLookup extends BatchExecutor {
+   Object count(Continuation continuation);
+
+   Object exists(String id, Continuation continuation);
+}

@@ -1,0 +1,238 @@
+package app.continuewatching;
+
+import android.database.Cursor;
+import android.os.CancellationSignal;
+
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import bm.n0_2;
+
+import com.dalrera.android.tv.gen8.database.converter.StructureConverter;
+
+import entity.Structure;
+
+import gm.d_2;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Room access to the structure table. The structure_ws column holds a string produced by
+ * StructureConverter, and expiration_date is compared against a caller-supplied now.
+ */
+public final class StructureDaoImpl implements StructureDao {
+    /**
+     * One converter serves both writing (fromStructureWs) and reading (toStructureWs). A stored
+     * value survives a reload only if these two calls round-trip.
+     */
+    private final StructureConverter converter = new StructureConverter();
+    private final RoomDatabase database;
+    private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteExpiredStatement;
+    private final EntityDeletionOrUpdateAdapter deletionAdapter;
+    private final EntityInsertionAdapter insertionAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
+
+    public StructureDaoImpl(RoomDatabase database) {
+        this.database = database;
+        // INSERT OR REPLACE makes a second insert with the same id replace the first. The bind
+        // order must match the column list in createQuery.
+        this.insertionAdapter = new EntityInsertionAdapter<Structure>(database) {
+            protected void bind(SupportSQLiteStatement supportSQLiteStatement, Structure structure) {
+                StructureConverter structureConverter;
+                supportSQLiteStatement.bindString(1, structure.getId());
+                structureConverter = StructureDaoImpl.this.converter;
+                supportSQLiteStatement.bindString(2, structureConverter.fromStructureWs(structure.getStructureWs()));
+                supportSQLiteStatement.bindLong(3, structure.getExpirationDate());
+            }
+
+            protected String createQuery() {
+                return "INSERT OR REPLACE INTO `structure` (`id`,`structure_ws`,`expiration_date`) VALUES (?,?,?)";
+            }
+        };
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Structure>(database) {
+            protected void bind(SupportSQLiteStatement supportSQLiteStatement, Structure structure) {
+                supportSQLiteStatement.bindString(1, structure.getId());
+            }
+
+            protected String createQuery() {
+                return "DELETE FROM `structure` WHERE `id` = ?";
+            }
+        };
+        // id is bound twice, as the new value at position 1 and as the WHERE key at position 4.
+        // The row keeps its id.
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Structure>(database) {
+            protected void bind(SupportSQLiteStatement supportSQLiteStatement, Structure structure) {
+                StructureConverter structureConverter;
+                supportSQLiteStatement.bindString(1, structure.getId());
+                structureConverter = StructureDaoImpl.this.converter;
+                supportSQLiteStatement.bindString(2, structureConverter.fromStructureWs(structure.getStructureWs()));
+                supportSQLiteStatement.bindLong(3, structure.getExpirationDate());
+                supportSQLiteStatement.bindString(4, structure.getId());
+            }
+
+            protected String createQuery() {
+                return "UPDATE OR ABORT `structure` SET `id` = ?,`structure_ws` = ?,`expiration_date` = ? WHERE `id` = ?";
+            }
+        };
+        this.deleteExpiredStatement = new SharedSQLiteStatement(database) {
+            public String createQuery() {
+                // The test is strict. With expiration_date 1000 and now 1000, the row is not
+                // deleted here, and findValidById, which needs expiration_date > now, does not
+                // return it either.
+                return "DELETE FROM structure WHERE expiration_date < ?";
+            }
+        };
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
+            public String createQuery() {
+                return "DELETE FROM structure";
+            }
+        };
+    }
+
+    // Type converters this DAO needs: none.
+    public static List getRequiredConverters() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * All entities are written in one transaction, so a failure part way leaves the table
+     * unchanged.
+     */
+    public Object insertAll(Structure[] structureArr, d_2 continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<n0_2>() {
+            @Override
+            public n0_2 call() {
+                RoomDatabase roomDatabase;
+                RoomDatabase roomDatabase2;
+                roomDatabase = StructureDaoImpl.this.database;
+                roomDatabase.beginTransaction();
+                try {
+                    EntityInsertionAdapter entityInsertionAdapter = StructureDaoImpl.this.insertionAdapter;
+                    entityInsertionAdapter.insert(structureArr);
+                    roomDatabase2 = StructureDaoImpl.this.database;
+                    roomDatabase2.setTransactionSuccessful();
+                    return n0_2.a;
+                } finally {
+                    roomDatabase = StructureDaoImpl.this.database;
+                    roomDatabase.endTransaction();
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public Object execute(Object[] entities, d_2 continuation) {
+        // The cast needs a runtime Structure[] array. Any other array type throws
+        // ClassCastException.
+        return insertAll((Structure[]) entities, continuation);
+    }
+
+    @Override
+    public Object findValidById(String id, long now, d_2 continuation) {
+        // Both parameters are bound before the callable runs. The pooled query is released in the
+        // callable's finally block.
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM structure WHERE id = ? AND expiration_date > ?", 2);
+        acquire.bindString(1, id);
+        acquire.bindLong(2, now);
+        CancellationSignal createCancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(this.database, false, createCancellationSignal, new Callable<Structure>() {
+            @Override
+            public Structure call() {
+                StructureConverter structureConverter;
+                Cursor query = DBUtil.query(StructureDaoImpl.this.database, acquire, false, null);
+                try {
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "structure_ws");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "expiration_date");
+                    Structure structure = null;
+                    // Only the first matching row is read, and any further rows are ignored.
+                    if (query.moveToFirst()) {
+                        String string = query.getString(columnIndexOrThrow);
+                        String string2 = query.getString(columnIndexOrThrow2);
+                        structureConverter = StructureDaoImpl.this.converter;
+                        structure = new Structure(string, structureConverter.toStructureWs(string2), query.getLong(columnIndexOrThrow3));
+                    }
+                    return structure;
+                } finally {
+                    query.close();
+                    acquire.release();
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public Object deleteAll(d_2 continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<n0_2>() {
+            @Override
+            public n0_2 call() {
+                RoomDatabase roomDatabase;
+                RoomDatabase roomDatabase2;
+                SharedSQLiteStatement sharedSQLiteStatement;
+                SharedSQLiteStatement sharedSQLiteStatement2;
+                sharedSQLiteStatement = StructureDaoImpl.this.deleteAllStatement;
+                SupportSQLiteStatement acquire = sharedSQLiteStatement.acquire();
+                try {
+                    roomDatabase = StructureDaoImpl.this.database;
+                    roomDatabase.beginTransaction();
+                    try {
+                        acquire.executeUpdateDelete();
+                        roomDatabase2 = StructureDaoImpl.this.database;
+                        roomDatabase2.setTransactionSuccessful();
+                        return n0_2.a;
+                    } finally {
+                        roomDatabase = StructureDaoImpl.this.database;
+                        roomDatabase.endTransaction();
+                    }
+                } finally {
+                    sharedSQLiteStatement2 = StructureDaoImpl.this.deleteAllStatement;
+                    sharedSQLiteStatement2.release(acquire);
+                }
+            }
+        }, continuation);
+    }
+
+    @Override
+    public Object deleteExpired(final long now, d_2 continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<n0_2>() {
+            @Override
+            public n0_2 call() {
+                RoomDatabase roomDatabase;
+                RoomDatabase roomDatabase2;
+                SharedSQLiteStatement sharedSQLiteStatement;
+                SharedSQLiteStatement sharedSQLiteStatement2;
+                sharedSQLiteStatement = StructureDaoImpl.this.deleteExpiredStatement;
+                SupportSQLiteStatement acquire = sharedSQLiteStatement.acquire();
+                // now is bound before the transaction starts. The statement is still released in
+                // the outer finally if binding or the delete throws.
+                acquire.bindLong(1, now);
+                try {
+                    roomDatabase = StructureDaoImpl.this.database;
+                    roomDatabase.beginTransaction();
+                    try {
+                        acquire.executeUpdateDelete();
+                        roomDatabase2 = StructureDaoImpl.this.database;
+                        roomDatabase2.setTransactionSuccessful();
+                        return n0_2.a;
+                    } finally {
+                        roomDatabase = StructureDaoImpl.this.database;
+                        roomDatabase.endTransaction();
+                    }
+                } finally {
+                    sharedSQLiteStatement2 = StructureDaoImpl.this.deleteExpiredStatement;
+                    sharedSQLiteStatement2.release(acquire);
+                }
+            }
+        }, continuation);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core.reflect;
+
+/**
+ * Empty marker. ReflectedMember and ReflectedTypeParameter extend it.
+ */
+public interface Classifier {
+}

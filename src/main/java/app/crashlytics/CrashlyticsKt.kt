@@ -1,0 +1,11 @@
+package app.crashlytics
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import common.a_2
+
+/**
+ * The receiver is unused, so every caller gets the same shared Crashlytics instance.
+ */
+fun a_2.crashlyticsFor(): FirebaseCrashlytics {
+    return FirebaseCrashlytics.getInstance()
+}

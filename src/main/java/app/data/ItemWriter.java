@@ -1,0 +1,14 @@
+package app.data;
+
+import gm.Continuation;
+
+/**
+ * Each method takes a Continuation and returns Object, so callers must cast results.
+ */
+public interface ItemWriter {
+    Object insertAll(Object[] items, Continuation continuation);
+
+    Object deleteAll(Object[] items, Continuation continuation);
+
+    Object updateAll(Object[] items, Continuation continuation);
+}

@@ -1,0 +1,65 @@
+package app.database2
+
+import app.activity.ApplicationSettingsHelper
+import app.client.ClientConfig
+import br.e
+import net.zetetic.database.sqlcipher.SQLiteConnection
+import net.zetetic.database.sqlcipher.SQLiteDatabaseHook
+import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
+import security.PasswordConverter
+
+/**
+ * SupportSQLiteOpenHelper.Factory provider for database using SQLCipher as engine.
+ *
+ * @param settings Shared settings to know if database migration is enabled.
+ */
+internal class DatabaseOpenHelperProvider(private val settings: ClientConfig) {
+
+    /**
+     * Create a new SQLCipher factory.
+     *
+     * @param dbPassword Password to encrypt the database.
+     *
+     * if migration database is enabled, this method returns a SupportOpenHelperFactory with database migration enabled
+     *
+     * @return a SQLCipher based factory
+     */
+    fun createOpenHelperFactory(dbPassword: CharArray): SupportOpenHelperFactory {
+        val isMigrationEnabled = isMigrationEnabled()
+        // Only with migration enabled does the factory get the hook that runs cipher_migrate;
+        // otherwise the database opens without it.
+        return if (isMigrationEnabled) {
+            SupportOpenHelperFactory(PasswordConverter.toBytes(dbPassword), MigrationHook(), false)
+        } else {
+            SupportOpenHelperFactory(PasswordConverter.toBytes(dbPassword))
+        }
+    }
+
+    private fun isMigrationEnabled(): Boolean {
+        // Migration is on only when ENABLED_VALUE is among the returned values; any other value
+        // leaves it off.
+        val values = ApplicationSettingsHelper.getValues(settings.clientConfigAll, "services.core.sfr", "database.migration")
+        return values.contains(ApplicationSettingsHelper.ENABLED_VALUE)
+    }
+
+
+    /**
+     * Hook used to control the migration behavior of SQLCipher.
+     *
+     * Runs `PRAGMA cipher_migrate` on the connection so that an existing database
+     * can be migrated to the format of the current SQLCipher version.
+     */
+    private class MigrationHook : SQLiteDatabaseHook {
+        override fun a(sqLiteConnection: SQLiteConnection) {
+            sqLiteConnection.t("PRAGMA cipher_migrate;", null, null)
+        }
+        /**
+         * Does nothing, so only a adds behaviour to the connection.
+         */
+        override fun b(sqLiteConnection: SQLiteConnection) {}
+    }
+
+    companion object {
+        private val logger = e.k(DatabaseOpenHelperProvider::class.java)
+    }
+}

@@ -1,0 +1,10 @@
+package app.devices
+
+/**
+ * reportXRIDHeader defaults to false, so callers must opt in.
+ */
+internal data class AsgardDeviceDataServiceConfig(
+    val endpointAsgard: String,
+    val wsUserAgent: String,
+    val reportXRIDHeader: Boolean = false
+)

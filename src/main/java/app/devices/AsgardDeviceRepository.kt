@@ -1,0 +1,112 @@
+package app.devices
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.device2.AsgardDeviceState
+import app.device2.Device2
+import app.device3.DeviceRepository
+import app.devices.api.AsgardDeviceCallback
+import app.devices.api.DeviceDataService
+import com.dalrera.android.services.common.api.data.DataResult
+import logging.LoggerFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+internal class AsgardDeviceRepository(
+    config: AsgardDeviceDataServiceConfig,
+    callback: AsgardDeviceCallback
+) : DeviceDataService {
+
+    private val dataSource: DeviceRepository = DeviceRepository(
+        config = config,
+        callback = callback
+    )
+
+    private var devices = ArrayList<Device2>()
+    private var devicesLiveData = MutableLiveData<DataResult<List<Device2>>>()
+
+    /**
+     * Observers get a new list on each post, never the devices list itself.
+     */
+    private fun postDevices() {
+        val savedDevices = ArrayList<Device2>()
+        savedDevices.addAll(devices)
+        devicesLiveData.postValue(DataResult.Success(savedDevices))
+    }
+
+    private fun loadDevices() {
+        CoroutineScope(Dispatchers.b()).launch {
+            val devicesResult = dataSource.getDevices()
+            when (devicesResult) {
+                is DataResult.Success -> {
+                    val loadedDevices = ArrayList<Device2>()
+                    for (model in devicesResult.result) {
+                        // Conversion reads the previous devices list, so it is swapped only after
+                        // every model is converted.
+                        loadedDevices.add(Device2.fromModel(model, devices))
+                    }
+                    devices = loadedDevices
+                    postDevices()
+                }
+                is DataResult.Failure -> {
+                    // On failure the previous devices list stays in place and observers get only
+                    // the error.
+                    devicesLiveData.postValue(DataResult.Failure(devicesResult.error))
+                }
+            }
+        }
+    }
+
+    companion object {
+        private val LOG = LoggerFactory.getLogger(AsgardDeviceRepository::class.java)
+    }
+
+    /**
+     * This swaps in a new LiveData, so anyone holding the old one gets no further updates until
+     * observeDevices is called again.
+     */
+    override suspend fun clearDevices() {
+        devices = ArrayList<Device2>()
+        devicesLiveData = MutableLiveData()
+    }
+
+    /**
+     * Every call starts a new load, even when one is already running.
+     */
+    override fun observeDevices(): LiveData<DataResult<List<Device2>>> {
+        loadDevices()
+        return devicesLiveData
+    }
+
+    override suspend fun deleteDevice(deviceId: String): DataResult<Boolean> {
+        val deletedDevice = devices.firstOrNull {
+            it.deviceId == deviceId
+        }
+        // An unknown id marks nothing, but the delete request is still sent.
+        deletedDevice?.let {
+            it.deleteStatus = AsgardDeviceState.DELETING
+        }
+        // DELETING is posted before the request so observers see it while the request runs.
+        postDevices()
+
+        val deleteDeviceResult = dataSource.deleteDevice(deviceId)
+
+        return when (deleteDeviceResult) {
+            is DataResult.Success -> {
+                deletedDevice?.deleteStatus = AsgardDeviceState.SUCCESS
+                postDevices()
+                // Both outcomes post the final status first, then reload the list from the data
+                // source.
+                loadDevices()
+                DataResult.Success(true)
+            }
+            is DataResult.Failure -> {
+                deletedDevice?.deleteStatus = AsgardDeviceState.ERROR
+                postDevices()
+                loadDevices()
+                DataResult.Failure(deleteDeviceResult.error)
+            }
+        }
+    }
+}

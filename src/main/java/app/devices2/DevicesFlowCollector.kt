@@ -1,0 +1,32 @@
+package app.devices2
+
+import com.dalrera.android.services.common.api.data.DataResult
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Designed to collect to bridge the flow to the underlying composables.
+ */
+internal class DevicesFlowCollector(
+    private val viewModel: DevicesViewModel,
+) : FlowCollector<DataResult<List<Device>>> {
+
+    //<editor-fold desc="FlowCollector Functions">
+    override suspend fun emit(value: DataResult<List<Device>>) {
+        // A failure drops any devices shown before, because the new state carries the default
+        // empty list. A success replaces the list as received.
+        handleResult(value)
+    }
+    //</editor-fold>
+
+    private fun handleResult(result: DataResult<List<Device>>) =
+        viewModel.updateState(
+            when (result) {
+                is DataResult.Failure<List<Device>> -> DevicesUiState(isLoading = false,
+                    inError = true)
+                is DataResult.Success<List<Device>> -> DevicesUiState(isLoading = false,
+                    inError = false,
+                    devices = result.result)
+            },
+        )
+
+}

@@ -1,0 +1,10 @@
+package app.devices2
+
+/**
+ * The defaults describe an idle state with no error and no devices.
+ */
+data class DevicesUiState(
+    val isLoading: Boolean = false,
+    val inError: Boolean = false,
+    val devices: List<Device> = listOf(),
+)

@@ -1,0 +1,39 @@
+package app.display
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.content.res.TypedArray
+import logging.Logger
+import logging.LoggerFactory
+
+object ResourceHelper {
+    private val LOG: Logger = LoggerFactory.getLogger(ResourceHelper::class.java)
+
+    @JvmStatic
+    fun isTablet(context: Context): Boolean {
+        return context.resources.getBoolean(BoolResources.tablet)
+    }
+
+    @JvmStatic
+    fun isLandscapeEnabled(context: Context): Boolean {
+        return context.resources.getBoolean(BoolResources.landscapeEnabled)
+    }
+
+    fun getThemeColorStateList(context: Context, i: Int): ColorStateList? {
+        // A one-element attribute array, so index 0 below is the requested attribute.
+        val obtainStyledAttributes: TypedArray = context.obtainStyledAttributes(null, intArrayOf(i))
+        return try {
+            obtainStyledAttributes.getColorStateList(0)
+        } finally {
+            // Recycled in finally, so the TypedArray is released even if the read throws.
+            obtainStyledAttributes.recycle()
+        }
+    }
+
+    /**
+     * Masks off the alpha byte, always giving six hex digits, e.g. 0x80FF0000 gives "#FF0000".
+     */
+    fun toHexColor(i: Int): String {
+        return java.lang.String.format("#%06X", Integer.valueOf(i and 16777215))
+    }
+}

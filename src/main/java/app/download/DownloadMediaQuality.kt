@@ -1,0 +1,24 @@
+package app.download
+
+class DownloadMediaQuality(
+        var quality: DownloadQuality,
+        val parameter: DownloadQualityParameters? = null
+) {
+    internal constructor(
+            quality: DownloadQuality,
+            sizeInMo: Int,
+            parameter: DownloadQualityParameters?
+    ) : this(quality, parameter) {
+        this.sizeInMo = sizeInMo
+    }
+
+    /**
+     * Stays -1 under the primary constructor; only the internal constructor sets a size.
+     */
+    var sizeInMo: Int = -1
+        private set
+
+    override fun toString(): String {
+        return "DownloadMediaQuality(quality=$quality, parameter=$parameter, sizeInMo=$sizeInMo)"
+    }
+}

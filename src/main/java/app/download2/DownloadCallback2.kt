@@ -1,0 +1,16 @@
+package app.download2
+
+import org.slf4j.LoggerFactory
+
+abstract class DownloadCallback2 {
+    companion object {
+        private val LOG = LoggerFactory.getLogger(DownloadCallback2::class.java)
+    }
+
+    abstract val store :jq.z_2
+
+    /**
+     * Null until set. DrmLicenseManager reads it when building license custom data.
+     */
+    var sessionToken: String? = null
+}

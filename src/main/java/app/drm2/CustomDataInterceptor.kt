@@ -1,0 +1,40 @@
+package app.drm2
+
+import httpclient.HttpResponse
+import httpclient.Interceptor
+import logging.LoggerFactory
+
+/**
+ * Adds a CustomData header to every request while a non-empty value is set. A null or empty value
+ * lets the request pass unchanged.
+ */
+class CustomDataInterceptor : Interceptor {
+
+    private var customData: String? = null
+
+    override fun intercept(chain: Interceptor.Chain): HttpResponse {
+        // Read once into a local so the check and the header use the same value.
+        val customData = this.customData
+        val response = if (!customData.isNullOrEmpty()) {
+            val request = chain.request()
+            val customDataRequest = request.newBuilder()
+                .header("CustomData", customData)
+                .addHeader("CustomData", customData)
+                .method(request.method(), request.body())
+                .build()
+            chain.proceed(customDataRequest)
+        } else {
+            chain.proceed(chain.request())
+        }
+        return response
+    }
+
+    fun setCustomData(customData: String?) {
+        this.customData = customData
+    }
+
+    companion object {
+        private val logger = LoggerFactory.getLogger(CustomDataInterceptor::class.java)
+    }
+
+}

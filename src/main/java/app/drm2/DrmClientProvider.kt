@@ -1,0 +1,93 @@
+package app.drm2
+
+import app.player.MediaTrackerDispatcher
+import ads.tracking.PlaybackErrorListener
+import playback.monitor.HelpComponents
+
+class DrmClientProvider(
+    private val drmFactoryCallback: DrmConfig,
+    private val sessionListener: MediaTrackerDispatcher?,
+    private val errorReporter: PlaybackErrorListener?
+) {
+
+    companion object {
+        private val log = br.e.k(DrmClientProvider::class.java)
+    }
+
+    /**
+     * Holds the first client built. Later buildClient calls return this client and ignore the
+     * builder they are given, only clearing interceptor state.
+     */
+    private var cachedClient: jq.z_2? = null
+
+    /**
+     * Lazy single instances are shared by every client built here, so a reset reaches the
+     * interceptors already installed.
+     */
+    private val redirectInterceptor = lazy { createRedirectInterceptor() }
+    private val notFoundInterceptor = lazy { createNotFoundInterceptor() }
+    private val cacheInterceptor = lazy { createCacheInterceptor() }
+    private val defaultInterceptor = lazy { createDefaultInterceptor() }
+    private val client = lazy { createOkHttpClient() }
+
+    private fun getNotFoundInterceptor() = notFoundInterceptor.value
+    private fun getCacheInterceptor() = cacheInterceptor.value
+    private fun getRedirectInterceptor() = redirectInterceptor.value
+    private fun getDefaultInterceptor() = defaultInterceptor.value
+    fun getOkHttpClient() = client.value
+
+    fun buildClient(okHttpClientBuilder: jq.z_2.a_2): jq.z_2 {
+         val client = cachedClient?.also {
+            resetInterceptors()
+        } ?: okHttpClientBuilder
+             .c(null)
+             .g(false)
+             .a(getRedirectInterceptor())
+             .a(getNotFoundInterceptor())
+             .e(getCacheInterceptor())
+             .also {
+                 HelpComponents.configure(okHttpClientBuilder)
+             }
+             .b()
+
+        this.cachedClient = client
+
+        return client
+    }
+
+    fun resetInterceptors() {
+        getRedirectInterceptor().reset()
+        getCacheInterceptor().clear()
+    }
+
+
+    /**
+     * The session id reaches only the client from getOkHttpClient. The client from buildClient
+     * does not include the default interceptor.
+     */
+    fun setSessionId(sessionId: String?) {
+
+
+        getDefaultInterceptor().setCustomData(sessionId)
+
+    }
+
+    /**
+     * A separate client built from drmFactoryCallback.clientBuilder; it carries only the custom
+     * data interceptor.
+     */
+    private fun createOkHttpClient() = drmFactoryCallback.clientBuilder
+            .c(null)
+            .a(getDefaultInterceptor())
+            .b()
+
+
+    private fun createNotFoundInterceptor() = NotFoundInterceptor(errorReporter)
+
+    private fun createCacheInterceptor() = CacheInterceptor()
+
+    private fun createDefaultInterceptor() = CustomDataInterceptor()
+
+    private fun createRedirectInterceptor() = RedirectInterceptor(sessionListener)
+
+}

@@ -1,0 +1,7 @@
+package app.fip;
+
+/**
+ * Empty abstract base. Subclasses supply all behaviour.
+ */
+public abstract class BaseAdapter {
+}

@@ -1,0 +1,89 @@
+package app.home
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.base.ResourceIds
+import app.core.AnalyticsEvents
+import app.ui.common.OnLifecycleEvent
+import app.ui.common.topBarTitle
+import line.banner.selectedLineBanner
+import logging.LoggerFactory
+import ui.animation.renderAnimation
+
+private val logger = LoggerFactory.getLogger("HomeScreen")
+
+@Composable
+fun HomeScreen(
+    windowSizeClass: WindowSizeClass,
+    onOnfyContentClick: (animationItem: AnimationItem, animationSubItem: AnimationSubItem?) -> Unit,
+    onContentClick: (menuItem: MenuItem) -> Unit,
+    onShowMoreClick: (animationItem: AnimationItem, animationSubItem: AnimationSubItem?, menuSubItem: MenuSubItem) -> Unit,
+) {
+    // The factory supplies the constructor dependencies. The model is retained by the current
+    // store owner, so it survives recomposition.
+    val viewModel: HomeViewModel = viewModel(factory = HomeViewModel.factory)
+
+    val context = LocalContext.current
+    // Analytics - Display screen one event
+    LaunchedEffect(Unit) {
+        // Keyed on Unit, this logs once each time the screen enters composition, not on every
+        // recomposition.
+        AnalyticsEvents.logWarning(context.getString(ResourceIds.home_analytics_screen))
+    }
+
+    val uiState by viewModel.uiState.collectAsState()
+
+    Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        topBarTitle(
+            stringResource(id = ResourceIds.home_top_bar_title),
+            modifier = Modifier.statusBarsPadding()
+        )
+
+        // Weight 1 makes the animation content take the height left over after the title and
+        // banner, which keeps the banner at the bottom.
+        renderAnimation(
+            windowSizeClass = windowSizeClass,
+            uiState = uiState,
+            onOnfyContentClick = onOnfyContentClick,
+            onContentClick = onContentClick,
+            onShowMoreClick = onShowMoreClick,
+            onRefreshClick = {
+                viewModel.refresh()
+            },
+            modifier = Modifier.weight(1.0f)
+        )
+
+        selectedLineBanner(
+            displaySignUp = true,
+        )
+    }
+    // Content reloads on every ON_RESUME. That includes the first display and each return from
+    // another screen or from the background, so no separate initial load is needed.
+    OnLifecycleEvent(LocalLifecycleOwner.current) { _, event ->
+        when (event) {
+            Lifecycle.Event.ON_CREATE -> {}
+            Lifecycle.Event.ON_START -> {}
+            Lifecycle.Event.ON_RESUME -> viewModel.loadContent()
+            Lifecycle.Event.ON_PAUSE -> {}
+            Lifecycle.Event.ON_STOP -> {}
+            Lifecycle.Event.ON_DESTROY -> {}
+            Lifecycle.Event.ON_ANY -> {}
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.installation
+
+/**
+ * Both values may be null. Equality compares fid and authToken together.
+ */
+data class FirebaseInstallationId(val fid: String?, val authToken: String?)

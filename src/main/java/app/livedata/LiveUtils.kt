@@ -1,0 +1,17 @@
+package app.livedata
+
+import androidx.lifecycle.MutableLiveData
+import logging.Logger
+import logging.LoggerFactory
+
+private val logger: Logger = LoggerFactory.getLogger("LiveUtils")
+
+/**
+ * Posts [t] unless it equals the current value; null is always posted.
+ */
+fun MutableLiveData<Any?>.setIfChanged(t: Any?) {
+    // value excludes pending posts, so rapid repeats may both post.
+    if (value != t || t == null) {
+        postValue(t)
+    }
+}

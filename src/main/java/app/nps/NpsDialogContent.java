@@ -1,0 +1,56 @@
+package app.nps;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.painter.Painter;
+
+import pm.Function2;
+
+/**
+ * Holds every argument of one NpsPromoteDialog call, including the changed and default flag words,
+ * so invoking it repeats that call with the same values.
+ */
+public final class NpsDialogContent implements Function2 {
+    public final Modifier $modifier;
+    public final NpsPromoteListener $listener;
+    public final Painter $painter;
+    public final Painter $secondaryPainter;
+    public final String $title;
+    public final String $message;
+    public final String $positiveLabel;
+    public final String $negativeLabel;
+    public final String $dismissLabel;
+    public final Function2 $content;
+    public final pm.a_2 $onPrimaryClick;
+    public final pm.a_2 $onSecondaryClick;
+    public final int $$changed;
+    public final int $$changed1;
+    public final int $$default;
+
+    public NpsDialogContent(Modifier modifier, NpsPromoteListener listener, Painter painter, Painter secondaryPainter, String title, String message, String positiveLabel, String negativeLabel, String dismissLabel, Function2 content, pm.a_2 onPrimaryClick, pm.a_2 onSecondaryClick, int changed, int changed1, int defaultFlags) {
+        this.$modifier = modifier;
+        this.$listener = listener;
+        this.$painter = painter;
+        this.$secondaryPainter = secondaryPainter;
+        this.$title = title;
+        this.$message = message;
+        this.$positiveLabel = positiveLabel;
+        this.$negativeLabel = negativeLabel;
+        this.$dismissLabel = dismissLabel;
+        this.$content = content;
+        this.$onPrimaryClick = onPrimaryClick;
+        this.$onSecondaryClick = onSecondaryClick;
+        this.$$changed = changed;
+        this.$$changed1 = changed1;
+        this.$$default = defaultFlags;
+    }
+
+    /**
+     * Only the composer and its int come from the caller. p2 is cast to Integer, so another Number
+     * type fails here, unlike in the icon lambdas.
+     */
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        return NpsPromoteDialogKt.NpsPromoteDialog(this.$modifier, this.$listener, this.$painter, this.$secondaryPainter, this.$title, this.$message, this.$positiveLabel, this.$negativeLabel, this.$dismissLabel, this.$content, this.$onPrimaryClick, this.$onSecondaryClick, this.$$changed, this.$$changed1, this.$$default, (Composer) p1, (Integer) p2);
+    }
+}

@@ -1,0 +1,51 @@
+package app.nps;
+
+import androidx.compose.material3.IconKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.ui.graphics.painter.Painter;
+import androidx.compose.ui.res.PainterResources_androidKt;
+import androidx.compose.ui.res.StringResources_androidKt;
+
+import bm.Unit;
+
+import pm.Function2;
+
+import res.NpsImages;
+import res.NpsStrings;
+
+final class NpsDialogLambda3 implements Function2 {
+    public static final NpsDialogLambda3 INSTANCE = new NpsDialogLambda3();
+
+    NpsDialogLambda3() {
+    }
+
+    /**
+     * Draws the same feedback icon and description as NpsDialogLambda1.
+     */
+    public final void render(Composer $composer, int $changed) {
+        // When the caller reports no change and the composer may skip, the icon stays as last
+        // drawn.
+        if (($changed & 3) == 2 && $composer.getSkipping()) {
+            $composer.skipToGroupEnd();
+        } else {
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(2036805731, $changed, -1, "com.dalrera.android.services.core.ui.nps.ComposableSingletons$NpsDialogKt.lambda-3.<anonymous> (NpsDialog.kt:209)");
+            }
+
+            Painter painter = PainterResources_androidKt.painterResource(NpsImages.ic_feedback, $composer, 0);
+            String contentDescription = StringResources_androidKt.stringResource(NpsStrings.nps_description_icon_content, $composer, 0);
+            IconKt.Icon_ww6aTOc_3(painter, contentDescription, null, 0L, $composer, 0, 12);
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
+            }
+        }
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+        // p2 must be a Number or the cast throws; the call always yields Unit.
+        this.render((Composer) p1, ((Number) p2).intValue());
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,13 @@
+package app.otp.media
+
+import auth.ui.UiState
+
+/**
+ * mediaSelected stays null until a medium is chosen. The defaults allow building from uiState
+ * alone.
+ */
+internal data class ChooseOtpMediaScreenData(
+    val uiState: UiState,
+    val mediaSelected: String? = null,
+    val otpMedias: List<OtpMediaUiModel> = emptyList(),
+)

@@ -1,0 +1,24 @@
+package app.otp.media
+
+import account2.OtpMedia
+
+/**
+ * Returns null unless the entry is email or SMS and has both media and address. Email is checked
+ * first.
+ */
+internal fun OtpMedia.toUiModel(): OtpMediaUiModel? {
+    val notificationType: NotificationType = when {
+        isEmail() -> NotificationType.Mail
+        isSms() -> NotificationType.SMS
+        else -> return null
+    }
+
+    val media = getMedia() ?: return null
+    val address = getAddress() ?: return null
+
+    return OtpMediaUiModel(
+        media = media,
+        notification = notificationType,
+        address = address
+    )
+}

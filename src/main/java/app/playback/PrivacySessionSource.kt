@@ -1,0 +1,35 @@
+package app.playback
+
+import app.config.UserSettingsRepository
+import app.config2.ConfigurationRepository
+import app.config2.ReportListener
+import app.privacy.PrivacyServiceProvider
+import app.servicescore.CoreSettingsProvider
+import app.servicescore.DeviceSettingsProvider
+import app.servicescore.UserSettingsProvider
+import app.settings2.SettingsHelper
+import com.dalrera.android.services.privacy.model.PrivacySession
+import jq.z_2
+
+/**
+ * Supplies the privacy service with its settings, an HTTP client and the account token
+ * of the privacy session of the selected line.
+ */
+class PrivacySessionSource(private val appController: AppController) : PrivacyServiceProvider {
+    override fun getReportListener(): ReportListener = CoreSettingsProvider.settings
+    override fun getHttpClient(): z_2 = SettingsHelper.orDefault(z_2.a_2()).b()
+    override fun getConfiguration(): ConfigurationRepository = DeviceSettingsProvider.settings
+    override fun getUserSettings(): UserSettingsRepository = UserSettingsProvider.settings
+    /**
+     * The account token is returned only when the privacy session's identifier equals that of a
+     * session built for the selected line.
+     */
+    override suspend fun getSessionToken(privacySession: PrivacySession): Any? {
+        val session = appController.playerManager.createSessionForSelected()
+        // Any other identifier gets null, so a token never leaves for a different line's session.
+        return if (privacySession.getIdentifiant() == session?.getIdentifiant())
+            appController.playerManager.getActiveAccountToken()
+        else
+            null
+    }
+}

@@ -1,0 +1,46 @@
+package app.playback2;
+
+import com.dalrera.android.tv.v2.model.MediaPlayerError;
+import com.dalrera.android.tv.v2.model.MediaStream;
+
+public interface PlayerListener {
+    void onError(Exception error);
+
+    String getCurrentTitle();
+
+    String getSubtitle();
+
+    String getAudioLabel(MediaStream stream);
+
+    String getCurrentId();
+
+    boolean isPlaying();
+
+    String getVideoLabel(MediaStream stream);
+
+    boolean isAvailable(MediaPlayerError error);
+
+    String getSubtitleLabel(MediaStream stream);
+
+    Double getBitrate(MediaStream stream);
+
+    String getLanguage(MediaStream stream);
+
+    // Default implementations used by implementers that do not override them
+    abstract class DefaultImpls {
+        /**
+         * Fallback for implementers that do not override isPlaying. It always reports that nothing
+         * is playing.
+         */
+        public static boolean isPlaying(PlayerListener listener) {
+            return false;
+        }
+
+        /**
+         * The fallback subtitle is null, so callers must handle a missing subtitle.
+         */
+        public static String getSubtitle(PlayerListener listener) {
+            return null;
+        }
+    }
+}

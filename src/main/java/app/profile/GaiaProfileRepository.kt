@@ -1,0 +1,114 @@
+package app.profile
+
+import app.analytics.AnalyticsEvent
+import app.content.ApiError
+import app.content.remote.GaiaGen8DataServiceConfig
+import app.diagnostics.AnalyticsLogger
+import app.gaia.params.ApiRequestBuilder
+import app.gaia.params.UserAgentInterceptor
+import app.repository.AccountApi
+import com.dalrera.android.services.common.api.data.DataError
+import com.dalrera.android.services.common.api.data.DataResult
+import com.dalrera.android.tv.gen8.ws.profile.GaiaProfileWebService
+import logging.LoggerFactory
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+internal class GaiaProfileRepository(
+    private val config: GaiaGen8DataServiceConfig,
+    private val callback: AccountApi
+) {
+
+    /**
+     * The prefix comes from the host of endpointGaia, so cache keys differ per endpoint.
+     */
+    private val cacheKeyPrefix = ApiRequestBuilder.buildHostKey(config.endpointGaia)
+
+    private val httpClient: OkHttpClient by lazy {
+        buildHttpClient()
+    }
+
+    private val retrofit: Retrofit by lazy {
+        buildRetrofit()
+    }
+
+    /**
+     * This chain of lazy values builds the service, Retrofit and HTTP client only on the first
+     * fetch.
+     */
+    private val profileWebService: GaiaProfileWebService by lazy {
+        createProfileWebService()
+    }
+
+    private fun createProfileWebService(): GaiaProfileWebService {
+        return retrofit.create(GaiaProfileWebService::class.java)
+    }
+
+    private fun buildHttpClient(): OkHttpClient {
+        // newBuilder keeps the account client's settings and only adds the configured user agent.
+        return callback.observeAccount(false)
+            .newBuilder()
+            .a(UserAgentInterceptor(config.wsUserAgent))
+            .build()
+    }
+
+    private fun buildRetrofit(): Retrofit {
+        // Retrofit rejects a base URL whose path does not end in "/", so endpointGaia must respect
+        // that.
+        return Retrofit.Builder()
+            .baseUrl(config.endpointGaia)
+            .client(httpClient)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    suspend fun fetchProfiles(selectedCustomerId: String): DataResult<ProfileDataGen8> {
+
+        val cacheKey = cacheKeyPrefix.plus("_profiles_v2_vinci")
+        val tokenParams = ApiRequestBuilder.buildTokenParams(
+            config = config,
+            callback = callback,
+            cacheKey = cacheKey
+        )
+        // A token failure is returned before the customer id is checked, even when that id is
+        // blank.
+        return when (tokenParams) {
+            is DataResult.Failure -> DataResult.Failure(tokenParams.error)
+            is DataResult.Success -> {
+                // A blank id means empty or whitespace only. It is logged and fails without
+                // calling the profile service.
+                if (selectedCustomerId.isBlank()) {
+                    AnalyticsLogger.logEvent(
+                        accountPreferences = callback.accountPreferences,
+                        action = "abort_empty_selected_customer_id",
+                        item = cacheKey
+                    )
+                    return DataResult.Failure<ProfileDataGen8>(
+                        DataError.AppError(
+                            appError = ApiError.AbortEmptySelectedCustomerId
+                        )
+                    )
+                } else {
+                    // The customer id and the token parameters go into the call, which runs
+                    // through executeForToken with this cache key as its event.
+                    ApiRequestBuilder.executeForToken(
+                        event = AnalyticsEvent(cacheKey),
+                        callback = callback,
+                        config = config,
+                        runCall = {
+                            profileWebService.getProfilesV2(
+                                selectedCustomerId,
+                                tokenParams.result
+                            )
+                        }
+                    )
+                }
+            }
+        }
+    }
+
+    companion object {
+        private val LOG = LoggerFactory.getLogger(GaiaProfileRepository::class.java)
+    }
+}

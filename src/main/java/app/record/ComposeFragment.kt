@@ -1,0 +1,31 @@
+package app.record
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.Fragment
+import br.LoggerFactory
+
+/**
+ * Shows RecordSettings in a ComposeView, with no theme or Surface wrapper applied here.
+ */
+class ComposeFragment : Fragment() {
+
+    companion object {
+        private val log = LoggerFactory.getLogger(ComposeFragment::class.java)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View = ComposeView(requireContext()).apply {
+        // A new ComposeView is built on each onCreateView, so the content restarts with every new
+        // view.
+        setContent {
+            RecordSettings()
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.recordcreate;
+
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+
+import bm.n0_2;
+
+import pm.p_2;
+
+import line.banner.SelectedLineBannerKt;
+
+final class RecordCreateDialogLambda1 implements p_2 {
+    public static final RecordCreateDialogLambda1 INSTANCE = new RecordCreateDialogLambda1();
+
+    public final void renderContent(Composer composer, int changed) {
+        // Low two bits equal to 2 means no input changed, so when the composer allows skipping,
+        // the previous output is reused.
+        if ((changed & 3) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
+            return;
+        }
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(-2113947909, changed, -1, "com.welvelia.android.gen8.core.app.record.dialog.create.ComposableSingletons$RecordCreateBottomDialogFragmentKt.lambda-1.<anonymous> (RecordCreateBottomDialogFragment.kt:160)");
+        }
+        // Mask 3 marks both leading parameters as defaulted, so the null and false passed here are
+        // ignored.
+        SelectedLineBannerKt.selectedLineBanner(null, false, composer, 0, 3);
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
+        }
+    }
+
+    @Override
+    public Object invoke(Object obj, Object obj2) {
+        renderContent((Composer) obj, ((Number) obj2).intValue());
+        return n0_2.a;
+    }
+}

@@ -1,0 +1,38 @@
+package app.recordcreate;
+
+import androidx.compose.material3.SurfaceKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+
+import bm.n0_2;
+
+import pm.p_2;
+
+final class RecordCreateDialogLambda2 implements p_2 {
+    public static final RecordCreateDialogLambda2 INSTANCE = new RecordCreateDialogLambda2();
+
+    /**
+     * Middle layer: a surface whose content is lambda1, fetched at render time.
+     */
+    public final void renderContent(Composer composer, int changed) {
+        if ((changed & 3) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
+            return;
+        }
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventStart(-94599050, changed, -1, "com.welvelia.android.gen8.core.app.record.dialog.create.ComposableSingletons$RecordCreateBottomDialogFragmentKt.lambda-2.<anonymous> (RecordCreateBottomDialogFragment.kt:159)");
+        }
+        // Mask 127 defaults the first seven arguments; 12582912 (0xC00000) sets 0b011 in the
+        // eighth parameter's slot, marking the content lambda static.
+        SurfaceKt.Surface_T9BRK9s(null, null, 0L, 0L, 0.0F, 0.0F, null, RecordCreateDialogComposables.INSTANCE.getLambda1(), composer, 12582912, 127);
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
+        }
+    }
+
+    @Override
+    public Object invoke(Object obj, Object obj2) {
+        renderContent((Composer) obj, ((Number) obj2).intValue());
+        return n0_2.a;
+    }
+}

@@ -1,0 +1,60 @@
+package app.recording
+
+import records.RecordEntity
+import records.RecordImageEntity
+import com.dalrera.android.tv.record.model.Record
+import com.dalrera.android.tv.record.model.RecordImage
+import je.c_2
+
+data class RecordingWsModel(
+    @c_2("recordingId") val recordingId: String,
+    @c_2("epgId") val epgId: String,
+    @c_2("groupId") val groupId: String?,
+    @c_2("broadcastId") val broadcastId: String?,
+    @c_2("subscriberBeginTimestamp") val subscriberBeginTimestamp: Long,
+    @c_2("subscriberEndTimestamp") val subscriberEndTimestamp: Long,
+    @c_2("broadcastBeginTimestamp") val broadcastBeginTimestamp: Long,
+    @c_2("broadcastEndTimestamp") val broadcastEndTimestamp: Long,
+    @c_2("title") val title: String,
+    @c_2("expireTimestamp") val expireTimestamp: Long?,
+    @c_2("subTitle") val subTitle: String?,
+    @c_2("adult") val adult: Boolean,
+    @c_2("category") val category: String?,
+    @c_2("images") val images: List<ImageWsModel>
+) {
+    fun toRecord() = Record(
+        recordingId,
+        title,
+        subTitle,
+        epgId,
+        broadcastId,
+        groupId,
+        subscriberBeginTimestamp,
+        subscriberEndTimestamp,
+        broadcastBeginTimestamp - subscriberBeginTimestamp,
+        subscriberEndTimestamp - broadcastEndTimestamp,
+        images.map { RecordImage(it.url, it.format, it.withTitle) },
+        category,
+        expireTimestamp
+    )
+
+    /**
+     * Mirrors toRecord field order and margin arithmetic; change both together or the two models
+     * disagree.
+     */
+    fun toRecordModel() = RecordEntity(
+        recordingId,
+        title,
+        subTitle,
+        epgId,
+        broadcastId,
+        groupId,
+        subscriberBeginTimestamp,
+        subscriberEndTimestamp,
+        broadcastBeginTimestamp - subscriberBeginTimestamp,
+        subscriberEndTimestamp - broadcastEndTimestamp,
+        images.map { RecordImageEntity(it.url, it.format, it.withTitle) },
+        category,
+        expireTimestamp
+    )
+}

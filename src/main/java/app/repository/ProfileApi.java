@@ -1,0 +1,10 @@
+package app.repository;
+
+import coroutines.Continuation;
+
+public interface ProfileApi {
+    /**
+     * Suspends and resumes the continuation with the profile for the given id.
+     */
+    Object getProfile(String profileId, Continuation continuation);
+}

@@ -1,0 +1,10 @@
+package app.servicescore;
+
+/**
+ * Implementers supply both strings. Nothing shown here constrains their content.
+ */
+public interface LocalizedLabels {
+    String getTitle();
+
+    String getDescription();
+}

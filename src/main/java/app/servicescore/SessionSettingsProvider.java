@@ -1,0 +1,20 @@
+package app.servicescore;
+
+import app.config2.Fetcher;
+
+import com.dalrera.android.services.core.repository.ServicesRepositoryInjector;
+
+/**
+ * Unlike the static providers, this one is reached through INSTANCE, and the injector is looked up
+ * through its companion.
+ */
+public final class SessionSettingsProvider {
+    public final Fetcher getSessionSettings() {
+        return ServicesRepositoryInjector.companion.getInstance().getSessionManager();
+    }
+
+    public static final SessionSettingsProvider INSTANCE = new SessionSettingsProvider();
+
+    private SessionSettingsProvider() {
+    }
+}

@@ -1,0 +1,71 @@
+package app.settings
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
+import androidx.lifecycle.map
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.base.BaseApplication
+import app.base.ResourceIdsGroupW
+import app.ralreza.AppRalreZa
+import app.ralreza.AppRalreZaMapper
+import app.download.DownloadRestrictions
+import app.playback.AppComponent
+import storage.StorageStats
+import logging.LoggerFactory
+
+class SettingsViewModel(private val injector: AppComponent): ViewModel() {
+
+    companion object {
+
+        private val log = LoggerFactory.getLogger(SettingsViewModel::class.java)
+
+        private val factory = object: ViewModelProvider.Factory {
+            override fun <T: ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+                // Throws IllegalStateException when the creation extras carry no application.
+                val application = checkNotNull(extras[APPLICATION_KEY]) as Application
+                // The application must be a BaseApplication or this cast throws; its
+                // sessionManager serves as the AppComponent.
+                return SettingsViewModel((application as BaseApplication).sessionManager) as T
+            }
+        }
+
+        fun getFactory(): ViewModelProvider.Factory = factory
+
+        private fun buildRalreZa(context: Context, ralreZa: StorageStats): AppRalreZa {
+            return AppRalreZaMapper.toAppRalreZa(ralreZa, context)
+        }
+    }
+
+    fun observeDevices(context: Context): LiveData<AppRalreZa> {
+        // Without a stats source this falls back to an empty MutableLiveData that never emits, so
+        // observers get no device space.
+        val data = injector.storageStatsSource()?.statsLiveData() ?: MutableLiveData()
+        return data.map { ralreZa -> buildRalreZa(context, ralreZa) }
+    }
+
+    // -- Preferences -------------------------------------------------------
+
+    fun getFirstFlag(): LiveData<Boolean> {
+        return injector.preferences().observeBoolean(ResourceIdsGroupW.firstFlag)
+    }
+
+    fun getSecondFlag(): LiveData<Boolean> {
+        return injector.preferences().observeBoolean(ResourceIdsGroupW.secondFlag)
+    }
+
+    fun setFirstFlag(value: Boolean) {
+        injector.preferences().putBoolean(ResourceIdsGroupW.firstFlag, value)
+    }
+
+    fun setSecondFlag(value: Boolean) {
+        // The restrictions take the inverse of the flag and are applied before the preference is
+        // written; with no download component only the preference changes.
+        injector.downloadComponent()?.applyRestrictions(DownloadRestrictions(!value))
+        injector.preferences().putBoolean(ResourceIdsGroupW.secondFlag, value)
+    }
+}

@@ -1,0 +1,15 @@
+package app.store2;
+
+import core.Unit;
+import coroutines.Continuation;
+
+/**
+ * Batch insert and delete shared by the DAOs below; each implementation fixes the array's element
+ * type.
+ */
+public interface EntityBatchDao {
+
+    Object insert(Object[] objs, Continuation<? super Unit> continuation);
+
+    Object delete(Object[] objs, Continuation<? super Unit> continuation);
+}

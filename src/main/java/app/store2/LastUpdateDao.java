@@ -1,0 +1,21 @@
+package app.store2;
+
+import androidx.lifecycle.LiveData;
+
+import coroutines.Continuation;
+import program.CacheEntry;
+
+public interface LastUpdateDao extends EntityBatchDao {
+
+    /**
+     * Resolves to null when no row has the given feature.
+     */
+    Object getLastUpdate(String str, Continuation<? super CacheEntry> continuation);
+
+    LiveData<CacheEntry> getLastUpdateLiveData(String str);
+
+    /**
+     * Resolves to the number of rows removed, 0 when none matched.
+     */
+    Object deleteByFeature(String str, Continuation<? super Integer> continuation);
+}

@@ -1,0 +1,23 @@
+package app.useragent2
+
+import http.HttpResponse
+import http.Interceptor
+import logging.LoggerFactory
+import java.text.Normalizer
+
+class UserAgentInterceptor(private val wsUserAgent: String): Interceptor {
+
+    companion object {
+        private val LOG = LoggerFactory.getLogger(UserAgentInterceptor::class.java)
+    }
+
+    override fun intercept(chain: Interceptor.Chain): HttpResponse {
+        // on filtre le user-agent
+        val normalized = Normalizer.normalize(wsUserAgent, Normalizer.Form.NFD)
+        val REGEX_ACCENTS = "[^\\p{ASCII}]+".toRegex()
+        val filtered = normalized.replace(REGEX_ACCENTS, "")
+
+        return chain.proceed(chain.request().newBuilder().header("User-Agent", filtered).build())
+    }
+
+}

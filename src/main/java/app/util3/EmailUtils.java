@@ -1,0 +1,59 @@
+package app.util3;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Html;
+
+import logging.Logger;
+import logging.LoggerFactory;
+
+public abstract class EmailUtils {
+
+    private static final Logger log = LoggerFactory.getLogger(EmailUtils.class);
+
+    /**
+     * Always takes the mailto path, so the mime argument is never set as the intent type.
+     */
+    private static boolean sendMailto(Context ctx, String subject, String body, String mime, int titleRes, int emailRes) {
+        return shareByIntent(ctx, subject, body, mime, titleRes, emailRes, true);
+    }
+
+    private static boolean shareByIntent(Context ctx, String subject, String body, String mime, int titleRes, int emailRes, boolean useMailto) {
+        // Only a missing handler turns into false; any other exception reaches the caller.
+        try {
+            Intent send;
+            if (useMailto) {
+                send = new Intent("android.intent.action.SENDTO");
+                send.setData(Uri.parse("mailto:"));
+            } else {
+                send = new Intent("android.intent.action.SEND");
+                send.setType(mime);
+            }
+            send.putExtra("android.intent.extra.SUBJECT", subject);
+            CharSequence contentText = body;
+            // Only text/html bodies become styled text; sendEmail passes message/rfc822, so its
+            // body stays plain.
+            if ("text/html".equals(mime) && body != null) {
+                contentText = Html.fromHtml(body);
+            }
+            send.putExtra("android.intent.extra.TEXT", contentText);
+            // A zero emailRes means no recipient is prefilled.
+            if (emailRes != 0) {
+                send.putExtra("android.intent.extra.EMAIL", new String[]{ctx.getString(emailRes)});
+            }
+            Intent cs = Intent.createChooser(send, ctx.getText(titleRes));
+            cs.addFlags(268435456);
+            ctx.startActivity(cs);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean sendEmail(Context ctx, String subject, String body, int intentTitleRes, int emailRes) {
+        return sendMailto(ctx, subject, body, "message/rfc822", intentTitleRes, emailRes);
+    }
+
+}

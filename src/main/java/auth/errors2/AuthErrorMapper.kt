@@ -1,0 +1,91 @@
+package auth.errors2
+
+import com.dalrera.android.services.common.api.data.DataError
+import com.dalrera.android.services.common.api.data.Event
+import com.dalrera.android.services.common.api.data.getErrorFromDataError
+import account2.AuthError
+import account2.PasswordError
+import app.config2.ReportListener
+import app.authentication.Authentication
+import auth.ui.UiText
+import errorcodes.ErrorCodeMapper
+import logging.LoggerFactory
+import otp.OtpState
+import resources.ResourceIds
+
+object AuthErrorMapper {
+    private val logger = LoggerFactory.getLogger(AuthErrorMapper::class.java)
+
+    /**
+     * Map errors received from the OTP web service.
+     * @param dataError The error received from the OTP web service
+     * @param getEventRepository Method used to get a [ReportListener]. This repository will be callback to add analytics
+     */
+    fun mapOtpError(
+        dataError: DataError,
+        getEventRepository: () -> ReportListener = { Authentication.getInstance().authenticationCallback.reportListener },
+    ): OtpState.ErrorInfo {
+        // Only a DefaultAuthError supplies a code; otherwise the code is null, and it is passed
+        // along with every result.
+        val error = (dataError.getErrorFromDataError() as AuthError?) as? AuthError.DefaultAuthError
+        val code = error?.code
+
+        // A mapped resource id wins over any message sent by the web service.
+        val mapperError = ErrorCodeMapper.otpCode(dataError)
+        return if (mapperError != null) {
+            OtpState.ErrorInfo(code, UiText.ResourceText(mapperError.toInt()))
+        } else {
+            // An empty message counts as absent and falls through to the default text.
+            val message = (dataError.getErrorFromDataError() as? AuthError.DefaultAuthError)?.message?.takeIf { it.isNotEmpty() }
+            if (message != null) {
+                val wsCode = (dataError.getErrorFromDataError() as? AuthError.DefaultAuthError)?.code
+                // Only a server message that is shown gets reported, as "code:'message'", e.g.
+                // 42:'Invalid code'; with no code it reads null:'Invalid code'.
+                getEventRepository().onEvent(
+                    Event.newBuilder()
+                        .type("dalrera_authent_ui")
+                        .key("use_otp_error_ws_message")
+                        .value("$wsCode:'$message'")
+                        .build()
+                )
+                OtpState.ErrorInfo(code, UiText.PlainText(message))
+            } else {
+                dataError.getErrorFromDataError()
+
+                OtpState.ErrorInfo(code, UiText.ResourceText(ResourceIds.defaultError))
+            }
+        }
+    }
+
+    /**
+     * Map errors received from the password web service.
+     * @param dataError The error received from the password web service
+     * @param getEventRepository Method used to get a [ReportListener]. This repository will be callback to add analytics
+     */
+    fun mapPasswordError(
+        dataError: DataError,
+        getEventRepository: () -> ReportListener = { Authentication.getInstance().authenticationCallback.reportListener },
+    ): UiText {
+        // Same order as mapOtpError: mapped resource, then a non-empty server message with its
+        // analytics event, then the default text. No error code is returned here.
+        val mapperError = ErrorCodeMapper.passwordCode(dataError)
+        if (mapperError != null) {
+            return UiText.ResourceText(mapperError.toInt())
+        } else {
+            val message = (dataError.getErrorFromDataError() as PasswordError?)?.message?.takeIf { it.isNotEmpty() }
+            if (message != null) {
+                val wsCode = (dataError.getErrorFromDataError() as PasswordError?)?.errorCode
+                getEventRepository().onEvent(
+                    Event.newBuilder()
+                        .type("dalrera_authent_ui")
+                        .key("use_password_error_ws_message")
+                        .value("$wsCode:'$message'")
+                        .build()
+                )
+                return UiText.PlainText(message)
+            } else {
+                return UiText.ResourceText(ResourceIds.defaultError)
+            }
+        }
+    }
+}

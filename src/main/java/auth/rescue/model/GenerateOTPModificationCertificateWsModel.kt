@@ -1,0 +1,23 @@
+package auth.rescue.model
+
+import json.JsonName
+
+/**
+ * Content of a certificate to request to have an OTP code generated during a rescue identifier modification procedure
+ *
+ * @param profilClient client profile to associate this certificate with
+ * @param rescueMediaValue email address or MSISDN (current rescue identifier) that will receive the rescue OTP code
+ */
+data class GenerateOTPModificationCertificateWsModel(
+    @JsonName("profilClient")
+    val profilClient: String = "",
+    @JsonName("adresseNotification")
+    val rescueMediaValue: String? = null) {
+    /**
+     * Lists both fields unmasked; a null rescueMediaValue prints as null, and an unset
+     * profilClient prints as an empty string.
+     */
+    override fun toString(): String {
+        return "GenerateOTPModificationCertificateWsModel(profilClient=$profilClient, rescueMediaValue=$rescueMediaValue)"
+    }
+}

@@ -1,0 +1,20 @@
+package auth.rescue.model
+
+import json.JsonName
+
+/**
+ * Web Service model of the rescue email address to be modified
+ *
+ * @property emailAddress new rescue email address
+ */
+data class ModifyRescueEmailRequestWsModel internal constructor(
+    @JsonName("emailDeSecours")
+    internal val emailAddress: String? = null
+) {
+    /**
+     * Prints the email address unmasked; a null address prints as null.
+     */
+    override fun toString(): String {
+        return "ModifyRescueEmailRequestWsModel(emailAddress=$emailAddress)"
+    }
+}

@@ -1,0 +1,20 @@
+package auth.rescue.model
+
+import json.JsonName
+
+/**
+ * Web Service model of the rescue phone number to be modified
+ *
+ * @property phoneNumber new rescue phone number
+ */
+data class ModifyRescueMobileRequestWsModel internal constructor(
+    @JsonName("mobileDeSecours")
+    internal val phoneNumber: String? = null
+) {
+    /**
+     * Prints the phone number unmasked; a null number prints as null.
+     */
+    override fun toString(): String {
+        return "ModifyRescueMobileRequestWsModel(phoneNumber=$phoneNumber)"
+    }
+}

@@ -1,0 +1,22 @@
+package auth.rescue.model
+
+import json.JsonName
+
+/**
+ * Web Service model of a request to verify an OTP during a rescue identifier verification procedure
+ *
+ * @param certificate content of the certificate to be issued
+ */
+data class ValidateOTPVerificationRequestWsModel internal constructor(
+    @JsonName("securiteActeOtp")
+
+    val certificate: ValidateOTPVerificationCertificateWsModel? = null
+) {
+    /**
+     * Delegates to the certificate's own toString; a missing certificate prints as
+     * certificate=null.
+     */
+    override fun toString(): String {
+        return "ValidateOTPVerificationRequestWsModel(certificate=$certificate)"
+    }
+}

@@ -1,0 +1,30 @@
+package authent.personal
+
+import je.JsonName
+
+class PersonalInfoOtpMediaRequest {
+
+    /**
+     * Equality and hashCode use only typeActe. Reading it before it is set throws.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is PersonalInfoOtpMediaRequest) return false
+
+        if (typeActe != other.typeActe) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return typeActe.hashCode()
+    }
+
+    override fun toString(): String {
+        return "GeneratePersonalInfoOTPMediaRequestWsModel(typeActe=$typeActe)"
+    }
+
+    @JsonName("typeActe")
+    private lateinit var typeActe: String
+
+}

@@ -1,0 +1,304 @@
+package authent.ui.login
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.consumeWindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.isTraversalGroup
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.password.view.AuthentPasswordField
+import app.auth.theme.AppTheme
+import auth.ui.EventViewEffect
+import auth.ui.handleBackPress
+import auth.ui.safeOuterPaddingValuesForScreen
+import app.compose.textfield.AuthentUiLink
+import app.compose.textfield.PrimaryButton
+import m1.R
+import o1.LoginSuggestion
+import o1.LoginValidity
+import theme.AppContainer
+import app.config2.ReportListener
+import login.view.LoginInputField
+import app.authentication.AuthenticationManager
+
+@Composable
+private fun ColumnScope.DefaultLogoHeader() {
+    // With no logo resource id, nothing is drawn and no space is reserved.
+    val imgLogoId = AppContainer.resources.logoResId
+    if (imgLogoId != null) {
+        // The logo is decorative, so it has no content description for accessibility.
+        Image(
+            painter = painterResource(id = imgLogoId),
+            contentDescription = null,
+            modifier = Modifier
+                .align(alignment = Alignment.CenterHorizontally)
+                .padding(top = AppTheme.dimens.logoTopPadding),
+        )
+    }
+}
+
+@Composable
+public fun UserLoginScreen(
+    loginFormat: String?,
+    isLoginModificationEnabled: Boolean,
+    userLoginListener: LoginRepository,
+    onBackPressed: () -> Unit,
+    onHelpClicked: () -> Unit,
+    onForgetPasswordClicked: (login: String) -> Unit,
+    onFirstConnexionClicked: (login: String) -> Unit,
+    modifier: Modifier = Modifier,
+    customEventViewEffect: () -> ReportListener = { defaultConfig() },
+    headerContent: @Composable ColumnScope.() -> Unit = { DefaultLogoHeader() },
+    contentHeaderContent: @Composable ColumnScope.() -> Unit = { DefaultLogoHeader() },
+    contentPadding: PaddingValues = PaddingValues(all = 0.dp),
+    isSecondaryConnect: Boolean = true,
+    loginScreenName: Int = R.string.authent_view_login,
+    restrictedLoginScreenName: Int = R.string.authent_view_login_restricted,
+) {
+
+    // The factory is used only when no UserLoginViewModel exists yet for this owner. Later changes
+    // to userLoginListener or loginFormat do not reach an instance that already exists.
+    val viewModel =
+        viewModel<UserLoginViewModel>(
+            factory = UserLoginViewModel.factory(userLoginListener = userLoginListener, loginFormat = loginFormat),
+        )
+    val uiState by viewModel.uiStateFlow.collectAsState()
+
+    val focusManager = LocalFocusManager.current
+    val safePadding by
+        safeOuterPaddingValuesForScreen(externalPadding = contentPadding)
+
+    // The reported screen name depends on whether the login can be edited.
+    EventViewEffect(
+        customEventViewEffect = customEventViewEffect,
+        viewScreenName =
+            if (isLoginModificationEnabled) {
+                loginScreenName
+            } else {
+                restrictedLoginScreenName
+            }
+    )
+
+    // Padding comes after verticalScroll, so the safe padding scrolls with the content.
+    // consumeWindowInsets marks those insets as handled so children do not apply them again.
+    Column(
+        modifier =
+            modifier
+                .fillMaxSize()
+                .verticalScroll(rememberScrollState())
+                .padding(safePadding)
+                .consumeWindowInsets(safePadding),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Top,
+    ) {
+
+    headerContent.invoke(this)
+
+    // Help clears focus with force = true before running the callback. Forgotten password and
+    // first connection pass the login text current at click time.
+    UserLoginScreenContent(
+        state = uiState,
+        loginText = viewModel.loginText,
+        passwordText = viewModel.passwordText,
+        isLoginModificationEnabled = isLoginModificationEnabled,
+        isSecondaryConnect = isSecondaryConnect,
+        onLoginChanged = { input -> viewModel.onLoginUpdate(input, true) },
+        onPasswordChanged = viewModel::onPasswordUpdate,
+        onConnect = viewModel::validateLoginFields,
+        onUsernameFocusLost = viewModel::onVerifyLoginAction,
+        onHelp = {
+            focusManager.clearFocus(force = true)
+            onHelpClicked()
+        },
+        onForgetPassword = {
+            onForgetPasswordClicked(viewModel.loginText)
+        },
+        onFirstConnexion = {
+            onFirstConnexionClicked(viewModel.loginText)
+        },
+        onBackPressed = onBackPressed,
+        onChipClicked = viewModel::onSuggestionClicked,
+    )
+
+    // This is drawn below the form, not above it. With both defaults, the logo appears above and
+    // below the form.
+    contentHeaderContent.invoke(this)
+}
+}
+
+@Composable
+private fun UserLoginScreenContent(
+    state: UserLoginScreenData,
+    loginText: String,
+    passwordText: String,
+    isLoginModificationEnabled: Boolean,
+    onLoginChanged: (input: String) -> Unit,
+    onPasswordChanged: (passwd: String) -> Unit,
+    onConnect: (login: String, password: String) -> Unit,
+    onUsernameFocusLost: (login: String) -> Unit,
+    onHelp: () -> Unit,
+    onForgetPassword: (login: String) -> Unit,
+    onFirstConnexion: (login: String) -> Unit,
+    onBackPressed: () -> Unit,
+    onChipClicked: (selectedChip: LoginSuggestion) -> Unit,
+    modifier: Modifier = Modifier,
+    isSecondaryConnect: Boolean = true,
+) {
+
+    // Only LoginValidity.VALID counts as valid. Every other value gives an unvalidated field.
+    val hasValidUsername = state.isLoginValid == LoginValidity.VALID
+    val hasError = state.errorMessage != null
+    Column(
+        modifier =
+            modifier
+                .semantics {
+                    // Groups the children for accessibility traversal order.
+                    isTraversalGroup = true
+                }
+                .padding(horizontal = AppTheme.dimens.screenHorizontalPadding),
+    ) {
+
+        // ImeAction.Next moves the keyboard on to the password field.
+        LoginInputField(
+            loginText = loginText,
+            hasValidLogin = hasValidUsername,
+            hasErrorMessage = hasError,
+            onLoginChanged = onLoginChanged,
+            onHelpClicked = onHelp,
+            suggestedLogins = state.suggestions,
+            onChipClicked = onChipClicked,
+            modifier =
+                Modifier
+                    .fillMaxWidth()
+                    .padding(
+                        top = AppContainer.dimensions.loginFieldTopPadding,
+                        bottom = AppContainer.dimensions.itemSpacing,
+                    )
+                    .onFocusChanged { focusState ->
+                        if (!focusState.isFocused) {
+                            // The lambda captures loginText from the latest composition, so the
+                            // check runs on the text shown when focus leaves the field.
+                            onUsernameFocusLost(loginText)
+                        }
+                    }
+                    .handleBackPress(onBackPressed),
+            isLoginModificationEnabled = isLoginModificationEnabled,
+            imeAction = ImeAction.Next,
+        )
+
+        // When a resource id is null, stringResource is skipped and the field gets a null label or
+        // placeholder.
+        val passwordLabel = AppContainer.resources.passwordLabelResId?.let { stringResource(it) }
+        val passwordPlaceholder = AppContainer.resources.passwordPlaceholderResId?.let { stringResource(it) }
+
+        // Done on the keyboard calls onConnect directly, like the connect button.
+        AuthentPasswordField(
+            passwordText = passwordText,
+            onPasswordChanged = onPasswordChanged,
+            label = passwordLabel,
+            modifier = Modifier.fillMaxWidth().handleBackPress(onBackPressed),
+            placeholder = passwordPlaceholder,
+            iconResId = AppTheme.resources.passwordIconResId,
+            keyboardActions =
+                KeyboardActions(
+                    onDone = {
+                        onConnect(loginText, passwordText)
+                    },
+                ),
+            imeAction = ImeAction.Done,
+            isError = state.errorMessage != null,
+        )
+
+        AuthentUiLink(
+            text = stringResource(R.string.authent_forgotten_password),
+            modifier =
+                Modifier
+                    .align(Alignment.End)
+                    .padding(
+                        top = AppContainer.dimensions.linkVerticalPadding,
+                        bottom =
+                            if (isSecondaryConnect) {
+                                // Spacing is tighter here because the first-connection link
+                                // follows. Without it, the wider item spacing separates this link
+                                // from what comes next.
+                                AppContainer.dimensions.linkVerticalPadding
+                            } else {
+                                AppContainer.dimensions.itemSpacing
+                            },
+                    ),
+            onClick = {
+                onForgetPassword(loginText)
+            },
+        )
+
+        // The first-connection link exists only for secondary connect. It uses the same login text
+        // as forgotten password.
+        if(isSecondaryConnect){
+            AuthentUiLink(
+                text = stringResource(R.string.authent_first_connection),
+                modifier =
+                    Modifier
+                        .align(Alignment.End)
+                        .padding(bottom = AppContainer.dimensions.itemSpacing),
+                onClick = {
+                    onFirstConnexion(loginText)
+                },
+            )
+        }
+
+        // Error message, if any
+        state.errorMessage?.let { message ->
+            Text(
+                text = message.asString(),
+                modifier = Modifier.padding(vertical = AppContainer.dimensions.itemSpacing),
+                color = AppTheme.colors.error,
+                style = AppTheme.typography.errorMessage,
+            )
+        }
+
+        // The button follows isConnectButtonEnabled from the state.
+        PrimaryButton(
+            modifier =
+                Modifier
+                    .fillMaxWidth()
+                    .padding(
+                        horizontal = AppContainer.dimensions.buttonHorizontalPadding,
+                        vertical = AppContainer.dimensions.buttonVerticalPadding,
+                    ),
+            text = stringResource(AppContainer.resources.connectLabelResId),
+            onClick = {
+                onConnect(loginText, passwordText)
+            },
+            enabled = state.isConnectButtonEnabled,
+        )
+    }
+}
+
+/**
+ * This runs only when the default customEventViewEffect lambda is invoked, not when the screen
+ * parameters are set up. AuthenticationManager.instance must be ready by that call.
+ */
+private fun defaultConfig(): ReportListener {
+    return AuthenticationManager.instance.config.reportListener
+}

@@ -1,0 +1,10 @@
+package backgroundcheck
+
+import app.error.AppError
+
+class RestrictedException(message: String) : AppError(message) {
+    /**
+     * Exposes the constructor message under its own property.
+     */
+    val detail: String = message
+}

@@ -1,0 +1,560 @@
+package catalog
+
+import analytics.AnalyticsTracker
+import androidx.activity.compose.BackHandler
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import line.banner.SelectedLineBanner
+import com.dalrera.android.tv.tvi.model.TviMetaOption
+import com.dalrera.android.tv.tvi.model.TviSubCategory
+import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
+import common.ItemCard
+import common.LoadingView
+import components.BackTopBar
+import app.ui.common.ErrorView
+import components.RailHeader
+import image.ImageLoadRequest
+import imageview.RemoteImage
+import model.ErrorMessage
+import model.ImageSize
+import model.ScreenType
+import options.MetaOptionSheetBottomDialog
+import app.beltevio.TviOptionPrices
+import resources.R
+import theme.AppTheme
+import theme.Dimens
+import util.buildImageUrl
+import util.navigateToRoute
+import java.util.Locale
+
+@Composable
+fun CatalogScreen(
+    modifier: Modifier = Modifier,
+    screenType: ScreenType,
+    goToLive: (Gen8ServiceAccess.Authorized, TviMetaOption) -> Unit,
+    goToStore: (TviMetaOption) -> Unit
+) {
+    val viewModel: CatalogViewModel = viewModel(factory = CatalogViewModel.factory)
+    val uiState by viewModel.uiState.collectAsState()
+
+    // System components
+    val context = LocalContext.current
+    // This cast requires the composition's context to be an AppCompatActivity itself; a wrapped
+    // context makes it throw, and the dialog needs its support fragment manager.
+    val fragmentManager = (LocalContext.current as AppCompatActivity).supportFragmentManager
+
+    // Analytics
+    LaunchedEffect(Unit) {
+        // This is tracked once per entry into composition, not on each resume as the catalog load
+        // is.
+        AnalyticsTracker.trackScreen(context.getString(R.string.analytics_catalog_screen))
+    }
+
+    val owner = LocalLifecycleOwner.current
+    // Keyed on the owner, so the observer moves if the lifecycle owner changes and is removed when
+    // this screen leaves composition. No observer is left behind.
+    DisposableEffect(owner) {
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                // The catalog reloads on every resume, including the first one, so prices and
+                // subscriptions are fresh after returning from live or the store.
+                Lifecycle.Event.ON_RESUME -> viewModel.loadCatalog(context)
+                else -> Unit
+            }
+        }
+
+        owner.lifecycle.addObserver(observer)
+
+        onDispose {
+            owner.lifecycle.removeObserver(observer)
+        }
+    }
+
+    Column {
+        if (screenType is ScreenType.Navigable) {
+            if (uiState is CatalogUiState.HasCatalog) {
+                // uiState is a delegated property, so it can't be smart-cast and needs an explicit
+                // cast.
+                val category = (uiState as CatalogUiState.HasCatalog).currentCategory
+                val title = category?.name ?: stringResource(id = R.string.catalog_title)
+
+                BackTopBar(
+                    title,
+                    {
+                        // The current state is read when the click happens, not captured during
+                        // composition. Back first closes an open category and only leaves the
+                        // screen from the whole catalog.
+                        if ((uiState as CatalogUiState.HasCatalog).currentCategory == null) {
+                            screenType.onBackClick()
+                        } else {
+                            viewModel.selectCategory(null)
+                        }
+                    },
+                    Modifier.statusBarsPadding()
+                )
+            } else {
+                BackTopBar(
+                    stringResource(id = R.string.catalog_title),
+                    { screenType.onBackClick() },
+                    Modifier.statusBarsPadding()
+                )
+            }
+        }
+
+        // edgePadding receives the full available width of this box. Every item width and column
+        // count below is derived from it.
+        BoxWithConstraints(modifier.fillMaxHeight()) {
+            CatalogView(
+                uiState = uiState,
+                edgePadding = maxWidth,
+                onUpdateCurrentCategory = { viewModel.selectCategory(it) },
+                onRetryClick = { viewModel.loadCatalog(context) },
+                onMetaOptionClick = { tviServiceAccessAuthorized, metaOption ->
+                    MetaOptionSheetBottomDialog.newInstance(tviServiceAccessAuthorized, metaOption).apply {
+                        setActionListener(object : MetaOptionSheetBottomDialog.ActionListener {
+                            override fun onGoToLive(serviceAccess: Gen8ServiceAccess.Authorized) {
+                                goToLive(serviceAccess, metaOption)
+                            }
+
+                            override fun onGoToStore() {
+                                goToStore(metaOption)
+                            }
+
+                            // A subscription change can alter the offers and prices, so the
+                            // catalog is fetched again.
+                            override fun onSubscriptionChanged() {
+                                viewModel.loadCatalog(context)
+                            }
+                        })
+                    }.show(fragmentManager, "CatalogScreen")
+                }
+            )
+        }
+    }
+}
+
+@Composable
+internal fun CatalogView(
+    uiState: CatalogUiState,
+    edgePadding: Dp,
+    onUpdateCurrentCategory: (TviSubCategory?) -> Unit,
+    onRetryClick: () -> Unit,
+    onMetaOptionClick: (Gen8ServiceAccess.Authorized, TviMetaOption) -> Unit,
+    modifier: Modifier = Modifier
+) {
+    // This is hoisted above the state branch so the catalog's scroll position survives opening and
+    // closing a category. CatalogShopView leaves composition while a category is shown.
+    val catalogListState = rememberLazyListState()
+
+    // Should the system back button be consumed and instead go back to the whole catalog locally?
+    val consumeSystemBack = uiState is CatalogUiState.HasCatalog && uiState.currentCategory != null
+
+    // The handler exists only while a category is selected. Otherwise system back falls through to
+    // navigation as usual.
+    if (consumeSystemBack) {
+        BackHandler { onUpdateCurrentCategory(null) }
+    }
+
+    // Each state's content takes weight(1f), so the banner below always keeps its own height.
+    Column(modifier = modifier.fillMaxSize()) {
+        when (uiState) {
+            is CatalogUiState.Loading -> {
+                LoadingView(
+                    modifier = Modifier.weight(1f)
+                )
+            }
+            is CatalogUiState.Error -> {
+                NoCatalogShopView(
+                    modifier = Modifier.weight(1f),
+                    errorMessage = uiState.errorMessage,
+                    onRetryClick = onRetryClick
+                )
+            }
+            is CatalogUiState.HasCatalog -> {
+                val currentCategory = uiState.currentCategory
+
+                // A selected category shows its meta options, otherwise the whole catalog is shown
+                if (currentCategory != null) {
+                    SubCategoryView(
+                        modifier = Modifier.weight(1f),
+                        subCategory = currentCategory,
+                        edgePadding = edgePadding
+                    ) { metaOption ->
+                        onMetaOptionClick(uiState.serviceAccess, metaOption)
+                    }
+                } else {
+                    CatalogShopView(
+                        modifier = Modifier.weight(1f),
+                        state = catalogListState,
+                        catalog = uiState.catalog,
+                        edgePadding = edgePadding,
+                        onMetaOptionClick = {
+                            onMetaOptionClick(uiState.serviceAccess, it)
+                        },
+                        onSubCategoryClick = { onUpdateCurrentCategory(it) }
+                    )
+                }
+            }
+        }
+
+        SelectedLineBanner()
+    }
+}
+
+@Composable
+internal fun NoCatalogShopView(
+    modifier: Modifier = Modifier,
+    errorMessage: ErrorMessage,
+    onRetryClick: () -> Unit
+) {
+    ErrorView(errorMessage.message, onRetryClick, modifier, errorMessage.details)
+}
+
+@Composable
+internal fun CatalogShopView(
+    modifier: Modifier = Modifier,
+    state: LazyListState,
+    catalog: Catalog,
+    edgePadding: Dp,
+    onMetaOptionClick: (TviMetaOption) -> Unit,
+    onSubCategoryClick: (TviSubCategory) -> Unit
+) {
+    LazyColumn(
+        modifier = modifier,
+        state = state,
+        contentPadding = PaddingValues(bottom = Dimens.largeSpacing)
+    ) {
+        items(
+            count = catalog.rails.size,
+            key = { catalog.rails[it].id }
+        ) { index ->
+            CatalogRailView(
+                rail = catalog.rails[index],
+                edgePadding = edgePadding,
+                onMetaOptionClick = onMetaOptionClick,
+                onSubCategoryClick = onSubCategoryClick
+            )
+        }
+    }
+}
+
+@Composable
+internal fun CatalogRailView(
+    modifier: Modifier = Modifier,
+    rail: Catalog.Rail,
+    edgePadding: Dp,
+    onMetaOptionClick: (TviMetaOption) -> Unit,
+    onSubCategoryClick: (TviSubCategory) -> Unit
+) {
+    // Each rail keeps its own horizontal scroll position.
+    val listState = rememberLazyListState()
+
+    Column(modifier = modifier) {
+        val title = rail.title
+        RailHeader(title, false, false, { })
+
+        val itemWidthMeta = edgePadding.computeMetaOptionItemWidth()
+        val itemWidthSub = edgePadding.computeSubCategoryItemWidth()
+        LazyRow(
+            state = listState,
+            contentPadding = PaddingValues(horizontal = AppTheme.dimensions.horizontalPadding),
+            horizontalArrangement = Arrangement.spacedBy(AppTheme.dimensions.itemSpacing)
+        ) {
+            when (rail) {
+                is Catalog.Rail.MetaOptionRail -> items(
+                    items = rail.metaOptions,
+                    key = { metaOption -> metaOption.id }
+                ) { metaOption ->
+                    MetaOptionItemView(
+                        modifier = Modifier.width(itemWidthMeta),
+                        metaOption = metaOption,
+                        onClick = { onMetaOptionClick(metaOption) }
+                    )
+                }
+                is Catalog.Rail.SubCategoryRail -> items(
+                    items = rail.subCategories,
+                    key = { subCategory -> subCategory.id }
+                ) { subCategory ->
+                    ItemCard(modifier = Modifier.width(itemWidthSub)) {
+                        Text(
+                            text = subCategory.name,
+                            modifier = Modifier
+                                .clickable { onSubCategoryClick(subCategory) }
+                                .padding(Dimens.smallSpacing),
+                            style = MaterialTheme.typography.bodyMedium
+                        )
+                    }
+                }
+            }
+        }
+        Spacer(Modifier.height(Dimens.largeSpacing))
+    }
+}
+
+@Composable
+internal fun SubCategoryView(
+    modifier: Modifier = Modifier,
+    subCategory: TviSubCategory,
+    edgePadding: Dp,
+    onMetaOptionClick: (TviMetaOption) -> Unit
+) {
+    // The column count is recalculated only when the available width changes.
+    val columnCount by remember(edgePadding) { derivedStateOf { edgePadding.computeMetaOptionColumnCount } }
+
+    val contentPadding = PaddingValues(AppTheme.dimensions.horizontalPadding, AppTheme.dimensions.verticalPadding)
+
+    LazyVerticalGrid(
+        columns = GridCells.Fixed(columnCount),
+        modifier = modifier,
+        contentPadding = contentPadding,
+        verticalArrangement = Arrangement.spacedBy(AppTheme.dimensions.itemSpacing),
+        horizontalArrangement = Arrangement.spacedBy(AppTheme.dimensions.itemSpacing)
+    ) {
+        items(
+            count = subCategory.metaOptions.size,
+            key = { "$it-${subCategory.metaOptions[it].id}" }
+        ) { index ->
+            MetaOptionItemView(
+                metaOption = subCategory.metaOptions[index],
+                onClick = { onMetaOptionClick(subCategory.metaOptions[index]) }
+            )
+        }
+    }
+}
+
+@Composable
+internal fun MetaOptionItemView(
+    modifier: Modifier = Modifier,
+    metaOption: TviMetaOption,
+    onClick: () -> Unit
+) {
+    val context = LocalContext.current
+    val deal = TviOptionPrices.displayedOption(metaOption)
+    val label = TviOptionPrices.optionLabel(deal, metaOption.mention)
+    val initialPriceLabel = TviOptionPrices.initialPrice(LocalContext.current, deal)
+    val currentPriceLabel = TviOptionPrices.currentPrice(LocalContext.current, deal)
+    val promotionLabel = TviOptionPrices.promotionLabel(LocalContext.current, deal)
+
+    // The card is taller than wide. A 170dp width gives a height of 170 / 0.85 = 200dp.
+    ItemCard(
+        modifier = modifier
+            .aspectRatio(.85f)
+    ) {
+        Column(Modifier
+            .fillMaxSize()
+            .clickable { onClick() }) {
+            // The image area is about 16:9. At 170dp wide it is about 95.5dp high, and Crop fills
+            // it.
+            Box(modifier = Modifier
+                .fillMaxWidth()
+                .aspectRatio(1.78f)) {
+                val metaOptionImage = metaOption.image
+                val imageRequest = ImageLoadRequest.Builder(context)
+                    .source(metaOptionImage?.let { buildImageUrl(metaOptionImage, context, ImageSize.SMALL) })
+                    .build()
+                RemoteImage(
+                    imageRequest,
+                    contentDescription = metaOption.name,
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .align(Alignment.Center),
+                    contentScale = ContentScale.Crop
+                )
+
+                if (TviOptionPrices.hasPromotion(deal)) {
+                    Text(
+                        text = stringResource(id = R.string.catalog_promotion_badge)
+                            .uppercase(Locale.getDefault()),
+                        modifier = Modifier
+                            .background(AppTheme.colors.badgeBackground)
+                            .padding(5.dp)
+                            .align(Alignment.TopEnd),
+                        style = MaterialTheme.typography.labelMedium.copy(
+                            color = Color.Black
+                        )
+                    )
+                }
+            }
+
+            HorizontalDivider(modifier = Modifier.fillMaxWidth())
+
+            Text(
+                text = metaOption.name,
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(Dimens.smallSpacing)
+                    .weight(1f),
+                style = MaterialTheme.typography.bodyMedium
+            )
+
+            // This hint shows only when the meta option groups more than one option.
+            if (metaOption.options.size > 1) {
+                Text(
+                    text = stringResource(id = R.string.catalog_several_options),
+                    modifier = Modifier
+                        .padding(horizontal = Dimens.smallSpacing)
+                        .align(Alignment.End),
+                    color = MaterialTheme.colorScheme.secondary,
+                    style = MaterialTheme.typography.labelSmall
+                )
+            }
+
+            Row(modifier = Modifier.align(Alignment.End)) {
+                // A struck-through original price is shown only when the deal has one.
+                initialPriceLabel?.let {
+                    Text(
+                        text = it,
+                        modifier = Modifier.alignByBaseline(),
+                        color = MaterialTheme.colorScheme.secondary,
+                        style = MaterialTheme.typography.labelSmall.copy(
+                            textDecoration = TextDecoration.LineThrough
+                        ),
+                    )
+                }
+                Text(
+                    text = currentPriceLabel,
+                    modifier = Modifier
+                        .padding(horizontal = Dimens.smallSpacing)
+                        .alignByBaseline(),
+                    style = MaterialTheme.typography.labelLarge
+                )
+            }
+
+            promotionLabel?.let {
+                Text(
+                    text = it,
+                    modifier = Modifier
+                        .padding(horizontal = Dimens.smallSpacing)
+                        .align(Alignment.End),
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+
+            label?.let {
+                Text(
+                    text = it,
+                    modifier = Modifier
+                        .padding(horizontal = Dimens.smallSpacing)
+                        .align(Alignment.End),
+                    style = MaterialTheme.typography.bodySmall
+                )
+            }
+
+            Spacer(modifier = Modifier.height(Dimens.smallSpacing))
+        }
+    }
+}
+
+/**
+ * The space left after both horizontal paddings and the gaps between items is split by
+ * itemsPerRow. At 360dp with 16dp padding, 8dp spacing and 1.5 per row: (360 − 32 − 8 × 0.5) / 1.5
+ * = 216dp. A fractional count leaves part of the next card visible.
+ */
+@Composable
+fun Dp.computeCatalogItemWidth(itemsPerRow: Float): Dp =
+    (this - AppTheme.dimensions.horizontalPadding * 2 - AppTheme.dimensions.itemSpacing * (itemsPerRow - 1)) / itemsPerRow
+
+@Composable
+fun Dp.computeMetaOptionItemWidth(): Dp = computeCatalogItemWidth(metaOptionItemsPerRow)
+
+@Composable
+fun Dp.computeSubCategoryItemWidth(): Dp = computeCatalogItemWidth(subCategoryItemsPerRow)
+
+/**
+ * Bounds are exclusive, so a width exactly equal to compactMaxWidth gets 3 columns. Widths from
+ * mediumMaxWidth up get 4.
+ */
+val Dp.computeMetaOptionColumnCount: Int
+    get() = when {
+        this < Dimens.compactMaxWidth -> 2
+        this < Dimens.mediumMaxWidth -> 3
+        else -> 4
+    }
+
+/**
+ * On compact widths 1.5 shows one full card and half of the next.
+ */
+val Dp.metaOptionItemsPerRow: Float
+    get() = when {
+        this < Dimens.compactMaxWidth -> 1.5f
+        this < Dimens.mediumMaxWidth -> 3f
+        else -> 4f
+    }
+
+/**
+ * Sub-category cards are narrower, so more fit per row than meta option cards at each width class.
+ */
+val Dp.subCategoryItemsPerRow: Float
+    get() = when {
+        this < Dimens.compactMaxWidth -> 3f
+        this < Dimens.mediumMaxWidth -> 4f
+        else -> 6f
+    }
+
+internal fun NavController.navigateToCatalog() {
+    // This route must match the string registered in catalogScreen below.
+    navigateToRoute("tvi_catalog")
+}
+
+internal fun NavGraphBuilder.catalogScreen(
+    onBackClick: () -> Unit,
+    goToLive: (Gen8ServiceAccess.Authorized, TviMetaOption) -> Unit,
+    goToStore: (TviMetaOption) -> Unit
+) {
+    composable("tvi_catalog") {
+        CatalogScreen(
+            screenType = ScreenType.Navigable(onBackClick),
+            goToLive = goToLive,
+            goToStore = goToStore
+        )
+    }
+}

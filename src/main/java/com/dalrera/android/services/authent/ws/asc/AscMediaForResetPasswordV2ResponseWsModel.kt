@@ -1,0 +1,13 @@
+package com.dalrera.android.services.authent.ws.asc
+
+import je.Expose
+import je.SerializedName
+
+/**
+ * The list sits under the "reponse" key. It is null, not empty, when the key is missing.
+ */
+data class AscMediaForResetPasswordV2ResponseWsModel(
+    @Expose
+    @SerializedName("reponse")
+    var ascMediaWsModelList: List<AscMediaForResetPasswordV2WsModel>? = null
+)

@@ -1,0 +1,12 @@
+package com.dalrera.android.services.authent.ws.asc
+
+import json.JsonName
+
+/**
+ * @param oldPassword ancienMotDePasse
+ * @param newPassword nouveauMotDePasse
+ */
+internal data class ChangePasswordRequestWsModel(
+    @JsonName("ancienMotDePasse") val oldPassword: String,
+    @JsonName("nouveauMotDePasse") val newPassword: String
+)

@@ -1,0 +1,10 @@
+package com.dalrera.android.services.authent.ws.asc
+
+import json.JsonName
+
+/**
+ * The payload sits under the key "reponse" and stays null when that key is absent.
+ */
+internal data class GenerateOTPToResetPasswordResponseWsModel(
+    @JsonName("reponse") val response: GenerateOTPToChangePasswordInternalResponseWsModel? = null
+)

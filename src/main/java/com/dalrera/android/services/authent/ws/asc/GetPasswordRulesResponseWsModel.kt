@@ -1,0 +1,10 @@
+package com.dalrera.android.services.authent.ws.asc
+
+import json.JsonName
+
+/**
+ * Wraps the "reponse" key, so callers must handle a null inner response.
+ */
+internal data class GetPasswordRulesResponseWsModel(
+    @JsonName("reponse") val response: GetPasswordRulesInternalResponseWsModel? = null
+)

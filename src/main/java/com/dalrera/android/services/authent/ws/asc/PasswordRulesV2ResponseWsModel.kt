@@ -1,0 +1,10 @@
+package com.dalrera.android.services.authent.ws.asc
+
+import json.JsonName
+
+/**
+ * Outer "reponse" wrapper for the V2 rules list, null when the key is missing.
+ */
+internal data class PasswordRulesV2ResponseWsModel(
+    @JsonName("reponse") val response: PasswordRulesV2ListWsModel? = null
+)

@@ -1,0 +1,10 @@
+package com.dalrera.android.services.authent.ws.asc
+
+import json.JsonName
+
+/**
+ * newPassword has no default, so it must be given and is sent as "nouveauMotDePasse".
+ */
+internal data class ResetPasswordRequestWsModel(
+    @JsonName("nouveauMotDePasse") val newPassword: String
+)

@@ -1,0 +1,15 @@
+package com.dalrera.android.services.authent.ws.asc
+
+import json.ModelField
+import json.JsonName
+
+/**
+ * All fields are mutable and nullable, and profileClient is sent under the key "profilClient".
+ */
+internal data class ResetPasswordV2RequestWsModel(
+    @ModelField @JsonName("login") var login: String? = null,
+
+    @ModelField @JsonName("media") var media: String? = null,
+
+    @ModelField @JsonName("profilClient") var profileClient: String? = null
+)

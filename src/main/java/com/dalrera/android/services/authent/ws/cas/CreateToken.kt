@@ -1,0 +1,27 @@
+package com.dalrera.android.services.authent.ws.cas
+
+import json.JsonName
+import json.ModelField
+
+internal class CreateToken {
+    @ModelField
+    @JsonName("code")
+    var code: String? = null
+        private set
+    @ModelField
+    @JsonName("token")
+    var token: String? = null
+        private set
+    @ModelField
+    @JsonName("message")
+    var message: String? = null
+        private set
+
+    /**
+     * Always returns an empty string, so logging this object never prints the code, token or
+     * message.
+     */
+    override fun toString(): String {
+        return ""
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalrera.android.services.authent.ws.cas
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * notification and error are mapped independently, and either one may be null.
+ */
+internal class ResetPasswordSmsResponse() {
+    @Expose
+    @SerializedName("notification")
+    var notification: ResetPasswordSmsContent? = null
+
+    @Expose
+    @SerializedName("wsPasswordError")
+    var error: CasAuthError? = null
+
+
+    override fun toString(): String {
+        return ""
+    }
+}

@@ -1,0 +1,34 @@
+package com.dalrera.android.services.core.internal.data.report;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import json.JsonName;
+import json.ModelField;
+
+/**
+ * Holds only the "ts" string of the response, which is null when the JSON omits it.
+ */
+public class ReportUsageResponse {
+
+    @ModelField
+    @JsonName("ts")
+    private String ts;
+
+    public ReportUsageResponse() { }
+
+    @Nullable
+    public String getTs() {
+        return ts;
+    }
+
+    public void setTs(String ts) {
+        this.ts = ts;
+    }
+
+    @Override
+    @NonNull
+    public String toString() {
+        return "";
+    }
+}

@@ -1,0 +1,62 @@
+package com.dalrera.android.services.core.repository
+
+import app.activity.RemoteFlags
+import app.client.ClientConfig
+import app.crypto.PasswordEncoder
+import br.e
+import net.zetetic.database.sqlcipher.SQLiteConnection
+import net.zetetic.database.sqlcipher.SQLiteDatabaseHook
+import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
+
+class DatabaseOpenHelperFactory(
+    val dalreraApplicationSettings: ClientConfig
+) {
+    companion object {
+        private val logger = e.k(DatabaseOpenHelperFactory::class.java)
+    }
+
+    /**
+     * When the remote flag asks for migration, the factory also installs a hook that migrates the
+     * cipher format. Otherwise the database is opened with the encoded key only.
+     */
+    fun createOpenHelperFactory(dbPassword: CharArray): SupportOpenHelperFactory {
+        return if (isMigrationRequired()) {
+            SupportOpenHelperFactory(
+                PasswordEncoder.encode(dbPassword),
+                CipherMigrationHook(),
+                false
+            )
+        } else {
+            SupportOpenHelperFactory(
+                PasswordEncoder.encode(dbPassword)
+            )
+        }
+    }
+
+    private fun isMigrationRequired(): Boolean {
+
+        val remoteFlags = RemoteFlags.getFlags(
+            dalreraApplicationSettings.context,
+            "services.core",
+            "database.migration"
+        )
+
+        // Only the MIGRATION_REQUIRED flag under "services.core"/"database.migration" enables the
+        // migration hook.
+        return remoteFlags.contains(RemoteFlags.MIGRATION_REQUIRED)
+
+    }
+
+    class CipherMigrationHook : SQLiteDatabaseHook {
+
+        override fun b(sqLiteConnection: SQLiteConnection) {
+
+        }
+
+        override fun a(sqLiteConnection: SQLiteConnection) {
+            // SQLCipher's cipher_migrate upgrades a database written in an older SQLCipher format
+            // so the current library can open it.
+            sqLiteConnection.t("PRAGMA cipher_migrate;", null, null)
+        }
+    }
+}

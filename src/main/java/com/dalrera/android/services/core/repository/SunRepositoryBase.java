@@ -1,0 +1,22 @@
+package com.dalrera.android.services.core.repository;
+
+import logging.Logger;
+import logging.LoggerFactory;
+
+import app.client.ClientConfig;
+
+/**
+ * Holds the client settings and the injector that supplies the database and other providers to
+ * repositories.
+ */
+public class SunRepositoryBase {
+    private static final Logger LOG = LoggerFactory.getLogger(SunRepositoryBase.class);
+
+    private final ClientConfig settings;
+    public final ServicesRepositoryInjector provider;
+
+    public SunRepositoryBase(ClientConfig settings, ServicesRepositoryInjector provider) {
+        this.settings = settings;
+        this.provider = provider;
+    }
+}

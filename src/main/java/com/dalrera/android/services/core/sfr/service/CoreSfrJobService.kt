@@ -1,0 +1,81 @@
+package com.dalrera.android.services.core.sfr.service
+
+import logging.LoggerFactory
+
+import android.content.Context
+import android.content.Intent
+
+import androidx.annotation.RestrictTo
+import androidx.annotation.WorkerThread
+import androidx.core.app.CommonJobIntentService
+import androidx.core.app.JobIntentService
+
+import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashPicture
+import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashSettingsData
+
+import compat.parcelable
+import coresfr.CoreSfr
+
+internal class CoreSfrJobService : CommonJobIntentService() {
+
+    companion object {
+
+        private val LOG = LoggerFactory.getLogger(CoreSfrJobService::class.java)
+
+        @RestrictTo(RestrictTo.Scope.LIBRARY)
+        fun enqueue(context: Context, work: Intent, jobId: Int) {
+            // The caller's value is shifted by 3 to give the job id. JobIntentService expects
+            // every enqueue for one service class to use the same id.
+            JobIntentService.enqueueWork(context, CoreSfrJobService::class.java, jobId + 3, work)
+        }
+    }
+
+    @WorkerThread
+    private fun enqueuePictures(noNetworkRetryDelay: Int) {
+        val settings = CoreSfr.get().cdnRepository.fetchSplashSettings()
+        // Null settings queue nothing.
+        settings?.let { splashSettings ->
+            splashSettings.language.forEach { language ->
+                splashSettings.orientation.forEach { orientation ->
+                    splashSettings.images.indices.forEach { i ->
+                        val intent = Intent(applicationContext, CoreSfrJobService::class.java)
+                        intent.action = "com.dalrera.android.services.core.sfr.splash.picture"
+                        // Each job carries the full settings plus its picture descriptor, so the
+                        // picture branch can fetch without loading the settings again.
+                        intent.putExtra("sjs_bkp_ss", splashSettings)
+                        intent.putExtra("sjs_bkp_sp", WsSplashPicture(splashSettings.splashVersionInt, i, language, orientation))
+                        enqueue(applicationContext, intent, noNetworkRetryDelay)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onHandleWork(intent: Intent) {
+        try {
+            // Unknown actions do nothing.
+            when (intent.action) {
+                "com.dalrera.android.services.core.sfr.more_info.settings" -> {
+                    CoreSfr.get().cdnRepository.fetchMoreInfoSettings(forceRefresh = false)
+                }
+                "com.dalrera.android.services.core.sfr.application" -> {
+                    CoreSfr.get().cdnRepository.fetchApplications()
+                }
+                "com.dalrera.android.services.core.sfr.splash.settings" -> {
+                    // Falls back to 2000 when the extra is absent.
+                    enqueuePictures(intent.getIntExtra("sjs_bki_jis", 2000))
+                }
+                "com.dalrera.android.services.core.sfr.splash.picture" -> {
+                    val splashSettingsData = intent.parcelable("sjs_bkp_ss", WsSplashSettingsData::class.java)
+                    val splashPictureData = intent.parcelable("sjs_bkp_sp", WsSplashPicture::class.java)
+                    // If either extra is missing, the picture is skipped without an error.
+                    if (splashSettingsData != null && splashPictureData != null) {
+                        CoreSfr.get().cdnRepository.fetchSplashPicture(splashSettingsData, splashPictureData)
+                    }
+                }
+            }
+        } catch (ex: Exception) {
+            // failures are silently ignored
+        }
+    }
+}

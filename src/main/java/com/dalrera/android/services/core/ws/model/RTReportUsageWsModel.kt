@@ -1,0 +1,9 @@
+package com.dalrera.android.services.core.ws.model
+
+import ec.a
+import ec.c_2
+
+/**
+ * The string "tags" given to c_2 differs from the property name ts.
+ */
+data class RTReportUsageWsModel(@a @c_2(value = "tags") var ts: List<RTTags>)

@@ -1,0 +1,32 @@
+package com.dalrera.android.services.privacy.model
+
+import je.a_2
+import je.c_2
+import java.io.Serializable
+
+data class PrivacyDataResponse(
+    @a_2 @c_2("title") var title: String? = null,
+    @a_2 @c_2("header") var header: String? = null,
+    @a_2 @c_2("footer") var footer: String? = null,
+    @a_2 @c_2("display") var isDisplay: Boolean = false,
+    @a_2 @c_2("consentQuestions") val privacyPurposeList: List<PrivacyPurpose> = emptyList()
+) : Serializable {
+
+    companion object {
+        /**
+         * Fixed value, so serialized forms stay readable after compatible field changes.
+         */
+        private const val serialVersionUID: Long = 1
+    }
+
+    /**
+     * Depends only on having consent questions, not on isDisplay.
+     */
+    fun needCguDisplay(): Boolean {
+        return privacyPurposeList.isNotEmpty()
+    }
+
+    override fun toString(): String {
+        return ""
+    }
+}

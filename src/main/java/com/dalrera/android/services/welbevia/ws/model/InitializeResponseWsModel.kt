@@ -1,0 +1,11 @@
+package com.dalrera.android.services.welbevia.ws.model
+
+import je.c_2
+
+/**
+ * messages defaults to null, so check it before reading the expired or active lists.
+ */
+data class InitializeResponseWsModel(
+        @field:c_2("messages")
+        var messages: InitializeMessagesListWsModel? = null
+)

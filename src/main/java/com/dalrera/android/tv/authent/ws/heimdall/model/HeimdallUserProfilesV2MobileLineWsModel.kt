@@ -1,0 +1,12 @@
+package com.dalrera.android.tv.authent.ws.heimdall.model
+
+import je.JsonName
+
+/**
+ * All fields are nullable, so msisdn may be absent.
+ */
+internal data class HeimdallUserProfilesV2MobileLineWsModel(
+    @JsonName("status") val status: String? = null,
+    @JsonName("msisdn") val msisdn: String? = null,
+    @JsonName("operator") val operator: String? = null
+)

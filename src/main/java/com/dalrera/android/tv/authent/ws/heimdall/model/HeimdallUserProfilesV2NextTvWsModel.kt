@@ -1,0 +1,12 @@
+package com.dalrera.android.tv.authent.ws.heimdall.model
+
+import je.JsonName
+
+/**
+ * A null services list differs from an empty one, so callers must handle both.
+ */
+internal data class HeimdallUserProfilesV2NextTvWsModel(
+    @JsonName("status") val status: String? = null,
+    @JsonName("operator") val operator: String? = null,
+    @JsonName("services") val services: List<String>? = null
+)

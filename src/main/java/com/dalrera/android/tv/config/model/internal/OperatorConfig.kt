@@ -1,0 +1,26 @@
+package com.dalrera.android.tv.config.model.internal
+
+import telecom.PhoneLine
+import je.c_2
+
+/**
+ * Model relatif à la configuration d'un opérateur
+ *
+ */
+internal data class OperatorConfig(
+        @c_2("operator")
+        val operator: String,
+        @c_2("types")
+        val types: List<String>
+) {
+    /**
+     * Operator match is exact and case-sensitive; types uses upper-case names. Any new PhoneLine
+     * kind won't compile until mapped here.
+     */
+    fun match(serviceLineDto: PhoneLine) = operator == serviceLineDto.operator && when (serviceLineDto) {
+        is PhoneLine.Landline -> types.contains("LANDLINE")
+        is PhoneLine.Mobile -> types.contains("MOBILE")
+        is PhoneLine.Ott -> types.contains("OTT")
+        is PhoneLine.Omt -> types.contains("OMT")
+    }
+}

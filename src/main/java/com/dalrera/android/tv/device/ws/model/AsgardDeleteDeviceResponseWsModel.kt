@@ -1,0 +1,12 @@
+package com.dalrera.android.tv.device.ws.model
+
+import je.c_2
+
+/**
+ * ascId is nullable and defaults to null, so callers must handle its absence.
+ */
+data class AsgardDeleteDeviceResponseWsModel(
+
+    @c_2("ascId")
+    var ascId: String? = null
+)

@@ -1,0 +1,16 @@
+package com.dalrera.android.tv.gen8.ws.animation.model
+
+import je.c_2
+
+/**
+ * Menu from structure
+ *
+ * @param id of the menu
+ * @param title of the menu
+ */
+internal data class MenuWsModel(
+    @field:c_2("id")
+    var id: String,
+    @field:c_2("title")
+    var title: String,
+)

@@ -1,0 +1,103 @@
+package com.dalrera.android.tv.gen8.ws.content
+
+import content.ContentItem
+import gaia.ContinueWatching
+import gaia.FavoriteId
+import gaia.FavoriteIdsRequest
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.HTTP
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
+import xi.z_2
+
+interface GaiaContentWebService {
+
+    /**
+     * Create or update a favorite content
+     *
+     *
+     */
+    @PUT("api/mobile/v1/profiles/{profileId}/favorites/{contentId}")
+    suspend fun addFavorite(
+        @Path("profileId") profileId: String,
+        @Path("contentId") contentId: String,
+        @Query("universe") universe: String,
+        @QueryMap commonParamsWithToken: Map<String, String>
+    ): Response<z_2>
+
+    /**
+     * Delete continue watchings
+     *
+     *
+     */
+    @HTTP(method = "DELETE", path = "api/mobile/v2/profiles/{profileId}/continue-watching", hasBody = true)
+    suspend fun deleteContinueWatchings(
+        @Path("profileId") profileId: String,
+        @Body continueWatchingIdsRequest: List<String>,
+        @QueryMap commonParamsWithToken: Map<String, String>
+    ): Response<z_2>
+
+    /**
+     * Delete the entry of a favorit
+     *
+     *
+     */
+    @DELETE("api/mobile/v1/profiles/{profileId}/favorites/{contentId}")
+    suspend fun deleteFavorite(
+        @Path("profileId") profileId: String,
+        @Path("contentId") contentId: String,
+        @Query("universe") universe: String,
+        @QueryMap commonParamsWithToken: Map<String, String>
+    ): Response<z_2>
+
+    /**
+     * Delete favorites
+     *
+     *
+     */
+    @HTTP(method = "DELETE", path = "api/mobile/v1/profiles/{profileId}/favorites", hasBody = true)
+    suspend fun deleteFavorites(
+        @Path("profileId") profileId: String,
+        @Body favoriteIdsRequest: FavoriteIdsRequest,
+        @QueryMap commonParamsWithToken: Map<String, String>
+    ): Response<z_2>
+
+    /**
+     * Get the list of content's similar.
+     *
+     *
+     */
+    @GET("api/mobile/v2/content/{contentId}/similar")
+    suspend fun getContentSimilar(
+        @Path("contentId") contentId: String,
+        @QueryMap params: Map<String, String>,
+        @QueryMap commonParamsWithToken: Map<String, String>
+    ): Response<List<ContentItem>>
+
+    /**
+     * Get the list of continue watching.
+     *
+     *
+     */
+    @GET("api/mobile/v2/profiles/{profileId}/continue-watching")
+    suspend fun getContinueWatching(
+        @Path("profileId") profileId: String,
+        @QueryMap commonParamsWithToken: Map<String, String>
+    ): Response<List<ContinueWatching?>>
+
+    /**
+     * Get Favorits identifiers
+     *
+     *
+     */
+    @GET("api/mobile/v1/profiles/{profileId}/favoriteIds")
+    suspend fun getFavoriteIds(
+        @Path("profileId") profileId: String,
+        @QueryMap commonParamsWithToken: Map<String, String>
+    ): Response<List<FavoriteId>?>
+}

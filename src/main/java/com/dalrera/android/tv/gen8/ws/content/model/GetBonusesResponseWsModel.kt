@@ -1,0 +1,11 @@
+package com.dalrera.android.tv.gen8.ws.content.model
+
+import je.JsonName
+
+/**
+ * Body of getContentBonuses; bonuses defaults to null, so callers must handle absence.
+ */
+data class GetBonusesResponseWsModel(
+    @JsonName("bonuses")
+    var bonuses : List<ContentDetailWsModel>? = null
+)

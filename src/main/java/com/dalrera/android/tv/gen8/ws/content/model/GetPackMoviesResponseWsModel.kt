@@ -1,0 +1,21 @@
+package com.dalrera.android.tv.gen8.ws.content.model
+
+import je.JsonName
+
+/**
+ * One page of pack movies; all fields are non-null, no defaults.
+ */
+data class GetPackMoviesResponseWsModel(
+
+    @JsonName("page")
+    var page: Int,
+
+    @JsonName("size")
+    var size: Int,
+
+    @JsonName("count")
+    var count: Int,
+
+    @JsonName("content")
+    var content: List<ContentDetailWsModel>
+)

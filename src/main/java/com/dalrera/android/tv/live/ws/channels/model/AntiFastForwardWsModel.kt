@@ -1,0 +1,12 @@
+package com.dalrera.android.tv.live.ws.channels.model
+
+import json.JsonName
+
+/**
+ * Each flag reads as false when its key is absent.
+ */
+data class AntiFastForwardWsModel(
+    @JsonName("npvr") val npvr: Boolean = false,
+    @JsonName("timeShift") val timeShift: Boolean = false,
+    @JsonName("startOver") val startOver: Boolean = false,
+)

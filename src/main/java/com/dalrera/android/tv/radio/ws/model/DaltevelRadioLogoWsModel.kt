@@ -1,0 +1,12 @@
+package com.dalrera.android.tv.radio.ws.model
+
+import androidx.annotation.Keep
+import json.JsonName
+
+/**
+ * url may be null, while Radio.logoUrl cannot be.
+ */
+@Keep
+internal data class DaltevelRadioLogoWsModel(
+    @JsonName("url") var url: String? = null
+)

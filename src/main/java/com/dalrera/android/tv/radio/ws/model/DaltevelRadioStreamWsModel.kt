@@ -1,0 +1,12 @@
+package com.dalrera.android.tv.radio.ws.model
+
+import androidx.annotation.Keep
+import json.JsonName
+
+/**
+ * Only a url is carried. RadioStream's drm and format have no counterpart here.
+ */
+@Keep
+internal data class DaltevelRadioStreamWsModel(
+    @JsonName("url") var url: String? = null
+)

@@ -1,0 +1,19 @@
+package com.dalrera.android.tv.record.model
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Parcelable, so every property must stay parcelable, which Role is as an enum.
+ */
+@Parcelize
+data class RecordCasting(
+    val id: String,
+    val fullName: String,
+    val role: Role,
+    val actorRole: String?
+) : Parcelable {
+    enum class Role {
+        ACTOR, DIRECTOR, SOUNDTRACK, WRITER, PRESENTER, CREATOR, OTHER
+    }
+}

@@ -1,0 +1,197 @@
+package com.dalrera.android.tv.record.npvr.ws
+
+import npvr.Broadcast
+import npvr.CreateRecordingRequest
+import npvr.DeleteRecordingsRequest
+import npvr.Quota
+import npvr.RecordStreams
+import npvr.Recordings
+import npvr.Schedule
+import npvr.Settings
+import npvr.UpdateRecordingRequest
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.HTTP
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
+import xi.z_2
+
+interface NpvrV3RecordWebService {
+
+    /**
+     * Create a recording.
+     *
+     * This service allows you to create a program or series recording.
+     *
+     * @param createRecordingRequest Create Recording Request
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Schedule
+     */
+    @POST("public/v3/subscriber/recordings")
+    suspend fun createRecording(
+        @Body createRecordingRequest: CreateRecordingRequest,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<Schedule>
+
+    /**
+     * Delete a single or one occurrence from a series recording.
+     *
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Status response
+     */
+    @DELETE("public/v3/subscriber/recordings/{recordingId}")
+    suspend fun deleteRecording(
+        @Path("recordingId") recordingId: String,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<z_2>
+
+    /**
+     * This service allows to delete a list of programs from recordings.
+     * This will delete from the nPVR  profile all recordings listed in request
+     *
+     * @param deleteRecordingsRequest Delete recordings Request
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Status response
+     */
+    @HTTP(method = "DELETE", path = "public/v3/subscriber/recordings", hasBody = true)
+    suspend fun deleteRecordings(
+        @Body deleteRecordingsRequest: DeleteRecordingsRequest,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<z_2>
+
+    /**
+     * Get the approval code.
+     *
+     * Get the approval code
+     *
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Status response
+     */
+    @GET("public/v3/subscriber/approvals/{approvalId}")
+    suspend fun getApproval(
+        @Path("approvalId") approvalId: String,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<z_2>
+
+    /**
+     * Get a broadcast.
+     *
+     * Broadcast details by Id
+     *
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Broadcast
+     */
+    @GET("public/v3/subscriber/broadcasts/{broadcastId}")
+    suspend fun getBroadcast(
+        @Path("broadcastId") broadcastId: String,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<Broadcast>
+
+    /**
+     * Get quota.
+     *
+     * Returns the current quota for the user.
+     *
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Quota
+     */
+    @GET("public/v3/subscriber/recordings/quota")
+    suspend fun getQuota(@QueryMap tokenOptions: Map<String, String>): Response<Quota>
+
+    /**
+     * Get recording streams.
+     *
+     * Returns a list of streams for this recording, similar to playback streams.
+     *
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Record streams
+     */
+    @GET("public/v3/subscriber/recordings/{recordingId}/stream")
+    suspend fun getRecordingStreams(
+        @Path("recordingId") recordingId: String,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<RecordStreams>
+
+    /**
+     * Get List of recordings.
+     *
+     * get a recording list matching the user criteria
+     *
+     * @param allowAdult Adult locked records and parental rating policies are enforced when this flag is FALSE
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     *
+     * @return Recordings
+     */
+    @GET("public/v3/subscriber/recordings")
+    suspend fun getRecordings(
+        @Query("allowAdult") allowAdult: Boolean,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<Recordings>
+
+    /**
+     * Get NPVR settings.
+     *
+     * Get the settings
+     *
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Settings
+     */
+    @GET("public/v3/subscriber/settings")
+    suspend fun getSettings(@QueryMap tokenOptions: Map<String, String>): Response<Settings>
+
+    /**
+     * This service allows you to mark a program recording as keep
+     *
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Schedule
+     */
+    @PUT("public/v3/subscriber/recordings/{recordingId}/keep")
+    suspend fun keepRecording(
+        @Path("recordingId") recordingId: String,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<Schedule>
+
+    /**
+     * Set approval.
+     *
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Status response
+     */
+    @PUT("public/v3/subscriber/approvals/{approvalId}")
+    suspend fun setApproval(
+        @Path("approvalId") approvalId: String,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<z_2>
+
+    /**
+     * This service allows you to stop a program recording
+     *
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Schedule
+     */
+    @PUT("public/v3/subscriber/recordings/{recordingId}/stop")
+    suspend fun stopRecording(
+        @Path("recordingId") recordingId: String,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<Schedule>
+
+    /**
+     * Update Recording.
+     *
+     * Update a simple recording or recurring recording by modifying the full recording object.
+     *
+     * @param tokenOptions Dictionnary holding all the token params related to a specific token
+     * @return Schedule
+     */
+    @PUT("public/v3/subscriber/recordings/{recordingId}")
+    suspend fun updateRecording(
+        @Path("recordingId") recordingId: String,
+        @Body updateRecordingRequest: UpdateRecordingRequest,
+        @QueryMap tokenOptions: Map<String, String>
+    ): Response<Schedule>
+}

@@ -1,0 +1,12 @@
+package com.dalrera.android.tv.tvi.ws.model
+
+import json.JsonName
+
+/**
+ * Same envelope shape, but every field, including id and state, is nullable.
+ */
+data class GetChannelOptionsResponseWsModel (
+    @JsonName("id") val id: String?,
+    @JsonName("state") val state: String?,
+    @JsonName("data") val data: GetOptionsResponseWsModel?
+)

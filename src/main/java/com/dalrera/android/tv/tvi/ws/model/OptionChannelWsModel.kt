@@ -1,0 +1,13 @@
+package com.dalrera.android.tv.tvi.ws.model
+
+import json.JsonName
+
+/**
+ * channelNumber stays a String, and any of the four fields may be null.
+ */
+data class OptionChannelWsModel(
+        @JsonName("channelNumber") val channelNumber: String?,
+        @JsonName("epgId") val epgId: String?,
+        @JsonName("name") val name: String?,
+        @JsonName("logoUrl") val logoUrl: String?
+)

@@ -1,0 +1,17 @@
+package com.dalrera.android.tv.tvi.ws.model
+
+import json.JsonName
+
+data class OptionChoiceWsModel(
+        @JsonName("code") val code: String?,
+        @JsonName("label") val label: String?,
+        @JsonName("commitmentDuration") val commitmentDuration: Int?,
+        @JsonName("price") val price: OptionPriceWsModel?
+) {
+    /**
+     * commitmentDuration is optional, so a choice without it still counts as valid.
+     */
+    fun isValid() = code != null &&
+            label != null &&
+            price != null
+}

@@ -1,0 +1,10 @@
+package com.dalrera.android.tv.tvi.ws.model
+
+import je.c_2
+
+/**
+ * Holds only a nullable error string, so callers must allow it to be null.
+ */
+data class TviHttp401ErrorWsModel(
+    @c_2("error") val error: String?
+)

@@ -1,0 +1,16 @@
+package com.welvelia.android.gen8.core
+
+import y.AccountHelper
+
+/**
+ * Ignores account add and remove events. getAccountListener returns this instance.
+ */
+internal class NoOpAccountListener: AccountHelper.AccountListener {
+    override fun onAccountAdded(accountType: String, login: String) {
+        // Do nothing
+    }
+
+    override fun onAccountRemoved(accountType: String, login: String) {
+        // Do nothing
+    }
+}

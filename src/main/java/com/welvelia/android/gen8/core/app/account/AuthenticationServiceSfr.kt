@@ -1,0 +1,16 @@
+package com.welvelia.android.gen8.core.app.account
+
+import app.account2.ActivityAccountAuthenticator
+import auth.service.AuthenticatorService
+
+/**
+ * Account authenticator service whose login screen is AuthenticatorActivitySfr.
+ */
+class AuthenticationServiceSfr : AuthenticatorService() {
+    override fun createAuthenticator(): ActivityAccountAuthenticator {
+        return ActivityAccountAuthenticator(
+            context = applicationContext,
+            authenticatorActivityClass = AuthenticatorActivitySfr::class.java
+        )
+    }
+}

@@ -1,0 +1,64 @@
+package com.welvelia.android.gen8.core.app.remote
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+
+import logging.LoggerFactory
+
+import remotecontrol.RemoteControlCommand
+
+import model.RemoteControlModel
+
+import core.Gen8Application
+
+import app.remotecontrol2.RemoteControl
+
+/**
+ * Holds no state of its own; every call delegates to RemoteControl.
+ */
+class RemoteControlViewModel internal constructor(private val remoteControlDataService: RemoteControl) : ViewModel() {
+
+    fun getRemoteModelLiveData(): LiveData<RemoteControlModel> {
+        return remoteControlDataService.remoteModelLiveData
+    }
+
+    fun getRemoteStateLiveData(): LiveData<RemoteControlModel> {
+        return remoteControlDataService.remoteStateLiveData
+    }
+
+    fun updateRemoteModel(remoteControlModel: RemoteControlModel) {
+        remoteControlDataService.updateRemoteModel(remoteControlModel)
+    }
+
+    fun sendRemoteCommand(command: RemoteControlCommand.Key) {
+        remoteControlDataService.sendRemoteCommand(command)
+    }
+
+    companion object {
+
+        private val LOG = LoggerFactory.getLogger(RemoteControlViewModel::class.java)
+
+        private val FACTORY = object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+                // Throws IllegalStateException when the extras carry no application. Throws
+                // ClassCastException when the application is not a Gen8Application.
+                val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Gen8Application
+
+                val appComponent = application.appComponent
+                // modelClass is not checked; this factory only ever builds RemoteControlViewModel.
+                // The ViewModelStore keeps one instance per owner, so create runs once per
+                // activity.
+                @Suppress("UNCHECKED_CAST")
+                return RemoteControlViewModel(
+                        appComponent.remoteControl
+                ) as T
+            }
+        }
+
+        fun getFactory(): ViewModelProvider.Factory {
+            return FACTORY
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.welvelia.android.gen8.core.service
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.text.TextUtils
+import app.base.R
+import app.download.DownloadItem
+import app.download.DownloadQuality
+import app.download.DownloadStatus
+import app.util4.IntentUtils
+import com.dalrera.android.tv.v2.model.MediaStream
+import com.welvelia.android.gen8.core.Gen8Application
+import logging.LoggerFactory
+
+/**
+ * Receiver relatif aux interactions sur la notification relatif à l'enregistrement d'un média
+ */
+class DownloadNotificationIntentReceiver : BroadcastReceiver() {
+
+    companion object {
+        private val LOG = LoggerFactory.getLogger(DownloadNotificationIntentReceiver::class.java)
+    }
+
+    /**
+     * Méthode appelé à la réception d'un [Intent]
+     * @param context contexte dans lequel le [Intent] est utilisé
+     * @param intent intent à gérer
+     */
+    override fun onReceive(context: Context?, intent: Intent?) {
+        // Récupération du message
+        val component = (context?.applicationContext as Gen8Application?)?.sessionManager?.downloadComponent
+        val action = intent?.action
+        val msg = intent?.getStringExtra("com.welvelia.android.gen8.core.service.MESSAGE")
+        // Without a context, the extra is not read and mediaStream stays null.
+        val serializableDownload = intent?.let {
+            IntentUtils.getSerializableExtra(it, "com.welvelia.android.gen8.core.service.SERIALIZABLE_MEDIA_DOWNLOAD", MediaStream::class.java)
+        }
+
+        // Construction de la task
+        val download = DownloadItem(downloadQuality = DownloadQuality.STANDARD, downloadStatus = DownloadStatus.IDLE, mediaStream = serializableDownload)
+
+        // Traitement du message
+        if (null != context) {
+            // For every intent with a context, the foreground download service is stopped before
+            // the message is handled. Only that media is stopped when its id is known; otherwise
+            // the whole service stops.
+            download.mediaStream?.mediaContent?.id?.let {
+                MediaDownloadService.stopForMedia(context, it)
+            } ?: MediaDownloadService.stop(context)
+
+            // A null or unknown message matches no branch, so only the service stop above takes
+            // effect. A missing component also makes every branch a no-op.
+            when {
+                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessagePause)) -> component?.pause(download.profile, download)
+                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessageResume)) -> component?.resume(download.profile, download)
+                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessageStop)) -> component?.stop(download.profile, download)
+                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessageDelete)) -> component?.delete(download)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.welvelia.android.gen8.sfr
+
+import app.config2.ReportListener
+import core.sfr.CoreSfrCallback
+import network.Flow
+import app.settings2.SettingsHelper
+import app.servicescore.CoreSettingsProvider
+
+/**
+ * Both properties are getters. Each read returns the current singleton or a newly built Flow.
+ */
+class ServicesProvider : CoreSfrCallback {
+override val reportListener: ReportListener
+    get() = CoreSettingsProvider.getInstance()
+override val dispatcher: Flow
+    get() = SettingsHelper.orDefault(Flow.ClientBuilder()).build()
+}

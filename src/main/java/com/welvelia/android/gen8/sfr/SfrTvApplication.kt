@@ -1,0 +1,347 @@
+package com.welvelia.android.gen8.sfr
+
+import android.os.Build
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.work.Configuration
+import auth.AuthEnvironment
+import account.service.Repository
+import account.service.SessionSettings
+import app.authentication.DalreraAuthentication
+import app.base.BaseApplication
+import account2.Provider
+import channels.LiveChannelManager
+import app.client.ClientConfig
+import app.client.ServiceLocator
+import com.dalrera.android.services.alerting.ui.DalreraAlertingUi
+import com.dalrera.android.services.common.api.data.SunConf
+import com.dalrera.android.services.core.adapter.sfr.SFRAuthorizedHost
+import com.dalrera.android.services.tools.DalreraTools
+import com.dalrera.android.tv.authent.model.VinciLine
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.welvelia.android.gen8.sfr.service.SfrTvRadioService
+import container.AppContainer
+import app.config2.ConfigurationRepository
+import app.config2.ReportListener
+import core.sfr.DalreraCoreSfr
+import core.sfr.CoreSfrConfig
+import crash.crashReporting
+import endpoint.EndPointMode
+import app.executor.AppExecutors
+import app.executor.AppExecutors2
+import app.gen8.Gen8App
+import app.inappmessaging.InAppMessagingManager
+import inappcontent.AppResources
+import inappmessaging.InAppCallbacks
+import inappmessaging.InAppConfig
+import app.playback.AppComponent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import app.quavatix.LineSelectionManager
+import logging.LoggerFactory
+import network.Flow
+import app.settings2.SettingsHelper
+import platform.ServiceRegistry
+import app.config4.ConfigHolder
+import app.config4.PrivacyConfig
+import app.config4.PrivacyManager
+import push.pushMessaging
+import app.referrer.InstallReferrer2
+import resources.R
+import resources.StringCodec
+import runtime.RuntimeConfig
+import sdk.SdkInitializer
+import sdk.SdkOptions
+import app.servicescore.CoreSettingsProvider
+import app.servicescore.DeviceSettingsProvider
+import app.servicescore.ServicesCore
+import app.servicescore.ServicesCoreConfig
+import app.account.ui2.AccountNavigationProvider
+import sfrconfig.SfrRuntimeConfig
+import app.status.LineStatus
+import support.ConsentChecks
+import support.ErrorEventHelper
+import support.RemoteStatusData
+import app.ui.theme.ThemeViewModel
+import tracking.Analytics
+import usage.usageAnalytics
+import push.platform.XmsInjector
+import push.platform.XmsInjectorConfig
+
+/**
+ * WorkManager reads workManagerConfiguration from this class when it initializes on demand. The
+ * getter builds a new Configuration on every read, and only ERROR-level WorkManager logs are kept.
+ */
+class SfrTvApplication : BaseApplication(), Configuration.Provider {
+
+    private lateinit var mGen8Injector: Gen8App
+
+    override val navigationProvider: AccountNavigationProvider = AccountNavigationProvider()
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder()
+            .setMinimumLoggingLevel(android.util.Log.ERROR)
+            .build()
+
+    /**
+     * These getters read lateinit fields that are set only in onCreate. Reading them earlier
+     * throws UninitializedPropertyAccessException.
+     */
+    override val appId: String get() = mGen8Injector.configSource.appId
+    override val appVersion: String get() = mGen8Injector.configSource.appVersion
+    override val sessionManager: AppComponent get() = mGen8Injector
+    override val runtimeConfig: RuntimeConfig get() = sfrRuntimeConfig
+
+    override fun getServiceClass(): Class<*> = SfrTvRadioService::class.java
+
+    companion object {
+        private val LOG7 = LoggerFactory.getLogger(SfrTvApplication::class.java)
+    }
+
+    /**
+     * The stored "settings"/"night_mode" int goes straight to AppCompatDelegate, falling back to
+     * ThemeViewModel.modernNightMode. It must therefore hold one of AppCompatDelegate's night-mode
+     * constants.
+     */
+    private fun applyNightMode() {
+        val keyMode = ServiceLocator.getService(this).getInt(
+            "settings", "night_mode", ThemeViewModel.modernNightMode,
+        )
+        AppCompatDelegate.setDefaultNightMode(keyMode)
+    }
+
+    private lateinit var sfrRuntimeConfig: SfrRuntimeConfig
+    private lateinit var mAppExecutors: AppExecutors
+
+    /**
+     * Order matters here. The executors and runtime config must exist before Gen8App receives
+     * them. Gen8App must exist before the builders below read its cookieStore, remoteConfig and
+     * appInfo.
+     */
+    override fun onCreate() {
+        super.onCreate()
+        mAppExecutors = AppExecutors2()
+        sfrRuntimeConfig = SfrRuntimeConfig()
+
+        val xmsConfig = XmsInjectorConfig(XmsInjectorConfig.PlatformPolicy.FORCE_GMS)
+        val xmsInjector = XmsInjector(this, xmsConfig)
+        mGen8Injector = Gen8App(this,
+            mAppExecutors,
+            scope,
+            sfrRuntimeConfig)
+
+        // This one ClientConfig is shared by every builder in onCreate and initSdks. The client
+        // timeout is 1500 ms.
+        val settings = ClientConfig.builder()
+            .setContext(this)
+            .setSunConf(SunConf.Prod)
+            .setAppExecutors(mAppExecutors)
+            .setTimeoutMillis(1500)
+            .setXmsInjector(xmsInjector)
+            .build()
+
+        val senderId = getString(R.string.remote_status_sender_id)
+        val statusData: RemoteStatusData =
+            RemoteStatusData(this, senderId)
+
+        // Remote status is attached to this builder only. SessionProvider2, ConfigInstanceProvider
+        // and the in-app callbacks all build clients from it. The Flow returned by the
+        // Repository's apiService comes from a fresh default builder without remote status.
+        val clientBuilder: Flow.ClientBuilder = SettingsHelper.orDefault(Flow.ClientBuilder())
+            .withRemoteStatus(statusData)
+
+
+        // refreshPeriodMinutes of 1440 means a refresh every 24 hours.
+        val privacyConfig = PrivacyConfig(
+            EndPointMode.PROD,
+            applicationId = StringCodec.instance.valueAt(8),
+            refreshPeriodMinutes = 1440L,
+            siteKey = StringCodec.instance.valueAt(6),
+            siteToken = StringCodec.instance.valueAt(16),
+            consentRequired = true,
+            debugLogs = false,
+            testMode = false,
+        )
+        PrivacyManager.newBuilder()
+            .setApplicationSettings(settings!!)
+            .setPrivacyConfig(privacyConfig)
+            .setPrivacyCallback(mGen8Injector.cookieStore)
+            .setDataServiceListener(mGen8Injector.remoteConfig)
+            .build()
+        ServicesCore.start()
+            .setApplicationSettings(settings)
+            .setSecurityTokenCallback(StringKeysProvider())
+            .setServicesConfig(
+                ServicesCoreConfig(
+                    properties = mapOf("dalrera-player-tuning-url" to StringCodec.instance.valueAt(17))
+                )
+            )
+            .setServicesCallback(SessionProvider2(clientBuilder))
+            .build()
+        DalreraAuthentication.newBuilder()
+            .setConfig(
+                SessionSettings(
+                    this,
+                    mGen8Injector.appInfo,
+                    AuthEnvironment.Prod,
+                    Provider.SFR,
+                ),
+            )
+            .setCallback(
+                object : Repository {
+                    override val primaryProvider: ReportListener
+                        get() = CoreSettingsProvider.getInstance()
+
+                    override val apiService: Flow
+                        get() = SettingsHelper.orDefault(Flow.ClientBuilder()).build()
+
+                    override val authProvider: ConfigurationRepository
+                        get() = DeviceSettingsProvider.getInstance()
+
+                    // The id argument does not change the result. Every call returns whatever the
+                    // line selection manager fetches.
+                    override suspend fun fetchData(id: String): Any? {
+                        return mGen8Injector.lineSelectionManager.fetchData()
+                    }
+                },
+            )
+            .validate()
+
+        Analytics.newBuilder()
+            .setApplicationSettings(settings)
+            .setInfoProvider(ConfigInstanceProvider(clientBuilder))
+            .setInAppProvider(
+                getString(R.string.in_app_punchline_key),
+                AppResources.getInAppPunchline(this),
+            )
+            .setInAppProvider(getString(R.string.in_app_mechanics_key), AppResources.getInAppMechanics(this))
+            .build()
+        // getInstance() is only valid after the Analytics build() call just above.
+        Analytics.getInstance().setAppsFlyerTracker(accountListener)
+
+        // The SDKs, configuration observation and stored night mode are applied only when the
+        // consent check passes. Otherwise onSetup runs on API 28 exactly, and on other versions
+        // neither branch runs.
+        if (ConsentChecks.check(this)) {
+            initSdks(settings, clientBuilder)
+            sfrRuntimeConfig.observeConfiguration(DeviceSettingsProvider.getInstance())
+            applyNightMode()
+        } else if (Build.VERSION.SDK_INT == 28) {
+            onSetup()
+        }
+        // Turns on each reporting service the user agreed to.
+        CoroutineScope(Dispatchers.Default).launch {
+            // This block runs after onCreate returns, on a scope not bound to any lifecycle. Each
+            // flag is checked on its own, so any subset of services can be enabled.
+            if (ConfigHolder.config.isCrashlyticsEnabled()) {
+                ServiceRegistry.crashReporting.setCollectionEnabled(true)
+                val label = ErrorEventHelper.fetchLabel(this@SfrTvApplication)
+                // The label is fetched off the main thread, and only the Crashlytics call is
+                // switched to Main.
+                withContext(Dispatchers.Main) {
+                    FirebaseCrashlytics.getInstance().e(label)
+                }
+            }
+            if (ConfigHolder.config.isAnalyticsEnabled()) {
+                ServiceRegistry.usageAnalytics.setCollectionEnabled(true)
+            }
+            if (ConfigHolder.config.isMessagingEnabled()) {
+                ServiceRegistry.pushMessaging.setAutoInitEnabled(true)
+            }
+        }
+    }
+
+    /**
+     * This is only reached from onCreate when the consent check passes, so none of these SDKs
+     * exist otherwise.
+     */
+    private fun initSdks(settings: ClientConfig, clientBuilder: Flow.ClientBuilder) {
+        SdkInitializer.newBuilder()
+            .setApplicationSettings(settings)
+            .setContainer(AppContainer())
+            .setTheme(sessionManager.theme)
+            .setOptions(SdkOptions(true))
+            .setListener(TvServicesProvider())
+            .build()
+
+        DalreraAlertingUi.a()
+            .hostProvider(SFRAuthorizedHost())
+            .urlInterceptor(getString(R.string.url_interceptor_pattern), getString(R.string.url_interceptor_replacement))
+            .build()
+
+        DalreraCoreSfr.newBuilder()
+            .setApplicationSettings(settings)
+            .setConfig(CoreSfrConfig(autoRefresh = true, persistSession = true))
+            .setCallback(ServicesProvider())
+            .build()
+
+        DalreraTools.newBuilder()
+            .dalreraApplicationSettings(settings)
+            .enableDebugInspectors()
+            .addDatabaseFile(listOf(""))
+            .build()
+
+        InstallReferrer2.newBuilder()
+            .setContext(this)
+            .setCallback(InstanceProvider())
+            .build()
+
+        InAppMessagingManager.getManager()
+            .setApplicationSettings(settings)
+            .setConfig(InAppConfig())
+            .setCallbacks(object : InAppCallbacks {
+                override fun getReportListener(): ReportListener = CoreSettingsProvider.getInstance()
+
+                override fun getHttpClient(): Flow = clientBuilder.build()
+
+                override fun getConfigurationRepository(): ConfigurationRepository =
+                    DeviceSettingsProvider.getInstance()
+
+                override suspend fun getCustomData(): Any? = null
+
+                override suspend fun isConsentGiven(): Boolean = ConfigHolder.config.isEnabled()
+
+                // This handles three keys and answers each with the string "true" or "false". Any
+                // other key yields null.
+                override suspend fun getTriggerValue(key: String): String? {
+                    when (key) {
+                        "active_line" -> {
+                            val lineSelectionManager: LineSelectionManager =
+                                sessionManager.lineSelectionManager
+                            val supportedLines: List<VinciLine> = lineSelectionManager.getSupportedLines()
+                            // An empty supported-line list gives "false". A single ACTIVE or
+                            // ACTIVATED line is enough for "true".
+                            val isEnabled: Boolean = supportedLines.any {
+                                (it.status == LineStatus.ACTIVE.toString()) ||
+                                    (it.status == LineStatus.ACTIVATED.toString())
+                            }
+                            return isEnabled.toString()
+                        }
+
+                        "channel_access" -> {
+                            val channels: LiveChannelManager =
+                                sessionManager.liveChannels
+                            val channelsAccount: Collection<*> =
+                                channels.getChannels(true)
+                            // No channels returned means "false".
+                            return channelsAccount.isNotEmpty().toString()
+                        }
+
+                        "play_stream" -> {
+                            // This reports "false" until "player_success" has been stored as true.
+                            val success: Boolean =
+                                ServiceLocator.getService(this@SfrTvApplication)
+                                    .getBoolean("settings", "player_success", false)
+                            return success.toString()
+                        }
+
+                        else -> return null
+                    }
+                }
+
+                override suspend fun fetchLines(): Any? {
+                    return sessionManager.lineSelectionManager.fetchAllLines()
+                }
+            }).build()
+    }
+}

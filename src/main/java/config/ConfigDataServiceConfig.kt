@@ -1,0 +1,9 @@
+package config
+
+/**
+ * Passed unchanged to CdnConfigRepository when ConfigRepository is built.
+ */
+data class ConfigDataServiceConfig(
+    val endpointConfig: String,
+    val appConfigVersion: String
+)

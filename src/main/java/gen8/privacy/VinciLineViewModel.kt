@@ -1,0 +1,43 @@
+package gen8.privacy
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
+import androidx.lifecycle.viewmodel.CreationExtras
+import app.base.Gen8Application
+import app.quavatix.LineSelectionManager
+import tp.E
+
+class VinciLineViewModel(authenticationDataService: LineSelectionManager, ) : ViewModel() {
+
+    private val dataService = authenticationDataService
+
+    // Each validated line is passed through the authentication data service.
+    val lines = authenticationDataService.validatedLineFlow.E {
+        dataService.createPrivacySession(it)
+    }
+
+    companion object {
+
+        val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+            // The factory always builds a VinciLineViewModel, whatever modelClass asks for.
+            // Requesting another type fails with ClassCastException where the result is used.
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(
+                modelClass: Class<T>,
+                extras: CreationExtras
+            ): T {
+
+                // This throws IllegalStateException when the extras carry no application. The next
+                // cast throws if the application is not a Gen8Application.
+                val application = checkNotNull(extras[APPLICATION_KEY]) as Application
+                val appComponent = (application as Gen8Application).sessionManager
+                return VinciLineViewModel(
+                     authenticationDataService = appComponent.lineSelectionManager,
+
+                ) as T
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package guide2
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.dalrera.android.tv.live.model.Channel
+
+class ChannelRowItemContent(val channels: List<Channel>, val viewModel: GuideViewModel, val selected: Boolean, val content: (Int, Any) -> Any) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // Every row built from this instance gets the same selected flag.
+        ChannelRow(viewModel, channels[index], selected, content)
+    }
+}

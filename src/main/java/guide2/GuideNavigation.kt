@@ -1,0 +1,48 @@
+package guide2
+
+import androidx.compose.material3.windowsizeclass.WindowSizeClass
+import androidx.navigation.NavController
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavOptions
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.navigation
+import app.state.GuideRoute
+
+/**
+ * Guide navigation graph.
+ */
+fun NavGraphBuilder.addGuideGraph(
+    windowSizeClass: WindowSizeClass,
+    onChannelOrProgramClick: (
+        streamId: StreamId?,
+        playableId: PlayableId?,
+        referenceTimeMs: Long?,
+    ) -> Unit,
+    onGoFavoriteChannelsClick: () -> Unit,
+    goToNeedHelpChannels: () -> Unit,
+    nestedGraphs: NavGraphBuilder.() -> Unit,
+) {
+    // Entering the guide graph route opens GuideScreen first, because it is the start destination.
+    navigation(
+        startDestination = GuideRoute.GUIDE.startRoute,
+        route = GuideRoute.GUIDE.graphRoute,
+    ) {
+        composable(route = GuideRoute.GUIDE.startRoute) {
+            GuideScreen(
+                windowSizeClass = windowSizeClass,
+                onChannelOrProgramClick = onChannelOrProgramClick,
+                onGoFavoriteChannelsClick = onGoFavoriteChannelsClick,
+                goToNeedHelpChannels = goToNeedHelpChannels,
+            )
+        }
+        // Nested graphs are declared inside the guide graph, so their routes are scoped under the
+        // guide graph route.
+        nestedGraphs()
+    }
+}
+
+fun NavController.navigateToGuide(navOptions: NavOptions) {
+    // This targets the graph route, not the screen route, so the graph's start destination is
+    // shown.
+    navigate(GuideRoute.GUIDE.graphRoute, navOptions)
+}

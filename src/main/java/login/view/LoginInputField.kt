@@ -1,0 +1,113 @@
+package login.view
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.text.selection.LocalTextSelectionColors
+import androidx.compose.foundation.text.selection.TextSelectionColors
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import app.auth.theme.AppTheme
+import app.compose.textfield.drawDropdownField
+import login.suggestion.LoginSuggestion
+import theme.AppContainer
+
+/**
+ * Login entry field with an email keyboard, a suggestion dropdown and a trailing icon button that
+ * calls onTrailingIconClicked.
+ */
+@Suppress("FunctionNaming", "FunctionParameterNaming", "FunctionParameterNaming")
+@Composable
+fun LoginInputField(
+    @Suppress("FunctionParameterNaming") login: String,
+    @Suppress("FunctionParameterNaming") validButton: Boolean,
+    @Suppress("FunctionParameterNaming") showClear: Boolean,
+    @Suppress("FunctionParameterNaming") onValueChanged: (String) -> Unit,
+    @Suppress("FunctionParameterNaming") onTrailingIconClicked: () -> Unit,
+    @Suppress("FunctionParameterNaming")
+    suggestions: List<LoginSuggestion>,
+    @Suppress("FunctionParameterNaming")
+    onSuggestionClicked: (LoginSuggestion) -> Unit,
+    @Suppress("FunctionParameterNaming")
+    modifier: Modifier = Modifier,
+    @Suppress("FunctionParameterNaming")
+    isFocused: Boolean = true,
+    @Suppress("FunctionParameterNaming")
+    keyboardActions: KeyboardActions = KeyboardActions.Default,
+    @Suppress("FunctionParameterNaming")
+    imeAction: ImeAction = ImeAction.Default
+) {
+    val selectionColors =
+        AppContainer.let { container ->
+            TextSelectionColors(
+                handleColor = container.colors.textSelectionHandle,
+                backgroundColor = container.colors.textSelectionBackground
+            )
+        }
+    // These handle and highlight colors apply to every text selection composed inside this block,
+    // including the field.
+    CompositionLocalProvider(LocalTextSelectionColors provides selectionColors) {
+        // Each resource id is optional. A null id gives a null string, so that label, placeholder
+        // or content description is simply absent.
+        val loginLabel = AppContainer.resources.loginLabelResId?.let { stringResource(it) }
+        val loginPlaceholder = AppContainer.resources.loginPlaceholderResId?.let { stringResource(it) }
+        val closeCd = AppContainer.resources.trailingIconDescriptionResId?.let { stringResource(it) }
+
+        // Stays null when no label resource exists, rather than passing a Text with no content.
+        val loginLabelComposable: (@Composable () -> Unit)? =
+            loginLabel?.let { labelText ->
+                { Text(text = labelText, style = AppTheme.typography.fieldLabel) }
+            }
+        // True only when showClear is true and validButton is false. A valid button turns this off
+        // even while the clear control shows.
+        val dropdownEnabled = showClear && !validButton
+
+        drawDropdownField(
+            value = login,
+            onValueChanged = onValueChanged,
+            suggestions = suggestions,
+            onSuggestionClicked = onSuggestionClicked,
+            suggestionText = { it.login },
+            labelComposable = loginLabelComposable,
+            placeholderResId = loginPlaceholder,
+            isFocused = isFocused,
+            isEnabled = dropdownEnabled,
+            modifier = modifier,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = imeAction),
+            keyboardActions = keyboardActions,
+            leadingIcon = {},
+            trailingIcon = {
+                Row(
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // The separator appears only alongside a valid button, kept apart from the
+                    // icon by trailingIconSpacing.
+                    if (validButton) {
+                        TrailingSeparator(modifier = Modifier.padding(end = AppContainer.dimensions.trailingIconSpacing))
+                    }
+                    IconButton(onClick = onTrailingIconClicked) {
+                        // Color.Unspecified applies no tint, so the drawable keeps its own colors.
+                        Icon(
+                            painter = painterResource(AppContainer.resources.trailingIconResId),
+                            contentDescription = closeCd,
+                            tint = Color.Unspecified
+                        )
+                    }
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,44 @@
+package login2;
+
+import androidx.compose.material3.IconKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerKt;
+import androidx.compose.ui.res.PainterResources_androidKt;
+import androidx.compose.ui.res.StringResources_androidKt;
+
+import authenticator.Drawables;
+import authenticator.Strings;
+
+import bm.n0_2;
+
+import pm.p_2;
+
+final class LambdaTwoPainterIcon implements p_2 {
+    public static final LambdaTwoPainterIcon INSTANCE = new LambdaTwoPainterIcon();
+
+    public final void render(Composer composer, int changed) {
+        // Skipping is possible only when the low two bits equal 2 and the composer allows
+        // skipping. Otherwise the icon is drawn.
+        if ((changed & 3) != 2 || !composer.getSkipping()) {
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventStart(-1882008432, changed, -1, "com.dalrera.android.services.account.ui.login.composable.ComposableSingletons$LoginAccountTopBarKt.lambda-2.<anonymous> (LoginAccountTopBar.kt:55)");
+            }
+            // Defaults mask 12 = 4 + 8 marks the third and fourth arguments as defaulted, so the
+            // null and 0L passed there are not used.
+            IconKt.Icon_ww6aTOc_3(PainterResources_androidKt.painterResource(Drawables.topBarIcon, composer, 0), StringResources_androidKt.stringResource(Strings.topBarIconDescription, composer, 0), null, 0L, composer, 0, 12);
+            // Ends only a trace that was started above.
+            if (ComposerKt.isTraceInProgress()) {
+                ComposerKt.traceEventEnd();
+                return;
+            }
+            return;
+        }
+        composer.skipToGroupEnd();
+    }
+
+    @Override
+    public Object invoke(Object o, Object o2) {
+        render((Composer) o, ((Number) o2).intValue());
+        return n0_2.a;
+    }
+}

@@ -1,0 +1,21 @@
+package mapping;
+
+import pm.l_2;
+import result.ResultSource;
+import source.HandlerSource;
+
+/**
+ * Combines each HandlerSource with the ResultSource captured at construction.
+ */
+class ContextMapper implements l_2 {
+    private final ResultSource source;
+
+    public ContextMapper(ResultSource resultSource) {
+        this.source = resultSource;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        return ContextSupport.contextValue(this.source, (HandlerSource) o);
+    }
+}

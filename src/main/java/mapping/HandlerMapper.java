@@ -1,0 +1,21 @@
+package mapping;
+
+import handler.HandlerFactory;
+import pm.l_2;
+import source.HandlerSource;
+
+/**
+ * Fetches every HandlerSource through the one factory captured at construction.
+ */
+class HandlerMapper implements l_2 {
+    private final HandlerFactory factory;
+
+    public HandlerMapper(HandlerFactory handlerFactory) {
+        this.factory = handlerFactory;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        return Fetcher.fetch(this.factory, (HandlerSource) o);
+    }
+}

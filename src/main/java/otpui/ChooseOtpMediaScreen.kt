@@ -1,0 +1,76 @@
+package otpui
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import components.BaseDao2
+import components.Fetcher
+import app.contracts.RuleView
+import app.otp.media.ChooseOtpMediaScreenData
+import status.ScreenStatus
+import app.auth.theme.AppTheme
+
+@Composable
+fun ChooseOtpMediaScreen(
+    otpParameter: RuleView,
+    onOTPMediaChosen: (String) -> Unit,
+    modifier: Modifier = Modifier,
+    paddingValues: PaddingValues = PaddingValues(0.dp),
+    getEventRepository: () -> Unit,
+) {
+    val viewModel: ChooseOtpMediaViewModel = viewModel(
+        factory = ChooseOtpMediaViewModel.factory,
+        extras = remember { ChooseOtpMediaViewModel.creationExtras(otpParameter) },
+    )
+    val statusState = viewModel.statusFlow.collectAsState()
+    val context = LocalContext.current
+
+    // Keyed on Unit, so media load once while this screen stays composed. A later otpParameter
+    // does not trigger a reload.
+    LaunchedEffect(Unit) {
+        viewModel.loadMedia(otpParameter)
+    }
+
+    when (val status = uiState(statusState).status) {
+        is ScreenStatus.IdleState -> ChooseOtpMediaContent(
+            mediaSelected = uiState(statusState).mediaSelected,
+            otpMedias = uiState(statusState).otpMedias,
+            modifier = modifier,
+            paddingValues = paddingValues,
+            onSubmit = { viewModel.submitSelectedMedia(context.resources) },
+            onMediaSelected = viewModel::onMediaSelected,
+        )
+        is ScreenStatus.Loading -> Fetcher(modifier = modifier)
+        is ScreenStatus.ErrorState -> BaseDao2(
+            modifier = modifier,
+            message = AppTheme.strings.errorMessageId?.let { stringResource(id = it) },
+            icon = status.icon.resolve(),
+            onRetry = getEventRepository,
+        )
+    }
+
+    // Forwards the media chosen in the view model to the caller
+    LaunchedEffect(Unit) {
+        // Collection stops when the screen leaves composition.
+        viewModel.effects.collect { action ->
+            when (action) {
+                is ChooseOtpMediaViewModel.OtpMediaAction.OtpMediaChosen -> {
+                    onOTPMediaChosen(action.otpMedia)
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Reading value during composition makes the screen recompose whenever statusFlow emits.
+ */
+private fun uiState(statusState: State<ChooseOtpMediaScreenData>) = statusState.value

@@ -1,0 +1,17 @@
+package privacy.model
+
+import je.a_2
+import je.c_2
+
+/**
+ * privacyErrorWsModel stays null when the "erreur" key is absent.
+ */
+data class PrivacyErrorResponse (
+        @a_2
+        @c_2("erreur")
+        var privacyErrorWsModel : PrivacyError2? = null
+) {
+    override fun toString(): String {
+        return "PrivacyErrorResponseWsModel(privacyErrorWsModel=$privacyErrorWsModel)"
+    }
+}

@@ -1,0 +1,150 @@
+package record
+
+import android.app.Application
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.asFlow
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.dalrera.android.services.common.api.data.DataResult
+import app.base.BaseApplication
+import core.R
+import core.SettingKey
+import app.extension.SizeFormatter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.LoggerFactory
+import app.quavatix.RecordDataRepository
+import recorder.RecordRepository
+import app.settings5.SettingsProvider
+
+class RecordViewModel(
+    application: Application,
+    private val gen8RecordDataService: RecordDataRepository,
+    private val settingsProvider: SettingsProvider,
+) : AndroidViewModel(application) {
+
+    companion object {
+        private val LOG = LoggerFactory.getLogger(RecordViewModel::class.java)
+
+        val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
+            override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+                // Throws if the factory is used without the application extra, and the cast fails
+                // unless the application is a BaseApplication.
+                val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
+                with((application as BaseApplication).sessionManager) {
+                    return RecordViewModel(
+                        application,
+                        this.recordDataService,
+                        this.settingsProvider
+                    ) as T
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Null until resolveService returns on the IO dispatcher.
+     */
+    private var recordRepository: RecordRepository? = null
+
+    private val marginsState = mutableStateOf<MarginState>(MarginState.Loading)
+    private val quotaState = mutableStateOf<QuotaState>(QuotaState.Loading)
+
+    init {
+        viewModelScope.launch(Dispatchers.IO) {
+            // Both loaders below are launched only after this assignment, so they always see the
+            // resolved repository rather than the initial null.
+            recordRepository = gen8RecordDataService.resolveService()
+            viewModelScope.launch(Dispatchers.IO) {
+                recordRepository?.let { repository ->
+                    val recordMargins = repository.getRecordMargins()
+                    val marginSteps = repository.getMarginSteps()
+                    // The state is only written on the main thread, never from the IO dispatcher.
+                    withContext(Dispatchers.Main) {
+                        setMarginsState(MarginState.Margins(recordMargins, marginSteps))
+                    }
+                }
+            }
+            viewModelScope.launch(Dispatchers.IO) {
+                val repository = recordRepository
+                if (repository != null) {
+                    // Collection lasts as long as viewModelScope, and each emission replaces the
+                    // quota state.
+                    repository.observeQuota().asFlow().collect { dataResult ->
+                        withContext(Dispatchers.Main) {
+                            setQuotaState(
+                                when (dataResult) {
+                                    is DataResult.Success -> {
+                                        dataResult.result.let {
+                                            val quota = it
+                                            val quotaMsg = SizeFormatter.describe(quota, application)
+                                            val percentage =
+                                                (quota.fullCapacity - quota.availableCapacity).toFloat() / quota.fullCapacity
+                                            QuotaState.Quota(quotaMsg, percentage)
+                                        }
+                                    }
+
+                                    is DataResult.Failure -> {
+                                        QuotaState.Error(application.getString(R.string.record_tv_no_camera))
+                                    }
+                                }
+                            )
+                        }
+                    }
+                } else {
+                    // Without a repository the quota shows an error, while the margins stay
+                    // Loading because the let block above is skipped.
+                    withContext(Dispatchers.Main) {
+                        setQuotaState(QuotaState.Error(application.getString(R.string.record_tv_no_camera)))
+                    }
+                }
+            }
+        }
+    }
+
+    fun setRecordingOption(recordingSwitch: Boolean) {
+        settingsProvider.setBooleanSetting(setting = SettingKey.RECORDING_OPTION, value = recordingSwitch)
+    }
+
+    /**
+     * Reading this snapshot state from a composable subscribes it to later changes.
+     */
+    fun getQuotaState(): QuotaState {
+        return quotaState.value
+    }
+
+    fun getMarginsState(): MarginState {
+        return marginsState.value
+    }
+
+    fun observeRecordingOption(): LiveData<Boolean> {
+        return settingsProvider.getLiveData(SettingKey.RECORDING_OPTION)
+    }
+
+    fun setStartMargin(marginValue: Int) {
+        // Calls made before the repository resolves, or when it resolves to null, do nothing.
+        viewModelScope.launch(Dispatchers.IO) {
+            recordRepository?.setStartMargin(marginValue)
+        }
+    }
+
+    fun setEndMargin(marginValue: Int) {
+        viewModelScope.launch(Dispatchers.IO) {
+            recordRepository?.setEndMargin(marginValue)
+        }
+    }
+
+    private fun setQuotaState(newState: QuotaState) {
+        quotaState.value = newState
+    }
+
+    private fun setMarginsState(newState: MarginState) {
+        marginsState.value = newState
+    }
+}

@@ -1,0 +1,21 @@
+package reflect.types;
+
+import pm.l_2;
+
+import java.lang.reflect.Method;
+
+/**
+ * Every Method is mapped against the one ReflectionSupport captured at construction.
+ */
+class MethodMapper implements l_2 {
+    private final ReflectionSupport support;
+
+    public MethodMapper(ReflectionSupport reflectionSupport) {
+        this.support = reflectionSupport;
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        return ReflectionSupport.mapMethod(this.support, (Method) o);
+    }
+}

@@ -1,0 +1,6 @@
+package scte35
+
+/**
+ * The property is mutable, and data class equality compares spliceInfoSection.
+ */
+data class Signal(var spliceInfoSection: SpliceInfoSection?)

@@ -1,0 +1,56 @@
+package socket.command;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+
+public class SocketReaderThread extends Thread {
+
+    private static final br.c_2 LOG = br.e.k(SocketReaderThread.class);
+
+    private final SocketChannel channel;
+    private boolean running = false;
+
+    private final SocketListener listener;
+
+    public SocketReaderThread(SocketChannel channel, SocketListener listener) {
+        super(SocketReaderThread.class.getSimpleName() + "_" + System.currentTimeMillis());
+        this.channel = channel;
+        this.listener = listener;
+    }
+
+    public void stopReading() {
+        running = true;
+        try {
+            this.channel.close();
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
+    public void run() {
+
+        int nBytesRead;
+
+        final ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
+        try {
+            while (!running) {
+                nBytesRead = channel.read(byteBuffer);
+                if (nBytesRead == -1) {
+                    break;
+                }
+                final String message = new String(byteBuffer.array(), 0, nBytesRead);
+                byteBuffer.clear();
+
+                // gestion des multi messages
+                for (final String subMessage : message.split("\u0000")) {
+                    listener.onMessage(subMessage, 60000);
+                }
+            }
+        } catch (IOException e) {
+            if (!running) { // si running -> c'est que l'on arrete le read
+                listener.onError(60000, SocketListener.ErrorType.INFO_READ_ERROR, e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package ui.tips
+
+import android.content.Context
+import android.widget.FrameLayout
+import app.client.ServiceLocator
+import logging.AppLog
+
+abstract class TipsLayout protected constructor() : FrameLayout(null) {
+
+    companion object {
+
+        private val LOG = AppLog.forClass(TipsLayout::class.java)
+
+        /**
+         * Empties the whole tips store. That also drops the flag written by
+         * setTipsShownSinceLaunch, since both use the same store name.
+         */
+        fun resetTipsShown(context: Context) {
+            ServiceLocator.getService(context)
+                    .clear("dalrera-service-core-sfr-ui-tips", false)
+        }
+
+        fun setTipsShownSinceLaunch(context: Context, shownSinceLaunch: Boolean) {
+            ServiceLocator.getService(context)
+                    .setBoolean("dalrera-service-core-sfr-ui-tips", "tips_shown_since_app_launch", shownSinceLaunch)
+        }
+    }
+}
