@@ -13,14 +13,15 @@ import java.util.regex.*;
  * AAR's own R.txt, with the final values from the app's R.txt. Pass -Dextra=true for --extra-packages.
  * The project's own code imports R from many packages (the modules it was built from): projectRs writes an
  * R class for each such package with the symbols its files use, at the app's ids.
- * Usage: java Aapt.java <projectRoot> <framework-res.apk> [skip-lib-substring...]
+ * Usage: java Aapt.java <projectRoot> <outDir> <framework-res.apk> [skip-lib-substring...]
  */
 public class Aapt {
     public static void main(String[] a) throws Exception {
         Path app = Paths.get(a[0]).toAbsolutePath().normalize();
-        String framework = a[1];
-        List<String> skip = Arrays.asList(a).subList(2, a.length);
-        Path out = app.resolve("target/aapt");
+        Path target = Paths.get(a[1]).toAbsolutePath().normalize();
+        String framework = a[2];
+        List<String> skip = Arrays.asList(a).subList(3, a.length);
+        Path out = target.resolve("aapt");
         Path gen = out.resolve("gen");
         Files.createDirectories(gen);
         Path libsTxt = app.resolve("prep/target/aar/libs.txt");
@@ -53,11 +54,11 @@ public class Aapt {
 
         if (!extra) libraryRs(out.resolve("R.txt"), rtxts, gen);
         String pkg = manifestPackage(app);
-        projectRs(out.resolve("R.txt"), app.resolve("target/sources"), pkg, rtxts.keySet(), gen);
+        projectRs(out.resolve("R.txt"), target.resolve("sources"), pkg, rtxts.keySet(), gen);
 
         // Robolectric 4.18.1 (org.robolectric.internal.DefaultManifestFactory) reads exactly these three keys
         // from the class-path resource /com/android/tools/test_config.properties; assets travel inside the apk (-A)
-        Path cfg = app.resolve("target/test-classes/com/android/tools/test_config.properties");
+        Path cfg = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
         Files.writeString(cfg,
                 "android_resource_apk=" + out.resolve("resources.ap_") + "\n" +

@@ -3,15 +3,15 @@ import java.util.*;
 import java.util.regex.*;
 
 /**
- * generate-sources step of the app: copies src/main/java to target/sources, less the files that README.md
+ * generate-sources step of the app: copies src/main/java to <outDir>/sources, less the files that README.md
  * leaves out (its lines "- `src/main/java/...`: reason" under the heading "## Left out of the build").
  * README.md is the one list of left-out files; a file named there that no longer exists fails the build.
- * Usage: java Sources.java <projectRoot>
+ * Usage: java Sources.java <projectRoot> <outDir>
  */
 public class Sources {
     public static void main(String[] a) throws Exception {
         Path root = Paths.get(a[0]).toAbsolutePath().normalize();
-        Path src = root.resolve("src/main/java"), out = root.resolve("target/sources");
+        Path src = root.resolve("src/main/java"), out = Paths.get(a[1]).toAbsolutePath().resolve("sources");
         Set<String> left = new HashSet<>();
         boolean in = false;
         Pattern line = Pattern.compile("^- `src/main/java/([^`]+)`");
