@@ -38,9 +38,9 @@ interface AccountGateway {
         }
     }
 
-    suspend fun updateAccount(login: String, password: String, accountType: String): Any?
+    suspend fun updateAccount(accountType: String, login: String, password: String): AccountResult
 
-    suspend fun createAccount(login: String, password: String, accountType: String): Any?
+    suspend fun createAccount(accountType: String, login: String, password: String): AccountResult
 
-    suspend fun register(accounts: ArrayList<*>): Any?
+    suspend fun register(accounts: ArrayList<String>): List<TypedAccount>
 }

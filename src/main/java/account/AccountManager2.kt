@@ -4,24 +4,24 @@ import com.dalrera.android.services.account.api.data.BaseAccount
 import settings.SettingsHost
 
 interface AccountManager2 {
-    fun findAccount(login: String?): BaseAccount?
+    fun findAccount(login: String): BaseAccount
 
-    fun getPassword(account: BaseAccount): String?
+    fun getPassword(account: BaseAccount): String
 
     fun getAccounts(): List<BaseAccount>
 
     @Throws(AddAccountAlreadyExistException::class)
     fun addAccount(login: String, password: String): BaseAccount?
 
-    fun removeAccount(account: BaseAccount?)
+    fun removeAccount(account: BaseAccount)
 
     @Throws(AccountException::class, DeleteAccountException::class)
     fun deleteAccount(token: String)
 
     @Throws(AccountException::class)
-    fun updateAccount(account: BaseAccount?, token: String?)
+    fun updateAccount(account: BaseAccount, token: String)
 
-    fun setProvider(provider: SettingsHost?)
+    fun setProvider(provider: SettingsHost)
 
     fun addListener(listener: AccountListener?)
 

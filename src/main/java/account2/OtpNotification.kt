@@ -1,6 +1,5 @@
 package account2
 
-import kp.p_2
 
 /**
  * Represents an OTP notification.
@@ -21,13 +20,13 @@ internal data class OtpNotification(
      */
     fun isEmail(): Boolean {
         return notification?.let { notification == "EMAIL" }
-            ?: media?.let { p_2.N(it, "EMAIL", false, 2, null) } ?: false
+            ?: media?.let { it.contains("EMAIL") } ?: false
     }
 
     fun isSms(): Boolean {
         // When falling back to the media, SMS is detected from "MOBILE", not from "SMS".
         return notification?.let { notification == "SMS" }
-            ?: media?.let { p_2.N(it, "MOBILE", false, 2, null) } ?: false
+            ?: media?.let { it.contains("MOBILE") } ?: false
     }
 
     override fun toString(): String {

@@ -11,7 +11,7 @@ sealed class RedirectionLine(
     private val regex: String?
 ) {
     companion object {
-        private val logger = br.e.k(RedirectionLine::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(RedirectionLine::class.java)
         private val internetRedLines: Array<String> = arrayOf("INTERNET_ADSL_RED", "INTERNET_THD_RED", "INTERNET_RESILIE_RED")
         private val mobileRedLines: Array<String> = arrayOf("MOBILE_ABONNE_RED", "MOBILE_FORFAIT_BLOQUE_RED", "MOBILE_RESILIE_RED")
     }

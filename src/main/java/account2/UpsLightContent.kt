@@ -27,6 +27,6 @@ internal data class UpsLightContent(
      * instance is held in a hash-based collection.
      */
     companion object {
-        private val logger = br.e.k(UpsLightContent::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(UpsLightContent::class.java)
     }
 }

@@ -10,8 +10,8 @@ import com.dalrera.android.services.alerting.ip.AlertData
 import com.dalrera.android.services.alerting.local.AlertBroadcastReceiver
 import java.util.Random
 import intents.AlertIntentExtras
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import util.StringUtils
 
 object AlertScheduler {

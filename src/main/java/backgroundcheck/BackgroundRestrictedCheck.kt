@@ -19,7 +19,7 @@ import app.restriction.isBackgroundRestricted
 import app.theme3.Spacing
 import app.theme3.onSurfaceColor
 import gen8.compose.custom.surfaceColor
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val logger = LoggerFactory.getLogger("")
 

@@ -1,6 +1,6 @@
 package backgroundcheck
 
-import app.error.AppError
+import errors.AppError
 
 class RestrictedException(message: String) : AppError(message) {
     /**

@@ -15,8 +15,8 @@ import androidx.compose.ui.unit.dp
 import app.base.BaseApplication
 import app.offer.quality.PurchaseMode
 import app.theme3.Gen8ThemeAccess
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import util.ActivityResolver
 
 private val LOG: Logger = LoggerFactory.getLogger("CGVScreen")

@@ -5,9 +5,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import app.base.ResourceIds
-import br.LoggerFactory
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.tvi.model.TviSubCategory
@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import p9.TviDataService
+import tvi.service.TviDataService
 import app.quavatix.NotificationHolder
 import app.quavatix.ServiceAccessChecker
 import app.browse.ErrorMessage
@@ -142,7 +142,7 @@ class CatalogViewModel constructor(
                             when {
                                 // The not-eligible message passes true, as the generic load error
                                 // does; the empty and access errors do not.
-                                result.error is DataError.WsError && (result.error as DataError.WsError).wsError is CatalogError.NotEligibleAroError -> {
+                                result.error is DataError.WsError<*> && (result.error as DataError.WsError<*>).wsError is CatalogError.NotEligibleAroError -> {
                                     // Update eligibility error state
                                     stateFlow.update { state ->
                                         state.copyState(
@@ -154,7 +154,7 @@ class CatalogViewModel constructor(
 
                                 // Server-reported empty catalog shows the same message as a
                                 // catalog that builds into zero rails.
-                                result.error is DataError.WsError && (result.error as DataError.WsError).wsError is CatalogError.EmptyCatalogError -> {
+                                result.error is DataError.WsError<*> && (result.error as DataError.WsError<*>).wsError is CatalogError.EmptyCatalogError -> {
                                     // Update empty catalog error state
                                     stateFlow.update { state ->
                                         state.copyState(

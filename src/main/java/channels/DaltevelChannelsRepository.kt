@@ -15,7 +15,7 @@ internal class DaltevelChannelsRepository(
     private val callback: ThematicRepository
 ) {
     companion object {
-        private val log = br.e.k(DaltevelChannelsRepository::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(DaltevelChannelsRepository::class.java)
     }
 
     val cacheKeyPrefix: String by lazy {

@@ -1,6 +1,7 @@
 package common
 
-import app.util2.BaseDao2
+import com.google.firebase.Firebase as FirebaseApp
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig as BaseDao2
 
 /**
  * The receiver is never used; the result comes only from BaseDao2.getInstance().

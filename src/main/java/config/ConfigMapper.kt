@@ -8,7 +8,7 @@ import com.dalrera.android.tv.config.ws.model.ServiceConfigWsModel
 /**
  * Copies operator and types unchanged.
  */
-fun OperatorConfigWsModel.toOperatorConfig() = OperatorConfig(
+internal fun OperatorConfigWsModel.toOperatorConfig() = OperatorConfig(
     operator = operator,
     types = types
 )
@@ -16,7 +16,7 @@ fun OperatorConfigWsModel.toOperatorConfig() = OperatorConfig(
 /**
  * Empty authorized or blocked lists stay empty, so they match no phone line during access checks.
  */
-fun ServiceConfigWsModel.toServiceConfig() = ServiceConfig(
+internal fun ServiceConfigWsModel.toServiceConfig() = ServiceConfig(
     authorized = access.authorized.map { it.toOperatorConfig() },
     blocked = access.blocked.map { it.toOperatorConfig() }
 )

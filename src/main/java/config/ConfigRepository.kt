@@ -31,7 +31,7 @@ class ConfigRepository(
 ) : ConfigDataService {
 
     companion object {
-        private val logger = br.e.k(ConfigRepository::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(ConfigRepository::class.java)
     }
 
     private val database: ConfigDatabase = ConfigDatabase.getInstance(context)
@@ -43,7 +43,7 @@ class ConfigRepository(
      * treating an empty cache as fresh.
      */
     override suspend fun clearServiceConfigCache() {
-        withContext(qp.l2_2.a) {
+        withContext(kotlinx.coroutines.NonCancellable) {
             database.serviceDao().deleteAll()
             database.configDao().deleteByFeature("service_config")
         }

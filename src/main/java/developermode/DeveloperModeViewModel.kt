@@ -10,8 +10,8 @@ import app.quavatix.SessionRepository
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * ViewModel for the developer mode screen.
@@ -30,7 +30,7 @@ class DeveloperModeViewModel(
                 // ClassCastException unless it is a BaseApplication.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val baseApplication: BaseApplication = application as BaseApplication
-                val sessionRepository = baseApplication.getSessionManager()
+                val sessionRepository = baseApplication.sessionManager
                 // Always builds a DeveloperModeViewModel and casts it to T unchecked, whatever
                 // modelClass was requested.
                 return DeveloperModeViewModel(sessionRepository.getDeveloperModeDataService()) as T

@@ -19,8 +19,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.theme3.Spacing
-import gen8.compose.custom.gen8Button
-import gen8.compose.custom.gen8OutlinedButton
+import gen8.compose.custom.Gen8Button as gen8Button
+import gen8.compose.custom.Gen8OutlinedButton as gen8OutlinedButton
 
 /**
  * Dialog with a title, a message, a primary button and an optional secondary button

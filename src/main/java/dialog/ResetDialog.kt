@@ -27,8 +27,8 @@ import app.base.ResourceIds
 import app.core.AnalyticsEvents
 import app.theme3.Spacing
 import gen8.compose.custom.SwitchControl
-import gen8.compose.custom.gen8Button
-import gen8.compose.custom.gen8OutlinedButton
+import gen8.compose.custom.Gen8Button as gen8Button
+import gen8.compose.custom.Gen8OutlinedButton as gen8OutlinedButton
 
 @Composable
 fun ResetDialog(

@@ -5,8 +5,8 @@ import android.net.nsd.NsdServiceInfo
 import app.net.discovery.AvahiServiceDiscovery
 import app.remote.log.RemoteEventLogger
 import app.remotecontrol2.StbType
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.net.Inet4Address
 import java.net.InetAddress
 

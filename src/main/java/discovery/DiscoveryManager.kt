@@ -3,8 +3,8 @@ package discovery
 import android.content.Context
 import app.remote.log.RemoteEventLogger
 import app.remotecontrol2.StbType
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Manages the discovery of STBs

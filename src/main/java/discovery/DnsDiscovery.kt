@@ -2,8 +2,8 @@ package discovery
 
 import app.remote.log.RemoteEventLogger
 import app.remotecontrol2.StbType
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.net.InetAddress
 import java.net.UnknownHostException
 

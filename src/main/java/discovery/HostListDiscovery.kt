@@ -1,8 +1,8 @@
 package discovery
 
 import app.remote.log.RemoteEventLogger
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import scanner.HostScanner
 
 class HostListDiscovery(boxDiscoveryListener: DiscoveryManager.BoxDiscoveryListener) : DiscoveryTask(boxDiscoveryListener) {

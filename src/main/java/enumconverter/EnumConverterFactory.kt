@@ -1,6 +1,6 @@
 package enumconverter
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import retrofit2.Converter
 import retrofit2.Retrofit
 import java.lang.reflect.Type

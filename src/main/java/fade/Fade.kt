@@ -2,11 +2,12 @@ package fade
 
 import androidx.compose.animation.core.InfiniteRepeatableSpec
 import androidx.compose.ui.graphics.Color
+import com.google.accompanist.placeholder.PlaceholderHighlight as FadeEffect
 
 /**
  * Builds a FadeBrush. Equal arguments give effects that compare equal.
  */
-fun FadeEffect.FadeEffectScope.fade(
+fun FadeEffect.Companion.fade(
     highlightColor: Color,
     animationSpec: InfiniteRepeatableSpec<Float>,
 ): FadeEffect {

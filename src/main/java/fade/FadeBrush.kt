@@ -4,6 +4,8 @@ import androidx.compose.animation.core.InfiniteRepeatableSpec
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.geometry.Size
+import com.google.accompanist.placeholder.PlaceholderHighlight as FadeEffect
 
 internal class FadeBrush(
     private val highlightColor: Color,
@@ -13,15 +15,15 @@ internal class FadeBrush(
     private val solidBrush = SolidColor(highlightColor)
 
     /**
-     * The one cached SolidColor is returned for every frame. Progress and time are ignored, so no
+     * The one cached SolidColor is returned for every frame. Progress and size are ignored, so no
      * brush is allocated per frame.
      */
-    override fun createBrush(progress: Float, time: Long): Brush = solidBrush
+    override fun brush(progress: Float, size: Size): Brush = solidBrush
 
     /**
      * Identity mapping: progress passes through unchanged, so 0.25 stays 0.25.
      */
-    override fun mapProgress(progress: Float): Float {
+    override fun alpha(progress: Float): Float {
         return progress
     }
 

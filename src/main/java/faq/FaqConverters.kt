@@ -1,6 +1,6 @@
 package faq
 
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.faq.model.FaqDetails
 import com.dalrera.android.tv.faq.model.FaqDetails.FaqDetailsButton
 import com.dalrera.android.tv.faq.model.FaqDetails.FaqDetailsDescription
@@ -13,7 +13,7 @@ import com.dalrera.android.tv.faq.ws.model.FaqDetailsWsModel
 import com.dalrera.android.tv.faq.ws.model.FaqEntryWsModel
 import com.dalrera.android.tv.faq.ws.model.FaqResponseWsModel
 
-private val logger = e.l("FaqConverters")
+private val logger = LoggerFactory.getLogger("FaqConverters")
 
 /**
  * Returns null for a null or empty value, an unknown type, or a button without a non-empty url.

@@ -3,7 +3,7 @@ package faq
 import android.content.Context
 import api.FaqCallback
 import api.FaqDataSource
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.faq.model.FaqEntry
 import com.dalrera.android.tv.faq.model.FaqEntry.FaqDetailsEntry
@@ -19,7 +19,7 @@ internal class FaqDataService(private val context: Context,
     : FaqDataSource {
 
     companion object {
-        private val logger = e.k(FaqDataService::class.java)
+        private val logger = LoggerFactory.getLogger(FaqDataService::class.java)
     }
 
     private val remoteSource = FaqRemoteSource(config, callback)

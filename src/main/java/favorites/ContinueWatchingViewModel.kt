@@ -16,7 +16,7 @@ import app.base.BaseApplication
 import app.base.ColorResources
 import app.base.Drawables
 import app.base.ResourceIds
-import br.e
+import org.slf4j.LoggerFactory
 import channel.UniverseRequest
 import app.quavatix.NotificationHolder
 import app.content.Universe
@@ -38,7 +38,7 @@ class ContinueWatchingViewModel(
     private val notificationDataService: NotificationHolder
 ) : ViewModel() {
     companion object {
-        private val LOG = e.k(ContinueWatchingViewModel::class.java)
+        private val LOG = LoggerFactory.getLogger(ContinueWatchingViewModel::class.java)
         /**
          * One shared factory. It throws when the creation extras lack APPLICATION_KEY, and the
          * cast fails when the application is not a BaseApplication.
@@ -50,7 +50,7 @@ class ContinueWatchingViewModel(
             ): T {
                 val application =
                     checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
-                val appComponent = (application as BaseApplication).sessionComponent
+                val appComponent = (application as BaseApplication).sessionManager
                 return ContinueWatchingViewModel(
                     animationDataService = appComponent.animationDataService(),
                     profileDataService = appComponent.profileDataService(),

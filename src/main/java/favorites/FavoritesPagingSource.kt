@@ -3,7 +3,7 @@ package favorites
 import androidx.paging.PagingSource
 import androidx.paging.PagingSource.LoadResult
 import androidx.paging.PagingState
-import br.e
+import org.slf4j.LoggerFactory
 import app.content.SpotContents
 import app.repository.MenuApi
 import com.dalrera.android.services.common.api.data.DataResult
@@ -20,7 +20,7 @@ class FavoritesPagingSource(
     private val pageSize: Int
 ) : PagingSource<Int, Content>() {
     companion object {
-        private val LOG = e.k(FavoritesPagingSource::class.java)
+        private val LOG = LoggerFactory.getLogger(FavoritesPagingSource::class.java)
     }
 
     private suspend fun fetchPage(key: Int, pageSize: Int): DataResult<SpotContents> {

@@ -51,8 +51,8 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 private val logger: Logger = LoggerFactory.getLogger("ChannelListItem")
 

@@ -7,7 +7,7 @@ import app.quavatix.LiveEpgCache
 import com.dalrera.android.tv.live.model.Channel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.Calendar
 import kotlin.math.min
 

@@ -78,10 +78,10 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import kotlinx.coroutines.delay
 import line.banner.selectedLineBanner
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import gen8.compose.custom.Gen8Tab
-import gen8.compose.custom.gen8Button
-import gen8.compose.custom.gen8OutlinedButton
+import gen8.compose.custom.Gen8Button as gen8Button
+import gen8.compose.custom.Gen8OutlinedButton as gen8OutlinedButton
 
 private val log = LoggerFactory.getLogger("GuideScreen")
 

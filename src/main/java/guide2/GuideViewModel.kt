@@ -35,8 +35,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import thematic.EpgDataService
 import thematic.LiveChannelsDataService
 import java.text.SimpleDateFormat
@@ -373,7 +373,7 @@ class GuideViewModel(
                 // Throws if the extras carry no application, and the cast below fails unless it is
                 // a BaseApplication.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                val myself = (application as BaseApplication).getSessionManager()
+                val myself = (application as BaseApplication).sessionManager
                 return GuideViewModel(
                     application,
                     myself.getLiveEpgCache(),

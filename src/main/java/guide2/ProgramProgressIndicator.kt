@@ -10,7 +10,7 @@ import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import gen8.compose.custom.Gen8LinearProgressIndicator
 import kotlinx.coroutines.delay
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val logger = LoggerFactory.getLogger("ProgramProgressIndicator")
 
@@ -47,7 +47,7 @@ fun showProgramProgress(
 
     // Hidden while progress is zero, including when no program was ever given.
     if (programProgress.readProgress() > 0.0f) {
-        Gen8LinearProgressIndicator.progressIndicator(
+        Gen8LinearProgressIndicator(
             progress = programProgress::readProgress,
             modifier = modifier
         )

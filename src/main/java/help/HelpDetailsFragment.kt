@@ -11,7 +11,7 @@ import app.browse.TopAppBarType
 import app.core.ActivityUtils
 import app.faq.HelpEntryScreen
 import app.theme3.Gen8Theme
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class HelpDetailsFragment : Fragment() {
 

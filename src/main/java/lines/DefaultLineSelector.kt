@@ -9,7 +9,7 @@ import app.status.Operator
 import app.status.ProviderParser
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.authent.model.VinciLine
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object DefaultLineSelector : LineSelector {
 

@@ -13,7 +13,7 @@ import auth.result.AuthError
 import auth.result.CheckIfAuthorizedError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.authent.model.VinciLine
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 interface LineSelector {
 

@@ -15,8 +15,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import loginform.LoginSuggestion
-import loginform.LoginValidity
+import authent.ui.login.LoginSuggestion
+import authent.ui.login.LoginValidity
 import org.slf4j.LoggerFactory
 import services.Analytics
 import auth.ui.UiText
@@ -49,7 +49,7 @@ class LoginViewModel(
         }
     }
 
-    private suspend fun fetchLogin(login: String, password: String): DataResult<LoginAccountResult, UiText> {
+    private suspend fun fetchLogin(login: String, password: String): DataResult<LoginAccountResult> {
         // The account update runs on the IO dispatcher, off the caller's thread.
         return withContext(Dispatchers.IO) {
             val accountResult = Analytics.instance.accountService.updateAccount(accountType, login, password)
@@ -81,7 +81,7 @@ class LoginViewModel(
             return emptyList()
         }
 
-        override suspend fun login(login: String, password: String, validity: LoginValidity): DataResult<Unit, LoginError> {
+        override suspend fun login(login: String, password: String, validity: LoginValidity): DataResult<Unit> {
             // This path never sets loginResult; success is reported only through the channel.
             return when (val result = fetchLogin(login, password)) {
                 is DataResult.Failure -> {
@@ -99,7 +99,7 @@ class LoginViewModel(
         /**
          * Suggestions are not supported, so this always fails with the default message.
          */
-        override suspend fun submitSuggestion(suggestion: LoginSuggestion): DataResult<Unit, LoginError> =
+        override suspend fun submitSuggestion(suggestion: LoginSuggestion): DataResult<Unit> =
             DataResult.Failure(LoginError(UiText.ResourceText(ErrorMessages.DEFAULT)))
     }
 

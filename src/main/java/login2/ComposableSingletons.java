@@ -2,7 +2,7 @@ package login2;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Created once at class load, so every composition reuses the same lambda instances.
@@ -11,10 +11,10 @@ public final class ComposableSingletons {
 
     public static final ComposableSingletons INSTANCE = new ComposableSingletons();
 
-    public static p_2 lambda1;
-    public static p_2 lambda2;
+    public static Function2 lambda1;
+    public static Function2 lambda2;
 
-    public final p_2 getLambda1() {
+    public final Function2 getLambda1() {
         return lambda1;
     }
 
@@ -24,7 +24,7 @@ public final class ComposableSingletons {
         lambda2 = ComposableLambdaKt.composableLambdaInstance(-1882008432, false, LambdaTwoPainterIcon.INSTANCE);
     }
 
-    public final p_2 getLambda2() {
+    public final Function2 getLambda2() {
         return lambda2;
     }
 }

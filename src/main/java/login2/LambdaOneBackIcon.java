@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.res.StringResources_androidKt;
 
-import authenticator.Strings;
+import app.base.Strings;
 
-import bm.n0_2;
+import kotlin.Unit;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
-final class LambdaOneBackIcon implements p_2 {
+final class LambdaOneBackIcon implements Function2 {
     public static final LambdaOneBackIcon INSTANCE = new LambdaOneBackIcon();
 
     public final void render(Composer composer, int changed) {
@@ -39,6 +39,6 @@ final class LambdaOneBackIcon implements p_2 {
     @Override
     public Object invoke(Object o, Object o2) {
         render((Composer) o, ((Number) o2).intValue());
-        return n0_2.a;
+        return Unit.INSTANCE;
     }
 }

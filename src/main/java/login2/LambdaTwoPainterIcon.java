@@ -6,14 +6,14 @@ import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.res.PainterResources_androidKt;
 import androidx.compose.ui.res.StringResources_androidKt;
 
-import authenticator.Drawables;
-import authenticator.Strings;
+import app.base.Drawables;
+import app.base.Strings;
 
-import bm.n0_2;
+import kotlin.Unit;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
-final class LambdaTwoPainterIcon implements p_2 {
+final class LambdaTwoPainterIcon implements Function2 {
     public static final LambdaTwoPainterIcon INSTANCE = new LambdaTwoPainterIcon();
 
     public final void render(Composer composer, int changed) {
@@ -39,6 +39,6 @@ final class LambdaTwoPainterIcon implements p_2 {
     @Override
     public Object invoke(Object o, Object o2) {
         render((Composer) o, ((Number) o2).intValue());
-        return n0_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -17,7 +17,7 @@ import app.session.ISessionManager
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import kotlinx.coroutines.flow.Flow
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 
 class ContentViewModel internal constructor(
     private val animationDataService: MenuApi,

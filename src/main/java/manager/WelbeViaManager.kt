@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory
 import remote.InAppMsgWsClient
 import app.config2.ConfigurationRepository
 import app.client.ClientConfig
-import settings.preferenceStore
+import app.client.ServiceLocator.getService as preferenceStore
 import util.InAppVoteHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

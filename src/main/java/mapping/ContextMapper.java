@@ -1,13 +1,13 @@
 package mapping;
 
-import pm.l_2;
+import kotlin.jvm.functions.Function1;
 import result.ResultSource;
 import source.HandlerSource;
 
 /**
  * Combines each HandlerSource with the ResultSource captured at construction.
  */
-class ContextMapper implements l_2 {
+class ContextMapper implements Function1 {
     private final ResultSource source;
 
     public ContextMapper(ResultSource resultSource) {

@@ -1,13 +1,13 @@
 package mapping;
 
 import handler.HandlerFactory;
-import pm.l_2;
+import kotlin.jvm.functions.Function1;
 import source.HandlerSource;
 
 /**
  * Fetches every HandlerSource through the one factory captured at construction.
  */
-class HandlerMapper implements l_2 {
+class HandlerMapper implements Function1 {
     private final HandlerFactory factory;
 
     public HandlerMapper(HandlerFactory handlerFactory) {

@@ -1,12 +1,12 @@
 package mapping;
 
-import pm.l_2;
+import kotlin.jvm.functions.Function1;
 import result.ResultSource;
 
 /**
  * Stateless mapper from ResultSource to its value. Reuse the shared INSTANCE.
  */
-class ResultMapper implements l_2 {
+class ResultMapper implements Function1 {
     public static final ResultMapper INSTANCE = new ResultMapper();
 
     public ResultMapper() {

@@ -1,11 +1,11 @@
 package mapping;
 
-import pm.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each invoke calls MappingSupport.supplierValue afresh on the captured support.
  */
-class SupplierMapper implements a_2 {
+class SupplierMapper implements Function0 {
     private final MappingSupport support;
 
     public SupplierMapper(MappingSupport mappingSupport) {

@@ -2,7 +2,7 @@ package metadata
 
 import android.net.Uri
 import androidx.media3.extractor.metadata.emsg.EventMessage
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import scte35.EventMessage2
 import app.scte35.Scte35Parser
 import java.net.MalformedURLException

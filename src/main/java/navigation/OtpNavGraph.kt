@@ -12,7 +12,7 @@ import auth.ui.EventViewEffectWithKey
 import account2.OtpMedia
 import app.contracts.RuleView
 import otpui.ChooseOtpMediaScreen
-import scaffold.ResourceIds
+import app.base.ResourceIds
 import scaffold.ScaffoldAction
 import scaffold.ScaffoldCallback
 import ui.otp.code.EnterOtpCodeScreen

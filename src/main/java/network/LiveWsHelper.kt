@@ -144,7 +144,7 @@ internal object LiveWsHelper {
                         )
                     }
                 }
-                is WsResult.FailureWithResult<*> -> {
+                is WsResult.FailureWithResult<*, *> -> {
                     val response = wsResult.result as Response<*>
 
                     if (helper.isReportXRIDHeader) {

@@ -9,8 +9,8 @@ import app.quavatix.LiveEpgCache
 import app.quavatix.RecordDataRepository
 import app.repository.MenuApi
 import app.settings5.SettingsProvider
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import thematic.LiveChannelsDataService
 
 /**

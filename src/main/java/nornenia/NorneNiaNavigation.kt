@@ -15,9 +15,9 @@ import app.state.GuideRoute
  */
 fun NavController.navigateToNorneNia(initialPage: Int? = null, navOptions: NavOptions? = null) {
     if (initialPage != null) {
-        navigate("${GuideRoute.REPLAY_VOD.route()}?initialPage=$initialPage", navOptions)
+        navigate("${GuideRoute.REPLAY_VOD.graphRoute}?initialPage=$initialPage", navOptions)
     } else {
-        navigate(GuideRoute.REPLAY_VOD.route(), navOptions)
+        navigate(GuideRoute.REPLAY_VOD.graphRoute, navOptions)
     }
 }
 
@@ -30,8 +30,8 @@ fun NavGraphBuilder.norneNiaGraph(
 ) {
     // The query-style placeholder keeps initialPage optional, so both URL forms match this graph.
     navigation(
-        startDestination = "${GuideRoute.REPLAY_VOD.screenRoute()}?initialPage={initialPage}",
-        route = "${GuideRoute.REPLAY_VOD.route()}?initialPage={initialPage}",
+        startDestination = "${GuideRoute.REPLAY_VOD.route}?initialPage={initialPage}",
+        route = "${GuideRoute.REPLAY_VOD.graphRoute}?initialPage={initialPage}",
         arguments = listOf(
             navArgument("initialPage") {
                 // A default of 0 makes this an Int argument, which must match the getInt read
@@ -60,7 +60,7 @@ private fun addNorneNiaDestination(
     navGraphBuilder: NavGraphBuilder
 ) {
     navGraphBuilder.composable(
-        route = "${GuideRoute.REPLAY_VOD.screenRoute()}?initialPage={initialPage}",
+        route = "${GuideRoute.REPLAY_VOD.route}?initialPage={initialPage}",
         arguments = listOf(
             navArgument("initialPage") {
                 // Repeated on the screen destination so the value passed to the graph reaches its

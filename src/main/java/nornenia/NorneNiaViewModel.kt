@@ -9,8 +9,8 @@ import app.quavatix.LiveEpgCache
 import app.quavatix.RecordDataRepository
 import app.repository.MenuApi
 import app.settings5.SettingsProvider
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import thematic.LiveChannelsDataService
 import ui.animation.HomeViewModel
 
@@ -41,7 +41,7 @@ class NorneNiaViewModel(
                 val application =
                     checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 // Throws ClassCastException if the Application is not a BaseApplication.
-                val sessionManager = (application as BaseApplication).getSessionManager()
+                val sessionManager = (application as BaseApplication).sessionManager
                 // Unchecked cast: this factory always builds a NorneNiaViewModel, whatever
                 // modelClass asks for.
                 return NorneNiaViewModel(

@@ -15,15 +15,15 @@ import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.dalrera.android.tv.record.ws.DaltevelRecordWebService
 import com.google.gson.Gson
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import okhttp3.OkHttpClient
 import recording.dto.CreateRecordRequestDto
 import recording.dto.UpdateRecordRequestDto
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import session.SessionCallback
-import tracking.AnalyticsEvent
-import tracking.withErrorEvent
+import analytics.AnalyticsEvent
+import analytics.execute as withErrorEvent
 
 /**
  * Every public call fetches a session first. If that fails, the call returns the session error

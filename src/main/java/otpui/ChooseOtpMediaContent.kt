@@ -20,10 +20,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import components.primaryButton
 import components.radioButtonWithText
-import model.OtpMediaType
+import app.otp.media.NotificationType as OtpMediaType
 import app.otp.media.OtpMediaUiModel
 import resources.R
-import screen.safeOuterPaddingValuesForScreen
+import auth.ui.safeOuterPaddingValuesForScreen
 import app.auth.theme.AppTheme
 
 @Composable
@@ -35,7 +35,7 @@ fun ChooseOtpMediaContent(
     onContinue: () -> Unit,
     onMediaSelected: (notification: String) -> Unit
 ) {
-    val safeContentPadding by contentPadding.safeOuterPaddingValuesForScreen()
+    val safeContentPadding by safeOuterPaddingValuesForScreen(contentPadding)
     LazyColumn(
         modifier = modifier
             .fillMaxSize()
@@ -71,7 +71,7 @@ private fun LazyListScope.buildMediaList(
     items(otpMedias) { otpMediaUiModel ->
         OtpMediaRadioButton(
             otpMedia = otpMediaUiModel,
-            selected = otpMediaUiModel.notification == selectedNotification,
+            selected = otpMediaUiModel.media == selectedNotification,
             onMediaSelected = onMediaSelected
         )
     }
@@ -94,14 +94,14 @@ private fun OtpMediaRadioButton(
 ) {
     // The when has no else branch, so a new OtpMediaType value will not compile until it gets its
     // own string here.
-    val text = when (otpMedia.address) {
+    val text = when (otpMedia.notification) {
         OtpMediaType.SMS -> stringResource(R.string.otp_auth_choose_media_sms, otpMedia.media)
         OtpMediaType.Mail -> stringResource(R.string.otp_auth_choose_media_mail, otpMedia.media)
     }
     radioButtonWithText(
         text = text,
         selected = selected,
-        onClick = { onMediaSelected(otpMedia.notification) },
+        onClick = { onMediaSelected(otpMedia.media) },
         modifier = modifier
     )
 }

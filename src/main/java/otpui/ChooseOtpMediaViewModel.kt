@@ -29,15 +29,15 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
-import logging.LoggerFactory
-import m1.ResourceIds
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import app.base.ResourceIds
 
 data class ChooseOtpMediaViewModel(
     private val dataService: OtpDataService,
     private val getStatRepository: () -> ReportListener,
 ) : ViewModel() {
-    private val state = MutableStateFlow(ChooseOtpMediaScreenData(uiState = UiState.Loading))
+    private val state = MutableStateFlow(ChooseOtpMediaScreenData(uiState = UiState.LoadingState))
     val stateFlow: StateFlow<ChooseOtpMediaScreenData> = state.asStateFlow()
 
     /**
@@ -74,7 +74,7 @@ data class ChooseOtpMediaViewModel(
             // The stat event is sent before the effect is queued.
             emitMediaChosen(selectedMedia)
         } ?: run {
-            updateStatus(status = UiText.StringResource(ResourceIds.otpMediaNotFoundError))
+            updateStatus(status = UiText.ResourceText(ResourceIds.otpMediaNotFoundError))
         }
     }
 
@@ -113,7 +113,7 @@ data class ChooseOtpMediaViewModel(
 
                     state.update { state ->
                         if (medias.isEmpty()) {
-                            state.copy(uiState = UiState.ErrorState(message = UiText.StringResource(ResourceIds.otpMediaEmptyError)))
+                            state.copy(uiState = UiState.ErrorState(message = UiText.ResourceText(ResourceIds.otpMediaEmptyError)))
                         } else {
                             state.copy(
                                 uiState = UiState.IdleState,

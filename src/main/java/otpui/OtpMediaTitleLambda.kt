@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import m1.ResourceIds
+import app.base.ResourceIds
 
 object OtpMediaTitleLambda {
 

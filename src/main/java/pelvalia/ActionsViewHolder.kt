@@ -2,7 +2,7 @@ package pelvalia
 
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.FooterBinding
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * ViewHolder for the actions section of the record details screen

@@ -12,7 +12,7 @@ import app.ui.binding.FooterBinding
 import app.ui.binding.MetadataBinding
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordDetails
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class DetailsAdapter(private val listener: Listener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -2,13 +2,13 @@ package pelvalia
 
 import android.text.TextUtils
 import androidx.recyclerview.widget.RecyclerView
-import app.extension.fromHtmlSafe
+import app.extension.StringExtension.fromHtmlSafe
 import app.extension.hideIfEmpty
 import app.extension.setGone
 import app.extension.setInvisible
 import app.extension.setVisible
 import app.ui.binding.MetadataBinding
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class MetadataViewHolder(private val binding: MetadataBinding) : RecyclerView.ViewHolder(binding.root) {
 

@@ -25,7 +25,7 @@ import app.extension.setGone
 import app.extension.setInvisible
 import app.extension.setVisible
 import app.extension.toImages
-import app.extension.capitalize
+import app.extension.StringExtension.capitalize
 import app.fip.SettingsFragment
 import app.content.viewmodel.RecordBaseFragment
 import app.playback.state.RecordStatus
@@ -46,7 +46,7 @@ import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.app.fip.player.record.RecordPlayerFragment
 import dialog2.ConfirmDialog
 import dialog2.ConfirmDialogListener
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

@@ -14,7 +14,7 @@ import com.welvelia.android.exoplayer.v2.model.AsgardLicenseErrorInternalMessage
  * Only the direct cause is checked: state errors become app errors, HTTP status errors carry the
  * parsed license error, anything else counts as network.
  */
-fun MediaDrmCallbackException.toDataError(): DataError {
+fun MediaDrmCallbackException.toDataError(): DataError<*> {
     return when (val cause = this.cause) {
         is IllegalStateException -> DataError.AppError(cause.message ?: cause.javaClass.name, cause)
         is HttpDataSource.InvalidResponseCodeException -> DataError.WsError(cause.toAsgardError().toErrorValue(), cause)
@@ -22,7 +22,7 @@ fun MediaDrmCallbackException.toDataError(): DataError {
     }
 }
 
-fun PlayReadyLibrary.PlayReadyException.toPlayReadyDataError(): DataError {
+fun PlayReadyLibrary.PlayReadyException.toPlayReadyDataError(): DataError<*> {
     return DataError.AppError(this.type.name, this)
 }
 

@@ -1,6 +1,6 @@
 package player
 
-import app.error.ErrorDescriptor
+import errors.ErrorDescriptor
 
 data class InvalidResponseCodeAsgardError(val responseCode: Int, var errorCode: String? = null, var appExceptionId: String? = null) : ErrorDescriptor {
 

@@ -10,7 +10,7 @@ import com.dalrera.android.services.common.api.data.WsResult
 import com.dalrera.android.tv.radio.ws.DaltevelRadioWebService
 import com.dalrera.android.tv.radio.ws.model.DaltevelErrorWsModel
 import com.google.gson.Gson
-import errors.SekaiRadioErrors
+import app.error.AppError as SekaiRadioErrors
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -22,7 +22,7 @@ internal class RadioRepository(
     private val callback: SekaiRadioCallback
 ) {
     companion object {
-        private val logger: br.c_2 = br.e.k(RadioRepository::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(RadioRepository::class.java)
 
         private fun createHttpClient(repository: RadioRepository): OkHttpClient {
             return repository.callback.observeSession(false)
@@ -88,7 +88,7 @@ internal class RadioRepository(
             if (tContent != null) {
                 DataResult.Success(tContent)
             } else {
-                DataResult.Failure(DataError.AppError(SekaiRadioErrors.Code("empty_body")))
+                DataResult.Failure(DataError.AppError(SekaiRadioErrors.MessageError("empty_body")))
             }
         } else if (tResult is WsResult.FailureWithResult) {
             val xrid = if (config.reportXRIDHeader) {
@@ -105,7 +105,7 @@ internal class RadioRepository(
             if (body != null) {
                 try {
                     val errorModel = Gson().fromJson(body.charStream(), DaltevelErrorWsModel::class.java)
-                    DataResult.Failure(DataError.WsError(SekaiRadioErrors.Ws(errorModel.internalCode, errorModel.userMessage.orEmpty(), errorModel.userCode.orEmpty(), errorModel.appExceptionId.orEmpty())))
+                    DataResult.Failure(DataError.WsError(SekaiRadioErrors.CodedError(errorModel.internalCode, errorModel.userMessage.orEmpty(), errorModel.userCode.orEmpty(), errorModel.appExceptionId.orEmpty())))
                 } catch (e: Exception) {
                     DataResult.Failure(tResult.error)
                 }

@@ -40,7 +40,7 @@ import app.extension.navigateIfNotCurrent
 import app.theme3.Spacing
 import app.ui.common.switchWithLabel
 import app.ui.common.topBarWithActions
-import gen8.compose.custom.progressIndicator
+import gen8.compose.custom.Gen8LinearProgressIndicator as progressIndicator
 
 /**
  * This route must match the one registered in addRecordSettingsDestination for the same from

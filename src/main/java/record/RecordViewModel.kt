@@ -17,7 +17,7 @@ import app.extension.SizeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.quavatix.RecordDataRepository
 import recorder.RecordRepository
 import app.settings5.SettingsProvider

@@ -4,7 +4,7 @@ import android.os.Handler
 import app.remotecontrol2.ConnectionStatus
 import java.io.IOException
 import java.nio.channels.SocketChannel
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import model.RemoteControlModel
 import socket.command.ShellResponse
 import socket.command.SocketCommandThread

@@ -6,7 +6,7 @@ import app.remote.command.Stb7CommandHandler
 import app.remote.command.Stb8CommandHandler
 import app.remotecontrol2.ConnectionStatus
 import app.remotecontrol2.StbType
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import model.RemoteControlModel
 import okhttp3.OkHttpClient
 import org.json.JSONException

@@ -24,8 +24,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.auth.theme.AppTheme
 import button.primaryButton
-import insets.safeOuterPaddingValuesForScreen
-import res.ResourceIds
+import auth.ui.safeOuterPaddingValuesForScreen
+import app.base.ResourceIds
 
 /**
  * With the default onClick the button does nothing, so callers must pass a handler to leave this
@@ -49,14 +49,14 @@ fun showScreen(
             .consumeWindowInsets(readPadding(safePadding))
             .padding(readPadding(safePadding))
             .padding(
-                horizontal = AppTheme.getDimens().getScreenHorizontalPadding(),
-                vertical = AppTheme.getDimens().getScreenVerticalPadding()
+                horizontal = AppTheme.dimens.screenHorizontalPadding,
+                vertical = AppTheme.dimens.screenVerticalPadding
             ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         Row(
-            modifier = Modifier.padding(vertical = AppTheme.getDimens().getVerticalPadding()),
+            modifier = Modifier.padding(vertical = AppTheme.dimens.verticalPadding),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -64,35 +64,35 @@ fun showScreen(
             // readers skip the icon.
             Icon(
                 painter = painterResource(
-                    AppTheme.getImages().getSuccessIcon()
+                    AppTheme.images.successIcon
                 ),
                 contentDescription = null,
-                tint = AppTheme.getColors().getIconTint()
+                tint = AppTheme.colors.iconTint
             )
             Text(
                 text = stringResource(ResourceIds.resetPasswordSucceedTitle),
                 modifier = Modifier.padding(
-                    start = AppTheme.getDimens().getHorizontalPadding()
+                    start = AppTheme.dimens.horizontalPadding
                 ),
-                style = AppTheme.getTypography().bodyStyle
+                style = AppTheme.typography.bodyStyle
             )
         }
         Card(
-            modifier = Modifier.padding(bottom = AppTheme.getDimens().getVerticalPadding()),
-            shape = AppTheme.getShapes().getCardShape(),
+            modifier = Modifier.padding(bottom = AppTheme.dimens.verticalPadding),
+            shape = AppTheme.shapes.cardShape,
             colors = CardDefaults.cardColors(
-                containerColor = AppTheme.getColors().getCardContainer()
+                containerColor = AppTheme.colors.cardContainer
             ),
             elevation = CardDefaults.cardElevation(
-                defaultElevation = AppTheme.getDimens().getCardElevation()
+                defaultElevation = AppTheme.dimens.cardElevation
             )
         ) {
             // The brand fills both placeholders of the message.
             Text(
                 text = stringResource(ResourceIds.resetPasswordSucceedMessage, brand, brand),
                 modifier = Modifier.padding(
-                    horizontal = AppTheme.getDimens().getHorizontalPadding(),
-                    vertical = AppTheme.getDimens().getVerticalPadding()
+                    horizontal = AppTheme.dimens.horizontalPadding,
+                    vertical = AppTheme.dimens.verticalPadding
                 ),
                 textAlign = TextAlign.Center
             )
@@ -104,7 +104,7 @@ fun showScreen(
             onClick,
             Modifier
                 .align(Alignment.CenterHorizontally)
-                .padding(vertical = AppTheme.getDimens().getVerticalPadding())
+                .padding(vertical = AppTheme.dimens.verticalPadding)
                 .fillMaxWidth()
         )
     }

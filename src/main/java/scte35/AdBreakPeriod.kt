@@ -1,6 +1,6 @@
 package scte35
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import scte35.EventMessage2.SCTE35CueMessage
 
 data class AdBreakPeriod (

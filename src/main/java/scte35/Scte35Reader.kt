@@ -2,7 +2,7 @@ package scte35
 
 import app.scte35.Scte35Parser.Scte35ParseException
 
-private val LOG = br.e.k(Scte35ByteArray::class.java)
+private val LOG = org.slf4j.LoggerFactory.getLogger(Scte35ByteArray::class.java)
 
 // is bit set
 fun Scte35ByteArray.readBit(): Int {

@@ -9,7 +9,7 @@ import app.scte35.Scte35Parser.Scte35ParseException
 object SegmentationDescriptorParser : Any() {
     private var RESERVED = 0
 
-    private val LOG = br.e.k(SegmentationDescriptorParser::class.java)
+    private val LOG = org.slf4j.LoggerFactory.getLogger(SegmentationDescriptorParser::class.java)
 
     private val segmentationUpidTypeNames: Map<Int?, String?>
     private val segmentationTypeNames: Map<Int?, String?>

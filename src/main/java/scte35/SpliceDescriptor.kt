@@ -1,7 +1,7 @@
 package scte35
 
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import app.scte35.Scte35Parser
 
 /**

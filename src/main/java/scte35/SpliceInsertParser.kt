@@ -1,7 +1,7 @@
 package scte35
 
 import app.scte35.Scte35Parser.Scte35ParseException
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Fields are read strictly in stream order. Each read, including the reserved ones, advances the

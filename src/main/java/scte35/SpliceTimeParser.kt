@@ -1,6 +1,6 @@
 package scte35
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object SpliceTimeParser {
 

@@ -21,7 +21,7 @@ internal class GaiaSearchRepository(
     private val callback: SekaiGen8SessionCallback
 ) {
     companion object {
-        private val logger = br.e.k(GaiaSearchRepository::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(GaiaSearchRepository::class.java)
 
         private fun createHttpClient(repository: GaiaSearchRepository): OkHttpClient {
             return repository.callback.observeSession(false)

@@ -9,7 +9,7 @@ import app.devmode.DeveloperModeItem
 import devsettings.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Developer settings that keep no state. Every setter returns without effect, and every

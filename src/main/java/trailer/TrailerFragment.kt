@@ -14,7 +14,7 @@ import app.extension.formatDuration
 import app.fip.ContentDetailViewModel
 import app.player2.BasePlayerFragment
 import app.player2.PlayerOverlay
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import java.util.concurrent.TimeUnit
@@ -35,7 +35,7 @@ open class TrailerFragment : BasePlayerFragment() {
         /**
          * Logger de la classe
          */
-        private val logger = e.k(TrailerFragment::class.java)
+        private val logger = LoggerFactory.getLogger(TrailerFragment::class.java)
 
         /**
          * Transmission des arguments

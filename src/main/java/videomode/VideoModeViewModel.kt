@@ -10,7 +10,7 @@ import app.base.ResourceIdsGroupW
 import app.settings5.SettingsProvider
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Holds two mutually exclusive boolean settings. Enabling either one writes the other as false.

@@ -34,7 +34,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import app.auth.theme.AppTheme
-import auth.ui.rememberPaddingState
+import auth.ui.safeOuterPaddingValuesForScreen
 import app.compose.textfield.AppTextField
 import app.compose.textfield.PrimaryButton
 import m1.R.string
@@ -64,7 +64,7 @@ fun GetLoginScreen(
     // before the first button press. It is saveable, so it survives recreation.
     var submittedLogin by rememberSaveable { mutableStateOf<String?>(null) }
 
-    val layout by rememberPaddingState(contentPadding)
+    val layout by safeOuterPaddingValuesForScreen(contentPadding)
 
     Column(
         horizontalAlignment = Alignment.Start,

@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.Dimens2
 import app.base.ResourceIds
 import app.contentdetail.ContentFipFragment
-import extension.isAllThematic
-import extension.isFavoriteThematic
-import extension.setGone
-import extension.setVisible
+import app.extension.isAllThematic
+import app.extension.isFavoriteThematic
+import app.extension.setGone
+import app.extension.setVisible
 import app.fip.ContentDetailViewModel
 import app.guide.toolbar.GuideToolbarPresenter
 import app.cyneren.ChannelListAdapter
@@ -36,7 +36,7 @@ import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.ChannelThematic
 import com.dalrera.android.tv.live.model.Program
 import com.welvelia.android.gen8.core.app.widget.ThematicExtraLayoutScrollingBehavior
-import logging.LogProvider
+import org.slf4j.LoggerFactory as LogProvider
 import host.HostListener
 
 /**

@@ -3,12 +3,12 @@ package account.service;
 import app.config2.ConfigurationRepository;
 import app.config2.ReportListener;
 import app.contracts.ComponentFactory;
-import jq.z_2;
+import okhttp3.OkHttpClient;
 import kotlin.coroutines.Continuation;
 
 public interface Repository {
 
-    z_2 getApiService();
+    OkHttpClient getApiService();
     /**
      * Kotlin suspend form: the result arrives through $completion, and the returned Object may be
      * the suspension marker.

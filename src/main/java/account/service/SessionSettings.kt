@@ -1,6 +1,6 @@
 package account.service
 
-import account2.ClientProfile
+import account2.Provider as ClientProfile
 import android.content.Context
 
 /**
@@ -9,6 +9,6 @@ import android.content.Context
 class SessionSettings(
     val context: Context,
     val casAuthConfig: CasConfig,
-    val authentFlavor: CasFlavor,
+    val authentFlavor: Environment2,
     val clientProfile: ClientProfile
 )

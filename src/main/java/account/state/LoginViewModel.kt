@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.authentication.AuthenticationManager
 import app.password.view.RuleState
-import app.resources.ResourceIds
+import app.base.ResourceIds
 import auth.errors2.AuthErrorMapper
 import auth.ui.UiState
 import auth.ui.UiText
@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class LoginViewModel : ViewModel() {
 
@@ -143,7 +143,7 @@ class LoginViewModel : ViewModel() {
         }
     }
 
-    private fun handleError(error: DataError) {
+    private fun handleError(error: DataError<*>) {
         // should error state here be a simple UiText or DataError?
         val message = if(error is DataError.NetworkError) {
             UiText.ResourceText(ResourceIds.networkError) // error Network

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.auth.theme.AppTheme
 import auth.ui.UiState
-import app.auth.ui.safeOuterPaddingValuesForScreen
+import auth.ui.safeOuterPaddingValuesForScreen
 import app.compose.textfield.BaseDao2
 import app.compose.textfield.Fetcher
 import app.compose.textfield.primaryButton
@@ -31,7 +31,7 @@ import app.password.view.PasswordRuleUiModel
 import app.password.view.PasswordRuleView
 import app.password.view.confirmationTextField
 import app.password.view.newPasswordTextField
-import resources.ResourceIds
+import app.base.ResourceIds
 
 @Composable
 fun NewPasswordContentScreen(
@@ -124,7 +124,7 @@ private fun LazyListScope.buildContentItems(
     screenData.wsErrorMessage?.let { error ->
         item {
             Text(
-                text = error.asComposableString(),
+                text = error.asString(),
                 color = AppTheme.colors.text,
                 style = AppTheme.typography.body,
                 modifier = Modifier.padding(bottom = AppTheme.dimens.bottomPadding)

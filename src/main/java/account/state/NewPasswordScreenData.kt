@@ -9,7 +9,7 @@ import auth.ui.UiText
  * error.
  */
 data class NewPasswordScreenData(
-    val state: UiState = UiState.Idle,
+    val state: UiState = UiState.IdleState,
 
     val newPasswordValue: String = "",
     val confirmationValue: String = "",

@@ -7,8 +7,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
-import kp.m_2
-import kp.p_2
 
 object PasswordRuleValidator {
 
@@ -24,14 +22,14 @@ object PasswordRuleValidator {
         // awaitAll returns the results in the order of rules, whatever order the jobs finish in.
         rules.map { rule ->
             async(Dispatchers.Default) {
-                // p_2.d0 is checked first, so when it holds, every rule is Unvalidated, including
+                // isBlank is checked first, so when it holds, every rule is Unvalidated, including
                 // the confirmation rule.
                 val isValid =when {
-                    p_2.d0(password) -> false
+                    password.isBlank() -> false
                     // This rule compares the two fields and ignores its regex.
                     rule.code == "MOT_DE_PASSE_IDENTIQUE_SA_CONFIRMATION" ->
                         password== confirmPassword
-                    else->m_2(rule.regex).d(password)
+                    else->Regex(rule.regex).matches(password)
 
                 }
                 // copy keeps code, description and regex, so only validateState changes.

@@ -20,8 +20,8 @@ import com.dalrera.android.services.account.api.data.BaseAccount
 import com.dalrera.android.services.common.api.data.Event
 import org.slf4j.LoggerFactory
 import services.Analytics
-import services.ResourceIds
-import services.SettingsHost
+import app.base.ResourceIds
+import settings.SettingsHost
 
 /**
  * Account Manager - Android Account Service provider
@@ -48,12 +48,12 @@ class AccountManagerWrapper(
         }
 
         override fun onError(encryption: EncryptionTag, exception: Exception) {
-            Analytics.getAnalytics().getDimensions().getEventReporter().addToMap(
+            Analytics.getInstance().reportListener.onEvent(
                 Event.newBuilder()
                     .type(context.getString(ResourceIds.encryptionEventType))
                     .key(context.getString(ResourceIds.encryptionErrorEventKey))
                     .setExplicitReport(true)
-                    .value(encryption.codeString())
+                    .value(encryption.getCodeString())
                     .addToKvStore(exception)
                     .build()
             )
@@ -67,12 +67,12 @@ class AccountManagerWrapper(
     ) : EncryptionReporter(context) {
         @Throws(AccountManager2.AccountException::class)
         override fun onResult(encryption: EncryptionTag, passwordValue: String?) {
-            Analytics.getAnalytics().getDimensions().getEventReporter().addToMap(
+            Analytics.getInstance().reportListener.onEvent(
                 Event.newBuilder()
                     .type(context.getString(ResourceIds.encryptionEventType))
                     .key(context.getString(ResourceIds.encryptionResultEventKey))
                     .setExplicitReport(true)
-                    .value(encryption.codeString())
+                    .value(encryption.getCodeString())
                     .build()
             )
             // Re-encrypts only when a plaintext was recovered and the configured migration tag
@@ -111,7 +111,7 @@ class AccountManagerWrapper(
      */
     fun needsMigration(encryption: EncryptionTag): Boolean {
         return migrationEncryption?.run {
-            combinedCode() > encryption.combinedCode()
+            combinedCode > encryption.combinedCode
         } ?: false
     }
 
@@ -125,8 +125,8 @@ class AccountManagerWrapper(
             // The key material is the login itself, so a value stored under one login cannot be
             // decrypted under another. A null result from decryption is returned as an empty
             // string.
-            getCipher().decryptString(
-                account.login.keySourceOf(), it, reporter = MigratingReporter(
+            getCipher().decrypt(
+                account.login.keySourceOf(), it, listener = MigratingReporter(
                     context,
                     this,
                     internalAccount
@@ -152,7 +152,7 @@ class AccountManagerWrapper(
         val internalAccount = findAccount2(baseAccount.login) ?: throw AccountManager2.AccountException()
         accountManager.setPassword(
             toAccount(internalAccount.login),
-            getCipher().encrypt(internalAccount.login.keySourceOf(), newPassword, getEncryption(), reporter = EncryptionReporter(context))
+            getCipher().encrypt(internalAccount.login.keySourceOf(), newPassword, getEncryption(), listener = EncryptionReporter(context))
         )
     }
 
@@ -174,7 +174,7 @@ class AccountManagerWrapper(
         }
 
         if (accountManager.addAccountExplicitly(
-                account, getCipher().encrypt(login.keySourceOf(), password, getEncryption(), reporter = EncryptionReporter(context)), userData
+                account, getCipher().encrypt(login.keySourceOf(), password, getEncryption(), listener = EncryptionReporter(context)), userData
             )
         ) {
             // The account is read back from the store; if it cannot be found despite the add
@@ -225,15 +225,15 @@ class AccountManagerWrapper(
         defaultEncryptionObserver?.stopObserving()
         migrationObserver?.stopObserving()
 
-        accountCallback.getConfigurationRepository().also { settings ->
-            settings.getLiveValue("defaultEncryption", null).also {
+        accountCallback.configurationRepository.also { settings ->
+            settings.getSettingLiveData("defaultEncryption", null).also {
                 defaultEncryptionObserver = object : SettingsObserver(it) {
                     override fun onChanged(value: String?) {
                         // A null value leaves the current tag in place, and a non-numeric or
                         // unknown code is dropped, so the last valid tag stays in use.
                         value?.also { oldValue ->
                             try {
-                                defaultEncryption = EncryptionTag.factory.fromCode(oldValue.toInt())
+                                defaultEncryption = EncryptionTag.fromCode(oldValue.toInt())
                             } catch (e: Exception) {
                                 // ignore
                             }
@@ -242,14 +242,14 @@ class AccountManagerWrapper(
                 }.apply { observe() }
             }
 
-            settings.getLiveValue("encryptionMigration", null).also {
+            settings.getSettingLiveData("encryptionMigration", null).also {
                 migrationObserver = object : SettingsObserver(it) {
                     override fun onChanged(value: String?) {
                         // Same rules as the default tag: null or unparsable values keep the
                         // previous migration tag.
                         value?.also { oldValue ->
                             try {
-                                migrationEncryption = EncryptionTag.factory.fromCode(oldValue.toInt())
+                                migrationEncryption = EncryptionTag.fromCode(oldValue.toInt())
                             } catch (e: Exception) {
                                 // ignore
                             }
@@ -272,8 +272,8 @@ class AccountManagerWrapper(
 
     // Keeps the observed LiveData so the observer can be removed later.
     private abstract class SettingsObserver(
-        private val liveData: LiveData<String>
-    ) : Observer<String> {
+        private val liveData: LiveData<String?>
+    ) : Observer<String?> {
 
         fun observe() {
             liveData.observeForever(this)
@@ -292,7 +292,7 @@ class AccountManagerWrapper(
          */
         private fun String.keySourceOf(): KeySource {
             return object : KeySource {
-                override val bytes2: ByteArray
+                override val key: ByteArray
                     get() {
                         return this@keySourceOf.toByteArray()
                     }

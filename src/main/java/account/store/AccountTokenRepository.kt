@@ -3,14 +3,14 @@ package account.store
 import account.AccountGateway
 import account.AccountManager2
 import account.TokenProvider
-import analytics.Analytics
-import analytics.Analytics.AnalyticsException
+import services.Analytics
+import services.Analytics.AnalyticsException
 import app.account3.AuthenticationComponents
 import com.dalrera.android.services.account.api.data.BaseAccount
 import com.dalrera.android.services.account.api.data.BaseToken
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import token.TokenAccessException
 import account.TokenProvider2.GetTokenAccountLockedException
 import account.TokenProvider2.GetTokenBadCountryException
@@ -32,7 +32,7 @@ internal class AccountTokenRepository : AccountGateway {
         accountType: String,
         login: String,
         password: String
-    ): AccountGateway.Result {
+    ): AccountGateway.AccountResult {
         // Every manager and token call below runs on the IO dispatcher, so callers may invoke this
         // from any coroutine context.
         return withContext(Dispatchers.IO) {
@@ -43,15 +43,15 @@ internal class AccountTokenRepository : AccountGateway {
                 // code 2 and nothing is touched.
                 components = Analytics.getInstance().getComponents(accountType)
             } catch (e: AnalyticsException) {
-                return@withContext AccountGateway.Result(2, e)
+                return@withContext AccountGateway.AccountResult(2, e)
             }
-            val accountManager: AccountManager2 = components.accountManager
+            val accountManager: AccountManager2 = components.accountManagerWrapper
             // The stored account is looked up before any login, so a lookup failure returns code 4
             // without contacting the token provider.
             account = try {
                 accountManager.findAccount(login)
             } catch (e: AccountException) {
-                return@withContext AccountGateway.Result(4, e)
+                return@withContext AccountGateway.AccountResult(4, e)
             }
             val tokenManager: TokenProvider = components.tokenManager
             // Catch clauses are tried in order, so a subtype must stay above any supertype listed
@@ -63,50 +63,50 @@ internal class AccountTokenRepository : AccountGateway {
                 val token: BaseToken = tokenManager.login(login, password)
                 // The stored password is only overwritten after the login has succeeded.
                 accountManager.updateAccount(account, password)
-                AccountGateway.Result(login, accountType, token.token)
+                AccountGateway.AccountResult(login, accountType, token.token)
             } catch (ex: GetTokenBadCredentialsException) {
                 try {
                     accountManager.removeAccount(account)
                 } catch (ignored: AccountException) {
 
                 }
-                AccountGateway.Result(1, ex)
+                AccountGateway.AccountResult(1, ex)
             } catch (ex: GetTokenServerException) {
                 try {
                     accountManager.removeAccount(account)
                 } catch (ignored: AccountException) {
 
                 }
-                AccountGateway.Result(9, ex)
+                AccountGateway.AccountResult(9, ex)
             } catch (ex: GetTokenNetworkException) {
                 try {
                     accountManager.removeAccount(account)
                 } catch (ignored: AccountException) {
 
                 }
-                AccountGateway.Result(8, ex)
+                AccountGateway.AccountResult(8, ex)
             } catch (ex: GetTokenBadCountryException) {
                 try {
                     accountManager.removeAccount(account)
                 } catch (ignored: AccountException) {
 
                 }
-                AccountGateway.Result(7, ex)
+                AccountGateway.AccountResult(7, ex)
             } catch (ex: GetTokenF5Exception) {
-                AccountGateway.Result(10, ex)
+                AccountGateway.AccountResult(10, ex)
             } catch (ex: GetTokenAccountLockedException) {
                 try {
                     accountManager.removeAccount(account)
                 } catch (ignored: AccountException) {
 
                 }
-                AccountGateway.Result(0, ex)
+                AccountGateway.AccountResult(0, ex)
             } catch (ex: TokenAccessException) {
-                AccountGateway.Result(3, ex)
+                AccountGateway.AccountResult(3, ex)
             } catch (ex: GetTokenOthersException) {
-                AccountGateway.Result(4, ex)
+                AccountGateway.AccountResult(4, ex)
             } catch (ex: AccountException) {
-                AccountGateway.Result(4, ex)
+                AccountGateway.AccountResult(4, ex)
             }
         }
     }
@@ -115,7 +115,7 @@ internal class AccountTokenRepository : AccountGateway {
             accountType: String,
             login: String,
             password: String
-    ): AccountGateway.Result {
+    ): AccountGateway.AccountResult {
         return withContext(Dispatchers.IO) {
             val token: BaseToken
             val components: AuthenticationComponents
@@ -123,7 +123,7 @@ internal class AccountTokenRepository : AccountGateway {
             try {
                 components = Analytics.getInstance().getComponents(accountType)
             } catch (e: AnalyticsException) {
-                return@withContext AccountGateway.Result(2, e)
+                return@withContext AccountGateway.AccountResult(2, e)
             }
             // Only the login failures return early; once a token is obtained, the call always
             // succeeds with it.
@@ -132,23 +132,23 @@ internal class AccountTokenRepository : AccountGateway {
                 tokenManager.logout(login)
                 tokenManager.login(login, password)
             } catch (ex: GetTokenBadCredentialsException) {
-                return@withContext AccountGateway.Result(1, ex)
+                return@withContext AccountGateway.AccountResult(1, ex)
             } catch (ex: GetTokenNetworkException) {
-                return@withContext AccountGateway.Result(8, ex)
+                return@withContext AccountGateway.AccountResult(8, ex)
             } catch (ex: GetTokenServerException) {
-                return@withContext AccountGateway.Result(9, ex)
+                return@withContext AccountGateway.AccountResult(9, ex)
             } catch (ex: GetTokenAccountLockedException) {
-                return@withContext AccountGateway.Result(0, ex)
+                return@withContext AccountGateway.AccountResult(0, ex)
             } catch (ex: TokenAccessException) {
-                return@withContext AccountGateway.Result(3, ex)
+                return@withContext AccountGateway.AccountResult(3, ex)
             } catch (ex: GetTokenOthersException) {
-                return@withContext AccountGateway.Result(4, ex)
+                return@withContext AccountGateway.AccountResult(4, ex)
             } catch (ex: GetTokenBadCountryException) {
-                return@withContext AccountGateway.Result(7, ex)
+                return@withContext AccountGateway.AccountResult(7, ex)
             } catch (ex: GetTokenF5Exception) {
-                return@withContext AccountGateway.Result(10, ex)
+                return@withContext AccountGateway.AccountResult(10, ex)
             }
-            accountManager = components.accountManager
+            accountManager = components.accountManagerWrapper
             // Any account error from lookup or update falls through to adding the account instead.
             try {
                 val account: BaseAccount = accountManager.findAccount(login)
@@ -156,14 +156,14 @@ internal class AccountTokenRepository : AccountGateway {
             } catch (ex: AccountException) {
                 // Account not found: add it instead
                 try {
-                    components.accountManager.addAccount(login, password)
+                    components.accountManagerWrapper.addAccount(login, password)
                 } catch (ignored: AddAccountAlreadyExistException) {
 
                 } catch (ignored: GenericAccountException) {
 
                 }
             }
-            AccountGateway.Result(login, accountType, token.token)
+            AccountGateway.AccountResult(login, accountType, token.token)
         }
     }
 
@@ -173,13 +173,13 @@ internal class AccountTokenRepository : AccountGateway {
      */
     override suspend fun register(
         filterAccountTypes: ArrayList<String>
-    ): List<AccountGateway.AccountTypedItem> {
+    ): List<AccountGateway.TypedAccount> {
         return withContext(Dispatchers.IO) {
-            val result = ArrayList<AccountGateway.AccountTypedItem>()
+            val result = ArrayList<AccountGateway.TypedAccount>()
             for (accountType in filterAccountTypes) {
                 val logins = getLogins(accountType)
                 for (login in logins) {
-                    result.add(AccountGateway.AccountTypedItem(login, accountType))
+                    result.add(AccountGateway.TypedAccount(login, accountType))
                 }
             }
             result
@@ -193,7 +193,7 @@ internal class AccountTokenRepository : AccountGateway {
         val list: MutableList<String> = ArrayList()
         try {
             val account: AuthenticationComponents = Analytics.getInstance().getComponents(accountType)
-            val accounts = account.accountManager.findAllAccounts()
+            val accounts = account.accountManagerWrapper.getAccounts()
             for (value in accounts) {
                 list.add(value.login)
             }

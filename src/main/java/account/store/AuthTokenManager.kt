@@ -8,7 +8,7 @@ import account.TokenProvider2.GetTokenBadCredentialsException
 import account.TokenProvider2.GetTokenServerException
 import com.dalrera.android.services.account.api.data.BaseAccount
 import com.dalrera.android.services.account.api.data.BaseToken
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Wraps TokenProvider2 with the account store: a failed refresh can delete the stored account.
@@ -61,7 +61,7 @@ internal class AuthTokenManager(private val tokenProvider: TokenProvider2, priva
             throw e
         }
         listener?.onLogin(login, token)
-        return BaseToken(token, tokenProvider.tokenKey)
+        return BaseToken(token, tokenProvider.getTokenKey())
     }
 
     override fun logout(login: String?) {

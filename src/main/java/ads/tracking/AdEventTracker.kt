@@ -649,6 +649,6 @@ internal class AdEventTracker(
     }
 
     companion object {
-        private val log: br.c_2 = br.e.k(AdEventTracker::class.java)
+        private val log: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(AdEventTracker::class.java)
     }
 }

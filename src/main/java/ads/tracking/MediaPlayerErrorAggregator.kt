@@ -3,8 +3,8 @@ package ads.tracking
 import com.dalrera.android.tv.v2.model.Criticality
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import com.dalrera.android.tv.v2.model.MediaStream
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Counts player errors for the current stream and reports them as one `STAT`-level

@@ -4,8 +4,8 @@ import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.tv.v2.model.Criticality
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import com.dalrera.android.tv.v2.model.MediaStream
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import playback.ExoMediaPlayer.PlaybackCallbacks
 import player.MediaPlayer
 import app.player4.PlayerEventListener

@@ -15,9 +15,9 @@ sealed class AbortReason {
         override fun toString(): String = super.toString()
     }
     /**
-     * Raison d'annulation avec un code de type [CdnWsResultDao]
+     * Raison d'annulation avec un code de type [ReasonCode]
      */
-    class ReasonWithCode(val reasonCode: CdnWsResultDao) : AbortReason() {
+    class ReasonWithCode(val reasonCode: ReasonCode) : AbortReason() {
         override fun toString(): String = super.toString()
     }
 }

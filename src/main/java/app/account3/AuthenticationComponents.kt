@@ -3,7 +3,7 @@ package app.account3
 import account.AccountManager2
 import account.PasswordProvider
 import account.TokenProvider
-import account.UserProfileManager
+import account.service.UserService as UserProfileManager
 
 /**
  * Only the account manager and token provider are readable from outside.

@@ -10,7 +10,7 @@ import app.download.DownloadQuality
 import app.download.DownloadQualityList
 import app.ui.binding.ItemDownloadQualityBinding
 import com.dalrera.android.tv.v2.model.MediaStream
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * The listener may be null, in which case clicks do nothing. The same mMediaStream is passed back

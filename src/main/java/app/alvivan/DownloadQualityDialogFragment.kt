@@ -12,7 +12,7 @@ import app.download.DownloadQualityList
 import app.ui.binding.DialogDownloadQualityBinding
 import app.ui.sheet.BottomSheetFragment
 import com.dalrera.android.tv.v2.model.MediaStream
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class DownloadQualityDialogFragment : BottomSheetFragment() {
 

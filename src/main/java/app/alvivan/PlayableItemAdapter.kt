@@ -16,7 +16,7 @@ import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.bumptech.glide.Glide
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Representing an adapter with some playable items.

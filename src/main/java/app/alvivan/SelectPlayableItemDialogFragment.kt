@@ -6,14 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import core.R
 import databinding.SelectPlayableItemBinding
-import extension.setGone
-import extension.setVisible
+import app.extension.setGone
+import app.extension.setVisible
 import playable.PlayableContext
 import app.ui.sheet.BottomSheetFragment
 
@@ -30,7 +30,7 @@ internal class SelectPlayableItemDialogFragment(
 ) : BottomSheetFragment() {
 
     companion object {
-        private val LOGGER = e.k(SelectPlayableItemDialogFragment::class.java)
+        private val LOGGER = LoggerFactory.getLogger(SelectPlayableItemDialogFragment::class.java)
     }
 
     private var _binding : SelectPlayableItemBinding? = null

@@ -1,7 +1,7 @@
 package app.analytics
 
-import app.util2.AppContainer
-import app.util2.defaultInstance
+import com.google.firebase.Firebase as AppContainer
+import com.google.firebase.app as defaultInstance
 import com.google.firebase.analytics.FirebaseAnalytics
 
 private val lock = Object()

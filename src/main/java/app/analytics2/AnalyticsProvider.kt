@@ -1,8 +1,8 @@
 package app.analytics2
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import common.FirebaseRoot
-import common.firebaseApp
+import com.google.firebase.Firebase as FirebaseRoot
+import com.google.firebase.app
 
 @Volatile
 private var instance: FirebaseAnalytics? = null
@@ -20,7 +20,7 @@ fun FirebaseRoot.getAnalytics(): FirebaseAnalytics {
         synchronized(lock) {
             // Check again if the instance is initialized inside the synchronized block
             if (instance == null) {
-                instance = FirebaseAnalytics.getInstance(firebaseApp(FirebaseRoot).applicationContext)
+                instance = FirebaseAnalytics.getInstance(FirebaseRoot.app.applicationContext)
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.analytics3
 
 import android.content.Context
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * The logger sits in the companion, shared by every tracker instance.

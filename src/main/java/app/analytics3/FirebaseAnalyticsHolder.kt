@@ -3,7 +3,7 @@ package app.analytics3
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.analytics
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class FirebaseAnalyticsHolder() {
 

@@ -1,6 +1,6 @@
 package app.analytics3
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ProviderHolder() {
 

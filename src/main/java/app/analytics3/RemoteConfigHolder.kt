@@ -1,7 +1,7 @@
 package app.analytics3
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import push.platform.XmsInjectorConfig
 
 class RemoteConfigHolder(

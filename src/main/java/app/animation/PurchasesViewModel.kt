@@ -13,7 +13,7 @@ import app.repository.StoreApi
 import com.dalrera.android.tv.gen8.model.Store
 import com.welvelia.android.gen8.core.ui.animation.grid.SyvoNixPagingDataType
 import com.welvelia.android.gen8.core.ui.animation.grid.SyvoNixPagingSource
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * [ViewModel] managing purchases data

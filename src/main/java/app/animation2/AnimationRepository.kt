@@ -10,7 +10,7 @@ import app.gaia.params.GaiaParams
 import app.repository.SessionApi
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.ws.animation.GaiaAnimationWebService
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 

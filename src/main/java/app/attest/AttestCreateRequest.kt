@@ -1,6 +1,6 @@
 package app.attest
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * osName is sent under the key "os"; the other fields use their own names as keys.

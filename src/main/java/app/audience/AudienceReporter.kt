@@ -9,7 +9,7 @@ import app.streaming.StreamType
 import app.streaming.StreamingProtocol
 import app.useragent.UserAgentInterceptor
 import com.dalrera.android.tv.broker.ws.KafkaBrokerReportApiWebService
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -74,7 +74,7 @@ class AudienceReporter(
 
     private fun createRetrofit(): Retrofit {
         return Retrofit.Builder()
-                .baseUrl(config.getEndpoint())
+                .baseUrl(config.endpoint)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient)
                 .build()
@@ -99,7 +99,7 @@ class AudienceReporter(
         resetOnSuccess: Boolean
     ) {
         // When VOD audience is disabled, nothing is built or sent and no callback fires.
-        if (!config.isVodAudienceEnabled()) {
+        if (!config.isVodAudienceEnabled) {
             return
         }
 
@@ -142,7 +142,7 @@ class AudienceReporter(
                 handleErrorResponse(AudienceReportType.ReportVodAudience, response)
             }
         } catch (e: IOException) {
-            callback.handleError(AudienceReportType.ReportVodAudience, e)
+            callback.handleError(AudienceReportType.ReportVodAudience, e, null)
         }
     }
 
@@ -161,7 +161,7 @@ class AudienceReporter(
         errorCode: Int?,
         timestamp: Long?
     ) {
-        if (!config.isLiveAudienceEnabled()) {
+        if (!config.isLiveAudienceEnabled) {
             return
         }
 
@@ -194,7 +194,7 @@ class AudienceReporter(
                 }
             }
         } catch (e: IOException) {
-            callback.handleError(AudienceReportType.ReportLiveAudience, e)
+            callback.handleError(AudienceReportType.ReportLiveAudience, e, null)
         }
     }
 }

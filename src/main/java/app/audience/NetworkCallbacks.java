@@ -2,44 +2,44 @@ package app.audience;
 
 import app.streaming.AudienceReportType;
 
-import gm.d_2;
+import kotlin.coroutines.Continuation;
 
-import jq.z_2;
+import okhttp3.OkHttpClient;
 
 /**
- * Each request step takes a d_2 and returns a plain Object, so callers must cast or check the
+ * Each request step takes a Continuation and returns a plain Object, so callers must cast or check the
  * result themselves.
  */
 public interface NetworkCallbacks {
     public abstract Long getTimestamp();
 
-    public abstract Object buildRequest(d_2 $completion);
+    public abstract Object buildRequest(Continuation $completion);
 
-    public abstract Object sendRequest(d_2 $completion);
+    public abstract Object sendRequest(Continuation $completion);
 
-    public abstract Object readResponse(d_2 $completion);
+    public abstract Object readResponse(Continuation $completion);
 
-    public abstract Object parseResult(d_2 $completion);
+    public abstract Object parseResult(Continuation $completion);
 
-    public abstract Object handleError(AudienceReportType reportType, Exception e, Integer responseCode, d_2 $completion);
+    public abstract Object handleError(AudienceReportType reportType, Exception e, Integer responseCode, Continuation $completion);
 
-    public abstract Object notifyListeners(d_2 $completion);
+    public abstract Object notifyListeners(Continuation $completion);
 
     public abstract void reset();
 
     public abstract String getHostName();
 
-    public abstract Object closeConnection(d_2 $completion);
+    public abstract Object closeConnection(Continuation $completion);
 
-    public abstract Object onConnected(d_2 $completion);
+    public abstract Object onConnected(Continuation $completion);
 
-    public abstract Object onTimeout(d_2 $completion);
+    public abstract Object onTimeout(Continuation $completion);
 
     public abstract String getSessionKey();
 
     public abstract String getAccountId();
 
-    public abstract z_2 getSettings(boolean flag);
+    public abstract OkHttpClient getSettings(boolean flag);
 
     /**
      * Default bodies taking the implementing instance as $this; each one shown returns null, so
@@ -53,11 +53,11 @@ public interface NetworkCallbacks {
             return null;
         }
 
-        public static Object buildRequest(NetworkCallbacks $this, d_2 $completion) {
+        public static Object buildRequest(NetworkCallbacks $this, Continuation $completion) {
             return null;
         }
 
-        public static Object parseResult(NetworkCallbacks $this, d_2 $completion) {
+        public static Object parseResult(NetworkCallbacks $this, Continuation $completion) {
             return null;
         }
 
@@ -65,7 +65,7 @@ public interface NetworkCallbacks {
             return null;
         }
 
-        public static Object sendRequest(NetworkCallbacks $this, d_2 $completion) {
+        public static Object sendRequest(NetworkCallbacks $this, Continuation $completion) {
             return null;
         }
 
@@ -78,7 +78,7 @@ public interface NetworkCallbacks {
         }
 
         // Bit 4 of the mask means the response code was left out and defaults to null.
-        public static Object handleError$default(NetworkCallbacks $this, AudienceReportType reportType, Exception e, Integer responseCode, d_2 $completion, int mask, Object marker) {
+        public static Object handleError$default(NetworkCallbacks $this, AudienceReportType reportType, Exception e, Integer responseCode, Continuation $completion, int mask, Object marker) {
             // A non-null marker is always rejected, so this helper only serves direct calls that
             // leave arguments out, never super calls.
             if (marker != null) {

@@ -126,15 +126,15 @@ public class AuthenticationManager(
                         DataResult.Failure(wsError)
                     }
 
-                    is DataError.AppError -> {
+                    is DataError.AppError<*> -> {
                         failedAttempts += 1
                         DataResult.Failure(wsError)
                     }
 
-                    is DataError.WsError -> {
+                    is DataError.WsError<*> -> {
                         failedAttempts += 1
 
-                        when (wsError.wsError.errorType) {
+                        when ((wsError.wsError as AscError).errorType) {
                             // BAD_LOGIN is a definite answer: it is cached and returned as
                             // Success(false). Other WS errors stay failures and are not cached.
                             AscErrorType.BAD_LOGIN -> {

@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import org.slf4j.LoggerFactory
 
-public class WsClient(
+internal class WsClient(
     private val wsProvider: RescueWebServiceProvider,
     private val coroutineContext: CoroutineContext = Dispatchers.Default,
 ) {

@@ -3,8 +3,8 @@ package app.auth2
 import account.AccountManager2
 import account.TokenProvider
 import java.lang.ref.SoftReference
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Relays token and account events to each registered listener, in the order the listeners were

@@ -1,9 +1,9 @@
 package app.auth2;
 
-import br.c_2;
-import br.e;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import icons.ResourceIds;
+import app.base.ResourceIds;
 
 /**
  * Maps a media code to the drawable resource of its icon.
@@ -18,7 +18,7 @@ public final class IconResolver {
      */
     public static final IconResolver instance = new IconResolver();
 
-    private static final c_2 logger = e.k(IconResolver.class);
+    private static final Logger logger = LoggerFactory.getLogger(IconResolver.class);
 
     /**
      * Resolves the drawable resource id for a given media code.

@@ -16,34 +16,34 @@ import app.settings3.RemoteConfig
 import app.settings3.TextLinkHelper
 import app.settings5.NetworkMonitor.NetworkListener
 import com.welvelia.android.gen8.core.app.remote.RemoteControlService
-import i.h
-import i.i_2
+import coil.ImageLoader
+import coil.ImageLoaderFactory
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import qp.c1_2
 
-abstract class BaseApplication : Application(), i_2, DefaultLifecycleObserver {
+abstract class BaseApplication : Application(), ImageLoaderFactory, DefaultLifecycleObserver {
     private var skipStop = false
     abstract val appId: String
     abstract val appVersion: String
     abstract val sessionManager: AppComponent
     abstract val settings: RemoteConfig
     abstract val wifiService: TextLinkHelper
-    abstract val serviceClass: Class<*>?
-    override fun a(): h {
-        return h.a_2(this).i(true).d()
+    abstract fun getServiceClass(): Class<*>?
+    override fun newImageLoader(): ImageLoader {
+        return ImageLoader.Builder(this).crossfade(true).build()
     }
 
     fun checkIfHaveAuthorizedLinesAndRefreshUserData(refreshUserData: Boolean = true) {
         // A missing ASC id ends the job before any refresh or privacy update runs.
-        CoroutineScope(c1_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             sessionManager.userRepository.fetchAscId() ?: return@launch
             // Runs in its own coroutine, so the user data refresh does not wait for the privacy
             // update.
-            CoroutineScope(c1_2.b()).launch { sessionManager.userRepository.updatePrivacySessions() }
+            CoroutineScope(Dispatchers.IO).launch { sessionManager.userRepository.updatePrivacySessions() }
             sessionManager.refreshUserData(refreshUserData)
             if (sessionManager.dataChangeTracker.hasChanges()) {
                 AnalyticsEvents.trackEvent(getString(ResourceIds.event_user_data_changed))
@@ -87,7 +87,7 @@ abstract class BaseApplication : Application(), i_2, DefaultLifecycleObserver {
 
         /*STOP SERVICE WHEN NOTHING IS PLAYING OR PAIRING*/
         if (sessionManager.player.run { isPlaying.not() && isPairing.not() }) {
-            val intent = Intent(this, serviceClass)
+            val intent = Intent(this, getServiceClass())
             stopService(intent)
         }
         wifiService.refreshLink()
@@ -169,8 +169,8 @@ abstract class BaseApplication : Application(), i_2, DefaultLifecycleObserver {
     /**
      * With SupervisorJob, one failing child does not cancel the other coroutines in this scope.
      */
-    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + c1_2.b())
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     companion object {
-        private val LOG = br.e.k(BaseApplication::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(BaseApplication::class.java)
     }
 }

@@ -96,4 +96,15 @@ public abstract class ResourceIdsGroupY {
     public static int q0 = 2131624289;
 
     public static int r0 = 2131624297;
+
+    public static int actionSheet = com.welvelia.android.gen8.sfr.R.layout.action_sheet;
+    public static int actionSheetItem = com.welvelia.android.gen8.sfr.R.layout.action_sheet_item;
+    public static int details = com.welvelia.android.gen8.sfr.R.layout.details;
+    public static int dialog_confirm = com.welvelia.android.gen8.sfr.R.layout.dialog_confirm;
+    public static int dialog_message = com.welvelia.android.gen8.sfr.R.layout.dialog_message;
+    public static int footer = com.welvelia.android.gen8.sfr.R.layout.footer;
+    public static int list_item = com.welvelia.android.gen8.sfr.R.layout.list_item;
+    public static int player = com.welvelia.android.gen8.sfr.R.layout.player;
+    public static int search_results = com.welvelia.android.gen8.sfr.R.layout.search_results;
+    public static int settings2 = com.welvelia.android.gen8.sfr.R.layout.settings2;
 }

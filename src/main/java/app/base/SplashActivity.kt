@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import ui.tips.TipsLayout
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -53,7 +53,7 @@ abstract class SplashActivity : AppCompatActivity() {
     // Overrides
     ///////////////////////////////////////////////////////////////////////////
     override fun onCreate(savedInstanceState: Bundle?) {
-        (application as BaseApplication).isSkipStop = true
+        (application as BaseApplication).setSkipStop(true)
 
         super.onCreate(savedInstanceState)
 

@@ -1,7 +1,7 @@
 package app.basket
 
-import app.analytics.AnalyticsEvent
-import app.analytics.ErrorEventHelper
+import analytics.AnalyticsEvent
+import analytics.ErrorEventHelper
 import app.callback.Callback
 import app.diagnostics.AnalyticsLogger
 import app.phone.PhoneNumber
@@ -14,8 +14,8 @@ import com.dalrera.android.tv.tvi.ws.model.TviErrorResponseWsModel
 import com.dalrera.android.tv.tvi.ws.model.TviHttp401ErrorWsModel
 import com.google.gson.Gson
 import java.net.HttpURLConnection
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -71,7 +71,7 @@ class BasketRepository(
     private suspend fun <T> executeRequest(
         token: String,
         event: AnalyticsEvent,
-        request: suspend () -> WsResult<Response<T>>,
+        request: suspend () -> Response<T>,
     ): DataResult<T> {
         // A blank token aborts before any network call. The event is logged with
         // "abort_empty_token" when the callback reports an empty token, and with

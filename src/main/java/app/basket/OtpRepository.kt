@@ -5,13 +5,12 @@ import analytics.ErrorEventHelper
 import app.diagnostics.AnalyticsLogger
 import app.phone.PhoneNumber
 import app.tvi.model.CatalogError
-import br.e
+import org.slf4j.LoggerFactory
 import callback.Callback
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.dalrera.android.tv.tvi.ws.TviOtpWebService
-import kp.d0
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -77,10 +76,10 @@ class OtpRepository(
     private suspend fun requestOtp(
         idToken: String,
         defaultEvent: AnalyticsEvent,
-        call: suspend () -> WsResult<Response<Any>>,
+        call: suspend () -> Response<Any>,
     ): DataResult<Any> {
         // Without a usable token the call is skipped and the reason is reported
-        if (idToken.d0()) {
+        if (idToken.isBlank()) {
             // The same key names the logged event and the returned error: an unusable token while
             // authenticated, or no authentication at all.
             val abortKey = if (callback.isAuthenticated()) {
@@ -126,6 +125,6 @@ class OtpRepository(
     }
 
     companion object {
-        private val logger = e.k(OtpRepository::class.java)
+        private val logger = LoggerFactory.getLogger(OtpRepository::class.java)
     }
 }

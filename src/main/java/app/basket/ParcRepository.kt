@@ -1,11 +1,11 @@
 package app.basket
 
-import app.analytics.AnalyticsEvent
-import app.analytics.runRequest
+import analytics.AnalyticsEvent
+import analytics.runRequest
 import app.diagnostics.AnalyticsLogger
 import app.phone.PhoneNumber
 import app.tvi.model.CatalogError
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
@@ -30,7 +30,7 @@ class ParcRepository(
     private val callback: TviDataServiceCallback,
 ) {
     companion object {
-        private val logger = e.k(ParcRepository::class.java)
+        private val logger = LoggerFactory.getLogger(ParcRepository::class.java)
 
         /**
          * Maps the contract's number to the TVI call channel. "RED" also maps to "SFR". Unknown
@@ -71,7 +71,7 @@ class ParcRepository(
     private suspend fun <T : Any> executeRequest(
         authToken: String,
         event: AnalyticsEvent,
-        request: suspend () -> WsResult<Response<T>>,
+        request: suspend () -> Response<T>,
     ): DataResult<T> {
         // A blank token sends no request; the abort is logged here, and the early return skips the
         // tracking below.

@@ -1,6 +1,6 @@
 package app.basket
 
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
@@ -8,14 +8,14 @@ import com.dalrera.android.tv.tvi.ws.TviServiceOptionWebService
 import com.dalrera.android.tv.tvi.ws.model.TviErrorResponseWsModel
 import com.google.gson.Gson
 import app.diagnostics.AnalyticsLogger
-import p9.Callback
+import tvi.service.Callback
 import app.phone.PhoneNumber
 import tvi.repository.TviDataServiceConfig
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import s2.AnalyticsEvent
-import s2.ErrorEventHelper
+import analytics.AnalyticsEvent
+import analytics.ErrorEventHelper
 import app.tvi.model.CatalogError
 
 /**
@@ -200,7 +200,7 @@ class TviOptionRemoteSource(
      * Runs the call only with a non-blank token; every outcome of a call is published to the
      * analytics sink.
      */
-    private suspend fun fetchOptions(token: String, event: AnalyticsEvent, call: suspend () -> WsResult<Response<*>>): DataResult<Any> {
+    private suspend fun fetchOptions(token: String, event: AnalyticsEvent, call: suspend () -> Response<*>): DataResult<Any> {
         val result = if (token.isNotBlank()) {
             ErrorEventHelper.execute(call, event)
         } else {
@@ -226,7 +226,7 @@ class TviOptionRemoteSource(
                     }
             }
 
-            is WsResult.FailureWithResult<Response<*>> -> {
+            is WsResult.FailureWithResult<Response<*>, *> -> {
                 // Without an error body, or if it cannot be parsed, the original WsResult error is
                 // kept.
                 result.result.errorBody()?.let { responseBody ->
@@ -274,7 +274,7 @@ class TviOptionRemoteSource(
     }
 
     companion object {
-        private val logger = e.k(TviOptionRemoteSource::class.java)
+        private val logger = LoggerFactory.getLogger(TviOptionRemoteSource::class.java)
 
         /**
          * Maps tviLine.number to an operator code: "RED" gives "SFR", several values give "SRRMB",

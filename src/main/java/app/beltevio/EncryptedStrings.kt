@@ -1,7 +1,7 @@
 package app.beltevio
 
 import app.crypto2.CipherBase
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 abstract class EncryptedStrings : CipherBase() {
     companion object {

@@ -3,7 +3,7 @@ package app.browse
 import android.net.Uri
 import android.text.TextUtils
 import app.content.Universe
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 sealed class DeepLink {
     companion object {

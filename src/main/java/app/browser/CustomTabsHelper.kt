@@ -7,8 +7,8 @@ import android.content.Intent
 import android.net.Uri
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
-import br.c_2
-import br.e
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Holds only static helpers. The abstract modifier only keeps the class from being instantiated.
@@ -90,6 +90,6 @@ abstract class CustomTabsHelper {
 
         private const val GOOGLE_CHROME_PACKAGE = "com.android.chrome"
 
-        private val LOG: c_2 = e.k(CustomTabsHelper::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(CustomTabsHelper::class.java)
     }
 }

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment
 import app.browse.TopAppBarState
 import app.theme3.Gen8Theme
 import catalog.CatalogScreen
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import sh.AuthentCallback
 
 class CatalogFragment : Fragment() {

@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
 import app.settings3.RemoteConfig
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class CatalogViewModel(private val gen8RuntimeConfig: RemoteConfig) : ViewModel() {
 

@@ -3,7 +3,7 @@ package app.cdn
 import app.callback.ConfigCallback
 import app.error.ErrorCodes
 import app.event.AnalyticsEvent
-import app.event.ErrorEventHelper
+import analytics.ErrorEventHelper
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult

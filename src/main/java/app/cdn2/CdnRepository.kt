@@ -14,7 +14,7 @@ import coresfr.R2
 import cdn.error.CdnError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -25,7 +25,7 @@ import java.util.Locale
 class CdnRepository(private val context: Context, private val coreSfrCallback: CoreSfrCallback) {
 
     companion object {
-        private val logger = LoggerProvider.forClass(CdnRepository::class.java)
+        private val logger = LoggerProvider.getLogger(CdnRepository::class.java)
     }
 
     /**

@@ -10,8 +10,8 @@ import app.diagnostics.AnalyticsLogger
 import app.live.AppError
 import app.livedata.LiveUtils
 import app.theme2.StyleIds
-import br.c_2
-import br.e
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import channels.DaltevelChannelsRepository
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
@@ -44,7 +44,7 @@ class ChannelRepository(private val context: Context,
                         private val callback: ThematicRepository) : LiveChannelsDataService {
 
     companion object {
-        private val log: c_2 = e.k(ChannelRepository::class.java)
+        private val log: Logger = LoggerFactory.getLogger(ChannelRepository::class.java)
     }
 
     private val database: LiveDatabase = LiveDatabase.getInstance(context)
@@ -422,7 +422,7 @@ class ChannelRepository(private val context: Context,
                 lastFailureTime = System.currentTimeMillis()
                 // Only UnknownHostException enables the 60 s retry. Other failures wait for
                 // failureDurationValidity.
-                networkError = result.error.exception is UnknownHostException
+                networkError = (result.error as? DataError<*>)?.exception is UnknownHostException
                 return DataResult.Failure(result.error)
             }
         }

@@ -22,7 +22,7 @@ import com.google.gson.Gson
 import java.io.InterruptedIOException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
-import jq.e0_2
+import okhttp3.ResponseBody
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -104,7 +104,7 @@ class EpgRepository(
         return when (val result = remoteSource.downloadEpgZip(epgVersion.url)) {
             is DataResult.Success -> createDatabaseFromFile(result.result, epgVersion)
             is DataResult.Failure -> {
-                val exception = result.error.exception
+                val exception = (result.error as? DataError<*>)?.exception
                 // Only these two exception types are passed as permanent; any other download
                 // failure is recorded as non-permanent.
                 val permanent = exception is InterruptedIOException || exception is UnknownHostException
@@ -114,7 +114,7 @@ class EpgRepository(
         }
     }
 
-    private suspend fun createDatabaseFromFile(file: e0_2, epgVersion: EpgVersion): DataResult<Unit> {
+    private suspend fun createDatabaseFromFile(file: ResponseBody, epgVersion: EpgVersion): DataResult<Unit> {
         var success = false
         val databasePath: String? = EpgDbExtractor.saveDatabase(context, file, callback.catalog)
         if (databasePath != null) {
@@ -163,7 +163,7 @@ class EpgRepository(
             }
             is DataResult.Failure -> {
                 // Unlike updateEpg, an InterruptedIOException here is not treated as permanent.
-                val permanent = result.error.exception is UnknownHostException
+                val permanent = (result.error as? DataError<*>)?.exception is UnknownHostException
                 versionCheck.markRefreshed(permanent = permanent)
                 result
             }
@@ -356,6 +356,6 @@ class EpgRepository(
     // endregion
 
     companion object {
-        private val logger = br.e.k(EpgRepository::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(EpgRepository::class.java)
     }
 }

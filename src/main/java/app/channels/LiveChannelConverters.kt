@@ -1,6 +1,6 @@
 package app.channels
 
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.LiveImage
 import com.dalrera.android.tv.live.model.LiveStream
@@ -19,7 +19,7 @@ import program.StreamInfo
 object LiveChannelConverters {
 
     // LOGGER
-    private val LOG = e.l("LiveChannelsConverters")
+    private val LOG = LoggerFactory.getLogger("LiveChannelsConverters")
 
     /**
      * Convert from remote ChannelWsModel to local Channel2 model

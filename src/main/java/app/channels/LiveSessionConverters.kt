@@ -1,7 +1,7 @@
 package app.channels
 
 import app.live.LiveSessionDevice
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.live.ws.session.model.LiveSessionDeviceWsModel
 import com.dalrera.android.tv.live.ws.session.model.LiveSessionError
 import com.dalrera.android.tv.live.ws.session.model.LiveSessionErrorCode
@@ -10,7 +10,7 @@ import com.dalrera.android.tv.live.ws.session.model.LiveSessionErrorWsModel
 object LiveSessionConverters {
 
     // LOGGER
-    private val LOG = e.l("LiveSessionConverters")
+    private val LOG = LoggerFactory.getLogger("LiveSessionConverters")
 
     /**
      * Converts an int value in seconds to an Long value in milliseconds.

@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import live.session.LiveSessionRepository
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import thematic.ChannelSessionController
 import thematic.ThematicRepository
 
@@ -266,14 +266,14 @@ internal class LiveSessionManager (
                 // Error kinds other than AppError and WsError leave isRetriable true, so they are
                 // retried.
                 when (val error = result.error) {
-                    is DataError.AppError -> {
+                    is DataError.AppError<*> -> {
                         // The error must be a LiveSessionError; any other type throws here.
                         val err = error.appError as LiveSessionError
                         // A consumed app error has already set the final state, so it is reported
                         // instead of retried.
                         isRetriable = !handleAppError(err)
                     }
-                    is DataError.WsError -> {
+                    is DataError.WsError<*> -> {
                         val err = error.wsError as LiveSessionError
                         isRetriable = !handleSessionError(err, LiveAbortReason.Expired)
                     }
@@ -314,11 +314,11 @@ internal class LiveSessionManager (
             is DataResult.Failure -> {
                 var isRetriable = true
                 when (val error = result.error) {
-                    is DataError.AppError -> {
+                    is DataError.AppError<*> -> {
                         val err = error.appError as LiveSessionError
                         isRetriable = !handleAppError(err)
                     }
-                    is DataError.WsError -> {
+                    is DataError.WsError<*> -> {
                         val err = error.wsError as LiveSessionError
                         isRetriable = !handleSessionError(err, LiveAbortReason.Timeout)
                     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import app.quavatix.RecordDataRepository
 import app.extension.removeDiacritics
 import app.gen8.channel.ChannelItem
@@ -19,8 +19,8 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import recording.RecordRepository
 import recording.dto.ChannelRightsDto
 import thematic.LiveChannelsDataService

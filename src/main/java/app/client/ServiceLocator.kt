@@ -3,8 +3,8 @@ package app.client
 import android.content.Context
 import app.config2.KeyValueStore
 import app.crypto2.HelpChannelScreen
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 object ServiceLocator {
 

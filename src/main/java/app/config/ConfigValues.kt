@@ -1,8 +1,8 @@
 package app.config
 
 import app.crypto2.CipherBase
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Each call decrypts again through CipherBase, and nothing is cached.

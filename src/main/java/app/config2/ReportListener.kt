@@ -1,6 +1,6 @@
 package app.config2
 
-import app.analytics.AnalyticsEvent
+import analytics.AnalyticsEvent
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.Event
@@ -10,10 +10,10 @@ import com.dalrera.android.services.common.api.data.Event
  */
 interface ReportListener {
 
-    fun onResult(report: AnalyticsEvent, dataResult: DataResult) {
+    fun onResult(report: AnalyticsEvent, dataResult: DataResult<*>) {
     }
 
-    fun onError(report: AnalyticsEvent, e: DataError?) {
+    fun onError(report: AnalyticsEvent, e: DataError<*>?) {
     }
 
     fun onEvent(event: Event) {

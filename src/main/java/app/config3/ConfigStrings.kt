@@ -12,7 +12,7 @@ abstract class ConfigStrings : CipherBase() {
 
     companion object {
 
-        private val logger: br.c_2 = br.e.k(ConfigStrings::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(ConfigStrings::class.java)
 
         @JvmStatic
         @Throws(

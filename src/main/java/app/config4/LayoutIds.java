@@ -1,5 +1,7 @@
 package app.config4;
 
+import com.welvelia.android.gen8.sfr.R;
+
 /**
  * Both fields are reassignable statics, and their values are not consecutive.
  */
@@ -9,4 +11,5 @@ public abstract class LayoutIds {
 
     public static int layoutDetail = 2131428517;
 
+    public static int privacyDialog = R.id.privacy_dialog;
 }

@@ -1,5 +1,7 @@
 package app.config4;
 
+import com.welvelia.android.gen8.sfr.R;
+
 /**
  * These fields are static but not final, so they are not compile-time constants. Each use reads
  * the current value, and they cannot be switch case labels.
@@ -82,4 +84,43 @@ public abstract class StringIds {
 
     public static int stringHome = 2132018901;
 
+    public static int ACCOUNT_NOT_HANDLED_ERROR = R.string.account_not_handled_error;
+    public static int AUTHENTICATION_FAILED = R.string.authentication_failed;
+    public static int cgvIntro = R.string.cgv_intro;
+    public static int cgvLinkText = R.string.cgv_link_text;
+    public static int F5_ERROR = R.string.f5_error;
+    public static int IS_LINE_DATA_INCOMPATIBLE2 = R.string.is_line_data_incompatible2;
+    public static int IS_LINE_DATA_INVALID = R.string.is_line_data_invalid;
+    public static int IS_LINE_NOT_SUPPORTED = R.string.is_line_not_supported;
+    public static int killAppWarning = R.string.kill_app_warning;
+    public static int landLineLabel = R.string.land_line_label;
+    public static int linkDescription = R.string.link_description;
+    public static int linkIcon = R.string.link_icon;
+    public static int linkMessage = R.string.link_message;
+    public static int linkSubtitle = R.string.link_subtitle;
+    public static int linkText = R.string.link_text;
+    public static int linkTitle = R.string.link_title;
+    public static int linkUrl = R.string.link_url;
+    public static int mobileLineLabel = R.string.mobile_line_label;
+    public static int ncLandLineLabel = R.string.nc_land_line_label;
+    public static int NETWORK_ERROR = R.string.network_error;
+    public static int nextTvLineLabel = R.string.next_tv_line_label;
+    public static int omtLineLabel = R.string.omt_line_label;
+    public static int OTHER_ERROR = R.string.other_error;
+    public static int ottLineLabel = R.string.ott_line_label;
+    public static int PASSWORD_LOCKED = R.string.password_locked;
+    public static int PASSWORD_WRONG = R.string.password_wrong;
+    public static int privacy_consents_header = R.string.privacy_consents_header;
+    public static int privacyAcceptAll = R.string.privacy_accept_all;
+    public static int privacyConsentsMessage = R.string.privacy_consents_message;
+    public static int privacyRejectAll = R.string.privacy_reject_all;
+    public static int PROVIDED_CREDENTIAL_FAILED = R.string.provided_credential_failed;
+    public static int purchaseIntro = R.string.purchase_intro;
+    public static int purchaseOutro = R.string.purchase_outro;
+    public static int rentIntro = R.string.rent_intro;
+    public static int rentOutro = R.string.rent_outro;
+    public static int string_back = R.string.string_back;
+    public static int string_next = R.string.string_next;
+    public static int string_refresh = R.string.string_refresh;
+    public static int stringMissingConsentChoice = R.string.string_missing_consent_choice;
 }

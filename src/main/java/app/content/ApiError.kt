@@ -1,6 +1,6 @@
 package app.content
 
-import app.errors.ErrorDescriptor
+import errors.ErrorDescriptor
 
 /**
  * Sealed, so a when over ApiError can cover every case without an else branch.

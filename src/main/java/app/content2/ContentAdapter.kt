@@ -15,8 +15,8 @@ import app.extension.setVisible
 import app.target.ImageTarget
 import app.transition.LoadTransition
 import com.bumptech.glide.Glide
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Grid list: one header, then contents in order, then placeholder cells padding the last row.

@@ -9,11 +9,11 @@ import app.gaia.params.ApiRequestBuilder
 import app.gaia.params.UserAgentInterceptor
 import app.repository.SessionApi
 import com.dalrera.android.tv.gen8.ws.content.CdnContentWebService
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import s2.AnalyticsEvent
+import analytics.AnalyticsEvent
 
 class CdnContentRepository(private val config: GaiaGen8DataServiceConfig, private val callback: SessionApi) {
 

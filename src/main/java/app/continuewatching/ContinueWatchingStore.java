@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import b7.ContinueWatchingModel;
 
-import gm.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Writes take a Continuation for coroutine callers. The observe methods return LiveData instead.

@@ -20,7 +20,7 @@ import kotlin.Unit;
 import com.dalrera.android.tv.gen8.database.converter.SpotContentsConverter;
 import com.dalrera.android.tv.gen8.ws.animation.model.SpotContentsResponseWsModel;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.Collections;
 import java.util.List;

@@ -22,7 +22,7 @@ import kotlin.Unit;
 import com.dalrera.android.tv.gen8.database.converter.ItemConverter;
 import com.dalrera.android.tv.gen8.database.converter.ListConverter;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package app.continuewatching;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Adds a store count and a per-id existence check to BatchExecutor.

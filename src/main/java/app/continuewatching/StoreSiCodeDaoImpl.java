@@ -13,11 +13,11 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import bm.n0_2;
+import kotlin.Unit;
 
 import entity.StoreSiCode;
 
-import gm.d_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,10 +98,10 @@ public final class StoreSiCodeDaoImpl implements StoreLookup {
      * All rows go in inside one transaction. If any insert throws, none of them is kept. The true
      * flag asks CoroutinesRoom to run the callable in a transaction.
      */
-    public Object insertAll(StoreSiCode[] storeSiCodeArr, d_2 continuation) {
-        return CoroutinesRoom.execute(this.database, true, new Callable<n0_2>() {
+    public Object insertAll(StoreSiCode[] storeSiCodeArr, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public n0_2 call() {
+            public Unit call() {
                 RoomDatabase roomDatabase;
                 RoomDatabase roomDatabase2;
                 roomDatabase = StoreSiCodeDaoImpl.this.database;
@@ -114,7 +114,7 @@ public final class StoreSiCodeDaoImpl implements StoreLookup {
                     // first, the transaction is never marked successful and endTransaction rolls
                     // it back.
                     roomDatabase2.setTransactionSuccessful();
-                    return n0_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     roomDatabase = StoreSiCodeDaoImpl.this.database;
                     roomDatabase.endTransaction();
@@ -124,14 +124,14 @@ public final class StoreSiCodeDaoImpl implements StoreLookup {
     }
 
     @Override
-    public Object execute(Object[] entities, d_2 continuation) {
+    public Object execute(Object[] entities, Continuation continuation) {
         // The cast needs the runtime array type to be StoreSiCode[]. A plain Object[] throws
         // ClassCastException even if every element is a StoreSiCode.
         return insertAll((StoreSiCode[]) entities, continuation);
     }
 
     @Override
-    public Object exists(String siCode, d_2 continuation) {
+    public Object exists(String siCode, Continuation continuation) {
         // The query object is taken from a shared pool here and released only in the callable's
         // finally block. It must not be reused after that.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM store_si_code WHERE si_code = ?", 1);
@@ -164,7 +164,7 @@ public final class StoreSiCodeDaoImpl implements StoreLookup {
     }
 
     @Override
-    public Object deleteAll(d_2 continuation) {
+    public Object deleteAll(Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Integer>() {
             @Override
             public Integer call() {

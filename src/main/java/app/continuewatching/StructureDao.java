@@ -1,14 +1,14 @@
 package app.continuewatching;
 
-import gm.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface StructureDao extends BatchExecutor {
-    Object deleteAll(d_2 continuation);
+    Object deleteAll(Continuation continuation);
 
     /**
      * Removes rows whose expiration_date is strictly below now.
      */
-    Object deleteExpired(long now, d_2 continuation);
+    Object deleteExpired(long now, Continuation continuation);
 
-    Object findValidById(String id, long now, d_2 continuation);
+    Object findValidById(String id, long now, Continuation continuation);
 }

@@ -13,13 +13,13 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import bm.n0_2;
+import kotlin.Unit;
 
 import com.dalrera.android.tv.gen8.database.converter.StructureConverter;
 
 import entity.Structure;
 
-import gm.d_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.Collections;
 import java.util.List;
@@ -108,10 +108,10 @@ public final class StructureDaoImpl implements StructureDao {
      * All entities are written in one transaction, so a failure part way leaves the table
      * unchanged.
      */
-    public Object insertAll(Structure[] structureArr, d_2 continuation) {
-        return CoroutinesRoom.execute(this.database, true, new Callable<n0_2>() {
+    public Object insertAll(Structure[] structureArr, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public n0_2 call() {
+            public Unit call() {
                 RoomDatabase roomDatabase;
                 RoomDatabase roomDatabase2;
                 roomDatabase = StructureDaoImpl.this.database;
@@ -121,7 +121,7 @@ public final class StructureDaoImpl implements StructureDao {
                     entityInsertionAdapter.insert(structureArr);
                     roomDatabase2 = StructureDaoImpl.this.database;
                     roomDatabase2.setTransactionSuccessful();
-                    return n0_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     roomDatabase = StructureDaoImpl.this.database;
                     roomDatabase.endTransaction();
@@ -131,14 +131,14 @@ public final class StructureDaoImpl implements StructureDao {
     }
 
     @Override
-    public Object execute(Object[] entities, d_2 continuation) {
+    public Object execute(Object[] entities, Continuation continuation) {
         // The cast needs a runtime Structure[] array. Any other array type throws
         // ClassCastException.
         return insertAll((Structure[]) entities, continuation);
     }
 
     @Override
-    public Object findValidById(String id, long now, d_2 continuation) {
+    public Object findValidById(String id, long now, Continuation continuation) {
         // Both parameters are bound before the callable runs. The pooled query is released in the
         // callable's finally block.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM structure WHERE id = ? AND expiration_date > ?", 2);
@@ -172,10 +172,10 @@ public final class StructureDaoImpl implements StructureDao {
     }
 
     @Override
-    public Object deleteAll(d_2 continuation) {
-        return CoroutinesRoom.execute(this.database, true, new Callable<n0_2>() {
+    public Object deleteAll(Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public n0_2 call() {
+            public Unit call() {
                 RoomDatabase roomDatabase;
                 RoomDatabase roomDatabase2;
                 SharedSQLiteStatement sharedSQLiteStatement;
@@ -189,7 +189,7 @@ public final class StructureDaoImpl implements StructureDao {
                         acquire.executeUpdateDelete();
                         roomDatabase2 = StructureDaoImpl.this.database;
                         roomDatabase2.setTransactionSuccessful();
-                        return n0_2.a;
+                        return Unit.INSTANCE;
                     } finally {
                         roomDatabase = StructureDaoImpl.this.database;
                         roomDatabase.endTransaction();
@@ -203,10 +203,10 @@ public final class StructureDaoImpl implements StructureDao {
     }
 
     @Override
-    public Object deleteExpired(final long now, d_2 continuation) {
-        return CoroutinesRoom.execute(this.database, true, new Callable<n0_2>() {
+    public Object deleteExpired(final long now, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public n0_2 call() {
+            public Unit call() {
                 RoomDatabase roomDatabase;
                 RoomDatabase roomDatabase2;
                 SharedSQLiteStatement sharedSQLiteStatement;
@@ -223,7 +223,7 @@ public final class StructureDaoImpl implements StructureDao {
                         acquire.executeUpdateDelete();
                         roomDatabase2 = StructureDaoImpl.this.database;
                         roomDatabase2.setTransactionSuccessful();
-                        return n0_2.a;
+                        return Unit.INSTANCE;
                     } finally {
                         roomDatabase = StructureDaoImpl.this.database;
                         roomDatabase.endTransaction();

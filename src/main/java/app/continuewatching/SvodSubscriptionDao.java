@@ -1,12 +1,12 @@
 package app.continuewatching;
 
-import gm.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface SvodSubscriptionDao extends BatchExecutor {
-    Object deleteAll(d_2 continuation);
+    Object deleteAll(Continuation continuation);
 
     /**
      * Returns every stored subscription, or an empty list when none exist.
      */
-    Object getAll(d_2 continuation);
+    Object getAll(Continuation continuation);
 }

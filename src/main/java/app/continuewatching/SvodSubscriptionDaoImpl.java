@@ -13,11 +13,11 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import bm.n0_2;
+import kotlin.Unit;
 
 import entity.SvodSubscription;
 
-import gm.d_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,10 +84,10 @@ public final class SvodSubscriptionDaoImpl implements SvodSubscriptionDao {
     /**
      * The whole array is inserted in one transaction. If one insert throws, nothing is kept.
      */
-    public Object insertAll(SvodSubscription[] svodSubscriptionArr, d_2 continuation) {
-        return CoroutinesRoom.execute(this.database, true, new Callable<n0_2>() {
+    public Object insertAll(SvodSubscription[] svodSubscriptionArr, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public n0_2 call() {
+            public Unit call() {
                 RoomDatabase roomDatabase;
                 RoomDatabase roomDatabase2;
                 roomDatabase = SvodSubscriptionDaoImpl.this.database;
@@ -97,7 +97,7 @@ public final class SvodSubscriptionDaoImpl implements SvodSubscriptionDao {
                     entityInsertionAdapter.insert(svodSubscriptionArr);
                     roomDatabase2 = SvodSubscriptionDaoImpl.this.database;
                     roomDatabase2.setTransactionSuccessful();
-                    return n0_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     roomDatabase = SvodSubscriptionDaoImpl.this.database;
                     roomDatabase.endTransaction();
@@ -107,14 +107,14 @@ public final class SvodSubscriptionDaoImpl implements SvodSubscriptionDao {
     }
 
     @Override
-    public Object execute(Object[] entities, d_2 continuation) {
+    public Object execute(Object[] entities, Continuation continuation) {
         // The cast needs a runtime SvodSubscription[] array. A plain Object[] throws
         // ClassCastException.
         return insertAll((SvodSubscription[]) entities, continuation);
     }
 
     @Override
-    public Object deleteAll(d_2 continuation) {
+    public Object deleteAll(Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Integer>() {
             @Override
             public Integer call() {
@@ -147,7 +147,7 @@ public final class SvodSubscriptionDaoImpl implements SvodSubscriptionDao {
     }
 
     @Override
-    public Object getAll(d_2 continuation) {
+    public Object getAll(Continuation continuation) {
         // The query has no parameters, so nothing is bound. It is released once the cursor is
         // closed.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM svod_subscription", 0);

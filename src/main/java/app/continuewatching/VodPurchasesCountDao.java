@@ -1,12 +1,12 @@
 package app.continuewatching;
 
-import gm.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface VodPurchasesCountDao extends BatchExecutor {
-    Object deleteAll(d_2 continuation);
+    Object deleteAll(Continuation continuation);
 
     /**
      * Returns the first row for customerId, or null when none match.
      */
-    Object findByCustomerId(String customerId, d_2 continuation);
+    Object findByCustomerId(String customerId, Continuation continuation);
 }

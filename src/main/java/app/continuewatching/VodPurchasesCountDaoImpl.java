@@ -13,11 +13,11 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import bm.n0_2;
+import kotlin.Unit;
 
 import entity.VodPurchasesCount;
 
-import gm.d_2;
+import kotlin.coroutines.Continuation;
 
 import java.util.Collections;
 import java.util.List;
@@ -109,10 +109,10 @@ public final class VodPurchasesCountDaoImpl implements VodPurchasesCountDao {
      * All entities are stored in one transaction. An exception on any of them rolls back the whole
      * batch.
      */
-    public Object insertAll(VodPurchasesCount[] vodPurchasesCountArr, d_2 continuation) {
-        return CoroutinesRoom.execute(this.database, true, new Callable<n0_2>() {
+    public Object insertAll(VodPurchasesCount[] vodPurchasesCountArr, Continuation continuation) {
+        return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
-            public n0_2 call() {
+            public Unit call() {
                 RoomDatabase roomDatabase;
                 RoomDatabase roomDatabase2;
                 roomDatabase = VodPurchasesCountDaoImpl.this.database;
@@ -122,7 +122,7 @@ public final class VodPurchasesCountDaoImpl implements VodPurchasesCountDao {
                     entityInsertionAdapter.insert(vodPurchasesCountArr);
                     roomDatabase2 = VodPurchasesCountDaoImpl.this.database;
                     roomDatabase2.setTransactionSuccessful();
-                    return n0_2.a;
+                    return Unit.INSTANCE;
                 } finally {
                     roomDatabase = VodPurchasesCountDaoImpl.this.database;
                     roomDatabase.endTransaction();
@@ -132,14 +132,14 @@ public final class VodPurchasesCountDaoImpl implements VodPurchasesCountDao {
     }
 
     @Override
-    public Object execute(Object[] entities, d_2 continuation) {
+    public Object execute(Object[] entities, Continuation continuation) {
         // The cast needs a runtime VodPurchasesCount[] array. Any other array type throws
         // ClassCastException.
         return insertAll((VodPurchasesCount[]) entities, continuation);
     }
 
     @Override
-    public Object findByCustomerId(String customerId, d_2 continuation) {
+    public Object findByCustomerId(String customerId, Continuation continuation) {
         // customerId is bound as a parameter. The pooled query is released in the callable's
         // finally block.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM vod_purchases_count_for_terminated_line WHERE terminated_line_customer_id = ?", 1);
@@ -177,7 +177,7 @@ public final class VodPurchasesCountDaoImpl implements VodPurchasesCountDao {
     }
 
     @Override
-    public Object deleteAll(d_2 continuation) {
+    public Object deleteAll(Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Integer>() {
             @Override
             public Integer call() {

@@ -32,7 +32,7 @@ import com.google.android.gms.oss.licenses.OssLicensesMenuActivity
 import java.util.HashMap
 import java.util.Locale
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object ActivityUtils {
 
@@ -313,7 +313,7 @@ object ActivityUtils {
 
     fun openVersionInfo(activity: Activity) {
         // store_app_url takes the package name as a format argument, just as in openAppByPackage.
-        openCustomTab(activity, activity.getString(R.string.store_app_url, (activity.application as BaseApplication).appPackageName()))
+        openCustomTab(activity, activity.getString(R.string.store_app_url, (activity.application as BaseApplication).getAppPackageName()))
     }
 
     fun openLicenses(activity: Activity) {

@@ -12,7 +12,7 @@ import com.dalrera.android.tv.tvi.model.TviOption
 import com.dalrera.android.tv.v2.model.MediaContent
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
-import errortagging.ErrorEventHelper
+import analytics.ErrorEventHelper
 
 /**
  * Analytics events object that encapsulates all event tracking methods.
@@ -21,7 +21,7 @@ object AnalyticsEvents {
     /**
      * LOG is never read in this object.
      */
-    private val LOG = br.e.k(AnalyticsEvents::class.java)
+    private val LOG = org.slf4j.LoggerFactory.getLogger(AnalyticsEvents::class.java)
 
     /**
      * Sends a "message" event keyed by [type] with [message] as value and optional throwable data.
@@ -155,7 +155,7 @@ object AnalyticsEvents {
      * @param errorContext Description of what was happening when the error occurred
      * @param dataError The DataError object, nothing is sent when null
      */
-    fun trackChannelError(context: Context, channelServiceId: String, errorContext: String, dataError: DataError?) {
+    fun trackChannelError(context: Context, channelServiceId: String, errorContext: String, dataError: DataError<*>?) {
         // A null dataError sends nothing.
         if (dataError != null) {
             val eventBuilder = Event.newBuilder()
@@ -190,7 +190,7 @@ object AnalyticsEvents {
         productId: String,
         playableContext: String,
         errorContext: String,
-        dataError: DataError?
+        dataError: DataError<*>?
     ) {
         // A null dataError sends nothing.
         if (dataError != null) {

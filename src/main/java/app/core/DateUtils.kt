@@ -19,7 +19,7 @@ object DateUtils {
     /**
      * LOG is never read in this object.
      */
-    private val LOG = br.e.k(DateUtils::class.java)
+    private val LOG = org.slf4j.LoggerFactory.getLogger(DateUtils::class.java)
 
     /**
      * Round-trips through Timestamp; the result holds the same epoch milliseconds as the receiver.

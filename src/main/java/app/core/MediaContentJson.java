@@ -7,7 +7,7 @@ import com.welvelia.android.gen8.core.model.Gen8MediaContent;
 public final class MediaContentJson {
     public static final int DEFAULT_SIZE = 8;
     public static final MediaContentJson INSTANCE = new MediaContentJson();
-    private static final br.c_2 logger = br.e.k(MediaContentJson.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(MediaContentJson.class);
 
     private MediaContentJson() {
     }

@@ -14,7 +14,7 @@ object NetworkUtils {
     /**
      * LOG is never read in this object.
      */
-    private val LOG = br.e.k(NetworkUtils::class.java)
+    private val LOG = org.slf4j.LoggerFactory.getLogger(NetworkUtils::class.java)
 
     /**
      * Gets the appropriate network-aware error message.

@@ -12,7 +12,7 @@ object PlayServicesChecker {
     /**
      * LOG is never read in this object.
      */
-    private val LOG = br.e.k(PlayServicesChecker::class.java)
+    private val LOG = org.slf4j.LoggerFactory.getLogger(PlayServicesChecker::class.java)
 
     /**
      * Checks if Google Play Services is available and up to date.

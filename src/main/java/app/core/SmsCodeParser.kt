@@ -9,7 +9,7 @@ object SmsCodeParser {
     /**
      * LOG is never read in this object.
      */
-    private val LOG = br.e.k(SmsCodeParser::class.java)
+    private val LOG = org.slf4j.LoggerFactory.getLogger(SmsCodeParser::class.java)
 
     /**
      * Extracts a code from an SMS message based on start and end markers.

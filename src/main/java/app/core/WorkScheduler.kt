@@ -9,7 +9,7 @@ import androidx.work.WorkManager
 import com.welvelia.android.gen8.core.service.ChannelWorker
 import com.welvelia.android.gen8.core.service.EpgWorker
 import java.util.concurrent.TimeUnit
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object WorkScheduler {
 

@@ -1,13 +1,14 @@
 package app.coroutines;
 
-import bm.n0_2;
-import bm.x_2;
-import bm.y_2;
+import kotlin.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
-import vp.i_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public abstract class CoroutineResumer {
     /**
@@ -16,10 +17,10 @@ public abstract class CoroutineResumer {
      */
     public static final void startCoroutineCatching(Continuation block, Continuation completion) {
         try {
-            Continuation intercepted = hm.b_2.c(block);
+            Continuation intercepted = IntrinsicsKt.intercepted(block);
             // The companion local is never read. Only the call on the next line has an effect.
-            x_2.a_2 companion = x_2.b;
-            i_2.b(intercepted, x_2.b(n0_2.a));
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -31,11 +32,11 @@ public abstract class CoroutineResumer {
      */
     public static final void startCoroutine(Function2 block, Object arg, Continuation completion) {
         try {
-            Continuation intercepted = hm.b_2.c(
-                hm.b_2.a(block, arg, completion)
+            Continuation intercepted = IntrinsicsKt.intercepted(
+                IntrinsicsKt.createCoroutineUnintercepted(block, arg, completion)
             );
-            x_2.a_2 companion = x_2.b;
-            i_2.b(intercepted, x_2.b(n0_2.a));
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -46,8 +47,8 @@ public abstract class CoroutineResumer {
      * when the caller catches it.
      */
     private static final void resumeWithException(Continuation completion, Throwable e) {
-        x_2.a_2 companion = x_2.b;
-        completion.resumeWith(x_2.b(y_2.a(e)));
+        Result.Companion companion = Result.Companion;
+        completion.resumeWith(ResultKt.createFailure(e));
         // sneakyThrow always throws. The throw here only tells the compiler that this method never
         // returns normally.
         throw sneakyThrow(e);

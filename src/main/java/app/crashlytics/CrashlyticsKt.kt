@@ -1,7 +1,7 @@
 package app.crashlytics
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import common.a_2
+import com.google.firebase.Firebase as a_2
 
 /**
  * The receiver is unused, so every caller gets the same shared Crashlytics instance.

@@ -1,7 +1,7 @@
 package app.crypto
 
 import app.crypto2.CipherBase
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 abstract class Crypto : CipherBase() {
 

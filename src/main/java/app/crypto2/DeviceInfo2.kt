@@ -7,7 +7,7 @@ import app.client.ServiceLocator
 import app.client.StyleResources
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.Locale
 
 object DeviceInfo2 {

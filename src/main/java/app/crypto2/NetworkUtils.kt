@@ -12,7 +12,7 @@ import android.telephony.TelephonyManager
  */
 object NetworkUtils {
 
-    private val logger = br.e.k(NetworkUtils::class.java)
+    private val logger = org.slf4j.LoggerFactory.getLogger(NetworkUtils::class.java)
 
     /**
      * Return SIM Operator code.

@@ -1,6 +1,6 @@
 package app.crypto2
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import org.json.JSONException
 import org.json.JSONObject
 import java.nio.charset.StandardCharsets

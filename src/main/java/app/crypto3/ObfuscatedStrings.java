@@ -2,12 +2,12 @@ package app.crypto3;
 
 import app.crypto2.CipherBase;
 
-import br.c_2;
-import br.e;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class ObfuscatedStrings extends CipherBase {
     public static final ObfuscatedStrings INSTANCE = new ObfuscatedStrings();
-    private static final c_2 LOGGER = e.k(ObfuscatedStrings.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ObfuscatedStrings.class);
 
     private ObfuscatedStrings() {}
 

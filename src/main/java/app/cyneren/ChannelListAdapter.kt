@@ -23,7 +23,7 @@ class ChannelListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), ChannelListener {
 
     companion object {
-        private val logger: br.c_2 = br.e.k(ChannelListAdapter::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(ChannelListAdapter::class.java)
     }
 
     private var channels: List<Channel> = listOf()

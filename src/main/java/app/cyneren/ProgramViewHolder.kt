@@ -27,7 +27,7 @@ abstract class ProgramViewHolder(
 ) : RecyclerView.ViewHolder(itemView) {
 
     companion object {
-        private val logger: br.c_2 = br.e.k(ProgramViewHolder::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(ProgramViewHolder::class.java)
     }
 
     private val viewModel: CyneRenViewModel = ViewModelProvider(

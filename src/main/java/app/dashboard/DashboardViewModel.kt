@@ -20,7 +20,7 @@ import com.welvelia.android.gen8.core.app.record.dto.UpdateRecordDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 import notification.NotificationConfig
 import recording.RecordRepository
 import recording.dto.UpdateRecordRequestDto

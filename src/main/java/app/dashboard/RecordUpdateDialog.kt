@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer
 import app.core.DateUtils
 import app.record.Margins
 import app.util.ErrorMessageMapper
-import app.extension.fromHtmlSafe
+import app.extension.StringExtension.fromHtmlSafe
 import app.extension.getColorImageUrlForContext
 import app.extension.setGone
 import app.extension.setInvisible
@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide
 import com.welvelia.android.gen8.core.app.record.dto.UpdateRecordDto
 import dialog2.ConfirmDialog
 import dialog2.ConfirmDialog.ConfirmDialogListener
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import notification.NotificationActionListener
 import notification.NotificationConfig
 import java.util.Calendar
@@ -247,7 +247,7 @@ class RecordUpdateDialog : BottomSheetFragment() {
      */
     private fun onResult(dataResult: DataResult<*>) {
         when (dataResult) {
-            is DataResult.Failure -> showDialog(this.getString(R.string.record_update_error_title), ErrorMessageMapper.getErrorMessage(dataResult.error as DataError))
+            is DataResult.Failure -> showDialog(this.getString(R.string.record_update_error_title), ErrorMessageMapper.getErrorMessage(dataResult.error as DataError<*>))
             is DataResult.Success -> {
                 this@RecordUpdateDialog.viewModel.addNotification(
                     NotificationConfig()

@@ -2,7 +2,7 @@ package app.data;
 
 import androidx.lifecycle.LiveData;
 
-import gm.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.List;
 

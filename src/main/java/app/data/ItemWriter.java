@@ -1,6 +1,6 @@
 package app.data;
 
-import gm.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Each method takes a Continuation and returns Object, so callers must cast results.

@@ -2,7 +2,7 @@ package app.database2
 
 import app.activity.ApplicationSettingsHelper
 import app.client.ClientConfig
-import br.e
+import org.slf4j.LoggerFactory
 import net.zetetic.database.sqlcipher.SQLiteConnection
 import net.zetetic.database.sqlcipher.SQLiteDatabaseHook
 import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
@@ -38,7 +38,7 @@ internal class DatabaseOpenHelperProvider(private val settings: ClientConfig) {
     private fun isMigrationEnabled(): Boolean {
         // Migration is on only when ENABLED_VALUE is among the returned values; any other value
         // leaves it off.
-        val values = ApplicationSettingsHelper.getValues(settings.clientConfigAll, "services.core.sfr", "database.migration")
+        val values = ApplicationSettingsHelper.getValues(settings.context, "services.core.sfr", "database.migration")
         return values.contains(ApplicationSettingsHelper.ENABLED_VALUE)
     }
 
@@ -50,16 +50,16 @@ internal class DatabaseOpenHelperProvider(private val settings: ClientConfig) {
      * can be migrated to the format of the current SQLCipher version.
      */
     private class MigrationHook : SQLiteDatabaseHook {
-        override fun a(sqLiteConnection: SQLiteConnection) {
-            sqLiteConnection.t("PRAGMA cipher_migrate;", null, null)
+        override fun postKey(sqLiteConnection: SQLiteConnection) {
+            sqLiteConnection.execute("PRAGMA cipher_migrate;", null, null)
         }
         /**
-         * Does nothing, so only a adds behaviour to the connection.
+         * Does nothing, so only postKey adds behaviour to the connection.
          */
-        override fun b(sqLiteConnection: SQLiteConnection) {}
+        override fun preKey(sqLiteConnection: SQLiteConnection) {}
     }
 
     companion object {
-        private val logger = e.k(DatabaseOpenHelperProvider::class.java)
+        private val logger = LoggerFactory.getLogger(DatabaseOpenHelperProvider::class.java)
     }
 }

@@ -10,7 +10,7 @@ import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
 class DatabaseFactory(private val applicationSettings: ClientConfig) {
 
     companion object {
-        private val logger = br.e.k(DatabaseFactory::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(DatabaseFactory::class.java)
     }
 
     private fun isMigrationEnabled(): Boolean {

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
 import app.browse.DeepLink
 import app.browse.DeepLinkStoreCallback
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Maps "alert" deep links to a section code and builds the matching DeepLink. Section code 0 means

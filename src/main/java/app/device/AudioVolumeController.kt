@@ -6,7 +6,7 @@ import android.content.Intent
 import android.media.AudioManager
 import android.provider.Settings
 import app.display.ResourceHelper
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class AudioVolumeController(context: Context) {
 

@@ -2,7 +2,7 @@ package app.device
 
 import android.app.Activity
 import android.provider.Settings
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ScreenBrightnessController private constructor(private val activity: Activity,
                                                      private val initialBrightness: Float) {

@@ -1,6 +1,6 @@
 package app.device2
 
-import app.error.ErrorDescriptor
+import errors.ErrorDescriptor
 
 /**
  * Every subclass reports includeHttpError as true.

@@ -1,9 +1,9 @@
 package app.device3
 
-import app.analytics.AnalyticsEvent
-import app.analytics.ErrorEventHelper
+import analytics.AnalyticsEvent
+import analytics.ErrorEventHelper
 import app.device2.ServiceError
-import app.devicecallback.AsgardDeviceCallback
+import app.devices.api.AsgardDeviceCallback
 import app.devices.AsgardDeviceDataServiceConfig
 import app.diagnostics.AnalyticsLogger
 import app.useragent2.UserAgentInterceptor
@@ -12,6 +12,8 @@ import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.dalrera.android.tv.device.ws.AsgardDeviceWebService
 import com.dalrera.android.tv.device.ws.model.AsgardDeleteDeviceRequestWsModel
+import com.dalrera.android.tv.device.ws.model.AsgardDeleteDeviceResponseWsModel
+import com.dalrera.android.tv.device.ws.model.AsgardDeviceWsModel
 import com.dalrera.android.tv.device.ws.model.AsgardErrorWsModel
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
@@ -28,7 +30,7 @@ class DeviceRepository(
     private val callback: AsgardDeviceCallback
 ) {
     companion object {
-        private val logger = br.e.k(DeviceRepository::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(DeviceRepository::class.java)
 
         private fun createClient(deviceRepository: DeviceRepository) =
             deviceRepository.callback.getOkHttpClient(false).newBuilder()
@@ -74,7 +76,7 @@ class DeviceRepository(
         )
     }
 
-    suspend fun deleteDevice(deviceId: String): DataResult<*> {
+    suspend fun deleteDevice(deviceId: String): DataResult<AsgardDeleteDeviceResponseWsModel> {
 
         val event = AnalyticsEvent("${serviceName}_device_delete_v2")
 
@@ -82,27 +84,27 @@ class DeviceRepository(
             getWebService().deleteDevice(
                 AsgardDeleteDeviceRequestWsModel(
                     deviceId = deviceId,
-                    apiKey = callback.getToken() ?: ""
+                    token = callback.getToken() ?: ""
                 )
             )
         }
     }
 
-    suspend fun getDevices(): DataResult<*> {
+    suspend fun getDevices(): DataResult<List<AsgardDeviceWsModel>> {
 
         val event = AnalyticsEvent("${serviceName}_device_list_v2")
 
         return executeRequest(event = event) {
             getWebService().getDevices(
-                apikey = callback.getToken() ?: ""
+                token = callback.getToken() ?: ""
             )
         }
     }
 
-    private suspend fun executeRequest(
+    private suspend fun <T> executeRequest(
         event: AnalyticsEvent,
-        request: suspend () -> Response<*>
-    ): DataResult<*> {
+        request: suspend () -> Response<T>
+    ): DataResult<T> {
 
         // Without a usable token the web service is not called
         if (callback.getToken().isNullOrBlank()) {
@@ -110,9 +112,9 @@ class DeviceRepository(
             // an empty token apart from an unauthenticated one.
             if(callback.isAuthenticated()) {
                 AnalyticsLogger.logEvent(
-                    logger = callback.getEventLogger(),
-                    message = "abort_empty_token",
-                    tag = event.getTag()
+                    eventRepository = callback.getEventLogger(),
+                    key = event.getTag(),
+                    value = "abort_empty_token"
                 )
                 return DataResult.Failure(
                     error = DataError.AppError(
@@ -123,9 +125,9 @@ class DeviceRepository(
                 )
             } else {
                 AnalyticsLogger.logEvent(
-                    logger = callback.getEventLogger(),
-                    message = "abort_not_authenticated",
-                    tag = event.getTag()
+                    eventRepository = callback.getEventLogger(),
+                    key = event.getTag(),
+                    value = "abort_not_authenticated"
                 )
                 return DataResult.Failure(
                     error = DataError.AppError(
@@ -185,9 +187,9 @@ class DeviceRepository(
                         DataResult.Failure(
                             error = DataError.WsError(
                                 ServiceError.CodedError(
-                                    code = internalErrorName,
-                                    message = userMessage,
-                                    subCode = userErrorCode
+                                    internalCode = internalErrorName,
+                                    userMessage = userMessage,
+                                    userCode = userErrorCode
                                 )
                             )
                         )
@@ -209,9 +211,9 @@ class DeviceRepository(
                 throw NoWhenBranchMatchedException()
             }
         }.also { result ->
-            callback.getEventLogger().logResult(
-                event = event,
-                result = result
+            callback.getEventLogger().onResult(
+                report = event,
+                dataResult = result
             )
         }
 

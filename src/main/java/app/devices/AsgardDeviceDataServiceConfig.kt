@@ -3,7 +3,7 @@ package app.devices
 /**
  * reportXRIDHeader defaults to false, so callers must opt in.
  */
-internal data class AsgardDeviceDataServiceConfig(
+data class AsgardDeviceDataServiceConfig(
     val endpointAsgard: String,
     val wsUserAgent: String,
     val reportXRIDHeader: Boolean = false

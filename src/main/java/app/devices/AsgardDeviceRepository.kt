@@ -8,7 +8,7 @@ import app.device3.DeviceRepository
 import app.devices.api.AsgardDeviceCallback
 import app.devices.api.DeviceDataService
 import com.dalrera.android.services.common.api.data.DataResult
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ internal class AsgardDeviceRepository(
     }
 
     private fun loadDevices() {
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val devicesResult = dataSource.getDevices()
             when (devicesResult) {
                 is DataResult.Success -> {
@@ -44,7 +44,7 @@ internal class AsgardDeviceRepository(
                     for (model in devicesResult.result) {
                         // Conversion reads the previous devices list, so it is swapped only after
                         // every model is converted.
-                        loadedDevices.add(Device2.fromModel(model, devices))
+                        loadedDevices.add(Device2.fromWsModel(model, devices))
                     }
                     devices = loadedDevices
                     postDevices()

@@ -39,8 +39,8 @@ import androidx.navigation.navArgument
 
 import app.core.AnalyticsEvents
 
-import br.c_2
-import br.e
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 import com.dalrera.android.services.common.api.data.DataResult
 
@@ -69,7 +69,7 @@ import app.theme3.Spacing
 
 import topbar.topBarWithActions
 
-private val logger: c_2 = e.l("ConnectedDevicesScreen")
+private val logger: Logger = LoggerFactory.getLogger("ConnectedDevicesScreen")
 
 fun NavGraphBuilder.moreConnectedDevicesRoute(onBackClick: () -> Unit) {
     // headerResId is an optional query argument that defaults to 0, so a bare
@@ -202,7 +202,7 @@ fun ConnectedDevicesScreen(
                             when (devicesViewModel.fetchDevice(deviceId)) {
                                 is DataResult.Failure -> {
                                     devicesViewModel.dispatchNotification(
-                                        notificationData = NotificationConfig()
+                                        notificationModel = NotificationConfig()
                                             .setTitle(errorMessage)
                                             .setSmallIconAndColor(
                                                 ColorResources.notificationColor,
@@ -215,7 +215,7 @@ fun ConnectedDevicesScreen(
                                     // Only a successful result turns the device cache off. A
                                     // failure leaves the cache as it is and posts a notification
                                     // instead.
-                                    deviceCacheViewModel.setCacheEnabled(false)
+                                    deviceCacheViewModel.isCacheEnabled = false
                                 }
                             }
                         }

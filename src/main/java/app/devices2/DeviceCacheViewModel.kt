@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.AP
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
 import app.settings5.ContentRepository
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * View model exposing whether the cache of the [ContentRepository] is enabled.

@@ -1,5 +1,6 @@
 package app.devices2
 
+import app.device2.Device2 as Device
 import com.dalrera.android.services.common.api.data.DataResult
 import kotlinx.coroutines.flow.FlowCollector
 

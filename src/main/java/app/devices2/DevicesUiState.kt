@@ -1,5 +1,7 @@
 package app.devices2
 
+import app.device2.Device2 as Device
+
 /**
  * The defaults describe an idle state with no error and no devices.
  */

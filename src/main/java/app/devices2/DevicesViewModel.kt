@@ -10,9 +10,9 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
-import devicedata.DeviceDataService
+import app.devices.api.DeviceDataService
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import notification.NotificationConfig
 import app.quavatix.NotificationHolder
 
@@ -48,7 +48,7 @@ class DevicesViewModel(
     }
 
     //<editor-fold desc="Methods">
-    suspend fun fetchDevice(deviceId: String) = deviceDataService.getDevice(deviceId)
+    suspend fun fetchDevice(deviceId: String) = deviceDataService.deleteDevice(deviceId)
 
     fun dispatchNotification(notificationModel: NotificationConfig) =
         notificationDataService.showNotification(notificationModel)

@@ -2,8 +2,8 @@ package app.diagnostics
 
 import app.config2.ReportListener
 import com.dalrera.android.services.common.api.data.Event
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 object AnalyticsLogger {
 

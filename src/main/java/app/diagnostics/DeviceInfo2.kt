@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import java.text.Normalizer
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 object DeviceInfo2 {
     private val LOG: Logger = LoggerFactory.getLogger(DeviceInfo2::class.java)

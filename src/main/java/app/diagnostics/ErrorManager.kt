@@ -3,10 +3,10 @@ package app.diagnostics
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.errors.AppError
+import errors.AppError
 import java.util.concurrent.CopyOnWriteArrayList
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Keeps the reported errors and exposes the first one and the first pending one.

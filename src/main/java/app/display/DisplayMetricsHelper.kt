@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.DisplayMetrics
 import android.view.Display
 import androidx.core.hardware.display.DisplayManagerCompat
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 object DisplayMetricsHelper {
     private val LOG: Logger = LoggerFactory.getLogger(DisplayMetricsHelper::class.java)

@@ -3,8 +3,8 @@ package app.display
 import android.content.Context
 import android.content.res.ColorStateList
 import android.content.res.TypedArray
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 object ResourceHelper {
     private val LOG: Logger = LoggerFactory.getLogger(ResourceHelper::class.java)
@@ -17,6 +17,14 @@ object ResourceHelper {
     @JvmStatic
     fun isLandscapeEnabled(context: Context): Boolean {
         return context.resources.getBoolean(BoolResources.landscapeEnabled)
+    }
+
+    /**
+     * Devices whose picture-in-picture is blocked by the pip_blocked resource.
+     */
+    @JvmStatic
+    fun isPipBlocked(context: Context): Boolean {
+        return context.resources.getBoolean(BoolResources.pipBlocked)
     }
 
     fun getThemeColorStateList(context: Context, i: Int): ColorStateList? {

@@ -7,7 +7,7 @@ abstract class DownloadCallback2 {
         private val LOG = LoggerFactory.getLogger(DownloadCallback2::class.java)
     }
 
-    abstract val store :jq.z_2
+    abstract val store :okhttp3.OkHttpClient
 
     /**
      * Null until set. DrmLicenseManager reads it when building license custom data.

@@ -53,7 +53,7 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import playback.monitor.DrmRetryController
 import player.toMediaItem
 

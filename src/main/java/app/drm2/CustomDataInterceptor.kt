@@ -2,7 +2,7 @@ package app.drm2
 
 import httpclient.HttpResponse
 import httpclient.Interceptor
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Adds a CustomData header to every request while a non-empty value is set. A null or empty value

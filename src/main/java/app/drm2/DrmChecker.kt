@@ -173,7 +173,7 @@ class DrmChecker(
                 data = if (sessionResult is DataResult.Success) {
                     DrmData(securityLevel, drmProperties = drmInfo, notProvisionedException = null)
                 } else {
-                    val exception = (sessionResult as DataResult.Failure).error.exception
+                    val exception = ((sessionResult as DataResult.Failure).error as? DataError<*>)?.exception
                     DrmData(securityLevel, drmProperties = drmInfo, notProvisionedException = exception)
                 }
             }

@@ -2,6 +2,7 @@ package app.drm2
 
 import app.player.MediaTrackerDispatcher
 import ads.tracking.PlaybackErrorListener
+import okhttp3.OkHttpClient
 import playback.monitor.HelpComponents
 
 class DrmClientProvider(
@@ -11,14 +12,14 @@ class DrmClientProvider(
 ) {
 
     companion object {
-        private val log = br.e.k(DrmClientProvider::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(DrmClientProvider::class.java)
     }
 
     /**
      * Holds the first client built. Later buildClient calls return this client and ignore the
      * builder they are given, only clearing interceptor state.
      */
-    private var cachedClient: jq.z_2? = null
+    private var cachedClient: OkHttpClient? = null
 
     /**
      * Lazy single instances are shared by every client built here, so a reset reaches the
@@ -36,19 +37,19 @@ class DrmClientProvider(
     private fun getDefaultInterceptor() = defaultInterceptor.value
     fun getOkHttpClient() = client.value
 
-    fun buildClient(okHttpClientBuilder: jq.z_2.a_2): jq.z_2 {
+    fun buildClient(okHttpClientBuilder: OkHttpClient.Builder): OkHttpClient {
          val client = cachedClient?.also {
             resetInterceptors()
         } ?: okHttpClientBuilder
-             .c(null)
-             .g(false)
-             .a(getRedirectInterceptor())
-             .a(getNotFoundInterceptor())
-             .e(getCacheInterceptor())
+             .cache(null)
+             .followRedirects(false)
+             .addInterceptor(getRedirectInterceptor())
+             .addInterceptor(getNotFoundInterceptor())
+             .addNetworkInterceptor(getCacheInterceptor())
              .also {
                  HelpComponents.configure(okHttpClientBuilder)
              }
-             .b()
+             .build()
 
         this.cachedClient = client
 
@@ -77,9 +78,9 @@ class DrmClientProvider(
      * data interceptor.
      */
     private fun createOkHttpClient() = drmFactoryCallback.clientBuilder
-            .c(null)
-            .a(getDefaultInterceptor())
-            .b()
+            .cache(null)
+            .addInterceptor(getDefaultInterceptor())
+            .build()
 
 
     private fun createNotFoundInterceptor() = NotFoundInterceptor(errorReporter)

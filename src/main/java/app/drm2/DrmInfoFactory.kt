@@ -12,7 +12,7 @@ abstract class DrmInfoFactory {
 
     companion object {
 
-        private val log = br.e.k(DrmInfoFactory::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(DrmInfoFactory::class.java)
 
         fun fromMediaDrm(mediaDrm: MediaDrm): app.drm.DrmInfo {
             return fromPropertyReader(MediaDrmPropertyReader(mediaDrm))

@@ -13,7 +13,7 @@ import app.player.MediaTrackerDispatcher
 import app.player.TrackingDrmSessionManager
 import com.dalrera.android.tv.v2.model.MediaStream
 import strings.toNumber
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import playback.monitor.DrmRetryController
 
 /**

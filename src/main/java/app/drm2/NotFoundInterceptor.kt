@@ -2,23 +2,25 @@ package app.drm2
 
 import ads.tracking.PlaybackErrorListener
 import java.net.HttpURLConnection
+import okhttp3.Interceptor
+import okhttp3.Response
 
 class NotFoundInterceptor(
     private val reporter: PlaybackErrorListener?
-) : jq.w_2 {
+) : Interceptor {
 
     companion object {
-        private val log = br.e.k(NotFoundInterceptor::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(NotFoundInterceptor::class.java)
     }
 
-    override fun a(chain: jq.w_2.a_2): jq.d0_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val response = chain.a(request)
+        val response = chain.proceed(request)
 
         // Only a 404 is reported. The response is returned unchanged in every case, so reporting
         // never changes what the caller receives.
-        if (response.j() == HttpURLConnection.HTTP_NOT_FOUND) {
-            reporter?.reportStream404(response.j(), request.k())
+        if (response.code == HttpURLConnection.HTTP_NOT_FOUND) {
+            reporter?.reportStream404(response.code, request.url)
         }
 
         return response

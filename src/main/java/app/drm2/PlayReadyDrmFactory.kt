@@ -21,7 +21,7 @@ internal class PlayReadyDrmFactory(
 ) {
 
     companion object {
-        private val log = br.e.k(PlayReadyDrmFactory::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(PlayReadyDrmFactory::class.java)
     }
 
     /**

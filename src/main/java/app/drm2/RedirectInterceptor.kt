@@ -1,7 +1,10 @@
 package app.drm2
 
 import app.player4.PlayerEventListener
-import jq.v_2
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
+import okhttp3.Response
 import java.net.HttpURLConnection
 
 /**
@@ -10,21 +13,21 @@ import java.net.HttpURLConnection
  */
 class RedirectInterceptor(
     private val reporter: PlayerEventListener?
-) : jq.w_2 {
+) : Interceptor {
 
     companion object {
-        private val log = br.e.k(RedirectInterceptor::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(RedirectInterceptor::class.java)
 
     }
 
     private var lastUrl: String? = null
-    private var originalUrl: v_2? = null
+    private var originalUrl: HttpUrl? = null
     private var redirectHost: String? = null
     private var redirectScheme: String? = null
     private var redirectPath: String? = null
     private var redirectPort: String? = null
 
-    override fun a(chain: jq.w_2.a_2): jq.d0_2 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
 
         // Local copies allow smart casts. Kotlin cannot smart-cast mutable properties across the
@@ -34,39 +37,39 @@ class RedirectInterceptor(
         val redirectPort = redirectPort
         // The shortcut applies only when the request URL equals the one that got the 302 and host,
         // scheme and port are all recorded.
-        if (request.k() == originalUrl
+        if (request.url == originalUrl
             && redirectHost != null
             && redirectScheme != null
             && redirectPort != null
         ) {
-            val newRedirectedUrl = v_2.a_2()
-                .s(redirectScheme)
-                .i(redirectHost)
-                .b(redirectPath!!)
-                .g(redirectPort)
-                .e()
+            val newRedirectedUrl = HttpUrl.Builder()
+                .scheme(redirectScheme)
+                .host(redirectHost)
+                .addEncodedPathSegment(redirectPath!!)
+                .port(redirectPort.toInt())
+                .build()
 
             val redirectedRequest = request
-                .i()
-                .k(newRedirectedUrl)
-                .b()
+                .newBuilder()
+                .url(newRedirectedUrl)
+                .build()
 
-            return chain.a(redirectedRequest)
+            return chain.proceed(redirectedRequest)
         }
 
-        val response = chain.a(request)
-        if (response.j() == HttpURLConnection.HTTP_MOVED_TEMP) {
-            originalUrl = request.k()
+        val response = chain.proceed(request)
+        if (response.code == HttpURLConnection.HTTP_MOVED_TEMP) {
+            originalUrl = request.url
 
             // A missing or unparsable Location falls through. The 302 itself is then returned and
             // lastUrl is updated.
-            response.r("Location")?.let { location ->
-                v_2.f(location)?.let { url ->
-                    this.redirectHost = url.i()
-                    this.redirectScheme = url.s()
+            response.header("Location")?.let { location ->
+                location.toHttpUrlOrNull()?.let { url ->
+                    this.redirectHost = url.host
+                    this.redirectScheme = url.scheme
                     // All slashes are stripped, so "/a/b" is stored as "ab".
-                    this.redirectPath = url.d().replace("/", "")
-                    this.redirectPort = url.f()
+                    this.redirectPath = url.encodedPath.replace("/", "")
+                    this.redirectPort = url.port.toString()
 
                     reportRedirect(url, true)
 
@@ -74,26 +77,26 @@ class RedirectInterceptor(
                     response.close()
 
                     val redirectedRequest = request
-                        .i()
-                        .k(url)
-                        .b()
+                        .newBuilder()
+                        .url(url)
+                        .build()
 
-                    return chain.a(redirectedRequest)
+                    return chain.proceed(redirectedRequest)
                 }
             }
         } else {
             // hasChanged is false on the first request because lastUrl is still null.
-            reportRedirect(request.k(), lastUrl != null && lastUrl != request.k().i())
+            reportRedirect(request.url, lastUrl != null && lastUrl != request.url.host)
         }
 
-        lastUrl = request.k().i()
+        lastUrl = request.url.host
         return response
     }
 
-    private fun reportRedirect(url: v_2, hasChanged: Boolean) {
+    private fun reportRedirect(url: HttpUrl, hasChanged: Boolean) {
         reporter?.onRequestBlocked(
             url.toString(),
-            url.i(),
+            url.host,
             hasChanged
         )
     }

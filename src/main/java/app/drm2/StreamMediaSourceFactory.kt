@@ -43,7 +43,7 @@ internal class StreamMediaSourceFactory(
 ) : MediaSource.Factory {
 
     companion object {
-        private val log = br.e.k(StreamMediaSourceFactory::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(StreamMediaSourceFactory::class.java)
     }
 
     private fun getHttpDataSourceFactory(transferListener: TransferListener?): HttpDataSource.Factory {

@@ -1,6 +1,6 @@
 package app.epg
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only urlImage may be null; dbVersion and url are always required.

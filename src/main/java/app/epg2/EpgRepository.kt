@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import app.diagnostics.AnalyticsLogger
 import app.theme2.StyleIds
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock

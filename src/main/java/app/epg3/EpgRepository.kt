@@ -3,13 +3,13 @@ package app.epg3
 import app.channels.LiveDataServiceConfig
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.ws.epg.EpgWebService
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import network.LiveWsHelper
 import network.UserAgentInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import tracking.AnalyticsEvent
+import analytics.AnalyticsEvent
 import thematic.ThematicRepository
 
 class EpgRepository(private val config: LiveDataServiceConfig, private val callback: ThematicRepository) {

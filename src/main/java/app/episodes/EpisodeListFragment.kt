@@ -37,8 +37,8 @@ import episode.seasons.EpisodeToolbar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.AppLogger
-import logging.Logs
+import org.slf4j.Logger as AppLogger
+import org.slf4j.LoggerFactory as Logs
 
 class EpisodeListFragment :
     Fragment(),

@@ -9,7 +9,7 @@ import app.extension.hasDescendingOrder
 import app.repository.Gen8OptionsApi
 import app.settings5.ContentRepository
 import com.dalrera.android.services.common.api.data.DataResult
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Pages the episodes of one season and joins each page with its options from a second call. The

@@ -10,7 +10,7 @@ import app.download.DownloadItem
 import app.product.Gen8ContentOptions
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Paged episode list. Clicks in the holders come back through EpisodeItemListener and go on to the

@@ -5,7 +5,7 @@ import androidx.paging.PagingState
 import app.repository.ContentApi
 import app.repository.Gen8OptionsApi
 import com.dalrera.android.services.common.api.data.DataResult
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Pages the movies of one pack and joins each page with its options, using the same paging rules

@@ -23,7 +23,7 @@ import app.download.ui2.DownloadViewModel
 import app.download.ui2.bindProgress
 import app.download.ui2.showIndeterminate
 import app.extension.extendTouchArea
-import app.extension.fromHtmlSafe
+import app.extension.StringExtension.fromHtmlSafe
 import app.extension.getBadgeResource
 import app.extension.getImageUrl
 import app.extension.getOptionLabel
@@ -41,8 +41,8 @@ import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.v2.model.DataResult
 import com.bumptech.glide.Glide
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Binds one episode tile. Each bind must be paired with an unbind before the holder is rebound,
@@ -287,7 +287,7 @@ class SerieEpisodeViewHolder(
         }
     }
 
-    private fun onDownloadItemChanged(itemId: String, id: DataResult<DownloadItem?, *>) {
+    private fun onDownloadItemChanged(itemId: String, id: DataResult<DownloadItem?>) {
         downloadIcon?.setVisible()
         id.data?.let { item ->
             downloadItem = item

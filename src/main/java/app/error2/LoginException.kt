@@ -1,7 +1,7 @@
 package app.error2
 
-import app.error.AppError
-import app.error.descriptor.ErrorDescriptor
+import errors.AppError
+import errors.ErrorDescriptor
 
 /**
  * The sealed type is both the descriptor handed to AppError and the value getType returns, so

@@ -1,6 +1,6 @@
 package app.error2
 
-import app.error.AppError
+import errors.AppError
 import app.live.LiveAbortReason
 import com.dalrera.android.tv.v2.model.MediaStream
 

@@ -1,6 +1,6 @@
 package app.evnorex
 
-import br.e
+import org.slf4j.LoggerFactory
 import callback.SunAttestCallback
 import app.client.ClientConfig
 import com.dalrera.android.services.common.api.data.SunConf
@@ -54,12 +54,12 @@ internal class EvnoRexApiClient(
             is SunConf.Qlf -> SunEndpoints.url(1)
         }
 
-        // If callback.okHttpClient is null, jq.z_2.a_2() is used instead; b() is applied either
-        // way.
+        // If callback.okHttpClient is null, a new OkHttpClient.Builder() is used instead; build() is
+        // applied either way.
         return Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
             .baseUrl(selectedEndpoint)
-            .client((callback.okHttpClient?.A() ?: jq.z_2.a_2()).b())
+            .client((callback.okHttpClient?.newBuilder() ?: okhttp3.OkHttpClient.Builder()).build())
             .build()
     }
 
@@ -67,13 +67,13 @@ internal class EvnoRexApiClient(
      * Only a value starting with "qlf-" gives "sun_qlf": "qlf-x" yields "sun_qlf", while "x" or an
      * empty string yields "sun".
      */
-    private fun resolveBaseUrl(): String = toSunEndpoint(retrofit.baseUrl().i())
+    private fun resolveBaseUrl(): String = toSunEndpoint(retrofit.baseUrl().host)
 
     private fun createWebService(): SunSFRAttestWebService = retrofit.create(SunSFRAttestWebService::class.java)
 
     companion object {
 
-        private val logger = e.k(EvnoRexApiClient::class.java)
+        private val logger = LoggerFactory.getLogger(EvnoRexApiClient::class.java)
 
         /**
          * Retourne l'environnement au format Sun ("sun" ou "sun_qlf") selon le point d'accès.

@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import replay.model.ContentOptionReplay
 
-private val log: br.c_2 = br.e.l("Gen8ContentOptionsExtension")
+private val log: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger("Gen8ContentOptionsExtension")
 
 /**
  * Returns the duration label for the content options.

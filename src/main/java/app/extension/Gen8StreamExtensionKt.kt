@@ -2,7 +2,7 @@ package app.extension
 
 import com.dalrera.android.tv.gen8.model.Gen8Stream
 
-private val log: br.c_2 = br.e.l("Gen8StreamExtension")
+private val log: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger("Gen8StreamExtension")
 
 /**
  *    Vérifie si le flux est une vidéo DASH ou MP4 en clair, avec une url non vide.

@@ -1,9 +1,14 @@
 package app.extension
 
 import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.runtime.Composable
 import androidx.paging.LoadState
+import app.base.ResourceIds
+import app.ui.common.showErrorView
+import gen8.compose.custom.LoadingIndicator
 
 object GridSpans {
     fun LazyGridScope.addLoadStateItem(spanCount: Int, state: LoadState) {
@@ -33,4 +38,14 @@ object GridSpans {
     private fun LazyGridItemSpanScope.loadingSpan(spanCount: Int) = GridItemSpan(spanCount)
 
     private fun LazyGridItemSpanScope.errorSpan(spanCount: Int) = GridItemSpan(spanCount)
+
+    /**
+     * The row shown while the next page loads, and the one shown when it failed (a message, no
+     * retry button).
+     */
+    private fun loading(): @Composable LazyGridItemScope.() -> Unit = { LoadingIndicator() }
+
+    private fun error(): @Composable LazyGridItemScope.() -> Unit = {
+        showErrorView(ResourceIds.generic_error_message, onRetryClick = {}, showRetryButton = false)
+    }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.dalrera.android.tv.live.model.Program
 import java.util.Locale
 
-private val log: br.c_2 = br.e.l("ProgramExtension")
+private val log: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger("ProgramExtension")
 
 private val categories = listOf(
     "concert",

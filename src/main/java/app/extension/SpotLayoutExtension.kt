@@ -10,7 +10,7 @@ import app.theme3.Gen8ThemeAccess
 
 object SpotLayoutExtension {
 
-    private val logger = br.e.l("SpotLayoutExtension")
+    private val logger = org.slf4j.LoggerFactory.getLogger("SpotLayoutExtension")
 
     /**
      * Adjusts item height based on layout type aspect ratio.

@@ -5,8 +5,8 @@ import android.content.pm.PackageManager
 import app.base.ResourceIds
 import app.legal.EventViewModel
 import app.util4.getPackageInfoCompat
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 object AppVersionHelper {
     private val LOG: Logger = LoggerFactory.getLogger(AppVersionHelper::class.java)

@@ -36,7 +36,7 @@ import app.theme3.Spacing
 import app.ui.common.topBarWithActions
 import com.dalrera.android.tv.faq.model.FaqEntry
 import gen8.compose.custom.LoadingIndicator
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val TAG = LoggerFactory.getLogger("HelpScreen")
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
-import app.extension.capitalizeFirstLetter
+import app.extension.StringExtension.capitalize as capitalizeFirstLetter
 import app.repository.StoreApi
 import com.dalrera.android.tv.faq.model.FaqEntry
 import faq.BaseDao
@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import thematic.EpgDataService
 import thematic.LiveChannelsDataService
 
@@ -223,7 +223,7 @@ class HomeViewModel(
                 // Throws IllegalStateException if the extras carry no application, and the cast
                 // fails if it is not a BaseApplication.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                val sessionComponent = (application as BaseApplication).getSessionManager()
+                val sessionComponent = (application as BaseApplication).sessionManager
                 return HomeViewModel(
                     sessionComponent.faqDataService,
                     sessionComponent.liveChannelsDataService,

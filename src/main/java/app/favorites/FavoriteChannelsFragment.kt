@@ -13,8 +13,8 @@ import app.browse.TopAppBarState
 import app.channels2.RecordTab
 import app.channels2.channelsScreen
 import app.theme3.Gen8Theme
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class FavoriteChannelsFragment : Fragment() {
 

@@ -13,7 +13,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
-import app.base.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import app.content.ApiError
 import app.content.ContentQuery
 import app.content.ContentType
@@ -74,9 +74,9 @@ class ContentDetailViewModel(
     private val contentDetailDataLive = MutableLiveData<ContentDetailData?>()
     private val contentDetailsLive = MutableLiveData<ContentDetails?>()
     private val thematicLive = MutableLiveData<ChannelThematic?>()
-    private val offerLive = MutableLiveData<DataResult?>()
-    private val contentDetailLive = MutableLiveData<DataResult?>()
-    private val contentInfoLive = MutableLiveData<DataResult?>()
+    private val offerLive = MutableLiveData<DataResult<*>?>()
+    private val contentDetailLive = MutableLiveData<DataResult<*>?>()
+    private val contentInfoLive = MutableLiveData<DataResult<*>?>()
 
     private val downloadStates = HashMap<String, MutableLiveData<DownloadState>>()
 
@@ -111,7 +111,7 @@ class ContentDetailViewModel(
      * The stream is resolved when the LiveData first becomes active. Each call returns a new
      * LiveData and triggers a new request.
      */
-    fun observeMediaStreams(content: Gen8MediaContent?, gen8Streams: List<Any>): LiveData<DataResult> {
+    fun observeMediaStreams(content: Gen8MediaContent?, gen8Streams: List<Any>): LiveData<DataResult<*>> {
         return liveData {
             emit(gen8StreamDataService.createStreamFromGen8(content, gen8Streams))
         }
@@ -127,7 +127,7 @@ class ContentDetailViewModel(
         ).flow
     }
 
-    fun observeContentById(contentId: String, universe: Universe): LiveData<DataResult> {
+    fun observeContentById(contentId: String, universe: Universe): LiveData<DataResult<*>> {
         return liveData {
             emit(gen8TransactionDataService.getGen8ContentOptions(contentId, universe))
         }
@@ -184,12 +184,12 @@ class ContentDetailViewModel(
         episodeId: String,
         seasonId: String,
         contentId: String?
-    ): LiveData<DataResult> {
+    ): LiveData<DataResult<*>> {
         // Cancelling the previous scope means only the latest call delivers a result. LiveData
         // returned by an earlier call may never get a value. This scope is not viewModelScope, so
         // onCleared has to cancel it explicitly.
         nextEpisodeJob?.cancel("new call of getNextEpisode")
-        val data = MutableLiveData<DataResult>()
+        val data = MutableLiveData<DataResult<*>>()
         val scope = CoroutineScope(Dispatchers.Default)
         nextEpisodeJob = scope
         scope.launch {
@@ -216,10 +216,10 @@ class ContentDetailViewModel(
         return data
     }
 
-    fun getNextPack(contentType: ContentType?, contentId: String, packId: String): LiveData<DataResult> {
+    fun getNextPack(contentType: ContentType?, contentId: String, packId: String): LiveData<DataResult<*>> {
         // Same single-latest-call rule as getNextEpisode, applied to pack navigation.
         nextPackJob?.cancel("new call of getNextEpisode")
-        val data = MutableLiveData<DataResult>()
+        val data = MutableLiveData<DataResult<*>>()
         val scope = CoroutineScope(Dispatchers.Default)
         nextPackJob = scope
         scope.launch {
@@ -239,7 +239,7 @@ class ContentDetailViewModel(
         ).flow
     }
 
-    fun observeCanDownload(context: Context, requireAccess: Boolean, forceCheck: Boolean): LiveData<DataResult> {
+    fun observeCanDownload(context: Context, requireAccess: Boolean, forceCheck: Boolean): LiveData<DataResult<*>> {
         return liveData {
             emit(gen8ServiceAccessDataService.checkAccess(context, requireAccess, forceCheck))
         }
@@ -249,7 +249,7 @@ class ContentDetailViewModel(
         return gen8StoreDataService.getStore(storeId)
     }
 
-    fun observeDownloadState(context: Context): LiveData<DataResult> {
+    fun observeDownloadState(context: Context): LiveData<DataResult<*>> {
         return liveData {
             emit(gen8ServiceAccessDataService.checkServiceAccess(context))
         }
@@ -263,7 +263,7 @@ class ContentDetailViewModel(
         return gen8RuntimeConfig.isCastRestrictionEnabled
     }
 
-    fun observeContentWithUniverse(contentId: String, relatedId: String?, universe: Universe): LiveData<DataResult?> {
+    fun observeContentWithUniverse(contentId: String, relatedId: String?, universe: Universe): LiveData<DataResult<*>?> {
         return gen8ProfileDataService.observeLocalContent(contentId, relatedId, universe)
     }
 
@@ -378,8 +378,8 @@ class ContentDetailViewModel(
         }
     }
 
-    fun observePurchaseOffer(playableItem: PlayableItem): LiveData<DataResult> {
-        val data = MutableLiveData<DataResult>()
+    fun observePurchaseOffer(playableItem: PlayableItem): LiveData<DataResult<*>> {
+        val data = MutableLiveData<DataResult<*>>()
         viewModelScope.launch(Dispatchers.Default) {
             val offer = playableItem.option?.findPlayableOffer()
             if (offer == null) {
@@ -393,7 +393,7 @@ class ContentDetailViewModel(
             }
             // A non-null offer means option was non-null when findPlayableOffer was called above.
             val productId = playableItem.option!!.productId
-            val result: DataResult = when (playableItem.playableContext) {
+            val result: DataResult<*> = when (playableItem.playableContext) {
                 PlayableContext.VOD -> gen8TransactionDataService.getGen8Option(offerId, productId)
                 // Replay needs no purchase lookup, so it succeeds with an empty string result.
                 PlayableContext.REPLAY -> DataResult.Success("")
@@ -454,13 +454,13 @@ class ContentDetailViewModel(
         content: Gen8MediaContent?,
         playableItem: PlayableItem,
         entitlementId: String
-    ): LiveData<DataResult> {
+    ): LiveData<DataResult<*>> {
         return liveData {
             emit(gen8StreamDataService.resolveStream(content, playableItem, entitlementId))
         }
     }
 
-    fun observeContentDetails(contentId: String, universe: Universe): LiveData<DataResult> {
+    fun observeContentDetails(contentId: String, universe: Universe): LiveData<DataResult<*>> {
         return liveData {
             emit(gen8CacheProvider.fetchContentDetails(contentId, universe))
         }
@@ -472,18 +472,18 @@ class ContentDetailViewModel(
         entitlementId: String,
         extraId: String?,
         offset: Int?
-    ): LiveData<DataResult> {
+    ): LiveData<DataResult<*>> {
         return liveData {
             emit(gen8StreamDataService.resolveStreamWithAds(content, playableItem, entitlementId, extraId, offset))
         }
     }
 
-    fun observeEpisodes(seriesId: String?, seasonId: String?): LiveData<DataResult?> {
+    fun observeEpisodes(seriesId: String?, seasonId: String?): LiveData<DataResult<*>?> {
         return gen8ProfileDataService.observeLocalList(seriesId, seasonId)
     }
 
     // Loads every page of the pack, then returns the movie that follows contentId
-    private suspend fun findNextMovieInPack(contentId: String, packId: String): DataResult {
+    private suspend fun findNextMovieInPack(contentId: String, packId: String): DataResult<*> {
         val buffer = ArrayList<ContentDetails>()
         var requested = 0
         var pageSize = 20
@@ -523,7 +523,7 @@ class ContentDetailViewModel(
         }
     }
 
-    fun observeContentInfo(): LiveData<DataResult?> {
+    fun observeContentInfo(): LiveData<DataResult<*>?> {
         return contentInfoLive
     }
 
@@ -531,11 +531,11 @@ class ContentDetailViewModel(
         return thematicLive
     }
 
-    fun observeOffer(): LiveData<DataResult?> {
+    fun observeOffer(): LiveData<DataResult<*>?> {
         return offerLive
     }
 
-    fun observeContentDetailLive(): LiveData<DataResult?> {
+    fun observeContentDetailLive(): LiveData<DataResult<*>?> {
         return contentDetailLive
     }
 
@@ -575,7 +575,7 @@ class ContentDetailViewModel(
                     // The application must be present in the extras, or checkNotNull throws
                     // IllegalStateException. It must also be a Gen8Application, or the cast fails.
                     val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                    val appComponent = (application as Gen8Application).getSessionManager()
+                    val appComponent = (application as Gen8Application).sessionManager
                     // A ContentDetailViewModel is always returned, whatever modelClass was asked
                     // for. The unchecked cast to T relies on callers requesting this class.
                     return ContentDetailViewModel(

@@ -13,7 +13,7 @@ import app.track.dialog.SubtitleDialogFragment
 import app.track.dialog.VideoQualityDialog
 import app.ui.sheet.BottomSheetFragment
 import com.welvelia.android.gen8.core.model.SettingEntry
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import settings.SettingsListener
 
 /**

@@ -62,7 +62,7 @@ import faq.FaqDataServiceConfig
 import kotlinx.coroutines.CoroutineScope
 import lines.DefaultLineSelector
 import lines.LineSelector
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import player.drm.ExoMediaPlayerConfig
 import tvi.keys.TviKeys
 import tvi.repository.TviDataServiceConfig
@@ -613,14 +613,14 @@ internal class Gen8App (
     private class AccountProvider(private val ctrl: Gen8App) : AuthentCallback {
 
         override fun getAuthInstance(): ReportListener {
-            return CoreSettingsProvider.getInstance()
+            return CoreSettingsProvider.getSettings()
         }
 
         // The requested flag is not forwarded: the session is always created with false
         override fun observeUser(touchAuth: Boolean) = ctrl.config.createSession(false)
 
         override fun getSessionInstance() : SessionSettings {
-            return StreamSettingsProvider.getInstance()
+            return StreamSettingsProvider.getSettings()
         }
 
         override suspend fun updateProfiles(previousProfiles: VinciUserProfiles?, newProfiles: VinciUserProfiles?) {

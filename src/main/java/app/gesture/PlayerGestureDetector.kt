@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.MotionEvent
 import app.base.Dimens2
 import app.core.ScreenUtils
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min

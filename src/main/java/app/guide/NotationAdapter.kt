@@ -13,7 +13,7 @@ class NotationAdapter(private val notationType: NotationProvider, private val ra
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
-        private val logger: br.c_2 = br.e.k(NotationAdapter::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(NotationAdapter::class.java)
     }
 
     @DrawableRes

@@ -19,7 +19,7 @@ import app.browse.TopAppBarState
 import app.core.AnalyticsEvents
 import app.theme3.Spacing
 import app.ui.common.TopBarWithActions
-import gen8.compose.custom.gen8Button
+import gen8.compose.custom.Gen8Button as gen8Button
 
 @Composable
 fun HelpReportScreen(

@@ -20,7 +20,7 @@ import app.core.AnalyticsEvents
 import app.ui.common.OnLifecycleEvent
 import app.ui.common.topBarTitle
 import line.banner.selectedLineBanner
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import ui.animation.renderAnimation
 
 private val logger = LoggerFactory.getLogger("HomeScreen")

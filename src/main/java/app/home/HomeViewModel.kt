@@ -19,7 +19,7 @@ import app.settings5.SettingsProvider
 import com.dalrera.android.tv.gen8.model.Image
 import com.welvelia.android.gen8.core.model.ActionDisplayFipRadio
 import com.welvelia.android.gen8.core.model.ActionDisplayRadioMosaic
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import thematic.LiveChannelsDataService
 
 /**

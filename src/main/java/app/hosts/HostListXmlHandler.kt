@@ -1,6 +1,6 @@
 package app.hosts
 
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 import org.xml.sax.Attributes
 import org.xml.sax.helpers.DefaultHandler
 import java.util.LinkedList

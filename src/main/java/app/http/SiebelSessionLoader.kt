@@ -2,14 +2,13 @@ package app.http
 
 import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.google.gson.Gson
 import app.data2.DataServiceConfig
 import app.diagnostics.AnalyticsLogger
-import kp.p_2
 import app.recording.ErrorWsModel
 import retrofit2.Response
 import session.SessionProvider
@@ -17,7 +16,7 @@ import app.playback.state.AbortError
 
 object SiebelSessionLoader {
 
-    private val LOG = e.k(SiebelSessionLoader::class.java)
+    private val LOG = LoggerFactory.getLogger(SiebelSessionLoader::class.java)
 
     /**
      * Returns the request parameters, or a failure at the first missing value; each abort is
@@ -31,7 +30,7 @@ object SiebelSessionLoader {
         val params = HashMap<String, String>()
 
         val token = sessionProvider.getToken()
-        if (token == null || p_2.d0(token)) {
+        if (token == null || token.isBlank()) {
             // A missing token is split into two cases, signed out or signed in without a token,
             // each with its own event and abort.
             if(!sessionProvider.isAuthenticated()) {
@@ -44,7 +43,7 @@ object SiebelSessionLoader {
         params["token"] = token
 
         val daltevelId = sessionProvider.getSiebelId()
-        if(daltevelId == null || p_2.d0(daltevelId)) {
+        if(daltevelId == null || daltevelId.isBlank()) {
             AnalyticsLogger.logEvent(sessionProvider.tracker(), "abort_empty_siebel_id", abortCategory)
             return DataResult.Failure(DataError.AppError(AbortError.EmptySiebelIdAbort))
         }
@@ -62,8 +61,8 @@ object SiebelSessionLoader {
     fun buildDaltevelId(endPoint: String) : String {
         return buildString {
             append("daltevel")
-            append(if (p_2.N(endPoint, "-fut.", false, 2, null)) "fut" else "")
-            append(if (p_2.N(endPoint, "-stb", false, 2, null)) "_stb" else "")
+            append(if (endPoint.contains("-fut.")) "fut" else "")
+            append(if (endPoint.contains("-stb")) "_stb" else "")
         }
     }
 
@@ -72,7 +71,7 @@ object SiebelSessionLoader {
      */
     suspend fun <D> requestWithTokenRetry(
         analyticsEventOrig: AnalyticsEvent,
-        requestCall: suspend () -> WsResult<Response<D>>,
+        requestCall: suspend () -> Response<D>,
         config: DataServiceConfig,
         sessionProvider: SessionProvider
     ): DataResult<D> {

@@ -1,10 +1,9 @@
 package app.http
 
-import br.e
+import org.slf4j.LoggerFactory
 import java.text.Normalizer
-import jq.Interceptor
-import jq.Response
-import kp.m_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
 class UserAgentInterceptor(
     private val wsUserAgent: String
@@ -12,9 +11,9 @@ class UserAgentInterceptor(
 
     override fun intercept(chain: Interceptor.Chain): Response {
         return chain.proceed(
-            chain.request().i()
-                .d("User-Agent", wsUserAgent.normalize())
-                .b()
+            chain.request().newBuilder()
+                .header("User-Agent", wsUserAgent.normalize())
+                .build()
         )
     }
 
@@ -23,12 +22,12 @@ class UserAgentInterceptor(
         // NFD must run before the strip so an accented letter keeps its base: "é" splits into "e"
         // plus a combining mark.
         val normalized = Normalizer.normalize(this, Normalizer.Form.NFD)
-        return m_2("[^\\p{ASCII}]+").e(normalized, "")
+        return Regex("[^\\p{ASCII}]+").replace(normalized, "")
     }
 
     companion object {
 
-        private val LOG = e.k(UserAgentInterceptor::class.java)
+        private val LOG = LoggerFactory.getLogger(UserAgentInterceptor::class.java)
 
     }
 }

@@ -9,8 +9,8 @@ import app.welbevia.data.WelbeViaDataServiceCallback
 import app.welbevia.data.WelbeViaDataServiceConfig
 import app.welbevia.manager.WelbeViaManager
 import app.welbevia.manager.WelbeViaManagerImpl
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Single shared instance, created only through builder().build(). Constructing it registers

@@ -3,10 +3,10 @@ package app.info
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.pm.PackageInfoCompat
-import app.util4.PackageUtils
+import app.util4.getPackageInfoCompat
 import com.dalrera.android.services.core.internal.data.Application
 import com.dalrera.android.services.core.repository.PushRepository
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ApplicationInfo2 ( private val context : Context) {
 
@@ -29,7 +29,7 @@ class ApplicationInfo2 ( private val context : Context) {
         //Chercher les informations push
         val pushRepository : PushRepository? = repository?.takeIf{includesNotificationEnabledStatus
         }
-        pushRepository?.configuration?.let { configuration ->
+        pushRepository?.getConfiguration()?.let { configuration ->
             //DbPushConfiguration
             configuration.clientToken ?.let{
                 // pushSettings is set only when a client token exists; otherwise it keeps the
@@ -52,7 +52,7 @@ class ApplicationInfo2 ( private val context : Context) {
     fun buildWithPushConnector(applicationHasPushEnabled : Boolean, notificationEnabled : Boolean): Application {
         val application = buildBasicInfo()
         repository?.let {
-            it.configuration?.let { configuration ->
+            it.getConfiguration()?.let { configuration ->
                 //DbPushConfiguration
                 configuration.clientToken?.let {
                     //Id connecteur
@@ -80,7 +80,7 @@ class ApplicationInfo2 ( private val context : Context) {
         }
         try {
             val packageManager = context.packageManager
-            val packageInfo = PackageUtils.getPackageInfoCompat(packageManager, packageName, 0)
+            val packageInfo = packageManager.getPackageInfoCompat(packageName, 0)
             application.versionName = packageInfo.versionName
             application.versionCode = PackageInfoCompat.getLongVersionCode(packageInfo)
         } catch (e: PackageManager.NameNotFoundException) {

@@ -6,11 +6,11 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import android.os.SystemClock
-import app.crypto2.getDeviceId2
+import app.crypto2.DeviceInfo2.getDeviceId as getDeviceId2
 import app.servicescore.ServicesCore
-import app.servicescore.ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
 import com.dalrera.android.services.core.internal.data.Device
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import push.platform.PackageUtils
 import util.date.DateUtils
 
@@ -67,7 +67,7 @@ class DeviceInfo2 ( private val context : Context, private val callback : Servic
             device.lastReboot = DateUtils.formatCompactUtc(date)
             //Informations fournit par l'OS
             device.device = Build.DEVICE
-            device.version = callback.deviceId?: Build.DISPLAY
+            device.version = callback.getDeviceId()?: Build.DISPLAY
             //Taille de la mémoire vive
             device.ramInMb = totalRamMb(context)
             //Version du package Google Play Services
@@ -110,7 +110,7 @@ class DeviceInfo2 ( private val context : Context, private val callback : Servic
         val device = Device()
 
         //Identifiant de l'appareil
-        if (!restrictIdToIdentifiedAccount || callback.accountType === ServicesCore.AccountType.IDENTIFIED) {
+        if (!restrictIdToIdentifiedAccount || callback.getAccountType() === ServicesCore.AccountType.IDENTIFIED) {
             device.id = getDeviceIdFromCompanion()
         }
 

@@ -6,9 +6,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.core.content.PermissionChecker
 import app.servicescore.AppIconResources
-import app.servicescore.ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
 import com.dalrera.android.services.core.internal.data.Network
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.crypto2.NetworkUtils
 
 class NetworkInfo2 (private val context : Context, private val callback : ServicesCoreCallback ) {
@@ -25,7 +25,7 @@ class NetworkInfo2 (private val context : Context, private val callback : Servic
             if (context.resources.getBoolean(AppIconResources.appIcon)) {
                 null
             } else {
-                callback.userId
+                callback.getUserId()
                     ?: NetworkUtils.getSimOperatorCode(context)
             }
         //Informations reseau

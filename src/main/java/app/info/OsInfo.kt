@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import app.servicescore.AppIconResources
 import com.dalrera.android.services.core.internal.data.Os
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Classe qui permet de créer des informations de l'`OS`.

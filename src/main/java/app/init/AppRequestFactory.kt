@@ -5,8 +5,8 @@ import app.info.ApplicationInfo2
 import app.info.DeviceInfo2
 import app.info.NetworkInfo2
 import app.info.OsInfo
-import app.config2.IdentityRepository
-import app.servicescore.ServicesCoreCallback
+import app.config2.IdentityStore as IdentityRepository
+import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
 import com.dalrera.android.services.core.internal.data.Identities
 import com.dalrera.android.services.core.internal.data.RequestConfiguration
 import com.dalrera.android.services.core.internal.data.WsIdentity
@@ -56,7 +56,7 @@ object AppRequestFactory {
         // Identities are only loaded when registerDevice() or hasActiveSession() is true.
         // Otherwise an empty list is sent, never null.
         if (isPushTokenIdentityRegister || hasActiveSession) {
-            val identityList = identityRepository.loadApplicationIdentityList()
+            val identityList = identityRepository.getIdentities()
             identityList.forEach { identity ->
                 applicationIdentities.add(WsIdentity(identity))
             }

@@ -5,19 +5,20 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.client.ClientConfig
 import app.config2.ConfigurationListener
-import app.device.DeviceInfo2
+import app.crypto2.DeviceInfo2
 import app.device.info.SunDependencies
-import app.errors.CoreError
-import app.info.ApplicationInfo
-import app.info.DeviceInfo
+import app.tracking.SdkError as CoreError
+import app.info.ApplicationInfo2 as ApplicationInfo
+import app.info.DeviceInfo2 as DeviceInfo
 import app.info.OsInfo
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.LocalizedLabels
-import app.servicescore.ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
 import app.servicescore.StringResources
 import app.sun.SunRepository
 import app.sync.SyncTrigger
-import app.text.stripDiacritics
+import app.util4.stripDiacritics
+import com.dalrera.android.services.common.api.data.CheckTimeData
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.Event
@@ -50,7 +51,7 @@ import kotlinx.coroutines.launch
 /**
  * The [AppSyncManager] allows to sync data with backend (start app and update app)
  */
-internal class AppSyncManager(
+class AppSyncManager(
     private val settings: ClientConfig,
     private val repositoryInjector: ServicesRepositoryInjector,
     private val securityToken: LocalizedLabels,
@@ -59,10 +60,10 @@ internal class AppSyncManager(
     ConfigurationListener {
 
     companion object {
-        private val logger = br.e.k(AppSyncManager::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(AppSyncManager::class.java)
     }
 
-    private val liveData = MutableLiveData<Any?>()
+    private val liveData = MutableLiveData<CheckTimeData?>()
     /**
      * Both clients are built on first use and reused afterwards. Kotlin's default lazy is
      * synchronized, so calls from executor threads and from coroutines share one instance.
@@ -71,12 +72,12 @@ internal class AppSyncManager(
     private val retrofitLazy = lazy { createRetrofit() }
 
     override fun onIdentitiesChanged() {
-        CoroutineScope(qp.c1_2.b() + qp.l2_2).launch {
+        CoroutineScope(kotlinx.coroutines.Dispatchers.IO + kotlinx.coroutines.NonCancellable).launch {
             var requestConfiguration = loadConfiguration()
             // The change time must be saved before syncIfNeeded runs. syncIfNeeded reloads the
             // configuration and compares this timestamp with the uploaded one.
             requestConfiguration.identitiesChangedTimestamp = System.currentTimeMillis()
-            repositoryInjector.db.database.configurationDao().saveRequestConfiguration(requestConfiguration)
+            repositoryInjector.databaseProvider.database.getSessionDao().saveRequestConfiguration(requestConfiguration)
 
             syncIfNeeded()
         }
@@ -86,7 +87,7 @@ internal class AppSyncManager(
         // Consent changes are recorded only when there is no active session, and recording them
         // does not start a sync here.
         if (!coreCallback.hasActiveSession()) {
-            val configurationDao = repositoryInjector.db.database.configurationDao()
+            val configurationDao = repositoryInjector.databaseProvider.database.getSessionDao()
             val requestConfiguration = loadConfiguration()
             requestConfiguration.consentsChangedTimestamp = System.currentTimeMillis()
             configurationDao.saveRequestConfiguration(requestConfiguration)
@@ -94,10 +95,10 @@ internal class AppSyncManager(
     }
 
     override fun onPushConfigurationChanged() {
-        CoroutineScope(qp.c1_2.b() + qp.l2_2).launch {
+        CoroutineScope(kotlinx.coroutines.Dispatchers.IO + kotlinx.coroutines.NonCancellable).launch {
             val requestConfiguration = loadConfiguration()
             requestConfiguration.pushConfigurationChangedTimestamp = System.currentTimeMillis()
-            repositoryInjector.db.database.configurationDao().saveRequestConfiguration(requestConfiguration)
+            repositoryInjector.databaseProvider.database.getSessionDao().saveRequestConfiguration(requestConfiguration)
 
             syncIfNeeded()
         }
@@ -109,7 +110,7 @@ internal class AppSyncManager(
     fun initApp(referrer: Referrer?) {
         val initAppCallable = InitAppCallable(
             settings, repositoryInjector.storage, repositoryInjector.appInfo,
-            repositoryInjector.preferences, repositoryInjector.callback, referrer
+            repositoryInjector.preferences, repositoryInjector.dalreraServicesCoreCallback, referrer
         )
 
         // FutureTask calls done() on every completion, whether the callable succeeded, threw or
@@ -118,11 +119,11 @@ internal class AppSyncManager(
             override fun done() {
                 try {
                     val task = InitAppTask(
-                        settings.context, provideRetrofit(), repositoryInjector.db,
+                        settings.context, provideRetrofit(), repositoryInjector.databaseProvider,
                         repositoryInjector.pushRepository, repositoryInjector.wsRepository,
                         securityToken, liveData, get()!!
                     )
-                    settings.appExecutors.networkExecutor().execute(task)
+                    settings.appExecutors.getNetworkIO().execute(task)
                 } catch (t: Exception) {
 
                 }
@@ -132,7 +133,7 @@ internal class AppSyncManager(
 
         // The callable runs on the background executor, and the resulting network task is handed
         // to the network executor.
-        settings.appExecutors.backgroundExecutor().execute(futureTask)
+        settings.appExecutors.getDiskIO().execute(futureTask)
     }
 
     /**
@@ -140,7 +141,7 @@ internal class AppSyncManager(
      */
     suspend fun sendRealtimeReport(): DataResult<Unit> {
         // The count with 2000 is reported as an overload event when it is greater than zero.
-        val overloadCount = repositoryInjector.db.database.realtimeTagDao()
+        val overloadCount = repositoryInjector.databaseProvider.database.getCustomDataDao()
             .getSessionCount(2000)
         if (overloadCount > 0) {
             val t = CoreSettingsProvider.getSettings()
@@ -156,10 +157,10 @@ internal class AppSyncManager(
                     .build()
             )
         }
-        repositoryInjector.db.database.realtimeTagDao()
+        repositoryInjector.databaseProvider.database.getCustomDataDao()
             .getSessionById(2000)
         // Each call handles at most 100 tags.
-        val realtimeTags = repositoryInjector.db.database.realtimeTagDao()
+        val realtimeTags = repositoryInjector.databaseProvider.database.getCustomDataDao()
             .getRealtimeTags(100)
         // With nothing pending, the call succeeds without a throttle check and without recording a
         // result.
@@ -222,7 +223,7 @@ internal class AppSyncManager(
         val wsResult = WsResult()
         wsResult.isSuccessful = response is DataResult.Success
         wsResult.service = WsResultId.REALTIME_REPORT_USAGE
-        repositoryInjector.db.database.configurationDao().saveResult(wsResult)
+        repositoryInjector.databaseProvider.database.getSessionDao().saveResult(wsResult)
 
         when (response) {
             is DataResult.Success -> {
@@ -231,7 +232,7 @@ internal class AppSyncManager(
             }
 
             is DataResult.Failure -> {
-                val error = response.error as DataError
+                val error = response.error as DataError<*>
                 var keepTags = false
 
                 // Only connection-level failures keep the tags for a later upload. Every other
@@ -294,14 +295,14 @@ internal class AppSyncManager(
     }
 
     private suspend fun deleteRealtimeTags(list: List<RealtimeTag>) {
-        repositoryInjector.db.database.realtimeTagDao().insertRealtimeTags(list)
+        repositoryInjector.databaseProvider.database.getCustomDataDao().insertRealtimeTags(list)
     }
 
     /**
      * Request to update the application with the latest modifications
      */
     fun updateApp() {
-        CoroutineScope(qp.c1_2.b() + qp.l2_2).launch {
+        CoroutineScope(kotlinx.coroutines.Dispatchers.IO + kotlinx.coroutines.NonCancellable).launch {
             val requestConfig = loadConfiguration()
             val pushConfigurationChanged =
                 requestConfig.pushConfigurationChangedTimestamp > requestConfig.pushConfigurationUploadedTimestamp
@@ -312,7 +313,7 @@ internal class AppSyncManager(
 
             val appRequest = app.init.AppRequestFactory.buildRequest(
                 settings.context,
-                repositoryInjector.db,
+                repositoryInjector.databaseProvider,
                 repositoryInjector.storage,
                 repositoryInjector.stateHolder,
                 repositoryInjector.appInfo,
@@ -324,10 +325,10 @@ internal class AppSyncManager(
 
             try {
                 val task = UpdateAppTask(
-                    settings.context, provideRetrofit(), repositoryInjector.db, securityToken,
+                    settings.context, provideRetrofit(), repositoryInjector.databaseProvider, securityToken,
                     appRequest, now, pushConfigurationChanged
                 )
-                settings.appExecutors.networkExecutor().execute(task)
+                settings.appExecutors.getNetworkIO().execute(task)
             } catch (t: Throwable) {
 
             }
@@ -335,7 +336,7 @@ internal class AppSyncManager(
     }
 
     suspend fun countRealtimeTags(): Int {
-        return repositoryInjector.db.database.realtimeTagDao().deleteSessions()
+        return repositoryInjector.databaseProvider.database.getCustomDataDao().deleteSessions()
     }
 
     fun getRealtimeThrottleMs(): Long {
@@ -343,8 +344,8 @@ internal class AppSyncManager(
             // The setting is in seconds and is converted to milliseconds with a floor of 5000. For
             // example, "10" gives 10000, while "2" or "-3" gives 5000. A missing setting also
             // gives 5000, and a non-numeric value throws inside the try and gives 5000.
-            val throttleSeconds = repositoryInjector.wsRepository.getStringSetting(
-                "enableRealtimeReportThrottleInSeconds"
+            val throttleSeconds = repositoryInjector.wsRepository.getConfigValue(
+                "enableRealtimeReportThrottleInSeconds", null
             )?.toLong() ?: return 5000L
             max(
                 throttleSeconds * 1000,
@@ -355,7 +356,7 @@ internal class AppSyncManager(
         }
     }
 
-    fun getLiveData(): LiveData<Any?> {
+    fun getLiveData(): LiveData<CheckTimeData?> {
         return liveData
     }
 
@@ -363,7 +364,7 @@ internal class AppSyncManager(
      * Verify if the application needs to be synced.
      */
     fun syncIfNeeded() {
-        CoroutineScope(qp.c1_2.b()).launch {
+        CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
             val requestConfig = loadConfiguration()
             val prevAndroidDevice = requestConfig.lastDeviceId != DeviceInfo2.getDeviceId(
                 settings.context
@@ -380,7 +381,7 @@ internal class AppSyncManager(
             val hasIdentities = if (hasActiveSession) {
                 true
             } else {
-                coreCallback.registerDevice() || repositoryInjector.stateHolder.loadApplicationIdentityList().isEmpty()
+                coreCallback.registerDevice() || repositoryInjector.stateHolder.getIdentities().isEmpty()
             }
             // This is true when registerDevice() is true. Otherwise it needs an active session and
             // a non-empty identity list.
@@ -388,7 +389,7 @@ internal class AppSyncManager(
                 true
             } else {
                 if (coreCallback.hasActiveSession()) {
-                    !repositoryInjector.stateHolder.loadApplicationIdentityList().isEmpty()
+                    !repositoryInjector.stateHolder.getIdentities().isEmpty()
                 } else {
                     false
                 }
@@ -413,8 +414,8 @@ internal class AppSyncManager(
     }
 
     private fun createRetrofit(): Retrofit {
-        val gsonBuilder = GsonBuilder().c().f(
-            com.dalrera.android.services.core.database.GsonStrategy()
+        val gsonBuilder = GsonBuilder().excludeFieldsWithoutExposeAnnotation().registerTypeAdapterFactory(
+            com.dalrera.android.services.core.database.BundleTypeAdapterFactory()
         )
         val builder = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
@@ -429,7 +430,7 @@ internal class AppSyncManager(
                 }
             )
             .client(
-                repositoryInjector.callback.getOkHttpClient()?.newBuilder()?.build()
+                repositoryInjector.dalreraServicesCoreCallback.getDispatcher()?.newBuilder()?.build()
                     ?: OkHttpClient.Builder().build()
             )
             .build()
@@ -444,16 +445,16 @@ internal class AppSyncManager(
     }
 
     private fun loadConfiguration(): RequestConfiguration {
-        val configurationDao = repositoryInjector.db.database.configurationDao()
+        val configurationDao = repositoryInjector.databaseProvider.database.getSessionDao()
         // When no configuration row is stored, a new RequestConfiguration with default values is
         // used.
         return configurationDao.requestConfiguration ?: RequestConfiguration()
     }
 
-    private fun checkThrottle(): DataError? {
+    private fun checkThrottle(): DataError<*>? {
         val throttleMs: Long = getRealtimeThrottleMs()
         val lastResult =
-            repositoryInjector.db.database.configurationDao().getLatestResult(WsResultId.REALTIME_REPORT_USAGE)
+            repositoryInjector.databaseProvider.database.getSessionDao().getLatestResult(WsResultId.REALTIME_REPORT_USAGE)
 
         return if (lastResult != null) {
             val diff = System.currentTimeMillis() - lastResult.localTs
@@ -492,7 +493,7 @@ internal class AppSyncManager(
         }
 
         override fun getServicesCoreCallback(): ServicesCoreCallback {
-            return appSyncManager.repositoryInjector.callback
+            return appSyncManager.repositoryInjector.dalreraServicesCoreCallback
         }
     }
 }

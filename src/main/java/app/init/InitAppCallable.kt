@@ -5,7 +5,7 @@ import app.info.ApplicationInfo2
 import app.info.DeviceInfo2
 import app.info.NetworkInfo2
 import app.info.OsInfo
-import app.servicescore.ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
 import com.dalrera.android.services.common.api.data.InstallReferrer
 import com.dalrera.android.services.common.api.data.Referrer
 import com.dalrera.android.services.core.internal.data.init.InitAppRequest

@@ -18,7 +18,7 @@ import com.dalrera.android.services.core.internal.data.db.StatusEntity
 import com.dalrera.android.services.core.internal.data.init.ConfigurationWsModel
 import com.dalrera.android.services.core.internal.data.init.InitAppResponseWsModel
 import com.dalrera.android.services.core.internal.data.update.UpdateAppResponse
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import kotlin.math.abs
 
 object InitAppMapper {
@@ -95,7 +95,7 @@ object InitAppMapper {
     fun toInitAppWsResult(initAppResponse: InitAppResponseWsModel): WsResult {
         return WsResult.Builder(
             service = WsResultId.INIT_APP,
-            isSuccessful = true
+            successful = true
         )
             .withServerTs(initAppResponse.ts)
             .build()
@@ -104,7 +104,7 @@ object InitAppMapper {
     fun toUpdateAppWsResult(updateAppResponse: UpdateAppResponse): WsResult {
         return WsResult.Builder(
             service = WsResultId.UPDATE_APP,
-            isSuccessful = true
+            successful = true
         )
             .withServerTs(updateAppResponse.ts)
             .build()

@@ -3,7 +3,7 @@ package app.init
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import app.config2.ConfigurationRepository
-import app.config2.PushRepositoryApi
+import app.config2.PushTokenListener as PushRepositoryApi
 import app.config2.ReportListener
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.LocalizedLabels
@@ -21,9 +21,9 @@ import com.dalrera.android.services.core.internal.data.WsResultId
 import com.dalrera.android.services.core.internal.data.db.StatusEntity
 import com.dalrera.android.services.core.internal.data.init.InitAppRequest
 import com.dalrera.android.services.core.remote.api.SunService
-import com.dalrera.android.services.core.repository.PushRepositoryImpl
+import com.dalrera.android.services.core.repository.PushRepository as PushRepositoryImpl
 import com.dalrera.android.services.core.repository.SunDatabaseProvider
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import okhttp3.Credentials
 import retrofit2.Retrofit
 import java.io.IOException
@@ -38,7 +38,7 @@ internal class InitAppTask(
     private val pushRepository: PushRepositoryApi,
     private val configurationRepository: ConfigurationRepository,
     private val securityTokenCallback: LocalizedLabels,
-    private val checkTimeDataLiveData: MutableLiveData<CheckTimeData>,
+    private val checkTimeDataLiveData: MutableLiveData<CheckTimeData?>,
     private val initAppRequest: InitAppRequest
 ) :
     Runnable {
@@ -64,7 +64,7 @@ internal class InitAppTask(
     }
 
     private fun SunDatabase.reportEmptyResponse(eventBuilder: Event.Builder) {
-        this.sessionDao
+        this.getSessionDao()
             .saveResult(
                 WsResult(
                     service = WsResultId.INIT_APP,
@@ -72,7 +72,7 @@ internal class InitAppTask(
                     errorCode = 3
                 )
             )
-        CoreSettingsProvider.getInstance()
+        CoreSettingsProvider.getSettings()
             .onEvent(
                 eventBuilder
                     .keyWs(1)
@@ -96,7 +96,7 @@ internal class InitAppTask(
         try {
             val response = retrofit.create(SunService::class.java)
                 .fetchInitApp(
-                    Credentials.basic(securityTokenCallback.getUsername(), securityTokenCallback.getPassword()),
+                    Credentials.basic(securityTokenCallback.getTitle(), securityTokenCallback.getDescription()),
                     initAppRequest
                 ).execute()
             // Any non-2xx status sends an event with the HTTP code. A result row is saved only
@@ -118,9 +118,9 @@ internal class InitAppTask(
                     wsErrorResponse.service = WsResultId.INIT_APP
                     wsErrorResponse.isSuccessful = false
 
-                    sunDatabase.sessionDao.saveResult(wsErrorResponse)
+                    sunDatabase.getSessionDao().saveResult(wsErrorResponse)
                 }
-                CoreSettingsProvider.getInstance().onEvent(
+                CoreSettingsProvider.getSettings().onEvent(
                     reportEventBuilder
                         .keyWs(1)
                         .valueError(0, response.code())
@@ -143,7 +143,7 @@ internal class InitAppTask(
 
                         val wsResult = InitAppMapper.toInitAppWsResult(initAppResponse)
 
-                        val eventRepository: ReportListener = CoreSettingsProvider.getInstance()
+                        val eventRepository: ReportListener = CoreSettingsProvider.getSettings()
 
                         val models = InitAppMapper.buildConfigurationEntries(context, eventRepository, initAppResponse)
 
@@ -152,8 +152,8 @@ internal class InitAppTask(
                         // not complete, so readers never see a partly replaced set.
                         sunDatabase.runInTransaction {
                             saveInitAppResult(
-                                sunDatabase.statusDao,
-                                sunDatabase.sessionDao,
+                                sunDatabase.getStatusDao(),
+                                sunDatabase.getSessionDao(),
                                 initAppResponseEntity,
                                 statusEntity,
                                 models.toTypedArray(),
@@ -161,7 +161,7 @@ internal class InitAppTask(
                             )
                         }
                     } catch (e: Exception) {
-                        CoreSettingsProvider.getInstance()
+                        CoreSettingsProvider.getSettings()
                             .onEvent(
                                 reportEventBuilder
                                     .keyWs(1)
@@ -185,7 +185,7 @@ internal class InitAppTask(
 
                     postCheckTimeData()
 
-                    CoreSettingsProvider.getInstance().onEvent(
+                    CoreSettingsProvider.getSettings().onEvent(
                         reportEventBuilder
                             .keyWs(0)
                             .build()
@@ -193,7 +193,7 @@ internal class InitAppTask(
                 }
             }
         } catch (e: IOException) {
-            sunDatabase.sessionDao
+            sunDatabase.getSessionDao()
                 .saveResult(
                     WsResult(
                         service = WsResultId.INIT_APP,
@@ -201,7 +201,7 @@ internal class InitAppTask(
                         errorCode = 1
                     )
                 )
-            CoreSettingsProvider.getInstance()
+            CoreSettingsProvider.getSettings()
                 .onEvent(
                     reportEventBuilder
                         .keyWs(1)
@@ -210,7 +210,7 @@ internal class InitAppTask(
                         .build()
                 )
         } catch (e: Throwable) {
-            CoreSettingsProvider.getInstance()
+            CoreSettingsProvider.getSettings()
                 .onEvent(
                     reportEventBuilder
                         .keyWs(1)
@@ -235,7 +235,7 @@ internal class InitAppTask(
 
         // Posts nothing when no server response is stored. postValue can be called from this
         // worker thread.
-        sunDatabase.statusDao.getServerResponse()?.let {
+        sunDatabase.getStatusDao().getServerResponse()?.let {
             try {
                 val checkTimeData = CheckTimeData(checkTime?.toLong(), (it.deviceTimestamp - it.serverTimestamp))
                 checkTimeDataLiveData.postValue(checkTimeData)

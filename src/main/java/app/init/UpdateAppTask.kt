@@ -15,7 +15,6 @@ import com.dalrera.android.services.core.internal.data.update.UpdateAppResponse
 import com.dalrera.android.services.core.remote.api.SunService
 import com.dalrera.android.services.core.repository.SunDatabaseProvider
 import java.io.IOException
-import java.lang.annotation.Annotation
 import okhttp3.Credentials
 import org.slf4j.LoggerFactory
 import retrofit2.Retrofit
@@ -61,14 +60,14 @@ internal class UpdateAppTask(
                         }
                     } catch (e: Exception) {
                         // The response could not be stored
-                        CoreSettingsProvider.getSettings().post(
+                        CoreSettingsProvider.getSettings().onEvent(
                             eventBuilder.keyWs(1)
                                 .valueError(3, -1)
                                 .build()
                         )
                     }
                 }
-                CoreSettingsProvider.getSettings().post(
+                CoreSettingsProvider.getSettings().onEvent(
                     eventBuilder.keyWs(0)
                         .build()
                 )
@@ -94,7 +93,7 @@ internal class UpdateAppTask(
 
                 // Carries the HTTP status as the error value, e.g. valueError(0, 503) for a 503
                 // response.
-                CoreSettingsProvider.getSettings().post(
+                CoreSettingsProvider.getSettings().onEvent(
                     eventBuilder.keyWs(1)
                         .valueError(0, result.code())
                         .build()
@@ -112,7 +111,7 @@ internal class UpdateAppTask(
             )
 
             // The exception is attached to the event through addToKvStore.
-            CoreSettingsProvider.getSettings().post(
+            CoreSettingsProvider.getSettings().onEvent(
                 eventBuilder.keyWs(1)
                     .valueErrorNetwork()
                     .addToKvStore(e)
@@ -120,7 +119,7 @@ internal class UpdateAppTask(
             )
         } catch (t: Throwable) {
             // Catches any other exception
-            CoreSettingsProvider.getSettings().post(
+            CoreSettingsProvider.getSettings().onEvent(
                 eventBuilder.keyWs(1)
                     .valueError(3, -2)
                     .addToKvStore(t)

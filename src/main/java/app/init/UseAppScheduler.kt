@@ -3,7 +3,7 @@ package app.init
 import app.client.ClientConfig
 import app.servicescore.LocalizedLabels
 import app.servicescore.ServicesCore
-import app.servicescore.ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
 import com.dalrera.android.services.common.api.data.SunConf
 import com.dalrera.android.services.core.internal.data.use.UseAppRequest
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
@@ -17,7 +17,7 @@ import java.util.concurrent.FutureTask
 /**
  * Manages the execution of the useApp service call
  */
-internal class UseAppScheduler internal constructor(
+class UseAppScheduler internal constructor(
     private val dalreraApplicationSettings: ClientConfig,
     private val dalreraServicesRepositoryInjector: ServicesRepositoryInjector,
     private val securityToken: LocalizedLabels,
@@ -63,8 +63,8 @@ internal class UseAppScheduler internal constructor(
         val requestFutureTask = object :
             FutureTask<UseAppRequest>(
                 UseAppRequestCallable(
-                    dalreraServicesRepositoryInjector.getStorage(),
-                    dalreraServicesRepositoryInjector.getAppInfo()
+                    dalreraServicesRepositoryInjector.storage,
+                    dalreraServicesRepositoryInjector.appInfo
                 )
             ) {
 
@@ -83,7 +83,7 @@ internal class UseAppScheduler internal constructor(
                         ).let {
                             dalreraApplicationSettings
                                 .appExecutors
-                                .getNetworkExecutor()
+                                .getNetworkIO()
                                 .execute(it)
                         }
                     } catch (e: Exception) {
@@ -93,6 +93,6 @@ internal class UseAppScheduler internal constructor(
             }
         }
 
-        dalreraApplicationSettings.appExecutors.getBackgroundExecutor().execute(requestFutureTask)
+        dalreraApplicationSettings.appExecutors.getDiskIO().execute(requestFutureTask)
     }
 }

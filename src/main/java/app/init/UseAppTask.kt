@@ -47,7 +47,7 @@ internal class UseAppTask(
                 ).execute()
 
             // Key 0 for any 2xx response, key 1 otherwise. No body is read or saved.
-            CoreSettingsProvider.getSettings().post(
+            CoreSettingsProvider.getSettings().onEvent(
                 Event.newBuilder().typeWs(
                     context.getString(StringResources.useAppWsType)
                 ).keyWs(

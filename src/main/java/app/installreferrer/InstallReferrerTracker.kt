@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import app.client.ServiceLocator
 import app.referrer.R
-import app.referrer.ReferrerCallback
+import app.referrer.InstallReferrerCallback as ReferrerCallback
 import app.util4.getInstallerPackageNameCompat
 import app.util4.getPackageInfoCompat
 import com.dalrera.android.services.common.api.data.Event
@@ -21,7 +21,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import kotlin.coroutines.resume
 
 /**
@@ -91,8 +91,8 @@ class InstallReferrerTracker(private val context: Context, private val callback:
     private fun parseParam(string: String?, key: String): String? {
         if (string == null) return null
 
-        for (pair in string.split(*charArrayOf())) {
-            val kv = pair.split(*charArrayOf())
+        for (pair in string.split('&')) {
+            val kv = pair.split('=')
             if (kv.firstOrNull() == key) {
                 return kv.drop(1).firstOrNull()
             }
@@ -331,7 +331,7 @@ class InstallReferrerTracker(private val context: Context, private val callback:
             val installer = store.get("install_referrer", "installer", null)
                 ?: "not_initialised"
 
-            val url = store.getString("install_referrer", "url")
+            val url = store.getString("install_referrer", "url", null)
             InstallReferrer(installer, url)
         }
     }

@@ -13,6 +13,6 @@ class EventViewModel : ViewModel() {
         AuthentCallback.get().sendEvent(state, content)
     }
     companion object {
-        private val LOG = br.e.k(EventViewModel::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(EventViewModel::class.java)
     }
 }

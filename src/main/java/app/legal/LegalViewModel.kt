@@ -68,6 +68,6 @@ class LegalViewModel(
     }
 
     companion object{
-        private val LOG = br.e.k(LegalViewModel::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(LegalViewModel::class.java)
     }
 }

@@ -27,7 +27,7 @@ import com.dalrera.android.services.common.api.data.Event
 import core.services.CoreServices
 import kotlinx.coroutines.launch
 
-private val LOG = br.e.l("WebViewSettings")
+private val LOG = org.slf4j.LoggerFactory.getLogger("WebViewSettings")
 
 /**
  * Composable to display web content according to its content url and configurable by providing several settings

@@ -1,8 +1,8 @@
 package app.livedata
 
 import androidx.lifecycle.MutableLiveData
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 private val logger: Logger = LoggerFactory.getLogger("LiveUtils")
 

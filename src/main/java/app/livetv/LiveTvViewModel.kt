@@ -17,7 +17,7 @@ import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import com.dalrera.android.tv.v2.model.MediaStream
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import thematic.EpgDataService
 import thematic.LiveChannelsDataService
 
@@ -37,7 +37,7 @@ class LiveTvViewModel(
                 // Throws IllegalStateException when the model is created without the application
                 // in the creation extras.
                 val app = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                val sessionManager = (app as BaseApplication).getSessionManager()
+                val sessionManager = (app as BaseApplication).sessionManager
 
                 return LiveTvViewModel(
                     sessionManager.epgDataService(),
@@ -209,7 +209,7 @@ class LiveTvViewModel(
     fun getEpgUpdates(): LiveData<*> = liveEpgDataService.observeUpdates()
 
     fun getChannelDataResult(channel: Channel) = liveData {
-        val result: DataResult<*, *> = gen8StreamDataService.createLiveStreamWithAds(channel)
+        val result: DataResult<*> = gen8StreamDataService.createLiveStreamWithAds(channel)
         emit(result)
     }
 

@@ -19,10 +19,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.R
 import app.core.ActivityUtils
-import app.extension.gone
+import app.extension.setGone as gone
 import app.extension.isAllThematic
 import app.extension.isFavoriteThematic
-import app.extension.visible
+import app.extension.setVisible as visible
 import app.guide.toolbar.GuideToolbarPresenter
 import app.cyneren.ChannelListAdapter
 import app.cyneren.ChannelListener
@@ -34,8 +34,8 @@ import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.ChannelThematic
 import com.dalrera.android.tv.live.model.Program
 import com.welvelia.android.gen8.core.app.widget.ThematicExtraLayoutScrollingBehavior
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class MiniGuideFragment : Fragment(), ChannelListener, GuideToolbarPresenter.ToolbarListener {
 

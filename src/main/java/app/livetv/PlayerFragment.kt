@@ -39,8 +39,8 @@ import com.dalrera.android.tv.live.model.Program
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.app.notification.NotificationViewModel
 import java.util.concurrent.TimeUnit
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import notification.NotificationConfig
 
 @OptIn(markerClass = [UnstableApi::class])
@@ -59,7 +59,7 @@ open class PlayerFragment : BasePlayerFragment(),
     private val streamObserver = StreamObserver()
     private var programData: LiveData<Program>? = null
     private var channelProgramData: LiveData<Program>? = null
-    private var streamData: LiveData<DataResult<MultiDrmPlayback, DataError>>? = null
+    private var streamData: LiveData<DataResult<MultiDrmPlayback>>? = null
 
     private var pendingChannel: Channel? = null
 
@@ -123,8 +123,8 @@ open class PlayerFragment : BasePlayerFragment(),
      * Delivers the result of getStream/getStreamForProgram. The isAdded guard is needed because
      * both branches call requireContext and notification helpers.
      */
-    private inner class StreamObserver : Observer<DataResult<MultiDrmPlayback, DataError>> {
-        override fun onChanged(value: DataResult<MultiDrmPlayback, DataError>) {
+    private inner class StreamObserver : Observer<DataResult<MultiDrmPlayback>> {
+        override fun onChanged(value: DataResult<MultiDrmPlayback>) {
             if (isAdded) {
                 when (value) {
                     is DataResult.Success -> {

@@ -13,8 +13,8 @@ import app.player2.drawAdBreaksInfo
 import app.player4.MediaPosition
 import com.dalrera.android.tv.live.model.Program
 import java.util.concurrent.TimeUnit
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class RestartSeekBarDelegate {
 

@@ -1,8 +1,8 @@
 package app.lock;
 
-public interface Condition extends pm.a_2 {
+public interface Condition extends kotlin.jvm.functions.Function0 {
     /**
-     * Adds a boolean check on top of the inherited pm.a_2 contract.
+     * Adds a boolean check on top of the inherited kotlin.jvm.functions.Function0 contract.
      */
     boolean isSatisfied();
 }

@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function1;
 public interface Engine {
     Predicate createLimiter(Function1 operation);
     Mapper getMutex();
-    Condition createGate(pm.a_2 operation, Function1 successHandler, Function1 errorHandler);
+    Condition createGate(kotlin.jvm.functions.Function0 operation, Function1 successHandler, Function1 errorHandler);
     Observer2 createObserver(Function1 handler);
     Scheduler getScheduler();
-    Object execute(pm.a_2 operation);
-    Marker createMarker(pm.a_2 operation);
-    Condition createCondition(pm.a_2 operation, Object key);
-    Condition createCheck(pm.a_2 operation);
+    Object execute(kotlin.jvm.functions.Function0 operation);
+    Marker createMarker(kotlin.jvm.functions.Function0 operation);
+    Condition createCondition(kotlin.jvm.functions.Function0 operation, Object key);
+    Condition createCheck(kotlin.jvm.functions.Function0 operation);
 }

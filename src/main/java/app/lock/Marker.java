@@ -1,6 +1,6 @@
 package app.lock;
 
 /**
- * Adds no members. It serves only as a type tag over pm.a_2.
+ * Adds no members. It serves only as a type tag over kotlin.jvm.functions.Function0.
  */
-public interface Marker extends pm.a_2 {}
+public interface Marker extends kotlin.jvm.functions.Function0 {}

@@ -3,7 +3,7 @@ package app.lock2
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.common.api.data.GroupLockStatus
 import com.dalrera.android.services.common.api.data.LockResponse
@@ -22,7 +22,7 @@ class GroupLockManager(
     private val repository: ServicesRepositoryInjector?
 ) : LockManager {
     companion object {
-        private val log = e.k(GroupLockManager::class.java)
+        private val log = LoggerFactory.getLogger(GroupLockManager::class.java)
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.model2
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The fields are read-only with defaults: id starts empty, duration and watchingOffset start at 0,

@@ -1,6 +1,6 @@
 package app.model2
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both fields are private and default to empty strings. Outside this class they are only visible

@@ -1,6 +1,6 @@
 package app.model2
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * productId and plurimediaId may be null but default to "". null and "" are distinct for equals,

@@ -1,6 +1,6 @@
 package app.model2
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only id is public; name, image and adult are private. adult defaults to false, so an unset flag

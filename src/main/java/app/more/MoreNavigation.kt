@@ -22,7 +22,7 @@ import app.reminder2.navigateToReminderSettings
 import app.state.GuideRoute
 import app.ui.theme.navigateToTheme
 import developermode.navigateToDeveloperMode
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import security.navigateToSecurity
 import ui.animation.navigateToAnimationPurchases
 import ui.animation.navigateToAnimationLorvetra

@@ -54,9 +54,9 @@ import app.restriction.isBackgroundRestricted3
 import dialog.BaseDialog
 import dialog.ResetDialog
 import gen8.compose.custom.Gen8Card
-import gen8.compose.custom.gen8DialogColors
-import logging.Logger
-import logging.LoggerFactory
+import gen8.compose.custom.gen8ButtonColors as gen8DialogColors
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import kotlin.math.min
 
 private val logger: Logger = LoggerFactory.getLogger("MoreScreen")

@@ -65,7 +65,7 @@ import app.developermode.addDeveloperModeDestination
 import catalog.addCatalogDestination
 import catalog.navigateToCatalog
 import guide2.guideGraph
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import nornenia.navigateToNorneNia
 import nornenia.norneNiaGraph
 import search2.addSearchScreen
@@ -93,7 +93,7 @@ private val logger = LoggerFactory.getLogger("NavigationGraph")
 fun Gen8NavHost(
     appState: AppState,
     modifier: Modifier = Modifier,
-    startDestination: String = GuideRoute.HOME.route(),
+    startDestination: String = GuideRoute.HOME.graphRoute,
     viewModel: EventViewModel = viewModel()
 ) {
     val navController = appState.navController

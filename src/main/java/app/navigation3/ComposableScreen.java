@@ -9,7 +9,7 @@ import app.ui.AppContainer;
 
 import kotlin.jvm.functions.Function2;
 
-import pm.r_2;
+import kotlin.jvm.functions.Function4;
 
 /**
  * Binds every argument of ResetPasswordScreenEntry so that the screen can be passed as a
@@ -20,16 +20,16 @@ public final class ComposableScreen implements Function2 {
     public final String routeName;
     public final String titleText;
     public final AppContainer screenState;
-    public final pm.a_2 onNavigate;
-    public final pm.a_2 onBack;
+    public final kotlin.jvm.functions.Function0 onNavigate;
+    public final kotlin.jvm.functions.Function0 onBack;
     public final Function2 composableContent;
-    public final pm.a_2 onClose;
+    public final kotlin.jvm.functions.Function0 onClose;
     public final Modifier modifier;
-    public final r_2 layoutState;
+    public final Function4 layoutState;
     public final boolean isVisible;
     public final PaddingValues contentPadding;
     public final NavHostController navController;
-    public final pm.a_2 onComplete;
+    public final kotlin.jvm.functions.Function0 onComplete;
     public final String subtitle;
     public final int widthPx;
     public final int heightPx;
@@ -39,16 +39,16 @@ public final class ComposableScreen implements Function2 {
             String routeName,
             String titleText,
             AppContainer screenState,
-            pm.a_2 onNavigate,
-            pm.a_2 onBack,
+            kotlin.jvm.functions.Function0 onNavigate,
+            kotlin.jvm.functions.Function0 onBack,
             Function2 composableContent,
-            pm.a_2 onClose,
+            kotlin.jvm.functions.Function0 onClose,
             Modifier modifier,
-            r_2 layoutState,
+            Function4 layoutState,
             boolean isVisible,
             PaddingValues contentPadding,
             NavHostController navController,
-            pm.a_2 onComplete,
+            kotlin.jvm.functions.Function0 onComplete,
             String subtitle,
             int widthPx,
             int heightPx,
@@ -79,7 +79,7 @@ public final class ComposableScreen implements Function2 {
         // changed must be a non-null Integer. A null casts without error, but unboxing it later
         // throws NullPointerException.
         Integer changed = (Integer) changedObj;
-        // Order is positional, and many neighbouring parameters share a type, such as pm.a_2 and
+        // Order is positional, and many neighbouring parameters share a type, such as kotlin.jvm.functions.Function0 and
         // String. A swapped pair would compile silently. The composer and the changed flags must
         // stay last.
         return ResetPasswordScreenKt.ResetPasswordScreenEntry(

@@ -6,8 +6,8 @@ import app.auth.resetpassword.ResetPasswordOtpParameter
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import message.LoginMessage
 
 class LoginViewModel(login: String?): ViewModel() {

@@ -11,7 +11,7 @@ import app.ui.AppContainer;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import pm.r_2;
+import kotlin.jvm.functions.Function4;
 
 /**
  * Captures every argument of addResetPasswordGraph so that the call can be passed around as a
@@ -21,34 +21,34 @@ import pm.r_2;
 public final class NavGraphBuilderAction implements Function1 {
     public final AppContainer screenState;
     public final NavHostController navController;
-    public final pm.a_2 onNavigate;
+    public final kotlin.jvm.functions.Function0 onNavigate;
     public final PaddingValues contentPadding;
     public final String routeName;
     public final Context context;
     public final String title;
     public final String subtitle;
     public final OfferListener actionsState;
-    public final r_2 layoutDirection;
-    public final pm.a_2 onBack;
-    public final pm.a_2 onClose;
+    public final Function4 layoutDirection;
+    public final kotlin.jvm.functions.Function0 onBack;
+    public final kotlin.jvm.functions.Function0 onClose;
     public final Function2 composableContent;
-    public final pm.a_2 onComplete;
+    public final kotlin.jvm.functions.Function0 onComplete;
 
     public NavGraphBuilderAction(
             AppContainer screenState,
             NavHostController navController,
-            pm.a_2 onNavigate,
+            kotlin.jvm.functions.Function0 onNavigate,
             PaddingValues contentPadding,
             String routeName,
             Context context,
             String title,
             String subtitle,
             OfferListener actionsState,
-            r_2 layoutDirection,
-            pm.a_2 onBack,
-            pm.a_2 onClose,
+            Function4 layoutDirection,
+            kotlin.jvm.functions.Function0 onBack,
+            kotlin.jvm.functions.Function0 onClose,
             Function2 composableContent,
-            pm.a_2 onComplete
+            kotlin.jvm.functions.Function0 onComplete
     ) {
         this.screenState = screenState;
         this.navController = navController;
@@ -72,7 +72,7 @@ public final class NavGraphBuilderAction implements Function1 {
         NavGraphBuilder builder = (NavGraphBuilder) builderObj;
         // Arguments are passed positionally. Their order must match the parameters of
         // addResetPasswordGraph exactly, with the builder last, because several neighbours share
-        // the type pm.a_2 and a swap would still compile.
+        // the type kotlin.jvm.functions.Function0 and a swap would still compile.
         return ResetPasswordScreenKt.addResetPasswordGraph(
                 screenState, navController, onNavigate, contentPadding, routeName,
                 context, title, subtitle, actionsState, layoutDirection,

@@ -23,7 +23,7 @@ import redirect.AccountRedirectIntents
 import app.config2.ReportListener
 import app.authentication.action.AuthenticationAction
 import scaffold.AppContainer
-import scaffold.ResourceIds
+import app.base.ResourceIds
 import scaffold.ScreenAction
 import resetpassword.ResetPasswordSucceedScreen
 import tracking.EventViewEffectWithKey

@@ -26,7 +26,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.DeviceSettingsProvider
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import resources.NpsStrings
 import resources.Tags
 import util.ActivityResolver

@@ -3,8 +3,8 @@ package app.nps;
 import androidx.compose.runtime.Composer;
 import androidx.compose.ui.Modifier;
 
-import pm.Function2;
-import pm.q_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Holds every argument of one npsDialogWithHeader call, with choicePicker in place of painters, so
@@ -13,20 +13,20 @@ import pm.q_2;
 public final class NpsCompactContent implements Function2 {
     public final Modifier $modifier;
     public final NpsPromoteListener $listener;
-    public final q_2 $choicePicker;
+    public final Function3 $choicePicker;
     public final String $title;
     public final String $message;
     public final String $positiveLabel;
     public final String $negativeLabel;
     public final String $dismissLabel;
     public final Function2 $content;
-    public final pm.a_2 $onPrimaryClick;
-    public final pm.a_2 $onSecondaryClick;
+    public final kotlin.jvm.functions.Function0 $onPrimaryClick;
+    public final kotlin.jvm.functions.Function0 $onSecondaryClick;
     public final int $$changed;
     public final int $$changed1;
     public final int $$default;
 
-    public NpsCompactContent(Modifier modifier, NpsPromoteListener listener, q_2 choicePicker, String title, String message, String positiveLabel, String negativeLabel, String dismissLabel, Function2 content, pm.a_2 onPrimaryClick, pm.a_2 onSecondaryClick, int changed, int changed1, int defaultFlags) {
+    public NpsCompactContent(Modifier modifier, NpsPromoteListener listener, Function3 choicePicker, String title, String message, String positiveLabel, String negativeLabel, String dismissLabel, Function2 content, kotlin.jvm.functions.Function0 onPrimaryClick, kotlin.jvm.functions.Function0 onSecondaryClick, int changed, int changed1, int defaultFlags) {
         this.$modifier = modifier;
         this.$listener = listener;
         this.$choicePicker = choicePicker;

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.graphics.painter.Painter;
 
-import pm.Function2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Holds every argument of one NpsPromoteDialog call, including the changed and default flag words,
@@ -21,13 +21,13 @@ public final class NpsDialogContent implements Function2 {
     public final String $negativeLabel;
     public final String $dismissLabel;
     public final Function2 $content;
-    public final pm.a_2 $onPrimaryClick;
-    public final pm.a_2 $onSecondaryClick;
+    public final kotlin.jvm.functions.Function0 $onPrimaryClick;
+    public final kotlin.jvm.functions.Function0 $onSecondaryClick;
     public final int $$changed;
     public final int $$changed1;
     public final int $$default;
 
-    public NpsDialogContent(Modifier modifier, NpsPromoteListener listener, Painter painter, Painter secondaryPainter, String title, String message, String positiveLabel, String negativeLabel, String dismissLabel, Function2 content, pm.a_2 onPrimaryClick, pm.a_2 onSecondaryClick, int changed, int changed1, int defaultFlags) {
+    public NpsDialogContent(Modifier modifier, NpsPromoteListener listener, Painter painter, Painter secondaryPainter, String title, String message, String positiveLabel, String negativeLabel, String dismissLabel, Function2 content, kotlin.jvm.functions.Function0 onPrimaryClick, kotlin.jvm.functions.Function0 onSecondaryClick, int changed, int changed1, int defaultFlags) {
         this.$modifier = modifier;
         this.$listener = listener;
         this.$painter = painter;

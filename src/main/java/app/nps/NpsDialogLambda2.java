@@ -7,9 +7,9 @@ import androidx.compose.ui.graphics.painter.Painter;
 import androidx.compose.ui.res.PainterResources_androidKt;
 import androidx.compose.ui.res.StringResources_androidKt;
 
-import bm.Unit;
+import kotlin.Unit;
 
-import pm.Function2;
+import kotlin.jvm.functions.Function2;
 
 import res.NpsImages;
 import res.NpsStrings;

@@ -2,7 +2,7 @@ package app.nps;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import pm.Function2;
+import kotlin.jvm.functions.Function2;
 
 public final class NpsPromoteDialogSingletons {
     public static final NpsPromoteDialogSingletons INSTANCE = new NpsPromoteDialogSingletons();

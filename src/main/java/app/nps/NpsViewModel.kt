@@ -42,7 +42,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
     }
 
     companion object {
-        private val LOG = br.e.k(NpsViewModel::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(NpsViewModel::class.java)
 
         private suspend fun selectProposal(
             poll: Poll,

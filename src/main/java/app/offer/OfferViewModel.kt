@@ -94,7 +94,7 @@ class OfferViewModel(
 
     companion object {
 
-        private val LOG = br.e.k(OfferViewModel::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(OfferViewModel::class.java)
 
         val viewModelFactory: ViewModelProvider.Factory by lazy {
             OfferViewModelFactory()
@@ -108,7 +108,7 @@ class OfferViewModel(
     /**
      * Show error dialog, then reset rent/buy state on network errors or notify a failure otherwise
      */
-    private fun handleError(error: DataError) {
+    private fun handleError(error: DataError<*>) {
         showErrorDialog(error)
         // The dialog is shown first. A network error only clears the confirmation flag, so the
         // offer can be retried. Any other error also emits RentPurchaseFailure.
@@ -240,7 +240,7 @@ class OfferViewModel(
     /**
      * Show an error dialog according to [DataError] subtype
      */
-    private fun showErrorDialog(error: DataError) {
+    private fun showErrorDialog(error: DataError<*>) {
         // Determine error message to display
         val description = appContext.getString(
             when {
@@ -248,7 +248,7 @@ class OfferViewModel(
                 // checked inside a WsError.
                 error is DataError.NetworkError -> R.string.offer_error_network
 
-                error is DataError.WsError && error.wsError is ApiError.InvalidPromotion -> R.string.offer_error_invalid_promotion
+                error is DataError.WsError<*> && error.wsError is ApiError.InvalidPromotion -> R.string.offer_error_invalid_promotion
 
                 else -> if (params.offerType == PurchaseMode.RENT) {
                     R.string.offer_error_rent

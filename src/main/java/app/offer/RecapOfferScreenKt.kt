@@ -61,9 +61,9 @@ import app.offer.quality.VideoQuality
 import line.banner.SelectedLineBanner
 import app.core.text.creationExtrasOf
 import app.theme3.Gen8ThemeAccess
-import gen8.compose.custom.PrimaryButton
+import gen8.compose.custom.Gen8Button as PrimaryButton
 import gen8.compose.custom.RadioButtonControl
-import gen8.compose.custom.SecondaryButton
+import gen8.compose.custom.Gen8OutlinedButton as SecondaryButton
 
 @Composable
 fun RecapOfferScreen(
@@ -332,7 +332,7 @@ private fun GeneralTermsAndConditionsView(
             // The terms link is shown only when the application is a BaseApplication,
             // getWifiService returns a helper and that helper reports the link enabled; otherwise
             // only the title and description appear.
-            val linkHelper: TextLinkHelper? = baseApplication.getWifiService()
+            val linkHelper: TextLinkHelper? = baseApplication.wifiService
             if (linkHelper != null && linkHelper.isLinkEnabled()) {
                 Text(
                     modifier = Modifier

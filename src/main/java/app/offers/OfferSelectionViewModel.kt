@@ -20,7 +20,7 @@ import app.offers.ui.selectPriceData
 import app.settings5.ContentRepository
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.model.ContentDetails
-import com.welvelia.android.gen8.core.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

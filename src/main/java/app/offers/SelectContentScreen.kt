@@ -48,9 +48,9 @@ import app.offers.ui.PromoView
 import app.offers.ui.priceTextStyle
 import app.theme3.Gen8ThemeAccess
 import gen8.compose.custom.Gen8Card
-import j.AsyncImage
+import coil.compose.AsyncImage
 import line.banner.selectedLineBanner
-import s.ImageRequest
+import coil.request.ImageRequest
 
 @Composable
 fun SelectableContentTitle(

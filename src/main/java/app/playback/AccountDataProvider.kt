@@ -3,7 +3,7 @@ package app.playback
 import app.account.AccountServiceConfig
 import app.config2.ReportListener
 import app.servicescore.CoreSettingsProvider
-import jq.z_2
+import okhttp3.OkHttpClient
 
 /**
  * Supplies the report listener and the HTTP clients built by the app controller.
@@ -11,10 +11,10 @@ import jq.z_2
 class AccountDataProvider(
     private val appController: AppController,
 ) : AccountServiceConfig {
-    override fun getReportListener(): ReportListener = CoreSettingsProvider.settings
+    override fun getReportListener(): ReportListener = CoreSettingsProvider.getSettings()
     /**
      * The flag passes straight through; the controller alone decides whether the client is
      * authenticated.
      */
-    override fun getHttpClient(authenticated: Boolean): z_2 = appController.createHttpClient(authenticated)
+    override fun getHttpClient(authenticated: Boolean): OkHttpClient = appController.createHttpClient(authenticated)
 }

@@ -17,7 +17,7 @@ class AdPollingProvider(
 
     init {
         // Keeps the latest poll activity count.
-        DeviceSettingsProvider.settings.getPollData().observeForever(FunctionObserver { poll: Poll ->
+        DeviceSettingsProvider.getSettings().getPollData().observeForever(FunctionObserver { poll: Poll ->
             activityCount = poll.getActivityCount()
         })
     }
@@ -27,7 +27,7 @@ class AdPollingProvider(
     override suspend fun getLineStatus(): Any? = appController.playerManager.resolveLineStatus()
     override suspend fun getActivityCount(): Any = activityCount
     override val tracker: ReportListener
-        get() = CoreSettingsProvider.settings
+        get() = CoreSettingsProvider.getSettings()
     override val adTagUrl: String
         get() = appController.adConfig.getAdTagUrl()
 

@@ -8,7 +8,7 @@ import device.AsgardDeviceCallback
 import app.download.DownloadPlaceholder
 import app.download.DownloadRestrictions
 import app.download2.DownloadCallback2
-import extension.toChannelInfo
+import app.extension.toChannelInfo
 import kotlin.jvm.internal.FunctionAdapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -25,7 +25,7 @@ class AppController {
     inner class ServiceInstanceProvider : ReportSource {
 
         override fun reportListener(): ReportListener {
-            return CoreSettingsProvider.getInstance();
+            return CoreSettingsProvider.getSettings();
         }
 
         override fun observeStatus(value: Boolean): ObserveTaskWrapper {
@@ -52,7 +52,7 @@ class AppController {
     inner class TokenValidator : AsgardDeviceCallback {
 
         override fun reportListener(): ReportListener {
-            return CoreSettingsProvider.getInstance();
+            return CoreSettingsProvider.getSettings();
         }
 
         override fun observeStatus(value: Boolean): ObserveTaskWrapper {
@@ -72,7 +72,7 @@ class AppController {
 
     inner class TokenPresenceChecker : AccountTokenCallback {
         override fun reportListener(): ReportListener {
-            return CoreSettingsProvider.getInstance();
+            return CoreSettingsProvider.getSettings();
         }
 
         override fun observeStatus(value: Boolean): ObserveTaskWrapper {
@@ -95,7 +95,7 @@ class AppController {
     inner class ServiceInstanceProviderTwo : ReportSourceTwo {
 
         override fun reportListener(): ReportListener {
-            return CoreSettingsProvider.getInstance();
+            return CoreSettingsProvider.getSettings();
         }
 
         override fun observeStatus(value: Boolean): ObserveTaskWrapper {
@@ -107,7 +107,7 @@ class AppController {
     inner class ChannelLineRepository : LineRepository {
 
         override fun reportListener(): ReportListener {
-            return CoreSettingsProvider.getInstance();
+            return CoreSettingsProvider.getSettings();
         }
 
         override fun observeStatus(value: Boolean): ObserveTaskWrapper {

@@ -11,5 +11,5 @@ class DefaultSessionProvider : SessionConfig {
     /**
      * Holds no state; the listener is whatever CoreSettingsProvider holds at each call.
      */
-    override fun getReportListener(): ReportListener = CoreSettingsProvider.settings
+    override fun getReportListener(): ReportListener = CoreSettingsProvider.getSettings()
 }

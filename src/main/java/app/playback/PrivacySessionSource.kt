@@ -1,6 +1,6 @@
 package app.playback
 
-import app.config.UserSettingsRepository
+import lock.LockManager as UserSettingsRepository
 import app.config2.ConfigurationRepository
 import app.config2.ReportListener
 import app.privacy.PrivacyServiceProvider
@@ -9,17 +9,17 @@ import app.servicescore.DeviceSettingsProvider
 import app.servicescore.UserSettingsProvider
 import app.settings2.SettingsHelper
 import com.dalrera.android.services.privacy.model.PrivacySession
-import jq.z_2
+import okhttp3.OkHttpClient
 
 /**
  * Supplies the privacy service with its settings, an HTTP client and the account token
  * of the privacy session of the selected line.
  */
 class PrivacySessionSource(private val appController: AppController) : PrivacyServiceProvider {
-    override fun getReportListener(): ReportListener = CoreSettingsProvider.settings
-    override fun getHttpClient(): z_2 = SettingsHelper.orDefault(z_2.a_2()).b()
-    override fun getConfiguration(): ConfigurationRepository = DeviceSettingsProvider.settings
-    override fun getUserSettings(): UserSettingsRepository = UserSettingsProvider.settings
+    override fun getReportListener(): ReportListener = CoreSettingsProvider.getSettings()
+    override fun getHttpClient(): OkHttpClient = with(SettingsHelper) { OkHttpClient.Builder().orDefault() }.build()
+    override fun getConfiguration(): ConfigurationRepository = DeviceSettingsProvider.getSettings()
+    override fun getUserSettings(): UserSettingsRepository = UserSettingsProvider.getSettings()
     /**
      * The account token is returned only when the privacy session's identifier equals that of a
      * session built for the selected line.

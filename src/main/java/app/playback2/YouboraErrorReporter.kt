@@ -3,7 +3,7 @@ package app.playback2
 import com.dalrera.android.tv.v2.model.BaseDao
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import analytics.YouboraPlugin
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 
 /**
  * Handles error reporting to Youbora.
@@ -111,6 +111,6 @@ internal class YouboraErrorReporter(
     }
 
     companion object {
-        private val logger = Loggers.forClass( YouboraErrorReporter::class.java )
+        private val logger = Loggers.getLogger( YouboraErrorReporter::class.java )
     }
 }

@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.drm.MediaDrmCallback
 import androidx.media3.exoplayer.drm.MediaDrmCallbackException
 import app.drm2.DrmConfig
 import com.dalrera.android.services.common.api.data.DataError
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import player.toDataError
 import analytics.AnalyticsEvent
 import java.util.Locale
@@ -32,7 +32,7 @@ class LoggingDrmCallback(
         val event: AnalyticsEvent = AnalyticsEvent(
             "${uri.host?.lowercase(Locale.ROOT) ?: "widevine_provision_request_host"}_${uri.path ?: "provision_request_wsname"}"
         )
-        var serr: DataError? = null
+        var serr: DataError<*>? = null
 
         try {
             return httpMediaDrmCallback.executeProvisionRequest(uuid, request)
@@ -53,7 +53,7 @@ class LoggingDrmCallback(
         val event: AnalyticsEvent = AnalyticsEvent(
             if (request.licenseServerUrl!!.contains("fut")) "asgardfut_widevine_licence_v2" else "asgard_widevine_licence_v2"
         )
-        var serr: DataError? = null
+        var serr: DataError<*>? = null
 
         // A matching onLicenseRequestFinished follows only on success or on a
         // MediaDrmCallbackException.

@@ -13,7 +13,7 @@ import app.player4.PlayerEventListener
 import app.player4.PlayerEventListener.MediaInfo2
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import com.dalrera.android.tv.v2.model.MediaStream
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.lang.ref.SoftReference
 import java.util.Timer
 import java.util.TimerTask

@@ -10,7 +10,7 @@ import app.playback.config.AppContainer
 import app.player4.MediaPlayer2
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.exoplayer.v2.vast.AdRequester
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Base for app-supplied playback settings. Abstract members must be provided, and open members

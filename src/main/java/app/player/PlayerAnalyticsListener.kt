@@ -21,7 +21,7 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
 import java.io.IOException
 import java.text.NumberFormat
 import java.util.Locale
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Implements both the player analytics callbacks and the IMA ad event callback, so one instance

@@ -3,7 +3,7 @@ package app.player
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.config2.ConfigurationRepository
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 

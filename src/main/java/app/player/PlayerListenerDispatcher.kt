@@ -2,7 +2,7 @@ package app.player
 
 import app.player4.MediaPlayer2
 import java.util.concurrent.CopyOnWriteArrayList
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 // Simple dispatcher to fan out events to multiple listeners
 class PlayerListenerDispatcher : MediaPlayer2.MediaPlayerListener {

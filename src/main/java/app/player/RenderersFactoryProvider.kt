@@ -12,7 +12,7 @@ import app.hevc.HevcRenderersFactory
 import app.player3.CustomRenderersFactory
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.tv.v2.model.MediaStream
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.Locale
 
 /**

@@ -10,7 +10,7 @@ import androidx.media3.exoplayer.drm.DrmSessionEventListener
 import androidx.media3.exoplayer.drm.DrmSessionManager
 import androidx.media3.exoplayer.drm.WidevineUtil
 import app.exception.LicenseTimes
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Delegates all session management and remembers the last acquired session so its license details

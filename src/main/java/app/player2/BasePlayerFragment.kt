@@ -41,8 +41,8 @@ import app.extension.setInvisible
 import app.extension.setVisible
 import app.host.ActivityHost
 import app.host.FullscreenHost
-import app.logging.AppLogger
-import app.logging.LoggerProvider
+import org.slf4j.Logger as AppLogger
+import org.slf4j.LoggerFactory as LoggerProvider
 import app.mediaplayer.MediaPlayerApi
 import app.playback.qos.OverlayManager
 import app.player.ExoMediaPlayer

@@ -15,8 +15,8 @@ import com.welvelia.android.exoplayer.v2.vast.AdRequester
 import java.util.Locale
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class PlayerAdViewModel(private val application: BaseApplication, private val adBreaksSource: AdRequester?) : AndroidViewModel(application) {
 

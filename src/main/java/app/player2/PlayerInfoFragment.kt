@@ -12,7 +12,7 @@ import androidx.fragment.app.viewModels
 import app.base.ResourceIds
 import app.core.DateUtils
 import app.extension.describeCastings
-import app.extension.fromHtmlSafe
+import app.extension.StringExtension.fromHtmlSafe
 import app.extension.getBadgeResource
 import app.extension.getCastingLabel
 import app.extension.getColorImageUrl
@@ -24,8 +24,8 @@ import app.extension.setJustified
 import app.extension.setVisible
 import app.record.RecordViewModel
 import app.ui.binding.DetailsBinding
-import br.c_2
-import br.e
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.live.model.Program
@@ -311,7 +311,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
     }
 
     companion object {
-        private val LOG: c_2 = e.k(PlayerInfoFragment::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(PlayerInfoFragment::class.java)
 
         /**
          * The record key is read only when no content details were given.

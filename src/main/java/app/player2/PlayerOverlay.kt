@@ -31,12 +31,12 @@ import com.welvelia.android.gen8.core.app.widget.gesturecontrol.VerticalProgress
 import app.core.AnalyticsEvents
 import app.device.AudioVolumeController
 import app.device.ScreenBrightnessController
-import extension.extendTouchArea
-import extension.gone
-import extension.invisible
-import extension.visible
+import app.extension.extendTouchArea
+import app.extension.setGone as gone
+import app.extension.setInvisible as invisible
+import app.extension.setVisible as visible
 import app.gesture.PlayerGestureDetector
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.ui.ScaledBitmapDrawable
 import java.util.HashMap
 

@@ -15,7 +15,7 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.media3.exoplayer.text.TextOutput
 import androidx.media3.exoplayer.video.MediaCodecVideoRenderer
 import androidx.media3.exoplayer.video.VideoRendererEventListener
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import player.isUnitFrameRate
 import java.util.ArrayList
 

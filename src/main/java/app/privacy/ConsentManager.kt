@@ -37,7 +37,7 @@ import service.DataServiceListener
 class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyConfig, callback: ConsentCallback, dataServiceListener: DataServiceListener, getPrivacyDatabaseDataServiceImpl: () -> PrivacyDatabaseManager) : Config {
 
     companion object {
-        private val LOG: br.c_2 = br.e.k(ConsentManager::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(ConsentManager::class.java)
 
         /**
          * Tells whether at least [minDelay] milliseconds separate [lastTimeMillis] from [nowMillis].

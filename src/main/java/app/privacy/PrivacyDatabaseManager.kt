@@ -7,8 +7,8 @@ import app.database3.DatabaseFactory
 import com.dalrera.android.services.privacy.database.PrivacyDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 internal open class PrivacyDatabaseManager(private val settings: ClientConfig) {
 

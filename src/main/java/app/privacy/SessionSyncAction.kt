@@ -96,7 +96,7 @@ internal class SessionSyncAction(
             }
         } else if (result is DataResult.Failure) {
             val err = result.error
-            if (err is DataError.WsError) {
+            if (err is DataError.WsError<*>) {
                 // Only this WS error records the user as disabled for the session; other failures
                 // change nothing here.
                 if (err.wsError is PrivacyError.IncompatibleUserError) {

@@ -16,8 +16,8 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import qp.d
-import tp.L
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
 
 class PrivacyViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -43,7 +43,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
      * reaches only one collector.
      */
     private val actionChannel = Channel<PrivacyEvent>(Channel.BUFFERED)
-    val actionFlow: Flow<PrivacyEvent> = actionChannel.L()
+    val actionFlow: Flow<PrivacyEvent> = actionChannel.receiveAsFlow()
 
     // State
     private val stateFlow = MutableStateFlow(ErrorMessage())
@@ -113,7 +113,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
         privacyListener.complete()
 
         // Send the appropriate action to the ui
-        viewModelScope.d {
+        viewModelScope.launch {
             actionChannel.send(PrivacyEvent.ActionCloseDialogEvent)
         }
     }
@@ -179,7 +179,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
     }
 
     companion object {
-        private val logger = br.e.k(PrivacyViewModel::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(PrivacyViewModel::class.java)
     }
 
 }

@@ -1,6 +1,6 @@
 package app.profile
 
-import app.analytics.AnalyticsEvent
+import analytics.AnalyticsEvent
 import app.content.ApiError
 import app.content.remote.GaiaGen8DataServiceConfig
 import app.diagnostics.AnalyticsLogger
@@ -10,7 +10,7 @@ import app.repository.AccountApi
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.ws.profile.GaiaProfileWebService
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -86,7 +86,7 @@ internal class GaiaProfileRepository(
                     )
                     return DataResult.Failure<ProfileDataGen8>(
                         DataError.AppError(
-                            appError = ApiError.AbortEmptySelectedCustomerId
+                            error = ApiError.AbortEmptySelectedCustomerId
                         )
                     )
                 } else {

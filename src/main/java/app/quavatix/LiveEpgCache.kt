@@ -37,7 +37,7 @@ class LiveEpgCache(private val liveEpgDataService: EpgDataService) {
     }
 
     companion object {
-        private val LOG = br.e.k(LiveEpgCache::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(LiveEpgCache::class.java)
     }
 
     private var lastUpdate: Date? = null

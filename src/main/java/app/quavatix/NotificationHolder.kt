@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.base.ColorResources
 import app.base.Drawables
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import notification.NotificationConfig
 
 class NotificationHolder {

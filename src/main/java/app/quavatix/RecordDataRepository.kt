@@ -15,7 +15,7 @@ class RecordDataRepository(
 ) {
 
     companion object {
-        private val LOG = br.e.k(RecordDataRepository::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(RecordDataRepository::class.java)
 
         private fun createService(context: Context, recordServiceConfig: DataServiceConfig, recordDataRepository: RecordDataRepository) = NpvrRecordRepository(context, recordServiceConfig, recordDataRepository.recordDataServiceCallback)
     }

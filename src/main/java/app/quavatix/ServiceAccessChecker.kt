@@ -10,7 +10,7 @@ import com.dalrera.android.tv.authent.model.VinciLine
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 import configdata.ConfigDataService
 import line.mapper.LineMapper
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Turns the selected line's authorization status into a Gen8ServiceAccess. The three checks differ

@@ -26,7 +26,7 @@ import com.welvelia.android.gen8.core.model.Gen8MediaContent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.math.max
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import mediacontent.MediaContentError
 import thematic.LiveChannelsDataService
 

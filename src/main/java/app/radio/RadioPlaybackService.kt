@@ -40,7 +40,7 @@ import com.welvelia.android.gen8.core.Gen8MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 abstract class RadioPlaybackService : MediaSessionService() {
 

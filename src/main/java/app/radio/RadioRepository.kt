@@ -2,7 +2,7 @@ package app.radio
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.radio.model.Radio
 import data.BaseDao
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ class RadioRepository(
     private val radioDataService: BaseDao) {
 
     companion object {
-        private val LOGGER = e.k(RadioRepository::class.java)
+        private val LOGGER = LoggerFactory.getLogger(RadioRepository::class.java)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import br.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Shows RecordSettings in a ComposeView, with no theme or Surface wrapper applied here.

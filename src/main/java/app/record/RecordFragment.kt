@@ -15,7 +15,7 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import app.base.ResourceIdsGroupW
-import br.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.records.recordsScreen
 import app.browse.ScreenAction
 import app.browse.TopAppBarState

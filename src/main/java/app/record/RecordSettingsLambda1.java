@@ -7,11 +7,11 @@ import app.browse.TopAppBarState;
 
 import record.RecordSettingsScreenKt;
 
-import bm.n0_2;
+import kotlin.Unit;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
-final class RecordSettingsLambda1 implements p_2 {
+final class RecordSettingsLambda1 implements Function2 {
     public static final RecordSettingsLambda1 INSTANCE = new RecordSettingsLambda1();
 
     public final void render(Composer composer, int i) {
@@ -37,6 +37,6 @@ final class RecordSettingsLambda1 implements p_2 {
         // Boxed arguments are cast here. A non-Composer or non-Number argument throws
         // ClassCastException.
         render((Composer) obj, ((Number) obj2).intValue());
-        return n0_2.a;
+        return Unit.INSTANCE;
     }
 }

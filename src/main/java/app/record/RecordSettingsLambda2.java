@@ -4,11 +4,11 @@ import androidx.compose.material3.SurfaceKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
-import bm.n0_2;
+import kotlin.Unit;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
-final class RecordSettingsLambda2 implements p_2 {
+final class RecordSettingsLambda2 implements Function2 {
     public static final RecordSettingsLambda2 INSTANCE = new RecordSettingsLambda2();
 
     public final void render(Composer composer, int i) {
@@ -32,6 +32,6 @@ final class RecordSettingsLambda2 implements p_2 {
     @Override
     public Object invoke(Object obj, Object obj2) {
         render((Composer) obj, ((Number) obj2).intValue());
-        return n0_2.a;
+        return Unit.INSTANCE;
     }
 }

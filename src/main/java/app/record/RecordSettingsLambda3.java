@@ -5,11 +5,11 @@ import androidx.compose.runtime.ComposerKt;
 
 import app.theme3.Gen8ThemeKt;
 
-import bm.n0_2;
+import kotlin.Unit;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
-final class RecordSettingsLambda3 implements p_2 {
+final class RecordSettingsLambda3 implements Function2 {
     public static final RecordSettingsLambda3 INSTANCE = new RecordSettingsLambda3();
 
     public final void render(Composer composer, int i) {
@@ -33,6 +33,6 @@ final class RecordSettingsLambda3 implements p_2 {
     @Override
     public Object invoke(Object obj, Object obj2) {
         render((Composer) obj, ((Number) obj2).intValue());
-        return n0_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -25,14 +25,14 @@ import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordProgramStatus
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.dalrera.android.tv.v2.model.PlaybackStream
-import com.welvelia.android.gen8.core.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import com.welvelia.android.gen8.core.app.record.dto.CreateRecordDto
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 import recording.dto.CreateRecordRequestDto
 import recording.dto.DeleteRecordRequestDto
 import recording.dto.ProgramKey
@@ -357,7 +357,7 @@ class RecordViewModel(
     }
 
     companion object {
-        private val LOG = Loggers.forClass(RecordViewModel::class.java)
+        private val LOG = Loggers.getLogger(RecordViewModel::class.java)
         val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 // Throws IllegalStateException when the extras carry no application. The

@@ -2,7 +2,7 @@ package app.recordcreate;
 
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Holds the shared composable singletons: lambda3 applies the theme around lambda2, which puts a
@@ -10,19 +10,19 @@ import pm.p_2;
  */
 public final class RecordCreateDialogComposables {
     public static final RecordCreateDialogComposables INSTANCE;
-    public static p_2 lambda1;
-    public static p_2 lambda2;
-    public static p_2 lambda3;
+    public static Function2 lambda1;
+    public static Function2 lambda2;
+    public static Function2 lambda3;
 
-    public final p_2 getLambda1() {
+    public final Function2 getLambda1() {
         return lambda1;
     }
 
-    public final p_2 getLambda2() {
+    public final Function2 getLambda2() {
         return lambda2;
     }
 
-    public final p_2 getLambda3() {
+    public final Function2 getLambda3() {
         return lambda3;
     }
 

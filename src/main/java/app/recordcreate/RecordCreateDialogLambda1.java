@@ -3,13 +3,13 @@ package app.recordcreate;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
-import bm.n0_2;
+import kotlin.Unit;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
 import line.banner.SelectedLineBannerKt;
 
-final class RecordCreateDialogLambda1 implements p_2 {
+final class RecordCreateDialogLambda1 implements Function2 {
     public static final RecordCreateDialogLambda1 INSTANCE = new RecordCreateDialogLambda1();
 
     public final void renderContent(Composer composer, int changed) {
@@ -33,6 +33,6 @@ final class RecordCreateDialogLambda1 implements p_2 {
     @Override
     public Object invoke(Object obj, Object obj2) {
         renderContent((Composer) obj, ((Number) obj2).intValue());
-        return n0_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,11 +4,11 @@ import androidx.compose.material3.SurfaceKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
-import bm.n0_2;
+import kotlin.Unit;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
-final class RecordCreateDialogLambda2 implements p_2 {
+final class RecordCreateDialogLambda2 implements Function2 {
     public static final RecordCreateDialogLambda2 INSTANCE = new RecordCreateDialogLambda2();
 
     /**
@@ -33,6 +33,6 @@ final class RecordCreateDialogLambda2 implements p_2 {
     @Override
     public Object invoke(Object obj, Object obj2) {
         renderContent((Composer) obj, ((Number) obj2).intValue());
-        return n0_2.a;
+        return Unit.INSTANCE;
     }
 }

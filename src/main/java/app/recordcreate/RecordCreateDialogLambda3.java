@@ -3,13 +3,13 @@ package app.recordcreate;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
-import bm.n0_2;
+import kotlin.Unit;
 
 import app.theme3.Gen8ThemeKt;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
-final class RecordCreateDialogLambda3 implements p_2 {
+final class RecordCreateDialogLambda3 implements Function2 {
     public static final RecordCreateDialogLambda3 INSTANCE = new RecordCreateDialogLambda3();
 
     public final void renderContent(Composer composer, int changed) {
@@ -32,6 +32,6 @@ final class RecordCreateDialogLambda3 implements p_2 {
     @Override
     public Object invoke(Object obj, Object obj2) {
         renderContent((Composer) obj, ((Number) obj2).intValue());
-        return n0_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.recording
 
 import com.dalrera.android.tv.record.model.RecordDetails
 import com.dalrera.android.tv.record.model.RecordImage
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only part of this broadcast data reaches RecordDetails. Festival, championship, season and

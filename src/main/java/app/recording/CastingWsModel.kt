@@ -1,7 +1,7 @@
 package app.recording
 
 import com.dalrera.android.tv.record.model.RecordCasting
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 internal data class CastingWsModel(
 

@@ -1,6 +1,6 @@
 package app.recording
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Both margins are Long milliseconds, as named. broadcastId may be null while epgId may not.

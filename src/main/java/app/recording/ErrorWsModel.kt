@@ -1,6 +1,6 @@
 package app.recording
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable with a null default, so any subset may be absent.

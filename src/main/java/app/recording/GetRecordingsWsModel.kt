@@ -1,6 +1,6 @@
 package app.recording
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * total is held apart from items. Nothing here ties it to items.size.

@@ -1,6 +1,6 @@
 package app.recording
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All three fields are non-null. toRecordDetails copies them unchanged into RecordImage.

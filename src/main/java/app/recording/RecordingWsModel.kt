@@ -4,7 +4,7 @@ import records.RecordEntity
 import records.RecordImageEntity
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordImage
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 data class RecordingWsModel(
     @c_2("recordingId") val recordingId: String,

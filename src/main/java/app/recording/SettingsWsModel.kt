@@ -1,6 +1,6 @@
 package app.recording
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Margins are in minutes and durations in seconds, unlike the millisecond margins sent in update

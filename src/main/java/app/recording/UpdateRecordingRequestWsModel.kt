@@ -1,6 +1,6 @@
 package app.recording
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Margins here are milliseconds, while settings express margin limits in minutes.

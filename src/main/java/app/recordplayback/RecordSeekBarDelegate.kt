@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Maps player positions in the recorded stream to seek bar progress that is relative to the record

@@ -67,7 +67,7 @@ import app.extension.getImageUrl
 import app.extension.getTimeBeforeStartLabel
 import app.extension.navigateIfNotCurrent
 import app.extension.toImages
-import app.logging.Logging
+import org.slf4j.LoggerFactory as Logging
 import app.playback.state.RecordStatus
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
@@ -78,8 +78,8 @@ import dialog.BaseDialog
 import gen8.compose.custom.Gen8Card
 import gen8.compose.custom.Gen8LinearProgressIndicator
 import gen8.compose.custom.LoadingIndicator
-import j.AsyncImage
-import s.ImageRequest
+import coil.compose.AsyncImage
+import coil.request.ImageRequest
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
@@ -183,7 +183,7 @@ fun recordBottomInfoView(
         // The progress bar is drawn only when a quota progress value is present.
         recordBottomInfoData.quotaProgress?.let { progress ->
             val progressValue = progress.toFloat()
-            Gen8LinearProgressIndicator.progressIndicator(
+            Gen8LinearProgressIndicator(
                 progressFlow = { progressValue }
             )
         }

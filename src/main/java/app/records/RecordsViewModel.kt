@@ -338,7 +338,7 @@ class RecordsViewModel(
 
     companion object {
 
-        private val LOG: br.c_2 = br.e.k(RecordsViewModel::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(RecordsViewModel::class.java)
 
         val factory: ViewModelProvider.Factory
             get() = FACTORY

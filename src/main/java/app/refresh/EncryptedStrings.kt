@@ -9,7 +9,7 @@ import app.crypto2.CipherBase
 abstract class EncryptedStrings : CipherBase() {
 
     companion object {
-        private val LOG = br.e.k(EncryptedStrings::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(EncryptedStrings::class.java)
 
         /**
          * Valid indexes are 0 to 22, one fixed ciphertext each. An index outside that range throws

@@ -16,7 +16,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 
 object EpgDbExtractor {
-    private val LOG = br.e.k(EpgDbExtractor::class.java)
+    private val LOG = org.slf4j.LoggerFactory.getLogger(EpgDbExtractor::class.java)
     private fun deleteIfExists(oldOutputFilePath: String?) {
         val zipFile = File(oldOutputFilePath)
         if (zipFile.exists()) {

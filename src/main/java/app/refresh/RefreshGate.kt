@@ -1,8 +1,8 @@
 package app.refresh
 
 import app.store2.LastUpdateDao
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import program.CacheEntry
 import kotlin.math.max
 import kotlin.random.Random

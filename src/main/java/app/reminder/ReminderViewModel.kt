@@ -11,8 +11,8 @@ import app.base.BaseApplication
 import reminderdata.ReminderDataService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.util.HashMap
 
 class ReminderViewModel(private val reminderDataService: ReminderDataService) : ViewModel() {

@@ -11,8 +11,8 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import reminder.ReminderDataService
 import tracker.ActivityTracker
 

@@ -199,7 +199,7 @@ class ReminderManager(
 
         when (val result = createReminder(diffusionId, startDateMs, delay)) {
             is DataResult.Failure -> {
-                AnalyticsLogger.logError(callback.reportListener, "create_reminder", result.error.toErrorValue(), map = analyticsParams)
+                AnalyticsLogger.logError(callback.reportListener, "create_reminder", (result.error as ScheduleError).toErrorValue(), map = analyticsParams)
                 return DataResult.Failure(result.error)
             }
             is DataResult.Success<*> -> { /* Do nothing */ }

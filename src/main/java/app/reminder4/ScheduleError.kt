@@ -1,6 +1,6 @@
 package app.reminder4
 
-import app.errorreport.ErrorDescriptor
+import errors.ErrorDescriptor
 
 sealed class ScheduleError : ErrorDescriptor {
     // Autorisations manquantes

@@ -1,6 +1,6 @@
 package app.remote
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

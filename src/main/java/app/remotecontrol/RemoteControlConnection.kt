@@ -11,8 +11,8 @@ import app.remotecontrol2.RemoteControl
 import app.remotecontrol2.RemoteControlManager.RemoteControlManagerListener
 import app.remotecontrol2.RemoteControlService2
 import app.remotecontrol2.RemoteControlService2.RemoteControlBinder
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import model.RemoteControlModel
 import remotecontrol.RemoteControlCommand
 

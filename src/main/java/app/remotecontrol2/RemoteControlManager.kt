@@ -5,7 +5,7 @@ import android.os.HandlerThread
 import discovery.DiscoveryManager
 import discovery.DiscoveryManager.BoxDiscoveryListener
 import discovery.DiscoveryManager.DiscoveryMethod
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import remotecontrol.RemoteControlCommand
 import remotecontrol.RemoteControlCommandListener
 import remoteconnection.RemoteControlConnection

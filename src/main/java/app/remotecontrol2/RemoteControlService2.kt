@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import app.remotecontrol2.RemoteControlManager.RemoteControlManagerListener
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import remotecontrol.RemoteControlCommand
 import remotemodel.RemoteControlModel
 

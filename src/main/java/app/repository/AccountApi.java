@@ -2,9 +2,9 @@ package app.repository;
 
 import app.config2.ReportListener;
 
-import jq.z_2;
+import okhttp3.OkHttpClient;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface AccountApi {
     Object deleteAccount(Continuation continuation);
@@ -16,7 +16,7 @@ public interface AccountApi {
     /**
      * This and getAccountPreferences return directly; every other member suspends.
      */
-    z_2 observeAccount(boolean force);
+    OkHttpClient observeAccount(boolean force);
 
     Object resetAccount(Continuation continuation);
 

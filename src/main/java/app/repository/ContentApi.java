@@ -5,7 +5,7 @@ import app.content.SortOrder;
 import app.content.SortType;
 import app.content.Universe;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface ContentApi {
     Object getContentDetails(String contentId, Universe universe, boolean force, Continuation continuation);

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.content.Universe;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface Gen8OptionsApi {
     Object checkGen8Promotion(String contentId, String offerId, ContentOptionVodPromotion contentOptionVodPromotion, Continuation continuation);

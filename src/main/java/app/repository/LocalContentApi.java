@@ -6,7 +6,7 @@ import app.content.Universe;
 
 import java.util.List;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface LocalContentApi {
     Object clearLocalContent(Continuation continuation);

@@ -1,6 +1,6 @@
 package app.repository;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface MenuApi {
     Object clearMenu(Continuation continuation);

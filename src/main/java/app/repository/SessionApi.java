@@ -2,9 +2,9 @@ package app.repository;
 
 import app.config2.ReportListener;
 
-import jq.z_2;
+import okhttp3.OkHttpClient;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface SessionApi {
     Object clearSession(Continuation continuation);
@@ -28,7 +28,7 @@ public interface SessionApi {
     /**
      * Unlike the suspending members, this and getPreferences return their result directly.
      */
-    z_2 observeSession(boolean force);
+    OkHttpClient observeSession(boolean force);
 
     Object refreshToken(Continuation continuation);
 

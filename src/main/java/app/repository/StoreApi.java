@@ -4,7 +4,7 @@ import com.dalrera.android.tv.gen8.model.Store;
 
 import java.util.List;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface StoreApi {
     Object clearStores(Continuation continuation);

@@ -24,8 +24,8 @@ import app.nps.NpsStrings
 import app.nps.defaultButtonElevation
 import app.servicescore.CoreSettingsProvider
 import com.dalrera.android.services.common.api.data.Event
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 private val logger: Logger = LoggerFactory.getLogger("BackgroundRestrictedDialog")
 

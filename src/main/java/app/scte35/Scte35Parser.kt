@@ -8,7 +8,7 @@ import java.io.StringReader
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.util.regex.Pattern
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import metadata.EventMessageParser
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException

@@ -1,7 +1,7 @@
 package app.secrets
 
 import app.crypto2.CipherBase
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object SecretProvider : CipherBase() {
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 internal class SelectMetaOptionViewModel(
     private val tviDataService: TviDataService,
@@ -85,7 +85,7 @@ internal class SelectMetaOptionViewModel(
                 is DataResult.Failure -> {
                     // Only a WsError carries a CatalogError. Any other failure leaves this null
                     // and falls to the generic error.
-                    val catalogError = (result.error as? DataError.WsError)?.wsError
+                    val catalogError = (result.error as? DataError.WsError<*>)?.wsError
                     // NoEligibleOptionForChannelError maps to the NoOption state rather than to an
                     // error message.
                     when (catalogError) {
@@ -134,7 +134,7 @@ internal class SelectMetaOptionViewModel(
                     mutableState.update { it.copy(isLoading = false, options = result.result.metaOptions) }
                 }
                 is DataResult.Failure -> {
-                    val catalogError = (result.error as? DataError.WsError)?.wsError
+                    val catalogError = (result.error as? DataError.WsError<*>)?.wsError
                     when (catalogError) {
                         is CatalogError.NoEligibleOptionForChannelError -> mutableState.update { it.copy(isLoading = false, noOptionFound = true) }
                         is CatalogError.NotEligibleAroError -> mutableState.update {

@@ -1,7 +1,8 @@
 package app.servicescore
 
 import app.servicescore.ServicesCore.AccountType
-import jq.z_2
+import com.dalrera.android.services.common.api.data.InstallReferrer
+import okhttp3.OkHttpClient
 
 /**
  * Interface used to link session between client and provider
@@ -35,7 +36,10 @@ interface DalreraServicesCoreCallback {
         return null
     }
 
-    fun getDispatcher(): z_2
+    /**
+     * HTTP client the services core calls its web services with, or null for a default one.
+     */
+    fun getDispatcher(): OkHttpClient?
 
     /**
      * Tells the service core whether the user is connected or not.
@@ -59,37 +63,37 @@ interface DalreraServicesCoreCallback {
     }
 
     /**
-     * A call to fetch the configuration
+     * Tells whether the install referrer may be read and sent.
      *
-     * @return The config response
+     * @return true when the install referrer is to be sent
      */
-    suspend fun fetchConfig(): Result<HomeSettings>
+    suspend fun fetchConfig(): Boolean
 
     /**
-     * A call to refresh the security token of a logged user
+     * Tells whether the push token and notification settings are sent with the init call.
      *
-     * @return The token response
+     * @return true to send them
      */
-    suspend fun refreshSecurityToken(): Result<SecurityToken>?
+    suspend fun refreshSecurityToken(): Boolean
 
     /**
-     * A call to fetch the data of the logged user
+     * Tells whether usage reporting (events, realtime tags, NPS vote) is allowed.
      *
-     * @return The user data response
+     * @return true when reporting is allowed
      */
-    suspend fun fetchUserInfo(): Result<Boolean>
+    suspend fun fetchUserInfo(): Boolean
 
     /**
-     * A call to request from the service to delete the session of the logged user
+     * Provides the install referrer of the app.
      *
-     * @return The logged out response
+     * @return The install referrer or null
      */
-    suspend fun requestLogout(): Result<Boolean?>
+    suspend fun requestLogout(): InstallReferrer?
 
     /**
-     * A call to register the device in the services
+     * Tells whether the device registers its push identity and identities with the services.
      *
-     * @return The device identifier
+     * @return true when the device registers them
      */
-    suspend fun registerDevice(): Result<String>
+    suspend fun registerDevice(): Boolean
 }

@@ -1,6 +1,6 @@
 package app.servicescore;
 
-import app.config2.AuthentCallback;
+import app.config2.PushTokenListener;
 
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector;
 
@@ -8,7 +8,7 @@ public abstract class PlaybackSettingsProvider {
     /**
      * Looks this up through the shared injector on each call. Nothing is cached in this class.
      */
-    public static AuthentCallback getSettings() {
+    public static PushTokenListener getSettings() {
         return ServicesRepositoryInjector.getInstance().getPushRepository();
     }
 }

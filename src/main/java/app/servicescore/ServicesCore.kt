@@ -1,12 +1,13 @@
 package app.servicescore
 
-import app.client.DalreraApplicationSettings
-import app.executor.ErrorReportingAppExecutors
+import app.client.ClientConfig as DalreraApplicationSettings
+import app.executor.AppExecutors2 as ErrorReportingAppExecutors
+import app.servicescore.LocalizedLabels as SecurityTokenCallback
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import com.dalrera.android.services.core.repository.SunDatabaseProvider
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 abstract class ServicesCore {
 

@@ -1,6 +1,6 @@
 package app.servicescore;
 
-import app.config2.Fetcher;
+import app.init.AppSyncManager;
 
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector;
 
@@ -9,8 +9,8 @@ import com.dalrera.android.services.core.repository.ServicesRepositoryInjector;
  * through its companion.
  */
 public final class SessionSettingsProvider {
-    public final Fetcher getSessionSettings() {
-        return ServicesRepositoryInjector.companion.getInstance().getSessionManager();
+    public final AppSyncManager getSessionSettings() {
+        return ServicesRepositoryInjector.getInstance().getSessionManager();
     }
 
     public static final SessionSettingsProvider INSTANCE = new SessionSettingsProvider();

@@ -1,6 +1,6 @@
 package app.servicescore;
 
-import app.config2.CdnWsResultDao;
+import app.config2.IdentityStore;
 
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector;
 
@@ -8,7 +8,7 @@ public abstract class StreamSettingsProvider {
     /**
      * Looks this up through the shared injector on each call. Nothing is cached in this class.
      */
-    public static CdnWsResultDao getSettings() {
+    public static IdentityStore getSettings() {
         return ServicesRepositoryInjector.getInstance().getStateHolder();
     }
 }

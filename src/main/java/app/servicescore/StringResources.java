@@ -1,5 +1,7 @@
 package app.servicescore;
 
+import com.welvelia.android.gen8.sfr.R;
+
 /**
  * Mutable public resource ids. The values ascend with the name suffixes. Gaps in value come after
  * 01, 05 and 31, so consecutive names do not mean consecutive ids.
@@ -37,4 +39,25 @@ public abstract class StringResources {
     public static int resourceId30 = 2132017468;
     public static int resourceId31 = 2132017469;
     public static int resourceId32 = 2132017535;
+
+    public static int category_ws = R.string.category_ws;
+    public static int eventType = R.string.event_type;
+    public static int group_enabled = R.string.group_enabled;
+    public static int group_error = R.string.group_error;
+    public static int group_stat_type = R.string.group_stat_type;
+    public static int INIT_ERROR_EVENT_KEY = R.string.init_error_event_key;
+    public static int keyAbiBitness = R.string.key_abi_bitness;
+    public static int keyApplicationInstall = R.string.key_application_install;
+    public static int keySignature = R.string.key_signature;
+    public static int keySupportedAbis = R.string.key_supported_abis;
+    public static int pushEventType = R.string.push_event_type;
+    public static int pushTokenChanged = R.string.push_token_changed;
+    public static int pushTokenCreated = R.string.push_token_created;
+    public static int pushTokenEmpty = R.string.push_token_empty;
+    public static int pushTokenEventKey = R.string.push_token_event_key;
+    public static int realtimeEventType = R.string.realtime_event_type;
+    public static int realtimeOverloadKey = R.string.realtime_overload_key;
+    public static int realtimeReportErrorKey = R.string.realtime_report_error_key;
+    public static int updateAppWsType = R.string.update_app_ws_type;
+    public static int useAppWsType = R.string.use_app_ws_type;
 }

@@ -1,6 +1,6 @@
 package app.servicescore;
 
-import app.settings.UserSettings;
+import lock.LockManager;
 
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector;
 
@@ -8,7 +8,7 @@ public abstract class UserSettingsProvider {
     /**
      * Looks this up through the shared injector on each call. Nothing is cached in this class.
      */
-    public static UserSettings getSettings() {
+    public static LockManager getSettings() {
         return ServicesRepositoryInjector.getInstance().getEventSource();
     }
 }

@@ -36,7 +36,7 @@ import app.theme3.Spacing
 import app.ui.common.switchWithLabel
 import app.ui.common.topBarWithActions
 import ui.download.DownloadStorageProgress
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val logger = LoggerFactory.getLogger("DownloadSettingsScreen")
 

@@ -16,7 +16,7 @@ import app.ralreza.AppRalreZaMapper
 import app.download.DownloadRestrictions
 import app.playback.AppComponent
 import storage.StorageStats
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class SettingsViewModel(private val injector: AppComponent): ViewModel() {
 

@@ -1,7 +1,7 @@
 package app.settings2
 
 import app.client.ClientConfig
-import jq.Flow
+import okhttp3.OkHttpClient
 
 object SettingsHelper {
 
@@ -16,9 +16,9 @@ object SettingsHelper {
     }
 
     /**
-     * Always yields a builder: a null receiver gives a fresh Flow.ClientBuilder.
+     * Always yields a builder: a null receiver gives a fresh OkHttpClient.Builder.
      */
     @JvmStatic
-    fun Flow.ClientBuilder?.orDefault(): Flow.ClientBuilder =
-        this ?: Flow.ClientBuilder()
+    fun OkHttpClient.Builder?.orDefault(): OkHttpClient.Builder =
+        this ?: OkHttpClient.Builder()
 }

@@ -8,8 +8,8 @@ import kotlin.jvm.internal.FunctionAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import org.json.JSONArray
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
@@ -509,7 +509,7 @@ abstract class RemoteConfig {
     private fun observeTimeshifting(configurationRepository: ConfigurationRepository) {
         // The repository default and the default given to applyTimeshifting are both false. Keep
         // them in step so an absent key and a null emission agree.
-        configurationRepository.getString("enableTimeshifting", false.toString())
+        configurationRepository.getSettingLiveData("enableTimeshifting", false.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyTimeshifting(this, false, it as String?)
             })
@@ -520,7 +520,7 @@ abstract class RemoteConfig {
      * @param configurationRepository an instance of the configuration repository
      */
     private fun observeLiveRestart(configurationRepository: ConfigurationRepository) {
-        configurationRepository.getString("enableLiveRestart", true.toString())
+        configurationRepository.getSettingLiveData("enableLiveRestart", true.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyLiveRestart(this, true, it as String?)
             })
@@ -531,7 +531,7 @@ abstract class RemoteConfig {
      * @param configurationRepository an instance of the configuration repository
      */
     private fun observeRestart(configurationRepository: ConfigurationRepository) {
-        configurationRepository.getString("enableRestart", true.toString())
+        configurationRepository.getSettingLiveData("enableRestart", true.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyRestart(this, true, it as String?)
             })
@@ -542,7 +542,7 @@ abstract class RemoteConfig {
      * @param configurationRepository an instance of the configuration repository
      */
     private fun observeVerifyAccess(configurationRepository: ConfigurationRepository) {
-        configurationRepository.getString("enableVerifyAccess", true.toString())
+        configurationRepository.getSettingLiveData("enableVerifyAccess", true.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyVerifyAccess(this, true, it as String?)
             })
@@ -554,13 +554,13 @@ abstract class RemoteConfig {
      */
     protected open fun observeYoubora(configurationRepository: ConfigurationRepository) {
         // An override that does not call super also drops the youboraIgnoredError observer below.
-        configurationRepository.getString("enableYoubora", false.toString())
+        configurationRepository.getSettingLiveData("enableYoubora", false.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyYoubora(this, false, it as String?)
             })
 
         // With a null default and no remote value, applyIgnoredErrors empties the list.
-        configurationRepository.getString("youboraIgnoredError", null)
+        configurationRepository.getSettingLiveData("youboraIgnoredError", null)
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyIgnoredErrors(this, it as String?)
         })
@@ -571,7 +571,7 @@ abstract class RemoteConfig {
      * @param configurationRepository an instance of the configuration repository
      */
     private fun observeRentPurchase(configurationRepository: ConfigurationRepository) {
-        configurationRepository.getString("enableRentPurchase", true.toString())
+        configurationRepository.getSettingLiveData("enableRentPurchase", true.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyRentPurchase(this, true, it as String?)
             })
@@ -582,7 +582,7 @@ abstract class RemoteConfig {
      * @param configurationRepository an instance of the configuration repository
      */
     private fun observeTvi(configurationRepository: ConfigurationRepository) {
-        configurationRepository.getString("enableTvi", false.toString())
+        configurationRepository.getSettingLiveData("enableTvi", false.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyTvi(this, false, it as String?)
             })
@@ -595,19 +595,19 @@ abstract class RemoteConfig {
     private fun observeTviAutoFillOtpSms(configurationRepository: ConfigurationRepository) {
         // The repository default here is true while the field starts false, so auto-fill reads as
         // off until the first emission arrives.
-        configurationRepository.getString("enableTviAutoFillOtpSms", true.toString())
+        configurationRepository.getSettingLiveData("enableTviAutoFillOtpSms", true.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyTviAutoFillOtpSms(this, true, it as String?)
             })
-        configurationRepository.getString("tviAutoFillOtpSmsSender", "")
+        configurationRepository.getSettingLiveData("tviAutoFillOtpSmsSender", "")
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyTviAutoFillOtpSmsSender(this, it as String?)
         })
-        configurationRepository.getString("tviAutoFillOtpSmsStart", "")
+        configurationRepository.getSettingLiveData("tviAutoFillOtpSmsStart", "")
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyTviAutoFillOtpSmsStart(this, it as String?)
             })
-        configurationRepository.getString("tviAutoFillOtpSmsEnd", "")
+        configurationRepository.getSettingLiveData("tviAutoFillOtpSmsEnd", "")
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyTviAutoFillOtpSmsEnd(this, it as String?)
             })
@@ -618,7 +618,7 @@ abstract class RemoteConfig {
      * @param configurationRepository an instance of the configuration repository
      */
     private fun observeCastRestriction(configurationRepository: ConfigurationRepository) {
-        configurationRepository.getString("enableCastRestriction", false.toString())
+        configurationRepository.getSettingLiveData("enableCastRestriction", false.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyCastRestriction(this, false, it as String?)
             })
@@ -636,7 +636,7 @@ abstract class RemoteConfig {
     private fun observeSubscribeUrl(configurationRepository: ConfigurationRepository) {
         // The default is read once, and that same value is reused for every later null emission.
         val defaultSubscribeUrl = getDefaultSubscribeUrl()
-        configurationRepository.getString("subscribeUrl", defaultSubscribeUrl)
+        configurationRepository.getSettingLiveData("subscribeUrl", defaultSubscribeUrl)
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applySubscribeUrl(this, defaultSubscribeUrl, it as String?)
             })
@@ -654,7 +654,7 @@ abstract class RemoteConfig {
     private fun observeCgvUrl(configurationRepository: ConfigurationRepository) {
         // The default is read once, and that same value is reused for every later null emission.
         val defaultCgvUrl = getDefaultCgvUrl()
-        configurationRepository.getString(("cgvUrl"), defaultCgvUrl)
+        configurationRepository.getSettingLiveData(("cgvUrl"), defaultCgvUrl)
             .observe(ProcessLifecycleOwner.get(), ConfigObserver{
                 applyCgvUrl(this, defaultCgvUrl, it as String?)
             })
@@ -672,7 +672,7 @@ abstract class RemoteConfig {
     private fun observeSecurityUrl(configurationRepository: ConfigurationRepository) {
         // The default is read once, and that same value is reused for every later null emission.
         val defaultSecurityUrl = getDefaultSecurityUrl()
-        configurationRepository.getString(("securityUrl"), defaultSecurityUrl)
+        configurationRepository.getSettingLiveData(("securityUrl"), defaultSecurityUrl)
             .observe(ProcessLifecycleOwner.get(), ConfigObserver{
                 applySecurityUrl(this, defaultSecurityUrl, it as String?)
             })
@@ -683,7 +683,7 @@ abstract class RemoteConfig {
      * @param configurationRepository an instance of the configuration repository
      */
     private fun observeForceHdStreams(configurationRepository: ConfigurationRepository) {
-        configurationRepository.getString("forceHdStreams", true.toString())
+        configurationRepository.getSettingLiveData("forceHdStreams", true.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 applyForceHdStreams(this, true, it as String?)
             })
@@ -696,7 +696,7 @@ abstract class RemoteConfig {
     private fun observeAdBreakLatency(configurationRepository: ConfigurationRepository) {
         // The default is 5000 ms both here and in parseAdBreakLatency, so keep the two values
         // equal.
-        configurationRepository.getString("adBreakLatencyTimeOutMs", 5000L.toString())
+        configurationRepository.getSettingLiveData("adBreakLatencyTimeOutMs", 5000L.toString())
             .observe(ProcessLifecycleOwner.get(), ConfigObserver {
                 parseAdBreakLatency(this, 5000L, it as String?)
             })
@@ -722,7 +722,7 @@ abstract class RemoteConfig {
      */
     private class ConfigObserver(val function: (Any?) -> Unit) : Observer<Any?>,
         FunctionAdapter {
-        override val functionDelegate = function
+        override fun getFunctionDelegate(): Function<*> = function
 
         override fun onChanged(value: Any?) = function(value)
 

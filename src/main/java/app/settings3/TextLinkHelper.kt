@@ -7,6 +7,7 @@ import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextLinkStyles
 import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.text.withLink
 import androidx.fragment.app.Fragment
 import app.account.ui.AuthentBaseFragment
 import app.core.ActivityUtils

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import app.diagnostics.DeviceInfo2
-import util.getPackageInfoCompat
+import app.util4.getPackageInfoCompat
 import org.slf4j.LoggerFactory
 
 /**
@@ -58,12 +58,12 @@ abstract class AppInfoProvider(private val context: Context) {
     /**
      * متد ساخت که زیرکلاس‌ها پیاده‌سازی می‌کنند
      */
-    abstract fun createSession(enablePlayback: Boolean): jq.z_2
+    abstract fun createSession(enablePlayback: Boolean): okhttp3.OkHttpClient
 
     /**
      * ارائه سازنده‌ی پایه
      */
-    abstract fun getConfig(): jq.z_2.a_2
+    abstract fun getConfig(): okhttp3.OkHttpClient.Builder
 
     /**
      * ارائه User-Agent

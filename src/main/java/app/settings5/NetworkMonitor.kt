@@ -8,7 +8,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.wifi.WifiManager
 import app.crypto2.NetworkUtils
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Network Monitor helper class

@@ -10,7 +10,7 @@ import app.executor.AppExecutors
 import com.dalrera.android.tv.live.model.ChannelThematic
 import java.util.concurrent.Callable
 import java.util.concurrent.FutureTask
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Exposes boolean settings as LiveData and reads and writes the "settings" store on the diskIO

@@ -63,8 +63,8 @@ import gen8.privacy.showPrivacyBackground
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.takeWhile
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 private val LOGGER: Logger = LoggerFactory.getLogger("Gen8App")
 

@@ -24,3 +24,8 @@ fun String.parseAccountStatus() : LineStatus  {
         LineStatus.UNKNOWN
     }
 }
+
+object AccountStatusParser {
+    @JvmStatic
+    fun parseAccountStatus(status: String): LineStatus = status.parseAccountStatus()
+}

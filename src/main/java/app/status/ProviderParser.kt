@@ -38,3 +38,8 @@ fun String.parseProvider(): Operator {
         Operator.UNKNOWN
     }
 }
+
+object ProviderParser {
+    @JvmStatic
+    fun parseProvider(provider: String): Operator = provider.parseProvider()
+}

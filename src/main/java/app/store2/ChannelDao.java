@@ -3,7 +3,7 @@ package app.store2;
 import androidx.lifecycle.LiveData;
 
 import core.Unit;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import flow.Flow;
 
 import java.util.List;

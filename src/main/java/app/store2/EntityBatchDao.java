@@ -1,7 +1,7 @@
 package app.store2;
 
 import core.Unit;
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Batch insert and delete shared by the DAOs below; each implementation fixes the array's element

@@ -2,7 +2,7 @@ package app.store2;
 
 import androidx.lifecycle.LiveData;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 import program.CacheEntry;
 
 public interface LastUpdateDao extends EntityBatchDao {

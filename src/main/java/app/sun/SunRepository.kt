@@ -1,7 +1,7 @@
 package app.sun
 
 import app.client.ClientConfig
-import app.device.info.DeviceInfoCallback
+import app.device.info.SunDependencies as DeviceInfoCallback
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.StringResources
 import app.tracking.SdkError
@@ -11,20 +11,18 @@ import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.common.api.data.SunConf
 import com.dalrera.android.services.common.api.data.WsResult
-import com.dalrera.android.services.core.database.GsonAdapter
+import com.dalrera.android.services.core.database.BundleTypeAdapterFactory
 import com.dalrera.android.services.core.internal.data.report.ReportUsageResponse
 import com.dalrera.android.services.core.remote.api.SunService
 import com.dalrera.android.services.core.ws.model.RTTags
 import com.dalrera.android.services.core.ws.model.RTTagsWsModel
 import com.google.gson.GsonBuilder
-import device.resolveDeviceId
-import kp.k1
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import util.date.BaseUrls
-import ws.ErrorEventHelper
+import analytics.ErrorEventHelper
 
 class SunRepository(
     private val dalreraApplicationSettings: ClientConfig,
@@ -32,7 +30,7 @@ class SunRepository(
 ) {
 
     companion object {
-        private val logger = br.e.k(SunRepository::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(SunRepository::class.java)
     }
 
     /**
@@ -51,13 +49,13 @@ class SunRepository(
         Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(
                 GsonBuilder()
-                .c()
-                .f(GsonAdapter())
-                .e(RTTags::class.java, TagSerializer())
+                .excludeFieldsWithoutExposeAnnotation()
+                .registerTypeAdapterFactory(BundleTypeAdapterFactory())
+                .registerTypeAdapter(RTTags::class.java, TagSerializer())
                 .create()
             ))
             .baseUrl(urlBase)
-            .client(sunRepositoryCallback.httpClientProvider().client()?.newBuilder()?.build() ?: OkHttpClient.Builder().build())
+            .client(sunRepositoryCallback.getServicesCoreCallback().getDispatcher()?.newBuilder()?.build() ?: OkHttpClient.Builder().build())
             .build()
     }
 
@@ -66,12 +64,12 @@ class SunRepository(
     /**
      * Report wanted tags
      */
-    suspend fun reportTags(model: RTTagsWsModel?): DataResult<ReportUsageResponse> {
+    suspend fun reportTags(model: RTTagsWsModel): DataResult<ReportUsageResponse> {
         // The device id is resolved before the parameter check so it can be included in the
         // BadParameterError.
-        val deviceUid = resolveDeviceId(sunRepositoryCallback.deviceIdSource(), true, true, false).id
-        val deviceOs = sunRepositoryCallback.osInfo().os().name
-        val appId = sunRepositoryCallback.appInfo().app().id
+        val deviceUid = sunRepositoryCallback.getDeviceInfo().createDevice(true, true, false).id
+        val deviceOs = sunRepositoryCallback.getOsInfo().createOs().name
+        val appId = sunRepositoryCallback.getApplicationInfo().buildBasicInfo().id
 
         // Check parameters
         if (deviceOs == null || appId == null) {
@@ -85,10 +83,10 @@ class SunRepository(
         val wsAnswer = ErrorEventHelper.safeCall(
             {
                 // Credentials are read each time the call runs, not cached in the repository.
-                val authentication = sunRepositoryCallback.credentials()
+                val authentication = sunRepositoryCallback.getSecurityToken()
 
                 sunService.reportTags(
-                    Credentials.basic(authentication.login, authentication.password),
+                    Credentials.basic(authentication.title, authentication.description),
                     deviceOs,
                     appId,
                     deviceUid,
@@ -113,13 +111,13 @@ class SunRepository(
                 // Both failure branches report the same event except for the key (resourceId04
                 // here, resourceId03 below). Each sets the exception class name as the value and
                 // turns off the real-time tags upload.
-                CoreSettingsProvider.settings.onEvent(
+                CoreSettingsProvider.getSettings().onEvent(
                     Event.newBuilder()
-                        .type(dalreraApplicationSettings.clientConfigAll.getString(StringResources.resourceId09))
-                        .key(dalreraApplicationSettings.clientConfigAll.getString(StringResources.resourceId04))
+                        .type(dalreraApplicationSettings.context.getString(StringResources.resourceId09))
+                        .key(dalreraApplicationSettings.context.getString(StringResources.resourceId04))
                         .value(wsAnswer.error.exception?.javaClass?.simpleName)
                         .setTriggerRealtimeTagsUpload(false)
-                        .addVerboseToKvStore("stack", Event.Builder.formatExceptionForInfoStat(wsAnswer.error.exception)?.k1(300))
+                        .addVerboseToKvStore("stack", Event.Builder.formatExceptionForInfoStat(wsAnswer.error.exception)?.take(300))
                         .setExplicitReport(true)
                         .build()
                 )
@@ -127,13 +125,13 @@ class SunRepository(
                 DataResult.Failure(wsAnswer.error)
             }
             is WsResult.Failure -> {
-                CoreSettingsProvider.settings.onEvent(
+                CoreSettingsProvider.getSettings().onEvent(
                     Event.newBuilder()
-                        .type(dalreraApplicationSettings.clientConfigAll.getString(StringResources.resourceId09))
-                        .key(dalreraApplicationSettings.clientConfigAll.getString(StringResources.resourceId03))
+                        .type(dalreraApplicationSettings.context.getString(StringResources.resourceId09))
+                        .key(dalreraApplicationSettings.context.getString(StringResources.resourceId03))
                         .value(wsAnswer.error.exception?.javaClass?.simpleName)
                         .setTriggerRealtimeTagsUpload(false)
-                        .addVerboseToKvStore("stack", Event.Builder.formatExceptionForInfoStat(wsAnswer.error.exception)?.k1(300))
+                        .addVerboseToKvStore("stack", Event.Builder.formatExceptionForInfoStat(wsAnswer.error.exception)?.take(300))
                         .setExplicitReport(true)
                         .build()
                 )

@@ -30,7 +30,7 @@ import app.ui.common.GridItemView
 import app.ui.common.topBarWithActions
 import com.dalrera.android.tv.gen8.model.Content
 import com.welvelia.android.gen8.core.ui.animation.grid.SyvoNixPagingDataType
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val LOG = LoggerFactory.getLogger("SyvoNixScreen")
 

@@ -20,7 +20,7 @@ import com.welvelia.android.gen8.core.ui.animation.grid.SyvoNixPagingSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class SyvoNixViewModel(private val gen8AnimationDataService: MenuApi) : ViewModel() {
 

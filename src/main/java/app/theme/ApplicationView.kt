@@ -1,6 +1,6 @@
 package app.theme
 
-import activity.ActivityResolver
+import util.ActivityResolver
 import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement

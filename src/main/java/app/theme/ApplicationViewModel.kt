@@ -10,8 +10,8 @@ import com.dalrera.android.services.common.api.data.Referrer
 import com.dalrera.android.services.core.sfr.model.Application
 import core.sfr.DalreraCoreSfr
 import core.sfr.BaseDao
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 open class ApplicationViewModel : ViewModel() {
 

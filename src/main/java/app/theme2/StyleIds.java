@@ -1,5 +1,7 @@
 package app.theme2;
 
+import com.welvelia.android.gen8.sfr.R;
+
 /**
  * These are mutable statics. styleDialog and styleToolbar sit in a separate numeric block from the
  * others.
@@ -22,4 +24,12 @@ public abstract class StyleIds {
 
     public static int styleToolbar = 2132019249;
 
+    public static int epgUpdateError = R.string.epg_update_error;
+    public static int errorEpgOpen = R.string.error_epg_open;
+    public static int errorEpgQuery = R.string.error_epg_query;
+    public static int errorEpgUpdate = R.string.error_epg_update;
+    public static int saveDatabaseError = R.string.save_database_error;
+    public static int styleF = R.string.channel_update_error;
+    public static int styleG = R.string.channels_all_label;
+    public static int styleH = R.string.channels_favorite_label;
 }

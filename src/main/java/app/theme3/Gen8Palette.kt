@@ -7,7 +7,12 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
+
+/**
+ * The Gen8 colours, read as Gen8Palette.x.
+ */
+object Gen8Palette {
 
 val brandPrimary: Color = Color(0xFF1B1818)
 
@@ -44,6 +49,48 @@ val contentOnLight: Color = nearBlack
 val textOnLight: Color = contentOnLight
 
 val contentOnDark: Color = nearWhite
+
+/**
+ * Role names the screens read. Each resolves to one of the base colours above, or to white or the
+ * brand colour: the button fill (surfaceTint) and its content (surfaceVariant) are the same in
+ * both modes; outlineColor is the light-mode line and header text colour, outlineVariant its
+ * dark-mode counterpart.
+ */
+val surfaceTint: Color = ColorPalette.primary
+
+val surfaceVariant: Color = white
+
+val outlineColor: Color = tileBackground
+
+val outlineVariant: Color = brandOnPrimary
+
+val dialogBorderColor: Color = tileBackground
+
+val disabledContent: Color = contentOnLight
+
+val surfaceColor: Color = contentOnDark
+
+val baseSurface: Color = tileHeaderBackground
+
+val secondary: Color = brandOnContainer
+
+val onSecondary: Color = neutralSurface
+
+val lightPrimary: Color = brandPrimary
+
+val lightOnPrimary: Color = neutralSurface
+
+val lightBackground: Color = disabledBackground
+
+val lightOnBackground: Color = brandPrimary
+
+val darkPrimary: Color = neutralSurface
+
+val darkOnPrimary: Color = brandPrimary
+
+val darkSurface: Color = brandPrimary
+
+val darkOnBackground: Color = neutralSurface
 
 /**
  * Roles not listed here keep the Material 3 defaults from lightColorScheme().
@@ -163,4 +210,5 @@ fun isGen8InDarkTheme(): Boolean {
         // Any other mode follows the system
         else -> isSystemInDarkTheme()
     }
+}
 }

@@ -9,7 +9,12 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
-import logging.LoggerFactory
+import app.theme3.Gen8Palette.darkColorScheme
+import app.theme3.Gen8Palette.darkGen8Colors
+import app.theme3.Gen8Palette.isGen8InDarkTheme
+import app.theme3.Gen8Palette.lightColorScheme
+import app.theme3.Gen8Palette.lightGen8Colors
+import org.slf4j.LoggerFactory
 
 /**
  * These Unspecified defaults apply only to reads outside Gen8Theme. As a static local, a new

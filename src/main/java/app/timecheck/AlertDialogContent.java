@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Shape;
 import androidx.compose.ui.window.DialogProperties;
 
 import kotlin.jvm.functions.Function2;
-import pm.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds every argument of showCheckTimeBackground so the call can be rerun later with a fresh
@@ -16,8 +16,8 @@ import pm.a_2;
 public final class AlertDialogContent implements Function2 {
     public final Modifier modifier;
     public final CheckTimeViewModel viewModel;
-    public final a_2 onDismiss;
-    public final a_2 onConfirm;
+    public final Function0 onDismiss;
+    public final Function0 onConfirm;
     public final Function2 content;
     public final String title;
     public final Modifier titleModifier;
@@ -37,7 +37,7 @@ public final class AlertDialogContent implements Function2 {
     public final int moreChangedFlags;
     public final int defaultFlags;
 
-    public AlertDialogContent(Modifier modifier, CheckTimeViewModel viewModel, a_2 onDismiss, a_2 onConfirm, Function2 content, String title, Modifier titleModifier, String text, Modifier textModifier, Shape shape, ButtonColors buttonColors, long containerColor, float elevation, float spacing, DialogProperties properties, int changedFlags, int moreChangedFlags, int defaultFlags) {
+    public AlertDialogContent(Modifier modifier, CheckTimeViewModel viewModel, Function0 onDismiss, Function0 onConfirm, Function2 content, String title, Modifier titleModifier, String text, Modifier textModifier, Shape shape, ButtonColors buttonColors, long containerColor, float elevation, float spacing, DialogProperties properties, int changedFlags, int moreChangedFlags, int defaultFlags) {
         this.modifier = modifier;
         this.viewModel = viewModel;
         this.onDismiss = onDismiss;

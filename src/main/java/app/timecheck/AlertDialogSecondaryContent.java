@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Shape;
 import androidx.compose.ui.window.DialogProperties;
 
 import kotlin.jvm.functions.Function2;
-import pm.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds every argument of showCheckTimeDialog so the call can be rerun with a new Composer and
@@ -15,8 +15,8 @@ import pm.a_2;
  */
 public final class AlertDialogSecondaryContent implements Function2 {
     public final Modifier modifier;
-    public final a_2 onDismiss;
-    public final a_2 onConfirm;
+    public final Function0 onDismiss;
+    public final Function0 onConfirm;
     public final Function2 content;
     /**
      * Here titleModifier comes before title, the reverse of AlertDialogContent. The constructor
@@ -36,7 +36,7 @@ public final class AlertDialogSecondaryContent implements Function2 {
     public final int moreChangedFlags;
     public final int defaultFlags;
 
-    public AlertDialogSecondaryContent(Modifier modifier, a_2 onDismiss, a_2 onConfirm, Function2 content, Modifier titleModifier, String title, String text, Modifier textModifier, Shape shape, ButtonColors buttonColors, long containerColor, float elevation, float spacing, DialogProperties properties, int changedFlags, int moreChangedFlags, int defaultFlags) {
+    public AlertDialogSecondaryContent(Modifier modifier, Function0 onDismiss, Function0 onConfirm, Function2 content, Modifier titleModifier, String title, String text, Modifier textModifier, Shape shape, ButtonColors buttonColors, long containerColor, float elevation, float spacing, DialogProperties properties, int changedFlags, int moreChangedFlags, int defaultFlags) {
         this.modifier = modifier;
         this.onDismiss = onDismiss;
         this.onConfirm = onConfirm;

@@ -14,7 +14,7 @@ import app.base.ResourceIdsGroupY
 import app.extension.setGone
 import app.extension.setVisible
 import app.ui.sheet.BottomSheetFragment
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 abstract class ActionSheetFragment(private var callback: ActionSheetCallback?) : BottomSheetFragment() {
 

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
 import androidx.core.content.res.ResourcesCompat
 import app.base.ResourceIdsGroupX
 import kotlin.math.min
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * A simple drawable that will scale the inset bitmap center in on it, ensuring its aspect ratio both on width and height

@@ -30,9 +30,9 @@ import com.google.android.play.core.appupdate.AppUpdateOptions
 import core.Di
 import coreui.ButtonElevationDefaults
 import coreui.NpsStrings
-import logging.Logger
-import logging.LoggerFactory
-import utils.ActivityResolver
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import util.ActivityResolver
 
 /**
  * The anonymous object's enclosing class is this file's class, which supplies the logger name.

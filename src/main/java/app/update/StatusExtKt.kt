@@ -3,7 +3,7 @@ package app.update
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import app.common.ActivityResolver
+import util.ActivityResolver
 import app.servicesui.R
 import com.dalrera.android.services.common.api.data.Status
 import com.dalrera.android.services.common.api.data.StatusAction

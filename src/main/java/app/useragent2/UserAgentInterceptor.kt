@@ -2,7 +2,7 @@ package app.useragent2
 
 import http.HttpResponse
 import http.Interceptor
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.text.Normalizer
 
 class UserAgentInterceptor(private val wsUserAgent: String): Interceptor {

@@ -8,11 +8,11 @@ object ErrorMessageMapper {
      * Returns the user message only for a DetailedAbort inside a WsError or AppError; otherwise
      * null.
      */
-    fun getErrorMessage(dataError: DataError): String? {
+    fun getErrorMessage(dataError: DataError<*>): String? {
         var detailledError: String? = null
-        if (dataError is DataError.WsError) {
+        if (dataError is DataError.WsError<*>) {
             ((dataError.wsError as AbortError) as? AbortError.DetailedAbort)?.let { detailledError = it.userMessage }
-        } else if (dataError is DataError.AppError) {
+        } else if (dataError is DataError.AppError<*>) {
             ((dataError.appError as AbortError) as? AbortError.DetailedAbort)?.let { detailledError = it.userMessage }
         }
         return detailledError

@@ -4,7 +4,7 @@ import app.crypto2.CipherBase
 
 abstract class SecureStrings : CipherBase() {
     companion object {
-        private val LOG = br.e.k(SecureStrings::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(SecureStrings::class.java)
 
         // Returns an empty string when the index is unknown or decryption fails.
         fun getValue(hash: Int): String {

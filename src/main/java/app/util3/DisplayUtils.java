@@ -6,8 +6,8 @@ import android.view.Display;
 
 import androidx.core.hardware.display.DisplayManagerCompat;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class DisplayUtils {
 

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class EmailUtils {
 

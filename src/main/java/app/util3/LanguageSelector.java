@@ -3,8 +3,8 @@ package app.util3;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 import java.util.Locale;

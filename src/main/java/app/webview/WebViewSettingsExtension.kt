@@ -4,9 +4,9 @@ import android.content.res.Configuration
 import android.webkit.WebSettings
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
-import br.e
+import org.slf4j.LoggerFactory
 
-private val logger = e.l("WebViewSettingsExtension")
+private val logger = LoggerFactory.getLogger("WebViewSettingsExtension")
 
 /**
  * Extension de {WebSettings} pour Webview afin de gérer le mode d'affichage des pages web.

@@ -2,8 +2,8 @@ package app.welbevia
 
 import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
-import br.c_2
-import br.e
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import callback.Callback
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
@@ -22,7 +22,6 @@ import com.dalrera.android.services.welbevia.ws.model.OnEventRequestWsModel
 import com.dalrera.android.services.welbevia.ws.model.OnEventResponseWsModel
 import com.dalrera.android.services.welbevia.ws.model.SunErrorWsModel
 import com.google.gson.Gson
-import kp.p_2
 import app.servicescore.LocalizedLabels
 import manager.BaseDao
 import messages.ErrorDetail
@@ -38,10 +37,10 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
     companion object {
         // "sun" for production hosts, "sun_qlf" for qualification hosts.
         fun buildServiceName(endPoint: String): String {
-            return "sun" + (if (p_2.N(endPoint, "qlf-", false, 2, null)) "_qlf" else "")
+            return "sun" + (if (endPoint.contains("qlf-")) "_qlf" else "")
         }
 
-        private val LOG: c_2 = e.k(WelbeViaManager::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(WelbeViaManager::class.java)
     }
 
     /**
@@ -76,7 +75,7 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
      * SunConf.Other hosts are classified too.
      */
     val baseUrl: String by lazy {
-        buildServiceName(retrofit.baseUrl().i())
+        buildServiceName(retrofit.baseUrl().host)
     }
 
     private fun currentApplication(): Application =

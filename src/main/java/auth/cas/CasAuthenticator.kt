@@ -10,7 +10,7 @@ import com.dalrera.android.services.common.api.data.DataResult
 import core.ServiceProvider
 import error.NetworkAuthException
 import kotlinx.coroutines.runBlocking
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Turns a session login into a token and maps every failure to one of the GetToken* exceptions or
@@ -35,7 +35,7 @@ class CasAuthenticator() : TokenProvider2,
 
             is DataResult.Failure -> {
                 when (result.error) {
-                    is DataError.WsError -> {
+                    is DataError.WsError<*> -> {
                         // A WsError is assumed to carry a CasError; any other payload throws
                         // ClassCastException.
                         when (((result.error as DataError.WsError<*>).wsError as CasError).errorCode) {
@@ -117,8 +117,8 @@ class CasAuthenticator() : TokenProvider2,
             is DataResult.Failure -> when (val error = result.error) {
                 is DataError.NetworkError -> DataResult.Failure(error)
                 is DataError.HttpError -> DataResult.Failure(error)
-                is DataError.AppError -> DataResult.Failure(DataError.AppError((error.appError as AscError).toString()))
-                is DataError.WsError -> DataResult.Failure(DataError.WsError((error.wsError as AscError).toString()))
+                is DataError.AppError<*> -> DataResult.Failure(DataError.AppError((error.appError as AscError).toString()))
+                is DataError.WsError<*> -> DataResult.Failure(DataError.WsError((error.wsError as AscError).toString()))
                 else -> DataResult.Failure(DataError.AppError(""))
             }
             is DataResult.Success -> result

@@ -2,7 +2,7 @@ package auth.errors
 
 import account2.AscError
 import account2.AuthError
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.authent.ws.asc.AscErrorResponseWsModel
 import com.dalrera.android.services.authent.ws.asc.AscErrorType
 import com.dalrera.android.services.common.api.data.DataError

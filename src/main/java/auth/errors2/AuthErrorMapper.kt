@@ -9,9 +9,9 @@ import app.config2.ReportListener
 import app.authentication.Authentication
 import auth.ui.UiText
 import errorcodes.ErrorCodeMapper
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import otp.OtpState
-import resources.ResourceIds
+import app.base.ResourceIds
 
 object AuthErrorMapper {
     private val logger = LoggerFactory.getLogger(AuthErrorMapper::class.java)
@@ -22,7 +22,7 @@ object AuthErrorMapper {
      * @param getEventRepository Method used to get a [ReportListener]. This repository will be callback to add analytics
      */
     fun mapOtpError(
-        dataError: DataError,
+        dataError: DataError<*>,
         getEventRepository: () -> ReportListener = { Authentication.getInstance().authenticationCallback.reportListener },
     ): OtpState.ErrorInfo {
         // Only a DefaultAuthError supplies a code; otherwise the code is null, and it is passed
@@ -48,7 +48,7 @@ object AuthErrorMapper {
                         .value("$wsCode:'$message'")
                         .build()
                 )
-                OtpState.ErrorInfo(code, UiText.PlainText(message))
+                OtpState.ErrorInfo(code, UiText.StringValue(message))
             } else {
                 dataError.getErrorFromDataError()
 
@@ -63,7 +63,7 @@ object AuthErrorMapper {
      * @param getEventRepository Method used to get a [ReportListener]. This repository will be callback to add analytics
      */
     fun mapPasswordError(
-        dataError: DataError,
+        dataError: DataError<*>,
         getEventRepository: () -> ReportListener = { Authentication.getInstance().authenticationCallback.reportListener },
     ): UiText {
         // Same order as mapOtpError: mapped resource, then a non-empty server message with its
@@ -82,7 +82,7 @@ object AuthErrorMapper {
                         .value("$wsCode:'$message'")
                         .build()
                 )
-                return UiText.PlainText(message)
+                return UiText.StringValue(message)
             } else {
                 return UiText.ResourceText(ResourceIds.defaultError)
             }

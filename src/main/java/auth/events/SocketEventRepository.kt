@@ -4,7 +4,7 @@ import app.contracts.OtpDataService
 import authent.personal.PersonalInfoClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import kotlin.coroutines.CoroutineContext
 
 /**

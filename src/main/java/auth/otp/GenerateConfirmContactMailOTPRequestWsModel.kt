@@ -1,6 +1,6 @@
 package auth.otp
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Request body for generating a mail OTP; email may stay null and is then serialized or printed as

@@ -1,6 +1,6 @@
 package auth.otp
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * login is lateinit, so equals, hashCode and toString throw UninitializedPropertyAccessException

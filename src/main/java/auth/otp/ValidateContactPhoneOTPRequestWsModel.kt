@@ -1,6 +1,6 @@
 package auth.otp
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Both fields are lateinit; equals, hashCode or toString on an instance missing either one throws.

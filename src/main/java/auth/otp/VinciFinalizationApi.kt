@@ -6,7 +6,7 @@ import app.auth.errors.AuthUtils
 import com.dalrera.android.services.authent.ws.vinci.VinciFinalizationWebService
 import com.google.gson.GsonBuilder
 import network.Flow
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 

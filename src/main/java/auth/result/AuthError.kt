@@ -1,6 +1,6 @@
 package auth.result
 
-import resids.StringIds
+import app.config4.StringIds
 
 /**
  * Each case maps to one StringIds code in errorCode; codes are not unique, so branch on the type,

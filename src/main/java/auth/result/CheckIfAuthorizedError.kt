@@ -1,6 +1,6 @@
 package auth.result
 
-import app.common.ErrorDescriptor
+import errors.ErrorDescriptor
 
 /**
  * No message or cause is set; error may hold any type.

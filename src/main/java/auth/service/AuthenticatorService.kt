@@ -5,7 +5,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.os.RemoteException
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.io.FileDescriptor
 
 abstract class AuthenticatorService : Service() {

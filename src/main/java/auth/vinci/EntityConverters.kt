@@ -14,10 +14,10 @@ import app.store.entity.LineEntity
 import app.store.entity.LineType
 import app.store.entity.UpsLandlineEntity
 import app.store.entity.UserProfilesEntity
-import logging.AppLog
+import org.slf4j.LoggerFactory as AppLog
 import result.AuthentCallback
 
-private val LOG = AppLog.forName("VinciEntityConverters")
+private val LOG = AppLog.getLogger("VinciEntityConverters")
 
 /**
  * Keeps a fix line only if both altCode and mainCode are non-blank. altCode becomes siebelId and

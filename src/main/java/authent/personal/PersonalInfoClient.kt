@@ -5,8 +5,8 @@ import account.service.SessionSettings
 import app.auth.errors.AuthUtils
 import com.dalrera.android.services.authent.ws.personal.PersonalInfoWebService
 import com.google.gson.GsonBuilder
-import jq.Flow
-import logging.LoggerFactory
+import okhttp3.OkHttpClient
+import org.slf4j.LoggerFactory
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -40,8 +40,8 @@ internal class PersonalInfoClient(
 
     private fun buildRetrofit(): Retrofit {
         // Reuse the callback's HTTP client configuration when one is provided.
-        val clientBuilder: Flow.ClientBuilder =
-            authenticationCallback.apiService?.newBuilder() ?: Flow.ClientBuilder()
+        val clientBuilder: OkHttpClient.Builder =
+            authenticationCallback.apiService?.newBuilder() ?: OkHttpClient.Builder()
         // Retrofit rejects a base URL that is not a valid HTTP URL or whose path does not end in a
         // slash, so the value from AuthUtils must meet that.
         return Retrofit.Builder()

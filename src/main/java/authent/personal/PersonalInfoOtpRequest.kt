@@ -1,6 +1,6 @@
 package authent.personal
 
-import je.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 class PersonalInfoOtpRequest {
 

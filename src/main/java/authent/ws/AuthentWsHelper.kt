@@ -1,6 +1,6 @@
 package authent.ws
 
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
@@ -9,13 +9,13 @@ import com.dalrera.android.tv.authent.ws.model.WsModel
 import com.google.gson.Gson
 import app.error.AppError
 import network.AnalyticsEvent
-import network.ErrorEventHelper
+import analytics.ErrorEventHelper
 import app.config2.ReportListener
 import retrofit2.Response
 
 internal object AuthentWsHelper {
 
-    private val logger = e.k(AuthentWsHelper::class.java)
+    private val logger = LoggerFactory.getLogger(AuthentWsHelper::class.java)
 
     /**
      * Always reports the mapped result to callback before returning it, whichever branch produced

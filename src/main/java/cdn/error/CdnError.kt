@@ -1,6 +1,6 @@
 package cdn.error
 
-import s2.ErrorDescriptor
+import errors.ErrorDescriptor
 
 /**
  * CDN error.

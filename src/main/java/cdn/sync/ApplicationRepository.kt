@@ -2,7 +2,7 @@ package cdn.sync
 
 import android.net.Uri
 import app.client.ClientConfig
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.core.sfr.database.CdnDatabaseDataServiceImpl
 import com.dalrera.android.services.core.sfr.model.Application
 import com.dalrera.android.services.core.sfr.ws.model.ApplicationWsModel

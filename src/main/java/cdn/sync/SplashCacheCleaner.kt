@@ -1,8 +1,8 @@
 package cdn.sync
 
 import app.client.ClientConfig
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.core.sfr.database.CdnDatabaseDataServiceImpl
 import api.CacheCleaner
 import kotlinx.coroutines.CoroutineScope

@@ -16,7 +16,7 @@ import com.dalrera.android.services.core.sfr.ws.model.SplashSettingsWsModel
 import core.sfr.CoreSfrCallback
 import core.sfr.ErrorMessage
 import kotlinx.coroutines.sync.withLock
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 

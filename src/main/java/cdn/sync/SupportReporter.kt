@@ -11,8 +11,8 @@ import app.crypto2.DeviceInfo2
 import app.crypto2.NetworkUtils
 import app.util3.EmailUtils
 import app.util4.PackageUtils
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.Event
 import core.sfr.CoreSfrCallback
 import core.sfr.ErrorMessage

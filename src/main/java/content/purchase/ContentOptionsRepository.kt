@@ -25,7 +25,7 @@ import com.dalrera.android.tv.gen8.ws.transaction.model.TransactionRequestWsMode
 import com.dalrera.android.tv.gen8.ws.transaction.model.TransactionWithPromotionRequestWsModel
 import com.dalrera.android.tv.gen8.ws.transaction.model.VodCustomerPurchasesResponseWsModel
 import com.dalrera.android.tv.gen8.ws.transaction.model.VodTransactionResponseWsModel
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -40,7 +40,7 @@ class ContentOptionsRepository(
     private val callback: SessionApi
 ) {
     companion object {
-        private val LOG = LoggerProvider.forClass(ContentOptionsRepository::class.java)
+        private val LOG = LoggerProvider.getLogger(ContentOptionsRepository::class.java)
     }
 
     private val baseKey = ApiRequestBuilder.buildHostKey(config.endpointGaia)

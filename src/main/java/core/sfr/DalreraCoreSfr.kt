@@ -17,8 +17,8 @@ import consent.isConsentGiven
 import core.sfr.dataservice.CrossRefService
 import core.sfr.dataservice.FaqHelper
 import core.sfr.dataservice.SplashDataService
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class DalreraCoreSfr private constructor(
     private val settings: ClientConfig,

@@ -19,8 +19,8 @@ import app.guide.toolbar.Releasable
 import app.ui.binding.EpisodeToolbarBinding
 import com.dalrera.android.tv.gen8.model.Season
 import com.google.android.material.materialswitch.MaterialSwitch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * The view holder that is responsible for displaying the Episode toolbar

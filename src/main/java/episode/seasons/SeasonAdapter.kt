@@ -11,8 +11,8 @@ import app.extension.makeBold
 import app.extension.resetBold
 import app.ui.binding.AppContainer
 import com.dalrera.android.tv.gen8.model.Season
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * RecyclerView Adapter displaying the available [Season] list and maintaining the selected one.

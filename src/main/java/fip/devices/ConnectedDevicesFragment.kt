@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import app.browse.TopAppBarState
 import app.devices2.ConnectedDevicesScreen
 import app.theme3.Gen8Theme
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ConnectedDevicesFragment : Fragment() {
 

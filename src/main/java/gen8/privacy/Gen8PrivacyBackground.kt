@@ -7,11 +7,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.base.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import app.privacy3.PrivacyBackground
 import app.theme3.Spacing
 import com.dalrera.android.services.privacy.model.PrivacySession
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val logger = LoggerFactory.getLogger("")
 

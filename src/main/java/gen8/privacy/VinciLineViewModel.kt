@@ -5,16 +5,16 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import app.quavatix.LineSelectionManager
-import tp.E
+import kotlinx.coroutines.flow.map
 
 class VinciLineViewModel(authenticationDataService: LineSelectionManager, ) : ViewModel() {
 
     private val dataService = authenticationDataService
 
     // Each validated line is passed through the authentication data service.
-    val lines = authenticationDataService.validatedLineFlow.E {
+    val lines = authenticationDataService.validatedLineFlow.map {
         dataService.createPrivacySession(it)
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.AP
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
-import br.e
+import org.slf4j.LoggerFactory
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import app.quavatix.LineSelectionManager
@@ -29,7 +29,7 @@ class SelectedLineViewModel(
     )
 
     companion object {
-        private val logger = e.k(SelectedLineViewModel::class.java)
+        private val logger = LoggerFactory.getLogger(SelectedLineViewModel::class.java)
 
         // APPLICATION_KEY must be present in the extras, or checkNotNull throws
         // IllegalStateException. The application must also be a BaseApplication, or the cast

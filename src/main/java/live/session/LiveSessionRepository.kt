@@ -11,15 +11,15 @@ import com.dalrera.android.tv.live.ws.session.model.LiveSessionErrorWsModel
 import com.dalrera.android.tv.live.ws.session.model.LiveSessionRequestWsModel
 import com.dalrera.android.tv.live.ws.session.model.LiveSessionResponseWsModel
 import com.google.gson.Gson
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import network.LiveWsHelper
 import network.UserAgentInterceptor
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import s2.AnalyticsEvent
-import s2.ErrorEventHelper
+import analytics.AnalyticsEvent
+import analytics.ErrorEventHelper
 import thematic.ThematicRepository
 
 class LiveSessionRepository(
@@ -109,7 +109,7 @@ class LiveSessionRepository(
         }
     }
 
-    private suspend fun sendRequest(anEvent: AnalyticsEvent, aBlock: suspend () -> WsResult<Response<LiveSessionResponseWsModel>>): DataResult<LiveSessionResponseWsModel> {
+    private suspend fun sendRequest(anEvent: AnalyticsEvent, aBlock: suspend () -> Response<LiveSessionResponseWsModel>): DataResult<LiveSessionResponseWsModel> {
         return try {
             // Every outcome, including thrown exceptions and error bodies that fail to parse, ends
             // as a DataResult, and the also block records it against the event.

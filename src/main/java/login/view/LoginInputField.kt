@@ -21,7 +21,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import app.auth.theme.AppTheme
 import app.compose.textfield.drawDropdownField
-import login.suggestion.LoginSuggestion
+import authent.ui.login.LoginSuggestion
 import theme.AppContainer
 
 /**

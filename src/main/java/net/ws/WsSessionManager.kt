@@ -5,7 +5,7 @@ import app.contracts.RuleView
 import auth.rescue.model.RescueWebServiceProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import kotlin.coroutines.CoroutineContext
 
 /**

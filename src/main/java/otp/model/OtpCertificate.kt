@@ -1,6 +1,6 @@
 package otp.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * isSafe is nullable, so an absent value differs from false.

@@ -1,6 +1,6 @@
 package otp.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to null, so entries missing any key still construct.

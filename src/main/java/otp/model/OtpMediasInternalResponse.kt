@@ -1,6 +1,6 @@
 package otp.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Defaults let a payload missing "acte" or "medias" still construct.

@@ -1,6 +1,6 @@
 package otp.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * response stays null when the "reponse" key is absent.

@@ -12,7 +12,7 @@ import app.player.ExoMediaPlayer
 class AudioFocusHandler(context: Context) {
 
     companion object {
-        private val logger = br.e.k(AudioFocusHandler::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(AudioFocusHandler::class.java)
     }
 
     private val audioManager: AudioManager =
@@ -59,7 +59,7 @@ class AudioFocusHandler(context: Context) {
     ) : AudioManager.OnAudioFocusChangeListener {
 
         companion object {
-            private val logger = br.e.k(FocusListener::class.java)
+            private val logger = org.slf4j.LoggerFactory.getLogger(FocusListener::class.java)
         }
 
         private var wasPlaying: Boolean = false

@@ -22,7 +22,7 @@ class BandwidthTracker(
 ) {
 
     companion object {
-        private val logger = br.e.k(BandwidthTracker::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(BandwidthTracker::class.java)
     }
 
     /**

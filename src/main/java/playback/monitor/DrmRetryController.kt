@@ -11,7 +11,7 @@ import java.util.Locale
 class DrmRetryController(private val callback: DrmConfig) {
 
     companion object {
-        private val logger = br.e.k(DrmRetryController::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(DrmRetryController::class.java)
 
         /**
          * Clamps every write to retryCount. Forced raises it to at least 6, and ready to at least

@@ -10,8 +10,8 @@ import androidx.media3.exoplayer.upstream.BandwidthMeter
 import app.player.PlaybackSettings
 import app.playback.config.AdaptiveConfiguration
 import com.google.common.collect.ImmutableList
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import playback.selection.BaseAdaptiveTrackSelection
 
 /**

@@ -11,8 +11,8 @@ import app.player.ExoMediaPlayer
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.exoplayer.v2.model.PlayerBehaviorCode
 import com.welvelia.android.exoplayer.v2.model.PlayerBehaviorException
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Counts manifest reloads that show no progress and, when a count reaches its configured

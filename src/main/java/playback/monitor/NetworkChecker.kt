@@ -15,7 +15,7 @@ import kotlinx.coroutines.withTimeout
  * de référence et en tolérant les délais d'attente.
  */
 object NetworkChecker {
-    private val logger = br.e.k(NetworkChecker::class.java)
+    private val logger = org.slf4j.LoggerFactory.getLogger(NetworkChecker::class.java)
 
     fun isConnected(): Boolean {
         return probeHost()

@@ -9,7 +9,7 @@ import androidx.media3.common.Format
 class VideoSizeTracker {
 
     companion object {
-        private val logger = br.e.k(VideoSizeTracker::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(VideoSizeTracker::class.java)
     }
 
     private var maxBounds: Pair<Int, Int>? = null

@@ -8,8 +8,8 @@ import app.playback.AppComponent
 import app.settings5.AppInfoProvider
 import com.dalrera.android.tv.v2.model.MediaStream
 import http.HttpClient.ClientBuilder
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class Gen8MediaSourceFactory(
     private val contextProvider: AppInfoProvider,

@@ -14,8 +14,8 @@ import app.servicescore.CoreSettingsProvider
 import com.dalrera.android.tv.v2.model.MediaContent
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class PlayerAnalyticsReporter(
     private val errorProvider: ErrorManager,

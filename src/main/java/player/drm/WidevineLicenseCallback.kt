@@ -11,8 +11,8 @@ import app.settings5.AppInfoProvider
 import app.settings5.SettingsProvider
 import com.dalrera.android.tv.v2.model.MediaStream
 import http.HttpClient.ClientBuilder
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class WidevineLicenseCallback(
     private val contextProvider: AppInfoProvider,

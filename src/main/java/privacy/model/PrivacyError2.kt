@@ -1,6 +1,6 @@
 package privacy.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Fields are mutable and stay null until set or deserialized.

@@ -1,7 +1,7 @@
 package privacy.model
 
-import je.a_2
-import je.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * privacyErrorWsModel stays null when the "erreur" key is absent.

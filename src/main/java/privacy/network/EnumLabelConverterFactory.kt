@@ -1,8 +1,8 @@
 package privacy.network
 
-import logging.Logger
-import logging.LoggerFactory
-import serialization.JsonName
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import com.google.gson.annotations.SerializedName as JsonName
 import java.lang.annotation.Annotation
 import java.lang.reflect.Field
 import java.lang.reflect.Type

@@ -16,8 +16,8 @@ import com.dalrera.android.services.privacy.model.PrivacyParcours
 import com.dalrera.android.services.privacy.model.PrivacySession
 import com.dalrera.android.services.privacy.ws.PrivacyWebService
 import com.google.gson.Gson
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
@@ -28,8 +28,8 @@ import privacy.model.PrivacyErrorResponse
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import tracking.AnalyticsEvent
-import tracking.ErrorEventHelper
+import analytics.AnalyticsEvent
+import analytics.ErrorEventHelper
 import url.UrlBuilder
 
 internal class PrivacyRepository(
@@ -110,7 +110,7 @@ internal class PrivacyRepository(
 
             // Every failure becomes a DataResult.Failure rather than a thrown exception; details
             // are added to track.
-            val result: WsResult<Response<T>> = ErrorEventHelper.execute(executeRequest, track)
+            val result: WsResult<Response<T>, DataError<*>> = ErrorEventHelper.execute(executeRequest, track)
 
             return when (result) {
                 is WsResult.FailureWithResult -> {

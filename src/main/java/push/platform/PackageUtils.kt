@@ -12,7 +12,7 @@ abstract class PackageUtils {
 
     companion object {
 
-        private val logger = br.e.k(PackageUtils::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(PackageUtils::class.java)
 
         /**
          * Example: a version name "4.2.0 (build 7)" yields "4.2.0". Null is returned when package

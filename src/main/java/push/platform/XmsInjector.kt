@@ -61,7 +61,7 @@ open class XmsInjector(private val context: Context, private val xmsInjectorConf
     // </editor-fold>
 
     companion object {
-        private val logger = br.e.k(XmsInjector::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(XmsInjector::class.java)
     }
 
 }

@@ -1,11 +1,11 @@
 package reflect.types;
 
-import pm.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Stateless mapper through ReflectionSupport.mapClass. Non-Class input throws ClassCastException.
  */
-class ClassMapper implements l_2 {
+class ClassMapper implements Function1 {
     public static final ClassMapper INSTANCE = new ClassMapper();
 
     public ClassMapper() {

@@ -1,12 +1,12 @@
 package reflect.types;
 
-import pm.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Stateless mapper through ReflectionSupport.mapRawClass. Non-Class input throws
  * ClassCastException.
  */
-class ClassRawMapper implements l_2 {
+class ClassRawMapper implements Function1 {
     public static final ClassRawMapper INSTANCE = new ClassRawMapper();
 
     public ClassRawMapper() {

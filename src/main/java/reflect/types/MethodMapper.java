@@ -1,13 +1,13 @@
 package reflect.types;
 
-import pm.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.lang.reflect.Method;
 
 /**
  * Every Method is mapped against the one ReflectionSupport captured at construction.
  */
-class MethodMapper implements l_2 {
+class MethodMapper implements Function1 {
     private final ReflectionSupport support;
 
     public MethodMapper(ReflectionSupport reflectionSupport) {

@@ -1,13 +1,13 @@
 package reflect.types;
 
-import pm.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.lang.reflect.ParameterizedType;
 
 /**
  * Maps a ParameterizedType to its raw type. Other inputs throw ClassCastException.
  */
-class ParameterizedTypeMapper implements l_2 {
+class ParameterizedTypeMapper implements Function1 {
     public static final ParameterizedTypeMapper INSTANCE = new ParameterizedTypeMapper();
 
     public ParameterizedTypeMapper() {

@@ -1,13 +1,13 @@
 package reflect.types;
 
-import pm.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.lang.reflect.ParameterizedType;
 
 /**
  * Maps a ParameterizedType to its owner type. Other inputs throw ClassCastException.
  */
-class ParameterizedTypeOwnerMapper implements l_2 {
+class ParameterizedTypeOwnerMapper implements Function1 {
     public static final ParameterizedTypeOwnerMapper INSTANCE = new ParameterizedTypeOwnerMapper();
 
     public ParameterizedTypeOwnerMapper() {

@@ -1,7 +1,7 @@
 package socket.command
 
 import java.util.ArrayList
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Holds outgoing command strings in arrival order; the writer always takes from index zero.

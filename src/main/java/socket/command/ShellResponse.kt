@@ -1,6 +1,6 @@
 package socket.command
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Comma-separated response: index 2 is the status, 3 the data and 4 an optional detail.

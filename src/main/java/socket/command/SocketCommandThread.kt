@@ -6,7 +6,7 @@ import android.text.TextUtils
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.channels.SocketChannel
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import socket.command.SocketListener.ErrorType
 
 /**

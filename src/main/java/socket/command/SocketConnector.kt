@@ -2,7 +2,7 @@ package socket.command
 
 import java.net.InetSocketAddress
 import java.nio.channels.SocketChannel
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object SocketConnector {
     private val LOG = LoggerFactory.getLogger(SocketConnector::class.java)

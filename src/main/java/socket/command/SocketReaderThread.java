@@ -6,7 +6,7 @@ import java.nio.channels.SocketChannel;
 
 public class SocketReaderThread extends Thread {
 
-    private static final br.c_2 LOG = br.e.k(SocketReaderThread.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SocketReaderThread.class);
 
     private final SocketChannel channel;
     private boolean running = false;

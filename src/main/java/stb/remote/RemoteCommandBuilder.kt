@@ -1,7 +1,7 @@
 package stb.remote
 
 import android.os.Build
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import remotecontrol.RemoteControlCommand
 import org.json.JSONArray
 import org.json.JSONException

@@ -3,7 +3,7 @@ package stb.remote
 import app.remote.command.CommandResponse
 import app.remote.command.PowerStatus
 import app.remote.log.RemoteEventLogger
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import org.json.JSONException
 import org.json.JSONObject
 

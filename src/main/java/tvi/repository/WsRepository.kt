@@ -13,16 +13,16 @@ import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviOptionSiCode
-import qp.b
-import qp.c1_2
-import qp.p0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import tvi.service.Callback
 import tvi.service.TviDataService
 
 internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : TviDataService {
 
     companion object {
-        private val logger = br.e.k(WsRepository::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(WsRepository::class.java)
     }
 
     private val optionsService = TviOptionRemoteSource(config, callback)
@@ -41,14 +41,13 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
     ): DataResult<List<TviMetaOption>> {
         // Only the most recent failure is kept, because each failing channel overwrites this
         // value.
-        var error: DataError? = null
+        var error: DataError<*>? = null
         val options = mutableListOf<TviMetaOption>()
 
         channels.forEach { channel ->
-            val result = p0_2
-                .a(c1_2.b())
-                .b { optionsService.getChannelOptions(phoneNumber = phoneNumber, channel = channel, adultContentEnabled = enabled) }
-                .G()
+            val result = CoroutineScope(Dispatchers.IO)
+                .async { optionsService.getChannelOptions(phoneNumber = phoneNumber, channel = channel, adultContentEnabled = enabled) }
+                .await()
 
             when (result) {
                 is DataResult.Success -> {
@@ -160,7 +159,7 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
         phoneNumber: PhoneNumber,
         siCode: String
     ): DataResult<TviOptionSiCode> {
-        var error: DataError? = null
+        var error: DataError<*>? = null
         var option: TviOptionSiCode? = null
 
         val result = optionsService.getSiCodesOptions(phoneNumber, siCode, enabled)

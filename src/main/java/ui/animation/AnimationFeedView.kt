@@ -13,11 +13,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.browse.Section
-import app.extension.gridRowCount
+import app.extension.SpotLayoutExtension.gridRowCount
 import app.theme3.Spacing
 import app.theme3.computeItemWidth
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 private val LOGGER: Logger = LoggerFactory.getLogger("AnimationFeedView")
 

@@ -11,7 +11,7 @@ import app.animation.PurchasesScreen
 import app.content.LayoutType
 import app.continuewatching.ui.ContinueWatchingScreen
 import app.extension.LayoutName
-import extension.navigateIfNotCurrent
+import app.extension.navigateIfNotCurrent
 import app.syvonix.SyvoNixScreen
 import app.image.AspectRatioParser
 import radio.addRadioScreen

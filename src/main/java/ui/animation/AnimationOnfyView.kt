@@ -28,7 +28,7 @@ import app.ui.common.RailOnfyView
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
-import gen8.compose.custom.gen8Button
+import gen8.compose.custom.Gen8Button as gen8Button
 import kotlinx.coroutines.flow.flow
 
 /**

@@ -31,7 +31,7 @@ import app.ui.common.RailShowMoreView
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.Content
 import gen8.compose.custom.gen8ButtonColors
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val logger = LoggerFactory.getLogger("AnimationRailView")
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.browse.Section
 import app.content.LayoutType
-import app.extension.gridColumnCount
+import app.extension.SpotLayoutExtension.gridColumnCount
 import app.gen8.channel.ChannelItem
 import app.ui.common.showErrorView
 import gen8.compose.custom.LoadingIndicator

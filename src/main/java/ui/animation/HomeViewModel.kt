@@ -40,7 +40,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import thematic.LiveChannelsDataService
 
 /**

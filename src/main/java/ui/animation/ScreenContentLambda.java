@@ -4,27 +4,27 @@ import androidx.compose.material3.windowsizeclass.WindowSizeClass;
 import androidx.compose.runtime.Composer;
 import androidx.compose.ui.Modifier;
 
-import pm.a_2;
-import pm.l_2;
-import pm.p_2;
-import pm.q_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Holds the state, slots, modifier and both flag words for animationView. flags and extraFlags are
  * passed as separate ints and must not be merged. Composer and changed flags come per call.
  */
-public final class ScreenContentLambda implements p_2 {
+public final class ScreenContentLambda implements Function2 {
     public final WindowSizeClass windowSizeClass;
     public final AnimationUiState screenState;
-    public final p_2 content;
-    public final l_2 header;
-    public final q_2 footer;
-    public final a_2 leading;
+    public final Function2 content;
+    public final Function1 header;
+    public final Function3 footer;
+    public final Function0 leading;
     public final Modifier modifier;
     public final int flags;
     public final int extraFlags;
 
-    public ScreenContentLambda(WindowSizeClass windowSizeClass, AnimationUiState screenState, p_2 content, l_2 header, q_2 footer, a_2 leading, Modifier modifier, int flags, int extraFlags) {
+    public ScreenContentLambda(WindowSizeClass windowSizeClass, AnimationUiState screenState, Function2 content, Function1 header, Function3 footer, Function0 leading, Modifier modifier, int flags, int extraFlags) {
         this.windowSizeClass = windowSizeClass;
         this.screenState = screenState;
         this.content = content;

@@ -3,26 +3,26 @@ package ui.animation;
 import androidx.compose.material3.windowsizeclass.WindowSizeClass;
 import androidx.compose.runtime.Composer;
 
-import pm.a_2;
-import pm.l_2;
-import pm.p_2;
-import pm.q_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Holds every argument of showAnimationScreenCompact so the call can run as a two-argument lambda.
  * Only the Composer and the changed flags differ per call.
  */
-public final class SizedContentLambda implements p_2 {
+public final class SizedContentLambda implements Function2 {
     public final WindowSizeClass windowSizeClass;
     public final String title;
     public final String subtitle;
-    public final p_2 content;
-    public final l_2 header;
-    public final q_2 footer;
-    public final a_2 leading;
+    public final Function2 content;
+    public final Function1 header;
+    public final Function3 footer;
+    public final Function0 leading;
     public final int flags;
 
-    public SizedContentLambda(WindowSizeClass windowSizeClass, String title, String subtitle, p_2 content, l_2 header, q_2 footer, a_2 leading, int flags) {
+    public SizedContentLambda(WindowSizeClass windowSizeClass, String title, String subtitle, Function2 content, Function1 header, Function3 footer, Function0 leading, int flags) {
         this.windowSizeClass = windowSizeClass;
         this.title = title;
         this.subtitle = subtitle;

@@ -3,27 +3,27 @@ package ui.animation;
 import androidx.compose.material3.windowsizeclass.WindowSizeClass;
 import androidx.compose.runtime.Composer;
 
-import pm.a_2;
-import pm.l_2;
-import pm.p_2;
-import pm.q_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Holds the picker, title, slots and flags for showAnimationScreen, so the call can run as a
  * two-argument lambda. Only the Composer and the changed flags vary per invocation.
  */
-public final class SizedPickerContentLambda implements p_2 {
+public final class SizedPickerContentLambda implements Function2 {
     public final WindowSizeClass windowSizeClass;
     public final HomeViewModel picker;
     public final String title;
-    public final p_2 content;
-    public final l_2 header;
-    public final q_2 footer;
-    public final a_2 leading;
-    public final a_2 trailing;
+    public final Function2 content;
+    public final Function1 header;
+    public final Function3 footer;
+    public final Function0 leading;
+    public final Function0 trailing;
     public final int flags;
 
-    public SizedPickerContentLambda(WindowSizeClass windowSizeClass, HomeViewModel picker, String title, p_2 content, l_2 header, q_2 footer, a_2 leading, a_2 trailing, int flags) {
+    public SizedPickerContentLambda(WindowSizeClass windowSizeClass, HomeViewModel picker, String title, Function2 content, Function1 header, Function3 footer, Function0 leading, Function0 trailing, int flags) {
         this.windowSizeClass = windowSizeClass;
         this.picker = picker;
         this.title = title;

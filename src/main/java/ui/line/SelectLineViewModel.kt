@@ -4,10 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import app.quavatix.LineSelectionManager
 import app.line.LineWithExtras
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.repository.Gen8OptionsApi
 import app.status.LineStatus
 import com.dalrera.android.services.common.api.data.DataResult

@@ -5,11 +5,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.quavatix.LineSelectionManager
-import com.welvelia.android.gen8.core.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 internal class SelectedLineReviewViewModel(
     private val authenticationDataService: LineSelectionManager,

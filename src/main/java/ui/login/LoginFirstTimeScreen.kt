@@ -25,7 +25,7 @@ import app.config2.ReportListener
 import auth.ui.EventViewEffect
 import auth.ui.UiText
 import auth.ui.safeOuterPaddingValuesForScreen
-import m1.ResourceIds
+import app.base.ResourceIds
 import theme.AppContainer
 
 @Composable
@@ -76,10 +76,10 @@ fun LoginFirstTimeScreen(
         // The same help label fills both this text and the button, so they always name the same
         // thing.
         Text(
-            text = stringResource(ResourceIds.q, helpLabel.asComposableString()),
+            text = stringResource(ResourceIds.q, helpLabel.asString()),
             modifier = Modifier.padding(bottom = AppTheme.spacing().large),
             style = MaterialTheme.typography.bodyMedium
         )
-        primaryButton(stringResource(ResourceIds.p, helpLabel.asComposableString()), { onHelpClick.invoke(context) }, modifier = Modifier.fillMaxWidth().padding(horizontal = AppContainer.sizes().horizontal, vertical = AppContainer.sizes().vertical))
+        primaryButton(stringResource(ResourceIds.p, helpLabel.asString()), { onHelpClick.invoke(context) }, modifier = Modifier.fillMaxWidth().padding(horizontal = AppContainer.sizes().horizontal, vertical = AppContainer.sizes().vertical))
     }
 }

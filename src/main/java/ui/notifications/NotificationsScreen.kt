@@ -35,7 +35,7 @@ import app.extension.navigateIfNotCurrent
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
 import app.ui.common.topBarWithActions
-import gen8.compose.custom.gen8Button
+import gen8.compose.custom.Gen8Button as gen8Button
 
 @Composable
 internal fun NotificationsScreen(onBackClick: () -> Unit) {

@@ -3,13 +3,13 @@ package ui.tips
 import android.content.Context
 import android.widget.FrameLayout
 import app.client.ServiceLocator
-import logging.AppLog
+import org.slf4j.LoggerFactory as AppLog
 
 abstract class TipsLayout protected constructor() : FrameLayout(null) {
 
     companion object {
 
-        private val LOG = AppLog.forClass(TipsLayout::class.java)
+        private val LOG = AppLog.getLogger(TipsLayout::class.java)
 
         /**
          * Empties the whole tips store. That also drops the flag written by

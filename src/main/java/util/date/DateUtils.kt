@@ -1,7 +1,7 @@
 package util.date
 
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.text.DateFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat

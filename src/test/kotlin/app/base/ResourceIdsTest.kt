@@ -1,5 +1,7 @@
 package app.base
 
+import app.playback2.ThemeResources
+import com.welvelia.android.gen8.sfr.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +14,8 @@ class ResourceIdsTest {
     @Test
     fun numericHolderReadsTheAppsString() {
         val context = RuntimeEnvironment.getApplication()
-        assertEquals(2132017180, ResourceIds.ID_2132017180)
-        assertEquals("Gen8 TV", context.getString(ResourceIds.ID_2132017180))
+        // The player options read this pinned string as the app's name.
+        assertEquals(2132019320, ThemeResources.themeStyle)
+        assertEquals(context.getString(R.string.app_name), context.getString(ThemeResources.themeStyle))
     }
 }

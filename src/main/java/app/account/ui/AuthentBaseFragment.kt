@@ -6,8 +6,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import app.base.R
 import app.core.AnalyticsEvents
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 abstract class AuthentBaseFragment : Fragment() {
     protected var listener: AuthentCallback2? = null

@@ -18,8 +18,8 @@ import app.extension.setJustified
 import app.extension.setStrikeThrough
 import app.extension.setVisible
 import app.settings3.TextLinkHelper
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Info screen with four collapsible sections and a link row whose click passes a label to the

@@ -28,7 +28,7 @@ import topbar.ActionHandler
 
 import app.core.AnalyticsEvents
 
-import logging.LoggerProvider
+import org.slf4j.LoggerFactory as LoggerProvider
 
 internal class ResetPasswordFragment : Fragment() {
 

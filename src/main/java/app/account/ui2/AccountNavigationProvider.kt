@@ -10,7 +10,7 @@ import app.offer.quality.PurchaseMode
 import app.settings3.TextLinkHelper
 import links.LinkConstants
 import links.LinkSupport
-import links.StringIds
+import app.config4.StringIds
 import screens.AccountSpaceFragment
 import screens.LinkActionFragment
 

@@ -16,11 +16,11 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.store.entity.LineEntity;
 
-import bm.Unit;
+import kotlin.Unit;
 
 import com.dalrera.android.tv.authent.database.converter.BooleanIntConverter;
 
-import gm.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -8,8 +8,8 @@ import android.content.Context
 import android.os.Build
 import com.dalrera.android.services.alerting.ip.AlertData
 import com.dalrera.android.services.alerting.ui.AlertHandlerUi
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * ReminderAlertHandler

@@ -63,14 +63,14 @@ internal suspend inline fun <T> resolveAndNotify(
 }
 
 fun getEnvironmentValue(authenticationConfig: SessionSettings): String =
-    when (authenticationConfig.flavor) {
+    when (authenticationConfig.authentFlavor) {
         is Environment2.ProdEnvironment ->
             EncryptedStrings.getValue(4)
     }
 
 fun getContextString(authenticationConfig: SessionSettings, resId: Int): String =
     with(authenticationConfig.context) {
-        when (authenticationConfig.flavor) {
+        when (authenticationConfig.authentFlavor) {
             is Environment2.ProdEnvironment ->
                 getString(resId, "")
         }

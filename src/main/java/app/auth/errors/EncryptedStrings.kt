@@ -1,8 +1,8 @@
 package app.auth.errors
 
 import app.crypto2.CipherBase
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Values exist here only in encrypted form; decrypt comes from CipherBase.

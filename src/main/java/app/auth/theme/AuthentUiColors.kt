@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
  * Each color is held in Compose state, so composables that read a getter recompose when copyFrom
  * changes the value.
  */
-class AuthentUiColors private constructor(
+class AuthentUiColors(
     backgroundColor: Color,
     contentColor: Color,
 

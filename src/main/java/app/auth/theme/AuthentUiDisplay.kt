@@ -1,7 +1,7 @@
 package app.auth.theme
 
 import app.auth.defaults.DisplayDefaults
-import app.auth.defaults.ResourceIds
+import app.base.ResourceIds
 
 /**
  * Contains the default icon and text resources used by AuthentBox Ui

@@ -99,7 +99,7 @@ internal class HeimdallAuthClient(
     }
 
     companion object {
-        private val logger = br.e.k(HeimdallAuthClient::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(HeimdallAuthClient::class.java)
     }
 
 }

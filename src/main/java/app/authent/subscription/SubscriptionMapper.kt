@@ -17,7 +17,7 @@ import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3Ne
 import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3OmtWsModel
 import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3OttWsModel
 import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3WsModel
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object SubscriptionMapper {
 

@@ -35,7 +35,7 @@ import app.reminder4.ScheduleError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.record.model.RecordProgramStatus
 import com.bumptech.glide.Glide
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Lists the broadcasts of a rail as rows, plus a trailing toggle row once there are more than
@@ -155,8 +155,8 @@ class BroadcastListAdapter(
         private var broadcast: Gen8BroadcastOnItem? = null
         private var recordStatus: RecordFeatureState? = null
         private var recordLiveData: LiveData<RecordFeatureState>? = null
-        private var reminderLiveData: LiveData<DataResult<Boolean, ScheduleError>>? = null
-        private var reminderResult: DataResult<Boolean, ScheduleError>? = null
+        private var reminderLiveData: LiveData<DataResult<Boolean>>? = null
+        private var reminderResult: DataResult<Boolean>? = null
 
         /**
          * Kept as fields so the same instances can be passed to removeObserver on rebind and
@@ -166,7 +166,7 @@ class BroadcastListAdapter(
             onRecordStatus(state)
         }
 
-        private val reminderObserver = Observer<DataResult<Boolean, ScheduleError>> { result ->
+        private val reminderObserver = Observer<DataResult<Boolean>> { result ->
             onReminderResult(result)
         }
 
@@ -290,7 +290,7 @@ class BroadcastListAdapter(
             listener?.onCatchUpClick(datas)
         }
 
-        private fun handleErrorClick(result: DataResult<Boolean, ScheduleError>, view: View) {
+        private fun handleErrorClick(result: DataResult<Boolean>, view: View) {
             // The cast holds because this handler is attached only in the Failure branch.
             listener?.onErrorClick((result as DataResult.Failure).error)
         }
@@ -360,7 +360,7 @@ class BroadcastListAdapter(
             updateRecordButton()
         }
 
-        private fun onReminderResult(hasReminderDataResult: DataResult<Boolean, ScheduleError>) {
+        private fun onReminderResult(hasReminderDataResult: DataResult<Boolean>) {
             reminderResult = hasReminderDataResult
             updateReminderButton()
         }

@@ -13,7 +13,7 @@ import app.extension.setVisible
 import app.product.BroadcastOnItem
 import app.record.RecordViewModel
 import app.reminder.ReminderViewModel
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * A titled rail holding a vertical list of broadcasts. Both the rail and its title stay hidden

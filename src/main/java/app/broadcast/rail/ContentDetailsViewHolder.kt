@@ -14,10 +14,10 @@ import app.browse.NotationProvider
 import app.content.ContentType
 import app.content.Provider
 import app.core.DateUtils
-import app.extension.capitalized
+import app.extension.StringExtension.capitalize as capitalized
 import app.extension.describeCastings
 import app.extension.extendTouchArea
-import app.extension.fromHtmlSafe
+import app.extension.StringExtension.fromHtmlSafe
 import app.extension.getBadgeResource
 import app.extension.getOptionLabel
 import app.extension.getStartTimeLabel
@@ -30,8 +30,8 @@ import collections.hasItems
 import collections.listOfValues
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.welvelia.android.gen8.core.app.widget.FipStarsNotationView
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Holder for content details data

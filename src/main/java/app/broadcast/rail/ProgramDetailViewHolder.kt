@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.Drawables
 import app.base.ResourceIds
 import app.base.ResourceIdsGroupW
-import br.e
+import org.slf4j.LoggerFactory
 import app.download.DownloadItem
 import app.download.DownloadPlaceholder
 import app.download.ui2.DownloadUtils
@@ -50,7 +50,7 @@ import app.record.RecordViewModel
 internal class ProgramDetailViewHolder(view: View, private val fragment: Fragment) : RecyclerView.ViewHolder(view) {
 
     companion object {
-        private val logger = e.k(ProgramDetailViewHolder::class.java)
+        private val logger = LoggerFactory.getLogger(ProgramDetailViewHolder::class.java)
     }
 
     private var listener: Listener? = null

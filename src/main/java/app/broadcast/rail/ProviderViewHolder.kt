@@ -12,7 +12,7 @@ import app.base.ResourceIdsGroupW
 import app.content3.ChannelContentOption
 import app.extension.extendTouchArea
 import app.extension.getSingleVodPromotion
-import app.extension.getStoreImageUrl
+import app.extension.StoreExtension.getStoreImageUrl
 import app.extension.setGone
 import app.extension.setStrikeThrough
 import app.extension.setVisible
@@ -22,8 +22,8 @@ import app.ui.common.PromotionUi
 import app.ui.common.toPromoDetailsViewData
 import app.vod.offer.ContentOptionGroup
 import com.dalrera.android.tv.gen8.model.content.option.vod.ContentOptionVodPromotion
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import replay.model.ContentOptionReplay
 
 /**

@@ -9,14 +9,14 @@ import app.base.ResourceIds
 import app.base.ViewIds
 import app.content3.ChannelContentOption
 import app.extension.extendTouchArea
-import app.extension.getStoreImageUrl
-import app.extension.gone
-import app.extension.strikeThrough
-import app.extension.visible
+import app.extension.StoreExtension.getStoreImageUrl
+import app.extension.setGone as gone
+import app.extension.setStrikeThrough as strikeThrough
+import app.extension.setVisible as visible
 import app.product.Gen8ContentOptions
 import app.product.ProductBase
 import app.vod.offer.ContentOptionGroup
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import replay.model.ContentOptionReplay
 
 /**

@@ -14,9 +14,9 @@ import app.content.viewmodel.RailAdapter
 import app.extension.setGone
 import app.extension.setVisible
 import com.dalrera.android.tv.gen8.model.Content
-import logging.Logger
-import logging.LoggerFactory
-import sh.ContentClickListener
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import listeners.ContentClickListener
 
 /**
  * Horizontal rail of small content cards; card clicks are forwarded to the listener.

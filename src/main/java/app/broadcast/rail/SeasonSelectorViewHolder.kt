@@ -10,13 +10,13 @@ import app.base.Drawables
 import app.base.ResourceIds
 import app.base.ViewIds
 import app.base.Layouts
-import app.extension.gone
-import app.extension.visible
+import app.extension.setGone as gone
+import app.extension.setVisible as visible
 import app.fip.ContentDetailViewModel
 import app.player.settings.SwitchCheckedObserver
 import com.dalrera.android.tv.gen8.model.Season
 import com.google.android.material.materialswitch.MaterialSwitch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * View holder of the season selector component

@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.LayoutIds
 import app.base.ViewIds
 import app.content3.ChannelContentOption
-import app.extension.getStoreImageUrl
+import app.extension.StoreExtension.getStoreImageUrl
 import app.product.ProductBase
 import app.vod.offer.ContentOptionGroup
 import collections.emptyItems
 import collections.toItemList
 import com.bumptech.glide.Glide
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import replay.model.ContentOptionReplay
 
 /**

@@ -2,7 +2,7 @@ package app.cache.db;
 
 import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface BaseDao {
 

@@ -2,7 +2,7 @@ package app.cache.db;
 
 import app.storage.LastUpdateEntity;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface LastUpdateDao extends BaseDao {
 

@@ -17,7 +17,7 @@ import app.storage.LastUpdateEntity;
 
 import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.Collections;
 import java.util.List;

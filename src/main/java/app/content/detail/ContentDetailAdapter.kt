@@ -32,7 +32,7 @@ import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.Season
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ContentDetailAdapter constructor(
     private val fragment: Fragment,

@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.content.detail.ContentDetailAdapter
 import app.content.detail.SimilarContentAdapter
 import app.ui.binding.FragmentDetailsBinding

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.broadcast.rail.RailViewHolder
 import com.dalrera.android.tv.gen8.model.Content
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class SimilarContentAdapter constructor(
     private val fragment: Fragment

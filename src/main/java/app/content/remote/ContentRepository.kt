@@ -23,7 +23,7 @@ import com.dalrera.android.tv.gen8.ws.content.model.SeasonWsModel
  */
 internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: SessionApi) : ContentApi {
     private companion object {
-        private val logger = br.e.k(ContentRepository::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(ContentRepository::class.java)
     }
 
     /**

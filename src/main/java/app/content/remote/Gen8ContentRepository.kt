@@ -34,7 +34,7 @@ class Gen8ContentRepository(
 ) : MenuApi {
 
     companion object {
-        private val log = br.e.k(Gen8ContentRepository::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(Gen8ContentRepository::class.java)
     }
 
     private val database = lazy { createDatabase(context) }

@@ -21,7 +21,7 @@ class Gen8Repository(context: Context, config: GaiaGen8DataServiceConfig, callba
     PagedContentApi {
 
     companion object {
-        private val logger = br.e.k(Gen8Repository::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(Gen8Repository::class.java)
 
         private fun createDatabase(context: Context): Gen8Database = Gen8Database.getInstance(context)
 

@@ -14,7 +14,7 @@ import com.dalrera.android.services.common.api.data.DataResult
 class SearchIdResolver(config:GaiaGen8DataServiceConfig, callback: AccountApi): ProfileApi {
 
     companion object{
-        private val logger = br.e.k(SearchIdResolver::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(SearchIdResolver::class.java)
         private fun createService(config: GaiaGen8DataServiceConfig, callback: AccountApi): GaiaProfileRepository =
             GaiaProfileRepository(config, callback)
     }

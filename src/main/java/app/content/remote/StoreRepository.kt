@@ -26,7 +26,7 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
         StoreApi {
 
     companion object {
-        private val log = br.e.k(StoreRepository::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(StoreRepository::class.java)
 
         /**
          * 24 × 60 × 60 × 1000 = 86,400,000 ms, which is one day.

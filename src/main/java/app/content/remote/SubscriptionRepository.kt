@@ -47,7 +47,7 @@ class SubscriptionRepository(
 ) : Gen8OptionsApi {
 
     companion object {
-        private val logger: br.c_2 = br.e.k(SubscriptionRepository::class.java)
+        private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(SubscriptionRepository::class.java)
 
         private const val FEATURE_SVOD_SUBSCRIPTIONS = "svod_subscriptions"
 

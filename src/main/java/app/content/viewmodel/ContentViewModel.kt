@@ -9,7 +9,7 @@ import app.base.BaseApplication
 import app.quavatix.ServiceAccessChecker
 import app.content.Universe
 import app.repository.LocalContentApi
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ContentViewModel(
     private val gen8ProfileDataService: LocalContentApi,
@@ -28,7 +28,7 @@ class ContentViewModel(
                 // IllegalStateException otherwise) and an application extending BaseApplication.
                 // The result is cast to T unchecked, so this factory always returns a
                 // ContentViewModel whatever modelClass asks for.
-                return (checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication).getSessionManager().let { sessionManager ->
+                return (checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication).sessionManager.let { sessionManager ->
                     ContentViewModel(
                         gen8ProfileDataService = sessionManager.getGen8ProfileDataService(),
                         gen8ServiceAccessDataService = sessionManager.getGen8ServiceAccessDataService(),

@@ -23,8 +23,8 @@ import app.extension.setVisible
 import app.image.AspectRatioParser
 import com.dalrera.android.tv.gen8.model.Content
 import com.bumptech.glide.Glide
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import listeners.ContentClickListener
 
 /**
@@ -209,7 +209,7 @@ class RailAdapter(
          */
         override fun onClick(v: View) {
             content?.let {
-                listener?.onContentClick(it)
+                listener?.onContentClicked(it)
             }
         }
     }

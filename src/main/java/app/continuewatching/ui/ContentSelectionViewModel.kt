@@ -27,8 +27,8 @@ import com.dalrera.android.tv.gen8.model.Content
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import notification.NotificationConfig
 
 /**
@@ -50,7 +50,7 @@ class ContentSelectionViewModel(
                 // cast throws ClassCastException unless the application is a BaseApplication.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val baseApplication: BaseApplication = application as BaseApplication
-                val sessionRepository = baseApplication.getSessionManager()
+                val sessionRepository = baseApplication.sessionManager
                 // Always builds a ContentSelectionViewModel, whatever modelClass was requested,
                 // and casts it to T unchecked.
                 return ContentSelectionViewModel(

@@ -5,7 +5,7 @@ import androidx.paging.PagingState
 import app.content.SpotContents
 import app.repository.MenuApi
 import com.dalrera.android.services.common.api.data.DataResult
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ContinueWatchingPagingSource(
     private val gen8AnimationDataService: MenuApi,

@@ -1,8 +1,8 @@
 package app.core.reflect;
 
-import bm.i_2;
+import kotlin.Function;
 
-public interface ReflectedFunction extends CallableReflection, i_2 {
+public interface ReflectedFunction extends CallableReflection, Function {
 
     boolean isExternal();
 

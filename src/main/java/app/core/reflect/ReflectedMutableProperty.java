@@ -1,14 +1,14 @@
 package app.core.reflect;
 
-import pm.l_2;
+import kotlin.jvm.functions.Function1;
 
 public interface ReflectedMutableProperty extends ReflectedProperty0, ReflectedProperty {
 
     /**
-     * Narrows the setter type to one that is also an l_2.
+     * Narrows the setter type to one that is also an Function1.
      */
     MutablePropertySetter getSetter();
 
-    public interface MutablePropertySetter extends ReflectedProperty.PropertySetter, l_2 {
+    public interface MutablePropertySetter extends ReflectedProperty.PropertySetter, Function1 {
     }
 }

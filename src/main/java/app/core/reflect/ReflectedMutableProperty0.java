@@ -1,14 +1,14 @@
 package app.core.reflect;
 
-import pm.p_2;
+import kotlin.jvm.functions.Function2;
 
 public interface ReflectedMutableProperty0 extends ReflectedProperty1, ReflectedProperty {
 
     /**
-     * Narrows the setter type to one that is also a p_2.
+     * Narrows the setter type to one that is also a Function2.
      */
     MutableProperty0Setter getSetter();
 
-    public interface MutableProperty0Setter extends ReflectedProperty.PropertySetter, p_2 {
+    public interface MutableProperty0Setter extends ReflectedProperty.PropertySetter, Function2 {
     }
 }

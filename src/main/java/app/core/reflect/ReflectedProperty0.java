@@ -1,11 +1,11 @@
 package app.core.reflect;
 
-import pm.a_2;
+import kotlin.jvm.functions.Function0;
 
-public interface ReflectedProperty0 extends PropertyReflection, a_2 {
+public interface ReflectedProperty0 extends PropertyReflection, Function0 {
 
     /**
-     * Takes no argument, matching the a_2 parent this interface extends.
+     * Takes no argument, matching the Function0 parent this interface extends.
      */
     Object get();
 
@@ -13,6 +13,6 @@ public interface ReflectedProperty0 extends PropertyReflection, a_2 {
 
     Property0Getter getGetter();
 
-    public interface Property0Getter extends PropertyReflection.PropertyGetter, a_2 {
+    public interface Property0Getter extends PropertyReflection.PropertyGetter, Function0 {
     }
 }

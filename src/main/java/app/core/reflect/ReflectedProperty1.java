@@ -1,11 +1,11 @@
 package app.core.reflect;
 
-import pm.l_2;
+import kotlin.jvm.functions.Function1;
 
-public interface ReflectedProperty1 extends PropertyReflection, l_2 {
+public interface ReflectedProperty1 extends PropertyReflection, Function1 {
 
     /**
-     * Takes one argument, matching the l_2 parent this interface extends.
+     * Takes one argument, matching the Function1 parent this interface extends.
      */
     Object get(Object obj);
 
@@ -13,6 +13,6 @@ public interface ReflectedProperty1 extends PropertyReflection, l_2 {
 
     Property1Getter getGetter();
 
-    public interface Property1Getter extends PropertyReflection.PropertyGetter, l_2 {
+    public interface Property1Getter extends PropertyReflection.PropertyGetter, Function1 {
     }
 }

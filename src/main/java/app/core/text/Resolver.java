@@ -1,11 +1,11 @@
 package app.core.text;
 
-import gm.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface Resolver {
 
     /**
      * Returns a plain Object, so callers must cast the result themselves.
      */
-    Object resolve(d_2 continuation);
+    Object resolve(Continuation continuation);
 }

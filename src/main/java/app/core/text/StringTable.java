@@ -5,7 +5,7 @@ import app.crypto2.CipherBase;
 public final class StringTable extends CipherBase {
     public static final StringTable INSTANCE = new StringTable();
 
-    private static final br.c_2 LOG = br.e.k(StringTable.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(StringTable.class);
     public static final int ENTRY_COUNT = 8;
 
     private StringTable() {

@@ -7,11 +7,11 @@ import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.os.Build
 import app.client.ServiceLocator
-import app.lifecycle.ApplicationListener
-import app.lifecycle.ApplicationStateSource
+import listener.ApplicationListener
+import app.api.StatsReporter as ApplicationStateSource
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.StringResources
-import app.util4.getInstallerName
+import app.util4.getInstallerPackageNameCompat as getInstallerName
 import app.util4.getPackageInfoCompat
 import com.dalrera.android.services.common.api.data.Event
 import java.lang.ref.SoftReference
@@ -23,7 +23,7 @@ class AppInfoReporter(
 
     companion object {
 
-        private val log = br.e.k(AppInfoReporter::class.java)
+        private val log = org.slf4j.LoggerFactory.getLogger(AppInfoReporter::class.java)
 
         private fun computeSha256(signature: Signature): String? {
 
@@ -58,8 +58,9 @@ class AppInfoReporter(
         val oldVersion = context.let {
             // Null on first run, which forces the install event below.
             ServiceLocator.getService(it).getString(
-                namespace = "services.core",
-                key = "application.version"
+                store = "services.core",
+                key = "application.version",
+                default = null
             )
         }
         val newVersion = context.let {
@@ -80,7 +81,7 @@ class AppInfoReporter(
                 // Saved before the event is sent, so this version is not reported again even if
                 // the reporting below throws.
                 ServiceLocator.getService(it).putString(
-                    namespace = "services.core",
+                    store = "services.core",
                     key = "application.version",
                     value = newVersion
                 )
@@ -112,9 +113,9 @@ class AppInfoReporter(
         // Send package signature info and supported ABIs every 15 days
         if (System.currentTimeMillis() - context.let {
                 ServiceLocator.getService(it).getLong(
-                    namespace = "services.core",
+                    store = "services.core",
                     key = "application.tags_send",
-                    defaultValue = 0L
+                    default = 0L
                 )
             } > 15L * 24 * 60 * 60 * 1000) {
             reportBuildInfo()
@@ -123,7 +124,7 @@ class AppInfoReporter(
             context.let {
                 // Written after both reports, so the next round waits 15 days from this call.
                 ServiceLocator.getService(it).putLong(
-                    namespace = "services.core",
+                    store = "services.core",
                     key = "application.tags_send",
                     value = System.currentTimeMillis()
                 )

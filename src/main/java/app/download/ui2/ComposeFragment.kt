@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ComposeFragment : Fragment() {
 

@@ -10,7 +10,7 @@ import app.download.DownloadStatus.IDLE
 import app.download.DownloadStatus.QUEUED
 import app.download.DownloadStatus.STOPPED
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 object DownloadUtils {
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import app.core.AnalyticsEvents
 import app.download.DownloadItem
 import app.download.DownloadMediaQuality
@@ -19,7 +19,7 @@ import com.dalrera.android.tv.v2.model.MediaContent
 import com.dalrera.android.tv.v2.model.MediaStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * View model around the download component

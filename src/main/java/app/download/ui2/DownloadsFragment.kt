@@ -21,7 +21,7 @@ import app.browse.ScreenAction.ScreenActionType
 import app.browse.TopAppBarState
 import app.download.ui.DownloadScreen
 import app.theme3.Gen8Theme
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class DownloadsFragment : Fragment() {
 

@@ -12,10 +12,10 @@ import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.dalrera.android.tv.gen8.ws.model.GaiaErrorWsModel
 import com.google.gson.Gson
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import retrofit2.Response
-import s2.AnalyticsEvent
-import s2.ErrorEventHelper
+import analytics.AnalyticsEvent
+import analytics.ErrorEventHelper
 
 /**
  * Builds request parameters, executes API calls and maps their errors.
@@ -173,7 +173,7 @@ object ApiRequestBuilder {
      */
     private suspend fun <T : Any> executeWithErrorMapping(
         event: AnalyticsEvent,
-        request: suspend () -> WsResult<Response<T>>,
+        request: suspend () -> Response<T>,
         config: GaiaGen8DataServiceConfig,
         listener: ReportListener,
         onTokenExpired: suspend () -> Unit,
@@ -195,7 +195,7 @@ object ApiRequestBuilder {
                 listener.onResult(event, dataResult)
                 return dataResult
             }
-            is WsResult.FailureWithResult<Response<T>> -> {
+            is WsResult.FailureWithResult<Response<T>, *> -> {
                 if (config.reportXRIDHeader) wsResult.result.headers().get("X-Request-ID")?.let { event.put("xrid", it) }
                 val errorJson = wsResult.result.errorBody()
                 val dataResult: DataResult<T?> = if (errorJson != null) {
@@ -255,7 +255,7 @@ object ApiRequestBuilder {
      */
     suspend fun <T : Any> executeForCustomer(
         event: AnalyticsEvent,
-        request: suspend () -> WsResult<Response<T>>,
+        request: suspend () -> Response<T>,
         config: GaiaGen8DataServiceConfig,
         sessionApi: SessionApi,
     ): DataResult<T?> {
@@ -273,7 +273,7 @@ object ApiRequestBuilder {
      */
     suspend fun <T : Any> executeForToken(
         event: AnalyticsEvent,
-        request: suspend () -> WsResult<Response<T>>,
+        request: suspend () -> Response<T>,
         config: GaiaGen8DataServiceConfig,
         accountApi: AccountApi,
     ): DataResult<T?> {
@@ -291,7 +291,7 @@ object ApiRequestBuilder {
      */
     suspend fun <T : Any> executeWithCacheInfo(
         event: AnalyticsEvent,
-        request: suspend () -> WsResult<Response<T>>,
+        request: suspend () -> Response<T>,
         config: GaiaGen8DataServiceConfig,
         sessionApi: SessionApi,
     ): DataResult<StructureResult<T>?> {
@@ -311,7 +311,7 @@ object ApiRequestBuilder {
                 sessionApi.getPreferences().onResult(event, dataResult)
                 return dataResult
             }
-            is WsResult.FailureWithResult<Response<T>> -> {
+            is WsResult.FailureWithResult<Response<T>, *> -> {
                 if (config.reportXRIDHeader) wsResult.result.headers().get("X-Request-ID")?.let { event.put("xrid", it) }
                 val errorJson = wsResult.result.errorBody()
                 val dataResult: DataResult<StructureResult<T>?> = if (errorJson != null) {

@@ -16,7 +16,7 @@ import app.content.Structure
 import app.content.TitledItem
 import app.content.Universe
 
-import br.e
+import org.slf4j.LoggerFactory
 
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.Casting
@@ -53,7 +53,7 @@ import com.dalrera.android.tv.gen8.ws.transaction.model.SvodSubscriptionWsModel
 import java.text.Normalizer
 import java.util.Locale
 
-private val logger = e.l("Gen8Converters")
+private val logger = LoggerFactory.getLogger("Gen8Converters")
 
 fun toNotation(m: GaiaNotationWsModel) : Notation? {
     // A notation without a source gives null and is skipped by mapNotNull in toContentDetails.

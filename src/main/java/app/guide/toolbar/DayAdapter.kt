@@ -12,7 +12,7 @@ import app.extension.isTomorrow
 import app.extension.makeBold
 import app.extension.resetBold
 import app.ui.binding.ItemBinding
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

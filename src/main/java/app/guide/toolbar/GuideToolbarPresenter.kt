@@ -16,7 +16,7 @@ import app.core.ThemeAttributes
 import app.extension.setGone
 import app.extension.setVisible
 import app.ui.binding.CardContentBinding
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.live.model.ChannelThematic
 import java.util.Calendar
 
@@ -29,7 +29,7 @@ internal class GuideToolbarPresenter(private val binding: CardContentBinding, pr
     ThematicAdapter.OnThematicSelectedListener {
 
     companion object {
-        private val LOG = e.k(GuideToolbarPresenter::class.java)
+        private val LOG = LoggerFactory.getLogger(GuideToolbarPresenter::class.java)
     }
 
     private val calendar = Calendar.getInstance()

@@ -9,7 +9,7 @@ import app.extension.makeBold
 import app.extension.resetBold
 import app.ui.binding.ItemBinding
 import com.dalrera.android.tv.live.model.ChannelThematic
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Lists thematics and bolds the selected one. A click only notifies the listener and does not move

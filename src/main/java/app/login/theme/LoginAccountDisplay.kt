@@ -2,8 +2,8 @@ package app.login.theme
 
 import androidx.compose.runtime.Immutable
 import app.auth.theme.AuthentUiDisplay
-import app.login.resources.DisplayDefaults
-import app.login.resources.ResourceIds
+import app.auth.defaults.DisplayDefaults
+import app.base.ResourceIds
 import theme.AuthentUiLoginDisplay
 
 /**
@@ -33,13 +33,13 @@ import theme.AuthentUiLoginDisplay
 @Immutable
 data class LoginAccountDisplay(
     private val errorIconResId: Int? = null,
-    private val hyperLinkDrawableResId: Int? = DisplayDefaults.hyperLinkDrawable,
-    private val loginFieldLeadingIconResId: Int = DisplayDefaults.loginFieldLeadingIcon,
-    private val passwordFieldLeadingIconResId: Int? = DisplayDefaults.passwordFieldLeadingIcon,
-    private val newPasswordFieldLeadingIconResId: Int? = DisplayDefaults.passwordFieldLeadingIcon,
-    private val confirmPasswordFieldLeadingIconResId: Int? = DisplayDefaults.confirmPasswordFieldLeadingIcon,
-    private val showPasswordFieldTrailingIconResId: Int = DisplayDefaults.showPasswordIcon,
-    private val hidePasswordFieldTrailingIconResId: Int = DisplayDefaults.hidePasswordIcon,
+    private val hyperLinkDrawableResId: Int? = DisplayDefaults.hyperLinkDrawableResId,
+    private val loginFieldLeadingIconResId: Int = DisplayDefaults.loginFieldLeadingIconResId,
+    private val passwordFieldLeadingIconResId: Int? = DisplayDefaults.passwordFieldLeadingIconResId,
+    private val newPasswordFieldLeadingIconResId: Int? = DisplayDefaults.passwordFieldLeadingIconResId,
+    private val confirmPasswordFieldLeadingIconResId: Int? = DisplayDefaults.confirmPasswordFieldLeadingIconResId,
+    private val showPasswordFieldTrailingIconResId: Int = DisplayDefaults.showPasswordFieldTrailingIconResId,
+    private val hidePasswordFieldTrailingIconResId: Int = DisplayDefaults.hidePasswordFieldTrailingIconResId,
     private val successCheckedIcon: Int = DisplayDefaults.successCheckedIcon,
     private val warningIcon: Int = DisplayDefaults.warningIcon,
     private val uncheckedRuleIcon: Int = DisplayDefaults.uncheckedRuleIcon,

@@ -29,7 +29,7 @@ class VersionViewModel(
                 // Throws ClassCastException if the application is not a BaseApplication. The
                 // checkNotNull above throws if the extras lack the application.
                 val extraApp = application as BaseApplication
-                val appInfoProvider = extraApp.getSessionManager().appInfoProvider()
+                val appInfoProvider = extraApp.sessionManager.appInfoProvider()
 
                 return VersionViewModel(
                     contextProvider = appInfoProvider

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import app.remote.log.RemoteEventLogger
-import br.e
+import org.slf4j.LoggerFactory
 import discovery.AvahiDiscovery
 
 /**
@@ -40,7 +40,7 @@ class AvahiServiceDiscovery(
     }
 
     companion object {
-        private val logger = e.k(AvahiServiceDiscovery::class.java)
+        private val logger = LoggerFactory.getLogger(AvahiServiceDiscovery::class.java)
     }
 
     private fun createDiscoveryListener() {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import br.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.repository.Gen8OptionsApi
 import com.dalrera.android.services.common.api.data.DataResult
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel

@@ -41,7 +41,7 @@ import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Fragment showing the VOD offer selection screen (rent or purchase).

@@ -16,7 +16,7 @@ import app.base.ResourceIds
 import app.base.ResourceIdsGroupW
 import app.base.ResourceIdsGroupY
 import app.playback.state.MarginSteps
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.record.IndexListener
 import app.record.Margins
 import app.record.RecordViewModel

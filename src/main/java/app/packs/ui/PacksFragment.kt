@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import app.theme3.Gen8Theme
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import host.ActivityHost
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import pack.PacksScreen
 
 /**

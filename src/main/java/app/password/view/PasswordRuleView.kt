@@ -7,6 +7,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -42,9 +44,9 @@ private fun RuleStateIcon(stateId: RuleState, modifier: Modifier = Modifier) {
     // A null contentDescription makes the icon decorative, so screen readers announce only the
     // label.
     Icon(
-        painter = painterResource(id = stateId.icon),
+        painter = painterResource(id = stateId.getIcon(currentComposer, 0)),
         contentDescription = null,
         modifier = modifier.size(size = 16.dp),
-        tint = stateId.tint
+        tint = Color(stateId.getTint(currentComposer, 0).toULong())
     )
 }

@@ -22,8 +22,8 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
 import app.auth.theme.AppTheme
 import app.compose.textfield.drawTextField
-import resources.DisplayDefaults
-import resources.ResourceIds
+import app.auth.defaults.DisplayDefaults
+import app.base.ResourceIds
 
 @Composable
 fun passwordTextField(
@@ -32,7 +32,7 @@ fun passwordTextField(
     label: String?,
     modifier: Modifier = Modifier,
     placeholder: String? = null,
-    leadingIcon: Int? = DisplayDefaults.defaultIcon,
+    leadingIcon: Int? = DisplayDefaults.passwordFieldLeadingIconResId,
     keyboardActions: KeyboardActions = KeyboardActions.Default,
     imeAction: ImeAction = ImeAction.Default,
     isError: Boolean = false

@@ -4,7 +4,7 @@ import androidx.compose.material3.MaterialTheme;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
-import bm.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
 import util.enums.EnumEntries;
 import util.enums.EnumEntriesKt;
@@ -32,7 +32,7 @@ public enum RuleState {
         switch (this) {
             case Validated:
                 $composer.startReplaceGroup(-1675658652);
-                tint = AppTheme.instance.getTintColors($composer, 6).getValidColor();
+                tint = AppTheme.INSTANCE.getTintColors($composer, 6).getValidColor();
                 $composer.endReplaceGroup();
                 break;
             case Unvalidated:
@@ -65,12 +65,12 @@ public enum RuleState {
         switch (this) {
             case Validated:
                 $composer.startReplaceGroup(-1996089518);
-                icon = AppTheme.instance.getIconColors($composer, 6).getValidIcon();
+                icon = AppTheme.INSTANCE.getIconColors($composer, 6).getValidIcon();
                 $composer.endReplaceGroup();
                 break;
             case Unvalidated:
                 $composer.startReplaceGroup(-1996087532);
-                icon = AppTheme.instance.getIconColors($composer, 6).getInvalidIcon();
+                icon = AppTheme.INSTANCE.getIconColors($composer, 6).getInvalidIcon();
                 $composer.endReplaceGroup();
                 break;
             default:

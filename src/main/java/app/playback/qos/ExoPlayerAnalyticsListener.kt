@@ -14,7 +14,7 @@ import java.lang.ref.SoftReference
 class ExoPlayerAnalyticsListener(exoPlayerQS: OverlayManager) : AnalyticsListener {
 
     companion object {
-        private val logger = br.e.k(ExoPlayerAnalyticsListener::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(ExoPlayerAnalyticsListener::class.java)
     }
 
     /**

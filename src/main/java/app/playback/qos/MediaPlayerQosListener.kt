@@ -10,7 +10,7 @@ import java.lang.ref.SoftReference
 class MediaPlayerQosListener(qosProvider: OverlayManager) : PlayerEventListener {
 
     companion object {
-        private val logger = br.e.k(MediaPlayerQosListener::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(MediaPlayerQosListener::class.java)
     }
 
     /**

@@ -17,7 +17,7 @@ import app.settings5.SettingsProvider
 import app.track.language.MultiLingualTrack
 import com.dalrera.android.tv.v2.model.media.VideoPixelQuality
 import com.welvelia.android.gen8.core.model.SettingEntry
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Most LiveData getters here overwrite the value with the player's current state on every read.
@@ -247,7 +247,7 @@ class PlayerSettingsViewModel(
                 val application = checkNotNull(extras[APPLICATION_KEY]) {
                     "Required value was null."
                 }
-                val appComponent = (application as BaseApplication).getAppComponent()
+                val appComponent = (application as BaseApplication).sessionManager
                 return PlayerSettingsViewModel(
                     appComponent.getSettingsProvider(),
                     appComponent.getExoMediaPlayer()

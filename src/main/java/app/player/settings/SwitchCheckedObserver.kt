@@ -3,7 +3,7 @@ package app.player.settings
 import androidx.lifecycle.Observer
 import com.google.android.material.materialswitch.MaterialSwitch
 import java.lang.ref.SoftReference
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class SwitchCheckedObserver(private val switchId: Int, materialSwitch: MaterialSwitch) :
     Observer<Boolean?> {

@@ -4,7 +4,7 @@ import app.track.language.MultiLingualTrack
 import app.track.language.MultiLingualTrackSet
 import app.track.language.TrackListener
 import com.dalrera.android.tv.v2.model.MediaStream
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class TrackSelector2 : TrackListener {
     companion object {

@@ -3,7 +3,7 @@ package app.privacy.lifecycle
 import android.app.Activity
 import app.activity.ActivityCounter
 import app.privacy.ConsentManager
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import util.isEduroam
 import util.isFastStart
 

@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.viewModels
 import app.base.R
-import app.extension.capitalize
+import app.extension.StringExtension.capitalize
 import app.extension.formatTime
 import app.extension.getTimeBeforeStartLabel
 import app.extension.isToday
@@ -21,7 +21,7 @@ import ci.RecordProgramAction
 import app.record.RecordViewModel
 import app.ui.ActionSheetFragment
 import com.dalrera.android.tv.record.model.Record
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

@@ -3,7 +3,7 @@ package app.remote.command
 import app.remote.RemoteCommandBuilder
 import app.remote.ResponseParser
 import app.remote.log.RemoteEventLogger
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import model.RemoteControlModel
 import org.json.JSONException
 import remotecontrol.RemoteControlCommand

@@ -1,7 +1,7 @@
 package app.remote.command
 
 import app.remote.log.RemoteEventLogger
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import model.RemoteControlModel
 import org.json.JSONException
 import remotecontrol.RemoteControlCommand

@@ -2,7 +2,7 @@ package app.remote.log
 
 import app.servicescore.CoreSettingsProvider
 import com.dalrera.android.services.common.api.data.Event
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Sends remote control events through the core settings event reporter.

@@ -1,7 +1,7 @@
 package app.remote.log
 
 import app.crypto2.CipherBase
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Holds obfuscated strings that are decoded on demand.

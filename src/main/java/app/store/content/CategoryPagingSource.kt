@@ -4,8 +4,8 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import app.repository.StoreApi
 import com.dalrera.android.services.common.api.data.DataResult
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class CategoryPagingSource(
     private val categoryId: String,

@@ -14,11 +14,11 @@ import app.base.BaseApplication
 import app.content.LayoutType
 import app.extension.StoreExtension
 import app.repository.StoreApi
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.gen8.model.Content
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
-import qp.c1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * ViewModel pour l'écran des contenus d'une catégorie (G4)
@@ -61,7 +61,7 @@ class StoreCategoryViewModel(
      */
     fun loadStore(storeId: String) {
         // Runs in viewModelScope, so it is cancelled when the ViewModel is cleared.
-        viewModelScope.launch(c1_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val store = storeDataService.getStoreItems(storeId)
             updateLayout(StoreExtension.railType(store))
             // A null store leaves the name empty.
@@ -85,7 +85,7 @@ class StoreCategoryViewModel(
 
     companion object {
 
-        private val logger = e.k(StoreCategoryViewModel::class.java)
+        private val logger = LoggerFactory.getLogger(StoreCategoryViewModel::class.java)
 
         val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             // Always builds a StoreCategoryViewModel, whatever modelClass asks for.

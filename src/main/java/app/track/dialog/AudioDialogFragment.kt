@@ -18,8 +18,8 @@ import app.player.settings.PlayerSettingsViewModel
 import app.track.language.MultiLingualTrack
 import app.ui.binding.DialogBinding
 import app.ui.sheet.BottomSheetFragment
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class AudioDialogFragment : BottomSheetFragment() {
 

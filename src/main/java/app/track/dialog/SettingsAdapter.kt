@@ -10,12 +10,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ColorResources
-import app.extension.gone
-import app.extension.visible
+import app.extension.setGone as gone
+import app.extension.setVisible as visible
 import app.player.settings.PlayerSettingsViewModel
 import app.ui.binding.SettingItemBinding
 import com.welvelia.android.gen8.core.model.SettingEntry
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import settings.SettingsListener
 
 /**

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.AppStyles
 import app.ui.binding.SettingsBinding
 import listener.SettingsListener
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import app.player.settings.PlayerSettingsViewModel
 import app.ui.sheet.BottomSheetFragment
 import app.core.ActivityUtils

@@ -13,12 +13,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.base.AppStyles
 import app.base.ColorResources
-import base.Layouts
-import base.Strings
+import app.base.Layouts
+import app.base.Strings
 import app.ui.binding.DialogBinding
 import com.dalrera.android.tv.v2.model.media.VideoPixelQuality
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import app.player.settings.PlayerSettingsViewModel
 import app.ui.sheet.BottomSheetFragment
 

@@ -6,7 +6,7 @@ import app.media.content.MediaContent
 import app.streaming.StreamType
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Convert a [MediaStream] to a [MediaContent] for the Kafka broker

@@ -4,7 +4,7 @@ import app.media.content.PlaybackStatsTracker
 import app.player4.MediaPlayer2
 import app.player4.PlayerEventListener
 import app.streaming.ReportApi
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Kafka player event listener

@@ -7,18 +7,18 @@ import android.view.ViewGroup
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import app.base.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import app.base.R
 import app.catalog.TviViewModel
 import app.core.ActivityUtils
 import app.core.AnalyticsEvents
 import app.extension.getAutoActionText
 import app.extension.getStatusText
-import app.extension.gone
-import app.extension.invisible
-import app.extension.justified
-import app.extension.strikeThrough
-import app.extension.visible
+import app.extension.setGone as gone
+import app.extension.setInvisible as invisible
+import app.extension.setJustified as justified
+import app.extension.setStrikeThrough as strikeThrough
+import app.extension.setVisible as visible
 import app.tvi.model.TviError
 import app.tvi.model.TviOtpCheck
 import app.beltevio.TviOptionPrices
@@ -31,8 +31,8 @@ import com.dalrera.android.tv.tvi.model.TviOption
 import com.welvelia.android.gen8.core.app.notification.NotificationViewModel
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess.Authorized
 import dialog2.ConfirmDialog
-import logging.AppLogger
-import logging.AppLoggerFactory
+import org.slf4j.Logger as AppLogger
+import org.slf4j.LoggerFactory as AppLoggerFactory
 
 class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
 
@@ -361,7 +361,7 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
     // -----------------------------------------------------------------------------------------------------------------
 
     companion object Factory {
-        private val LOG: AppLogger = AppLoggerFactory.forClass(ConfirmSubscribeOptionDialog::class.java)
+        private val LOG: AppLogger = AppLoggerFactory.getLogger(ConfirmSubscribeOptionDialog::class.java)
 
         /**
          * These keys are private to this class. Only newInstance writes them, and only

@@ -48,8 +48,8 @@ import app.extension.setInvisible
 import app.extension.setVisible
 import app.tvi.model.CatalogError
 import app.ui.sheet.BottomSheetFragment
-import br.c_2
-import br.e
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import dialog2.ConfirmDialog
 import dialog2.ConfirmDialog.ConfirmDialogListener
 
@@ -441,7 +441,7 @@ class OtpDialogFragment : BottomSheetFragment() {
     }
 
     companion object {
-        private val LOG: c_2 = e.k(OtpDialogFragment::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(OtpDialogFragment::class.java)
 
         private const val BUNDLE_PRODUCT_TSAA = "bkp.tsaa"
         private const val BUNDLE_PRODUCT_MO = "bkp.mo"

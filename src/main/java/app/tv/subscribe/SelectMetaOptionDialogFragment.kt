@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.ComposeView
 import com.dalrera.android.tv.gen8.model.Store
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.selectmeta.SelectMetaOptionDialog
 import app.ui.sheet.BottomSheetFragment
 import app.theme3.Gen8Theme

@@ -23,7 +23,7 @@ import app.content2.ContentAdapter
 import app.content2.IncludedContent
 import app.core.AnalyticsEvents
 import app.extension.ImageUtils
-import app.extension.fromHtmlSafe
+import app.extension.StringExtension.fromHtmlSafe
 import app.extension.getAutoActionText
 import app.extension.setGone
 import app.extension.setInvisible
@@ -44,7 +44,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Bottom sheet for presenting a [TviMetaOption] and allowing user to choose an [TviOption]
@@ -368,7 +368,7 @@ class TviOptionFragment : BottomSheetFragment(true) {
             }
             is DataResult.Failure -> {
                 when (val error = result.error) {
-                    is DataError.WsError -> when (error.wsError) {
+                    is DataError.WsError<*> -> when (error.wsError) {
                         is CatalogError.NotEligibleAroError -> {
                             // Only this error is surfaced. It blocks confirming and shows the
                             // error text, while other failures leave the sheet as bound from the

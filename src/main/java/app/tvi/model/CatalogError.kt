@@ -1,6 +1,6 @@
 package app.tvi.model
 
-import common.ErrorDescriptor
+import errors.ErrorDescriptor
 
 /**
  * Every variant returns true from includeHttpError, and its toString matches toErrorValue.

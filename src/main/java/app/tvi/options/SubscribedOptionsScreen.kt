@@ -37,7 +37,7 @@ import app.tvi.model.TviSubscribedOption
 import app.tvi.options.SubscribedOptionsViewState.HasSubscribedOptions
 import app.tvi.options.SubscribedOptionsViewState.Loading
 import app.tvi.options.SubscribedOptionsViewState.NoSubscribedOption
-import app.extension.gridColumnCount
+import app.extension.SpotLayoutExtension.gridColumnCount
 import app.extension.navigateIfNotCurrent
 import app.core.AnalyticsEvents
 import app.theme3.Spacing

@@ -13,8 +13,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.base.ResourceIds
 import app.theme3.Gen8ThemeAccess
-import gen8.compose.custom.gen8Button
-import gen8.compose.custom.gen8OutlinedButton
+import gen8.compose.custom.Gen8Button as gen8Button
+import gen8.compose.custom.Gen8OutlinedButton as gen8OutlinedButton
 
 @Composable
 fun DeleteView(

@@ -36,7 +36,7 @@ fun showErrorView(@StringRes messageResId: Int, onRetryClick : () -> Unit, modif
         )
         if(showRetryButton) {
             // Pinned to the bottom centre, 60dp above the edge.
-            Gen8Button.gen8Button(
+            Gen8Button(
                 Modifier
                     .align(Alignment.BottomCenter)
                     .padding(bottom = 60.dp),

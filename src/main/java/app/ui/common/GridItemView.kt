@@ -20,8 +20,8 @@ import app.theme3.Gen8Palette
 import app.theme3.Spacing
 import com.dalrera.android.tv.gen8.model.Content
 import gen8.compose.custom.Gen8Button
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 @Composable
 fun showGridItem(content: Content, layout: LayoutType, onContentClick: (Content) -> Unit) {

@@ -25,7 +25,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import app.extension.applyPlaceholder
 import app.offers.ui.PromoView
-import gen8.compose.custom.card
+import gen8.compose.custom.Gen8Card as card
 
 @Composable
 fun Item169Untitled(

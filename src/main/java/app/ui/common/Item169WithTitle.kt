@@ -59,7 +59,7 @@ fun Item169WithTitle(
                 // image.
                 if (showRemoteStatus) PromoView(modifier = Modifier.align(Alignment.TopEnd))
                 // A null progress hides the bar.
-                if (progress != null) Gen8LinearProgressIndicator.progressIndicator(
+                if (progress != null) Gen8LinearProgressIndicator(
                     progress = { progress },
                     modifier = Modifier.align(Alignment.BottomCenter)
                 )

@@ -105,7 +105,7 @@ fun Item23Untitled(
                         contentDescription = null,
                         contentScale = ContentScale.Inside,
                         modifier = Modifier
-                            .padding(start = Spacing.SmallGap)
+                            .padding(start = Spacing.smallGap)
                             .fillMaxHeight()
                     )
                 }

@@ -24,7 +24,7 @@ import app.restriction.isBackgroundRestricted3
 import app.theme3.Gen8Palette
 import app.theme3.Spacing
 import gen8.compose.custom.gen8ButtonColors
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 private val emptyLabel = LoggerFactory.getLogger("")
 

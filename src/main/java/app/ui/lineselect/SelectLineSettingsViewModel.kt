@@ -23,8 +23,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 internal class SelectLineSettingsViewModel(
     private val authenticationDataService: LineSelectionManager,
@@ -38,7 +38,7 @@ internal class SelectLineSettingsViewModel(
                 // Fails with IllegalStateException when the extras hold no Application, and the
                 // cast throws if it is not a BaseApplication.
                 val application = checkNotNull(extras[APPLICATION_KEY])
-                val component: AppComponent = (application as BaseApplication).appComponent()
+                val component: AppComponent = (application as BaseApplication).sessionManager
                 return SelectLineSettingsViewModel(
                         component.lineSelectionManager(), component.gen8OptionsApi()
                 ) as T

@@ -1,7 +1,7 @@
 package app.ui.nps
 
 import android.content.Context
-import app.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import com.dalrera.android.services.common.api.data.DataResult
 import app.abort.AbortReason
 import app.status.LineStatus

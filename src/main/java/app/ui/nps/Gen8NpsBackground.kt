@@ -10,8 +10,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import logging.AppLogger
-import logging.AppLoggers
+import org.slf4j.Logger as AppLogger
+import org.slf4j.LoggerFactory as AppLoggers
 import app.nps.NpsBackground
 import app.nps.NpsColors
 import app.nps.NpsDimensions
@@ -87,7 +87,7 @@ private val shapes = NpsShapes(
     buttonShape = RoundedCornerShape(4.dp)
 )
 
-private val logger: AppLogger = AppLoggers.get("")
+private val logger: AppLogger = AppLoggers.getLogger("")
 
 /** Gen8 [NpsTheme] using the Gen8 palette, fonts, dimensions and shapes. */
 @Composable

@@ -9,7 +9,7 @@ import app.base.R
 import app.core.AnalyticsEvents
 import app.ui.binding.DeleteRecordBinding
 import app.ui.sheet.DialogStyleFragment
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class DeleteRecordDialog(
     private val count: Int

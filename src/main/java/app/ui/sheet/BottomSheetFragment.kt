@@ -8,7 +8,7 @@ import app.base.ViewIds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Base bottom sheet fragment.

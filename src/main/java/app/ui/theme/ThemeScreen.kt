@@ -29,9 +29,9 @@ import app.extension.navigateIfNotCurrent
 import app.theme3.Spacing
 import app.ui.common.topBarWithActions
 import gen8.compose.custom.RadioButtonControl
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
-private val LOG = LoggerFactory.forName("ThemeScreen")
+private val LOG = LoggerFactory.getLogger("ThemeScreen")
 
 @Composable
 fun ThemeRadioButtonComponent(

@@ -10,11 +10,11 @@ import androidx.lifecycle.viewModelScope
 import app.client.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class ThemeViewModel : ViewModel() {
     companion object {
-        private val LOG = LoggerFactory.forClass(ThemeViewModel::class.java)
+        private val LOG = LoggerFactory.getLogger(ThemeViewModel::class.java)
         /** The AppCompat constant for "Battery Saver Only" for <=Api-28 devices */
         private val modernNightMode: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM

@@ -14,7 +14,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.media3.common.util.UnstableApi
 import base.ResourceAnimations
 import app.base.ResourceIds
-import base.ResourceViewIds
+import app.base.ViewIds
 import app.content.ApiError
 import app.content.ContinueWatching
 import app.core.AnalyticsEvents
@@ -23,7 +23,7 @@ import app.download.DownloadItem
 import app.episodes.EpisodeListFragment
 import app.episodes.EpisodesAdapter
 import app.extension.PlayableItemExtensions
-import extension.formatDuration
+import app.extension.formatDuration
 import app.fip.ContentDetailViewModel
 import app.player2.BasePlayerFragment
 import app.player2.PlayerOverlay
@@ -38,7 +38,7 @@ import com.dalrera.android.tv.v2.model.MediaStream
 import com.dalrera.android.tv.v2.model.PlaybackMediaStream
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import episode.seasons.EpisodeToolbar
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.concurrent.TimeUnit
 
 @OptIn(UnstableApi::class)
@@ -157,9 +157,9 @@ class VodPlayerFragment :
                 loadPlayback()
             }
             is DataResult.Failure -> {
-                val err = state.error as DataError
+                val err = state.error as DataError<*>
                 // Only web-service errors give feedback. Any other failure is ignored here.
-                if (err is DataError.WsError) {
+                if (err is DataError.WsError<*>) {
                     val apiError = err.wsError
                     // A device-limit error navigates away instead of showing a network message.
                     if (apiError is ApiError.MaxDeviceError) {
@@ -226,7 +226,7 @@ class VodPlayerFragment :
             is DataResult.Failure -> {
                 showErrorMessage(NetworkUtils.getNetworkMessage(requireContext()))
                 cancelPendingHide()
-                val error = state.error as DataError
+                val error = state.error as DataError<*>
                 AnalyticsEvents.trackProductError(
                     requireContext(),
                     item.option?.productId ?: "",

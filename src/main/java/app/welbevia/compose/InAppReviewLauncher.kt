@@ -6,8 +6,8 @@ import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
-import s2.ActivityResolver
+import org.slf4j.LoggerFactory
+import util.ActivityResolver
 
 private val logger = LoggerFactory.getLogger("StartGoogleInAppReviews")
 

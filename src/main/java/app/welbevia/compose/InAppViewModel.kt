@@ -21,9 +21,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import logging.Logger
-import logging.LoggerFactory
-import settings.InAppSettings
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import lock.LockManager as InAppSettings
 import tracking.EventReporter
 import java.util.concurrent.CancellationException
 

@@ -2,7 +2,7 @@ package app.welbevia.dao;
 
 import app.welbevia.model.PrivacyNotice;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import kotlin.Unit;
 

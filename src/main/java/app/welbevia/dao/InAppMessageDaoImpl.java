@@ -16,7 +16,7 @@ import app.welbevia.model.PrivacyNotice;
 
 import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,6 @@
 package auth.rescue.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Content of a certificate to request to have an OTP code generated during a rescue identifier modification procedure

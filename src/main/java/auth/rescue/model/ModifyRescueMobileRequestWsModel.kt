@@ -1,6 +1,6 @@
 package auth.rescue.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Web Service model of the rescue phone number to be modified

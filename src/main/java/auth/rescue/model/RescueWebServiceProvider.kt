@@ -3,7 +3,7 @@ package auth.rescue.model
 import account.service.Repository
 import account.service.SessionSettings
 import app.auth.errors.AuthUtils
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.authent.ws.rescue.RescueWebService
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
@@ -36,6 +36,6 @@ internal class RescueWebServiceProvider (private val authenticationConfig: Sessi
     }
 
     companion object {
-        private val logger = e.k(RescueWebServiceProvider::class.java)
+        private val logger = LoggerFactory.getLogger(RescueWebServiceProvider::class.java)
     }
 }

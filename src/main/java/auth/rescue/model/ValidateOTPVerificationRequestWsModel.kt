@@ -1,6 +1,6 @@
 package auth.rescue.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Web Service model of a request to verify an OTP during a rescue identifier verification procedure

@@ -2,8 +2,6 @@ package authent.ui.login
 
 import auth.ui.UiText
 import com.dalrera.android.services.common.api.data.DataResult
-import model.LoginSuggestion
-import model.LoginValidity
 
 /**
  * LoginRepository is used to communicate with the output for UserLoginViewModel

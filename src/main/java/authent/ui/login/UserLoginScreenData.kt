@@ -2,8 +2,6 @@ package authent.ui.login
 
 import auth.ui.UiState
 import auth.ui.UiText
-import model.LoginSuggestion
-import model.LoginValidity
 
 /**
  * One immutable snapshot of the login screen. Only state has a default (idle); every other field

@@ -35,8 +35,6 @@ import auth.ui.safeOuterPaddingValuesForScreen
 import app.compose.textfield.AuthentUiLink
 import app.compose.textfield.PrimaryButton
 import m1.R
-import o1.LoginSuggestion
-import o1.LoginValidity
 import theme.AppContainer
 import app.config2.ReportListener
 import login.view.LoginInputField
@@ -87,7 +85,7 @@ public fun UserLoginScreen(
 
     val focusManager = LocalFocusManager.current
     val safePadding by
-        safeOuterPaddingValuesForScreen(externalPadding = contentPadding)
+        safeOuterPaddingValuesForScreen(contentPadding)
 
     // The reported screen name depends on whether the login can be edited.
     EventViewEffect(

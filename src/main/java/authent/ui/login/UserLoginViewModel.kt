@@ -16,9 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import model.LoginSuggestion
-import model.LoginValidity
-import resources.ResourceIds
+import app.base.ResourceIds
 
 /**
  * ViewModel for user login screen
@@ -30,7 +28,7 @@ class UserLoginViewModel(
 
     companion object {
 
-        private val LOG = br.e.k(UserLoginViewModel::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(UserLoginViewModel::class.java)
 
         fun createFactory(
             userLoginListener: LoginRepository,

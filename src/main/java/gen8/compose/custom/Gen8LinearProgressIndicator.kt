@@ -21,8 +21,8 @@ fun Gen8LinearProgressIndicator(
         modifier = modifier
             .fillMaxWidth()
             .height(4.dp),
-        color = Gen8ThemeAccess.colors.primary,
-        trackColor = Gen8ThemeAccess.colors.primary.copy(alpha = 0.2f),
+        color = Gen8ThemeAccess.colors.brand,
+        trackColor = Gen8ThemeAccess.colors.brand.copy(alpha = 0.2f),
         strokeCap = StrokeCap.Square,
         gapSize = 0.dp,
         drawStopIndicator = {}

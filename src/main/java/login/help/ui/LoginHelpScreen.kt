@@ -30,7 +30,7 @@ internal fun LoginHelpScreen(
 ) {
     // Content padding is the scaffold's padding plus the theme's horizontal margin on the sides
     // and simple10 at the top and bottom.
-    val scaffoldConsumedPaddingValues by paddingValues.safeOuterPaddingValuesForScreen()
+    val scaffoldConsumedPaddingValues by safeOuterPaddingValuesForScreen(paddingValues)
     val contentPadding = PaddingValues(
         start =
         (scaffoldConsumedPaddingValues.calculateStartPadding(LocalLayoutDirection.current)

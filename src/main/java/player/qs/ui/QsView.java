@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.c_2;
-import br.e;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.dalrera.android.tv.v2.exoplayer.qs.Histogram;
 
@@ -29,7 +29,7 @@ import java.util.Locale;
  * Use this view to inflate a stats panel showing playback statistics.
  **/
 public class QsView extends LinearLayout {
-    private static final c_2 LOG = e.k(QsView.class);
+    private static final Logger LOG = LoggerFactory.getLogger(QsView.class);
     private final TextView resolutionText;
     private final Histogram bandwidthHistogram;
 

@@ -36,17 +36,17 @@ import app.compose.textfield.drawTextField
 import app.compose.textfield.primaryButton
 import app.config2.ReportListener
 import app.data.BaseDao
-import app.resources.ResourceIds
+import app.base.ResourceIds
 import auth.ui.UiText
 import auth.ui.safeOuterPaddingValuesForScreen
 import com.dalrera.android.services.common.api.data.Event
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import kotlin.math.min
 import kotlinx.coroutines.delay
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import ui.consents.ConsentsUiState
 
-private val screenTag = LoggerFactory.create("EnterOtpCodeContent")
+private val screenTag = LoggerFactory.getLogger("EnterOtpCodeContent")
 
 
 
@@ -70,7 +70,7 @@ public fun InsertOtpContent(
     // Editing the field clears it.
     val errorState: MutableState<UiText?> = remember(model.initialErrorText()) { mutableStateOf(model.initialErrorText()) }
 
-    val paddingValuesState = safeOuterPaddingValuesForScreen(paddingValues = paddingValues)
+    val paddingValuesState = safeOuterPaddingValuesForScreen(paddingValues)
 
     val initialCode = model.initialCode()
 
@@ -153,12 +153,12 @@ public fun InsertOtpContent(
         verticalArrangement = Arrangement.Top
     ) {
         Text(
-            text = model.titleText().asComposableString(),
+            text = model.titleText().asString(),
             modifier = Modifier.padding(bottom = AppTheme.spacing.small),
             style = MaterialTheme.typography.titleMedium
         )
         Text(
-            text = model.bodyText().asComposableString(),
+            text = model.bodyText().asString(),
             style = MaterialTheme.typography.bodyMedium
         )
         Text(
@@ -185,7 +185,7 @@ public fun InsertOtpContent(
 
         if (localError != null) {
             Text(
-                text = localError.asComposableString(),
+                text = localError.asString(),
                 color = AppTheme.colors.error,
                 style = AppTheme.typography.caption,
             )
@@ -215,7 +215,7 @@ public fun InsertOtpContent(
         val helper = model.helperText()
         if (helper != null) {
             Text(
-                text = helper.asComposableString(),
+                text = helper.asString(),
                 modifier = Modifier.padding(bottom = AppTheme.spacing.medium),
                 color = AppTheme.colors.secondary,
                 style = AppTheme.typography.body
@@ -240,7 +240,7 @@ public fun InsertOtpContent(
         // The secondary link likewise needs its handler and its own flag.
         if (onSecondaryLinkClick != null && model.showSecondaryLink()) {
             authentUiLink(
-                text = model.secondaryLinkText().asComposableString(),
+                text = model.secondaryLinkText().asString(),
                 onClickLink = onSecondaryLinkClick,
             )
         }

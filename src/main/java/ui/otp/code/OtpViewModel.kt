@@ -21,9 +21,9 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.config2.ReportListener
-import resources.ResourceIds
+import app.base.ResourceIds
 import screen.OtpNavigationEvent
 import screen.OtpSideEffect
 import screen.OtpUiData

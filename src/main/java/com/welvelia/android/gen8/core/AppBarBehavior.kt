@@ -7,7 +7,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.base.Dimens2
 import com.google.android.material.appbar.AppBarLayout
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Custom behavior attached to the AppBar layout. While the tracked view is a RecyclerView, the layout is

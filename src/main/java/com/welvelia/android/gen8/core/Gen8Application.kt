@@ -6,18 +6,18 @@ import android.content.Intent
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import an.Logger
-import an.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import b.AppConfiguration
 import b.ConfigurationProvider
 import b1.SettingsProvider
-import c1.DataResult
-import cm.d1_2
-import cm.o2_2
+import com.dalrera.android.services.common.api.data.DataResult
 import com.welvelia.android.gen8.core.app.radio.RadioService
 import com.welvelia.android.gen8.core.app.remote.RemoteControlService
 import ji.WifiState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import qf.AppSettings
@@ -32,7 +32,7 @@ import th.SessionHelper
 import vf.ServiceContainer
 import xf.ErrorEvent
 import xf.RestrictedModeChangedEvent
-import y.AccountHelper
+import account.AccountManager2 as AccountHelper
 import yf.WifiMonitor
 
 abstract class Gen8Application : Application(), DefaultLifecycleObserver, ConfigurationProvider {
@@ -195,7 +195,7 @@ abstract class Gen8Application : Application(), DefaultLifecycleObserver, Config
     fun checkIfHaveAuthorizedLinesAndRefreshUserData(forceRefresh: Boolean = true) {
         // This launches in a fresh scope not tied to any lifecycle, so the call returns at once
         // and the work outlives the caller.
-        CoroutineScope(d1_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val authorizedLinesParser = getServiceContainer().getAuthorizedLinesParser()
             val accountRepository = getServiceContainer().getAccountRepository()
             val authLines = accountRepository.getAuthorizedLines()
@@ -207,13 +207,13 @@ abstract class Gen8Application : Application(), DefaultLifecycleObserver, Config
             } else {
                 val authorizedLinesState = authorizedLinesParser.checkAuthorizedLines(authLines)
                 if (authorizedLinesState is DataResult.Success) {
-                    val config = authorizedLinesParser.buildConfig(authorizedLinesState.data)
+                    val config = authorizedLinesParser.buildConfig(authorizedLinesState.result)
                     authorizedLinesParser.applyConfig(this@Gen8Application, config)
 
                     // refresh user data
                     getServiceContainer().refreshUserData(forceRefresh)
 
-                } else if (authorizedLinesState is DataResult.Error) {
+                } else if (authorizedLinesState is DataResult.Failure) {
                     AnalyticsTracker.trackSetupError(this@Gen8Application, authorizedLinesState.error)
                     getServiceContainer().getEventBus().post(ErrorEvent(authorizedLinesState.error))
                 }
@@ -232,7 +232,7 @@ abstract class Gen8Application : Application(), DefaultLifecycleObserver, Config
     @Suppress("EXPERIMENTAL_API_USAGE")
     suspend fun reset(keepCredentials: Boolean, resetDeveloperMode: Boolean = false) {
         // The caller suspends until tracking and reset both finish.
-        withContext(o2_2) {
+        withContext(NonCancellable) {
             AnalyticsTracker.trackEvent(
                 getString(R.string.gen8_event_on_reset),
                 if (keepCredentials) {
@@ -261,7 +261,7 @@ abstract class Gen8Application : Application(), DefaultLifecycleObserver, Config
 
     @Suppress("EXPERIMENTAL_API_USAGE")
     suspend fun disconnect() {
-        withContext(o2_2) {
+        withContext(NonCancellable) {
             SessionHelper.clearSession(this@Gen8Application)
             getServiceContainer().disconnect()
         }

@@ -38,7 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 import app.error2.LoginException
 import app.error2.LoginException.LoginError
 import backgroundcheck.RestrictedException
@@ -54,7 +54,7 @@ import utils.ExternalLinks
 class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListener {
 
     companion object {
-        private val LOG = Loggers.forClass(Gen8MainActivity::class.java)
+        private val LOG = Loggers.getLogger(Gen8MainActivity::class.java)
     }
 
     /**
@@ -85,7 +85,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must be set here, before onResume starts observing its errors.
-        errorProvider = (application as BaseApplication).appContainer.errorManager
+        errorProvider = (application as BaseApplication).sessionManager.errorManager
 
         onSetup()
 
@@ -125,7 +125,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
             }
         }
 
-        val dependencies = (application as BaseApplication).appContainer.mainDependencies
+        val dependencies = (application as BaseApplication).sessionManager.mainDependencies
         val windowSizeClass = calculateWindowSizeClass(activity = this)
         // Reading the state here recomposes when it changes. onConsumeDeepLink resets it to null
         // so that Gen8App applies each link once.
@@ -307,7 +307,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
                 val config = VinciConfig.getConfig().getSettings()
                 if(config) {
                     withContext(Dispatchers.Main) {
-                        val pollData = DeviceSettingsProvider.getInstance().getPoll()
+                        val pollData = DeviceSettingsProvider.getSettings().getPoll()
                         pollData.observe(this@Gen8MainActivity) { poll ->
                             val activityCount = poll.activityCount
                             // This drops every observer this activity holds on pollData after the
@@ -402,7 +402,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
     private fun applyLaunchFlag() {
         val restLaunch = intent?.extras?.getBoolean("bkb.lal", false) ?: false
 
-        (application as BaseApplication).skipStop = !restLaunch
+        (application as BaseApplication).setSkipStop(!restLaunch)
     }
 
     /**
@@ -428,7 +428,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
 
     private inner class StoreSlugResolver() : DeepLinkStoreCallback {
         override fun findReplayStoreId(slugifiedName: String): String? {
-            val appContainer = (application as BaseApplication).appContainer
+            val appContainer = (application as BaseApplication).sessionManager
             val stores = appContainer.stores.value
 
             // Only "replay" stores match, and the first one wins. Null is returned when none
@@ -441,7 +441,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
         }
 
         override fun findVodStoreId(slugifiedName: String): String? {
-            val appContainer = (application as BaseApplication).appContainer
+            val appContainer = (application as BaseApplication).sessionManager
             val stores = appContainer.stores.value
             // Both "vod" and "svod" stores match, and the first one wins.
             val store = stores.firstOrNull {

@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.core
 
-import y.AccountHelper
+import account.AccountManager2 as AccountHelper
 
 /**
  * Ignores account add and remove events. getAccountListener returns this instance.

@@ -21,7 +21,7 @@ import app.remote.log.RemoteEventLogger
  */
 abstract class NotificationRemoteActivity : BaseActivity() {
     companion object {
-        private val LOG = br.e.k(NotificationRemoteActivity::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(NotificationRemoteActivity::class.java)
     }
 
     protected open fun getToolbar(): Toolbar? {

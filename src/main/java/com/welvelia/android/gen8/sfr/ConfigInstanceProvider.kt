@@ -2,19 +2,19 @@ package com.welvelia.android.gen8.sfr
 
 import app.config2.ConfigurationRepository
 import app.config2.ReportListener
-import network.Flow
+import okhttp3.OkHttpClient as Flow
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.DeviceSettingsProvider
-import tracking.SettingsHost
+import settings.SettingsHost
 
 /**
  * Both properties resolve their singleton on each read, so nothing is captured when this object is
  * created.
  */
 class ConfigInstanceProvider(
-    private val clientBuilder: Flow.ClientBuilder,
+    private val clientBuilder: Flow.Builder,
 ) : SettingsHost {
 
-    override val reportListener: ReportListener get() = CoreSettingsProvider.getInstance()
-    override val configurationRepository: ConfigurationRepository get() = DeviceSettingsProvider.getInstance()
+    override val reportListener: ReportListener get() = CoreSettingsProvider.getSettings()
+    override val configurationRepository: ConfigurationRepository get() = DeviceSettingsProvider.getSettings()
 }

@@ -9,5 +9,5 @@ import app.servicescore.CoreSettingsProvider
  */
 class InstanceProvider : InstallReferrerCallback {
 override val reportListener: ReportListener
-    get() = CoreSettingsProvider.getInstance()
+    get() = CoreSettingsProvider.getSettings()
 }

@@ -2,7 +2,7 @@ package com.welvelia.android.gen8.sfr
 
 import app.config2.ReportListener
 import core.sfr.CoreSfrCallback
-import network.Flow
+import okhttp3.OkHttpClient as Flow
 import app.settings2.SettingsHelper
 import app.servicescore.CoreSettingsProvider
 
@@ -11,7 +11,7 @@ import app.servicescore.CoreSettingsProvider
  */
 class ServicesProvider : CoreSfrCallback {
 override val reportListener: ReportListener
-    get() = CoreSettingsProvider.getInstance()
+    get() = CoreSettingsProvider.getSettings()
 override val dispatcher: Flow
-    get() = SettingsHelper.orDefault(Flow.ClientBuilder()).build()
+    get() = with(SettingsHelper) { Flow.Builder().orDefault() }.build()
 }

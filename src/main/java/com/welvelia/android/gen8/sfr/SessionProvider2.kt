@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.sfr
 
-import network.Flow
+import okhttp3.OkHttpClient as Flow
 import app.config4.ConfigHolder
 import app.referrer.InstallReferrer2
 import app.servicescore.ServicesCore
@@ -11,7 +11,7 @@ import app.servicescore.ServicesCoreCallback
  * builder was configured with. The account type is always IDENTIFIED.
  */
 class SessionProvider2(
-    private val clientBuilder: Flow.ClientBuilder,
+    private val clientBuilder: Flow.Builder,
 ) : ServicesCoreCallback {
 
     override val dispatcher: Flow get() = clientBuilder.build()

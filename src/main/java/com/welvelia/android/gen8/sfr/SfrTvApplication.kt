@@ -24,7 +24,7 @@ import app.config2.ConfigurationRepository
 import app.config2.ReportListener
 import core.sfr.DalreraCoreSfr
 import core.sfr.CoreSfrConfig
-import crash.crashReporting
+import com.google.firebase.crashlytics.crashlytics as crashReporting
 import endpoint.EndPointMode
 import app.executor.AppExecutors
 import app.executor.AppExecutors2
@@ -39,18 +39,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.quavatix.LineSelectionManager
-import logging.LoggerFactory
-import network.Flow
+import org.slf4j.LoggerFactory
+import okhttp3.OkHttpClient as Flow
 import app.settings2.SettingsHelper
-import platform.ServiceRegistry
+import com.google.firebase.Firebase as ServiceRegistry
 import app.config4.ConfigHolder
 import app.config4.PrivacyConfig
 import app.config4.PrivacyManager
-import push.pushMessaging
+import com.google.firebase.messaging.messaging as pushMessaging
 import app.referrer.InstallReferrer2
 import resources.R
 import resources.StringCodec
-import runtime.RuntimeConfig
+import app.settings3.RemoteConfig as RuntimeConfig
 import sdk.SdkInitializer
 import sdk.SdkOptions
 import app.servicescore.CoreSettingsProvider
@@ -65,7 +65,7 @@ import support.ErrorEventHelper
 import support.RemoteStatusData
 import app.ui.theme.ThemeViewModel
 import tracking.Analytics
-import usage.usageAnalytics
+import app.analytics.firebaseAnalytics as usageAnalytics
 import push.platform.XmsInjector
 import push.platform.XmsInjectorConfig
 
@@ -77,7 +77,7 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
 
     private lateinit var mGen8Injector: Gen8App
 
-    override val navigationProvider: AccountNavigationProvider = AccountNavigationProvider()
+    override val wifiService: AccountNavigationProvider = AccountNavigationProvider()
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder()
             .setMinimumLoggingLevel(android.util.Log.ERROR)
@@ -90,7 +90,7 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
     override val appId: String get() = mGen8Injector.configSource.appId
     override val appVersion: String get() = mGen8Injector.configSource.appVersion
     override val sessionManager: AppComponent get() = mGen8Injector
-    override val runtimeConfig: RuntimeConfig get() = sfrRuntimeConfig
+    override val settings: RuntimeConfig get() = sfrRuntimeConfig
 
     override fun getServiceClass(): Class<*> = SfrTvRadioService::class.java
 
@@ -147,7 +147,7 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
         // Remote status is attached to this builder only. SessionProvider2, ConfigInstanceProvider
         // and the in-app callbacks all build clients from it. The Flow returned by the
         // Repository's apiService comes from a fresh default builder without remote status.
-        val clientBuilder: Flow.ClientBuilder = SettingsHelper.orDefault(Flow.ClientBuilder())
+        val clientBuilder: Flow.Builder = with(SettingsHelper) { Flow.Builder().orDefault() }
             .withRemoteStatus(statusData)
 
 
@@ -190,13 +190,13 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
             .setCallback(
                 object : Repository {
                     override val primaryProvider: ReportListener
-                        get() = CoreSettingsProvider.getInstance()
+                        get() = CoreSettingsProvider.getSettings()
 
                     override val apiService: Flow
-                        get() = SettingsHelper.orDefault(Flow.ClientBuilder()).build()
+                        get() = with(SettingsHelper) { Flow.Builder().orDefault() }.build()
 
                     override val authProvider: ConfigurationRepository
-                        get() = DeviceSettingsProvider.getInstance()
+                        get() = DeviceSettingsProvider.getSettings()
 
                     // The id argument does not change the result. Every call returns whatever the
                     // line selection manager fetches.
@@ -224,7 +224,7 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
         // neither branch runs.
         if (ConsentChecks.check(this)) {
             initSdks(settings, clientBuilder)
-            sfrRuntimeConfig.observeConfiguration(DeviceSettingsProvider.getInstance())
+            sfrRuntimeConfig.observeConfiguration(DeviceSettingsProvider.getSettings())
             applyNightMode()
         } else if (Build.VERSION.SDK_INT == 28) {
             onSetup()
@@ -255,7 +255,7 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
      * This is only reached from onCreate when the consent check passes, so none of these SDKs
      * exist otherwise.
      */
-    private fun initSdks(settings: ClientConfig, clientBuilder: Flow.ClientBuilder) {
+    private fun initSdks(settings: ClientConfig, clientBuilder: Flow.Builder) {
         SdkInitializer.newBuilder()
             .setApplicationSettings(settings)
             .setContainer(AppContainer())
@@ -290,12 +290,12 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
             .setApplicationSettings(settings)
             .setConfig(InAppConfig())
             .setCallbacks(object : InAppCallbacks {
-                override fun getReportListener(): ReportListener = CoreSettingsProvider.getInstance()
+                override fun getReportListener(): ReportListener = CoreSettingsProvider.getSettings()
 
                 override fun getHttpClient(): Flow = clientBuilder.build()
 
                 override fun getConfigurationRepository(): ConfigurationRepository =
-                    DeviceSettingsProvider.getInstance()
+                    DeviceSettingsProvider.getSettings()
 
                 override suspend fun getCustomData(): Any? = null
 

@@ -6,7 +6,7 @@ import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSiz
 import androidx.compose.runtime.internal.StabilityInferred
 import app.base.SplashActivity
 import common.R
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 @StabilityInferred(parameters = 1)
 @ExperimentalMaterial3WindowSizeClassApi

@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.sfr
 
-import network.Flow
+import okhttp3.OkHttpClient as Flow
 import app.settings2.SettingsHelper
 import sdk.SdkListener
 
@@ -9,5 +9,5 @@ import sdk.SdkListener
  */
 class TvServicesProvider : SdkListener {
 override val dispatcher: Flow
-    get() = SettingsHelper.orDefault(Flow.ClientBuilder()).build()
+    get() = with(SettingsHelper) { Flow.Builder().orDefault() }.build()
 }

@@ -16,8 +16,8 @@ import com.dalrera.android.services.alerting.api.AlertHandler
 import com.dalrera.android.services.alerting.ip.AlertData
 import com.dalrera.android.services.common.api.data.Event
 import functions.RepositoryGetter
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import push.BaseDao
 
 @Keep

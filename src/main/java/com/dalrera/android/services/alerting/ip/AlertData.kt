@@ -7,8 +7,8 @@ import androidx.core.app.NotificationCompat
 import androidx.core.os.BundleCompat
 import com.dalrera.android.services.platform.interfaces.XmsPushDataService
 import com.dalrera.android.services.platform.interfaces.XmsPushDataService.RemoteMessage
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.util.Locale
 
 /**

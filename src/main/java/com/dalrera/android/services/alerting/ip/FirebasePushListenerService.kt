@@ -3,7 +3,7 @@ package com.dalrera.android.services.alerting.ip
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import core.AppContainer
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import push.PushProvider
 
 /**

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.dalrera.android.services.alerting.service.AlertService
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class AlertBroadcastReceiver : BroadcastReceiver() {
 

@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.core.app.JobIntentService
 import core.AppContainer
 import core.BaseDao2
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 open class AlertService : BaseAlertService() {
 

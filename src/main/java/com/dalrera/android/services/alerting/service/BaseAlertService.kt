@@ -5,7 +5,7 @@ import androidx.core.app.CommonJobIntentService
 import com.dalrera.android.services.common.api.data.Event
 import core.AppContainer
 import core.BaseDao2
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import util.AlertIntentUtils
 
 abstract class BaseAlertService : CommonJobIntentService() {

@@ -7,7 +7,7 @@ import core.AppContainer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import util.AlertIntentUtils
 
 class ResultActivity: Activity() {

@@ -3,7 +3,7 @@ package com.dalrera.android.services.alerting.utils
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import br.LoggerFactory
+import org.slf4j.LoggerFactory
 import services.ServiceLocator
 
 class PushTokenWorker(private val context: Context, workerParams: WorkerParameters) :

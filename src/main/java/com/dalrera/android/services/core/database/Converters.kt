@@ -66,7 +66,7 @@ class Converters {
 
     @TypeConverter
     fun wsResultIdToInt(wsResultId: WsResultId): Int {
-        return wsResultId.value
+        return wsResultId.getValue()
     }
 
     /**
@@ -133,10 +133,10 @@ class Converters {
 
         // Any unknown stored id reads back as INIT_APP.
         return when (wsResultId) {
-            WsResultId.INIT_APP.value -> WsResultId.INIT_APP
-            WsResultId.UPDATE_APP.value -> WsResultId.UPDATE_APP
-            WsResultId.GET_APP.value -> WsResultId.GET_APP
-            WsResultId.REALTIME_REPORT_USAGE.value -> WsResultId.REALTIME_REPORT_USAGE
+            WsResultId.INIT_APP.getValue() -> WsResultId.INIT_APP
+            WsResultId.UPDATE_APP.getValue() -> WsResultId.UPDATE_APP
+            WsResultId.GET_APP.getValue() -> WsResultId.GET_APP
+            WsResultId.REALTIME_REPORT_USAGE.getValue() -> WsResultId.REALTIME_REPORT_USAGE
             else -> WsResultId.INIT_APP
         }
     }

@@ -352,7 +352,7 @@ public final class IdentityConfigurationDao implements ConfigurationDao {
    * This list is empty because Converters is created directly in this class rather than supplied
    * by the database.
    */
-  public static List<Object> getRequiredConverters() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
 

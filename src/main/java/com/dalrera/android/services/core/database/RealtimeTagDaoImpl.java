@@ -13,13 +13,13 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import bm.Unit;
+import kotlin.Unit;
 
 import com.dalrera.android.services.core.internal.data.Network;
 import com.dalrera.android.services.core.internal.data.RealtimeTag;
 import com.dalrera.android.services.core.internal.data.Session;
 
-import gm.Continuation;
+import kotlin.coroutines.Continuation;
 
 import java.util.ArrayList;
 import java.util.Collections;

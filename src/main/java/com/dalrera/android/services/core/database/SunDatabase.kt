@@ -25,7 +25,7 @@ import com.dalrera.android.services.core.internal.data.WsResult
 import com.dalrera.android.services.core.internal.data.db.CustomDataEntity
 import com.dalrera.android.services.core.internal.data.db.IdentityEntity
 import com.dalrera.android.services.core.internal.data.db.StatusEntity
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * The application's database storing the preferences of the app.
@@ -175,10 +175,10 @@ abstract class SunDatabase : RoomDatabase() {
 
     abstract fun getConfigurationDao(): CustomDataDao
 
-    abstract fun getRealtimeTagDao(): SessionDao
+    abstract fun getRealtimeTagDao(): ConfigurationDao
 
     abstract fun getSessionDao(): RequestDao
 
-    abstract fun getCustomDataDao(): ConfigurationDao
+    abstract fun getCustomDataDao(): SessionDao
 
 }

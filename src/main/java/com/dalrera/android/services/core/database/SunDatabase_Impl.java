@@ -459,11 +459,11 @@ final public class SunDatabase_Impl extends SunDatabase{
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
         // Each DAO class is mapped to the converter classes its implementation reports. Room
         // checks that every listed converter was supplied to the builder.
-        _typeConvertersMap.put(InitAppDao.class, InitAppDaoImpl.getEmptyList());
-        _typeConvertersMap.put(SessionDao.class, RealtimeTagDaoImpl.emptyList());
-        _typeConvertersMap.put(ConfigurationDao.class, IdentityConfigurationDao.emptyList());
-        _typeConvertersMap.put(RequestDao.class, RequestDaoImpl.emptyList());
-        _typeConvertersMap.put(CustomDataDao.class, CustomDataDaoImpl.emptyList());
+        _typeConvertersMap.put(InitAppDao.class, InitAppDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(SessionDao.class, RealtimeTagDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(ConfigurationDao.class, IdentityConfigurationDao.getRequiredConverters());
+        _typeConvertersMap.put(RequestDao.class, RequestDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(CustomDataDao.class, CustomDataDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
 

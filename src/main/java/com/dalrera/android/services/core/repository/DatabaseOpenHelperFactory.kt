@@ -1,9 +1,9 @@
 package com.dalrera.android.services.core.repository
 
-import app.activity.RemoteFlags
+import app.activity.ApplicationSettingsHelper as RemoteFlags
 import app.client.ClientConfig
 import app.crypto.PasswordEncoder
-import br.e
+import org.slf4j.LoggerFactory
 import net.zetetic.database.sqlcipher.SQLiteConnection
 import net.zetetic.database.sqlcipher.SQLiteDatabaseHook
 import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
@@ -12,7 +12,7 @@ class DatabaseOpenHelperFactory(
     val dalreraApplicationSettings: ClientConfig
 ) {
     companion object {
-        private val logger = e.k(DatabaseOpenHelperFactory::class.java)
+        private val logger = LoggerFactory.getLogger(DatabaseOpenHelperFactory::class.java)
     }
 
     /**
@@ -35,7 +35,7 @@ class DatabaseOpenHelperFactory(
 
     private fun isMigrationRequired(): Boolean {
 
-        val remoteFlags = RemoteFlags.getFlags(
+        val remoteFlags = RemoteFlags.getValues(
             dalreraApplicationSettings.context,
             "services.core",
             "database.migration"
@@ -43,20 +43,20 @@ class DatabaseOpenHelperFactory(
 
         // Only the MIGRATION_REQUIRED flag under "services.core"/"database.migration" enables the
         // migration hook.
-        return remoteFlags.contains(RemoteFlags.MIGRATION_REQUIRED)
+        return remoteFlags.contains(RemoteFlags.ENABLED_VALUE)
 
     }
 
     class CipherMigrationHook : SQLiteDatabaseHook {
 
-        override fun b(sqLiteConnection: SQLiteConnection) {
+        override fun preKey(sqLiteConnection: SQLiteConnection) {
 
         }
 
-        override fun a(sqLiteConnection: SQLiteConnection) {
+        override fun postKey(sqLiteConnection: SQLiteConnection) {
             // SQLCipher's cipher_migrate upgrades a database written in an older SQLCipher format
             // so the current library can open it.
-            sqLiteConnection.t("PRAGMA cipher_migrate;", null, null)
+            sqLiteConnection.execute("PRAGMA cipher_migrate;", null, null)
         }
     }
 }

@@ -6,8 +6,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.init.InitAppMapper;
 
@@ -86,7 +86,7 @@ public class IdentityRepository implements IdentityStore {
         if (identities != null) {
             // JSON conversion runs on the executor; postValue then hands the result to the main
             // thread.
-            settings.appExecutors.getExecutor().execute(() -> postJson(data, identities));
+            settings.appExecutors.getDiskIO().execute(() -> postJson(data, identities));
         }
     }
 
@@ -136,7 +136,7 @@ public class IdentityRepository implements IdentityStore {
     @Override
     public void setIdentities(@Nullable Identity... identities) {
         // Saving runs on the executor, so this returns before the data is written.
-        settings.appExecutors.getExecutor().execute(() -> saveIdentities(identities));
+        settings.appExecutors.getDiskIO().execute(() -> saveIdentities(identities));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.dalrera.android.services.core.repository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import app.servicescore.ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
 import app.client.ClientConfig
 import app.client.ServiceLocator
 import com.dalrera.android.services.common.api.data.Event
@@ -21,11 +21,11 @@ import config.PollConfigRepository
 import app.crypto2.DeviceInfo2
 import kotlinx.coroutines.runBlocking
 import listener.ApplicationListener
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import org.json.JSONException
 import org.json.JSONObject
-import util.TextUtils
+import android.text.TextUtils
 
 class PollRepository(
     private val dalreraApplicationSettings: ClientConfig,
@@ -54,14 +54,14 @@ class PollRepository(
      * This reads the session manager's state, not the status table; use `status` for status rows.
      */
     override val statusDatabaseLive: LiveData<*>
-        get() = dalreraServicesRepositoryInjector.getSessionManager().getLiveState()
+        get() = dalreraServicesRepositoryInjector.sessionManager.getLiveData()
 
     override val status: LiveData<Status>
         get() {
             // Each read of this property builds a new mediator, so callers should keep the
             // returned LiveData rather than read the property again.
             val mediator = MediatorLiveData<Status>()
-            val databaseLive = dalreraServicesRepositoryInjector.getDatabaseProvider().getDatabaseLive()
+            val databaseLive = dalreraServicesRepositoryInjector.databaseProvider.getDatabaseLiveData()
             mediator.addSource(databaseLive) {
                 if (it == null) return@addSource
                 // The database source is dropped after the first non-null database, so the status
@@ -79,7 +79,7 @@ class PollRepository(
         get() {
             val mediator = MediatorLiveData<Poll>()
 
-            val databaseLive = dalreraServicesRepositoryInjector.getDatabaseProvider().getDatabaseLive()
+            val databaseLive = dalreraServicesRepositoryInjector.databaseProvider.getDatabaseLiveData()
             mediator.addSource(databaseLive) {
                 if (it == null) return@addSource
                 mediator.removeSource(databaseLive)
@@ -122,7 +122,7 @@ class PollRepository(
 
     private fun incrementStatusCount() {
         val statusEntity =
-            dalreraServicesRepositoryInjector.getDatabaseProvider().getDatabase().getStatusDao().getCurrent()
+            dalreraServicesRepositoryInjector.databaseProvider.getDatabase().getStatusDao().getCurrent()
                 ?: return
 
         // The display count only grows for these three actions; other actions leave it unchanged.
@@ -175,7 +175,7 @@ class PollRepository(
         var changedCampaign = true
         if (campaignId != null) {
             val oldCampaignId =
-                ServiceLocator.getService(dalreraApplicationSettings.context).getStringOrDefault(
+                ServiceLocator.getService(dalreraApplicationSettings.context).getString(
                     "services.core",
                     "poll.voteStoreCampaignId",
                     null
@@ -240,7 +240,7 @@ class PollRepository(
      */
     override fun getConfigValue(key: String, defaultValue: String?): String? {
         val value =
-            dalreraServicesRepositoryInjector.getDatabaseProvider().getDatabase().getStatusDao().get(key)
+            dalreraServicesRepositoryInjector.databaseProvider.getDatabase().getStatusDao().get(key)
         if (value != null) {
             return value
         }
@@ -250,7 +250,7 @@ class PollRepository(
     override fun getSettingLiveData(key: String, default: String?): LiveData<String?> {
         val mediator = MediatorLiveData<String?>()
 
-        val databaseLive = dalreraServicesRepositoryInjector.getDatabaseProvider().getDatabaseLive()
+        val databaseLive = dalreraServicesRepositoryInjector.databaseProvider.getDatabaseLiveData()
         // The database stream only pushes non-null values that differ from the current one, so a
         // deleted row does not clear a value already shown.
         mediator.addSource(databaseLive) {
@@ -300,7 +300,7 @@ class PollRepository(
     private fun resolveSettingValue(key: String, default: String?, mediator: MediatorLiveData<String?>) {
         // Select local configuration if exists
         var value =
-            dalreraServicesRepositoryInjector.getDatabaseProvider().getDatabase().getStatusDao().get(key)
+            dalreraServicesRepositoryInjector.databaseProvider.getDatabase().getStatusDao().get(key)
         if (value == null) {
             var defaultValue = default
             if (defaultValues != null) {
@@ -360,7 +360,7 @@ class PollRepository(
      * example, "TRUE" gives the default.
      */
     fun getBooleanSetting(key: String, default: Boolean): Boolean {
-        val stringValue = getConfigValue(key)
+        val stringValue = getConfigValue(key, null)
         return if (stringValue != null) {
             stringValue.toBooleanStrictOrNull() ?: default
         } else {
@@ -373,7 +373,7 @@ class PollRepository(
      * the default.
      */
     fun getIntSetting(key: String, default: Int): Int {
-        val stringValue = getConfigValue(key)
+        val stringValue = getConfigValue(key, null)
         return if (stringValue != null) {
             stringValue.toIntOrNull() ?: default
         } else {
@@ -490,7 +490,7 @@ class PollRepository(
         sunDatabase: SunDatabase,
         mediator: MediatorLiveData<Poll>
     ) {
-        val initAppResult = sunDatabase.getSessionDao().getResult(WsResultId.INIT_APP)
+        val initAppResult = sunDatabase.getSessionDao().getLatestResult(WsResultId.INIT_APP)
         // Before the INIT_APP result exists, no default poll is posted, and observers get nothing.
         if (initAppResult != null) {
 
@@ -511,7 +511,7 @@ class PollRepository(
         val currentPoll = mediator.value
         if (currentPoll != null) {
             val poll = Poll(currentPoll)
-            poll.activityCount = count
+            poll.activityCount = count ?: 0
             poll.npsVote = ServiceLocator.getService(dalreraApplicationSettings.context).getInt(
                 "services.core",
                 "poll.npsVote",
@@ -567,7 +567,7 @@ class PollRepository(
         // them.
         storePollCallback(pollCallback)
         val event = buildEvent(pollCallback, buildUserData())
-        dalreraServicesRepositoryInjector.getServiceCenter().publish(event)
+        dalreraServicesRepositoryInjector.serviceCenter.onEvent(event)
     }
 
     fun buildUserData(): KvData {
@@ -575,7 +575,8 @@ class PollRepository(
         try {
             val string = ServiceLocator.getService(dalreraApplicationSettings.context).getString(
                 "services.core",
-                "key.user.data"
+                "key.user.data",
+                null
             )
             // A missing or empty string skips parsing and yields an empty KvData.
             if (string != null && !TextUtils.isEmpty(string)) {

@@ -11,8 +11,8 @@ import app.config2.PushTokenListener
 import app.push.PushChangeListener
 import app.servicescore.StringResources
 import app.token.TokenType
-import br.c_2
-import br.e
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.common.api.data.PushConfiguration
 import com.dalrera.android.services.core.database.ConfigurationDao
@@ -44,7 +44,7 @@ class PushRepository(
 
     companion object {
 
-        private val logger: c_2 = e.k(PushRepository::class.java)
+        private val logger: Logger = LoggerFactory.getLogger(PushRepository::class.java)
 
         @WorkerThread
         private fun storePushId(
@@ -132,7 +132,7 @@ class PushRepository(
                 configurationDao.insertConfiguration(configurationToStore)
 
                 // notify listener
-                repository.listener?.onPushTokenUpdated()
+                repository.listener?.onPushConfigurationChanged()
 
             }
         }
@@ -191,7 +191,7 @@ class PushRepository(
                 mediator.removeSource(databaseLiveData)
 
                 // Observe data
-                val pushData = database.configurationDao.getConfigurationLive(pushProvider)
+                val pushData = database.getRealtimeTagDao().getConfigurationLive(pushProvider)
                 mediator.addSource(pushData, Observer { configuration ->
                     if (configuration != null) {
                         mediator.value = configuration
@@ -212,19 +212,19 @@ class PushRepository(
         // The type name is resolved on the calling thread. All database work runs on the
         // background executor.
         val pushType = tokenTypeName(tokenType)
-        dalreraApplicationSettings.appExecutors.backgroundExecutor().execute {
+        dalreraApplicationSettings.appExecutors.getDiskIO().execute {
             saveTokenAsync(this, token, pushType)
         }
     }
 
     override fun setPushId(pushId: String?) {
-        dalreraApplicationSettings.appExecutors.backgroundExecutor().execute {
+        dalreraApplicationSettings.appExecutors.getDiskIO().execute {
             storePushIdAsync(this, pushId)
         }
     }
 
     fun removePushId(pushId: String) {
-        dalreraApplicationSettings.appExecutors.backgroundExecutor().execute {
+        dalreraApplicationSettings.appExecutors.getDiskIO().execute {
             clearPushIdAsync(this, pushId)
         }
     }
@@ -238,7 +238,7 @@ class PushRepository(
     }
 
     fun updateNotificationState() {
-        dalreraApplicationSettings.appExecutors.backgroundExecutor().execute {
+        dalreraApplicationSettings.appExecutors.getDiskIO().execute {
             updateNotificationStateAsync(this)
         }
     }
@@ -266,7 +266,7 @@ class PushRepository(
 
     @WorkerThread
     private fun storePushIdTx(repository: PushRepository, database: SunDatabase, pushId: String?) {
-        storePushId(repository, database.configurationDao, pushId)
+        storePushId(repository, database.getRealtimeTagDao(), pushId)
     }
 
     @Suppress("NAME_SHADOWING")
@@ -289,7 +289,7 @@ class PushRepository(
         clientToken: String,
         tokenType: String
     ) {
-        saveToken(repository, database.configurationDao, clientToken, tokenType)
+        saveToken(repository, database.getRealtimeTagDao(), clientToken, tokenType)
     }
 
     @Suppress("NAME_SHADOWING")
@@ -307,7 +307,7 @@ class PushRepository(
 
     @WorkerThread
     private fun clearPushIdTx(repository: PushRepository, database: SunDatabase, pushId: String) {
-        clearPushId(repository, database.configurationDao, pushId)
+        clearPushId(repository, database.getRealtimeTagDao(), pushId)
     }
 
     /**
@@ -316,7 +316,7 @@ class PushRepository(
      */
     private fun loadConfiguration(pushType: String): DbPushConfiguration {
         val identity =
-            dalreraServicesRepositoryInjector.databaseProvider.database.configurationDao.getConfiguration(pushType)
+            dalreraServicesRepositoryInjector.databaseProvider.database.getRealtimeTagDao().getConfiguration(pushType)
 
         return identity ?: createDefaultConfiguration(pushType)
     }
@@ -358,6 +358,6 @@ class PushRepository(
         database: SunDatabase,
         notificationsEnabled: Boolean
     ) {
-        recordNotificationStatus(repository, database.configurationDao, notificationsEnabled)
+        recordNotificationStatus(repository, database.getRealtimeTagDao(), notificationsEnabled)
     }
 }

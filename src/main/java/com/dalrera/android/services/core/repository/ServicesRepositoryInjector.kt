@@ -3,7 +3,7 @@ package com.dalrera.android.services.core.repository
 import android.app.Application
 import androidx.annotation.AnyThread
 import androidx.annotation.NonNull
-import app.api.EventSource
+import lock.LockManager as EventSource
 import app.api.StatsReporter
 import app.client.ClientConfig
 import app.device.info.AppInfoReporter
@@ -17,12 +17,12 @@ import app.integrity2.AttestServiceConfig
 import app.integrity2.IntegrityTokenService
 import app.lifecycle.exit.ExitReasonTracker
 import app.lock2.GroupLockManager
-import app.security.SecurityTokenProvider
+import app.attest.IntegrityCallback as SecurityTokenProvider
 import app.servicescore.LocalizedLabels
-import app.servicescore.ServicesCoreCallback
-import app.servicescore.ServicesCoreConfig
-import br.e
-import jq.z_2
+import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreConfig as ServicesCoreConfig
+import org.slf4j.LoggerFactory
+import okhttp3.OkHttpClient
 
 /**
  * Injector of the repository module
@@ -53,7 +53,7 @@ open class ServicesRepositoryInjector protected constructor(
 
      companion object {
 
-        private val logger = e.k(ServicesRepositoryInjector::class.java)
+        private val logger = LoggerFactory.getLogger(ServicesRepositoryInjector::class.java)
 
         /**
          * Instance of the injector
@@ -137,8 +137,8 @@ open class ServicesRepositoryInjector protected constructor(
                             securityTokenCallback,
                             config,
                             callback,
-                            config.isEnableUseApp,
-                            config.remoteConfigDefaults
+                            config.enableUseApp,
+                            config.remoteConfigDefaultsMap
                         ) {
                             override val databaseProvider: SunDatabaseProvider
                                 get() = sunDatabaseProvider
@@ -149,8 +149,8 @@ open class ServicesRepositoryInjector protected constructor(
                             securityTokenCallback,
                             config,
                             callback,
-                            config.isEnableUseApp,
-                            config.remoteConfigDefaults
+                            config.enableUseApp,
+                            config.remoteConfigDefaultsMap
                         )
                     }
 
@@ -164,7 +164,7 @@ open class ServicesRepositoryInjector protected constructor(
                 // Opens the database on the background executor so the calling thread does not
                 // block. The instance is stored without waiting, so callers can reach it before
                 // this preload has finished.
-                dalreraApplicationSettings.appExecutors.backgroundExecutor().execute { initDatabase(injector) }
+                dalreraApplicationSettings.appExecutors.getDiskIO().execute { initDatabase(injector) }
 
                 // Stored last. If anything above throws, instance stays null and a later
                 // initialize call builds a new injector.
@@ -264,9 +264,8 @@ open class ServicesRepositoryInjector protected constructor(
      */
     class SecurityTokenAdapter(private val injector: ServicesRepositoryInjector) : SecurityTokenProvider {
 
-        override fun getSecurityToken(): z_2<String?> {
-            return injector.dalreraServicesCoreCallback.dispatcher
-        }
+        override val okHttpClient: OkHttpClient?
+            get() = injector.dalreraServicesCoreCallback.getDispatcher()
 
     }
 
@@ -277,7 +276,7 @@ private fun createDatabaseProvider(injector: ServicesRepositoryInjector): SunDat
 }
 
 private fun createWsRepository(injector: ServicesRepositoryInjector): PollRepository {
-    return PollRepository(injector.dalreraApplicationSettings, injector, injector.extras, injector.dalreraServicesCoreCallback)
+    return PollRepository(injector.dalreraApplicationSettings, injector, injector.extras?.mapValues { it.value.toString() }, injector.dalreraServicesCoreCallback)
 }
 
 private fun createStateHolder(injector: ServicesRepositoryInjector): IdentityRepository {
@@ -295,7 +294,7 @@ private fun createPushRepository(injector: ServicesRepositoryInjector): PushRepo
 private fun createStatsReporter(injector: ServicesRepositoryInjector): AppInfoReporter {
     val reporter = AppInfoReporter(injector.dalreraApplicationSettings.context)
     // Reading wsRepository here forces it to be built before the stats reporter.
-    reporter.setStatusListener(injector.wsRepository.statusListener)
+    reporter.addListener(injector.wsRepository.statusListener)
     return reporter
 }
 

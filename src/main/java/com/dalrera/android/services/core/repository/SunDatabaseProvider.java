@@ -3,8 +3,8 @@ package com.dalrera.android.services.core.repository;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.dalrera.android.services.core.database.SunDatabase;
 
@@ -41,7 +41,7 @@ public class SunDatabaseProvider {
                 System.loadLibrary("sqlcipher");
                 factory = new DatabaseOpenHelperFactory(settings).createOpenHelperFactory(getPassword());
             }
-            database = SunDatabase.create(settings.clientConfigAll, factory, false);
+            database = SunDatabase.build(settings.context, factory, false);
             try {
                 // Forces the file open now, so a file that cannot be opened fails here rather than
                 // on a later query.
@@ -49,7 +49,7 @@ public class SunDatabaseProvider {
             }
             catch (Throwable ue) {
                 // The database could not be opened: delete its file and try once more
-                AppContainer.deleteDatabase(settings.clientConfigAll, "sun-sr.db");
+                AppContainer.deleteDatabase(settings.context, "sun-sr.db");
                 // Cleared so the next attempt builds a new instance and no caller receives the
                 // failed one.
                 database = null;
@@ -78,13 +78,13 @@ public class SunDatabaseProvider {
             liveDatabase = new MutableLiveData<SunDatabase>();
             // Opening runs on the executor. Observers see no value until the database has been
             // posted.
-            settings.appExecutors.getExecutor().execute(this::postDatabase);
+            settings.appExecutors.getDiskIO().execute(this::postDatabase);
         }
         return liveDatabase;
     }
 
     public char[] getPassword() {
-        return settings.retryOnFailure ? AppContainer.getSecret(settings.clientConfigAll, "services.core", "db_pw") : ConsentsUiState.generateChars(4);
+        return settings.retryOnFailure ? AppContainer.getSecret(settings.context, "services.core", "db_pw") : ConsentsUiState.generateChars(4);
     }
 
 }

@@ -36,7 +36,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import app.config2.ReportListener
 import app.servicescore.ServicesCore
-import app.servicescore.ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
 import app.tracking.SdkError
 import util.date.DateUtils
 
@@ -48,7 +48,7 @@ class SunEventRepository(
     ReportListener {
 
     companion object {
-        private val logger = br.e.k(SunEventRepository::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(SunEventRepository::class.java)
     }
 
     private val mutex = Mutex()
@@ -128,7 +128,7 @@ class SunEventRepository(
         }
     }
 
-    override fun onError(report: AnalyticsEvent, dataError: DataError?) {
+    override fun onError(report: AnalyticsEvent, dataError: DataError<*>?) {
         // A null dataError falls to the else branch and produces a key-0 event, which is how
         // successes are reported.
         when (val exception = dataError?.exception) {
@@ -187,7 +187,7 @@ class SunEventRepository(
                 onError(report, null)
             }
             is DataResult.Failure -> {
-                onError(report, dataResult.error as DataError)
+                onError(report, dataResult.error as DataError<*>)
             }
         }
     }
@@ -219,7 +219,7 @@ class SunEventRepository(
             val database = dalreraServicesRepositoryInjector.databaseProvider.database
 
             database.withTransaction {
-                sessionTemp = ensureSession(database.customDataDao, isForeground, timestamp)
+                sessionTemp = ensureSession(database.getCustomDataDao(), isForeground, timestamp)
             }
         } catch (e: Exception) {
         }
@@ -241,7 +241,7 @@ class SunEventRepository(
         val database = dalreraServicesRepositoryInjector.databaseProvider.database
         try {
             database.withTransaction {
-                database.customDataDao.getLastSession()
+                database.getCustomDataDao().getLastSession()
             }
         } catch (e: Exception) {
         }
@@ -286,11 +286,11 @@ class SunEventRepository(
             val database = dalreraServicesRepositoryInjector.databaseProvider.database
             val eventDto = enrichedEvent
 
-            database.configurationDao.getByType(CustomDataType.CUSTOM_DATA_STRING)
+            database.getConfigurationDao().getByType(CustomDataType.CUSTOM_DATA_STRING)
                 .forEach {
                     eventDto.kvStore.addStringCustomData(entity = it)
                 }
-            database.configurationDao.getByType(CustomDataType.CUSTOM_DATA_DOUBLE)
+            database.getConfigurationDao().getByType(CustomDataType.CUSTOM_DATA_DOUBLE)
                 .forEach {
                     eventDto.kvStore.addDoubleCustomData(entity = it)
                 }
@@ -332,7 +332,7 @@ class SunEventRepository(
 
             // Save the event
             database.withTransaction {
-                saveEvent(database.customDataDao, enrichedEvent, timestamp)
+                saveEvent(database.getCustomDataDao(), enrichedEvent, timestamp)
             }
         } catch (e: Exception) {
         }
@@ -350,7 +350,7 @@ class SunEventRepository(
     private fun shouldProcessEvent(event: Event): Boolean {
         // Returns false when the event key or type is listed; a missing setting or unparsable JSON
         // lets the event through.
-        val shouldIgnore = dalreraServicesRepositoryInjector.wsRepository.getSettingValue("sun_session_ignore_keys")?.let {
+        val shouldIgnore = dalreraServicesRepositoryInjector.wsRepository.getConfigValue("sun_session_ignore_keys", null)?.let {
             try {
                 val keysList = GsonBuilder().create().fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type)
                 true != keysList?.contains(event.key) && true != keysList?.contains(event.type)
@@ -368,7 +368,7 @@ class SunEventRepository(
         val shouldBeEnabled = if (!event.isExplicitReport) {
             true
         } else {
-            dalreraServicesRepositoryInjector.wsRepository.getSettingValue("sun_session_enable_types")?.let {
+            dalreraServicesRepositoryInjector.wsRepository.getConfigValue("sun_session_enable_types", null)?.let {
                 try {
                     val keysList = GsonBuilder().create().fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type)
                     true == keysList?.contains(event.type) || true == keysList?.contains(event.key)
@@ -383,7 +383,7 @@ class SunEventRepository(
     private fun isVerboseKvIncluded(event: Event): Boolean {
         // Verbose keys are included only when the key or type is listed; a missing or invalid
         // setting excludes them.
-        return dalreraServicesRepositoryInjector.wsRepository.getSettingValue("sun_session_include_verbose_kv")?.let {
+        return dalreraServicesRepositoryInjector.wsRepository.getConfigValue("sun_session_include_verbose_kv", null)?.let {
             try {
                 val keysList = GsonBuilder().create().fromJson<List<String>>(it, object : TypeToken<List<String>>() {}.type)
                 true == keysList?.contains(event.key) || true == keysList?.contains(event.type)
@@ -483,10 +483,10 @@ class SunEventRepository(
         val currentSession = Session()
         currentSession.tsInMillis = timestamp
         currentSession.type = if (isForeground) "foreground" else "background"
-        currentSession.application = dalreraServicesRepositoryInjector.appInfo.application
+        currentSession.application = dalreraServicesRepositoryInjector.appInfo.buildBasicInfo()
 
         val database = dalreraServicesRepositoryInjector.databaseProvider.database
-        val dao = database.customDataDao
+        val dao = database.getCustomDataDao()
         val lastSessionId = dao.insertSession(currentSession)
 
         currentSession.dbId = lastSessionId
@@ -494,7 +494,7 @@ class SunEventRepository(
     }
 
     private suspend fun insertRealtimeTag(dao: SessionDao, event: Event, timestamp: Long, session: Session) {
-        val clientConf = dalreraApplicationSettings.clientConfigAll
+        val clientConf = dalreraApplicationSettings.context
         val tag = RealtimeTag()
         // For package "p", session start 1000 and dbId 7 this gives "p-1000-7".
         tag.sessionId = "${clientConf.packageName}-${session.tsInMillis}-${session.dbId}"
@@ -513,7 +513,7 @@ class SunEventRepository(
 
         // Merge order matters: later maps overwrite earlier keys, so kvStore beats anonymous
         // values and verbose values beat both.
-        val totalMap: MutableMap<String, String?> = HashMap()
+        val totalMap: HashMap<String, String> = HashMap()
 
         totalMap.putAll(event.anonymousKvStore)
 
@@ -530,9 +530,9 @@ class SunEventRepository(
         }
 
         tag.kvStore = totalMap
-        tag.osVersionName = dalreraServicesRepositoryInjector.osInfo.operatingSystem.versionName
-        tag.appVersionName = dalreraServicesRepositoryInjector.appInfo.application.versionName
-        tag.network = dalreraServicesRepositoryInjector.preferences.getNetwork(true)
+        tag.osVersionName = dalreraServicesRepositoryInjector.osInfo.createOs().versionName
+        tag.appVersionName = dalreraServicesRepositoryInjector.appInfo.buildBasicInfo().versionName
+        tag.network = dalreraServicesRepositoryInjector.preferences.createNetwork(true)
         dao.insertRealtimeTag(tag)
     }
 
@@ -576,7 +576,7 @@ class SunEventRepository(
                         result.error?.let {
                             // Only a burst error reschedules; any other failure leaves the tags
                             // for a later trigger.
-                            if (it is DataError.AppError && it.appError is SdkError.BurstError) {
+                            if (it is DataError.AppError<*> && it.appError is SdkError.BurstError) {
                                 scheduleUpload(action == "com.dalrera.android.services.core.upload.realtime")
                             }
                         }
@@ -597,15 +597,15 @@ class SunEventRepository(
     fun scheduleUpload(overwrite: Boolean) {
         val overWritePolicy = if (overwrite) ExistingWorkPolicy.REPLACE else ExistingWorkPolicy.KEEP
 
-        val uploadDelay = dalreraServicesRepositoryInjector.sessionManager.uploadDelay
+        val uploadDelay = dalreraServicesRepositoryInjector.sessionManager.getRealtimeThrottleMs()
         // Scheduling satisfies any pending request, so it is cleared here.
         pendingActions.remove("com.dalrera.android.services.core.upload.realtime")
         // The unique work name ensures at most one queued upload under this name.
-        WorkManager.getInstance(dalreraApplicationSettings.clientConfigAll)
+        WorkManager.getInstance(dalreraApplicationSettings.context)
             .enqueueUniqueWork(
                 "com.dalrera.android.services.core.upload.realtime",
                 overWritePolicy,
-                EventUploadWorker.createWorkRequest("com.dalrera.android.services.core.upload.realtime", uploadDelay)
+                EventUploadWorker.createRequest("com.dalrera.android.services.core.upload.realtime", uploadDelay)
             )
     }
 }

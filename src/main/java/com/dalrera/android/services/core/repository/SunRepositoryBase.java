@@ -1,7 +1,7 @@
 package com.dalrera.android.services.core.repository;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.client.ClientConfig;
 

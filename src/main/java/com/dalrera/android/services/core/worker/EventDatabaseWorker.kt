@@ -1,6 +1,6 @@
 package com.dalrera.android.services.core.worker
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 import android.content.Context
 import android.os.Bundle

@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.concurrent.TimeUnit
 
 class EventUploadWorker(context: Context, workerParams: WorkerParameters) :

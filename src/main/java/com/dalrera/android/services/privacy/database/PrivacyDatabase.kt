@@ -6,7 +6,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import br.e
+import org.slf4j.LoggerFactory
 import privacy.PrivacyEntity
 import privacy.PrivacyPurposeEntity
 import privacy.PrivacySessionEntity
@@ -28,7 +28,7 @@ abstract class PrivacyDatabase : RoomDatabase() {
 
     companion object {
 
-        private val LOGGER = e.k(PrivacyDatabase::class.java)
+        private val LOGGER = LoggerFactory.getLogger(PrivacyDatabase::class.java)
 
         private const val DATABASE_NAME = "privacy-sr.db"
 

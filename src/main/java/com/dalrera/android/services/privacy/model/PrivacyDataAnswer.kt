@@ -1,11 +1,11 @@
 package com.dalrera.android.services.privacy.model
 
-import br.e
+import org.slf4j.LoggerFactory
 
 data class PrivacyDataAnswer(val privacyPurposeList: List<PrivacyPurpose> = ArrayList()) {
 
     companion object {
-        private val LOGGER = e.k(PrivacyDataAnswer::class.java)
+        private val LOGGER = LoggerFactory.getLogger(PrivacyDataAnswer::class.java)
 
         private fun formatChange(it: PrivacyPurpose) =
             "${it.typeConsent} from ${it.currentValue} to ${it.newValue} "

@@ -1,7 +1,7 @@
 package com.dalrera.android.services.privacy.model
 
-import je.a_2
-import je.c_2
+import com.google.gson.annotations.Expose as a_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
 
 data class PrivacyDataResponse(

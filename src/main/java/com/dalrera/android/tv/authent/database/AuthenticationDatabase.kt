@@ -29,7 +29,7 @@ import com.dalrera.android.tv.authent.database.converter.BooleanIntConverter
 import com.dalrera.android.tv.authent.database.converter.DateConverter
 import com.dalrera.android.tv.authent.database.converter.StringListConverter
 import com.dalrera.android.tv.authent.database.converter.TypeConverter2
-import n6.SingletonHolder
+import util.SingletonHolder
 import org.slf4j.LoggerFactory
 
 /**

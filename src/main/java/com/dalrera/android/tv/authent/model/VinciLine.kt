@@ -9,7 +9,7 @@ import app.status.Operator
 import app.status.ProviderParser
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import resids.StringIds
+import app.config4.StringIds
 
 /**
  * Line entity that is shared by Vinci.

@@ -5,12 +5,12 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import br.e
+import org.slf4j.LoggerFactory
 import app.cache.db.LastUpdateDao
 import app.cache.db.ServiceConfigDao
 import app.storage.LastUpdateEntity
 import app.storage.ServiceConfigEntity
-import n6.SingletonHolder
+import util.SingletonHolder
 
 /**
  * Base de donnée locale de configuration des applications
@@ -29,7 +29,7 @@ abstract class ConfigDatabase : RoomDatabase() {
             .fallbackToDestructiveMigration()
             .build()
     }) {
-        private val logger = e.k(ConfigDatabase::class.java)
+        private val logger = LoggerFactory.getLogger(ConfigDatabase::class.java)
 
         internal class CreationCallback() : RoomDatabase.Callback() {
             // Runs only when the database file is first created, not on each open.

@@ -31,8 +31,8 @@ import com.dalrera.android.tv.gen8.database.converter.ItemConverter
 import com.dalrera.android.tv.gen8.database.converter.ListConverter
 import com.dalrera.android.tv.gen8.database.converter.SpotContentsConverter
 import com.dalrera.android.tv.gen8.database.converter.StructureConverter
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import util.SingletonHolder
 
 /**

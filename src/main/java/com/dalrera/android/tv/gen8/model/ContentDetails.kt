@@ -2,7 +2,7 @@ package com.dalrera.android.tv.gen8.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import br.e
+import org.slf4j.LoggerFactory
 import app.content.ContentType
 import app.content.Universe
 
@@ -369,7 +369,7 @@ class ContentDetails(
 
     companion object {
 
-        private val LOGGER = e.k(ContentDetails::class.java)
+        private val LOGGER = LoggerFactory.getLogger(ContentDetails::class.java)
 
         private const val PROGRAM_ID_PREFIX = "EpgRefDiffusion::"
 

@@ -50,7 +50,7 @@ abstract class LiveDatabase : RoomDatabase() {
     companion object : SingletonHolder<LiveDatabase, Context>({
         buildDatabase(it)
     }) {
-        private val logger = br.e.k(LiveDatabase::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(LiveDatabase::class.java)
 
         // Channel is rebuilt through a copy table because SQLite's ALTER TABLE cannot change
         // existing column definitions or keys. Any old column not listed here is left out of the

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import entity.RadioEntity
 import entity.RadioStreamEntity
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import storage.LastUpdateDao
 import storage.RadioDao
 import util.SingletonHolder

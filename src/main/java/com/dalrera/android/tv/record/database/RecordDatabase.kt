@@ -7,11 +7,11 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import br.LoggerFactory
+import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.record.database.converter.BooleanConverter
 import com.dalrera.android.tv.record.database.converter.RecordFieldConverter
 import com.dalrera.android.tv.record.database.converter.RecordImageListConverter
-import n6.SingletonHolder
+import util.SingletonHolder
 import app.data.ItemRepository
 import app.data.RecordDao
 import app.data.SettingDao

@@ -6,12 +6,12 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import reminder.ReminderEntity
 import reminder.ReminderSettingEntity
 import reminder.dao.ReminderDao
 import reminder.dao.ReminderSettingDao
-import singleton.SingletonHolder
+import util.SingletonHolder
 
 @Database(
     entities = arrayOf(

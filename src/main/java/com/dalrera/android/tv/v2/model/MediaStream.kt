@@ -5,8 +5,8 @@ import java.io.Externalizable
 import java.io.IOException
 import java.io.ObjectInput
 import java.io.ObjectOutput
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import text.StringChecks
 
 /**
@@ -90,7 +90,7 @@ open class MediaStream : Externalizable {
         const val EXTERNALIZABLE_VERSION = 1
 
         private val LOGGER: Logger =
-                LoggerFactory.k(MediaStream::class.java)
+                LoggerFactory.getLogger(MediaStream::class.java)
 
         fun createBuilder(): Builder {
             return Builder()

@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 
 class PlayerTuningManager(
     val context: Context,
@@ -34,7 +34,7 @@ class PlayerTuningManager(
 ) : TuningConfigProvider {
 
     companion object {
-        private val LOG = Loggers.forClass(PlayerTuningManager::class.java)
+        private val LOG = Loggers.getLogger(PlayerTuningManager::class.java)
         private const val TUNING_REPOSITORY_NAMESPACE = "player-tuning-manager"
         private const val ADAPTIVE_KEY = "adaptive-configuration"
         private const val LOAD_TUNING_KEY = "load-control-configuration"

@@ -7,7 +7,7 @@ import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 
 class AdStateCallback : VideoAdPlayer.VideoAdPlayerCallback {
     companion object {
-        private val LOG: br.c_2 = br.e.k(AdStateCallback::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(AdStateCallback::class.java)
     }
 
     /**

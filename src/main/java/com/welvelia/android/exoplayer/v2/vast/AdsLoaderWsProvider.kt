@@ -7,7 +7,8 @@ import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.common.api.data.WsResult
-import jq.e0_2
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -16,8 +17,8 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Url
-import tracking.AnalyticsEvent
-import tracking.ErrorEventHelper
+import analytics.AnalyticsEvent
+import analytics.ErrorEventHelper
 import util.ValueFormatter
 import java.util.concurrent.TimeUnit
 
@@ -27,10 +28,10 @@ internal class AdsLoaderWsProvider(
     private val callback: AdLoaderCallback
 ) {
     companion object {
-        private val LOG: br.c_2 = br.e.k(AdsLoaderWsProvider::class.java)
+        private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(AdsLoaderWsProvider::class.java)
     }
 
-    private val client: jq.z_2 by lazy { createClient() }
+    private val client: OkHttpClient by lazy { createClient() }
     /**
      * Built on first use, so the host follows config as it is at that moment.
      */
@@ -39,7 +40,7 @@ internal class AdsLoaderWsProvider(
 
     interface AdServerWebService {
         @GET
-        suspend fun getAds(@Url url: String) : Response<e0_2>
+        suspend fun getAds(@Url url: String) : Response<ResponseBody>
     }
 
     /**
@@ -75,12 +76,12 @@ internal class AdsLoaderWsProvider(
         }
     }
 
-    private fun createClient(): jq.z_2 {
-        return jq.z_2.a_2()
-            .d(10, TimeUnit.SECONDS)
-            .O(10, TimeUnit.SECONDS)
-            .Q(10, TimeUnit.SECONDS)
-            .b()
+    private fun createClient(): OkHttpClient {
+        return OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .writeTimeout(10, TimeUnit.SECONDS)
+            .build()
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.welvelia.android.exoplayer.v2.vast
 
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 

@@ -6,8 +6,8 @@ import android.widget.FrameLayout
 import androidx.media3.common.AdOverlayInfo
 import androidx.media3.common.AdViewProvider
 import com.google.common.collect.ImmutableList
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class OverlayAdViewProvider(context: Context): AdViewProvider {
 

@@ -51,7 +51,7 @@ open class VastAdsLoader(
 ) : AdRequester, AdsPlaybackController {
 
     companion object {
-        private val logger = br.e.k(AdRequester::class.java)
+        private val logger = org.slf4j.LoggerFactory.getLogger(AdRequester::class.java)
 
     }
 

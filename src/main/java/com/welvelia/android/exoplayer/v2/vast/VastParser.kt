@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.Xml
 import adconfig.ApiVersion
 import com.dalrera.android.services.common.api.data.Event
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import monitor.CountBucketer
 import org.xmlpull.v1.XmlPullParser
 import player.R

@@ -2,7 +2,7 @@ package com.welvelia.android.gen8.core.model
 
 import com.dalrera.android.tv.gen8.model.Image
 import com.dalrera.android.tv.v2.model.MediaContent
-import je.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import java.io.Serializable
 
 class Gen8MediaContent(@JsonName("contentId") private val contentId: String,

@@ -1,7 +1,7 @@
 package com.welvelia.android.gen8.core.model
 
 import com.dalrera.android.tv.gen8.model.Image
-import je.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 import java.io.Serializable
 
 /**

@@ -5,8 +5,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.quavatix.LineSelectionManager
 import app.core.AnalyticsEvents
-import com.welvelia.android.gen8.core.Gen8Application
-import logging.LoggerFactory
+import app.base.BaseApplication as Gen8Application
+import org.slf4j.LoggerFactory
 import thematic.LiveChannelsDataService
 
 /**

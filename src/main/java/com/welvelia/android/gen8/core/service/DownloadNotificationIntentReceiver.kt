@@ -10,8 +10,8 @@ import app.download.DownloadQuality
 import app.download.DownloadStatus
 import app.util4.IntentUtils
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.welvelia.android.gen8.core.Gen8Application
-import logging.LoggerFactory
+import app.base.BaseApplication as Gen8Application
+import org.slf4j.LoggerFactory
 
 /**
  * Receiver relatif aux interactions sur la notification relatif à l'enregistrement d'un média

@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.core.AnalyticsEvents
-import com.welvelia.android.gen8.core.Gen8Application
-import logging.LoggerFactory
+import app.base.BaseApplication as Gen8Application
+import org.slf4j.LoggerFactory
 
 /**
  * Worker de type [CoroutineWorker] permettant de récupérer les données de guide.

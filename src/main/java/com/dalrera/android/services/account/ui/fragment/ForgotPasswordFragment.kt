@@ -19,7 +19,7 @@ import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import com.dalrera.android.services.authent.model.ResetMedia
 import databinding.FragmentForgotPasswordBinding
 import errors.ErrorMessageResolver
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import login.LoginHost
 import login.LoginLinkListener
 import loginlinks.setupLoginLinks

@@ -24,17 +24,17 @@ import com.dalrera.android.services.account.ui.model.LoginAccountProvider
 import databinding.LoginBinding
 import errors.ErrorMessageResolver
 import link.LoginLinkBinder
-import logging.AppLoggerFactory
+import org.slf4j.LoggerFactory as AppLoggerFactory
 import repository.AccountRepository
 import res.Attrs
-import res.Drawables
-import res.Layouts
-import res.Strings
+import app.base.Drawables
+import app.base.Layouts
+import app.base.Strings
 import service.AccountService
 import theme.ColorResolver
 import util.getParcelableArrayListCompat
 import util.getParcelableCompat
-import ws.WsDataResult
+import com.dalrera.android.services.common.api.data.DataResult as WsDataResult
 import java.util.ArrayList
 
 /**
@@ -298,7 +298,7 @@ open class LoginFragment : Fragment(), LoginLinkListener {
     private fun onCheckResult(booleanWsDataResult: WsDataResult<Boolean>) {
         // The availability icon appears only for a Success whose data is true. A failure or false
         // removes it.
-        val isAvailable = booleanWsDataResult is WsDataResult.Success<Boolean> && booleanWsDataResult.data
+        val isAvailable = booleanWsDataResult is WsDataResult.Success<Boolean> && booleanWsDataResult.result
 
         binding?.loginInput?.let {
             it.setCompoundDrawablesRelativeWithIntrinsicBounds(

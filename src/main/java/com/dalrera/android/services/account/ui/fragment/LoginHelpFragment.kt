@@ -1,6 +1,6 @@
 package com.dalrera.android.services.account.ui.fragment
 
-import an.LoggerFactory
+import org.slf4j.LoggerFactory
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

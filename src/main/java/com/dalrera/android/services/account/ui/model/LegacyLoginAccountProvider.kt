@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.ArrayRes
 import androidx.annotation.StringRes
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Parcel layout is accountType, five presence flags, then seven ints in a fixed order. The

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.account.ui.model
 
-import an.LoggerFactory
+import org.slf4j.LoggerFactory
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.ArrayRes

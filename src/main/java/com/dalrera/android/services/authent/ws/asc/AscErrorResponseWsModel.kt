@@ -1,7 +1,7 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import je.Expose
-import je.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the JSON "erreur" object. It stays null when the key is absent.

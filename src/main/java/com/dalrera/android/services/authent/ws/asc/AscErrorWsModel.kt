@@ -1,7 +1,7 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import je.Expose
-import je.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields of the "erreur" object. Both stay null when the JSON omits them.

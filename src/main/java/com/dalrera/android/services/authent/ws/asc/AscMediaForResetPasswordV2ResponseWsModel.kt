@@ -1,7 +1,7 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import je.Expose
-import je.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list sits under the "reponse" key. It is null, not empty, when the key is missing.

@@ -1,7 +1,7 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import je.Expose
-import je.SerializedName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field may be null. The JSON keys "libelle" and "adresse" map to label and address.

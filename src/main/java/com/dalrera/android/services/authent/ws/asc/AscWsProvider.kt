@@ -16,8 +16,8 @@ import com.google.gson.GsonBuilder
 import account2.AscError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -81,7 +81,7 @@ internal class AscWsProvider(
     suspend fun verifyLogin(
         login: String,
         apiConsumer: String? = null
-    ): DataResult<Unit, out DataError<AscError>> = withContext(Dispatchers.IO) {
+    ): DataResult<Unit> = withContext(Dispatchers.IO) {
         // The KPI event carries the login, so every report for this call can be traced to it.
         val event = AnalyticsEvent(getKpiForAscEndMode(SelectLineViewModel.verifyLoginKpi))
         event.put(KV_LOGIN, login)

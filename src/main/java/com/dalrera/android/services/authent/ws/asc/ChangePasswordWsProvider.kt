@@ -8,7 +8,7 @@ import authentication.AuthenticationMode
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import constants.StringLookup
-import im.o_2
+import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -17,7 +17,7 @@ import password.PasswordErrorCode
 import request.RequestInfo
 import request.executeRequest
 import resources.AuthentStrings
-import result.DataResult
+import com.dalrera.android.services.common.api.data.DataResult
 import result.RawResponse
 import result.ServiceError
 import retrofit2.Retrofit
@@ -43,7 +43,7 @@ internal class ChangePasswordWsProvider(
         oldPassword: String?,
         newPassword: String?,
         apiConsumer: String? = null
-    ): DataResult<Unit, ServiceError<PasswordError>> {
+    ): DataResult<Unit> {
 
         // KPI and Logging event
         val kpiDataInfoChangePassword = getKpiForAscEndMode(AuthentStrings.kpiChangePassword)
@@ -213,7 +213,7 @@ internal class ChangePasswordWsProvider(
     suspend fun getPasswordRules(
         casToken: String?,
         apiConsumer: String? = null
-    ): DataResult<String, ServiceError<PasswordError>> {
+    ): DataResult<String> {
 
         // KPI and Logging event
         val kpiDataInfoPasswordRules = getKpiForAscEndMode(AuthentStrings.kpiPasswordRules)
@@ -338,7 +338,7 @@ internal class ChangePasswordWsProvider(
         val casName = authenticationConfig.settings().casName()
         val casVersion = authenticationConfig.settings().casVersion()
         return if (casName != null && casVersion != null) {
-            o_2.c(casName, casVersion)
+            Credentials.basic(casName, casVersion)
         } else {
             null
         }

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Both fields default to null, so the "iteration" and "regles" keys may be missing.

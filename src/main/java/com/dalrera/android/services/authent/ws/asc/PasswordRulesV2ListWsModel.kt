@@ -1,6 +1,6 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Rules come under the key "regles", and the list may be null rather than empty.

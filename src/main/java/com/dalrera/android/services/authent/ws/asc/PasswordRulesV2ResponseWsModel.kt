@@ -1,6 +1,6 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Outer "reponse" wrapper for the V2 rules list, null when the key is missing.

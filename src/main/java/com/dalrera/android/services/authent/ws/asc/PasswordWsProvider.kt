@@ -107,7 +107,7 @@ internal class PasswordWsProvider(
      * The original error is returned if the body is absent, has no code, or fails to parse (the
      * catch). The OkHttp body stream is one-shot, so the body cannot be read again after this.
      */
-    private fun <T> WsResult.FailureWithResult<Response<T>, DataError<PasswordError>>.fromFailureWithResultToPasswordError(): DataResult.Failure<DataError<PasswordError>> {
+    private fun <T> WsResult.FailureWithResult<Response<T>, DataError<*>>.fromFailureWithResultToPasswordError(): DataResult.Failure<Nothing> {
         return try {
             val errorResponse = this.result.errorBody()?.let {
                 Gson().fromJson(it.charStream(), AscErrorResponseWsModel::class.java)
@@ -156,7 +156,7 @@ internal class PasswordWsProvider(
             val event = AnalyticsEvent(getKpiForAscEndMode(R.string.dalreraAscEndModeChangePassword))
                 .addParameter(KV_LOGIN, login)
 
-            val result: DataResult<Unit, DataError<PasswordError>> = when (val wsResult = execute(
+            val result: DataResult<Unit> = when (val wsResult = execute(
                 {
                     ascWebService.changePassword(
                         token = token,
@@ -189,13 +189,13 @@ internal class PasswordWsProvider(
         login: String,
         oldPassword: String,
         newPassword: String
-    ): DataResult<Unit, DataError<PasswordError>> {
+    ): DataResult<Unit> {
 
         @Suppress("USELESS_CAST")
         val event = AnalyticsEvent(getKpiForAscEndMode(R.string.dalreraAscEndModeChangePasswordV2))
             .addParameter(KV_LOGIN, login)
 
-        val result: DataResult<Unit, DataError<PasswordError>> = when (val wsResult = execute(
+        val result: DataResult<Unit> = when (val wsResult = execute(
             {
                 // A new service proxy is created on every call instead of reusing ascWebService,
                 // built from the same Retrofit instance.
@@ -229,7 +229,7 @@ internal class PasswordWsProvider(
     suspend fun generateOTPToResetPassword(
         login: String,
         otpMedia: OtpMedia? = null
-    ): DataResult<OtpNotification, DataError<out AuthError>> = withContext((Dispatchers.IO)) {
+    ): DataResult<OtpNotification> = withContext((Dispatchers.IO)) {
 
         val kpi = getKpiForAscEndMode(R.string.dalreraAscEndModeGenerateOTPToResetPassword)
 
@@ -238,7 +238,7 @@ internal class PasswordWsProvider(
             .addParameter(KV_LOGIN, login)
 
         val events = mutableListOf<Event>()
-        val result: DataResult<OtpNotification, DataError<AuthError>> = when (val wsResult =
+        val result: DataResult<OtpNotification> = when (val wsResult =
             execute({
                 ascWebService.generateOTPToResetPassword(
                     authorization = createCasApplicationValue(),
@@ -307,10 +307,10 @@ internal class PasswordWsProvider(
     suspend fun getMediaForResetPasswordV2(
         login: String,
         apiConsumer: String? = null,
-        ): DataResult<AscMediaForResetPasswordV2ResponseWsModel, DataError<AscError>> = withContext((Dispatchers.IO)) {
+        ): DataResult<AscMediaForResetPasswordV2ResponseWsModel> = withContext((Dispatchers.IO)) {
         @Suppress("USELESS_CAST")
         val event = AnalyticsEvent(getKpiForAscEndMode(R.string.dalreraAscEndModeGetMediaForResetPasswordV2)).addParameter(KV_LOGIN, login)
-        val result: DataResult<AscMediaForResetPasswordV2ResponseWsModel, DataError<AscError>> = when (val wsResult = execute({ ascWebService.getMediaForResetPasswordV2(authorization = createCasApplicationValue(), login = login, userName = apiConsumer) }, event)) {
+        val result: DataResult<AscMediaForResetPasswordV2ResponseWsModel> = when (val wsResult = execute({ ascWebService.getMediaForResetPasswordV2(authorization = createCasApplicationValue(), login = login, userName = apiConsumer) }, event)) {
             is WsResult.Success -> {
                 // A successful call with no body maps to a WsError built by AscError.FACTORY.
                 val responseBody = wsResult.result.body()
@@ -334,7 +334,7 @@ internal class PasswordWsProvider(
     }
 
     @WorkerThread
-    suspend fun getOTPMediasToResetPassword(login: String): DataResult<List<OtpMedia>, DataError<out AuthError>> = withContext((Dispatchers.IO)) {
+    suspend fun getOTPMediasToResetPassword(login: String): DataResult<List<OtpMedia>> = withContext((Dispatchers.IO)) {
 
         val kpi = getKpiForAscEndMode(R.string.dalreraAscEndModeGetMediasForOTPToResetPassword)
 
@@ -342,7 +342,7 @@ internal class PasswordWsProvider(
         val event = AnalyticsEvent(kpi)
             .addParameter(KV_LOGIN, login)
 
-        val result: DataResult<List<OtpMedia>, DataError<AuthError>> = when (val wsResult =
+        val result: DataResult<List<OtpMedia>> = when (val wsResult =
             execute({
                 ascWebService.getMediasForOTPToResetPassword(
                     authorization = createCasApplicationValue(),
@@ -378,12 +378,12 @@ internal class PasswordWsProvider(
     }
 
     @WorkerThread
-    suspend fun getPasswordRules(): DataResult<List<PasswordRule>, DataError<AscError>> = withContext((Dispatchers.IO)) {
+    suspend fun getPasswordRules(): DataResult<List<PasswordRule>> = withContext((Dispatchers.IO)) {
         @Suppress("USELESS_CAST")
         val event =
             AnalyticsEvent(getKpiForAscEndMode(R.string.dalreraAscEndModeGetPasswordRules))
 
-        val result: DataResult<List<PasswordRule>, DataError<AscError>> = when (val wsResult = execute(
+        val result: DataResult<List<PasswordRule>> = when (val wsResult = execute(
             {
                 ascWebService.getPasswordRules(
                     authorization = createCasApplicationValue(),
@@ -424,12 +424,12 @@ internal class PasswordWsProvider(
     }
 
     @WorkerThread
-    suspend fun getPasswordRulesV2(casToken: String): DataResult<String, DataError<PasswordError>> {
+    suspend fun getPasswordRulesV2(casToken: String): DataResult<String> {
         @Suppress("USELESS_CAST")
         val event =
             AnalyticsEvent(getKpiForAscEndMode(R.string.dalreraAscEndModeGetPasswordRulesV2))
 
-        val result: DataResult<String, DataError<PasswordError>> = when (val wsResult = execute(
+        val result: DataResult<String> = when (val wsResult = execute(
             {
                 // A new service proxy is created on every call instead of reusing ascWebService,
                 // built from the same Retrofit instance.
@@ -486,13 +486,13 @@ internal class PasswordWsProvider(
      * Authorized only by the CAS application credentials; no user token is sent.
      */
     @WorkerThread
-    suspend fun resetPassword(login: String, newPassword: String): DataResult<Unit, DataError<PasswordError>> = withContext((Dispatchers.IO)) {
+    suspend fun resetPassword(login: String, newPassword: String): DataResult<Unit> = withContext((Dispatchers.IO)) {
         @Suppress("USELESS_CAST")
         val event =
             AnalyticsEvent(getKpiForAscEndMode(R.string.dalreraAscEndModeResetPassword))
                 .addParameter(KV_LOGIN, login)
 
-        val result: DataResult<Unit, DataError<PasswordError>> = when (val wsResult = execute(
+        val result: DataResult<Unit> = when (val wsResult = execute(
             {
                 ascWebService.resetPassword(
                     authorization = createCasApplicationValue(),
@@ -526,12 +526,12 @@ internal class PasswordWsProvider(
     suspend fun resetPasswordV2(
        resetPasswordV2Request: ResetPasswordV2RequestWsModel,
        apiConsumer: String? = null
-    ): DataResult<Unit, DataError<AscError>> = withContext((Dispatchers.IO)) {
+    ): DataResult<Unit> = withContext((Dispatchers.IO)) {
         val event: AnalyticsEvent = AnalyticsEvent(getKpiForAscEndMode(R.string.dalreraAscEndModeResetPasswordV2))
         // Both the login and the media from the request body are recorded on the event.
         event.addParameter(KV_LOGIN, resetPasswordV2Request.login)
         event.addParameter(KV_MEDIA, resetPasswordV2Request.media)
-        val result: DataResult<Unit, DataError<AscError>> = when (val wsResult = execute(
+        val result: DataResult<Unit> = when (val wsResult = execute(
             {
                 ascWebService.resetPasswordV2(
                     authorization = createCasApplicationValue(),
@@ -553,14 +553,14 @@ internal class PasswordWsProvider(
     suspend fun validateOTPToResetPassword(
         login: String,
         otpCode: String
-    ): DataResult<Unit, DataError<out AuthError>> = withContext((Dispatchers.IO)) {
+    ): DataResult<Unit> = withContext((Dispatchers.IO)) {
 
         @Suppress("USELESS_CAST")
         val event =
             AnalyticsEvent(getKpiForAscEndMode(R.string.dalreraAscEndModeValidateOTPToGenerateSMSKey))
                 .addParameter(KV_LOGIN, login)
 
-        val result: DataResult<Unit, DataError<AuthError>> = when (val wsResult = execute(
+        val result: DataResult<Unit> = when (val wsResult = execute(
             {
                 ascWebService.validateOtpToResetPassword(
                     authorization = createCasApplicationValue(),

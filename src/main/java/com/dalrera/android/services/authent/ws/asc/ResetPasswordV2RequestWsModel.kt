@@ -1,7 +1,7 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import json.ModelField
-import json.JsonName
+import com.google.gson.annotations.Expose as ModelField
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * All fields are mutable and nullable, and profileClient is sent under the key "profilClient".

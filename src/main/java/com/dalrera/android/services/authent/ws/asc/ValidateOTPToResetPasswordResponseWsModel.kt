@@ -1,6 +1,6 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Outer envelope: the certificate sits under "reponse", then "acte".

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import androidx.annotation.WorkerThread
 import account.service.CasConfig
 import account.service.Repository
-import br.e
+import org.slf4j.LoggerFactory
 import account2.AuthErrorCode
 import account2.CasError
 import account2.UpsLightContent
@@ -15,7 +15,7 @@ import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.google.gson.Gson
-import com.google.gson.q_2
+import com.google.gson.JsonParseException as q_2
 import app.auth.errors.LocalizedStrings
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
@@ -31,7 +31,7 @@ class CasWsProvider(
 ) {
 
     companion object {
-        private val LOGGER = e.k(CasWsProvider::class.java)
+        private val LOGGER = LoggerFactory.getLogger(CasWsProvider::class.java)
         private const val KV_CAS_LOGIN = "login"
     }
 
@@ -253,7 +253,7 @@ class CasWsProvider(
         login: String,
         password: String,
         fingerprint: String
-    ): DataResult<String, DataError<CasError>> {
+    ): DataResult<String> {
         // An empty password fails before any request is made, and no analytics event is reported
         // for it.
         if (password.isEmpty()) {
@@ -291,7 +291,7 @@ class CasWsProvider(
             analyticsEvent
         )
 
-        val finalResult: DataResult<String, DataError<CasError>> = when (result) {
+        val finalResult: DataResult<String> = when (result) {
             is WsResult.Success -> {
                 val token = result.result.body()?.createToken?.token
                 // A missing token maps to EMPTY_RESPONSE and an empty one to NO_VALID_DATA, so
@@ -406,7 +406,7 @@ class CasWsProvider(
         return finalResult
     }
 
-    suspend fun fetchUserProfile(token: String): DataResult<UpsLightContent, DataError<CasError>> {
+    suspend fun fetchUserProfile(token: String): DataResult<UpsLightContent> {
         // Mode 0 selects the default end point, the one built from loginUrl.
         val casMode = 0
         val retrofitService = resolveRetrofitInstance(casMode)
@@ -419,7 +419,7 @@ class CasWsProvider(
 
         // Unlike createToken, an HTTP error body is not parsed here; the original error is
         // returned as is.
-        val finalResult: DataResult<UpsLightContent, DataError<CasError>> = when (result) {
+        val finalResult: DataResult<UpsLightContent> = when (result) {
             is WsResult.FailureWithResult -> DataResult.Failure(result.error)
             is WsResult.Success -> {
                 val ficheAccountManagerAndroid =

@@ -1,7 +1,7 @@
 package com.dalrera.android.services.authent.ws.cas
 
-import json.JsonName
-import json.ModelField
+import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.Expose as ModelField
 
 /**
  * Top-level createToken body; the result is nested under "createToken", null when missing.

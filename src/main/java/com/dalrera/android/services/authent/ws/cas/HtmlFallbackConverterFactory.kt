@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder
 import java.lang.reflect.Type
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import retrofit2.Converter
 import retrofit2.Retrofit
 

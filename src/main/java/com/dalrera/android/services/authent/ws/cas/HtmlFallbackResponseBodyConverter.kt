@@ -3,7 +3,7 @@ package com.dalrera.android.services.authent.ws.cas
 import com.google.gson.Gson
 import java.lang.reflect.Type
 import okhttp3.ResponseBody
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import retrofit2.Converter
 
 internal class HtmlFallbackResponseBodyConverter<T >(

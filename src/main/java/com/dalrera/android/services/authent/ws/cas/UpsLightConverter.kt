@@ -3,7 +3,7 @@ package com.dalrera.android.services.authent.ws.cas
 import account2.ClientFlavor
 import account2.RedirectionLine
 import account2.UpsLightContent
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date

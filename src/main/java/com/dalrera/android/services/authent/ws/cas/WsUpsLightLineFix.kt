@@ -1,7 +1,7 @@
 package com.dalrera.android.services.authent.ws.cas
 
-import json.JsonName
-import json.ModelField
+import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.Expose as ModelField
 
 /**
  * A modeled container for a fix line.

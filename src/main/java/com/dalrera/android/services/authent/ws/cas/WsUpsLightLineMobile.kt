@@ -1,7 +1,7 @@
 package com.dalrera.android.services.authent.ws.cas
 
-import json.ModelField
-import json.JsonName
+import com.google.gson.annotations.Expose as ModelField
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Represent mobile line information

@@ -5,9 +5,9 @@ import android.os.Parcelable
 import androidx.annotation.IntDef
 import androidx.annotation.RestrictTo
 import kotlin.math.min
-import logging.Logger
-import logging.LoggerFactory
-import util.normalizeText
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import app.util4.stripDiacritics as normalizeText
 
 /**
  * Created only through Builder, createEvent or the parcel Creator, since the constructor is
@@ -671,21 +671,21 @@ class Event private constructor(
             val kvStoreSize = parcel.readInt()
             val kvStore = HashMap<String, String>(kvStoreSize).apply {
                 for (i in 0 until kvStoreSize) {
-                    put(parcel.readString(), parcel.readString())
+                    put(parcel.readString()!!, parcel.readString()!!)
                 }
             }
 
             val anonymousKvStoreSize = parcel.readInt()
             val anonymousKvStore = HashMap<String, String>(anonymousKvStoreSize).apply {
                 for (i in 0 until anonymousKvStoreSize) {
-                    put(parcel.readString(), parcel.readString())
+                    put(parcel.readString()!!, parcel.readString()!!)
                 }
             }
 
             val verboseKvStoreSize = parcel.readInt()
             val verboseKvStore = HashMap<String, String>(verboseKvStoreSize).apply {
                 for (i in 0 until verboseKvStoreSize) {
-                    put(parcel.readString(), parcel.readString())
+                    put(parcel.readString()!!, parcel.readString()!!)
                 }
             }
 
@@ -707,7 +707,7 @@ class Event private constructor(
             val prefixValueWithGroupConfigurationStat = parcel.readInt() != 0
 
             return Event(
-                type, key, value, kvStore, anonymousKvStore, verboseKvStore, identity, line, order, durationInMs,
+                type!!, key!!, value, kvStore, anonymousKvStore, verboseKvStore, identity, line, order, durationInMs,
                 isExplicitReport, triggerRealtimeTagsUpload, installReferrerInKv,
                 prefixTypeWithGroupConfigurationStat, prefixKeyWithGroupConfigurationStat, prefixValueWithGroupConfigurationStat
             )

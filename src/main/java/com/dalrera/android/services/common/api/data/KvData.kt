@@ -1,8 +1,8 @@
 package com.dalrera.android.services.common.api.data
 
 import androidx.annotation.RestrictTo
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.io.Serializable
 import org.json.JSONException
 import org.json.JSONObject

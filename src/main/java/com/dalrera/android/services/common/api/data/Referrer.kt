@@ -4,10 +4,10 @@ import android.content.Intent
 import android.os.BaseBundle
 import android.os.Bundle
 import androidx.annotation.RestrictTo
-import serialization.JsonName
-import serialization.ModelField
-import logging.Logger
-import logging.LoggerFactory
+import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.Expose as ModelField
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Model object that catch referrer data.

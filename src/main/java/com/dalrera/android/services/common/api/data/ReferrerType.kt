@@ -1,6 +1,6 @@
 package com.dalrera.android.services.common.api.data
 
-import serialization.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * value is the string written to intent bundles and matched on read; it equals each JsonName.

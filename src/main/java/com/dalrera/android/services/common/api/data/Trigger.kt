@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.annotation.IntDef
 import androidx.annotation.RestrictTo
 import annotations.Legacy
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Trigger types used to know from which source le data load was triggered.

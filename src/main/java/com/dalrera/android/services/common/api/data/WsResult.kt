@@ -3,7 +3,7 @@ package com.dalrera.android.services.common.api.data
 /**
  *  Result of WS
  */
-sealed class WsResult<R, E> {
+sealed class WsResult<out R, out E> {
 
     class Success<R: Any>(val result: R) : WsResult<R, Nothing>() {
 

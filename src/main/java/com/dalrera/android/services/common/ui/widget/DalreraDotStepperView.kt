@@ -15,8 +15,8 @@ import app.display.AuthentUiDefaults
 import app.display.DefaultDrawables
 import app.display.DefaultStyles
 import app.display.ResourceHelper
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * A simple dots stepper alike a pager indicator

@@ -1,9 +1,9 @@
 package com.dalrera.android.services.core.internal.data
 
-import json.JsonName
-import json.ModelField
+import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.Expose as ModelField
 
-internal data class Application(
+data class Application(
     @ModelField
     @JsonName("id")
     var id: String? = null,

@@ -13,7 +13,7 @@ import androidx.room.PrimaryKey
  * @param uploadTimeStamp        Last TimeStamp where data concerning this token where uploaded to the server
  */
 @Entity(tableName = "DbPushConfiguration")
-internal class DbPushConfiguration(
+class DbPushConfiguration(
 
     @PrimaryKey
     @ColumnInfo(name = "push_configuration_connector")

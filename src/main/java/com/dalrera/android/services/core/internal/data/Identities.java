@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import json.JsonName;
-import json.ModelField;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Groups network and application identities. Each list stays null, not empty, until it is set or
@@ -14,12 +14,12 @@ import json.ModelField;
  */
 public class Identities {
 
-    @ModelField
-    @JsonName("networkIdentities")
+    @Expose
+    @SerializedName("networkIdentities")
     private List<WsIdentity> networkIdentities = null;
 
-    @ModelField
-    @JsonName("applicationIdentities")
+    @Expose
+    @SerializedName("applicationIdentities")
     private List<WsIdentity> applicationIdentities = null;
 
     @Nullable

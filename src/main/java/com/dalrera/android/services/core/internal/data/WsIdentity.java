@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import com.dalrera.android.services.common.api.data.Identity;
 import com.dalrera.android.services.common.api.data.UserProfile;
 
-import json.JsonName;
-import json.ModelField;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Wire form of an identity. The numeric Identity type is stored as one of the string constants
@@ -35,20 +35,20 @@ public class WsIdentity {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(WsIdentity.class);
 
-    @ModelField
-    @JsonName("type")
+    @Expose
+    @SerializedName("type")
     private String type;
 
-    @ModelField
-    @JsonName("value")
+    @Expose
+    @SerializedName("value")
     private String value;
 
-    @ModelField
-    @JsonName("userProfile")
+    @Expose
+    @SerializedName("userProfile")
     private WsUserProfile userProfile;
 
-    @ModelField
-    @JsonName("isNetworkAuthenticated")
+    @Expose
+    @SerializedName("isNetworkAuthenticated")
     private Boolean isNetworkAuthenticated;
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)

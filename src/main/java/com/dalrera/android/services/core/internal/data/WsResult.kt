@@ -2,8 +2,8 @@ package com.dalrera.android.services.core.internal.data
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import json.JsonName
-import json.ModelField
+import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.Expose as ModelField
 
 /**
  * The key allows at most one row per service and outcome, so a service's latest success and latest
@@ -14,7 +14,7 @@ import json.ModelField
         "service", "success"
     ]
 )
-internal class WsResult(
+class WsResult(
     @ColumnInfo(name = "service")
     @JvmField
     var service: WsResultId = WsResultId.INIT_APP,

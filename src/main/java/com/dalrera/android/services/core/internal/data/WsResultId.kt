@@ -1,6 +1,6 @@
 package com.dalrera.android.services.core.internal.data
 
-internal enum class WsResultId(private val value: Int) {
+enum class WsResultId(private val value: Int) {
     INIT_APP(0),
     UPDATE_APP(1),
     GET_APP(3),

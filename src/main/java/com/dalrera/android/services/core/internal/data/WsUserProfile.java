@@ -6,8 +6,8 @@ import com.dalrera.android.services.common.api.data.UserProfile;
 
 import java.util.List;
 
-import json.JsonName;
-import json.ModelField;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 import util.date.DateUtils;
 
@@ -17,28 +17,28 @@ import util.date.DateUtils;
  */
 public class WsUserProfile {
 
-    @ModelField
-    @JsonName("ts")
+    @Expose
+    @SerializedName("ts")
     private String timestamp;
 
-    @ModelField
-    @JsonName("idAsc")
+    @Expose
+    @SerializedName("idAsc")
     private String idAsc;
 
-    @ModelField
-    @JsonName("logins")
+    @Expose
+    @SerializedName("logins")
     private List<String> logins = null;
 
-    @ModelField
-    @JsonName("civilite")
+    @Expose
+    @SerializedName("civilite")
     private String title;
 
-    @ModelField
-    @JsonName("prenom")
+    @Expose
+    @SerializedName("prenom")
     private String firstName;
 
-    @ModelField
-    @JsonName("nom")
+    @Expose
+    @SerializedName("nom")
     private String name;
 
     public WsUserProfile() {}

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.core.sfr.service
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 import android.content.Context
 import android.content.Intent

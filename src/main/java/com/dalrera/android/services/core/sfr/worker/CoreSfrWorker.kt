@@ -13,7 +13,7 @@ import com.dalrera.android.services.core.sfr.ws.model.SplashPictureWsModel
 import com.dalrera.android.services.core.sfr.ws.model.SplashSettingsWsModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Background worker that fetches updated settings in background

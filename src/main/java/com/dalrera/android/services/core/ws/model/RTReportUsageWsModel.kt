@@ -1,7 +1,7 @@
 package com.dalrera.android.services.core.ws.model
 
-import ec.a
-import ec.c_2
+import com.google.gson.annotations.Expose as a
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The string "tags" given to c_2 differs from the property name ts.

@@ -1,8 +1,8 @@
 package com.dalrera.android.services.core.ws.model
 
 import com.dalrera.android.services.core.internal.data.Network
-import json.Exposed
-import json.ModelField
+import com.google.gson.annotations.Expose as Exposed
+import com.google.gson.annotations.SerializedName as ModelField
 import java.util.HashMap
 
 /**

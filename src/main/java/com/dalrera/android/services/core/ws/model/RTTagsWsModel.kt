@@ -1,7 +1,7 @@
 package com.dalrera.android.services.core.ws.model
 
-import json.Exposed
-import json.ModelField
+import com.google.gson.annotations.Expose as Exposed
+import com.google.gson.annotations.SerializedName as ModelField
 
 /**
  * Realtime tag

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.core.ws.model
 
-import an.c_2
+import org.slf4j.LoggerFactory
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonSerializationContext
@@ -14,7 +14,7 @@ import java.lang.reflect.Type
 class RealtimeTagSerializer : JsonSerializer<RTTags> {
 
     companion object {
-        private val logger = c_2.i(RealtimeTagSerializer::class.java)
+        private val logger = LoggerFactory.getLogger(RealtimeTagSerializer::class.java)
     }
 
     override fun serialize(tag: RTTags, type: Type, context: JsonSerializationContext): JsonElement {

@@ -1,7 +1,7 @@
 package com.dalrera.android.services.platform.impl.gmsImpl
 
 import android.os.Parcelable
-import br.e
+import org.slf4j.LoggerFactory
 import com.dalrera.android.services.platform.interfaces.XmsPushDataService
 import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
@@ -11,7 +11,7 @@ internal class GmsPushDataServiceImpl : XmsPushDataService {
 
     companion object {
 
-        private val LOGGER = e.k(GmsPushDataServiceImpl::class.java)
+        private val LOGGER = LoggerFactory.getLogger(GmsPushDataServiceImpl::class.java)
 
         /**
          * Failed or cancelled tasks are dropped silently, so the listener is never called and the

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every section defaults to null, so a spec that leaves out a section keeps it null.

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is required and non-null; the date and version are plain strings and are not parsed

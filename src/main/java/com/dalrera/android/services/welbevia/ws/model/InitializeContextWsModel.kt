@@ -1,6 +1,6 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * identity and line may be null; displays must always be given, even if empty.

@@ -3,7 +3,7 @@ package com.dalrera.android.services.welbevia.ws.model
 import com.dalrera.android.services.core.internal.data.Application
 import com.dalrera.android.services.core.internal.data.Device
 import com.dalrera.android.services.core.internal.data.Os
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * The request pairs the core application, device and OS data with this module's launch and display

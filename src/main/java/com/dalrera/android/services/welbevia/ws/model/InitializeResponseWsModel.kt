@@ -1,6 +1,6 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * messages defaults to null, so check it before reading the expired or active lists.

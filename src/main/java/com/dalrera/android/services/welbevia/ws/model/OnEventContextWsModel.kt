@@ -1,6 +1,6 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Context for one event in the request. Identity and line may be null, and parameters defaults to

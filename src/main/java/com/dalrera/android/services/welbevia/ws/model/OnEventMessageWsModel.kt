@@ -1,6 +1,6 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field defaults to null, so a message may be only partly filled.

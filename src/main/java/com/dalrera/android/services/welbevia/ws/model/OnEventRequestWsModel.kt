@@ -3,7 +3,7 @@ package com.dalrera.android.services.welbevia.ws.model
 import com.dalrera.android.services.core.internal.data.Application
 import com.dalrera.android.services.core.internal.data.Device
 import com.dalrera.android.services.core.internal.data.Os
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Request body that pairs application, device and OS data with the event context. None of the four

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Defaults to an empty list, but the type still allows null.

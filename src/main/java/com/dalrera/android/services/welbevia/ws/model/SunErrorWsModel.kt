@@ -1,6 +1,6 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Error body where both message and code are optional and default to null.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Error structure returned by the authentication web service

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.config.model.internal
 
 import telecom.PhoneLine
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Model relatif à la configuration d'un opérateur

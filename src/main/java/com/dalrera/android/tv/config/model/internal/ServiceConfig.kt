@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.config.model.internal
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Model relatif à la configuration d'un service pour un type d'opérateur

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.config.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * A named service and the access lists that apply to it.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.device.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * ascId is nullable and defaults to null, so callers must handle its absence.

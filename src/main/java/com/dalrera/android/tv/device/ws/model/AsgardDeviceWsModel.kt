@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.device.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only deviceId is required. Every other field is nullable with a null default, so callers must

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.device.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable and defaults to null, so any of them may be missing.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.faq.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Only url is declared nullable; type and value are typed non-null.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.faq.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * entries defaults to null rather than an empty list when not supplied.

@@ -3,7 +3,7 @@ package com.dalrera.android.tv.live.database.converter
 import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import program.StreamInfo
 
 internal class LoggingGsonObjectListConverter {

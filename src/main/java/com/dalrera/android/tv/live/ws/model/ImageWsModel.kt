@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.live.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Image web service model DTO

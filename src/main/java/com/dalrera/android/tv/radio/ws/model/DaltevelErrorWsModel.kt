@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.radio.ws.model
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * internalCode has no default. Every other field falls back to null when the payload omits it.

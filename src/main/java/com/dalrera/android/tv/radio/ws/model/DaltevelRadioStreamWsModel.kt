@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.radio.ws.model
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Only a url is carried. RadioStream's drm and format have no counterpart here.

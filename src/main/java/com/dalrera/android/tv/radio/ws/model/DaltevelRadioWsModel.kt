@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.radio.ws.model
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * id, name, description and position have no defaults. logo and stream may be absent.

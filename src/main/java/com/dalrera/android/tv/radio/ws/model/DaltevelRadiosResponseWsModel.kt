@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.radio.ws.model
 
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Defaults to null, so a missing list differs from an empty one.

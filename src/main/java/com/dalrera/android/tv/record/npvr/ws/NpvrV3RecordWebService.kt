@@ -19,7 +19,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
-import xi.z_2
+import okhttp3.ResponseBody as z_2
 
 interface NpvrV3RecordWebService {
 

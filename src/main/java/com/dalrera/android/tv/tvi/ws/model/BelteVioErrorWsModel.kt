@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All four fields are nullable, so callers cannot rely on any of them being present.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class CatalogCategoryWsModel(
     @JsonName("code")val code: String?,

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * The JSON key codeRetour maps to returnCode; all three fields are non-nullable.

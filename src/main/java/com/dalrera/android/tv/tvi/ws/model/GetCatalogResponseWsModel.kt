@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Response envelope in which id and state are non-null, but data may be null.

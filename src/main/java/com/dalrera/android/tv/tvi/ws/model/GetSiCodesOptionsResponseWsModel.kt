@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Pairs id and state with the options payload; data may be null.

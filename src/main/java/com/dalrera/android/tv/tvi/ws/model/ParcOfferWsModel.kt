@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * commitmentDate is kept as the raw JSON string and is never parsed here.

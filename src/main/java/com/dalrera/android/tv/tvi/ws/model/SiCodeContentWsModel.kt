@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable, including toActivate, so callers must handle each one being null.

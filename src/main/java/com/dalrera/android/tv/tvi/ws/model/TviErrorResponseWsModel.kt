@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Unlike the other error models here, id, state and errors are non-nullable types.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * code is non-nullable, but message may be null, so callers need fallback text.

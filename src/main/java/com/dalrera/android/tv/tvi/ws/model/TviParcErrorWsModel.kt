@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * status is the only numeric field here; it and every other field may be null.

@@ -6,8 +6,8 @@ import app.executor.AppExecutors
 import licence.store.LicenceKeyDao
 import licence.store.LicenseCache
 import licence.store.LicenseCacheEntry
-import logging.ClassLogger
-import logging.Loggers
+import org.slf4j.Logger as ClassLogger
+import org.slf4j.LoggerFactory as Loggers
 
 /**
  * handle licence cache which allows restoring licences from database
@@ -21,7 +21,7 @@ class LicenseKeyCache(private val context: Context, private val appExecutors: Ap
 
 
   companion object {
-    private val LOGGER: ClassLogger = Loggers.forClass(LicenseKeyCache::class.java)
+    private val LOGGER: ClassLogger = Loggers.getLogger(LicenseKeyCache::class.java)
 
     /**
      * Create dao from local database

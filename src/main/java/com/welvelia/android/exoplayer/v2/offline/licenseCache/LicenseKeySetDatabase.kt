@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import licence.store.LicenceKeyDao
 import licence.store.LicenseCacheEntry
-import logging.Loggers
+import org.slf4j.LoggerFactory as Loggers
 import playback.monitor.LazyValue
 
 /**
@@ -24,7 +24,7 @@ internal abstract class LicenseKeySetDatabase : RoomDatabase() {
    */
   companion object : LazyValue<Context, LicenseKeySetDatabase>({ buildDatabase(it) }) {
 
-    private val LOGGER = Loggers.forClass(LicenseKeySetDatabase::class.java)
+    private val LOGGER = Loggers.getLogger(LicenseKeySetDatabase::class.java)
 
     /**
      * buildDatabase : create the database instance, with a creation callback and destructive migration

@@ -15,8 +15,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Url
-import tracking.AnalyticsEvent
-import tracking.ErrorEventHelper
+import analytics.AnalyticsEvent
+import analytics.ErrorEventHelper
 
 class TuningManagerWsProvider(private val listener: ReportListener?) {
 

@@ -9,7 +9,7 @@ import account.AccountGateway
 import analytics.Analytics
 import auth.result.AuthError
 import com.dalrera.android.services.common.api.data.DataResult
-import com.welvelia.android.gen8.core.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ class AuthenticationViewModel(private val authenticationDataService: LineSelecti
     ViewModel() {
 
     companion object {
-        private val LOG = br.e.k(AuthenticationViewModel::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(AuthenticationViewModel::class.java)
 
         val factory: ViewModelProvider.Factory
             get() = FACTORY

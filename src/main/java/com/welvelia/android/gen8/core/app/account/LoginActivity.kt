@@ -28,15 +28,15 @@ import com.dalrera.android.services.common.api.data.DataResult
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.security.ProviderInstaller
-import com.welvelia.android.gen8.core.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import com.welvelia.android.gen8.core.R
 import app.deeplink.DeepLinkRouter
 import dialog2.ConfirmDialog
 import app.display.ResourceHelper
-import extension.setGone
-import extension.setMargins
-import extension.setVisible
+import app.extension.setGone
+import app.extension.setMargins
+import app.extension.setVisible
 import faq.FaqHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +44,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.legal.EventViewModel
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.ui.theme.ThemeViewModel
 import app.core.ActivityUtils
 import app.core.AnalyticsEvents

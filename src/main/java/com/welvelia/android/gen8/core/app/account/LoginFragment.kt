@@ -37,10 +37,10 @@ import com.dalrera.android.services.common.api.data.DataResult
 import designsystem.Gen8Theme
 import dialog2.ConfirmDialog
 import lines.ErrorMessageMapper
-import logging.AppLogger
-import logging.LoggerProvider
-import loginmodel.LoginSuggestion
-import loginmodel.LoginValidity
+import org.slf4j.Logger as AppLogger
+import org.slf4j.LoggerFactory as LoggerProvider
+import authent.ui.login.LoginSuggestion
+import authent.ui.login.LoginValidity
 import app.base.ResourceIds
 import app.theme3.Spacing
 import auth.ui.UiText
@@ -178,7 +178,7 @@ class LoginFragment: Fragment() {
 
     companion object {
 
-        private var logger: AppLogger = LoggerProvider.forClass(LoginFragment::class.java)
+        private var logger: AppLogger = LoggerProvider.getLogger(LoginFragment::class.java)
 
         /**
          * These keys tie the factories to readArguments, and both sides must use the same
@@ -346,9 +346,9 @@ class LoginFragment: Fragment() {
                     // resource is shown instead.
                     val message = fragment.handleLoginError(login.error)
                     if (message != null) {
-                        DataResult.Failure(LoginRepository.LoginError(UiText.Plain(message)))
+                        DataResult.Failure(LoginRepository.LoginError(UiText.StringValue(message)))
                     } else {
-                        DataResult.Failure(LoginRepository.LoginError(UiText.Resource(login.error.code)))
+                        DataResult.Failure(LoginRepository.LoginError(UiText.ResourceText(login.error.code)))
                     }
                 }
             }
@@ -371,9 +371,9 @@ class LoginFragment: Fragment() {
                 is DataResult.Failure -> {
                     val message = fragment.handleLoginError(login.error)
                     if (message != null) {
-                        DataResult.Failure(LoginRepository.LoginError(UiText.Plain(message)))
+                        DataResult.Failure(LoginRepository.LoginError(UiText.StringValue(message)))
                     } else {
-                        DataResult.Failure(LoginRepository.LoginError(UiText.Resource(login.error.code)))
+                        DataResult.Failure(LoginRepository.LoginError(UiText.ResourceText(login.error.code)))
                     }
                 }
             }

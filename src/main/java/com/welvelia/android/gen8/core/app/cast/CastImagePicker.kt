@@ -4,8 +4,8 @@ import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.media.ImageHints
 import com.google.android.gms.cast.framework.media.ImagePicker
 import com.google.android.gms.common.images.WebImage
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class CastImagePicker : ImagePicker() {
     /**

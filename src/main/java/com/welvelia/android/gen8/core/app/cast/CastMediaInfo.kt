@@ -17,9 +17,9 @@ import com.dalrera.android.tv.v2.model.MediaStream
 import com.google.android.gms.cast.CastDevice
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import je.JsonName
-import logging.Logger
-import logging.LoggerFactory
+import com.google.gson.annotations.SerializedName as JsonName
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * This class represents a data-set you'd like to add as part of a CastMediaContent

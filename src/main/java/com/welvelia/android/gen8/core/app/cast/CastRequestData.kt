@@ -2,7 +2,7 @@ package com.welvelia.android.gen8.core.app.cast
 
 import androidx.compose.runtime.internal.StabilityInferred
 import com.dalrera.android.tv.v2.model.MediaStream.StreamType
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @StabilityInferred(parameters = 0)
 class CastRequestData {
@@ -100,6 +100,6 @@ class CastRequestData {
     }
 
     companion object {
-        private val LOG = br.e.k(CastRequestData::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(CastRequestData::class.java)
     }
 }

@@ -53,6 +53,6 @@ abstract class CastSessionListener: SessionManagerListener<CastSession> {
     }
 
     companion object {
-        private val LOG = br.e.k(CastSessionListener::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(CastSessionListener::class.java)
     }
 }

@@ -22,7 +22,7 @@ import app.extension.findImage
 import app.extension.formatTime
 import app.extension.getColorImageUrl
 import app.extension.getImageUrl
-import app.extension.getStoreImageUrl
+import app.extension.StoreExtension.getStoreImageUrl
 import app.extension.joinWithComma
 import app.extension.toImages
 import app.extension.toMediaMetadata
@@ -47,8 +47,8 @@ import com.google.gson.GsonBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import org.json.JSONObject
 
 /**

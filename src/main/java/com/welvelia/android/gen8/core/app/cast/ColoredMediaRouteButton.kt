@@ -9,8 +9,8 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.mediarouter.R
 import androidx.mediarouter.app.MediaRouteButton
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * [MediaRouteButton] overriden to apply a color to the [MediaRouteButton]

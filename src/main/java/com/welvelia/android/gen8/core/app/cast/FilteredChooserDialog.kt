@@ -3,8 +3,8 @@ package com.welvelia.android.gen8.core.app.cast
 import android.content.Context
 import androidx.mediarouter.app.MediaRouteChooserDialog
 import androidx.mediarouter.media.MediaRouter.RouteInfo
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Media router chooser dialog that trims the number of RouteInfo entries if two RouteInfo have

@@ -1,8 +1,8 @@
 package com.welvelia.android.gen8.core.app.cast
 
 import app.config2.IdentityRepository
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Used to track the current Identities we need.

@@ -96,7 +96,7 @@ import app.record.RecordFragment
 import app.record.RecordSettingsFragment
 import help.HelpDetailsFragment
 import app.device.DeviceUtils
-import app.logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import dialog2.ConfirmDialog
 import pelvalia.RecordFipFragment
 import fip.devices.ConnectedDevicesFragment
@@ -506,7 +506,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		super.onCreate(savedInstanceState)
 
 		applySecureWindowFlag()
-		errorProvider = (this.application as BaseApplication).services().errorManager()
+		errorProvider = (this.application as BaseApplication).sessionManager.errorManager()
 
 		setContentView(R.layout.activity_fip)
 
@@ -991,7 +991,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		// This scope is not tied to the activity, so the restart continues after the activity
 		// finishes.
 		CoroutineScope(Dispatchers.IO).launch {
-			val startupManager = (application as BaseApplication).services().startupManager()
+			val startupManager = (application as BaseApplication).sessionManager.startupManager()
 			startupManager.reset()
 			startupManager.start(true, true)
 		}

@@ -15,10 +15,10 @@ import app.base.Dimens2
 import app.base.ResourceIdsGroupW
 import app.ui.binding.ListItemBinding
 import app.display.ResourceHelper
-import extension.setGone
-import extension.setVisible
-import logging.Logger
-import logging.LoggerFactory
+import app.extension.setGone
+import app.extension.setVisible
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import notification.NotificationConfig
 import app.core.ScreenUtils
 import app.ui.NoOpAnimatorListener

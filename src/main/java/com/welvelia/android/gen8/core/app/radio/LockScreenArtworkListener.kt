@@ -1,22 +1,22 @@
 package com.welvelia.android.gen8.core.app.radio
 
 import android.graphics.Bitmap
-import f9.a
-import h9.q_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import radiocore.RadioPlaybackItem
-import x9.h_2
-import y9.i_2
 
 /**
  * Stores each loaded bitmap on the radio as its lock-screen artwork.
  */
 class LockScreenArtworkListener(
     private val radio: RadioPlaybackItem
-) : h_2<Bitmap> {
+) : RequestListener<Bitmap> {
 
-    override fun f(e: q_2?, model: Any?, target: i_2<Bitmap>?, isFirstResource: Boolean): Boolean = false
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean = false
 
-    override fun c(resource: Bitmap?, model: Any?, target: i_2<Bitmap>?, dataSource: a?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         // A null bitmap is ignored, so any earlier artwork stays. Returning false leaves the
         // result to normal handling.
         if (resource != null) {

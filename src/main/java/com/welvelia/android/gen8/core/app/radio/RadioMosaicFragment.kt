@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.core.app.radio
 
-import an.c_2
+import org.slf4j.LoggerFactory
 import analytics.AnalyticsTracker
 import android.content.Context
 import android.os.Bundle
@@ -131,6 +131,6 @@ class RadioMosaicFragment : Fragment() {
     }
 
     companion object {
-        private val logger = c_2.i(RadioMosaicFragment::class.java)
+        private val logger = LoggerFactory.getLogger(RadioMosaicFragment::class.java)
     }
 }

@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.core.app.radio
 
-import an.c_2
+import org.slf4j.LoggerFactory
 import android.app.Notification
 import android.app.PendingIntent
 import android.app.Service
@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.media.session.MediaButtonReceiver
 import artwork.ArtworkRequest
 import com.google.android.exoplayer2.Player
-import com.welvelia.android.gen8.core.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import core.GlideApp
 import mediaplayer.MediaPlayer.PlayerErrorType
 import mediaplayer.MediaPlayer.PlayerEventListener
@@ -69,7 +69,7 @@ class RadioService : Service() {
                 }
                 intent.action == "PAUSE_SERVICE_INTENT_ACTION" -> pausePlayback()
                 intent.action == android.content.Intent.ACTION_MEDIA_BUTTON -> {
-                    val event = g1.b_2.a(
+                    val event = androidx.core.content.IntentCompat.getParcelableExtra(
                         intent,
                         android.content.Intent.EXTRA_KEY_EVENT,
                         KeyEvent::class.java
@@ -286,6 +286,6 @@ class RadioService : Service() {
             return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
 
-        private val logger = c_2.i(RadioService::class.java)
+        private val logger = LoggerFactory.getLogger(RadioService::class.java)
     }
 }

@@ -3,7 +3,7 @@ package com.welvelia.android.gen8.core.app.reminder
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import com.welvelia.android.gen8.core.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

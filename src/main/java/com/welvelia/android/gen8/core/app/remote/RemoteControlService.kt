@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.core.app.remote
 
-import com.welvelia.android.gen8.core.Gen8Application
+import app.base.BaseApplication as Gen8Application
 import app.remotecontrol2.RemoteControlService2
 import app.remotecontrol2.RemoteControlWrapper
 

@@ -5,13 +5,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 import remotecontrol.RemoteControlCommand
 
 import model.RemoteControlModel
 
-import core.Gen8Application
+import app.base.BaseApplication as Gen8Application
 
 import app.remotecontrol2.RemoteControl
 
@@ -46,7 +46,7 @@ class RemoteControlViewModel internal constructor(private val remoteControlDataS
                 // ClassCastException when the application is not a Gen8Application.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Gen8Application
 
-                val appComponent = application.appComponent
+                val appComponent = application.sessionManager
                 // modelClass is not checked; this factory only ever builds RemoteControlViewModel.
                 // The ViewModelStore keeps one instance per owner, so create runs once per
                 // activity.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import com.welvelia.android.gen8.core.R
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import app.remotecontrol2.StbType
 
 /**

@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import core.LayoutIds
-import core.ViewIds
+import app.base.LayoutIds
+import app.base.ViewIds
 
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 import app.remotecontrol2.StbType
 

@@ -16,7 +16,7 @@ import app.extension.getImageUrl
 import app.ui.AuthentCallback
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.bumptech.glide.Glide
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class NextEpisodeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
         ConstraintLayout(context, attrs, defStyleAttr) {

@@ -16,7 +16,7 @@ import app.base.ResourceIdsGroupY
 import app.extension.setGone
 import com.dalrera.android.tv.live.model.Channel
 import kotlin.math.pow
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class PlayerRemoteView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     ConstraintLayout(context, attrs, defStyleAttr) {

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import app.base.Dimens
 import kotlin.math.max
 import kotlin.math.min
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 class PlayerSeekBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = Dimens.playerSeekBarStyle): AppCompatSeekBar(context, attrs, defStyle) {
 

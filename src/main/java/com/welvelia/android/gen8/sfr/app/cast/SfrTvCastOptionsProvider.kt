@@ -12,7 +12,7 @@ import com.welvelia.android.gen8.core.app.cast.CastImagePicker
 import com.welvelia.android.gen8.core.app.cast.ExpandedControlsActivity
 import common.AuthentCallback
 import common.R
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import java.util.ArrayList
 
 @StabilityInferred(parameters = 1)

@@ -4,8 +4,8 @@ import androidx.annotation.RestrictTo
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import com.dalrera.android.services.common.api.data.UserProfile
-import logging.Logger
-import logging.LoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 @Entity(tableName = "identity", primaryKeys = ["category", "type", "userId"])

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 import com.dalrera.android.services.common.api.data.StatusAction
 
 @Entity(tableName = "init_app_status")
-internal data class StatusEntity(
+data class StatusEntity(
         @ColumnInfo(name = "id")
         @PrimaryKey
         @JvmField

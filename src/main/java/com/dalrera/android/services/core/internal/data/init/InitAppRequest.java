@@ -10,41 +10,41 @@ import com.dalrera.android.services.core.internal.data.Device;
 import com.dalrera.android.services.core.internal.data.Network;
 import com.dalrera.android.services.core.internal.data.Os;
 
-import json.JsonName;
-import json.ModelField;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class InitAppRequest {
 
-    @ModelField
-    @JsonName("application")
+    @Expose
+    @SerializedName("application")
     private Application application;
 
-    @ModelField
-    @JsonName("network")
+    @Expose
+    @SerializedName("network")
     private Network network;
 
-    @ModelField
-    @JsonName("referrer")
+    @Expose
+    @SerializedName("referrer")
     private Referrer referrer;
 
-    @ModelField
-    @JsonName("installReferrer")
+    @Expose
+    @SerializedName("installReferrer")
     private InstallReferrer installReferrer;
 
-    @ModelField
-    @JsonName("os")
+    @Expose
+    @SerializedName("os")
     private Os os;
 
-    @ModelField
-    @JsonName("device")
+    @Expose
+    @SerializedName("device")
     private Device device;
 
     /**
      * Kept as an already formatted string, not epoch milliseconds; whoever sets it decides the
      * format.
      */
-    @ModelField
-    @JsonName("ts")
+    @Expose
+    @SerializedName("ts")
     private String ts;
 
     @Nullable

@@ -3,16 +3,16 @@ package com.dalrera.android.services.core.internal.data.report;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import json.JsonName;
-import json.ModelField;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Holds only the "ts" string of the response, which is null when the JSON omits it.
  */
 public class ReportUsageResponse {
 
-    @ModelField
-    @JsonName("ts")
+    @Expose
+    @SerializedName("ts")
     private String ts;
 
     public ReportUsageResponse() { }

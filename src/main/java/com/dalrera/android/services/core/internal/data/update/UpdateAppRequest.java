@@ -9,8 +9,8 @@ import com.dalrera.android.services.core.internal.data.Identities;
 import com.dalrera.android.services.core.internal.data.Network;
 import com.dalrera.android.services.core.internal.data.Os;
 
-import json.JsonName;
-import json.ModelField;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Body of the update call. It uses the same application, network, os, device and ts keys as
@@ -19,31 +19,31 @@ import json.ModelField;
  */
 public class UpdateAppRequest {
 
-    @ModelField
-    @JsonName("application")
+    @Expose
+    @SerializedName("application")
     private Application application;
 
-    @ModelField
-    @JsonName("network")
+    @Expose
+    @SerializedName("network")
     private Network network;
 
     /**
      * Nests two lists under "identities", and either list may be null.
      */
-    @ModelField
-    @JsonName("identities")
+    @Expose
+    @SerializedName("identities")
     private Identities identities;
 
-    @ModelField
-    @JsonName("os")
+    @Expose
+    @SerializedName("os")
     private Os os;
 
-    @ModelField
-    @JsonName("device")
+    @Expose
+    @SerializedName("device")
     private Device device;
 
-    @ModelField
-    @JsonName("ts")
+    @Expose
+    @SerializedName("ts")
     private String ts;
 
     @Nullable

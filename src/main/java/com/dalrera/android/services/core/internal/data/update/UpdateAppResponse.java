@@ -4,8 +4,8 @@ import androidx.annotation.Nullable;
 
 import com.dalrera.android.services.core.internal.data.Identities;
 
-import json.JsonName;
-import json.ModelField;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Reply to the update call. Both ts and identities are null whenever the JSON omits them.
@@ -13,12 +13,12 @@ import json.ModelField;
 public class UpdateAppResponse {
 
 
-    @ModelField
-    @JsonName("ts")
+    @Expose
+    @SerializedName("ts")
     private String ts;
 
-    @ModelField
-    @JsonName("identities")
+    @Expose
+    @SerializedName("identities")
     private Identities identities;
 
     @Nullable

@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import com.dalrera.android.services.core.internal.data.Application;
 import com.dalrera.android.services.core.internal.data.Device;
 
-import json.ModelField;
-import json.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body pairing the device with the application; each field is written under the JSON name given by
@@ -14,12 +14,12 @@ import json.JsonName;
  */
 public class UseAppRequest {
 
-    @JsonName(value = "device")
-    @ModelField
+    @SerializedName(value = "device")
+    @Expose
     private final Device device;
 
-    @JsonName(value = "application")
-    @ModelField
+    @SerializedName(value = "application")
+    @Expose
     private final Application application;
 
     public UseAppRequest(

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.daltevel.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Web service model relatif à la réponse du web service de récupération des droits

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.authent.ws.gaia.model
 
 import com.dalrera.android.tv.authent.ws.model.WsModel
-import je.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 internal data class GaiaProfilesV2ProfileWsModel(
     @JsonName("id") var id: String? = null,

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import je.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * A null services list differs from an empty one, so callers must handle both.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import je.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Same shape as the NextTv model: services may be null or empty.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * TV Mobile Line Profile retrieved from the Heimdall User Profile

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * All fields are nullable and default to null, so callers must handle each one being absent.

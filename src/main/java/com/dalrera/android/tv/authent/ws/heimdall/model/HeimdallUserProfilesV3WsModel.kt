@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * internetSubscriptions and mobileLines default to empty lists and are non-null, while logins and

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.animation.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Menu from structure

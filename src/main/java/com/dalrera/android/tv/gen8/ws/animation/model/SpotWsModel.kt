@@ -2,7 +2,7 @@ package com.dalrera.android.tv.gen8.ws.animation.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaActionWsModel
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Spot

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.animation.model
 
-import je.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Only id and title are required; storeId, menus and spots may stay null.

@@ -2,7 +2,7 @@ package com.dalrera.android.tv.gen8.ws.content.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaImageWsModel
 
-import je.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Information about a casting of a content

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.content.model
 
-import je.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Body of getContentBonuses; bonuses defaults to null, so callers must handle absence.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.content.model
 
-import je.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * One page of episodes; all fields are non-null with no defaults.

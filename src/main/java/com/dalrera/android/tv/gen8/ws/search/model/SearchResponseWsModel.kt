@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.gen8.ws.search.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaContentWsModel
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * All four fields are non-nullable, unlike the optional lists in the store models.

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.gen8.ws.store.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaImageWsModel
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * images may be absent and defaults to null; title and the action fields are required.

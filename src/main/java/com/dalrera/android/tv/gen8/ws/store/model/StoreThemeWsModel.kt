@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.store.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Either color may be null, so callers need a fallback for each.

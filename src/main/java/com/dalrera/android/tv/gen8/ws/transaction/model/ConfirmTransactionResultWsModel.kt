@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.transaction.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Declared non-null; callers read the confirm outcome from this flag.

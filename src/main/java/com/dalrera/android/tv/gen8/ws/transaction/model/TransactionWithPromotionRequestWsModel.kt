@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.transaction.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is non-null, so a request can only be built once all eight values are known.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.transaction.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable with a null default, so an instance needs no arguments and any absent

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.live.ws.channels.model
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Each flag reads as false when its key is absent.

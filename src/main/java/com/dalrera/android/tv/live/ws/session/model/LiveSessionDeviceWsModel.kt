@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.live.ws.session.model
 
-import je.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Session device web service model DTO

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.live.ws.session.model
 
-import error.ErrorDescriptor
+import errors.ErrorDescriptor
 
 internal sealed class LiveSessionError : ErrorDescriptor {
 

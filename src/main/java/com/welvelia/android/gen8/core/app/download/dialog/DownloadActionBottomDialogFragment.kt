@@ -19,7 +19,7 @@ class DownloadActionBottomDialogFragment(
 ) : ActionSheetFragment(downloadActionBottomDialogListener) {
 
     companion object {
-        private val LOG = br.e.k(DownloadActionBottomDialogFragment::class.java)
+        private val LOG = org.slf4j.LoggerFactory.getLogger(DownloadActionBottomDialogFragment::class.java)
 
         /**
          * The order is fixed: PLAY (only with canPlay and progress), then PAUSE or RESUME, then

@@ -6,7 +6,7 @@ import app.content.SpotContents
 import app.extension.AnimationPageLoader
 import app.repository.MenuApi
 import com.dalrera.android.services.common.api.data.DataResult
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 
 /**
  * Handle [PagingSource] for handling pagination on [SyvoNixPagingDataType] elements

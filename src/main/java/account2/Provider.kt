@@ -1,0 +1,8 @@
+package account2
+
+/**
+ * The operator whose customers sign in to the app.
+ */
+enum class Provider {
+    SFR
+}

@@ -1,0 +1,8 @@
+package annotations
+
+/**
+ * Marks a class kept for the older callers of the services SDK.
+ */
+@Retention(AnnotationRetention.BINARY)
+@Target(AnnotationTarget.CLASS)
+annotation class Legacy

@@ -1,0 +1,9 @@
+package app.token
+
+/**
+ * Push service a token was issued by.
+ */
+enum class TokenType {
+    FIREBASE,
+    HMS
+}

@@ -1,0 +1,6 @@
+package token
+
+/**
+ * The token of an account could not be read or written.
+ */
+class TokenAccessException : Exception()

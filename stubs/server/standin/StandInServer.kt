@@ -1,0 +1,149 @@
+package standin
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.Closeable
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+
+/**
+ * A stand-in for the back ends the app reaches over HTTP (they can't be had here): one HTTP server
+ * on loopback, on a free port, to which each back end's stand-in adds its routes (see [Backend]).
+ * Started by the tests and the start command; the app reaches it through its own configuration.
+ */
+class StandInServer : Closeable {
+
+    /** One incoming call, as the handlers see it. */
+    class Request(
+        val method: String,
+        val path: String,
+        val query: Map<String, String>,
+        val headers: Map<String, String>,
+        val body: String,
+        val pathParams: Map<String, String>,
+    ) {
+        fun query(name: String): String? = query[name]
+        fun header(name: String): String? = headers[name.lowercase()]
+        fun param(name: String): String = pathParams.getValue(name)
+        fun json(): JsonElement = JsonParser.parseString(body.ifEmpty { "null" })
+    }
+
+    class Response(val status: Int, val body: String, val contentType: String = "application/json") {
+        companion object {
+            val gson: Gson = GsonBuilder().serializeNulls().create()
+            fun json(value: Any?, status: Int = 200) = Response(status, gson.toJson(value))
+            fun text(text: String, status: Int = 200) = Response(status, text, "text/plain")
+            fun notFound(what: String = "not found") = json(mapOf("error" to what), 404)
+            fun error(status: Int, code: String) = json(mapOf("error" to code), status)
+        }
+    }
+
+    private class Route(val method: String, val pattern: String, val handler: (Request) -> Response) {
+        private val parts = pattern.trim('/').split('/')
+
+        /** The path parameters ({name} segments) when [path] matches, else null. */
+        fun match(method: String, path: String): Map<String, String>? {
+            if (!this.method.equals(method, true)) return null
+            val given = path.trim('/').split('/')
+            if (given.size != parts.size) return null
+            val params = mutableMapOf<String, String>()
+            for ((p, g) in parts.zip(given)) {
+                when {
+                    p.startsWith("{") && p.endsWith("}") -> params[p.substring(1, p.length - 1)] = g
+                    p != g -> return null
+                }
+            }
+            return params
+        }
+    }
+
+    private val server: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    private val routes = CopyOnWriteArrayList<Route>()
+
+    /** Every call received, in order ("GET /path?query"). */
+    val calls: MutableList<String> = CopyOnWriteArrayList()
+
+    init {
+        server.executor = Executors.newCachedThreadPool { r -> Thread(r, "stand-in-server").apply { isDaemon = true } }
+        server.createContext("/") { exchange -> handle(exchange) }
+    }
+
+    /** http://127.0.0.1:PORT, with no trailing slash. */
+    val baseUrl: String get() = "http://${server.address.address.hostAddress}:${server.address.port}"
+
+    fun route(method: String, pattern: String, handler: (Request) -> Response): StandInServer {
+        routes += Route(method, pattern, handler)
+        return this
+    }
+
+    fun get(pattern: String, handler: (Request) -> Response) = route("GET", pattern, handler)
+    fun post(pattern: String, handler: (Request) -> Response) = route("POST", pattern, handler)
+    fun put(pattern: String, handler: (Request) -> Response) = route("PUT", pattern, handler)
+    fun delete(pattern: String, handler: (Request) -> Response) = route("DELETE", pattern, handler)
+
+    /** Adds a back end's routes. */
+    fun install(backend: Backend): StandInServer {
+        backend.install(this)
+        return this
+    }
+
+    fun start(): StandInServer {
+        server.start()
+        return this
+    }
+
+    override fun close() {
+        server.stop(0)
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        exchange.use {
+            val path = exchange.requestURI.rawPath.let { URLDecoder.decode(it, "UTF-8") }
+            val rawQuery = exchange.requestURI.rawQuery
+            calls += "${exchange.requestMethod} $path" + (rawQuery?.let { "?$it" } ?: "")
+            val response = try {
+                val (route, params) = routes.firstNotNullOfOrNull { r -> r.match(exchange.requestMethod, path)?.let { r to it } }
+                    ?: return@use reply(exchange, Response.notFound("no route for ${exchange.requestMethod} $path"))
+                route.handler(
+                    Request(
+                        method = exchange.requestMethod,
+                        path = path,
+                        query = parseQuery(rawQuery),
+                        headers = exchange.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.joinToString(",") },
+                        body = exchange.requestBody.readBytes().toString(Charsets.UTF_8),
+                        pathParams = params,
+                    )
+                )
+            } catch (e: Exception) {
+                Response.error(500, e.toString())
+            }
+            reply(exchange, response)
+        }
+    }
+
+    private fun reply(exchange: HttpExchange, response: Response) {
+        val bytes = response.body.toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", "${response.contentType}; charset=utf-8")
+        exchange.sendResponseHeaders(response.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
+    }
+
+    private fun parseQuery(raw: String?): Map<String, String> =
+        raw.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+            val i = it.indexOf('=')
+            if (i < 0) URLDecoder.decode(it, "UTF-8") to ""
+            else URLDecoder.decode(it.substring(0, i), "UTF-8") to URLDecoder.decode(it.substring(i + 1), "UTF-8")
+        }
+}
+
+/** A back end's stand-in: the routes it adds to the server, working on the data it holds. */
+interface Backend {
+    fun install(server: StandInServer)
+}
