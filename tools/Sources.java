@@ -6,7 +6,7 @@ import java.util.regex.*;
  * generate-sources step of the app: copies src/main/java to <outDir>/sources, less the files that README.md
  * leaves out (its lines "- `src/main/java/...`: reason" under the heading "## Left out of the build").
  * README.md is the one list of left-out files; a file named there that no longer exists fails the build.
- * Usage: java Sources.java <projectRoot> <outDir>
+ * Usage: java Sources.java <projectRoot> <outDir> [list file, README.md by default]
  */
 public class Sources {
     public static void main(String[] a) throws Exception {
@@ -15,7 +15,7 @@ public class Sources {
         Set<String> left = new HashSet<>();
         boolean in = false;
         Pattern line = Pattern.compile("^- `src/main/java/([^`]+)`");
-        for (String l : Files.readAllLines(root.resolve("README.md"))) {
+        for (String l : Files.readAllLines(a.length > 2 ? Paths.get(a[2]) : root.resolve("README.md"))) {
             if (l.startsWith("## ")) in = l.startsWith("## Left out of the build");
             Matcher m = line.matcher(l);
             if (in && m.find()) left.add(m.group(1));

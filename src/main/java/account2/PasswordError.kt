@@ -2,7 +2,7 @@ package account2
 
 import errors.ErrorDescriptor
 
-class PasswordError(val errorType: Fetcher, val errorCode: String?, val message: String?) : ErrorDescriptor {
+class PasswordError(val errorType: PasswordErrorType, val errorCode: String?, val message: String?) : ErrorDescriptor {
 
     override fun includeHttpError(): Boolean = true
 

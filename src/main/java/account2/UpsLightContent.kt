@@ -5,15 +5,15 @@ import java.util.Date
 /**
  * Model for UPS light content
  */
-internal data class UpsLightContent(
+data class UpsLightContent(
     private val civility: String?,
     private val firstName: String?,
     private val lastName: String?,
     private val idAsc: String?,
     private val idOTT: String?,
-    var fixLineList: List<Any?>?,
-    var mobileLineList: List<Any?>?,
-    var loginList: List<Any?>?,
+    var fixLineList: List<RedirectionLine.ExtendedRedirectionLine>?,
+    var mobileLineList: List<RedirectionLine.SimpleRedirectionLine>?,
+    var loginList: List<String>?,
     private val rescueMobileConfirmationDate: Date?,
     private val rescueMobile: String?,
     private val rescueEmailConfirmationDate: Date?,

@@ -8,7 +8,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.isSystemInDarkTheme
-import analytics.Analytics
+import services.Analytics
 import app.login.theme.LoginAccountTheme
 import com.dalrera.android.services.common.api.data.Event
 import login.model.LoginAccountProvider
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory
  * Base for activities that AccountManager starts to add or sign in an account. Subclasses supply
  * the login screen state through createState.
  */
-internal abstract class AuthenticatorActivity : ComponentActivity() {
+abstract class AuthenticatorActivity : ComponentActivity() {
 
     companion object {
         private val LOG = LoggerFactory.getLogger(AuthenticatorActivity::class.java)
@@ -91,7 +91,7 @@ internal abstract class AuthenticatorActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Analytics.instance.client.session.eventBus.send(
+        Analytics.getInstance().reportListener.onEvent(
             Event
                 .newBuilder()
                 .typeView()
@@ -119,15 +119,15 @@ internal abstract class AuthenticatorActivity : ComponentActivity() {
             LoginAccountTheme(
                 colors = if (isSystemInDarkTheme()) state.darkColors else state.lightColors,
                 dimensions = state.dimensions,
-                sizes = state.display,
-                fonts = state.typography,
+                display = state.display,
+                typography = state.typography,
                 shapes = state.shapes
             ) {
                 showLoginAccountScreen(
                     null,
-                    state = state,
-                    onFinished = { onLoginSuccess(it) },
-                    onBack = { navigateBack() }
+                    loginAccountProvider = state,
+                    onLoginSuccess = { onLoginSuccess(it) },
+                    onBackPressed = { navigateBack() }
                 )
             }
         }

@@ -57,10 +57,10 @@ import line.banner.SelectedLineBanner
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviSubCategory
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
-import common.ItemCard
-import common.LoadingView
+import gen8.compose.custom.Gen8Card as ItemCard
+import gen8.compose.custom.LoadingIndicator as LoadingView
 import components.BackTopBar
-import app.ui.common.ErrorView
+import app.ui.common.showErrorView as ErrorView
 import components.RailHeader
 import image.ImageLoadRequest
 import imageview.RemoteImage
@@ -70,8 +70,8 @@ import model.ScreenType
 import options.MetaOptionSheetBottomDialog
 import app.beltevio.TviOptionPrices
 import resources.R
-import theme.AppTheme
-import theme.Dimens
+import app.theme3.Gen8ThemeAccess as AppTheme
+import app.theme3.Spacing as Dimens
 import util.buildImageUrl
 import util.navigateToRoute
 import java.util.Locale

@@ -33,11 +33,11 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import app.base.ResourceIds
 import app.base.Drawables
 import com.dalrera.android.tv.gen8.model.Content
-import app.ui.common.ContentItems
+import app.ui.common.Item169WithTitle
 import app.ui.common.EmptyView
-import app.ui.common.ErrorView
+import app.ui.common.showErrorView
 import app.ui.common.SelectionToolbar
-import app.ui.common.TopAppBarKt
+import app.ui.common.topBarWithActions
 import app.browse.ImageFormat
 import app.browse.TileSize
 import app.browse.ScreenAction
@@ -97,7 +97,7 @@ fun FavoritesScreen(
     ) {
         val title = stringResource(id = ResourceIds.k2)
         /** Top bar actions **/
-        TopAppBarKt.topBarWithActions(
+        topBarWithActions(
             title = title,
             navigationClick = {
                 onBackPressed(viewModel, onBackClick)
@@ -143,7 +143,7 @@ fun FavoritesScreen(
                 // Show empty layout
                 when (pagedContent.loadState.refresh) {
                     is LoadState.Error -> { // Handle network or server error
-                        ErrorView.showErrorView(
+                        showErrorView(
                             errorMessage = ResourceIds.O2,
                             onRetryClick = {
                                 pagedContent.retry()
@@ -291,7 +291,7 @@ fun FavoriteView(
     onDeleteSelected: (Boolean) -> Unit
 ) {
     Box(contentAlignment = Alignment.TopStart) {
-        ContentItems.Item169WithTitle(
+        Item169WithTitle(
             text = content.title,
             content = ImageUtils.getImageUrl(
                 content.images,

@@ -15,7 +15,7 @@ import app.extension.isFavoriteThematic
 import app.extension.isFinished
 import app.extension.isHighlighted
 import app.theme3.Spacing
-import app.ui.common.ChannelTextField
+import app.ui.common.ChannelTextFieldView as ChannelTextField
 import app.ui.common.topBarTitle
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable

@@ -101,7 +101,7 @@ object DefaultLineSelector : LineSelector {
         } * 100
         val tvRank = if (line.tv) 1 else 2
         val tvTotalRank = tvRank * 10
-        val npvrRank = if (line is VinciLine.VinciLandLine && line.g()) 1 else 2
+        val npvrRank = if (line is VinciLine.VinciLandLine && line.npvr) 1 else 2
         // Every digit stays within 1..5, so no criterion carries into the next. For example, an
         // activated SFR land line with TV and g() gives 10000+1000+100+10+1 = 11111. A suspended
         // SRR mobile line without TV gives 20000+2000+200+20+2 = 22222.

@@ -24,7 +24,7 @@ import login.model.LoginAccountProvider
 import appbar.LoginNavState
 import appbar.LoginTopAppBar
 import navicon.NavCommand
-import account.LoginAccountResult
+import login.model.LoginAccountResult
 import ui.login.LoginFirstTimeScreen
 import app.navigation3.ResetPasswordScreen
 import services.AccountServices
@@ -39,7 +39,7 @@ fun showLoginAccountScreen(
   provideAccountProvider: () -> ReportListener = { defaultReportListener() }
 ) {
   val navController = rememberNavController()
-  val brandName = stringResource(id = loginAccountProvider.brandNameResId)
+  val brandName = stringResource(id = loginAccountProvider.accountType)
   // The factory only takes effect when the view model is first created, so a later change to the
   // brand name does not reach an existing instance.
   val viewModel = viewModel<LoginViewModel>(factory = LoginViewModel.Companion.Factory(brandName))
@@ -97,7 +97,7 @@ fun showLoginAccountScreen(
           composable(NavRoutes.FORGET_PASSWORD) {
             ResetPasswordScreen(
               email = login,
-              appName = stringResource(loginAccountProvider.appNameResId),
+              appName = stringResource(loginAccountProvider.brandResId),
               loginNavState = loginNavState,
               gotoHelpAction = { navController.navigate(NavRoutes.LOGIN_HELP) },
               gotoLoginHelpAction = { navController.navigate(NavRoutes.LOGIN_HELP) },

@@ -1,6 +1,6 @@
 package login
 
-import account.LoginAccountResult
+import login.model.LoginAccountResult
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope

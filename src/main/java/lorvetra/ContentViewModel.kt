@@ -13,7 +13,7 @@ import app.base.BaseApplication
 import app.repository.Gen8OptionsApi
 import app.repository.MenuApi
 import app.repository.StoreApi
-import app.session.ISessionManager
+import app.playback.AppComponent as ISessionManager
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import kotlinx.coroutines.flow.Flow

@@ -53,10 +53,10 @@ import app.extension.SpotLayoutExtension
 import app.extension.StoreExtension
 import app.extension.getTimeLeftLabel
 import app.product.Gen8ContentOptions
-import app.theme3.SharedTheme
+import app.theme3.Gen8ThemeAccess as SharedTheme
 import app.theme3.Spacing
 import app.ui.common.EmptyView
-import app.ui.common.ErrorView
+import app.ui.common.showErrorView
 import app.ui.common.topBarWithActions
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
@@ -105,7 +105,7 @@ fun LorvetraScreen(
             }
 
             items.itemCount == 0 && items.loadState.refresh is LoadState.Error -> {
-                ErrorView.showErrorView(
+                showErrorView(
                     messageId = ResourceIds.loadingErrorMessage,
                     onRetry = { items.retry() },
                     modifier = Modifier.weight(1f)

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.core.text.ScreenArguments
+import app.core.text.ViewModelArguments as ScreenArguments
 import app.core.text.toArgs
 import app.offer.quality.PurchaseMode
 import app.offers.ui.selectPriceData

@@ -18,8 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import components.primaryButton
-import components.radioButtonWithText
+import app.compose.textfield.PrimaryButton
+import app.compose.textfield.RadioButtonWithText
 import app.otp.media.NotificationType as OtpMediaType
 import app.otp.media.OtpMediaUiModel
 import resources.R
@@ -76,7 +76,7 @@ private fun LazyListScope.buildMediaList(
         )
     }
     item {
-        primaryButton(
+        PrimaryButton(
             text = stringResource(id = R.string.otp_auth_choose_media_button),
             onClick = onContinue,
             modifier = Modifier.fillMaxWidth(),
@@ -98,7 +98,7 @@ private fun OtpMediaRadioButton(
         OtpMediaType.SMS -> stringResource(R.string.otp_auth_choose_media_sms, otpMedia.media)
         OtpMediaType.Mail -> stringResource(R.string.otp_auth_choose_media_mail, otpMedia.media)
     }
-    radioButtonWithText(
+    RadioButtonWithText(
         text = text,
         selected = selected,
         onClick = { onMediaSelected(otpMedia.media) },

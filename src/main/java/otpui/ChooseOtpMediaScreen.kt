@@ -11,26 +11,27 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import components.BaseDao2
-import components.Fetcher
+import account2.OtpMedia
+import app.compose.textfield.BaseDao2
+import app.compose.textfield.Fetcher
 import app.contracts.RuleView
 import app.otp.media.ChooseOtpMediaScreenData
-import status.ScreenStatus
+import auth.ui.UiState as ScreenStatus
 import app.auth.theme.AppTheme
 
 @Composable
 fun ChooseOtpMediaScreen(
     otpParameter: RuleView,
-    onOTPMediaChosen: (String) -> Unit,
+    onOTPMediaChosen: (OtpMedia) -> Unit,
     modifier: Modifier = Modifier,
     paddingValues: PaddingValues = PaddingValues(0.dp),
     getEventRepository: () -> Unit,
 ) {
     val viewModel: ChooseOtpMediaViewModel = viewModel(
         factory = ChooseOtpMediaViewModel.factory,
-        extras = remember { ChooseOtpMediaViewModel.creationExtras(otpParameter) },
+        extras = remember { ChooseOtpMediaViewModel.createExtras(otpParameter) },
     )
-    val statusState = viewModel.statusFlow.collectAsState()
+    val statusState = viewModel.stateFlow.collectAsState()
     val context = LocalContext.current
 
     // Keyed on Unit, so media load once while this screen stays composed. A later otpParameter
@@ -39,16 +40,16 @@ fun ChooseOtpMediaScreen(
         viewModel.loadMedia(otpParameter)
     }
 
-    when (val status = uiState(statusState).status) {
+    when (val status = uiState(statusState).uiState) {
         is ScreenStatus.IdleState -> ChooseOtpMediaContent(
-            mediaSelected = uiState(statusState).mediaSelected,
+            selectedNotification = uiState(statusState).mediaSelected,
             otpMedias = uiState(statusState).otpMedias,
             modifier = modifier,
-            paddingValues = paddingValues,
-            onSubmit = { viewModel.submitSelectedMedia(context.resources) },
+            contentPadding = paddingValues,
+            onContinue = { viewModel.submitSelectedMedia(context.resources) },
             onMediaSelected = viewModel::onMediaSelected,
         )
-        is ScreenStatus.Loading -> Fetcher(modifier = modifier)
+        is ScreenStatus.LoadingState -> Fetcher(modifier = modifier)
         is ScreenStatus.ErrorState -> BaseDao2(
             modifier = modifier,
             message = AppTheme.strings.errorMessageId?.let { stringResource(id = it) },

@@ -30,7 +30,7 @@ import app.extension.SpotLayoutExtension
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
 import common.ItemContent
-import common.emptyView
+import app.ui.common.EmptyView as emptyView
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import gen8.compose.custom.LoadingIndicator
 

@@ -51,7 +51,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import app.record.RecordViewModel
-import app.display.DeviceUtils
+import app.display.ResourceHelper as DeviceUtils
 
 class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
 

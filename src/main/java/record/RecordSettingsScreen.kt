@@ -38,7 +38,7 @@ import app.browse.TopAppBarState
 import app.core.AnalyticsEvents
 import app.extension.navigateIfNotCurrent
 import app.theme3.Spacing
-import app.ui.common.switchWithLabel
+import app.ui.common.SwitchWithLabel as switchWithLabel
 import app.ui.common.topBarWithActions
 import gen8.compose.custom.Gen8LinearProgressIndicator as progressIndicator
 

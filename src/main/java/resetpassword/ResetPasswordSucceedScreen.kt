@@ -23,7 +23,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.auth.theme.AppTheme
-import button.primaryButton
+import app.compose.textfield.PrimaryButton
 import auth.ui.safeOuterPaddingValuesForScreen
 import app.base.ResourceIds
 
@@ -99,7 +99,7 @@ fun showScreen(
         }
         // The vertical padding comes before fillMaxWidth, so the spacing sits outside the button's
         // full-width bounds.
-        primaryButton(
+        PrimaryButton(
             stringResource(ResourceIds.resetPasswordSucceedButton),
             onClick,
             Modifier

@@ -18,7 +18,7 @@ class SecurityViewModel(private val gen8RuntimeConfig: RemoteConfig) : ViewModel
                 val application = appContext as BaseApplication
                 // The config object is captured once at creation. Each getConfigValue call then
                 // asks that same object again.
-                val runtimeConfig = application.sessionManager.getRuntimeConfig()
+                val runtimeConfig = application.sessionManager.runtimeConfig
                 return SecurityViewModel(runtimeConfig) as T
             }
         }

@@ -1,7 +1,7 @@
 package store
 
 import com.dalrera.android.tv.gen8.ws.store.GaiaCdnStoreWebService
-import common.AnalyticsEvent
+import analytics.AnalyticsEvent
 import org.slf4j.LoggerFactory
 import app.gaia.params.ApiRequestBuilder
 import params.GaiaUserAgentInterceptor

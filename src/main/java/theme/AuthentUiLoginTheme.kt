@@ -2,6 +2,7 @@ package theme
 
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -29,6 +30,26 @@ fun AuthentUiLoginTheme(
     ) {
         content()
     }
+}
+
+/**
+ * The values provided by the nearest [AuthentUiLoginTheme], read during composition.
+ */
+object AuthentUiLoginTheme {
+    val colors: ColorState
+        @Composable
+        @ReadOnlyComposable
+        get() = LocalAuthentUiColors.current
+
+    val dimensions: AuthentUiLoginDimensions
+        @Composable
+        @ReadOnlyComposable
+        get() = LocalAuthentUiDimensions.current
+
+    val display: AuthentUiLoginDisplay
+        @Composable
+        @ReadOnlyComposable
+        get() = LocalAuthentUiDisplay.current
 }
 
 /**

@@ -15,6 +15,7 @@ import app.fip.ContentDetailViewModel
 import app.player2.BasePlayerFragment
 import app.player2.PlayerOverlay
 import org.slf4j.LoggerFactory
+import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import java.util.concurrent.TimeUnit
@@ -265,7 +266,7 @@ open class TrailerFragment : BasePlayerFragment() {
                         contentDetails?.id ?: "",
                         "TRAILER",
                         "PLAYER",
-                        it.error
+                        it.error as? DataError<*>
                     )
                 }
             }

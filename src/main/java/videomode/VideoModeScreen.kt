@@ -23,7 +23,7 @@ import app.base.ResourceIds
 import app.core.AnalyticsEvents
 import app.extension.navigateIfNotCurrent
 import app.theme3.Spacing
-import app.ui.common.switchWithLabel
+import app.ui.common.SwitchWithLabel as switchWithLabel
 import app.ui.common.topBarWithActions
 
 @Composable

@@ -26,7 +26,7 @@ import auth.ui.UiState
 import auth.ui.safeOuterPaddingValuesForScreen
 import app.compose.textfield.BaseDao2
 import app.compose.textfield.Fetcher
-import app.compose.textfield.primaryButton
+import app.compose.textfield.PrimaryButton
 import app.password.view.PasswordRuleUiModel
 import app.password.view.PasswordRuleView
 import app.password.view.confirmationTextField
@@ -133,9 +133,9 @@ private fun LazyListScope.buildContentItems(
     }
 
     item {
-        primaryButton(
+        PrimaryButton(
             text = stringResource(ResourceIds.validateButtonLabel),
-            onPrimaryButtonClick = onValidate,
+            onClick = onValidate,
             modifier = Modifier
                 .padding(bottom = AppTheme.dimens.bottomPadding)
                 .fillParentMaxWidth(),

@@ -53,7 +53,7 @@ import app.extension.StoreExtension
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
 import app.ui.common.EmptyView
-import app.ui.common.ErrorView
+import app.ui.common.showErrorView
 import app.ui.common.topBarWithActions
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
@@ -160,7 +160,7 @@ fun PurchasesScreen(
 
             items.itemCount == 0 -> {
                 if (items.loadState.refresh is LoadState.Error) {
-                    ErrorView.showErrorView(
+                    showErrorView(
                         text = ResourceIds.loadingErrorMessage,
                         onRetryClick = { retryItems(items) },
                         modifier = Modifier.weight(1f)

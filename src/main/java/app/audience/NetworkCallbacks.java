@@ -23,7 +23,7 @@ public interface NetworkCallbacks {
 
     public abstract Object handleError(AudienceReportType reportType, Exception e, Integer responseCode, Continuation $completion);
 
-    public abstract Object notifyListeners(Continuation $completion);
+    public abstract Object notifyListeners(Continuation<? super Boolean> $completion);
 
     public abstract void reset();
 

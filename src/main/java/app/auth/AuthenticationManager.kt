@@ -13,7 +13,7 @@ import android.util.Base64
 import app.activity.ActivityCounter
 import app.authentication.R
 import app.client.ClientInfo
-import app.crypto2.DeviceInfo
+import app.crypto2.DeviceInfo2 as DeviceInfo
 import com.dalrera.android.services.authent.ws.asc.AscErrorType
 import com.dalrera.android.services.authent.ws.asc.AscWsProvider
 import com.dalrera.android.services.authent.ws.cas.CasWsProvider

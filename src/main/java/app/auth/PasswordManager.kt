@@ -3,7 +3,7 @@ package app.auth
 import account.service.Repository
 import account.service.SessionService
 import account.service.SessionSettings
-import app.listener.BaseDao
+import session.Listener as BaseDao
 import com.dalrera.android.services.authent.ws.asc.PasswordWsProvider
 import com.dalrera.android.services.common.api.data.DataResult
 import java.lang.ref.SoftReference

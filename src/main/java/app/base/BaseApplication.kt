@@ -40,10 +40,10 @@ abstract class BaseApplication : Application(), ImageLoaderFactory, DefaultLifec
     fun checkIfHaveAuthorizedLinesAndRefreshUserData(refreshUserData: Boolean = true) {
         // A missing ASC id ends the job before any refresh or privacy update runs.
         CoroutineScope(Dispatchers.IO).launch {
-            sessionManager.userRepository.fetchAscId() ?: return@launch
+            sessionManager.lineSelectionManager.fetchAscId() ?: return@launch
             // Runs in its own coroutine, so the user data refresh does not wait for the privacy
             // update.
-            CoroutineScope(Dispatchers.IO).launch { sessionManager.userRepository.updatePrivacySessions() }
+            CoroutineScope(Dispatchers.IO).launch { sessionManager.lineSelectionManager.updatePrivacySessions() }
             sessionManager.refreshUserData(refreshUserData)
             if (sessionManager.dataChangeTracker.hasChanges()) {
                 AnalyticsEvents.trackEvent(getString(ResourceIds.event_user_data_changed))
@@ -86,7 +86,7 @@ abstract class BaseApplication : Application(), ImageLoaderFactory, DefaultLifec
         sessionManager.connectionManager.reactivate()
 
         /*STOP SERVICE WHEN NOTHING IS PLAYING OR PAIRING*/
-        if (sessionManager.player.run { isPlaying.not() && isPairing.not() }) {
+        if (sessionManager.playbackManager.run { isPlaying.not() && isPairing.not() }) {
             val intent = Intent(this, getServiceClass())
             stopService(intent)
         }

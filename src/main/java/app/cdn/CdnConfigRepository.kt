@@ -1,8 +1,8 @@
 package app.cdn
 
-import app.callback.ConfigCallback
+import app.configservice.ConfigCallback
 import app.error.ErrorCodes
-import app.event.AnalyticsEvent
+import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult

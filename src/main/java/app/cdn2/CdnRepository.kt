@@ -7,10 +7,12 @@ import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.dalrera.android.services.core.sfr.ws.CdnService
+import com.dalrera.android.services.core.sfr.ws.model.ApplicationWsModel
+import com.dalrera.android.services.core.sfr.ws.model.MoreInfoSettingsWsModel
 import com.dalrera.android.services.core.sfr.ws.model.SplashPictureWsModel
 import com.dalrera.android.services.core.sfr.ws.model.SplashSettingsWsModel
 import core.sfr.CoreSfrCallback
-import coresfr.R2
+import com.welvelia.android.gen8.sfr.R as R2
 import cdn.error.CdnError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -22,7 +24,7 @@ import app.secrets.SecretProvider
 import app.util3.LanguageSelector
 import java.util.Locale
 
-class CdnRepository(private val context: Context, private val coreSfrCallback: CoreSfrCallback) {
+internal class CdnRepository(private val context: Context, private val coreSfrCallback: CoreSfrCallback) {
 
     companion object {
         private val logger = LoggerProvider.getLogger(CdnRepository::class.java)
@@ -45,7 +47,7 @@ class CdnRepository(private val context: Context, private val coreSfrCallback: C
                 .baseUrl(SecretProvider.getUrl(SecretProvider.UrlKey.CDN_BASE_URL))
 
         // Reuse the host application's HTTP client settings when it provides a client
-        val flow = coreSfrCallback.getFlow()
+        val flow = coreSfrCallback.dispatcher
         // newBuilder keeps the host client's settings without changing the host client itself.
         // Without a host client, a default OkHttp client is used.
         val client = flow?.newBuilder() ?: OkHttpClient.Builder()
@@ -56,7 +58,7 @@ class CdnRepository(private val context: Context, private val coreSfrCallback: C
     suspend fun loadApplicationData(applicationId: String) = withContext(Dispatchers.IO) {
         val language = LanguageSelector.buildLanguage()
         var event: AnalyticsEvent?
-        val result: DataResult<*>
+        val result: DataResult<List<ApplicationWsModel>>
 
         event = AnalyticsEvent(context.getString(R2.string.core_sfr_configuration_update_APPLICATION_DATA_IN_PROGRESS))
         // Locale.US keeps the formatted parameter the same whatever the device locale.
@@ -81,13 +83,13 @@ class CdnRepository(private val context: Context, private val coreSfrCallback: C
 
         // Every outcome is tracked, including empty-body failures, using the event given to
         // ErrorEventHelper.execute.
-        coreSfrCallback.getEventTracker().trackEvent(event, result)
+        coreSfrCallback.reportListener.onResult(event, result)
         result
     }
 
     suspend fun loadMoreInfoSettings(applicationId: String) = withContext(Dispatchers.IO) {
         var event: AnalyticsEvent?
-        val result: DataResult<*>
+        val result: DataResult<MoreInfoSettingsWsModel>
 
         event = AnalyticsEvent(context.getString(R2.string.core_sfr_configuration_update_MORE_INFO_SETTINGS_IN_PROGRESS))
         val cdnResult = ErrorEventHelper.execute({
@@ -106,13 +108,13 @@ class CdnRepository(private val context: Context, private val coreSfrCallback: C
             is WsResult.Failure -> DataResult.Failure(cdnResult.error)
         }
 
-        coreSfrCallback.getEventTracker().trackEvent(event, result)
+        coreSfrCallback.reportListener.onResult(event, result)
         result
     }
 
     suspend fun loadSplashPicture(applicationId: String, settings: SplashSettingsWsModel, picture: SplashPictureWsModel) = withContext(Dispatchers.IO) {
         var event: AnalyticsEvent?
-        val result: DataResult<*>
+        val result: DataResult<ByteArray>
 
         // picture.index must be a valid index into settings.images. An out-of-range index throws
         // here, before the event exists, so nothing is tracked and the exception leaves this
@@ -156,13 +158,13 @@ class CdnRepository(private val context: Context, private val coreSfrCallback: C
             is WsResult.Failure -> DataResult.Failure(cdnResult.error)
         }
 
-        coreSfrCallback.getEventTracker().trackEvent(event, result)
+        coreSfrCallback.reportListener.onResult(event, result)
         result
     }
 
     suspend fun loadSplashSettings(applicationId: String) = withContext(Dispatchers.IO) {
         var event: AnalyticsEvent?
-        val result: DataResult<*>
+        val result: DataResult<SplashSettingsWsModel>
 
         event = AnalyticsEvent(context.getString(R2.string.core_sfr_configuration_update_SPLASH_SETTINGS_IN_PROGRESS))
 
@@ -182,7 +184,7 @@ class CdnRepository(private val context: Context, private val coreSfrCallback: C
             is WsResult.Failure -> DataResult.Failure(cdnResult.error)
         }
 
-        coreSfrCallback.getEventTracker().trackEvent(event, result)
+        coreSfrCallback.reportListener.onResult(event, result)
         result
     }
 }

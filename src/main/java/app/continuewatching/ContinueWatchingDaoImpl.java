@@ -13,7 +13,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import b7.ContentSource;
+import entity.ContentSource;
 
 import kotlin.Unit;
 
@@ -42,37 +42,37 @@ public final class ContinueWatchingDaoImpl implements DataRepository {
             protected void bindEntity(SupportSQLiteStatement supportSQLiteStatement, ContentSource contentSource) {
                 // Bind positions 1 to 9 must follow the column order in createQuery. Reordering
                 // either side silently writes values into the wrong columns.
-                supportSQLiteStatement.bindLong(1, contentSource.a());
+                supportSQLiteStatement.bindLong(1, contentSource.getCwId());
                 // productId is bound without a null check, so e() must not return null here.
-                supportSQLiteStatement.bindString(2, contentSource.e());
+                supportSQLiteStatement.bindString(2, contentSource.getProductId());
                 // Nullable text columns are bound as SQL NULL when absent, since bindString does
                 // not accept null.
-                if (contentSource.d() == null) {
+                if (contentSource.getPlurimediaId() == null) {
                     supportSQLiteStatement.bindNull(3);
                 } else {
-                    supportSQLiteStatement.bindString(3, contentSource.d());
+                    supportSQLiteStatement.bindString(3, contentSource.getPlurimediaId());
                 }
-                supportSQLiteStatement.bindLong(4, contentSource.b());
-                supportSQLiteStatement.bindLong(5, contentSource.i());
-                if (contentSource.c() == null) {
+                supportSQLiteStatement.bindLong(4, contentSource.getDuration());
+                supportSQLiteStatement.bindLong(5, contentSource.getWatchingOffset());
+                if (contentSource.getLanguage() == null) {
                     supportSQLiteStatement.bindNull(6);
                 } else {
-                    supportSQLiteStatement.bindString(6, contentSource.c());
+                    supportSQLiteStatement.bindString(6, contentSource.getLanguage());
                 }
-                if (contentSource.h() == null) {
+                if (contentSource.getSubtitlesLanguage() == null) {
                     supportSQLiteStatement.bindNull(7);
                 } else {
-                    supportSQLiteStatement.bindString(7, contentSource.h());
+                    supportSQLiteStatement.bindString(7, contentSource.getSubtitlesLanguage());
                 }
-                if (contentSource.g() == null) {
+                if (contentSource.getSeriesId() == null) {
                     supportSQLiteStatement.bindNull(8);
                 } else {
-                    supportSQLiteStatement.bindString(8, contentSource.g());
+                    supportSQLiteStatement.bindString(8, contentSource.getSeriesId());
                 }
-                if (contentSource.f() == null) {
+                if (contentSource.getSeasonId() == null) {
                     supportSQLiteStatement.bindNull(9);
                 } else {
-                    supportSQLiteStatement.bindString(9, contentSource.f());
+                    supportSQLiteStatement.bindString(9, contentSource.getSeasonId());
                 }
             }
 

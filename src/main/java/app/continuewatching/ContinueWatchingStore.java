@@ -2,7 +2,8 @@ package app.continuewatching;
 
 import androidx.lifecycle.LiveData;
 
-import b7.ContinueWatchingModel;
+import entity.ContinueWatchingModel;
+import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
@@ -11,14 +12,14 @@ import kotlin.coroutines.Continuation;
  */
 public interface ContinueWatchingStore {
 
-    Object deleteAll(Continuation continuation);
+    Object deleteAll(Continuation<? super Unit> continuation);
 
-    LiveData observeByPlurimediaId(String plurimediaId);
+    LiveData<ContinueWatchingModel> observeByPlurimediaId(String plurimediaId);
 
-    LiveData observeByProductOrPlurimediaId(String productId, String plurimediaId);
+    LiveData<ContinueWatchingModel> observeByProductOrPlurimediaId(String productId, String plurimediaId);
 
-    Object insert(ContinueWatchingModel model, Continuation continuation);
+    Object insert(ContinueWatchingModel model, Continuation<? super Long> continuation);
 
-    LiveData observeByProductId(String productId);
+    LiveData<ContinueWatchingModel> observeByProductId(String productId);
 
 }

@@ -2,7 +2,8 @@ package app.continuewatching;
 
 import androidx.lifecycle.LiveData;
 
-import content.ContentSource;
+import entity.ContentSource;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -10,19 +11,19 @@ import kotlin.coroutines.Continuation;
  * at once for observation.
  */
 public interface DataRepository {
-	public Object getItem(Continuation continuation);
+	public Object deleteAll(Continuation<? super Unit> continuation);
 	
-	public LiveData getLD(String item, String source);
+	public LiveData<ContentSource> observeByProductOrPlurimediaId(String productId, String plurimediaId);
 	
-	public Object receiveRequest(ContentSource contentSource, Continuation continuation);
+	public Object insert(ContentSource contentSource, Continuation<? super Long> continuation);
 	
-	public Object refreshData(String source, Continuation continuation);
+	public Object getByProductId(String productId, Continuation<? super ContentSource> continuation);
 	
-	public LiveData getFlow(String source);
+	public LiveData<ContentSource> observeByProductId(String productId);
 	
-	public Object getStatus(String source, Continuation continuation);
+	public Object getByPlurimediaId(String plurimediaId, Continuation<? super ContentSource> continuation);
 	
-	public LiveData observeData(String item);
+	public LiveData<ContentSource> observeByPlurimediaId(String plurimediaId);
 
-	public Object updateData(String item, String source, Continuation continuation);
+	public Object getByProductOrPlurimediaId(String productId, String plurimediaId, Continuation<? super ContentSource> continuation);
 }

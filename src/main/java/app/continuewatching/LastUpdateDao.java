@@ -4,7 +4,7 @@ import entity.LastUpdateEntity;
 
 import kotlin.coroutines.Continuation;
 
-public interface LastUpdateDao extends BaseDao {
+public interface LastUpdateDao extends BatchExecutor {
 
     /**
      * Completes with null when no row has the given feature.

@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation;
 
 import java.util.List;
 
-public interface SearchHistoryDao extends BaseDao {
+public interface SearchHistoryDao extends BatchExecutor {
 
     /**
      * Newest first by date, with at most limit rows.

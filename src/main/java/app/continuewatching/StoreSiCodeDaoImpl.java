@@ -124,7 +124,7 @@ public final class StoreSiCodeDaoImpl implements StoreLookup {
     }
 
     @Override
-    public Object execute(Object[] entities, Continuation continuation) {
+    public Object executeBatch(Object[] entities, Continuation continuation) {
         // The cast needs the runtime array type to be StoreSiCode[]. A plain Object[] throws
         // ClassCastException even if every element is a StoreSiCode.
         return insertAll((StoreSiCode[]) entities, continuation);

@@ -131,7 +131,7 @@ public final class StructureDaoImpl implements StructureDao {
     }
 
     @Override
-    public Object execute(Object[] entities, Continuation continuation) {
+    public Object executeBatch(Object[] entities, Continuation continuation) {
         // The cast needs a runtime Structure[] array. Any other array type throws
         // ClassCastException.
         return insertAll((Structure[]) entities, continuation);

@@ -107,7 +107,7 @@ public final class SvodSubscriptionDaoImpl implements SvodSubscriptionDao {
     }
 
     @Override
-    public Object execute(Object[] entities, Continuation continuation) {
+    public Object executeBatch(Object[] entities, Continuation continuation) {
         // The cast needs a runtime SvodSubscription[] array. A plain Object[] throws
         // ClassCastException.
         return insertAll((SvodSubscription[]) entities, continuation);

@@ -132,7 +132,7 @@ public final class VodPurchasesCountDaoImpl implements VodPurchasesCountDao {
     }
 
     @Override
-    public Object execute(Object[] entities, Continuation continuation) {
+    public Object executeBatch(Object[] entities, Continuation continuation) {
         // The cast needs a runtime VodPurchasesCount[] array. Any other array type throws
         // ClassCastException.
         return insertAll((VodPurchasesCount[]) entities, continuation);

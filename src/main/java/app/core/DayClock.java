@@ -9,7 +9,7 @@ public final class DayClock {
     }
 
     // Days elapsed since the epoch
-    public final Day currentDay() {
+    public static Day currentDay() {
         // Integer division by 86,400,000 ms truncates to whole UTC days.
         return new Day(System.currentTimeMillis() / 86400000L);
     }

@@ -12,7 +12,7 @@ import app.base.R
 import app.quavatix.NotificationHolder
 import app.quavatix.RecordDataRepository
 import app.playback.state.AbortError
-import app.session.ISessionManager
+import app.playback.AppComponent as ISessionManager
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.model.Channel

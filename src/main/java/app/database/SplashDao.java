@@ -13,7 +13,7 @@ public interface SplashDao {
      */
     Object insertSettings(SplashSettingsWsModel settings, Continuation<? super Long> continuation);
 
-    Object updateSettingsDetails(int id, int device, String version, String value, Continuation<? super Unit> continuation);
+    Object updateSettingsDetails(int id, int device, String version, String value, Continuation<? super Integer> continuation);
 
     Object deleteSettingsById(int id, Continuation<? super Unit> continuation);
 

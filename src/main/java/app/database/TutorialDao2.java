@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.model.TutorialEntity;
+import entity.TutorialEntity;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,7 +1,7 @@
 package app.evnorex
 
 import org.slf4j.LoggerFactory
-import callback.SunAttestCallback
+import app.attest.IntegrityCallback as SunAttestCallback
 import app.client.ClientConfig
 import com.dalrera.android.services.common.api.data.SunConf
 import com.dalrera.android.services.core.sfr_attest.ws.SunSFRAttestWebService

@@ -54,13 +54,13 @@ fun Long.isSameDay(timeMs: Long): Boolean {
 fun Long.isToday(): Boolean {
     val cal = Calendar.getInstance()
     cal.timeInMillis = this
-    return cal.isToday
+    return cal.isToday()
 }
 
 fun Long.isYesterday(): Boolean {
     val cal = Calendar.getInstance()
     cal.timeInMillis = this
-    return cal.isYesterday
+    return cal.isYesterday()
 }
 
 /**

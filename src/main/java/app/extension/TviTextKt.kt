@@ -3,6 +3,7 @@ package app.extension
 import android.content.res.Resources
 import android.text.Spanned
 import app.base.ResourceIds
+import app.extension.StringExtension.fromHtmlSafe
 import app.tvi.model.CatalogError
 import com.dalrera.android.tv.tvi.model.TviImpact
 import com.dalrera.android.tv.tvi.model.TviMetaOption

@@ -41,7 +41,7 @@ import app.servicescore.CoreSettingsProvider
 import app.servicescore.StreamSettingsProvider
 import app.settings3.RemoteConfig
 import app.settings5.AppInfoProvider
-import app.beltevio.EncryptedStrings
+import app.refresh.EncryptedStrings
 import app.display.ResourceHelper
 import app.util.SecureStrings
 import auth.result.AuthentCallback
@@ -269,7 +269,7 @@ internal class Gen8App (
             // then the package name.
             val userAgent = String.format(
                 ctrl.application.getString(StringRes.user_agent_format),
-                StringTable.decodeString(0),
+                StringTable.INSTANCE.decodeString(0),
                 ctrl.application.appPackageName
             )
 
@@ -381,7 +381,7 @@ internal class Gen8App (
             return DataServiceConfig(
                 "gen8",
                 "android",
-                SecureStrings.getString(0),
+                SecureStrings.getValue(0),
                 ctrl.config.userAgent
             )
         }
@@ -403,7 +403,7 @@ internal class Gen8App (
 
         private fun buildUserProfileService(ctrl: Gen8App) : DaltevelRadioDataServiceConfig {
             return DaltevelRadioDataServiceConfig(
-                ConfigStrings.getString(0), ctrl.config.userAgent
+                ConfigStrings.getEndpoint(0), ctrl.config.userAgent
             )
         }
 

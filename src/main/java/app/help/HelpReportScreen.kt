@@ -18,7 +18,7 @@ import app.base.ResourceIds
 import app.browse.TopAppBarState
 import app.core.AnalyticsEvents
 import app.theme3.Spacing
-import app.ui.common.TopBarWithActions
+import app.ui.common.topBarWithActions as TopBarWithActions
 import gen8.compose.custom.Gen8Button as gen8Button
 
 @Composable

@@ -7,6 +7,11 @@ import androidx.navigation.NavOptions
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.navigation
 import app.state.GuideRoute
+import app.content.LayoutType
+import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.Content
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.Program
 
 /**
  * Targets the graph route rather than the screen route, so the graph's start destination opens.
@@ -15,9 +20,9 @@ fun NavController.navigateHome(navOptions: NavOptions) = navigate(GuideRoute.HOM
 
 fun NavGraphBuilder.homeGraph(
     windowSizeClass: WindowSizeClass,
-    onOnfyContentClick: (animationItem: AnimationItem, animationSubItem: AnimationSubItem?) -> Unit,
-    onContentClick: (menuItem: MenuItem) -> Unit,
-    onShowMoreClick: (animationItem: AnimationItem, animationSubItem: AnimationSubItem?, menuSubItem: MenuSubItem) -> Unit,
+    onOnfyContentClick: (channel: Channel, program: Program?) -> Unit,
+    onContentClick: (content: Content) -> Unit,
+    onShowMoreClick: (title: String, action: Action, layout: LayoutType) -> Unit,
     nestedGraphs: NavGraphBuilder.() -> Unit,
 ) {
     // The graph and its start screen need distinct routes. Destinations added by nestedGraphs

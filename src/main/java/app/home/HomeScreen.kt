@@ -16,6 +16,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.base.ResourceIds
+import app.content.LayoutType
+import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.Content
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.Program
 import app.core.AnalyticsEvents
 import app.ui.common.OnLifecycleEvent
 import app.ui.common.topBarTitle
@@ -28,9 +33,9 @@ private val logger = LoggerFactory.getLogger("HomeScreen")
 @Composable
 fun HomeScreen(
     windowSizeClass: WindowSizeClass,
-    onOnfyContentClick: (animationItem: AnimationItem, animationSubItem: AnimationSubItem?) -> Unit,
-    onContentClick: (menuItem: MenuItem) -> Unit,
-    onShowMoreClick: (animationItem: AnimationItem, animationSubItem: AnimationSubItem?, menuSubItem: MenuSubItem) -> Unit,
+    onOnfyContentClick: (channel: Channel, program: Program?) -> Unit,
+    onContentClick: (content: Content) -> Unit,
+    onShowMoreClick: (title: String, action: Action, layout: LayoutType) -> Unit,
 ) {
     // The factory supplies the constructor dependencies. The model is retained by the current
     // store owner, so it survives recomposition.

@@ -108,7 +108,7 @@ class HomeViewModel(
                     animationDataService = appComponent.animationDataService,
                     liveChannelsDataService = appComponent.liveChannelsDataService,
                     epgCacheDataService = appComponent.epgCacheDataService,
-                    radioManager = appComponent.radioManager,
+                    radioManager = appComponent.radioRepository,
                     recordDataService = appComponent.recordDataService,
                     settingsProvider = appComponent.settingsProvider,
                     downloadsVisible = appComponent.downloadsVisible,

@@ -243,7 +243,7 @@ class InstallReferrerTracker(private val context: Context, private val callback:
                             it.value(u)
                         }
                         if (appTrackMap.isNotEmpty()) {
-                            it.kvStore(appTrackMap)
+                            it.kvStore(appTrackMap.filterValues { value -> value != null } as Map<String, String>)
                         }
                     }.build()
             )

@@ -21,7 +21,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.display.ResourceHelper
 import app.res.AppDimens
 import app.res.AppStrings
-import app.webview.UiMode
+import app.webview.NightMode as UiMode
 import app.webview.applyUiMode
 import com.dalrera.android.services.common.api.data.Event
 import core.services.CoreServices

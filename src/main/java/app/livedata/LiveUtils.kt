@@ -9,7 +9,7 @@ private val logger: Logger = LoggerFactory.getLogger("LiveUtils")
 /**
  * Posts [t] unless it equals the current value; null is always posted.
  */
-fun MutableLiveData<Any?>.setIfChanged(t: Any?) {
+fun <T> MutableLiveData<T>.setIfChanged(t: T) {
     // value excludes pending posts, so rapid repeats may both post.
     if (value != t || t == null) {
         postValue(t)

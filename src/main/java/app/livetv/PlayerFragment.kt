@@ -152,7 +152,7 @@ open class PlayerFragment : BasePlayerFragment(),
                         }
                         // Empty when there is no current channel or it has no serviceId.
                         val channelId = currentChannel?.let { it.serviceId ?: "" } ?: ""
-                        AnalyticsEvents.trackChannelError(requireContext(), channelId, "PLAYER", value.error)
+                        AnalyticsEvents.trackChannelError(requireContext(), channelId, "PLAYER", value.error as? DataError<*>)
                     }
                 }
             }

@@ -53,7 +53,7 @@ class GroupLockManager(
      */
     private fun reportEvent(key: String, groupId: Int? = null, status: GroupLockStatus? = null) {
         repository?.let { serviceRepositoryInjector ->
-            serviceRepositoryInjector.getServiceCenter()?.onEvent(
+            serviceRepositoryInjector.serviceCenter.onEvent(
                 Event.newBuilder()
                     .type(context.getString(R.string.reporting_event_type))
                     .key(context.getString(R.string.reporting_event_source_key))

@@ -20,6 +20,7 @@ import app.radio.state.navigateToRadio
 import app.records.navigateToRecords
 import app.reminder2.navigateToReminderSettings
 import app.state.GuideRoute
+import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 import app.ui.theme.navigateToTheme
 import developermode.navigateToDeveloperMode
 import org.slf4j.LoggerFactory
@@ -38,9 +39,9 @@ private val log = LoggerFactory.getLogger("MoreNavigation".javaClass)
  */
 fun NavGraphBuilder.addMoreGraph(
     windowSizeClass: WindowSizeClass,
-    onTviSectionItemClick: (profileId: String?, sectionItem: SettingsEntry) -> Unit,
+    onTviSectionItemClick: (sectionItem: SettingsEntry, tviServiceAccess: Gen8ServiceAccess) -> Unit,
     onDisconnectClick: () -> Unit,
-    onResetClick: (channelId: String?) -> Unit,
+    onResetClick: (keepCredentials: Boolean) -> Unit,
     onSectionItemClick: (sectionItem: SettingsEntry) -> Unit,
     onSelectLineClick: () -> Unit,
     nestedGraphs: NavGraphBuilder.() -> Unit
@@ -65,17 +66,17 @@ fun NavGraphBuilder.addMoreGraph(
  * Add MORE screen to the navigation graph
  */
 private fun NavGraphBuilder.addMoreScreen(
-    onTviSectionItemClick: (profileId: String?, sectionItem: SettingsEntry) -> Unit,
+    onTviSectionItemClick: (sectionItem: SettingsEntry, tviServiceAccess: Gen8ServiceAccess) -> Unit,
     onDisconnectClick: () -> Unit,
-    onResetClick: (channelId: String?) -> Unit,
+    onResetClick: (keepCredentials: Boolean) -> Unit,
     onSectionItemClick: (sectionItem: SettingsEntry) -> Unit,
     onSelectLineClick: () -> Unit,
     windowSizeClass: WindowSizeClass,
     nestedGraphs: NavGraphBuilder.() -> Unit
 ) {
-    // All callbacks are forwarded unchanged to MoreScreenNavHost.
+    // All callbacks are forwarded unchanged to renderMoreScreen.
     composable(route = GuideRoute.MORE.route) {
-        MoreScreenNavHost(
+        renderMoreScreen(
             windowSizeClass = windowSizeClass,
             onTviSectionItemClick = onTviSectionItemClick,
             onDisconnectClick = onDisconnectClick,

@@ -42,6 +42,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 import app.base.ResourceIds
 import app.base.Drawables
+import app.browse.SettingsEntry as MoreSectionItem
 import app.content.LayoutType
 import app.extension.SpotLayoutExtension
 import app.ui.common.topBarTitle
@@ -79,7 +80,7 @@ fun renderMoreScreen(
         AnalyticsEvents.logInfo(context.getString(ResourceIds.analytics_more_screen))
     }
     val activeAccountLogin: String = vm.query
-    val tviServiceAccess: Gen8ServiceAccess = vm.serviceAccess
+    val tviServiceAccess: Gen8ServiceAccess? = vm.serviceAccess
     val sections: List<MoreSectionItem> = vm.sectionItems
     val hasAccess: Boolean = vm.hasAccess
     val isAuthenticated: Boolean = vm.isAuthenticated
@@ -98,12 +99,12 @@ fun renderMoreScreen(
     ) {
         // statusBarsPadding keeps the title clear of the status bar.
         topBarTitle(
-            text = stringResource(ResourceIds.more_title),
+            title = stringResource(ResourceIds.more_title),
             modifier = Modifier.statusBarsPadding(),
         )
         // This value becomes the cards-per-row count and the step in renderSectionItemGrid, so it
         // must be at least 1.
-        val gridColumnCount = SpotLayoutExtension.gridRowCount(LayoutType.RAIL_16_9_UNTITLED, windowSizeClass)
+        val gridColumnCount = with(SpotLayoutExtension) { LayoutType.RAIL_16_9_UNTITLED.gridRowCount(windowSizeClass) }
         Column(
             modifier = Modifier,
             verticalArrangement = Arrangement.Top,
@@ -184,20 +185,20 @@ fun renderMoreScreen(
         }
 
         if (isConfirmationDialogShown) {
-            BaseDialog.ShowDialog(
+            BaseDialog(
                 stringResource(ResourceIds.more_disconnect_dialog_title),
                 stringResource(ResourceIds.more_disconnect_dialog_message),
                 {
                     // dismiss callback
                     isConfirmationDialogShown = false
                 },
-                positiveBtnText = stringResource(ResourceIds.more_disconnect_dialog_confirm),
-                positiveBtnCallback = {
+                primaryButtonLabel = stringResource(ResourceIds.more_disconnect_dialog_confirm),
+                onPrimaryButtonClick = {
                     AnalyticsEvents.logEvent(context.getString(ResourceIds.analytics_disconnect))
                     onDisconnectClick()
                 },
-                negativeBtnText = stringResource(ResourceIds.cancel),
-                negativeBtnCallback = {
+                secondaryButtonLabel = stringResource(ResourceIds.cancel),
+                onSecondaryButtonClick = {
                     isConfirmationDialogShown = false
                 })
         }
@@ -205,14 +206,14 @@ fun renderMoreScreen(
             // keepCreds comes from the dialog. It is both logged and forwarded, so the caller's
             // reset and the analytics value always match.
             ResetDialog(
-                cancelCallback = {
+                onCancelClick = {
                     isResetDialogShown = false
                 },
-                okCallback = { keepCreds ->
+                onResetClick = { keepCreds ->
                     AnalyticsEvents.logEvent(context.getString(ResourceIds.analytics_reset), "keepCred=$keepCreds")
                     onResetClick(keepCreds)
                 },
-                dismissCallback = {
+                onDismiss = {
                     isResetDialogShown = false
                 }
             )
@@ -273,7 +274,7 @@ fun renderSelectedLine(
                 .weight(1f)
                 .align(Alignment.CenterVertically)
                 .padding(
-                    horizontal = Gen8ThemeAccess.getDimens().contentPadding,
+                    horizontal = Gen8ThemeAccess.getDimens().horizontalMargin,
                     vertical = Spacing.tinySpacing
                 ),
             verticalArrangement = Arrangement.Top,
@@ -304,7 +305,7 @@ fun renderSelectedLine(
             tint = MaterialTheme.colorScheme.onBackground,
             modifier = Modifier
                 .align(Alignment.CenterVertically)
-                .padding(end = Gen8ThemeAccess.getDimens().contentPadding)
+                .padding(end = Gen8ThemeAccess.getDimens().horizontalMargin)
         )
     }
 }
@@ -328,7 +329,7 @@ fun renderTviSectionLabel(
                 .weight(1f)
                 .align(Alignment.CenterVertically)
                 .padding(
-                    horizontal = Gen8ThemeAccess.getDimens().contentPadding,
+                    horizontal = Gen8ThemeAccess.getDimens().horizontalMargin,
                     vertical = Spacing.tinySpacing
                 )
         )
@@ -338,7 +339,7 @@ fun renderTviSectionLabel(
             tint = MaterialTheme.colorScheme.onBackground,
             modifier = Modifier
                 .align(Alignment.CenterVertically)
-                .padding(end = Gen8ThemeAccess.getDimens().contentPadding)
+                .padding(end = Gen8ThemeAccess.getDimens().horizontalMargin)
         )
     }
 }
@@ -426,9 +427,9 @@ fun renderSectionHeader(title: String) {
         modifier = Modifier
             .fillMaxWidth()
             .padding(
-                start = Gen8ThemeAccess.getDimens().contentPadding,
+                start = Gen8ThemeAccess.getDimens().horizontalMargin,
                 top = 18.dp,
-                end = Gen8ThemeAccess.getDimens().contentPadding,
+                end = Gen8ThemeAccess.getDimens().horizontalMargin,
                 bottom = Spacing.tinySpacing
             )
             .semantics {
@@ -452,7 +453,7 @@ fun renderSectionItemGrid(
     // the header is drawn.
     val size = sectionItems.size - 1
     val c = gridColumnCount
-    val rowPadding = Gen8ThemeAccess.getDimens().contentPadding
+    val rowPadding = Gen8ThemeAccess.getDimens().horizontalMargin
 
     // c is used as the step, so it must be positive or the progression throws
     // IllegalArgumentException. With 5 items and c = 3, the rows start at 0 and 3.
@@ -519,7 +520,7 @@ fun renderSectionItemRow(
                 .weight(1f)
                 .align(Alignment.CenterVertically)
                 .padding(
-                    horizontal = Gen8ThemeAccess.getDimens().contentPadding,
+                    horizontal = Gen8ThemeAccess.getDimens().horizontalMargin,
                     vertical = Spacing.tinySpacing
                 )
         )
@@ -529,7 +530,7 @@ fun renderSectionItemRow(
             tint = MaterialTheme.colorScheme.onBackground,
             modifier = Modifier
                 .align(Alignment.CenterVertically)
-                .padding(end = Gen8ThemeAccess.getDimens().contentPadding)
+                .padding(end = Gen8ThemeAccess.getDimens().horizontalMargin)
         )
     }
 }
@@ -546,7 +547,7 @@ fun renderSectionItemCard(
     // reports a restriction. The dialog is shown instead. All other items go straight to the
     // callback.
     val onCardClickCallback = {
-        if (moreSectionItem.isCheckBackgroundRestricted && isBackgroundRestricted3(context)) {
+        if (moreSectionItem.checkBackgroundRestricted && isBackgroundRestricted3(context)) {
             isDialogShown = true
         } else {
             onMoreSectionItemClick(moreSectionItem)

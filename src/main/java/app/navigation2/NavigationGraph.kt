@@ -26,18 +26,18 @@ import app.faq.registerHelpDestinations
 import app.gen8.convert.Gen8Converters
 import app.home.homeGraph
 import app.legal.EventViewModel
-import app.more.moreGraph
+import app.more.addMoreGraph
 import app.more.navigateToMoreSection
 import app.more.apps.addApplicationRoute
-import app.more.version.addVersionScreen
-import app.more.videomode.addVideoModeDestination
+import app.more.version.versionScreen
+import videomode.addVideoModeDestination
 import app.radio.state.navigateToRadio
 import app.reminder2.addReminderSettingsRoute
 import app.privacy.ui.addPrivacyGraph
 import app.records.addRecordsRoute
 import app.records.navigateToRecords
-import app.records.settings.addRecordSettingsDestination
-import app.records.settings.navigateToRecordSettings
+import record.addRecordSettingsDestination
+import record.navigateToRecordSettings
 import app.settings.addDownloadSettingsRoute
 import app.settings.navigateToDownloadSettings
 import app.state.AppState
@@ -47,17 +47,17 @@ import app.tvi.options.navigateToSubscribedOptions
 import app.ui.lineselect.addSelectLineSettingsRoute
 import app.ui.lineselect.navigateToSelectLineSettings
 import app.ui.theme.addThemeScreen
-import app.ui.animation.addAnimationDestinations
-import app.ui.animation.navigateToAnimationGridSpot
-import app.ui.animation.navigateToAnimationGridTile
-import app.ui.animation.navigateToAnimationPurchases
-import app.ui.animation.navigateToAnimationLorvetra
-import app.ui.animation.navigateToAnimationStructure
-import app.ui.animation.navigateToContinueWatching
-import app.ui.animation.navigateToFavorites
-import app.ui.animation.navigateToStore
-import app.ui.animation.navigateToStoreCategory
-import app.ui.animation.navigateToStoreWithCategory
+import ui.animation.addAnimationDestinations
+import ui.animation.navigateToAnimationGridSpot
+import ui.animation.navigateToAnimationGridTile
+import ui.animation.navigateToAnimationPurchases
+import ui.animation.navigateToAnimationLorvetra
+import ui.animation.navigateToAnimationStructure
+import ui.animation.navigateToContinueWatching
+import ui.animation.navigateToFavorites
+import ui.animation.navigateToStore
+import ui.animation.navigateToStoreCategory
+import ui.animation.navigateToStoreWithCategory
 import app.channels2.addFavoriteChannelsRoute
 import app.channels2.navigateToFavoriteChannels
 import app.devices2.registerConnectedDevicesRoute
@@ -119,22 +119,20 @@ fun Gen8NavHost(
         ) {
 
             addAnimationDestinations(
-                this,
-                rootTopRoute = "home",
+                from = "home",
                 windowSizeClass = appState.windowSizeClass,
-                popBackStack = navController::popBackStack,
-                onPlayChannelInTveUniverse = { channel, program -> openFipChannel(context, channel, program) },
-                onDisplayContent = { content -> navController.navigateToContent("home", context, content) },
-                onAction = { title, action, layout -> navController.dispatchAction("home", title, action, layout) },
-                onDisplayContentStoreWithCategory = { store, category ->
+                onBackClick = navController::popBackStack,
+                onOnfyContentClick = { channel, program -> openFipChannel(context, channel, program) },
+                onContentClick = { content -> navController.navigateToContent("home", context, content) },
+                onAnimationShowMoreClick = { title, action, layout -> navController.dispatchAction("home", title, action, layout) },
+                onStoreShowMoreClick = { store, category ->
                     navController.openStoreCategory("home", store, category)
                 },
             )
 
-            addDownloadSettingsRoute(this, "home", navController::popBackStack)
+            addDownloadSettingsRoute("home", navController::popBackStack)
 
             downloadsDestination(
-                this,
                 "home",
                 appState.windowSizeClass,
                 navController::popBackStack,
@@ -145,17 +143,15 @@ fun Gen8NavHost(
                 navController.navigateToDownloadSettings("home")
             }
             registerHelpDestinations(
-                this,
                 "home",
                 activity,
                 viewModel,
                 navController::popBackStack,
-                onFaqEntry = { entry -> navController.navigateToFaqEntry("home", entry, activity, viewModel) },
+                onHelpEntryClick = { entry -> navController.navigateToFaqEntry("home", entry, activity, viewModel) },
             )
-            addRecordSettingsDestination(this, "home", navController::popBackStack)
+            addRecordSettingsDestination("home", navController::popBackStack)
 
             addRecordsRoute(
-                this,
                 "home",
                 navController::popBackStack,
                 { record -> openPelvaLia(context, record) },
@@ -176,19 +172,17 @@ fun Gen8NavHost(
         ) {
 
             addFavoriteChannelsRoute(
-                this,
                 "guide",
                 appState.windowSizeClass,
                 navController::popBackStack,
             )
 
             registerHelpDestinations(
-                this,
                 "guide",
                 activity,
                 viewModel,
                 navController::popBackStack,
-                onFaqEntry = { entry -> navController.navigateToFaqEntry("guide", entry, activity, viewModel) },
+                onHelpEntryClick = { entry -> navController.navigateToFaqEntry("guide", entry, activity, viewModel) },
             )
         }
 
@@ -202,14 +196,13 @@ fun Gen8NavHost(
         ) {
 
             addAnimationDestinations(
-                this,
-                rootTopRoute = "replay_vod",
+                from = "replay_vod",
                 windowSizeClass = appState.windowSizeClass,
-                popBackStack = navController::popBackStack,
-                onPlayChannelInTveUniverse = { channel, program -> openFipChannel(context, channel, program) },
-                onDisplayContent = { content -> navController.navigateToContent("replay_vod", context, content) },
-                onAction = { title, action, layout -> navController.dispatchAction("replay_vod", title, action, layout) },
-                onDisplayContentStoreWithCategory = { store, category ->
+                onBackClick = navController::popBackStack,
+                onOnfyContentClick = { channel, program -> openFipChannel(context, channel, program) },
+                onContentClick = { content -> navController.navigateToContent("replay_vod", context, content) },
+                onAnimationShowMoreClick = { title, action, layout -> navController.dispatchAction("replay_vod", title, action, layout) },
+                onStoreShowMoreClick = { store, category ->
                     navController.openStoreCategory("replay_vod", store, category)
                 },
             )
@@ -217,12 +210,11 @@ fun Gen8NavHost(
         }
 
         addSearchScreen(
-            navGraphBuilder = this,
             windowSizeClass = appState.windowSizeClass,
-            onDisplayContent = { content -> navController.navigateToContent("search", context, content) }
+            onContentClick = { content -> navController.navigateToContent("search", context, content) }
         )
 
-        moreGraph(
+        addMoreGraph(
             appState.windowSizeClass,
             { moreSectionItem, tviServiceAccess ->
                 if (tviServiceAccess is Gen8ServiceAccess.Authorized) {
@@ -259,20 +251,18 @@ fun Gen8NavHost(
             // destinations that home and guide also register. Each copy uses "more" as its root so
             // back navigation stays within this tab.
             addAnimationDestinations(
-                this,
-                rootTopRoute = "more",
+                from = "more",
                 windowSizeClass = appState.windowSizeClass,
-                popBackStack = navController::popBackStack,
-                onPlayChannelInTveUniverse = { channel, program -> openFipChannel(context, channel, program) },
-                onDisplayContent = { content -> navController.navigateToContent("more", context, content) },
-                onAction = { title, action, layout -> navController.dispatchAction("more", title, action, layout) },
-                onDisplayContentStoreWithCategory = { store, category ->
+                onBackClick = navController::popBackStack,
+                onOnfyContentClick = { channel, program -> openFipChannel(context, channel, program) },
+                onContentClick = { content -> navController.navigateToContent("more", context, content) },
+                onAnimationShowMoreClick = { title, action, layout -> navController.dispatchAction("more", title, action, layout) },
+                onStoreShowMoreClick = { store, category ->
                     navController.openStoreCategory("more", store, category)
                 },
             )
-            addApplicationRoute(this, navController::popBackStack)
+            addApplicationRoute(navController::popBackStack)
             addCatalogDestination(
-                this,
                 navController::popBackStack,
                 { optionName, channelEpgId -> openFipOption(context, optionName, channelEpgId) },
                 { storeId ->
@@ -283,17 +273,15 @@ fun Gen8NavHost(
                     navController.navigateToStore("replay_vod", storeId)
                 }
             )
-            registerConnectedDevicesRoute(this, navController::popBackStack)
-            addDeveloperModeDestination(this, navController::popBackStack)
+            registerConnectedDevicesRoute(navController::popBackStack)
+            addDeveloperModeDestination(navController::popBackStack)
 
             addDownloadSettingsRoute(
-                this,
                 "more",
                 navController::popBackStack
             )
 
             downloadsDestination(
-                this,
                 "more",
                 appState.windowSizeClass,
                 navController::popBackStack,
@@ -305,36 +293,32 @@ fun Gen8NavHost(
             }
 
             addFavoriteChannelsRoute(
-                this,
                 "more",
                 appState.windowSizeClass,
                 navController::popBackStack,
             )
 
             registerHelpDestinations(
-                this,
                 "more",
                 activity,
                 viewModel,
                 navController::popBackStack,
-                onFaqEntry = { entry -> navController.navigateToFaqEntry("more", entry, activity, viewModel) },
+                onHelpEntryClick = { entry -> navController.navigateToFaqEntry("more", entry, activity, viewModel) },
             )
 
-            addLegalRoute(this, navController::popBackStack)
-            addNotificationsRoute(this, navController::popBackStack)
+            addLegalRoute(navController::popBackStack)
+            addNotificationsRoute(navController::popBackStack)
 
             // Privacy and security open URLs in a custom tab through the Activity captured above.
             addPrivacyGraph(
-                this,
                 onOpenUrl = { url -> ActivityUtils.openCustomTab(activity, url) },
                 onOpenBrowser = { navController.navigateUp() },
                 onDismiss = navController::popBackStack,
             )
 
-            addRecordSettingsDestination(this, "more", navController::popBackStack)
+            addRecordSettingsDestination("more", navController::popBackStack)
 
             addRecordsRoute(
-                this,
                 "more",
                 navController::popBackStack,
                 { record -> openPelvaLia(context, record) },
@@ -344,29 +328,26 @@ fun Gen8NavHost(
                 navController.navigateToRecordSettings("more")
             }
 
-            addReminderSettingsRoute(this, navController::popBackStack)
+            addReminderSettingsRoute(navController::popBackStack)
 
             addSecurityScreen(
-                this,
                 onOpenUrl = { url -> ActivityUtils.openCustomTab(activity, url) },
                 onBack = navController::popBackStack
             )
 
-            addSelectLineSettingsRoute(this, navController::popBackStack)
+            addSelectLineSettingsRoute(navController::popBackStack)
 
             addSubscribedOptionsGraph(
-                this,
                 appState.windowSizeClass,
                 navController::popBackStack,
             )
 
-            addThemeScreen(this, navController::popBackStack)
+            addThemeScreen(navController::popBackStack)
 
-            addVersionScreen(this, navController::popBackStack)
+            versionScreen(navController::popBackStack)
 
             addVideoModeDestination(
-                this,
-                onDismiss = navController::popBackStack
+                onBackClick = navController::popBackStack
             )
         }
     }

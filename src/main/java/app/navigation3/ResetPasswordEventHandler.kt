@@ -38,7 +38,7 @@ class ResetPasswordEventHandler(
 
                 controller.previousBackStackEntry?.savedStateHandle?.set(
                     "errorMessage",
-                    value.errorMessage.resolve(context)
+                    value.errorMessage.asString(context)
                 )
                 controller.popBackStack()
             }

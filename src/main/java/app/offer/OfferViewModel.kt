@@ -12,8 +12,8 @@ import app.quavatix.LineSelectionManager
 import app.quavatix.NotificationHolder
 import app.content.ApiError
 import app.core.AnalyticsEvents
-import app.core.text.Arguments
-import app.core.text.createArguments
+import app.core.text.ViewModelArguments as Arguments
+import app.core.text.getViewModelArguments as createArguments
 import app.extension.formatDays
 import app.extension.formatHours
 import app.offer.quality.OfferType

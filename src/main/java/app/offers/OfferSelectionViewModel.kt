@@ -9,7 +9,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.browse.ImageFormat
 import app.browse.TileSize
 import app.content.Universe
-import app.core.text.ScreenParams
+import app.core.text.ViewModelArguments as ScreenParams
 import app.core.text.getScreenParams
 import app.extension.getCommonTitle
 import app.extension.getCommonType

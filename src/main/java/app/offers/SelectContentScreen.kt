@@ -38,7 +38,7 @@ import androidx.window.core.layout.WindowSizeClass
 import androidx.window.core.layout.WindowWidthSizeClass
 import app.base.ResourceIds
 import app.browse.ImageFormat
-import app.core.text.creationExtrasFor
+import app.core.text.creationExtrasOf as creationExtrasFor
 import app.navigation.SelectOfferVodNavArgs
 import app.offers.model.ContentTitleData
 import app.offers.ui.ContentSubTitle

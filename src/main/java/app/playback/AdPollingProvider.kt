@@ -1,6 +1,7 @@
 package app.playback
 
 import app.config2.ReportListener
+import app.playback.AppController.FunctionObserver
 import app.privacy.PrivacyManager
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.DeviceSettingsProvider
@@ -23,8 +24,8 @@ class AdPollingProvider(
     }
 
     override suspend fun hasConsent(): Any = PrivacyManager.getInstance().isConsentGranted()
-    override suspend fun getLineName(): Any? = appController.playerManager.getLineDisplayName()
-    override suspend fun getLineStatus(): Any? = appController.playerManager.resolveLineStatus()
+    override suspend fun getLineName(): Any? = appController.lineSelectionManager.getLineDisplayName()
+    override suspend fun getLineStatus(): Any? = appController.lineSelectionManager.resolveLineStatus()
     override suspend fun getActivityCount(): Any = activityCount
     override val tracker: ReportListener
         get() = CoreSettingsProvider.getSettings()

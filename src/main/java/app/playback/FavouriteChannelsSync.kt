@@ -9,7 +9,7 @@ import app.client.ServiceLocator
  */
 suspend fun syncFavouriteChannels(owner: AppController, filter: ChannelRepository) {
     // Without an active user nothing moves, and the stored ids stay in the settings.
-    if (owner.playerManager.getActiveUserId() == null) return
+    if (owner.lineSelectionManager.fetchAscId() == null) return
     val favouriteIds = ServiceLocator.getService(owner.getApplication())
         .getString("settings", "fav_channels_ids", null)
     if (favouriteIds == null) return

@@ -10,25 +10,25 @@ import com.dalrera.android.tv.authent.model.VinciLine
 class LineLookupProvider(
     private val appController: AppController,
 ) : StreamRepository() {
-    override suspend fun getLicense(): Any? = appController.playerManager.getCachedAscId()
+    override suspend fun getLicense(): Any? = appController.lineSelectionManager.getCachedAscId()
     override suspend fun getPlaybackUrl(): Any? {
-        val line = appController.playerManager.resolveSelectedLine()
+        val line = appController.lineSelectionManager.resolveSelectedLine()
         return (line as? VinciLine.VinciLandLine)?.siebelId
     }
     override suspend fun getChannels(): Any? {
-        val line = appController.playerManager.resolveSelectedLine()
+        val line = appController.lineSelectionManager.resolveSelectedLine()
         return (line as? VinciLine.VinciMobileLine)?.msisdn
     }
-    override suspend fun getEpg(): Any? = appController.playerManager.resolveLineStatus()
+    override suspend fun getEpg(): Any? = appController.lineSelectionManager.resolveLineStatus()
     override suspend fun getCatchup(): Any? {
-        val line = appController.playerManager.resolveSelectedLine()
+        val line = appController.lineSelectionManager.resolveSelectedLine()
         return (line as? VinciLine.VinciOttLine)?.ottId
     }
     /**
      * Both land-line kinds carry a procable id; every other line kind gives null.
      */
     override suspend fun getMetadata(): Any? {
-        val line = appController.playerManager.resolveSelectedLine()
+        val line = appController.lineSelectionManager.resolveSelectedLine()
         return when (line) {
             is VinciLine.VinciLandLine -> line.procableId
             is VinciLine.VinciNcLandLine -> line.procableId
@@ -36,5 +36,5 @@ class LineLookupProvider(
         }
     }
     override suspend fun getSubtitles(): Any? =
-        appController.playerManager.ensureProfileId()
+        appController.lineSelectionManager.ensureProfileId()
 }

@@ -31,7 +31,7 @@ class MediaPlayerCallbacks(
                     // No stop and no error unless a player is attached and currently playing.
                     if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop()
-                        appController.featureCache.post(PlaybackException2(
+                        appController.errorManager.addError(PlaybackException2(
                             PlaybackException2.PlaybackReason.LiveSessionControl(
                                 mediaPlayer.getStreamInfo(),
                                 session.abortReason,
@@ -56,7 +56,7 @@ class MediaPlayerCallbacks(
         // Only channel content is looked up by EPG id, taking the first match; without a match no
         // stats session starts.
         val channel: Channel? = (mediaContent as? ChannelContent)?.let { content ->
-            appController.liveChannels.getChannelsByEpgId(content.epgId).firstOrNull()
+            appController.liveChannelsDataService.getChannelsByEpgId(content.epgId).firstOrNull()
         }
         // The restart marker is compared by reference.
         val isLiveRestart = stream?.getType() == MediaStream.StreamType.LIVE_RESTART

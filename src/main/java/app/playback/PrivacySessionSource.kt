@@ -25,10 +25,10 @@ class PrivacySessionSource(private val appController: AppController) : PrivacySe
      * session built for the selected line.
      */
     override suspend fun getSessionToken(privacySession: PrivacySession): Any? {
-        val session = appController.playerManager.createSessionForSelected()
+        val session = appController.lineSelectionManager.createSessionForSelected()
         // Any other identifier gets null, so a token never leaves for a different line's session.
         return if (privacySession.getIdentifiant() == session?.getIdentifiant())
-            appController.playerManager.getActiveAccountToken()
+            appController.lineSelectionManager.getActiveAccountToken()
         else
             null
     }

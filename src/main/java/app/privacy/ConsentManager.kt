@@ -397,13 +397,13 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
      */
     override fun vendorListUrl(): String {
         // Falls back to the default value when the configuration gives no URL.
-        return mConfig.vendorListUrl ?: ConfigValues.getDefaultValue(ConfigValues.Key.VENDOR_LIST_URL_DEF)
+        return mConfig.vendorListUrl ?: ConfigValues.getValue(ConfigValues.Key.VENDOR_LIST_URL_DEF)
     }
 
     /**
      * @return the configured privacy policy URL, or the default one
      */
     override fun privacyPolicyUrl(): String {
-        return mConfig.privacyPolicyUrl ?: ConfigValues.getDefaultValue(ConfigValues.Key.PRIVACY_POLICY_URL_DEF)
+        return mConfig.privacyPolicyUrl ?: ConfigValues.getValue(ConfigValues.Key.PRIVACY_POLICY_URL_DEF)
     }
 }

@@ -2,7 +2,7 @@ package app.ralreza
 
 import android.content.Context
 import base.R
-import storage.StorageStats
+import app.storage.StorageStats
 
 /**
  * With totalSize 10240, usedSize 6144 and appSize 1024, this gives used 5.0, app 1.0, free 4.0,

@@ -71,9 +71,9 @@ import org.slf4j.LoggerFactory as Logging
 import app.playback.state.RecordStatus
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
-import app.ui.common.DeleteViewKt
+import app.ui.common.DeleteView
 import app.ui.common.EmptyView
-import app.ui.common.TopAppBarKt
+import app.ui.common.topBarWithActions
 import dialog.BaseDialog
 import gen8.compose.custom.Gen8Card
 import gen8.compose.custom.Gen8LinearProgressIndicator
@@ -351,7 +351,7 @@ fun recordsScreen(
     ) {
         val bottomData = vm.uiState.collectAsState()
         if (screenType is TopAppBarState.WithTopAppBar) {
-            TopAppBarKt.topBarWithActions(
+            topBarWithActions(
                 title = stringResource(ResourceIds.recordsTitle),
                 onBackClick = {
                     if (vm.isBusy) {
@@ -468,7 +468,7 @@ fun recordsScreen(
                     // The delete header replaces the tabs only while busy and the visible tab has
                     // records; otherwise the tabs stay, even while busy.
                     if (vm.isBusy && selectedRecords.value.isNotEmpty()) {
-                        DeleteViewKt.deleteView(
+                        DeleteView(
                             hasItems = vm.hasRecords,
                             onSelectAll = { vm.replaceRecords(selectedRecords.value) },
                             onDeselectAll = { vm.replaceRecords(emptyList()) },

@@ -33,7 +33,7 @@ import app.ralreza.AppRalreZa
 import app.extension.navigateIfNotCurrent
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
-import app.ui.common.switchWithLabel
+import app.ui.common.SwitchWithLabel as switchWithLabel
 import app.ui.common.topBarWithActions
 import ui.download.DownloadStorageProgress
 import org.slf4j.LoggerFactory

@@ -51,21 +51,21 @@ class SettingsViewModel(private val injector: AppComponent): ViewModel() {
     // -- Preferences -------------------------------------------------------
 
     fun getFirstFlag(): LiveData<Boolean> {
-        return injector.preferences().observeBoolean(ResourceIdsGroupW.firstFlag)
+        return injector.settingsProvider.getLiveData(ResourceIdsGroupW.firstFlag)
     }
 
     fun getSecondFlag(): LiveData<Boolean> {
-        return injector.preferences().observeBoolean(ResourceIdsGroupW.secondFlag)
+        return injector.settingsProvider.getLiveData(ResourceIdsGroupW.secondFlag)
     }
 
     fun setFirstFlag(value: Boolean) {
-        injector.preferences().putBoolean(ResourceIdsGroupW.firstFlag, value)
+        injector.settingsProvider.setBooleanSetting(ResourceIdsGroupW.firstFlag, value)
     }
 
     fun setSecondFlag(value: Boolean) {
         // The restrictions take the inverse of the flag and are applied before the preference is
         // written; with no download component only the preference changes.
-        injector.downloadComponent()?.applyRestrictions(DownloadRestrictions(!value))
-        injector.preferences().putBoolean(ResourceIdsGroupW.secondFlag, value)
+        injector.downloadComponent?.applyRestrictions(DownloadRestrictions(!value))
+        injector.settingsProvider.setBooleanSetting(ResourceIdsGroupW.secondFlag, value)
     }
 }

@@ -14,7 +14,9 @@ import app.more.navigateToMore
 import app.nornenia.navigateToNorneNia
 import app.search2.navigateToSearch
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -30,12 +32,17 @@ class AppState(
      * Seeding with the flow's current value means readers never see a placeholder before the first
      * emission.
      */
-    val uiState = authenticationDataService.reviewResultFlow
+    val selectedLineReviewResult = authenticationDataService.reviewResultFlow
         .stateIn(
             coroutineScope,
             SharingStarted.Eagerly,
             authenticationDataService.reviewResultFlow.value,
         )
+
+    /**
+     * The state of the main screen: the line selection review as it changes.
+     */
+    val uiState: Flow<Gen8UIState> = selectedLineReviewResult.map { Gen8UIState.Success(it) }
 
     /**
      * Reading the back stack as Compose state makes callers recompose when the destination

@@ -65,6 +65,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.takeWhile
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
+import app.navigation2.Gen8NavHost
 
 private val LOGGER: Logger = LoggerFactory.getLogger("Gen8App")
 
@@ -235,10 +236,10 @@ fun Gen8App(
 
         Scaffold(
             bottomBar = {
-                if (appState.shouldShowBottomBar && appLineSelectionReviewedAsState.value != null) {
+                if (appState.isCompact && appLineSelectionReviewedAsState.value != null) {
                     Gen8NavigationBar(
                         destinations = appState.topLevelDestinations,
-                        onNavigateToDestination = appState::navigateToTopLevelDestination,
+                        onNavigateToDestination = appState::navigateTo,
                         currentDestination = appState.currentDestination,
                     )
                 }
@@ -260,7 +261,7 @@ fun Gen8App(
                         )
                     }
 
-                    Gen8NavHost(appState = appState, windowSizeClass = windowSizeClass)
+                    Gen8NavHost(appState = appState)
 
                     // The bottom padding follows the keyboard inset, which keeps the mini
                     // controller above the keyboard while it is open.

@@ -26,17 +26,17 @@ import app.browse.CategoryWithContents
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import app.ui.common.RailHeaderView
-import common.RailItem
+import app.ui.common.RailItemView as RailItem
 import app.ui.common.RailShowMoreView
-import common.showErrorView
-import common.topBarWithActions
+import app.ui.common.showErrorView
+import app.ui.common.topBarWithActions
 import gen8.compose.custom.LoadingIndicator
 import resources.R
 import sizing.computeItemCount
 import sizing.computeItemHeight
 import sizing.computeItemWidth
 import sizing.railType
-import theme.Gen8Theme
+import app.theme3.Gen8ThemeAccess as Gen8Theme
 import app.theme3.Spacing
 import util.AnalyticsTracker
 import util.FakeItemsProvider

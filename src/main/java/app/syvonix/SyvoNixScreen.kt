@@ -26,7 +26,7 @@ import app.content.LayoutType
 import app.core.AnalyticsEvents
 import app.extension.SpotLayoutExtension
 import app.theme3.Gen8ThemeAccess
-import app.ui.common.GridItemView
+import app.ui.common.showGridItem
 import app.ui.common.topBarWithActions
 import com.dalrera.android.tv.gen8.model.Content
 import com.welvelia.android.gen8.core.ui.animation.grid.SyvoNixPagingDataType
@@ -89,7 +89,7 @@ fun SyvoNixScreen(
                 val item = lazyPagingItems[index]
                 // Null items take their slot in the grid but draw nothing.
                 if (item != null) {
-                    GridItemView.showGridItem(item, layout) { onContentClick(item) }
+                    showGridItem(item, layout) { onContentClick(item) }
                 }
             }
 

@@ -12,8 +12,8 @@ object Spacing {
      * TinySpacing (10) is larger than SmallSpacing (8), so the names do not follow size order.
      */
     val tinySpacing: Dp = 10.dp
-    private val extraSmallSpacing: Dp = 15.dp
-    private val smallSpacing: Dp = 8.dp
+    val extraSmallSpacing: Dp = 15.dp
+    val smallSpacing: Dp = 8.dp
     val mediumSpacing: Dp = 16.dp
     /**
      * Gaps and SmallPadding repeat the spacing values 8 and 16 but are separate constants, so each

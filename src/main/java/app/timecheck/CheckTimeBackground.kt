@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import common.ButtonElevationDefaults
+import androidx.compose.material3.ButtonDefaults as ButtonElevationDefaults
 import common.NpsStrings
 
 /**

@@ -9,6 +9,7 @@ import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.google.gson.Gson
+import retrofit2.Response
 import analytics.AnalyticsEvent
 
 object AscErrorMapper {
@@ -19,7 +20,7 @@ object AscErrorMapper {
      * there is no error body, when the body parses to null, or when parsing throws.
      */
     fun mapAuthFailure(
-        wsResult: WsResult.FailureWithResult,
+        wsResult: WsResult.FailureWithResult<Response<*>, DataError<*>>,
         errorListener: AnalyticsEvent? = null,
     ): DataResult.Failure<*> {
         return wsResult.result.errorBody()?.let { errorBody ->
@@ -69,7 +70,7 @@ object AscErrorMapper {
      * Unlike mapAuthFailure, the HTTP status is ignored here. A parsed body without an inner model
      * falls back to the transport error.
      */
-    fun mapErrorBody(wsResult: WsResult.FailureWithResult): DataResult.Failure<*> {
+    fun mapErrorBody(wsResult: WsResult.FailureWithResult<Response<*>, DataError<*>>): DataResult.Failure<*> {
         return wsResult.result.errorBody()?.let { errorBody ->
             try {
                 val body = Gson().fromJson(errorBody.charStream(), AscErrorResponseWsModel::class.java)

@@ -15,12 +15,13 @@ internal object BaseDao2 {
 
     @Composable
     @ReadOnlyComposable
-    fun resolveComposableArgs(args: Array<out Any?>): Array<Any?> {
-        val resolved = arrayOfNulls<Any?>(args.size)
+    fun resolveComposableArgs(args: Array<out Any?>): Array<Any> {
+        val resolved = arrayOfNulls<Any>(args.size)
         for (i in args.indices) {
             val arg = args[i]
-            resolved[i] = if (arg is UiText) arg.asString() else arg
+            resolved[i] = if (arg is UiText) arg.asString() else arg ?: "null"
         }
-        return resolved
+        @Suppress("UNCHECKED_CAST")
+        return resolved as Array<Any>
     }
 }

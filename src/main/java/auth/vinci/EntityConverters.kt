@@ -9,13 +9,13 @@ import com.dalrera.android.tv.authent.model.VinciLine.VinciOmtLine
 import com.dalrera.android.tv.authent.model.VinciLine.VinciOttLine
 import com.dalrera.android.tv.authent.model.VinciUserProfiles
 import app.diagnostics.AnalyticsLogger
-import dto.UserProfilesDto
-import app.store.entity.LineEntity
-import app.store.entity.LineType
-import app.store.entity.UpsLandlineEntity
-import app.store.entity.UserProfilesEntity
+import account2.UpsLightContent as UserProfilesDto
+import app.store.entity.VinciLineEntity as LineEntity
+import com.dalrera.android.tv.authent.model.LineType
+import app.store.entity.VinciUpsLandlineEntity as UpsLandlineEntity
+import app.store.entity.VinciUserProfilesEntity as UserProfilesEntity
 import org.slf4j.LoggerFactory as AppLog
-import result.AuthentCallback
+import auth.result.AuthentCallback
 
 private val LOG = AppLog.getLogger("VinciEntityConverters")
 
@@ -65,7 +65,7 @@ fun List<LineEntity>.toVinciLines(
                                     // No matching entry logs missing_ndi and leaves ndi null. The
                                     // line itself is still kept.
                                     0 -> {
-                                        AnalyticsLogger.logWarning(callback.tag, "missing_ndi")
+                                        AnalyticsLogger.logTypedEvent(callback.getAuthInstance(), "warning", callback.tag, "missing_ndi")
                                         null
                                     }
                                     1 -> {
@@ -74,7 +74,7 @@ fun List<LineEntity>.toVinciLines(
                                     else -> {
                                         // Two or more entries with this siebelId log too_many_ndi.
                                         // ndi then stays null instead of one being picked.
-                                        AnalyticsLogger.logWarning(callback.tag, "too_many_ndi")
+                                        AnalyticsLogger.logTypedEvent(callback.getAuthInstance(), "warning", callback.tag, "too_many_ndi")
                                         null
                                     }
                                 }
@@ -89,7 +89,7 @@ fun List<LineEntity>.toVinciLines(
                     zipCode = it.zipCode,
                     maxAllowedTvApps = it.maxAllowedTvApps,
                     maxAllowedMainTvApps = it.maxAllowedMainTvApps,
-                    subscribedToNPVR = it.npvr
+                    npvr = it.npvr
 
             )
             // NC landlines are keyed by procableId instead of siebelId, and no ndi lookup is done
@@ -120,20 +120,20 @@ fun List<LineEntity>.toVinciLines(
                     ottId = it.ottId.takeIf { v -> !v.isNullOrBlank() } ?: return@mapNotNull null,
                     operator = it.operator.takeIf { o -> !o.isNullOrBlank() } ?: return@mapNotNull null,
                     status = it.status.takeIf { s -> !s.isNullOrBlank() } ?: return@mapNotNull null,
-                    enabled = it.tv ?: false,
+                    tv = it.tv ?: false,
                     login = login
             )
             LineType.OMT.value -> VinciOmtLine(
                     omtId = it.omtId.takeIf { v -> !v.isNullOrBlank() } ?: return@mapNotNull null,
                     operator = it.operator.takeIf { o -> !o.isNullOrBlank() } ?: return@mapNotNull null,
                     status = it.status.takeIf { s -> !s.isNullOrBlank() } ?: return@mapNotNull null,
-                    hasPrimeOption = it.tv ?: false
+                    tv = it.tv ?: false
             )
             LineType.NEXTTV.value -> VinciNextTvLine(
                     nextTvId = it.nextTvId.takeIf { v -> !v.isNullOrBlank() } ?: return@mapNotNull null,
                     operator = it.operator.takeIf { o -> !o.isNullOrBlank() } ?: return@mapNotNull null,
                     status = it.status.takeIf { s -> !s.isNullOrBlank() } ?: return@mapNotNull null,
-                    isPrincipal = it.tv ?: false,
+                    tv = it.tv ?: false,
                     login = login
             )
 

@@ -8,7 +8,7 @@ import com.dalrera.android.tv.authent.ws.model.AuthentErrorWsModel
 import com.dalrera.android.tv.authent.ws.model.WsModel
 import com.google.gson.Gson
 import app.error.AppError
-import network.AnalyticsEvent
+import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import app.config2.ReportListener
 import retrofit2.Response
@@ -23,7 +23,7 @@ internal object AuthentWsHelper {
      */
     suspend fun <T> performRequest(
         performance: AnalyticsEvent,
-        block: suspend () -> Response<T?>,
+        block: suspend () -> Response<T>,
         storeRequestId: Boolean,
         callback: ReportListener
     ): DataResult<T?> {
@@ -42,7 +42,7 @@ internal object AuthentWsHelper {
                 // A missing body becomes an "empty_body" failure, and a WsModel failing isValid
                 // becomes an "invalid" failure.
                 result = response.result.body()?.let {
-                    if(it is WsModel && !it.isValid()) {
+                    if(it is WsModel && !it.isValid) {
                         DataResult.Failure<T>(DataError.AppError(AppError.MessageError("invalid")))
                     } else {
                         DataResult.Success(it)

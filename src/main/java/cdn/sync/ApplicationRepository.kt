@@ -53,13 +53,13 @@ internal class ApplicationRepository(
      * Only builds the file URL from the three parts. Nothing is downloaded here.
      */
     override suspend fun loadApplications(baseUrl: String, folder: String, fileName: String): Uri? {
-        return this.cdnDataServiceImpl.buildFileUrl(resolveBaseUrl(baseUrl), folder, fileName)
+        return this.cdnDataServiceImpl.buildFileUrl(resolveBaseUrl(baseUrl), folder, fileName)?.let { Uri.parse(it) }
     }
 
     override fun observeCdnDatabase(): Flow<List<Application>> {
         // transformLatest drops the previous DAO flow when a new database instance arrives. A null
         // database or DAO emits nothing, not an empty list.
-        return this.cdnDatabaseDataServiceImpl.cdnDatabaseFlow.transformLatest { database ->
+        return this.cdnDatabaseDataServiceImpl.getCdnDatabaseFlow().transformLatest { database ->
             emitAll(
                 database?.applicationDao()?.getOrderedApplications()?.let {
                     ApplicationsMappingFlow(it)
@@ -85,7 +85,7 @@ internal class ApplicationRepository(
                 }
                 collector.emit(
                     list.map {
-                        Application(applicationSettings.clientConfigAll, it)
+                        Application(applicationSettings.context, it)
                     }
                 )
             }

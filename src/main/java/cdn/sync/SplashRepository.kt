@@ -14,13 +14,13 @@ import com.dalrera.android.services.core.sfr.ws.model.MoreInfoDataWsModel
 import com.dalrera.android.services.core.sfr.ws.model.SplashPictureWsModel
 import com.dalrera.android.services.core.sfr.ws.model.SplashSettingsWsModel
 import core.sfr.CoreSfrCallback
-import core.sfr.ErrorMessage
+import coresfr.ErrorMessage
 import kotlinx.coroutines.sync.withLock
 import org.slf4j.LoggerFactory
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class SplashRepository(
+class SplashRepository(
     private val dalreraApplicationSettings: ClientConfig,
     private val cdnDatabaseDataServiceImpl: CdnDatabaseDataServiceImpl,
     private val coreSfrCallback: CoreSfrCallback
@@ -116,10 +116,10 @@ internal class SplashRepository(
         if (current == null || settings.splashVersion > current.splashVersion) {
             dao.deleteAllSettings()
             dao.deleteSettingsById(settings.splashVersion)
-            if (settings.isValid) {
+            if (settings.isValid()) {
                 dao.insertSettings(settings)
             }
-            return settings.isValid
+            return settings.isValid()
         }
         return null
     }

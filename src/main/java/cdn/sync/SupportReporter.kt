@@ -15,7 +15,7 @@ import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.Event
 import core.sfr.CoreSfrCallback
-import core.sfr.ErrorMessage
+import coresfr.ErrorMessage
 import api.FaqHelper
 import java.util.HashMap
 import java.util.Locale
@@ -36,7 +36,7 @@ class SupportReporter(
      * format the same on every device locale.
      */
     private fun appendEntries(builder: StringBuilder, map: Map<String, String?>?) {
-        val context = dalreraApplicationSettings.clientConfigAll
+        val context = dalreraApplicationSettings.context
         if (map == null) {
             return
         }
@@ -48,7 +48,7 @@ class SupportReporter(
     }
 
     private fun collectSystemInfo(): MutableMap<String, String> {
-        val context = this.dalreraApplicationSettings.clientConfigAll
+        val context = this.dalreraApplicationSettings.context
         val map: MutableMap<String, String> = HashMap()
         try {
             // If reading the manufacturer fails, the key is left out rather than aborting the
@@ -80,7 +80,7 @@ class SupportReporter(
     }
 
     private fun collectDeviceIdentity(): MutableMap<String, String> {
-        val context = dalreraApplicationSettings.clientConfigAll
+        val context = dalreraApplicationSettings.context
         val map: MutableMap<String, String> = HashMap()
         val idDevice = DeviceInfo2.getDeviceId(context)
         // When no device id is available, a fixed placeholder keeps the key present.
@@ -93,7 +93,7 @@ class SupportReporter(
     }
 
     override fun sendReport(report: FaqHelper.Report?, subject: String?) {
-        val context = dalreraApplicationSettings.clientConfigAll
+        val context = dalreraApplicationSettings.context
         // These defaults remain when the package lookup fails.
         var labelId = 0
         var version = "unknown"
@@ -122,12 +122,12 @@ class SupportReporter(
         appendEntries(messageToUse, mapOfInfoAll.toSortedMap())
 
         // Analytics
-        coreSfrCallback.eventTracker().trackEvent(Event.newBuilder()
+        coreSfrCallback.reportListener.onEvent(Event.newBuilder()
             .typeUserAction()
             .key(context.getString(ErrorMessage.reportEventKey))
             .build())
 
         val formattedMessage = context.getString(ErrorMessage.reportBodyFormat, context.getString(ErrorMessage.reportBodyHeader), messageToUse.toString())
-        EmailUtils.sendEmail(context, subjectToUse, formattedMessage, ErrorMessage.reportRecipient, ErrorMessage.reportChooserTitle)
+        EmailUtils.sendEmail(context, subjectToUse, formattedMessage, ErrorMessage.reportChooserTitle, ErrorMessage.reportRecipient)
     }
 }

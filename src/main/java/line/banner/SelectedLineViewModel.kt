@@ -38,7 +38,7 @@ class SelectedLineViewModel(
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T =
                 SelectedLineViewModel(
-                    checkNotNull(extras[APPLICATION_KEY]).let { (it as BaseApplication).sessionManager.lineSelectionManager() }
+                    checkNotNull(extras[APPLICATION_KEY]).let { (it as BaseApplication).sessionManager.lineSelectionManager }
                 ) as T
         }
     }

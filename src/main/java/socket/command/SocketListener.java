@@ -1,6 +1,6 @@
 package socket.command;
 
-import util.enums.b_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Callback for socket readers. The port identifies which connection produced a message or error.
@@ -20,6 +20,6 @@ public interface SocketListener {
         INFO_READ_ERROR,
         COMMAND_READ_ERROR_MINUS_1;
 
-        private static final im.a_2 entries = b_2.a( values() );
+        private static final im.a_2 entries = EnumEntriesKt.enumEntries( values() );
     }
 }

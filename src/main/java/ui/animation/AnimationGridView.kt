@@ -13,7 +13,7 @@ import app.browse.Section
 import app.browse.TileSize
 import app.extension.ImageUtils
 import app.theme3.Gen8ThemeAccess
-import app.ui.common.Item11UntitledContent
+import app.ui.common.Item11Untitled as Item11UntitledContent
 
 @Composable
 fun renderAnimationGrid(

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import app.auth.errors.HelpIntents
 import app.auth.theme.AppTheme
 import app.authentication.AuthenticationManager
-import app.compose.textfield.primaryButton
+import app.compose.textfield.PrimaryButton
 import app.config2.ReportListener
 import auth.ui.EventViewEffect
 import auth.ui.UiText
@@ -80,6 +80,6 @@ fun LoginFirstTimeScreen(
             modifier = Modifier.padding(bottom = AppTheme.spacing().large),
             style = MaterialTheme.typography.bodyMedium
         )
-        primaryButton(stringResource(ResourceIds.p, helpLabel.asString()), { onHelpClick.invoke(context) }, modifier = Modifier.fillMaxWidth().padding(horizontal = AppContainer.sizes().horizontal, vertical = AppContainer.sizes().vertical))
+        PrimaryButton(stringResource(ResourceIds.p, helpLabel.asString()), { onHelpClick.invoke(context) }, modifier = Modifier.fillMaxWidth().padding(horizontal = AppContainer.sizes().horizontal, vertical = AppContainer.sizes().vertical))
     }
 }

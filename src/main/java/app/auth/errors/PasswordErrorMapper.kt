@@ -1,7 +1,7 @@
 package app.auth.errors
 
 import account2.OtpMedia
-import account2.PasswordError2
+import account2.PasswordErrorType as PasswordError2
 
 /**
  * Codes must match exactly, including case, and any code not listed maps to OTHER.
@@ -30,7 +30,7 @@ fun otp.model.OtpMedia.toDomain(): OtpMedia {
         type = type,
         notification = notification,
         media = media,
-        label = label,
-        address = address
+        libelle = libelle,
+        address = adresse
     )
 }

@@ -2,13 +2,14 @@ package app.authent.subscription
 
 import app.diagnostics.AnalyticsLogger
 import app.error.AppError
-import app.tracking.AnalyticsEvent
+import analytics.AnalyticsEvent
 import auth.result.AuthentCallback
 import auth.vinci.AuthServiceConfig
 import authent.ws.AuthentWsHelper
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.authent.ws.heimdall.HeimdallAuthentWebService
+import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3WsModel
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -24,7 +25,7 @@ internal class HeimdallAuthClient(
     /**
      * Computed eagerly at construction, unlike the lazy client chain below.
      */
-    val tagPrefix: String = AuthentWsHelper.buildServiceName("heimdall", config.heimdallEndpoint)
+    val tagPrefix: String = AuthentWsHelper.buildServiceName("heimdall", config.getHeimdallEndpoint())
 
     /**
      * First use builds the chain in order: web service, then retrofit, then httpClient. No client
@@ -40,7 +41,7 @@ internal class HeimdallAuthClient(
      */
     private val retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(config.heimdallEndpoint)
+            .baseUrl(config.getHeimdallEndpoint())
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -48,9 +49,9 @@ internal class HeimdallAuthClient(
 
     private val httpClient by lazy {
         // Built with loggers = false, with the UserAgentInterceptor added.
-        callback.getHttpClient(loggers = false).A()
-            .a(UserAgentInterceptor(config.wsUserAgent))
-            .b()
+        callback.observeUser(false).newBuilder()
+            .addInterceptor(UserAgentInterceptor(config.getWsUserAgent()))
+            .build()
     }
 
     /**
@@ -68,14 +69,14 @@ internal class HeimdallAuthClient(
         // A null, empty or whitespace-only token aborts here. The event is logged under traceTag
         // and no request is sent.
         if (token.isNullOrBlank()) {
-            AnalyticsLogger.logEvent(callback.getTracker(), "abort_empty_token", traceTag)
+            AnalyticsLogger.logEvent(callback.getAuthInstance(), "abort_empty_token", traceTag)
             return DataResult.Failure(DataError.AppError(AppError.MessageError("abort_empty_token")))
         }
 
         // The token is non-null here, after the blank check.
         params["token"] = token
-        params["app"] = config.appId
-        params["device"] = config.deviceId
+        params["app"] = config.getAppId()
+        params["device"] = config.getDeviceId()
 
         return DataResult.Success(params)
     }
@@ -84,7 +85,7 @@ internal class HeimdallAuthClient(
         return authentWebService
     }
 
-    suspend fun fetchUserProfiles(token: String?): DataResult<WsSubscription>{
+    suspend fun fetchUserProfiles(token: String?): DataResult<HeimdallUserProfilesV3WsModel?>{
         // The same tag names both the abort event and the request event.
         val subTag = "${tagPrefix}_user_profiles_v3"
         val params = buildRequestParams(token, config, callback, subTag)
@@ -93,7 +94,7 @@ internal class HeimdallAuthClient(
         return when(params) {
             is DataResult.Failure -> return DataResult.Failure(params.error)
             is DataResult.Success -> AuthentWsHelper.performRequest(
-                AnalyticsEvent(subTag), { getService().userProfileV3(params.result) }, config.isReportXRIDHeader, callback.getTracker()
+                AnalyticsEvent(subTag), { getService().userProfileV3(params.result) }, config.isReportXRIDHeader(), callback.getAuthInstance()
             )
         }
     }

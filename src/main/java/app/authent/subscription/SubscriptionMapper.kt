@@ -5,11 +5,11 @@ import app.status.AccountStatusParser
 import app.status.LineStatus
 import app.status.Operator
 import app.status.ProviderParser
-import app.store.entity.SubscriptionEntity
-import app.store.entity.SubscriptionType
-import app.store.entity.UserProfilesEntity
+import app.store.entity.VinciLineEntity as SubscriptionEntity
+import com.dalrera.android.tv.authent.model.LineType as SubscriptionType
+import app.store.entity.VinciUserProfilesEntity as UserProfilesEntity
 import auth.result.AuthentCallback
-import auth.vinci.EntityConverters
+import auth.vinci.toVinciLines
 import com.dalrera.android.tv.authent.model.VinciLine
 import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3InternetSubscriptionWsModel
 import com.dalrera.android.tv.authent.ws.heimdall.model.HeimdallUserProfilesV3MobileLineWsModel
@@ -65,7 +65,7 @@ object SubscriptionMapper {
                 operator = nextTv.operator,
                 status = nextTv.status,
                 tv = nextTv.tv,
-                nexttvId = nexttvId
+                nextTvId = nexttvId
             )
         }
     }
@@ -94,7 +94,7 @@ object SubscriptionMapper {
             type = SubscriptionType.Mobile.value,
             operator = model.operator,
             status = model.status,
-            pseudoCoupled = model.pseudo,
+            pseudo = model.pseudo,
             tv = model.tv,
             msisdn = model.msisdn
         )
@@ -123,10 +123,10 @@ object SubscriptionMapper {
             // Pas d'opérateur
             if (operator.isNullOrBlank()){
                 AnalyticsLogger.logEvent(
-                    context = authentCallback.getContext(),
-                    eventName = "ignored_landline",
-                    param1Value = "no_operator",
-                    extras = mapOf(
+                    eventRepository = authentCallback.getAuthInstance(),
+                    key = "ignored_landline",
+                    value = "no_operator",
+                    verboseKvStore = mapOf(
                         "status" to landline.status.toString()
                     )
                 )
@@ -136,10 +136,10 @@ object SubscriptionMapper {
             // NC avec procableId blanc
             if (ProviderParser.parseProvider(operator) == Operator.NC && procableId.isNullOrBlank()){
                 AnalyticsLogger.logEvent(
-                    context = authentCallback.getContext(),
-                    eventName = "ignored_landline",
-                    param1Value = "no_procableId",
-                    extras = mapOf(
+                    eventRepository = authentCallback.getAuthInstance(),
+                    key = "ignored_landline",
+                    value = "no_procableId",
+                    verboseKvStore = mapOf(
                         "status" to landline.status.toString(),
                         "operator" to landline.operator.toString()
                     )
@@ -150,10 +150,10 @@ object SubscriptionMapper {
             // Pas NC et siebelId blanc
             if (ProviderParser.parseProvider(operator) != Operator.NC && siebelId.isNullOrBlank()){
                 AnalyticsLogger.logEvent(
-                    context = authentCallback.getContext(),
-                    eventName = "ignored_landline",
-                    param1Value = "no_siebelId",
-                    extras = mapOf(
+                    eventRepository = authentCallback.getAuthInstance(),
+                    key = "ignored_landline",
+                    value = "no_siebelId",
+                    verboseKvStore = mapOf(
                         "status" to landline.status.toString(),
                         "operator" to landline.operator.toString()
                     )
@@ -183,7 +183,7 @@ object SubscriptionMapper {
                 npvr = landline.npvr ?: false,
                 status = landline.status,
                 siebelId = siebelId,
-                pseudoCoupled = pseudo,
+                pseudo = pseudo,
                 originalSiebelId = originalSiebelId,
                 procableId = procableId,
                 loginRadius = landline.loginRadius,
@@ -194,14 +194,14 @@ object SubscriptionMapper {
             // Terminated lines are matched on the raw status string and are not valid lines. They
             // are kept only as a fallback for when nothing valid remains. Lines whose status
             // parses to UNKNOWN are logged and dropped without becoming a fallback.
-            if (landline.status == LineStatus.TERMINATED.value) {
+            if (landline.status == LineStatus.TERMINATED.code) {
                 allFilteredLandlines += entity
             } else if (AccountStatusParser.parseAccountStatus(landline.status.orEmpty())==LineStatus.UNKNOWN){
                 AnalyticsLogger.logEvent(
-                    context = authentCallback.getContext(),
-                    eventName = "ignored_landline",
-                    param1Value = "wrong_status",
-                    extras = mapOf(
+                    eventRepository = authentCallback.getAuthInstance(),
+                    key = "ignored_landline",
+                    value = "wrong_status",
+                    verboseKvStore = mapOf(
                         "status" to landline.status.toString(),
                         "operator" to landline.operator.toString()
                     )
@@ -219,10 +219,10 @@ object SubscriptionMapper {
             // unchanged.
             allValidLandlines.size > 1 -> {
                 AnalyticsLogger.logEvent(
-                    context=authentCallback.getContext(),
-                    eventName= "multi_landline",
-                    param1Value = "too_many",
-                    extras = mapOf(
+                    eventRepository = authentCallback.getAuthInstance(),
+                    key = "multi_landline",
+                    value = "too_many",
+                    verboseKvStore = mapOf(
                         "size" to allValidLandlines.size.toString(),
                         "status" to allValidLandlines.joinToString {
                             // A null status is rendered as the text "null" in the joined list.
@@ -232,18 +232,17 @@ object SubscriptionMapper {
                 )
                 // With several valid landlines, pseudoCoupled is cleared on every entry, and all
                 // of them are still returned.
-                allValidLandlines.map { it.copy(pseudoCoupled = null) }
+                allValidLandlines.map { it.copy(pseudo = null) }
             }
 
             allValidLandlines.isEmpty() -> {
                 // With no valid line, zero or one terminated line is returned as is. With several,
                 // at most one survives.
                 if (allFilteredLandlines.size > 1) {
-                    val normalizedLines = EntityConverters.toVinciLines(
-                        subscriptionEntities = allFilteredLandlines,
-                        authentCallback = authentCallback,
-                        originAsId = null,
-                        uid = login
+                    val normalizedLines = allFilteredLandlines.toVinciLines(
+                        authentCallback,
+                        null,
+                        login
                     ).filterIsInstance<VinciLine.VinciLandLine>()
 
                     // Garde la ligne résiliée la plus récemment activée (la première en cas d'égalité)

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import app.base.R
-import app.ui.common.emptyView
+import app.ui.common.EmptyView as emptyView
 import gen8.compose.custom.LoadingIndicator
 
 /**

@@ -42,9 +42,9 @@ import app.theme3.Gen8Palette
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
 import app.ui.common.EmptyView
-import app.ui.common.ErrorView
+import app.ui.common.showErrorView
 import app.ui.common.Item169WithTitle
-import app.ui.common.deleteView
+import app.ui.common.DeleteView as deleteView
 import app.ui.common.topBarWithActions
 import com.dalrera.android.tv.gen8.model.Content
 import dialog.BaseDialog
@@ -139,7 +139,7 @@ fun ContinueWatchingScreen(
                 // successful load shows the empty state instead.
                 contents.itemCount == 0 -> {
                     if (contents.loadState.refresh is LoadState.Error) {
-                        ErrorView.showErrorView(ResourceIds.loadErrorMessage, { contents.retry() }, Modifier.weight(1f))
+                        showErrorView(ResourceIds.loadErrorMessage, { contents.retry() }, Modifier.weight(1f))
                     } else {
                         EmptyView.emptyView(ResourceIds.continueWatchingEmpty, Modifier.weight(1f), Drawables.emptyStateIcon)
                     }

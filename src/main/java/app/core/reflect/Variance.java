@@ -1,7 +1,7 @@
 package app.core.reflect;
 
-import util.enums.a_2;
-import util.enums.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum Variance {
     INVARIANT,
@@ -11,5 +11,5 @@ public enum Variance {
     /**
      * Built once from values(), which lists the constants in declaration order.
      */
-    private static final a_2 ENTRIES = b_2.a(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 }

@@ -5,7 +5,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import app.auth.theme.AuthentUiTheme
-import login2.LocalAuthentUiColors
+import app.auth.theme.LocalAuthentUiColors
 import theme.AuthentUiLoginTheme
 
 /**
@@ -30,14 +30,14 @@ fun LoginAccountTheme(
         AuthentUiTheme(
             colors = colors.authentUiColors(),
             typography = typography.typography,
-            dimensions = dimensions.dimensions,
-            shapes = shapes.shapes,
-            iconResources = display.iconResources
+            dimensions = dimensions.authentUiDimensions,
+            shapes = shapes.authentUiShapes,
+            displays = display.authentUiDisplay
         ) {
             AuthentUiLoginTheme(
-                colorState = colors.colorState(),
-                paddingDimensions = dimensions.paddingDimensions,
-                stringResources = display.stringResources
+                colors = colors.colorState(),
+                dimensions = dimensions.authentUiLoginDimensions,
+                display = display.authentUiLoginDisplay
             ) {
                 // Provided innermost, so these colors override any LocalAuthentUiColors value set
                 // by the enclosing themes for content.

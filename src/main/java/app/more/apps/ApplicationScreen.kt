@@ -12,7 +12,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import app.base.ResourceIds
 import app.extension.navigateIfNotCurrent
-import app.theme.applicationView
+import app.theme.ApplicationView as applicationView
 import app.ui.common.topBarWithActions
 
 @Composable

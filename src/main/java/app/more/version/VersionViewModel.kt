@@ -15,7 +15,7 @@ class VersionViewModel(
     contextProvider: AppInfoProvider
 ) : ViewModel() {
 
-    private val versionName: MutableState<String> = mutableStateOf(contextProvider.getAppVersion())
+    private val versionName: MutableState<String> = mutableStateOf(contextProvider.appVersion)
     private val copyrightYear: MutableState<String> = mutableStateOf("")
     companion object {
         val factory = object : ViewModelProvider.Factory {
@@ -29,7 +29,7 @@ class VersionViewModel(
                 // Throws ClassCastException if the application is not a BaseApplication. The
                 // checkNotNull above throws if the extras lack the application.
                 val extraApp = application as BaseApplication
-                val appInfoProvider = extraApp.sessionManager.appInfoProvider()
+                val appInfoProvider = extraApp.sessionManager.config
 
                 return VersionViewModel(
                     contextProvider = appInfoProvider

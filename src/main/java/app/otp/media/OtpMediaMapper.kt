@@ -13,8 +13,8 @@ internal fun OtpMedia.toUiModel(): OtpMediaUiModel? {
         else -> return null
     }
 
-    val media = getMedia() ?: return null
-    val address = getAddress() ?: return null
+    val media = media ?: return null
+    val address = address ?: return null
 
     return OtpMediaUiModel(
         media = media,

@@ -6,8 +6,8 @@ import androidx.compose.runtime.ComposerKt;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import util.enums.EnumEntries;
-import util.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import app.auth.theme.AppTheme;
 

@@ -21,7 +21,7 @@ import app.core.AnalyticsEvents
 import app.extension.navigateIfNotCurrent
 import app.ui.common.topBarWithActions
 import com.dalrera.android.services.privacy.model.PrivacyParcours
-import gen8.privacy.PrivacyTheme
+import gen8.privacy.Gen8PrivacyTheme as PrivacyTheme
 import gen8.privacy.VinciLineViewModel
 
 @Composable

@@ -27,7 +27,7 @@ import app.content.LayoutType
 import app.core.AnalyticsEvents
 import app.extension.SpotLayoutExtension
 import app.theme3.Gen8ThemeAccess
-import app.ui.common.GridItemView
+import app.ui.common.showGridItem
 import app.ui.common.topBarWithActions
 import com.dalrera.android.tv.gen8.model.Content
 
@@ -143,7 +143,7 @@ private fun LazyGridScope.storeContentsItems(
             onItemClick(item)
         }
     }
-    GridItemView.showGridItem(item, layoutType, onCardClick)
+    showGridItem(item, layoutType, onCardClick)
 }
 
 /**

@@ -41,7 +41,7 @@ import app.extension.SpotLayoutExtension.gridColumnCount
 import app.extension.navigateIfNotCurrent
 import app.core.AnalyticsEvents
 import app.theme3.Spacing
-import app.theme3.ThemeAccess
+import app.theme3.Gen8ThemeAccess as ThemeAccess
 import gen8.compose.custom.LoadingIndicator
 
 @Composable

@@ -32,7 +32,7 @@ fun RailHeaderView(title: String, loading: Boolean, clickable: Boolean, onClick:
             modifier = Modifier
                 .clickable { onClick() }
                 .padding(
-                    horizontal = Gen8ThemeAccess.colors.horizontalPadding(),
+                    horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
                     vertical = 0.dp
                 )
                 .semantics { heading() },
@@ -63,7 +63,7 @@ fun RailHeaderView(title: String, loading: Boolean, clickable: Boolean, onClick:
         Text(
             modifier = Modifier
                 .padding(
-                    horizontal = Gen8ThemeAccess.colors.horizontalPadding(),
+                    horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
                     vertical = Spacing.smallGap
                 )
                 .fillMaxWidth(fraction = if (loading) 0.4f else 1.0f)

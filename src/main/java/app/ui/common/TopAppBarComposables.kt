@@ -14,7 +14,7 @@ import app.base.ResourceIds
  */
 object TopAppBarComposables {
     val titleLambda: @Composable (RowScope.() -> Unit) = {
-        showCastButton()
+        CastButton()
         remoteControlButton()
     }
 

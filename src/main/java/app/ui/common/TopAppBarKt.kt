@@ -46,7 +46,7 @@ import com.welvelia.android.gen8.core.app.remote.RemoteControlViewModel
 import launcher.TopBarIconProvider
 
 @Composable
-private fun CastButton(castViewModel: CastViewModel = viewModel(factory = CastViewModel.FACTORY)) {
+internal fun CastButton(castViewModel: CastViewModel = viewModel(factory = CastViewModel.FACTORY)) {
     // The `as` cast throws if the composition's context is not an Activity, for example a
     // ContextWrapper. The overlay and its title strings need the Activity itself.
     val activity = LocalContext.current as Activity

@@ -41,7 +41,7 @@ import login.view.LoginInputField
 import app.authentication.AuthenticationManager
 
 @Composable
-private fun ColumnScope.DefaultLogoHeader() {
+internal fun ColumnScope.DefaultLogoHeader() {
     // With no logo resource id, nothing is drawn and no space is reserved.
     val imgLogoId = AppContainer.resources.logoResId
     if (imgLogoId != null) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal object UserLoginScreenSingletons {
     val contentLambda: @Composable ColumnScope.() -> Unit = {
-        logoHeader()
+        DefaultLogoHeader()
     }
 
     val emptyLambda: @Composable ColumnScope.() -> Unit = {

@@ -31,9 +31,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import app.auth.theme.AppTheme
-import app.compose.textfield.authentUiLink
+import app.compose.textfield.AuthentUiLink
 import app.compose.textfield.drawTextField
-import app.compose.textfield.primaryButton
+import app.compose.textfield.PrimaryButton
 import app.config2.ReportListener
 import app.data.BaseDao
 import app.base.ResourceIds
@@ -191,7 +191,7 @@ public fun InsertOtpContent(
             )
         }
 
-        primaryButton(
+        PrimaryButton(
             text = stringResource(id = ResourceIds.continueLabel),
             onClick = {
                 getEventRepository()
@@ -230,18 +230,18 @@ public fun InsertOtpContent(
                 style = MaterialTheme.typography.bodyLarge
             )
 
-            authentUiLink(
+            AuthentUiLink(
                 text = stringResource(id = ResourceIds.linkLabel),
-                onClickLink = onLinkClick,
+                onClick = onLinkClick,
                 modifier = Modifier,
             )
         }
 
         // The secondary link likewise needs its handler and its own flag.
         if (onSecondaryLinkClick != null && model.showSecondaryLink()) {
-            authentUiLink(
+            AuthentUiLink(
                 text = model.secondaryLinkText().asString(),
-                onClickLink = onSecondaryLinkClick,
+                onClick = onSecondaryLinkClick,
             )
         }
 

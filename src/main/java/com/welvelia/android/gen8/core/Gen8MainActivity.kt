@@ -47,7 +47,7 @@ import app.deeplink.DeepLinkRouter
 import app.state.Gen8App
 import app.servicescore.DeviceSettingsProvider
 import systembars.rememberSystemBarsController
-import theme.isDarkTheme
+import app.theme3.Gen8Palette.isGen8InDarkTheme as isDarkTheme
 import app.core.ActivityUtils
 import utils.ExternalLinks
 
@@ -125,7 +125,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
             }
         }
 
-        val dependencies = (application as BaseApplication).sessionManager.mainDependencies
+        val dependencies = (application as BaseApplication).sessionManager.lineSelectionManager
         val windowSizeClass = calculateWindowSizeClass(activity = this)
         // Reading the state here recomposes when it changes. onConsumeDeepLink resets it to null
         // so that Gen8App applies each link once.
@@ -170,7 +170,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
 
         // The observer is added on resume and removed on pause, so errors show only while the
         // activity is in the foreground.
-        errorProvider.errors.observe(this, errorObserver)
+        errorProvider.getFirstErrorLiveData().observe(this, errorObserver)
 
         // Any throwable from the installer is swallowed so that resume goes on.
         try {
@@ -186,7 +186,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
 
     override fun onPause() {
         super.onPause()
-        errorProvider.errors.removeObserver(errorObserver)
+        errorProvider.getFirstErrorLiveData().removeObserver(errorObserver)
     }
 
     override fun onProviderInstallFailed(errorCode: Int, recoveryIntent: Intent?) {

@@ -1,7 +1,7 @@
 package com.welvelia.android.gen8.sfr
 
 import app.config2.ReportListener
-import referrer.InstallReferrerCallback
+import app.referrer.InstallReferrerCallback
 import app.servicescore.CoreSettingsProvider
 
 /**

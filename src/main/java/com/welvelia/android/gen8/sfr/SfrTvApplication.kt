@@ -25,7 +25,7 @@ import app.config2.ReportListener
 import core.sfr.DalreraCoreSfr
 import core.sfr.CoreSfrConfig
 import com.google.firebase.crashlytics.crashlytics as crashReporting
-import endpoint.EndPointMode
+import app.config4.EndPointMode
 import app.executor.AppExecutors
 import app.executor.AppExecutors2
 import app.gen8.Gen8App
@@ -64,7 +64,7 @@ import support.ConsentChecks
 import support.ErrorEventHelper
 import support.RemoteStatusData
 import app.ui.theme.ThemeViewModel
-import tracking.Analytics
+import services.Analytics
 import app.analytics.firebaseAnalytics as usageAnalytics
 import push.platform.XmsInjector
 import push.platform.XmsInjectorConfig
@@ -153,14 +153,14 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
 
         // refreshPeriodMinutes of 1440 means a refresh every 24 hours.
         val privacyConfig = PrivacyConfig(
-            EndPointMode.PROD,
-            applicationId = StringCodec.instance.valueAt(8),
-            refreshPeriodMinutes = 1440L,
-            siteKey = StringCodec.instance.valueAt(6),
-            siteToken = StringCodec.instance.valueAt(16),
-            consentRequired = true,
-            debugLogs = false,
-            testMode = false,
+            endPointMode = EndPointMode.PROD,
+            privacySource = StringCodec.instance.valueAt(8),
+            gelDurationForRequestConsentsInMinute = 1440L,
+            privacyPolicyUrl = StringCodec.instance.valueAt(6),
+            vendorListUrl = StringCodec.instance.valueAt(16),
+            requestOptInConsents = true,
+            requestOptOutConsents = false,
+            allowCancelConsentRequest = false,
         )
         PrivacyManager.newBuilder()
             .setApplicationSettings(settings!!)

@@ -2,6 +2,7 @@ package com.dalrera.android.services.core.database;
 
 import androidx.lifecycle.LiveData;
 
+import com.dalrera.android.services.common.api.data.PushConfiguration;
 import com.dalrera.android.services.core.internal.data.DbPushConfiguration;
 import com.dalrera.android.services.core.internal.data.db.IdentityEntity;
 
@@ -29,7 +30,7 @@ public interface ConfigurationDao {
 
     DbPushConfiguration getConfiguration(String configAlias);
 
-    LiveData getConfigurationLive(String configAlias);
+    LiveData<PushConfiguration> getConfigurationLive(String configAlias);
 
     /**
      * Boolean is boxed, so callers may pass null as well as true or false.

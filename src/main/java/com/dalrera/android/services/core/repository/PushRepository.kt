@@ -34,7 +34,7 @@ class PushRepository(
      * which can name the other provider.
      */
     private val pushProvider: String =
-        if (dalreraApplicationSettings.xmsInjector.mobileServices().isHms()) {
+        if (dalreraApplicationSettings.xmsInjector.hmsAvailable) {
             "hms"
         } else {
             "firebase"

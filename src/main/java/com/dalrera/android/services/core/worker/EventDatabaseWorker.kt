@@ -3,7 +3,6 @@ package com.dalrera.android.services.core.worker
 import org.slf4j.LoggerFactory
 
 import android.content.Context
-import android.os.Bundle
 
 import androidx.work.CoroutineWorker
 import androidx.work.Data
@@ -15,7 +14,7 @@ import com.dalrera.android.services.common.api.data.Trigger
 import com.dalrera.android.services.core.database.BundleTypeAdapterFactory
 import com.google.gson.GsonBuilder
 
-import core.Core
+import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 
 /**
  * Runs session commands serialized into WorkManager input data. The "ss_bks_a" action selects
@@ -46,10 +45,9 @@ class EventDatabaseWorker(context: Context, workerParams: WorkerParameters) : Co
 
                 // retry with truncated key/value stores, then with a minimal event
                 try {
-                    // The copy keeps type, key, value, category, label, origin, channel, screen
-                    // and priority. Only the three key/value stores are reduced, so a large value
-                    // can still overflow and reach the last step.
-                    val eventCopy = Event.builder()
+                    // The copy keeps type, key and value. Only the three key/value stores are
+                    // reduced, so a large value can still overflow and reach the last step.
+                    val eventCopy = Event.newBuilder()
                         .type(event.type)
                         .key(event.key)
                         .value(event.value)
@@ -57,58 +55,46 @@ class EventDatabaseWorker(context: Context, workerParams: WorkerParameters) : Co
                             // An empty store is left out of the copy and keeps the builder's
                             // default.
                             if (!event.kvStore.isEmpty()) {
-                                it.kvStore(Bundle().apply {
-                                    // The store's text form is cut to 100 characters under a
-                                    // single "truncated" key. For example, a 5000-character dump
-                                    // becomes 100 characters.
-                                    putString("truncated", event.kvStore.toString().take(100))
-                                })
+                                // The store's text form is cut to 100 characters under a single
+                                // "truncated" key. For example, a 5000-character dump becomes 100
+                                // characters.
+                                it.kvStore(mapOf("truncated" to event.kvStore.toString().take(100)))
                             } else {
                                 it
                             }
                         }
                         .let {
                             if (!event.anonymousKvStore.isEmpty()) {
-                                it.anonymousKvStore(Bundle().apply {
-                                    putString("truncated", event.anonymousKvStore.toString().take(100))
-                                })
+                                it.anonymousKvStore(mapOf("truncated" to event.anonymousKvStore.toString().take(100)))
                             } else {
                                 it
                             }
                         }
                         .let {
                             if (!event.verboseKvStore.isEmpty()) {
-                                it.verboseKvStore(Bundle().apply {
-                                    putString("truncated", event.verboseKvStore.toString().take(100))
-                                })
+                                it.verboseKvStore(mapOf("truncated" to event.verboseKvStore.toString().take(100)))
                             } else {
                                 it
                             }
                         }
-                        .category(event.category)
-                        .label(event.label)
-                        .origin(event.origin)
-                        .channel(event.channel)
-                        .screen(event.screen)
-                        .priority(event.priority)
 
                     Data.Builder()
                         .putString("ss_bks_a", "com.dalrera.android.services.core.session.event.add")
                         .putString("ss_bkp_e",
-                            GsonBuilder().registerTypeAdapterFactory(BundleTypeAdapterFactory()).create().toJson(eventCopy))
+                            GsonBuilder().registerTypeAdapterFactory(BundleTypeAdapterFactory()).create().toJson(eventCopy.build()))
                         .putLong("ss_bkl_evt_ts", timestamp)
                         .build()
                 } catch (ex: Exception) {
                     // As a last resort, this event keeps none of the original fields and only
                     // records that the payload was too large.
-                    val eventCopy = Event.builder()
-                        .typeKpi()
+                    val eventCopy = Event.newBuilder()
+                        .type("kpi")
                         .key("kpi_data_size")
 
                     Data.Builder()
                         .putString("ss_bks_a", "com.dalrera.android.services.core.session.event.add")
                         .putString("ss_bkp_e",
-                            GsonBuilder().registerTypeAdapterFactory(BundleTypeAdapterFactory()).create().toJson(eventCopy))
+                            GsonBuilder().registerTypeAdapterFactory(BundleTypeAdapterFactory()).create().toJson(eventCopy.build()))
                         .putLong("ss_bkl_evt_ts", timestamp)
                         .build()
                 }
@@ -168,7 +154,7 @@ class EventDatabaseWorker(context: Context, workerParams: WorkerParameters) : Co
                         // built in this class always set it.
                         val eventTimestamp = inputData.getLong("ss_bkl_evt_ts",
                                 System.currentTimeMillis())
-                        Core.get().session.addEvent(event, eventTimestamp)
+                        ServicesRepositoryInjector.requireInstance().serviceCenter.processEvent(event, eventTimestamp)
                     }
 
                     "com.dalrera.android.services.core.session.start" -> {
@@ -178,11 +164,11 @@ class EventDatabaseWorker(context: Context, workerParams: WorkerParameters) : Co
                                 System.currentTimeMillis())
                         // Falls back to background when the flag is absent.
                         val isForeground = inputData.getBoolean("ss_bkb_f", false)
-                        Core.get().session.startSession(trigger, isForeground, eventTimestamp)
+                        ServicesRepositoryInjector.requireInstance().serviceCenter.startSession(isForeground, eventTimestamp)
                     }
 
                     "com.dalrera.android.services.core.session.close" -> {
-                        Core.get().session.closeSession()
+                        ServicesRepositoryInjector.requireInstance().serviceCenter.closeSession()
                     }
                 }
 

@@ -2,7 +2,6 @@ package com.dalrera.android.tv.authent.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.error.AccountKeyType
 import java.util.LinkedHashMap
 
 data class AccountData(val login: String, val keyValues: Map<AccountKeyType, String>) : Parcelable {

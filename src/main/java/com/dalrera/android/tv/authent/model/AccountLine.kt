@@ -2,7 +2,6 @@ package com.dalrera.android.tv.authent.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.error.LineType
 
 data class AccountLine(
     val login: String,

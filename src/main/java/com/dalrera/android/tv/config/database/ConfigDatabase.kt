@@ -39,6 +39,6 @@ abstract class ConfigDatabase : RoomDatabase() {
         }
     }
 
-    internal abstract fun configDao(): LastUpdateDao
-    internal abstract fun serviceDao(): ServiceConfigDao
+    abstract fun configDao(): LastUpdateDao
+    abstract fun serviceDao(): ServiceConfigDao
 }

@@ -23,7 +23,7 @@ import entity.LastUpdateEntity
 import entity.SearchHistoryEntity
 import entity.SpotCacheEntry
 import entity.StoreSiCode
-import entity.Store2
+import entity.Store as Store2
 import entity.Structure
 import entity.SvodSubscription
 import entity.VodPurchasesCount
@@ -72,13 +72,13 @@ import util.SingletonHolder
     ItemConverter::class
 )
 abstract class Gen8Database : RoomDatabase() {
-    abstract fun dataRepository(): DataRepository
-    abstract fun continueWatchingStore(): ContinueWatchingStore
+    abstract fun firstDao(): DataRepository
+    abstract fun secondDao(): ContinueWatchingStore
     abstract fun lastUpdateDao(): LastUpdateDao
     abstract fun searchHistoryDao(): SearchHistoryDao
-    abstract fun itemDao(): ItemDao
-    abstract fun storeQueries(): StoreQueries
-    abstract fun storeLookup(): StoreLookup
+    abstract fun spotDao(): ItemDao
+    abstract fun storeDao(): StoreQueries
+    abstract fun storeArticleDao(): StoreLookup
     abstract fun structureDao(): StructureDao
     abstract fun svodSubscriptionDao(): SvodSubscriptionDao
     abstract fun vodPurchasesCountDao(): VodPurchasesCountDao
@@ -96,7 +96,7 @@ abstract class Gen8Database : RoomDatabase() {
              * A version change with no migration path drops and recreates all tables instead of
              * failing, so stored rows are lost.
              */
-            return@SingletonHolder Room.databaseBuilder(
+            Room.databaseBuilder(
                 it,
                 Gen8Database::class.java,
                 "gen8_db"

@@ -7,7 +7,7 @@ import retrofit2.http.Headers
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-interface CasWebService {
+internal interface CasWebService {
 
     companion object {
         private const val HEADER_CAS = "casauthenticationtoken"

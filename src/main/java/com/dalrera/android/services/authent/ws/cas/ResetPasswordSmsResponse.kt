@@ -2,6 +2,7 @@ package com.dalrera.android.services.authent.ws.cas
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.dalrera.android.services.authent.ws.asc.AscErrorWsModel as CasAuthError
 
 /**
  * notification and error are mapped independently, and either one may be null.

@@ -83,18 +83,18 @@ internal fun WsUpsLightContent.toUpsLightContent(): UpsLightContent {
     return UpsLightContent(
         civility = civility,
         lastName = lastName,
-        name = firstName,
-        numAsc = idAsc,
-        numOtt = idOTT,
-        lineFixList = fixLineList.convertWsUpsLightLineFixList(),
-        lineMobileList = mobileLineList.convertWsUpsLightLineMobileList(),
+        firstName = firstName,
+        idAsc = idAsc,
+        idOTT = idOTT,
+        fixLineList = fixLineList.convertWsUpsLightLineFixList(),
+        mobileLineList = mobileLineList.convertWsUpsLightLineMobileList(),
         loginList = loginList,
-        renewPhoneConfirmDate = parseDate(rescueMobileConfirmationDate),
-        recoveryMobile = rescueMobile,
-        renewMailConfirmDate = parseDate(rescueEmailConfirmationDate),
-        recoveryMail = rescueEmail,
-        finalizeAptDate = parseDate(accountFinalizationDate),
-        clientFlavor = if (accountType == VINCI_ACCOUNT_TYPE_LABEL) ClientFlavor.VINCI else ClientFlavor.LEGACY
+        rescueMobileConfirmationDate = parseDate(rescueMobileConfirmationDate),
+        rescueMobile = rescueMobile,
+        rescueEmailConfirmationDate = parseDate(rescueEmailConfirmationDate),
+        rescueEmail = rescueEmail,
+        accountFinalizationDate = parseDate(accountFinalizationDate),
+        accountType = if (accountType == VINCI_ACCOUNT_TYPE_LABEL) ClientFlavor.VINCI else ClientFlavor.LEGACY
     )
 }
 
@@ -104,16 +104,16 @@ internal fun WsUpsLightContent.toUpsLightContent(): UpsLightContent {
 internal fun WsUpsLightLineFix.toUpsLightLineFix(): RedirectionLine.ExtendedRedirectionLine {
     // Numbers that fail isValidNumber become null; a null numericable counts as false.
     return RedirectionLine.ExtendedRedirectionLine(
-        numId = profilPsw,
-        lineFixStatus = joyaStatus,
-        number = ndi?.takeIf { it.isValidNumber() },
-        generation = csuStatus,
-        idOFn = crmId,
-        offer = gamme,
-        nc = idNc,
-        isXGen = numericable ?: false,
-        techno = technoLine,
-        identifier = pseudo
+        profilPsw,
+        joyaStatus,
+        ndi?.takeIf { it.isValidNumber() },
+        csuStatus,
+        crmId,
+        gamme,
+        idNc,
+        numericable ?: false,
+        technoLine,
+        pseudo
     )
 }
 
@@ -123,11 +123,11 @@ internal fun WsUpsLightLineFix.toUpsLightLineFix(): RedirectionLine.ExtendedRedi
 internal fun WsUpsLightLineMobile.toUpsLightLineMobile(): RedirectionLine.SimpleRedirectionLine {
     // msisdn is passed through unchecked, unlike fixed-line numbers.
     return RedirectionLine.SimpleRedirectionLine(
-        numId = profilPsw,
-        lineFixStatus = joyaStatus,
-        number = msisdn,
-        generation = csuStatus,
-        offer = segment,
-        identifier = pseudo
+        profilPsw,
+        joyaStatus,
+        msisdn,
+        csuStatus,
+        segment,
+        pseudo
     )
 }

@@ -27,7 +27,7 @@ internal interface SunService {
         @Header("Authorization") basicAuth: String,
         @Header("sun-os") os: String,
         @Header("sun-appId") appId: String,
-        @Header("sun-deviceId") deviceId: String,
+        @Header("sun-deviceId") deviceId: String?,
         @Body request: RTTagsWsModel
     ): Response<ReportUsageResponse>
 

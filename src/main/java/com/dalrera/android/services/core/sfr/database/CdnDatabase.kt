@@ -7,7 +7,7 @@ import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.database.ApplicationDao
-import dao.CdnWsResultDao
+import app.database.CdnWsResultDao
 import app.database.MoreInfoDao
 import app.database.SplashDao
 import app.database.TutorialDao

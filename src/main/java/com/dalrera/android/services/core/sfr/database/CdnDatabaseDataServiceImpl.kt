@@ -23,7 +23,7 @@ import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
 /**
  * Lazily builds one CdnDatabase and shares it with every caller.
  */
-internal class CdnDatabaseDataServiceImpl(
+class CdnDatabaseDataServiceImpl(
     private val dalreraApplicationSettings: ClientConfig
 ) {
 

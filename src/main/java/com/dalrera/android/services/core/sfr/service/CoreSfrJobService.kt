@@ -7,14 +7,15 @@ import android.content.Intent
 
 import androidx.annotation.RestrictTo
 import androidx.annotation.WorkerThread
-import androidx.core.app.CommonJobIntentService
+import androidx.core.app.JobIntentService as CommonJobIntentService
 import androidx.core.app.JobIntentService
 
-import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashPicture
-import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashSettingsData
+import com.dalrera.android.services.core.sfr.ws.model.SplashPictureWsModel as WsSplashPicture
+import com.dalrera.android.services.core.sfr.ws.model.SplashSettingsWsModel as WsSplashSettingsData
 
 import compat.parcelable
-import coresfr.CoreSfr
+import core.sfr.DalreraCoreSfr
+import kotlinx.coroutines.runBlocking
 
 internal class CoreSfrJobService : CommonJobIntentService() {
 
@@ -32,7 +33,7 @@ internal class CoreSfrJobService : CommonJobIntentService() {
 
     @WorkerThread
     private fun enqueuePictures(noNetworkRetryDelay: Int) {
-        val settings = CoreSfr.get().cdnRepository.fetchSplashSettings()
+        val settings = runBlocking { DalreraCoreSfr.getInstance().fetchService.syncSplashSettings() }
         // Null settings queue nothing.
         settings?.let { splashSettings ->
             splashSettings.language.forEach { language ->
@@ -43,7 +44,7 @@ internal class CoreSfrJobService : CommonJobIntentService() {
                         // Each job carries the full settings plus its picture descriptor, so the
                         // picture branch can fetch without loading the settings again.
                         intent.putExtra("sjs_bkp_ss", splashSettings)
-                        intent.putExtra("sjs_bkp_sp", WsSplashPicture(splashSettings.splashVersionInt, i, language, orientation))
+                        intent.putExtra("sjs_bkp_sp", WsSplashPicture(splashSettings.splashVersion, i, language, orientation))
                         enqueue(applicationContext, intent, noNetworkRetryDelay)
                     }
                 }
@@ -56,10 +57,10 @@ internal class CoreSfrJobService : CommonJobIntentService() {
             // Unknown actions do nothing.
             when (intent.action) {
                 "com.dalrera.android.services.core.sfr.more_info.settings" -> {
-                    CoreSfr.get().cdnRepository.fetchMoreInfoSettings(forceRefresh = false)
+                    runBlocking { DalreraCoreSfr.getInstance().fetchService.syncMoreInfo(false) }
                 }
                 "com.dalrera.android.services.core.sfr.application" -> {
-                    CoreSfr.get().cdnRepository.fetchApplications()
+                    runBlocking { DalreraCoreSfr.getInstance().fetchService.syncApplications() }
                 }
                 "com.dalrera.android.services.core.sfr.splash.settings" -> {
                     // Falls back to 2000 when the extra is absent.
@@ -70,7 +71,7 @@ internal class CoreSfrJobService : CommonJobIntentService() {
                     val splashPictureData = intent.parcelable("sjs_bkp_sp", WsSplashPicture::class.java)
                     // If either extra is missing, the picture is skipped without an error.
                     if (splashSettingsData != null && splashPictureData != null) {
-                        CoreSfr.get().cdnRepository.fetchSplashPicture(splashSettingsData, splashPictureData)
+                        runBlocking { DalreraCoreSfr.getInstance().fetchService.storeSplashPicture(splashSettingsData, splashPictureData) }
                     }
                 }
             }

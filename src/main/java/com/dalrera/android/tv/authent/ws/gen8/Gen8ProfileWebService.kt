@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.gen8
 
-import profile.Profile
+import com.dalrera.android.tv.authent.ws.gaia.model.GaiaProfilesV2ProfileWsModel as Profile
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.QueryMap
@@ -8,7 +8,7 @@ import retrofit2.http.QueryMap
 /**
  * The entries of tokenOptions are sent as query parameters on the profiles request.
  */
-interface Gen8ProfileWebService {
+internal interface Gen8ProfileWebService {
 
     /**
      * Get the list of profiles

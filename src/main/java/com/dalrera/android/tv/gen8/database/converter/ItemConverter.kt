@@ -2,13 +2,13 @@ package com.dalrera.android.tv.gen8.database.converter
 
 import androidx.room.TypeConverter
 
-import entity.StoreTheme2
+import entity.StoreTheme as StoreTheme2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 class ItemConverter {
     @TypeConverter
-    fun toJson(item: StoreTheme2?): String? {
+    fun serialize(item: StoreTheme2?): String? {
         // Only a thrown exception maps to a null column; a null item is still handed to Gson.
         return try {
             val themeType = ItemTypeToken().type
@@ -21,7 +21,7 @@ class ItemConverter {
 
 
     @TypeConverter
-    fun fromJson(string: String?): StoreTheme2? {
+    fun deserialize(string: String?): StoreTheme2? {
         return try {
             val readToken = ItemReadToken().type
             // Unlike the other converters, parse failures here return null rather than a default

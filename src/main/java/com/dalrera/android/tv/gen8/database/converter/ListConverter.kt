@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 
 class ListConverter {
     @TypeConverter
-    fun toJson(items: List<StoreImage>?): String {
+    fun serialize(items: List<StoreImage>?): String {
         // Null and empty lists both store as "", and fromJson reads "" back as an empty list, so
         // reads never yield null.
         return if (items.isNullOrEmpty()) {
@@ -27,7 +27,7 @@ class ListConverter {
 
 
     @TypeConverter
-    fun fromJson(string: String?): List<StoreImage> {
+    fun deserialize(string: String?): List<StoreImage> {
         return if (string.isNullOrEmpty()) {
             emptyList()
         } else {

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 
 class SpotContentsConverter {
     @TypeConverter
-    fun toJson(spotContentsWsModel: SpotContentsResponseWsModel): String {
+    fun serialize(spotContentsWsModel: SpotContentsResponseWsModel): String {
         return try {
             // Serialization errors are swallowed and stored as "" instead of propagating.
             Gson().toJson(spotContentsWsModel, SpotContentsToken().type)
@@ -20,7 +20,7 @@ class SpotContentsConverter {
 
 
     @TypeConverter
-    fun fromJson(json: String): SpotContentsResponseWsModel {
+    fun deserialize(json: String): SpotContentsResponseWsModel {
         return try {
             // Parse exceptions fall back to a default-constructed SpotContentsResponseWsModel
             // instead of failing the query.

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 
 class StructureConverter {
     @TypeConverter
-    fun toJson(structureWsModel: StructureWsModel): String {
+    fun fromStructureWs(structureWsModel: StructureWsModel): String {
         return try {
             val themeType = StructureToken().type
             // Serialization errors are swallowed and stored as "" instead of propagating.
@@ -21,7 +21,7 @@ class StructureConverter {
 
 
     @TypeConverter
-    fun fromJson(json: String): StructureWsModel {
+    fun toStructureWs(json: String): StructureWsModel {
         return try {
             val readToken = StructureFallbackToken().type
             // Parse exceptions fall back to an empty StructureWsModel(), so callers get a default

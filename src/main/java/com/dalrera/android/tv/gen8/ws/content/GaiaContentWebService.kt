@@ -1,9 +1,9 @@
 package com.dalrera.android.tv.gen8.ws.content
 
-import content.ContentItem
-import gaia.ContinueWatching
-import gaia.FavoriteId
-import gaia.FavoriteIdsRequest
+import com.dalrera.android.tv.gen8.ws.model.GaiaContentWsModel as ContentItem
+import app.model2.ContinueWatchingWsModel as ContinueWatching
+import app.model2.FavoriteIdWsModel as FavoriteId
+import app.model2.DeleteFavoriteIdsRequestWsModel as FavoriteIdsRequest
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -15,7 +15,7 @@ import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import okhttp3.ResponseBody as z_2
 
-interface GaiaContentWebService {
+internal interface GaiaContentWebService {
 
     /**
      * Create or update a favorite content

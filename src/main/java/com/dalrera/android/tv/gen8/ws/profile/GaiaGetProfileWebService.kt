@@ -6,7 +6,7 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 
-interface GaiaGetProfileWebService {
+internal interface GaiaGetProfileWebService {
 
     /**
      * Non-2xx statuses come back in the Response instead of throwing, so callers must check

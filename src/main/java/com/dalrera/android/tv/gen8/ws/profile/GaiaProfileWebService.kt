@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.profile
 
-import network.EmptyBody
+import okhttp3.ResponseBody as EmptyBody
 import app.model2.ContinueWatchingWsModel
 import app.model2.DeleteFavoriteIdsRequestWsModel
 import app.model2.FavoriteIdWsModel
@@ -17,7 +17,7 @@ import retrofit2.http.QueryMap
 /**
  * Every call returns Response, so HTTP errors surface as status codes rather than exceptions.
  */
-interface GaiaProfileWebService {
+internal interface GaiaProfileWebService {
 
     @GET("api/mobile/v2/profiles/{profileId}/favoriteIds")
     suspend fun getFavoriteIdsV2(

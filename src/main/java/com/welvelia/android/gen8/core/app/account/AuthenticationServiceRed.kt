@@ -10,7 +10,7 @@ class AuthenticationServiceRed : AuthenticatorService() {
     override fun createAuthenticator(): ActivityAccountAuthenticator {
         return ActivityAccountAuthenticator(
             context = applicationContext,
-            authenticatorActivityClass = AuthenticatorActivityRed::class.java
+            activityClass = AuthenticatorActivityRed::class.java
         )
     }
 }

@@ -10,7 +10,7 @@ class AuthenticationServiceSfr : AuthenticatorService() {
     override fun createAuthenticator(): ActivityAccountAuthenticator {
         return ActivityAccountAuthenticator(
             context = applicationContext,
-            authenticatorActivityClass = AuthenticatorActivitySfr::class.java
+            activityClass = AuthenticatorActivitySfr::class.java
         )
     }
 }

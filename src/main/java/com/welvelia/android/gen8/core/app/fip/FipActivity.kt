@@ -70,7 +70,7 @@ import app.offer.select.SelectOfferVodFragment
 import app.legal.EventViewModel
 import app.core.ActivityUtils
 import app.core.ThemeAttributes
-import app.core.Analytics
+import app.core.AnalyticsEvents as Analytics
 import app.core.ErrorMessages
 import app.error2.PlaybackException2
 import app.error2.PlaybackException2.PlaybackReason

@@ -7,7 +7,7 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import com.dalrera.android.services.core.sfr.internal.data.cdn.WsApplicationData
+import com.dalrera.android.services.core.sfr.ws.model.ApplicationWsModel as WsApplicationData
 
 import java.util.Locale
 

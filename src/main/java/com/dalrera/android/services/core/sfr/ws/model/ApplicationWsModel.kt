@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 @Entity(tableName = "dalrera_core_sfr_application")
-internal class ApplicationWsModel {
+class ApplicationWsModel {
 
     /**
      * Primary key, so the table holds at most one row per package name.

@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * one such key.
  */
 @Entity(tableName = "dalrera_core_sfr_cdn_ws_result")
-internal data class CdnWsResult(
+data class CdnWsResult(
     @PrimaryKey @ColumnInfo(name = "service") val service: String,
     @ColumnInfo(name = "success") val isSuccessful: Boolean,
     @ColumnInfo(name = "local_ts") var localTs: Long = 0L,

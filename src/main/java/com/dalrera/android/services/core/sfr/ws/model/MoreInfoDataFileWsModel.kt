@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Every field is nullable because Gson leaves keys missing from the JSON as null.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal class MoreInfoDataFileWsModel {
+class MoreInfoDataFileWsModel {
 
     @Expose
     @SerializedName("language")

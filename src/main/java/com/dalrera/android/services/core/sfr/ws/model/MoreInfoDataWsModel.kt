@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import java.util.Locale
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal class MoreInfoDataWsModel constructor(type: String?) {
+class MoreInfoDataWsModel constructor(type: String?) {
 
     /**
      * Lowercased with the default locale when constructed. A null type becomes an empty string.

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  * Data model handled by [CdnService.fetchMoreInfoSettings]:
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-internal class MoreInfoSettingsWsModel {
+class MoreInfoSettingsWsModel {
 
     /**
      * Each platform list defaults to empty when its key is absent.

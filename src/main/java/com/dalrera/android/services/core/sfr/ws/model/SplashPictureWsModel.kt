@@ -11,7 +11,7 @@ import androidx.room.Entity
  */
 @Entity(tableName = "dalrera_core_sfr_splash_pictures",
     primaryKeys = ["version", "image_index", "language", "orientation"])
-internal class SplashPictureWsModel(@JvmField @ColumnInfo(name = "version") val version: Int,
+class SplashPictureWsModel(@JvmField @ColumnInfo(name = "version") val version: Int,
                                     @JvmField @ColumnInfo(name = "image_index") val index: Int,
                                     @JvmField @ColumnInfo(name = "language") val language: String,
                                     @JvmField @ColumnInfo(name = "orientation") val orientation: String,

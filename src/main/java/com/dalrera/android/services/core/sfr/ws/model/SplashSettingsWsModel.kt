@@ -1,5 +1,7 @@
 package com.dalrera.android.services.core.sfr.ws.model
 
+import android.os.Parcel
+import android.os.Parcelable
 import androidx.annotation.RestrictTo
 import androidx.room.ColumnInfo
 import androidx.room.Entity
@@ -14,9 +16,37 @@ import org.slf4j.LoggerFactory
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 @Entity(tableName = "dalrera_core_sfr_splash_settings")
-internal class SplashSettingsWsModel {
+class SplashSettingsWsModel : Parcelable {
     companion object {
         private val LOGGER: Logger = LoggerFactory.getLogger(SplashSettingsWsModel::class.java)
+
+        /**
+         * Reads the fields in the order writeToParcel writes them.
+         */
+        @JvmField
+        val CREATOR: Parcelable.Creator<SplashSettingsWsModel> = object : Parcelable.Creator<SplashSettingsWsModel> {
+            override fun createFromParcel(parcel: Parcel): SplashSettingsWsModel = SplashSettingsWsModel().apply {
+                splashVersion = parcel.readInt()
+                language = parcel.createStringArrayList().orEmpty()
+                size = parcel.createStringArrayList().orEmpty()
+                orientation = parcel.createStringArrayList().orEmpty()
+                images = parcel.createStringArrayList().orEmpty()
+                splashRun = parcel.readInt()
+            }
+
+            override fun newArray(size: Int): Array<SplashSettingsWsModel?> = arrayOfNulls(size)
+        }
+    }
+
+    override fun describeContents(): Int = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(splashVersion)
+        dest.writeStringList(language)
+        dest.writeStringList(size)
+        dest.writeStringList(orientation)
+        dest.writeStringList(images)
+        dest.writeInt(splashRun)
     }
 
     @Expose

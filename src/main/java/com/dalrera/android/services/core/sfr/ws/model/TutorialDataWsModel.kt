@@ -3,7 +3,7 @@ package com.dalrera.android.services.core.sfr.ws.model
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-internal class TutorialDataWsModel(
+class TutorialDataWsModel(
     @Expose
     @SerializedName("order")
     var order: Int = 0,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * With no-arg construction, lists missing from the JSON stay empty rather than null.
  */
-internal class TutorialSetDataWsModel {
+class TutorialSetDataWsModel {
 
     @Expose
     @SerializedName("size")

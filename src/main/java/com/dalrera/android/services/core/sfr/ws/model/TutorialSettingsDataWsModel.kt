@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Either set is null when its key is missing, so callers must check both.
  */
-internal class TutorialSettingsDataWsModel {
+class TutorialSettingsDataWsModel {
 
     @Expose
     @SerializedName("mobile")

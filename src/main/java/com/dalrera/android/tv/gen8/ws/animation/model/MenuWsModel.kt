@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName as c_2
  * @param id of the menu
  * @param title of the menu
  */
-internal data class MenuWsModel(
+data class MenuWsModel(
     @field:c_2("id")
     var id: String,
     @field:c_2("title")

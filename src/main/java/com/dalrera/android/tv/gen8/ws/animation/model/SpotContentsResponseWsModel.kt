@@ -14,7 +14,7 @@ import com.google.gson.annotations.SerializedName as c_2
  * @param feature of the page type of the spot
  * @param items of the spot
  */
-internal data class SpotContentsResponseWsModel(
+data class SpotContentsResponseWsModel(
     @field:c_2("id")
     var id: String? = null,
     @field:c_2("title")

@@ -13,7 +13,7 @@ import com.google.gson.annotations.SerializedName as c_2
  * @param more action associated with the spot
  * @param source identifier of the source of the contents
  */
-internal data class SpotWsModel(
+data class SpotWsModel(
     @field:c_2("id")
     var id: String? = null,
     @field:c_2("title")

@@ -17,7 +17,7 @@ data class StructureWsModel(
     @JsonName("spots")
     var spots: List<SpotWsModel>? = null
 ) {
-    fun isValid(): Boolean {
+    val isValid: Boolean get() {
         return id != null && title != null
     }
 }

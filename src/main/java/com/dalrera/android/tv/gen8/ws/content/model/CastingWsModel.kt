@@ -31,7 +31,7 @@ data class CastingWsModel (
      * A casting needs id, fullName and role; actorRole, sequence and images are optional and may
      * be null.
      */
-    fun isValid() : Boolean {
+    val isValid: Boolean get() {
         return id != null && fullName != null && role != null
     }
 }

@@ -1,0 +1,8 @@
+package api
+
+/**
+ * Clears the cached splash pictures.
+ */
+interface CacheCleaner {
+    fun clearSplashCache()
+}
