@@ -14,7 +14,7 @@ interface TokenProvider2 {
      * @param username : user login
      * @param password : user password
      */
-    fun fetchToken(username: String, password: String?): String
+    fun fetchToken(username: String, password: String): String
 
     @SuppressWarnings("WeakerAccess")
     class GetTokenNetworkException : Exception()

@@ -8,7 +8,7 @@ package account2
  * @property notification How the OTP is delivered, "EMAIL" or "SMS".
  * @property address Phone number or email to notify the user about the OTP.
  */
-internal data class OtpNotification(
+data class OtpNotification(
     private val media: String?,
     private val notification: String?,
     val address: String?

@@ -3,6 +3,8 @@ package channels
 import analytics.AnalyticsEvent
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.ws.channels.DaltevelLiveChannelsWebService
+import com.dalrera.android.tv.live.ws.channels.model.ChannelWsModel
+import com.dalrera.android.tv.live.ws.channels.model.RestartStreamsWsModel
 import app.channels.LiveDataServiceConfig
 import network.LiveWsHelper
 import network.UserAgentInterceptor
@@ -19,7 +21,7 @@ internal class DaltevelChannelsRepository(
     }
 
     val cacheKeyPrefix: String by lazy {
-        LiveWsHelper.buildServiceName("daltevel", config.daltevelEndpoint)
+        LiveWsHelper.buildServiceName("daltevel", config.endpointDaltevel)
     }
     /**
      * Built once on first use and shared by every call through the Retrofit instance, each request
@@ -27,13 +29,13 @@ internal class DaltevelChannelsRepository(
      */
     private val client by lazy {
         callback.observeThematics(false)
-            .A()
-            .a(UserAgentInterceptor(config.wsUserAgent))
-            .b()
+            .newBuilder()
+            .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
+            .build()
     }
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
-            .baseUrl(config.daltevelEndpoint)
+            .baseUrl(config.endpointDaltevel)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -42,7 +44,7 @@ internal class DaltevelChannelsRepository(
         retrofit.create(DaltevelLiveChannelsWebService::class.java)
     }
 
-    suspend fun fetchChannelList(): DataResult<*> {
+    suspend fun fetchChannelList(): DataResult<List<ChannelWsModel>> {
         // Each endpoint gets its own key under the shared prefix, so the list and restart results
         // stay apart.
         val cacheKey = "${cacheKeyPrefix}_service_list_v2"
@@ -61,10 +63,10 @@ internal class DaltevelChannelsRepository(
         val revisionId = config.revisionId
         if (revisionId != null) {
             LiveWsHelper.executeRequest(
-                webServiceName = AnalyticsEvent(cacheKey),
+                event = AnalyticsEvent(cacheKey),
                 request = { service.getChannelsFromRevision(revisionId, request.result) },
-                config = config,
-                tokenProvider = callback
+                helper = config,
+                repository = callback
             )?.also {
                 // A null result from the revision request is not returned, so the call falls
                 // through to the full channel list below.
@@ -73,17 +75,17 @@ internal class DaltevelChannelsRepository(
         }
 
         return LiveWsHelper.executeRequest(
-            webServiceName = AnalyticsEvent(cacheKey),
+            event = AnalyticsEvent(cacheKey),
             request = { service.getChannels(request.result) },
-            config = config,
-            tokenProvider = callback
+            helper = config,
+            repository = callback
         )
     }
 
     /**
      * A null lastPosition is passed through to the service unchanged.
      */
-    suspend fun restartStreams(id: String, position: Long, lastPosition: Long?): DataResult<*> {
+    suspend fun restartStreams(id: String, position: Long, lastPosition: Long?): DataResult<RestartStreamsWsModel> {
         val cacheKey = "${cacheKeyPrefix}_restart_v2"
 
         val request = LiveWsHelper.buildRequestParams(false, true, true, config, callback, cacheKey)
@@ -95,10 +97,10 @@ internal class DaltevelChannelsRepository(
         }
 
         return LiveWsHelper.executeRequest(
-            webServiceName = AnalyticsEvent(cacheKey),
+            event = AnalyticsEvent(cacheKey),
             request = { service.getRestartStreams(id, position, lastPosition, request.result) },
-            config = config,
-            tokenProvider = callback
+            helper = config,
+            repository = callback
         )
     }
 }

@@ -39,7 +39,7 @@ import app.devmode.DeveloperModeItem.DeveloperModeTitle
 import app.extension.navigateIfNotCurrent
 import app.theme3.Spacing
 import app.ui.common.topBarWithActions
-import dialog.ShowDialog
+import dialog.BaseDialog as ShowDialog
 import gen8.compose.custom.Gen8Button
 
 fun NavGraphBuilder.developerModeScreen(

@@ -44,7 +44,7 @@ fun ResetDialog(
     // Keyed on Unit, so the event is tracked once each time the dialog enters composition;
     // recompositions, such as toggling the switch, do not send it again.
     LaunchedEffect(key1 = Unit) {
-        AnalyticsEvents.track(context.getString(ResourceIds.n5))
+        AnalyticsEvents.trackView(context.getString(ResourceIds.n5))
     }
     
     Dialog(

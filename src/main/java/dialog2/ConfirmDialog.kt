@@ -82,7 +82,7 @@ class ConfirmDialog private constructor(
         // Must follow requestWindowFeature; requesting window features after content is set
         // throws.
         setContentView(ResourceIdsGroupY.dialog_confirm)
-        val titleTextView = findViewById<TextView>(ResourceIdsGroupW.confirm_dialog_title)
+        val titleTextView = findViewById<TextView>(ResourceIdsGroupW.confirm_dialog_title)!!
         if (title.isNotEmpty()) {
             titleTextView.text = title
         } else {
@@ -91,16 +91,16 @@ class ConfirmDialog private constructor(
 
         // The icon view is made visible only when a URL was given.
         iconUrl?.let {
-            val iconImageView = findViewById<ImageView>(ResourceIdsGroupW.confirm_dialog_icon)
+            val iconImageView = findViewById<ImageView>(ResourceIdsGroupW.confirm_dialog_icon)!!
             Glide.with(context).load(it).into(iconImageView)
             iconImageView.setVisible()
         }
 
-        val messageTextView = findViewById<TextView>(ResourceIdsGroupW.confirm_dialog_message)
+        val messageTextView = findViewById<TextView>(ResourceIdsGroupW.confirm_dialog_message)!!
         messageTextView.text = message
 
-        val okButton = findViewById<Button>(ResourceIdsGroupW.confirm_dialog_ok_button)
-        val cancelButton = findViewById<Button>(ResourceIdsGroupW.confirm_dialog_cancel_button)
+        val okButton = findViewById<Button>(ResourceIdsGroupW.confirm_dialog_ok_button)!!
+        val cancelButton = findViewById<Button>(ResourceIdsGroupW.confirm_dialog_cancel_button)!!
 
         if (okText.isNotEmpty()) {
             okButton.text = okText

@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.annotation.StringRes
 import app.account.AccountState
 import app.account.AccountState.AccountNotHandled
-import app.account.AccountState.AccountStateVariantC
-import app.account.AccountState.AccountStateVariantD
-import app.account.AccountState.AccountStateVariantE
+import app.account.AccountState.AccountStateGroup as AccountStateVariantC
+import app.account.AccountState.AccountStateFamily as AccountStateVariantD
+import app.account.AccountState.AccountStateKind as AccountStateVariantE
 import app.account.AccountState.MbAccountNotHandled
 import app.base.ResourceIds
 import auth.result.AuthError
@@ -70,7 +70,7 @@ interface LineSelector {
                     )
                 }
             }
-            return DataResult.Failure(CheckIfAuthorizedError(listFailure.first() as AccountState?))
+            return DataResult.Failure(CheckIfAuthorizedError(listFailure.first() as AccountState))
         } else {
             return DataResult.Failure(CheckIfAuthorizedError(AccountNotHandled))
         }

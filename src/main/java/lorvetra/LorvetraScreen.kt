@@ -174,7 +174,7 @@ private fun RentalItemView(
     onContentClick: (Content) -> Unit
 ) {
     val context = LocalContext.current
-    Gen8Card.card(
+    Gen8Card(
         content = {
             Column(
                 modifier = Modifier.clickable {

@@ -7,14 +7,14 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import auth.ui.BaseDao
-import auth.ui.EventViewEffectWithKey
+import app.config2.ReportListener as BaseDao
+import auth.ui.EventViewEffect
+import otp.OtpEvent
+import ui.otp.code.ReportListener
 import account2.OtpMedia
 import app.contracts.RuleView
 import otpui.ChooseOtpMediaScreen
 import app.base.ResourceIds
-import scaffold.ScaffoldAction
-import scaffold.ScaffoldCallback
 import ui.otp.code.EnterOtpCodeScreen
 
 object OtpNavGraph {
@@ -26,8 +26,8 @@ object OtpNavGraph {
     fun NavGraphBuilder.addOtpGraph(
         otpParameter: () -> RuleView,
         scaffoldCallback: ScaffoldCallback,
-        onContinue: (String) -> Unit,
-        onError: (String) -> Unit,
+        onContinue: (ReportListener) -> Unit,
+        onError: (OtpEvent.Failed) -> Unit,
         navController: NavHostController,
         route: String,
         getEventRepository: () -> BaseDao,
@@ -77,8 +77,8 @@ object OtpNavGraph {
         outerPaddingValues: PaddingValues,
         parameter: () -> RuleView,
         navigateToChooseOtpMedia: () -> Unit,
-        onContinue: (String) -> Unit,
-        onError: (String) -> Unit,
+        onContinue: (ReportListener) -> Unit,
+        onError: (OtpEvent.Failed) -> Unit,
         scaffoldCallback: ScaffoldCallback,
         getEventRepository: () -> BaseDao,
         inputOtpCallback: ((String, String) -> Unit)?,
@@ -88,7 +88,7 @@ object OtpNavGraph {
             val context = LocalContext.current
             // viewKpiPrefix defaults to "", in which case the key is just the resource string.
             val screenKey = "${viewKpiPrefix}${context.getString(ResourceIds.inputOtpViewName)}"
-            EventViewEffectWithKey(getEventRepository, screenKey)
+            EventViewEffect(getEventRepository, screenKey)
 
             // The key Unit makes this run once each time the destination enters composition, so
             // returning from the media picker sets the title and back action again.
@@ -98,12 +98,11 @@ object OtpNavGraph {
             }
 
             EnterOtpCodeScreen(
-                ruleView = parameter(),
-                contentPaddingValues = outerPaddingValues,
+                otpParameter = parameter(),
+                values = outerPaddingValues,
                 navigateToChooseOtpMedia = navigateToChooseOtpMedia,
                 onContinue = onContinue,
-                onError = onError,
-                inputOtpCallback = inputOtpCallback
+                onError = onError
             )
         }
     }
@@ -119,12 +118,12 @@ object OtpNavGraph {
         composable(route = route) {
             val context = LocalContext.current
             val screenKey = "${viewKpiPrefix}${context.getString(ResourceIds.chooseOtpMediaViewName)}"
-            EventViewEffectWithKey(getEventRepository, screenKey)
+            EventViewEffect(getEventRepository, screenKey)
 
-            ChooseOtpMediaScreen.chooseOtpMediaScreen(
-                ruleView = parameter(),
-                onOtpMediaChosen = onOTPMediaChosen,
-                contentPaddingValues = outerPaddingValues,
+            ChooseOtpMediaScreen(
+                otpParameter = parameter(),
+                onOTPMediaChosen = onOTPMediaChosen,
+                paddingValues = outerPaddingValues,
                 getEventRepository = getEventRepository
             )
         }
@@ -145,7 +144,7 @@ object OtpNavGraph {
     ) {
         // The media is selected before navigating, so the rebuilt entry screen reads the updated
         // RuleView.
-        otpParameterLazy.value.selectOtpMedia(it)
+        otpParameterLazy.value.bind(it)
 
         // Popping up to route inclusively removes the old entry screen and the picker above it,
         // then pushes a fresh entry screen. The back stack keeps one entry screen.

@@ -68,10 +68,10 @@ internal object LiveWsHelper {
             params["operator"] = operator
         }
 
-        if (helper.isAllowAdultContent) {
+        if (helper.allowAdultContent) {
             params["adultContentSupported"] = "true"
         }
-        params["app"] = helper.appName
+        params["app"] = helper.app
         params["device"] = helper.device
 
         return DataResult.Success(params)
@@ -116,18 +116,18 @@ internal object LiveWsHelper {
      * Every outcome, including a thrown exception, becomes a DataResult and is reported with the
      * event before being returned.
      */
-    suspend fun executeRequest(event: AnalyticsEvent, request: suspend () -> Any, helper: LiveDataServiceConfig, repository: ThematicRepository): DataResult<*> {
+    suspend fun <T> executeRequest(event: AnalyticsEvent, request: suspend () -> Response<T>?, helper: LiveDataServiceConfig, repository: ThematicRepository): DataResult<T> {
 
-        val result: DataResult<*> = try {
+        val result: DataResult<T> = try {
             val wsResult = ErrorEventHelper.execute(request, event)
 
             when (wsResult) {
                 is WsResult.Success<*> -> {
-                    val response = wsResult.result as Response<*>
+                    val response = wsResult.result as Response<T>
 
                     // The header is read before the body, so the xrid reaches the event even when
                     // the body is null.
-                    if (helper.isReportXRIDHeader) {
+                    if (helper.reportXRIDHeader) {
                         val xrid = response.headers()["X-Request-ID"]
                         if (xrid != null) event.putParameter("xrid", xrid)
                     }
@@ -147,7 +147,7 @@ internal object LiveWsHelper {
                 is WsResult.FailureWithResult<*, *> -> {
                     val response = wsResult.result as Response<*>
 
-                    if (helper.isReportXRIDHeader) {
+                    if (helper.reportXRIDHeader) {
                         val xrid = response.headers()["X-Request-ID"]
                         if (xrid != null) event.putParameter("xrid", xrid)
                     }
@@ -166,7 +166,7 @@ internal object LiveWsHelper {
                             // The refresh happens as a side effect only. This call still returns
                             // the failure and does not retry.
                             if (liveError.internalCode == "TOKEN_EXPIRED") {
-                                repository.refreshToken()
+                                repository.fetchChannels()
                             }
 
                             // Null fields become empty strings, so CodedError always receives four
@@ -205,7 +205,7 @@ internal object LiveWsHelper {
             )
         }
 
-        repository.catalog.report(event, result)
+        repository.catalog.onResult(event, result)
 
         return result
     }

@@ -12,8 +12,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import account2.OtpMedia
-import app.compose.textfield.BaseDao2
-import app.compose.textfield.Fetcher
+import components.BaseDao2
+import gen8.compose.custom.LoadingIndicator
+import app.config2.ReportListener
 import app.contracts.RuleView
 import app.otp.media.ChooseOtpMediaScreenData
 import auth.ui.UiState as ScreenStatus
@@ -25,7 +26,7 @@ fun ChooseOtpMediaScreen(
     onOTPMediaChosen: (OtpMedia) -> Unit,
     modifier: Modifier = Modifier,
     paddingValues: PaddingValues = PaddingValues(0.dp),
-    getEventRepository: () -> Unit,
+    getEventRepository: () -> ReportListener,
 ) {
     val viewModel: ChooseOtpMediaViewModel = viewModel(
         factory = ChooseOtpMediaViewModel.factory,
@@ -49,12 +50,11 @@ fun ChooseOtpMediaScreen(
             onContinue = { viewModel.submitSelectedMedia(context.resources) },
             onMediaSelected = viewModel::onMediaSelected,
         )
-        is ScreenStatus.LoadingState -> Fetcher(modifier = modifier)
+        is ScreenStatus.LoadingState -> LoadingIndicator(modifier = modifier)
         is ScreenStatus.ErrorState -> BaseDao2(
             modifier = modifier,
             message = AppTheme.strings.errorMessageId?.let { stringResource(id = it) },
-            icon = status.icon.resolve(),
-            onRetry = getEventRepository,
+            onRetry = { getEventRepository() },
         )
     }
 

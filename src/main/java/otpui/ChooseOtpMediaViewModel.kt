@@ -150,7 +150,7 @@ data class ChooseOtpMediaViewModel(
                 // creation.
                 return ChooseOtpMediaViewModel(
                     dataService,
-                    DalreraAuthentication.instance.authenticationCallback::getEventRepository,
+                    { DalreraAuthentication.getInstance().authenticationCallback.primaryProvider },
                 ) as T
             }
         }

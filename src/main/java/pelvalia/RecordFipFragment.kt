@@ -45,7 +45,7 @@ import com.welvelia.android.gen8.core.app.cast.CastViewModel
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.app.fip.player.record.RecordPlayerFragment
 import dialog2.ConfirmDialog
-import dialog2.ConfirmDialogListener
+import dialog2.ConfirmDialog.ConfirmDialogListener
 import org.slf4j.LoggerFactory
 import java.text.SimpleDateFormat
 import java.util.Calendar

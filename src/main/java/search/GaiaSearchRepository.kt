@@ -4,13 +4,14 @@ import analytics.AnalyticsEvent
 import android.net.Uri
 import app.content.remote.GaiaGen8DataServiceConfig
 import app.gaia.params.ApiRequestBuilder
-import app.gaia.params.GaiaParamsInterceptor
+import app.network.useragent.UserAgentInterceptor as GaiaParamsInterceptor
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.ws.search.GaiaSearchWebService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import session.SekaiGen8SessionCallback
+import app.repository.SessionApi as SekaiGen8SessionCallback
+import com.dalrera.android.tv.gen8.ws.search.model.SearchResponseWsModel
 
 /**
  * Builds its HTTP client, Retrofit instance and web service lazily, so the session callback and
@@ -25,9 +26,9 @@ internal class GaiaSearchRepository(
 
         private fun createHttpClient(repository: GaiaSearchRepository): OkHttpClient {
             return repository.callback.observeSession(false)
-                .A()
-                .a(GaiaParamsInterceptor(repository.config.wsUserAgent))
-                .b()
+                .newBuilder()
+                .addInterceptor(GaiaParamsInterceptor(repository.config.wsUserAgent))
+                .build()
         }
 
         private fun createRetrofit(repository: GaiaSearchRepository): Retrofit {
@@ -43,7 +44,7 @@ internal class GaiaSearchRepository(
         }
     }
 
-    private val cacheKeyPrefix = ApiRequestBuilder.buildGen8HostKey(config.endpointGaia)
+    private val cacheKeyPrefix = ApiRequestBuilder.buildHostKey(config.endpointGaia)
 
     /**
      * These three must stay lazy and in this order: the web service reads retrofit, which reads
@@ -53,7 +54,7 @@ internal class GaiaSearchRepository(
     private val retrofit by lazy { createRetrofit(this) }
     private val webService: GaiaSearchWebService by lazy { createWebService(this) }
 
-    suspend fun searchAutocomplete(query: String, clientCount: Int): Any? {
+    suspend fun searchAutocomplete(query: String, clientCount: Int): DataResult<List<String>> {
         // The cache key also names the analytics event passed to executeForCustomer.
         val cacheKey = "${cacheKeyPrefix}_search_autocomplete_v3"
 
@@ -75,7 +76,7 @@ internal class GaiaSearchRepository(
         }, config, callback)
     }
 
-    suspend fun searchText(query: String, clientCount: Int, resultsLimit: Int): Any? {
+    suspend fun searchText(query: String, clientCount: Int, resultsLimit: Int): DataResult<SearchResponseWsModel> {
         val cacheKey = "${cacheKeyPrefix}_search_text_v3"
 
         val apiParamsResult = ApiRequestBuilder.buildParams(true, true, false, false, config, callback, cacheKey)

@@ -4,11 +4,11 @@ import com.dalrera.android.tv.gen8.ws.store.GaiaCdnStoreWebService
 import analytics.AnalyticsEvent
 import org.slf4j.LoggerFactory
 import app.gaia.params.ApiRequestBuilder
-import params.GaiaUserAgentInterceptor
+import app.network.useragent.UserAgentInterceptor as GaiaUserAgentInterceptor
 import app.content.remote.GaiaGen8DataServiceConfig
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import session.RestCallback
+import app.repository.SessionApi as RestCallback
 
 class CatalogRemoteDataSource(
     private val config: GaiaGen8DataServiceConfig,

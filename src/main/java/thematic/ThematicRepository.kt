@@ -1,17 +1,17 @@
 package thematic
 
 import app.config2.ReportListener
-import kotlinx.coroutines.flow.Flow
+import okhttp3.OkHttpClient
 
 interface ThematicRepository {
-    fun getCatalog(): ReportListener
-    fun observeThematics(vodEnabled: Boolean): Flow<*>
-    suspend fun fetchThematics(): Any?
-    suspend fun fetchFavorites(): Any?
+    val catalog: ReportListener
+    fun observeThematics(vodEnabled: Boolean): OkHttpClient
+    suspend fun fetchThematics(): String?
+    suspend fun fetchFavorites(): Boolean
     suspend fun fetchChannels(): Any?
-    suspend fun fetchPrograms(): Any?
-    suspend fun fetchSchedule(): Any?
-    fun isEnabled(): Boolean
+    suspend fun fetchPrograms(): String?
+    suspend fun fetchSchedule(): String?
+    val isEnabled: Boolean
 
     // Prefixes the name with a key that fixes the thematic's position in sorted order
     fun getThematicName(thematicName: String, allThematicName: String, favoriteThematicName: String): String {

@@ -3,4 +3,4 @@ package token
 /**
  * The token of an account could not be read or written.
  */
-class TokenAccessException : Exception()
+open class TokenAccessException(cause: Throwable? = null) : Exception(cause)

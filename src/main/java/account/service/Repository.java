@@ -15,7 +15,9 @@ public interface Repository {
      */
     Object fetchData(String key, Continuation $completion);
 
-    ComponentFactory getLocalStore();
+    default ComponentFactory getLocalStore() {
+        return RepositoryUtils.fromRepository(this);
+    }
 
     ReportListener getPrimaryProvider();
 

@@ -11,4 +11,9 @@ class SessionSettings(
     val casAuthConfig: CasConfig,
     val authentFlavor: Environment2,
     val clientProfile: ClientProfile
-)
+) {
+    /**
+     * One-time codes are asked for with the client profile as the profile, from no fixed sender.
+     */
+    val otpConfig: OtpConfig = OtpConfig(clientProfile.name, "")
+}

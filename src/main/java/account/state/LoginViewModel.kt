@@ -1,11 +1,12 @@
 package account.state
 
 import account.service.SessionService
+import account2.PasswordRule
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.authentication.AuthenticationManager
+import app.authentication.DalreraAuthentication as AuthenticationManager
 import app.password.view.RuleState
 import app.base.ResourceIds
 import auth.errors2.AuthErrorMapper
@@ -87,17 +88,17 @@ class LoginViewModel : ViewModel() {
             val result = repository.sendRequest(login, futurePassword)
             // traiter le résultat
             when (result) {
-                is DataResult.Failure -> {
+                is DataResult.Failure<*> -> {
                     // Handle error
                     state.update { current ->
                         current.copy(
                             state = UiState.IdleState,
-                            wsErrorMessage = AuthErrorMapper.mapPasswordError(result.error),
+                            wsErrorMessage = AuthErrorMapper.mapPasswordError(result.error as DataError<*>),
                         )
                     }
                 }
-                is DataResult.Success -> {
-                    events.send(ResultState.SuccessState)
+                is DataResult.Success<*> -> {
+                    events.send(ResultState.SuccessState.instance)
                 }
             }
         }
@@ -108,8 +109,9 @@ class LoginViewModel : ViewModel() {
             // load() runs on the IO dispatcher; the state update after it runs back in
             // viewModelScope.
             when (val result = withContext(Dispatchers.IO) { repository.load() }) {
-                is DataResult.Success -> {
-                    val criteria = PasswordRuleValidator.mapRules(result.result)
+                is DataResult.Success<*> -> {
+                    @Suppress("UNCHECKED_CAST")
+                    val criteria = PasswordRuleValidator.mapRules(result.result as List<PasswordRule>)
                     state.update { current ->
                         current.copy(
                             state = UiState.IdleState,
@@ -117,7 +119,7 @@ class LoginViewModel : ViewModel() {
                         )
                     }
                 }
-                is DataResult.Failure -> handleError(result.error)
+                is DataResult.Failure<*> -> handleError(result.error as DataError<*>)
             }
         }
     }
@@ -169,7 +171,7 @@ class LoginViewModel : ViewModel() {
         }
 
         private fun createRepository(): SessionService {
-            val container = AuthenticationManager.getInstance().sessionProvider
+            val container = AuthenticationManager.getInstance().getSessionProvider()
             return container
         }
     }

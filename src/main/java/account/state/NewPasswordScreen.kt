@@ -24,8 +24,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.auth.theme.AppTheme
 import auth.ui.UiState
 import auth.ui.safeOuterPaddingValuesForScreen
-import app.compose.textfield.BaseDao2
-import app.compose.textfield.Fetcher
+import components.BaseDao2
+import gen8.compose.custom.LoadingIndicator
 import app.compose.textfield.PrimaryButton
 import app.password.view.PasswordRuleUiModel
 import app.password.view.PasswordRuleView
@@ -84,8 +84,8 @@ private fun LazyListScope.buildContentItems(
             modifier = Modifier
                 .padding(bottom = AppTheme.dimens.bottomPadding)
                 .fillParentMaxWidth(),
-            password = screenData.newPasswordValue,
-            onPasswordChange = onNewPasswordChange
+            value = screenData.newPasswordValue,
+            onNewPasswordChange = onNewPasswordChange
         )
     }
 
@@ -94,9 +94,9 @@ private fun LazyListScope.buildContentItems(
             modifier = Modifier
                 .padding(bottom = AppTheme.dimens.bottomPadding)
                 .fillParentMaxWidth(),
-            password = screenData.confirmationValue,
-            onPasswordChange = onConfirmationChange,
-            onSubmit = onValidate
+            value = screenData.confirmationValue,
+            onConfirmationChange = onConfirmationChange,
+            onValidate = onValidate
         )
     }
 
@@ -108,12 +108,12 @@ private fun LazyListScope.buildContentItems(
         contentType = { null }
     ) { index ->
         val rule = screenData.rules[index]
-        PasswordRuleView.drawRule(
-            rule = rule,
+        PasswordRuleView(
+            model = rule,
             modifier = Modifier
                 .padding(top = 4.dp)
                 .fillParentMaxWidth(),
-            typography = MaterialTheme.typography.labelMedium
+            style = MaterialTheme.typography.labelMedium
         )
     }
 
@@ -139,7 +139,7 @@ private fun LazyListScope.buildContentItems(
             modifier = Modifier
                 .padding(bottom = AppTheme.dimens.bottomPadding)
                 .fillParentMaxWidth(),
-            enabled = screenData.isConfirmButtonEnabled
+            enabled = screenData.confirmButtonEnabled
         )
     }
 
@@ -171,16 +171,16 @@ fun NewPasswordScreen(
     modifier: Modifier = Modifier,
     values: PaddingValues = PaddingValues(0.dp)
 ) {
-    val loginViewModel: LoginViewModel = viewModel(factory = LoginViewModel.factory)
-    val state = loginViewModel.uiStateFlow.collectAsState()
+    val loginViewModel: LoginViewModel = viewModel(factory = LoginViewModel.getFactory())
+    val state = loginViewModel.getUiStateFlow().collectAsState()
 
     // Forward each submission result event to onValidate
     LaunchedEffect(Unit) {
         // This collection starts once, when the screen enters composition, and is not restarted on
         // recomposition. Events other than SuccessState are ignored.
-        loginViewModel.events.collect { event ->
+        loginViewModel.getEvents().collect { event ->
             when (event) {
-                is ResultState.SuccessState<*> -> {
+                is ResultState.SuccessState -> {
                     // The confirmation value is read from the state when the success event
                     // arrives, not when submit was called, so edits made in between are what get
                     // passed on.
@@ -193,7 +193,7 @@ fun NewPasswordScreen(
     // Exactly one of loading, error or the form is shown. The form renders only in IdleState.
     when (val st = state.value.state) {
         is UiState.LoadingState -> {
-            Fetcher(modifier = modifier.fillMaxSize())
+            LoadingIndicator(modifier = modifier.fillMaxSize())
         }
 
         is UiState.ErrorState -> {
@@ -201,7 +201,7 @@ fun NewPasswordScreen(
                 modifier = modifier.fillMaxSize(),
                 title = AppTheme.errors.titleRes?.let { stringResource(it) },
                 message = st.message.toString(),
-                confirmLabel = getEventRepository
+                onRetry = getEventRepository
             )
         }
 
@@ -209,8 +209,8 @@ fun NewPasswordScreen(
             NewPasswordContentScreen(
                 screenData = state.value,
                 onValidate = { loginViewModel.submit(login, state.value.confirmationValue) },
-                onNewPasswordChange = loginViewModel::onNewPasswordChange,
-                onConfirmationChange = loginViewModel::onConfirmationChange,
+                onNewPasswordChange = loginViewModel::setNewPasswordValue,
+                onConfirmationChange = loginViewModel::setConfirmationValue,
                 modifier = modifier,
                 values = values,
                 header = NewPasswordLambdas.defaultHeader

@@ -34,7 +34,7 @@ object PasswordRuleValidator {
                 }
                 // copy keeps code, description and regex, so only validateState changes.
                 rule.copy(
-                    validateState = if (isValid) RuleState.Validated
+                    state = if (isValid) RuleState.Validated
                     else RuleState.Unvalidated
                 )
             }
@@ -50,9 +50,9 @@ object PasswordRuleValidator {
             if (rule.group == "GRP_3") null // groupe ignoré
             else if (rule.code == null || rule.description == null || rule.regex == null) null
             else PasswordRuleUiModel(
-                validateState = RuleState.Unvalidated,
+                state = RuleState.Unvalidated,
                 code = rule.code,
-                description = rule.description,
+                label = rule.description,
                 regex = rule.regex
             )
         }

@@ -6,7 +6,7 @@ import app.gaia.params.ApiRequestBuilder.buildHostKey
 import app.gaia.params.ApiRequestBuilder.buildParams
 import app.gaia.params.ApiRequestBuilder.executeForCustomer
 import app.gaia.params.ApiRequestBuilder.executeWithCacheInfo
-import app.gaia.params.GaiaParams
+import app.network.useragent.UserAgentInterceptor as GaiaParams
 import app.repository.SessionApi
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.ws.animation.GaiaAnimationWebService
@@ -63,13 +63,13 @@ internal class AnimationRepository(
         // Customer-specific parameters and identifiers are sent only to the primary endpoint, so
         // secondary responses do not depend on the customer.
         val paramsResult = buildParams(
-            addProductConnected = true,
-            forceWsServices = !secondary,
-            addSelectedCustomerAvodWs = !secondary,
-            enableIdentifiers = !secondary && config.enableSelectedCustomerId,
+            isOptAuth = true,
+            addToken = !secondary,
+            addProfileId = !secondary,
+            addSelectedCustomerId = !secondary && config.enableSelectedCustomerId,
             config = config,
             sessionApi = callback,
-            cacheKey = cacheKey
+            sourceName = cacheKey
         )
         // The failure is rebuilt with the same error because its result type differs from the
         // params result.
@@ -87,16 +87,16 @@ internal class AnimationRepository(
      * The cache key does not include spotId or currentChannelId, only the endpoint and the
      * "_vinci" suffix.
      */
-    suspend fun loadSpotContent(spotId: String, currentChannelId: String, secondary: Boolean): DataResult<GaiaSpotContents> {
+    suspend fun loadSpotContent(spotId: String, currentChannelId: String?, secondary: Boolean): DataResult<GaiaSpotContents> {
         val cacheKey = "${prefixFor(secondary)}_spot_content_v3${vinciSuffix(!secondary)}"
         val paramsResult = buildParams(
-            addProductConnected = true,
-            forceWsServices = !secondary,
-            addSelectedCustomerAvodWs = !secondary,
-            enableIdentifiers = !secondary && config.enableSelectedCustomerId,
+            isOptAuth = true,
+            addToken = !secondary,
+            addProfileId = !secondary,
+            addSelectedCustomerId = !secondary && config.enableSelectedCustomerId,
             config = config,
             sessionApi = callback,
-            cacheKey = cacheKey
+            sourceName = cacheKey
         )
         return when (paramsResult) {
             is DataResult.Failure -> DataResult.Failure(paramsResult.error)
@@ -120,13 +120,13 @@ internal class AnimationRepository(
     suspend fun loadSpotContinueWatching(page: Int, pageSize: Int): DataResult<GaiaTileContentsV3> {
         val cacheKey = "${primaryPrefix}_spot_continue_watching_v3${vinciSuffix(true)}"
         val paramsResult = buildParams(
-            addProductConnected = false,
-            forceWsServices = true,
-            addSelectedCustomerAvodWs = true,
-            enableIdentifiers = config.enableSelectedCustomerId,
+            isOptAuth = false,
+            addToken = true,
+            addProfileId = true,
+            addSelectedCustomerId = config.enableSelectedCustomerId,
             config = config,
             sessionApi = callback,
-            cacheKey = cacheKey
+            sourceName = cacheKey
         )
         return when (paramsResult) {
             is DataResult.Failure -> DataResult.Failure(paramsResult.error)
@@ -144,13 +144,13 @@ internal class AnimationRepository(
     suspend fun loadSpotFavorites(page: Int, pageSize: Int): DataResult<GaiaTileContentsV3> {
         val cacheKey = "${primaryPrefix}_spot_favorites_v3${vinciSuffix(true)}"
         val paramsResult = buildParams(
-            addProductConnected = false,
-            forceWsServices = true,
-            addSelectedCustomerAvodWs = true,
-            enableIdentifiers = config.enableSelectedCustomerId,
+            isOptAuth = false,
+            addToken = true,
+            addProfileId = true,
+            addSelectedCustomerId = config.enableSelectedCustomerId,
             config = config,
             sessionApi = callback,
-            cacheKey = cacheKey
+            sourceName = cacheKey
         )
         return when (paramsResult) {
             is DataResult.Failure -> DataResult.Failure(paramsResult.error)
@@ -169,13 +169,13 @@ internal class AnimationRepository(
         // both true, so the two request variants never share a cache entry.
         val cacheKey = "${primaryPrefix}_spot_more_v3${vinciSuffix(addVinci)}"
         val paramsResult = buildParams(
-            addProductConnected = true,
-            forceWsServices = addVinci,
-            addSelectedCustomerAvodWs = addVinci,
-            enableIdentifiers = addVinci && config.enableSelectedCustomerId,
+            isOptAuth = true,
+            addToken = addVinci,
+            addProfileId = addVinci,
+            addSelectedCustomerId = addVinci && config.enableSelectedCustomerId,
             config = config,
             sessionApi = callback,
-            cacheKey = cacheKey
+            sourceName = cacheKey
         )
         return when (paramsResult) {
             is DataResult.Failure -> DataResult.Failure(paramsResult.error)
@@ -193,13 +193,13 @@ internal class AnimationRepository(
     suspend fun loadSpotPurchases(page: Int, pageSize: Int): DataResult<GaiaTileContentsV3> {
         val cacheKey = "${primaryPrefix}_spot_purchases_v3${vinciSuffix(true)}"
         val paramsResult = buildParams(
-            addProductConnected = false,
-            forceWsServices = true,
-            addSelectedCustomerAvodWs = true,
-            enableIdentifiers = config.enableSelectedCustomerId,
+            isOptAuth = false,
+            addToken = true,
+            addProfileId = true,
+            addSelectedCustomerId = config.enableSelectedCustomerId,
             config = config,
             sessionApi = callback,
-            cacheKey = cacheKey
+            sourceName = cacheKey
         )
         return when (paramsResult) {
             is DataResult.Failure -> DataResult.Failure(paramsResult.error)
@@ -217,13 +217,13 @@ internal class AnimationRepository(
     suspend fun loadSpotLorvetra(page: Int, pageSize: Int): DataResult<GaiaTileContentsV3> {
         val cacheKey = "${primaryPrefix}_spot_lorvetra_v3${vinciSuffix(true)}"
         val paramsResult = buildParams(
-            addProductConnected = false,
-            forceWsServices = true,
-            addSelectedCustomerAvodWs = true,
-            enableIdentifiers = config.enableSelectedCustomerId,
+            isOptAuth = false,
+            addToken = true,
+            addProfileId = true,
+            addSelectedCustomerId = config.enableSelectedCustomerId,
             config = config,
             sessionApi = callback,
-            cacheKey = cacheKey
+            sourceName = cacheKey
         )
         return when (paramsResult) {
             is DataResult.Failure -> DataResult.Failure(paramsResult.error)
@@ -244,13 +244,13 @@ internal class AnimationRepository(
         // flag is enabled, so each structure/version pair has its own cache entry.
         val cacheKey = "${prefixFor(secondary)}_${structureType}_${cmsStructureId}_structure_${version}${vinciSuffix(!secondary)}"
         val paramsResult = buildParams(
-            addProductConnected = true,
-            forceWsServices = !secondary,
-            addSelectedCustomerAvodWs = !secondary,
-            enableIdentifiers = !secondary && config.enableSelectedCustomerId,
+            isOptAuth = true,
+            addToken = !secondary,
+            addProfileId = !secondary,
+            addSelectedCustomerId = !secondary && config.enableSelectedCustomerId,
             config = config,
             sessionApi = callback,
-            cacheKey = cacheKey
+            sourceName = cacheKey
         )
         return when (paramsResult) {
             is DataResult.Failure -> DataResult.Failure(paramsResult.error)
@@ -271,13 +271,13 @@ internal class AnimationRepository(
     suspend fun loadTileContent(tileId: String, page: Int, pageSize: Int): DataResult<GaiaTileContentsV3> {
         val cacheKey = "${primaryPrefix}_tile_content_v3${vinciSuffix(true)}"
         val paramsResult = buildParams(
-            addProductConnected = true,
-            forceWsServices = true,
-            addSelectedCustomerAvodWs = true,
-            enableIdentifiers = config.enableSelectedCustomerId,
+            isOptAuth = true,
+            addToken = true,
+            addProfileId = true,
+            addSelectedCustomerId = config.enableSelectedCustomerId,
             config = config,
             sessionApi = callback,
-            cacheKey = cacheKey
+            sourceName = cacheKey
         )
         return when (paramsResult) {
             is DataResult.Failure -> DataResult.Failure(paramsResult.error)
@@ -307,9 +307,9 @@ internal class AnimationRepository(
         /**
          * The HTTP client shared by both Retrofit instances.
          */
-        private fun buildHttpClient(repository: AnimationRepository) = repository.callback.observeSession(false).A()
-            .a(GaiaParams(repository.config.wsUserAgent))
-            .b()
+        private fun buildHttpClient(repository: AnimationRepository) = repository.callback.observeSession(false).newBuilder()
+            .addInterceptor(GaiaParams(repository.config.wsUserAgent))
+            .build()
 
         /**
          * The Retrofit instance of the primary endpoint.

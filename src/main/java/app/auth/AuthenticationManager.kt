@@ -12,7 +12,6 @@ import android.os.Build
 import android.util.Base64
 import app.activity.ActivityCounter
 import app.authentication.R
-import app.client.ClientInfo
 import app.crypto2.DeviceInfo2 as DeviceInfo
 import com.dalrera.android.services.authent.ws.asc.AscErrorType
 import com.dalrera.android.services.authent.ws.asc.AscWsProvider
@@ -76,8 +75,8 @@ public class AuthenticationManager(
      */
     private fun buildDeviceInfo(): String? {
         return if (
-            authenticationConfig.casAuthConfig.version == "3.1" ||
-            authenticationConfig.casAuthConfig.version == "3.2"
+            authenticationConfig.casAuthConfig.casVersion == "3.1" ||
+            authenticationConfig.casAuthConfig.casVersion == "3.2"
         ) {
             String.format(
                 Locale.US,
@@ -91,7 +90,7 @@ public class AuthenticationManager(
         }
     }
 
-    override suspend fun updateProfile(login: String, password: String): DataResult<Token> {
+    override suspend fun updateProfile(login: String, password: String): DataResult<String> {
         return casWsProvider.createToken(login, password, buildDeviceInfo())
     }
 
@@ -106,7 +105,7 @@ public class AuthenticationManager(
             return DataResult.Failure(DataError.AppError(AscError(AscErrorType.OTHER, "max_retry")))
         }
 
-        return when (val result = ascWsProvider.verifyLogin(login, ClientInfo.build(authenticationConfig.context, authenticationConfig.casAuthConfig))) {
+        return when (val result = ascWsProvider.verifyLogin(login, authenticationConfig.casAuthConfig.wsIdAppName)) {
             is DataResult.Success -> {
                 // A successful check also counts, so three distinct valid logins exhaust the
                 // limit.
@@ -167,7 +166,7 @@ public class AuthenticationManager(
             }
 
             // Sent only on success; a missing finalization date is stored as the text "null".
-            authenticationCallback.primaryProvider.sendEvent(
+            authenticationCallback.primaryProvider.onEvent(
                 Event.newBuilder()
                     .type(authenticationConfig.context.getString(R.string.event_type_ups_plugin_enabled))
                     .key(pluginFlavor)

@@ -3,13 +3,14 @@ package app.auth
 import account.service.Repository
 import account.service.SessionService
 import account.service.SessionSettings
+import account2.PasswordRule
 import session.Listener as BaseDao
 import com.dalrera.android.services.authent.ws.asc.PasswordWsProvider
 import com.dalrera.android.services.common.api.data.DataResult
 import java.lang.ref.SoftReference
 import org.slf4j.LoggerFactory
 
-public class PasswordManager(
+internal class PasswordManager(
     private val authenticationConfig: SessionSettings,
     private val authenticationCallback: Repository,
     private val getPasswordWsProvider: () -> PasswordWsProvider,
@@ -21,7 +22,7 @@ public class PasswordManager(
      */
     private val listeners: ArrayList<SoftReference<BaseDao>> = ArrayList()
 
-    override suspend fun load(): DataResult<PasswordRules> {
+    override suspend fun load(): DataResult<List<PasswordRule>> {
         return getPasswordWsProvider().getPasswordRules()
     }
 

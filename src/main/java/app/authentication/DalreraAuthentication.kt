@@ -5,12 +5,13 @@ import account.service.Repository
 import account.service.SessionService
 import account.service.SessionSettings
 import account.service.UserService
-import app.auth.AppContainer
+import app.auth.PasswordManager as AppContainer
 import app.auth.AuthenticationManager
 import app.auth.WsClient
 import app.auth.remote.WebServiceRepository
+import app.auth.resetpassword.ResetPasswordOtpParameter
 import app.auth.resetpassword.ResetPasswordOtpRemoteSource
-import app.base2.ResetPasswordWs
+import app.auth.WsClient as ResetPasswordWs
 import app.contracts.OtpDataService
 import auth.events.SocketEventRepository
 import auth.otp.VinciFinalizationApi
@@ -102,65 +103,65 @@ class DalreraAuthentication private constructor(
          */
         private fun createSession(auth: DalreraAuthentication): AppContainer {
             return AppContainer(
-                sessionSettings = auth.authenticationConfig,
-                casService = { auth.getPasswordWsProvider() },
-                callback = auth.authenticationCallback
+                authenticationConfig = auth.authenticationConfig,
+                getPasswordWsProvider = { auth.getPasswordWsProvider() },
+                authenticationCallback = auth.authenticationCallback
             )
         }
 
         private fun createPasswordProvider(auth: DalreraAuthentication): AuthenticationManager {
-            return AuthenticationManager(sessionSettings = auth.authenticationConfig, callback = auth.authenticationCallback)
+            return AuthenticationManager(authenticationConfig = auth.authenticationConfig, authenticationCallback = auth.authenticationCallback)
         }
 
         private fun createPasswordWsProvider(auth: DalreraAuthentication): PasswordWsProvider {
-            return PasswordWsProvider(sessionSettings = auth.authenticationConfig, callback = auth.authenticationCallback)
+            return PasswordWsProvider(authenticationConfig = auth.authenticationConfig, authenticationCallback = auth.authenticationCallback)
         }
 
         private fun createService(auth: DalreraAuthentication): RescueWebServiceProvider {
-            return RescueWebServiceProvider(sessionSettings = auth.authenticationConfig, callback = auth.authenticationCallback)
+            return RescueWebServiceProvider(authenticationConfig = auth.authenticationConfig, authenticationCallback = auth.authenticationCallback)
         }
 
         private fun createSessionManager(auth: DalreraAuthentication): VinciFinalizationApi {
-            return VinciFinalizationApi(sessionSettings = auth.authenticationConfig, callback = auth.authenticationCallback)
+            return VinciFinalizationApi(authenticationConfig = auth.authenticationConfig, authenticationCallback = auth.authenticationCallback)
         }
 
-        private fun createResetService(auth: DalreraAuthentication): OtpDataService {
+        private fun createResetService(auth: DalreraAuthentication): OtpDataService<ResetPasswordOtpParameter> {
             // Deferred the same way; this store and the session share one password ws provider per
             // instance.
-            return ResetPasswordOtpRemoteSource(ws = { auth.getPasswordWsProvider() })
+            return ResetPasswordOtpRemoteSource(passwordWsProvider = { auth.getPasswordWsProvider() })
         }
 
         private fun createNewPasswordService(auth: DalreraAuthentication): WebServiceRepository {
             // Resolves the shared session manager lazily, like the OTP source below.
-            return WebServiceRepository(session = { auth.getSessionManager() })
+            return WebServiceRepository(getWsProvider = { auth.getSessionManager() })
         }
 
         private fun createOtpService(auth: DalreraAuthentication): AccountDataSource {
-            return AccountDataSource(webService = { auth.getSessionManager() })
+            return AccountDataSource(getWsProvider = { auth.getSessionManager() })
         }
 
         private fun createDeviceStore(auth: DalreraAuthentication): SocketEventRepository {
             // Builds a new personal info client on each call; the lazy property keeps it to one
             // per instance.
-            return SocketEventRepository(service = PersonalInfoClient(sessionSettings = auth.authenticationConfig, callback = auth.authenticationCallback))
+            return SocketEventRepository(wsProvider = PersonalInfoClient(authenticationConfig = auth.authenticationConfig, authenticationCallback = auth.authenticationCallback))
         }
 
         private fun createTokenService(auth: DalreraAuthentication): WsClient {
             // Token, account and secret clients all wrap the one lazily built rescue service.
-            return WsClient(service = auth.getService())
+            return WsClient(wsProvider = auth.getService())
         }
 
         private fun createAccountWs(auth: DalreraAuthentication): ResetPasswordWs {
-            return ResetPasswordWs(service = auth.getService())
+            return ResetPasswordWs(wsProvider = auth.getService())
         }
 
         private fun createSecretWs(auth: DalreraAuthentication): WsSessionManager {
-            return WsSessionManager(ws = auth.getService())
+            return WsSessionManager(wsProvider = auth.getService())
         }
     }
 
     // -- Session
-    private val session by lazy { createSession(this) }
+    private val session by lazy { createPasswordProvider(this) }
 
     /**
      * App wide component
@@ -170,7 +171,7 @@ class DalreraAuthentication private constructor(
         return session
     }
 
-    private val sessionProvider by lazy { createPasswordProvider(this) }
+    private val sessionProvider by lazy { createSession(this) }
 
     fun getSessionProvider(): SessionService {
         return sessionProvider
@@ -203,7 +204,7 @@ class DalreraAuthentication private constructor(
     // -- Reset password service
     private val resetStore by lazy { createResetService(this) }
 
-    fun getResetStore(): OtpDataService {
+    fun getResetStore(): OtpDataService<ResetPasswordOtpParameter> {
         return resetStore
     }
 

@@ -20,6 +20,7 @@ import org.slf4j.LoggerFactory as LoggerProvider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import app.client.ServiceLocator
 import app.secrets.SecretProvider
 import app.util3.LanguageSelector
 import java.util.Locale
@@ -44,7 +45,9 @@ internal class CdnRepository(private val context: Context, private val coreSfrCa
     private fun createRetrofit(): Retrofit {
         val builder = retrofit2.Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(SecretProvider.getUrl(SecretProvider.UrlKey.CDN_BASE_URL))
+                // The CDN address set in the app's settings comes first; the built-in one is hidden.
+                .baseUrl(ServiceLocator.getService(context).getString("services.core.sfr", "cdn.base_url", null)
+                    ?: SecretProvider.getUrl(SecretProvider.UrlKey.CDN_BASE_URL))
 
         // Reuse the host application's HTTP client settings when it provides a client
         val flow = coreSfrCallback.dispatcher
@@ -56,7 +59,7 @@ internal class CdnRepository(private val context: Context, private val coreSfrCa
     }
 
     suspend fun loadApplicationData(applicationId: String) = withContext(Dispatchers.IO) {
-        val language = LanguageSelector.buildLanguage()
+        val language = LanguageSelector.getCurrentLanguage()
         var event: AnalyticsEvent?
         val result: DataResult<List<ApplicationWsModel>>
 

@@ -8,7 +8,9 @@ import androidx.lifecycle.map
 import androidx.room.withTransaction
 import app.diagnostics.AnalyticsLogger
 import app.live.AppError
-import app.livedata.LiveUtils
+import app.livedata.setIfChanged
+import app.channels.LiveChannelConverters.toChannel
+import app.channels.LiveChannelConverters.toRestartStreams
 import app.theme2.StyleIds
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -85,10 +87,10 @@ class ChannelRepository(private val context: Context,
         // changes, and the background refresh runs whether or not the flow is collected.
         return combine(
             database.channelDao().getAllFlow(),
-            database.favoriteDao().getChannelIdsFlow()
+            database.favoriteChannelDao().getChannelIdsFlow()
         ) { channels, favIds ->
             channels.map { entity ->
-                Pair(entity.toChannel(), favIds.contains(entity.id))
+                Pair(entity.toChannel(), favIds.contains(entity.uniqueTvServiceId))
             }
         }.flowOn(IO).distinctUntilChanged()
     }
@@ -135,7 +137,7 @@ class ChannelRepository(private val context: Context,
             }
             val dbLive = database.channelDao().getAllLiveData().map { it.toChannels() }.distinctUntilChanged()
             addSource(dbLive) { list ->
-                LiveUtils.setIfChanged(this, list)
+                this.setIfChanged(list)
             }
         }
     }
@@ -287,9 +289,9 @@ class ChannelRepository(private val context: Context,
 
     override suspend fun updateFavorite(serviceId: String, isFavorite: Boolean): DataResult<Unit> {
         if (isFavorite) {
-            database.favoriteDao().insert(FavoriteChannelEntity(serviceId))
+            database.favoriteChannelDao().insert(arrayOf(FavoriteChannelEntity(serviceId)))
         } else {
-            database.favoriteDao().delete(FavoriteChannelEntity(serviceId))
+            database.favoriteChannelDao().delete(arrayOf(FavoriteChannelEntity(serviceId)))
         }
         return DataResult.Success(Unit)
     }
@@ -309,7 +311,7 @@ class ChannelRepository(private val context: Context,
             addSource(getChannelsLive().map { channels ->
                 createListOfThematicsFromChannels(channels)
             }.distinctUntilChanged()) { list ->
-                LiveUtils.setIfChanged(this, list)
+                this.setIfChanged(list)
             }
         }
     }
@@ -343,7 +345,7 @@ class ChannelRepository(private val context: Context,
                 addSource(getChannelsLive()) { list ->
                     CoroutineScope(IO).launch { loadChannels(this@apply, list) }
                 }
-                val favoriteLiveData = database.favoriteDao().getChannelIdsLiveData()
+                val favoriteLiveData = database.favoriteChannelDao().getChannelIdsLiveData()
                 addSource(favoriteLiveData) { list ->
                     CoroutineScope(IO).launch { loadFavorites(this@apply, list) }
                 }
@@ -352,24 +354,24 @@ class ChannelRepository(private val context: Context,
     }
 
     private suspend fun loadChannels(data: MediatorLiveData<List<Channel>>, list: List<Channel>) {
-        val favorites = database.favoriteDao().getChannelIds()
+        val favorites = database.favoriteChannelDao().getChannelIds()
         // This keeps the given channel order and only filters by favorite ids.
         val favoriteChannels = list.filter { favorites.contains(it.id) }
-        LiveUtils.setIfChanged(data, favoriteChannels)
+        data.setIfChanged(favoriteChannels)
     }
 
     private suspend fun loadFavorites(data: MediatorLiveData<List<Channel>>, list: List<String>) {
         // Empty favorites post an empty list without querying channels.
         if (list.isEmpty()) {
-            LiveUtils.setIfChanged(data, emptyList())
+            data.setIfChanged(emptyList())
         } else {
             val channelEntities = database.channelDao().insertList(list)
-            LiveUtils.setIfChanged(data, channelEntities.toChannels())
+            data.setIfChanged(channelEntities.toChannels())
         }
     }
 
     private suspend fun shouldRefresh(): Boolean {
-        val lastResult = database.cacheDao().getLastUpdate("channels")
+        val lastResult = database.lastUpdateDao().getLastUpdate("channels")
         val now = System.currentTimeMillis()
 
         // Order matters. A host-lookup failure is retried after 60 s even when
@@ -397,7 +399,7 @@ class ChannelRepository(private val context: Context,
                 // so the threshold falls between 6 h 10 min and just under 6 h 30 min. It is drawn
                 // again on every call.
                 val duration = 6 * 60 * 60 * 1000L + Random.nextLong(10 * 60L * 1000L, 30 * 60L * 1000L)
-                now - lastResult.timestamp > duration
+                now - lastResult.lastUpdate > duration
             }
         }
     }
@@ -405,11 +407,11 @@ class ChannelRepository(private val context: Context,
     private suspend fun refreshChannels(isResetFavorites: Boolean) {
         // When false, favorites survive the reset.
         if (isResetFavorites) {
-            database.favoriteDao().deleteAll()
+            database.favoriteChannelDao().deleteAll()
         }
         // Removing the "channels" entry makes the next shouldRefresh see a first fetch.
         database.channelDao().deleteAll()
-        database.cacheDao().deleteByFeature("channels")
+        database.lastUpdateDao().deleteByFeature("channels")
     }
 
 
@@ -427,7 +429,7 @@ class ChannelRepository(private val context: Context,
             }
         }
 
-        val models = if (config.isAllowAdultContent) {
+        val models = if (config.allowAdultContent) {
             // All
             data
         } else {
@@ -451,12 +453,12 @@ class ChannelRepository(private val context: Context,
         //Check and report duplicates
         models.groupBy { it.serviceId }.forEach {
             if (it.value.size > 1) {
-                AnalyticsLogger.reportError(callback.getCatalog(), context.getString(StyleIds.styleF), "${it.key}")
+                AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.styleF), "${it.key}")
             }
         }
 
         // Convert the model to the data class
-        val channelEntities = models.mapNotNull { it.toServiceChannel() }
+        val channelEntities = models.mapNotNull { LiveChannelConverters.toServiceChannel(it) }
             .distinctBy { it.serviceId }
 
 
@@ -465,10 +467,10 @@ class ChannelRepository(private val context: Context,
         database.withTransaction {
             // First delete then insert
             database.channelDao().deleteAll()
-            database.channelDao().insert(*channelEntities.toTypedArray())
+            database.channelDao().insert(channelEntities.toTypedArray())
 
             // Save the update time
-            database.cacheDao().insert(CacheEntry("channels", "", System.currentTimeMillis()))
+            database.lastUpdateDao().insert(arrayOf(CacheEntry("channels", "", System.currentTimeMillis())))
         }
 
         // With 10 channels, 0 accessible gives "0", 10 gives "all" and 3 gives ">0". If every
@@ -481,11 +483,11 @@ class ChannelRepository(private val context: Context,
         }
 
         // Report channels
-        AnalyticsLogger.reportEvent(
-            callback.getCatalog(),
+        AnalyticsLogger.logEvent(
+            callback.catalog,
             "data_" + serviceSource.cacheKeyPrefix + "_service_list_v2",
             accessLabel,
-            properties = hashMapOf("access" to "$trueCount/${channelEntities.size}")
+            verboseKvStore = hashMapOf("access" to "$trueCount/${channelEntities.size}")
         )
 
         // Add new channels
@@ -507,7 +509,7 @@ class ChannelRepository(private val context: Context,
             // Add the category of all channels
             categories.add(allLabel)
 
-            if (config.isShowFavoriteThematic) {
+            if (config.showFavoriteThematic) {
                 // Add the favorites category
                 categories.add(favoriteLabel)
             }

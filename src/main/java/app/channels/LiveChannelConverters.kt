@@ -88,32 +88,32 @@ object LiveChannelConverters {
     fun Channel2.toChannel() = Channel(
         epgId = epgId,
         serviceId = serviceId,
-        uniqueTvServiceId = uniqueTvServiceId,
-        access = isAccess,
-        npvr = isNpvr,
-        timeshift = isTimeShift,
-        adult = isAdult,
+        id = uniqueTvServiceId,
+        isAccess = isAccess,
+        isNpvr = isNpvr,
+        isTimeShift = isTimeShift,
+        isAdult = isAdult,
         npvrId = npvrId,
-        limited = isLimited,
-        streamAvailable = isStreamAvailable,
-        timeshiftId = timeShiftId,
-        startover = isStartOver,
-        thirdPartyId = thirdPartyId,
-        chromecast = isChromecast,
-        isFavorite = isFast,
-        name = name,
+        isSessionControlled = isLimited,
+        isStreamAvailable = isStreamAvailable,
+        timeShiftId = timeShiftId,
+        isStartOver = isStartOver,
+        thirdPartyApplicationId = thirdPartyId,
+        canCast = isChromecast,
+        isFast = isFast,
+        title = name,
         description = description,
-        zappingId = zappingId,
+        number = zappingId,
         categories = categories,
-        streams = streams.map { it.toLiveStreamFromInfo() },
+        liveStreams = streams.map { it.toLiveStreamFromInfo() },
         images = images.map { it.toLiveImage() },
         regionCode = regionCode,
-        minResolution4k = isMinResolution4k,
+        isUhd = isMinResolution4k,
         replayCatalogId = replayCatalogId,
         startOverId = startOverId,
-        affNpvr = isAffNpvr,
-        affTimeShift = isAffTimeShift,
-        affStartOver = isAffStartOver
+        hasAffOnNpvr = isAffNpvr,
+        hasAffOnTimeShift = isAffTimeShift,
+        hasAffOnStartOver = isAffStartOver
     )
 
     private fun ImageInfo.toLiveImage() = LiveImage(
@@ -181,7 +181,7 @@ object LiveChannelConverters {
      */
     fun RestartStreamsWsModel.toRestartStreams() = RestartStreams(
         streams = streams?.mapNotNull { it.toLiveStream() } ?: listOf(),
-        startTimeUtc = startTimestamp,
-        endTimestamp = endTimestamp
+        startTs = startTimestamp,
+        endTs = endTimestamp
     )
 }

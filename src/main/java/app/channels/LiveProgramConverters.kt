@@ -11,15 +11,15 @@ object LiveProgramConverters {
      * "a.jpg" give "p/a.jpg". pictureWithTitle follows the same rule.
      */
     fun ProgramEntity.toProgram(prefix: String?) = Program(
-        broadcastId = broadcastId,
-        channelId = channelId,
-        startDate = startDate,
-        endDate = endDate,
+        id = broadcastId,
+        channelEpgId = channelId,
+        startDateMs = startDate,
+        endDateMs = endDate,
         title = title,
-        category = category,
-        picture = if (picture.isNullOrEmpty()) null else if (prefix == null) picture else "$prefix$picture",
-        pictureWithTitle = if (pictureWithTitle.isNullOrEmpty()) null else if (prefix == null) pictureWithTitle else "$prefix$pictureWithTitle",
-        isPrimeTime = isPrimeTime,
+        genre = category,
+        image = if (picture.isNullOrEmpty()) null else if (prefix == null) picture else "$prefix$picture",
+        imageWithTitle = if (pictureWithTitle.isNullOrEmpty()) null else if (prefix == null) pictureWithTitle else "$prefix$pictureWithTitle",
+        isPrimeTime1 = isPrimeTime1,
         isLive = isLive,
         nextBroadcastId = nextBroadcastId,
         isRestartable = isRestartable,
@@ -36,6 +36,6 @@ object LiveProgramConverters {
         isMultiplexable = isMultiplexable,
         optaId = optaId,
         optaSdApiId = optaSdApiId,
-        genre = genre
+        subGenre = genre
     )
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication as Gen8Application
 import app.quavatix.RecordDataRepository
 import app.extension.removeDiacritics
-import app.gen8.channel.ChannelItem
+import app.gen8.channel.Gen8Channel as ChannelItem
 import com.dalrera.android.tv.live.model.Channel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow

@@ -52,7 +52,7 @@ import app.content.LayoutType
 import app.core.AnalyticsEvents
 import app.extension.SpotLayoutExtension
 import app.extension.navigateIfNotCurrent
-import app.gen8.channel.ChannelItem
+import app.gen8.channel.Gen8Channel as ChannelItem
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
 import app.ui.common.ChannelTextFieldView

@@ -1,5 +1,7 @@
 package app.content
 
+import com.dalrera.android.tv.gen8.model.Spot
+
 /**
  * expirationDate is mutable but has no default, so callers must pass it.
  */
@@ -8,6 +10,6 @@ data class Structure(
     val title: String,
     val storeId: String?,
     val menus: List<Menu2>,
-    val spots: List<SpotContents>,
+    val spots: List<Spot>,
     var expirationDate: Long?
 )

@@ -41,9 +41,9 @@ class ChannelContentOption(
     private val hasCatchup: Boolean = channelDto.hasStream
     val isHidden: Boolean = channelDto.canCast
 
-    override fun isLive(): Boolean = false
-    override fun isReplay(): Boolean = false
-    override fun isOnDemand(): Boolean = !isAvailable
+    override val isLive: Boolean get() = false
+    override val isReplay: Boolean get() = false
+    override val isOnDemand: Boolean get() = !isAvailable
 
     override fun toString() = ""
 

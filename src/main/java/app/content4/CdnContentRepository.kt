@@ -6,7 +6,7 @@ import app.content.SortType
 import app.content.Universe
 import app.content.remote.GaiaGen8DataServiceConfig
 import app.gaia.params.ApiRequestBuilder
-import app.gaia.params.UserAgentInterceptor
+import app.network.useragent.UserAgentInterceptor
 import app.repository.SessionApi
 import com.dalrera.android.tv.gen8.ws.content.CdnContentWebService
 import org.slf4j.LoggerFactory
@@ -36,7 +36,7 @@ class CdnContentRepository(private val config: GaiaGen8DataServiceConfig, privat
     /** Get content details. */
     suspend fun getContentDetail(
         contentId: String, type: Universe, skipValidation: Boolean = false
-    ): ApiResponse = AnalyticsEvent("${cachePrefix}_content_detail_v2").run {
+    ) = AnalyticsEvent("${cachePrefix}_content_detail_v2").run {
         addParam("content", contentId)
         // The flag is recorded only when true, so events for normal requests carry no such
         // parameter.
@@ -44,7 +44,7 @@ class CdnContentRepository(private val config: GaiaGen8DataServiceConfig, privat
 
         ApiRequestBuilder.executeForCustomer(this, {
             requireService().getContentDetail(contentId, type.value, false,
-                ApiRequestBuilder.buildBaseParams(config, callback, skipValidation = skipValidation))
+                ApiRequestBuilder.buildBaseParams(config, callback, skipProductValidation = skipValidation))
         }, config, callback)
     }
 
@@ -56,20 +56,20 @@ class CdnContentRepository(private val config: GaiaGen8DataServiceConfig, privat
     suspend fun getContentEpisodes(
         contentId: String, page: Int, pageSize: Int, sortOrder: SortOrder, sortType: SortType,
         skipValidation: Boolean = false
-    ): ApiResponse = AnalyticsEvent("${cachePrefix}_content_episodes_v2").run {
+    ) = AnalyticsEvent("${cachePrefix}_content_episodes_v2").run {
         addParam("content", contentId)
         if (skipValidation) addParam("skipProductValidation", "true")
 
         ApiRequestBuilder.executeForCustomer(this, {
             requireService().getContentEpisodes(contentId, page, pageSize,
-                sortOrder.value, sortType.value, ApiRequestBuilder.buildBaseParams(config, callback, skipValidation = skipValidation))
+                sortOrder.value, sortType.value, ApiRequestBuilder.buildBaseParams(config, callback, skipProductValidation = skipValidation))
         }, config, callback)
     }
 
     /** Get content packs. */
     suspend fun getContentPacks(
         contentId: String, page: Int, pageSize: Int
-    ): ApiResponse = AnalyticsEvent("${cachePrefix}_content_packs_v2").run {
+    ) = AnalyticsEvent("${cachePrefix}_content_packs_v2").run {
         addParam("content", contentId)
 
         ApiRequestBuilder.executeForCustomer(this, {
@@ -81,7 +81,7 @@ class CdnContentRepository(private val config: GaiaGen8DataServiceConfig, privat
     /** Get similar content. */
     suspend fun getContentSimilar(
         contentId: String, storeId: String?, query: ContentQuery?
-    ): ApiResponse {
+    ): com.dalrera.android.services.common.api.data.DataResult<List<com.dalrera.android.tv.gen8.ws.model.GaiaContentWsModel>> {
         // The store id takes precedence over the query context
         val paramsContext = HashMap<String, String>().apply {
             // Only one key is ever sent; with both storeId and query null the map stays empty.
@@ -107,13 +107,13 @@ class CdnContentRepository(private val config: GaiaGen8DataServiceConfig, privat
     /** Get packs content. */
     suspend fun getPackMovies(
         packId: String, page: Int, pageSize: Int, skipValidation: Boolean
-    ): ApiResponse = AnalyticsEvent("${cachePrefix}_pack_movies_v2").run {
+    ) = AnalyticsEvent("${cachePrefix}_pack_movies_v2").run {
         addParam("packId", packId)
         if (skipValidation) addParam("skipProductValidation", "true")
 
         ApiRequestBuilder.executeForCustomer(this, {
             requireService().getPackMovies(packId, page, pageSize,
-                ApiRequestBuilder.buildBaseParams(config, callback, skipValidation = skipValidation))
+                ApiRequestBuilder.buildBaseParams(config, callback, skipProductValidation = skipValidation))
         }, config, callback)
     }
 

@@ -1,9 +1,9 @@
 package app.contracts;
 
 /**
- * Builds one Component from the state a RuleView exposes.
+ * Gives the one-time code service that serves a kind of RuleView.
  */
 public interface ComponentFactory {
 
-    Component create(RuleView ruleView);
+    <T extends RuleView> OtpDataService<T> getDataService(T otpParameter);
 }

@@ -1,7 +1,7 @@
 package app.contracts
 
 import app.auth.resetpassword.ResetPasswordOtpParameter
-import app.authentication.AuthenticationManager
+import app.authentication.DalreraAuthentication as AuthenticationManager
 
 internal object InternalOtpFactory : ComponentFactory{
     override fun <T : RuleView> getDataService(otpParameter: T): OtpDataService<T> {
@@ -10,12 +10,12 @@ internal object InternalOtpFactory : ComponentFactory{
       // is null.
       return when (otpParameter) {
             is ResetPasswordOtpParameter -> AuthenticationManager
-                .instance
-                .resetStore as OtpDataService<T>
+                .getInstance()
+                .getResetStore() as OtpDataService<T>
             else -> AuthenticationManager
-                .instance
+                .getInstance()
                 .authenticationCallback
-                .componentFactory.let { factory ->
+                .localStore.let { factory ->
                     factory?.getDataService(otpParameter)?.let { genericSMSOtpService ->
                         genericSMSOtpService
                      } ?: throw IllegalStateException("Unknown parameter")

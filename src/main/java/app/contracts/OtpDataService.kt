@@ -1,6 +1,6 @@
 package app.contracts
 
-import app.authentication.AuthenticationManager
+import app.authentication.DalreraAuthentication as AuthenticationManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,27 +10,27 @@ interface OtpDataService<T : RuleView> {
 
     suspend fun getOtp(otpParameter: T): Any
 
-    suspend fun getOtpFor(otpParameter: T, text: String): String?
+    suspend fun getOtpFor(otpParameter: T, text: String): Any
 
 
     suspend fun getSenderAddress(): String = withContext(Dispatchers.IO) {
-        with(AuthenticationManager.instance) {
+        with(AuthenticationManager.getInstance()) {
             // A sender saved in preferences overrides the configured default. A missing or null
             // value falls back to the default.
-            authenticationConfig.config.defaultSender.let { defaultSender ->
-                authenticationCallback.preferences.getString("sun_auth_otp_sender", defaultSender)
+            authenticationConfig.otpConfig.defaultSender.let { defaultSender ->
+                authenticationCallback.authProvider.getConfigValue("sun_auth_otp_sender", defaultSender)
                     ?: defaultSender
             }
         }
     }
 
     suspend fun extractOtpCode(text: String) : String? = withContext(Dispatchers.IO) {
-        with(AuthenticationManager.instance) {
+        with(AuthenticationManager.getInstance()) {
 
-            val regex = authenticationCallback.preferences.let {
+            val regex = authenticationCallback.authProvider.let {
                 // The default pattern takes the first run of six digits; "Code 123456 expires"
                 // gives "123456".
-                it.getString("sun_auth_otp_regexp", "([0-9]{6})")
+                it.getConfigValue("sun_auth_otp_regexp", "([0-9]{6})")
                     ?: "([0-9]{6})"
             }
             // The whole match is returned, not a capture group. The result is null when nothing

@@ -3,7 +3,8 @@ package app.core;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.extension.ContentExtensions;
+import app.extension.ContentExtensionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class FakeItemFactory {
     public static final FakeItemFactory INSTANCE = new FakeItemFactory();
@@ -12,14 +13,14 @@ public final class FakeItemFactory {
     }
 
     // Builds placeholder items named fake_1 .. fake_<count>
-    public final List createFakeItems(int count) {
+    public static List createFakeItems(int count) {
         List result = new ArrayList<>();
         int i = 1;
         // A count of zero or less returns an empty list; numbering is 1-based.
         if (1 <= count) {
             while (true) {
-                // Mask 60 (bits 2–5) defaults the third through sixth arguments.
-                result.add(ContentExtensions.createContent$default("fake_" + i, "", null, null, null, false, 60, null));
+                // The third through sixth arguments take their default values.
+                result.add(ContentExtensionsKt.createContent("fake_" + i, "", CollectionsKt.emptyList(), null, null, false));
                 if (i == count) {
                     break;
                 }

@@ -12,7 +12,7 @@ public final class MediaContentJson {
     private MediaContentJson() {
     }
 
-    public final String serialize(MediaContent content) {
+    public static String serialize(MediaContent content) {
         // Only Gen8MediaContent is serialized; any other type, or null, returns null.
         if (content instanceof Gen8MediaContent) {
             return new Gson().toJson(content).toString();
@@ -20,7 +20,7 @@ public final class MediaContentJson {
         return null;
     }
 
-    public final MediaContent parseContent(String contentJson) {
+    public static MediaContent parseContent(String contentJson) {
         MediaContent mediaContent = null;
         try {
             // Always parsed as Gen8MediaContent, the only type serialize writes.

@@ -91,9 +91,9 @@ object DeepLinkRouter {
                 deepLink = if(path != null) {
                     // For "e1/s2" the svcId is "s2", the text after the first slash.
                     if(path.contains("/")) { // svcId passed as a separate path segment
-                        DeepLink.DirectTvByServiceIdDeepLink(svcId = path.substringAfter("/"))
+                        DeepLink.DirectTvByServiceIdDeepLink(channelServiceId = path.substringAfter("/"))
                     } else { // path is epgId
-                        DeepLink.DirectTvByEpgIdDeepLink(epgId = path)
+                        DeepLink.DirectTvByEpgIdDeepLink(channelEpgId = path)
                     }
                 } else {
                     DeepLink.DirectTvDeepLink
@@ -104,7 +104,7 @@ object DeepLinkRouter {
             CHANNEL_TYPE_CODE -> {
                 deepLink = if(path != null) {
                     // path is channel's svcId
-                    DeepLink.DirectTvByServiceIdDeepLink(svcId = path)
+                    DeepLink.DirectTvByServiceIdDeepLink(channelServiceId = path)
                 } else {
                     DeepLink.DirectTvDeepLink
                 }

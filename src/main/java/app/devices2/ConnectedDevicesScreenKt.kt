@@ -47,7 +47,7 @@ import com.dalrera.android.services.common.api.data.DataResult
 import app.device2.AsgardDeviceState
 import app.device2.Device2
 
-import dialog.ShowDialog
+import dialog.BaseDialog as ShowDialog
 
 import gen8.compose.custom.LoadingIndicator
 

@@ -37,7 +37,7 @@ class DeviceCacheViewModel(private val cacheProvider: ContentRepository) : ViewM
                     val appContainer =
                         (checkNotNull(extras[APPLICATION_KEY]) as BaseApplication).sessionManager
                     return DeviceCacheViewModel(
-                        appContainer.contentRepository(),
+                        appContainer.contentRepository,
                     ) as T
                 }
             }

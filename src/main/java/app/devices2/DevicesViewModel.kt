@@ -68,8 +68,8 @@ class DevicesViewModel(
                     val component =
                         (checkNotNull(extras[APPLICATION_KEY]) as BaseApplication).sessionManager
                     return DevicesViewModel(
-                        component.deviceDataService(),
-                        component.notificationHolder(),
+                        component.deviceDataService,
+                        component.notificationDataService,
                     ) as T
                 }
             }

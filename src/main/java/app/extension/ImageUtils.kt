@@ -3,7 +3,7 @@ package app.extension
 import android.content.Context
 import app.browse.ImageFormat
 import app.browse.TileSize
-import app.image.ImageSelector
+import app.image.findImage
 import app.image.ImageType
 import com.dalrera.android.tv.gen8.model.Image
 
@@ -28,10 +28,9 @@ object ImageUtils {
     ): Image? {
         // FORMAT_1_1 is looked up as LOGO first, while its fallbacks expand through imageTypesFor,
         // so the default fallback order is LOGO, SQUARE, LANDSCAPE.
-        return ImageSelector.findImage(
-            list = list,
-            imageFormat = toImageType(displayFormat),
-            strictMode = strictMode,
+        return list.findImage(
+            format = toImageType(displayFormat),
+            withTitle = strictMode,
             fallbackFormats = toImageTypes(fallbackFormats)
         )
     }

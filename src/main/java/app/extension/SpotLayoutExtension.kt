@@ -7,6 +7,8 @@ import androidx.compose.ui.unit.Dp
 import app.content.LayoutType
 import app.content.LayoutType.*
 import app.theme3.Gen8ThemeAccess
+import app.theme3.getDefaultDimens
+import app.theme3.getLargeDimens
 
 object SpotLayoutExtension {
 
@@ -41,8 +43,8 @@ object SpotLayoutExtension {
         return when (this) {
             // Only these two get the large spacing. EDITO, UNTITLED and the 2:3 rails use the
             // default.
-            RAIL_16_9, RAIL_TALL_16_9 -> dimens.largeDimens
-            else -> dimens.defaultDimens
+            RAIL_16_9, RAIL_TALL_16_9 -> getLargeDimens().itemSpacing
+            else -> getDefaultDimens().itemSpacing
         }
     }
 

@@ -23,7 +23,7 @@ import app.devices.AsgardDeviceDataServiceConfig
 import app.executor.AppExecutors
 import app.format.SecretStrings
 import app.gen8.resources.Keys
-import app.gen8.resources.ReminderColors
+import app.base.ColorResources as ReminderColors
 import app.gen8.resources.ReminderIcons
 import app.gen8.resources.ReminderStrings
 import app.gen8.resources.StringRes

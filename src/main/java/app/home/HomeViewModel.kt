@@ -53,10 +53,10 @@ class HomeViewModel(
 
     fun loadContent() {
         loadAnimation(
-            clearMenuRefresher = {
+            getAnimation = {
                 animationDataService.clearMenu()
             },
-            extraRails = suspend {
+            getAdditionalRails = suspend {
                 // Runs in the loader's coroutine, since fetchRadios suspends.
                 loadRadioRail()
             },

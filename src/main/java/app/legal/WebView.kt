@@ -20,7 +20,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.display.ResourceHelper
 import app.res.AppDimens
-import app.res.AppStrings
+import app.player.AppStrings
 import app.webview.NightMode as UiMode
 import app.webview.applyUiMode
 import com.dalrera.android.services.common.api.data.Event

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import message.LoginMessage
+import otp.OtpEvent
 
 class LoginViewModel(login: String?): ViewModel() {
 
@@ -39,9 +39,9 @@ class LoginViewModel(login: String?): ViewModel() {
         }
     }
 
-    fun navigateBackToGetLogin(message: LoginMessage.ErrorMessage) {
+    fun navigateBackToGetLogin(message: OtpEvent.Failed) {
         viewModelScope.launch {
-            events.send(NavigationEvent.NavigateBackToGetLogin(message.code, message.errorMessage))
+            events.send(NavigationEvent.NavigateBackToGetLogin(message.code, message.message))
         }
     }
 
@@ -57,7 +57,7 @@ class LoginViewModel(login: String?): ViewModel() {
      */
     fun setLogin(login: String) {
         this.login = login
-        inputPasswordViewModel?.setLogin(login)
+        inputPasswordViewModel?.login = login
         viewModelScope.launch {
             events.send(NavigationEvent.NavigateToOtp)
         }

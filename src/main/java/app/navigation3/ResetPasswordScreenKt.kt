@@ -15,18 +15,18 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import authentication.AuthenticationManager
-import y1.LoginScreen
+import app.authentication.DalreraAuthentication as AuthenticationManager
+import y1.GetLoginScreen
 import account.state.NewPasswordScreen
-import otp.addOtpGraph
+import navigation.OtpNavGraph.addOtpGraph
 import redirect.AccountRedirectIntents
 import app.config2.ReportListener
 import app.authentication.action.AuthenticationAction
-import scaffold.AppContainer
+import navigation.ScaffoldCallback as AppContainer
 import app.base.ResourceIds
-import scaffold.ScreenAction
-import resetpassword.ResetPasswordSucceedScreen
-import tracking.EventViewEffectWithKey
+import navigation.ScaffoldAction as ScreenAction
+import resetpassword.showScreen
+import auth.ui.EventViewEffect
 
 @Composable
 fun ResetPasswordScreen(
@@ -51,7 +51,7 @@ fun ResetPasswordScreen(
     startAtGetLogin: Boolean = true,
     contentPadding: PaddingValues = PaddingValues(0.dp),
     navController: NavHostController = rememberNavController(),
-    onBack: () -> ReportListener = { AuthenticationManager.getInstance().authenticationCallback.reportListener },
+    onBack: () -> ReportListener = { AuthenticationManager.getInstance().authenticationCallback.primaryProvider },
     titlePrefix: String = ""
 ) {
     val context = LocalContext.current
@@ -64,7 +64,7 @@ fun ResetPasswordScreen(
     // to CLOSE.
     LaunchedEffect(Unit) {
         scaffoldCallback.setTitle(ResourceIds.resetPasswordTitle)
-        scaffoldCallback.setScreenAction(ScreenAction.BACK)
+        scaffoldCallback.setNavigationAction(ScreenAction.BACK)
     }
 
     // Pipeline de navegación
@@ -136,25 +136,25 @@ private fun NavGraphBuilder.buildResetPasswordGraph(
     onClose: () -> Unit
 ){
     composable(route = AuthenticationAction.GetLogin.name) { backStackEntry ->
-        EventViewEffectWithKey(
-            onBack = onBack,
-            screenKey = "${titlePrefix}${context.getString(ResourceIds.loginScreenName)}",
+        EventViewEffect(
+            onBack,
+            "${titlePrefix}${context.getString(ResourceIds.loginScreenName)}",
         )
 
         // Clears the stored error when this entry leaves composition, so an old message is not
         // shown on a later visit.
         DisposableEffect(Unit) { ErrorClearingDisposable(backStackEntry) }
 
-        LoginScreen(
-            login = login ?: "",
-            loginError = backStackEntry.savedStateHandle["errorMessage"],
-            loginErrorCode = backStackEntry.savedStateHandle["errorCode"],
-            brand = brand,
-            onLoginChange = { viewModel.setLogin(it) },
-            onNextClicked = { inputLogin ->
-                onLoginError(context,backStackEntry.savedStateHandle["errorCode"],inputLogin) { viewModel.setLogin(it) }
+        GetLoginScreen(
+            initialLogin = login ?: "",
+            infoMessage = backStackEntry.savedStateHandle.get<String>("errorMessage"),
+            errorCode = backStackEntry.savedStateHandle.get<String>("errorCode"),
+            brandName = brand,
+            onContinueClick = { viewModel.setLogin(it) },
+            onVinciError = { inputLogin ->
+                onLoginError(context, backStackEntry.savedStateHandle.get<String>("errorCode"), inputLogin) { viewModel.setLogin(it) }
             },
-            onHelpClick = onHelpClicked,
+            onHelpClicked = onHelpClicked,
             onForgotLinkClick = onForgotLinkClick,
             contentPadding = contentPadding
         )
@@ -162,21 +162,20 @@ private fun NavGraphBuilder.buildResetPasswordGraph(
 
     // Paso OTP
     addOtpGraph(
-        builder = this,
-        getFormState = { viewModel.inputPasswordViewModel },
+        otpParameter = { viewModel.getInputPasswordViewModel() },
         scaffoldCallback = scaffoldCallback,
-        onRetryRequested = { viewModel.navigateToInputPassword()},
-        forwardAction = { viewModel.navigateBackToGetLogin(it) },
+        onContinue = { viewModel.navigateToInputPassword()},
+        onError = { viewModel.navigateBackToGetLogin(it) },
         navController = navController,
-        otpRoute = AuthenticationAction.OtpResetPassword.name,
-        onBack = onBack,
-        contentPadding = contentPadding
+        route = AuthenticationAction.OtpResetPassword.name,
+        getEventRepository = onBack,
+        outerPaddingValues = contentPadding
     )
 
     composable(route = AuthenticationAction.NewPassword.name) {
-        EventViewEffectWithKey(
-            onBack = onBack,
-            screenKey = "${titlePrefix}${context.getString(ResourceIds.newPasswordScreenName)}"
+        EventViewEffect(
+            onBack,
+            "${titlePrefix}${context.getString(ResourceIds.newPasswordScreenName)}"
         )
 
         LaunchedEffect(Unit){
@@ -185,29 +184,29 @@ private fun NavGraphBuilder.buildResetPasswordGraph(
 
         NewPasswordScreen(
             login = viewModel.login ?: "",
-            onNextClick = { login, password ->
+            onValidate = { login, password ->
                 onPasswordReset(login, password)
                 viewModel.navigateToSuccess()
             },
-            onBackClick = onBack,
-            contentPadding = contentPadding
+            getEventRepository = { onBack() },
+            values = contentPadding
         )
     }
 
     composable(route = AuthenticationAction.ResetPasswordSucceed.name) {
-        EventViewEffectWithKey(
-            onBack = onBack,
-            screenKey = "${titlePrefix}${context.getString(ResourceIds.successScreenName)}"
+        EventViewEffect(
+            onBack,
+            "${titlePrefix}${context.getString(ResourceIds.successScreenName)}"
         )
         LaunchedEffect(Unit){
             // Back is replaced by close because the success route clears the whole back stack.
-            scaffoldCallback.setScreenAction(ScreenAction.CLOSE)
+            scaffoldCallback.setNavigationAction(ScreenAction.CLOSE)
             scaffoldCallback.setTitle(ResourceIds.resetPasswordTitle)
         }
-        ResetPasswordSucceedScreen(
+        showScreen(
             brand = brand,
-            contentPadding = contentPadding,
-            onClose = onClose
+            values = contentPadding,
+            onClick = onClose
         )
     }
 }

@@ -27,7 +27,7 @@ import app.servicescore.CoreSettingsProvider
 import app.servicescore.DeviceSettingsProvider
 import kotlinx.coroutines.launch
 import org.slf4j.LoggerFactory
-import resources.NpsStrings
+import app.nps.NpsStrings
 import resources.Tags
 import util.ActivityResolver
 

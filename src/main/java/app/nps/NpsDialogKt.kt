@@ -33,8 +33,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import ui.ButtonElevationDefaults
-import ui.NpsImages
-import ui.NpsStrings
+import app.nps.NpsImages
+import app.nps.NpsStrings
 
 @Composable
 internal fun NpsDialogHeaderBackground(

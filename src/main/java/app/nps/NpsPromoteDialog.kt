@@ -13,9 +13,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.style.TextAlign
-import res.NpsDimens
-import res.NpsImages
-import res.NpsStrings
+import app.nps.NpsDimens
+import app.nps.NpsImages
+import app.nps.NpsStrings
 
 /**
  * A composable function that displays a Promote dialog.

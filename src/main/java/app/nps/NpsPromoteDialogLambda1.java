@@ -11,8 +11,8 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
-import res.NpsImages;
-import res.NpsStrings;
+import app.nps.NpsImages;
+import app.nps.NpsStrings;
 
 final class NpsPromoteDialogLambda1 implements Function2 {
     public static final NpsPromoteDialogLambda1 INSTANCE = new NpsPromoteDialogLambda1();

@@ -44,7 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ui.R
-import app.ui.buttonElevation
+import androidx.compose.material3.ButtonDefaults.buttonElevation
 
 @Composable
 fun NpsScreenDialog(

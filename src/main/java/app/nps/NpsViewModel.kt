@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.DeviceSettingsProvider
-import strings.NpsStrings
+import app.nps.NpsStrings
 import strings.NpsTags
 import kotlin.math.abs
 

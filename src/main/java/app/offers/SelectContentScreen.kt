@@ -76,7 +76,7 @@ private fun SelectableContentView(
     onSelectContent: (contentOfferArgs: SelectOfferVodNavArgs.() -> SelectOfferVodNavArgs) -> Unit,
 ) {
     // The whole card is the tap target, not just the title or price.
-    Gen8Card.card(
+    Gen8Card(
         modifier = modifier.clickable {
             selectContentOffer(onSelectContent, data)
         },

@@ -316,14 +316,14 @@ abstract class AppController(
 
     /** What the live services (channels, guide, sessions) ask of the app. */
     inner class LiveCallback : ThematicRepository {
-        override fun getCatalog(): ReportListener = CoreSettingsProvider.getSettings()
-        override fun observeThematics(vodEnabled: Boolean) = liveChannelsDataService.observeThematics(vodEnabled)
-        override suspend fun fetchThematics(): Any? = lineSelectionManager.resolveSelectedLine()
-        override suspend fun fetchFavorites(): Any? = lineSelectionManager.getActiveAccountToken()
+        override val catalog: ReportListener get() = CoreSettingsProvider.getSettings()
+        override fun observeThematics(vodEnabled: Boolean) = observeStatus(vodEnabled)
+        override suspend fun fetchThematics(): String? = lineSelectionManager.getActiveAccountToken()
+        override suspend fun fetchFavorites(): Boolean = !lineSelectionManager.fetchAllLines().isNullOrEmpty()
         override suspend fun fetchChannels(): Any? = lineSelectionManager.fetchAllLines()
-        override suspend fun fetchPrograms(): Any? = lineSelectionManager.resolveLineStatus()
-        override suspend fun fetchSchedule(): Any? = lineSelectionManager.ensureProfileId()
-        override fun isEnabled(): Boolean = runtimeConfig.isFullyEnabled()
+        override suspend fun fetchPrograms(): String? = lineSelectionManager.resolveLineStatus()
+        override suspend fun fetchSchedule(): String? = lineSelectionManager.fetchAscId()
+        override val isEnabled: Boolean get() = runtimeConfig.isFullyEnabled()
     }
 
     /** What the reminders ask of the app. */

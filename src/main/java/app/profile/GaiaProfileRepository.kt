@@ -5,11 +5,12 @@ import app.content.ApiError
 import app.content.remote.GaiaGen8DataServiceConfig
 import app.diagnostics.AnalyticsLogger
 import app.gaia.params.ApiRequestBuilder
-import app.gaia.params.UserAgentInterceptor
+import app.network.useragent.UserAgentInterceptor
+import app.model2.GaiaProfileWsModel
 import app.repository.AccountApi
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
-import com.dalrera.android.tv.gen8.ws.profile.GaiaProfileWebService
+import com.dalrera.android.tv.gen8.ws.profile.GaiaGetProfileWebService as GaiaProfileWebService
 import org.slf4j.LoggerFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -49,7 +50,7 @@ internal class GaiaProfileRepository(
         // newBuilder keeps the account client's settings and only adds the configured user agent.
         return callback.observeAccount(false)
             .newBuilder()
-            .a(UserAgentInterceptor(config.wsUserAgent))
+            .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
             .build()
     }
 
@@ -63,13 +64,13 @@ internal class GaiaProfileRepository(
             .build()
     }
 
-    suspend fun fetchProfiles(selectedCustomerId: String): DataResult<ProfileDataGen8> {
+    suspend fun fetchProfiles(selectedCustomerId: String): DataResult<List<GaiaProfileWsModel>> {
 
         val cacheKey = cacheKeyPrefix.plus("_profiles_v2_vinci")
         val tokenParams = ApiRequestBuilder.buildTokenParams(
             config = config,
-            callback = callback,
-            cacheKey = cacheKey
+            accountApi = callback,
+            sourceName = cacheKey
         )
         // A token failure is returned before the customer id is checked, even when that id is
         // blank.
@@ -80,11 +81,11 @@ internal class GaiaProfileRepository(
                 // calling the profile service.
                 if (selectedCustomerId.isBlank()) {
                     AnalyticsLogger.logEvent(
-                        accountPreferences = callback.accountPreferences,
-                        action = "abort_empty_selected_customer_id",
-                        item = cacheKey
+                        eventRepository = callback.accountPreferences,
+                        key = "abort_empty_selected_customer_id",
+                        value = cacheKey
                     )
-                    return DataResult.Failure<ProfileDataGen8>(
+                    return DataResult.Failure<List<GaiaProfileWsModel>>(
                         DataError.AppError(
                             error = ApiError.AbortEmptySelectedCustomerId
                         )
@@ -94,9 +95,9 @@ internal class GaiaProfileRepository(
                     // through executeForToken with this cache key as its event.
                     ApiRequestBuilder.executeForToken(
                         event = AnalyticsEvent(cacheKey),
-                        callback = callback,
+                        accountApi = callback,
                         config = config,
-                        runCall = {
+                        request = {
                             profileWebService.getProfilesV2(
                                 selectedCustomerId,
                                 tokenParams.result

@@ -4,10 +4,12 @@ import analytics.AnalyticsEvent
 import app.content.ApiError
 import app.content.Universe
 import app.content.remote.GaiaGen8DataServiceConfig
-import app.channel.FavoriteChannel
+import channel.UniverseRequest as FavoriteChannel
+import app.model2.ContinueWatchingWsModel
+import app.model2.FavoriteIdWsModel as ProfileFavoriteIdGroupsWsModel
 import app.diagnostics.AnalyticsLogger
 import app.gaia.params.ApiRequestBuilder
-import app.gaia.params.WsUserAgentInterceptor
+import app.network.useragent.UserAgentInterceptor as WsUserAgentInterceptor
 import app.model2.DeleteFavoriteIdWsModel
 import app.model2.DeleteFavoriteIdsRequestWsModel
 import app.repository.SessionApi
@@ -103,7 +105,7 @@ class ProfileRepository(
         // executeForCustomer.
         return ApiRequestBuilder.executeForCustomer(
             event = AnalyticsEvent(api),
-            callback = callback,
+            sessionApi = callback,
             config = config,
             request = {
                 webService.deleteContinueWatchings(
@@ -137,7 +139,7 @@ class ProfileRepository(
 
         return ApiRequestBuilder.executeForCustomer(
             event = AnalyticsEvent(api),
-            callback = callback,
+            sessionApi = callback,
             config = config,
             request = {
                 webService.deleteFavorite(
@@ -176,12 +178,12 @@ class ProfileRepository(
         // One entry per channel, carrying its universe value and id. An empty list still produces
         // a request with no entries.
         val request = DeleteFavoriteIdsRequestWsModel(listToDelete.map {
-            DeleteFavoriteIdWsModel(universe = it.universe.value, id = it.id)
+            DeleteFavoriteIdWsModel(universe = it.universe.value, productId = it.id)
         })
 
         return ApiRequestBuilder.executeForCustomer(
             event = AnalyticsEvent(api),
-            callback = callback,
+            sessionApi = callback,
             config = config,
             request = {
                 webService.deleteFavorites(
@@ -215,7 +217,7 @@ class ProfileRepository(
 
         return ApiRequestBuilder.executeForCustomer(
             event = AnalyticsEvent(api),
-            callback = callback,
+            sessionApi = callback,
             config = config,
             request = {
                 webService.addFavorite(
@@ -228,7 +230,7 @@ class ProfileRepository(
 
     }
 
-    suspend fun getContinueWatchingV3(): DataResult<ContinueWatchingResultWsModel> {
+    suspend fun getContinueWatchingV3(): DataResult<List<ContinueWatchingWsModel>> {
 
         val api = prefix + "_continue_watching_v3" + suffix
         val params =
@@ -251,7 +253,7 @@ class ProfileRepository(
 
         return ApiRequestBuilder.executeForCustomer(
             event = AnalyticsEvent(api),
-            callback = callback,
+            sessionApi = callback,
             config = config,
             request = {
                 webService.getContinueWatchingV3(
@@ -285,7 +287,7 @@ class ProfileRepository(
 
         return ApiRequestBuilder.executeForCustomer(
             event = AnalyticsEvent(api),
-            callback = callback,
+            sessionApi = callback,
             config = config,
             request = {
                 webService.getFavoriteIdsV2(

@@ -215,7 +215,7 @@ fun recordView(
     } else {
         Modifier
     }
-    Gen8Card.card(
+    Gen8Card(
         modifier = modifier,
         colors = CardDefaults.cardColors(
             containerColor = Gen8ThemeAccess.colors.cardBackground

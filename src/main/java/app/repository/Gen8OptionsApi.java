@@ -6,37 +6,41 @@ import java.util.List;
 
 import app.content.Universe;
 
+import com.dalrera.android.services.common.api.data.DataResult;
+import app.product.Gen8ContentOptions;
+import app.product.ProductContentOptions;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public interface Gen8OptionsApi {
-    Object checkGen8Promotion(String contentId, String offerId, ContentOptionVodPromotion contentOptionVodPromotion, Continuation continuation);
+    Object checkGen8Promotion(String contentId, String offerId, ContentOptionVodPromotion contentOptionVodPromotion, Continuation<? super DataResult<String>> continuation);
 
-    Object clearGen8Options(Continuation continuation);
+    Object clearGen8Options(Continuation<? super Unit> continuation);
 
-    Object getGen8Availability(String contentId, String offerId, String optionId, Continuation continuation);
+    Object getGen8Availability(String contentId, String offerId, String optionId, Continuation<? super DataResult<Boolean>> continuation);
 
-    Object getGen8ContentOptions(String contentId, Universe universe, boolean force, Continuation continuation);
+    Object getGen8ContentOptions(String contentId, Universe universe, boolean force, Continuation<? super DataResult<Gen8ContentOptions>> continuation);
 
     /**
      * Takes a list of ids where getGen8ContentOptions takes one; force is defaulted the same way.
      */
-    Object getGen8ContentsOptions(List contentIds, Universe universe, boolean force, Continuation continuation);
+    Object getGen8ContentsOptions(List<String> contentIds, Universe universe, boolean force, Continuation<? super DataResult<List<ProductContentOptions>>> continuation);
 
-    Object getGen8Option(String contentId, String offerId, Continuation continuation);
+    Object getGen8Option(String contentId, String offerId, Continuation<? super DataResult<String>> continuation);
 
-    Object getGen8Price(String contentId, String offerId, String optionId, Continuation continuation);
+    Object getGen8Price(String contentId, String offerId, String optionId, Continuation<? super DataResult<String>> continuation);
 
-    Object getGen8Promotion(String contentId, Continuation continuation);
+    Object getGen8Promotion(String contentId, Continuation<? super DataResult<Integer>> continuation);
 
-    Object getGen8Rights(String contentId, String offerId, String optionId, Continuation continuation);
+    Object getGen8Rights(String contentId, String offerId, String optionId, Continuation<? super DataResult<String>> continuation);
 
-    Object removeGen8Promotion(String contentId, String offerId, ContentOptionVodPromotion contentOptionVodPromotion, Continuation continuation);
+    Object removeGen8Promotion(String contentId, String offerId, ContentOptionVodPromotion contentOptionVodPromotion, Continuation<? super DataResult<String>> continuation);
 
-    Object saveGen8Promotion(String contentId, String offerId, ContentOptionVodPromotion contentOptionVodPromotion, Continuation continuation);
+    Object saveGen8Promotion(String contentId, String offerId, ContentOptionVodPromotion contentOptionVodPromotion, Continuation<? super DataResult<String>> continuation);
 
-    Object updateGen8Promotion(String contentId, String offerId, ContentOptionVodPromotion contentOptionVodPromotion, Continuation continuation);
+    Object updateGen8Promotion(String contentId, String offerId, ContentOptionVodPromotion contentOptionVodPromotion, Continuation<? super DataResult<String>> continuation);
 
-    Object updateSvodSubscriptions(boolean force, Continuation continuation);
+    Object updateSvodSubscriptions(boolean force, Continuation<? super DataResult<Boolean>> continuation);
 
     // Fills in the default argument values flagged in mask before delegating.
     abstract class Gen8OptionsApiDefaults {

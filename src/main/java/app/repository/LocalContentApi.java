@@ -6,30 +6,33 @@ import app.content.Universe;
 
 import java.util.List;
 
+import com.dalrera.android.services.common.api.data.DataResult;
+import app.content.ContinueWatching;
+import channel.UniverseRequest;
 import kotlin.coroutines.Continuation;
 
 public interface LocalContentApi {
-    Object clearLocalContent(Continuation continuation);
+    Object clearLocalContent(Continuation<? super kotlin.Unit> continuation);
 
-    Object countLocalContents(Continuation continuation);
+    Object countLocalContents(Continuation<? super DataResult<?>> continuation);
 
-    Object deleteLocalContent(String contentId, String parentId, Continuation continuation);
+    Object deleteLocalContent(String contentId, String parentId, Continuation<? super ContinueWatching> continuation);
 
-    Object deleteLocalList(List items, Continuation continuation);
+    Object deleteLocalList(List<UniverseRequest> items, Continuation<? super DataResult<?>> continuation);
 
-    Object getLocalContents(Continuation continuation);
+    Object getLocalContents(Continuation<? super DataResult<?>> continuation);
 
     /**
      * Returns LiveData directly instead of suspending. The entry is identified by contentId
      * together with parentId, as in saveLocalContent and deleteLocalContent.
      */
-    LiveData observeLocalContent(String contentId, String parentId, Universe universe);
+    LiveData<Boolean> observeLocalContent(String contentId, String parentId, Universe universe);
 
-    LiveData observeLocalList(String contentId, String parentId);
+    LiveData<ContinueWatching> observeLocalList(String contentId, String parentId);
 
-    Object saveLocalContent(String contentId, String parentId, Universe universe, Continuation continuation);
+    Object saveLocalContent(String contentId, String parentId, Universe universe, Continuation<? super DataResult<?>> continuation);
 
-    Object saveLocalList(List items, Continuation continuation);
+    Object saveLocalList(List<String> items, Continuation<? super DataResult<?>> continuation);
 
-    Object updateLocalContent(String contentId, String parentId, Universe universe, Continuation continuation);
+    Object updateLocalContent(String contentId, String parentId, Universe universe, Continuation<? super DataResult<?>> continuation);
 }

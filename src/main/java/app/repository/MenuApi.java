@@ -1,31 +1,35 @@
 package app.repository;
 
+import app.content.SpotContents;
+import app.content.Structure;
+import com.dalrera.android.services.common.api.data.DataResult;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public interface MenuApi {
-    Object clearMenu(Continuation continuation);
+    Object clearMenu(Continuation<? super DataResult<Structure>> continuation);
 
-    Object clearSpots(Continuation continuation);
+    Object clearSpots(Continuation<? super DataResult<Structure>> continuation);
 
-    Object getMenuIds(int offset, int limit, Continuation continuation);
+    Object getMenuIds(int offset, int limit, Continuation<? super DataResult<SpotContents>> continuation);
 
-    Object getMenuItems(String menuId, int offset, int limit, Continuation continuation);
+    Object getMenuItems(String menuId, int offset, int limit, Continuation<? super DataResult<SpotContents>> continuation);
 
-    Object getMenuPage(String menuId, int offset, int limit, Continuation continuation);
+    Object getMenuPage(String menuId, int offset, int limit, Continuation<? super DataResult<SpotContents>> continuation);
 
-    Object getMenuSize(int offset, int limit, Continuation continuation);
+    Object getMenuSize(int offset, int limit, Continuation<? super DataResult<SpotContents>> continuation);
 
-    Object getMenuStructure(String menuId, boolean force, Continuation continuation);
+    Object getMenuStructure(String menuId, boolean force, Continuation<? super DataResult<Structure>> continuation);
 
-    Object getMenuTitles(Continuation continuation);
+    Object getMenuTitles(Continuation<? super DataResult<Structure>> continuation);
 
-    Object getSpotContents(String spotId, boolean force, Continuation continuation);
+    Object getSpotContents(String spotId, boolean force, Continuation<? super DataResult<SpotContents>> continuation);
 
-    Object getSpotPage(int offset, int limit, Continuation continuation);
+    Object getSpotPage(int offset, int limit, Continuation<? super DataResult<SpotContents>> continuation);
 
-    Object getSpotSize(int offset, int limit, Continuation continuation);
+    Object getSpotSize(int offset, int limit, Continuation<? super DataResult<SpotContents>> continuation);
 
-    Object refreshMenu(Continuation continuation);
+    Object refreshMenu(Continuation<? super Unit> continuation);
 
     // Fills in the default argument values flagged in mask before delegating.
     abstract class MenuApiDefaults {

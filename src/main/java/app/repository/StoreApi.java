@@ -4,29 +4,33 @@ import com.dalrera.android.tv.gen8.model.Store;
 
 import java.util.List;
 
+import com.dalrera.android.services.common.api.data.DataResult;
+import app.content.TitledItem;
+import com.dalrera.android.tv.gen8.model.Content;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 public interface StoreApi {
-    Object clearStores(Continuation continuation);
+    Object clearStores(Continuation<? super Unit> continuation);
 
-    Object getStoreDetails(String storeId, Continuation continuation);
+    Object getStoreDetails(String storeId, Continuation<? super List<Store>> continuation);
 
     /**
      * Returns directly, as getStore does, while the other members suspend.
      */
-    List getStoreList();
+    List<Store> getStoreList();
 
-    Object getStoreNames(Continuation continuation);
+    Object getStoreNames(Continuation<? super List<Store>> continuation);
 
-    Object getStoreOffers(String storeId, Continuation continuation);
+    Object getStoreOffers(String storeId, Continuation<? super DataResult<List<TitledItem>>> continuation);
 
-    Object getStorePage(String storeId, int page, Continuation continuation);
+    Object getStorePage(String storeId, int page, Continuation<? super DataResult<List<Content>>> continuation);
 
-    Object searchStores(String query, int offset, int limit, Continuation continuation);
+    Object searchStores(String query, int offset, int limit, Continuation<? super DataResult<List<Content>>> continuation);
 
-    Object refreshStore(String storeId, Continuation continuation);
+    Object refreshStore(String storeId, Continuation<? super DataResult<List<TitledItem>>> continuation);
 
-    Object updateStores(boolean force, Continuation continuation);
+    Object updateStores(boolean force, Continuation<? super DataResult<Boolean>> continuation);
 
     // Fills in the default argument values flagged in mask before delegating.
     abstract class StoreApiDefaults {
@@ -48,5 +52,5 @@ public interface StoreApi {
 
     Store getStore(String serviceName);
 
-    Object getStoreItems(String storeId, Continuation continuation);
+    Object getStoreItems(String storeId, Continuation<? super Store> continuation);
 }

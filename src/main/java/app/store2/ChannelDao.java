@@ -2,9 +2,10 @@ package app.store2;
 
 import androidx.lifecycle.LiveData;
 
-import core.Unit;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import flow.Flow;
+import kotlinx.coroutines.flow.Flow;
+import program.Channel2;
 
 import java.util.List;
 
@@ -14,15 +15,15 @@ import java.util.List;
  */
 public interface ChannelDao extends EntityBatchDao {
 
-    Object insertList(List list, Continuation<? super Unit> continuation);
+    Object insertList(List<String> list, Continuation<? super List<Channel2>> continuation);
 
-    Object getAll(Continuation<? super List> continuation);
+    Object getAll(Continuation<? super List<Channel2>> continuation);
 
-    LiveData<List> getAllLiveData();
+    LiveData<List<Channel2>> getAllLiveData();
 
-    Flow<List> getAllFlow();
+    Flow<List<Channel2>> getAllFlow();
 
-    Object getByName(String str, Continuation continuation);
+    Object getByName(String str, Continuation<? super Channel2> continuation);
 
     Object deleteAll(Continuation<? super Unit> continuation);
 }

@@ -368,6 +368,26 @@ public final class ChannelDao2 implements ChannelDao {
     }
 
     /**
+     * Deletes the given channels (matched on service_id) in one transaction.
+     */
+    @Override
+    public Object delete(final Object[] channels, Continuation $completion) {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+            @Override
+            public Unit call() throws Exception {
+                __db.beginTransaction();
+                try {
+                    __deletionAdapterOfChannel.handleMultiple((Channel2[]) channels);
+                    __db.setTransactionSuccessful();
+                    return Unit.INSTANCE;
+                } finally {
+                    __db.endTransaction();
+                }
+            }
+        }, $completion);
+    }
+
+    /**
      * This returns a LiveData that runs the query when it becomes active and again after each
      * committed change to channel. The list is ordered by number ascending and is empty, not null,
      * when the table has no rows.

@@ -1,6 +1,6 @@
 package app.store2;
 
-import core.Unit;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**

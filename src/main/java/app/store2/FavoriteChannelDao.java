@@ -2,9 +2,9 @@ package app.store2;
 
 import androidx.lifecycle.LiveData;
 
-import core.Unit;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import flow.Flow;
+import kotlinx.coroutines.flow.Flow;
 
 import java.util.List;
 

@@ -31,7 +31,7 @@ import coil3.compose.AsyncImage
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.core.sfr.model.Application
 import core.sfr.DalreraCoreSfr
-import resources.AppStrings
+import app.player.AppStrings
 
 @Composable
 private fun ApplicationItem(

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.compose.material3.ButtonDefaults as ButtonElevationDefaults
-import common.NpsStrings
+import app.nps.NpsStrings
 
 /**
  * Shows the check-time dialog while the view model reports an error and starts observing for that

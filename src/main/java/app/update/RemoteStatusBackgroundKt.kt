@@ -29,7 +29,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import core.Di
 import coreui.ButtonElevationDefaults
-import coreui.NpsStrings
+import app.nps.NpsStrings
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import util.ActivityResolver

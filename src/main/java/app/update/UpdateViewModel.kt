@@ -10,7 +10,7 @@ import androidx.core.net.toUri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
-import app.resources.NpsStrings
+import app.nps.NpsStrings
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.DeviceSettingsProvider
 import app.util4.PackageUtils

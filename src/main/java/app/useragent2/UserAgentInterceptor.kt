@@ -1,7 +1,7 @@
 package app.useragent2
 
-import http.HttpResponse
-import http.Interceptor
+import okhttp3.Response as HttpResponse
+import okhttp3.Interceptor
 import org.slf4j.LoggerFactory
 import java.text.Normalizer
 

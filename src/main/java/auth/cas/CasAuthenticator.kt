@@ -2,12 +2,19 @@ package auth.cas
 
 import account.PasswordProvider
 import account.TokenProvider2
+import account.TokenProvider2.GetTokenAccountLockedException
+import account.TokenProvider2.GetTokenBadCountryException
+import account.TokenProvider2.GetTokenBadCredentialsException
+import account.TokenProvider2.GetTokenF5Exception
+import account.TokenProvider2.GetTokenNetworkException
+import account.TokenProvider2.GetTokenOthersException
+import account.TokenProvider2.GetTokenServerException
 import account2.AscError
 import account2.AuthErrorCode
 import account2.CasError
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
-import core.ServiceProvider
+import app.authentication.DalreraAuthentication as ServiceProvider
 import error.NetworkAuthException
 import kotlinx.coroutines.runBlocking
 import org.slf4j.LoggerFactory
@@ -27,13 +34,13 @@ class CasAuthenticator() : TokenProvider2,
         val result = ServiceProvider.getInstance().getSession().updateProfile(login, password)
 
         when (result) {
-            is DataResult.Success -> {
+            is DataResult.Success<*> -> {
                 // The success payload is taken to be the token string; any other type throws
                 // ClassCastException.
                 result.result as String
             }
 
-            is DataResult.Failure -> {
+            is DataResult.Failure<*> -> {
                 when (result.error) {
                     is DataError.WsError<*> -> {
                         // A WsError is assumed to carry a CasError; any other payload throws
@@ -104,6 +111,7 @@ class CasAuthenticator() : TokenProvider2,
                     }
                 }
             }
+            else -> throw GetTokenOthersException("")
         }
     }
 
@@ -114,14 +122,15 @@ class CasAuthenticator() : TokenProvider2,
      * text. Any other error kind becomes an AppError with an empty message.
      */
     suspend fun fetchToken(phone: String) = when (val result = ServiceProvider.getInstance().getSession().getSettings(phone)) {
-            is DataResult.Failure -> when (val error = result.error) {
-                is DataError.NetworkError -> DataResult.Failure(error)
-                is DataError.HttpError -> DataResult.Failure(error)
-                is DataError.AppError<*> -> DataResult.Failure(DataError.AppError((error.appError as AscError).toString()))
-                is DataError.WsError<*> -> DataResult.Failure(DataError.WsError((error.wsError as AscError).toString()))
-                else -> DataResult.Failure(DataError.AppError(""))
+            is DataResult.Failure<*> -> when (val error = result.error) {
+                is DataError.NetworkError -> DataResult.Failure<Any>(error)
+                is DataError.HttpError -> DataResult.Failure<Any>(error)
+                is DataError.AppError<*> -> DataResult.Failure<Any>(DataError.AppError((error.appError as AscError).toString()))
+                is DataError.WsError<*> -> DataResult.Failure<Any>(DataError.WsError((error.wsError as AscError).toString()))
+                else -> DataResult.Failure<Any>(DataError.AppError(""))
             }
-            is DataResult.Success -> result
+            is DataResult.Success<*> -> result
+            else -> DataResult.Failure<Any>(DataError.AppError(""))
     }
 
     companion object {

@@ -20,7 +20,7 @@ object AscErrorMapper {
      * there is no error body, when the body parses to null, or when parsing throws.
      */
     fun mapAuthFailure(
-        wsResult: WsResult.FailureWithResult<Response<*>, DataError<*>>,
+        wsResult: WsResult.FailureWithResult<out Response<*>, out DataError<*>>,
         errorListener: AnalyticsEvent? = null,
     ): DataResult.Failure<*> {
         return wsResult.result.errorBody()?.let { errorBody ->
@@ -41,16 +41,16 @@ object AscErrorMapper {
                             404 -> DataResult.Failure(
                                 DataError.WsError(
                                     error = AscError(
-                                        type = AscErrorType.BAD_LOGIN,
-                                        code = body.ascErrorWsModel?.code
+                                        errorType = AscErrorType.BAD_LOGIN,
+                                        errorCode = body.ascErrorWsModel?.code
                                     )
                                 )
                             )
                             else -> DataResult.Failure(
                                 DataError.WsError(
                                     error = AscError(
-                                        type = AscErrorType.OTHER,
-                                        code = body.ascErrorWsModel?.code
+                                        errorType = AscErrorType.OTHER,
+                                        errorCode = body.ascErrorWsModel?.code
                                     )
                                 )
                             )
@@ -70,7 +70,7 @@ object AscErrorMapper {
      * Unlike mapAuthFailure, the HTTP status is ignored here. A parsed body without an inner model
      * falls back to the transport error.
      */
-    fun mapErrorBody(wsResult: WsResult.FailureWithResult<Response<*>, DataError<*>>): DataResult.Failure<*> {
+    fun mapErrorBody(wsResult: WsResult.FailureWithResult<out Response<*>, out DataError<*>>): DataResult.Failure<*> {
         return wsResult.result.errorBody()?.let { errorBody ->
             try {
                 val body = Gson().fromJson(errorBody.charStream(), AscErrorResponseWsModel::class.java)

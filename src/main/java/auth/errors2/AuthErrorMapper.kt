@@ -6,11 +6,11 @@ import com.dalrera.android.services.common.api.data.getErrorFromDataError
 import account2.AuthError
 import account2.PasswordError
 import app.config2.ReportListener
-import app.authentication.Authentication
+import app.authentication.DalreraAuthentication as Authentication
 import auth.ui.UiText
 import errorcodes.ErrorCodeMapper
 import org.slf4j.LoggerFactory
-import otp.OtpState
+import otp.OtpEvent
 import app.base.ResourceIds
 
 object AuthErrorMapper {
@@ -23,8 +23,8 @@ object AuthErrorMapper {
      */
     fun mapOtpError(
         dataError: DataError<*>,
-        getEventRepository: () -> ReportListener = { Authentication.getInstance().authenticationCallback.reportListener },
-    ): OtpState.ErrorInfo {
+        getEventRepository: () -> ReportListener = { Authentication.getInstance().authenticationCallback.primaryProvider },
+    ): OtpEvent.Failed {
         // Only a DefaultAuthError supplies a code; otherwise the code is null, and it is passed
         // along with every result.
         val error = (dataError.getErrorFromDataError() as AuthError?) as? AuthError.DefaultAuthError
@@ -33,7 +33,7 @@ object AuthErrorMapper {
         // A mapped resource id wins over any message sent by the web service.
         val mapperError = ErrorCodeMapper.otpCode(dataError)
         return if (mapperError != null) {
-            OtpState.ErrorInfo(code, UiText.ResourceText(mapperError.toInt()))
+            OtpEvent.Failed(code, UiText.ResourceText(mapperError.toInt()))
         } else {
             // An empty message counts as absent and falls through to the default text.
             val message = (dataError.getErrorFromDataError() as? AuthError.DefaultAuthError)?.message?.takeIf { it.isNotEmpty() }
@@ -48,11 +48,11 @@ object AuthErrorMapper {
                         .value("$wsCode:'$message'")
                         .build()
                 )
-                OtpState.ErrorInfo(code, UiText.StringValue(message))
+                OtpEvent.Failed(code, UiText.StringValue(message))
             } else {
                 dataError.getErrorFromDataError()
 
-                OtpState.ErrorInfo(code, UiText.ResourceText(ResourceIds.defaultError))
+                OtpEvent.Failed(code, UiText.ResourceText(ResourceIds.defaultError))
             }
         }
     }
@@ -64,7 +64,7 @@ object AuthErrorMapper {
      */
     fun mapPasswordError(
         dataError: DataError<*>,
-        getEventRepository: () -> ReportListener = { Authentication.getInstance().authenticationCallback.reportListener },
+        getEventRepository: () -> ReportListener = { Authentication.getInstance().authenticationCallback.primaryProvider },
     ): UiText {
         // Same order as mapOtpError: mapped resource, then a non-empty server message with its
         // analytics event, then the default text. No error code is returned here.

@@ -5,7 +5,7 @@ import account.service.SessionSettings
 import app.auth.errors.AuthUtils
 import com.dalrera.android.services.authent.ws.vinci.VinciFinalizationWebService
 import com.google.gson.GsonBuilder
-import network.Flow
+import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -40,11 +40,11 @@ internal class VinciFinalizationApi constructor(
      */
     private fun createRetrofit(): Retrofit {
         val apiService = authenticationCallback.apiService
-        var clientBuilder = apiService?.clientBuilder ?: Flow.ClientBuilder()
+        var clientBuilder = apiService?.newBuilder() ?: OkHttpClient.Builder()
         // Retrofit.Builder.baseUrl throws IllegalArgumentException unless the value is a valid
         // HTTP URL whose path ends in '/'.
         return Retrofit.Builder()
-            .baseUrl(AuthUtils.getNotSupportedMessage(authenticationConfig))
+            .baseUrl(AuthUtils.configuredUrl(authenticationCallback, AuthUtils.KEY_ASC_URL) ?: AuthUtils.getEnvironmentValue(authenticationConfig))
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
             .client(clientBuilder.build())
             .build()

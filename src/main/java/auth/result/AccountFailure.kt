@@ -1,5 +1,14 @@
 package auth.result
 
+import account.AccountManager2.AccountException
+import account.AccountManager2.PasswordResetException
+import account.TokenProvider2.GetTokenAccountLockedException as BaseDao2
+import account.TokenProvider2.GetTokenBadCountryException as BaseDao
+import account.TokenProvider2.GetTokenBadCredentialsException as ConsentsUiState
+import account.TokenProvider2.GetTokenF5Exception as AuthentUiDefaults
+import account.TokenProvider2.GetTokenNetworkException as CdnWsResultDao
+import account.TokenProvider2.GetTokenServerException as AppContainer
+
 /**
  * Every case except NoActiveAccountError carries its exception; as data classes, they compare
  * equal by that payload.

@@ -45,7 +45,7 @@ internal class PersonalInfoClient(
         // Retrofit rejects a base URL that is not a valid HTTP URL or whose path does not end in a
         // slash, so the value from AuthUtils must meet that.
         return Retrofit.Builder()
-            .baseUrl(AuthUtils.getNotSupportedMessage(authenticationConfig))
+            .baseUrl(AuthUtils.configuredUrl(authenticationCallback, AuthUtils.KEY_ASC_URL) ?: AuthUtils.getEnvironmentValue(authenticationConfig))
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
             .client(clientBuilder.build()).build()
     }

@@ -3,6 +3,7 @@ package cdn.sync
 import androidx.room.withTransaction
 import app.cdn2.CdnRepository
 import app.client.ClientConfig
+import app.client.ServiceLocator
 import app.secrets.SecretProvider
 import app.util3.LanguageSelector
 import com.dalrera.android.services.common.api.data.DataResult
@@ -137,7 +138,8 @@ class SplashRepository(
         if (selected != null) {
             val resolvedLanguage = LanguageSelector.selectFromList(selected.language, selected.languageDefault, language)
             if (resolvedLanguage != null) {
-                val baseUrl = SecretProvider.getUrl(SecretProvider.UrlKey.CDN_BASE_URL)
+                val baseUrl = ServiceLocator.getService(dalreraApplicationSettings.context)
+                    .getString("services.core.sfr", "cdn.base_url", null) ?: SecretProvider.getUrl(SecretProvider.UrlKey.CDN_BASE_URL)
                 val pattern = dalreraApplicationSettings.context.getString(ErrorMessage.cdnFileUrlFormat)
                 // Argument order must match the placeholders in cdnFileUrlFormat: base URL,
                 // package, version, language, file.

@@ -10,7 +10,7 @@ import app.client.ClientConfig
 import app.crypto2.DeviceInfo2
 import app.crypto2.NetworkUtils
 import app.util3.EmailUtils
-import app.util4.PackageUtils
+import app.util4.getPackageInfoCompat
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.Event
@@ -86,8 +86,8 @@ class SupportReporter(
         // When no device id is available, a fixed placeholder keeps the key present.
         map["sun.device.id"] = idDevice ?: "generic_error_device_id"
         val deviceInfo: DeviceInfo2 = DeviceInfo2
-        map["sun.device.name"] = deviceInfo.model
-        map["sun.device.version"] = deviceInfo.display
+        map["sun.device.name"] = deviceInfo.getModel()
+        map["sun.device.version"] = deviceInfo.getDisplay()
         map["sun.sim.code"] = NetworkUtils.getSimOperatorCode(context)
         return map
     }
@@ -98,7 +98,7 @@ class SupportReporter(
         var labelId = 0
         var version = "unknown"
         try {
-            val info = PackageUtils.getPackageInfoCompat(context.packageManager, context.packageName, 0)
+            val info = context.packageManager.getPackageInfoCompat(context.packageName, 0)
             version = info.versionName
             labelId = info.applicationInfo.labelRes
         } catch (e: PackageManager.NameNotFoundException) {/* No-op */

@@ -7,7 +7,7 @@ import app.content.Universe
 import app.content.remote.GaiaGen8DataServiceConfig
 import app.diagnostics.AnalyticsLogger
 import app.gaia.params.ApiRequestBuilder
-import app.gaia.params.UserAgentInterceptor
+import app.network.useragent.UserAgentInterceptor
 import app.repository.SessionApi
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
@@ -16,6 +16,7 @@ import com.dalrera.android.tv.gen8.ws.transaction.GaiaTransactionWebService
 import com.dalrera.android.tv.gen8.ws.transaction.model.ConfirmTransactionRequestWsModel
 import com.dalrera.android.tv.gen8.ws.transaction.model.ConfirmTransactionResponseWsModel
 import com.dalrera.android.tv.gen8.ws.transaction.model.ContentOptionResponseWsModel
+import com.dalrera.android.tv.gen8.ws.transaction.model.ContentsOptionWsModel
 import com.dalrera.android.tv.gen8.ws.transaction.model.PackPlayTransactionRequestWsModel
 import com.dalrera.android.tv.gen8.ws.transaction.model.PlayTransactionRequestWsModel
 import com.dalrera.android.tv.gen8.ws.transaction.model.PlayTransactionResponseWsModel
@@ -32,7 +33,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Wraps the transaction web service. Every public call first builds request params for a signed-in
- * user (anonymous = false, requireUserToken = true). If that fails, it returns the failure without
+ * user (isOptAuth = false, addToken = true). If that fails, it returns the failure without
  * any network call or analytics event.
  */
 class ContentOptionsRepository(
@@ -68,7 +69,7 @@ class ContentOptionsRepository(
         // settings, connection pool and interceptors, and the user agent interceptor is added
         // after them.
         return callback
-            .observeSession(anonymous = false)
+            .observeSession(false)
             .newBuilder()
             .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
             .build()
@@ -100,35 +101,35 @@ class ContentOptionsRepository(
         // The same key is given to buildParams and used as the analytics event name, so both must
         // change together.
         return when (val params = ApiRequestBuilder.buildParams(
-            anonymous = false,
-            requireUserToken = true,
-            allowMissingSelectedCustomerId = false,
-            requireSelectedCustomerId = config.enableSelectedCustomerId,
+            isOptAuth = false,
+            addToken = true,
+            addProfileId = false,
+            addSelectedCustomerId = config.enableSelectedCustomerId,
             config = config,
-            callback = callback,
-            cacheKey = cacheKey_withVinci,
+            sessionApi = callback,
+            sourceName = cacheKey_withVinci,
             skipProductValidation = skipProductValidation
         )) {
             is DataResult.Failure -> DataResult.Failure(params.error)
             is DataResult.Success -> {
                 return ApiRequestBuilder.executeForCustomer(
                     AnalyticsEvent(cacheKey_withVinci).apply {
-                        putParam("content", providerContentId)
+                        put("content", providerContentId)
                         // The parameter is only added when true, so events without it mean
                         // validation was not skipped.
                         if (skipProductValidation) {
-                            putParam("skipProductValidation", "true")
+                            put("skipProductValidation", "true")
                         }
                     },
-                    apiCall = {
+                    request = {
                         service.getContentOptionsV4(
                             providerContentId,
-                            universe.wsValue(),
+                            universe.value,
                             params.result
                         )
                     },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }
@@ -141,19 +142,19 @@ class ContentOptionsRepository(
         providerContentsId: List<String>,
         universe: Universe,
         skipProductValidation: Boolean
-    ): DataResult<ArrayList<ContentOptionResponseWsModel>> {
+    ): DataResult<List<ContentsOptionWsModel>> {
 
         val cacheKey_method = "_contents_options_v4"
         val cacheKey_withVinci = "$baseKey$cacheKey_method$suffix"
 
         return when (val params = ApiRequestBuilder.buildParams(
-            anonymous = false,
-            requireUserToken = true,
-            allowMissingSelectedCustomerId = false,
-            requireSelectedCustomerId = config.enableSelectedCustomerId,
+            isOptAuth = false,
+            addToken = true,
+            addProfileId = false,
+            addSelectedCustomerId = config.enableSelectedCustomerId,
             config = config,
-            callback = callback,
-            cacheKey = cacheKey_withVinci,
+            sessionApi = callback,
+            sourceName = cacheKey_withVinci,
             skipProductValidation = skipProductValidation
         )) {
             is DataResult.Failure -> DataResult.Failure(params.error)
@@ -164,18 +165,18 @@ class ContentOptionsRepository(
                 return ApiRequestBuilder.executeForCustomer(
                     AnalyticsEvent(cacheKey_withVinci).apply {
                         if (skipProductValidation) {
-                            putParam("skipProductValidation", "true")
+                            put("skipProductValidation", "true")
                         }
                     },
-                    apiCall = {
+                    request = {
                         service.getContentsOptionsV4(
                             joinedContentIds!!,
-                            universe.wsValue(),
+                            universe.value,
                             params.result
                         )
                     },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }
@@ -193,22 +194,22 @@ class ContentOptionsRepository(
         return when (
             val params =
                 ApiRequestBuilder.buildParams(
-                    anonymous = false,
-                    requireUserToken = true,
-                    allowMissingSelectedCustomerId = false,
-                    requireSelectedCustomerId = config.enableSelectedCustomerId,
+                    isOptAuth = false,
+                    addToken = true,
+                    addProfileId = false,
+                    addSelectedCustomerId = config.enableSelectedCustomerId,
                     config = config,
-                    callback = callback,
-                    cacheKey = cacheKey_withVinci
+                    sessionApi = callback,
+                    sourceName = cacheKey_withVinci
                 )
         ) {
             is DataResult.Failure -> DataResult.Failure(params.error)
             is DataResult.Success -> {
                 return ApiRequestBuilder.executeForCustomer(
                     AnalyticsEvent(cacheKey_withVinci),
-                    apiCall = { service.getSvodCustomerSubscriptions(params.result) },
+                    request = { service.getSvodCustomerSubscriptions(params.result) },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }
@@ -226,13 +227,13 @@ class ContentOptionsRepository(
         val cacheKey_withVinci = "$baseKey${cacheKey_method}_vinci"
 
         return when (val params = ApiRequestBuilder.buildParams(
-            anonymous = false,
-            requireUserToken = true,
-            allowMissingSelectedCustomerId = false,
-            requireSelectedCustomerId = false,
+            isOptAuth = false,
+            addToken = true,
+            addProfileId = false,
+            addSelectedCustomerId = false,
             config = config,
-            callback = callback,
-            cacheKey = cacheKey_withVinci
+            sessionApi = callback,
+            sourceName = cacheKey_withVinci
         )) {
             is DataResult.Failure -> DataResult.Failure(params.error)
             is DataResult.Success -> {
@@ -241,7 +242,7 @@ class ContentOptionsRepository(
                 return if (selectedCustomerId.isBlank()) {
                     // A blank customer id aborts the request
                     AnalyticsLogger.logError(
-                        callback.analyticsContext(),
+                        callback.getPreferences(),
                         "abort_empty_selected_customer_id",
                         cacheKey_withVinci
                     )
@@ -253,14 +254,14 @@ class ContentOptionsRepository(
                 } else {
                     ApiRequestBuilder.executeForCustomer(
                         AnalyticsEvent(cacheKey_withVinci),
-                        apiCall = {
+                        request = {
                             service.getVodCustomerPurchases(
                                 selectedCustomerId,
                                 params.result
                             )
                         },
                         config = config,
-                        callback = callback
+                        sessionApi = callback
                     )
                 }
             }
@@ -282,13 +283,13 @@ class ContentOptionsRepository(
         return when (
             val params =
                 ApiRequestBuilder.buildParams(
-                    anonymous = false,
-                    requireUserToken = true,
-                    allowMissingSelectedCustomerId = false,
-                    requireSelectedCustomerId = config.enableSelectedCustomerId,
+                    isOptAuth = false,
+                    addToken = true,
+                    addProfileId = false,
+                    addSelectedCustomerId = config.enableSelectedCustomerId,
                     config = config,
-                    callback = callback,
-                    cacheKey = cacheKey_withVinci
+                    sessionApi = callback,
+                    sourceName = cacheKey_withVinci
                 )
         ) {
             is DataResult.Failure -> DataResult.Failure(params.error)
@@ -297,7 +298,7 @@ class ContentOptionsRepository(
                 // executeForCustomer invokes the call.
                 return ApiRequestBuilder.executeForCustomer(
                     AnalyticsEvent(cacheKey_withVinci),
-                    apiCall = {
+                    request = {
                         val body = PackPlayTransactionRequestWsModel(
                             providerContentId = providerContentId,
                             providerOptionId = providerOptionId,
@@ -309,7 +310,7 @@ class ContentOptionsRepository(
                         service.packPlay(body, params.result)
                     },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }
@@ -331,20 +332,20 @@ class ContentOptionsRepository(
         return when (
             val params =
                 ApiRequestBuilder.buildParams(
-                    anonymous = false,
-                    requireUserToken = true,
-                    allowMissingSelectedCustomerId = false,
-                    requireSelectedCustomerId = config.enableSelectedCustomerId,
+                    isOptAuth = false,
+                    addToken = true,
+                    addProfileId = false,
+                    addSelectedCustomerId = config.enableSelectedCustomerId,
                     config = config,
-                    callback = callback,
-                    cacheKey = cacheKey_withVinci
+                    sessionApi = callback,
+                    sourceName = cacheKey_withVinci
                 )
         ) {
             is DataResult.Failure -> DataResult.Failure(params.error)
             is DataResult.Success -> {
                 return ApiRequestBuilder.executeForCustomer(
                     event = AnalyticsEvent(cacheKey_withVinci),
-                    apiCall = {
+                    request = {
                         promotion?.let {
                             // Arguments are positional, so their order must match the model's
                             // constructor: ids, device id and name, app, device, then promotion id
@@ -376,7 +377,7 @@ class ContentOptionsRepository(
                         }
                     },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }
@@ -397,20 +398,20 @@ class ContentOptionsRepository(
         return when (
             val params =
                 ApiRequestBuilder.buildParams(
-                    anonymous = false,
-                    requireUserToken = true,
-                    allowMissingSelectedCustomerId = false,
-                    requireSelectedCustomerId = config.enableSelectedCustomerId,
+                    isOptAuth = false,
+                    addToken = true,
+                    addProfileId = false,
+                    addSelectedCustomerId = config.enableSelectedCustomerId,
                     config = config,
-                    callback = callback,
-                    cacheKey = cacheKey_withVinci
+                    sessionApi = callback,
+                    sourceName = cacheKey_withVinci
                 )
         ) {
             is DataResult.Failure -> DataResult.Failure(params.error)
             is DataResult.Success -> {
                 return ApiRequestBuilder.executeForCustomer(
                     AnalyticsEvent(cacheKey_withVinci),
-                    apiCall = {
+                    request = {
                         promotion?.let {
                             val body = TransactionWithPromotionRequestWsModel(
                                 providerContentId,
@@ -436,7 +437,7 @@ class ContentOptionsRepository(
                         }
                     },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }
@@ -455,20 +456,20 @@ class ContentOptionsRepository(
 
         return when (val params =
             ApiRequestBuilder.buildParams(
-                anonymous = false,
-                requireUserToken = true,
-                allowMissingSelectedCustomerId = false,
-                requireSelectedCustomerId = config.enableSelectedCustomerId,
+                isOptAuth = false,
+                addToken = true,
+                addProfileId = false,
+                addSelectedCustomerId = config.enableSelectedCustomerId,
                 config = config,
-                callback = callback,
-                cacheKey = cacheKey_withVinci
+                sessionApi = callback,
+                sourceName = cacheKey_withVinci
             )
         ) {
             is DataResult.Failure -> DataResult.Failure(params.error)
             is DataResult.Success -> {
                 return ApiRequestBuilder.executeForCustomer(
                     AnalyticsEvent(cacheKey_withVinci),
-                    apiCall = {
+                    request = {
 
                         val body = SvodPlayTransactionRequestWsModel(
                             providerContentId = providerContentId,
@@ -481,7 +482,7 @@ class ContentOptionsRepository(
                         service.svodPlay(body, params.result)
                     },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }
@@ -502,32 +503,32 @@ class ContentOptionsRepository(
 
         return when (val params =
             ApiRequestBuilder.buildParams(
-                anonymous = false,
-                requireUserToken = true,
-                allowMissingSelectedCustomerId = false,
-                requireSelectedCustomerId = config.enableSelectedCustomerId,
+                isOptAuth = false,
+                addToken = true,
+                addProfileId = false,
+                addSelectedCustomerId = config.enableSelectedCustomerId,
                 config = config,
-                callback = callback,
-                cacheKey = cacheKey_withVinci
+                sessionApi = callback,
+                sourceName = cacheKey_withVinci
             )
         ) {
             is DataResult.Failure -> DataResult.Failure(params.error)
             is DataResult.Success -> {
                 return ApiRequestBuilder.executeForCustomer(
                     AnalyticsEvent(cacheKey_withVinci),
-                    apiCall = {
+                    request = {
                         val body = ConfirmTransactionRequestWsModel(
-                            providerContentId = providerContentId,
-                            providerOptionId = providerOptionId,
-                            consumptionDeviceId = config.deviceId,
-                            consumptionDeviceName = config.deviceName,
-                            userToken = overrideUserToken
+                            offerContentId = providerContentId,
+                            productId = providerOptionId,
+                            deviceId = config.deviceId,
+                            deviceName = config.deviceName,
+                            entitlementId = overrideUserToken
                         )
 
                         service.vodConfirm(body, params.result)
                     },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }
@@ -546,20 +547,20 @@ class ContentOptionsRepository(
 
         return when (val params =
             ApiRequestBuilder.buildParams(
-                anonymous = false,
-                requireUserToken = true,
-                allowMissingSelectedCustomerId = false,
-                requireSelectedCustomerId = config.enableSelectedCustomerId,
+                isOptAuth = false,
+                addToken = true,
+                addProfileId = false,
+                addSelectedCustomerId = config.enableSelectedCustomerId,
                 config = config,
-                callback = callback,
-                cacheKey = cacheKey_withVinci
+                sessionApi = callback,
+                sourceName = cacheKey_withVinci
             )
         ) {
             is DataResult.Failure -> DataResult.Failure(params.error)
             is DataResult.Success -> {
                 return ApiRequestBuilder.executeForCustomer(
                     AnalyticsEvent(cacheKey_withVinci),
-                    apiCall = {
+                    request = {
                         val body = PlayTransactionRequestWsModel(
                             confirmationTransId,
                             element,
@@ -569,7 +570,7 @@ class ContentOptionsRepository(
                         service.vodPlay(body, params.result)
                     },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }
@@ -591,13 +592,13 @@ class ContentOptionsRepository(
         return when (
             val params =
                 ApiRequestBuilder.buildParams(
-                    anonymous = false,
-                    requireUserToken = true,
-                    allowMissingSelectedCustomerId = false,
-                    requireSelectedCustomerId = config.enableSelectedCustomerId,
+                    isOptAuth = false,
+                    addToken = true,
+                    addProfileId = false,
+                    addSelectedCustomerId = config.enableSelectedCustomerId,
                     config = config,
-                    callback = callback,
-                    cacheKey = cacheKey_withVinci
+                    sessionApi = callback,
+                    sourceName = cacheKey_withVinci
                 )
         ) {
             is DataResult.Failure -> DataResult.Failure(params.error)
@@ -605,7 +606,7 @@ class ContentOptionsRepository(
 
                 return ApiRequestBuilder.executeForCustomer(
                     event = AnalyticsEvent(cacheKey_withVinci),
-                    apiCall = {
+                    request = {
                         promotion?.let {
                             // Positional arguments; keep this order in step with the model
                             // constructor.
@@ -633,7 +634,7 @@ class ContentOptionsRepository(
                         }
                     },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }
@@ -654,20 +655,20 @@ class ContentOptionsRepository(
         return when (
             val params =
                 ApiRequestBuilder.buildParams(
-                    anonymous = false,
-                    requireUserToken = true,
-                    allowMissingSelectedCustomerId = false,
-                    requireSelectedCustomerId = config.enableSelectedCustomerId,
+                    isOptAuth = false,
+                    addToken = true,
+                    addProfileId = false,
+                    addSelectedCustomerId = config.enableSelectedCustomerId,
                     config = config,
-                    callback = callback,
-                    cacheKey = cacheKey_withVinci
+                    sessionApi = callback,
+                    sourceName = cacheKey_withVinci
                 )
         ) {
             is DataResult.Failure -> DataResult.Failure(params.error)
             is DataResult.Success -> {
                 return ApiRequestBuilder.executeForCustomer(
                     event = AnalyticsEvent(cacheKey_withVinci),
-                    apiCall = {
+                    request = {
                         promotion?.let {
                             // Positional arguments; keep this order in step with the model
                             // constructor.
@@ -695,7 +696,7 @@ class ContentOptionsRepository(
                         }
                     },
                     config = config,
-                    callback = callback
+                    sessionApi = callback
                 )
             }
         }

@@ -20,9 +20,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import app.auth.theme.AppTheme
-import app.compose.textfield.drawDropdownField
 import authent.ui.login.LoginSuggestion
-import theme.AppContainer
+import theme.LocalAuthentUiColors
+import theme.LocalAuthentUiDimensions
+import theme.LocalAuthentUiDisplay
 
 /**
  * Login entry field with an email keyboard, a suggestion dropdown and a trailing icon button that
@@ -50,10 +51,10 @@ fun LoginInputField(
     imeAction: ImeAction = ImeAction.Default
 ) {
     val selectionColors =
-        AppContainer.let { container ->
+        LocalAuthentUiColors.current.let { colors ->
             TextSelectionColors(
-                handleColor = container.colors.textSelectionHandle,
-                backgroundColor = container.colors.textSelectionBackground
+                handleColor = colors.getPrimaryColor(),
+                backgroundColor = colors.getSecondaryColor()
             )
         }
     // These handle and highlight colors apply to every text selection composed inside this block,
@@ -61,9 +62,9 @@ fun LoginInputField(
     CompositionLocalProvider(LocalTextSelectionColors provides selectionColors) {
         // Each resource id is optional. A null id gives a null string, so that label, placeholder
         // or content description is simply absent.
-        val loginLabel = AppContainer.resources.loginLabelResId?.let { stringResource(it) }
-        val loginPlaceholder = AppContainer.resources.loginPlaceholderResId?.let { stringResource(it) }
-        val closeCd = AppContainer.resources.trailingIconDescriptionResId?.let { stringResource(it) }
+        val loginLabel = LocalAuthentUiDisplay.current.loginLabelStringRes?.let { stringResource(it) }
+        val loginPlaceholder = LocalAuthentUiDisplay.current.loginPlaceHolderStringRes?.let { stringResource(it) }
+        val closeCd = LocalAuthentUiDisplay.current.helpIconContentDescription?.let { stringResource(it) }
 
         // Stays null when no label resource exists, rather than passing a Text with no content.
         val loginLabelComposable: (@Composable () -> Unit)? =
@@ -96,12 +97,12 @@ fun LoginInputField(
                     // The separator appears only alongside a valid button, kept apart from the
                     // icon by trailingIconSpacing.
                     if (validButton) {
-                        TrailingSeparator(modifier = Modifier.padding(end = AppContainer.dimensions.trailingIconSpacing))
+                        TrailingSeparator(modifier = Modifier.padding(end = LocalAuthentUiDimensions.current.trailingIconStartPadding))
                     }
                     IconButton(onClick = onTrailingIconClicked) {
                         // Color.Unspecified applies no tint, so the drawable keeps its own colors.
                         Icon(
-                            painter = painterResource(AppContainer.resources.trailingIconResId),
+                            painter = painterResource(LocalAuthentUiDisplay.current.loginHelpIconRes),
                             contentDescription = closeCd,
                             tint = Color.Unspecified
                         )

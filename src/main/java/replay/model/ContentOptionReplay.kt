@@ -61,18 +61,18 @@ class ContentOptionReplay(
                     diffusionDate = contentOptionWsModel.diffusionDate,
             )
 
-    override fun isLive(): Boolean {
+    override val isLive: Boolean get() {
         return false
     }
 
-    override fun isReplay(): Boolean {
+    override val isReplay: Boolean get() {
         return false
     }
 
     /**
      * True only without timeshift; with no action, an offer with streams is also needed.
      */
-    override fun isOnDemand(): Boolean {
+    override val isOnDemand: Boolean get() {
         return if (action != null) {
             !hasTimeshift
         } else !hasTimeshift && offers.any { it.hasStreams() }

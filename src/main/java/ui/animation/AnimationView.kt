@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import app.browse.Section
 import app.content.LayoutType
 import app.extension.SpotLayoutExtension.gridColumnCount
-import app.gen8.channel.ChannelItem
+import app.gen8.channel.Gen8Channel as ChannelItem
 import app.ui.common.showErrorView
 import gen8.compose.custom.LoadingIndicator
 

@@ -19,14 +19,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.auth.errors.HelpIntents
 import app.auth.theme.AppTheme
-import app.authentication.AuthenticationManager
+import app.authentication.DalreraAuthentication as AuthenticationManager
 import app.compose.textfield.PrimaryButton
 import app.config2.ReportListener
 import auth.ui.EventViewEffect
 import auth.ui.UiText
 import auth.ui.safeOuterPaddingValuesForScreen
 import app.base.ResourceIds
-import theme.AppContainer
+import theme.LocalAuthentUiDimensions
 
 @Composable
 fun LoginFirstTimeScreen(
@@ -37,7 +37,7 @@ fun LoginFirstTimeScreen(
     },
     outerPadding: PaddingValues = PaddingValues(0.dp),
     reportListener: () -> ReportListener = {
-        AuthenticationManager.getInstance().getAuthenticationCallback().reportListener()
+        AuthenticationManager.getInstance().authenticationCallback.primaryProvider
     },
     focusRequesterId: Int = ResourceIds.l
 ) {
@@ -80,6 +80,6 @@ fun LoginFirstTimeScreen(
             modifier = Modifier.padding(bottom = AppTheme.spacing().large),
             style = MaterialTheme.typography.bodyMedium
         )
-        PrimaryButton(stringResource(ResourceIds.p, helpLabel.asString()), { onHelpClick.invoke(context) }, modifier = Modifier.fillMaxWidth().padding(horizontal = AppContainer.sizes().horizontal, vertical = AppContainer.sizes().vertical))
+        PrimaryButton(stringResource(ResourceIds.p, helpLabel.asString()), { onHelpClick.invoke(context) }, modifier = Modifier.fillMaxWidth().padding(horizontal = LocalAuthentUiDimensions.current.connectButtonHorizontalMargin, vertical = LocalAuthentUiDimensions.current.connectButtonVerticalMargin))
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.base.R
+import authent.AuthentCallback2
 import app.core.AnalyticsEvents
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -32,7 +33,7 @@ abstract class AuthentBaseFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val id = getString(R.string.tracking_screen_authent)
         // This runs on every view creation, so a recreated view tracks the screen again.
-        AnalyticsEvents.trackScreen(id)
+        AnalyticsEvents.trackEvent(id)
     }
 
     companion object {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import app.base.BaseApplication
 import app.base.Drawables
 import app.base.R
+import authent.AuthentCallback
 import app.core.AnalyticsEvents
 import app.extension.setGone
 import app.extension.setJustified
@@ -74,7 +75,7 @@ class AuthentFragment : Fragment() {
 
         val id =
             getString(R.string.tracking_screen_authent_info)
-        AnalyticsEvents.trackScreen(id)
+        AnalyticsEvents.trackEvent(id)
 
         // The application must be a BaseApplication, or the cast throws. It also throws when
         // activity is null, since null cannot be cast to the non-null type. The service is read
@@ -168,9 +169,7 @@ class AuthentFragment : Fragment() {
                     fragment.getString(R.string.tracking_action_copy),
                 )
 
-                fragment.listener?.onCopy(
-                    value = it,
-                )
+                fragment.listener?.onOpenWebSite(it)
             }
         }
 

@@ -10,8 +10,8 @@ import app.auth.theme.AuthentUiDisplay
 import app.auth.theme.AuthentUiShapes
 import app.auth.theme.AuthentUiTheme
 import app.auth.theme.AuthentUiTypography
-import app.auth.theme.createColorsDefaults
-import app.auth.theme.createDarkColorsDefaults
+import app.auth.theme.createColors
+import app.auth.theme.createDarkColors
 import app.base.Drawables
 import app.theme3.AppFonts
 import app.theme3.ColorPalette
@@ -22,25 +22,25 @@ import app.theme3.Gen8Palette
  * textPrimary and textSecondary share one color.
  */
 private val lightColors =
-    createColorsDefaults(
-        textPrimary = Gen8Palette.brandOnContainer,
-        textSecondary = Gen8Palette.brandOnContainer,
-        buttonError = Gen8Palette.lightColorScheme.error,
-        buttonText = ColorPalette.tertiary,
-        socialButtonText = ColorPalette.tertiary,
-        white = Gen8Palette.tileBackground,
-        first = Gen8Palette.brandContainer,
+    createColors(
+        contentColor = Gen8Palette.brandOnContainer,
+        focusColorState = Gen8Palette.brandOnContainer,
+        errorColor = Gen8Palette.lightColorScheme.error,
+        focusColor = ColorPalette.tertiary,
+        hoverColor = ColorPalette.tertiary,
+        backgroundColor = Gen8Palette.tileBackground,
+        disabledColor = Gen8Palette.brandContainer,
     )
 
 private val darkColors =
-    createDarkColorsDefaults(
-        textPrimary = Gen8Palette.tileHeaderBackground,
-        textSecondary = Gen8Palette.tileHeaderBackground,
-        buttonError = Gen8Palette.darkColorScheme.error,
-        buttonText = ColorPalette.surface,
-        socialButtonText = ColorPalette.surface,
-        white = Gen8Palette.brandContainer,
-        first = Gen8Palette.tileBackground,
+    createDarkColors(
+        contentColor = Gen8Palette.tileHeaderBackground,
+        focusColorState = Gen8Palette.tileHeaderBackground,
+        errorColor = Gen8Palette.darkColorScheme.error,
+        focusColor = ColorPalette.surface,
+        hoverColor = ColorPalette.surface,
+        backgroundColor = Gen8Palette.brandContainer,
+        disabledColor = Gen8Palette.tileBackground,
     )
 
 /**
@@ -49,13 +49,13 @@ private val darkColors =
  */
 private val typography =
     AuthentUiTypography(
-        title20 = AppFonts.typography.titleMedium,
-        subtitle16 = AppFonts.typography.titleSmall,
-        text16 = AppFonts.typography.bodyMedium,
-        text14 = AppFonts.typography.bodySmall,
-        textUnderline = AppFonts.typography.bodyMedium.copy(textDecoration = TextDecoration.Underline),
-        buttonText = AppFonts.typography.bodyMedium,
-        textLink = AppFonts.typography.bodyMedium.copy(textDecoration = TextDecoration.Underline),
+        titleMedium = AppFonts.typography.titleMedium,
+        titleSmall = AppFonts.typography.titleSmall,
+        bodyMedium = AppFonts.typography.bodyMedium,
+        bodySmall = AppFonts.typography.bodySmall,
+        error = AppFonts.typography.bodyMedium.copy(textDecoration = TextDecoration.Underline),
+        labelLarge = AppFonts.typography.bodyMedium,
+        hyperlink = AppFonts.typography.bodyMedium.copy(textDecoration = TextDecoration.Underline),
     )
 
 /**
@@ -63,10 +63,10 @@ private val typography =
  */
 private val config =
     AuthentUiDisplay(
-        subtitleResId = null,
-        codeHintResId = Drawables.ic_authent_placeholder,
-        profilePhotoIconResId = Drawables.ic_authent_profile,
-        profilePhotoErrorResId = Drawables.ic_authent_placeholder,
+        errorIconResId = null,
+        passwordFieldLeadingIconResId = Drawables.ic_authent_placeholder,
+        loginFieldLeadingIconResId = Drawables.ic_authent_profile,
+        confirmPasswordFieldLeadingIconResId = Drawables.ic_authent_placeholder,
     )
 
 /**
@@ -75,21 +75,21 @@ private val config =
  */
 private val dimensions =
     AuthentUiDimensions(
-        countryPickerWeight = 4.dp,
-        titleTopMargin = 16.dp,
-        loginContainerSpacing = 20.dp,
-        buttonLoginMinHeight = 70.dp,
-        buttonLoginFontSize = 16.dp,
-        editTextMinHeight = 48.dp,
-        paddingCustomEditText = PaddingValues(horizontal = 30.dp, vertical = 8.dp),
-        dialCodeHorizontalPadding = 2.dp,
+        screenVerticalPadding = 4.dp,
+        horizontalPadding = 16.dp,
+        verticalPadding = 20.dp,
+        buttonMinWidth = 70.dp,
+        paddingBetweenTitleAndDescription = 16.dp,
+        buttonMinHeight = 48.dp,
+        buttonContentPadding = PaddingValues(horizontal = 30.dp, vertical = 8.dp),
+        cardElevation = 2.dp,
     )
 
 private val shapes =
     AuthentUiShapes(
         buttonShape = RoundedCornerShape(4.dp),
-        editTextShape = RoundedCornerShape(2.dp),
-        phoneEmailSelectorShape = RoundedCornerShape(4.dp),
+        outlinedTextFieldShape = RoundedCornerShape(2.dp),
+        cardShape = RoundedCornerShape(4.dp),
     )
 
 @Composable
@@ -104,7 +104,7 @@ fun Gen8AuthentUiTheme(
         typography = typography,
         dimensions = dimensions,
         shapes = shapes,
-        config = config,
+        displays = config,
         content = content,
     )
 }

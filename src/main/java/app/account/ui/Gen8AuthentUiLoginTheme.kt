@@ -8,8 +8,6 @@ import app.theme3.Gen8Palette
 import app.base.ResourceIds
 import app.base.Drawables
 
-import fonts.AppFonts
-
 import theme.AuthentUiLoginDimensions
 import theme.AuthentUiLoginDisplay
 import theme.AuthentUiLoginTheme
@@ -20,30 +18,26 @@ import theme.ColorState
  * same rule.
  */
 private val lightScheme = ColorState(
-        background = Gen8Palette.brandOnPrimary,
-        highlightedBackground = Gen8Palette.brandOnPrimary.copy(alpha = 0.4f),
+        Gen8Palette.brandOnPrimary,
+        Gen8Palette.brandOnPrimary.copy(alpha = 0.4f),
 )
 
 private val darkScheme = ColorState(
-        background = Gen8Palette.surfaceVariant,
-        highlightedBackground = Gen8Palette.surfaceVariant.copy(alpha = 0.4f),
+        Gen8Palette.surfaceVariant,
+        Gen8Palette.surfaceVariant.copy(alpha = 0.4f),
 )
 
 private val shapes = AuthentUiLoginDisplay(
-        fontFamily = AppFonts.fontFamily(),
-        logo = Drawables.logo,
-        fullBorder = null,
-        tabBorder = null,
-        titleRes = ResourceIds.loginTitle,
+        headerLogoRes = Drawables.logo,
 )
 
 /**
  * These sizes are in dp: 14 between elements, 20 margin and 48 for button height.
  */
 private val dimensions = AuthentUiLoginDimensions(
-        space = Dp(14f),
-        margin = Dp(20f),
-        specificButtonHeight = Dp(48f),
+        verticalPadding = Dp(14f),
+        connectButtonVerticalMargin = Dp(20f),
+        connectButtonHorizontalMargin = Dp(48f),
 )
 
 /**
@@ -60,8 +54,8 @@ internal fun Gen8AuthentUiLoginTheme(
             } else {
                 lightScheme
             },
-            dimens = dimensions,
-            shapes = shapes,
+            dimensions = dimensions,
+            display = shapes,
             content = content,
     )
 }

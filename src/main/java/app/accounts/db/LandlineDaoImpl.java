@@ -18,7 +18,7 @@ import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
-import app.store.entity.UpsLandlineEntity;
+import app.store.entity.VinciUpsLandlineEntity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,18 +32,18 @@ import java.util.concurrent.Callable;
  */
 public final class LandlineDaoImpl implements LandlineDao {
    private final RoomDatabase db;
-   private final EntityInsertionAdapter<UpsLandlineEntity> __insertionAdapterOfUpsLandlineEntity;
-   private final EntityInsertionAdapter<UpsLandlineEntity> __insertionAdapterOfUpsLandlineEntity_1;
-   private final EntityDeletionOrUpdateAdapter<UpsLandlineEntity> __deletionAdapterOfUpsLandlineEntity;
-   private final EntityDeletionOrUpdateAdapter<UpsLandlineEntity> __updateAdapterOfUpsLandlineEntity;
+   private final EntityInsertionAdapter<VinciUpsLandlineEntity> __insertionAdapterOfUpsLandlineEntity;
+   private final EntityInsertionAdapter<VinciUpsLandlineEntity> __insertionAdapterOfUpsLandlineEntity_1;
+   private final EntityDeletionOrUpdateAdapter<VinciUpsLandlineEntity> __deletionAdapterOfUpsLandlineEntity;
+   private final EntityDeletionOrUpdateAdapter<VinciUpsLandlineEntity> __updateAdapterOfUpsLandlineEntity;
    private final SharedSQLiteStatement __preparedStmtOfDeleteByLogin;
    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
    public LandlineDaoImpl(RoomDatabase __db) {
       this.db = __db;
-      this.__insertionAdapterOfUpsLandlineEntity = new EntityInsertionAdapter<UpsLandlineEntity>(__db) {
+      this.__insertionAdapterOfUpsLandlineEntity = new EntityInsertionAdapter<VinciUpsLandlineEntity>(__db) {
          @Override
-         protected void bind(SupportSQLiteStatement statement, UpsLandlineEntity value) {
+         protected void bind(SupportSQLiteStatement statement, VinciUpsLandlineEntity value) {
             // getId() is a boxed Long. Passing null to bindLong would throw on unboxing, so null
             // is bound as SQL NULL instead.
             if (value.getId() == null) {
@@ -64,9 +64,9 @@ public final class LandlineDaoImpl implements LandlineDao {
             return "INSERT OR REPLACE INTO `vinci_ups_landline` (`id`,`siebel_id`,`login`,`ndi`) VALUES (?,?,?,?)";
          }
       };
-      this.__insertionAdapterOfUpsLandlineEntity_1 = new EntityInsertionAdapter<UpsLandlineEntity>(__db) {
+      this.__insertionAdapterOfUpsLandlineEntity_1 = new EntityInsertionAdapter<VinciUpsLandlineEntity>(__db) {
          @Override
-         protected void bind(SupportSQLiteStatement statement, UpsLandlineEntity value) {
+         protected void bind(SupportSQLiteStatement statement, VinciUpsLandlineEntity value) {
             if (value.getId() == null) {
                statement.bindNull(1);
             } else {
@@ -86,9 +86,9 @@ public final class LandlineDaoImpl implements LandlineDao {
             return "INSERT OR ABORT INTO `vinci_ups_landline` (`id`,`siebel_id`,`login`,`ndi`) VALUES (?,?,?,?)";
          }
       };
-      this.__deletionAdapterOfUpsLandlineEntity = new EntityDeletionOrUpdateAdapter<UpsLandlineEntity>(__db) {
+      this.__deletionAdapterOfUpsLandlineEntity = new EntityDeletionOrUpdateAdapter<VinciUpsLandlineEntity>(__db) {
          @Override
-         protected void bind(SupportSQLiteStatement statement, UpsLandlineEntity value) {
+         protected void bind(SupportSQLiteStatement statement, VinciUpsLandlineEntity value) {
             if (value.getId() == null) {
                statement.bindNull(1);
             } else {
@@ -103,9 +103,9 @@ public final class LandlineDaoImpl implements LandlineDao {
             return "DELETE FROM `vinci_ups_landline` WHERE `id` = ?";
          }
       };
-      this.__updateAdapterOfUpsLandlineEntity = new EntityDeletionOrUpdateAdapter<UpsLandlineEntity>(__db) {
+      this.__updateAdapterOfUpsLandlineEntity = new EntityDeletionOrUpdateAdapter<VinciUpsLandlineEntity>(__db) {
          @Override
-         protected void bind(SupportSQLiteStatement statement, UpsLandlineEntity value) {
+         protected void bind(SupportSQLiteStatement statement, VinciUpsLandlineEntity value) {
             if (value.getId() == null) {
                statement.bindNull(1);
             } else {
@@ -218,7 +218,7 @@ public final class LandlineDaoImpl implements LandlineDao {
 
             Unit result;
             try {
-               // The raw List must hold only UpsLandlineEntity values, or binding throws. An empty
+               // The raw List must hold only VinciUpsLandlineEntity values, or binding throws. An empty
                // list writes nothing and commits an empty transaction.
                LandlineDaoImpl.this.__insertionAdapterOfUpsLandlineEntity_1.insert(entities);
                LandlineDaoImpl.this.db.setTransactionSuccessful();
@@ -239,7 +239,7 @@ public final class LandlineDaoImpl implements LandlineDao {
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM vinci_ups_landline WHERE login = ?", 1);
       _statement.bindString(1, login);
       CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
-      return CoroutinesRoom.execute(this.db, false, _cancellationSignal, new Callable<List<UpsLandlineEntity>>() {
+      return CoroutinesRoom.execute(this.db, false, _cancellationSignal, new Callable<List<VinciUpsLandlineEntity>>() {
          @Override
          public List call() throws Exception {
             Cursor _cursor = DBUtil.query(LandlineDaoImpl.this.db, _statement, false, (CancellationSignal)null);
@@ -264,7 +264,7 @@ public final class LandlineDaoImpl implements LandlineDao {
                      _tmpId = _cursor.getLong(_cursorIndexOfId);
                   }
 
-                  UpsLandlineEntity _item = new UpsLandlineEntity(_tmpId, _cursor.getString(_cursorIndexOfSiebelId), _cursor.getString(_cursorIndexOfLogin), _cursor.getString(_cursorIndexOfNdi));
+                  VinciUpsLandlineEntity _item = new VinciUpsLandlineEntity(_tmpId, _cursor.getString(_cursorIndexOfSiebelId), _cursor.getString(_cursorIndexOfLogin), _cursor.getString(_cursorIndexOfNdi));
                   _result.add(_item);
                }
 

@@ -14,7 +14,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.store.entity.LineEntity;
+import app.store.entity.VinciLineEntity;
 
 import kotlin.Unit;
 
@@ -51,14 +51,14 @@ public final class LineDaoImpl implements LineDao {
         // Writes all 23 columns with INSERT OR REPLACE. A row that collides on a uniqueness
         // constraint is deleted and the new one is stored in its place, instead of the insert
         // failing.
-        this.insertAdapter = new EntityInsertionAdapter<LineEntity>(roomDatabase) {
+        this.insertAdapter = new EntityInsertionAdapter<VinciLineEntity>(roomDatabase) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `vinci_line` (`id`,`login`,`type`,`operator`,`status`,`tv`,`pseudo`,`siebel_id`,`activation_date`,`original_siebel_id`,`procable_id`,`infrastructure`,`offer_type`,`login_radius`,`idur`,`zip_code`,`max_allowed_tv_apps`,`max_allowed_main_tv_apps`,`npvr`,`msisdn`,`ott_id`,`omt_id`,`nexttv_id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement supportSQLiteStatement, LineEntity lineEntity) {
+            public void bind(SupportSQLiteStatement supportSQLiteStatement, VinciLineEntity lineEntity) {
                 // Each bind index is the 1-based position of its placeholder in the column list
                 // above, from 1 for id to 23 for nexttv_id. Adding or reordering a column means
                 // changing the column list, all three full binds and the cursor read in getByLogin
@@ -163,7 +163,7 @@ public final class LineDaoImpl implements LineDao {
                 }
                 // npvr is a primitive boolean passed through the converter, so this column always
                 // gets a value and has no NULL branch, unlike tv.
-                supportSQLiteStatement.bindLong(19, (long) converter.booleanToInt(lineEntity.isNpvr()));
+                supportSQLiteStatement.bindLong(19, (long) converter.booleanToInt(lineEntity.getNpvr()));
                 if (lineEntity.getMsisdn() == null) {
                     supportSQLiteStatement.bindNull(20);
                 } else {
@@ -188,14 +188,14 @@ public final class LineDaoImpl implements LineDao {
         };
         // Same column list and binding as the replace adapter, but a constraint conflict aborts
         // the statement and throws. insertAll depends on that throw to roll back the whole batch.
-        this.insertOrAbortAdapter = new EntityInsertionAdapter<LineEntity>(roomDatabase) {
+        this.insertOrAbortAdapter = new EntityInsertionAdapter<VinciLineEntity>(roomDatabase) {
             @Override
             public String createQuery() {
                 return "INSERT OR ABORT INTO `vinci_line` (`id`,`login`,`type`,`operator`,`status`,`tv`,`pseudo`,`siebel_id`,`activation_date`,`original_siebel_id`,`procable_id`,`infrastructure`,`offer_type`,`login_radius`,`idur`,`zip_code`,`max_allowed_tv_apps`,`max_allowed_main_tv_apps`,`npvr`,`msisdn`,`ott_id`,`omt_id`,`nexttv_id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement supportSQLiteStatement, LineEntity lineEntity) {
+            public void bind(SupportSQLiteStatement supportSQLiteStatement, VinciLineEntity lineEntity) {
                 if (lineEntity.getId() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
@@ -288,7 +288,7 @@ public final class LineDaoImpl implements LineDao {
                 } else {
                     supportSQLiteStatement.bindLong(18, (long) maxAllowedMainTvApps.intValue());
                 }
-                supportSQLiteStatement.bindLong(19, (long) converter.booleanToInt(lineEntity.isNpvr()));
+                supportSQLiteStatement.bindLong(19, (long) converter.booleanToInt(lineEntity.getNpvr()));
                 if (lineEntity.getMsisdn() == null) {
                     supportSQLiteStatement.bindNull(20);
                 } else {
@@ -311,14 +311,14 @@ public final class LineDaoImpl implements LineDao {
                 }
             }
         };
-        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<LineEntity>(roomDatabase) {
+        this.deleteAdapter = new EntityDeletionOrUpdateAdapter<VinciLineEntity>(roomDatabase) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `vinci_line` WHERE `id` = ?";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement supportSQLiteStatement, LineEntity lineEntity) {
+            public void bind(SupportSQLiteStatement supportSQLiteStatement, VinciLineEntity lineEntity) {
                 // A null id makes the WHERE clause compare against NULL, which matches no row, so
                 // the delete removes nothing.
                 if (lineEntity.getId() == null) {
@@ -329,14 +329,14 @@ public final class LineDaoImpl implements LineDao {
             }
         };
         // UPDATE OR ABORT: a change that breaks a constraint throws and leaves the row as it was.
-        this.updateAdapter = new EntityDeletionOrUpdateAdapter<LineEntity>(roomDatabase) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<VinciLineEntity>(roomDatabase) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `vinci_line` SET `id` = ?,`login` = ?,`type` = ?,`operator` = ?,`status` = ?,`tv` = ?,`pseudo` = ?,`siebel_id` = ?,`activation_date` = ?,`original_siebel_id` = ?,`procable_id` = ?,`infrastructure` = ?,`offer_type` = ?,`login_radius` = ?,`idur` = ?,`zip_code` = ?,`max_allowed_tv_apps` = ?,`max_allowed_main_tv_apps` = ?,`npvr` = ?,`msisdn` = ?,`ott_id` = ?,`omt_id` = ?,`nexttv_id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void bind(SupportSQLiteStatement supportSQLiteStatement, LineEntity lineEntity) {
+            public void bind(SupportSQLiteStatement supportSQLiteStatement, VinciLineEntity lineEntity) {
                 if (lineEntity.getId() == null) {
                     supportSQLiteStatement.bindNull(1);
                 } else {
@@ -429,7 +429,7 @@ public final class LineDaoImpl implements LineDao {
                 } else {
                     supportSQLiteStatement.bindLong(18, (long) maxAllowedMainTvApps.intValue());
                 }
-                supportSQLiteStatement.bindLong(19, (long) converter.booleanToInt(lineEntity.isNpvr()));
+                supportSQLiteStatement.bindLong(19, (long) converter.booleanToInt(lineEntity.getNpvr()));
                 if (lineEntity.getMsisdn() == null) {
                     supportSQLiteStatement.bindNull(20);
                 } else {
@@ -571,9 +571,9 @@ public final class LineDaoImpl implements LineDao {
         CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
         // Passing false keeps this read out of transaction mode. The cancellation signal lets a
         // cancelled coroutine stop the running query.
-        return CoroutinesRoom.execute(this.database, false, cancellationSignal, new Callable<List<LineEntity>>() {
+        return CoroutinesRoom.execute(this.database, false, cancellationSignal, new Callable<List<VinciLineEntity>>() {
             @Override
-            public List<LineEntity> call() {
+            public List<VinciLineEntity> call() {
                 Boolean tv;
                 Cursor query = DBUtil.query(LineDaoImpl.this.database, builds, false, null);
                 try {
@@ -639,7 +639,7 @@ public final class LineDaoImpl implements LineDao {
                         // Read with getInt and no null check, matching the write side, which never
                         // binds NULL for this column.
                         boolean npvr = converter.intToBoolean(query.getInt(columnIndexOrThrow19));
-                        arrayList.add(new LineEntity(id, login, type, operator, status, tv, pseudo, siebelId, activationDate, originalSiebelId, procableId, infrastructure, offerType, loginRadius, idur, zipCode, maxAllowedTvApps, maxAllowedMainTvApps, npvr, query.isNull(columnIndexOrThrow20) ? null : query.getString(columnIndexOrThrow20), query.isNull(columnIndexOrThrow21) ? null : query.getString(columnIndexOrThrow21), query.isNull(columnIndexOrThrow22) ? null : query.getString(columnIndexOrThrow22), query.isNull(columnIndexOrThrow23) ? null : query.getString(columnIndexOrThrow23)));
+                        arrayList.add(new VinciLineEntity(id, login, type, operator, status, tv, pseudo, siebelId, activationDate, originalSiebelId, procableId, infrastructure, offerType, loginRadius, idur, zipCode, maxAllowedTvApps, maxAllowedMainTvApps, npvr, query.isNull(columnIndexOrThrow20) ? null : query.getString(columnIndexOrThrow20), query.isNull(columnIndexOrThrow21) ? null : query.getString(columnIndexOrThrow21), query.isNull(columnIndexOrThrow22) ? null : query.getString(columnIndexOrThrow22), query.isNull(columnIndexOrThrow23) ? null : query.getString(columnIndexOrThrow23)));
                     }
                     return arrayList;
                 } finally {

@@ -17,7 +17,7 @@ import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
-import app.store.entity.UserProfilesEntity;
+import app.store.entity.VinciUserProfilesEntity;
 
 import com.dalrera.android.tv.authent.database.converter.StringListConverter;
 
@@ -36,17 +36,17 @@ public final class UserProfileDaoImpl implements UserProfileDao {
      * the format it parses.
      */
     private final StringListConverter converter = new StringListConverter();
-    private final EntityInsertionAdapter<UserProfilesEntity> __insertionAdapterOfUserProfilesEntity;
-    private final EntityDeletionOrUpdateAdapter<UserProfilesEntity> __deletionAdapterOfUserProfilesEntity;
-    private final EntityDeletionOrUpdateAdapter<UserProfilesEntity> __updateAdapterOfUserProfilesEntity;
+    private final EntityInsertionAdapter<VinciUserProfilesEntity> __insertionAdapterOfUserProfilesEntity;
+    private final EntityDeletionOrUpdateAdapter<VinciUserProfilesEntity> __deletionAdapterOfUserProfilesEntity;
+    private final EntityDeletionOrUpdateAdapter<VinciUserProfilesEntity> __updateAdapterOfUserProfilesEntity;
     private final SharedSQLiteStatement __preparedStmtOfDeleteByLogin;
     private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     public UserProfileDaoImpl(RoomDatabase __db) {
         this.db = __db;
-        this.__insertionAdapterOfUserProfilesEntity = new EntityInsertionAdapter<UserProfilesEntity>(__db) {
+        this.__insertionAdapterOfUserProfilesEntity = new EntityInsertionAdapter<VinciUserProfilesEntity>(__db) {
             @Override
-            protected void bind(SupportSQLiteStatement statement, UserProfilesEntity value) {
+            protected void bind(SupportSQLiteStatement statement, VinciUserProfilesEntity value) {
                 // login is the key used by delete and update. bindString rejects null, so it must
                 // be non-null.
                 statement.bindString(1, value.getLogin());
@@ -72,9 +72,9 @@ public final class UserProfileDaoImpl implements UserProfileDao {
                 return "INSERT OR REPLACE INTO `vinci_user_profiles` (`login`,`asc_id`,`logins`,`suggested_logins`) VALUES (?,?,?,?)";
             }
         };
-        this.__deletionAdapterOfUserProfilesEntity = new EntityDeletionOrUpdateAdapter<UserProfilesEntity>(__db) {
+        this.__deletionAdapterOfUserProfilesEntity = new EntityDeletionOrUpdateAdapter<VinciUserProfilesEntity>(__db) {
             @Override
-            protected void bind(SupportSQLiteStatement statement, UserProfilesEntity value) {
+            protected void bind(SupportSQLiteStatement statement, VinciUserProfilesEntity value) {
                 statement.bindString(1, value.getLogin());
             }
 
@@ -83,9 +83,9 @@ public final class UserProfileDaoImpl implements UserProfileDao {
                 return "DELETE FROM `vinci_user_profiles` WHERE `login` = ?";
             }
         };
-        this.__updateAdapterOfUserProfilesEntity = new EntityDeletionOrUpdateAdapter<UserProfilesEntity>(__db) {
+        this.__updateAdapterOfUserProfilesEntity = new EntityDeletionOrUpdateAdapter<VinciUserProfilesEntity>(__db) {
             @Override
-            protected void bind(SupportSQLiteStatement statement, UserProfilesEntity value) {
+            protected void bind(SupportSQLiteStatement statement, VinciUserProfilesEntity value) {
                 statement.bindString(1, value.getLogin());
 
                 if (value.getAscId() == null) {
@@ -126,7 +126,7 @@ public final class UserProfileDaoImpl implements UserProfileDao {
      * All profiles go in one transaction. An exception rolls back the whole array, and an empty
      * array commits nothing.
      */
-    public Object insertAll(final UserProfilesEntity[] profiles, Continuation continuation) {
+    public Object insertAll(final VinciUserProfilesEntity[] profiles, Continuation continuation) {
         return CoroutinesRoom.execute(this.db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
@@ -149,9 +149,9 @@ public final class UserProfileDaoImpl implements UserProfileDao {
     // Untyped entry point of the base DAO, forwarded to the typed insert.
     @Override
     public Object insert(Object[] items, Continuation continuation) {
-        // The cast needs an array whose runtime type is UserProfilesEntity[]. A plain Object[]
+        // The cast needs an array whose runtime type is VinciUserProfilesEntity[]. A plain Object[]
         // throws ClassCastException even if every element is a profile.
-        return insertAll((UserProfilesEntity[]) items, continuation);
+        return insertAll((VinciUserProfilesEntity[]) items, continuation);
     }
 
     @Override
@@ -190,18 +190,18 @@ public final class UserProfileDaoImpl implements UserProfileDao {
         _statement.bindString(1, login);
         CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
         // false means a plain read, not run on the transaction executor.
-        return CoroutinesRoom.execute(this.db, false, _cancellationSignal, new Callable<UserProfilesEntity>() {
+        return CoroutinesRoom.execute(this.db, false, _cancellationSignal, new Callable<VinciUserProfilesEntity>() {
             @Override
-            public UserProfilesEntity call() throws Exception {
+            public VinciUserProfilesEntity call() throws Exception {
                 Cursor _cursor = DBUtil.query(UserProfileDaoImpl.this.db, _statement, false, (CancellationSignal) null);
 
-                UserProfilesEntity profile;
+                VinciUserProfilesEntity profile;
                 try {
                     int _cursorIndexOfLogin = CursorUtil.getColumnIndexOrThrow(_cursor, "login");
                     int _cursorIndexOfAscId = CursorUtil.getColumnIndexOrThrow(_cursor, "asc_id");
                     int _cursorIndexOfLogins = CursorUtil.getColumnIndexOrThrow(_cursor, "logins");
                     int _cursorIndexOfSuggestedLogins = CursorUtil.getColumnIndexOrThrow(_cursor, "suggested_logins");
-                    UserProfilesEntity _result;
+                    VinciUserProfilesEntity _result;
                     // Only the first row is read. When no row matches, the result is null.
                     if (_cursor.moveToFirst()) {
                         String _tmpLogin = _cursor.getString(_cursorIndexOfLogin);
@@ -218,7 +218,7 @@ public final class UserProfileDaoImpl implements UserProfileDao {
                         List _tmpLogins = UserProfileDaoImpl.this.converter.stringToList(_tmp);
                         _tmp = _cursor.getString(_cursorIndexOfSuggestedLogins);
                         List _tmpSuggestedLogins = UserProfileDaoImpl.this.converter.stringToList(_tmp);
-                        _result = new UserProfilesEntity(_tmpLogin, _tmpAscId, _tmpLogins, _tmpSuggestedLogins);
+                        _result = new VinciUserProfilesEntity(_tmpLogin, _tmpAscId, _tmpLogins, _tmpSuggestedLogins);
                     } else {
                         _result = null;
                     }

@@ -8,11 +8,9 @@ data class ResetPasswordOtpParameter(
 ) : RuleView {
 
     private var _enabled: Boolean = false
-    override val isEnabled: Boolean
-        get() = _enabled
+    override fun isEnabled(): Boolean = _enabled
 
-    override val isVisible: Boolean
-        get() = true
+    override fun isVisible(): Boolean = true
 
     /**
      * Set only through bind, and sent with the login when an OTP is generated.

@@ -1,6 +1,8 @@
 package app.auth.resetpassword
 
 import account2.OtpMedia
+import account2.OtpNotification
+import com.dalrera.android.services.common.api.data.DataResult
 import app.contracts.OtpDataService
 import app.contracts.RuleView
 import com.dalrera.android.services.authent.ws.asc.PasswordWsProvider
@@ -13,26 +15,26 @@ import org.slf4j.LoggerFactory
  * Password-reset OTP service. Every RuleView passed in must be a ResetPasswordOtpParameter,
  * otherwise the cast throws ClassCastException.
  */
-class ResetPasswordOtpRemoteSource(
+internal class ResetPasswordOtpRemoteSource(
     private val passwordWsProvider: () -> PasswordWsProvider,
     private val coroutineContext: CoroutineContext = Dispatchers.IO
-) : OtpDataService {
+) : OtpDataService<ResetPasswordOtpParameter> {
 
 
     companion object {
         private val logger = LoggerFactory.getLogger(ResetPasswordOtpRemoteSource::class.java)
     }
 
-    override suspend fun getOtp(ruleView: RuleView): Resource<Pair<OtpMedia?, OtpMedia>?> {
+    override suspend fun getOtp(ruleView: ResetPasswordOtpParameter): DataResult<OtpNotification> {
         return generateOtpToResetPassword(ruleView as ResetPasswordOtpParameter)
     }
 
-    override suspend fun getOtpFor(ruleView: RuleView, otpCode: String): Resource<Boolean> {
+    override suspend fun getOtpFor(ruleView: ResetPasswordOtpParameter, otpCode: String): DataResult<Unit> {
         return validateOtpToResetPassword(ruleView as ResetPasswordOtpParameter, otpCode)
     }
 
 
-    override suspend fun getOtpState(ruleView: RuleView): Resource<Pair<List<OtpMedia>, OtpMedia?>?> {
+    override suspend fun getOtpState(ruleView: ResetPasswordOtpParameter): DataResult<List<OtpMedia>> {
         return getOtpMediasToResetPassword(ruleView as ResetPasswordOtpParameter)
     }
 
@@ -40,14 +42,14 @@ class ResetPasswordOtpRemoteSource(
      * All web service calls switch to coroutineContext, Dispatchers.IO by default, so blocking
      * provider work stays off the caller's dispatcher.
      */
-    suspend fun generateOtpToResetPassword(parameter: ResetPasswordOtpParameter): Resource<Pair<OtpMedia?, OtpMedia>?> =
+    suspend fun generateOtpToResetPassword(parameter: ResetPasswordOtpParameter): DataResult<OtpNotification> =
         withContext(coroutineContext) {
             // The media comes from the last bind and may still be null if bind was never called.
             passwordWsProvider().generateOTPToResetPassword(parameter.login, parameter.media)
         }
 
 
-    suspend fun getOtpMediasToResetPassword(parameter: ResetPasswordOtpParameter): Resource<Pair<List<OtpMedia>, OtpMedia?>?> =
+    suspend fun getOtpMediasToResetPassword(parameter: ResetPasswordOtpParameter): DataResult<List<OtpMedia>> =
         withContext(coroutineContext) {
             passwordWsProvider().getOTPMediasToResetPassword(parameter.login)
         }
@@ -55,7 +57,7 @@ class ResetPasswordOtpRemoteSource(
 
     suspend fun validateOtpToResetPassword(
         parameter: ResetPasswordOtpParameter, token: String
-    ): Resource<Boolean> = withContext(coroutineContext) {
+    ): DataResult<Unit> = withContext(coroutineContext) {
         passwordWsProvider().validateOTPToResetPassword(parameter.login, token)
     }
 }

@@ -7,8 +7,8 @@ import app.content.SortOrder
 import app.content.SortType
 import app.content.Universe
 import app.content4.CdnContentRepository
-import app.gen8.convert.toContent
-import app.gen8.convert.toContentDetails
+import app.gen8.convert.Gen8Converters.toContent
+import app.gen8.convert.Gen8Converters.toContentDetails
 import app.repository.ContentApi
 import app.repository.SessionApi
 import com.dalrera.android.services.common.api.data.DataError
@@ -35,7 +35,7 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
     private fun createRemote(config: GaiaGen8DataServiceConfig, callback: SessionApi): CdnContentRepository {
         return CdnContentRepository(
             config = config,
-            tokenRefresher = callback
+            callback = callback
         )
     }
 
@@ -44,7 +44,7 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
      * seasons, seasonId is not found, or it is the last season.
      */
     private suspend fun findNextSeasonId(seasonId: String?, contentId: String): String? {
-        val detailsResult = remote.getContentDetail(id = contentId, universe = Universe.PROVIDER)
+        val detailsResult = remote.getContentDetail(contentId, Universe.PROVIDER)
         if (detailsResult is DataResult.Success) {
             val seasons = detailsResult.result.seasons?.sortedWith(comparator = SeasonSequenceComparator())
             if (seasons != null) {
@@ -57,12 +57,12 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
         return null
     }
 
-    override suspend fun getNextEpisode2(
+    override suspend fun getNextEpisode(
         episodeId: String?,
-        seasonId: String?,
+        seasonId: String,
         contentId: String?,
-        sortOrder: SortOrder?,
-        sortType: SortType?,
+        sortOrder: SortOrder,
+        sortType: SortType,
         sortEpisodes: Boolean
     ): DataResult<ContentDetails> {
         val nextEpisodeDetailsWs = run {
@@ -147,7 +147,7 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
         // A missing next episode and one that fails conversion both give the same "not found"
         // failure.
         return if (nextEpisodeDetailsWs != null) {
-            val nextEpisodeDetails = nextEpisodeDetailsWs.toContentDetails()
+            val nextEpisodeDetails = toContentDetails(nextEpisodeDetailsWs)
             if (nextEpisodeDetails != null) {
                 DataResult.Success(nextEpisodeDetails)
             } else {
@@ -159,18 +159,18 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
     }
 
     override suspend fun getContentSearch(
-        contentId: String?,
+        contentId: String,
         storeId: String?,
         query: ContentQuery?
     ): DataResult<List<Content>> {
-        return when (val result = remote.getContentSimilar(id = contentId, categoryId = storeId, query = query)) {
+        return when (val result = remote.getContentSimilar(contentId, storeId, query)) {
             is DataResult.Failure -> DataResult.Failure(error = result.error)
             is DataResult.Success -> {
                 val content = ArrayList<Content>()
                 // Entries that fail conversion are dropped, so the list can be shorter than the
                 // server result.
                 result.result.forEach { contentWs ->
-                    contentWs.toContent()?.let { content.add(it) }
+                    toContent(contentWs)?.let { content.add(it) }
                 }
                 DataResult.Success(result = content)
             }
@@ -178,7 +178,7 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
     }
 
     override suspend fun getPackMovies(
-        packId: String?, page: Int, pageSize: Int, fetchAllPages: Boolean
+        packId: String, page: Int, pageSize: Int, fetchAllPages: Boolean
     ): DataResult<PagedResults<ContentDetails>> {
         return when (val result = remote.getPackMovies(packId, page, pageSize, fetchAllPages)) {
             is DataResult.Success -> {
@@ -189,8 +189,8 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
                         page = result.result.page,
                         size = result.result.size,
                         count = result.result.count,
-                        content = result.result.content.mapNotNull { contentDetailWsModel ->
-                            contentDetailWsModel.toContentDetails()
+                        results = result.result.content.mapNotNull { contentDetailWsModel ->
+                            toContentDetails(contentDetailWsModel)
                         })
                 )
             }
@@ -200,16 +200,16 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
         }
     }
 
-    override suspend fun getContentDetails2(
-        contentId: String?,
-        universe: Universe?,
+    override suspend fun getContentDetails(
+        contentId: String,
+        universe: Universe,
         preview: Boolean
     ): DataResult<ContentDetails> {
-        return when (val result = remote.getContentDetail(id = contentId, universe = universe, preview = preview)) {
+        return when (val result = remote.getContentDetail(contentId, universe, preview)) {
             is DataResult.Failure -> DataResult.Failure(error = result.error)
             is DataResult.Success -> {
                 // A detail that fails conversion becomes a "not found" failure, not a success.
-                val content = result.result.toContentDetails()
+                val content = toContentDetails(result.result)
                 if (content != null) {
                     DataResult.Success(result = content)
                 } else {
@@ -220,7 +220,7 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
     }
 
     override suspend fun getContentTitles(
-        contentId: String?, page: Int, pageSize: Int
+        contentId: String, page: Int, pageSize: Int
     ): DataResult<PagedResults<ContentDetails>> {
         return when (val result = remote.getContentPacks(contentId, page, pageSize)) {
             is DataResult.Failure -> {
@@ -232,8 +232,8 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
                         page = result.result.page,
                         size = result.result.size,
                         count = result.result.count,
-                        content = result.result.content.mapNotNull { contentDetailWsModel ->
-                            contentDetailWsModel.toContentDetails()
+                        results = result.result.content.mapNotNull { contentDetailWsModel ->
+                            toContentDetails(contentDetailWsModel)
                         })
                 )
             }
@@ -241,11 +241,11 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
     }
 
     override suspend fun getContentEpisodes(
-        seasonId: String?,
+        seasonId: String,
         page: Int,
         pageSize: Int,
-        sortOrder: SortOrder?,
-        sortType: SortType?,
+        sortOrder: SortOrder,
+        sortType: SortType,
         sortEpisodes: Boolean
     ): DataResult<PagedResults<ContentDetails>> {
         return when (val result = remote.getContentEpisodes(
@@ -259,8 +259,8 @@ internal class ContentRepository(config: GaiaGen8DataServiceConfig, callback: Se
                         page = result.result.page,
                         size = result.result.size,
                         count = result.result.count,
-                        content = result.result.content.mapNotNull { contentDetailWsModel ->
-                            contentDetailWsModel.toContentDetails()
+                        results = result.result.content.mapNotNull { contentDetailWsModel ->
+                            toContentDetails(contentDetailWsModel)
                         })
                 )
             }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import androidx.room.withTransaction
-import app.gen8.convert.toContentRecord
+import app.gen8.convert.Gen8Converters.toContentRecord
 import app.model2.ContinueWatchingWsModel
 import app.model2.FavoriteIdWsModel
 import app.profile.ProfileRepository
@@ -13,8 +13,9 @@ import app.repository.LocalContentApi
 import app.repository.SessionApi
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.database.Gen8Database
-import com.dalrera.android.tv.gen8.database.entity.ContinueWatchingEntity
-import com.dalrera.android.tv.gen8.database.entity.FavoriteEntity
+import entity.ContentSource as ContinueWatchingEntity
+import entity.ContinueWatchingModel as FavoriteEntity
+import channel.UniverseRequest
 import app.content.ContinueWatching
 import app.content.Universe
 import kotlinx.coroutines.CoroutineScope
@@ -59,7 +60,7 @@ class ContentRepository2(
     private fun createDatabase(context: Context) = Gen8Database.getInstance(context)
     private fun createService(config: GaiaGen8DataServiceConfig, callback: SessionApi) = ProfileRepository(config, callback)
 
-    override suspend fun deleteLocalList(entities: List<FavoriteIdWsModel>): DataResult<*> {
+    override suspend fun deleteLocalList(entities: List<UniverseRequest>): DataResult<*> {
         val result = service.deleteFavorites(entities)
         // The refresh runs in its own scope. The caller gets the service result without waiting,
         // and cancelling the caller does not stop the refresh.
@@ -72,14 +73,14 @@ class ContentRepository2(
      */
     override suspend fun deleteLocalContent(entityId1: String?, plurimediaId: String?): ContinueWatching? {
         return when {
-            entityId1 != null && plurimediaId != null -> database.firstDao().updateItem(entityId1, plurimediaId)
-            entityId1 != null -> database.firstDao().refreshItem(entityId1)
-            plurimediaId != null -> database.firstDao().deleteItem(plurimediaId)
+            entityId1 != null && plurimediaId != null -> database.firstDao().getByProductOrPlurimediaId(entityId1, plurimediaId)
+            entityId1 != null -> database.firstDao().getByProductId(entityId1)
+            plurimediaId != null -> database.firstDao().getByPlurimediaId(plurimediaId)
             else -> null
         }.convertContinueWatchingEntity()
     }
 
-    override suspend fun saveLocalList(entities: List<ContinueWatchingWsModel>): DataResult<*> {
+    override suspend fun saveLocalList(entities: List<String>): DataResult<*> {
         val result = service.deleteContinueWatchings(entities)
         if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { getLocalContents() }
         return result
@@ -120,9 +121,9 @@ class ContentRepository2(
     override fun observeLocalList(entityId1: String?, plurimediaId: String?): LiveData<ContinueWatching?> {
         // When both ids are null, the returned LiveData never receives a value.
         val data = when {
-            entityId1 != null && plurimediaId != null -> database.firstDao().observeItem(entityId1, plurimediaId)
-            entityId1 != null -> database.firstDao().observeList(entityId1)
-            plurimediaId != null -> database.firstDao().observeStatus(plurimediaId)
+            entityId1 != null && plurimediaId != null -> database.firstDao().observeByProductOrPlurimediaId(entityId1, plurimediaId)
+            entityId1 != null -> database.firstDao().observeByProductId(entityId1)
+            plurimediaId != null -> database.firstDao().observeByPlurimediaId(plurimediaId)
             else -> return MutableLiveData()
         }
         return data.map { it.convertContinueWatchingEntity() }
@@ -145,9 +146,9 @@ class ContentRepository2(
                         // never committed.
                         database.withTransaction {
                             with(getDatabase().firstDao()) {
-                                loadAll()
+                                deleteAll()
                                 result.result.forEach {
-                                    submitRequest(ContinueWatchingEntity(0, it.id, it.plurimediaId, it.duration, it.watchingOffset, it.language, it.subtitlesLanguage, it.serieId, it.seasonId))
+                                    insert(ContinueWatchingEntity(0, it.id, it.plurimediaId, it.duration, it.watchingOffset, it.language, it.subtitlesLanguage, it.serieId, it.seasonId))
                                 }
                             }
                         }
@@ -197,15 +198,15 @@ class ContentRepository2(
             lastSyncTime = 0L
             lastRefreshTime = 0L
             with(getDatabase()) {
-                firstDao().loadAll()
+                firstDao().deleteAll()
                 secondDao().deleteAll()
             }
         }
     }
 
-    private fun getDatabase() = database
+    @JvmName("databaseInstance") private fun getDatabase() = database
 
-    private fun ContinueWatchingEntity?.convertContinueWatchingEntity() = this?.toContentRecord()
+    private fun ContinueWatchingEntity?.convertContinueWatchingEntity() = this?.let { toContentRecord(it) }
 
     private fun FavoriteEntity?.convertFavoriteEntity() = this != null
 }

@@ -5,8 +5,8 @@ import app.animation2.AnimationRepository
 import app.content.ApiError
 import app.content.SpotContents
 import app.content.Structure
-import app.continuewatching.SpotCacheEntry
-import app.continuewatching.StructureCacheEntry
+import entity.SpotCacheEntry
+import entity.Structure as StructureCacheEntry
 import app.gaia.params.StructureResult
 import app.gen8.convert.Gen8Converters
 import app.repository.MenuApi
@@ -51,7 +51,7 @@ class Gen8ContentRepository(
         get() = this.database.value
 
     private suspend fun loadCachedSpot(
-        structureId: String, fromCdn: Boolean, sourceId: String?, refresh: suspend () -> DataResult<StructureResult>
+        structureId: String, fromCdn: Boolean, sourceId: String?, refresh: suspend () -> DataResult<StructureResult<*>>
     ): DataResult<SpotContents> {
         // With a source the key joins both ids with '*', e.g. "cdn_news" and "src1" give
         // "cdn_news*src1". A null source keeps the plain structure id.
@@ -64,13 +64,13 @@ class Gen8ContentRepository(
             // Throws if the cached content has no id.
             return DataResult.Success(
                 SpotContents(
-                    id = cache.content.id!!,
-                    title = cache.content.title,
-                    feature = cache.content.feature,
-                    source = cache.content.source,
-                    layout = Gen8Converters.toSpotLayout(cache.content.layout),
-                    contents = cache.content.items?.mapNotNull { Gen8Converters.toContent(it) } ?: emptyList(),
-                    expiration = cache.expiration
+                    id = cache.spotContents.id!!,
+                    title = cache.spotContents.title,
+                    feature = cache.spotContents.feature,
+                    source = cache.spotContents.source,
+                    layout = Gen8Converters.toSpotLayout(cache.spotContents.layout),
+                    contents = cache.spotContents.items?.mapNotNull { Gen8Converters.toContent(it) } ?: emptyList(),
+                    expirationDate = cache.expirationDate
                 )
             )
         }
@@ -79,7 +79,7 @@ class Gen8ContentRepository(
     }
 
     private suspend fun loadSpotList(
-        structureId: String, cacheId: String, fromCdn: Boolean, refresh: suspend () -> DataResult<StructureResult>
+        structureId: String, cacheId: String, fromCdn: Boolean, refresh: suspend () -> DataResult<StructureResult<*>>
     ): DataResult<SpotContents> {
         return refresh.invoke().let {
             // Retrieve result from previous call
@@ -95,7 +95,7 @@ class Gen8ContentRepository(
 
             // Cache result
             if (expiration != null && !structure.items.isNullOrEmpty()) {
-                gen8Database.spotDao().executeBatch(SpotCacheEntry(cacheId, structure, expiration))
+                gen8Database.spotDao().executeBatch(arrayOf(SpotCacheEntry(cacheId, structure, expiration)))
             }
 
             // Convert response
@@ -106,14 +106,14 @@ class Gen8ContentRepository(
             // A null item list does not match this branch. It converts to an empty list and is
             // reported as "empty_converted_list", not "empty_list".
             if (structure.items?.isEmpty() == true) {
-                callback.preferences.send(
+                callback.preferences.onEvent(
                     Event.newBuilder()
                         .type("data_${streaming}_spot_content_v3")
                         .key("empty_list")
                         .value(structureId).build()
                 )
             } else if (converted.isEmpty()) {
-                callback.preferences.send(
+                callback.preferences.onEvent(
                     Event.newBuilder()
                         .type("data_${streaming}_spot_content_v3")
                         .key("empty_converted_list")
@@ -130,7 +130,7 @@ class Gen8ContentRepository(
                     source = structure.source,
                     layout = Gen8Converters.toSpotLayout(structure.layout),
                     contents = converted,
-                    expiration = expiration
+                    expirationDate = expiration
                 )
             )
         }
@@ -144,7 +144,7 @@ class Gen8ContentRepository(
         }
         this@Gen8ContentRepository.gen8Database.structureDao()
             .findValidById(this, System.currentTimeMillis())?.let {
-                return Gen8Converters.toStructure(it.structure, it.expiration)
+                return Gen8Converters.toStructure(it.structureWs, it.expirationDate)
             }
 
         return null
@@ -153,7 +153,7 @@ class Gen8ContentRepository(
     /**
      * The cache is consulted first, and refresh is invoked only on a miss.
      */
-    private suspend fun String.loadSpotWithFallback(refresh: suspend () -> DataResult<StructureResult>): DataResult<Structure> {
+    private suspend fun String.loadSpotWithFallback(refresh: suspend () -> DataResult<StructureResult<*>>): DataResult<Structure> {
         // Retrieve structure from cache (priority access)
         this.loadSpotCached()?.let {
             return DataResult.Success(it)
@@ -163,7 +163,7 @@ class Gen8ContentRepository(
         return this.buildStructure(dataResult)
     }
 
-    private suspend fun String.buildStructure(dataResult: DataResult<StructureResult>): DataResult<Structure> {
+    private suspend fun String.buildStructure(dataResult: DataResult<StructureResult<*>>): DataResult<Structure> {
         // Retrieve result from previous call
         val result = when (dataResult) {
             is DataResult.Failure -> return DataResult.Failure<Structure>(dataResult.error)
@@ -176,7 +176,7 @@ class Gen8ContentRepository(
 
         // Cache result in database
         if (expiration != null) {
-            gen8Database.structureDao().executeBatch(StructureCacheEntry(this, structure, expiration))
+            gen8Database.structureDao().executeBatch(arrayOf(StructureCacheEntry(this, structure, expiration)))
         }
 
         // A structure that cannot be converted becomes a generic "invalid_structure" failure
@@ -227,7 +227,7 @@ class Gen8ContentRepository(
         return
     }
 
-    override suspend fun getMenuPage(cacheId: String?, page: Int, limit: Int): DataResult<SpotContents> {
+    override suspend fun getMenuPage(cacheId: String, page: Int, limit: Int): DataResult<SpotContents> {
         return this.toSpotContents(animationService.loadSpotMore(cacheId, page, limit))
     }
 

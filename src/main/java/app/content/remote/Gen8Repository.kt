@@ -2,7 +2,7 @@ package app.content.remote
 
 import android.content.Context
 import app.content.PagedResults
-import app.database.SearchHistoryEntity
+import entity.SearchHistoryEntity
 import app.gen8.convert.Gen8Converters
 import app.repository.PagedContentApi
 import app.repository.SessionApi
@@ -66,7 +66,7 @@ class Gen8Repository(context: Context, config: GaiaGen8DataServiceConfig, callba
         page: Int,
         limit: Int,
         storeHistory: Boolean
-    ): DataResult<PagedResults> {
+    ): DataResult<PagedResults<Content>> {
         // A remote failure returns at once, so no history is written.
         val response = when(val remoteResponse = remoteSource.searchText(search, page, limit)){
             is DataResult.Success -> remoteResponse.result
@@ -77,7 +77,7 @@ class Gen8Repository(context: Context, config: GaiaGen8DataServiceConfig, callba
         // Only searches that found something, and only when asked, are recorded; deleteOld runs
         // after the insert, so its trimming sees the new entry.
         if (response.count > 0 && storeHistory) {
-            database.searchHistoryDao().executeBatch(SearchHistoryEntity(search, System.currentTimeMillis()))
+            database.searchHistoryDao().executeBatch(arrayOf(SearchHistoryEntity(search, System.currentTimeMillis())))
             database.searchHistoryDao().deleteOld()
         }
         val contentList =  ArrayList<Content>()

@@ -7,7 +7,7 @@ import app.repository.StoreApi
 import app.gen8.convert.Gen8Converters
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.database.Gen8Database
-import com.dalrera.android.tv.gen8.model.Category
+import app.content.TitledItem as Category
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import com.dalrera.android.tv.gen8.ws.store.model.StoreWsModel
@@ -56,7 +56,7 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
 
     init {
         CoroutineScope(Dispatchers.Main).launch {
-            updateStores()
+            updateStores(false)
         }
     }
 
@@ -75,9 +75,9 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
             }
 
     override suspend fun getStoreDetails(storeSiCode: String): List<Store> {
-        updateStores()
+        updateStores(false)
         // First check if store exists
-        val stores = database.storeArticleDao().exists(storeSiCode).map { it.code }
+        val stores = database.storeArticleDao().exists(storeSiCode).map { it.storeId }
         // A code with no store-article row yields an empty list without querying the store table.
         if (stores.isEmpty()) {
             return emptyList()
@@ -88,7 +88,7 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
     }
 
     override suspend fun getStoreNames(): List<Store> {
-        updateStores()
+        updateStores(false)
         return database.storeDao().getAll().map { Gen8Converters.toStore(it) }
     }
 
@@ -106,7 +106,7 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
             }
 
     override suspend fun getStoreItems(storeSiCode: String): Store? {
-        updateStores()
+        updateStores(false)
         return database.storeDao().getById(storeSiCode)?.let { Gen8Converters.toStore(it) }
     }
 
@@ -115,7 +115,7 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
         // a fresh timestamp and skip the network fetch.
         mutex.withLock {
             // Check if store is enabled in config
-            if (!config.storesVodEnabled2 &&
+            if (!config.storesVodEnabled &&
                     !config.storesSvodEnabled &&
                     !config.storesReplayEnabled) {
                 return DataResult.Success(true)
@@ -126,7 +126,7 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
             // Within 24 hours of the last sync the database is treated as current. The memory list
             // is refilled only when it is empty, such as right after construction.
             if (!forceRefresh && lastExecutionTime != null &&
-                    (System.currentTimeMillis() - lastExecutionTime.timestamp) <= UPDATE_DELAY) {
+                    (System.currentTimeMillis() - lastExecutionTime.lastUpdate) <= UPDATE_DELAY) {
 
                 // stores is read under synchronized rather than the mutex, because getStore and
                 // getStoreList read it from non-suspending code.
@@ -142,12 +142,12 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
                 if (result) {
                     // The timestamp is written only after a successful sync, so a failed fetch is
                     // retried on the next call instead of waiting another 24 hours.
-                    database.lastUpdateDao().executeBatch(
+                    database.lastUpdateDao().executeBatch(arrayOf(
                             LastUpdateEntity(
                                     LAST_FEATURE_UPDATE,
                                     "",
                                     System.currentTimeMillis()
-                            )
+                            ))
                     )
                 }
                 loadStoresFromDatabase()
@@ -191,14 +191,14 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
      */
     override fun getStore(storeId: String): Store? {
         CoroutineScope(Dispatchers.Main).launch {
-            updateStores()
+            updateStores(false)
         }
         return synchronized(stores) { stores.firstOrNull { it.id == storeId } }
     }
 
     override fun getStoreList(): List<Store> {
         CoroutineScope(Dispatchers.Main).launch {
-            updateStores() // Trigger async update
+            updateStores(false) // Trigger async update
         }
         return synchronized(stores) {
             stores
@@ -230,22 +230,22 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
                 database.withTransaction {
                     // Clear tables
                     database.storeDao().deleteAll()
-                    database.storeArticleDao().count()
+                    database.storeArticleDao().deleteAll()
 
                     // Add stores
                     storesList.result
                             .filter { store ->
                                 (config.storesReplayEnabled &&
                                         store.type.lowercase(Locale.ROOT) == "replay") ||
-                                        (config.storesVodEnabled2 && store.type.lowercase(Locale.ROOT) == "vod") ||
+                                        (config.storesVodEnabled && store.type.lowercase(Locale.ROOT) == "vod") ||
                                         (config.storesSvodEnabled && store.type.lowercase(Locale.ROOT) == "svod") ||
-                                        (config.storesVodEnabled && store.type.lowercase(Locale.ROOT) == "extern")
+                                        (config.storesExternEnabled && store.type.lowercase(Locale.ROOT) == "extern")
                             }
                             .forEach {
-                                database.storeDao().executeBatch(Gen8Converters.toStoreData(it))
+                                database.storeDao().executeBatch(arrayOf(Gen8Converters.toStoreData(it)))
                                 val stores = Gen8Converters.toTviSvodList(it)
                                 stores.forEach { article ->
-                                    database.storeArticleDao().executeBatch(article)
+                                    database.storeArticleDao().executeBatch(arrayOf(article))
                                 }
                             }
                 }

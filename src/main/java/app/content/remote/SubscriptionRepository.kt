@@ -5,9 +5,9 @@ import androidx.room.withTransaction
 import app.channel.ChannelDto
 import app.content.Universe
 import app.content3.ChannelContentOption
-import app.continuewatching.entity.LastUpdateEntity
-import app.continuewatching.entity.SvodSubscriptionEntity
-import app.continuewatching.entity.VodPurchasesCount
+import entity.LastUpdateEntity
+import entity.SvodSubscription as SvodSubscriptionEntity
+import entity.VodPurchasesCount
 import app.gen8.convert.Gen8Converters
 import app.product.Gen8ContentOptions
 import app.product.ProductBase
@@ -65,12 +65,12 @@ class SubscriptionRepository(
         if (initialRefresh) {
             // This refresh is not tied to any caller, and its result is ignored. It opens the
             // database on an IO thread as soon as the object is built.
-            CoroutineScope(Dispatchers.IO).launch { updateSvodSubscriptions() }
+            CoroutineScope(Dispatchers.IO).launch { updateSvodSubscriptions(false) }
         }
     }
 
     private fun createDatabase(context: Context): Gen8Database {
-        return Gen8Database.create(context)
+        return Gen8Database.getInstance(context)
     }
 
     private fun createRemoteDataSource(config: GaiaGen8DataServiceConfig, repository: SubscriptionRepository): ContentOptionsRepository {
@@ -104,7 +104,7 @@ class SubscriptionRepository(
             // The cache is fresh when the last success is at most 86,400,000 ms old (24 h × 3600 s
             // × 1000 ms). With no timestamp row, or with force set, the data is always fetched
             // again.
-            if (!force && lastUpdateEntity != null && System.currentTimeMillis() - lastUpdateEntity.timestamp <= TTL_MS) {
+            if (!force && lastUpdateEntity != null && System.currentTimeMillis() - lastUpdateEntity.lastUpdate <= TTL_MS) {
                 // After a process restart the list is empty while the database is still fresh, so
                 // it is filled from the stored rows rather than fetched.
                 if (svodSubscriptions.isEmpty()) {
@@ -112,7 +112,7 @@ class SubscriptionRepository(
                     // The list is locked on itself because clearGen8Options changes it without
                     // holding the mutex.
                     synchronized(svodSubscriptions) {
-                        svodSubscriptions.addAll(subscriptions.map { it.id })
+                        svodSubscriptions.addAll(subscriptions.map { it.storeId })
                     }
                 }
                 return@withLock DataResult.Success(true)
@@ -127,14 +127,14 @@ class SubscriptionRepository(
                     // next call fetches again, and this call returns Success(false), not a
                     // Failure.
                     if (result) {
-                        database.lastUpdateDao().executeBatch(LastUpdateEntity(FEATURE_SVOD_SUBSCRIPTIONS, "", System.currentTimeMillis()))
+                        database.lastUpdateDao().executeBatch(arrayOf(LastUpdateEntity(FEATURE_SVOD_SUBSCRIPTIONS, "", System.currentTimeMillis())))
                     }
                     // The list is always rebuilt from the table. After a failed fetch it still
                     // holds the rows stored before.
                     val subscriptions = database.svodSubscriptionDao().getAll()
                     synchronized(svodSubscriptions) {
                         svodSubscriptions.clear()
-                        svodSubscriptions.addAll(subscriptions.map { it.id })
+                        svodSubscriptions.addAll(subscriptions.map { it.storeId })
                     }
                     return@withContext DataResult.Success(result)
                 }
@@ -189,8 +189,8 @@ class SubscriptionRepository(
         val vodPurchasesCount = database.vodPurchasesCountDao().findByCustomerId(customerId)
         // The purchase count is cached per customer for the same one-day TTL. It is the number of
         // purchases the remote call returned.
-        if (vodPurchasesCount != null && System.currentTimeMillis() - vodPurchasesCount.timestamp <= TTL_MS) {
-            return DataResult.Success(vodPurchasesCount.count)
+        if (vodPurchasesCount != null && System.currentTimeMillis() - vodPurchasesCount.lastUpdate <= TTL_MS) {
+            return DataResult.Success(vodPurchasesCount.vodPurchasesCount)
         }
         val result = remoteDataSource.getVodCustomerPurchases(customerId)
         if (result is DataResult.Failure) {
@@ -199,12 +199,12 @@ class SubscriptionRepository(
         }
         val purchases = result as DataResult.Success
         val size = purchases.result.size
-        database.vodPurchasesCountDao().executeBatch(VodPurchasesCount(customerId = customerId, timestamp = System.currentTimeMillis(), count = size))
+        database.vodPurchasesCountDao().executeBatch(arrayOf(VodPurchasesCount(id = null, terminatedLineCustomerId = customerId, lastUpdate = System.currentTimeMillis(), vodPurchasesCount = size)))
         return DataResult.Success(size)
     }
 
     override suspend fun getGen8ContentsOptions(
-        modelList: MutableList<ContentsOptionWsModel>,
+        modelList: List<String>,
         universe: Universe,
         includeLinear: Boolean
     ): DataResult<MutableList<ProductContentOptions>> {
@@ -279,7 +279,7 @@ class SubscriptionRepository(
     override suspend fun getGen8Availability(offerId: String, priceId: String, promotionId: String): DataResult<Boolean> {
         val result = remoteDataSource.vodConfirm(offerId, priceId, promotionId)
         if (result is DataResult.Success) {
-            return DataResult.Success(result.result.getSuccess())
+            return DataResult.Success(result.result.success)
         } else {
             val failure = result as DataResult.Failure
             return DataResult.Failure(failure.error)
@@ -312,7 +312,7 @@ class SubscriptionRepository(
                 val account: List<ChannelDto> = callback.getAccount(contentOptionWsModel.getStoreId())
                 // The first channel with access is preferred, then any channel. With an empty list
                 // the option is dropped.
-                val firstItem: ChannelDto = account.firstOrNull { it.isHasAccess() } ?: account.firstOrNull() ?: return null
+                val firstItem: ChannelDto = account.firstOrNull { it.hasAccess } ?: account.firstOrNull() ?: return null
                 // The store is null when it is not in the local database, and the option is still
                 // built.
                 val store: Store? = database.storeDao().getById(contentOptionWsModel.getStoreId())?.let { Gen8Converters.toStore(it) }
@@ -327,14 +327,14 @@ class SubscriptionRepository(
         }
     }
 
-    private suspend fun insertSvodSubscriptions(result: DataResult<MutableList<SvodSubscriptionWsModel>>): Boolean {
+    private suspend fun insertSvodSubscriptions(result: DataResult<List<SvodSubscriptionWsModel>>): Boolean {
         if (result is DataResult.Success) {
             // Deleting and reinserting happen in one transaction, so readers never see a
             // half-filled table. A successful but empty response clears every subscription.
             database.withTransaction {
                 database.svodSubscriptionDao().deleteAll()
                 for (svodSubscriptionWsModel in result.result) {
-                    database.svodSubscriptionDao().executeBatch(Gen8Converters.toSvodSubscription(svodSubscriptionWsModel))
+                    database.svodSubscriptionDao().executeBatch(arrayOf(Gen8Converters.toSvodSubscription(svodSubscriptionWsModel)))
                 }
             }
             return true

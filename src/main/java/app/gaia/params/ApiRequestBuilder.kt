@@ -33,9 +33,9 @@ object ApiRequestBuilder {
         config: GaiaGen8DataServiceConfig,
         sessionApi: SessionApi,
         skipProductValidation: Boolean = false,
-    ): HashMap<String, Any?> {
+    ): HashMap<String, String> {
         // No authentication check is made here; skipProductValidation is the only optional key.
-        return HashMap<String, Any?>().apply {
+        return HashMap<String, String>().apply {
             if (skipProductValidation) {
                 put("skipProductValidation", "true")
             }
@@ -49,8 +49,8 @@ object ApiRequestBuilder {
         config: GaiaGen8DataServiceConfig,
         accountApi: AccountApi,
         sourceName: String,
-    ): DataResult<HashMap<String, Any?>> {
-        val params = HashMap<String, Any?>()
+    ): DataResult<HashMap<String, String>> {
+        val params = HashMap<String, String>()
 
         // Authentication is checked before the token is read, so an unauthenticated account aborts
         // without calling resetAccount.
@@ -85,8 +85,8 @@ object ApiRequestBuilder {
         sessionApi: SessionApi,
         sourceName: String,
         skipProductValidation: Boolean = false,
-    ): DataResult<HashMap<String, Any?>> {
-        val params = HashMap<String, Any?>()
+    ): DataResult<HashMap<String, String>> {
+        val params = HashMap<String, String>()
 
         val authenticated = sessionApi.refreshToken()
         // When isOptAuth is true, an unauthenticated session continues without token, profileId or
@@ -142,10 +142,10 @@ object ApiRequestBuilder {
 
     // App/Device/Operator extension
 
-    private suspend fun HashMap<String, Any?>.addAppAndDeviceParams(
+    private suspend fun HashMap<String, String>.addAppAndDeviceParams(
         config: GaiaGen8DataServiceConfig,
-        getOperator: suspend () -> Any?,
-    ): HashMap<String, Any?> {
+        getOperator: suspend () -> String,
+    ): HashMap<String, String> {
         put("app", config.app)
         put("device", config.device)
         // The operator lambda runs only after app and device are set, and its result may be null.
@@ -177,7 +177,7 @@ object ApiRequestBuilder {
         config: GaiaGen8DataServiceConfig,
         listener: ReportListener,
         onTokenExpired: suspend () -> Unit,
-    ): DataResult<T?> {
+    ): DataResult<T> {
         val wsResult = ErrorEventHelper.execute(request, event)
         when (wsResult) {
             is WsResult.Success -> {
@@ -185,7 +185,7 @@ object ApiRequestBuilder {
                 // reported event carries it.
                 if (config.reportXRIDHeader) wsResult.result.headers().get("X-Request-ID")?.let { event.put("xrid", it) }
                 val body = wsResult.result.body()
-                val dataResult: DataResult<T?> = if (body != null) {
+                val dataResult: DataResult<T> = if (body != null) {
                     DataResult.Success(body)
                 } else {
                     DataResult.Failure(DataError.AppError(ApiError.GenericError("empty_body")))
@@ -198,7 +198,7 @@ object ApiRequestBuilder {
             is WsResult.FailureWithResult<Response<T>, *> -> {
                 if (config.reportXRIDHeader) wsResult.result.headers().get("X-Request-ID")?.let { event.put("xrid", it) }
                 val errorJson = wsResult.result.errorBody()
-                val dataResult: DataResult<T?> = if (errorJson != null) {
+                val dataResult: DataResult<T> = if (errorJson != null) {
                     try {
                         val model = Gson().fromJson<GaiaErrorWsModel>(errorJson.charStream(), GaiaErrorWsModel::class.java)
                         when {
@@ -241,7 +241,7 @@ object ApiRequestBuilder {
                 return dataResult
             }
             is WsResult.Failure -> {
-                val dataResult: DataResult<T?> = DataResult.Failure(wsResult.error)
+                val dataResult: DataResult<T> = DataResult.Failure(wsResult.error)
                 listener.onResult(event, dataResult)
                 return dataResult
             }
@@ -258,7 +258,7 @@ object ApiRequestBuilder {
         request: suspend () -> Response<T>,
         config: GaiaGen8DataServiceConfig,
         sessionApi: SessionApi,
-    ): DataResult<T?> {
+    ): DataResult<T> {
         // On TOKEN_EXPIRED the customer session is refreshed through login(); the failure is still
         // returned to the caller.
         return executeWithErrorMapping(
@@ -276,7 +276,7 @@ object ApiRequestBuilder {
         request: suspend () -> Response<T>,
         config: GaiaGen8DataServiceConfig,
         accountApi: AccountApi,
-    ): DataResult<T?> {
+    ): DataResult<T> {
         // On TOKEN_EXPIRED the account is refreshed through syncAccount(); the failure is still
         // returned to the caller.
         return executeWithErrorMapping(
@@ -294,13 +294,13 @@ object ApiRequestBuilder {
         request: suspend () -> Response<T>,
         config: GaiaGen8DataServiceConfig,
         sessionApi: SessionApi,
-    ): DataResult<StructureResult<T>?> {
+    ): DataResult<StructureResult<T>> {
         val wsResult = ErrorEventHelper.execute(request, event)
         when (wsResult) {
             is WsResult.Success -> {
                 if (config.reportXRIDHeader) wsResult.result.headers().get("X-Request-ID")?.let { event.put("xrid", it) }
                 val body = wsResult.result.body()
-                val dataResult: DataResult<StructureResult<T>?> = if (body != null) {
+                val dataResult: DataResult<StructureResult<T>> = if (body != null) {
                     // TTL is read only for a non-null body and is 0 when Cache-Control is absent
                     // or not a bare max-age.
                     val ttl = parseMaxAge(wsResult.result.headers())
@@ -314,7 +314,7 @@ object ApiRequestBuilder {
             is WsResult.FailureWithResult<Response<T>, *> -> {
                 if (config.reportXRIDHeader) wsResult.result.headers().get("X-Request-ID")?.let { event.put("xrid", it) }
                 val errorJson = wsResult.result.errorBody()
-                val dataResult: DataResult<StructureResult<T>?> = if (errorJson != null) {
+                val dataResult: DataResult<StructureResult<T>> = if (errorJson != null) {
                     try {
                         val model = Gson().fromJson<GaiaErrorWsModel>(errorJson.charStream(), GaiaErrorWsModel::class.java)
                         // This path has no GAIA_MAX_DEVICE or GAIA_INVALID_PROMOTION cases, so
@@ -340,7 +340,7 @@ object ApiRequestBuilder {
                 return dataResult
             }
             is WsResult.Failure -> {
-                val dataResult: DataResult<StructureResult<T>?> = DataResult.Failure(wsResult.error)
+                val dataResult: DataResult<StructureResult<T>> = DataResult.Failure(wsResult.error)
                 sessionApi.getPreferences().onResult(event, dataResult)
                 return dataResult
             }

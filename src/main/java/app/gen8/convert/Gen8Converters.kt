@@ -8,7 +8,7 @@ import entity.SvodSubscription
 import app.content.ContinueWatching
 import app.content.Definition
 import app.content.ContentType
-import domain.Menu
+import app.content.Menu2 as Menu
 import app.content.Provider
 import app.content.Picto
 import app.content.LayoutType
@@ -55,6 +55,8 @@ import java.util.Locale
 
 private val logger = LoggerFactory.getLogger("Gen8Converters")
 
+object Gen8Converters {
+
 fun toNotation(m: GaiaNotationWsModel) : Notation? {
     // A notation without a source gives null and is skipped by mapNotNull in toContentDetails.
     return m.source?.let { source ->
@@ -96,7 +98,7 @@ fun toSpotLayout(layout: String?) : LayoutType {
 
 fun toPicto(picto: String?) : Picto? {
     // A null or unknown picto gives null, which callers drop through mapNotNull.
-    return when (picto?.toLowerCase(Locale.ROOT)) {
+    return when (picto?.lowercase(Locale.ROOT)) {
         "vo" -> Picto.VO
         "vost" -> Picto.VOST
         "vf" -> Picto.VF
@@ -107,7 +109,7 @@ fun toPicto(picto: String?) : Picto? {
 }
 
 fun toDefinition(definition: String?) : Definition {
-    return when (definition?.toLowerCase(Locale.ROOT)) {
+    return when (definition?.lowercase(Locale.ROOT)) {
         "4k" -> Definition.DEF_4K
         "hd" -> Definition.DEF_HD
         "sd" -> Definition.DEF_SD
@@ -138,7 +140,7 @@ fun toUniverse(universe: String) : Universe {
 fun toCastingRole(role: String) : Casting.Role {
     // Lowercasing uses Locale.ROOT, so the match does not depend on the device language.
     // "scriptmaker" maps to DIRECTOR and "musique" to SOUNDTRACK. Anything else becomes OTHER.
-    return when (role.toLowerCase(Locale.ROOT)) {
+    return when (role.lowercase(Locale.ROOT)) {
         "director" -> Casting.Role.DIRECTOR
         "actor" -> Casting.Role.ACTOR
         "presenter" -> Casting.Role.PRESENTER
@@ -158,7 +160,7 @@ fun toSlug(s: String) : String {
     // characters becomes one dash. Empty input gives an empty string.
     val temp = Normalizer.normalize(s, Normalizer.Form.NFD)
     val withoutAccent = Regex("\\p{Mn}+").replace(temp, "")
-    return withoutAccent.toLowerCase(Locale.ROOT)
+    return withoutAccent.lowercase(Locale.ROOT)
         .let { tmp -> Regex("[^A-Za-z0-9 -]+").replace(tmp, "") }
         .replace(Regex("[^A-Za-z0-9]+"), "-")
         .replace(Regex("^-"), "")
@@ -168,7 +170,7 @@ fun toSlug(s: String) : String {
 fun toTviSvodList(m: StoreWsModel) : List<StoreSiCode> {
     // Each SVOD id gives its own StoreSiCode that repeats the store id, lowercased type and adult
     // flag. A null id list gives no codes.
-    return m.tviSvodIds?.map { svodId -> StoreSiCode(m.id, svodId, m.type.toLowerCase(Locale.ROOT), m.adult) } ?: emptyList()
+    return m.tviSvodIds?.map { svodId -> StoreSiCode(m.id, svodId, m.type.lowercase(Locale.ROOT), m.adult) } ?: emptyList()
 }
 
 fun toSvodSubscription(m : SvodSubscriptionWsModel) : SvodSubscription {
@@ -244,7 +246,7 @@ fun toAppDeepLinkAction(m: GaiaActionIdsWsModel): Action.AppDeepLink? {
     }
 }
 
-fun toStore(m: CategoryWsModel): TitledItem {
+fun toCategory(m: CategoryWsModel): TitledItem {
     // The match on "Products" is exact and case-sensitive. Every other action type becomes a
     // Category.
     return if (m.actionType == "Products") {
@@ -254,23 +256,23 @@ fun toStore(m: CategoryWsModel): TitledItem {
     }
 }
 
-fun toStoreData(m: StoreWsModel): com.dalrera.android.tv.gen8.model.Store {
-    return com.dalrera.android.tv.gen8.model.Store(
+fun toStoreData(m: StoreWsModel): entity.Store {
+    return entity.Store(
         m.id,
         m.name,
         toSlug(m.name),
-        m.type.toLowerCase(Locale.ROOT),
+        m.type.lowercase(Locale.ROOT),
         m.images?.mapNotNull { image -> toStoreImage(image) } ?: emptyList(),
         m.theme?.let { theme -> toStoreThemeData(theme) },
         m.adult
     )
 }
 
-fun toStoreModel(d: com.dalrera.android.tv.gen8.model.Store): Store {
+fun toStore(d: entity.Store): Store {
     return Store(
         d.id,
         d.name,
-        d.slug,
+        d.slugifiedName,
         d.type,
         d.images.map { image -> toImageModel(image) },
         d.theme?.let { theme -> toStoreTheme(theme) },
@@ -278,7 +280,7 @@ fun toStoreModel(d: com.dalrera.android.tv.gen8.model.Store): Store {
     )
 }
 
-fun toStoreTheme(d: com.dalrera.android.tv.gen8.model.StoreTheme): StoreTheme {
+fun toStoreTheme(d: entity.StoreTheme): StoreTheme {
     return StoreTheme(
         d.homeColor,
         d.gradientColor
@@ -379,19 +381,19 @@ fun toCasting(m: CastingWsModel): Casting? {
 
 fun toContentRecord(source: ContentSource): ContinueWatching {
     return ContinueWatching(
-        source.id,
-        source.endDate,
-        source.contentId,
-        source.type,
+        source.productId,
+        source.plurimediaId,
         source.duration,
-        source.title,
-        source.position,
-        source.lastUpdate
+        source.watchingOffset,
+        source.language,
+        source.subtitlesLanguage,
+        source.seriesId,
+        source.seasonId
     )
 }
 
-fun toStoreThemeData(m: StoreThemeWsModel): com.dalrera.android.tv.gen8.model.StoreTheme {
-    return com.dalrera.android.tv.gen8.model.StoreTheme(
+fun toStoreThemeData(m: StoreThemeWsModel): entity.StoreTheme {
+    return entity.StoreTheme(
         m.homeColor,
         m.gradientColor
     )
@@ -620,4 +622,5 @@ fun toContentDetails(m: ContentDetailWsModel): ContentDetails? {
         )
     }
     return null
+}
 }

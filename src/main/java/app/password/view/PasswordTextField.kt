@@ -21,7 +21,7 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextOverflow
 import app.auth.theme.AppTheme
-import app.compose.textfield.drawTextField
+import androidx.compose.material3.OutlinedTextField
 import app.auth.defaults.DisplayDefaults
 import app.base.ResourceIds
 
@@ -42,7 +42,7 @@ fun passwordTextField(
     var passwordVisible by remember { mutableStateOf(false) }
 
     // A null label or leadingIcon passes null rather than an empty composable.
-    drawTextField(
+    OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
         modifier = modifier,
@@ -57,7 +57,7 @@ fun passwordTextField(
                 )
             }
         },
-        placeholder = placeholder,
+        placeholder = placeholder?.let { { Text(it) } },
         isError = isError,
         singleLine = true,
         visualTransformation =

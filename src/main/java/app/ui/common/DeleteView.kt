@@ -29,7 +29,7 @@ fun DeleteView(
         modifier = Modifier
             .height(56.dp)
             .padding(
-                horizontal = Gen8ThemeAccess.dimens.horizontalPadding
+                horizontal = Gen8ThemeAccess.dimens.horizontalMargin
             ),
         verticalAlignment = Alignment.CenterVertically
     ) {

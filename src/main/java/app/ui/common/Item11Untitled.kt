@@ -54,7 +54,7 @@ fun Item11Untitled(
     hasBorder: Boolean = false,
     loading: Boolean = false,
     showFallbackIcon: Boolean = false,
-    border: BorderStroke? = if(hasBorder) BorderStroke(2.dp, Gen8ThemeAccess.colors.borderColor()) else null,
+    border: BorderStroke? = if(hasBorder) BorderStroke(2.dp, Gen8ThemeAccess.colors.brand) else null,
     onClick: () -> Unit
 ) {
 

@@ -39,7 +39,7 @@ fun RailOnfyView(modifier: Modifier = Modifier, channel: Channel, program: Progr
     ) {
 
         // The 1.78 ratio makes height width / 1.78, so a 320dp-wide card is about 180dp tall.
-        Gen8Card.card(
+        Gen8Card(
             Modifier
                 .fillMaxWidth()
                 .aspectRatio(1.78f)

@@ -18,7 +18,7 @@ import java.util.Locale
 
 @Composable
 fun RailShowMoreView(modifier: Modifier = Modifier, onClick: () -> Unit) {
-    Gen8Card.card(modifier) {
+    Gen8Card(modifier) {
         // clickable comes before padding, so taps on the padded area also trigger onClick. Bottom
         // arrangement pins both labels to the card's lower edge.
         Column(

@@ -16,13 +16,14 @@ internal data class SelectLineState2(
     fun toUiState(): SelectLineState {
         // While loading, every other field is dropped and only LoadingState is shown.
         return if (isLoading) {
-            SelectLineState.LoadingState
+            SelectLineState.Loading
         } else {
-            SelectLineState.LinesLoadedState(
+            SelectLineState.LinesLoaded(
                 login = (if (login == null) "" else login)!!,
                 selectedLine = selectedLine,
                 lines = lines,
                 isRefreshingSelectedLine = isRefreshingSelectedLine,
+                refreshingSelectedLineError = refreshingSelectedLineError,
             )
         }
     }

@@ -57,7 +57,7 @@ class DeleteRecordDialog(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AnalyticsEvents.trackScreen(getString(R.string.analytics_screen_record_delete))
+        AnalyticsEvents.trackView(getString(R.string.analytics_screen_record_delete))
 
         with(binding) {
             // count fills the placeholder in the title string.

@@ -108,7 +108,7 @@ fun ThemeScreen(onBackClick: () -> Unit) {
     // Keyed on Unit, the screen view is tracked once on entering composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsEvents.trackScreen(context.getString(ResourceIds.analyticsThemeScreen))
+        AnalyticsEvents.trackView(context.getString(ResourceIds.analyticsThemeScreen))
     }
 
     Column {

@@ -1,7 +1,7 @@
 package app.vod.offer
 
-import app.gen8.convert.Gen8Converters.Companion.toMediaInfo
-import app.gen8.convert.Gen8Converters.Companion.toStream
+import app.gen8.convert.Gen8Converters.toMediaInfo
+import app.gen8.convert.Gen8Converters.toStream
 import app.gen8.convert.Gen8Converters.Companion.toVodPromotion
 import com.dalrera.android.tv.gen8.ws.transaction.model.ContentOptionOfferWsModel
 

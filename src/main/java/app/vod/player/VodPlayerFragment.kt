@@ -15,6 +15,7 @@ import androidx.media3.common.util.UnstableApi
 import base.ResourceAnimations
 import app.base.ResourceIds
 import app.base.ViewIds
+import app.base.ViewIds as ResourceViewIds
 import app.content.ApiError
 import app.content.ContinueWatching
 import app.core.AnalyticsEvents

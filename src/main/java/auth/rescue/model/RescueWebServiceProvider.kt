@@ -25,7 +25,7 @@ internal class RescueWebServiceProvider (private val authenticationConfig: Sessi
         // Retrofit rejects a base URL without a trailing slash, so the value returned here must
         // end with one.
         return Retrofit.Builder()
-            .baseUrl(AuthUtils.getNotSupportedMessage(authenticationConfig))
+            .baseUrl(AuthUtils.configuredUrl(authenticationCallback, AuthUtils.KEY_ASC_URL) ?: AuthUtils.getEnvironmentValue(authenticationConfig))
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
             .client(builder.build())
             .build()

@@ -27,23 +27,24 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.password.view.AuthentPasswordField
+import app.password.view.passwordTextField
 import app.auth.theme.AppTheme
 import auth.ui.EventViewEffect
-import auth.ui.handleBackPress
+import auth.ui.onBackPressed
 import auth.ui.safeOuterPaddingValuesForScreen
 import app.compose.textfield.AuthentUiLink
 import app.compose.textfield.PrimaryButton
 import m1.R
-import theme.AppContainer
+import theme.LocalAuthentUiDimensions
+import theme.LocalAuthentUiDisplay
 import app.config2.ReportListener
 import login.view.LoginInputField
-import app.authentication.AuthenticationManager
+import app.authentication.DalreraAuthentication as AuthenticationManager
 
 @Composable
 internal fun ColumnScope.DefaultLogoHeader() {
     // With no logo resource id, nothing is drawn and no space is reserved.
-    val imgLogoId = AppContainer.resources.logoResId
+    val imgLogoId = LocalAuthentUiDisplay.current.headerLogoRes
     if (imgLogoId != null) {
         // The logo is decorative, so it has no content description for accessibility.
         Image(
@@ -79,7 +80,7 @@ public fun UserLoginScreen(
     // to userLoginListener or loginFormat do not reach an instance that already exists.
     val viewModel =
         viewModel<UserLoginViewModel>(
-            factory = UserLoginViewModel.factory(userLoginListener = userLoginListener, loginFormat = loginFormat),
+            factory = UserLoginViewModel.createFactory(userLoginListener, loginFormat),
         )
     val uiState by viewModel.uiStateFlow.collectAsState()
 
@@ -89,8 +90,8 @@ public fun UserLoginScreen(
 
     // The reported screen name depends on whether the login can be edited.
     EventViewEffect(
-        customEventViewEffect = customEventViewEffect,
-        viewScreenName =
+        getEventRepository = customEventViewEffect,
+        keyResId =
             if (isLoginModificationEnabled) {
                 loginScreenName
             } else {
@@ -121,10 +122,10 @@ public fun UserLoginScreen(
         passwordText = viewModel.passwordText,
         isLoginModificationEnabled = isLoginModificationEnabled,
         isSecondaryConnect = isSecondaryConnect,
-        onLoginChanged = { input -> viewModel.onLoginUpdate(input, true) },
-        onPasswordChanged = viewModel::onPasswordUpdate,
-        onConnect = viewModel::validateLoginFields,
-        onUsernameFocusLost = viewModel::onVerifyLoginAction,
+        onLoginChanged = { input -> viewModel.onLoginChanged(input, true) },
+        onPasswordChanged = viewModel::onPasswordChanged,
+        onConnect = viewModel::onSubmit,
+        onUsernameFocusLost = viewModel::checkLoginValidity,
         onHelp = {
             focusManager.clearFocus(force = true)
             onHelpClicked()
@@ -136,7 +137,7 @@ public fun UserLoginScreen(
             onFirstConnexionClicked(viewModel.loginText)
         },
         onBackPressed = onBackPressed,
-        onChipClicked = viewModel::onSuggestionClicked,
+        onChipClicked = viewModel::onSuggestionSelected,
     )
 
     // This is drawn below the form, not above it. With both defaults, the logo appears above and
@@ -179,19 +180,19 @@ private fun UserLoginScreenContent(
 
         // ImeAction.Next moves the keyboard on to the password field.
         LoginInputField(
-            loginText = loginText,
-            hasValidLogin = hasValidUsername,
-            hasErrorMessage = hasError,
-            onLoginChanged = onLoginChanged,
-            onHelpClicked = onHelp,
-            suggestedLogins = state.suggestions,
-            onChipClicked = onChipClicked,
+            login = loginText,
+            validButton = hasValidUsername,
+            showClear = isLoginModificationEnabled,
+            onValueChanged = onLoginChanged,
+            onTrailingIconClicked = onHelp,
+            suggestions = state.suggestions,
+            onSuggestionClicked = onChipClicked,
             modifier =
                 Modifier
                     .fillMaxWidth()
                     .padding(
-                        top = AppContainer.dimensions.loginFieldTopPadding,
-                        bottom = AppContainer.dimensions.itemSpacing,
+                        top = LocalAuthentUiDimensions.current.loginFieldTopPadding,
+                        bottom = LocalAuthentUiDimensions.current.verticalPadding,
                     )
                     .onFocusChanged { focusState ->
                         if (!focusState.isFocused) {
@@ -200,24 +201,23 @@ private fun UserLoginScreenContent(
                             onUsernameFocusLost(loginText)
                         }
                     }
-                    .handleBackPress(onBackPressed),
-            isLoginModificationEnabled = isLoginModificationEnabled,
+                    .onBackPressed { onBackPressed(); true },
             imeAction = ImeAction.Next,
         )
 
         // When a resource id is null, stringResource is skipped and the field gets a null label or
         // placeholder.
-        val passwordLabel = AppContainer.resources.passwordLabelResId?.let { stringResource(it) }
-        val passwordPlaceholder = AppContainer.resources.passwordPlaceholderResId?.let { stringResource(it) }
+        val passwordLabel = LocalAuthentUiDisplay.current.passwordLabelStringRes?.let { stringResource(it) }
+        val passwordPlaceholder = LocalAuthentUiDisplay.current.passwordPlaceHolderStringRes?.let { stringResource(it) }
 
         // Done on the keyboard calls onConnect directly, like the connect button.
-        AuthentPasswordField(
-            passwordText = passwordText,
-            onPasswordChanged = onPasswordChanged,
+        passwordTextField(
+            value = passwordText,
+            onValueChange = onPasswordChanged,
             label = passwordLabel,
-            modifier = Modifier.fillMaxWidth().handleBackPress(onBackPressed),
+            modifier = Modifier.fillMaxWidth().onBackPressed { onBackPressed(); true },
             placeholder = passwordPlaceholder,
-            iconResId = AppTheme.resources.passwordIconResId,
+            leadingIcon = AppTheme.resources.passwordIconResId,
             keyboardActions =
                 KeyboardActions(
                     onDone = {
@@ -234,15 +234,15 @@ private fun UserLoginScreenContent(
                 Modifier
                     .align(Alignment.End)
                     .padding(
-                        top = AppContainer.dimensions.linkVerticalPadding,
+                        top = LocalAuthentUiDimensions.current.paddingBetweenPasswordInputFieldAndForgottenPassword,
                         bottom =
                             if (isSecondaryConnect) {
                                 // Spacing is tighter here because the first-connection link
                                 // follows. Without it, the wider item spacing separates this link
                                 // from what comes next.
-                                AppContainer.dimensions.linkVerticalPadding
+                                LocalAuthentUiDimensions.current.paddingBetweenPasswordInputFieldAndForgottenPassword
                             } else {
-                                AppContainer.dimensions.itemSpacing
+                                LocalAuthentUiDimensions.current.verticalPadding
                             },
                     ),
             onClick = {
@@ -258,7 +258,7 @@ private fun UserLoginScreenContent(
                 modifier =
                     Modifier
                         .align(Alignment.End)
-                        .padding(bottom = AppContainer.dimensions.itemSpacing),
+                        .padding(bottom = LocalAuthentUiDimensions.current.verticalPadding),
                 onClick = {
                     onFirstConnexion(loginText)
                 },
@@ -269,7 +269,7 @@ private fun UserLoginScreenContent(
         state.errorMessage?.let { message ->
             Text(
                 text = message.asString(),
-                modifier = Modifier.padding(vertical = AppContainer.dimensions.itemSpacing),
+                modifier = Modifier.padding(vertical = LocalAuthentUiDimensions.current.verticalPadding),
                 color = AppTheme.colors.error,
                 style = AppTheme.typography.errorMessage,
             )
@@ -281,10 +281,10 @@ private fun UserLoginScreenContent(
                 Modifier
                     .fillMaxWidth()
                     .padding(
-                        horizontal = AppContainer.dimensions.buttonHorizontalPadding,
-                        vertical = AppContainer.dimensions.buttonVerticalPadding,
+                        horizontal = LocalAuthentUiDimensions.current.connectButtonHorizontalMargin,
+                        vertical = LocalAuthentUiDimensions.current.connectButtonVerticalMargin,
                     ),
-            text = stringResource(AppContainer.resources.connectLabelResId),
+            text = stringResource(LocalAuthentUiDisplay.current.connectButtonLabelRes),
             onClick = {
                 onConnect(loginText, passwordText)
             },
@@ -298,5 +298,5 @@ private fun UserLoginScreenContent(
  * parameters are set up. AuthenticationManager.instance must be ready by that call.
  */
 private fun defaultConfig(): ReportListener {
-    return AuthenticationManager.instance.config.reportListener
+    return AuthenticationManager.getInstance().authenticationCallback.primaryProvider
 }

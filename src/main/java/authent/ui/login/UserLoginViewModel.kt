@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.authentication.AuthenticationManager
+import app.authentication.DalreraAuthentication as AuthenticationManager
 import auth.ui.UiText
 import com.dalrera.android.services.common.api.data.DataResult
 import kotlinx.coroutines.Dispatchers
@@ -102,8 +102,8 @@ class UserLoginViewModel(
      * Create the validator instance
      */
     private fun createValidator(): UserService {
-        val authent = AuthenticationManager.instance()
-        return authent.session
+        val authent = AuthenticationManager.getInstance()
+        return authent.getSession()
     }
 
     /**
@@ -226,8 +226,8 @@ class UserLoginViewModel(
 
                 // Only Success(true) gives VALID. Both Success(false) and any failure give
                 // INVALID.
-                val isLoginValid = if (result is DataResult.Success) {
-                    if (result.result) {
+                val isLoginValid = if (result is DataResult.Success<*>) {
+                    if (result.result as Boolean) {
                         LoginValidity.VALID
                     } else {
                         LoginValidity.INVALID

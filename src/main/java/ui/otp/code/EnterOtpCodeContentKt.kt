@@ -32,10 +32,9 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import app.auth.theme.AppTheme
 import app.compose.textfield.AuthentUiLink
-import app.compose.textfield.drawTextField
+import androidx.compose.material3.OutlinedTextField
 import app.compose.textfield.PrimaryButton
 import app.config2.ReportListener
-import app.data.BaseDao
 import app.base.ResourceIds
 import auth.ui.UiText
 import auth.ui.safeOuterPaddingValuesForScreen
@@ -44,7 +43,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import kotlin.math.min
 import kotlinx.coroutines.delay
 import org.slf4j.LoggerFactory
-import ui.consents.ConsentsUiState
+import otp.OtpUiData as ConsentsUiState
 
 private val screenTag = LoggerFactory.getLogger("EnterOtpCodeContent")
 
@@ -166,7 +165,7 @@ public fun InsertOtpContent(
             modifier = Modifier.padding(bottom = AppTheme.spacing.medium),
             style = MaterialTheme.typography.bodyMedium
         )
-        drawTextField(
+        OutlinedTextField(
             value = codeState.readStateText(),
             onValueChange = { code ->
                 errorState.setErrorState(null)
@@ -175,7 +174,7 @@ public fun InsertOtpContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(bottom = AppTheme.spacing.medium),
-            trailingIcon = BaseDao.Singletons.trailingIcon(),
+            trailingIcon = null,
             keyboardOptions = KeyboardOptions(
                 keyboardType = KeyboardType.Number
             )

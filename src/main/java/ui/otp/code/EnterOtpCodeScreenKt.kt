@@ -13,13 +13,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.authentication.AuthenticationManager
-import app.compose.textfield.LoadingIndicator
+import app.authentication.DalreraAuthentication as AuthenticationManager
+import gen8.compose.custom.LoadingIndicator
 import app.contracts.InternalOtpFactory
 import app.contracts.RuleView
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import otp.OtpEvent
-import otp.OtpScreenState
+import otp.OtpUiState as OtpScreenState
 
 /**
  * Tela de entrada do código OTP: exibe um indicador de carregamento ou o formulário do código e encaminha os
@@ -68,11 +68,11 @@ fun EnterOtpCodeScreen(
         is OtpScreenState.Loading -> LoadingIndicator(modifier)
 
         is OtpScreenState.Content -> {
-            val form = current.form
+            val form = current.data
 
-            EnterOtpCodeScreenContent(
-                form = form,
-                onResendCode = if (current.form.canResend) {
+            InsertOtpContent(
+                model = form,
+                onSecondaryLinkClick = if (current.data.canResend) {
                     // Passing null instead of a lambda is how the content learns that resend is
                     // not available.
                     remember(viewModel, otpParameter) {
@@ -83,23 +83,23 @@ fun EnterOtpCodeScreen(
                 } else {
                     null
                 },
-                onCodeChanged = remember(viewModel, otpParameter) {
+                onContinue = remember(viewModel, otpParameter) {
                     {
                         setOtpCode(viewModel, otpParameter, it)
                     }
                 },
-                navigateToChooseOtpMedia = remember(navigateToChooseOtpMedia) {
+                onLinkClick = remember(navigateToChooseOtpMedia) {
                     {
                         invokeAction(navigateToChooseOtpMedia)
                     }
                 },
                 modifier = modifier,
-                values = values,
-                onSmsResult = remember(viewModel) {
+                paddingValues = values,
+                onOtpSmsReceived = remember(viewModel) {
                     { result -> handleSmsResult(viewModel, result) }
                 },
-                acquireSmsClient = remember { ::createListener },
-                content = content,
+                getEventRepository = remember { ::createListener },
+                extraContent = content,
             )
         }
     }
@@ -127,14 +127,14 @@ private fun handleSmsResult(
  * This asks the AuthenticationManager singleton on every call instead of caching it, since callers
  * receive it as a function reference.
  */
-private fun createListener() = AuthenticationManager.getInstance().authenticationCallback.getService()
+private fun createListener() = AuthenticationManager.getInstance().authenticationCallback.primaryProvider
 
 private fun createViewModel(
     internalOtpParameter: RuleView,
 ): OtpViewModel = OtpViewModel(
     otpParameter = internalOtpParameter,
-    formState = InternalOtpFactory.create(internalOtpParameter),
-    acquireSmsClient = ::createListener,
+    dataService = InternalOtpFactory.getDataService(internalOtpParameter),
+    eventRepository = ::createListener,
 )
 
 @Suppress("NOTHING_TO_INLINE")

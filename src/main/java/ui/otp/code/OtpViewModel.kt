@@ -24,10 +24,12 @@ import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
 import app.config2.ReportListener
 import app.base.ResourceIds
-import screen.OtpNavigationEvent
-import screen.OtpSideEffect
-import screen.OtpUiData
-import screen.OtpUiState
+import account2.OtpNotification
+import com.dalrera.android.services.common.api.data.DataError
+import otp.OtpEvent as OtpNavigationEvent
+import otp.OtpEffect as OtpSideEffect
+import otp.OtpUiData
+import otp.OtpUiState
 import auth.ui.UiText
 
 /**
@@ -42,7 +44,7 @@ import auth.ui.UiText
  */
 class OtpViewModel(
     private val otpParameter: RuleView,
-    private val dataService: OtpDataService,
+    private val dataService: OtpDataService<RuleView>,
     private val eventRepository: () -> ReportListener,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : ViewModel() {
@@ -95,10 +97,10 @@ class OtpViewModel(
         }
 
         when (result) {
-            is DataResult.Failure -> {
+            is DataResult.Failure<*> -> {
                 uiStateFlow.update { state ->
                     val authError = getErrorFromDataError(result.error)
-                    val mappedError = AuthErrorMapper.mapOtpError(result.error)
+                    val mappedError = AuthErrorMapper.mapOtpError(result.error as DataError<*>)
 
                     val resultState = when (state) {
                         is OtpUiState.Loading -> {
@@ -125,9 +127,9 @@ class OtpViewModel(
                 }
             }
 
-            is DataResult.Success -> {
+            is DataResult.Success<*> -> {
 
-                val notification = result.result
+                val notification = result.result as OtpNotification
                 // Anything that is not email gets the SMS texts. The isSms field below comes from
                 // notification.isSms(), not from this flag.
                 val isSmsOtp = notification.isEmail().not()
@@ -147,7 +149,7 @@ class OtpViewModel(
                             title = UiText.ResourceText(infoText),
                             subtitle = UiText.ResourceText(
                                 instructionText,
-                                notification.getAddress().orEmpty(),
+                                notification.address.orEmpty(),
                             ),
                             resendText = resendButtonText?.let { UiText.ResourceText(it) },
                             isSms = notification.isSms(),
@@ -165,7 +167,7 @@ class OtpViewModel(
                 // The resend confirmation is sent once the new content is in place.
                 if (isResend) {
                     val resendMessage = UiText.ResourceText(ResourceIds.OTP_RESEND_SUCCESS)
-                    sideEffects.send(OtpSideEffect.Message(resendMessage))
+                    sideEffects.send(OtpSideEffect.ShowToast(resendMessage))
                 }
             }
         }
@@ -176,14 +178,14 @@ class OtpViewModel(
     }
 
     private suspend fun sendNavigationEvent(code: String) {
-        val navEvent = OtpNavigationEvent.CreatePinCode(code)
+        val navEvent = OtpNavigationEvent.Submitted(code)
 
         navigationEvents.send(navEvent)
     }
 
     private suspend fun reportParsingError() {
         // The lambda runs on every report, so the listener is fetched at report time.
-        eventRepository().onError(
+        eventRepository().onEvent(
             Event.newBuilder()
                 .typeError()
                 .key("opt_parsing_error")
@@ -192,7 +194,7 @@ class OtpViewModel(
 
         val message = UiText.ResourceText(ResourceIds.OTP_PARSING_ERROR)
 
-        sideEffects.send(OtpSideEffect.Message(message))
+        sideEffects.send(OtpSideEffect.ShowToast(message))
     }
 
     /**
@@ -252,15 +254,15 @@ class OtpViewModel(
             }
 
             when (result) {
-                is DataResult.Success -> {
+                is DataResult.Success<*> -> {
                     // The entered code is handed on to PIN creation; the submitting flag is left
                     // set.
                     sendNavigationEvent(otpCode)
                 }
 
-                is DataResult.Failure -> {
+                is DataResult.Failure<*> -> {
                     val authError = getErrorFromDataError(result.error) as AuthError?
-                    val error = AuthErrorMapper.mapOtpError(result.error)
+                    val error = AuthErrorMapper.mapOtpError(result.error as DataError<*>)
                     uiStateFlow.update { state ->
                         when (state) {
                             is OtpUiState.Content -> {

@@ -23,7 +23,7 @@ internal class ToastEffectCollector(
         is OtpEffect.ShowToast -> {
             Toast.makeText(
                 context,
-                effect.message.resolve(context),
+                effect.message.asString(context),
                 Toast.LENGTH_SHORT,
             ).show()
         }

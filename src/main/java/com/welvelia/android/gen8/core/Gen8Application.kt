@@ -8,20 +8,20 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import b.AppConfiguration
-import b.ConfigurationProvider
-import b1.SettingsProvider
+import coil.ImageLoader as AppConfiguration
+import coil.ImageLoaderFactory as ConfigurationProvider
+import app.client.ServiceLocator as SettingsProvider
 import com.dalrera.android.services.common.api.data.DataResult
 import com.welvelia.android.gen8.core.app.radio.RadioService
 import com.welvelia.android.gen8.core.app.remote.RemoteControlService
-import ji.WifiState
+import app.remote.log.RemoteEventLogger as WifiState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import qf.AppSettings
-import qf.RemoteConfig
+import app.settings3.TextLinkHelper as AppSettings
+import app.settings3.RemoteConfig
 import rd.R
 import rd.SessionState
 import rh.PlayerHelper
@@ -29,11 +29,11 @@ import td.RestrictedMode
 import td.SetupError
 import th.AnalyticsTracker
 import th.SessionHelper
-import vf.ServiceContainer
+import app.playback.AppController as ServiceContainer
 import xf.ErrorEvent
 import xf.RestrictedModeChangedEvent
 import account.AccountManager2 as AccountHelper
-import yf.WifiMonitor
+import app.settings5.NetworkMonitor as WifiMonitor
 
 abstract class Gen8Application : Application(), DefaultLifecycleObserver, ConfigurationProvider {
 
@@ -45,7 +45,7 @@ abstract class Gen8Application : Application(), DefaultLifecycleObserver, Config
      * Store restricted mode and count how many times in a row the same mode was stored
      */
     private fun storeRestrictedMode(mode: RestrictedMode) {
-        val preferenceStore = SettingsProvider.getPreferenceStore(this)
+        val preferenceStore = SettingsProvider.getService(this)
 
         // get last stored restricted mode
         val lastRestrictedMode = preferenceStore.getString(
@@ -87,7 +87,7 @@ abstract class Gen8Application : Application(), DefaultLifecycleObserver, Config
      */
     private fun shouldShowRestrictedDialog(mode: RestrictedMode): Boolean {
         // compare current restricted mode with last one stored
-        val preferenceStore = SettingsProvider.getPreferenceStore(this)
+        val preferenceStore = SettingsProvider.getService(this)
         // get last stored restricted mode
         val lastRestrictedMode = preferenceStore.getString(
                 "settings",
@@ -133,9 +133,9 @@ abstract class Gen8Application : Application(), DefaultLifecycleObserver, Config
 
     private val accountListener: AccountHelper.AccountListener = NoOpAccountListener()
 
-    override fun getConfiguration(): AppConfiguration {
+    override fun newImageLoader(): AppConfiguration {
         return AppConfiguration.Builder(this).also {
-            it.setDefaultsEnabled(true)
+            it.crossfade(true)
         }.build()
     }
 
@@ -287,16 +287,16 @@ abstract class Gen8Application : Application(), DefaultLifecycleObserver, Config
      * Wifi listener
      * Starts remote control when wifi connects and stops it when wifi disconnects
      */
-    private val wifiListener: WifiMonitor.WifiListener = object : WifiMonitor.WifiListener {
-        override fun onWifiDisconnected() {
+    private val wifiListener: WifiMonitor.NetworkListener = object : WifiMonitor.NetworkListener {
+        override fun onDisconnected() {
             // Update wifi state
-            WifiState.setConnected(false)
+            WifiState.logWifiConnection(false)
             stopRemoteControl()
         }
 
-        override fun onWifiConnected(wifiName: String, signalStrength: Int) {
+        override fun onConnected(wifiName: String, signalStrength: Int) {
             // Update wifi state
-            WifiState.setConnected(true)
+            WifiState.logWifiConnection(true)
             startRemoteControl()
         }
     }

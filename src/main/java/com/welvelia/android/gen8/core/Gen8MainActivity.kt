@@ -427,7 +427,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
     }
 
     private inner class StoreSlugResolver() : DeepLinkStoreCallback {
-        override fun findReplayStoreId(slugifiedName: String): String? {
+        override fun replayStoreId(slugifiedName: String): String? {
             val appContainer = (application as BaseApplication).sessionManager
             val stores = appContainer.stores.value
 
@@ -440,7 +440,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
             return store?.id
         }
 
-        override fun findVodStoreId(slugifiedName: String): String? {
+        override fun vodStoreId(slugifiedName: String): String? {
             val appContainer = (application as BaseApplication).sessionManager
             val stores = appContainer.stores.value
             // Both "vod" and "svod" stores match, and the first one wins.

@@ -25,7 +25,7 @@ import app.config2.ReportListener
 import core.sfr.DalreraCoreSfr
 import core.sfr.CoreSfrConfig
 import com.google.firebase.crashlytics.crashlytics as crashReporting
-import app.config4.EndPointMode
+import app.config4.PrivacyConfig.EndPointMode
 import app.executor.AppExecutors
 import app.executor.AppExecutors2
 import app.gen8.Gen8App

@@ -10,25 +10,20 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.accounts.db.ActiveAccountDao
 import app.accounts.db.LastUpdateDao
-import app.accounts.db.LastUpdateDao2
+import app.accounts.db.LandlineDao as LastUpdateDao2
 import app.accounts.db.LineDao
 import app.accounts.db.SettingsDao
 import app.accounts.db.UpdateHistoryDao
 import app.accounts.db.UserProfileDao
-import app.store.entity.AccountEntity
 import app.store.entity.ActiveAccountEntity
 import app.store.entity.LastUpdateEntity
-import app.store.entity.LineEntity
-import app.store.entity.NexttvTokenEntity
-import app.store.entity.NexttvUserEntity
-import app.store.entity.TokenEntity
+import app.store.entity.VinciLineEntity as LineEntity
+import com.dalrera.android.tv.authent.database.entity.TokenEntity
 import app.store.entity.UpdateHistoryEntity
-import app.store.entity.UpsLandlineEntity
-import app.store.entity.UserProfilesEntity
+import app.store.entity.VinciUpsLandlineEntity as UpsLandlineEntity
+import app.store.entity.VinciUserProfilesEntity as UserProfilesEntity
 import com.dalrera.android.tv.authent.database.converter.BooleanIntConverter
-import com.dalrera.android.tv.authent.database.converter.DateConverter
 import com.dalrera.android.tv.authent.database.converter.StringListConverter
-import com.dalrera.android.tv.authent.database.converter.TypeConverter2
 import util.SingletonHolder
 import org.slf4j.LoggerFactory
 
@@ -40,10 +35,7 @@ import org.slf4j.LoggerFactory
     entities = [
         ActiveAccountEntity::class,
         UpdateHistoryEntity::class,
-        AccountEntity::class,
-        NexttvTokenEntity::class,
         TokenEntity::class,
-        NexttvUserEntity::class,
         LastUpdateEntity::class,
         UserProfilesEntity::class,
         LineEntity::class,
@@ -56,7 +48,7 @@ import org.slf4j.LoggerFactory
         AutoMigration(15, 16)
     ]
 )
-@TypeConverters(DateConverter::class, BooleanIntConverter::class, StringListConverter::class, TypeConverter2::class)
+@TypeConverters(BooleanIntConverter::class, StringListConverter::class)
 internal abstract class AuthenticationDatabase : RoomDatabase() {
 
     companion object : SingletonHolder<AuthenticationDatabase, Context>(::createDatabase) {

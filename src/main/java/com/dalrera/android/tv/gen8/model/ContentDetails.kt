@@ -380,7 +380,7 @@ class ContentDetails(
             override fun createFromParcel(p: Parcel): ContentDetails {
 
                 val id = p.readString()
-                val universe = Universe.valueOf(p.readString())
+                val universe = Universe.valueOf(p.readString()!!)
                 // storeId was written before groupId, so the local named groupId actually receives
                 // the storeId value and the local named storeId receives groupId. The constructor
                 // call below swaps them back. Changing only one of the two places would exchange
@@ -390,7 +390,7 @@ class ContentDetails(
                 val publicId = p.readString()
                 val productLiveId = p.readString()
                 // A 0 flag means no name follows, so readString must not be called in that case.
-                val context = if (p.readInt() == 0) null else ContentType.valueOf(p.readString())
+                val context = if (p.readInt() == 0) null else ContentType.valueOf(p.readString()!!)
                 val type = p.readString()
                 val title = p.readString()
                 val subtitle = p.readString()
@@ -472,7 +472,7 @@ class ContentDetails(
                 // above, so each ends up with the value it was written from. seasonCount takes
                 // seasonCount1, the nullable field, not the list size.
                 return ContentDetails(
-                        id = id,
+                        id = id!!,
                         universe = universe,
                         storeId = groupId,
                         groupId = storeId,
@@ -486,7 +486,7 @@ class ContentDetails(
                         parentalRating = parentalRating,
                         ratings = ratings,
                         duration = duration,
-                        genres = genres,
+                        genres = genres!!,
                         images = images,
                         seriesId = seriesId,
                         seasonId = seasonId,
@@ -506,10 +506,10 @@ class ContentDetails(
                         championShipRound = championShipRound,
                         programType = programType,
                         criticalDescription = criticalDescription,
-                        countries = countries,
+                        countries = countries!!,
                         diffusionDate = diffusionDate,
-                        natures = natures,
-                        tags = tags,
+                        natures = natures!!,
+                        tags = tags!!,
                         seriesTitle = seriesTitle,
                         seasonTitle = seasonTitle,
                         availabilityBeginDate = availableBeginDate,
@@ -520,7 +520,7 @@ class ContentDetails(
                         collectionType = collectionType,
                         seasonCollectionType = seasonCollectionType,
                         notations = notations,
-                        packIds = packIds,
+                        packIds = packIds!!,
                         mediaInfo = mediaInfo
                 )
             }

@@ -60,9 +60,9 @@ class Image constructor(
         override fun createFromParcel(parcel: Parcel): Image =
                 Image(
 
-                        url = parcel.readString(),
+                        url = parcel.readString()!!,
 
-                        format = parcel.readString(),
+                        format = parcel.readString()!!,
 
                         withTitle = (parcel.readInt()).let { flag -> if (flag == 0) null else (parcel.readInt() != 0) }
                 )

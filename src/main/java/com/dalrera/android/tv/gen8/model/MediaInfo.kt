@@ -64,10 +64,10 @@ class MediaInfo constructor(
         override fun createFromParcel(parcel: Parcel): MediaInfo =
                 MediaInfo(
 
-                        pictos = (Array(parcel.readInt()) { Picto.valueOf(parcel.readString()) }).toList(),
-                        languages = parcel.createStringArrayList(),
-                        subtitles = parcel.createStringArrayList(),
-                        definition = Definition.valueOf(parcel.readString())
+                        pictos = (Array(parcel.readInt()) { Picto.valueOf(parcel.readString()!!) }).toList(),
+                        languages = parcel.createStringArrayList()!!,
+                        subtitles = parcel.createStringArrayList()!!,
+                        definition = Definition.valueOf(parcel.readString()!!)
                 )
 
         override fun newArray(size: Int): Array<MediaInfo?> =

@@ -46,7 +46,7 @@ class Notation constructor(
         override fun createFromParcel(parcel: Parcel): Notation =
                 Notation(
 
-                        source = Provider.valueOf(parcel.readString()),
+                        source = Provider.valueOf(parcel.readString()!!),
 
                         pressRating = (parcel.readInt()).let { flag -> if (flag == 0) null else parcel.readFloat() },
 

@@ -74,9 +74,9 @@ class Season constructor(
         override fun createFromParcel(parcel: Parcel): Season =
                 Season(
 
-                        id = parcel.readString(),
+                        id = parcel.readString()!!,
 
-                        title = parcel.readString(),
+                        title = parcel.readString()!!,
 
                         description = parcel.readString(),
 

@@ -79,13 +79,13 @@ class Spot constructor(
         override fun createFromParcel(parcel: Parcel): Spot =
                 Spot(
 
-                        id = parcel.readString(),
+                        id = parcel.readString()!!,
 
                         title = parcel.readString(),
 
                         type = parcel.readString(),
 
-                        layout = LayoutType.valueOf(parcel.readString()),
+                        layout = LayoutType.valueOf(parcel.readString()!!),
 
                         showMoreAction = parcel.readParcelable<Action>(Spot::class.java.getClassLoader()),
 

@@ -78,13 +78,13 @@ class Store constructor(
         override fun createFromParcel(parcel: Parcel): Store =
                 Store(
 
-                        id = parcel.readString(),
+                        id = parcel.readString()!!,
 
-                        name = parcel.readString(),
+                        name = parcel.readString()!!,
 
-                        slugifiedName = parcel.readString(),
+                        slugifiedName = parcel.readString()!!,
 
-                        type = parcel.readString(),
+                        type = parcel.readString()!!,
 
                         images = (Array(parcel.readInt()) { Image.CREATOR.createFromParcel(parcel) }).toList(),
 

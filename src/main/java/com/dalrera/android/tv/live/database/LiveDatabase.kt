@@ -17,7 +17,7 @@ import com.dalrera.android.tv.live.database.converter.LoggingGsonObjectListConve
 import com.dalrera.android.tv.live.database.converter.StringListJsonConverter
 import util.SingletonHolder
 import program.CacheEntry
-import program.Channel
+import program.Channel2 as Channel
 import program.FavoriteChannelEntity
 
 /**
@@ -48,7 +48,7 @@ import program.FavoriteChannelEntity
 abstract class LiveDatabase : RoomDatabase() {
 
     companion object : SingletonHolder<LiveDatabase, Context>({
-        buildDatabase(it)
+        LiveDatabase.buildDatabase(it)
     }) {
         private val logger = org.slf4j.LoggerFactory.getLogger(LiveDatabase::class.java)
 

@@ -205,9 +205,9 @@ data class Channel(
                 // Constructor arguments follow the exact order of writeToParcel. Positions matter
                 // because most values are plain strings or ints.
                 Channel(
-                    readString(),
-                    readString(),
-                    readString(),
+                    readString()!!,
+                    readString()!!,
+                    readString()!!,
                     readInt() != 0,
                     readInt() != 0,
                     readInt() != 0,
@@ -220,10 +220,10 @@ data class Channel(
                     readString(),
                     readInt() != 0,
                     readInt() != 0,
-                    readString(),
+                    readString()!!,
                     readString(),
                     readInt(),
-                    createStringArrayList(),
+                    createStringArrayList()!!,
                     createImages(),
                     readString(),
                     createStreams(),

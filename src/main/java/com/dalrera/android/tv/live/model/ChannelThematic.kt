@@ -47,8 +47,8 @@ data class ChannelThematic(
         val CREATOR = object : Parcelable.Creator<ChannelThematic> {
             override fun createFromParcel(parcel: Parcel): ChannelThematic = parcel.run {
                 ChannelThematic(
-                    readString(),
-                    readString()
+                    readString()!!,
+                    readString()!!
                 )
             }
 

@@ -44,8 +44,8 @@ data class LiveImage(
             // Argument order mirrors writeToParcel: type first, then url.
             override fun createFromParcel(parcel: Parcel): LiveImage = parcel.run {
                 LiveImage(
-                    readString(),
-                    readString()
+                    readString()!!,
+                    readString()!!
                 )
             }
 

@@ -88,9 +88,9 @@ data class LiveStream(
                 // The flag int is read first and the bitrate only when it is nonzero, keeping the
                 // following strings aligned with what was written.
                 LiveStream(
-                    readString(),
-                    readString(),
-                    readString(),
+                    readString()!!,
+                    readString()!!,
+                    readString()!!,
                     if (readInt() == 0) null else readInt(),
                     readString(),
                     readString(),

@@ -6,9 +6,7 @@ import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import androidx.annotation.WorkerThread
 import auth.errors.AscErrorMapper
-import authconfig.getAscBaseUrl
-import authconfig.getAscKpiName
-import authentication.SelectLineViewModel
+import app.auth.errors.AuthUtils
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
@@ -52,7 +50,7 @@ internal class AscWsProvider(
             apiServiceProvider.newBuilder()
         } ?: OkHttpClient.Builder()
         // Retrofit rejects a base URL that does not end in "/".
-        Retrofit.Builder().baseUrl(authenticationConfig.getAscBaseUrl())
+        Retrofit.Builder().baseUrl(AuthUtils.configuredUrl(authenticationCallback, AuthUtils.KEY_ASC_URL) ?: AuthUtils.getEnvironmentValue(authenticationConfig))
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
             .client(clientBuilder.build())
             .build()
@@ -63,13 +61,13 @@ internal class AscWsProvider(
      * "login:password".
      */
     internal fun createCasApplicationValue(): String? {
-        val login = authenticationConfig.getCasAuthConfig().getLogin()
-        val password = authenticationConfig.getCasAuthConfig().getPassword()
+        val login = authenticationConfig.casAuthConfig.wsIdUrl
+        val password = authenticationConfig.casAuthConfig.wsIdSecretKey
         return if (login != null && password != null) Credentials.basic(login, password) else null
     }
 
     private fun getKpiForAscEndMode(stringResource: Int) : String {
-        return authenticationConfig.getAscKpiName(stringResource)
+        return AuthUtils.getContextString(authenticationConfig, stringResource)
     }
 
 
@@ -83,7 +81,7 @@ internal class AscWsProvider(
         apiConsumer: String? = null
     ): DataResult<Unit> = withContext(Dispatchers.IO) {
         // The KPI event carries the login, so every report for this call can be traced to it.
-        val event = AnalyticsEvent(getKpiForAscEndMode(SelectLineViewModel.verifyLoginKpi))
+        val event = AnalyticsEvent(getKpiForAscEndMode(R.string.dalreraAscEndModeVerifyLogin))
         event.put(KV_LOGIN, login)
         // A failure that has a server result goes through AscErrorMapper, which can update the
         // event. A plain failure passes its error through unchanged.
@@ -99,9 +97,10 @@ internal class AscWsProvider(
                 }
             }
             .also { result ->
-                authenticationCallback.getPrimaryProvider().reportKpi(event, result)
+                authenticationCallback.primaryProvider.onResult(event, result)
             }
-        return@withContext result
+        @Suppress("UNCHECKED_CAST")
+        return@withContext result as DataResult<Unit>
     }
 
 

@@ -12,7 +12,6 @@ import account2.PasswordRule
 import analytics.AnalyticsEvent
 import analytics.execute
 import androidx.annotation.WorkerThread
-import apiconsumer.AscUtils
 import app.auth.errors.AuthUtils
 import app.auth.errors.PasswordErrorMapper
 import auth.errors.AscErrorMapper
@@ -63,7 +62,7 @@ internal class PasswordWsProvider(
 
         // The base URL comes from the session settings. Retrofit rejects a URL that does not end
         // with "/".
-        Retrofit.Builder().baseUrl(AuthUtils.getNotSupportedMessage(authenticationConfig))
+        Retrofit.Builder().baseUrl(AuthUtils.configuredUrl(authenticationCallback, AuthUtils.KEY_ASC_URL) ?: AuthUtils.getEnvironmentValue(authenticationConfig))
             .addConverterFactory(
                 GsonConverterFactory.create(
                     GsonBuilder().create()
@@ -79,8 +78,8 @@ internal class PasswordWsProvider(
      */
     private fun createCasApplicationValue(): String? =
         authenticationConfig.casAuthConfig.let { casAuthConfig ->
-            val username = casAuthConfig.user
-            val password = casAuthConfig.password
+            val username = casAuthConfig.wsIdUrl
+            val password = casAuthConfig.wsIdSecretKey
             if (username != null && password != null) {
                 Credentials.basic(username, password)
             } else {
@@ -93,7 +92,7 @@ internal class PasswordWsProvider(
      * access.
      */
     private val apiConsumer: String
-        get() = AscUtils.apiConsumer(authenticationConfig.context, authenticationConfig.casAuthConfig)
+        get() = authenticationConfig.casAuthConfig.wsIdAppName
 
     /**
      * Shared proxy for the methods that do not create their own.
@@ -264,7 +263,7 @@ internal class PasswordWsProvider(
                     // not built when the body is empty or the call fails.
                     events.addAll(
                         AuthUtils.buildEvents(
-                            kpiPrefix = kpi,
+                            kpi,
                             response.notification,
                             response.certificate
                         )
@@ -288,7 +287,7 @@ internal class PasswordWsProvider(
                 }
             }
             is WsResult.FailureWithResult -> {
-                AscErrorMapper.instance.mapErrorBody(wsResult)
+                AscErrorMapper.mapErrorBody(wsResult)
             }
             is WsResult.Failure -> {
                 DataResult.Failure(wsResult.error)
@@ -323,7 +322,7 @@ internal class PasswordWsProvider(
             is WsResult.FailureWithResult -> {
                 // The event is handed to the mapper here and in resetPasswordV2, but not in
                 // getPasswordRules.
-                AscErrorMapper.instance.mapAuthFailure(wsResult, event)
+                AscErrorMapper.mapAuthFailure(wsResult, event)
             }
             is WsResult.Failure -> {
                 DataResult.Failure(wsResult.error)
@@ -365,7 +364,7 @@ internal class PasswordWsProvider(
                 )
             }
             is WsResult.FailureWithResult -> {
-                AscErrorMapper.instance.mapErrorBody(wsResult)
+                AscErrorMapper.mapErrorBody(wsResult)
             }
             is WsResult.Failure -> {
                 DataResult.Failure(wsResult.error)
@@ -413,7 +412,7 @@ internal class PasswordWsProvider(
                 }
             }
             is WsResult.FailureWithResult -> {
-                AscErrorMapper.instance.mapAuthFailure(wsResult)
+                AscErrorMapper.mapAuthFailure(wsResult)
             }
             is WsResult.Failure -> {
                 DataResult.Failure(wsResult.error)
@@ -542,7 +541,7 @@ internal class PasswordWsProvider(
             event
         )) {
             is WsResult.Success -> DataResult.Success(Unit)
-            is WsResult.FailureWithResult -> AscErrorMapper.instance.mapAuthFailure(wsResult, event)
+            is WsResult.FailureWithResult -> AscErrorMapper.mapAuthFailure(wsResult, event)
             is WsResult.Failure -> DataResult.Failure(wsResult.error)
         }
         authenticationCallback.primaryProvider.report(event, result)
@@ -579,7 +578,7 @@ internal class PasswordWsProvider(
                 DataResult.Success(Unit)
             }
             is WsResult.FailureWithResult -> {
-                AscErrorMapper.instance.mapErrorBody(wsResult)
+                AscErrorMapper.mapErrorBody(wsResult)
             }
             is WsResult.Failure -> {
                 DataResult.Failure(wsResult.error)

@@ -30,9 +30,9 @@ internal interface CasWebService {
     @Headers(HEADER_CONTENT_TYPE, HEADER_ACCEPT, HEADER_NO_CACHE)
     @GET("cas/services/rest/{casVersion}/createToken.json")
     suspend fun createToken(
-        @Header(BASIC_AUTH) basicAuth: String,
-        @Header(HEADER_SECRET) secret: String,
-        @Header(HEADER_FINGERPRINT) fingerPrint: String,
+        @Header(BASIC_AUTH) basicAuth: String?,
+        @Header(HEADER_SECRET) secret: String?,
+        @Header(HEADER_FINGERPRINT) fingerPrint: String?,
         @Header(HEADER_WHITE_LABEL) whiteLabel: Boolean?,
         @Path("casVersion") casVersion: String,
         @Query("duration") duration: Long

@@ -16,7 +16,8 @@ import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.google.gson.Gson
 import com.google.gson.JsonParseException as q_2
-import app.auth.errors.LocalizedStrings
+import app.auth.errors.EncryptedStrings
+import app.auth.errors.AuthUtils
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import resources.R
@@ -33,6 +34,9 @@ class CasWsProvider(
     companion object {
         private val LOGGER = LoggerFactory.getLogger(CasWsProvider::class.java)
         private const val KV_CAS_LOGIN = "login"
+
+        /** Key of the sign-in server address in the app's configuration. */
+        private const val KEY_CAS_URL = "authent_cas_url"
     }
 
     private val casEndPoint by lazy { resolveCasEndPoint() }
@@ -49,7 +53,7 @@ class CasWsProvider(
      */
     private val vipRetrofitInstance: Retrofit by lazy {
         Retrofit.Builder()
-            .addConverterFactory(HtmlFallbackConverterFactory.create(GsonConverterFactory.create()))
+            .addConverterFactory(HtmlFallbackConverterFactory(GsonConverterFactory.create()))
             .baseUrl(casVipEndPoint)
             .client((authenticationCallback.apiService?.newBuilder() ?: OkHttpClient.Builder()).build())
             .build()
@@ -57,7 +61,7 @@ class CasWsProvider(
 
     private val retrofitInstance: Retrofit by lazy {
         Retrofit.Builder()
-            .addConverterFactory(HtmlFallbackConverterFactory.create(GsonConverterFactory.create()))
+            .addConverterFactory(HtmlFallbackConverterFactory(GsonConverterFactory.create()))
             .baseUrl(casEndPoint)
             .client((authenticationCallback.apiService?.newBuilder() ?: OkHttpClient.Builder()).build())
             .build()
@@ -65,7 +69,7 @@ class CasWsProvider(
 
     private val mailRetrofitInstance: Retrofit by lazy {
         Retrofit.Builder()
-            .addConverterFactory(HtmlFallbackConverterFactory.create(GsonConverterFactory.create()))
+            .addConverterFactory(HtmlFallbackConverterFactory(GsonConverterFactory.create()))
             .baseUrl(casMailEndPoint)
             .client((authenticationCallback.apiService?.newBuilder() ?: OkHttpClient.Builder()).build())
             .build()
@@ -73,7 +77,7 @@ class CasWsProvider(
 
     private val rbpRetrofitInstance: Retrofit by lazy {
         Retrofit.Builder()
-            .addConverterFactory(HtmlFallbackConverterFactory.create(GsonConverterFactory.create()))
+            .addConverterFactory(HtmlFallbackConverterFactory(GsonConverterFactory.create()))
             .baseUrl(casRbpEndPoint)
             .client((authenticationCallback.apiService?.newBuilder() ?: OkHttpClient.Builder()).build())
             .build()
@@ -86,7 +90,7 @@ class CasWsProvider(
         } else {
             it
         }
-    } ?: LocalizedStrings.instance.getText(0)
+    } ?: AuthUtils.configuredUrl(authenticationCallback, KEY_CAS_URL) ?: EncryptedStrings.getValue(0)
 
     /**
      * An empty logout URL counts as unset, just like null, and falls back to default end point 2.
@@ -97,7 +101,7 @@ class CasWsProvider(
         } else {
             it
         }
-    } ?: LocalizedStrings.instance.getText(2)
+    } ?: AuthUtils.configuredUrl(authenticationCallback, KEY_CAS_URL) ?: EncryptedStrings.getValue(2)
 
     /**
      * An empty redirect URL falls back to default end point 3.
@@ -108,7 +112,7 @@ class CasWsProvider(
         } else {
             it
         }
-    } ?: LocalizedStrings.instance.getText(3)
+    } ?: AuthUtils.configuredUrl(authenticationCallback, KEY_CAS_URL) ?: EncryptedStrings.getValue(3)
 
     /**
      * An empty service URL falls back to default end point 1.
@@ -119,7 +123,7 @@ class CasWsProvider(
         } else {
             it
         }
-    } ?: LocalizedStrings.instance.getText(1)
+    } ?: AuthUtils.configuredUrl(authenticationCallback, KEY_CAS_URL) ?: EncryptedStrings.getValue(1)
 
     /**
      * Both the login and the key must be set; if either is null, no application credential is
@@ -252,7 +256,7 @@ class CasWsProvider(
     suspend fun createToken(
         login: String,
         password: String,
-        fingerprint: String
+        fingerprint: String?
     ): DataResult<String> {
         // An empty password fails before any request is made, and no analytics event is reported
         // for it.
@@ -277,14 +281,14 @@ class CasWsProvider(
                 retrofitService.create(CasWebService::class.java).createToken(
                     createCasBasicAuth(login, password, casVersion),
                     createSecret(login, password, casVersion),
-                    cleaned_fingerprint = fingerprint,
+                    fingerPrint = fingerprint,
                     // Mode 2 requests an admin token
-                    admin = if (casMode == 2) {
+                    whiteLabel = if (casMode == 2) {
                         true
                     } else {
                         null
                     },
-                    version = createWsVersion(casVersion),
+                    casVersion = createWsVersion(casVersion),
                     duration = 60 * 60 * 24
                 )
             },
@@ -339,7 +343,7 @@ class CasWsProvider(
                                 val code = createToken.code
                                 if (code != null) {
                                     DataResult.Failure(
-                                        DataError.WsError(CasError.FACTORY.create(code, createToken.message))
+                                        DataError.WsError(CasError.create(code, createToken.message))
                                     )
                                 } else {
                                     // The body parsed but carried no code, so the original web
@@ -402,7 +406,7 @@ class CasWsProvider(
 
         // Reporting happens after mapping, so analytics receives the same result the caller gets;
         // every path past the password check reaches this line.
-        authenticationCallback.primaryProvider.report(analyticsEvent, finalResult)
+        authenticationCallback.primaryProvider.onResult(analyticsEvent, finalResult)
         return finalResult
     }
 
@@ -427,9 +431,7 @@ class CasWsProvider(
 
                 if (ficheAccountManagerAndroid != null) {
                     DataResult.Success(
-                        toUpsLightContent(
-                            ficheAccountManagerAndroid
-                        )
+                        ficheAccountManagerAndroid.toUpsLightContent()
                     )
                 } else {
                     DataResult.Failure(DataError.AppError(CasError(AuthErrorCode.EVENT_VALUE_ERROR_EMPTY_RESPONSE)))
@@ -453,7 +455,7 @@ class CasWsProvider(
             }
         }
 
-        authenticationCallback.primaryProvider.report(analyticsEvent, finalResult)
+        authenticationCallback.primaryProvider.onResult(analyticsEvent, finalResult)
 
         return finalResult
     }

@@ -52,8 +52,8 @@ class MoreInfoDataEntity(
      * the primary key.
      */
     init {
-        this.device = device?.toLowerCase(Locale.getDefault()) ?: ""
-        this.type = type?.toLowerCase(Locale.getDefault()) ?: ""
+        this.device = device?.lowercase(Locale.getDefault()) ?: ""
+        this.type = type?.lowercase(Locale.getDefault()) ?: ""
         this.version = version ?: ""
     }
 

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.profile
 
-import okhttp3.ResponseBody as EmptyBody
+import kotlin.Unit as EmptyBody
 import app.model2.ContinueWatchingWsModel
 import app.model2.DeleteFavoriteIdsRequestWsModel
 import app.model2.FavoriteIdWsModel

@@ -6,10 +6,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import account.AccountGateway
-import analytics.Analytics
+import services.Analytics
 import auth.result.AuthError
 import com.dalrera.android.services.common.api.data.DataResult
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
@@ -38,9 +38,9 @@ class AuthenticationViewModel(private val authenticationDataService: LineSelecti
                     checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
 
                 return AuthenticationViewModel(
-                    authenticationDataService = ((application as Gen8Application)
+                    authenticationDataService = ((application as BaseApplication)
                         .sessionManager)
-                        .authenticationDataService
+                        .lineSelectionManager
                 ) as T
             }
         }
@@ -54,8 +54,8 @@ class AuthenticationViewModel(private val authenticationDataService: LineSelecti
         // onClear. Callers do not wait for it.
         viewModelScope.launch(Dispatchers.IO + NonCancellable) {
             authenticationDataService.refreshLines(
-                fetchWebData = false,
-                synchronous = false
+                forceRefresh = false,
+                linesRefreshEnabled = false
             )
         }
     }
@@ -84,7 +84,7 @@ class AuthenticationViewModel(private val authenticationDataService: LineSelecti
      */
     @Suppress("UNCHECKED_CAST")
     suspend fun createAccount(accountName: String, token: String?): DataResult<Any> {
-        return authenticationDataService.fetchProfileData(accountName, token).apply {
+        return authenticationDataService.fetchProfileData(accountName, token ?: "").apply {
             if (this is DataResult.Failure) {
                 checkAuthentication()
             }
@@ -103,10 +103,10 @@ class AuthenticationViewModel(private val authenticationDataService: LineSelecti
         if (accountName == null) {
             return DataResult.Failure(
                 error = LoginRepository.LoginError(
-                    message = UiText.ResourceText(
-                        textId = IconResolver.resolveIcon(
-                            sourceCode = 2,
-                            success = true,
+                    uiMessage = UiText.ResourceText(
+                        IconResolver.instance.resolveIcon(
+                            2,
+                            true,
                         ),
                     )
                 )
@@ -116,21 +116,21 @@ class AuthenticationViewModel(private val authenticationDataService: LineSelecti
         return Analytics.getInstance()
             .accountGateway
             .createAccount(
-                aLogin = accountName,
-                aPassword = password,
-                aAccountType = accountType,
+                accountType,
+                accountName,
+                password.orEmpty(),
             ).let {
                 // Success requires token, _token and accountType all non-null. Otherwise the
                 // message comes from the result's code.
-                if (it.token != null && it._token != null && it.accountType != null) {
+                if (it.token != null && it.login != null && it.accountType != null) {
                     DataResult.Success<Any>(Unit)
                 } else {
                     DataResult.Failure(
                         error = LoginRepository.LoginError(
-                            message = UiText.ResourceText(
-                                textId = IconResolver.resolveIcon(
-                                    sourceCode = it.code,
-                                    success = true,
+                            uiMessage = UiText.ResourceText(
+                                IconResolver.instance.resolveIcon(
+                                    it.code,
+                                    true,
                                 ),
                             )
                         )
@@ -148,18 +148,18 @@ class AuthenticationViewModel(private val authenticationDataService: LineSelecti
     suspend fun filterAccounts(
         accountType: String?,
         query: String
-    ): List<LoginUiState.LoginAccountState> {
+    ): List<LoginFragment.LoginAccountState> {
         // Only the first call fetches, so its accountType decides the cached list for every later
         // call. Matching is a case-sensitive substring test. An empty query keeps every account.
         val accounts = cachedItems ?: Analytics.getInstance().accountGateway
-            .register(queries = arrayListOf(accountType))
+            .register(arrayListOf(accountType.orEmpty()))
             .also {
                 cachedItems = it
             }
 
         return accounts.mapNotNull {
-            if (it.name.contains(query)) {
-                LoginUiState.LoginAccountState(it)
+            if (it.login.contains(query)) {
+                LoginFragment.LoginAccountState(it)
             } else {
                 null
             }

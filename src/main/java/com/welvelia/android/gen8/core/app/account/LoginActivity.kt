@@ -28,7 +28,7 @@ import com.dalrera.android.services.common.api.data.DataResult
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.security.ProviderInstaller
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import com.welvelia.android.gen8.core.R
 import app.deeplink.DeepLinkRouter
@@ -116,12 +116,12 @@ class LoginActivity : AppCompatActivity(),
     }
 
     private fun showLoginFragment() {
-        val sessionManager = (application as Gen8Application).sessionManager
-        val savedLastLogin = sessionManager.lastLogin()
+        val sessionManager = (application as BaseApplication).sessionManager
+        val savedLastLogin = sessionManager.authServiceConfig.getDefaultSupportedAccountTypes().firstOrNull()
 
         // instanciate the login fragment to sign in.
         replaceFragment(
-            LoginFragment.newChangeModeInstance(this.savedLogin, savedLastLogin),
+            LoginFragment.newLoginWithType(this.savedLogin, savedLastLogin.orEmpty()),
             "ft_l",
             "other_fragment"
         )
@@ -129,7 +129,7 @@ class LoginActivity : AppCompatActivity(),
 
     private fun showNoHelpFragment() {
         replaceFragment(
-            (application as Gen8Application).wifiService.noHelpFragment(),
+            (application as BaseApplication).wifiService.getLinkAction(),
             "ft_lnh",
             "other_fragment"
         )
@@ -144,7 +144,7 @@ class LoginActivity : AppCompatActivity(),
     }
 
     private fun showProfileFragment() {
-        val profileFragment = (application as Gen8Application).wifiService.profileFragment()
+        val profileFragment = (application as BaseApplication).wifiService.createFragment()
 
         replaceFragment(
             profileFragment,
@@ -154,11 +154,11 @@ class LoginActivity : AppCompatActivity(),
     }
 
     private fun showForgotPasswordFragment(login: String) {
-        val sessionManager = (application as Gen8Application).sessionManager
-        val savedLastLogin = sessionManager.lastLogin()
+        val sessionManager = (application as BaseApplication).sessionManager
+        val savedLastLogin = sessionManager.authServiceConfig.getDefaultSupportedAccountTypes().firstOrNull()
 
         val forgotPasswordFragment =
-            (application as Gen8Application).wifiService.forgotPasswordFragment(savedLastLogin, login)
+            (application as BaseApplication).wifiService.createLinkFragment(savedLastLogin.orEmpty(), login)
 
         replaceFragment(
             forgotPasswordFragment,
@@ -259,7 +259,7 @@ class LoginActivity : AppCompatActivity(),
             }
             // If the application, session manager or line selection manager is missing, the
             // coroutine ends with no feedback.
-            val existingApplication = application as? Gen8Application ?: return@launch
+            val existingApplication = application as? BaseApplication ?: return@launch
             val existingSessionManager = existingApplication.sessionManager ?: return@launch
             val lineSelectionManager = existingSessionManager.lineSelectionManager ?: return@launch
 
@@ -283,7 +283,7 @@ class LoginActivity : AppCompatActivity(),
     }
 
     override fun onOpenHelpSite() {
-        ActivityUtils.openCustomTab(this, (application as Gen8Application).settings.helpSiteUrl())
+        ActivityUtils.openCustomTab(this, (application as BaseApplication).wifiService.getLinkLabel())
     }
 
     override fun onLoginSucceeded() {
@@ -309,7 +309,7 @@ class LoginActivity : AppCompatActivity(),
                 getString(R.string.stats_logout_category),
                 getString(R.string.stats_logout_action)
             )
-            val baseApp = application as Gen8Application
+            val baseApp = application as BaseApplication
             baseApp.clearUserData()
 
             withContext(Dispatchers.Main) {
@@ -340,10 +340,10 @@ class LoginActivity : AppCompatActivity(),
         val mode = AppCompatDelegate.getDefaultNightMode()
 
         if (lastUiMode != currentUiMode) {
-            // && binds tighter than ||. Recreate when following ThemeViewModel.modernNightMode, or
+            // && binds tighter than ||. Recreate when following ThemeViewModel.getModernNightMode(), or
             // when a forced mode now matches the current night bits. lastUiMode is updated only
             // when recreating.
-            if (mode == ThemeViewModel.modernNightMode || mode == AppCompatDelegate.MODE_NIGHT_NO && currentUiMode == Configuration.UI_MODE_NIGHT_NO || mode == AppCompatDelegate.MODE_NIGHT_YES && currentUiMode == Configuration.UI_MODE_NIGHT_YES) {
+            if (mode == ThemeViewModel.getModernNightMode() || mode == AppCompatDelegate.MODE_NIGHT_NO && currentUiMode == Configuration.UI_MODE_NIGHT_NO || mode == AppCompatDelegate.MODE_NIGHT_YES && currentUiMode == Configuration.UI_MODE_NIGHT_YES) {
                 lastUiMode = currentUiMode
                 this.recreateActivity()
             }
@@ -420,10 +420,10 @@ class LoginActivity : AppCompatActivity(),
         // finishes from here.
         if (autoLogin) {
             // instanciate the login fragment to sign in.
-            val baseApp = application as Gen8Application
-            val savedLastLogin = baseApp.sessionManager.lastLogin()
+            val baseApp = application as BaseApplication
+            val savedLastLogin = baseApp.sessionManager.authServiceConfig.getDefaultSupportedAccountTypes().firstOrNull()
             replaceFragment(
-                LoginFragment.newInstance(savedLogin, savedLastLogin),
+                LoginFragment.newLogin(savedLogin, savedLastLogin),
                 "ft_l",
                 "other_fragment"
             )
@@ -480,7 +480,7 @@ class LoginActivity : AppCompatActivity(),
                         getString(R.string.play_services_missing_message, getString(R.string.app_name))
                 }
 
-                val confirmDialog = ConfirmDialog.factory.create(this, title, reason)
+                val confirmDialog = ConfirmDialog.createMessageOnly(this, title, reason)
                 confirmDialog.setCancelable(false)
                 confirmDialog.setListener(object : ConfirmDialog.ConfirmDialogListener {
                     override fun onOkClicked() {
@@ -515,7 +515,7 @@ class LoginActivity : AppCompatActivity(),
     private fun launchMainActivity() {
         // Schedules background work, flags the launch with "bkb.lal", carries deep link data over,
         // and finishes so login is not left behind the main screen.
-        WorkScheduler.schedule(application)
+        WorkScheduler.scheduleWorkers(application)
         val intent = Intent(this, Gen8MainActivity::class.java)
         intent.putExtra("bkb.lal", true)
         DeepLinkRouter.copyDataToIntent(this, intent)
@@ -537,7 +537,7 @@ class LoginActivity : AppCompatActivity(),
 
         // This catches a night mode change made while the activity was paused, but only in
         // modernNightMode. The stored value is refreshed on every resume.
-        if (currentMode == ThemeViewModel.modernNightMode && lastUiMode != currentUiMode) {
+        if (currentMode == ThemeViewModel.getModernNightMode() && lastUiMode != currentUiMode) {
             recreateActivity()
         }
         lastUiMode = currentUiMode
@@ -581,7 +581,7 @@ class LoginActivity : AppCompatActivity(),
                 // bottom margin to the navigation bar height. The insets are returned unconsumed
                 // so child views still receive them.
                 tb.setMargins(top = insets.top)
-                findViewById<View>(R.id.login_fragment_container).setMargins(bottom = insets.bottom)
+                findViewById<View>(R.id.login_fragment_container)?.setMargins(bottom = insets.bottom)
                 windowInsets
             }
         }

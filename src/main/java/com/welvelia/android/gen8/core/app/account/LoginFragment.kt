@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.core.app.account
 
-import accounts.LoginAccount
+import account.AccountGateway
 import app.account.AccountState
 import android.content.Context
 import android.os.Bundle
@@ -28,15 +28,14 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import app.auth.theme.AppTheme
 import auth.result.AuthError
-import authentui.AuthentCallback
-import app.account.ui.AuthentUiTheme
+import authent.AuthentCallback
+import app.account.ui.Gen8AuthentUiTheme as AuthentUiTheme
 import app.account.ui.Gen8AuthentUiLoginTheme
-import app.account.ui.LoginTheme
+import app.account.ui.Gen8ThemeForLogin as LoginTheme
 import gen8.compose.custom.Gen8Button
 import com.dalrera.android.services.common.api.data.DataResult
-import designsystem.Gen8Theme
 import dialog2.ConfirmDialog
-import lines.ErrorMessageMapper
+import lines.LineSelector.ErrorMessageMapper
 import org.slf4j.Logger as AppLogger
 import org.slf4j.LoggerFactory as LoggerProvider
 import authent.ui.login.LoginSuggestion
@@ -51,7 +50,7 @@ import app.core.AnalyticsEvents
 
 class LoginFragment: Fragment() {
     
-    private val viewModel by viewModels<AuthenticationViewModel> { AuthenticationViewModel.Factory }
+    private val viewModel by viewModels<AuthenticationViewModel> { AuthenticationViewModel.factory }
 
     private var login: String = ""
     private var loginChangeMode: Boolean = false
@@ -132,7 +131,7 @@ class LoginFragment: Fragment() {
                 painter = painterResource(it),
                 contentDescription = null,
                 modifier = Modifier
-                    .padding(top = Gen8Theme.dimensions.logoTopPadding)
+                    .padding(top = AppTheme.dimens.logoTopPadding)
                     .size(70.dp)
             )
         }
@@ -144,9 +143,9 @@ class LoginFragment: Fragment() {
             Gen8Button(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(horizontal = Gen8Theme.dimensions.horizontalPadding)
+                    .padding(horizontal = AppTheme.dimens.horizontalPadding)
                     .padding(horizontal = AppTheme.spacing.buttonHorizontal)
-                    .defaultMinSize(Gen8Theme.dimensions.buttonMinWidth, Gen8Theme.dimensions.buttonMinHeight),
+                    .defaultMinSize(AppTheme.sizes.minWidth, AppTheme.sizes.minHeight),
                 text = stringResource(ResourceIds.loginChangeExitLabel),
                 onClick = { (requireActivity() as LoginActivity).resetLoginState() }
             )
@@ -157,21 +156,21 @@ class LoginFragment: Fragment() {
                 Text(
                     text = footerMessage.value.toString(),
                     modifier = Modifier.padding(
-                        horizontal = Gen8Theme.dimensions.horizontalPadding,
+                        horizontal = AppTheme.dimens.horizontalPadding,
                         vertical = AppTheme.spacing.messageVertical
                     ),
-                    color = Gen8Theme.colors.messageText,
-                    style = Gen8Theme.typography.body
+                    color = AppTheme.colors.text,
+                    style = AppTheme.typography.body
                 )
             }
         } else {
             Text(
                 text = stringResource(ResourceIds.loginFooterLinkLabel),
-                style = Gen8Theme.typography.link,
-                color = Gen8Theme.colors.linkText,
+                style = AppTheme.typography.style,
+                color = AppTheme.colors.secondary,
                 modifier = Modifier
-                    .padding(vertical = Spacing.linkVertical)
-                    .clickable { listener?.onFooterClick() }
+                    .padding(vertical = Spacing.smallSpacing)
+                    .clickable { listener?.onShowTerms() }
             )
         }
     }
@@ -226,24 +225,23 @@ class LoginFragment: Fragment() {
             Gen8AuthentUiLoginTheme {
                 AuthentUiTheme {
                     UserLoginScreen(
-                        login = login,
-                        suggest = !loginChangeMode,
-                        validity = loginDataSource,
-                        onBackPressed = ::onBackPressedFromCompose,
-                        onCancel = { listener?.onBackClick() },
-                        onSubmit = { listener?.onLoginSubmit(it) },
-                        onForgetPassword = { },
+                        loginFormat = login,
+                        isLoginModificationEnabled = !loginChangeMode,
+                        userLoginListener = loginDataSource,
+                        onBackPressed = { onBackPressedFromCompose() },
+                        onHelpClicked = { listener?.onOpenHelpSite() },
+                        onForgetPasswordClicked = { listener?.onForgotPassword(it) },
+                        onFirstConnexionClicked = { listener?.onShowNoHelp() },
                         modifier = Modifier.fillMaxSize(),
-                        header = { LoginHeader() },
-                        footer = { LoginFooter() },
-                        isLoading = false
+                        headerContent = { LoginHeader() },
+                        contentHeaderContent = { LoginFooter() }
                     )
                 }
             }
         }
     }
 
-    class LoginAccountState(loginAccountType: LoginAccount.Type): LoginSuggestion {
+    class LoginAccountState(loginAccountType: AccountGateway.TypedAccount): LoginSuggestion {
 
         /**
          * Both members take the same value, loginAccountType.login.
@@ -262,11 +260,11 @@ class LoginFragment: Fragment() {
         if(error is AuthError.CheckLineError) {
             val message = ErrorMessageMapper.getErrorMessage(requireContext(), error)
 
-            when (error.error.accountState) {
-                is AccountState.AccountStateVariantE -> {
+            when (error.error.error) {
+                is AccountState.AccountStateKind -> {
                     showErrorDialog(message, getString(ResourceIds.variantELink), getString(ResourceIds.variantEAppName))
                 }
-                is AccountState.AccountStateVariantC -> {
+                is AccountState.AccountStateGroup -> {
                     showErrorDialog(message, getString(ResourceIds.variantCLink), getString(ResourceIds.variantCAppName))
                 }
             }
@@ -279,7 +277,7 @@ class LoginFragment: Fragment() {
 
     private fun showErrorDialog(errorMessage: String, title: String, appName: String) {
         val errorDialog =
-            ConfirmDialog.Factory.createWithOkAndCancel(requireContext(),
+            ConfirmDialog.createWithOkAndCancel(requireContext(),
                 getString(ResourceIds.errorDialogTitle),
                 errorMessage,
                 getString(ResourceIds.errorDialogOpenApp, appName),
@@ -304,7 +302,7 @@ class LoginFragment: Fragment() {
      * snapshot taken at construction.
      */
     class LoginDataSource(private val fragment: LoginFragment): LoginRepository {
-        override suspend fun loadSuggestions(query: String?): List<LoginSuggestion> {
+        override suspend fun loadSuggestions(query: String): List<LoginSuggestion> {
             // No suggestions in login change mode
             val accountType = (if (fragment.loginChangeMode) {
                 null
@@ -319,24 +317,25 @@ class LoginFragment: Fragment() {
         override suspend fun login(accountName: String, password: String, validity: LoginValidity): DataResult<Unit> {
             // Logged on every submit, before the outcome is known, so failed attempts are counted
             // too.
-            AnalyticsEvents.logEvent(fragment.getString(ResourceIds.loginSubmitEvent))
+            AnalyticsEvents.trackEvent(fragment.getString(ResourceIds.loginSubmitEvent))
 
             // In change mode no account is created. Credentials are checked for the existing
             // account type, and the result is returned unchanged, so its failures skip
             // handleLoginError.
             if (fragment.loginChangeMode) {
-                val result = fragment.viewModel.checkCredentials(fragment.loginAccountType, accountName, password)
+                val result = fragment.viewModel.checkCredentials(accountName, password, fragment.loginAccountType.orEmpty())
                 if (result is DataResult.Success) {
-                    fragment.listener?.onLoginSuccess()
+                    fragment.listener?.onLoginSucceeded()
                 }
-                return result
+                @Suppress("UNCHECKED_CAST")
+                return result as DataResult<Unit>
             }
 
             val login = fragment.viewModel.createAccount(accountName, password)
 
             return when (login) {
                 is DataResult.Success -> {
-                    fragment.listener?.onLoginSuccess()
+                    fragment.listener?.onLoginSucceeded()
 
                     DataResult.Success(Unit)
                 }
@@ -344,18 +343,18 @@ class LoginFragment: Fragment() {
                 is DataResult.Failure -> {
                     // A null message means the error was not a CheckLineError, so the error code's
                     // resource is shown instead.
-                    val message = fragment.handleLoginError(login.error)
+                    val message = fragment.handleLoginError(login.error as AuthError)
                     if (message != null) {
                         DataResult.Failure(LoginRepository.LoginError(UiText.StringValue(message)))
                     } else {
-                        DataResult.Failure(LoginRepository.LoginError(UiText.ResourceText(login.error.code)))
+                        DataResult.Failure(LoginRepository.LoginError(UiText.ResourceText((login.error as AuthError).errorCode)))
                     }
                 }
             }
         }
 
         override suspend fun submitSuggestion(suggestion: LoginSuggestion): DataResult<Unit> {
-            AnalyticsEvents.logEvent(fragment.getString(ResourceIds.suggestionSubmitEvent))
+            AnalyticsEvents.trackEvent(fragment.getString(ResourceIds.suggestionSubmitEvent))
 
             // The suggestion's login is submitted with the fragment's account type, which may be
             // null.
@@ -363,17 +362,17 @@ class LoginFragment: Fragment() {
 
             return when (login) {
                 is DataResult.Success -> {
-                    fragment.listener?.onLoginSuccess()
+                    fragment.listener?.onLoginSucceeded()
 
                     DataResult.Success(Unit)
                 }
 
                 is DataResult.Failure -> {
-                    val message = fragment.handleLoginError(login.error)
+                    val message = fragment.handleLoginError(login.error as AuthError)
                     if (message != null) {
                         DataResult.Failure(LoginRepository.LoginError(UiText.StringValue(message)))
                     } else {
-                        DataResult.Failure(LoginRepository.LoginError(UiText.ResourceText(login.error.code)))
+                        DataResult.Failure(LoginRepository.LoginError(UiText.ResourceText((login.error as AuthError).errorCode)))
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.dalrera.android.tv.gen8.model.content.option
 import android.os.Parcel
 import android.os.Parcelable
 
-import app.product.AuthentUiDefaults
+import app.product.PlayableContext as AuthentUiDefaults
 
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.Store
