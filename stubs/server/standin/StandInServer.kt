@@ -35,13 +35,15 @@ class StandInServer : Closeable {
         fun json(): JsonElement = JsonParser.parseString(body.ifEmpty { "null" })
     }
 
-    class Response(val status: Int, val body: String, val contentType: String = "application/json") {
+    class Response(val status: Int, val body: String, val contentType: String = "application/json", val data: ByteArray? = null) {
         companion object {
             val gson: Gson = GsonBuilder().serializeNulls().create()
             fun json(value: Any?, status: Int = 200) = Response(status, gson.toJson(value))
             fun text(text: String, status: Int = 200) = Response(status, text, "text/plain")
             fun notFound(what: String = "not found") = json(mapOf("error" to what), 404)
             fun error(status: Int, code: String) = json(mapOf("error" to code), status)
+            /** A binary body (a file: a zip, a media segment) as it is. */
+            fun bytes(data: ByteArray, contentType: String) = Response(200, "", contentType, data)
         }
     }
 
@@ -129,8 +131,8 @@ class StandInServer : Closeable {
     }
 
     private fun reply(exchange: HttpExchange, response: Response) {
-        val bytes = response.body.toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "${response.contentType}; charset=utf-8")
+        val bytes = response.data ?: response.body.toByteArray(Charsets.UTF_8)
+        exchange.responseHeaders.add("Content-Type", if (response.data != null) response.contentType else "${response.contentType}; charset=utf-8")
         exchange.sendResponseHeaders(response.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
     }

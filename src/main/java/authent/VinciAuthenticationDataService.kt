@@ -97,7 +97,8 @@ class VinciAuthenticationDataService(
 
     suspend fun fetchAscId(): String? = fetchUserProfiles()?.ascId
 
-    suspend fun fetchAllLines(): List<VinciLine> = fetchUserProfiles()?.lines.orEmpty()
+    /** The login of the active account, or null when no account is signed in. */
+    suspend fun fetchAllLines(): String? = activeAccount()?.login
 
     /**
      * The token of the active account. A stored token is used while it is younger than the

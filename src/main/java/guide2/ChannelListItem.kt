@@ -239,8 +239,8 @@ fun ChannelListItem(
                         Text(
                             text = String.format(
                                 stringResource(id = ResourceIds.guideTimeRangeFormat),
-                                formatTime(program.startDateMs),
-                                formatTime(program.endDateMs)
+                                program.startDateMs.formatTime(),
+                                program.endDateMs.formatTime()
                             ),
                             modifier = Modifier,
                             style = MaterialTheme.typography.bodyMedium,

@@ -43,8 +43,8 @@ class EpgPagingSource constructor(
                 channel = it,
                 epgCacheDataService.getPrograms(
                     channel = it,
-                    startInclusive = startTime.setTimeOfDay(hour = 0, minute = 0),
-                    endExclusive = (startTime + DateUtils.DAY_IN_MILLIS).setTimeOfDay(hour = 4, minute = 59),
+                    startDateMs = startTime.setTimeOfDay(hour = 0, minute = 0),
+                    endDateMs = (startTime + DateUtils.DAY_IN_MILLIS).setTimeOfDay(hour = 4, minute = 59),
                 ),
             )
         }

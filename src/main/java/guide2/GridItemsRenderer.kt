@@ -4,8 +4,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.paging.compose.LazyPagingItems
 import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.Program
 
-class GridItemsRenderer(val items: LazyPagingItems<GuideViewModel.QuavaTixData>, val channels: List<Channel>, val startTime: Long, val content: (Int, Any) -> Any) {
+class GridItemsRenderer(val items: LazyPagingItems<GuideViewModel.QuavaTixData>, val channels: List<Channel>, val startTime: Long, val content: (Channel, Program?) -> Unit) {
     @Composable
     fun renderCell(scope: LazyItemScope, index: Int) {
         // Reading by index may trigger a page load and gives null for an unloaded placeholder.
@@ -14,10 +15,10 @@ class GridItemsRenderer(val items: LazyPagingItems<GuideViewModel.QuavaTixData>,
         // list.
         val channel = if (index in channels.indices) channels[index] else null
         GridColumn(
-            startTime = startTime,
+            referenceTime = startTime,
             channel = channel,
-            programs = data?.programs ?: emptyList(),
-            content = content
+            list = data?.programs ?: emptyList(),
+            onClick = content
         )
     }
 }

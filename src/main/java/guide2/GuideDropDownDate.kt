@@ -38,7 +38,7 @@ internal fun GuideDropDownDate(
     val referenceTime = guideViewModel.referenceTimeFlow.collectAsState()
 
     AnimatedVisibility(
-        visible = guideViewModel.isFilterVisible,
+        visible = guideViewModel.isFilterVisible(),
         enter = fadeIn(),
         exit = fadeOut()
     ) {
@@ -50,7 +50,7 @@ internal fun GuideDropDownDate(
                     .fillMaxSize()
                     .alpha(0.8F)
                     .background(MaterialTheme.colorScheme.background)
-                    .clickable { guideViewModel.isFilterVisible = false }
+                    .clickable { guideViewModel.setFilterVisible(false) }
             )
 
             Card(
@@ -89,7 +89,7 @@ internal fun GuideDropDownDate(
                                 // The slot on the same day as the reference time is set in
                                 // titleSmall. Because the flow is collected as state, a new
                                 // reference time restyles the list.
-                                isSameDay(date.timestamp, referenceTime.value) -> {
+                                date.timestamp.isSameDay(referenceTime.value) -> {
                                     MaterialTheme.typography.titleSmall
                                 }
 

@@ -1,7 +1,6 @@
 package guide2
 
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.animateEnterExit
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
@@ -36,14 +35,14 @@ fun GuideDropDownThematics(
     onClick: (ChannelThematic) -> Unit,
 ) {
     // Starts empty, so the list shows no entries until the flow emits.
-    val thematics by guideViewModel.thematics.collectAsState(initial = emptyList())
+    val thematics by guideViewModel.getThematics().collectAsState(initial = emptyList())
     // Starts as null, so no entry is highlighted until the flow emits.
     val selectedThematic by guideViewModel.selectedThematicFlow.collectAsState(initial = null)
 
     // Tapping the dimmed background hides this panel. Tapping an entry only calls onClick and does
     // not hide it here.
     AnimatedVisibility(
-        visible = guideViewModel.isTonightVisible,
+        visible = guideViewModel.isTonightVisible(),
         enter = fadeIn(),
         exit = fadeOut()
     ) {
@@ -56,7 +55,7 @@ fun GuideDropDownThematics(
                     .fillMaxSize()
                     .alpha(0.8f)
                     .background(MaterialTheme.colorScheme.background)
-                    .clickable { guideViewModel.isTonightVisible = false }
+                    .clickable { guideViewModel.setTonightVisible(false) }
             )
 
             // Card

@@ -26,7 +26,7 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.theme3.Spacing
-import guide2.GuideViewModel.TimeSegment
+import guide2.GuideViewModel.TsItem as TimeSegment
 
 /**
  * Drop-down list of the guide's time slots; the slot matching the reference time is highlighted.
@@ -37,14 +37,14 @@ fun GuideDropDownTime(
     guideViewModel: GuideViewModel,
     onClick: (timestamp: Long) -> Unit,
 ) {
-    val timeSlots: List<TimeSegment> = guideViewModel.hourSlots
+    val timeSlots: List<TimeSegment> = guideViewModel.getHourSlots()
     // Collected as state so the highlight recomposes whenever the reference time changes.
     val referenceTime: Long by guideViewModel.referenceTimeFlow.collectAsState()
 
     // isGridVisible drives the whole overlay. The scrim fades, while the card also slides through
     // animateEnterExit.
     AnimatedVisibility(
-        visible = guideViewModel.isGridVisible, // Manage visibility
+        visible = guideViewModel.isGridVisible(), // Manage visibility
         enter = fadeIn(), // Fade-in animation
         exit = fadeOut(), // Fade-out animation
     ) {
@@ -62,7 +62,7 @@ fun GuideDropDownTime(
                     .background(MaterialTheme.colorScheme.background)
                     .clickable {
                         // Close the suggestion list when clicks occur outside
-                        guideViewModel.isGridVisible = false
+                        guideViewModel.setGridVisible(false)
                     },
             )
             // Dropdown Card

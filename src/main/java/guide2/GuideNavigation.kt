@@ -7,6 +7,9 @@ import androidx.navigation.NavOptions
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.navigation
 import app.state.GuideRoute
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.ChannelThematic
+import com.dalrera.android.tv.live.model.Program
 
 /**
  * Guide navigation graph.
@@ -14,9 +17,9 @@ import app.state.GuideRoute
 fun NavGraphBuilder.addGuideGraph(
     windowSizeClass: WindowSizeClass,
     onChannelOrProgramClick: (
-        streamId: StreamId?,
-        playableId: PlayableId?,
-        referenceTimeMs: Long?,
+        channel: Channel,
+        program: Program?,
+        thematic: ChannelThematic?,
     ) -> Unit,
     onGoFavoriteChannelsClick: () -> Unit,
     goToNeedHelpChannels: () -> Unit,
@@ -24,10 +27,10 @@ fun NavGraphBuilder.addGuideGraph(
 ) {
     // Entering the guide graph route opens GuideScreen first, because it is the start destination.
     navigation(
-        startDestination = GuideRoute.GUIDE.startRoute,
+        startDestination = GuideRoute.GUIDE.route,
         route = GuideRoute.GUIDE.graphRoute,
     ) {
-        composable(route = GuideRoute.GUIDE.startRoute) {
+        composable(route = GuideRoute.GUIDE.route) {
             GuideScreen(
                 windowSizeClass = windowSizeClass,
                 onChannelOrProgramClick = onChannelOrProgramClick,

@@ -5,7 +5,6 @@ import app.base.Drawables
 import app.base.ResourceIds
 import app.core.AnalyticsEvents
 import app.core.DateUtils
-import app.extension.displayTitle
 import app.extension.formatTime
 import app.extension.getColorImageUrl
 import app.extension.getEpisodeLabel
@@ -77,7 +76,8 @@ import com.dalrera.android.tv.live.model.Program
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import kotlinx.coroutines.delay
-import line.banner.selectedLineBanner
+import line.banner.SelectedLineBanner as selectedLineBanner
+import guide2.GuideViewModel as GuideViewModelFromCompose
 import org.slf4j.LoggerFactory
 import gen8.compose.custom.Gen8Tab
 import gen8.compose.custom.Gen8Button as gen8Button
@@ -92,15 +92,15 @@ fun GuideScreen(
     onGoFavoriteChannelsClick: () -> Unit,
     goToNeedHelpChannels: () -> Unit
 ) {
-    val viewModel = viewModel<GuideViewModelFromCompose>(factory = GuideViewModelFromCompose.factory())
+    val viewModel = viewModel<GuideViewModelFromCompose>(factory = GuideViewModelFromCompose.viewModelFactory)
     val context = LocalContext.current
 
     // Keyed on Unit, this logs once each time the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsEvents.logInfo(context.getString(ResourceIds.guide_title))
+        AnalyticsEvents.logInfo(context.getString(ResourceIds.guide_title), null)
     }
-    val error = viewModel.channels.collectAsState(initial = false)
+    val error = viewModel.getChannels().collectAsState(initial = false)
     val value = viewModel.guideTypeFlow.collectAsState()
     val channelThematics = viewModel.selectedThematicChannels.collectAsState(initial = emptyList())
     Column(
@@ -115,12 +115,12 @@ fun GuideScreen(
         ) {
             HorizontalDivider()
             val guideType = value.value
-            GuideTypeTabs(guideType, viewModel::selectGuideType)
+            GuideTypeTabs(guideType, viewModel::setGuideType)
             // This is true only for classes other than Compact and Medium, that is, expanded
             // width. It switches rows to the two-program layout.
             val isWidth =
                 windowSizeClass.widthSizeClass != WindowWidthSizeClass.Compact && windowSizeClass.widthSizeClass != WindowWidthSizeClass.Medium
-            guideToolbarRow(viewModel, isWidth)
+            GuideToolbarRow(viewModel, isWidth)
             HorizontalDivider()
             Box(
                 modifier = Modifier.fillMaxSize(),
@@ -162,7 +162,7 @@ fun GuideScreen(
 
         // The banner sits outside the weighted column. It keeps its own height, and the guide
         // takes whatever is left.
-        selectedLineBanner(enabled = true)
+        selectedLineBanner(showAccountStatusReason = true)
     }
 }
 
@@ -178,7 +178,7 @@ private fun GuideTypeTabs(
         divider = {}
     ) {
         Gen8Tab(
-            text = stringResource(ResourceIds.guide_tab_now),
+            title = stringResource(ResourceIds.guide_tab_now),
             selected = guideType == GuideViewModelFromCompose.GuideType.NOW
         ) {
             // The view model is updated before the analytics event is logged. Both run on every
@@ -187,14 +187,14 @@ private fun GuideTypeTabs(
             showGuideTypeToast(context, GuideViewModelFromCompose.GuideType.NOW)
         }
         Gen8Tab(
-            text = stringResource(ResourceIds.guide_tab_tonight),
+            title = stringResource(ResourceIds.guide_tab_tonight),
             selected = guideType == GuideViewModelFromCompose.GuideType.TONIGHT
         ) {
             onSelect(GuideViewModelFromCompose.GuideType.TONIGHT)
             showGuideTypeToast(context, GuideViewModelFromCompose.GuideType.TONIGHT)
         }
         Gen8Tab(
-            text = stringResource(ResourceIds.guide_tab_grid),
+            title = stringResource(ResourceIds.guide_tab_grid),
             selected = guideType == GuideViewModelFromCompose.GuideType.GRID
         ) {
             onSelect(GuideViewModelFromCompose.GuideType.GRID)
@@ -285,16 +285,16 @@ private fun SearchTextField(viewModel: GuideViewModelFromCompose) {
     // The visibility is recomputed only when the selected thematic changes. Hiding the field
     // leaves the current query in the view model untouched.
     val isSearchVisible by remember {
-        derivedStateOf { GuideViewModelFromCompose.isSearchEnabled(selectedThematic.value) }
+        derivedStateOf { GuideViewModelFromCompose.isSearchThematic(selectedThematic.value) }
     }
-    val searchQuery = viewModel.searchQueryFlow.collectAsState(initial = "")
+    val searchQuery = viewModel.getSearchFilterFlow().collectAsState(initial = "")
 
     if (isSearchVisible) {
         ChannelTextField(
-            text = searchQuery.value,
+            value = searchQuery.value,
             shape = RectangleShape,
-            onTextChange = { viewModel.setSearchQuery(it) },
-            onClear = { viewModel.setSearchQuery("") }
+            onValueChange = { viewModel.setSearchFilter(it) },
+            onCloseIconClick = { viewModel.setSearchFilter("") }
         )
     }
 }
@@ -339,7 +339,7 @@ fun ColumnOfChannels(
 }
 
 @Composable
-private fun ChannelRow(
+internal fun ChannelRow(
     viewModel: GuideViewModelFromCompose,
     channel: Channel,
     isWidth: Boolean,
@@ -350,7 +350,7 @@ private fun ChannelRow(
     val guideTypeState = viewModel.guideTypeFlow.collectAsState()
     // This is read once per recomposition from the view model's plain property, not from a
     // collected flow.
-    val isTonigh = viewModel.isNowVisible
+    val isTonigh = viewModel.isNowVisible()
 
     if (isWidth) {
         Row(
@@ -377,7 +377,7 @@ private fun ChannelRow(
                 program = programsState.value?.let { pl -> pl.firstOrNull() },
                 channel = channel,
                 guideType = guideTypeState.value,
-                isWidth = false,
+                isSelected = false,
                 onClick = onClick
             )
             ChannelListItem(
@@ -385,7 +385,7 @@ private fun ChannelRow(
                 program = programsState.value?.let { pl -> pl.getOrNull(1) },
                 channel = channel,
                 guideType = guideTypeState.value,
-                isWidth = false,
+                isSelected = false,
                 onClick = onClick
             )
 
@@ -404,7 +404,7 @@ private fun ChannelRow(
             },
             channel = channel,
             guideType = guideTypeState.value,
-            isWidth = true,
+            isSelected = true,
             onClick = onClick
         )
     }
@@ -418,7 +418,7 @@ private fun showGuideTypeToast(context: Context, guideType: GuideViewModelFromCo
         GuideViewModelFromCompose.GuideType.TONIGHT -> ResourceIds.guide_event_tonight
         GuideViewModelFromCompose.GuideType.GRID -> ResourceIds.guide_event_grid
     }
-    AnalyticsEvents.logEvent(context.getString(message))
+    AnalyticsEvents.trackEvent(context.getString(message))
 }
 
 @Composable
@@ -521,7 +521,7 @@ private fun ChannelHeaderCard(
                 )
             }
             // The unavailable icon marks the card but does not block the click.
-            if (!channel.isAvailable) {
+            if (!channel.isStreamAvailable) {
                 Icon(
                     painter = painterResource(Drawables.ic_channel_unavailable),
                     contentDescription = stringResource(ResourceIds.channel_unavailable),
@@ -568,7 +568,7 @@ fun GridOfChannels(
 }
 
 @Composable
-private fun GridColumn(
+internal fun GridColumn(
     referenceTime: Long,
     channel: Channel?,
     list: List<Program>,
@@ -648,7 +648,7 @@ private fun GridColumn(
 }
 
 @Composable
-private fun GridProgram(
+internal fun GridProgram(
     channel: Channel,
     program: Program,
     onClick: (Channel, Program) -> Unit
@@ -666,9 +666,9 @@ private fun GridProgram(
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.Top,
             modifier = Modifier
-                .alpha(if (program.isFinished) 0.5f else 1f),
+                .alpha(if (program.isFinished()) 0.5f else 1f),
         ) {
-            if (program.isHighlighted) {
+            if (program.isHighlighted()) {
                 Box(
                     contentAlignment = Alignment.TopStart,
                     modifier = Modifier.aspectRatio(1.78f)

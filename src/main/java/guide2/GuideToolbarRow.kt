@@ -61,7 +61,7 @@ fun GuideToolbarRow(
                 Text(text = selectedChannelThematic?.name?:stringResource(ResourceIds.guideDefaultThematic), style = MaterialTheme.typography.labelLarge)
             }
             // labels next to the date and time icons are only shown on wide screens
-            val width = maxWidth
+            val width = this@BoxWithConstraints.maxWidth
             // The comparison is strict, so a width exactly equal to `tabletMinWidth` gets the
             // icon-only layout.
             val isTabletSize = width > Spacing.tabletMinWidth
@@ -79,7 +79,7 @@ fun GuideToolbarRow(
                         val context = LocalContext.current
                         // The fixed widths here and on the time label keep the icons from shifting
                         // as the text length changes.
-                        Text(text = GuideViewModel.GuideLabelFormatter.formatDayLabel(context, referenceTime), modifier = Modifier.width(100.dp),
+                        Text(text = GuideViewModel.formatDayLabel(context, referenceTime), modifier = Modifier.width(100.dp),
                             style = MaterialTheme.typography.bodyMedium)
                     }
                 }
@@ -92,7 +92,7 @@ fun GuideToolbarRow(
                         contentDescription = "",modifier = Modifier.size(50.dp).padding(12.dp),
                         tint = MaterialTheme.colorScheme.onBackground)
                     if (isTabletSize) {
-                        Text(text = GuideViewModel.GuideLabelFormatter.formatTimeLabel(referenceTime), modifier = Modifier.width(80.dp),
+                        Text(text = GuideViewModel.formatTime(referenceTime), modifier = Modifier.width(80.dp),
                             style = MaterialTheme.typography.bodyMedium)
                     }
                 }
@@ -102,14 +102,14 @@ fun GuideToolbarRow(
             if (displayNowButton) {
                 // Drives both the label and the toggle icon. When off, the generic off label and
                 // the off icon show. When on, the Now or Tonight label from `type` shows.
-                val active = guideViewModel.isNowVisible
+                val active = guideViewModel.isNowVisible()
                 Row(
                     modifier = Modifier.clickable {
                             // Tonight is switched off on every tap, whether Now is being turned on
                             // or off; Now flips from its current value.
                             guideViewModel.setTonightVisible(false)
-                            guideViewModel.setNowVisible(!guideViewModel.isNowVisible)
-                    }.fillMaxHeight().padding(horizontal = Spacing.horizontalPadding),
+                            guideViewModel.setNowVisible(!guideViewModel.isNowVisible())
+                    }.fillMaxHeight().padding(horizontal = Spacing.mediumGap),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(

@@ -22,6 +22,7 @@ import app.extension.removeDiacritics
 import app.settings5.SettingsProvider
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.ChannelThematic
+import com.dalrera.android.tv.live.model.Program
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -53,13 +54,13 @@ class GuideViewModel(
     private val thematicsState = MutableStateFlow<List<ChannelThematic>>(emptyList())
     private val thematicsFlow = thematicsState
     private val referenceTimeState = MutableStateFlow(System.currentTimeMillis())
-    private val referenceTimeFlow = referenceTimeState
+    val referenceTimeFlow = referenceTimeState
 
     init {
         viewModelScope.launch(Dispatchers.IO) {
             // Runs to completion before thematics are collected, on the IO dispatcher.
             liveEpgDataService.refresh(false)
-            liveChannelsDataService.getThematicsLiveData().asFlow()
+            liveChannelsDataService.getThematicsLive().asFlow()
                 .distinctUntilChanged()
                 .collect { loadedThematics ->
                     // The search pseudo-thematic is always listed first.
@@ -77,7 +78,7 @@ class GuideViewModel(
     }
 
     private val guideTypeState = MutableStateFlow(GuideType.NOW)
-    private val guideTypeFlow = guideTypeState.asStateFlow()
+    val guideTypeFlow = guideTypeState.asStateFlow()
 
     private val nowVisible = mutableStateOf(false)
     private val tonightVisible = mutableStateOf(false)
@@ -85,16 +86,16 @@ class GuideViewModel(
     private val gridVisible = mutableStateOf(false)
 
     private val selectedThematicState = MutableStateFlow<ChannelThematic?>(null)
-    private val selectedThematicFlow = selectedThematicState.asStateFlow()
+    val selectedThematicFlow = selectedThematicState.asStateFlow()
     private val searchFilterState = MutableStateFlow("")
     private val searchFilterFlow = searchFilterState.asStateFlow()
-    private val epgFlow = liveEpgDataService.getTimeLiveData().asFlow()
+    private val epgFlow = liveEpgDataService.databaseLiveData.asFlow()
 
     /**
      * A new thematic cancels the previous filter subscription, and a new filter rebuilds the
      * channel flow.
      */
-    private val selectedThematicChannels = selectedThematicState.flatMapLatest { thematic ->
+    val selectedThematicChannels = selectedThematicState.flatMapLatest { thematic ->
         searchFilterState.flatMapLatest { filter ->
             thematicPrograms(filter, thematic)
         }
@@ -104,7 +105,7 @@ class GuideViewModel(
      * A new Pager is built whenever the channel list or the reference time changes, so paging
      * restarts from the first page.
      */
-    private val filteredChannels = selectedThematicChannels.flatMapLatest { channels ->
+    val filteredChannels = selectedThematicChannels.flatMapLatest { channels ->
         referenceTimeFlow.flatMapLatest { referenceTime ->
             Pager(
                 config = PagingConfig(
@@ -121,7 +122,7 @@ class GuideViewModel(
 
     data class QuavaTixData(
         val channel: Channel,
-        val programs: List<*>
+        val programs: List<Program>
     )
 
     private fun thematicPrograms(
@@ -163,12 +164,12 @@ class GuideViewModel(
     }
 
     private fun searchChannels(filter: String): Flow<List<Channel>> =
-        liveChannelsDataService.getChannelsLiveData().asFlow().distinctUntilChanged().map { channels ->
+        liveChannelsDataService.getChannelsLive().asFlow().distinctUntilChanged().map { channels ->
             if (filter.isEmpty()) channels
             else {
                 // Accents are stripped from both the query and the title, and the title match
                 // ignores case.
-                val query = removeDiacritics(filter.trim())
+                val query = filter.trim().removeDiacritics()
                 channels.filter { channel ->
                     val numberMatch = try {
                         // An empty query passes isDigitsOnly and a digit string longer than Int
@@ -177,15 +178,15 @@ class GuideViewModel(
                         // matches a title "Télé".
                         TextUtils.isDigitsOnly(query) && query.toInt() == channel.number
                     } catch (_: Exception) { false }
-                    numberMatch || removeDiacritics(channel.title).contains(query, ignoreCase = true)
+                    numberMatch || channel.title.removeDiacritics().contains(query, ignoreCase = true)
                 }
             }
         }
 
     private fun thematicChannels(thematic: ChannelThematic): Flow<List<Channel>> =
-        liveChannelsDataService.getChannelsLiveData(thematic).asFlow().distinctUntilChanged().flowOn(Dispatchers.IO)
+        liveChannelsDataService.getChannelsByThematic(thematic).asFlow().distinctUntilChanged().flowOn(Dispatchers.IO)
 
-    private fun loadSavedThematic(): String? = gen8SettingsProvider.getLastChannelThematicId()
+    private fun loadSavedThematic(): String? = gen8SettingsProvider.lastChannelThematic
 
     fun isFilterVisible(): Boolean = filterVisible.value
 
@@ -261,11 +262,11 @@ class GuideViewModel(
     }
 
     fun getChannels(): Flow<Boolean> =
-        liveChannelsDataService.getChannelsLiveData().asFlow().distinctUntilChanged().map { channels ->
+        liveChannelsDataService.getChannelsLive().asFlow().distinctUntilChanged().map { channels ->
             channels.isNotEmpty() && channels.all { !it.isAccess }
         }
 
-    fun getQuavaTix(channel: Channel): Flow<QuavaTixData> =
+    fun getQuavaTix(channel: Channel): Flow<List<Program>> =
         epgFlow.distinctUntilChanged().flatMapLatest {
             // Each EPG time update resubscribes. NOW observes with refresh, and the other guide
             // types only read the cache.
@@ -275,7 +276,7 @@ class GuideViewModel(
             }.flowOn(Dispatchers.IO)
         }
 
-    fun getFilteredChannelsFlow(): Flow<PagingData<Channel>> {
+    fun getFilteredChannelsFlow(): Flow<PagingData<QuavaTixData>> {
         return filteredChannels
     }
 
@@ -293,7 +294,7 @@ class GuideViewModel(
 
     enum class GuideType { NOW, TONIGHT, GRID }
 
-    data class TsItem(val ts: Long, val label: String)
+    data class TsItem(val timestamp: Long, val label: String)
 
     /**
      * Twelve two-hour slots from 01:00 on the reference day: 01h00, 03h00, … 23h00.
@@ -376,10 +377,10 @@ class GuideViewModel(
                 val myself = (application as BaseApplication).sessionManager
                 return GuideViewModel(
                     application,
-                    myself.getLiveEpgCache(),
-                    myself.getLiveChannelsDataService(),
-                    myself.getLiveEpgDataService(),
-                    myself.getSettingsProvider()
+                    myself.epgCacheDataService,
+                    myself.liveChannelsDataService,
+                    myself.liveEpgDataService,
+                    myself.settingsProvider
                 ) as T
             }
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 
-class ProgramRowItemContent(val programs: List<Program>, val channel: Channel, val content: (Int, Any) -> Any) {
+class ProgramRowItemContent(val programs: List<Program>, val channel: Channel, val content: (Channel, Program) -> Unit) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index selects a program, and every cell gets the same channel.

@@ -16,18 +16,16 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import app.config2.ReportListener
-import loginform.userLoginScreen
+import authent.ui.login.UserLoginScreen as userLoginScreen
 import auth.ui.EventViewEffect
 import strings.LoginResIds
-import login.help.ui.HelpTextScreen
+import login.help.ui.LoginHelpScreen as HelpTextScreen
 import login.model.LoginAccountProvider
-import appbar.LoginNavState
-import appbar.LoginTopAppBar
-import navicon.NavCommand
+import navigation.ScaffoldAction as NavCommand
 import login.model.LoginAccountResult
 import ui.login.LoginFirstTimeScreen
 import app.navigation3.ResetPasswordScreen
-import services.AccountServices
+import services.Analytics
 
 @Composable
 fun showLoginAccountScreen(
@@ -69,22 +67,21 @@ fun showLoginAccountScreen(
         ) {
           composable(NavRoutes.LOGIN) {
             userLoginScreen(
-              login = login,
-              backPressedEnabled = true,
-              loginRepository = viewModel.dataSource,
-              goBackAction = { navController.popBackStack() },
-              gotoLogInHelpAction = { navController.navigate(NavRoutes.LOGIN_HELP) },
-              forgetPasswordAction = { email ->
+              loginFormat = login,
+              isLoginModificationEnabled = true,
+              userLoginListener = viewModel.dataSource,
+              onBackPressed = { navController.popBackStack() },
+              onHelpClicked = { navController.navigate(NavRoutes.LOGIN_HELP) },
+              onForgetPasswordClicked = { email ->
                 login = email
                 navController.navigate(NavRoutes.FORGET_PASSWORD)
               },
-              firstLoginAction = { username ->
+              onFirstConnexionClicked = { username ->
                 username?.let { login = username }
                 navController.navigate(NavRoutes.FIRST_LOGIN)
               },
-              reportListener = provideAccountProvider,
-              paddingValues = paddingValues,
-              errorTextRes = LoginResIds.loginError,
+              customEventViewEffect = provideAccountProvider,
+              contentPadding = paddingValues,
             )
             // Runs each time this destination enters composition, including on return from the
             // back stack, so the title and back command are restored.
@@ -96,18 +93,16 @@ fun showLoginAccountScreen(
 
           composable(NavRoutes.FORGET_PASSWORD) {
             ResetPasswordScreen(
-              email = login,
-              appName = stringResource(loginAccountProvider.brandResId),
-              loginNavState = loginNavState,
-              gotoHelpAction = { navController.navigate(NavRoutes.LOGIN_HELP) },
-              gotoLoginHelpAction = { navController.navigate(NavRoutes.LOGIN_HELP) },
-              onResetSucceed = { login, password -> viewModel.login(login, password) },
-              onLoginResult = handleLoginResultAction,
+              login = login,
+              brand = stringResource(loginAccountProvider.brandResId),
+              scaffoldCallback = loginNavState,
+              onHelpClicked = { navController.navigate(NavRoutes.LOGIN_HELP) },
+              onForgotLinkClick = { navController.navigate(NavRoutes.LOGIN_HELP) },
+              onPasswordReset = { login, password -> viewModel.login(login, password) },
+              onClose = handleLoginResultAction,
               modifier = Modifier.fillMaxSize(),
-              backPressedEnabled = true,
-              paddingValues = paddingValues,
-              reportListener = provideAccountProvider,
-              technicalError = context.getString(LoginResIds.technicalError)
+              contentPadding = paddingValues,
+              onBack = provideAccountProvider,
             )
           }
 
@@ -116,7 +111,7 @@ fun showLoginAccountScreen(
             EventViewEffect(provideAccountProvider, LoginResIds.loginHelpScreenName)
             HelpTextScreen(
               modifier = Modifier.fillMaxSize(),
-              textContentList = loginAccountProvider.helpTextResIdList,
+              helpTextResIdList = loginAccountProvider.helpTextResIdList,
               paddingValues = paddingValues
             )
             LaunchedEffect(Unit) {
@@ -128,8 +123,7 @@ fun showLoginAccountScreen(
           composable(NavRoutes.FIRST_LOGIN) {
             LoginFirstTimeScreen(
               modifier = Modifier.fillMaxSize(),
-              paddingValues = paddingValues,
-              technicalError = LoginResIds.firstLoginError,
+              outerPadding = paddingValues,
             )
             LaunchedEffect(Unit) {
               loginNavState.setTitle(LoginResIds.firstLoginTitle)
@@ -157,7 +151,7 @@ fun showLoginAccountScreen(
  * provider is invoked.
  */
 private fun defaultReportListener(): ReportListener {
-  return AccountServices.get().config().listener()
+  return Analytics.getInstance().reportListener
 }
 
 private fun handleLoginResult(
@@ -167,7 +161,7 @@ private fun handleLoginResult(
 ) {
   // A stored result ends the flow through onLoginSuccess; with no result, the user is sent back to
   // the login route.
-  viewModel.getLoginResult()?.let {
+  viewModel.loginResult?.let {
     onLoginSuccess.invoke(it)
   } ?: navController.navigate(NavRoutes.LOGIN)
 }

@@ -13,14 +13,17 @@ class LoginNavState : ScaffoldCallback {
     var title: Int? by mutableStateOf(null)
         private set
 
-    var navigationAction: ScaffoldAction by mutableStateOf(ScaffoldAction.BACK)
-        private set
+    private var actionState: ScaffoldAction by mutableStateOf(ScaffoldAction.BACK)
+
+    val navigationAction: ScaffoldAction get() = actionState
 
     override fun setTitle(titleRes: Int) {
         title = titleRes
     }
 
     override fun setNavigationAction(action: ScaffoldAction) {
-        navigationAction = action
+        actionState = action
     }
+
+    fun setNavCommand(command: ScaffoldAction) = setNavigationAction(command)
 }

@@ -9,10 +9,10 @@ import app.auth2.IconResolver
 import authent.ui.login.LoginRepository
 import authent.ui.login.LoginRepository.LoginError
 import com.dalrera.android.services.common.api.data.DataResult
-import errors.ErrorMessages
+import login.ErrorMessages
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import authent.ui.login.LoginSuggestion
@@ -52,7 +52,7 @@ class LoginViewModel(
     private suspend fun fetchLogin(login: String, password: String): DataResult<LoginAccountResult> {
         // The account update runs on the IO dispatcher, off the caller's thread.
         return withContext(Dispatchers.IO) {
-            val accountResult = Analytics.instance.accountService.updateAccount(accountType, login, password)
+            val accountResult = Analytics.getInstance().accountGateway.updateAccount(accountType, login, password)
             val resultLogin = accountResult.login
             val resultAccountType = accountResult.accountType
             val resultToken = accountResult.token

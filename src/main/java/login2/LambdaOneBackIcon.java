@@ -23,9 +23,8 @@ final class LambdaOneBackIcon implements Function2 {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(2094988135, changed, -1, "com.dalrera.android.services.account.ui.login.composable.ComposableSingletons$LoginAccountTopBarKt.lambda-1.<anonymous> (LoginAccountTopBar.kt:45)");
             }
-            // Defaults mask 12 = 4 + 8 marks the third and fourth arguments as defaulted, so the
-            // null and 0L passed there are not used.
-            IconKt.Icon_ww6aTOc(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), StringResources_androidKt.stringResource(Strings.backIconDescription, composer, 0), null, 0L, composer, 0, 12);
+            // The modifier and the tint are left at their defaults.
+            IconCalls.icon(ArrowBackKt.getArrowBack(Icons.AutoMirrored.Filled.INSTANCE), StringResources_androidKt.stringResource(Strings.backIconDescription, composer, 0), composer, 0);
             // Ends only a trace that was started above.
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

@@ -23,9 +23,8 @@ final class LambdaTwoPainterIcon implements Function2 {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(-1882008432, changed, -1, "com.dalrera.android.services.account.ui.login.composable.ComposableSingletons$LoginAccountTopBarKt.lambda-2.<anonymous> (LoginAccountTopBar.kt:55)");
             }
-            // Defaults mask 12 = 4 + 8 marks the third and fourth arguments as defaulted, so the
-            // null and 0L passed there are not used.
-            IconKt.Icon_ww6aTOc_3(PainterResources_androidKt.painterResource(Drawables.topBarIcon, composer, 0), StringResources_androidKt.stringResource(Strings.topBarIconDescription, composer, 0), null, 0L, composer, 0, 12);
+            // The modifier and the tint are left at their defaults.
+            IconCalls.icon(PainterResources_androidKt.painterResource(Drawables.topBarIcon, composer, 0), StringResources_androidKt.stringResource(Strings.topBarIconDescription, composer, 0), composer, 0);
             // Ends only a trace that was started above.
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();

@@ -25,16 +25,16 @@ object EventMessageParser {
         try {
             // The message data is decoded with the SCTE-35 parser's charset before being parsed as
             // a URI.
-            url = Uri.parse(eventMessage.messageData.toString(Scte35Parser.instance.charset))
+            url = Uri.parse(eventMessage.messageData.toString(Scte35Parser.charset))
         } catch (ignore: MalformedURLException) {
         }
         // If parsing throws, url stays null and urlCallback becomes an empty string. Start time
         // and duration are always zero.
         return EventMessage2.CallbackMessage(
             id = id,
-            startTime = 0,
-            durationInMs = 0,
-            urlCallback = url?.toString() ?: ""
+            presentationTimeMs = 0,
+            durationMs = 0,
+            url = url?.toString() ?: ""
         )
     }
 }

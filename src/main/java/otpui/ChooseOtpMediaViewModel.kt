@@ -13,10 +13,11 @@ import app.contracts.InternalOtpFactory
 import app.contracts.OtpDataService
 import app.contracts.RuleView
 import app.otp.media.ChooseOtpMediaScreenData
-import app.otp.media.OtpMediaMapper
+import app.otp.media.toUiModel
 import auth.errors2.AuthErrorMapper
 import auth.ui.UiState
 import auth.ui.UiText
+import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.Event
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +35,7 @@ import org.slf4j.LoggerFactory
 import app.base.ResourceIds
 
 data class ChooseOtpMediaViewModel(
-    private val dataService: OtpDataService,
+    private val dataService: OtpDataService<RuleView>,
     private val getStatRepository: () -> ReportListener,
 ) : ViewModel() {
     private val state = MutableStateFlow(ChooseOtpMediaScreenData(uiState = UiState.LoadingState))
@@ -100,15 +101,15 @@ data class ChooseOtpMediaViewModel(
 
     fun loadMedia(parameter: RuleView) {
         viewModelScope.launch {
-            val result = withContext(Dispatchers.IO) { dataService.getOtpState(parameter) }
+            val result = withContext(Dispatchers.IO) { dataService.getOtpState(parameter) as DataResult<List<OtpMedia>> }
             when (result) {
-                is DataResult.Failure -> updateStatus(status = AuthErrorMapper.mapOtpError(result.error).toUiText())
+                is DataResult.Failure -> updateStatus(status = AuthErrorMapper.mapOtpError(result.error as DataError<*>).message)
                 is DataResult.Success -> {
                     // Keeps every entry, including those the mapper drops, so submit can match
                     // media that is not displayed.
                     media = result.result
                     val medias = result.result.mapNotNull { media ->
-                        OtpMediaMapper.toUiModel(media)
+                        media.toUiModel()
                     }
 
                     state.update { state ->
@@ -134,11 +135,11 @@ data class ChooseOtpMediaViewModel(
          */
         fun createExtras(otpParameter: RuleView): CreationExtras {
             val extras = MutableCreationExtras()
-            extras[KeyDataService] = InternalOtpFactory.create(otpParameter)
+            extras[KeyDataService] = InternalOtpFactory.getDataService(otpParameter)
             return extras
         }
 
-        private data object KeyDataService : CreationExtras.Key<OtpDataService>
+        private data object KeyDataService : CreationExtras.Key<OtpDataService<RuleView>>
 
         val factory = object : ViewModelProvider.Factory {
 

@@ -1,7 +1,7 @@
 package scte35
 
 import org.slf4j.LoggerFactory
-import scte35.EventMessage2.SCTE35CueMessage
+
 
 data class AdBreakPeriod (
     val periodUid: Any,
@@ -10,7 +10,7 @@ data class AdBreakPeriod (
     val positionInWindowMs: Long,
     val durationOfPeriodInMs: Long,
     var state: Int,
-    var listOfSCTE35Cues: MutableList<SCTE35CueMessage>
+    var listOfSCTE35Cues: MutableList<Scte35Cue>
 ) {
     companion object {
         private val logger = LoggerFactory.getLogger(AdBreakPeriod::class.java)
@@ -115,5 +115,17 @@ data class AdBreakPeriod (
             val previousTerminal = findPreviousTerminalIndex(startPos, endPos)
             return previousStart == null || previousTerminal != null && previousTerminal > previousStart
         }
+
+        // The rules above, called as AdBreakPeriod.rule(periods, ...) by the anti-fast-forward manager.
+        @JvmName("nextPeriodStartOf") fun findNextPeriodStart(periods: LinkedHashMap<Int, AdBreakPeriod>, periodIndex: Int) = periods.findNextPeriodStart(periodIndex)
+        @JvmName("previousBreakEndOf") fun findPreviousBreakEnd(periods: LinkedHashMap<Int, AdBreakPeriod>, periodIndex: Int) = periods.findPreviousBreakEnd(periodIndex)
+        @JvmName("breakStartIndexOf") fun findBreakStartIndex(periods: LinkedHashMap<Int, AdBreakPeriod>, startPos: Int, endPos: Int) = periods.findBreakStartIndex(startPos, endPos)
+        @JvmName("isOpenEndedIn") fun isOpenEnded(periods: LinkedHashMap<Int, AdBreakPeriod>, periodIndex: Int) = periods.isOpenEnded(periodIndex)
+        @JvmName("activatePeriodIn") fun activatePeriod(periods: LinkedHashMap<Int, AdBreakPeriod>, periodIndex: Int) = periods.activatePeriod(periodIndex)
+        @JvmName("propagateStateIn") fun propagateState(periods: LinkedHashMap<Int, AdBreakPeriod>, periodIndex: Int, replacedState: Int, targetState: Int, failFast: Boolean) =
+            periods.propagateState(periodIndex, replacedState, targetState, failFast)
+        @JvmName("containsPositionIn") fun containsPosition(periods: LinkedHashMap<Int, AdBreakPeriod>, periodIndex: Int, videoPosition: Int) = periods.containsPosition(periodIndex, videoPosition)
+        fun overlapsBreak(periods: LinkedHashMap<Int, AdBreakPeriod>, startPos: Int, endPos: Int) = periods.containsBreak(startPos, endPos)
+        @JvmName("isBreakBoundaryIn") fun isBreakBoundary(periods: LinkedHashMap<Int, AdBreakPeriod>, startPos: Int, endPos: Int) = periods.isBreakBoundary(startPos, endPos)
     }
 }

@@ -16,7 +16,7 @@ sealed class EventMessage2(private val id: Long) {
         private val durationMs: Long?,
         private val url: String?
     ) : EventMessage2(id)
-    data class SCTE35CueMessage(
+    data class Scte35CueMessage(
         val id: Long,
         val schemeIdUri: String,
         val type: Int?,

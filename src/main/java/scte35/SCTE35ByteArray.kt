@@ -3,7 +3,7 @@ package scte35
 /**
  * The ByteIterator only moves forward, so reading an instance cannot be rewound.
  */
-data class SCTE35ByteArray(
+data class Scte35ByteArray(
     val iterator: ByteIterator,
     var currentByte: Byte,
     var consumedBits: Int

@@ -121,3 +121,16 @@ fun Scte35ByteArray.readString(nBytes : Int): String {
     }
     return sb.toString()
 }
+
+/** The readers above, called as Scte35Reader.readX(array, ...) by the descriptor and command parsers. */
+object Scte35Reader {
+    fun readBit(a: Scte35ByteArray) = a.readBit()
+    fun readBits(a: Scte35ByteArray, nBits: Int) = a.readBits(nBits)
+    fun readBitsAsLong(a: Scte35ByteArray, nBits: Int) = a.readBitsAsLong(nBits)
+    fun readBoolean(a: Scte35ByteArray) = a.readBoolean()
+    fun readByte(a: Scte35ByteArray) = a.readByte()
+    fun readUnsignedByte(a: Scte35ByteArray) = a.readUnsignedByte()
+    fun readBytes(a: Scte35ByteArray, nBytes: Int) = a.readBytes(nBytes)
+    fun readBytesAsLong(a: Scte35ByteArray, nBytes: Int) = a.readBytesAsLong(nBytes)
+    fun readString(a: Scte35ByteArray, nBytes: Int) = a.readString(nBytes)
+}

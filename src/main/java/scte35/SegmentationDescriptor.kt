@@ -58,7 +58,9 @@ class SegmentationDescriptor constructor(
          //  An 8-bit unsigned integer that can be used in conjunction with segment_num to identify particular segments within a collection of segments that share the same segmentation_event_id.
          var segmentsExpected: Int? = null,
 
-         var dataBase64Encoded: String? = null
+         var dataBase64Encoded: String? = null,
+         //  The segmentation_upid text of an XML descriptor.
+         var segmentationUpid: String? = null
 ) : SpliceDescriptor() {
 
          /**

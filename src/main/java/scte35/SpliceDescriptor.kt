@@ -103,7 +103,7 @@ sealed class SpliceDescriptor {
             // This is taken after the length field but before the identifier, because
             // descriptorLength also counts the identifier bytes. The value is in bits despite the
             // name.
-            val bytesBefore = scte35ByteArray.getConsumedBits()
+            val bytesBefore = scte35ByteArray.consumedBits
 
             val identifier = Scte35Reader.readBytes(scte35ByteArray, 4)
             // identifier other than "CUEI": consume the bytes as private data, then reject
@@ -131,7 +131,7 @@ sealed class SpliceDescriptor {
             }
 
             /* skip remaining descriptor bytes */
-            val bytesRead = scte35ByteArray.getConsumedBits() - bytesBefore
+            val bytesRead = scte35ByteArray.consumedBits - bytesBefore
             // For example, a length of 10 gives 80 bits. An available descriptor consumes 32
             // identifier bits plus 32 id bits, so 16 bits are skipped below.
             val expectedBits = descriptorLength * 8

@@ -76,7 +76,7 @@ fun SecurityScreen(onUrlClick: (String) -> Unit, onBackClick: () -> Unit) {
             Text(
                 text = stringResource(
                     ResourceIds.security_data_sent,
-                    (context.applicationContext as BaseApplication).wifiService.getLabel(context)
+                    (context.applicationContext as BaseApplication).wifiService.getLinkTitle(context)
                 ),
                 modifier = Modifier
                     .padding(horizontal = Spacing.mediumGap)

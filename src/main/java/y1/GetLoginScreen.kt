@@ -35,7 +35,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import app.auth.theme.AppTheme
 import auth.ui.safeOuterPaddingValuesForScreen
-import app.compose.textfield.AppTextField
 import app.compose.textfield.PrimaryButton
 import m1.R.string
 

@@ -52,7 +52,7 @@ import app.player4.MediaPlayer2
 import app.player4.PlayerErrorListener
 import app.config2.ConfigurationRepository
 import playback.monitor.PlayerBehaviorListener
-import asgard.toAsgardError
+import player.toAsgardError
 import stream.MediaFragments
 import org.slf4j.LoggerFactory
 import kotlinx.coroutines.CoroutineScope
@@ -68,7 +68,7 @@ import java.util.Locale
  * codes, error types and retry actions for the error tracker. It also aggregates per-session
  * quality counters and reports manifest anomalies against configurable thresholds.
  */
-internal class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configurationRepository: ConfigurationRepository) : AnalyticsListener, PlayerBehaviorListener {
+class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configurationRepository: ConfigurationRepository) : AnalyticsListener, PlayerBehaviorListener {
 
     companion object {
         private val LOG = LoggerFactory.getLogger(PlaybackErrorListener::class.java)

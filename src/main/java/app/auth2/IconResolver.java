@@ -3,10 +3,9 @@ package app.auth2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import app.base.ResourceIds;
 
 /**
- * Maps a media code to the drawable resource of its icon.
+ * Maps an account result code to the string resource of its message.
  */
 public final class IconResolver {
     private IconResolver() {
@@ -21,11 +20,11 @@ public final class IconResolver {
     private static final Logger logger = LoggerFactory.getLogger(IconResolver.class);
 
     /**
-     * Resolves the drawable resource id for a given media code.
+     * Resolves the message resource id for a given account result code.
      *
      * @param media media code
-     * @param isMonochrome whether the monochrome variant is wanted where one exists
-     * @return Resource id for the matching drawable.
+     * @param isMonochrome whether codes 1 and 9 give the one generic message
+     * @return Resource id for the matching message.
      */
     public final int resolveIcon(
         int media,
@@ -37,47 +36,47 @@ public final class IconResolver {
         // defaultIcon, so an unknown code never fails.
         switch (media) {
             case 0:
-                resIcon = ResourceIds.mediaZeroIcon;
+                resIcon = R.string.login_error_account_locked;
                 break;
 
             case 1:
                 // Only codes 1 and 9 look at isMonochrome, and when it is set both resolve to the
                 // same monochromeIcon.
-                resIcon = isMonochrome ? ResourceIds.monochromeIcon : ResourceIds.mediaOneColorIcon;
+                resIcon = isMonochrome ? R.string.login_error_generic : R.string.login_error_bad_credentials;
                 break;
 
             case 2:
-                resIcon = ResourceIds.mediaTwoIcon;
+                resIcon = R.string.login_error_not_handled;
                 break;
 
             case 8:
-                resIcon = ResourceIds.mediaEightIcon;
+                resIcon = R.string.login_error_network;
                 break;
 
             case 9:
-                resIcon = isMonochrome ? ResourceIds.monochromeIcon : ResourceIds.mediaNineColorIcon;
+                resIcon = isMonochrome ? R.string.login_error_generic : R.string.login_error_server;
                 break;
 
             case 7:
-                resIcon = ResourceIds.mediaSevenIcon;
+                resIcon = R.string.login_error_bad_country;
                 break;
 
             case 4:
             case 5:
             case 6:
-                resIcon = ResourceIds.defaultIcon;
+                resIcon = R.string.login_error_default;
                 break;
 
             case 10:
-                resIcon = ResourceIds.mediaTenIcon;
+                resIcon = R.string.login_error_busy;
                 break;
 
             case 3:
-                resIcon = ResourceIds.mediaThreeIcon;
+                resIcon = R.string.login_error_token;
                 break;
 
             default:
-                resIcon = ResourceIds.defaultIcon;
+                resIcon = R.string.login_error_default;
                 break;
         }
 

@@ -1,6 +1,5 @@
 package app.authentication
 
-import account.data.AccountDataSource
 import account.service.Repository
 import account.service.SessionService
 import account.service.SessionSettings
@@ -8,17 +7,12 @@ import account.service.UserService
 import app.auth.PasswordManager as AppContainer
 import app.auth.AuthenticationManager
 import app.auth.WsClient
-import app.auth.remote.WebServiceRepository
 import app.auth.resetpassword.ResetPasswordOtpParameter
 import app.auth.resetpassword.ResetPasswordOtpRemoteSource
 import app.auth.WsClient as ResetPasswordWs
 import app.contracts.OtpDataService
-import auth.events.SocketEventRepository
-import auth.otp.VinciFinalizationApi
 import auth.rescue.model.RescueWebServiceProvider
-import authent.personal.PersonalInfoClient
 import com.dalrera.android.services.authent.ws.asc.PasswordWsProvider
-import net.ws.WsSessionManager
 
 /**
  * Instances come only from Builder.validate(), which stores the result in the companion instance.
@@ -121,29 +115,10 @@ class DalreraAuthentication private constructor(
             return RescueWebServiceProvider(authenticationConfig = auth.authenticationConfig, authenticationCallback = auth.authenticationCallback)
         }
 
-        private fun createSessionManager(auth: DalreraAuthentication): VinciFinalizationApi {
-            return VinciFinalizationApi(authenticationConfig = auth.authenticationConfig, authenticationCallback = auth.authenticationCallback)
-        }
-
         private fun createResetService(auth: DalreraAuthentication): OtpDataService<ResetPasswordOtpParameter> {
             // Deferred the same way; this store and the session share one password ws provider per
             // instance.
             return ResetPasswordOtpRemoteSource(passwordWsProvider = { auth.getPasswordWsProvider() })
-        }
-
-        private fun createNewPasswordService(auth: DalreraAuthentication): WebServiceRepository {
-            // Resolves the shared session manager lazily, like the OTP source below.
-            return WebServiceRepository(getWsProvider = { auth.getSessionManager() })
-        }
-
-        private fun createOtpService(auth: DalreraAuthentication): AccountDataSource {
-            return AccountDataSource(getWsProvider = { auth.getSessionManager() })
-        }
-
-        private fun createDeviceStore(auth: DalreraAuthentication): SocketEventRepository {
-            // Builds a new personal info client on each call; the lazy property keeps it to one
-            // per instance.
-            return SocketEventRepository(wsProvider = PersonalInfoClient(authenticationConfig = auth.authenticationConfig, authenticationCallback = auth.authenticationCallback))
         }
 
         private fun createTokenService(auth: DalreraAuthentication): WsClient {
@@ -155,9 +130,6 @@ class DalreraAuthentication private constructor(
             return ResetPasswordWs(wsProvider = auth.getService())
         }
 
-        private fun createSecretWs(auth: DalreraAuthentication): WsSessionManager {
-            return WsSessionManager(wsProvider = auth.getService())
-        }
     }
 
     // -- Session
@@ -183,16 +155,8 @@ class DalreraAuthentication private constructor(
 
     private val accountWs by lazy { createAccountWs(this) }
 
-    private val secretWs by lazy { createSecretWs(this) }
-
-    private fun getService(): RescueWebServiceProvider {
+    internal fun getService(): RescueWebServiceProvider {
         return service
-    }
-
-    private val sessionManager by lazy { createSessionManager(this) }
-
-    private fun getSessionManager(): VinciFinalizationApi {
-        return sessionManager
     }
 
     private val passwordWsProvider by lazy { createPasswordWsProvider(this) }
@@ -207,10 +171,4 @@ class DalreraAuthentication private constructor(
     fun getResetStore(): OtpDataService<ResetPasswordOtpParameter> {
         return resetStore
     }
-
-    private val resetClient by lazy { createDeviceStore(this) }
-
-    private val otpService by lazy { createOtpService(this) }
-
-    private val newPasswordService by lazy { createNewPasswordService(this) } // builds new password ws
 }

@@ -2,6 +2,7 @@ package app.browse
 
 import app.content.LayoutType
 import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.Content
 
 data class Rail(
     val id: String,

@@ -8,16 +8,18 @@ import app.client.ServiceLocator
 import app.diagnostics.AnalyticsLogger
 import app.epg.EpgVersion
 import app.live.AppError
-import app.livedata.LiveUtils
-import app.local.EpgLocalDataSource
+import app.livedata.setIfChanged
+import app.channels.LiveProgramConverters.toProgram
+import app.epg2.EpgRepository as EpgLocalDataSource
 import app.refresh.EpgDbExtractor
 import app.refresh.RefreshGate
-import app.remote.EpgRepositoryImpl
+import app.epg3.EpgRepository as EpgRepositoryImpl
 import app.theme2.StyleIds
 import app.theme2.ThemeIds
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.database.LiveDatabase
+import com.dalrera.android.tv.live.model.Program
 import com.google.gson.Gson
 import java.io.InterruptedIOException
 import java.net.UnknownHostException
@@ -44,7 +46,7 @@ import thematic.ThematicRepository
  */
 class EpgRepository(
     private val context: Context,
-    config: Fetcher,
+    config: LiveDataServiceConfig,
     private val callback: ThematicRepository,
     autoRefresh: Boolean = true
 ) : EpgDataService {
@@ -63,8 +65,8 @@ class EpgRepository(
     private fun createEpgDataSource(): EpgLocalDataSource =
         EpgLocalDataSource(context, callback, remoteSource.cachePrefix)
 
-    private val versionCheck = RefreshGate(database.cacheDao(), "epg_version", config.failureDurationValidity)
-    private val databaseCheck = RefreshGate(database.cacheDao(), "epg_database", config.failureDurationValidity)
+    private val versionCheck = RefreshGate(database.lastUpdateDao(), "epg_version", config.failureDurationValidity)
+    private val databaseCheck = RefreshGate(database.lastUpdateDao(), "epg_database", config.failureDurationValidity)
     private val updateLiveData = MutableLiveData<Any>()
 
     init {
@@ -90,7 +92,7 @@ class EpgRepository(
             val categories = dataSource.getCategories()
             // An empty category list falls back to the bundled themeDefault array, and observers
             // are notified only when the value changes.
-            LiveUtils.setIfChanged(epgLiveData, categories.ifEmpty { channelIds.toMutableList() })
+            epgLiveData.setIfChanged(categories.ifEmpty { channelIds.toMutableList() })
         }
         return epgLiveData
     }
@@ -108,8 +110,8 @@ class EpgRepository(
                 // Only these two exception types are passed as permanent; any other download
                 // failure is recorded as non-permanent.
                 val permanent = exception is InterruptedIOException || exception is UnknownHostException
-                databaseCheck.markRefreshed(permanent = permanent)
-                result
+                databaseCheck.markRefreshed(forced = permanent)
+                DataResult.Failure(result.error)
             }
         }
     }
@@ -122,7 +124,7 @@ class EpgRepository(
                 callback.catalog,
                 "data_${remoteSource.cachePrefix}_epg_version_v1",
                 "file",
-                metadata = mapOf("url" to epgVersion.url)
+                kvStore = mapOf("url" to epgVersion.url)
             )
             // The new version is stored only after this replace succeeds. A failed replace keeps
             // the previous version, so the next check sees a mismatch and downloads again.
@@ -164,8 +166,8 @@ class EpgRepository(
             is DataResult.Failure -> {
                 // Unlike updateEpg, an InterruptedIOException here is not treated as permanent.
                 val permanent = (result.error as? DataError<*>)?.exception is UnknownHostException
-                versionCheck.markRefreshed(permanent = permanent)
-                result
+                versionCheck.markRefreshed(forced = permanent)
+                DataResult.Failure(result.error)
             }
         }
     }
@@ -179,7 +181,7 @@ class EpgRepository(
     }
 
     private suspend fun isDatabaseOutdated(): Boolean {
-        val entry = database.cacheDao().getLastUpdate("epg_database")
+        val entry = database.lastUpdateDao().getLastUpdate("epg_database")
         // Each outdated condition counts only after the database gate is more than 60000 ms (one
         // minute) old. The three cases are a missing last-update row, a missing database, and a
         // refresh still marked in progress.
@@ -203,7 +205,7 @@ class EpgRepository(
         // All four clears run even if the caller is cancelled, so the stored version, both gates
         // and the database are reset together.
         withContext(NonCancellable) {
-            ServiceLocator.getService(context).clearStore("dalrera_live_epg", true)
+            ServiceLocator.getService(context).clear("dalrera_live_epg", true)
             versionCheck.clear()
             databaseCheck.clear()
             dataSource.clearDatabase()
@@ -228,7 +230,7 @@ class EpgRepository(
                     DataResult.Success(Unit)
                 }
             }
-            is DataResult.Failure -> versionResult
+            is DataResult.Failure -> DataResult.Failure(versionResult.error)
         }
     }
 
@@ -239,7 +241,7 @@ class EpgRepository(
      */
     private suspend fun runUpdate(updateMode: UpdateMode): DataResult<Unit> = withContext(Dispatchers.IO) {
         val force = updateMode == UpdateMode.FORCE_UPDATE || updateMode == UpdateMode.FORCE_CHECK_NEW_VERSION
-        if (!checkIfUpdateNeeded(force) && !databaseCheck.isPending()) {
+        if (!checkIfUpdateNeeded(force) && !databaseCheck.isInProgress()) {
             return@withContext DataResult.Success(Unit)
         }
 
@@ -257,7 +259,7 @@ class EpgRepository(
             // Cancellation is not logged as an error, but it still yields the same "exception"
             // Failure as any other throwable.
             if (e !is CancellationException) {
-                AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.epgUpdateError), t = e)
+                AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.epgUpdateError), exception = e)
             }
             DataResult.Failure(DataError.AppError(AppError.MessageError("exception")))
         }
@@ -274,8 +276,8 @@ class EpgRepository(
     // region EpgDataService implementation
 
     override val databaseLiveData: LiveData<Long?>
-        get() = database.cacheDao().getLastUpdateLiveData("epg_database")
-            .map { it?.updatedAt }
+        get() = database.lastUpdateDao().getLastUpdateLiveData("epg_database")
+            .map { it?.lastUpdate }
 
     override suspend fun getProgramsPage(
         epgId: String,
@@ -349,8 +351,8 @@ class EpgRepository(
         runUpdate(if (force) UpdateMode.FORCE_UPDATE else UpdateMode.ONLY_IF_OUT_OF_DATE)
 
     override suspend fun getDatabaseAge(): Long? {
-        val entry = database.cacheDao().getLastUpdate("epg_database")
-        return entry?.updatedAt
+        val entry = database.lastUpdateDao().getLastUpdate("epg_database")
+        return entry?.lastUpdate
     }
 
     // endregion

@@ -7,7 +7,7 @@ import com.dalrera.android.tv.live.ws.session.model.LiveSessionError
 import com.dalrera.android.tv.live.ws.session.model.LiveSessionErrorCode
 import com.dalrera.android.tv.live.ws.session.model.LiveSessionErrorWsModel
 
-object LiveSessionConverters {
+internal object LiveSessionConverters {
 
     // LOGGER
     private val LOG = LoggerFactory.getLogger("LiveSessionConverters")
@@ -39,8 +39,8 @@ object LiveSessionConverters {
      */
     fun LiveSessionDeviceWsModel.toDeviceInfo(): LiveSessionDevice {
         return LiveSessionDevice(
-            name = this.nameDevice,
-            type = this.device,
+            nameDevice = this.nameDevice,
+            device = this.device,
             app = this.app
         )
     }

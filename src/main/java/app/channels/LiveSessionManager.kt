@@ -5,6 +5,9 @@ import android.os.Looper
 import app.live.LiveAbortReason
 import app.live.LiveSession
 import app.live.SessionStatus
+import app.channels.LiveSessionConverters.toDeviceInfo
+import app.channels.LiveSessionConverters.toErrorCode
+import app.channels.LiveSessionConverters.toMillis
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.model.Channel
@@ -27,7 +30,7 @@ import thematic.ThematicRepository
  * - Novas tentativas em caso de falha
  * - Tratamento dos erros da sessão
  */
-internal class LiveSessionManager (
+class LiveSessionManager (
     config: LiveDataServiceConfig,
     private val callback: ThematicRepository,
 ) : ChannelSessionController {
@@ -53,7 +56,7 @@ internal class LiveSessionManager (
      * - Se a sessão não estiver parada → encerra.
      * - Ignora pré-visualização, serviço desativado ou canal sem controle de sessão.
      */
-    override fun onChannelChanged(channel: Channel, isPreview: Boolean) {
+    override fun startSession(channel: Channel, isPreview: Boolean) {
         // Stopping first cancels the previous channel's timer and reports STOPPED before any early
         // return.
         if (state != SessionStatus.STOPPED) stop()
@@ -142,7 +145,7 @@ internal class LiveSessionManager (
         abortReason: LiveAbortReason
     ): Boolean {
         if (e is LiveSessionError.SessionError) {
-            when (val err = LiveSessionConverters.toErrorCode(e.errorCode)) {
+            when (val err = e.errorCode.toErrorCode()) {
                 LiveSessionErrorCode.GSL001 -> {
                     // GSL001 stops rather than aborts, but still carries the caller's reason.
                     state = SessionStatus.STOPPED
@@ -151,9 +154,9 @@ internal class LiveSessionManager (
                 LiveSessionErrorCode.GSL005 -> {
                     state = SessionStatus.ABORTED
                     // A missing waiting delay is reported as 0 ms.
-                    stopReason = LiveAbortReason.MultipleConnectedDevices(
-                        waitingMillis = LiveSessionConverters.toMillis(e.waitingDelayScds, 0L),
-                        devices = e.devices.map(LiveSessionConverters::toDeviceInfo)
+                    stopReason = LiveAbortReason.MultipleConnectedDevice(
+                        waitingDelayMs = e.waitingDelayScds.toMillis(0L),
+                        devices = e.devices.map { it.toDeviceInfo() }
                     )
                 }
                 LiveSessionErrorCode.GSL006 -> {
@@ -178,7 +181,7 @@ internal class LiveSessionManager (
     private suspend fun notifyListeners(session: LiveSession?) {
         // Listeners are always invoked on the main thread, whichever dispatcher the caller uses.
         withContext(Dispatchers.Main) {
-            listeners.forEach { it.onSession(session) }
+            listeners.forEach { it.onLiveSessionChanged(session) }
         }
     }
 
@@ -254,7 +257,7 @@ internal class LiveSessionManager (
                 // a renewal.
                 if (ttl != null && ttl > 0L) {
                     state = SessionStatus.CONNECTED
-                    scheduleRetry(LiveSessionConverters.ttlToMillis(data.ttlChannelScds))
+                    scheduleRetry(data.ttlChannelScds.toMillis())
                 } else {
                     state = SessionStatus.ABORTED
                     stopReason = LiveAbortReason.Expired
@@ -307,7 +310,7 @@ internal class LiveSessionManager (
                 val ttl = result.result.ttlChannelScds
                 // The renewal is scheduled before state is set, and 30000 is passed as the
                 // fallback when the TTL is absent.
-                scheduleRetry(LiveSessionConverters.toMillis(ttl, 30000))
+                scheduleRetry(ttl.toMillis(30000))
                 state = SessionStatus.CONNECTED
                 notifyListeners(createSessionState())
             }

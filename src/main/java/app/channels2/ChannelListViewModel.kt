@@ -48,7 +48,7 @@ class ChannelListViewModel(
                 val sessionManager = baseApplication.sessionManager
                 return ChannelListViewModel(
                     sessionManager.liveChannelsDataService,
-                    sessionManager.gen8RecordDataService
+                    sessionManager.recordDataService
                 ) as T
             }
         }
@@ -80,7 +80,7 @@ class ChannelListViewModel(
         return filterState.transformLatest {
             emitAll(
                 FilteredChannelsFlow(
-                    liveChannelsDataService.channelsWithFavorites(),
+                    liveChannelsDataService.observeChannels(),
                     it,
                 )
             )
@@ -90,8 +90,8 @@ class ChannelListViewModel(
     fun toggleFavorite(channel: ChannelItem) {
         viewModelScope.launch(Dispatchers.IO) {
             // The item's flag is flipped first, and that new value is the one persisted.
-            channel.setFavorite(!channel.isFavorite())
-            liveChannelsDataService.setChannelFavorite(channel.channel.id, channel.isFavorite())
+            channel.isFavorite = !channel.isFavorite
+            liveChannelsDataService.updateFavorite(channel.channel.id, channel.isFavorite)
         }
     }
 

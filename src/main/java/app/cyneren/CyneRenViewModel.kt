@@ -36,7 +36,7 @@ class CyneRenViewModel(
          * containing "12". An empty query matches every channel.
          */
         private fun filterChannels(query: String, channels: List<Channel>): List<Channel> {
-            val normalizedQuery: String = removeDiacritics(query.trim())
+            val normalizedQuery: String = query.trim().removeDiacritics()
             return channels.filter { channel ->
                 var numberAsString = false
                 // An empty query passes isDigitsOnly, and digit strings beyond Int range both make
@@ -45,7 +45,7 @@ class CyneRenViewModel(
                     numberAsString = TextUtils.isDigitsOnly(normalizedQuery) && normalizedQuery.toInt() == channel.number
                 } catch (ignored: Exception) {
                 }
-                (removeDiacritics(channel.title).contains(normalizedQuery, true)
+                (channel.title.removeDiacritics().contains(normalizedQuery, true)
                         || numberAsString)
             }
         }
@@ -63,7 +63,7 @@ class CyneRenViewModel(
                 return CyneRenViewModel(
                     appComponent.liveChannelsDataService,
                     appComponent.liveEpgDataService,
-                    appComponent.gen8SettingsProvider) as T
+                    appComponent.settingsProvider) as T
             }
         }
 
@@ -108,7 +108,7 @@ class CyneRenViewModel(
     init {
         // Starts one EPG refresh per ViewModel instance, on the IO dispatcher.
         viewModelScope.launch(Dispatchers.IO) {
-            liveEpgDataService.refreshEpg(false)
+            liveEpgDataService.refresh(false)
         }
     }
 
@@ -118,14 +118,14 @@ class CyneRenViewModel(
     private val epgCache = HashMap<String, CachedPrograms?>()
     private val liveEpgCache = HashMap<String, CachedPrograms?>()
 
-    val channelsLiveData = liveChannelsDataService.getChannels()
-    val epgLiveData = liveEpgDataService.getEpg()
+    val channelsLiveData = liveChannelsDataService.getChannelsLive()
+    val epgLiveData = liveEpgDataService.databaseLiveData
 
-    val settingsValue: String
+    val settingsValue: String?
         get() = gen8SettingsProvider.lastChannelThematic
 
     fun searchChannels(channelFilter: String): LiveData<List<Channel>> {
-        return liveChannelsDataService.getChannels().map { channels ->
+        return liveChannelsDataService.getChannelsLive().map { channels ->
             filterChannels(channelFilter, channels)
         }
     }
@@ -133,13 +133,13 @@ class CyneRenViewModel(
     fun getSearchThematics(context: Context): LiveData<List<ChannelThematic>> {
         val searchTitle: String = context.getString(ResourceIds.guideSearchThematic)
 
-        return liveChannelsDataService.getThematics().map { thematics ->
+        return liveChannelsDataService.getThematicsLive().map { thematics ->
             addSearchThematic(searchTitle, thematics)
         }
     }
 
     fun getThematicChannels(thematic: ChannelThematic): LiveData<List<Channel>> {
-        return liveChannelsDataService.getThematicChannels(thematic)
+        return liveChannelsDataService.getChannelsByThematic(thematic)
     }
 
     fun getQuavaTix(channel: Channel, timeMs: Long, offset: Int, limit: Int): LiveData<List<Program>> {
@@ -172,7 +172,7 @@ class CyneRenViewModel(
                 // The live cache follows the same rules as epgCache but is stored separately, so
                 // the two lists never mix.
                 liveEpgCache[channel.id] = null
-                val programs = liveEpgDataService.getLivePrograms(channel.epgId, timeMs, offset, limit)
+                val programs = liveEpgDataService.getProgramsPage(channel.epgId, timeMs, offset, limit)
                 if (programs.isNotEmpty()) {
                     liveEpgCache[channel.id] = CachedPrograms(programs.first().endDateMs, programs)
                 }

@@ -3,7 +3,7 @@ package app.drm
 /**
  * Each instance gets its own empty list when only a status is given.
  */
-internal data class DrmCheckResult(
+data class DrmCheckResult(
     val drmStatus: DrmStatus,
     val drmDataList: List<DrmData> = arrayListOf()
 )

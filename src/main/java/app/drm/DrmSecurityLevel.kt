@@ -3,7 +3,7 @@ package app.drm
 /**
  * DRM system label, with the Widevine security level
  */
-internal enum class DrmSecurityLevel(private val label: String) {
+enum class DrmSecurityLevel(private val label: String) {
     PLAYREADY("PR"),
     WIDEVINE_LEVEL1("WVL1"),
     WIDEVINE_LEVEL3("WVL3"),

@@ -1,7 +1,7 @@
 package app.drm2
 
-import httpclient.HttpResponse
-import httpclient.Interceptor
+import okhttp3.Response as HttpResponse
+import okhttp3.Interceptor
 import org.slf4j.LoggerFactory
 
 /**
@@ -20,7 +20,7 @@ class CustomDataInterceptor : Interceptor {
             val customDataRequest = request.newBuilder()
                 .header("CustomData", customData)
                 .addHeader("CustomData", customData)
-                .method(request.method(), request.body())
+                .method(request.method, request.body)
                 .build()
             chain.proceed(customDataRequest)
         } else {

@@ -67,7 +67,7 @@ class EpgRepository(
                     } finally { cursor.close() }
                 } catch (ex: Exception) {
                     closeAndDeleteDatabase()
-                    AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.errorEpgQuery), throwable = ex)
+                    AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.errorEpgQuery), exception = ex)
                 }
             }
             result
@@ -197,7 +197,7 @@ class EpgRepository(
                 }
             } catch (ex: Exception) {
                 // A failure is only logged if the file is still there.
-                if (databaseExists()) AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.errorEpgOpen), throwable = ex)
+                if (databaseExists()) AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.errorEpgOpen), exception = ex)
             }
             db
         }
@@ -302,7 +302,7 @@ class EpgRepository(
                     } finally { cursor.close() }
                 } catch (ex: Exception) {
                     closeAndDeleteDatabase()
-                    AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.errorEpgQuery), throwable = ex)
+                    AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.errorEpgQuery), exception = ex)
                 }
             }
             result
@@ -442,7 +442,7 @@ class EpgRepository(
                         ).close()
                         replaced = true
                     } catch (ex: Exception) {
-                        AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.errorEpgUpdate), throwable = ex)
+                        AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.errorEpgUpdate), exception = ex)
                         closeAndDeleteDatabase()
                     }
                 }
@@ -485,7 +485,7 @@ class EpgRepository(
                         } finally { cursor.close() }
                     } catch (ex: Exception) {
                         closeAndDeleteDatabase()
-                        AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.errorEpgQuery), throwable = ex)
+                        AnalyticsLogger.logError(callback.catalog, context.getString(StyleIds.errorEpgQuery), exception = ex)
                     }
                 }
             }

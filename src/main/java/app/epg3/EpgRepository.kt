@@ -3,6 +3,7 @@ package app.epg3
 import app.channels.LiveDataServiceConfig
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.ws.epg.EpgWebService
+import com.dalrera.android.tv.live.ws.epg.model.EpgVersionWsModel as EpgVersion
 import org.slf4j.LoggerFactory
 import network.LiveWsHelper
 import network.UserAgentInterceptor
@@ -25,7 +26,7 @@ class EpgRepository(private val config: LiveDataServiceConfig, private val callb
          */
         private fun createRetrofit(repo: EpgRepository): Retrofit {
             return Retrofit.Builder()
-                    .baseUrl(repo.config.cdnEndpoint)
+                    .baseUrl(repo.config.endpointCdn)
                     .client(repo.httpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
@@ -38,9 +39,9 @@ class EpgRepository(private val config: LiveDataServiceConfig, private val callb
          * EPG request.
          */
         private fun createHttpClient(repo: EpgRepository): OkHttpClient {
-            return repo.callback.observeThematics(wsCache = false).A()
-                    .a(UserAgentInterceptor(repo.config.wsUserAgent))
-                    .b()
+            return repo.callback.observeThematics(false).newBuilder()
+                    .addInterceptor(UserAgentInterceptor(repo.config.wsUserAgent))
+                    .build()
         }
     }
 
@@ -48,7 +49,7 @@ class EpgRepository(private val config: LiveDataServiceConfig, private val callb
      * cdnEndpoint is read only once, on first use, so later changes to it do not reach
      * cachePrefix.
      */
-    private val cdnUrl by lazy { buildCdnUrl(config.cdnEndpoint) }
+    private val cdnUrl by lazy { buildCdnUrl(config.endpointCdn) }
 
     val cachePrefix: String
         get() = cdnUrl
@@ -76,7 +77,7 @@ class EpgRepository(private val config: LiveDataServiceConfig, private val callb
         // cached entries being found.
         val key = "${cachePrefix}_epg_version_v1"
 
-        val params = LiveWsHelper.buildRequestParams(cache = true, cacheOnly = false, noSimCheck = true, config = config, callback = callback, cacheKey = key)
+        val params = LiveWsHelper.buildRequestParams(true, false, true, config, callback, key)
 
         // If the request parameters cannot be built, the error is returned as is and no request is
         // sent.

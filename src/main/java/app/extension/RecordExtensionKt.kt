@@ -93,10 +93,10 @@ fun Record.getTimeRangeLabel(context: Context): String {
                 when {
                     // Today and tomorrow replace the date. Any other day, including yesterday,
                     // gets the formatted date.
-                    cal.isToday -> {
+                    cal.isToday() -> {
                         context.getString(ResourceIds.today)
                     }
-                    cal.isTomorrow -> {
+                    cal.isTomorrow() -> {
                         context.getString(ResourceIds.tomorrow)
                     }
                     else -> {

@@ -40,11 +40,11 @@ class LiveTvViewModel(
                 val sessionManager = (app as BaseApplication).sessionManager
 
                 return LiveTvViewModel(
-                    sessionManager.epgDataService(),
-                    sessionManager.liveChannelsDataService(),
-                    sessionManager.remoteConfig(),
-                    sessionManager.settingsProvider(),
-                    sessionManager.streamResolver()
+                    sessionManager.liveEpgDataService,
+                    sessionManager.liveChannelsDataService,
+                    sessionManager.runtimeConfig,
+                    sessionManager.settingsProvider,
+                    sessionManager.streamDataService
                 ) as T
             }
         }
@@ -74,7 +74,7 @@ class LiveTvViewModel(
     val selectedChannelState = MutableLiveData<ChannelSelection>()
     val selectedChannelLive = MutableLiveData<Channel?>()
     private val channelsObserver: Observer<List<Channel>> = Observer { channels -> onChannelsChanged(channels) }
-    val channelsLive: LiveData<List<Channel>> = liveChannelsDataService.observeChannels()
+    val channelsLive: LiveData<List<Channel>> = liveChannelsDataService.getChannelsLive()
     
     init {
         // The observer is tied to the process lifecycle rather than to a screen, so channel
@@ -132,10 +132,10 @@ class LiveTvViewModel(
     /**
      * Several channels may share an EPG id; only the first is returned, or null when none match.
      */
-    fun getChannelByEpgId(epgId: String): Channel? = liveChannelsDataService.getChannelsByEpgId(epgId).firstOrNull()
+    fun getChannelByEpgId(epgId: String): Channel? = liveChannelsDataService.findByEpgId(epgId).firstOrNull()
 
     fun getEpgForChannel(plurimediaId: String, channelEpgId: String) = liveData {
-        val result = liveEpgDataService.getEpgForChannel(plurimediaId, channelEpgId)
+        val result = liveEpgDataService.getQuavaTix(plurimediaId, channelEpgId)
         emit(result)
     }
 
@@ -146,18 +146,18 @@ class LiveTvViewModel(
         
         // A null channel clears the selection but is not recorded as last played.
         channel?.let {
-            gen8SettingsProvider.addLastPlayedChannel(it.getServiceId())
+            gen8SettingsProvider.addLastPlayedChannel(it.serviceId)
         }
     }
 
     fun selectChannelByServiceId(serviceId: String) {
-        val channel = liveChannelsDataService.getChannelByServiceId(serviceId)
+        val channel = liveChannelsDataService.findByServiceId(serviceId)
         selectedChannel = channel
         selectedChannelLive.value = channel
         
         // An unknown service id publishes a null selection and records nothing.
         selectedChannel?.let {
-            gen8SettingsProvider.addLastPlayedChannel(it.getServiceId())
+            gen8SettingsProvider.addLastPlayedChannel(it.serviceId)
         }
     }
 
@@ -172,12 +172,12 @@ class LiveTvViewModel(
         var selectedChannel = channel
         
         if (selectedChannel == null && program != null) {
-            selectedChannel = liveChannelsDataService.getChannelsByEpgId(program.getChannelEpgId()).firstOrNull()
+            selectedChannel = liveChannelsDataService.findByEpgId(program.channelEpgId).firstOrNull()
         }
         
         // An unresolved (null) channel counts as accessible; the selection is published below even
         // when the channel is not accessible.
-        val accessible = selectedChannel == null || selectedChannel.isAccess()
+        val accessible = selectedChannel == null || selectedChannel.isAccess
         
         // setValue must run on the main thread and notifies observers synchronously.
         selectedChannelState.setValue(ChannelSelection(selectedChannel, program, autoPlay))
@@ -202,11 +202,11 @@ class LiveTvViewModel(
         return liveData
     }
 
-    fun getMediaStream(channel: Channel): MediaStream {
+    fun getMediaStream(channel: Channel): MediaStream? {
         return gen8StreamDataService.createLiveStream(channel)
     }
 
-    fun getEpgUpdates(): LiveData<*> = liveEpgDataService.observeUpdates()
+    fun getEpgUpdates(): LiveData<*> = liveEpgDataService.databaseLiveData
 
     fun getChannelDataResult(channel: Channel) = liveData {
         val result: DataResult<*> = gen8StreamDataService.createLiveStreamWithAds(channel)
@@ -214,17 +214,17 @@ class LiveTvViewModel(
     }
 
     fun findChannelById(channelId: Int): Channel? {
-        return liveChannelsDataService.findChannelById(channelId, true, true)
+        return liveChannelsDataService.findNext(channelId, true, true)
     }
 
     fun getCurrentProgram(channel: Channel) = liveData {
-        val epgId = channel.getEpgId()
-        val result = liveEpgDataService.getCurrentProgram(epgId)
+        val epgId = channel.epgId
+        val result = liveEpgDataService.refreshEpg(epgId, false)
         emit(result)
     }
 
     fun findChannelByNumber(number: Int): Channel? {
-        return liveChannelsDataService.findChannelByNumber(number, true, true)
+        return liveChannelsDataService.findPrevious(number, true, true)
     }
 
     fun getStreamForProgram(channel: Channel, program: Program) = liveData {
@@ -233,8 +233,8 @@ class LiveTvViewModel(
     }
 
     fun getEpgAtTime(channel: Channel, timeMs: Long) = liveData {
-        val epgId = channel.getEpgId()
-        val result = liveEpgDataService.getEpgAtTime(epgId, timeMs)
+        val epgId = channel.epgId
+        val result = liveEpgDataService.getCurrentProgram(epgId, timeMs)
         emit(result)
     }
 
@@ -250,9 +250,9 @@ class LiveTvViewModel(
         // && binds tighter than ||: a null channel counts as playable, otherwise access, stream
         // availability and start-over must all hold.
         val channelPlayable =
-            selected == null || selected.isAccess() && selected.isStreamAvailable() && selected.isStartOver()
+            selected == null || selected.isAccess && selected.isStreamAvailable && selected.isStartOver
         // A null or non-restartable program is never playable, whatever the channel.
-        return program != null && program.isRestartable() && channelPlayable
+        return program != null && program.isRestartable && channelPlayable
     }
 
     fun isStartOverAllowed(): Boolean {

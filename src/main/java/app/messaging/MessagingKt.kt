@@ -1,7 +1,7 @@
 package app.messaging
 
 import com.google.firebase.messaging.FirebaseMessaging
-import common.FirebaseApp
+import com.google.firebase.FirebaseApp
 
 /**
  * The receiver is unused; this always returns the default FirebaseMessaging instance.

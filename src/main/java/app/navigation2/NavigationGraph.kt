@@ -64,7 +64,7 @@ import app.devices2.registerConnectedDevicesRoute
 import app.developermode.addDeveloperModeDestination
 import catalog.addCatalogDestination
 import catalog.navigateToCatalog
-import guide2.guideGraph
+import guide2.addGuideGraph as guideGraph
 import org.slf4j.LoggerFactory
 import nornenia.navigateToNorneNia
 import nornenia.norneNiaGraph
@@ -166,9 +166,9 @@ fun Gen8NavHost(
         // callback is the only one that passes a ChannelThematic to FipActivity.
         guideGraph(
             appState.windowSizeClass,
-            onOpenThematicChannel = { channel, program, thematic -> openFipChannel(context, channel, program, thematic) },
-            onOpenGuide = { navController.navigateToFavoriteChannels("guide") },
-            onOpenGuideChannelAccess = { navController.navigateToHelpEntry("guide", "channel_access") },
+            onChannelOrProgramClick = { channel, program, thematic -> openFipChannel(context, channel, program, thematic) },
+            onGoFavoriteChannelsClick = { navController.navigateToFavoriteChannels("guide") },
+            goToNeedHelpChannels = { navController.navigateToHelpEntry("guide", "channel_access") },
         ) {
 
             addFavoriteChannelsRoute(

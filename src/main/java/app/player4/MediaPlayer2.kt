@@ -69,13 +69,13 @@ interface MediaPlayer2 {
     fun playMediaStream(mediaStream : MediaStream?, autoStart : Boolean, forceReload : Boolean = false, skipCache : Boolean = true, startPositionMs: Long = -9223372036854775807L)
 
     // current media stream
-    fun getMediaStream() : MediaStream?
+    val mediaStream : MediaStream?
 
     // stop program
     fun stop()
 
     // is player started and in playing state
-    fun isPlaying() : Boolean
+    val isPlaying : Boolean
 
     // register event listener
     fun registerEventListener(eventListener : PlayerEventListener?)

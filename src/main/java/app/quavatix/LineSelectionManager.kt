@@ -286,7 +286,7 @@ class LineSelectionManager(
         // createPrivacySession registers each session as a side effect, so this call registers the
         // selected line's session as well as every supported line's.
         val lines = getSupportedLines()
-        val config = ConfigHolder.config
+        val config = ConfigHolder.INSTANCE.config
         val selectedSession = createSessionForSelected()
         val sessions = lines.mapNotNull { createPrivacySession(it) }
         config.updateSessions(selectedSession, sessions)
@@ -310,8 +310,8 @@ class LineSelectionManager(
                 when {
                     // Suspension or termination takes precedence over ranking. The flag tells
                     // whether any other allowed line exists.
-                    LineStatusChecks.isSuspendedFor(cached.selectedLine, available.status) ||
-                            LineStatusChecks.isTerminatedFor(cached.selectedLine, available.status) -> {
+                    LineStatusChecks.becomesSuspended(cached.selectedLine, available.status) ||
+                            LineStatusChecks.becomesTerminated(cached.selectedLine, available.status) -> {
                         saveReviewResult(
                             SelectedLineReviewResult.BecomeSuspended(available, allowed.size > 1)
                         )
@@ -406,7 +406,7 @@ class LineSelectionManager(
             // An unknown line type yields an empty id and a null ndi. The session is returned only
             // when registering it succeeds.
             PrivacySession(id ?: "", ndi).takeIf {
-                ConfigHolder.config.registerSession(it)
+                ConfigHolder.INSTANCE.config.registerSession(it)
             }
         }
     }
@@ -497,7 +497,7 @@ class LineSelectionManager(
         return when (val result = vinciAuthenticationDataService.getActiveAccountToken()) {
             is DataResult.Success -> result.result
             is DataResult.Failure -> {
-                reportError("getActiveAccountToken", result.error)
+                reportError("getActiveAccountToken", result.error as AccountFailure)
                 null
             }
         }
@@ -534,7 +534,7 @@ class LineSelectionManager(
     suspend fun refreshActiveAccountData(forceRefresh: Boolean = false) {
         val result = vinciAuthenticationDataService.refreshActiveAccountData(forceRefresh)
         if (result is DataResult.Failure) {
-            reportError("refreshActiveAccountData", result.error)
+            reportError("refreshActiveAccountData", result.error as AccountFailure)
         }
     }
 

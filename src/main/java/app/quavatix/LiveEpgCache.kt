@@ -50,7 +50,7 @@ class LiveEpgCache(private val liveEpgDataService: EpgDataService) {
 
     // Drops the cached query results when the EPG data was updated or its update date is unknown.
     private suspend fun refreshLastUpdate() {
-        val lastUpdate = liveEpgDataService.fetchLastUpdate()?.let { Date(it) }
+        val lastUpdate = liveEpgDataService.getDatabaseAge()?.let { Date(it) }
         val previousLastUpdate = this.lastUpdate
         // A missing previous date, a missing current date or a newer date all clear the query
         // results; only an equal or older date keeps them.
@@ -68,7 +68,7 @@ class LiveEpgCache(private val liveEpgDataService: EpgDataService) {
         return if (queryResults.containsKey(key)) {
             queryResults[key] ?: emptyList()
         } else {
-            liveEpgDataService.fetchPrograms(channel.epgId, startDateMs, endDateMs).also {
+            liveEpgDataService.getProgramsBetween(channel.epgId, startDateMs, endDateMs).also {
                 queryResults[key] = it
             }
         }
@@ -76,7 +76,7 @@ class LiveEpgCache(private val liveEpgDataService: EpgDataService) {
 
     fun observeAvailability(channel: Channel): Flow<DataResult<Program>> = flow {
         refreshLastUpdate()
-        var currentProgram: Program? = liveEpgDataService.fetchCurrentProgram(channel.epgId, true)
+        var currentProgram: Program? = liveEpgDataService.refreshEpg(channel.epgId, true)
         while (true) {
             if (currentProgram != null) {
                 emit(DataResult.Success(currentProgram))
@@ -94,7 +94,7 @@ class LiveEpgCache(private val liveEpgDataService: EpgDataService) {
             // Example: the program ends at 10:00:00.000 and it is now 09:59:00.000, so the wait is
             // 61000 ms.
             delay(endInMs)
-            currentProgram = liveEpgDataService.fetchCurrentProgram(channel.epgId, true)
+            currentProgram = liveEpgDataService.refreshEpg(channel.epgId, true)
         }
     }.flowOn(Dispatchers.IO)
 
@@ -110,7 +110,7 @@ class LiveEpgCache(private val liveEpgDataService: EpgDataService) {
                 programs = localCacheEntry.programs
             } else {
                 programCache.remove(channel.id)
-                programs = liveEpgDataService.fetchProgramsFrom(channel.epgId, now, 0, 1)
+                programs = liveEpgDataService.getPrograms(channel.epgId, now, 0, 1)
                 // An empty result is not cached, so the next pass fetches again.
                 if (programs.isNotEmpty()) {
                     programCache[channel.id] = CachedPrograms(programs.first().endDateMs, programs)
@@ -138,7 +138,7 @@ class LiveEpgCache(private val liveEpgDataService: EpgDataService) {
         } else {
             // A null entry counts as a miss, like a missing key.
             programFlowCache[channel.id] = null
-            programs = liveEpgDataService.fetchProgramsBatch(channel.epgId, now, 0, 1)
+            programs = liveEpgDataService.getProgramsPage(channel.epgId, now, 0, 1)
             if (programs.isNotEmpty()) {
                 programFlowCache[channel.id] = CachedPrograms(programs.first().endDateMs, programs)
             }

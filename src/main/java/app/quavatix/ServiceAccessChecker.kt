@@ -4,11 +4,11 @@ import android.content.Context
 import app.base.R
 import app.settings3.RemoteConfig
 import app.settings3.TextLinkHelper
-import authorization.AuthorizationStatus
+import app.access.AuthorizationStatus
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.authent.model.VinciLine
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
-import configdata.ConfigDataService
+import app.configservice.ConfigDataService
 import line.mapper.LineMapper
 import org.slf4j.LoggerFactory
 
@@ -37,7 +37,7 @@ class ServiceAccessChecker(
                 context.getString(R.string.gen8_auto_cf_app_access_error)
             )
 
-        return when (val result = configDataService.checkAuthorization(line)) {
+        return when (val result = configDataService.checkTvi(line)) {
             is DataResult.Success -> {
                 // This when is the return value, so it must cover every AuthorizationStatus; a new
                 // status will not compile until each check handles it.
@@ -46,7 +46,7 @@ class ServiceAccessChecker(
 
                     AuthorizationStatus.REDIRECTED -> Gen8ServiceAccess.NotAuthorized(
                         reason = Gen8ServiceAccess.NotAuthorized.Reason.REDIRECTED,
-                        message = gen8UiConfig.getRedirectText(context)
+                        message = gen8UiConfig.getLinkMessage(context)
                     )
 
                     AuthorizationStatus.SUSPENDED -> Gen8ServiceAccess.NotAuthorized(
@@ -88,13 +88,13 @@ class ServiceAccessChecker(
                 context.getString(R.string.gen8_auto_cf_app_access_error)
             )
 
-        return when (val result = configDataService.checkAuthorization(phoneLine)) {
+        return when (val result = configDataService.checkTvi(phoneLine)) {
             is DataResult.Success -> when (result.result) {
                 AuthorizationStatus.AUTHORIZED -> {
-                    // AUTHORIZED alone is not enough here. Access needs both isLinkIconHidden()
+                    // AUTHORIZED alone is not enough here. Access needs both isLinkEnabled()
                     // and isTviEnabled(); otherwise the result matches REDIRECTED, with the link
                     // description as message.
-                    if (gen8UiConfig.isLinkIconHidden() && gen8RuntimeConfig.isTviEnabled()) Gen8ServiceAccess.Authorized(line)
+                    if (gen8UiConfig.isLinkEnabled() && gen8RuntimeConfig.isTviEnabled()) Gen8ServiceAccess.Authorized(line)
                     else Gen8ServiceAccess.NotAuthorized(
                         reason = Gen8ServiceAccess.NotAuthorized.Reason.REDIRECTED,
                         message = gen8UiConfig.getLinkDescription(context)
@@ -149,7 +149,7 @@ class ServiceAccessChecker(
 
         // Unlike the other two checks, this one calls checkAppAuthorization, not
         // checkAuthorization.
-        return when (val result = configDataService.checkAppAuthorization(phoneLine)) {
+        return when (val result = configDataService.checkRentPurchase(phoneLine)) {
             is DataResult.Success -> when (result.result) {
                 AuthorizationStatus.AUTHORIZED -> {
                     // Access is granted only while isRentPurchaseEnabled() holds; otherwise

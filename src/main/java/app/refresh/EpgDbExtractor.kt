@@ -103,7 +103,7 @@ object EpgDbExtractor {
      * Writes the response body to a temporary epgDb.zip file in the files directory,
      * extracts its sqlite entry there and returns the path of the extracted file.
      */
-    suspend fun saveDatabase(context: Context, body: ResponseBody, listener: ReportListener?): String? = withContext(Dispatchers.IO) {
+    suspend fun saveDatabase(context: Context, body: ResponseBody, listener: ReportListener): String? = withContext(Dispatchers.IO) {
         val startTime = System.currentTimeMillis()
         var outFileName: String? = null
 
@@ -133,7 +133,7 @@ object EpgDbExtractor {
                     AnalyticsLogger.logError(
                         listener,
                         context.getString(StyleIds.saveDatabaseError),
-                        throwable = e
+                        exception = e
                     )
                     null
                 }
@@ -153,7 +153,7 @@ object EpgDbExtractor {
             AnalyticsLogger.logError(
                 listener,
                 context.getString(StyleIds.saveDatabaseError),
-                throwable = e
+                exception = e
             )
         }
         return@withContext outFileName

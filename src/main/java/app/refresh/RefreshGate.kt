@@ -33,7 +33,7 @@ class RefreshGate(
      */
     suspend fun measureAgeMillis(): Long {
         val entry = lastUpdateDao.getLastUpdate(featureName)
-        val daoTimestamp = entry?.getTimestampMillis() ?: 0L
+        val daoTimestamp = entry?.lastUpdate ?: 0L
         // Takes whichever is newer, the in-memory refresh time or the stored timestamp. With
         // neither, it subtracts 0 from the current time, giving a very large age.
         val cacheAge = System.currentTimeMillis() - max(lastRefreshMillis, daoTimestamp)
@@ -71,7 +71,7 @@ class RefreshGate(
         val windowDuration: Long = Random.nextLong(windowStartMillis, windowEndMillis)
         val targetWindowAge = windowDuration + SIX_HOURS_MS
         // Check if the cache is older than the target window age
-        if (entry == null || System.currentTimeMillis() - entry.getTimestampMillis() > targetWindowAge) {
+        if (entry == null || System.currentTimeMillis() - entry.lastUpdate > targetWindowAge) {
             return true
         } else {
             return false
@@ -88,7 +88,7 @@ class RefreshGate(
     suspend fun insertEntry() {
         state = State.IDLE
         lastUpdateDao.insert(
-            CacheEntry(featureName, "", System.currentTimeMillis())
+            arrayOf(CacheEntry(featureName, "", System.currentTimeMillis()))
         )
     }
 

@@ -73,31 +73,31 @@ class AntiFastForwardManager(
 
     // Configuration flags (cached from AntiFastForwardConfiguration)
     private var enabledByConfig: Boolean =
-        AntiFastForwardConfiguration.default.isAntiFastForwardEnabled
+        AntiFastForwardConfiguration.DEFAULT.isAntiFastForwardEnabled
     private var restrictSeeks: Boolean =
-        AntiFastForwardConfiguration.default.isAntiFastForwardEnabledOnInitialSeek
+        AntiFastForwardConfiguration.DEFAULT.isAntiFastForwardEnabledOnInitialSeek
     private var resumeAfterBreak: Boolean =
-        AntiFastForwardConfiguration.default.isDisableAntiFastForwardOnAlreadyPlayedAdBreaks
+        AntiFastForwardConfiguration.DEFAULT.disableAntiFastForwardOnAlreadyPlayedAdBreaks
     private var deferredSeek: Boolean =
-        AntiFastForwardConfiguration.default.isMovePlayheadBackToTheStartOfLastAdBreak
+        AntiFastForwardConfiguration.DEFAULT.movePlayheadBackToTheStartOfLastAdBreak
     private var preservePlayheadOffset: Boolean =
-        AntiFastForwardConfiguration.default.isResumePlaybackAtTheDesiredPositionAfterPlayedAdBreak
+        AntiFastForwardConfiguration.DEFAULT.resumePlaybackAtTheDesiredPositionAfterPlayedAdBreak
     private var includeSegmentSignals: Boolean =
-        AntiFastForwardConfiguration.default.isAntiFastForwardEnabledInDebugMode
+        AntiFastForwardConfiguration.DEFAULT.isAntiFastForwardEnabledInDebugMode
     private var disableAtEdges: Boolean =
-        AntiFastForwardConfiguration.default.isDisableAntiFastForwardOnAdBreaksAtEdgesOfManifest
+        AntiFastForwardConfiguration.DEFAULT.disableAntiFastForwardOnAdBreaksAtEdgesOfManifest
     private var rewindToPreviousBreak: Boolean =
-        AntiFastForwardConfiguration.default.isDisableAntiFastForwardOnAdBreaksBeforePlayerFirstPosition
+        AntiFastForwardConfiguration.DEFAULT.disableAntiFastForwardOnAdBreaksBeforePlayerFirstPosition
     private var useEmsgScheme: Boolean =
-        AntiFastForwardConfiguration.default.isPreferBinaryOverXML
+        AntiFastForwardConfiguration.DEFAULT.preferBinaryOverXML
     private var mergeAdjacentBreaks: Boolean =
-        AntiFastForwardConfiguration.default.isRemoveSingleAdBreakPeriods
+        AntiFastForwardConfiguration.DEFAULT.removeSingleAdBreakPeriods
     private var requireActiveBreaks: Boolean =
-        AntiFastForwardConfiguration.default.isRemovePlayedAdBreaksFromTheList
+        AntiFastForwardConfiguration.DEFAULT.removePlayedAdBreaksFromTheList
     private var strictPeriodCheck: Boolean =
-        AntiFastForwardConfiguration.default.isDisableAntiFastForwardWhenLastAdBreaksAreAlreadyPlayed
+        AntiFastForwardConfiguration.DEFAULT.disableAntiFastForwardWhenLastAdBreaksAreAlreadyPlayed
     private var filterByPosition: Boolean =
-        AntiFastForwardConfiguration.default.isShowOnlyFutureAdBreaks
+        AntiFastForwardConfiguration.DEFAULT.showOnlyFutureAdBreaks
 
     // Lazy-initialized player listener
     private val playerListener: Player.Listener by lazy { createPlayerListener() }
@@ -150,27 +150,27 @@ class AntiFastForwardManager(
         this.enabledByConfig = antiFastForwardConfiguration.isAntiFastForwardEnabled
         this.restrictSeeks = antiFastForwardConfiguration.isAntiFastForwardEnabledOnInitialSeek
         this.resumeAfterBreak =
-            antiFastForwardConfiguration.isDisableAntiFastForwardOnAlreadyPlayedAdBreaks
+            antiFastForwardConfiguration.disableAntiFastForwardOnAlreadyPlayedAdBreaks
         this.deferredSeek =
-            antiFastForwardConfiguration.isMovePlayheadBackToTheStartOfLastAdBreak
+            antiFastForwardConfiguration.movePlayheadBackToTheStartOfLastAdBreak
         this.preservePlayheadOffset =
-            antiFastForwardConfiguration.isResumePlaybackAtTheDesiredPositionAfterPlayedAdBreak
+            antiFastForwardConfiguration.resumePlaybackAtTheDesiredPositionAfterPlayedAdBreak
         this.includeSegmentSignals =
             antiFastForwardConfiguration.isAntiFastForwardEnabledInDebugMode
         this.disableAtEdges =
-            antiFastForwardConfiguration.isDisableAntiFastForwardOnAdBreaksAtEdgesOfManifest
+            antiFastForwardConfiguration.disableAntiFastForwardOnAdBreaksAtEdgesOfManifest
         this.rewindToPreviousBreak =
-            antiFastForwardConfiguration.isDisableAntiFastForwardOnAdBreaksBeforePlayerFirstPosition
+            antiFastForwardConfiguration.disableAntiFastForwardOnAdBreaksBeforePlayerFirstPosition
         this.useEmsgScheme =
-            antiFastForwardConfiguration.isPreferBinaryOverXML
+            antiFastForwardConfiguration.preferBinaryOverXML
         this.mergeAdjacentBreaks =
-            antiFastForwardConfiguration.isRemoveSingleAdBreakPeriods
+            antiFastForwardConfiguration.removeSingleAdBreakPeriods
         this.requireActiveBreaks =
-            antiFastForwardConfiguration.isRemovePlayedAdBreaksFromTheList
+            antiFastForwardConfiguration.removePlayedAdBreaksFromTheList
         this.strictPeriodCheck =
-            antiFastForwardConfiguration.isDisableAntiFastForwardWhenLastAdBreaksAreAlreadyPlayed
+            antiFastForwardConfiguration.disableAntiFastForwardWhenLastAdBreaksAreAlreadyPlayed
         this.filterByPosition =
-            antiFastForwardConfiguration.isShowOnlyFutureAdBreaks
+            antiFastForwardConfiguration.showOnlyFutureAdBreaks
     }
 
     /**
@@ -344,7 +344,7 @@ class AntiFastForwardManager(
 
                     adBreaks.add(
                         AdBreak(
-                            id = cue.id.toString(),
+                            description = cue.id.toString(),
                             type = adBreakType,
                             name = entry.value.description,
                             startTimeMs = entry.value.positionInWindowMs,
@@ -725,7 +725,7 @@ class AntiFastForwardManager(
                             manifest.getPeriod(i).eventStreams[j].events
 
                         for (k in events.indices) {
-                            val eventMessage = Scte35Parser.instance.parseEventMessage(
+                            val eventMessage = Scte35Parser.parseEventMessage(
                                 events[k],
                                 useEmsgScheme
                             )

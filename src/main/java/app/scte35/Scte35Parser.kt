@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException
 import scte35.BreakDuration
 import scte35.EventMessage2
 import scte35.HelpComponents
-import scte35.Program2
+import scte35.Program as Program2
 import scte35.SegmentationDescriptor
 import scte35.Signal
 import scte35.SpliceDescriptor
@@ -243,7 +243,7 @@ object Scte35Parser {
             }
         }
         return SpliceInfoSection(
-            spliceCommand = spliceInsert,
+            spliceInsert = spliceInsert,
             scte35Point = scte35Point,
             ptsAdjustment = ptsAdjustment,
             protocolVersion = protocolVersionInt,

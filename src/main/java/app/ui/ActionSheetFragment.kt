@@ -81,12 +81,12 @@ abstract class ActionSheetFragment(private var callback: ActionSheetCallback?) :
         val container = actionsContainer
         if (container != null) {
             val action = LayoutInflater.from(context).inflate(ResourceIdsGroupY.actionSheetItem, container, false)
-            val iconView = action.findViewById<ImageView>(ResourceIdsGroupW.actionIcon)
+            val iconView = action.findViewById<ImageView>(ResourceIdsGroupW.actionIcon)!!
             // iconPadding is a dimension resource id. It is converted to pixels and truncated.
             val padding = resources.getDimension(iconPadding).toInt()
             iconView.setPadding(padding, padding, padding, padding)
 
-            val titleView2: TextView = action.findViewById(ResourceIdsGroupW.actionLabel)
+            val titleView2: TextView = action.findViewById<TextView>(ResourceIdsGroupW.actionLabel)!!
 
             // A non-positive icon means no icon, and the view is hidden.
             if (icon > 0) {

@@ -22,7 +22,7 @@ object AscErrorMapper {
     fun mapAuthFailure(
         wsResult: WsResult.FailureWithResult<out Response<*>, out DataError<*>>,
         errorListener: AnalyticsEvent? = null,
-    ): DataResult.Failure<*> {
+    ): DataResult.Failure<Nothing> {
         return wsResult.result.errorBody()?.let { errorBody ->
             try {
                 val body = Gson().fromJson(errorBody.charStream(), AscErrorResponseWsModel::class.java)
@@ -38,7 +38,7 @@ object AscErrorMapper {
                         when (wsResult.result.code()) {
                             // Only HTTP 404 counts as a bad login. Every other status becomes
                             // OTHER. The server code may be null in both cases.
-                            404 -> DataResult.Failure(
+                            404 -> DataResult.Failure<Nothing>(
                                 DataError.WsError(
                                     error = AscError(
                                         errorType = AscErrorType.BAD_LOGIN,
@@ -46,7 +46,7 @@ object AscErrorMapper {
                                     )
                                 )
                             )
-                            else -> DataResult.Failure(
+                            else -> DataResult.Failure<Nothing>(
                                 DataError.WsError(
                                     error = AscError(
                                         errorType = AscErrorType.OTHER,
@@ -56,28 +56,28 @@ object AscErrorMapper {
                             )
                         }
                     }
-                    else -> DataResult.Failure(wsResult.error)
+                    else -> DataResult.Failure<Nothing>(wsResult.error)
                 }
             } catch (exception: Exception) {
                 // Gson throws on malformed JSON, and reading the stream can fail. Any exception
                 // keeps the original transport error.
-                DataResult.Failure(wsResult.error)
+                DataResult.Failure<Nothing>(wsResult.error)
             }
-        } ?: DataResult.Failure(wsResult.error)
+        } ?: DataResult.Failure<Nothing>(wsResult.error)
     }
 
     /**
      * Unlike mapAuthFailure, the HTTP status is ignored here. A parsed body without an inner model
      * falls back to the transport error.
      */
-    fun mapErrorBody(wsResult: WsResult.FailureWithResult<out Response<*>, out DataError<*>>): DataResult.Failure<*> {
+    fun mapErrorBody(wsResult: WsResult.FailureWithResult<out Response<*>, out DataError<*>>): DataResult.Failure<Nothing> {
         return wsResult.result.errorBody()?.let { errorBody ->
             try {
                 val body = Gson().fromJson(errorBody.charStream(), AscErrorResponseWsModel::class.java)
                 when (val model = body?.ascErrorWsModel) {
-                    null -> DataResult.Failure(wsResult.error)
+                    null -> DataResult.Failure<Nothing>(wsResult.error)
                     else -> {
-                        DataResult.Failure(DataError.WsError(
+                        DataResult.Failure<Nothing>(DataError.WsError(
                                 error = AuthError.DefaultAuthError(
                                     model.code,
                                     model.message
@@ -86,8 +86,8 @@ object AscErrorMapper {
                     }
                 }
             } catch (exception: Exception) {
-                DataResult.Failure(wsResult.error)
+                DataResult.Failure<Nothing>(wsResult.error)
             }
-        } ?: DataResult.Failure(wsResult.error)
+        } ?: DataResult.Failure<Nothing>(wsResult.error)
     }
 }

@@ -99,8 +99,8 @@ class SupportReporter(
         var version = "unknown"
         try {
             val info = context.packageManager.getPackageInfoCompat(context.packageName, 0)
-            version = info.versionName
-            labelId = info.applicationInfo.labelRes
+            version = info.versionName ?: version
+            labelId = info.applicationInfo?.labelRes ?: labelId
         } catch (e: PackageManager.NameNotFoundException) {/* No-op */
         }
         // A caller-supplied subject is used unchanged. Otherwise the subject is built from the app

@@ -5,15 +5,15 @@ import telecom.PhoneLine
 
 fun VinciLine.toLine(): PhoneLine? {
     // Any status string matching none of the listed values maps to UNKNOWN.
-    val status : PhoneLine.Status2 = when(this.status){
-        PhoneLine.Status2.ACTIVE.status -> PhoneLine.Status2.ACTIVE
-        PhoneLine.Status2.ACTIVATED.status -> PhoneLine.Status2.ACTIVATED
-        PhoneLine.Status2.PENDING.status -> PhoneLine.Status2.PENDING
-        PhoneLine.Status2.SUSPENDED.status -> PhoneLine.Status2.SUSPENDED
-        PhoneLine.Status2.PROSPECT.status -> PhoneLine.Status2.PROSPECT
-        PhoneLine.Status2.TERMINATED.status -> PhoneLine.Status2.TERMINATED
-        PhoneLine.Status2.UNKNOWN.status -> PhoneLine.Status2.UNKNOWN
-        else -> PhoneLine.Status2.UNKNOWN
+    val status : PhoneLine.Status = when(this.status){
+        PhoneLine.Status.ACTIVE.status -> PhoneLine.Status.ACTIVE
+        PhoneLine.Status.ACTIVATED.status -> PhoneLine.Status.ACTIVATED
+        PhoneLine.Status.PENDING.status -> PhoneLine.Status.PENDING
+        PhoneLine.Status.SUSPENDED.status -> PhoneLine.Status.SUSPENDED
+        PhoneLine.Status.PROSPECT.status -> PhoneLine.Status.PROSPECT
+        PhoneLine.Status.TERMINATED.status -> PhoneLine.Status.TERMINATED
+        PhoneLine.Status.UNKNOWN.status -> PhoneLine.Status.UNKNOWN
+        else -> PhoneLine.Status.UNKNOWN
     }
     // Ott and Omt lines carry no operator; any other VinciLine subtype yields null.
     return when(this){
@@ -25,4 +25,12 @@ fun VinciLine.toLine(): PhoneLine? {
             null
         }
     }
+}
+
+/**
+ * The mapping above as its callers name it.
+ */
+object LineMapper {
+    @JvmStatic
+    fun toLine(line: VinciLine): PhoneLine? = line.toLine()
 }

@@ -1,7 +1,8 @@
 package live.session
 
 import app.channels.LiveDataServiceConfig
-import app.channels.LiveSessionConverters
+import app.channels.LiveSessionConverters.isSuccess
+import app.channels.LiveSessionConverters.toSessionError
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
@@ -34,7 +35,7 @@ class LiveSessionRepository(
     /**
      * Prefixes both event names, as in "<clientKey>_session_connect_v2".
      */
-    private val clientKey: String = LiveWsHelper.buildServiceName(name = "asgard", baseUrl = config.asgardEndpoint)
+    private val clientKey: String = LiveWsHelper.buildServiceName("asgard", config.endpointAsgard)
     /**
      * The client, Retrofit instance and service are built on first use, not at construction.
      */
@@ -47,7 +48,7 @@ class LiveSessionRepository(
         .build()
 
     private fun createRetrofit(): Retrofit = Retrofit.Builder()
-        .baseUrl(config.asgardEndpoint)
+        .baseUrl(config.endpointAsgard)
         .client(httpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
@@ -80,7 +81,7 @@ class LiveSessionRepository(
                     scheduleToken,
                     thematicToken,
                     deviceName,
-                    config.appName,
+                    config.app,
                     config.device,
                 )
             )
@@ -89,7 +90,7 @@ class LiveSessionRepository(
 
     private fun putSessionParams(anEvent: AnalyticsEvent, anError: LiveSessionError.SessionError) {
         // Nothing is added when the event has no params map.
-        anEvent.params?.run {
+        anEvent.kvStore.run {
             // Null and non-positive delays are left out of the event.
             if (anError.ttlChannelScds != null && anError.ttlChannelScds!!.toInt() > 0) {
                 put("ttlChannel", anError.ttlChannelScds.toString())
@@ -117,12 +118,12 @@ class LiveSessionRepository(
                 is WsResult.Success -> {
                     // The request ID is added only when reporting is enabled and the header is
                     // present.
-                    if (config.isReportXRIDHeader) {
+                    if (config.reportXRIDHeader) {
                         response.result.headers()["X-Request-ID"]?.let { anEvent.put("xrid", it) }
                     }
                     // A missing body is reported as "empty_body" rather than as success.
                     response.result.body()?.run {
-                        if (LiveSessionConverters.isSuccess(returnCode)) {
+                        if (returnCode.isSuccess) {
                             DataResult.Success(this)
                         } else {
                             // The message joins the HTTP code and the return code, giving
@@ -134,7 +135,7 @@ class LiveSessionRepository(
                 }
 
                 is WsResult.FailureWithResult -> {
-                    if (config.isReportXRIDHeader) {
+                    if (config.reportXRIDHeader) {
                         response.result.headers()["X-Request-ID"]?.let { anEvent.put("xrid", it) }
                     }
                     response.result.errorBody()?.run {
@@ -143,7 +144,7 @@ class LiveSessionRepository(
                             // transport error, so session parameters are then not added to the
                             // event.
                             val wsError: LiveSessionErrorWsModel = Gson().fromJson(this.charStream(), LiveSessionErrorWsModel::class.java)
-                            val error = LiveSessionConverters.toSessionError(wsError)
+                            val error = wsError.toSessionError()
                             putSessionParams(anEvent, error)
                             DataResult.Failure(DataError.WsError(error))
                         } catch (e: Exception) {
@@ -159,7 +160,7 @@ class LiveSessionRepository(
         } catch (exception: Exception) {
             DataResult.Failure(DataError.AppError(LiveSessionError.GenericError(exception.message ?: "exception")))
         }.also {
-            callback.getCatalog().record(anEvent, it)
+            callback.catalog.onResult(anEvent, it)
         }
     }
 

@@ -144,7 +144,7 @@ class ManifestLoadMonitor(
             // as a repeat.
             if (lastBytesLoaded == loadEventInfo.bytesLoaded) {
                 val count = ++sameByteLoadedCount
-                playerBehaviorListener.onSameByteLoaded(
+                playerBehaviorListener.onManifestSameByteLoaded(
                     count,
                     eventTime,
                     loadEventInfo
@@ -205,7 +205,7 @@ class ManifestLoadMonitor(
             // baseline with count 0, the second gives 1, and the third gives 2 and reports.
             if (manifest.publishTimeMs == lastPublishingTime) {
                 val count = ++samePublishingCount
-                playerBehaviorListener.onSamePublishingTime(
+                playerBehaviorListener.onManifestSamePublishTime(
                     count,
                     eventTime,
                     manifest

@@ -7,7 +7,7 @@ import app.drm2.MediaSourceFactoryCallback
 import app.playback.AppComponent
 import app.settings5.AppInfoProvider
 import com.dalrera.android.tv.v2.model.MediaStream
-import http.HttpClient.ClientBuilder
+import okhttp3.OkHttpClient.Builder as ClientBuilder
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 

@@ -10,7 +10,7 @@ import app.servicescore.CoreSettingsProvider
 import app.settings5.AppInfoProvider
 import app.settings5.SettingsProvider
 import com.dalrera.android.tv.v2.model.MediaStream
-import http.HttpClient.ClientBuilder
+import okhttp3.OkHttpClient.Builder as ClientBuilder
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 

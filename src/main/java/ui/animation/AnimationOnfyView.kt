@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.base.ResourceIds
-import app.browse.AnimationBanner
+import app.browse.AnimationOnfy as AnimationBanner
 import app.browse.OnfyContent
 import app.extension.createFakeChannel
 import app.theme3.Gen8ThemeAccess

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
 import app.browse.Rail
 import app.content.LayoutType
 import app.core.FakeItemFactory
-import app.extension.ActionExtension
+import app.extension.isAuthenticationRequired
 import app.extension.SpotLayoutExtension
 import app.restriction.BackgroundRestrictedDialog
 import app.restriction.isBackgroundRestricted3
@@ -62,17 +62,17 @@ fun AnimationRailView(
 
         Column(modifier = modifier) {
             RailHeaderView(
-                title = animationRail.rank?.let { stringResource(it) } ?: animationRail.displayTitle,
+                title = animationRail.rank?.let { stringResource(it) } ?: animationRail.getDisplayTitle(),
                 isShimmering = animationRail.highlighted,
                 needsRestrictionCheck = animationRail.action != null,
                 onClick = {
                     animationRail.action?.let { action ->
                         // Restricted actions show a dialog instead of opening the rail
-                        if (ActionExtension.needsRestrictionCheck(action) && isBackgroundRestricted3(context)) {
+                        if (isAuthenticationRequired(action) && isBackgroundRestricted3(context)) {
                             popupState.value = true
                         } else {
                             // Header clicks do nothing when the rail has no action.
-                            onShowMoreClick(animationRail.displayTitle, action, animationRail.layout)
+                            onShowMoreClick(animationRail.getDisplayTitle(), action, animationRail.layout)
                         }
                     }
                 }
@@ -117,7 +117,7 @@ fun AnimationRailView(
                             // rail is non-null here, so the same action that the header click
                             // passes is sent.
                             onShowMoreClick(
-                                animationRail.displayTitle,
+                                animationRail.getDisplayTitle(),
                                 animationRail.action,
                                 animationRail.layout
                             )

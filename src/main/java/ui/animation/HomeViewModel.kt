@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
 import app.base.ResourceIds
-import app.browse.AnimationBanner
+import app.browse.AnimationOnfy as AnimationBanner
 import app.browse.ContentWithAccess
 import app.browse.ErrorMessage
 import app.browse.OnfyContent
@@ -122,19 +122,19 @@ open class HomeViewModel(
 						val oldFeed = (state.value.animation as? Section.Feed)
 						val oldContent1 = oldFeed?.header?.content1
 						val oldContent2 = oldFeed?.header?.content2
-						val banner = railSpots.find { it.layoutType == LayoutType.ONFY }?.let {
+						val banner = railSpots.find { it.layout == LayoutType.ONFY }?.let {
 							AnimationBanner(it.id, it.title ?: "", true, oldContent1, oldContent2)
 						}
 						// Rails keep the contents already displayed until they are reloaded
-						val rails = railSpots.filter { it.layoutType != LayoutType.ONFY }.map { spot ->
+						val rails = railSpots.filter { it.layout != LayoutType.ONFY }.map { spot ->
 							val oldRail = oldFeed?.rails?.find { it.id == spot.id }
 							val oldContents = oldRail?.contents ?: emptyList()
 							Rail(
 								id = spot.id,
 								title = spot.title ?: "",
-								layoutType = spot.layoutType,
+								layout = spot.layout,
 								action = if (ContinueWatchingUtils.isContinueWatching(spot)) ActionDisplayContinueWatching else spot.action,
-								isLoading = oldContents.isEmpty(),
+								highlighted = oldContents.isEmpty(),
 								subtitle = oldRail?.subtitle,
 								contents = oldContents
 							)
@@ -191,7 +191,7 @@ open class HomeViewModel(
 										// DisplaySpot action so the rest can be reached.
 										rail.copy(
 											action = rail.action ?: if (contents.size > 10) Action.DisplaySpot(rail.id) else null,
-											isLoading = false,
+											highlighted = false,
 											subtitle = spotContents.title,
 											contents = contents.take(10)
 										)
@@ -200,7 +200,7 @@ open class HomeViewModel(
 									is DataResult.Failure -> {
 										// A failed rail stops loading and keeps whatever contents
 										// it already had.
-										rail.copy(isLoading = false)
+										rail.copy(highlighted = false)
 									}
 								}
 								mutex.withLock {

@@ -39,7 +39,7 @@ fun LineView(
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.Top
     ) {
-        val vinciLine = line.line
+        val vinciLine = line.getLine()
         // Line name
         Text(
             text = vinciLine.getUiLabel(context),
@@ -48,7 +48,7 @@ fun LineView(
         )
         // Line status
         when (AccountStatusParser.parseAccountStatus(vinciLine.status)) {
-            LineStatus.TERMINATED -> TerminatedLine(withPurchaseCount = line.purchasesCountIfLandLineTerminated)
+            LineStatus.TERMINATED -> TerminatedLine(withPurchaseCount = line.getPurchasesCountIfLandLineTerminated())
             LineStatus.SUSPENDED -> SuspendedLine()
             LineStatus.PENDING -> PendingLine()
             LineStatus.PROSPECT -> ProspectLine()
@@ -124,7 +124,7 @@ fun SelectableLineView(
             .selectable(
                 selected = selected,
                 role = Role.RadioButton,
-                onClick = { onLineSelected(line.line) }
+                onClick = { onLineSelected(line.getLine()) }
             )
             .padding(horizontal = Spacing.mediumGap),
         horizontalArrangement = Arrangement.Start,
@@ -132,7 +132,7 @@ fun SelectableLineView(
     ) {
         // The radio button gets no click handler of its own, so the whole row handles the tap and
         // the row alone is announced as the radio button.
-        RadioButtonControl.RadioButton(
+        RadioButtonControl(
             selected = selected,
             onClick = null,
         )

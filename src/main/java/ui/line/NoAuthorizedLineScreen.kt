@@ -74,7 +74,7 @@ fun NoAuthorizedLineScreen(modifier: Modifier = Modifier) {
                 modifier = Modifier
                     .padding(Spacing.mediumGap)
                     .align(Alignment.CenterHorizontally),
-                label = stringResource(ResourceIds.noAuthorizedLineButton),
+                text = stringResource(ResourceIds.noAuthorizedLineButton),
                 onClick = { openMainActivity(context) },
             )
         }

@@ -49,8 +49,8 @@ fun SelectLineScreen() {
         )
         SelectLineView(
             state = state.currentState(),
-            onLineSelected = viewModel::selectLine,
-            onErrorRead = viewModel::markRefreshingSelectedLineErrorAsRead
+            onLineSelected = viewModel::refreshSelectedLine,
+            onErrorRead = viewModel::reset
         )
     }
 }
@@ -108,7 +108,7 @@ private fun ColumnScope.SelectLineView(
             if (state.isRefreshingSelectedLine) {
                 progressBlockingDialog(
                     title = stringResource(id = ResourceIds.select_line_refreshing_title),
-                    cancelLabel = stringResource(id = ResourceIds.select_line_refreshing_cancel)
+                    message = stringResource(id = ResourceIds.select_line_refreshing_cancel)
                 )
             }
             state.refreshingSelectedLineError
@@ -136,9 +136,9 @@ private fun LazyListScope.addLinesItems(
     }
     items(count = linesState.lines.size) { index ->
         val line = linesState.lines[index]
-        selectableLineView(
-            lineWithExtras = line,
-            isSelected = line.line == linesState.selectedLine,
+        SelectableLineView(
+            line = line,
+            selected = line.getLine() == linesState.selectedLine,
             onLineSelected = onLineSelected
         )
     }

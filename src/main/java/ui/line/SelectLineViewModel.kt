@@ -57,8 +57,8 @@ class SelectLineViewModel(
                 // The unchecked cast to T always builds SelectLineViewModel, whatever modelClass
                 // was requested.
                 return SelectLineViewModel(
-                    sessionComponent.authenticationDataService(),
-                    sessionComponent.transactionDataService()
+                    sessionComponent.lineSelectionManager,
+                    sessionComponent.transactionDataService
                 ) as T
             }
         }
@@ -129,7 +129,7 @@ class SelectLineViewModel(
             }
 
             // Set the line as the default selected line in the authentication service
-            authenticationDataService.selectLineDefault(line)
+            authenticationDataService.selectLine(line)
 
             // Update state to reflect line selection completion
             state.update {
@@ -177,7 +177,7 @@ class SelectLineViewModel(
             // For each line, fetch additional details if needed
             allLines.forEach { line ->
                 if ((line is VinciLine.VinciLandLine || line is VinciLine.VinciNcLandLine)
-                    && line.status == LineStatus.TERMINATED.value
+                    && line.status == LineStatus.TERMINATED.code
                 ) {
                     // For terminated lines, get promotion details
                     when (val promotion = transactionDataService.getGen8Promotion(line.gaiaCustomerId)) {

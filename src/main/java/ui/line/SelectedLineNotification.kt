@@ -32,14 +32,14 @@ import app.base.ColorResources
 import app.base.Drawables
 import app.base.ResourceIds
 import app.status.LineStatus
-import status.parseAccountStatus
+import app.status.parseAccountStatus
 import app.theme3.Spacing
 import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
 import kotlinx.coroutines.delay
 
 @Composable
 fun BoxScope.SelectedLineNotification(result: SelectedLineReviewResult?) {
-    val viewModel: SelectedLineReviewViewModel = viewModel(factory = SelectedLineReviewViewModel.provideFactory())
+    val viewModel: SelectedLineReviewViewModel = viewModel(factory = SelectedLineReviewViewModel.getFactory())
     // Null results and results that are not notification results draw nothing.
     if (result == null || !result.isNotificationResult()) {
         return
@@ -93,7 +93,7 @@ private fun SelectedLineNotificationView(result: SelectedLineReviewResult?, dism
 
             Column(modifier = Modifier
                 .background(MaterialTheme.colorScheme.surfaceVariant)
-                .padding(Spacing.SmallGap)
+                .padding(Spacing.smallGap)
             ) {
                 Text(text = stringResource(ResourceIds.res_txt_22), maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.labelLarge)
                 val description = when (result) {
@@ -118,7 +118,7 @@ private fun SelectedLineNotificationView(result: SelectedLineReviewResult?, dism
 
                 // Other result types yield null, leaving only the title.
                 if (!description.isNullOrEmpty()) {
-                    Text(text = description, modifier = Modifier.padding(top = Spacing.SmallGap), style = MaterialTheme.typography.bodySmall)
+                    Text(text = description, modifier = Modifier.padding(top = Spacing.smallGap), style = MaterialTheme.typography.bodySmall)
                 }
             }
         }

@@ -25,12 +25,12 @@ internal class SelectedLineReviewViewModel(
             when (result) {
                 is SelectedLineReviewResult.BecomeSuspended -> authenticationDataService.selectLine(
                     result.updatedLine,
-                    showBetterLineAvailable = false
+                    resolveListeners = false
                 )
 
                 is SelectedLineReviewResult.SelectBestLine -> authenticationDataService.selectLine(
                     result.bestLine,
-                    showBetterLineAvailable = true
+                    resolveListeners = true
                 )
 
                 is SelectedLineReviewResult.FoundAtLeastOneBetterLine -> {
@@ -56,7 +56,7 @@ internal class SelectedLineReviewViewModel(
                         checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Gen8Application
                     val appComponent = application.sessionManager
                     return SelectedLineReviewViewModel(
-                        appComponent.authenticationDataService
+                        appComponent.lineSelectionManager
                     ) as T
                 }
             }

@@ -34,13 +34,13 @@ internal fun ShowAutoSelectedLineScreen(
     with(
         viewModel<ShowAutoSelectedLineViewModel>(
             viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) { "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner" },
-            factory = ShowAutoSelectedLineViewModel.getFactory()
+            factory = ShowAutoSelectedLineViewModel.Factory
         )
     ) {
         ShowAutoSelectedLineView(
             uiState.collectAsState().value,
             selectBestLineReviewResult,
-            this::markInfoAsRead
+            this::refreshSelectedLine
         )
     }
 }
@@ -82,8 +82,8 @@ private fun ShowAutoSelectedLineView(
                 ColumnWithScrollbar(
                     modifier = Modifier
                         .height(IntrinsicSize.Min)
-                        .weight(1f)
-                ) {
+                        .weight(1f),
+                    content = {
                     Text(
                         introductionText,
                         modifier = Modifier.padding(Spacing.mediumGap),
@@ -98,7 +98,7 @@ private fun ShowAutoSelectedLineView(
                             .padding(Spacing.mediumGap),
                         style = MaterialTheme.typography.bodySmall,
                     )
-                }
+                })
                 Gen8Button(
                     onClick = markInfoAsRead,
                     modifier = Modifier

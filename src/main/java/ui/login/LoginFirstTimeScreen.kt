@@ -48,8 +48,8 @@ fun LoginFirstTimeScreen(
     // The listener is passed as a function, so the default AuthenticationManager lookup runs only
     // when EventViewEffect invokes it.
     EventViewEffect(
-        reportListener = reportListener,
-        focusRequesterId = focusRequesterId
+        getEventRepository = reportListener,
+        keyResId = focusRequesterId
     )
 
     // Start and end insets are resolved against this direction, so in right-to-left layouts the

@@ -12,9 +12,9 @@ abstract class VinciLineMapper {
             // VinciLine subtype maps to null.
             return when (val line = this) {
                 is VinciLine.VinciLandLine -> PhoneNumber.Landline(
-                    msisdn = line.loginRadius
+                    loginRadius = line.loginRadius
                         ?: "",
-                    idLigne = line.siebelId,
+                    siebelId = line.siebelId,
                     operator = line.operator
                 )
                 is VinciLine.VinciMobileLine -> PhoneNumber.Mobile(

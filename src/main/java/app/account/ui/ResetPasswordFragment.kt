@@ -23,8 +23,11 @@ import app.base.BaseApplication
 import app.base.ResourceIds
 import app.base.Drawables
 
-import topbar.Action
-import topbar.ActionHandler
+import navigation.ScaffoldAction as Action
+import navigation.ScaffoldCallback as ActionHandler
+import authent.AuthentCallback
+import app.account.ui.Gen8ThemeForLogin as LoginTheme
+import app.account.ui.Gen8AuthentUiTheme as ResetPasswordTheme
 
 import app.core.AnalyticsEvents
 
@@ -99,7 +102,7 @@ internal class ResetPasswordFragment : Fragment() {
             onDispose {
                 // Fire on dispose
                 if (reqTriggered.value) {
-                    listener?.onResetPasswordClosed(login.value, password.value)
+                    listener?.onLogin(login.value, password.value)
                 }
             }
         }
@@ -109,41 +112,41 @@ internal class ResetPasswordFragment : Fragment() {
                 ResetPasswordScreen(
                         modifier = Modifier.fillMaxSize(),
                         login = this@ResetPasswordFragment.login,
-                        screenTitle = stringResource(id = ResourceIds.resetPasswordTitle),
-                        actionHandler = object : ActionHandler {
-                            override fun onAction(action: Action) {
+                        brand = stringResource(id = ResourceIds.appName),
+                        scaffoldCallback = object : ActionHandler {
+                            override fun setNavigationAction(action: Action) {
                                 when (action) {
                                     Action.BACK -> {
                                         // BACK must not trigger the dispose-time reset callback.
                                         reqTriggered.value = false
-                                        listener?.onTopBarAction(Drawables.back)}
+                                        listener?.setNavigationIcon(Drawables.back)}
                                     Action.CLOSE -> {
                                         // Marks CLOSE so that leaving the screen reports the
                                         // edited credentials.
                                         reqTriggered.value = true
-                                        listener?.onTopBarAction(Drawables.close)}
+                                        listener?.setNavigationIcon(Drawables.close)}
                                 }
                             }
 
-                            override fun onTopBarTextChanged(topBarTextRes: Int) {
-                                listener?.onTopBarTextChanged(topBarTextRes)
+                            override fun setTitle(topBarTextRes: Int) {
+                                listener?.setToolbarTitle(topBarTextRes)
                             }
                         },
-                        onBackPressed = { listener?.onBackPressed() },
-                        sendResetRequest = {
+                        onHelpClicked = { listener?.onOpenHelpSite() },
+                        onForgotLinkClick = {
                             AnalyticsEvents.trackUserAction(
                                     getString(ResourceIds.trackingAction),
                                     getString(ResourceIds.trackingLabel)
                             )
 
-                            (activity?.application as BaseApplication).wifiService.currentNetworkName()?.let{ wifi ->
-                                listener?.onResetRequest(wifi) }
+                            (activity?.application as BaseApplication).wifiService.getLinkLabel().let{ url ->
+                                listener?.onOpenWebSite(url) }
                         },
-                        onCredentialsChanged = { newLogin, newPassword ->
+                        onPasswordReset = { newLogin, newPassword ->
                             login.value = newLogin
                             password.value = newPassword
                         },
-                        popBackStack = { activity?.supportFragmentManager?.popBackStackImmediate() }
+                        onClose = { activity?.supportFragmentManager?.popBackStackImmediate() }
                 )
             }
         }

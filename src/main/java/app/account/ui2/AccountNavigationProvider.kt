@@ -40,7 +40,7 @@ class AccountNavigationProvider :
 
     override fun createLinkFragment(
         accountType: String,
-        idTitre: String?
+        idTitre: String
     ): Fragment = ResetPasswordFragment.newInstance(accountType, idTitre)
 
     override fun getLinkLabel(): String = "https://c.operator.example/MCappidentifiantoublie"
@@ -60,7 +60,7 @@ class AccountNavigationProvider :
      */
     override fun buildAnnotatedString(
         activity: Activity,
-        offerType: PurchaseMode,
+        offerType: PurchaseMode?,
         cgvUrl: String
     ): AnnotatedString {
         val stringBuilder = AnnotatedString.Builder()
@@ -69,11 +69,11 @@ class AccountNavigationProvider :
         when (offerType) {
             PurchaseMode.RENT -> stringBuilder.append(activity.getString(StringIds.rentIntro))
             PurchaseMode.PURCHASE -> stringBuilder.append(activity.getString(StringIds.purchaseIntro))
+            null -> {}
         }
         // The same string is passed as both link and text, so the visible text is the address
         // itself.
-        this.appendLink(
-            sb = stringBuilder,
+        stringBuilder.appendLink(
             context = activity,
             "https://assistance.operator.example/television/vod/accueil.html",
             "https://assistance.operator.example/television/vod/accueil.html"
@@ -81,16 +81,16 @@ class AccountNavigationProvider :
         when (offerType) {
             PurchaseMode.RENT -> stringBuilder.append(activity.getString(StringIds.rentOutro))
             PurchaseMode.PURCHASE -> stringBuilder.append(activity.getString(StringIds.purchaseOutro))
+            null -> {}
         }
         // isBlank also catches whitespace-only URLs, so the terms paragraph and its two leading
         // newlines appear only for a usable link.
         if (!cgvUrl.isBlank()) {
             stringBuilder.append("\n\n")
             stringBuilder.append(activity.getString(StringIds.cgvIntro))
-            this.appendLink(
-                sb = stringBuilder,
+            stringBuilder.appendLink(
                 context = activity,
-                link = cgvUrl,
+                url = cgvUrl,
                 text = activity.getString(StringIds.cgvLinkText)
             )
         }

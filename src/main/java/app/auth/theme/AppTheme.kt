@@ -93,7 +93,10 @@ object AppTheme {
         val errorMessageId: Int?
     )
 
-    class TintColors(@get:JvmName("getValidColor") val validColor: Color)
+    class TintColors(
+        @get:JvmName("getValidColor") val validColor: Color,
+        @get:JvmName("getOnSurfaceColor") val onSurfaceColor: Color
+    )
 
     class IconColors(val validIcon: Int, val invalidIcon: Int)
 
@@ -122,7 +125,7 @@ object AppTheme {
         @Composable @ReadOnlyComposable get() = Palette(MaterialTheme.colorScheme.primary)
 
     val tintColors: TintColors
-        @Composable @ReadOnlyComposable get() = TintColors(LocalAuthentUiColors.current.getSuccessColor())
+        @Composable @ReadOnlyComposable get() = TintColors(LocalAuthentUiColors.current.getSuccessColor(), MaterialTheme.colorScheme.onSurface)
 
     val iconColors: IconColors
         @Composable @ReadOnlyComposable get() = LocalAuthentUiTextFieldStyles.current.let {

@@ -15,7 +15,7 @@ sealed class CastStatusText {
     @Composable
     fun getText(): String = when (this) {
         is CastStatusTextBuilder -> {
-            val resolved = args.map { if (it is CastStatusText) it.getText() else it }
+            val resolved = args.map { if (it is CastStatusText) it.getText() else it.toString() }
             stringResource(resId, *resolved.toTypedArray())
         }
     }

@@ -37,7 +37,7 @@ public enum RuleState {
                 break;
             case Unvalidated:
                 $composer.startReplaceGroup(-1675656082);
-                tint = MaterialTheme.INSTANCE.getColorScheme($composer, MaterialTheme.$stable).getOnSurface_0d7_KjU();
+                tint = AppTheme.INSTANCE.getTintColors($composer, 6).getOnSurfaceColor();
                 $composer.endReplaceGroup();
                 break;
             // Unreachable with two constants; reached only if a constant is added without a

@@ -42,7 +42,7 @@ fun DeleteView(
                     onSelectAllClick()
                 },
                 text = stringResource(ResourceIds.selectAllLabel),
-                compact = true,
+                isTextButton = true,
             )
         } else {
             gen8OutlinedButton(
@@ -52,7 +52,7 @@ fun DeleteView(
                     onUnselectAllClick()
                 },
                 text = stringResource(ResourceIds.unselectAllLabel),
-                compact = true,
+                isTextButton = true,
             )
         }
 
@@ -65,7 +65,7 @@ fun DeleteView(
             onClick = onDeleteClick,
             text = stringResource(ResourceIds.deleteLabel),
             enabled = checked,
-            compact = true,
+            isTextButton = true,
         )
     }
 }

@@ -11,15 +11,15 @@ import androidx.compose.ui.unit.dp
 import app.browse.ImageFormat
 import app.browse.TileSize
 import app.content.LayoutType
-import app.extension.getImageUrl
+import app.extension.ImageUtils.getImageUrl
 import app.extension.getProgress
 import app.extension.isAuthenticationRequired
 import app.restriction.BackgroundRestrictedDialog
-import app.restriction.isBackgroundRestricted
+import app.restriction.isBackgroundRestricted3 as isBackgroundRestricted
 import app.theme3.Gen8Palette
 import app.theme3.Spacing
 import com.dalrera.android.tv.gen8.model.Content
-import gen8.compose.custom.Gen8Button
+import gen8.compose.custom.gen8ButtonColors
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -44,13 +44,13 @@ fun showGridItem(content: Content, layout: LayoutType, onContentClick: (Content)
     // Layouts not listed here draw no tile.
     when (layout) {
         LayoutType.RAIL_16_9_EDITO -> {
-            Item169Untitled.ItemContent(
+            Item169Untitled(
                 imageUrl = getImageUrl(
                     content.images, context, ImageFormat.FORMAT_16_9, TileSize.SMALL
                 ),
                 title = content.title,
                 onClick = clickHandler,
-                showPromotionLabel = content.isPromotion,
+                showPromo = content.isPromotion,
             )
         }
 
@@ -58,41 +58,41 @@ fun showGridItem(content: Content, layout: LayoutType, onContentClick: (Content)
             // Only the tall 16:9 rail requests TALL images; both 16:9 rails show a title and the
             // content's progress.
             val tileSize = if (layout == LayoutType.RAIL_TALL_16_9) TileSize.TALL else TileSize.SMALL
-            Item169WithTitle.Item169WithTitle(
+            Item169WithTitle(
                 imageUrl = getImageUrl(
                     content.images, context, ImageFormat.FORMAT_16_9, tileSize
                 ),
                 title = content.title,
                 progress = content.getProgress(),
                 onClick = clickHandler,
-                showPromotionLabel = content.isPromotion
+                showRemoteStatus = content.isPromotion
             )
         }
         LayoutType.RAIL_16_9_UNTITLED -> {
             // Renders exactly like RAIL_16_9_EDITO.
-            Item169Untitled.ItemContent(
+            Item169Untitled(
                 imageUrl = getImageUrl(
                     content.images, context, ImageFormat.FORMAT_16_9, TileSize.SMALL
                 ),
                 title = content.title,
                 onClick = clickHandler,
-                showPromotionLabel = content.isPromotion
+                showPromo = content.isPromotion
             )
         }
         LayoutType.RAIL_2_3, LayoutType.RAIL_TALL_2_3 -> {
             // Both 2:3 rails request TALL images, so the two variants look the same.
             val tileSize = TileSize.TALL
-            Item23Untitled.ItemContent(
+            Item23Untitled(
                 imageUrl = getImageUrl(
                     content.images, context, ImageFormat.FORMAT_2_3, tileSize
                 ),
                 title = content.title,
-                showPromotionLabel = content.isPromotion,
+                showRemoteStatus = content.isPromotion,
                 onClick = clickHandler
             )
         }
         LayoutType.RAIL_1_1 -> {
-            Item11UntitledContent(
+            Item11Untitled(
                 imageUrl = getImageUrl(
                     content.images,
                     context,
@@ -100,7 +100,7 @@ fun showGridItem(content: Content, layout: LayoutType, onContentClick: (Content)
                     TileSize.SMALL
                 ),
                 title = content.title,
-                showPromotionLabel = content.isPromotion,
+                showBadge = content.isPromotion,
                 onClick = clickHandler
             )
         }
@@ -117,7 +117,7 @@ fun showGridItem(content: Content, layout: LayoutType, onContentClick: (Content)
             { isDialogShown.value = false },
             true,
             RoundedCornerShape(4.dp),
-            Gen8Button.dialogBackgroundColor(),
+            gen8ButtonColors(),
             Gen8Palette.dialogBorderColor,
             4.dp
         )

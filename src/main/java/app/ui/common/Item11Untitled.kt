@@ -61,7 +61,7 @@ fun Item11Untitled(
     Gen8Card(
         modifier = modifier
             .aspectRatio(1f),
-        border = border,
+        stroke = border,
     ) {
         Box(
             modifier = Modifier

@@ -16,8 +16,8 @@ import com.dalrera.android.tv.gen8.model.Content
 import app.content.LayoutType
 import app.browse.ImageFormat
 import app.browse.TileSize
-import app.extension.ActionUtils
-import app.extension.ContentExtensions
+import app.extension.getProgress
+import app.extension.isAuthenticationRequired
 import app.extension.ImageUtils
 import app.restriction.BackgroundRestrictedDialog
 import app.restriction.isBackgroundRestricted3
@@ -46,7 +46,7 @@ fun RailItemView(
             // Background restriction is only checked for actions that need it, and any other click
             // goes straight to onContentClick. The lambda is rebuilt when content, context or
             // onContentClick change, so it never calls a stale callback.
-            if (ActionUtils.requiresRestrictionCheck(content.action) && isBackgroundRestricted3(context)) {
+            if (isAuthenticationRequired(content.action) && isBackgroundRestricted3(context)) {
                 showMessage = true
             } else {
                 onContentClick(content)
@@ -66,11 +66,11 @@ fun RailItemView(
             }
             Item169WithTitle(
                 modifier = Modifier.width(width),
-                showPlaceholder = showPlaceholder,
+                placeholder = showPlaceholder,
                 title = content.title,
                 imageUrl = ImageUtils.getImageUrl(content.images, context, ImageFormat.FORMAT_16_9, tileSize),
-                progress = ContentExtensions.getProgress(content),
-                promo = content.isPromotion,
+                progress = content.getProgress(),
+                showRemoteStatus = content.isPromotion,
                 onClick = onClick,
             )
         }
@@ -105,23 +105,23 @@ fun RailItemView(
             } else {
                 TileSize.SMALL
             }
-            Item23Content(
+            Item23Untitled(
                 modifier = Modifier.width(width),
                 title = content.title,
                 imageUrl = ImageUtils.getImageUrl(content.images, context, ImageFormat.FORMAT_2_3, tileSize),
-                showPromo = content.isPromotion,
+                showRemoteStatus = content.isPromotion,
                 showPlaceholder = showPlaceholder,
                 onClick = onClick,
             )
         }
         // Square tiles always request SMALL 1:1 images.
         LayoutType.RAIL_1_1 -> {
-            Item11UntitledContent(
+            Item11Untitled(
                 modifier = Modifier.width(width),
                 title = content.title,
                 imageUrl = ImageUtils.getImageUrl(content.images, context, ImageFormat.FORMAT_1_1, TileSize.SMALL),
-                showPromo = content.isPromotion,
-                showPlaceholder = showPlaceholder,
+                showBadge = content.isPromotion,
+                placeholder = showPlaceholder,
                 onClick = onClick,
             )
         }

@@ -114,7 +114,7 @@ fun ThemeScreen(onBackClick: () -> Unit) {
     Column {
         topBarWithActions(
             title = stringResource(ResourceIds.themeTitle),
-            onBackNavClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding(),
         )
         Column(Modifier.fillMaxWidth().padding(vertical = 4.dp)) {

@@ -51,7 +51,14 @@ import org.slf4j.LoggerFactory
 @TypeConverters(BooleanIntConverter::class, StringListConverter::class)
 internal abstract class AuthenticationDatabase : RoomDatabase() {
 
-    companion object : SingletonHolder<AuthenticationDatabase, Context>(::createDatabase) {
+    companion object {
+
+        /**
+         * The one database, built on the first call.
+         */
+        private val holder = SingletonHolder<AuthenticationDatabase, Context> { createDatabase(it) }
+
+        fun getInstance(context: Context): AuthenticationDatabase = holder.getInstance(context)
 
         /**
          * Logger

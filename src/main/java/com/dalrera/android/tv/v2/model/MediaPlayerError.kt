@@ -18,7 +18,7 @@ data class MediaPlayerError(
     var isContentError: Boolean = false,
     var errorType: PlayerErrorReason = PlayerErrorReason.PLAYER,
     var errorLocation: ErrorLocation = ErrorLocation.UNKNOWN,
-    var retryAction: BaseDao2? = null,
+    var retryAction: RetryAction? = null,
     var playbackErrorCode: Int? = null
 ) {
 

@@ -115,9 +115,9 @@ open class MediaStream : Externalizable {
         }
     }
 
-    private var streamUri: Uri? = null
-    private var streamProtocol: StreamProtocol = StreamProtocol.UNKNOWN
-    private var streamProtection: StreamProtection = StreamProtection.NONE
+    val streamUri: Uri? get() = drmMediaStream?.uri
+    val streamProtocol: StreamProtocol get() = drmMediaStream?.protocol ?: StreamProtocol.UNKNOWN
+    val streamProtection: StreamProtection get() = drmMediaStream?.protection ?: StreamProtection.NONE
 
     var isDashHD: Boolean = true
 
@@ -249,18 +249,6 @@ open class MediaStream : Externalizable {
         }
 
         antiFastForwardEnabled = objectInput.readObject() as Boolean?
-    }
-
-    fun getStreamUri(): Uri? {
-        return drmMediaStream?.uri
-    }
-
-    fun getStreamProtocol(): StreamProtocol {
-        return drmMediaStream?.protocol ?: StreamProtocol.UNKNOWN
-    }
-
-    fun getStreamProtection(): StreamProtection {
-        return drmMediaStream?.protection ?: StreamProtection.NONE
     }
 
     /**

@@ -39,7 +39,7 @@ class ChannelWorker internal constructor(private val context: Context, workerPar
         // Assumes the application context is a Gen8Application; any other type throws
         // ClassCastException here.
         val sessionManager = (applicationContext as Gen8Application).sessionManager
-        authenticationDataService = sessionManager.authenticationDataService
+        authenticationDataService = sessionManager.lineSelectionManager
         liveChannelsDataService = sessionManager.liveChannelsDataService
 
         // A null result means no token. The update is then skipped, a no-token event is tracked
@@ -55,7 +55,7 @@ class ChannelWorker internal constructor(private val context: Context, workerPar
         // Each attempt tracks an update event, then either a success or a failure event.
         try {
             AnalyticsEvents.trackEvent(context.getString(app.base.R.string.event_background_worker_name), context.getString(app.base.R.string.event_category_channel_cloud_background_update), context.getString(app.base.R.string.event_action_update))
-            liveChannelsDataService.updateChannels()
+            liveChannelsDataService.refresh(true)
             AnalyticsEvents.trackEvent(context.getString(app.base.R.string.event_background_worker_name), context.getString(app.base.R.string.event_category_channel_cloud_background_update), context.getString(app.base.R.string.event_action_update_success))
             // Success is reported only once updateChannels has returned without throwing.
             return Result.success()

@@ -41,7 +41,7 @@ internal interface AscWebService {
 
     @GET("/securite-compte-mid/mot-de-passe/smartphones/2.5/regles")
     suspend fun getPasswordRules(
-        @Header(BASIC_AUTH) basicAuth: String,
+        @Header(BASIC_AUTH) basicAuth: String?,
         @Query("idAppelant") apiConsumer: String
     ): Response<GetPasswordRulesResponseWsModel>
 
@@ -51,14 +51,14 @@ internal interface AscWebService {
      */
     @GET("securite-compte-mid/mot-de-passe/web/2.0/regles")
     suspend fun getPasswordRulesV2(
-        @Header(BASIC_AUTH) basicAuth: String,
+        @Header(BASIC_AUTH) basicAuth: String?,
         @Header(HEADER_CAS) casToken: String,
         @Query("idAppelant") apiConsumer: String?
     ): Response<PasswordRulesV2ResponseWsModel>
 
     @PUT("/securite-compte-mid/mot-de-passe/smartphones/3.0/otp-reinitialisation/generation/{login}")
     suspend fun generateOTPToResetPassword(
-        @Header(BASIC_AUTH) basicAuth: String,
+        @Header(BASIC_AUTH) basicAuth: String?,
         @Path("login") login: String,
         @Query("idAppelant") apiConsumer: String,
         @Body request: GenerateOTPToResetPasswordRequestWsModel
@@ -69,7 +69,7 @@ internal interface AscWebService {
      */
     @POST("/securite-compte-mid/mot-de-passe/smartphones/3.0/otp-reinitialisation/medias/{login}")
     suspend fun getMediasForOTPToResetPassword(
-        @Header(BASIC_AUTH) basicAuth: String,
+        @Header(BASIC_AUTH) basicAuth: String?,
         @Path("login") login: String,
         @Query("idAppelant") apiConsumer: String,
         @Body request: OtpVerificationMediasRequest = OtpVerificationMediasRequest.DEFAULT
@@ -80,14 +80,14 @@ internal interface AscWebService {
      */
     @GET("/securite-compte-mid/mot-de-passe/smartphones/2.0/medias/{login}")
     suspend fun getMediaForResetPasswordV2(
-            @Header(BASIC_AUTH) basicAuth: String,
+            @Header(BASIC_AUTH) basicAuth: String?,
             @Path("login") login: String,
             @Query("idAppelant") apiConsumer: String?
         ): Response<AscMediaForResetPasswordV2ResponseWsModel>
 
     @PUT("/securite-compte-mid/mot-de-passe/smartphones/3.0/otp-reinitialisation/validation/{login}")
     suspend fun validateOtpToResetPassword(
-        @Header(BASIC_AUTH) basicAuth: String,
+        @Header(BASIC_AUTH) basicAuth: String?,
         @Path("login") login: String,
         @Query("idAppelant") apiConsumer: String,
         @Body request: ValidateOTPToResetPasswordRequestWsModel
@@ -95,7 +95,7 @@ internal interface AscWebService {
 
     @PUT("/securite-compte-mid/mot-de-passe/smartphones/3.0/reinitialisation/{login}")
     suspend fun resetPassword(
-        @Header(BASIC_AUTH) basicAuth: String,
+        @Header(BASIC_AUTH) basicAuth: String?,
         @Path("login") login: String,
         @Query("idAppelant") apiConsumer: String,
         @Body request: ResetPasswordRequestWsModel
@@ -106,7 +106,7 @@ internal interface AscWebService {
      */
     @PUT("/securite-compte-mid/mot-de-passe/smartphones/2.0/reinitialisation")
     suspend fun resetPasswordV2(
-        @Header(BASIC_AUTH) basicAuth: String,
+        @Header(BASIC_AUTH) basicAuth: String?,
         @Query("idAppelant") apiConsumer: String?,
         @Body resetPasswordRequest: ResetPasswordV2RequestWsModel
     ): Response<Unit>

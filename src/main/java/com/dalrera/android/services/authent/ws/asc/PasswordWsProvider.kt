@@ -13,7 +13,8 @@ import analytics.AnalyticsEvent
 import analytics.execute
 import androidx.annotation.WorkerThread
 import app.auth.errors.AuthUtils
-import app.auth.errors.PasswordErrorMapper
+import app.auth.errors.fromErrorCode
+import app.auth.errors.toDomain
 import auth.errors.AscErrorMapper
 import com.dalrera.android.services.authent.R
 import com.dalrera.android.services.common.api.data.DataError
@@ -118,7 +119,7 @@ internal class PasswordWsProvider(
                 DataResult.Failure(
                     DataError.WsError(
                         PasswordError(
-                            PasswordErrorMapper.fromErrorCode(code),
+                            fromErrorCode(code),
                             code,
                             errorResponse.ascErrorWsModel?.message
                         )
@@ -158,8 +159,8 @@ internal class PasswordWsProvider(
             val result: DataResult<Unit> = when (val wsResult = execute(
                 {
                     ascWebService.changePassword(
-                        token = token,
-                        userName = apiConsumer,
+                        casToken = token,
+                        apiConsumer = apiConsumer,
                         request = ChangePasswordRequestWsModel(
                             oldPassword,
                             newPassword
@@ -178,7 +179,7 @@ internal class PasswordWsProvider(
                     DataResult.Failure(wsResult.error)
                 }
             }
-            authenticationCallback.primaryProvider.report(event, result)
+            authenticationCallback.primaryProvider.onResult(event, result)
             result
         }
 
@@ -200,8 +201,8 @@ internal class PasswordWsProvider(
                 // built from the same Retrofit instance.
                 val api = retrofitInstance.create(AscWebService::class.java)
                 api.changePasswordV2(
-                    token = casToken,
-                    userName = apiConsumer,
+                    casToken = casToken,
+                    apiConsumer = apiConsumer,
                     request = ChangePasswordRequestWsModel(
                         oldPassword,
                         newPassword
@@ -220,7 +221,7 @@ internal class PasswordWsProvider(
                 DataResult.Failure(wsResult.error)
             }
         }
-        authenticationCallback.primaryProvider.report(event, result)
+        authenticationCallback.primaryProvider.onResult(event, result)
         return result
     }
 
@@ -240,12 +241,12 @@ internal class PasswordWsProvider(
         val result: DataResult<OtpNotification> = when (val wsResult =
             execute({
                 ascWebService.generateOTPToResetPassword(
-                    authorization = createCasApplicationValue(),
+                    basicAuth = createCasApplicationValue(),
                     login = login,
-                    userName = apiConsumer,
+                    apiConsumer = apiConsumer,
                     request = GenerateOTPToResetPasswordRequestWsModel(
-                        request = GenerateOTPCertificateToResetPasswordWsModel(
-                            action = authenticationConfig.otpConfig.action,
+                        certificate = GenerateOTPCertificateToResetPasswordWsModel(
+                            profilClient = authenticationConfig.otpConfig.action,
                             media = otpMedia?.media
                         )
                     )
@@ -293,11 +294,11 @@ internal class PasswordWsProvider(
                 DataResult.Failure(wsResult.error)
             }
         }
-        authenticationCallback.primaryProvider.report(event, result)
+        authenticationCallback.primaryProvider.onResult(event, result)
         // Events are emitted only after the result has been reported, so listeners see the report
         // first.
         events.onEach {
-            authenticationCallback.primaryProvider.emit(it)
+            authenticationCallback.primaryProvider.onEvent(it)
         }
         result
     }
@@ -309,14 +310,14 @@ internal class PasswordWsProvider(
         ): DataResult<AscMediaForResetPasswordV2ResponseWsModel> = withContext((Dispatchers.IO)) {
         @Suppress("USELESS_CAST")
         val event = AnalyticsEvent(getKpiForAscEndMode(R.string.dalreraAscEndModeGetMediaForResetPasswordV2)).addParameter(KV_LOGIN, login)
-        val result: DataResult<AscMediaForResetPasswordV2ResponseWsModel> = when (val wsResult = execute({ ascWebService.getMediaForResetPasswordV2(authorization = createCasApplicationValue(), login = login, userName = apiConsumer) }, event)) {
+        val result: DataResult<AscMediaForResetPasswordV2ResponseWsModel> = when (val wsResult = execute({ ascWebService.getMediaForResetPasswordV2(basicAuth = createCasApplicationValue(), login = login, apiConsumer = apiConsumer) }, event)) {
             is WsResult.Success -> {
-                // A successful call with no body maps to a WsError built by AscError.FACTORY.
+                // A successful call with no body maps to a WsError built by AscError.emptyBody().
                 val responseBody = wsResult.result.body()
                 if (responseBody != null) {
                     DataResult.Success(responseBody)
                 } else {
-                    DataResult.Failure(DataError.WsError(AscError.FACTORY.create()))
+                    DataResult.Failure(DataError.WsError(AscError.emptyBody()))
                 }
             }
             is WsResult.FailureWithResult -> {
@@ -328,7 +329,7 @@ internal class PasswordWsProvider(
                 DataResult.Failure(wsResult.error)
             }
         }
-        authenticationCallback.primaryProvider.report(event, result)
+        authenticationCallback.primaryProvider.onResult(event, result)
         result
     }
 
@@ -344,9 +345,9 @@ internal class PasswordWsProvider(
         val result: DataResult<List<OtpMedia>> = when (val wsResult =
             execute({
                 ascWebService.getMediasForOTPToResetPassword(
-                    authorization = createCasApplicationValue(),
+                    basicAuth = createCasApplicationValue(),
                     login = login,
-                    userName = apiConsumer
+                    apiConsumer = apiConsumer
                 )
             }, event)) {
             is WsResult.Success -> {
@@ -357,7 +358,7 @@ internal class PasswordWsProvider(
                 // list, so callers cannot tell "no medias" from an empty reply.
                 DataResult.Success(
                     if (bodyResponse != null && response != null && medias != null) {
-                        medias.map { PasswordErrorMapper.toDomain(it) }
+                        medias.map { it.toDomain() }
                     } else {
                         emptyList()
                     }
@@ -371,7 +372,7 @@ internal class PasswordWsProvider(
             }
         }
 
-        authenticationCallback.primaryProvider.report(event, result)
+        authenticationCallback.primaryProvider.onResult(event, result)
 
         return@withContext result
     }
@@ -385,8 +386,8 @@ internal class PasswordWsProvider(
         val result: DataResult<List<PasswordRule>> = when (val wsResult = execute(
             {
                 ascWebService.getPasswordRules(
-                    authorization = createCasApplicationValue(),
-                    userName = apiConsumer
+                    basicAuth = createCasApplicationValue(),
+                    apiConsumer = apiConsumer
                 )
             },
             event
@@ -408,7 +409,7 @@ internal class PasswordWsProvider(
                 } else {
                     // Unlike getMediaForResetPasswordV2, a missing response here is reported as an
                     // AppError, not a WsError.
-                    DataResult.Failure(DataError.AppError(AscError.FACTORY.create()))
+                    DataResult.Failure(DataError.AppError(AscError.emptyBody()))
                 }
             }
             is WsResult.FailureWithResult -> {
@@ -418,7 +419,7 @@ internal class PasswordWsProvider(
                 DataResult.Failure(wsResult.error)
             }
         }
-        authenticationCallback.primaryProvider.report(event, result)
+        authenticationCallback.primaryProvider.onResult(event, result)
         result
     }
 
@@ -434,9 +435,9 @@ internal class PasswordWsProvider(
                 // built from the same Retrofit instance.
                 val api = retrofitInstance.create(AscWebService::class.java)
                 api.getPasswordRulesV2(
-                    authorization = createCasApplicationValue(),
-                    token = casToken,
-                    userName = apiConsumer
+                    basicAuth = createCasApplicationValue(),
+                    casToken = casToken,
+                    apiConsumer = apiConsumer
                 )
             },
             event
@@ -477,7 +478,7 @@ internal class PasswordWsProvider(
                 DataResult.Failure(wsResult.error)
             }
         }
-        authenticationCallback.primaryProvider.report(event, result)
+        authenticationCallback.primaryProvider.onResult(event, result)
         return result
     }
 
@@ -494,9 +495,9 @@ internal class PasswordWsProvider(
         val result: DataResult<Unit> = when (val wsResult = execute(
             {
                 ascWebService.resetPassword(
-                    authorization = createCasApplicationValue(),
+                    basicAuth = createCasApplicationValue(),
                     login = login,
-                    userName = apiConsumer,
+                    apiConsumer = apiConsumer,
                     request = ResetPasswordRequestWsModel(newPassword)
                 )
             },
@@ -512,7 +513,7 @@ internal class PasswordWsProvider(
                 DataResult.Failure(wsResult.error)
             }
         }
-        authenticationCallback.primaryProvider.report(event, result)
+        authenticationCallback.primaryProvider.onResult(event, result)
         result
     }
 
@@ -533,9 +534,9 @@ internal class PasswordWsProvider(
         val result: DataResult<Unit> = when (val wsResult = execute(
             {
                 ascWebService.resetPasswordV2(
-                    authorization = createCasApplicationValue(),
-                    userName = apiConsumer,
-                    request = resetPasswordV2Request
+                    basicAuth = createCasApplicationValue(),
+                    apiConsumer = apiConsumer,
+                    resetPasswordRequest = resetPasswordV2Request
                 )
             },
             event
@@ -544,7 +545,7 @@ internal class PasswordWsProvider(
             is WsResult.FailureWithResult -> AscErrorMapper.mapAuthFailure(wsResult, event)
             is WsResult.Failure -> DataResult.Failure(wsResult.error)
         }
-        authenticationCallback.primaryProvider.report(event, result)
+        authenticationCallback.primaryProvider.onResult(event, result)
         result
     }
 
@@ -562,11 +563,11 @@ internal class PasswordWsProvider(
         val result: DataResult<Unit> = when (val wsResult = execute(
             {
                 ascWebService.validateOtpToResetPassword(
-                    authorization = createCasApplicationValue(),
+                    basicAuth = createCasApplicationValue(),
                     login = login,
-                    userName = apiConsumer,
+                    apiConsumer = apiConsumer,
                     request = ValidateOTPToResetPasswordRequestWsModel(
-                        request = OTPValidationCertificateToResetPasswordWsModel(
+                        certificate = OTPValidationCertificateToResetPasswordWsModel(
                             otpCode = otpCode
                         )
                     )
@@ -584,7 +585,7 @@ internal class PasswordWsProvider(
                 DataResult.Failure(wsResult.error)
             }
         }
-        authenticationCallback.primaryProvider.report(event, result)
+        authenticationCallback.primaryProvider.onResult(event, result)
         result
     }
 

@@ -1,12 +1,12 @@
 package com.dalrera.android.services.authent.ws.rescue
 
 import auth.errors.OtpVerificationMediasRequest
-import auth.rescue.model.GenerateOtpModificationRequest
-import auth.rescue.model.GenerateOtpVerificationRequest
-import auth.rescue.model.ModifyRescueEmailRequest
-import auth.rescue.model.ModifyRescueMobileRequest
-import auth.rescue.model.ValidateOtpModificationRequest
-import auth.rescue.model.ValidateOtpVerificationRequest
+import auth.rescue.model.GenerateOTPModificationRequestWsModel as GenerateOtpModificationRequest
+import auth.rescue.model.GenerateOTPVerificationRequestWsModel as GenerateOtpVerificationRequest
+import auth.rescue.model.ModifyRescueEmailRequestWsModel as ModifyRescueEmailRequest
+import auth.rescue.model.ModifyRescueMobileRequestWsModel as ModifyRescueMobileRequest
+import auth.rescue.model.ValidateOTPModificationRequestWsModel as ValidateOtpModificationRequest
+import auth.rescue.model.ValidateOTPVerificationRequestWsModel as ValidateOtpVerificationRequest
 import modification.ModificationResponse
 import otp.model.OtpMediasResponse
 
