@@ -12,7 +12,7 @@ import java.util.Random
 import intents.AlertIntentExtras
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import util.StringUtils
+import android.text.TextUtils as StringUtils
 
 object AlertScheduler {
     private val log: Logger = LoggerFactory.getLogger(AlertScheduler::class.java)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import app.util4.PackageUtils
+import app.util4.getPackageInfoCompat
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -18,8 +18,7 @@ object ServiceLookup {
     fun findServiceIntent(context: Context, labelRes: Int): Intent? {
         var intent: Intent? = null
         try {
-            val packageInfo: PackageInfo = PackageUtils.getPackageInfoCompat(
-                context.packageManager,
+            val packageInfo: PackageInfo = context.packageManager.getPackageInfoCompat(
                 context.packageName,
                 PackageManager.GET_SERVICES
             )

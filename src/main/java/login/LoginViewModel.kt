@@ -85,7 +85,7 @@ class LoginViewModel(
             // This path never sets loginResult; success is reported only through the channel.
             return when (val result = fetchLogin(login, password)) {
                 is DataResult.Failure -> {
-                    DataResult.Failure(LoginError(result.error))
+                    DataResult.Failure(LoginError(result.error as UiText))
                 }
                 is DataResult.Success -> {
                     // The event is queued before success returns. This call can suspend while the

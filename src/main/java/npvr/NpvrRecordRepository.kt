@@ -1,14 +1,20 @@
 package npvr
 
 import app.data2.DataServiceConfig
-import app.http.DaltevelRequestHelper.buildDaltevelId
-import app.http.DaltevelRequestHelper.fetchSession
-import app.http.DaltevelRequestHelper.requestWithTokenRetry
+import app.http.SiebelSessionLoader.buildDaltevelId
+import app.http.SiebelSessionLoader.fetchSession
+import app.http.SiebelSessionLoader.requestWithTokenRetry
 import app.http.UserAgentInterceptor
 import app.playback.state.AbortError
 import app.recording.CreateRecordingRequestWsModel
+import app.recording.BroadcastWsModel
 import app.recording.DeleteRecordingsRequest
 import app.recording.ErrorWsModel
+import app.recording.GetRecordingsWsModel
+import app.recording.Quota
+import app.recording.RecordingStreams
+import app.recording.RecordingWsModel
+import app.recording.SettingsWsModel
 import app.recording.UpdateRecordingRequestWsModel
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
@@ -21,7 +27,7 @@ import recording.dto.CreateRecordRequestDto
 import recording.dto.UpdateRecordRequestDto
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import session.SessionCallback
+import app.record.RecordDataServiceCallback as SessionCallback
 import analytics.AnalyticsEvent
 import analytics.execute as withErrorEvent
 
@@ -30,7 +36,7 @@ import analytics.execute as withErrorEvent
  * before any analytics event is built or tracked, so session failures never reach the tracker from
  * here.
  */
-class NpvrRecordRepository(
+internal class NpvrRecordRepository(
     private val config: DataServiceConfig,
     private val callback: SessionCallback,
 ) {
@@ -54,7 +60,7 @@ class NpvrRecordRepository(
      * to every request.
      */
     private fun createHttpClient(): OkHttpClient =
-        callback.createClient(false)
+        callback.observeStatus(false)
             .newBuilder()
             .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
             .build()
@@ -72,14 +78,14 @@ class NpvrRecordRepository(
     private fun createWebService(): DaltevelRecordWebService =
         retrofit.create(DaltevelRecordWebService::class.java)
 
-    suspend fun createRecord(createRecordRequestDto: CreateRecordRequestDto): DataResult<*> {
+    suspend fun createRecord(createRecordRequestDto: CreateRecordRequestDto): DataResult<RecordingWsModel> {
         // The DTO is mapped to the wire model before the session fetch. A session failure discards
         // it.
         val request = CreateRecordingRequestWsModel(
             epgId = createRecordRequestDto.epgId,
-            diffusionId = createRecordRequestDto.diffusionId,
-            beginMargin = createRecordRequestDto.beginMargin,
-            endMargin = createRecordRequestDto.endMargin
+            broadcastId = createRecordRequestDto.diffusionId,
+            subscriberBeginMarginMillis = createRecordRequestDto.beginMargin,
+            subscriberEndMarginMillis = createRecordRequestDto.endMargin
         )
 
         val opName = "${operationPrefix}_npvr_create_record_v3_vinci"
@@ -92,17 +98,17 @@ class NpvrRecordRepository(
                 // The request is passed as a lambda so the helper decides when to run it. The
                 // session value captured here is the one fetched above.
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.createRecording(request, sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.createRecording(request, sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
         }
     }
 
-    suspend fun deleteRecord(recordingId: String): DataResult<*> {
+    suspend fun deleteRecord(recordingId: String): DataResult<Unit> {
         val opName = "${operationPrefix}_npvr_delete_record_v3_vinci"
         val sessionResult = fetchSession(config, callback, opName)
 
@@ -113,17 +119,17 @@ class NpvrRecordRepository(
                 // The id is added to the event so tracked results can be tied to a recording.
                 event.addParameter("recordingId", recordingId)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.deleteRecording(recordingId, sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.deleteRecording(recordingId, sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
         }
     }
 
-    suspend fun deleteRecords(recordingIds: List<String>): DataResult<*> {
+    suspend fun deleteRecords(recordingIds: List<String>): DataResult<Unit> {
         // The id list is sent as given. An empty or duplicated list is not filtered here.
         val request = DeleteRecordingsRequest(
             recordingIds = recordingIds
@@ -137,17 +143,17 @@ class NpvrRecordRepository(
             is DataResult.Success -> {
                 val event = AnalyticsEvent(opName)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.deleteRecordings(request, sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.deleteRecordings(request, sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
         }
     }
 
-    suspend fun getAllRecords(): DataResult<*> {
+    suspend fun getAllRecords(): DataResult<GetRecordingsWsModel> {
         val opName = "${operationPrefix}_npvr_get_all_records_v3_vinci"
         val sessionResult = fetchSession(config, callback, opName)
 
@@ -156,12 +162,12 @@ class NpvrRecordRepository(
             is DataResult.Success -> {
                 val event = AnalyticsEvent(opName)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = {
+                    analyticsEventOrig = event,
+                    requestCall = {
                         webService.getRecordings(config.isAllowAdultContent, sessionResult.result)
                     },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
@@ -174,13 +180,13 @@ class NpvrRecordRepository(
      * when approved, Success(false) when the server reports NPVR_APPROVAL_NOT_FOUND, and Failure
      * otherwise.
      */
-    suspend fun getApproval(approvalId: String): DataResult<*> {
+    suspend fun getApproval(approvalId: String): DataResult<Boolean> {
         val opName = "${operationPrefix}_npvr_get_approval_v3_vinci"
         val analyticsEvent = AnalyticsEvent(opName)
         analyticsEvent.addParameter("approvalId", approvalId)
 
         // This is assigned exactly once by the when below before it is tracked and returned.
-        var finalResult: DataResult<*>
+        var finalResult: DataResult<Boolean>
         val sessionResult = fetchSession(config, callback, opName)
 
         when (sessionResult) {
@@ -217,25 +223,25 @@ class NpvrRecordRepository(
                                             // error body can be parsed only once.
                                             val errorWsModel = Gson().fromJson(errorBody.charStream(), ErrorWsModel::class.java)
                                             // A missing approval is not an error: it means "not approved"
-                                            if (errorWsModel.getAppExceptionId() == "NPVR_APPROVAL_NOT_FOUND") {
+                                            if (errorWsModel.appExceptionId == "NPVR_APPROVAL_NOT_FOUND") {
                                                 DataResult.Success(false)
                                             } else {
                                                 // A token-expired error only asks the callback to
                                                 // refresh the token. The approval request is not
                                                 // repeated here, so the caller still gets a Failure
                                                 // for this attempt.
-                                                if (errorWsModel.getAppExceptionId() == "NPVR_HEIMDALL_TOKEN_EXPIRED") {
-                                                    callback.refreshToken()
+                                                if (errorWsModel.appExceptionId == "NPVR_HEIMDALL_TOKEN_EXPIRED") {
+                                                    callback.refreshAccounts()
                                                 }
                                                 // Absent error fields become empty strings, so
                                                 // DetailedAbort never receives null.
                                                 DataResult.Failure(
                                                     DataError.WsError(
                                                         AbortError.DetailedAbort(
-                                                            errorWsModel.getInternalCode().orEmpty(),
-                                                            errorWsModel.getUserMessage().orEmpty(),
-                                                            errorWsModel.getUserCode().orEmpty(),
-                                                            errorWsModel.getAppExceptionId().orEmpty()
+                                                            errorWsModel.internalCode.orEmpty(),
+                                                            errorWsModel.userMessage.orEmpty(),
+                                                            errorWsModel.userCode.orEmpty(),
+                                                            errorWsModel.appExceptionId.orEmpty()
                                                         )
                                                     )
                                                 )
@@ -262,11 +268,11 @@ class NpvrRecordRepository(
 
         // This is reached for every outcome except a failed session fetch, which returned earlier.
         // The event and the final result are tracked together exactly once.
-        callback.getTracker().track(analyticsEvent, finalResult)
+        callback.reportListener().onResult(analyticsEvent, finalResult)
         return finalResult
     }
 
-    suspend fun getBroadcast(broadcastId: String): DataResult<*> {
+    suspend fun getBroadcast(broadcastId: String): DataResult<BroadcastWsModel> {
         val opName = "${operationPrefix}_npvr_get_broadcast_v3_vinci"
         val sessionResult = fetchSession(config, callback, opName)
 
@@ -277,17 +283,17 @@ class NpvrRecordRepository(
                 // The id is added to the event so tracked results can be tied to a broadcast.
                 event.addParameter("broadcastId", broadcastId)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.getBroadcast(broadcastId, sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.getBroadcast(broadcastId, sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
         }
     }
 
-    suspend fun getQuota(): DataResult<*> {
+    suspend fun getQuota(): DataResult<Quota> {
         val opName = "${operationPrefix}_npvr_quota_v3_vinci"
         val sessionResult = fetchSession(config, callback, opName)
 
@@ -296,17 +302,17 @@ class NpvrRecordRepository(
             is DataResult.Success -> {
                 val event = AnalyticsEvent(opName)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.getQuota(sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.getQuota(sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
         }
     }
 
-    suspend fun getRecordingStreams(recordingId: String): DataResult<*> {
+    suspend fun getRecordingStreams(recordingId: String): DataResult<RecordingStreams> {
         val opName = "${operationPrefix}_npvr_get_record_streams_v3_vinci"
         val sessionResult = fetchSession(config, callback, opName)
 
@@ -316,17 +322,17 @@ class NpvrRecordRepository(
                 val event = AnalyticsEvent(opName)
                 event.addParameter("recordingId", recordingId)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.getRecordingStreams(recordingId, sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.getRecordingStreams(recordingId, sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
         }
     }
 
-    suspend fun getSettings(): DataResult<*> {
+    suspend fun getSettings(): DataResult<SettingsWsModel> {
         val opName = "${operationPrefix}_npvr_settings_v3_vinci"
         val sessionResult = fetchSession(config, callback, opName)
 
@@ -335,17 +341,17 @@ class NpvrRecordRepository(
             is DataResult.Success -> {
                 val event = AnalyticsEvent(opName)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.getSettings(sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.getSettings(sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
         }
     }
 
-    suspend fun keepRecord(recordingId: String): DataResult<*> {
+    suspend fun keepRecord(recordingId: String): DataResult<RecordingWsModel> {
         val opName = "${operationPrefix}_npvr_keep_record_v3_vinci"
         val sessionResult = fetchSession(config, callback, opName)
 
@@ -355,17 +361,17 @@ class NpvrRecordRepository(
                 val event = AnalyticsEvent(opName)
                 event.addParameter("recordingId", recordingId)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.keepRecording(recordingId, sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.keepRecording(recordingId, sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
         }
     }
 
-    suspend fun setApproval(approvalId: String): DataResult<*> {
+    suspend fun setApproval(approvalId: String): DataResult<Unit> {
         val opName = "${operationPrefix}_npvr_set_approval_v3_vinci"
         val sessionResult = fetchSession(config, callback, opName)
 
@@ -376,17 +382,17 @@ class NpvrRecordRepository(
                 // The approval id is added to the event so tracked results can be tied to it.
                 event.addParameter("approvalId", approvalId)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.setApproval(approvalId, sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.setApproval(approvalId, sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
         }
     }
 
-    suspend fun stopRecord(recordingId: String): DataResult<*> {
+    suspend fun stopRecord(recordingId: String): DataResult<RecordingWsModel> {
         val opName = "${operationPrefix}_npvr_stop_record_v3_vinci"
         val sessionResult = fetchSession(config, callback, opName)
 
@@ -396,20 +402,20 @@ class NpvrRecordRepository(
                 val event = AnalyticsEvent(opName)
                 event.addParameter("recordingId", recordingId)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.stopRecording(recordingId, sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.stopRecording(recordingId, sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }
         }
     }
 
-    suspend fun updateRecord(updateRecordRequestDto: UpdateRecordRequestDto): DataResult<*> {
+    suspend fun updateRecord(updateRecordRequestDto: UpdateRecordRequestDto): DataResult<RecordingWsModel> {
         val request = UpdateRecordingRequestWsModel(
-            beginMargin = updateRecordRequestDto.beginMargin,
-            endMargin = updateRecordRequestDto.endMargin
+            subscriberBeginMarginMillis = updateRecordRequestDto.beginMargin,
+            subscriberEndMarginMillis = updateRecordRequestDto.endMargin
         )
 
         val opName = "${operationPrefix}_npvr_update_record_v3_vinci"
@@ -420,10 +426,10 @@ class NpvrRecordRepository(
             is DataResult.Success -> {
                 val event = AnalyticsEvent(opName)
                 val result = requestWithTokenRetry(
-                    event = event,
-                    request = { webService.updateRecording(updateRecordRequestDto.recordingId, request, sessionResult.result) },
+                    analyticsEventOrig = event,
+                    requestCall = { webService.updateRecording(updateRecordRequestDto.recordingId, request, sessionResult.result) },
                     config = config,
-                    callback = callback,
+                    sessionProvider = callback,
                 )
                 return result
             }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseApplication
@@ -25,9 +26,9 @@ class AccountSpaceFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val status = view.findViewById<TextView>(R.id.account_space_status)
-        val logout = view.findViewById<Button>(R.id.account_space_logout)
-        view.findViewById<Button>(R.id.account_space_login).setOnClickListener {
+        val status = ViewCompat.requireViewById<TextView>(view, R.id.account_space_status)
+        val logout = ViewCompat.requireViewById<Button>(view, R.id.account_space_logout)
+        ViewCompat.requireViewById<Button>(view, R.id.account_space_login).setOnClickListener {
             (activity as? AuthentCallback)?.onShowLogin()
         }
         logout.setOnClickListener { (activity as? LoginActivity)?.resetLoginState() }

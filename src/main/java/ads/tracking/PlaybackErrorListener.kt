@@ -53,7 +53,7 @@ import app.player4.PlayerErrorListener
 import app.config2.ConfigurationRepository
 import playback.monitor.PlayerBehaviorListener
 import player.toAsgardError
-import stream.MediaFragments
+import okhttp3.HttpUrl as MediaFragments
 import org.slf4j.LoggerFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -109,7 +109,7 @@ class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configuratio
         // LiveData observers must be registered on the main thread
         CoroutineScope(Dispatchers.Main).launch {
             // A null value is skipped, so the default threshold stays in effect.
-            configurationRepository.getLiveValue("dalrera-player-manifest-without-fragment-report", null)
+            configurationRepository.getSettingLiveData("dalrera-player-manifest-without-fragment-report", null)
                 .observeForever { value ->
                     value?.let {
                         // A value that does not parse as an Int is ignored, so the last valid or
@@ -122,7 +122,7 @@ class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configuratio
                     }
                 }
 
-            configurationRepository.getLiveValue("dalrera-player-manifest-with-same-byte-loaded-report", null)
+            configurationRepository.getSettingLiveData("dalrera-player-manifest-with-same-byte-loaded-report", null)
                 .observeForever { value ->
                     value?.let {
                         try {
@@ -133,7 +133,7 @@ class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configuratio
                     }
                 }
 
-            configurationRepository.getLiveValue("dalrera-player-manifest-with-same-publishing-time-report", null)
+            configurationRepository.getSettingLiveData("dalrera-player-manifest-with-same-publishing-time-report", null)
                 .observeForever { value ->
                     value?.let {
                         try {
@@ -282,9 +282,9 @@ class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configuratio
      * Failures to create a DRM session are all classified as HDCP capability problems and answered
      * with a reconnect.
      */
-    private fun handleDrmFactoryError(e: MediaPlayerError, drmFactoryException: DrmSessionProvider.DrmFactoryException) {
+    private fun handleDrmFactoryError(e: MediaPlayerError, drmFactoryException: DrmSessionProvider.DrmSessionException) {
         e.code += "drmFactory"
-        e.message += "errorCode=${drmFactoryException.errorCode.value}"
+        e.message += "errorCode=${drmFactoryException.errorCode.report}"
         e.exception = drmFactoryException
         e.retryAction = RetryAction.Reconnect
         e.errorType = MediaPlayer2.PlayerErrorReason.HDCP_CAPABILITIES
@@ -360,7 +360,7 @@ class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configuratio
             handleMediaDrmStateError(e, illegalStateException)
         } else {
             val cause = illegalStateException.cause
-            if (cause is DrmSessionProvider.DrmFactoryException) {
+            if (cause is DrmSessionProvider.DrmSessionException) {
                 handleDrmFactoryError(e, cause)
             } else {
                 e.code += "illegalState:" + classifyIllegalState(illegalStateException)
@@ -716,12 +716,12 @@ class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configuratio
     fun setMediaStream(stream: MediaStream?) {
         mediaStream = stream
 
-        audioSinkCounter.currentStream = mediaStream
-        audioUnderrunCounter.currentStream = mediaStream
-        droppedFramesCounter.currentStream = mediaStream
-        videoFrameOffsetCounter.currentStream = mediaStream
-        lowBandwidthCounter.currentStream = mediaStream
-        bufferingCounter.currentStream = mediaStream
+        audioSinkCounter.setCurrentStream(mediaStream)
+        audioUnderrunCounter.setCurrentStream(mediaStream)
+        droppedFramesCounter.setCurrentStream(mediaStream)
+        videoFrameOffsetCounter.setCurrentStream(mediaStream)
+        lowBandwidthCounter.setCurrentStream(mediaStream)
+        bufferingCounter.setCurrentStream(mediaStream)
     }
 
     override fun onManifestSamePublishTime(count: Int, eventTime: AnalyticsListener.EventTime, dashManifest: DashManifest) {

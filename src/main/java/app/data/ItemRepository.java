@@ -2,6 +2,8 @@ package app.data;
 
 import androidx.lifecycle.LiveData;
 
+import records.RecordEntity;
+
 import kotlin.coroutines.Continuation;
 
 import java.util.List;
@@ -10,17 +12,16 @@ public interface ItemRepository extends ItemWriter {
     /**
      * List is raw, so element types go unchecked.
      */
-    Object insertList(List items, Continuation continuation);
+    Object getByRecordingIds(List items, Continuation continuation);
 
-    Object countAll(Continuation continuation);
+    Object deleteAll(Continuation continuation);
 
-    Object findByKey(String key, String value, Continuation continuation);
+    Object getByDiffusionIdAndEpgId(String key, String value, Continuation continuation);
 
     /**
-     * This is the only method without a Continuation; the raw LiveData leaves the element type
-     * unchecked.
+     * This is the only method without a Continuation.
      */
-    LiveData observeItems();
+    LiveData<List<RecordEntity>> observeItems();
 
-    Object queryRange(String key, long min, long max, Continuation continuation);
+    Object getByEpgId(String key, long min, long max, Continuation continuation);
 }

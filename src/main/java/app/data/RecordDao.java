@@ -10,9 +10,9 @@ import java.util.List;
 public interface RecordDao extends ItemWriter
 {
 
-    Object fetchAll(Continuation continuation);
+    Object deleteAll(Continuation continuation);
 
-    Object fetchByIds(List ids, Continuation continuation);
+    Object deleteAllExcept(List ids, Continuation continuation);
 
-    Object fetchById(String id, Continuation continuation);
+    Object getByEpgId(String id, Continuation continuation);
 }

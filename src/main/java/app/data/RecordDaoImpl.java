@@ -349,6 +349,24 @@ public final class RecordDaoImpl implements ItemRepository {
     }, continuation);
   }
 
+  // Deletes the rows keyed like the given entities, in one transaction.
+  @Override
+  public Object deleteAll(final Object[] items, final Continuation continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __deletionAdapterOfRecordEntity.handleMultiple((RecordEntity[]) items);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, continuation);
+  }
+
   // The same runtime array-type rule as insertAll applies here.
   @Override
   public Object updateAll(final Object[] items,

@@ -128,10 +128,27 @@ public final class RecordLocalDataDaoImpl implements RecordDao {
    }
 
    @Override
-   public Object insertEntities(Object[] entities, Continuation $completion) {
+   public Object insertAll(Object[] entities, Continuation $completion) {
       // The cast throws ClassCastException unless the runtime array type is
       // RecordLocalDataEntity[]. A plain Object[] fails even if it holds only entities.
       return this.insertAll((RecordLocalDataEntity[]) entities, $completion);
+   }
+
+   @Override
+   public Object deleteAll(final Object[] entities, final Continuation $completion) {
+      return CoroutinesRoom.execute(this.database, true, new Callable() {
+         @Override
+         public Unit call() {
+            RecordLocalDataDaoImpl.this.database.beginTransaction();
+            try {
+               RecordLocalDataDaoImpl.this.deleteAdapter.handleMultiple(entities);
+               RecordLocalDataDaoImpl.this.database.setTransactionSuccessful();
+               return Unit.INSTANCE;
+            } finally {
+               RecordLocalDataDaoImpl.this.database.endTransaction();
+            }
+         }
+      }, $completion);
    }
 
    @Override

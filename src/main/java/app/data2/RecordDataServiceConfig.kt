@@ -8,6 +8,6 @@ data class RecordDataServiceConfig(
     val device: String,
     val endpointDaltevel: String,
     val wsUserAgent: String,
-    val allowAdultContent: Boolean = false,
-    val reportXRIDHeader: Boolean = false
+    val isAllowAdultContent: Boolean = false,
+    val isReportXRIDHeader: Boolean = false
 )

@@ -167,13 +167,13 @@ class DrmChecker(
                 // properties reflect L3.
                 if (forceSecurityLevelL3) drm.setPropertyString("securityLevel", "L3")
                 val sessionResult = checkSessionWithRetries(drm, forceCloseSession)
-                val drmInfo = DrmInfoFactory.from(drm)
+                val drmInfo = DrmInfoFactory.fromMediaDrm(drm)
                 // "Default" is used when the level property could not be read.
                 val securityLevel = drmInfo.securityLevel ?: "Default"
                 data = if (sessionResult is DataResult.Success) {
                     DrmData(securityLevel, drmProperties = drmInfo, notProvisionedException = null)
                 } else {
-                    val exception = ((sessionResult as DataResult.Failure).error as? DataError<*>)?.exception
+                    val exception = ((sessionResult as DataResult.Failure).error as? DataError<*>)?.exception as? Exception
                     DrmData(securityLevel, drmProperties = drmInfo, notProvisionedException = exception)
                 }
             }
@@ -209,7 +209,7 @@ class DrmChecker(
                     if (!forceCloseSession) return DataResult.Failure(DataError.AppError(Unit, lastNotProvisioned))
                 }
 
-                val securityLevel = securityLevelCode(DrmInfoFactory.from(drm).deviceId)
+                val securityLevel = securityLevelCode(DrmInfoFactory.fromMediaDrm(drm).deviceId)
                 eventRepository.onEvent(
                     Event.newBuilder()
                         .type(context.getString(AppStrings.drm_event_type))
@@ -236,7 +236,7 @@ class DrmChecker(
         try {
             val request = drm.provisionRequest
             val url = request.defaultUrl + "&signedRequest=" + String(request.data)
-            val deviceId = DrmInfoFactory.from(drm).deviceId
+            val deviceId = DrmInfoFactory.fromMediaDrm(drm).deviceId
             val result = ProvisionRepository(eventRepository).fetchProvision(url, deviceId)
 
             return if (result is DataResult.Success) {
@@ -245,7 +245,7 @@ class DrmChecker(
                 drm.provideProvisionResponse(result.result as ByteArray)
                 DataResult.Success(Unit)
             } else {
-                result as DataResult.Failure
+                DataResult.Failure((result as DataResult.Failure).error)
             }
         } catch (e: Exception) {
             // Only state exceptions are reported as player errors. Every exception is returned as
@@ -256,7 +256,7 @@ class DrmChecker(
     }
 
     private fun reportDrmError(exception: Exception, listener: ReportListener?) {
-        val mediaPlayerError = MediaPlayerError("session:drm:", criticality = Criticality.NON_FATAL, reason = MediaPlayer2.PlayerErrorReason.DRM)
+        val mediaPlayerError = MediaPlayerError("session:drm:", criticality = Criticality.NON_FATAL, errorType = MediaPlayer2.PlayerErrorReason.DRM)
         val errorListener = PlaybackErrorListener(
             EventForwardingListener(listener),
             configurationRepository
@@ -298,7 +298,7 @@ class DrmChecker(
             )
         }
         // The stored value is always overwritten, even when securityId is null.
-        kvStore.set(key, securityLevel, securityId)
+        kvStore.put(key, securityLevel, securityId)
     }
 
     private fun securityLevelCode(securityLevel: String?) =
@@ -326,14 +326,14 @@ class DrmChecker(
                 .type("contoso-player")
                 .key(mediaPlayerError.code)
                 .value(mediaPlayerError.message)
-                .kvStore(mediaPlayerError.metadata)
+                .kvStore(mediaPlayerError.metadata as Map<String, String>?)
             // The exception message is added as extra info alongside the exception itself.
             mediaPlayerError.exception?.message?.let { event.addInfoToKvStore(it) }
             event.addToKvStore(mediaPlayerError.exception)
             listener?.onEvent(event.build())
         }
 
-        override fun onMediaException(mediaPlayerError: MediaPlayerError, exception: Exception) {
+        override fun onPlayerError(mediaPlayerError: MediaPlayerError, exception: Exception) {
         }
     }
 

@@ -77,7 +77,7 @@ class DrmClientProvider(
      * A separate client built from drmFactoryCallback.clientBuilder; it carries only the custom
      * data interceptor.
      */
-    private fun createOkHttpClient() = drmFactoryCallback.clientBuilder
+    private fun createOkHttpClient() = (drmFactoryCallback.getClientBuilder() ?: OkHttpClient.Builder())
             .cache(null)
             .addInterceptor(getDefaultInterceptor())
             .build()

@@ -24,6 +24,13 @@ abstract class DrmConfig {
     private var strict: Boolean = false
     var isForced: Boolean = false
 
+    /** Offline (downloaded) licences may be used. */
+    var isOfflineEnabled: Boolean = false
+    val isAvailable: Boolean get() = available
+    val isEnabled: Boolean get() = enabled
+    /** Strict mode (forced L3 after repeated errors) is on. */
+    val isReady: Boolean get() = strict
+
     open val supportsDrmSession: Boolean = true
     open val supportsKeyRefresh: Boolean = true
 

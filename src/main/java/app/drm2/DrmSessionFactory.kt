@@ -12,7 +12,7 @@ import app.player.LoggingDrmCallback
 import app.player.MediaTrackerDispatcher
 import app.player.TrackingDrmSessionManager
 import com.dalrera.android.tv.v2.model.MediaStream
-import strings.toNumber
+import kotlin.text.toIntOrNull as toNumber
 import org.slf4j.LoggerFactory
 import playback.monitor.DrmRetryController
 
@@ -49,12 +49,12 @@ class DrmSessionFactory (
             }
         }
         // Read after the property change, so the reported level reflects any switch to L3.
-        dispatcher?.setDrmInfo(DrmSecurityLevel.of(DrmInfo.create(drm).securityLevel))
+        dispatcher?.setDrmInfo(DrmSecurityLevel.fromSecurityLevel(DrmInfoFactory.fromFrameworkMediaDrm(drm).securityLevel))
     }
 
     private fun createDrm(): FrameworkMediaDrm {
         val drm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID)
-        val drmInfo = DrmInfo.create(drm)
+        val drmInfo = DrmInfoFactory.fromFrameworkMediaDrm(drm)
         // The version is reported only when this chain yields a number, so a missing major version
         // skips the update.
         val majorVersion = drmInfo.majorVersion?.toNumber()?.toInt()
@@ -88,7 +88,7 @@ class DrmSessionFactory (
             .build(LoggingDrmCallback(
                 HttpMediaDrmCallback(
                     mediaStream.drmMediaStream?.licenseUrl
-                        ?: this@DrmSessionFactory.drmFactoryCallback.deviceId,
+                        ?: this@DrmSessionFactory.drmFactoryCallback.getDeviceId(),
                     true,
                     httpDataSourceFactory
                 ),
@@ -97,7 +97,7 @@ class DrmSessionFactory (
             )
             ).apply {
                 // Playback mode when no stored license is available, query mode otherwise
-                val license = drmFactoryCallback.licenseManager?.requestLicense(mediaStream, true)
+                val license = drmFactoryCallback.getLicenseManager()?.getCachedLicense(mediaStream, true)
                 setMode(
                     if (license == null) 2 else 1,
                     license

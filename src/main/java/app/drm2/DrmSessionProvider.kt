@@ -79,10 +79,10 @@ class DrmSessionProvider(
 
     private fun createPlayReadyManager(context: Context): PlayReadyDrmFactory =
         PlayReadyDrmFactory(
-            context = context,
-            requestFactory = requestFactory,
-            httpDataSourceFactory = createHttpDataSourceFactory(),
-            drmConfig = callback
+            mContext = context,
+            eventListener = requestFactory,
+            mHttpDataSourceFactory = createHttpDataSourceFactory(),
+            drmFactoryCallback = callback
         )
 
     private fun createHttpDataSourceFactory(): HttpDataSource.Factory =
@@ -98,10 +98,10 @@ class DrmSessionProvider(
 
     private fun createWidevineManager(): DrmSessionFactory =
         DrmSessionFactory(
-            requestFactory = requestFactory,
+            dispatcher = requestFactory,
             httpDataSourceFactory = createHttpDataSourceFactory(),
-            drmConfig = callback,
-            playbackErrorListener = errorState
+            drmFactoryCallback = callback,
+            errorState = errorState
         )
 
     // =========================================================================
@@ -359,7 +359,7 @@ class DrmSessionProvider(
             // A pending flag from markKeyLoadPending invalidates the stored license once, before
             // the new session manager is created. Only the Widevine path clears it.
             if (keyLoadPending) {
-                callback.getLicenseManager()?.invalidateLicense(mediaStream)
+                callback.getLicenseManager()?.releaseLicense(mediaStream)
                 keyLoadPending = false
             }
             widevineManagerValue.createSessionManager(mediaStream)
@@ -435,7 +435,7 @@ class DrmSessionProvider(
 
         // isHighLevel selects PlayReady; every other state uses Widevine.
         val protection = when {
-            errorState.isHighLevel -> MediaStream.StreamProtection.PLAYREADY
+            errorState.isHighLevel() -> MediaStream.StreamProtection.PLAYREADY
             else -> MediaStream.StreamProtection.WIDEVINE
         }
 
@@ -517,10 +517,10 @@ class DrmSessionProvider(
                     if (drmFactory.callback.supportsKeyRefresh) {
                         drmFactory.currentSession?.let { session ->
                             try {
-                                drmFactory.callback.getLicenseManager()?.storeLicense(
+                                drmFactory.callback.getLicenseManager()?.cacheLicense(
                                     mediaStream,
-                                    session.offlineLicenseKeySetId,
-                                    session.licenseDurationRemaining
+                                    session.getOfflineLicenseKeySetId(),
+                                    session.getLicenseDurationRemaining()
                                 )
                             } catch (e: CauseException) {
                                 // no-op

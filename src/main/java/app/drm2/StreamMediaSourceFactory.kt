@@ -24,8 +24,8 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.upstream.CmcdConfiguration
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import app.player.PlayerConfig
-import app.smoothstreaming.SmoothStreamingMediaSource
-import app.transfer.StreamTransferListener
+import androidx.media3.exoplayer.smoothstreaming.SsMediaSource as SmoothStreamingMediaSource
+import androidx.media3.datasource.TransferListener as StreamTransferListener
 import com.dalrera.android.tv.v2.model.MediaStream
 import player.toMediaItem
 import java.util.concurrent.Executors
@@ -50,7 +50,7 @@ internal class StreamMediaSourceFactory(
         val factory = when (mediaSourceFactoryCallback.getHttpStack()) {
             MediaSourceFactoryCallback.HttpStack.OK_HTTP ->
                 OkHttpDataSource.Factory(
-                    drmFactory.configureOkHttp(mediaSourceFactoryCallback.getHttpClientBuilder()))
+                    drmFactory.getOkHttpClient(mediaSourceFactoryCallback.getClientBuilder()))
                     .setUserAgent(mediaSourceFactoryCallback.getUserAgent())
                     .setTransferListener(transferListener)
             MediaSourceFactoryCallback.HttpStack.CRONET -> {
@@ -91,7 +91,7 @@ internal class StreamMediaSourceFactory(
     ): MediaSource? {
         // With no URI there is nothing to load. The null result makes createMediaSource use the
         // default factory.
-        mediaStream.getStreamUri() ?: return null
+        mediaStream.streamUri ?: return null
 
         // Chunks and HLS loads go through the factory that reports to sharedConfig. DASH and
         // SmoothStreaming manifests use getDataSourceFactory(null), so manifest traffic is not
@@ -112,7 +112,7 @@ internal class StreamMediaSourceFactory(
                         // MediaSourceException selects the built-in path, and only that path
                         // applies the CMCD setting and the live target offset.
                         try {
-                            mediaSourceFactoryCallback.createDashMediaSource(mediaStream)
+                            mediaSourceFactoryCallback.createMediaSource(mediaStream)
                         } catch (e: MediaSourceFactoryCallback.MediaSourceException) {
                             DashMediaSource.Factory(
                                 DefaultDashChunkSource.Factory(dataSourceFactory),
@@ -120,7 +120,7 @@ internal class StreamMediaSourceFactory(
                             )
                                 .setDrmSessionManagerProvider(drmFactory).apply {
 
-                                    if (exoMediaPlayerRuntimeConfig.cmcdEnabled) {
+                                    if (exoMediaPlayerRuntimeConfig.isCmcdEnabled()) {
                                         setCmcdConfigurationFactory(CmcdConfiguration.Factory.DEFAULT)
                                     }
                                 }
@@ -128,7 +128,7 @@ internal class StreamMediaSourceFactory(
                                     mediaItemBuilder
                                         .setLiveConfiguration(
                                             MediaItem.LiveConfiguration.Builder()
-                                                .setTargetOffsetMs(exoMediaPlayerRuntimeConfig.liveTargetOffsetMs)
+                                                .setTargetOffsetMs(exoMediaPlayerRuntimeConfig.getLiveTargetOffsetMs())
                                                 .build()
                                         )
                                         .build()
@@ -163,10 +163,10 @@ internal class StreamMediaSourceFactory(
      * URI gives UNKNOWN, which builds a progressive source.
      */
     private fun MediaStream.resolveStreamProtocol(): MediaStream.StreamProtocol {
-        if (getStreamProtocol() != MediaStream.StreamProtocol.UNKNOWN) {
-            return getStreamProtocol()
+        if (streamProtocol != MediaStream.StreamProtocol.UNKNOWN) {
+            return streamProtocol
         }
-        return getProtocolOfStream(getStreamUri() ?: return MediaStream.StreamProtocol.UNKNOWN)
+        return getProtocolOfStream(streamUri ?: return MediaStream.StreamProtocol.UNKNOWN)
             ?: MediaStream.StreamProtocol.UNKNOWN
     }
 

@@ -36,6 +36,6 @@ sealed class NavArgument(val name: String, private val type: NavType<*>) {
 
     fun toNamedNavArgument(nullable: Boolean): NamedNavArgument = navArgument(name) {
         type = this@NavArgument.type
-        isNullable = nullable
+        this.nullable = nullable
     }
 }

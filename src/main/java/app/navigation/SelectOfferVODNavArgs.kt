@@ -9,6 +9,7 @@ import app.navigation.NavArgument.ProviderId
 import app.navigation.NavArgument.SeasonNumber
 import app.offer.quality.PurchaseMode
 import app.offers.model.ContentTitleData
+import app.navigation.SelectOfferVodDestination as HelpComponents
 
 data class SelectOfferVODNavArgs(
     val groupId: String?,

@@ -39,7 +39,7 @@ import androidx.window.core.layout.WindowWidthSizeClass
 import app.base.ResourceIds
 import app.browse.ImageFormat
 import app.core.text.creationExtrasOf as creationExtrasFor
-import app.navigation.SelectOfferVodNavArgs
+import app.navigation.SelectOfferVODNavArgs as SelectOfferVodNavArgs
 import app.offers.model.ContentTitleData
 import app.offers.ui.ContentSubTitle
 import app.offers.ui.ContentTitle

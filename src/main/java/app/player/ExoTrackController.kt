@@ -276,7 +276,7 @@ open class ExoTrackController(
         super.onVideoSizeChanged(eventTime, videoSize)
         val listener = this.resolutionListener;
         if (listener != null) {
-            listener.confirmFit(videoSize.width, videoSize.height);
+            listener.confirmFormat(videoSize.width, videoSize.height);
         }
         // The default French audio is applied once per attached player, on the first size report,
         // by which point audio groups are known.
@@ -417,7 +417,7 @@ open class ExoTrackController(
                             if (group.getTrackSupport(index) == C.FORMAT_HANDLED) {
                             val format =  group.getMediaTrackGroup().getFormat(index);
 
-                                if (isUnitFrameRate(format)) {
+                                if (format.isUnitFrameRate()) {
                                     val currentFormat =  bestFormat
                                     // A track is kept only when its bitrate is below every earlier
                                     // one, so the list holds the running minima. Example: bitrates
@@ -604,7 +604,7 @@ open class ExoTrackController(
         for (index in 0 until group.getMediaTrackGroup().length ) {
             if (group.getTrackSupport(index) == C.FORMAT_HANDLED) {
                 val format  = group.getMediaTrackGroup().getFormat(index)
-                if (isUnitFrameRate(format)) {
+                if (format.isUnitFrameRate()) {
                     return true
                 }
             }

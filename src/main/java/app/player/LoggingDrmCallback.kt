@@ -25,7 +25,7 @@ class LoggingDrmCallback(
     }
 
     @Throws(MediaDrmCallbackException::class)
-    override fun executeProvisionRequest(uuid: UUID, request: ExoMediaDrm.ProvisionRequest): ByteArray {
+    override fun executeProvisionRequest(uuid: UUID, request: ExoMediaDrm.ProvisionRequest): MediaDrmCallback.Response {
         val uri = Uri.parse(request.defaultUrl)
         // The name is the lower-cased host, an underscore, then the path. Fixed fallbacks are used
         // when parsing finds no host or path.
@@ -43,12 +43,12 @@ class LoggingDrmCallback(
             // Runs after success and after the rethrow. serr stays null unless a
             // MediaDrmCallbackException was caught, so any other exception is reported with a null
             // error.
-            drmFactoryCallback.requestFactory.report(event, serr)
+            drmFactoryCallback.getRequestFactory().onError(event, serr)
         }
     }
 
     @Throws(MediaDrmCallbackException::class)
-    override fun executeKeyRequest(uuid: UUID, request: ExoMediaDrm.KeyRequest): ByteArray {
+    override fun executeKeyRequest(uuid: UUID, request: ExoMediaDrm.KeyRequest): MediaDrmCallback.Response {
         // The event name depends on whether the licence server URL contains "fut"
         val event: AnalyticsEvent = AnalyticsEvent(
             if (request.licenseServerUrl!!.contains("fut")) "asgardfut_widevine_licence_v2" else "asgard_widevine_licence_v2"
@@ -68,7 +68,7 @@ class LoggingDrmCallback(
             listener?.onLicenseRequestFinished(false)
             throw mcde
         } finally {
-            drmFactoryCallback.requestFactory.report(event, serr)
+            drmFactoryCallback.getRequestFactory().onError(event, serr)
         }
     }
 }

@@ -69,7 +69,7 @@ class MediaTrackerDispatcher(private val handler: Handler, exoMediaPlayer: ExoMe
 
         override fun onVideoSizeChanged(eventTime: AnalyticsListener.EventTime, videoSize: VideoSize) {
             super.onVideoSizeChanged(eventTime, videoSize)
-            this@MediaTrackerDispatcher.onVideoSizeChanged(videoSize.width, videoSize.height)
+            this@MediaTrackerDispatcher.onVideoSizeChanged2(videoSize.width, videoSize.height)
         }
     }
 
@@ -95,7 +95,7 @@ class MediaTrackerDispatcher(private val handler: Handler, exoMediaPlayer: ExoMe
         mediaInfo.positionMs = 0
         mediaInfo.audioTrack = null
         mediaInfo.subtitleTrack = null
-        mediaInfo.isLive = false
+        mediaInfo.live = false
     }
 
     fun removeMediaTracker(mediaTracker: PlayerEventListener) {
@@ -116,7 +116,7 @@ class MediaTrackerDispatcher(private val handler: Handler, exoMediaPlayer: ExoMe
 
     private fun updateStreamInfo(mediaStream: MediaStream?, isEnabled: Boolean) {
         mediaInfo.mediaStream = mediaStream
-        mediaInfo.isEnabled = isEnabled
+        mediaInfo.enabled = isEnabled
         mediaInfo.url = mediaStream?.streamProtocol?.name
         mediaInfo.host = mediaStream?.type?.name
     }
@@ -167,11 +167,11 @@ class MediaTrackerDispatcher(private val handler: Handler, exoMediaPlayer: ExoMe
         mediaInfo.startTimeMs = player.position
         mediaInfo.durationMs = player.contentPosition
         mediaInfo.positionMs = player.duration
-        mediaInfo.audioTrack = player.streamStats.audioTrack
-        mediaInfo.subtitleTrack = player.streamStats.subtitleTrack
-        mediaInfo.pixelQuality = player.currentVideoPixelQuality
-        mediaInfo.quality = player.currentQuality
-        mediaInfo.isLive = player.isPlayingAd
+        mediaInfo.audioTrack = player.getStreamStats().audioTrack
+        mediaInfo.subtitleTrack = player.getStreamStats().subtitleTrack
+        mediaInfo.pixelQuality = player.getCurrentVideoPixelQuality()
+        mediaInfo.quality = player.getCurrentQuality()
+        mediaInfo.live = player.isPlayingAd
     }
 
     private fun createTimer(): Timer {
@@ -188,7 +188,7 @@ class MediaTrackerDispatcher(private val handler: Handler, exoMediaPlayer: ExoMe
     }
 
     fun setDrmInfo(drmInfo: DrmSecurityLevel) {
-        mediaInfo.drmInfo = drmInfo
+        mediaInfo.streamType = drmInfo
     }
 
     fun loadStream(stream: MediaStream?, isEnabled: Boolean, reloadingType: MediaPlayer2.ReloadPolicy, loadControlConfiguration: LoadControlConfiguration, adaptiveConfiguration: AdaptiveConfiguration) {
@@ -320,9 +320,9 @@ class MediaTrackerDispatcher(private val handler: Handler, exoMediaPlayer: ExoMe
         }
     }
 
-    override fun onVideoSizeChanged(width: Int, height: Int) {
+    override fun onVideoSizeChanged2(width: Int, height: Int) {
         mediaTrackers.forEach {
-            it.onVideoSizeChanged(width, height)
+            it.onVideoSizeChanged2(width, height)
         }
     }
 
@@ -344,5 +344,51 @@ class MediaTrackerDispatcher(private val handler: Handler, exoMediaPlayer: ExoMe
 
     override fun onRequestBlocked(url: String, host: String, isBlocked: Boolean) {
         mediaTrackers.forEach { it.onRequestBlocked(url, host, isBlocked) }
+    }
+
+    /** The first tracks of a newly attached player are known: the trackers are told the player is ready. */
+    fun onPrepared() {
+        mediaTrackers.forEach { it.onReady() }
+    }
+
+    /** Bitrate of the video rendition the user chose, in bits per second (0 until one is chosen). */
+    var videoBitrate = 0
+        private set
+
+    fun reportVideoBitrate(bitrate: Int) {
+        videoBitrate = bitrate
+    }
+
+    /** Version of the Widevine DRM in use ("major.minor"), null until a DRM is created. */
+    var drmVersion: String? = null
+        private set
+
+    fun updateDrmVersion(majorVersion: Int, minorVersion: Number?) {
+        drmVersion = if (minorVersion != null) "$majorVersion.$minorVersion" else "$majorVersion"
+    }
+
+    /** Number of licence requests sent and of those that failed, for the quality reports. */
+    var licenseRequests = 0
+        private set
+    var licenseFailures = 0
+        private set
+
+    fun onLicenseRequestStarted() {
+        licenseRequests++
+    }
+
+    fun onLicenseRequestFinished(success: Boolean) {
+        if (!success) licenseFailures++
+    }
+
+    /** PlayReady names of the two above. */
+    fun reset() = onLicenseRequestStarted()
+
+    fun notifyLicenseResult(success: Boolean) = onLicenseRequestFinished(success)
+
+    /** An error met outside playback (reading the licence times): reported to the trackers, playback goes on. */
+    fun onError(exception: Exception) {
+        onMediaError(MediaPlayerError(code = "drm:licenseTimes", message = exception.javaClass.name,
+            exception = exception, criticality = com.dalrera.android.tv.v2.model.Criticality.STAT))
     }
 }

@@ -6,7 +6,7 @@ import app.config2.ConfigurationRepository
 import app.config2.ReportListener
 import app.drm2.DrmConfig
 import app.drm2.MediaSourceFactoryCallback
-import app.playback.config.AppContainer
+import com.welvelia.android.exoplayer.v2.vast.AdLoaderConfig as AppContainer
 import app.player4.MediaPlayer2
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.exoplayer.v2.vast.AdRequester
@@ -26,6 +26,13 @@ abstract class PlaybackSettings {
         protected var initialized = false
             private set
         fun isInitialized() = initialized
+
+        /** The device has an HEVC (H.265) video decoder. */
+        val isHevcSupported: Boolean by lazy {
+            android.media.MediaCodecList(android.media.MediaCodecList.REGULAR_CODECS).codecInfos.any { info ->
+                !info.isEncoder && info.supportedTypes.any { it.equals("video/hevc", ignoreCase = true) }
+            }
+        }
     }
 
     private var adSettings: AppContainer? = null

@@ -33,7 +33,7 @@ internal class PlayerConfig {
     private fun observeCmcdEnabled(config : ConfigurationRepository) {
         // Null falls back to disabled. toBoolean() never throws and treats any text other than
         // "true" (any case) as false.
-        config.getLiveValue("dalrera-player-enable-cmcd", false.toString()).observe(
+        config.getSettingLiveData("dalrera-player-enable-cmcd", false.toString()).observe(
             ProcessLifecycleOwner.get(),
             Observer {
                 try {
@@ -51,7 +51,7 @@ internal class PlayerConfig {
     private fun observeLiveStartOffset(config : ConfigurationRepository) {
         // A null value resets to 10000 ms. Non-numeric text makes toLong() throw, so the previous
         // value is kept. Negative numbers are stored as given.
-        config.getLiveValue("dalrera-player-live-start-offset-from-edge-ms", 10000L.toString()).observe(
+        config.getSettingLiveData("dalrera-player-live-start-offset-from-edge-ms", 10000L.toString()).observe(
             ProcessLifecycleOwner.get(),
             Observer {
                 try {
@@ -67,7 +67,7 @@ internal class PlayerConfig {
     }
 
     private fun observeLiveTargetOffset(config : ConfigurationRepository) {
-        config.getLiveValue("dalrera-player-live-target-offset-ms", 18000L.toString()).observe(
+        config.getSettingLiveData("dalrera-player-live-target-offset-ms", 18000L.toString()).observe(
             ProcessLifecycleOwner.get(),
             Observer {
                 try {

@@ -142,7 +142,7 @@ class RenderersFactoryProvider(
         // callback chain is null, the codec is still blacklisted but no event is sent.
         if (!blacklistedCodecs.contains(normalizedName)) {
             blacklistedCodecs.add(normalizedName)
-            exoMediaPlayerCallback.callbacks?.playbackSource?.onEvent(
+            exoMediaPlayerCallback.getCallbacks()?.getPlaybackSource()?.onEvent(
                 Event.newBuilder()
                     .type("dalrera-player")
                     .key("blacklisted_codec")
@@ -191,10 +191,10 @@ class RenderersFactoryProvider(
         // beats ads. A null stream skips the PlayReady check. This only records the mode;
         // createRenderersFactory applies it.
         val selected = when {
-            exoMediaPlayerCallback.isCastEnabled -> RenderersMode.TRICKMODE
+            exoMediaPlayerCallback.isCastEnabled() -> RenderersMode.TRICKMODE
             mediaStream?.streamProtection == MediaStream.StreamProtection.PLAYREADY -> RenderersMode.PLAYREADY
             PlaybackSettings.isHevcSupported -> RenderersMode.HEVC
-            exoMediaPlayerCallback.isAdPlaybackEnabled -> RenderersMode.CODEC
+            exoMediaPlayerCallback.isAdPlaybackEnabled() -> RenderersMode.CODEC
             else -> RenderersMode.DEFAULT
         }
 

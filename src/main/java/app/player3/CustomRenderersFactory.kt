@@ -64,7 +64,7 @@ class CustomRenderersFactory(context: Context) : DefaultRenderersFactory(context
         // Formats failing the frame rate check are reported as exceeding capabilities
         @Throws(MediaCodecUtil.DecoderQueryException::class)
         override fun supportsFormat(mediaCodecSelector: MediaCodecSelector, format: Format): Int {
-            return if (isUnitFrameRate(format)) {
+            return if (format.isUnitFrameRate()) {
                 super.supportsFormat(mediaCodecSelector, format)
             } else {
                 // Reported as exceeding capabilities, neither seamlessly adaptive nor tunnelable.

@@ -3,6 +3,7 @@ package app.product
 import app.content3.ChannelContentOption
 import app.vod.offer.ContentOptionGroup
 import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.Gen8Stream
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItemChannel
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItemOption
@@ -37,14 +38,15 @@ class Gen8ContentOptions(val options: List<ProductBase>) {
                 result.add(
                     BroadcastOnItem(
                         channel.isAvailable,
-                        channel.logoUrl,
+                        // ChannelContentOption keeps the logo in channelNumber and the service id in logoUrl.
+                        channel.channelNumber,
                         channel.channelId,
-                        channel.serviceId,
+                        channel.logoUrl,
                         channel.channelName,
                         diffusion.startMillis,
                         diffusion.endMillis,
                         diffusion.epgRefId,
-                        diffusion.isLiveNow
+                        diffusion.isLive
                     )
                 )
             }
@@ -59,7 +61,7 @@ class Gen8ContentOptions(val options: List<ProductBase>) {
         val result = mutableListOf<PlayableItem>()
         gen8ContentOptions.options.forEach {
             when (it) {
-                is ChannelContentOption -> if (it.isPlayableNow) {
+                is ChannelContentOption -> if (it.isPlayableNow()) {
                     // Needs isPlayableNow and at least one airing diffusion. It yields one LIVE
                     // item even when several are airing.
                     val live = it.diffusions.find { diffusion ->
@@ -70,19 +72,19 @@ class Gen8ContentOptions(val options: List<ProductBase>) {
                     }
                 }
                 is ContentOptionReplay -> {
-                    if (it.isReplayAvailable) {
+                    if (it.isOfferAvailable()) {
                         // Null when there is no playable offer; the REPLAY item is still added,
                         // with a null option.
                         val playableItemOption = it.findFirstPlayableOffer()?.run {
-                            PlayableItemOption(it.productId, listOf(PlayableItemOptionOffer(packId = null, svodId = null, offerId = offerId, type = "REPLAY", rentingType = null, isDownloadable = isDownloadable, streams = streams)))
+                            PlayableItemOption(it.productId, listOf(PlayableItemOptionOffer(packId = null, svodId = null, offerId = offerId, offerType = "REPLAY", rentingType = null, downloadable = downloadable, streams = streams)))
                         }
                         result.add(PlayableItem(playableContext = PlayableContext.REPLAY,
                             store = it.store,
                             option = playableItemOption,
                             action = it.action as? Action.RedirectApp,
-                            channel = PlayableItemChannel(it.channelId, it.channelName, it.channelLogo, it.isCatchUp),
-                            startOffer = it.diffusionDate,
-                            endOffer = it.findFirstPlayableOffer()?.endDate)
+                            channel = PlayableItemChannel(it.channelId.orEmpty(), it.channelName.orEmpty(), it.channelLogo.orEmpty(), it.isCatchUp),
+                            diffusionDate = it.diffusionDate,
+                            availabilityEndDate = it.findFirstPlayableOffer()?.endDate)
                         )
                     }
                 }
@@ -101,17 +103,17 @@ class Gen8ContentOptions(val options: List<ProductBase>) {
                             store = it.store,
                             option = PlayableItemOption(
                                 productId = it.productId,
-                                offers = listOf(PlayableItemOptionOffer(
+                                playableItemOptionOffers = listOf(PlayableItemOptionOffer(
                                     packId = vodOffer.packId,
                                     svodId = vodOffer.svodId,
                                     offerId = vodOffer.offerId,
-                                    type = "VOD",
+                                    offerType = "VOD",
                                     rentingType = vodOffer.rentingType,
-                                    isDownloadable = vodOffer.isDownloadable,
-                                    streams = vodOffer.streams
+                                    downloadable = vodOffer.isDownloadable,
+                                    streams = vodOffer.streams as List<Gen8Stream>
                                 ))
                             ),
-                            endOffer = when {
+                            availabilityEndDate = when {
                                 // Rented or pack offers use rentingEndDate even when it is null.
                                 // EST-rented or buyable offers use it only when it is set.
                                 vodOffer.isSimpleRented || vodOffer.isInPack -> vodOffer.rentingEndDate

@@ -6,7 +6,7 @@ import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordImage
 import com.google.gson.annotations.SerializedName as c_2
 
-data class RecordingWsModel(
+internal data class RecordingWsModel(
     @c_2("recordingId") val recordingId: String,
     @c_2("epgId") val epgId: String,
     @c_2("groupId") val groupId: String?,
@@ -22,7 +22,7 @@ data class RecordingWsModel(
     @c_2("category") val category: String?,
     @c_2("images") val images: List<ImageWsModel>
 ) {
-    fun toRecord() = Record(
+    fun toRecordModel() = Record(
         recordingId,
         title,
         subTitle,
@@ -39,10 +39,10 @@ data class RecordingWsModel(
     )
 
     /**
-     * Mirrors toRecord field order and margin arithmetic; change both together or the two models
+     * Mirrors toRecordModel field order and margin arithmetic; change both together or the two models
      * disagree.
      */
-    fun toRecordModel() = RecordEntity(
+    fun toRecordEntity() = RecordEntity(
         recordingId,
         title,
         subTitle,

@@ -62,7 +62,7 @@ fun NavGraphBuilder.reminderSettingsScreen(onBackClick: () -> Unit) {
 
 @Composable
 fun ReminderSettingsScreen(screenType: TopAppBarState) {
-    val reminderViewModel: ReminderViewModel = viewModel(factory = ReminderViewModel.factory)
+    val reminderViewModel: ReminderViewModel = viewModel(factory = ReminderViewModel.FACTORY)
     val context = LocalContext.current
     // The cast throws ClassCastException unless LocalContext is an Activity itself, so this screen
     // has to be hosted directly by an Activity and not under a wrapped context.
@@ -127,25 +127,25 @@ fun ReminderSettingsScreen(screenType: TopAppBarState) {
             // 설정 메뉴 구현 부분
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P){
                 // The check is shown when the badge is not the default, which is the inverse of
-                // isDefaultBadge.
+                // badgeEnabled.
                 ReminderEditSetting(
                     titleRes = ResourceIds.settingOneLabel,
-                    checked = !reminderViewModel.isDefaultBadge,
+                    checked = !reminderViewModel.badgeEnabled,
                     onClick = { reminderViewModel.attachActivity(activity) }
                 )
             }
             ReminderEditSetting(
                 titleRes = ResourceIds.settingTwoLabel,
-                checked = reminderViewModel.isVibrationEnabled,
+                checked = reminderViewModel.vibrationEnabled,
                 onClick = { reminderViewModel.pauseActivity(activity) }
             )
             // This row appears only on Android O or later and only while vibration is on. Turning
             // vibration off hides it.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                if (reminderViewModel.isVibrationEnabled) {
+                if (reminderViewModel.vibrationEnabled) {
                     ReminderEditSetting(
                         titleRes = ResourceIds.settingThreeLabel,
-                        checked = reminderViewModel.isVibrationCustom,
+                        checked = reminderViewModel.isNotificationEnabled(),
                         onClick = { reminderViewModel.stopActivity(activity) }
                     )
                 }
@@ -153,7 +153,7 @@ fun ReminderSettingsScreen(screenType: TopAppBarState) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 ReminderEditSetting(
                     titleRes = ResourceIds.settingFourLabel,
-                    checked = reminderViewModel.isDefaultSound,
+                    checked = reminderViewModel.soundEnabled,
                     onClick = { reminderViewModel.destroyActivity(activity) }
                 )
             }

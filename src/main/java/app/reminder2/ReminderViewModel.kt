@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import reminder.ReminderDataService
+import app.reminder2.ReminderDataService
 import tracker.ActivityTracker
 
 /**
@@ -31,21 +31,21 @@ class ReminderViewModel(private val reminderDataService: ReminderDataService) : 
     fun loadSettings() {
         // Runs on Dispatchers.Default, so the state writes below happen off the main thread.
         viewModelScope.launch(Dispatchers.Default) {
-            snoozeMinutes = reminderDataService.getSnoozeMinutes()
+            snoozeMinutes = reminderDataService.reminderDelayMn()
             // Below API 31 (S) the stored sound setting is never read, and the default of true
             // stays.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                soundEnabled = reminderDataService.isSoundEnabled()
+                soundEnabled = reminderDataService.canScheduleExactAlarms()
             }
-            vibrationEnabled = reminderDataService.isVibrationEnabled()
+            vibrationEnabled = reminderDataService.areNotificationsEnabled()
             // Below API 26 (O) the notification setting keeps its default of true.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                setNotificationEnabled(notificationEnabled = reminderDataService.isNotificationEnabled())
+                setNotificationEnabled(notificationEnabled = reminderDataService.isReminderChannelEnabled())
 
             }
             // Below API 28 (P) the badge setting keeps its default of false.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                badgeEnabled = reminderDataService.isBadgeEnabled()
+                badgeEnabled = reminderDataService.isBackgroundRestricted()
             }
         }
     }
@@ -101,7 +101,7 @@ class ReminderViewModel(private val reminderDataService: ReminderDataService) : 
         viewModelScope.launch(Dispatchers.Default) {
             // The setting is saved before the state changes. If saving throws, the displayed value
             // stays as it was.
-            reminderDataService.saveSnoozeMinutes(minutes)
+            reminderDataService.setReminderDelay(minutes)
             snoozeMinutes = minutes
         }
     }

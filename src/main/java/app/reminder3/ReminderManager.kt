@@ -102,7 +102,7 @@ class ReminderManager(
         database.reminderDao.deleteByDiffusionId(diffusionId)
         // !Remove reminder from database
 
-        AnalyticsLogger.logEvent(callback.reportListener, "delete_reminder", map = HashMap<String, String>().apply {
+        AnalyticsLogger.logEvent(callback.reportListener, "delete_reminder", verboseKvStore = HashMap<String, String>().apply {
             put("diffusion_id", diffusionId)
         })
 
@@ -153,8 +153,8 @@ class ReminderManager(
         // Only reminders created afterwards use the new delay.
         database.reminderQueryDao.insert(
             ReminderSettingEntity(
-                key = "reminder_delay_before_program_starts_in_mn",
-                value = delayMn.toString()
+                settingKey = "reminder_delay_before_program_starts_in_mn",
+                settingValue = delayMn.toString()
             )
         )
         AnalyticsLogger.logEvent(callback.reportListener, "set_reminder_delay", delayMn.toString())
@@ -199,7 +199,7 @@ class ReminderManager(
 
         when (val result = createReminder(diffusionId, startDateMs, delay)) {
             is DataResult.Failure -> {
-                AnalyticsLogger.logError(callback.reportListener, "create_reminder", (result.error as ScheduleError).toErrorValue(), map = analyticsParams)
+                AnalyticsLogger.logError(callback.reportListener, "create_reminder", (result.error as ScheduleError).toErrorValue(), kvStore = analyticsParams)
                 return DataResult.Failure(result.error)
             }
             is DataResult.Success<*> -> { /* Do nothing */ }
@@ -211,11 +211,11 @@ class ReminderManager(
 
         // The stored dateMs is the trigger time (start minus delay), not the program start.
         val data = AlertData(
-            diffusionId = diffusionId,
+            alertId = diffusionId,
             message = message,
-            appUri = uri,
-            soundUri = "sound",
-            expirationDateInSeconds = expirationDateMs
+            url = uri,
+            sound = "sound",
+            endTime = expirationDateMs
         ).also {
             it.type = 1
             it.notificationTitle = title
@@ -239,7 +239,7 @@ class ReminderManager(
         )
         // !Insert alert
 
-        AnalyticsLogger.logEvent(callback.reportListener, "create_reminder", map = analyticsParams)
+        AnalyticsLogger.logEvent(callback.reportListener, "create_reminder", verboseKvStore = analyticsParams)
 
         // Returns the delay actually applied so the caller can report it.
         return DataResult.Success(delay)

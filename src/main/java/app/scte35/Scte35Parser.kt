@@ -142,7 +142,8 @@ object Scte35Parser {
             }
         }
         while (true) {
-            if (parser.next() == XmlPullParser.END_DOCUMENT) {
+            // The descriptor ends at its own end tag, so the descriptors after it are read too.
+            if (parser.next() == XmlPullParser.END_DOCUMENT || parser.eventType == XmlPullParser.END_TAG && "scte35:SegmentationDescriptor".equals(parser.name, ignoreCase = true)) {
                 break
             }
             // Event type 4 is XmlPullParser.TEXT.

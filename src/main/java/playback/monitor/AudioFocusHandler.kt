@@ -72,7 +72,7 @@ class AudioFocusHandler(context: Context) {
                     if (wasPlaying) {
                         player.play()
                         wasPlaying = false
-                    } else if (player.isPlaying()) {
+                    } else if (player.isPlaying) {
                         player.setVolume(1.0f)
                     }
                 }
@@ -87,7 +87,7 @@ class AudioFocusHandler(context: Context) {
 
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
                     // Read before pause(), which changes isPlaying().
-                    wasPlaying = player.isPlaying()
+                    wasPlaying = player.isPlaying
                     player.pause()
                 }
 
@@ -99,7 +99,7 @@ class AudioFocusHandler(context: Context) {
                         // Ducked to 20% volume; AUDIOFOCUS_GAIN restores 1.0f.
                         player.setVolume(0.2f)
                     } else {
-                        wasPlaying = player.isPlaying()
+                        wasPlaying = player.isPlaying
                         player.pause()
                     }
                 }

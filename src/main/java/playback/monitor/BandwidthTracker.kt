@@ -47,14 +47,14 @@ class BandwidthTracker(
     private fun checkLowBitrate(size: Int) {
         if (size < 5) return
 
-        val lowestBitrate = trackHandler.lowestVideoBitrate
+        val lowestBitrate = trackHandler.getLowestVideoBitrate()
         val bitrateEstimate = bandwidthMeter.bitrateEstimate
 
         // A negative lowest bitrate skips the check. Clearing the samples means five new events
         // are needed before the next warning.
         if (lowestBitrate >= 0 && bitrateEstimate < lowestBitrate) {
             clearSamples()
-            playerCallback.callbacks?.onUrlChanged(formatBitrate(bitrateEstimate))
+            playerCallback.getCallbacks()?.onUrlChanged(formatBitrate(bitrateEstimate))
             listener?.resetLowBandwidthCounter()
         }
     }

@@ -50,7 +50,7 @@ class ManifestLoadMonitor(
      * threshold.
      */
     init {
-        configurationRepository.getStringLiveData(
+        configurationRepository.getSettingLiveData(
             "dalrera-player-manifest-without-fragment-threshold",
             null
         ).observeForever {
@@ -61,7 +61,7 @@ class ManifestLoadMonitor(
             }
         }
 
-        configurationRepository.getStringLiveData(
+        configurationRepository.getSettingLiveData(
             "dalrera-player-manifest-with-same-byte-loaded-threshold",
             null
         ).observeForever {
@@ -72,7 +72,7 @@ class ManifestLoadMonitor(
             }
         }
 
-        configurationRepository.getStringLiveData(
+        configurationRepository.getSettingLiveData(
             "dalrera-player-manifest-with-same-publishing-time-threshold",
             null
         ).observeForever {

@@ -26,7 +26,7 @@ class WidevineLicenseCallback(
      * isOfflineEnabled follows the offline setting.
      */
     init {
-        isActive = false
+        setActive(false)
         isForced = false
         val live1: LiveData<Boolean> = gen8SettingsProvider.getLiveData(ResourceIdsGroupW.OFFLINE_SETTING)
         val live2: LiveData<Boolean> = gen8SettingsProvider.getLiveData(ResourceIdsGroupW.PERSISTENT_SETTING)
@@ -89,7 +89,7 @@ class WidevineLicenseCallback(
         if (b == null) {
             return
         }
-        isActive = b
+        setActive(b)
     }
 
     companion object {

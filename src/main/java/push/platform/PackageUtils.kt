@@ -30,7 +30,7 @@ abstract class PackageUtils {
                 }.versionName
 
                 // Keeps only the first space-separated part
-                return version.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+                return version?.split(" ".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()?.get(0)
             } catch (e: PackageManager.NameNotFoundException) {
                 // ignored, null is returned
             }

@@ -5,7 +5,7 @@ package push.platform
  */
 data class XmsInjectorConfig(
     private val remoteConfigDevMode: Boolean,
-    private val platformPolicy: PlatformPolicy
+    val platformPolicy: PlatformPolicy
 ) {
     /**
      * Platform selection policy

@@ -10,7 +10,7 @@ class ProgramKey(val programId: String?,
          * Expects four '*'-separated parts. Fewer parts throw IndexOutOfBoundsException, and
          * non-numeric timestamps throw NumberFormatException.
          */
-        fun parse(key: String): ProgramKey {
+        fun fromKey(key: String): ProgramKey {
             val list = key.split("*")
             return ProgramKey(list[0], list[1], list[2].toLong(), list[3].toLong())
         }
@@ -21,7 +21,7 @@ class ProgramKey(val programId: String?,
     }
 
     fun toKey(): String {
-        // A null programId is written as "", so parse(toKey()) gives "" rather than null and is
+        // A null programId is written as "", so fromKey(toKey()) gives "" rather than null and is
         // not equal to the original.
         return "${orEmptyProgramId()}*$channelEpgId*$startTs*$endTs"
     }

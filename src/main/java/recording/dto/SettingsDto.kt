@@ -16,7 +16,7 @@ data class SettingsDto(@SerializedName("recordingsKeepDays")       val recording
          * Fallback values: the default begin margin equals its maximum (5), and the default end
          * margin is half its maximum (15 of 30).
          */
-        fun createDefaults(): SettingsDto {
+        fun defaults(): SettingsDto {
             return SettingsDto(
                     recordingsKeepDays = 30,
                     maxBeginMarginMinutes = 5,

@@ -135,8 +135,10 @@ internal class ResetPasswordFragment : Fragment() {
                         onHelpClicked = { listener?.onOpenHelpSite() },
                         onForgotLinkClick = {
                             AnalyticsEvents.trackUserAction(
+                                    requireContext(),
                                     getString(ResourceIds.trackingAction),
-                                    getString(ResourceIds.trackingLabel)
+                                    getString(ResourceIds.trackingLabel),
+                                    null
                             )
 
                             (activity?.application as BaseApplication).wifiService.getLinkLabel().let{ url ->

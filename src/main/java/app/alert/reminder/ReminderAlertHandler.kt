@@ -42,7 +42,7 @@ class ReminderAlertHandler(
         // decides.
         if (REMINDER_CHANNEL_ID == channelId && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel =
-                NotificationChannel(REMINDER_CHANNEL_ID, getContext().getString(R.string.channel_name), NotificationManager.IMPORTANCE_HIGH)
+                NotificationChannel(REMINDER_CHANNEL_ID, context.getString(R.string.channel_name), NotificationManager.IMPORTANCE_HIGH)
             // Public visibility shows the full notification content on the lock screen.
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC)
             channel.enableLights(true)

@@ -13,7 +13,7 @@ import app.base.ResourceIdsGroupW
 import app.base.ResourceIdsGroupY
 import app.browse.CardSize
 import app.browse.ImageFormat
-import app.browse.ImageFormatMapper
+import app.browse.ImageFormats as ImageFormatMapper
 import app.browse.TileSize
 import app.core.DayClock
 import app.extension.getImageFormat

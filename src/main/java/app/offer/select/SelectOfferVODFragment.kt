@@ -30,7 +30,7 @@ import app.core.text.creationExtrasOf
 import app.extension.getCommonProviderName
 import app.extension.getCommonTitle
 import app.extension.getCommonType
-import app.navigation.SelectOfferVodNavArgs
+import app.navigation.SelectOfferVODNavArgs as SelectOfferVodNavArgs
 import app.navigation.SelectOfferVodNavHost
 import app.offer.quality.OfferType
 import app.offers.model.ContentTitleMapper

@@ -9,8 +9,8 @@ import androidx.annotation.Keep
 import androidx.annotation.RestrictTo
 import androidx.annotation.WorkerThread
 import androidx.core.app.NotificationManagerCompat
-import app.config2.AuthentCallback
-import app.config2.BaseDao2
+import app.config2.PushTokenListener as AuthentCallback
+import config.PollConfigRepository as BaseDao2
 import app.config2.ReportListener
 import com.dalrera.android.services.alerting.api.AlertHandler
 import com.dalrera.android.services.alerting.ip.AlertData
@@ -18,7 +18,7 @@ import com.dalrera.android.services.common.api.data.Event
 import functions.RepositoryGetter
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import push.BaseDao
+import app.token.TokenType as BaseDao
 
 @Keep
 @RestrictTo(RestrictTo.Scope.LIBRARY)
@@ -78,7 +78,7 @@ open class DalreraServicesAdapter(
                         uri.queryParameterNames?.forEach {
                             data[it] = uri.getQueryParameter(it)
                         }
-                        repository.updateKeyValues(data)
+                        repository.applyRemoteConfig(data)
                     }
                 }
             }
@@ -102,7 +102,7 @@ open class DalreraServicesAdapter(
     }
 
     fun registerPushId(pushId: String?) {
-        (getPushRepository.invoke() as AuthentCallback?)?.registerPushId(pushId)
+        (getPushRepository.invoke() as AuthentCallback?)?.setPushId(pushId)
     }
 
     /**

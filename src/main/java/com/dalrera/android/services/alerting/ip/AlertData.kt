@@ -726,3 +726,9 @@ open class AlertData {
         }
     }
 }
+
+/* The push message's fields, under the names this class reads them by. */
+private val XmsPushDataService.RemoteMessage.data: Map<String, String> get() = data2
+private val XmsPushDataService.RemoteMessage.messageId: String? get() = messageId2
+private val XmsPushDataService.RemoteMessage.from: String? get() = from2
+private val XmsPushDataService.RemoteMessage.collapseKey: String? get() = collapseKey2

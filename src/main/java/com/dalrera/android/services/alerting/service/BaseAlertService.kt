@@ -1,7 +1,7 @@
 package com.dalrera.android.services.alerting.service
 
 import android.content.Intent
-import androidx.core.app.CommonJobIntentService
+import androidx.core.app.JobIntentService as CommonJobIntentService
 import com.dalrera.android.services.common.api.data.Event
 import core.AppContainer
 import core.BaseDao2

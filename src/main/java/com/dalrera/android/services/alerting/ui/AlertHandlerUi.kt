@@ -34,12 +34,12 @@ import com.dalrera.android.services.alerting.service.ResultActivity
 import com.dalrera.android.services.alerting.ui.remote.BitmapContentFetcher
 import com.dalrera.android.services.common.api.data.Event
 
-import compat.getApplicationInfoCompat
+import app.util4.getApplicationInfoCompat
 import core.AuthentUiDefaults
 import deeplink.DeepLinkFactory
 import extras.putAlertExtras
 import util.IntentChecks
-import util.TextChecks
+import android.text.TextUtils as TextChecks
 
 /**
  * Default implementation of [AlertHandler] that display alert in a notification.
@@ -171,7 +171,7 @@ open class AlertHandlerUi : AlertHandler {
      * Override in order to resolve the channel id to use to display an incoming alert.
      */
     @WorkerThread
-    override fun resolveNotificationChannelId(alertData: AlertData): String? {
+    override fun resolveNotificationChannelId(alertData: AlertData): String {
         // Always matches the only id that createNotificationChannel builds, so an override must
         // keep both in step.
         return "channel_def"
@@ -206,12 +206,12 @@ open class AlertHandlerUi : AlertHandler {
                 setWhen(alertData.alertWhen ?: System.currentTimeMillis())
                 when (alertData.chronometerType) {
                     null -> setUsesChronometer(false)
-                    AlertData.Companion.ChronometerType.NONE -> setUsesChronometer(false)
-                    AlertData.Companion.ChronometerType.COUNTDOWN -> {
+                    AlertData.TypeAndUriHelper.ChronometerType.NONE -> setUsesChronometer(false)
+                    AlertData.TypeAndUriHelper.ChronometerType.COUNTDOWN -> {
                         setUsesChronometer(true)
                         setChronometerCountDown(true)
                     }
-                    AlertData.Companion.ChronometerType.COUNT_UP -> {
+                    AlertData.TypeAndUriHelper.ChronometerType.COUNT_UP -> {
                         setUsesChronometer(true)
                         setChronometerCountDown(false)
                     }
@@ -234,11 +234,11 @@ open class AlertHandlerUi : AlertHandler {
                             .bigPicture(bigPicture)
                             .setBigContentTitle(title)
                             .setSummaryText(alertData.message)
-                            .apply {
+                            .also {
                                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                                     // The picture is shown in the collapsed view only when no
                                     // large icon competes with it.
-                                    showBigPictureWhenCollapsed(largeIcon == null)
+                                    it.showBigPictureWhenCollapsed(largeIcon == null)
                                 }
                             }
                     )
@@ -278,7 +278,7 @@ open class AlertHandlerUi : AlertHandler {
                 // action local callback of content - define the URI of the action and display or not according
                 alertData.uri?.let { uri ->
                     setContentIntent(buildServiceCallbackIntent(computeRequestCode(alertData, AlertData.typeToString(1), alertData.uri), alertData, uri))
-                } ?: AuthentUiDefaults.getInstance().servicesAdapter.logEvent(Event.newBuilder().typeError().key(context.getString(R.string.dalreraAlertingAlertHandlerUriBuildFailureLabel)).value(context.getString(R.string.dalreraAlertingAlertHandlerUriBuildFailureInfo, alertData.campaignStat, alertData.uri)).build())
+                } ?: AuthentUiDefaults.getInstance().servicesAdapter.logEvent(Event.newBuilder().typeError().key(context.getString(R.string.dalreraAlertingAlertHandlerUriBuildFailureLabel)).value(context.getString(R.string.dalreraAlertingAlertHandlerUriBuildFailureInfo, alertData.campaignId, alertData.uri)).build())
             }
 
         // notify it
@@ -380,7 +380,7 @@ open class AlertHandlerUi : AlertHandler {
      */
     @WorkerThread
     open fun addAction(builder: NotificationCompat.Builder, alertData: AlertData, label: String?, icon: String?, action: String?) {
-        if (action == null || AlertData.findLocalAction(action, "/_delete") != null) {
+        if (action == null || AlertData.extractAction(action, "/_delete") != null) {
             // no action to generate or du to deletion exclude in for a notification
             return
         }
@@ -399,7 +399,7 @@ open class AlertHandlerUi : AlertHandler {
         // string next to a real icon.
         buildServiceCallbackIntent(computeRequestCode(alertData, AlertData.typeToString(1), action), alertData, action)?.let { buttonIntent ->
             builder.addAction(actionIconRes, label ?: "", buttonIntent)
-        } ?: AuthentUiDefaults.getInstance().servicesAdapter.logEvent(Event.newBuilder().typeError().key(context.getString(R.string.dalreraAlertingAlertHandlerUriBuildFailureLabel)).value(context.getString(R.string.dalreraAlertingAlertHandlerUriBuildFailureInfo, alertData.campaignStat, action)).build())
+        } ?: AuthentUiDefaults.getInstance().servicesAdapter.logEvent(Event.newBuilder().typeError().key(context.getString(R.string.dalreraAlertingAlertHandlerUriBuildFailureLabel)).value(context.getString(R.string.dalreraAlertingAlertHandlerUriBuildFailureInfo, alertData.campaignId, action)).build())
     }
 
     /**

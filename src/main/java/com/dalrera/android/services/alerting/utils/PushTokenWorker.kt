@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import org.slf4j.LoggerFactory
-import services.ServiceLocator
+import core.AppContainer as ServiceLocator
 
 class PushTokenWorker(private val context: Context, workerParams: WorkerParameters) :
     CoroutineWorker(context, workerParams) {
@@ -18,7 +18,7 @@ class PushTokenWorker(private val context: Context, workerParams: WorkerParamete
      * result.
      */
     override suspend fun doWork(): Result {
-        ServiceLocator.getInstance().pushTokenManager().refreshToken()
+        ServiceLocator.getInstance().getAlertManager().refreshToken()
         return Result.success()
     }
 }

@@ -9,7 +9,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.record.database.converter.BooleanConverter
-import com.dalrera.android.tv.record.database.converter.RecordFieldConverter
+import com.dalrera.android.tv.record.database.converter.TypeConverters2 as RecordFieldConverter
 import com.dalrera.android.tv.record.database.converter.RecordImageListConverter
 import util.SingletonHolder
 import app.data.ItemRepository
@@ -39,11 +39,11 @@ import records.RecordLocalDataEntity
 )
 abstract class RecordDatabase : RoomDatabase() {
 
-    abstract val recordDao: ItemRepository
+    abstract fun recordDao(): ItemRepository
 
-    abstract val recordCastingDao: RecordDao
+    abstract fun recordCastingDao(): RecordDao
 
-    abstract val recordStreamDao: SettingDao
+    abstract fun recordStreamDao(): SettingDao
 
     companion object : SingletonHolder<RecordDatabase, Context>({
         Room.databaseBuilder(

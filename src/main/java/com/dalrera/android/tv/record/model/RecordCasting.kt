@@ -10,10 +10,10 @@ import kotlinx.parcelize.Parcelize
 data class RecordCasting(
     val id: String,
     val fullName: String,
-    val role: Role,
+    val role: Role2,
     val actorRole: String?
 ) : Parcelable {
-    enum class Role {
+    enum class Role2 {
         ACTOR, DIRECTOR, SOUNDTRACK, WRITER, PRESENTER, CREATOR, OTHER
     }
 }

@@ -2,6 +2,7 @@ package com.dalrera.android.tv.record.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcel carries no field names, so writeToParcel and the private constructor must handle the
@@ -107,9 +108,9 @@ data class RecordDetails(val title: String,
      * type. A mismatched read misaligns every field after it.
      */
     private constructor(parcel: Parcel) : this(
-            title = parcel.readString(),
+            title = parcel.readString()!!,
             subtitle = parcel.readString(),
-            epgId = parcel.readString(),
+            epgId = parcel.readString()!!,
             diffusionId = parcel.readString(),
             plurimediaId = parcel.readString(),
             beginTimestamp = parcel.readLong(),
@@ -121,7 +122,7 @@ data class RecordDetails(val title: String,
                     }
                 }
             },
-            synopsis = parcel.readString(),
+            synopsis = parcel.readString()!!,
             moralityLevel = if (parcel.readInt() == 0) {
                 null
             } else {
@@ -140,7 +141,7 @@ data class RecordDetails(val title: String,
             casting = parcel.readInt().let { count ->
                 ArrayList<RecordCasting>(count).apply {
                     for (i in 0 until count) {
-                        add(RecordCasting.CREATOR.createFromParcel(parcel))
+                        add(parcelableCreator<RecordCasting>().createFromParcel(parcel))
                     }
                 }
             },
@@ -159,7 +160,7 @@ data class RecordDetails(val title: String,
             } else {
                 parcel.readInt()
             },
-            countries = parcel.createStringArrayList()
+            countries = parcel.createStringArrayList()!!
     )
 
     companion object {

@@ -27,8 +27,8 @@ data class RecordImage(val url: String, val format: String, val withTitle: Boole
     }
 
     private constructor(parcel: Parcel) : this(
-            url = parcel.readString(),
-            format = parcel.readString(),
+            url = parcel.readString()!!,
+            format = parcel.readString()!!,
             withTitle = if (parcel.readInt() == 0) {
                 null
             } else {

@@ -2,6 +2,7 @@ package com.dalrera.android.tv.record.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 data class RecordProgramStatus(val status: Status, val record: Record? = null) : Parcelable {
 
@@ -25,11 +26,11 @@ data class RecordProgramStatus(val status: Status, val record: Record? = null) :
     }
 
     private constructor(parcel: Parcel) : this(
-            status = Status.valueOf(parcel.readString()),
+            status = Status.valueOf(parcel.readString()!!),
             record = if (parcel.readInt() == 0) {
                 null
             } else {
-                Record.CREATOR.createFromParcel(parcel)
+                parcelableCreator<Record>().createFromParcel(parcel)
             }
     )
 

@@ -31,9 +31,9 @@ data class RecordStream(val url: String,
     }
 
     private constructor(parcel: Parcel) : this(
-            url = parcel.readString(),
-            drm = parcel.readString(),
-            format = parcel.readString(),
+            url = parcel.readString()!!,
+            drm = parcel.readString()!!,
+            format = parcel.readString()!!,
             broadcastBeginTimestamp = parcel.readLong(),
             broadcastEndTimestamp = parcel.readLong(),
             streamBeginTimestamp = parcel.readLong(),

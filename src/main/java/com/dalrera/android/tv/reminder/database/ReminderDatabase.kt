@@ -23,8 +23,8 @@ import util.SingletonHolder
 )
 internal abstract class ReminderDatabase : RoomDatabase() {
 
-    abstract fun reminderDao(): ReminderDao
-    abstract fun reminderQueryDao(): ReminderSettingDao
+    abstract val reminderDao: ReminderDao
+    abstract val reminderQueryDao: ReminderSettingDao
 
     /**
      * The database is built once, from the first Context passed in; later calls reuse that
@@ -37,7 +37,7 @@ internal abstract class ReminderDatabase : RoomDatabase() {
          */
         Room.databaseBuilder(it, ReminderDatabase::class.java, "reminder_db")
             .addCallback(CreateCallback())
-            .addMigrations(MIGRATION_1_2)
+            .addMigrations(ReminderDatabase.MIGRATION_1_2)
             .fallbackToDestructiveMigration()
             .build()
     }) {

@@ -33,7 +33,7 @@ public final class ReminderDatabase_Impl extends ReminderDatabase {
     private volatile ReminderSettingDao reminderSettingDao;
 
     @Override
-    public ReminderDao reminderDao() {
+    public ReminderDao getReminderDao() {
         ReminderDao reminderDao;
         // Double-checked locking. The volatile field lets this unlocked read see only a fully
         // built DAO. The second check inside the lock stops two threads from each creating one, so
@@ -51,7 +51,7 @@ public final class ReminderDatabase_Impl extends ReminderDatabase {
     }
 
     @Override
-    public ReminderSettingDao reminderQueryDao() {
+    public ReminderSettingDao getReminderQueryDao() {
         ReminderSettingDao reminderSettingDao;
         // Same double-checked pattern as reminderDao, guarding the single setting DAO instance.
         if (this.reminderSettingDao != null) {

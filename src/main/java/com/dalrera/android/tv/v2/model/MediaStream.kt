@@ -99,6 +99,10 @@ open class MediaStream : Externalizable {
             return Builder(mediaStream)
         }
 
+        fun builder(): Builder = createBuilder()
+
+        fun builder(mediaStream: MediaStream): Builder = createBuilderFrom(mediaStream)
+
         /**
          * Two nulls count as equal and one null as unequal. Otherwise the result depends only on
          * media content, as in isSameStreamAs.
@@ -157,6 +161,18 @@ open class MediaStream : Externalizable {
     /**
      * Check if two streams are equivalent even if they have different fields
      */
+    /** Takes every field of [source] (a copy of a stream under another class). */
+    protected fun copyFrom(source: MediaStream) {
+        isDashHD = source.isDashHD
+        entitlementId = source.entitlementId
+        mediaContent = source.mediaContent
+        type = source.type
+        antiFastForwardEnabled = source.antiFastForwardEnabled
+        drmMediaStream = source.drmMediaStream
+        vastUri = source.vastUri
+        vastResponse = source.vastResponse
+    }
+
     fun isSameStreamAs(anotherStream: MediaStream): Boolean {
         // Streams without media content are never the same, even a stream compared with itself.
         // The uri and DRM data play no part here.
@@ -263,6 +279,8 @@ open class MediaStream : Externalizable {
         fun withDrmMediaStream(stream: DrmMediaStream?) = apply {
             mediaStream.drmMediaStream = stream
         }
+
+        fun drmMediaStream(stream: DrmMediaStream?) = withDrmMediaStream(stream)
 
         fun withUri(uri: String) = apply {
             // A blank string clears the uri, so build() then leaves drmMediaStream untouched.

@@ -10,7 +10,7 @@ sealed class RetryAction {
     object Stop : RetryAction()
     object Retry : RetryAction()
     object Reconnect : RetryAction()
-    object RendererRestart : RetryAction()
+    data class RendererRestart(val codecName: String) : RetryAction()
     object WaitNetwork : RetryAction()
     object RestartLive : RetryAction()
     data class CodecRestart(val codecName: String) : RetryAction()

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.ViewCompat
 import android.widget.TextView
 import androidx.annotation.ArrayRes
 import androidx.fragment.app.Fragment
@@ -100,7 +101,7 @@ open class LoginHelpFragment : Fragment() {
         // Zero means no help array was given. Removal is skipped when not added because
         // parentFragmentManager throws if the fragment is not attached.
         if (arrayTextRes != 0) {
-            fillHelpViews(layoutInflater, view.findViewById(R.id.account_login_help_layout), *resources.getStringArray(arrayTextRes))
+            fillHelpViews(layoutInflater, ViewCompat.requireViewById<ViewGroup>(view, R.id.account_login_help_layout), *resources.getStringArray(arrayTextRes))
         } else if (isAdded) {
             parentFragmentManager.beginTransaction().remove(this).commit()
         }

@@ -18,7 +18,7 @@ import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Url
 
-internal class BitmapContentFetcher(
+class BitmapContentFetcher(
     private val context: Context,
     private val httpClientBuilder: OkHttpClient.Builder?,
     private val servicesAdapter: DalreraServicesAdapter?
@@ -139,9 +139,9 @@ internal class BitmapContentFetcher(
      * Fetch synchronously a bitmap from an url
      * @param url url
      */
-    fun fetchBitmap2(url: String): Bitmap? {
+    fun fetchBitmapInCache(url: String): Bitmap? {
         // Blocks the calling thread for the whole network round trip and decode.
-        return runBlocking(Dispatchers.b()) {
+        return runBlocking(Dispatchers.IO) {
             requestBitmap(url)
         }
     }

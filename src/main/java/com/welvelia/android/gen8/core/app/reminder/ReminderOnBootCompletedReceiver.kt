@@ -30,7 +30,7 @@ class ReminderOnBootCompletedReceiver : BroadcastReceiver() {
         context?.let {
             context.applicationContext?.let { applicationContext ->
                 CoroutineScope(Dispatchers.IO).launch {
-                    (applicationContext as Gen8Application).sessionManager.reminderManager().rescheduleReminders()
+                    (applicationContext as Gen8Application).sessionManager.reminderDataService.rescheduleReminders()
                 }
             }
         }
