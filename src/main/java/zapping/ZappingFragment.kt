@@ -29,7 +29,7 @@ import app.extension.setVisible
 import app.fip.ContentDetailViewModel
 import app.guide.toolbar.GuideToolbarPresenter
 import app.cyneren.ChannelListAdapter
-import cyneren.ChannelAdapterClickListener
+import app.cyneren.ChannelListener as ChannelAdapterClickListener
 import app.cyneren.CyneRenViewModel
 import databinding.FipZappingFragmentBinding
 import com.dalrera.android.tv.live.model.Channel
@@ -76,7 +76,7 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
      */
     private val thematicViewModel: CyneRenViewModel by viewModels(
         ownerProducer = { requireParentFragment() },
-        factoryProducer = { CyneRenViewModel.FACTORY() })
+        factoryProducer = { CyneRenViewModel.factory })
 
     private var selectedChannel: Channel? = null
 
@@ -309,7 +309,7 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
         // A null emission leaves the previous selection in place, and that selection is pushed to
         // the adapter again.
         channelAdapter?.let {
-            it.selectedChannel = selectedChannel
+            it.setSelectedChannel(selectedChannel)
         }
     }
 
@@ -348,7 +348,7 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
     private fun resetExtraLayoutView() {
         binding?.run {
             fipZappingFragmentThematicExtraLayout?.run {
-                setVisible(this)
+                setVisible()
                 scaleX = 1f
                 scaleY = 1f
                 alpha = 1f
@@ -398,15 +398,15 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
                     } else {
                         getString(ResourceIds.app_fip_empty_channels)
                     }
-                    setVisible(this)
+                    setVisible()
                 } else {
-                    setGone(this)
+                    setGone()
                 }
             }
         }
 
         channelAdapter?.let {
-            it.channels = this.channels
+            it.setChannels(this.channels)
         }
 
         // The list scrolls back to the selected channel after each reload. If that channel is no
@@ -453,21 +453,21 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
                 // Scale and alpha go back to 1 and the layout is made visible, so earlier changes
                 // to these values do not carry over into the new thematic.
                 resetExtraLayoutView()
-                setVisible(fipZappingFragmentManageFavoriteChannelsButton)
-                setGone(fipZappingFragmentChannelFilter)
-                setGone(fipZappingFragmentClearChannelFilter)
+                fipZappingFragmentManageFavoriteChannelsButton.setVisible()
+                fipZappingFragmentChannelFilter.setGone()
+                fipZappingFragmentClearChannelFilter.setGone()
             } else if (thematic.isFavoriteThematic(requireContext())) {
                 applyExtraLayoutBehavior()
                 resetExtraLayoutView()
-                setGone(fipZappingFragmentManageFavoriteChannelsButton)
-                setVisible(fipZappingFragmentChannelFilter)
-                setVisible(fipZappingFragmentClearChannelFilter)
+                fipZappingFragmentManageFavoriteChannelsButton.setGone()
+                fipZappingFragmentChannelFilter.setVisible()
+                fipZappingFragmentClearChannelFilter.setVisible()
             } else {
                 resetExtraLayoutBehavior()
-                setGone(fipZappingFragmentThematicExtraLayout)
-                setGone(fipZappingFragmentManageFavoriteChannelsButton)
-                setGone(fipZappingFragmentChannelFilter)
-                setGone(fipZappingFragmentClearChannelFilter)
+                fipZappingFragmentThematicExtraLayout.setGone()
+                fipZappingFragmentManageFavoriteChannelsButton.setGone()
+                fipZappingFragmentChannelFilter.setGone()
+                fipZappingFragmentClearChannelFilter.setGone()
             }
         }
     }
@@ -476,12 +476,12 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
     // ChannelAdapterClickListener
     // ------------------------------------------------------------------------------------------
 
-    override fun onChannelClick(channel: Channel, program: Program?) {
+    override fun onChannelClicked(channel: Channel, program: Program?) {
 
         // A click is forwarded only when the parent implements ChannelAdapterClickListener;
         // otherwise it is dropped.
         if (parentFragment is ChannelAdapterClickListener) {
-            (parentFragment as ChannelAdapterClickListener).onChannelClick(channel, program)
+            (parentFragment as ChannelAdapterClickListener).onChannelClicked(channel, program)
         }
     }
 
@@ -586,10 +586,10 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
                     channelAdapter = ChannelListAdapter(
                         this@ZappingFragment,
                         ChannelListAdapter.ListType.FIP_PROGRAM,
-                        compactMode = false
+                        showLogo = false
                     )
                 }
-                channelAdapter?.apply { listener = this@ZappingFragment }
+                channelAdapter?.apply { setListener(this@ZappingFragment) }
                 adapter = channelAdapter
             }
 

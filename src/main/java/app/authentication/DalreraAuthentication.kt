@@ -159,6 +159,7 @@ class DalreraAuthentication private constructor(
         return service
     }
 
+    @get:JvmName("lazyPasswordWsProvider")
     private val passwordWsProvider by lazy { createPasswordWsProvider(this) }
 
     private fun getPasswordWsProvider(): PasswordWsProvider {
@@ -166,6 +167,7 @@ class DalreraAuthentication private constructor(
     }
 
     // -- Reset password service
+    @get:JvmName("lazyResetStore")
     private val resetStore by lazy { createResetService(this) }
 
     fun getResetStore(): OtpDataService<ResetPasswordOtpParameter> {

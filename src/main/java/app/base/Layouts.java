@@ -1,5 +1,8 @@
 package app.base;
 
 public abstract class Layouts {
+    public static int broadcastItem = R.layout.broadcast_item;
+    public static int seeMore = R.layout.see_more;
+    public static int seasonPopupItem = R.layout.season_popup_item;
 
 }

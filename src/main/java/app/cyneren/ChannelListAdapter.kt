@@ -132,8 +132,8 @@ class ChannelListAdapter(
     /**
      * Forwards the click; nothing happens while no listener is set.
      */
-    override fun onProgramClicked(channel: Channel, program: Program?) {
-        listener?.onProgramClicked(channel, program)
+    override fun onChannelClicked(channel: Channel, program: Program?) {
+        listener?.onChannelClicked(channel, program)
     }
 
     /**

@@ -15,6 +15,7 @@ import app.extension.setGone
 import app.extension.setInvisible
 import app.extension.setVisible
 import app.ui.binding.ProgramItemBinding
+import app.cyneren.ChannelListAdapter.ProgramTime as ProgramType
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import org.slf4j.LoggerFactory
@@ -35,33 +36,33 @@ class GuideProgramViewHolder(
         private val LOG = LoggerFactory.getLogger(GuideProgramViewHolder::class.java)
 
         private fun onItemClicked(holder: GuideProgramViewHolder, channel: Channel, view: View) =
-            holder.listener.onProgramClicked(channel, holder.currentProgram)
+            holder.listener.onChannelClicked(channel, holder.shownProgram)
     }
 
     private val progressUpdater = ProgressTicker(this)
-    private var currentProgram: Program? = null
+    private var shownProgram: Program? = null
 
     private var showNextProgram: Boolean = false
 
     /**
      * With no program this gives 0, not null, even though the type allows null.
      */
-    override val endTime: Long?
-        get() = currentProgram?.endDateMs ?: 0
+    override fun getEndTime(): Long? =
+        shownProgram?.endDateMs ?: 0
 
-    override val startTime: Long?
-        get() = currentProgram?.startDateMs ?: 0
+    override fun getStartTime(): Long? =
+        shownProgram?.startDateMs ?: 0
 
     /**
      * Scales the program's 0..1 fraction to a percentage, rounding down. For example, 0.427f gives
      * 42.
      */
-    override val progress: Int
-        get() = ((currentProgram?.progress ?: 0.0f) * 100).toInt()
+    override fun getProgress(): Int =
+        ((shownProgram?.progress ?: 0.0f) * 100).toInt()
 
     override fun getView() = itemView
 
-    override val progressBar: ProgressBar = binding.guideChannelListProgramItemProgress
+    override fun getProgressBar(): ProgressBar = binding.guideChannelListProgramItemProgress
 
     /**
      * Stops the ticker so a recycled row stops updating its progress bar.
@@ -73,10 +74,10 @@ class GuideProgramViewHolder(
     }
 
     override fun updateUi() {
-        val program = if (showNextProgram) nextProgram else nowProgram
+        val program = if (showNextProgram) nextProgram else currentProgram
         // Stored before the views are filled, because the progress getters and the click handler
         // read it.
-        currentProgram = program
+        shownProgram = program
         if (program != null) {
             binding.guideChannelListProgramItemNoData.setGone()
             binding.guideChannelListProgramItemTitle.text = program.title
@@ -149,7 +150,7 @@ class GuideProgramViewHolder(
         this.showNextProgram = showNextProgram
         this.channel = channel
         // Until updateUi runs, a click passes a null program to the listener.
-        currentProgram = null
+        shownProgram = null
 
         if (showThumbnail) {
             binding.guideChannelListProgramItemThumbnail.setVisible()

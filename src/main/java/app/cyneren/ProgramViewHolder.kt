@@ -32,7 +32,7 @@ abstract class ProgramViewHolder(
 
     private val viewModel: CyneRenViewModel = ViewModelProvider(
         fragment.requireActivity(),
-        CyneRenViewModel.factory()
+        CyneRenViewModel.factory
     ).get(CyneRenViewModel::class.java)
 
     protected val requestManager: RequestManager = Glide.with(itemView.context)
@@ -86,12 +86,12 @@ abstract class ProgramViewHolder(
                 when (programType) {
                     ChannelListAdapter.ProgramTime.NOW -> {
                         currentProgram = it[0].takeIf { program ->
-                            program.isAiring()
+                            program.isAiring
                         }
                     }
                     ChannelListAdapter.ProgramTime.TONIGHT -> {
                         currentProgram = it[0].takeIf { program ->
-                            program.isPrimeTime()
+                            program.isPrimeTime1
                         }
                     }
                 }
@@ -100,7 +100,7 @@ abstract class ProgramViewHolder(
             else -> {
                 currentProgram = it[0]
                 nextProgram =
-                    if (it[1].getStartDateMs() - it[0].getEndDateMs() > MAX_NEXT) {
+                    if (it[1].startDateMs - it[0].endDateMs > MAX_NEXT) {
                         null
                     } else {
                         it[1]
@@ -136,10 +136,10 @@ abstract class ProgramViewHolder(
     protected fun scheduleRefresh(program: Program) {
         // Refreshes only while attached, with a channel, and for a program still airing. The delay
         // lands one second after the end, e.g. an end at now + 60000 ms gives a 61000 ms delay.
-        if (fragment.isAdded && channel != null && program.isAiring()) {
+        if (fragment.isAdded && channel != null && program.isAiring) {
             handler.sendEmptyMessageDelayed(
                 TOKEN,
-                program.getEndDateMs() + 1000 - System.currentTimeMillis()
+                program.endDateMs + 1000 - System.currentTimeMillis()
             )
         }
     }

@@ -8,10 +8,11 @@ import kotlin.coroutines.Continuation;
 
 public interface SplashDao {
     /**
-     * Every method suspends through its trailing Continuation. The two insert methods resume with
-     * a Long, the others with Unit or the settings model.
+     * Every method suspends through its trailing Continuation. updateSettingsDetails resumes with
+     * the number of stored pictures matching its arguments, getSettings with the settings model,
+     * the others with Unit.
      */
-    Object insertSettings(SplashSettingsWsModel settings, Continuation<? super Long> continuation);
+    Object insertSettings(SplashSettingsWsModel settings, Continuation<? super Unit> continuation);
 
     Object updateSettingsDetails(int id, int device, String version, String value, Continuation<? super Integer> continuation);
 
@@ -21,7 +22,7 @@ public interface SplashDao {
 
     Object getSettings(Continuation<? super SplashSettingsWsModel> continuation);
 
-    Object insertPicture(SplashPictureWsModel picture, Continuation<? super Long> continuation);
+    Object insertPicture(SplashPictureWsModel picture, Continuation<? super Unit> continuation);
 
     Object deletePictures(Continuation<? super Unit> continuation);
 }

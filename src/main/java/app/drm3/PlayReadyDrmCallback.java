@@ -32,7 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import flow.Flow;
+import okhttp3.OkHttpClient;
 
 import analytics.AnalyticsEvent;
 
@@ -57,7 +57,7 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
     private final DrmConfig telemetry;
     private final File drmDirectory;
     private final Map customData;
-    private final Flow session;
+    private final OkHttpClient session;
 
     /**
      * @param dataSourceFactory A factory from which to obtain {@link HttpDataSource} instances.
@@ -70,7 +70,7 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
         this.customData = new HashMap();
         // Library state lives in <drmDirectory>/drm/playready.
         this.drmDirectory = new File(drmDirectory, "drm");
-        session = telemetry.getClientBuilder().withSession(null).build();
+        session = (telemetry.getClientBuilder() != null ? telemetry.getClientBuilder() : new OkHttpClient.Builder()).build();
         TraceTimer.stop();
     }
 
@@ -159,7 +159,7 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
     }
 
     @Override
-    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
+    public MediaDrmCallback.Response executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
         // Any DRM scheme other than PlayReady fails with an unchecked exception.
         if (!C.PLAYREADY_UUID.equals(uuid)) {
             throw new RuntimeException("Playready only implementation");
@@ -182,13 +182,13 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
                 // The license is obtained inside the library session. The result of
                 // openSessionSync is not read, and success returns the one-byte array {0}.
                 PlayReadyLibrary.openSessionSync(session, request.getData(), (String) customData.get("CustomData"), false);
-                return new byte[]{0};
+                return new MediaDrmCallback.Response(new byte[]{0});
             } catch (PlayReadyLibrary.PlayReadyException e) {
                 // reset DRM Library
                 reinitPlayReadyLibrary(false);
                 // The first failure is tracked with tryCount "1" before the single retry. The
                 // finally block tracks the event a second time.
-                telemetry.getRequestFactory().track(event, DrmErrorMappingKt.toPlayReadyDataError(e));
+                telemetry.getRequestFactory().onError(event, DrmErrorMappingKt.toPlayReadyDataError(e));
             }
 
             // retry
@@ -201,7 +201,7 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
                 if (listener != null) {
                     listener.notifyLicenseResult(true);
                 }
-                return new byte[]{0};
+                return new MediaDrmCallback.Response(new byte[]{0});
             } catch (PlayReadyLibrary.PlayReadyException e) {
                 dError = DrmErrorMappingKt.toPlayReadyDataError(e);
                 // Only a failure on the second attempt reaches the player, with zero bytes read
@@ -215,12 +215,12 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
             }
 
             // Runs on success and on failure. A null dError marks success.
-            telemetry.getRequestFactory().track(event, dError);
+            telemetry.getRequestFactory().onError(event, dError);
         }
     }
 
     @Override
-    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
+    public MediaDrmCallback.Response executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
         // The signed request is appended with "&", so the default URL must already carry a query.
         // For example, "…/prov?a=b" becomes "…/prov?a=b&signedRequest=<data>".
         String url = request.getDefaultUrl() + "&signedRequest=" + Util.fromUtf8Bytes(request.getData());
@@ -243,9 +243,9 @@ public class PlayReadyDrmCallback implements MediaDrmCallback {
             dError = DrmErrorMappingKt.toDataError(e);
             throw e;
         } finally {
-            telemetry.getRequestFactory().track(event, dError);
+            telemetry.getRequestFactory().onError(event, dError);
         }
         TraceTimer.stop();
-        return response;
+        return new MediaDrmCallback.Response(response);
     }
 }

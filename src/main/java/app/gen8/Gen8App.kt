@@ -12,6 +12,7 @@ import app.browse.ChannelContent
 import account.service.CasConfig
 import app.quavatix.SessionRepository
 import app.channels.LiveDataServiceConfig
+import app.client.ServiceLocator
 import app.config3.ConfigStrings
 import app.content.keys.GaiaKeys
 import app.content.remote.GaiaGen8DataServiceConfig
@@ -330,15 +331,15 @@ internal class Gen8App (
             return LiveDataServiceConfig(
                 "gen8",
                 "android",
-                EncryptedStrings.getString(7),
-                EncryptedStrings.getString(2),
-                EncryptedStrings.getString(17),
+                ServiceLocator.getService(ctrl.application).getString("live", "daltevel.base_url", null) ?: EncryptedStrings.getString(7),
+                ServiceLocator.getService(ctrl.application).getString("live", "cdn.base_url", null) ?: EncryptedStrings.getString(2),
+                ServiceLocator.getService(ctrl.application).getString("live", "asgard.base_url", null) ?: EncryptedStrings.getString(17),
                 ctrl.config.userAgent,
                 true,
-                cacheDurationMs = 7200000L,
-                cacheDirectory = null,
+                failureDurationValidity = 7200000L,
+                revisionId = null,
                 deviceId = ctrl.config.deviceId,
-                carrier = ctrl.config.carrier
+                deviceName = ctrl.config.deviceName
             )
         }
 

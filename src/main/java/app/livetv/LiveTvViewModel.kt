@@ -206,10 +206,10 @@ class LiveTvViewModel(
         return gen8StreamDataService.createLiveStream(channel)
     }
 
-    fun getEpgUpdates(): LiveData<*> = liveEpgDataService.databaseLiveData
+    fun getEpgUpdates(): LiveData<Long?> = liveEpgDataService.databaseLiveData
 
     fun getChannelDataResult(channel: Channel) = liveData {
-        val result: DataResult<*> = gen8StreamDataService.createLiveStreamWithAds(channel)
+        val result = gen8StreamDataService.createLiveStreamWithAds(channel)
         emit(result)
     }
 

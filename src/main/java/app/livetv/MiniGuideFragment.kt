@@ -27,7 +27,7 @@ import app.guide.toolbar.GuideToolbarPresenter
 import app.cyneren.ChannelListAdapter
 import app.cyneren.ChannelListener
 import app.cyneren.CyneRenViewModel
-import app.text.stripAccents
+import app.extension.removeDiacritics
 import app.ui.NoOpAnimatorListener
 import app.ui.binding.SearchResultsBinding
 import com.dalrera.android.tv.live.model.Channel
@@ -44,7 +44,7 @@ class MiniGuideFragment : Fragment(), ChannelListener, GuideToolbarPresenter.Too
      * model instance.
      */
     private val viewModel by viewModels<CyneRenViewModel>(
-        factoryProducer = { CyneRenViewModel.createViewModelFactory() },
+        factoryProducer = { CyneRenViewModel.factory },
         ownerProducer = { requireActivity() }
     )
 
@@ -120,7 +120,7 @@ class MiniGuideFragment : Fragment(), ChannelListener, GuideToolbarPresenter.Too
         object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 s?.let {
-                    val strippedText = s.toString().stripAccents().toString()
+                    val strippedText = s.toString().removeDiacritics()
                     // Accents are stripped so the search matches without them. Each change
                     // re-subscribes, so every keystroke starts a new channel query.
                     searchQuery = if (strippedText.isEmpty()) "" else strippedText
@@ -235,10 +235,10 @@ class MiniGuideFragment : Fragment(), ChannelListener, GuideToolbarPresenter.Too
      * The click is forwarded only when the parent fragment implements ChannelListener; otherwise
      * it is dropped.
      */
-    override fun onChannelClick(channel: Channel, program: Program?) {
+    override fun onChannelClicked(channel: Channel, program: Program?) {
         val parent = parentFragment
         if (parent is ChannelListener) {
-            parent.onChannelClick(channel, program)
+            parent.onChannelClicked(channel, program)
         }
     }
 
@@ -344,12 +344,12 @@ class MiniGuideFragment : Fragment(), ChannelListener, GuideToolbarPresenter.Too
         binding?.resultsList?.layoutManager = LinearLayoutManager(requireContext())
         binding?.resultsList?.adapter = channelAdapter
 
-        viewModel.searchThematics(requireContext()).observe(viewLifecycleOwner) { thematics ->
+        viewModel.getSearchThematics(requireContext()).observe(viewLifecycleOwner) { thematics ->
             // update available thematics then restore the saved one
             toolbarViewHolder?.setThematics(thematics)
             // A saved thematic found in the list wins over the one passed in arguments. An unknown
             // id leaves the current one unchanged.
-            viewModel.getSettingsValue()?.let { currentId ->
+            viewModel.settingsValue?.let { currentId ->
                 thematics.firstOrNull { it.id == currentId }?.also {
                     currentThematic = it
                 }
@@ -402,7 +402,7 @@ class MiniGuideFragment : Fragment(), ChannelListener, GuideToolbarPresenter.Too
                     viewModel.getThematicChannels(it)
                 }
 
-            } ?: viewModel.channels
+            } ?: viewModel.channelsLiveData
             // Bound to the view lifecycle, so the observer is removed when the view is destroyed
             // even if the source outlives it.
             dataSource?.observe(viewLifecycleOwner, channelsObserver)

@@ -49,7 +49,7 @@ open class PlayerFragment : BasePlayerFragment(),
 
     private val playerViewModel by viewModels<LiveTvViewModel>(
         ownerProducer = { requireActivity() },
-        factoryProducer = { LiveTvViewModel.getInstance() }
+        factoryProducer = { LiveTvViewModel.factory }
     )
     private val notificationViewModel by viewModels<NotificationViewModel>(
         ownerProducer = { requireActivity() },
@@ -74,9 +74,9 @@ open class PlayerFragment : BasePlayerFragment(),
     private var restartProgram: Program? = null
 
     private var controlsFragment: MiniGuideFragment? = null
-    private lateinit var lastEpgUpdateObserver: Observer<Long>
-    private lateinit var mLastPlayedChannelLiveData: MutableLiveData<Channel>
-    private lateinit var mLastPlayedChannelObserver: Observer<Channel>
+    private lateinit var lastEpgUpdateObserver: Observer<Long?>
+    private lateinit var mLastPlayedChannelLiveData: MutableLiveData<Channel?>
+    private lateinit var mLastPlayedChannelObserver: Observer<Channel?>
 
     private var seekInProgress = false
     private var resumePending = true
@@ -92,7 +92,7 @@ open class PlayerFragment : BasePlayerFragment(),
         if (it.what == 1) {
             currentChannel?.let { channel ->
                 channelProgramData?.removeObservers(viewLifecycleOwner)
-                val program = playerViewModel.getProgramFor(channel)
+                val program = playerViewModel.getCurrentProgram(channel)
                 channelProgramData = program
                 if (program != null) {
                     program.observe(viewLifecycleOwner, channelProgramObserver)
@@ -201,7 +201,7 @@ open class PlayerFragment : BasePlayerFragment(),
             programData?.removeObserver(oldObserver)
         }
         cancelStaleStream(channelToPlay)
-        programData = playerViewModel.getProgramFor(channelToPlay)
+        programData = playerViewModel.getCurrentProgram(channelToPlay)
         programObserver = Observer { program ->
             val parent = parentFragment
             if (parent is ChannelListener) {
@@ -248,7 +248,7 @@ open class PlayerFragment : BasePlayerFragment(),
             }
             else {
                 seeking =  (restartProgram != null)
-                streamData = playerViewModel.getStream(channel)
+                streamData = playerViewModel.getChannelDataResult(channel)
                 streamData?.observe(viewLifecycleOwner, streamObserver)
             }
             updateControls()
@@ -310,7 +310,7 @@ open class PlayerFragment : BasePlayerFragment(),
     private fun restartCurrentProgram() {
 
         currentProgram?.let { program ->
-            if (playerViewModel.isStartOverAllowed) {
+            if (playerViewModel.isStartOverAllowed()) {
                 mediaPlayer?.let {
                     // TIMESHIFT - Do the Seek here
                     it.seekTo(progressHelper.seekOffset)
@@ -332,7 +332,7 @@ open class PlayerFragment : BasePlayerFragment(),
      */
     private fun resumeOrTuneLive() {
 
-        if (playerViewModel.isStartOverAllowed) {
+        if (playerViewModel.isStartOverAllowed()) {
             val program = currentProgram
             // A seek to the live edge is only possible while the program is still airing and a
             // player exists. Otherwise the channel is retuned without a program.
@@ -547,11 +547,11 @@ open class PlayerFragment : BasePlayerFragment(),
         playerUiController?.setSeekListeners(seekListener, seekListener)
         playerViewModel.selectedChannelState.observe(viewLifecycleOwner, playStateObserver)
         mLastPlayedChannelObserver = Observer { channel ->
-            onLastPlayedChanged(channel) }
-        mLastPlayedChannelLiveData = playerViewModel.lastPlayedChannelLive
+            channel?.let { onLastPlayedChanged(it) } }
+        mLastPlayedChannelLiveData = playerViewModel.selectedChannelLive
         mLastPlayedChannelLiveData.observe(viewLifecycleOwner, mLastPlayedChannelObserver)
         lastEpgUpdateObserver = Observer { value -> onEpgUpdated(value) }
-        playerViewModel.epgUpdates.observe(viewLifecycleOwner, lastEpgUpdateObserver)
+        playerViewModel.getEpgUpdates().observe(viewLifecycleOwner, lastEpgUpdateObserver)
 
         playerUiController?.setHeaderTitle(getString(ResourceIds.live_tv_title))
 
@@ -582,7 +582,7 @@ open class PlayerFragment : BasePlayerFragment(),
         }
         channelProgramData?.removeObservers(viewLifecycleOwner)
         handler.removeMessages(1)
-        val program = playerViewModel.getProgramFor(channel)
+        val program = playerViewModel.getCurrentProgram(channel)
         channelProgramData = program
         // In restart mode the live program is not followed, so the restarted program stays shown.
         if (restartProgram == null && program != null) {
@@ -626,7 +626,7 @@ open class PlayerFragment : BasePlayerFragment(),
         val program = restartProgram
         if (program != null && program.endDateMs < System.currentTimeMillis()) {
             mode = PlayerOverlay.SeekMode.RESTART_IN_PAST
-        } else if (!playerViewModel.isStartOverAllowed && !playerViewModel.isPlaybackAllowed) {
+        } else if (!playerViewModel.isStartOverAllowed() && !playerViewModel.isPlaybackAllowed()) {
             if (seeking) {
                 mode = PlayerOverlay.SeekMode.LIVE_NO_RESTART_AND_IN_PAST
             }
@@ -781,7 +781,7 @@ open class PlayerFragment : BasePlayerFragment(),
         var baseChannel = pendingChannel
         if (baseChannel == null) baseChannel = currentChannel
         if (baseChannel != null) {
-            val prevChannel = playerViewModel.getChannelByNumber(baseChannel.number)
+            val prevChannel = playerViewModel.findChannelByNumber(baseChannel.number)
             if (prevChannel != null) {
                 playChannel(prevChannel)
             }
@@ -795,7 +795,7 @@ open class PlayerFragment : BasePlayerFragment(),
         var baseChannel = pendingChannel
         if (baseChannel == null) baseChannel = currentChannel
         if (baseChannel != null) {
-            val nextChannel = playerViewModel.getChannelByEpgId(baseChannel.number)
+            val nextChannel = playerViewModel.findChannelById(baseChannel.number)
             if (nextChannel != null) {
                 playChannel(nextChannel)
             }
@@ -812,7 +812,7 @@ open class PlayerFragment : BasePlayerFragment(),
         } else {
             var message: String
             // The message depends on whether time shift is enabled at all.
-            message = if (!playerViewModel.isTimeShiftEnabled) {
+            message = if (!playerViewModel.isTimeShiftEnabled()) {
                 getString(ResourceIds.restart_unavailable_message)
             } else {
                 getString(ResourceIds.restart_unavailable_channel_message)
@@ -847,12 +847,12 @@ open class PlayerFragment : BasePlayerFragment(),
         // When the stream's channel content differs from the current channel, the view model is
         // pointed at that channel.
         if ((channel == null || channel.id != content?.id) && content is ChannelContent) {
-            playerViewModel.setChannelFromContent(content.channelId)
+            playerViewModel.selectChannelByServiceId(content.serviceId)
         }
     }
 
     private fun toggleFavoriteChannel() {
-        playerViewModel.setFavorite(currentChannel)
+        playerViewModel.setSelectedChannel(currentChannel)
     }
 
     private var pendingStream: PendingStream? = null

@@ -30,21 +30,21 @@ class CustomRenderersFactory(context: Context) : DefaultRenderersFactory(context
     /**
      * Adds nothing, so the player has no text renderer and subtitles are never shown.
      */
-    override fun buildTextRenderers(context: Context, output: TextOutput, outputLooper: Looper, extensionRendererMode: Int, out: ArrayList<Renderer?>) {
+    override fun buildTextRenderers(context: Context, output: TextOutput, outputLooper: Looper, extensionRendererMode: Int, out: ArrayList<Renderer>) {
         // ignore
     }
 
     /**
      * Adds nothing, so audio tracks have no renderer and are not played.
      */
-    override fun buildAudioRenderers(context: Context, extensionRendererMode: Int, mediaCodecSelector: MediaCodecSelector, enableDecoderFallback: Boolean, audioSink: AudioSink, eventHandler: Handler, eventListener: AudioRendererEventListener, out: ArrayList<Renderer?>) {
+    override fun buildAudioRenderers(context: Context, extensionRendererMode: Int, mediaCodecSelector: MediaCodecSelector, enableDecoderFallback: Boolean, audioSink: AudioSink, eventHandler: Handler, eventListener: AudioRendererEventListener, out: ArrayList<Renderer>) {
         // ignore
     }
 
     /**
      * The only renderer this factory creates.
      */
-    override fun buildVideoRenderers(context: Context, extensionRendererMode: Int, mediaCodecSelector: MediaCodecSelector, enableDecoderFallback: Boolean, eventHandler: Handler, eventListener: VideoRendererEventListener, allowedVideoJoiningTimeMs: Long, out: ArrayList<Renderer?>) {
+    override fun buildVideoRenderers(context: Context, extensionRendererMode: Int, mediaCodecSelector: MediaCodecSelector, enableDecoderFallback: Boolean, eventHandler: Handler, eventListener: VideoRendererEventListener, allowedVideoJoiningTimeMs: Long, out: ArrayList<Renderer>) {
         out.add(CustomVideoRenderer(
                 context,
                 mediaCodecSelector,
@@ -58,7 +58,7 @@ class CustomRenderersFactory(context: Context) : DefaultRenderersFactory(context
      * The final 50 is the count of dropped frames after which eventListener is notified.
      */
     class CustomVideoRenderer(
-            context: Context?, mediaCodecSelector: MediaCodecSelector?,
+            context: Context, mediaCodecSelector: MediaCodecSelector,
             allowedVideoJoiningTimeMs: Long, enableDecoderFallback: Boolean, eventHandler: Handler?,
             eventListener: VideoRendererEventListener?) : MediaCodecVideoRenderer(context, mediaCodecSelector, allowedVideoJoiningTimeMs, enableDecoderFallback, eventHandler, eventListener, 50) {
         // Formats failing the frame rate check are reported as exceeding capabilities

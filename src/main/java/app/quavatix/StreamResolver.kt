@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import ads.AdRequestConfig
 import app.browse.MultiDrmPlayback
-import app.extension.ChannelExtensions
+import app.extension.toChannelUiModel
 import app.extension.isClearStreamSupported
 import app.extension.toRecordItem
 import app.product.PlayableContext
@@ -99,19 +99,19 @@ class StreamResolver(
     fun createLiveStream(channel: Channel): MediaStream? =
         buildDrmStream(
             type = MediaStream.StreamType.LIVE,
-            content = ChannelExtensions.toChannelUiModel(channel),
+            content = channel.toChannelUiModel(),
             entitlementId = null,
-            streams = StreamMappers.toLiveStreams(channel.liveStreams, gen8RuntimeConfig.isForceHdStreams)
+            streams = StreamMappers.toLiveStreams(channel.liveStreams, gen8RuntimeConfig.isForceHdStreams())
         )
 
     fun createLiveStreamWithAds(channel: Channel): DataResult<MultiDrmPlayback> {
         val multiStream = buildStream(
             type = MediaStream.StreamType.LIVE,
-            content = ChannelExtensions.toChannelUiModel(channel),
+            content = channel.toChannelUiModel(),
             affOn = channel.hasAffOnTimeShift,
             entitlementId = null,
             vastUri = null,
-            streams = StreamMappers.toLiveStreams(channel.liveStreams, gen8RuntimeConfig.isForceHdStreams)
+            streams = StreamMappers.toLiveStreams(channel.liveStreams, gen8RuntimeConfig.isForceHdStreams())
         )
         return if (multiStream == null) {
             DataResult.Failure(DataError.AppError(MediaContentError("No streams")))
@@ -134,7 +134,7 @@ class StreamResolver(
         adCount: Int?
     ): DataResult<MultiDrmMediaStream> {
         // An unhandled context fails here, before any ad request is made.
-        val type = when (playableItem.getPlayableContext()) {
+        val type = when (playableItem.playableContext) {
             PlayableContext.REPLAY -> MediaStream.StreamType.REPLAY
             PlayableContext.VOD, PlayableContext.SVOD, PlayableContext.PACK -> MediaStream.StreamType.VOD
             else -> null
@@ -182,7 +182,7 @@ class StreamResolver(
         playableItem: PlayableItem,
         entitlementId: String
     ): DataResult<MediaStream> {
-        val type = when (playableItem.getPlayableContext()) {
+        val type = when (playableItem.playableContext) {
             PlayableContext.REPLAY -> MediaStream.StreamType.REPLAY
             PlayableContext.VOD, PlayableContext.SVOD, PlayableContext.PACK -> MediaStream.StreamType.VOD
             else -> null
@@ -208,7 +208,7 @@ class StreamResolver(
         // The first stream accepted by isClearStreamSupported wins. When none qualify, an empty
         // input ("No streams") is reported differently from one with no supported entry.
         val stream: Gen8Stream? = gen8Streams.firstOrNull { unsecuredStream ->
-            isClearStreamSupported(unsecuredStream)
+            unsecuredStream.isClearStreamSupported()
         }
         return if (stream != null) {
             val mediaStream = MediaStream.builder().apply {
@@ -233,9 +233,9 @@ class StreamResolver(
     fun createRecordStream(record: Record, channel: Channel?, recordStreams: List<RecordStream>): MediaStream? =
         buildDrmStream(
             type = MediaStream.StreamType.NPVR,
-            content = toRecordItem(record, channel),
+            content = record.toRecordItem(channel),
             entitlementId = null,
-            streams = StreamMappers.toRecordStreams(recordStreams, gen8RuntimeConfig.isForceHdStreams)
+            streams = StreamMappers.toRecordStreams(recordStreams, gen8RuntimeConfig.isForceHdStreams())
         )
 
     fun createRecordStreamWithAds(
@@ -245,11 +245,11 @@ class StreamResolver(
     ): MultiDrmMediaStream? =
         buildStream(
             type = MediaStream.StreamType.NPVR,
-            content = toRecordItem(record, channel),
+            content = record.toRecordItem(channel),
             affOn = channel?.hasAffOnNpvr ?: false,
             entitlementId = null,
             vastUri = null,
-            streams = StreamMappers.toRecordStreams(recordStreams, gen8RuntimeConfig.isForceHdStreams)
+            streams = StreamMappers.toRecordStreams(recordStreams, gen8RuntimeConfig.isForceHdStreams())
         )
 
     // endregion
@@ -264,7 +264,7 @@ class StreamResolver(
         // its end time.
         val flbEndTimestamp = if (program.isAiring) null else program.endDateMs
 
-        val restartResult = liveChannelsDataService.fetchRestartStreams(
+        val restartResult = liveChannelsDataService.getRestartStreams(
             startOverId,
             program.startDateMs,
             flbEndTimestamp
@@ -275,13 +275,13 @@ class StreamResolver(
                 val isOnGoing = program.isAiring
                 val multiStream = buildStream(
                     type = MediaStream.StreamType.LIVE_RESTART,
-                    content = ChannelExtensions.toChannelUiModel(channel),
+                    content = channel.toChannelUiModel(),
                     affOn = channel.hasAffOnStartOver,
                     entitlementId = if (isOnGoing) null else "VIRTUAL_ENTITLEMENT_RESTART_NOT_LIVE",
                     vastUri = null,
                     streams = StreamMappers.toLiveStreams(
                         liveRestartStream.streams,
-                        gen8RuntimeConfig.isForceHdStreams
+                        gen8RuntimeConfig.isForceHdStreams()
                     )
                 )
                 if (multiStream == null) {

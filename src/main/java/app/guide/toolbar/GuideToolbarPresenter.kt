@@ -24,7 +24,7 @@ import java.util.Calendar
  * Drives the guide toolbar: the thematic, day and hour drawers, the blur behind them and the
  * next/previous toggle.
  */
-internal class GuideToolbarPresenter(private val binding: CardContentBinding, private var listener: ToolbarListener?) :
+class GuideToolbarPresenter(private val binding: CardContentBinding, private var listener: ToolbarListener?) :
     View.OnClickListener, DayAdapter.OnDaySelectedListener, HourAdapter.OnHourSelectedListener,
     ThematicAdapter.OnThematicSelectedListener {
 
@@ -416,7 +416,7 @@ internal class GuideToolbarPresenter(private val binding: CardContentBinding, pr
     /**
      * Only onThematicChanged must be implemented; the other callbacks default to doing nothing.
      */
-    internal interface ToolbarListener {
+    interface ToolbarListener {
         fun onToolbarTouched() {}
 
         fun onTimeChanged(time: Long) {}
@@ -426,7 +426,7 @@ internal class GuideToolbarPresenter(private val binding: CardContentBinding, pr
         fun onNextToggled(selected: Boolean) {}
     }
 
-    internal enum class ToolbarMode {
+    enum class ToolbarMode {
         ONLY_THEMATIC, THEMATIC_AND_NEXT, THEMATIC_AND_CALENDAR
     }
 }

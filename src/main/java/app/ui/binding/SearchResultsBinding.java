@@ -43,7 +43,7 @@ public final class SearchResultsBinding implements ViewBinding {
 
   public final MaterialCardView cardView;
 
-  public final AuthentCallback cardContent;
+  public final CardContentBinding cardContent;
 
   public final Guideline guideline;
 
@@ -53,7 +53,7 @@ public final class SearchResultsBinding implements ViewBinding {
       SearchEditText searchInput, RecyclerView resultsList,
       ImageView imageView, CoordinatorLayout coordinatorLayout,
       TextView titleText, ProgressBar progressBar,
-      MaterialCardView cardView, AuthentCallback cardContent,
+      MaterialCardView cardView, CardContentBinding cardContent,
       Guideline guideline, ConstraintLayout contentLayout) {
     this.rootView = rootView;
     this.headerView = headerView;
@@ -151,8 +151,8 @@ public final class SearchResultsBinding implements ViewBinding {
         break missingId;
       }
       // Only the binding made from the card content is kept, not the raw view. Any checks on that
-      // view's own children happen inside AuthentCallback.bind.
-      AuthentCallback binding_cardContent = AuthentCallback.bind(cardContent);
+      // view's own children happen inside CardContentBinding.bind.
+      CardContentBinding binding_cardContent = CardContentBinding.bind(cardContent);
 
       id = ResourceIdsGroupW.search_results_guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);

@@ -9,7 +9,7 @@ import account.service.SessionSettings
 import app.authentication.DalreraAuthentication
 import app.base.BaseApplication
 import account2.Provider
-import channels.LiveChannelManager
+import thematic.LiveChannelsDataService as LiveChannelManager
 import app.client.ClientConfig
 import app.client.ServiceLocator
 import com.dalrera.android.services.alerting.ui.DalreraAlertingUi
@@ -322,7 +322,7 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
                             val channels: LiveChannelManager =
                                 sessionManager.liveChannels
                             val channelsAccount: Collection<*> =
-                                channels.getChannels(true)
+                                channels.getVisibleChannels(true)
                             // No channels returned means "false".
                             return channelsAccount.isNotEmpty().toString()
                         }

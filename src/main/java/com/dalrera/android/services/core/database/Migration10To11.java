@@ -13,7 +13,7 @@ final class Migration10To11 extends Migration {
         super(10, 11);
     }
 
-    private final AutoMigrationSpec autoMigrationSpec = new SunDatabase.Companion2.Migration10To11Spec();
+    private final AutoMigrationSpec autoMigrationSpec = new SunDatabase.Companion.Migration10To11Spec();
     
     public void migrate(final SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `_new_DbPushConfiguration` (`push_configuration_connector` TEXT NOT NULL, `push_configuration_token` TEXT, `push_configuration_system_enabled` INTEGER NOT NULL, `push_id` TEXT, PRIMARY KEY(`push_configuration_connector`))");

@@ -13,7 +13,7 @@ final class Migration12To13 extends Migration {
         super(12, 13);
     }
 
-    private final AutoMigrationSpec autoMigrationSpec = new SunDatabase.Companion2.Migration12To13Spec();
+    private final AutoMigrationSpec autoMigrationSpec = new SunDatabase.Companion.Migration12To13Spec();
 
     public void migrate(final SupportSQLiteDatabase db) {
         db.execSQL("ALTER TABLE `DbPushConfiguration` ADD COLUMN `upload_timestamp` INTEGER NOT NULL DEFAULT 0");

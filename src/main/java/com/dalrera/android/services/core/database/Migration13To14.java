@@ -12,7 +12,7 @@ final class Migration13To14 extends Migration {
         super(13, 14);
     }
 
-    private final AutoMigrationSpec autoMigrationSpec = new SunDatabase.Companion2.Migration13To14Spec();
+    private final AutoMigrationSpec autoMigrationSpec = new SunDatabase.Companion.Migration13To14Spec();
 
     public void migrate(final SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE `Tag`");

@@ -281,7 +281,7 @@ public final class RealtimeTagDaoImpl implements SessionDao {
   }
 
   @Override
-  public Object insertRealtimeTags(final List<RealtimeTag> tags, Continuation $completion) {
+  public Object insertRealtimeTags(final List<RealtimeTag> tags, Continuation<? super Integer> $completion) {
     // Uses the deletion adapter: each listed tag is deleted by dbId inside one transaction. The
     // result is the total number of rows removed, which is 0 for an empty list.
     return CoroutinesRoom.execute(database, true, new Callable<Integer>() {

@@ -74,7 +74,7 @@ public class IdentityRepository implements IdentityStore {
             // The database source is dropped once it delivers, so the DAO's live list is added
             // only once.
             result.removeSource(data);
-            result.addSource(db.getRealtimeTagDao().getIdentitiesLive(), identities -> IdentityRepository.setIfNotNull(result, identities));
+            result.addSource(db.getRealtimeTagDao().getIdentitiesLive(), identities -> IdentityRepository.setIfNotNull(result, (List<Identity>) identities));
         }
     }
 

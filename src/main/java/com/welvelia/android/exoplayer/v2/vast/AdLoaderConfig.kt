@@ -1,6 +1,7 @@
 package com.welvelia.android.exoplayer.v2.vast
 
 import maagic.ApiVersion
+import com.welvelia.android.exoplayer.v2.vast.Environment2 as Environment
 
 /**
  * Timeouts are milliseconds: 5000 for VAST loading, 7000 for media by default.

@@ -1,7 +1,7 @@
 package com.welvelia.android.exoplayer.v2.vast
 
-import adrequest.AdRequestConfig
-import adrequest.ApiVersion
+import ads.AdRequestConfig
+import maagic.ApiVersion
 import android.content.Context
 import android.net.Uri
 import android.provider.Settings

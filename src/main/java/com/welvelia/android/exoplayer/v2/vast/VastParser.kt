@@ -2,7 +2,7 @@ package com.welvelia.android.exoplayer.v2.vast
 
 import android.content.Context
 import android.util.Xml
-import adconfig.ApiVersion
+import maagic.ApiVersion
 import com.dalrera.android.services.common.api.data.Event
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory

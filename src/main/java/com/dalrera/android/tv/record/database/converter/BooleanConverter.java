@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.record.database.converter;
 
-import runtime.NoWhenBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class BooleanConverter {
 
@@ -16,7 +16,7 @@ public final class BooleanConverter {
             return 1;
         }
         if (value) {
-            throw new NoWhenBranchException();
+            throw new NoWhenBranchMatchedException();
         }
         return 0;
     }

@@ -1,14 +1,14 @@
 package com.dalrera.android.tv.record.npvr.ws
 
-import npvr.Broadcast
-import npvr.CreateRecordingRequest
-import npvr.DeleteRecordingsRequest
-import npvr.Quota
-import npvr.RecordStreams
-import npvr.Recordings
-import npvr.Schedule
-import npvr.Settings
-import npvr.UpdateRecordingRequest
+import app.recording.BroadcastWsModel as Broadcast
+import app.recording.CreateRecordingRequestWsModel as CreateRecordingRequest
+import app.recording.DeleteRecordingsRequest
+import app.recording.Quota
+import app.recording.RecordingStreams as RecordStreams
+import app.recording.GetRecordingsWsModel as Recordings
+import app.recording.RecordingWsModel as Schedule
+import app.recording.SettingsWsModel as Settings
+import app.recording.UpdateRecordingRequestWsModel as UpdateRecordingRequest
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -21,7 +21,7 @@ import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import okhttp3.ResponseBody as z_2
 
-interface NpvrV3RecordWebService {
+internal interface NpvrV3RecordWebService {
 
     /**
      * Create a recording.

@@ -2,6 +2,7 @@ package com.welvelia.android.gen8.core.app.record.dto
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.dalrera.android.tv.record.model.Record
 
 class UpdateRecordDto(
