@@ -82,7 +82,7 @@ object SiebelSessionLoader {
                 // The request id is recorded only when the config asks for it, and only for
                 // responses that reached the server.
                 if (config.isReportXRIDHeader)
-                    analyticsEvent.result.headers().b("X-Request-ID")?.let {
+                    analyticsEvent.result.headers()["X-Request-ID"]?.let {
                         analyticsEventOrig.addProperty("xrid", it)
                     }
 
@@ -90,19 +90,19 @@ object SiebelSessionLoader {
                 // A successful status with no body is reported as a failure, not as a success
                 // holding null.
                 if (result == null) {
-                    DataResult.Failure(DataError.AppError(AbortError.MessageAbort("empty_body"))).also {
-                        sessionProvider.tracker().trackResult(analyticsEventOrig, it)
+                    DataResult.Failure<D>(DataError.AppError(AbortError.MessageAbort("empty_body"))).also {
+                        sessionProvider.tracker().onResult(analyticsEventOrig, it)
                     }
                 }
                 else {
                     DataResult.Success(result).also {
-                        sessionProvider.tracker().trackResult(analyticsEventOrig, it)
+                        sessionProvider.tracker().onResult(analyticsEventOrig, it)
                     }
                 }
             }
             is WsResult.FailureWithResult -> {
                 if (config.isReportXRIDHeader)
-                    analyticsEvent.result.headers().b("X-Request-ID")?.let {
+                    analyticsEvent.result.headers()["X-Request-ID"]?.let {
                         analyticsEventOrig.addProperty("xrid", it)
                     }
 
@@ -110,8 +110,8 @@ object SiebelSessionLoader {
                 // Without an error body there is nothing to parse, so the transport error is
                 // returned as is.
                 if (errorResponseBody == null) {
-                    DataResult.Failure(analyticsEvent.error).also {
-                        sessionProvider.tracker().trackResult(analyticsEventOrig, it)
+                    DataResult.Failure<D>(analyticsEvent.error).also {
+                        sessionProvider.tracker().onResult(analyticsEventOrig, it)
                     }
                 }
                 else {
@@ -127,7 +127,7 @@ object SiebelSessionLoader {
                         }
                         // Missing fields become empty strings so the abort always holds four
                         // non-null values.
-                        DataResult.Failure(
+                        DataResult.Failure<D>(
                             DataError.WsError(
                                 AbortError.DetailedAbort(
                                     failure.internalCode ?: "",
@@ -138,15 +138,15 @@ object SiebelSessionLoader {
                             )
                         )
                     } catch (e: Exception) {
-                        DataResult.Failure(analyticsEvent.error)
+                        DataResult.Failure<D>(analyticsEvent.error)
                     }).also {
-                        sessionProvider.tracker().trackResult(analyticsEventOrig, it)
+                        sessionProvider.tracker().onResult(analyticsEventOrig, it)
                     }
                 }
             }
             is WsResult.Failure -> {
-                DataResult.Failure(analyticsEvent.error).also {
-                    sessionProvider.tracker().trackResult(analyticsEventOrig, it)
+                DataResult.Failure<D>(analyticsEvent.error).also {
+                    sessionProvider.tracker().onResult(analyticsEventOrig, it)
                 }
             }
         }
