@@ -3,12 +3,13 @@ package radio
 import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import app.network.useragent.UserAgentInterceptor
-import callbacks.SekaiRadioCallback
+import radio.data.RadioDataCallback as SekaiRadioCallback
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.dalrera.android.tv.radio.ws.DaltevelRadioWebService
 import com.dalrera.android.tv.radio.ws.model.DaltevelErrorWsModel
+import com.dalrera.android.tv.radio.ws.model.DaltevelRadiosResponseWsModel
 import com.google.gson.Gson
 import app.error.AppError as SekaiRadioErrors
 import okhttp3.OkHttpClient
@@ -26,9 +27,9 @@ internal class RadioRepository(
 
         private fun createHttpClient(repository: RadioRepository): OkHttpClient {
             return repository.callback.observeSession(false)
-                .A()
-                .a(UserAgentInterceptor(repository.config.wsUserAgent))
-                .b()
+                .newBuilder()
+                .addInterceptor(UserAgentInterceptor(repository.config.wsUserAgent))
+                .build()
         }
 
         private fun createRetrofit(repository: RadioRepository): Retrofit {
@@ -51,7 +52,7 @@ internal class RadioRepository(
     private val retrofit by lazy { createRetrofit(this) }
     private val radioService: DaltevelRadioWebService by lazy { createRadioService(this) }
 
-    suspend fun getRadios(): Any? {
+    suspend fun getRadios(): DataResult<DaltevelRadiosResponseWsModel> {
         // With an endpoint containing both "fut" and "-stb" this event is
         // "sekaifut_stb_radios_v1"; with neither it is "daltevel_radios_v1".
         val event = AnalyticsEvent("${cacheKeyPrefix}_radios_v1")
@@ -62,12 +63,12 @@ internal class RadioRepository(
 
         // Recorded after executeRequest so that any "xrid" param added there is included, for both
         // success and failure results.
-        callback.eventHelper().record(event, result)
+        callback.eventHelper().onResult(event, result)
         return result
     }
 
     // Maps the web-service result to a DataResult, adding the request id to the event when enabled
-    private suspend fun executeRequest(event: AnalyticsEvent, block: suspend () -> (Any?)): Any? {
+    private suspend fun executeRequest(event: AnalyticsEvent, block: suspend () -> (Any?)): DataResult<DaltevelRadiosResponseWsModel> {
         val tResult = ErrorEventHelper.execute(block, event)
 
         // Both result branches cast to a Retrofit Response and throw ClassCastException if the web
@@ -86,7 +87,7 @@ internal class RadioRepository(
             // A success with a null body is reported as the "empty_body" app error, not as
             // Success.
             if (tContent != null) {
-                DataResult.Success(tContent)
+                DataResult.Success(tContent as DaltevelRadiosResponseWsModel)
             } else {
                 DataResult.Failure(DataError.AppError(SekaiRadioErrors.MessageError("empty_body")))
             }

@@ -11,7 +11,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.ExposedDropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MaterialTheme
@@ -65,6 +65,7 @@ private fun MutableState<Boolean>.toggle() {
     value = !value
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun marginDropDownMenu(
     modifier: Modifier = Modifier,
@@ -135,7 +136,7 @@ private fun recordSettingsMarginsSection(
         )
 
         when (recordMarginsState) {
-            is MarginState.MarginLoading -> {
+            is MarginState.Loading -> {
                 // While margins load, the spinner replaces both menus, so no margin can be changed
                 // until the Margins state arrives.
                 CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
@@ -184,11 +185,11 @@ private fun recordSettingsQuotaSection(quotaState: QuotaState) {
             style = MaterialTheme.typography.titleSmall
         )
         when (quotaState) {
-            is QuotaState.QuotaLoading -> {
+            is QuotaState.Loading -> {
                 CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally))
             }
 
-            is QuotaState.QuotaError -> {
+            is QuotaState.Error -> {
                 Text(
                     text = quotaState.message,
                     modifier = Modifier.padding(bottom = Spacing.mediumGap),
@@ -204,7 +205,7 @@ private fun recordSettingsQuotaSection(quotaState: QuotaState) {
                 )
                 // The percent is passed as a lambda, so the value is read only when the indicator
                 // asks for it.
-                progressIndicator { quotaState.percent }
+                progressIndicator(progress = { quotaState.percent })
             }
         }
     }
@@ -224,7 +225,7 @@ private fun recordSettingsRecordInOneClickSection(
         switchWithLabel(
             label = stringResource(R.string.record_settings_record_in_one_click_label),
             checked = recordInOneClickSetting,
-            onCheckedChange = onRecordingOptionChange
+            onStateChange = onRecordingOptionChange
         )
     }
 }
@@ -233,21 +234,21 @@ private fun recordSettingsRecordInOneClickSection(
 fun RecordSettingsScreen(screenType: TopAppBarState) {
     // Inside a composable destination this view model is scoped to the back stack entry, so it
     // outlives recompositions but not leaving the screen.
-    val viewModel: RecordViewModel = viewModel(factory = RecordViewModel.FACTORY)
+    val viewModel: RecordViewModel = viewModel(factory = RecordViewModel.factory)
     val context = LocalContext.current
     // The Unit key runs this once each time the screen enters composition, not on every
     // recomposition.
-    LaunchedEffect(key1 = Unit) { AnalyticsEvents.logInfo(context.getString(R.string.record_settings_analytics_tag)) }
+    LaunchedEffect(key1 = Unit) { AnalyticsEvents.logInfo(context.getString(R.string.record_settings_analytics_tag), null) }
     val recordInOneClickState
         = viewModel.observeRecordingOption().observeAsState(initial = false)
     recordSettingsContent(
         screenType = screenType,
-        marginsState = viewModel.marginsState,
-        quotaState = viewModel.quotaState,
+        marginsState = viewModel.getMarginsState(),
+        quotaState = viewModel.getQuotaState(),
         recordInOneClick = recordInOneClickState.value,
-        onStartMarginChange = viewModel::setDefaultStartMargin,
-        onEndMarginChange = viewModel::setDefaultEndMargin,
-        onRecordInOneClickChange = viewModel::enableRecordInOneClick
+        onStartMarginChange = viewModel::setStartMargin,
+        onEndMarginChange = viewModel::setEndMargin,
+        onRecordInOneClickChange = viewModel::setRecordingOption
     )
 }
 
@@ -266,7 +267,7 @@ private fun recordSettingsContent(
         if (screenType is TopAppBarState.WithTopAppBar) {
             topBarWithActions(
                 title = stringResource(id = R.string.record_settings_title),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }

@@ -12,14 +12,14 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.dalrera.android.services.common.api.data.DataResult
 import app.base.BaseApplication
 import core.R
-import core.SettingKey
+import app.base.ResourceIdsGroupW
 import app.extension.SizeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
 import app.quavatix.RecordDataRepository
-import recorder.RecordRepository
+import app.record.RecordRepository
 import app.settings5.SettingsProvider
 
 class RecordViewModel(
@@ -63,8 +63,8 @@ class RecordViewModel(
             recordRepository = gen8RecordDataService.resolveService()
             viewModelScope.launch(Dispatchers.IO) {
                 recordRepository?.let { repository ->
-                    val recordMargins = repository.getRecordMargins()
-                    val marginSteps = repository.getMarginSteps()
+                    val recordMargins = repository.getMargins()
+                    val marginSteps = repository.getNpvrMargins()
                     // The state is only written on the main thread, never from the IO dispatcher.
                     withContext(Dispatchers.Main) {
                         setMarginsState(MarginState.Margins(recordMargins, marginSteps))
@@ -76,14 +76,14 @@ class RecordViewModel(
                 if (repository != null) {
                     // Collection lasts as long as viewModelScope, and each emission replaces the
                     // quota state.
-                    repository.observeQuota().asFlow().collect { dataResult ->
+                    repository.getQuotas().asFlow().collect { dataResult ->
                         withContext(Dispatchers.Main) {
                             setQuotaState(
                                 when (dataResult) {
                                     is DataResult.Success -> {
                                         dataResult.result.let {
                                             val quota = it
-                                            val quotaMsg = SizeFormatter.describe(quota, application)
+                                            val quotaMsg = with(SizeFormatter) { quota.describe(application) }
                                             val percentage =
                                                 (quota.fullCapacity - quota.availableCapacity).toFloat() / quota.fullCapacity
                                             QuotaState.Quota(quotaMsg, percentage)
@@ -109,7 +109,7 @@ class RecordViewModel(
     }
 
     fun setRecordingOption(recordingSwitch: Boolean) {
-        settingsProvider.setBooleanSetting(setting = SettingKey.RECORDING_OPTION, value = recordingSwitch)
+        settingsProvider.setBooleanSetting(settingId = ResourceIdsGroupW.RECORD_IN_ONE_CLICK_ID, value = recordingSwitch)
     }
 
     /**
@@ -124,19 +124,19 @@ class RecordViewModel(
     }
 
     fun observeRecordingOption(): LiveData<Boolean> {
-        return settingsProvider.getLiveData(SettingKey.RECORDING_OPTION)
+        return settingsProvider.getLiveData(ResourceIdsGroupW.RECORD_IN_ONE_CLICK_ID)
     }
 
     fun setStartMargin(marginValue: Int) {
         // Calls made before the repository resolves, or when it resolves to null, do nothing.
         viewModelScope.launch(Dispatchers.IO) {
-            recordRepository?.setStartMargin(marginValue)
+            recordRepository?.setDefaultStartMargin(marginValue)
         }
     }
 
     fun setEndMargin(marginValue: Int) {
         viewModelScope.launch(Dispatchers.IO) {
-            recordRepository?.setEndMargin(marginValue)
+            recordRepository?.setDefaultEndMargin(marginValue)
         }
     }
 

@@ -2,7 +2,7 @@ package app.basket
 
 import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
-import app.callback.Callback
+import tvi.service.Callback
 import app.diagnostics.AnalyticsLogger
 import app.phone.PhoneNumber
 import app.tvi.model.CatalogError
@@ -31,7 +31,7 @@ class BasketRepository(
      * request, not at construction.
      */
     private val client by lazy {
-        callback.createClientBuilder(false)
+        callback.observeStatus(false)
             .newBuilder()
             .build()
     }
@@ -55,7 +55,7 @@ class BasketRepository(
         private fun toOperatorCode(phoneNumber: PhoneNumber): String {
             // Matching is exact and case-sensitive. Any other value yields "", which buildBasket
             // still sends as ispProvider.
-            return when (phoneNumber.number) {
+            return when (phoneNumber.operator) {
                 "RED", "SFR" -> "SFR"
                 "CORD" -> "SRRMB"
                 "CORIOLIS" -> "SRRMB"
@@ -79,8 +79,8 @@ class BasketRepository(
         val result = if (token.isNotBlank()) {
             ErrorEventHelper.executeTracked(request, event)
         } else {
-            val error = if (callback.isTokenEmpty()) "abort_empty_token" else "abort_not_authenticated"
-            AnalyticsLogger.logEvent(callback.getLogger(), error, event.name())
+            val error = if (callback.hasLines()) "abort_empty_token" else "abort_not_authenticated"
+            AnalyticsLogger.logEvent(callback.reportListener(), error, event.name())
             return DataResult.Failure(DataError.AppError(CatalogError.GenericError(error)))
         }
 
@@ -134,15 +134,15 @@ class BasketRepository(
             }
         }
 
-        callback.getLogger().logResult(event, dataResult)
+        callback.reportListener().onResult(event, dataResult)
         return dataResult
     }
 
-    suspend fun buildBasket(phoneNumber: PhoneNumber, channel: String, otpCode: String?): DataResult<Object> {
+    suspend fun buildBasket(phoneNumber: PhoneNumber, channel: String, otpCode: String?): DataResult<Any> {
         // All four request variants report under this one event name.
         val event = AnalyticsEvent("device_api_service_cart_build_and_check_v3")
         // A null token becomes "", so executeRequest aborts instead of sending the request.
-        val token = callback.fetchToken().orEmpty()
+        val token = callback.activeAccountToken().orEmpty()
         return when (phoneNumber) {
             is PhoneNumber.Landline -> {
                 // Landline numbers need a siebelId. Without one, the method returns before
@@ -153,23 +153,23 @@ class BasketRepository(
                 if (otpCode != null) {
                     executeRequest(token, event) {
                         service.buildAndCheckBasketFixeWithOtpCode(
-                            token = token,
+                            casToken = token,
                             otpCode = otpCode,
-                            ispProvider = mapOperatorCode(phoneNumber),
-                            channel = channel,
-                            loginField = phoneNumber.loginRadius,
-                            siebelId = siebelId,
+                            operator = mapOperatorCode(phoneNumber),
+                            optionId = channel,
+                            loginRadius = phoneNumber.loginRadius,
+                            idSiebel = siebelId,
                             partnerId = config.partnerId,
                         )
                     }
                 } else {
                     executeRequest(token, event) {
                         service.buildAndCheckBasketFixe(
-                            token = token,
-                            ispProvider = mapOperatorCode(phoneNumber),
-                            channel = channel,
-                            loginField = phoneNumber.loginRadius,
-                            siebelId = siebelId,
+                            casToken = token,
+                            operator = mapOperatorCode(phoneNumber),
+                            optionId = channel,
+                            loginRadius = phoneNumber.loginRadius,
+                            idSiebel = siebelId,
                             partnerId = config.partnerId,
                         )
                     }
@@ -179,21 +179,21 @@ class BasketRepository(
                 if (otpCode != null) {
                     executeRequest(token, event) {
                         service.buildAndCheckBasketMobileWithOtpCode(
-                            token = token,
+                            casToken = token,
                             otpCode = otpCode,
-                            ispProvider = mapOperatorCode(phoneNumber),
-                            channel = channel,
-                            loginField = phoneNumber.msisdn,
+                            operator = mapOperatorCode(phoneNumber),
+                            optionId = channel,
+                            line = phoneNumber.msisdn,
                             partnerId = config.partnerId,
                         )
                     }
                 } else {
                     executeRequest(token, event) {
                         service.buildAndCheckBasketMobile(
-                            token = token,
-                            ispProvider = mapOperatorCode(phoneNumber),
-                            channel = channel,
-                            loginField = phoneNumber.msisdn,
+                            casToken = token,
+                            operator = mapOperatorCode(phoneNumber),
+                            optionId = channel,
+                            line = phoneNumber.msisdn,
                             partnerId = config.partnerId,
                         )
                     }

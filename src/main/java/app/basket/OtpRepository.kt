@@ -6,7 +6,7 @@ import app.diagnostics.AnalyticsLogger
 import app.phone.PhoneNumber
 import app.tvi.model.CatalogError
 import org.slf4j.LoggerFactory
-import callback.Callback
+import tvi.service.Callback
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
@@ -24,7 +24,7 @@ class OtpRepository(
      * Built on first use, not when the repository is created.
      */
     private val client by lazy {
-        callback.httpClient(logEnabled = false)
+        callback.observeStatus(false)
             .newBuilder()
             .build()
     }
@@ -44,7 +44,7 @@ class OtpRepository(
     suspend fun verifyOtp(phoneNumber: PhoneNumber): DataResult<Any> {
         // A null token becomes an empty string, so the token check in requestOtp decides whether
         // any request is made.
-        val idToken = callback.idToken().orEmpty()
+        val idToken = callback.activeAccountToken().orEmpty()
 
         return when (phoneNumber) {
             is PhoneNumber.Mobile -> {
@@ -76,21 +76,21 @@ class OtpRepository(
     private suspend fun requestOtp(
         idToken: String,
         defaultEvent: AnalyticsEvent,
-        call: suspend () -> Response<Any>,
+        call: suspend () -> Response<*>,
     ): DataResult<Any> {
         // Without a usable token the call is skipped and the reason is reported
         if (idToken.isBlank()) {
             // The same key names the logged event and the returned error: an unusable token while
             // authenticated, or no authentication at all.
-            val abortKey = if (callback.isAuthenticated()) {
+            val abortKey = if (callback.hasLines()) {
                 "abort_empty_token"
             } else {
                 "abort_not_authenticated"
             }
             AnalyticsLogger.logEvent(
-                reporter = callback.reporter(),
-                eventName = abortKey,
-                backUpProperties = defaultEvent.toProperties()
+                eventRepository = callback.reportListener(),
+                key = abortKey,
+                verboseKvStore = defaultEvent.toProperties()
             )
             // This returns before reportResult, so an aborted call is only logged as an event and
             // never reported as a result.
@@ -120,7 +120,7 @@ class OtpRepository(
             is WsResult.Failure -> DataResult.Failure(wsResult.error)
         }
         // Every call that was actually sent is reported here, whether it succeeded or failed.
-        callback.reporter().reportResult(defaultEvent, result)
+        callback.reportListener().onResult(defaultEvent, result)
         return result
     }
 

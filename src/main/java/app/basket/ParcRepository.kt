@@ -10,12 +10,13 @@ import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.dalrera.android.tv.tvi.ws.TviServiceParcWebService
+import com.dalrera.android.tv.tvi.ws.model.GetParcResponseWsModel
 import com.dalrera.android.tv.tvi.ws.model.TviParcErrorWsModel
 import com.google.gson.Gson
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import tvi.callback.TviDataServiceCallback
+import tvi.service.Callback as TviDataServiceCallback
 import tvi.repository.TviDataServiceConfig
 
 /**
@@ -36,7 +37,7 @@ class ParcRepository(
          * Maps the contract's number to the TVI call channel. "RED" also maps to "SFR". Unknown
          * values give an empty string, which is still sent as the channel.
          */
-        private fun mapChannel(channel: PhoneNumber): String = when (channel.number) {
+        private fun mapChannel(channel: PhoneNumber): String = when (channel.operator) {
             "SFR" -> "SFR"
             "RED" -> "SFR"
             "LPM",
@@ -53,7 +54,7 @@ class ParcRepository(
      * Built on first use, so creating the repository does not touch the callback or config.
      */
     private val client by lazy {
-        callback.clientBuilder(isLongTimeout = false).newBuilder().build()
+        callback.observeStatus(false).newBuilder().build()
     }
 
     private val retrofit by lazy {
@@ -79,8 +80,8 @@ class ParcRepository(
             request.runRequest(event)
         } else {
             // Separates a signed-in user without a token from a user who is not signed in.
-            val reason = if (callback.isAuthenticated()) "abort_empty_token" else "abort_not_authenticated"
-            AnalyticsLogger.logEvent(callback.consents(), reason, event.name())
+            val reason = if (callback.hasLines()) "abort_empty_token" else "abort_not_authenticated"
+            AnalyticsLogger.logEvent(callback.reportListener(), reason, event.name())
             return DataResult.Failure(DataError.AppError(CatalogError.GenericError(reason)))
         }
 
@@ -114,7 +115,7 @@ class ParcRepository(
         }
 
         // Every request that was actually sent is tracked once, with the final mapped result.
-        callback.consents().track(event, dataResult)
+        callback.reportListener().onResult(event, dataResult)
         return dataResult
     }
 
@@ -124,9 +125,9 @@ class ParcRepository(
      * Returns DataResult.Success with the response body for fixe or mobile contracts,
      * or DataResult.Failure on error.
      */
-    suspend fun loadParc(channel: PhoneNumber): DataResult<*> {
+    suspend fun loadParc(channel: PhoneNumber): DataResult<GetParcResponseWsModel> {
         // A null token becomes "", so the blank check in executeRequest also covers it.
-        val token = callback.authToken().orEmpty()
+        val token = callback.activeAccountToken().orEmpty()
         val provider = mapChannel(channel)
         // Fixe and mobile calls share one event name, so analytics does not tell them apart.
         val event = AnalyticsEvent("device_api_service_parc_get_parc_v2")
@@ -137,11 +138,11 @@ class ParcRepository(
                 event = event,
                 request = {
                     service.getParcFixe(
-                        xAuthToken = token,
-                        idRadiusNumber = channel.loginRadius,
-                        customerBillingAccount = channel.siebelId,
-                        tviCallChannel = provider,
-                        tviCallerId = config.partnerId,
+                        casToken = token,
+                        loginRadius = channel.loginRadius,
+                        idSiebel = channel.siebelId.orEmpty(),
+                        operator = provider,
+                        partnerId = config.partnerId,
                     )
                 }
             )
@@ -150,10 +151,10 @@ class ParcRepository(
                 event = event,
                 request = {
                     service.getParcMobile(
-                        xAuthToken = token,
-                        msisdnNumber = channel.msisdn,
-                        tviCallChannel = provider,
-                        tviCallerId = config.partnerId,
+                        casToken = token,
+                        line = channel.msisdn,
+                        operator = provider,
+                        partnerId = config.partnerId,
                     )
                 }
             )

@@ -34,7 +34,7 @@ class TviOptionRemoteSource(
      * created on the first request, not at construction.
      */
     private val httpClient by lazy {
-        callback.httpClientBuilder(false).A().b()
+        callback.observeStatus(false).newBuilder().build()
     }
 
     private val retrofit: Retrofit by lazy {
@@ -61,7 +61,7 @@ class TviOptionRemoteSource(
         event.put("adultContentSupported", adultContentSupported.toString())
 
         // A null token becomes blank, which makes fetchOptions abort without any network call.
-        val token: String = callback.getToken() ?: ""
+        val token: String = callback.activeAccountToken() ?: ""
 
         val operatorCode = operatorCode(tviLine)
 
@@ -69,22 +69,22 @@ class TviOptionRemoteSource(
         return when (tviLine) {
             is PhoneNumber.Landline -> fetchOptions(token = token, event = event) {
                 webService.getCatalogFixe(
-                    token = token,
-                    tvServiceIdentifier = tviLine.loginRadius,
-                    subscriberIdentifier = tviLine.siebelId,
-                    operatorCode = operatorCode,
+                    casToken = token,
+                    loginRadius = tviLine.loginRadius,
+                    idSiebel = tviLine.siebelId.orEmpty(),
+                    operator = operatorCode,
                     partnerId = config.partnerId,
-                    adultContent = adultContentSupported,
+                    adultContentSupported = adultContentSupported,
                 )
             }
 
             is PhoneNumber.Mobile -> fetchOptions(token = token, event = event) {
                 webService.getCatalogMobile(
-                    token = token,
-                    msisdn = tviLine.msisdn,
-                    operatorCode = operatorCode,
+                    casToken = token,
+                    line = tviLine.msisdn,
+                    operator = operatorCode,
                     partnerId = config.partnerId,
-                    adultContent = adultContentSupported,
+                    adultContentSupported = adultContentSupported,
                 )
             }
         }
@@ -96,31 +96,31 @@ class TviOptionRemoteSource(
         val event = AnalyticsEvent("${serviceName}_$serviceImplementationName")
         event.put("adultContentSupported", adultContentSupported.toString())
 
-        val token: String = callback.getToken() ?: ""
+        val token: String = callback.activeAccountToken() ?: ""
 
         val operatorCode = operatorCode(tviLine)
 
         return when (tviLine) {
             is PhoneNumber.Landline -> fetchOptions(token = token, event = event) {
                 webService.getOptionFixe(
-                    optionRef = optionId,
-                    token = token,
-                    tvServiceIdentifier = tviLine.loginRadius,
-                    subscriberIdentifier = tviLine.siebelId,
-                    operatorCode = operatorCode,
+                    optionId = optionId,
+                    casToken = token,
+                    loginRadius = tviLine.loginRadius,
+                    idSiebel = tviLine.siebelId.orEmpty(),
+                    operator = operatorCode,
                     partnerId = config.partnerId,
-                    adultContent = adultContentSupported,
+                    adultContentSupported = adultContentSupported,
                 )
             }
 
             is PhoneNumber.Mobile -> fetchOptions(token = token, event = event) {
                 webService.getOptionMobile(
-                    optionRef = optionId,
-                    token = token,
-                    msisdn = tviLine.msisdn,
-                    operatorCode = operatorCode,
+                    optionId = optionId,
+                    casToken = token,
+                    line = tviLine.msisdn,
+                    operator = operatorCode,
                     partnerId = config.partnerId,
-                    adultContent = adultContentSupported,
+                    adultContentSupported = adultContentSupported,
                 )
             }
         }
@@ -132,31 +132,31 @@ class TviOptionRemoteSource(
         val event = AnalyticsEvent("${serviceName}_$serviceImplementationName")
         event.put("adultContentSupported", adultContentSupported.toString())
 
-        val token: String = callback.getToken() ?: ""
+        val token: String = callback.activeAccountToken() ?: ""
 
         val operatorCode = operatorCode(tviLine)
 
         return when (tviLine) {
             is PhoneNumber.Landline -> fetchOptions(token = token, event = event) {
                 webService.getOptionsByChannelFixe(
-                    channel = channel,
-                    token = token,
-                    tvServiceIdentifier = tviLine.loginRadius,
-                    subscriberIdentifier = tviLine.siebelId,
-                    operatorCode = operatorCode,
+                    epgId = channel,
+                    casToken = token,
+                    loginRadius = tviLine.loginRadius,
+                    idSiebel = tviLine.siebelId.orEmpty(),
+                    operator = operatorCode,
                     partnerId = config.partnerId,
-                    adultContent = adultContentSupported,
+                    adultContentSupported = adultContentSupported,
                 )
             }
 
             is PhoneNumber.Mobile -> fetchOptions(token = token, event = event) {
                 webService.getOptionsByChannelMobile(
-                    channel = channel,
-                    token = token,
-                    msisdn = tviLine.msisdn,
-                    operatorCode = operatorCode,
+                    epgId = channel,
+                    casToken = token,
+                    line = tviLine.msisdn,
+                    operator = operatorCode,
                     partnerId = config.partnerId,
-                    adultContent = adultContentSupported,
+                    adultContentSupported = adultContentSupported,
                 )
             }
         }
@@ -168,7 +168,7 @@ class TviOptionRemoteSource(
         val event = AnalyticsEvent("${serviceName}_$serviceImplementationName")
         event.put("adultContentSupported", adultContentSupported.toString())
 
-        val token: String = callback.getToken() ?: ""
+        val token: String = callback.activeAccountToken() ?: ""
 
         val operatorCode = operatorCode(tviLine)
 
@@ -176,21 +176,21 @@ class TviOptionRemoteSource(
             is PhoneNumber.Landline -> fetchOptions(token = token, event = event) {
                 webService.getOptionsBySiCodeFixe(
                     siCode = siCode,
-                    token = token,
-                    tvServiceIdentifier = tviLine.loginRadius,
-                    subscriberIdentifier = tviLine.siebelId,
-                    operatorCode = operatorCode,
-                    adultContent = adultContentSupported,
+                    casToken = token,
+                    loginRadius = tviLine.loginRadius,
+                    idSiebel = tviLine.siebelId.orEmpty(),
+                    operator = operatorCode,
+                    adultContentSupported = adultContentSupported,
                 )
             }
 
             is PhoneNumber.Mobile -> fetchOptions(token = token, event = event) {
                 webService.getOptionsBySiCodeMobile(
                     siCode = siCode,
-                    token = token,
-                    msisdn = tviLine.msisdn,
-                    operatorCode = operatorCode,
-                    adultContent = adultContentSupported,
+                    casToken = token,
+                    line = tviLine.msisdn,
+                    operator = operatorCode,
+                    adultContentSupported = adultContentSupported,
                 )
             }
         }
@@ -207,10 +207,10 @@ class TviOptionRemoteSource(
             // The failure message says whether the callback reports an empty token or no
             // authentication at all.
             val message = when {
-                callback.isTokenEmpty() -> "abort_empty_token"
+                callback.hasLines() -> "abort_empty_token"
                 else -> "abort_not_authenticated"
             }
-            AnalyticsLogger.logEvent(callback.analyticsSink(), message, event.eventName)
+            AnalyticsLogger.logEvent(callback.reportListener(), message, event.eventName)
             // Returns directly, so this path is only logged and never reaches the publish step
             // below.
             return DataResult.Failure(DataError.AppError(CatalogError.GenericError(message)))
@@ -269,7 +269,7 @@ class TviOptionRemoteSource(
             }
         }.also {
             // Publishes the event together with the final result, success or failure.
-            callback.analyticsSink().publish(event, it)
+            callback.reportListener().onResult(event, it)
         }
     }
 
@@ -277,11 +277,11 @@ class TviOptionRemoteSource(
         private val logger = LoggerFactory.getLogger(TviOptionRemoteSource::class.java)
 
         /**
-         * Maps tviLine.number to an operator code: "RED" gives "SFR", several values give "SRRMB",
+         * Maps tviLine.operator to an operator code: "RED" gives "SFR", several values give "SRRMB",
          * and any other value gives an empty string that is still sent.
          */
         fun operatorCode(tviLine: PhoneNumber): String {
-            return when (tviLine.number) {
+            return when (tviLine.operator) {
                 "SFR" -> "SFR"
                 "RED" -> "SFR"
                 "CORD" -> "SRRMB"

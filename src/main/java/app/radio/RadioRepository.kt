@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.radio.model.Radio
-import data.BaseDao
+import radio.data.RadioDataService as BaseDao
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -31,7 +31,7 @@ class RadioRepository(
         // observeForever must be called on the main thread. The observer is never removed, so the
         // cache follows the source for the repository's lifetime.
         CoroutineScope(Dispatchers.Main).launch() {
-            radioDataService.d().observeForever { newRadios ->
+            radioDataService.observeRadios().observeForever { newRadios ->
                 radios = newRadios.sortedWith(RadioNameOrderComparator())
             }
         }
@@ -57,8 +57,8 @@ class RadioRepository(
      *
      * @return the radios as LiveData
      */
-    fun getRadiosLiveData(): LiveData<List<Radio>> {
-        return radioDataService.d().map { radios -> sortByName(radios) }
+    val radiosLiveData: LiveData<List<Radio>> get() {
+        return radioDataService.observeRadios().map { radios -> sortByName(radios) }
     }
 
     class RadioNameOrderComparatorC: Comparator<Radio> {
@@ -73,13 +73,13 @@ class RadioRepository(
     /**
      * Fetch radios
      */
-    suspend fun fetchRadios() = radioDataService.b()
+    suspend fun fetchRadios() = radioDataService.loadRadios()
 
 
     fun selectRadio(radioId: String) {
         // Returns at once; c runs on IO and its outcome is not passed back to the caller.
         CoroutineScope(Dispatchers.IO).launch() {
-            radioDataService.c(radioId)
+            radioDataService.touchRadio(radioId)
         }
     }
 

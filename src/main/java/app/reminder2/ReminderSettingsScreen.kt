@@ -71,7 +71,7 @@ fun ReminderSettingsScreen(screenType: TopAppBarState) {
     // Runs once each time this screen enters composition. On first display the ON_RESUME observer
     // below also calls loadSettings, so settings can load twice.
     LaunchedEffect(Unit) {
-        AnalyticsEvents.logInfo(context.getString(ResourceIds.reminderLoadedMessage))
+        AnalyticsEvents.logInfo(context.getString(ResourceIds.reminderLoadedMessage), null)
         reminderViewModel.loadSettings()
     }
 
@@ -86,7 +86,7 @@ fun ReminderSettingsScreen(screenType: TopAppBarState) {
             is TopAppBarState.WithTopAppBar -> topBarWithActions(
                 title = stringResource(ResourceIds.reminderTitle),
                 modifier = Modifier.statusBarsPadding(),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
             )
             else -> Unit
         }

@@ -67,7 +67,7 @@ fun CatalogSurCategoryWsModel.mapSurCategory(
                 code = code!!,
                 label = label ?: code,
                 subCategories = subCategories,
-                isAdultContent = adultContent,
+                adultContent = adultContent,
                 picUrl = ensureScheme(picUrl)
             )
         } else {
@@ -142,15 +142,15 @@ fun OptionWsModel.mapOption(
                                 code = model_choice.code!!,
                                 label = model_choice.label!!,
                                 price = price,
-                                durationCommitment = commitmentDuration,
-                                isAdultContent = adultContent ?: false
+                                commitmentDuration = commitmentDuration,
+                                adultContent = adultContent ?: false
                             )
                         } else {
                             TviOption.NoCommitment(
                                 code = model_choice.code!!,
                                 label = model_choice.label!!,
                                 price = price,
-                                isAdultContent = adultContent ?: false
+                                adultContent = adultContent ?: false
                             )
                         }
                     )
@@ -167,7 +167,7 @@ fun OptionWsModel.mapOption(
                         code = code,
                         label = "Sans engagement",
                         price = price,
-                        isAdultContent = adultContent ?: false
+                        adultContent = adultContent ?: false
                     )
                 )
             }
@@ -178,17 +178,17 @@ fun OptionWsModel.mapOption(
         return if (model_options.isNotEmpty()) {
             TviMetaOption(
                 id = id!!,
-                label = name!!,
-                description = shortDescription!!,
-                smallPictureUrl = ensureScheme(smallPicUrl),
-                backgroundPictureUrl = ensureScheme(backgroundPicUrl),
-                cgvPdfUrl = urlCgv,
+                name = name!!,
+                shortDescription = shortDescription!!,
+                smallPicUrl = ensureScheme(smallPicUrl),
+                backgroundPicUrl = ensureScheme(backgroundPicUrl),
+                cgvUrl = urlCgv,
                 characteristics = characteristics,
                 retainable = retainable ?: false,
                 options = model_options,
                 impacts = impacts?.mapNotNull { it.mapImpact() } ?: emptyList(),
                 forceToCheckout = forceToCheckout ?: false,
-                isAdultContent = adultContent ?: false
+                adultContent = adultContent ?: false
             )
         } else {
             null
@@ -228,8 +228,8 @@ fun GetOptionsResponseWsModel.mapOptions(
  * Map a URL check response into a [TviOtpCheck].
  */
 fun CheckUrlResponseWsModel.mapCheckUrl() = TviOtpCheck(
-    isUrlSecured = secured,
-    line = line
+    isSecured = secured,
+    msisdn = line
 )
 
 /**
@@ -305,8 +305,8 @@ fun CatalogCategoryWsModel.mapCategory(
             TviSubCategory(
                 code = code!!,
                 label = label ?: code,
-                options = options,
-                isAdultContent = adultContent,
+                metaOptions = options,
+                adultContent = adultContent,
                 picUrl = ensureScheme(picUrl),
                 action
             )
@@ -324,9 +324,9 @@ fun ParcOptionWsModel.mapParcOption(): TviSubscribedOption? {
     if (isValid()) {
         return TviSubscribedOption(
             code = code!!,
-            label = name!!,
-            pictureUrl = ensureScheme(smallPicUrl ?: picUrl),
-            subscriptionStatus = when(status ?: "") {
+            name = name!!,
+            smallPicUrl = ensureScheme(smallPicUrl ?: picUrl),
+            status = when(status ?: "") {
                 "SOUSCRIPTION_EN_COURS" -> TviSubscribedOption.SubscriptionStatus.SUBSCRIPTION_IN_PROGRESS
                 "RESILIATION_EN_COURS" -> TviSubscribedOption.SubscriptionStatus.TERMINATION_IN_PROGRESS
                 else -> TviSubscribedOption.SubscriptionStatus.OTHER

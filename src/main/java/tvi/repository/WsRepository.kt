@@ -8,11 +8,17 @@ import app.phone.PhoneNumber
 import app.tvi.model.CatalogError
 import app.tvi.model.TviCatalog
 import app.tvi.model.TviOptionDetails
-import app.tvi.model.TviParc
+import app.tvi.model.TviOtpCheck
+import app.tvi.model.TviSubscribedOption
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviOptionSiCode
+import com.dalrera.android.tv.tvi.ws.model.CheckUrlResponseWsModel
+import com.dalrera.android.tv.tvi.ws.model.GetCatalogResponseWsModel
+import com.dalrera.android.tv.tvi.ws.model.GetChannelOptionsResponseWsModel
+import com.dalrera.android.tv.tvi.ws.model.GetOptionResponseWsModel
+import com.dalrera.android.tv.tvi.ws.model.GetSiCodesOptionsResponseWsModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -35,7 +41,7 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
      */
     private val enabled = config.allowAdultContent
 
-    override suspend fun fetchOptions(
+    override suspend fun getOptionsByChannelEpgIds(
         phoneNumber: PhoneNumber,
         channels: List<String>
     ): DataResult<List<TviMetaOption>> {
@@ -46,18 +52,18 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
 
         channels.forEach { channel ->
             val result = CoroutineScope(Dispatchers.IO)
-                .async { optionsService.getChannelOptions(phoneNumber = phoneNumber, channel = channel, adultContentEnabled = enabled) }
+                .async { optionsService.getOptions(phoneNumber, channel, enabled) }
                 .await()
 
             when (result) {
                 is DataResult.Success -> {
-                    val data = result.result.data
+                    val data = (result.result as GetChannelOptionsResponseWsModel).data
                     val bouquets = data?.bouquets
                     if (bouquets != null) {
                         // Options are kept in the order they are first seen across channels.
                         // Bouquets the mapper rejects (null) are dropped.
                         bouquets
-                            .mapNotNull { optionWsModel -> TviModelMapper.mapOption(optionWsModel, adultContentEnabled = enabled) }
+                            .mapNotNull { optionWsModel -> optionWsModel.mapOption(enabled) }
                             .forEach { option ->
                                 // Skip options already collected from another channel
                                 if (options.contains(option)) return@forEach
@@ -93,7 +99,7 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
         }
     }
 
-    override suspend fun getOption(
+    override suspend fun getOptionDetails(
         phoneNumber: PhoneNumber,
         optionId: String
     ): DataResult<TviOptionDetails> {
@@ -101,14 +107,14 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
 
         return when (result) {
             is DataResult.Success -> {
-                val data = result.result.data
+                val data = (result.result as GetOptionResponseWsModel).data
                 // A success without data is turned into a failure, so callers never get a Success
                 // holding null.
                 if (data == null) {
                     return DataResult.Failure(DataError.WsError(CatalogError.GenericError("No option found")))
                 }
 
-                val option = TviModelMapper.mapOption(data, adultContentEnabled = enabled)
+                val option = data.mapOption(enabled)
                 // The mapper may reject the payload, for example depending on the adult content
                 // setting.
                 if (option == null) {
@@ -116,11 +122,10 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
                 } else {
                     DataResult.Success(
                         TviOptionDetails(
-                            option = option,
-                            channels = data.channels?.map { ch -> TviModelMapper.mapChannel(ch) } ?: emptyList(),
-                            siCodeContents = data.siCodes?.mapNotNull { siCodeWsModel ->
-                                TviModelMapper.mapSiCodeContent(
-                                    ws = siCodeWsModel
+                            metaOption = option,
+                            channels = data.channels?.map { ch -> ch.mapChannel() } ?: emptyList(),
+                            siCodes = data.siCodes?.mapNotNull { siCodeWsModel ->
+                                siCodeWsModel.mapSiCodeContent(
                                 )
                             } ?: emptyList()
                         )
@@ -131,10 +136,10 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
         }
     }
 
-    override suspend fun getParc(phoneNumber: PhoneNumber): DataResult<TviParc> {
+    override suspend fun fetchSubscribedOptions(phoneNumber: PhoneNumber): DataResult<List<TviSubscribedOption>> {
         return when (val result = parcService.loadParc(phoneNumber)) {
             is DataResult.Success -> {
-                DataResult.Success(TviModelMapper.mapParc(result.result))
+                DataResult.Success(result.result.mapParc())
             }
             is DataResult.Failure -> {
                 DataResult.Failure(result.error)
@@ -142,33 +147,33 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
         }
     }
 
-    override suspend fun getChannelBouquets(
+    override suspend fun subscribeOption(
         phoneNumber: PhoneNumber,
-        loginHash: String,
-        userIdentifier: String,
-        channel: String
-    ): DataResult<List<TviBouquet>> {
+        metaOptionId: String,
+        optionCode: String,
+        otpCode: String?
+    ): DataResult<Any> {
         return urlService.buildBasket(
             phoneNumber = phoneNumber,
-            loginHash = loginHash,
-            channelHash = channel
+            channel = optionCode,
+            otpCode = otpCode
         )
     }
 
-    override suspend fun getSiCodesOptions(
+    override suspend fun getOptionsBySiCode(
         phoneNumber: PhoneNumber,
         siCode: String
     ): DataResult<TviOptionSiCode> {
         var error: DataError<*>? = null
         var option: TviOptionSiCode? = null
 
-        val result = optionsService.getSiCodesOptions(phoneNumber, siCode, enabled)
+        val result = optionsService.getOptionsBySiCode(phoneNumber, siCode, enabled)
         when (result) {
             is DataResult.Success -> {
-                val content = result.result.data
+                val content = (result.result as GetSiCodesOptionsResponseWsModel).data
                 // A null payload leaves option null, which falls through to
                 // NoEligibleOptionForSiCodeError rather than to a failure.
-                option = content?.let { TviModelMapper.mapOptions(it, enabled) }
+                option = content?.let { it.mapOptions(enabled) }
             }
             is DataResult.Failure -> {
                 error = result.error
@@ -188,14 +193,14 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
         }
     }
 
-    override suspend fun getCatalog(phoneNumber: PhoneNumber): DataResult<TviCatalog> {
+    override suspend fun fetchCatalog(phoneNumber: PhoneNumber): DataResult<TviCatalog> {
         return when (val result = optionsService.getCatalog(phoneNumber, enabled)) {
             is DataResult.Success -> {
-                val data = result.result.data
+                val data = (result.result as GetCatalogResponseWsModel).data
                 // A missing payload and a payload the mapper turns into null are reported as
                 // different errors: GenericError versus EmptyCatalogError.
                 if (data != null) {
-                    val catalog = TviModelMapper.mapCatalog(data, adultContentEnabled = enabled)
+                    val catalog = data.mapCatalog(enabled)
                     if (catalog != null) {
                         DataResult.Success(catalog)
                     } else {
@@ -217,10 +222,10 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
      * @return [DataResult.Success] with the mapped response, or [DataResult.Failure] with the
      * service error.
      */
-    override suspend fun checkUrl(phoneNumber: PhoneNumber): DataResult<TviPhoneNumber> {
+    override suspend fun checkOtp(phoneNumber: PhoneNumber): DataResult<TviOtpCheck> {
         return when (val result = siCodeService.verifyOtp(phoneNumber)) {
             is DataResult.Success -> {
-                DataResult.Success(TviModelMapper.mapCheckUrl(result.result))
+                DataResult.Success((result.result as CheckUrlResponseWsModel).mapCheckUrl())
             }
             is DataResult.Failure -> {
                 DataResult.Failure(result.error)

@@ -1,12 +1,14 @@
 package app.tvi.model
 
+import com.dalrera.android.tv.tvi.model.TviSubCategory
+
 /**
- * Recursive tree node; adultContent and picUrl are nullable, subCategories may be empty.
+ * A category of the catalogue and its sub-categories; adultContent and picUrl are nullable.
  */
 data class TviCategory(
     val code: String,
     val label: String,
-    val subCategories: List<TviCategory>,
+    val subCategories: List<TviSubCategory>,
     val adultContent: Boolean?,
     val picUrl: String?
 )

@@ -1,6 +1,7 @@
 package app.tvi.model
 
 import com.dalrera.android.tv.tvi.model.TviMetaOption
+import com.dalrera.android.tv.tvi.model.TviSiCodeContent
 
 /**
  * Groups one metaOption with its channel list and siCodes.
@@ -8,5 +9,5 @@ import com.dalrera.android.tv.tvi.model.TviMetaOption
 data class TviOptionDetails(
     val metaOption: TviMetaOption,
     val channels: List<TviChannel>,
-    val siCodes: List<String>
+    val siCodes: List<TviSiCodeContent>
 )

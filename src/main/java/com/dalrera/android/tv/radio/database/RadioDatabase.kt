@@ -5,8 +5,8 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
-import entity.RadioEntity
-import entity.RadioStreamEntity
+import storage.RadioEntity
+import storage.RadioStreamEntity
 import org.slf4j.LoggerFactory
 import storage.LastUpdateDao
 import storage.RadioDao
@@ -19,7 +19,7 @@ import util.SingletonHolder
 @Database(entities = [RadioEntity::class, RadioStreamEntity::class], version = 1, exportSchema = true)
 internal abstract class RadioDatabase: RoomDatabase() {
 
-    companion object : SingletonHolder<RadioDatabase, Context>({ createDatabase(it) }) {
+    companion object : SingletonHolder<RadioDatabase, Context>({ RadioDatabase.createDatabase(it) }) {
 
         private val logger = LoggerFactory.getLogger(RadioDatabase::class.java)
 

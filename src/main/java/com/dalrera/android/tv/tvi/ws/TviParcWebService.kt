@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws
 
-import parcmodel.ParcResponse
+import com.dalrera.android.tv.tvi.ws.model.GetParcResponseWsModel as ParcResponse
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Header
