@@ -179,7 +179,7 @@ fun DeveloperModeScreen(onBackClick: () -> Unit) {
     // Keyed on Unit, so the message is logged once each time the screen enters composition, not on
     // every recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsEvents.logMessage(context.getString(ResourceIds.developerModeOpenedMessage))
+        AnalyticsEvents.logInfo(context.getString(ResourceIds.developerModeOpenedMessage))
     }
 
     // Once a setting was changed, leaving the screen asks for a restart first

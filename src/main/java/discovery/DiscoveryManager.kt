@@ -1,6 +1,7 @@
 package discovery
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import app.remote.log.RemoteEventLogger
 import app.remotecontrol2.StbType
 import org.slf4j.Logger
@@ -26,7 +27,7 @@ class DiscoveryManager(private val context: Context) {
          */
         fun onBoxFound(boxType: StbType, hostAddress: String, discoveryMethod: DiscoveryMethod)
 
-        val isDebug: Boolean
+        fun isDebug(): Boolean
     }
 
     enum class DiscoveryMethod {
@@ -71,7 +72,7 @@ class DiscoveryManager(private val context: Context) {
         // any earlier start.
         dnsDiscovery = DnsDiscovery(boxDiscoveryListener)
         avahiDiscovery = AvahiDiscovery(context, boxDiscoveryListener)
-        hostListDiscovery = HostListDiscovery(boxDiscoveryListener)
+        hostListDiscovery = HostListDiscovery(context, boxDiscoveryListener)
         dnsThread = Thread(
             dnsDiscovery
         )
@@ -96,7 +97,7 @@ class DiscoveryManager(private val context: Context) {
         // isRunning looks only at the task fields, which are cleared below, so a repeated stop
         // does nothing.
         if (!isRunning) return
-        RemoteEventLogger.logStopDiscover()
+        RemoteEventLogger.logDiscoverStopped()
         
         // Interrupting only signals the threads; a lookup or scan already in progress can still
         // call onBoxFound after stop returns.
@@ -108,6 +109,11 @@ class DiscoveryManager(private val context: Context) {
         avahiDiscovery = null
         hostListDiscovery = null
     }
+
+    /**
+     * Whether discovery failures are reported in detail: in a debuggable build of the app.
+     */
+    fun isDebug(): Boolean = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
     companion object {
         private val log: Logger = LoggerFactory.getLogger(DiscoveryManager::class.java)

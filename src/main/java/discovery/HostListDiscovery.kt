@@ -1,16 +1,17 @@
 package discovery
 
+import android.content.Context
 import app.remote.log.RemoteEventLogger
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import scanner.HostScanner
 
-class HostListDiscovery(boxDiscoveryListener: DiscoveryManager.BoxDiscoveryListener) : DiscoveryTask(boxDiscoveryListener) {
+class HostListDiscovery(private val context: Context, boxDiscoveryListener: DiscoveryManager.BoxDiscoveryListener) : DiscoveryTask(boxDiscoveryListener) {
 
     /**
      * Built on first use inside run, not when the task is constructed.
      */
-    private val scanner: HostScanner by lazy { createScanner() }
+    private val scanner: HostScanner by lazy { createScanner(context) }
 
     override fun run() {
         // A failing scan counts as finding no hosts; the failure is logged only when the listener
@@ -18,7 +19,7 @@ class HostListDiscovery(boxDiscoveryListener: DiscoveryManager.BoxDiscoveryListe
         val results: Iterable<HostScanner.ScannedHost> = try {
             scanner.scan()
         } catch (e: Exception) {
-            if (listener.isDebug) {
+            if (listener.isDebug()) {
                 RemoteEventLogger.logDiscoveryFail("getHostList", "scan_exception", e.toString())
             }
             emptyList()
@@ -32,8 +33,8 @@ class HostListDiscovery(boxDiscoveryListener: DiscoveryManager.BoxDiscoveryListe
     companion object {
         private val log: Logger = LoggerFactory.getLogger(HostListDiscovery::class.java)
 
-        private fun createScanner(): HostScanner {
-            return HostScanner()
+        private fun createScanner(context: Context): HostScanner {
+            return HostScanner(context)
         }
     }
 }

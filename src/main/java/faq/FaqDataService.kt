@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import remote.FaqRemoteSource
 import app.client.ServiceLocator
 
-internal class FaqDataService(private val context: Context,
+class FaqDataService(private val context: Context,
                               private val config: FaqDataServiceConfig,
                               callback: FaqCallback)
 
@@ -22,7 +22,7 @@ internal class FaqDataService(private val context: Context,
         private val logger = LoggerFactory.getLogger(FaqDataService::class.java)
     }
 
-    private val remoteSource = FaqRemoteSource(config, callback)
+    private val remoteSource = FaqRemoteSource(context, config, callback)
 
     /**
      * Absent or unreadable cached JSON gives null, so callers treat it as no cache.
@@ -58,7 +58,7 @@ internal class FaqDataService(private val context: Context,
     }
 
     override suspend fun invalidate() {
-        ServiceLocator.getService(context).putBoolean("faq_v2", true)
+        ServiceLocator.getService(context).clear("faq_v2", true)
     }
 
     /**

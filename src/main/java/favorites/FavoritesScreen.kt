@@ -41,7 +41,7 @@ import app.ui.common.topBarWithActions
 import app.browse.ImageFormat
 import app.browse.TileSize
 import app.browse.ScreenAction
-import app.extension.ContentExtensions
+import app.extension.getProgress
 import app.extension.ImageUtils
 import app.core.AnalyticsEvents
 import app.core.WindowSizes
@@ -299,7 +299,7 @@ fun FavoriteView(
                 ImageFormat.FORMAT_16_9,
                 TileSize.SMALL
             ),
-            rights = ContentExtensions.getProgress(content),
+            rights = content.getProgress(),
             isPermium = content.isPromotion,
             onClick = {
                 onContentClick(content)

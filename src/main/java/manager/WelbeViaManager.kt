@@ -7,7 +7,7 @@ import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.common.api.data.LockStatus
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import com.dalrera.android.services.welbevia.database.WelbeViaDatabase
-import app.util4.PackageUtils
+import app.util4.getPackageInfoCompat
 import contract.InAppMsgCallback
 import contract.InAppMsgConfig
 import contract.InAppMsgContract
@@ -242,8 +242,7 @@ class WelbeViaManager(
     private suspend fun recordImpression(message: InAppMessage) {
         // A missing package name falls back to "unknown" for the version.
         val version = try {
-            PackageUtils.getPackageInfoCompat(
-                dalreraApplicationSettings.context.packageManager,
+            dalreraApplicationSettings.context.packageManager.getPackageInfoCompat(
                 dalreraApplicationSettings.context.packageName,
                 0
             ).versionName

@@ -105,7 +105,7 @@ internal fun NorneNiaScreen(
                     } else {
                         ResourceIds.secondPageTag
                     }
-                    AnalyticsEvents.logMessage(context.getString(remoteConfigKey))
+                    AnalyticsEvents.logInfo(context.getString(remoteConfigKey))
                 }
                 // Page 0 renders the replay state and every other page renders the home state;
                 // retry calls vm.refresh on both pages.

@@ -3,7 +3,7 @@ package privacy
 /**
  * timestamp defaults to the wall-clock milliseconds at construction unless passed.
  */
-internal data class PrivacyEntity(
+data class PrivacyEntity(
     var sessionId: String,
     var timestamp: Long = System.currentTimeMillis(),
     var title: String? = null,

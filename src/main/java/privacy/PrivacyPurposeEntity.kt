@@ -3,7 +3,7 @@ package privacy
 /**
  * Holds both currentValue and defaultValue; isConsentExpired may be null, unlike both.
  */
-internal data class PrivacyPurposeEntity(
+data class PrivacyPurposeEntity(
     var sessionId: String,
     var typeConsent: String,
     var currentValue: Boolean,

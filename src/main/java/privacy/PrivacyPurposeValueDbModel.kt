@@ -3,7 +3,7 @@ package privacy
 /**
  * Carries only sessionId, typeConsent and currentValue, a subset of PrivacyPurposeEntity's fields.
  */
-internal data class PrivacyPurposeValueDbModel(
+data class PrivacyPurposeValueDbModel(
     var sessionId: String,
     var typeConsent: String,
     var currentValue: Boolean

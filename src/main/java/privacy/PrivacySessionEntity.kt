@@ -3,7 +3,7 @@ package privacy
 /**
  * pseudo may be null; sessionId, type and active are always set.
  */
-internal data class PrivacySessionEntity(
+data class PrivacySessionEntity(
     var sessionId: String,
     var pseudo: String?,
     var type: String,

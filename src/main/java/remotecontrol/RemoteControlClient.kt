@@ -5,7 +5,7 @@ import app.remotecontrol2.ConnectionStatus
 import java.io.IOException
 import java.nio.channels.SocketChannel
 import org.slf4j.LoggerFactory
-import model.RemoteControlModel
+import remotecontrol.RemoteControlModel
 import socket.command.ShellResponse
 import socket.command.SocketCommandThread
 import socket.command.SocketConnector
@@ -51,12 +51,12 @@ class RemoteControlClient(
                     handleCommand(command)
                 } else {
                     ShellResponse.parse(command)?.let { response ->
-                        deviceId = response.data
+                        deviceId = response.getData()
                         standby = response.isSuccess
-                        targetDevice = response.detail
-                        if (remoteControlModel.isStandby() != standby) {
-                            remoteControlModel.setStandby(standby)
-                            remoteControlCommandListener.onStandbyChanged(remoteControlModel)
+                        targetDevice = response.getDetail()
+                        if (remoteControlModel.isPowerOn == standby) {
+                            remoteControlModel.isPowerOn = !standby
+                            remoteControlCommandListener.onModelUpdated(remoteControlModel)
                         }
                         synchronized(lock) {
                             // Wakes awaitDeviceId so the connection can proceed without waiting
@@ -106,7 +106,7 @@ class RemoteControlClient(
             ConnectionState.CONNECT_SOCKET_COMMAND -> {
                 retryCount = 1
                 try {
-                    commandSocket = SocketConnector.connect(remoteControlModel.hostAddress(), 60000, 10000)
+                    commandSocket = SocketConnector.connect(remoteControlModel.ipAddress, 60000, 10000)
                     // A null socket leaves the state unchanged and notifies no listener.
                     if (commandSocket != null) {
                         try {
@@ -134,7 +134,7 @@ class RemoteControlClient(
                     }
                     // Only the command socket is reopened. The info socket and its reader thread
                     // from the first attempt stay in use.
-                    commandSocket = SocketConnector.connect(remoteControlModel.hostAddress(), 60000, 10000)
+                    commandSocket = SocketConnector.connect(remoteControlModel.ipAddress, 60000, 10000)
                     if (commandSocket != null) {
                         transition(ConnectionState.CONNECT_SOCKET_OK)
                     }
@@ -146,7 +146,7 @@ class RemoteControlClient(
             }
             ConnectionState.CONNECT_SOCKET_INFORMATION -> {
                 try {
-                    infoSocket = SocketConnector.connect(remoteControlModel.hostAddress(), 60000, 10000)
+                    infoSocket = SocketConnector.connect(remoteControlModel.ipAddress, 60000, 10000)
                     infoThread = SocketReaderThread(infoSocket, responseListener).apply { start() }
                     try {
                         Thread.sleep(1000)
@@ -217,9 +217,9 @@ class RemoteControlClient(
                     standby = true
                 }
                 // The listener is notified only when the model actually changes.
-                if (remoteControlModel.isStandby() != standby) {
-                    remoteControlModel.setStandby(standby)
-                    remoteControlCommandListener.onStandbyChanged(remoteControlModel)
+                if (remoteControlModel.isPowerOn == standby) {
+                    remoteControlModel.isPowerOn = !standby
+                    remoteControlCommandListener.onModelUpdated(remoteControlModel)
                 }
             }
             command.startsWith("STW") -> {
@@ -248,7 +248,7 @@ class RemoteControlClient(
                 echoTimer.scheduleEcho()
             } else {
                 command?.let { command ->
-                    remoteControlCommandListener.onCommandFailed(remoteControlModel, command.command)
+                    remoteControlCommandListener.onCommandError(remoteControlModel, command.command)
                 }
             }
         }

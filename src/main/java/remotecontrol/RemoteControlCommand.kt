@@ -1,7 +1,7 @@
 package remotecontrol
 
-internal data class RemoteControlCommand(
-  val cmd: Key,
+data class RemoteControlCommand(
+  val command: Key,
   val cmdType: CommandType,
 ) {
   /**

@@ -7,7 +7,7 @@ import app.remote.command.Stb8CommandHandler
 import app.remotecontrol2.ConnectionStatus
 import app.remotecontrol2.StbType
 import org.slf4j.LoggerFactory
-import model.RemoteControlModel
+import remotecontrol.RemoteControlModel
 import okhttp3.OkHttpClient
 import org.json.JSONException
 import websocket.WebSocket
@@ -114,11 +114,11 @@ internal class RemoteControlController(
     }
 
   private fun sendCommandHandshake() {
-    protocol.initPayload?.let { sendRawMessage(it) }
+    protocol.getInitPayload()?.let { sendRawMessage(it) }
   }
 
   private fun sendNotificationHandshake() {
-    protocol.deviceInfo?.let { sendRawMessage(it) }
+    protocol.getDeviceInfo()?.let { sendRawMessage(it) }
   }
 
   /**
@@ -232,9 +232,9 @@ internal class RemoteControlController(
     if (commandWebSocket.isOpen()) {
       commandWebSocket.send(message)
     } else {
-      commandListener.onError(
+      commandListener.onConnectionError(
         remoteControlModel = remoteControlModel,
-        error = "WebSocket is not open : cannot send $message",
+        errorMessage = "WebSocket is not open : cannot send $message",
       )
     }
   }
@@ -243,7 +243,7 @@ internal class RemoteControlController(
    * A null from buildCommand means nothing is sent. Only the key reaches the handler.
    */
   public override fun sendCommand(remoteControlCommand: RemoteControlCommand) {
-    val command = remoteControlCommand.cmd
+    val command = remoteControlCommand.command
     protocol.buildCommand(command)?.let {
       sendRawMessage(it)
       // After POWER, the calling thread blocks for 500 ms and then re-sends the command handshake.
@@ -265,13 +265,13 @@ internal class RemoteControlController(
   public override fun connect() {
     commandWebSocket = WebSocketConnection(
       type = WebSocket.Type.COMMAND,
-      host = remoteControlModel.host,
+      host = remoteControlModel.ipAddress,
       isLabox = isLabox,
       okHttpClient = okHttpClient,
     )
     notificationWebSocket = WebSocketConnection(
       type = WebSocket.Type.NOTIFICATION,
-      host = remoteControlModel.host,
+      host = remoteControlModel.ipAddress,
       isLabox = isLabox,
       okHttpClient = okHttpClient,
     )

@@ -25,7 +25,7 @@ class SettingsProvider(private val application: Application) : SessionRepository
         // The flag is written on the main dispatcher, whichever dispatcher the caller runs on.
         withContext(Dispatchers.Main){
             ServiceLocator.getService(application)
-                .putBoolean("developer_mode_category", true)
+                .putBoolean("settings", "developer_mode_category", true)
         }
     }
 
@@ -60,7 +60,7 @@ class SettingsProvider(private val application: Application) : SessionRepository
         return true
     }
 
-    override val asgardEnvironment: Environment2
+    val asgardEnvironment: Environment2
         get() {
             return Environment2.PROD
         }
@@ -68,7 +68,7 @@ class SettingsProvider(private val application: Application) : SessionRepository
     /**
      * Chromecast offers two test choices plus production in its dropdown, unlike the backends.
      */
-    override val chromecastEnvironment: Environment2
+    val chromecastEnvironment: Environment2
         get() {
             return Environment2.PROD
         }
@@ -76,7 +76,7 @@ class SettingsProvider(private val application: Application) : SessionRepository
     /**
      * Always null. buildSettingsItems shows it as an empty text field.
      */
-    override val daltevelRevision: String?
+    val daltevelRevision: String?
         get() {
             return null
         }
@@ -88,7 +88,7 @@ class SettingsProvider(private val application: Application) : SessionRepository
     /**
      * Gaia is the only backend whose dropdown offers three choices instead of two.
      */
-    override val gaiaEnvironment: Environment2
+    val gaiaEnvironment: Environment2
         get() {
             return Environment2.PROD
         }
@@ -108,17 +108,17 @@ class SettingsProvider(private val application: Application) : SessionRepository
         return
     }
 
-    override val kafkaEnvironment: Environment2
+    val kafkaEnvironment: Environment2
         get() {
             return Environment2.PROD
         }
 
-    override val confServicesTvEnvironment: Environment2
+    val confServicesTvEnvironment: Environment2
         get() {
             return Environment2.PROD
         }
 
-    override val heimdallEnvironment: Environment2
+    val heimdallEnvironment: Environment2
         get() {
             return Environment2.PROD
         }
@@ -131,12 +131,12 @@ class SettingsProvider(private val application: Application) : SessionRepository
         return
     }
 
-    override val daltevelEnvironment: Environment2
+    val daltevelEnvironment: Environment2
         get() {
             return Environment2.PROD
         }
 
-    override val sunServerEnvironment: Environment2
+    val sunServerEnvironment: Environment2
         get() {
             return Environment2.PROD
         }
@@ -145,7 +145,7 @@ class SettingsProvider(private val application: Application) : SessionRepository
         return
     }
 
-    override val maagicServerEnvironment: Environment2
+    val maagicServerEnvironment: Environment2
         get() {
             return Environment2.PROD
         }

@@ -37,7 +37,7 @@ fun VideoModeScreen(
     // Keyed on Unit, so the message is logged once when the screen enters composition, not on
     // every recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsEvents.logMessage(
+        AnalyticsEvents.logInfo(
             localContext.getString(ResourceIds.Z4)
         )
     }
@@ -83,7 +83,7 @@ fun VideoModeScreen(
                 checked = videoModeFlow.isFirstEnabled,
                 onCheckedChange = {
                     viewModel.setVideoModeEnabled(it)
-                    AnalyticsEvents.trackToggle(
+                    AnalyticsEvents.trackAction(
                         localContext.getString(ResourceIds.s4),
                         it.toString()
                     )
@@ -94,7 +94,7 @@ fun VideoModeScreen(
                 checked = otherModeFlow.isSecondEnabled,
                 onCheckedChange = {
                     viewModel.setOtherModeEnabled(it)
-                    AnalyticsEvents.trackToggle(
+                    AnalyticsEvents.trackAction(
                         localContext.getString(ResourceIds.t4),
                         it.toString()
                     )

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.dp
 import app.auth.theme.AppTheme
 import auth.ui.safeOuterPaddingValuesForScreen
 import app.compose.textfield.PrimaryButton
-import m1.R.string
+import com.welvelia.android.gen8.sfr.R.string
 
 @Composable
 fun GetLoginScreen(

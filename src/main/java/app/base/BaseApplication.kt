@@ -10,7 +10,8 @@ import app.core.AnalyticsEvents
 import app.core.WorkScheduler
 import app.error2.ErrorCode
 import app.playback.AppComponent
-import app.player.isPairing
+import app.player.ExoMediaPlayer
+import androidx.media3.common.Player
 import app.remote.log.RemoteEventLogger
 import app.settings3.RemoteConfig
 import app.settings3.TextLinkHelper
@@ -66,7 +67,7 @@ abstract class BaseApplication : Application(), ImageLoaderFactory, DefaultLifec
 
     suspend fun resetAppData(keep: Boolean, deepReset: Boolean = false) {
         withContext(NonCancellable) {
-            AnalyticsEvents.trackEventWithValue(
+            AnalyticsEvents.trackAction(
                 getString(ResourceIds.event_reset_app_data),
                 if (keep) "keep" else "erase"
             )
@@ -83,7 +84,7 @@ abstract class BaseApplication : Application(), ImageLoaderFactory, DefaultLifec
         /*STOP REMOTE CONTROL*/
         resetWifiListener()
 
-        sessionManager.connectionManager.reactivate()
+        sessionManager.observeStatus(true)
 
         /*STOP SERVICE WHEN NOTHING IS PLAYING OR PAIRING*/
         if (sessionManager.playbackManager.run { isPlaying.not() && isPairing.not() }) {
@@ -101,18 +102,18 @@ abstract class BaseApplication : Application(), ImageLoaderFactory, DefaultLifec
         wifiService.onAction(this)
     }
 
-    private fun startRemoteControl() = sessionManager.remoteControl.start(RemoteControlService::class.java)
+    private fun startRemoteControl() = sessionManager.remoteControl.connect(RemoteControlService::class.java)
     private fun registerWifiListener() = sessionManager.networkMonitor.run {
         addListener(networkListener)
-        start()
+        register()
     }
 
-    private fun stopRemoteControl() = sessionManager.remoteControl.stop()
+    private fun stopRemoteControl() = sessionManager.remoteControl.disconnect()
     private fun resetWifiListener() = sessionManager.networkMonitor.run {
         // Remote control stops here as well as on disconnect, so going to the background always
         // ends it.
         stopRemoteControl()
-        stop()
+        unregister()
         removeListener(networkListener)
     }
 
@@ -120,7 +121,7 @@ abstract class BaseApplication : Application(), ImageLoaderFactory, DefaultLifec
         // Loaded before anything else in startup runs, so the native library is present for later
         // code.
         System.loadLibrary("sqlcipher")
-        super.onCreate()
+        super<Application>.onCreate()
         // Observes the whole process, so onStart and onStop fire when the app enters or leaves the
         // foreground.
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
@@ -174,3 +175,7 @@ abstract class BaseApplication : Application(), ImageLoaderFactory, DefaultLifec
         private val LOG = org.slf4j.LoggerFactory.getLogger(BaseApplication::class.java)
     }
 }
+
+/** The player is preparing a stream (buffering before it plays). */
+private val ExoMediaPlayer.isPairing: Boolean get() = currentState == Player.STATE_BUFFERING
+

@@ -1,6 +1,7 @@
 package app.base;
 
 public abstract class LayoutIds {
+    public static int remoteNumericPad = R.layout.remote_numeric_pad;
     public static int storeLogoItem = R.layout.store_logo_item;
 
 }

@@ -1,5 +1,6 @@
 package app.base;
 
 public abstract class MenuIds {
+    public static int expandedControls = R.menu.expanded_controls;
 
 }

@@ -67,7 +67,7 @@ class CatalogViewModel(private val gen8RuntimeConfig: RemoteConfig) : ViewModel(
                 // Get the Application object from extras
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val appComponent = (application as BaseApplication).sessionManager
-                return CatalogViewModel(appComponent.remoteConfig()) as T
+                return CatalogViewModel(appComponent.runtimeConfig) as T
             }
         }
 

@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import org.slf4j.LoggerFactory
 import thematic.LiveChannelsDataService
-import tvi.TviDataService
-import tvi.dto.LineInfo
+import tvi.service.TviDataService
+import app.phone.PhoneNumber as LineInfo
 
 class TviViewModel
 internal constructor(
@@ -73,7 +73,7 @@ internal constructor(
           if (dataResult is DataResult.Success && waitBeforeCheck()) {
 
               authenticationDataService.refreshActiveAccountData(true)
-              liveChannelsDataService.refreshChannels(true)
+              liveChannelsDataService.refresh(true)
           }
           // The result is emitted only after the wait and both refreshes finish, so observers see
           // a successful subscription about five seconds late.
@@ -89,7 +89,7 @@ internal constructor(
               (checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication).sessionManager.let {
                 // Unchecked cast: a request for any class other than TviViewModel still gets a
                 // TviViewModel.
-                TviViewModel(it.liveChannelsDataService(), it.storeDataService(), it.tviDataService(), it.authenticationDataService() ) as T
+                TviViewModel(it.liveChannelsDataService, it.storeDataService, it.tviDataService, it.lineSelectionManager ) as T
               }
     }
   }

@@ -242,7 +242,7 @@ fun ChannelsScreen(
         // The Unit key runs this once each time the screen enters composition, not on every
         // recomposition.
         LaunchedEffect(Unit) {
-            AnalyticsEvents.logMessage(context.getString(ResourceIds.favoriteChannelsScreenName))
+            AnalyticsEvents.logInfo(context.getString(ResourceIds.favoriteChannelsScreenName))
         }
     }
 

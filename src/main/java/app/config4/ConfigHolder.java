@@ -1,6 +1,6 @@
 package app.config4;
 
-import b5.Config;
+import service.Config;
 
 public final class ConfigHolder {
     private ConfigHolder() {}
@@ -11,6 +11,6 @@ public final class ConfigHolder {
      * Nothing is cached here; each call fetches the PrivacyManager instance's current Config.
      */
     public Config getConfig() {
-        return PrivacyManager.Companion.getInstance().getConfig();
+        return PrivacyManager.Companion.getInstance().getConsentManager();
     }
 }

@@ -6,8 +6,8 @@ import app.client.ClientConfig
 import app.privacy.ConsentManager
 import app.privacy.PrivacyDatabaseManager
 import app.privacy.lifecycle.PrivacyLifecycleObserver
-import app.privacyapi.DataServiceListener
-import app.privacyapi.PrivacyCallback
+import app.config2.ConfigurationListener as DataServiceListener
+import app.privacy.PrivacyServiceProvider as PrivacyCallback
 
 /**
  * Only reachable through Builder.build, which also stores the result as the shared instance.

@@ -52,9 +52,9 @@ object AnalyticsEvents {
     }
 
     /**
-     * Unlike logError, the throwable has no default and must be passed, even as null.
+     * Like logError, an info log without a throwable sends the message alone.
      */
-    fun logInfo(message: String, throwable: Throwable?) {
+    fun logInfo(message: String, throwable: Throwable? = null) {
         logEvent("info", message, throwable)
     }
 
@@ -120,7 +120,7 @@ object AnalyticsEvents {
     fun trackError(
         key: String,
         value: String? = null,
-        kvStore: Map<String, String?>? = null,
+        kvStore: Map<String, String>? = null,
         throwable: Throwable? = null
     ) {
         val settings = CoreSettingsProvider.getSettings()
@@ -133,6 +133,10 @@ object AnalyticsEvents {
         throwable?.let { eventBuilder.addToKvStore(it) }
         settings.onEvent(eventBuilder.build())
     }
+
+    /** An error event whose detail, when given, is sent as the error message key-value. */
+    fun trackErrorEvent(key: String, value: String? = null, errorDetailValue: String? = null) =
+        trackError(key, value, errorDetailValue?.let { mapOf(Event.KV_KEY_ERROR_MESSAGE to it) })
 
     /**
      * Generic event tracker for any event type.
@@ -271,8 +275,8 @@ object AnalyticsEvents {
             .typeUserAction()
             .key(userAction)
             .value(channel.title)
-            .addToKvStore("epgId", channel.epgId())
-            .addToKvStore("serviceId", channel.serviceId())
+            .addToKvStore("epgId", channel.epgId)
+            .addToKvStore("serviceId", channel.serviceId)
             .addToKvStore("diffusionId", diffusionId ?: "")
             .addToKvStore("programId", programId ?: "")
             .addToKvStore("title", recordTitle)

@@ -6,7 +6,7 @@ import org.slf4j.LoggerFactory
 import net.zetetic.database.sqlcipher.SQLiteConnection
 import net.zetetic.database.sqlcipher.SQLiteDatabaseHook
 import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
-import security.PasswordConverter
+import app.security.PasswordEncoder as PasswordConverter
 
 /**
  * SupportSQLiteOpenHelper.Factory provider for database using SQLCipher as engine.

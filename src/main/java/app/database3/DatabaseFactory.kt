@@ -1,6 +1,6 @@
 package app.database3
 
-import app.activity.ConfigLists
+import app.activity.ApplicationSettingsHelper as ConfigLists
 import app.client.ClientConfig
 import app.security.PasswordEncoder
 import net.zetetic.database.sqlcipher.SQLiteConnection
@@ -16,8 +16,8 @@ class DatabaseFactory(private val applicationSettings: ClientConfig) {
     private fun isMigrationEnabled(): Boolean {
         // Migration is on only when the "database.migration" entry under "services.core" contains
         // ConfigLists.ENABLED.
-        val migrationSettings = ConfigLists.read(applicationSettings.configuration, "services.core", "database.migration")
-        return migrationSettings.contains(ConfigLists.ENABLED)
+        val migrationSettings = ConfigLists.getValues(applicationSettings.context, "services.core", "database.migration")
+        return migrationSettings.contains(ConfigLists.ENABLED_VALUE)
     }
 
     fun createOpenHelperFactory(dbPassword: CharArray): SupportOpenHelperFactory {
@@ -31,11 +31,11 @@ class DatabaseFactory(private val applicationSettings: ClientConfig) {
 
     // Issues "PRAGMA cipher_migrate" on the connection when the database is opened
     private class CipherMigrationHook : SQLiteDatabaseHook {
-        override fun a(sqLiteConnection: SQLiteConnection) {
-            sqLiteConnection.t("PRAGMA cipher_migrate;", null, null)
+        override fun preKey(sqLiteConnection: SQLiteConnection) {
+            sqLiteConnection.execute("PRAGMA cipher_migrate;", null, null)
         }
 
-        override fun b(sqLiteConnection: SQLiteConnection) {
+        override fun postKey(sqLiteConnection: SQLiteConnection) {
         }
     }
 }

@@ -117,7 +117,7 @@ fun ConnectedDevicesScreen(
     // Keyed on Unit, so the log is written once when the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(key1 = Unit) {
-        AnalyticsEvents.logWarning(context.getString(ResourceIds.connectedDevicesLogMessage))
+        AnalyticsEvents.logInfo(context.getString(ResourceIds.connectedDevicesLogMessage))
     }
 
     val uiState: DevicesUiState = devicesViewModel.uiState

@@ -13,14 +13,14 @@ fun createContent(
     id: String,
     title: String,
     images: List<Image> = emptyList(),
-    channelId: String? = null,
+    preferredImageRatio: String? = null,
     action: Action? = null,
     promotionTracking: Boolean = false
 ) : Content {
-    // The Content constructor is called positionally. Only id, title, images, action, channelId
+    // The Content constructor is called positionally. Only id, title, images, action, preferredImageRatio
     // and promotionTracking are set; everything else is null or empty.
     return Content(
-        id, title, null, null, null, images, action, channelId, null, null,
+        id, title, null, null, null, images, action, preferredImageRatio, null, null,
         null, null, null, null, null, null, null, emptyList(), null, null,
         null, null, null, null, emptyList(), emptyList(), null, null, emptyList(), null,
         null, null, null, promotionTracking

@@ -2,16 +2,16 @@ package app.faq
 
 import android.app.Activity
 import app.core.ActivityUtils
-import reporting.FaqHelper
+import api.FaqHelper
 
 /**
  * custom Developer info provider
  */
-class ActivityInfoProvider(private val activity: Activity) : FaqHelper.MapProvider {
+class ActivityInfoProvider(private val activity: Activity) : FaqHelper.Report {
     /**
      * Rebuilt from the activity on each call; nothing is cached here.
      */
-    override fun getMap(): Map<Any, Any?> {
+    override fun additionalInfo(): Map<String, String?>? {
         return ActivityUtils.getDeveloperInfo(activity)
     }
 }

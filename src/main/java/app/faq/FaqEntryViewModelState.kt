@@ -4,19 +4,19 @@ import app.base.ResourceIds
 import app.browse.ErrorMessage
 import com.dalrera.android.tv.faq.model.FaqEntry
 
-private data class FaqEntryViewModelState(
+internal data class FaqEntryViewModelState(
     val isLoading: Boolean = false,
     val entry: FaqEntry.FaqDetailsEntry? = null
 ) {
-    fun toUiState(): FaqUiState {
+    fun asUiState(): FaqEntryUiState {
         // The default state, not loading with no entry, yields Error. An existing entry stays
         // shown even while loading.
         return if (isLoading && entry == null) {
-            FaqUiState.Idle
+            FaqEntryUiState.Idle
         } else if (entry == null) {
-            FaqUiState.Error(ErrorMessage(ResourceIds.faqEntryError, true))
+            FaqEntryUiState.Error(ErrorMessage(ResourceIds.faqEntryError, true))
         } else {
-            FaqUiState.Content(entry = entry)
+            FaqEntryUiState.Entry(entry = entry)
         }
     }
 }

@@ -2,25 +2,26 @@ package app.faq
 
 import app.base.ResourceIds
 import app.browse.ErrorMessage
+import com.dalrera.android.tv.faq.model.FaqEntry
 
-private data class FaqViewModelState(
+internal data class FaqViewModelState(
     val isLoading: Boolean = false,
-    val entries: List<FaqUiModel>? = null
+    val entries: List<FaqEntry>? = null
 ) {
-    fun toUiState(): FaqUiState2 {
+    fun asUiState(): FaqUiState {
         return when {
             // Order matters: a reload that still holds entries keeps showing them, and missing
             // entries count as an error only once loading ends.
             isLoading && entries == null -> {
-                FaqUiState2.Empty
+                FaqUiState.Empty
             }
             entries == null -> {
-                FaqUiState2.Error(
+                FaqUiState.Error(
                     errorMessage = ErrorMessage(ResourceIds.faqLoadError, true)
                 )
             }
             else -> {
-                FaqUiState2.EntriesState(
+                FaqUiState.Entries(
                     entries = entries
                 )
             }

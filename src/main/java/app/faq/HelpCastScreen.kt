@@ -37,17 +37,17 @@ fun HelpCastScreen(
             if (this is TopAppBarState.WithTopAppBar) {
                 topBarWithActions(
                     title = stringResource(id = ResourceIds.helpCastTitle),
-                    onBackClick = onBackClick,
+                    onNavigationIconClick = onBackClick,
                     modifier = Modifier.statusBarsPadding()
                 )
             }
         }
-        helpHeader(
+        HelpHeader(
             title = stringResource(id = ResourceIds.helpCastHeader)
         )
-        helpDescription(
-            text = stringResource(id = ResourceIds.helpCastDescription),
-            textAlign = TextAlign.Start
+        HelpDescription(
+            description = stringResource(id = ResourceIds.helpCastDescription),
+            justify = TextAlign.Start
         )
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -34,7 +35,7 @@ fun HelpChannelScreen(screenType: TopAppBarState) {
     val model = viewModel<HomeViewModel>(factory = HomeViewModel.factory)
     val context = LocalContext.current
     val isLoading = model.isFaqLoading
-    val channelInfo by model.channelsCountInfo.observeAsState()
+    val channelInfo by remember { model.getChannelsCountInfo() }.observeAsState()
     // Keyed on Unit, the log runs once each time the screen enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
@@ -47,7 +48,7 @@ fun HelpChannelScreen(screenType: TopAppBarState) {
         if (screenType is TopAppBarState.WithTopAppBar) {
             topBarWithActions(
                 title = stringResource(ResourceIds.helpChannelsTitle),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }
@@ -104,5 +105,5 @@ private fun ChannelCountView(@PluralsRes pluralId: Int, count: Int) {
  */
 private fun onRefreshClick(model: HomeViewModel, context: Context) {
     model.refreshChannels()
-    AnalyticsEvents.logAction(context.getString(ResourceIds.helpChannelsRefreshLog))
+    AnalyticsEvents.trackAction(context.getString(ResourceIds.helpChannelsRefreshLog))
 }

@@ -57,7 +57,7 @@ fun HelpEntryScreen(key: String, screenType: TopAppBarState, onButtonClick: (Str
             val modifier = Modifier.statusBarsPadding()
             topBarWithActions(
                 title = title,
-                onBackEvent = onBackClick,
+                onNavigationIconClick = onBackClick,
                 modifier = modifier
             )
         }
@@ -82,7 +82,7 @@ fun HelpEntryScreen(key: String, screenType: TopAppBarState, onButtonClick: (Str
             is FaqEntryUiState.Error -> {
                 // The returned value is used as a string resource id, resolved by stringResource
                 // below.
-                val genericNetworkMessageId = NetworkUtils.getNetworkMessage(context, ResourceIds.genericNetworkError)
+                val genericNetworkMessageId = NetworkUtils.selectMessageRes(context, ResourceIds.genericNetworkError)
                 Box(
                     modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart
                 ) {
@@ -116,11 +116,11 @@ private fun buildDetailsItems(
         items(items.size, key = null, contentType = { null }) { index ->
             when (val item = items[index]) {
                 is FaqDetails.FaqDetailsTitle -> {
-                    helpHeader(item.text)
+                    HelpHeader(item.text)
                 }
                 is FaqDetails.FaqDetailsButton -> {
-                    helpButton(
-                        text = item.text,
+                    HelpButton(
+                        label = item.text,
                         onClick = {
                             onButtonClick(item.url)
                         })
@@ -128,7 +128,7 @@ private fun buildDetailsItems(
 
                 is FaqDetails.FaqDetailsDescription -> {
                     val text = item.text
-                    helpDescription(text)
+                    HelpDescription(text)
                 }
             }
         }

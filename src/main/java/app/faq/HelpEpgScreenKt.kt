@@ -33,7 +33,7 @@ fun HelpEpgScreen(
     // recomposition.
     LaunchedEffect(Unit) {
         val msg = ctx.getString(ResourceIds.helpEpgScreenLabel)
-        AnalyticsEvents.showToast(msg)
+        AnalyticsEvents.logInfo(msg)
     }
 
     Column(
@@ -51,15 +51,15 @@ fun HelpEpgScreen(
             }
         }
 
-        helpHeader(stringResource(ResourceIds.helpEpgHeader))
-        helpDescription(stringResource(ResourceIds.helpEpgDescription))
+        HelpHeader(stringResource(ResourceIds.helpEpgHeader))
+        HelpDescription(stringResource(ResourceIds.helpEpgDescription))
         val currentDate by viewModel.currentTimeTitle.observeAsState()
         // A null or empty title falls back to the date fallback text.
-        helpDescription(currentDate?.takeIf { it.isNotEmpty() } ?: stringResource(ResourceIds.helpEpgDateFallback))
+        HelpDescription(currentDate?.takeIf { it.isNotEmpty() } ?: stringResource(ResourceIds.helpEpgDateFallback))
         // Enabled only while isEpgLoading is false at the time this composes.
-        helpButton(stringResource(ResourceIds.helpEpgRefreshButton), !viewModel.isEpgLoading) {
+        HelpButton(stringResource(ResourceIds.helpEpgRefreshButton), !viewModel.isEpgLoading) {
             viewModel.refreshEpg()
-            AnalyticsEvents.logCopyEvent(ctx.getString(ResourceIds.helpEpgRefreshLabel))
+            AnalyticsEvents.trackAction(ctx.getString(ResourceIds.helpEpgRefreshLabel))
         }
     }
 }

@@ -51,7 +51,7 @@ fun NavGraphBuilder.registerHelpDestinations(
     activity: Activity,
     versionViewModel: EventViewModel,
     onBackClick: () -> Unit,
-    onHelpEntryClick: (String) -> Unit,
+    onHelpEntryClick: (FaqEntry) -> Unit,
 ) {
     // The only route without the from suffix, so all callers share it.
     composable("more_help") {
@@ -66,13 +66,13 @@ fun NavGraphBuilder.registerHelpDestinations(
         )
     }
     composable("more_help_channel${from}") {
-        helpChannelScreen(
+        HelpChannelScreen(
             screenType = TopAppBarState.WithTopAppBar(onBackClick = onBackClick),
         )
     }
 
     composable("more_help_cast${from}") {
-        HelpCastScreen.Content(
+        HelpCastScreen(
             screenType = TopAppBarState.WithTopAppBar(onBackClick = onBackClick),
         )
     }
@@ -81,9 +81,9 @@ fun NavGraphBuilder.registerHelpDestinations(
             this.type = NavType.StringType
         })) { backStackEntry ->
          HelpEntryScreen(
-             helpKey = backStackEntry.arguments?.getString("key") ?: "",
+             key = backStackEntry.arguments?.getString("key") ?: "",
             screenType = TopAppBarState.WithTopAppBar(onBackClick = onBackClick),
-            onOpenCustomTab = { link -> ActivityUtils.openCustomTab(activity, link) },
+            onButtonClick = { link -> ActivityUtils.openCustomTab(activity, link) },
         )
     }
 

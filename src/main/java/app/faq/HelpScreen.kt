@@ -50,7 +50,7 @@ fun HelpScreen(
     // Keyed on Unit, so the toast shows once each time this screen enters composition, not on
     // every recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsEvents.showToast(context.getString(ResourceIds.helpScreenToast))
+        AnalyticsEvents.logInfo(context.getString(ResourceIds.helpScreenToast))
     }
 
     val state = viewModel.channelsUiState.collectAsState()
@@ -110,7 +110,7 @@ private fun LazyListScope.EntryList(
         when (entry) {
             is FaqEntry.FaqHeaderEntry -> {
                 // Headers get no click handler; only rows built by HelpEntry report clicks.
-                helpHeader(entry.entryText)
+                HelpHeader(entry.entryText)
             }
             else -> {
                 HelpEntry(

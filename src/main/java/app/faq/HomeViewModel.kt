@@ -13,7 +13,7 @@ import app.base.BaseApplication
 import app.extension.StringExtension.capitalize as capitalizeFirstLetter
 import app.repository.StoreApi
 import com.dalrera.android.tv.faq.model.FaqEntry
-import faq.BaseDao
+import api.FaqDataSource as BaseDao
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -49,7 +49,7 @@ class HomeViewModel(
      * Eagerly starts mapping at creation. The initial value is mapped from the current state, so a
      * value is available before the first emission.
      */
-    val channelsUiState: StateFlow<FaqUiState2> =
+    val channelsUiState: StateFlow<FaqUiState> =
         ChannelsStateMapper(channelsMutableState).stateIn(
             viewModelScope,
             started = SharingStarted.Eagerly,
@@ -58,14 +58,14 @@ class HomeViewModel(
 
     private val faqMutableState = MutableStateFlow(FaqEntryViewModelState(isLoading = true))
 
-    val faqUiState: StateFlow<FaqUiState> =
+    val faqUiState: StateFlow<FaqEntryUiState> =
         FaqStateMapper(faqMutableState).stateIn(
             viewModelScope,
             started = SharingStarted.Eagerly,
             initialValue = faqMutableState.value.asUiState()
         )
 
-    val currentTimeTitle: LiveData<String?> = liveEpgDataService.getCurrentTime().map {
+    val currentTimeTitle: LiveData<String?> = liveEpgDataService.databaseLiveData.map {
         it.formatDateTitle()
     }
 
@@ -128,7 +128,7 @@ class HomeViewModel(
     fun getChannelsCountInfo(): LiveData<ChannelsCountInfo> {
         return liveData(Dispatchers.IO) {
 
-            val channels = liveChannelsDataService.getChannels(false)
+            val channels = liveChannelsDataService.getVisibleChannels(false)
 
             val channelsAvailableCount = channels.count {
                 it.isAccess && it.isStreamAvailable
@@ -177,7 +177,7 @@ class HomeViewModel(
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            val entry = faqDataService.getEntry(key)
+            val entry = faqDataService.getDetailsEntry(key)
             if (entry is FaqEntry.FaqDetailsEntry) {
                 faqMutableState.update { state ->
                     state.copy(
@@ -202,7 +202,7 @@ class HomeViewModel(
             // The flag is cleared only after both refreshes return, and stores are updated only
             // after the channel refresh has finished.
             setFaqLoading(true)
-            liveChannelsDataService.refreshChannels(true)
+            liveChannelsDataService.refresh(true)
             gen8StoreDataService.updateStores(true)
             setFaqLoading(false)
         }
@@ -211,7 +211,7 @@ class HomeViewModel(
     fun refreshEpg() {
         CoroutineScope(NonCancellable).launch(Dispatchers.IO) {
             setEpgLoading(true)
-            liveEpgDataService.refreshEpg(true)
+            liveEpgDataService.refresh(true)
             setEpgLoading(false)
         }
     }
@@ -228,7 +228,7 @@ class HomeViewModel(
                     sessionComponent.faqDataService,
                     sessionComponent.liveChannelsDataService,
                     sessionComponent.liveEpgDataService,
-                    sessionComponent.gen8StoreDataService
+                    sessionComponent.storeDataService
                 ) as T
             }
         }
@@ -241,13 +241,13 @@ class HomeViewModel(
      */
     private class FaqStateMapper(
         private val state: Flow<FaqEntryViewModelState>
-    ) : Flow<FaqUiState> {
-        override suspend fun collect(collector: FlowCollector<FaqUiState>) {
+    ) : Flow<FaqEntryUiState> {
+        override suspend fun collect(collector: FlowCollector<FaqEntryUiState>) {
             state.collect(FaqStateCollector(collector))
         }
 
         private class FaqStateCollector(
-            private val collector: FlowCollector<FaqUiState>
+            private val collector: FlowCollector<FaqEntryUiState>
         ) : FlowCollector<FaqEntryViewModelState> {
             override suspend fun emit(value: FaqEntryViewModelState) {
                 collector.emit(value.asUiState())
@@ -257,13 +257,13 @@ class HomeViewModel(
 
     private class ChannelsStateMapper(
         private val state: Flow<FaqViewModelState>
-    ) : Flow<FaqUiState2> {
-        override suspend fun collect(collector: FlowCollector<FaqUiState2>) {
+    ) : Flow<FaqUiState> {
+        override suspend fun collect(collector: FlowCollector<FaqUiState>) {
             state.collect(ChannelsStateCollector(collector))
         }
 
         private class ChannelsStateCollector(
-            private val collector: FlowCollector<FaqUiState2>
+            private val collector: FlowCollector<FaqUiState>
         ) : FlowCollector<FaqViewModelState> {
             override suspend fun emit(value: FaqViewModelState) {
                 collector.emit(value.asUiState())

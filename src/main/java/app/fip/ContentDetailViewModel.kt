@@ -20,7 +20,7 @@ import app.content.ContentType
 import app.content.SortOrder
 import app.content.SortType
 import app.content.Universe
-import app.livedata.LiveUtils
+import app.livedata.setIfChanged
 import app.product.PlayableContext
 import app.repository.ContentApi
 import app.repository.Gen8OptionsApi
@@ -90,7 +90,7 @@ class ContentDetailViewModel(
     var selectedContent: ContentDetailData? = null
         set(value) {
             field = value
-            LiveUtils.setIfChanged(contentDetailDataLive, value)
+            contentDetailDataLive.setIfChanged(value)
         }
 
     var contentDetails: ContentDetails? = null

@@ -22,7 +22,7 @@ import app.data2.DataServiceConfig
 import app.devicekeys.AsgardStrings
 import app.devices.AsgardDeviceDataServiceConfig
 import app.executor.AppExecutors
-import app.format.SecretStrings
+import app.crypto.Crypto as SecretStrings
 import app.gen8.resources.Keys
 import app.base.ColorResources as ReminderColors
 import app.gen8.resources.ReminderIcons
@@ -65,7 +65,7 @@ import lines.DefaultLineSelector
 import lines.LineSelector
 import org.slf4j.LoggerFactory
 import player.drm.ExoMediaPlayerConfig
-import tvi.keys.TviKeys
+import app.beltevio.EncryptedStrings as TviKeys
 import tvi.repository.TviDataServiceConfig
 import daltevel.radio.data.DaltevelRadioDataServiceConfig
 import settings.SettingsProvider
@@ -289,8 +289,8 @@ internal class Gen8App (
                 ctrl.config.userAgent,
                 "gen8",
                 "android",
-                SecretStrings.getString(5),
-                SecretStrings.getString(5),
+                SecretStrings.getSecret(5),
+                SecretStrings.getSecret(5),
                 headers = null,
                 applicationNames = listOf(
                     ctrl.application.getString(StringRes.app_name)
@@ -304,8 +304,8 @@ internal class Gen8App (
 
         private fun buildDrmConfig() : TviDataServiceConfig {
             return TviDataServiceConfig(
-                TviKeys.getString(0),
-                TviKeys.getString(1),
+                TviKeys.getKeyByIndex(0),
+                TviKeys.getKeyByIndex(1),
                 Keys.decodeString(13)
             )
         }

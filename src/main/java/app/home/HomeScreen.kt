@@ -24,9 +24,9 @@ import com.dalrera.android.tv.live.model.Program
 import app.core.AnalyticsEvents
 import app.ui.common.OnLifecycleEvent
 import app.ui.common.topBarTitle
-import line.banner.selectedLineBanner
+import line.banner.SelectedLineBanner as selectedLineBanner
 import org.slf4j.LoggerFactory
-import ui.animation.renderAnimation
+import ui.animation.AnimationView as renderAnimation
 
 private val logger = LoggerFactory.getLogger("HomeScreen")
 
@@ -46,7 +46,7 @@ fun HomeScreen(
     LaunchedEffect(Unit) {
         // Keyed on Unit, this logs once each time the screen enters composition, not on every
         // recomposition.
-        AnalyticsEvents.logWarning(context.getString(ResourceIds.home_analytics_screen))
+        AnalyticsEvents.logInfo(context.getString(ResourceIds.home_analytics_screen))
     }
 
     val uiState by viewModel.uiState.collectAsState()
@@ -68,14 +68,14 @@ fun HomeScreen(
             onOnfyContentClick = onOnfyContentClick,
             onContentClick = onContentClick,
             onShowMoreClick = onShowMoreClick,
-            onRefreshClick = {
+            onRetryClick = {
                 viewModel.refresh()
             },
             modifier = Modifier.weight(1.0f)
         )
 
         selectedLineBanner(
-            displaySignUp = true,
+            showAccountStatusReason = true,
         )
     }
     // Content reloads on every ON_RESUME. That includes the first display and each return from

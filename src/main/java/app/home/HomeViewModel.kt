@@ -81,7 +81,7 @@ class HomeViewModel(
                         id = it.id,
                         title = it.name,
                         images = listOf(Image(it.logoUrl, "1/1")),
-                        tag = "1/1",
+                        preferredImageRatio = "1/1",
                         action = ActionDisplayFipRadio(it.id)
                     )
                 }

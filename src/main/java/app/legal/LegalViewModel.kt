@@ -5,7 +5,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.liveData
-import core.services.CoreFactory
+import app.util3.LanguageSelector
+import core.sfr.DalreraCoreSfr
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flowOf
@@ -24,28 +25,31 @@ class LegalViewModel(
      * one is observed.
      */
     fun mentions(): LiveData<String?> = liveData(Dispatchers.IO) {
-        val repo = CoreFactory.get()
-        val mentions = repo.getMentions(
+        val repo = DalreraCoreSfr.getInstance().fetchService
+        val mentions = repo.buildFileUrl(
             "mobile",
             "mentions",
+            LanguageSelector.getCurrentLanguage(),
         )
         emit(mentions)
     }
 
     fun cgu(): LiveData<String?> = liveData(Dispatchers.IO) {
-        val repo = CoreFactory.get()
-        val mentions = repo.getMentions(
+        val repo = DalreraCoreSfr.getInstance().fetchService
+        val mentions = repo.buildFileUrl(
             "mobile",
             "cgu",
+            LanguageSelector.getCurrentLanguage(),
         )
         emit(mentions)
     }
 
     fun licenses(): LiveData<String?> = liveData(Dispatchers.IO) {
-        val repo = CoreFactory.get()
-        val mentions = repo.getMentions(
+        val repo = DalreraCoreSfr.getInstance().fetchService
+        val mentions = repo.buildFileUrl(
             "mobile",
             "licenses",
+            LanguageSelector.getCurrentLanguage(),
         )
         emit(mentions)
     }

@@ -24,7 +24,7 @@ import app.player.AppStrings
 import app.webview.NightMode as UiMode
 import app.webview.applyUiMode
 import com.dalrera.android.services.common.api.data.Event
-import core.services.CoreServices
+import app.servicescore.CoreSettingsProvider
 import kotlinx.coroutines.launch
 
 private val LOG = org.slf4j.LoggerFactory.getLogger("WebViewSettings")
@@ -51,7 +51,7 @@ fun WebViewSettings(
     // Keyed on Unit, so the view event is sent once when this enters composition, not on every
     // recomposition.
     LaunchedEffect(Unit) {
-        CoreServices.getConfig().getAuthentInterface().getReporter().sendEvent(
+        CoreSettingsProvider.getSettings().onEvent(
             Event.newBuilder()
                 .typeView()
                 .key(context.getString(AppStrings.viewEventKey))

@@ -194,7 +194,7 @@ fun renderMoreScreen(
                 },
                 primaryButtonLabel = stringResource(ResourceIds.more_disconnect_dialog_confirm),
                 onPrimaryButtonClick = {
-                    AnalyticsEvents.logEvent(context.getString(ResourceIds.analytics_disconnect))
+                    AnalyticsEvents.trackAction(context.getString(ResourceIds.analytics_disconnect))
                     onDisconnectClick()
                 },
                 secondaryButtonLabel = stringResource(ResourceIds.cancel),
@@ -210,7 +210,7 @@ fun renderMoreScreen(
                     isResetDialogShown = false
                 },
                 onResetClick = { keepCreds ->
-                    AnalyticsEvents.logEvent(context.getString(ResourceIds.analytics_reset), "keepCred=$keepCreds")
+                    AnalyticsEvents.trackAction(context.getString(ResourceIds.analytics_reset), "keepCred=$keepCreds")
                     onResetClick(keepCreds)
                 },
                 onDismiss = {
@@ -575,10 +575,10 @@ fun renderSectionItemCard(
         // Both confirm and dismiss only close the dialog. The item is not opened afterwards.
         BackgroundRestrictedDialog(
             Modifier.padding(Spacing.mediumGap),
-            onConfirm = {
+            onDismiss = {
                 isDialogShown = false
             },
-            onDismiss = {
+            onConfirm = {
                 isDialogShown = false
             },
             true,

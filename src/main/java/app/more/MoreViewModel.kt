@@ -79,7 +79,7 @@ class MoreViewModel(private val injector: AppComponent) : ViewModel() {
     /**
      * Authent state
      */
-    val isAuthenticated by mutableStateOf(injector.authenticationManager().isAuthenticated())
+    val isAuthenticated by mutableStateOf(injector.contentStore.isDeveloperMode())
 
     /**
      * Load data
@@ -88,11 +88,11 @@ class MoreViewModel(private val injector: AppComponent) : ViewModel() {
         // 1. Fetch lines then check for selection
         viewModelScope.launch(Dispatchers.IO) {
             // A null result is stored as an empty string, so query is never null.
-            query = injector.lineRepository().fetchAllLines() ?: ""
+            query = injector.lineSelectionManager.fetchAllLines() ?: ""
 
             // Update selection
-            val selectedLine = injector.lineRepository().resolveSelectedLine()
-            val lines = injector.lineRepository().getSupportedLinesDefault()
+            val selectedLine = injector.lineSelectionManager.resolveSelectedLine()
+            val lines = injector.lineSelectionManager.getSupportedLines()
             // Both fields are set in one atomic update, so collectors never see a new selected
             // line paired with the old lines.
             selectionState.update {
@@ -102,14 +102,14 @@ class MoreViewModel(private val injector: AppComponent) : ViewModel() {
 
         // 2. Service access
         viewModelScope.launch(Dispatchers.IO) {
-            serviceAccess = injector.serviceAccessRepository().checkServiceAccessWithSettings(context)
+            serviceAccess = injector.serviceAccessDataService.checkServiceAccessWithSettings(context)
         }
 
         // 3. Access status
         viewModelScope.launch(Dispatchers.IO) {
             // This is true only when creating a session for the selected line returns a non-null
             // result.
-            hasAccess = injector.lineRepository().createSessionForSelected() != null
+            hasAccess = injector.lineSelectionManager.createSessionForSelected() != null
         }
 
         // Build section items
@@ -122,7 +122,7 @@ class MoreViewModel(private val injector: AppComponent) : ViewModel() {
             SettingsEntry.PURCHASES))
 
         // 4. Downloads
-        if (injector.isDownloadEnabled()) {
+        if (injector.downloadsVisible) {
             sectionItems.add(SettingsEntry.DOWNLOADS)
         }
 
@@ -131,7 +131,7 @@ class MoreViewModel(private val injector: AppComponent) : ViewModel() {
 
         // 6. Records, only when recording is available
         viewModelScope.launch(Dispatchers.IO) {
-            val access = injector.recordingRepository().resolveService()
+            val access = injector.recordDataService.resolveService()
             if (access?.isRecordable() == true) {
                 // This runs after the synchronous list is built, so inserting at index 0 puts
                 // RECORDS first. A null service, or one that is not recordable, adds nothing.

@@ -16,8 +16,10 @@ import app.browse.TileSize
 import app.content.LayoutType
 import app.content.TitledItem
 import app.download.DownloadItem
-import app.download.ui.downloadsDestination
-import app.download.ui.navigateToDownloads
+// Join point (Part G): app.download.ui has no downloads route yet; downloadsDestination and
+// navigateToDownloads join here.
+// import app.download.ui.downloadsDestination
+// import app.download.ui.navigateToDownloads
 import app.extension.createTopLevelNavOptions
 import app.extension.getImageUrl
 import app.faq.navigateToFaqEntry
@@ -32,8 +34,8 @@ import app.more.apps.addApplicationRoute
 import app.more.version.versionScreen
 import videomode.addVideoModeDestination
 import app.radio.state.navigateToRadio
-import app.reminder2.addReminderSettingsRoute
-import app.privacy.ui.addPrivacyGraph
+import app.reminder2.reminderSettingsScreen as addReminderSettingsRoute
+import app.privacy.ui.privacyScreen as addPrivacyGraph
 import app.records.addRecordsRoute
 import app.records.navigateToRecords
 import record.addRecordSettingsDestination
@@ -42,7 +44,7 @@ import app.settings.addDownloadSettingsRoute
 import app.settings.navigateToDownloadSettings
 import app.state.AppState
 import app.state.GuideRoute
-import app.tvi.options.addSubscribedOptionsGraph
+import app.tvi.options.subscribedOptionsScreen as addSubscribedOptionsGraph
 import app.tvi.options.navigateToSubscribedOptions
 import app.ui.lineselect.addSelectLineSettingsRoute
 import app.ui.lineselect.navigateToSelectLineSettings
@@ -58,18 +60,18 @@ import ui.animation.navigateToFavorites
 import ui.animation.navigateToStore
 import ui.animation.navigateToStoreCategory
 import ui.animation.navigateToStoreWithCategory
-import app.channels2.addFavoriteChannelsRoute
+import app.channels2.favoriteChannelsScreen as addFavoriteChannelsRoute
 import app.channels2.navigateToFavoriteChannels
-import app.devices2.registerConnectedDevicesRoute
-import app.developermode.addDeveloperModeDestination
-import catalog.addCatalogDestination
+import app.devices2.moreConnectedDevicesRoute as registerConnectedDevicesRoute
+import developermode.developerModeScreen as addDeveloperModeDestination
+import catalog.catalogScreen as addCatalogDestination
 import catalog.navigateToCatalog
 import guide2.addGuideGraph as guideGraph
 import org.slf4j.LoggerFactory
 import nornenia.navigateToNorneNia
 import nornenia.norneNiaGraph
 import search2.addSearchScreen
-import security.addSecurityScreen
+import security.securityScreen as addSecurityScreen
 import ui.legal.addLegalRoute
 import ui.notifications.addNotificationsRoute
 import com.dalrera.android.tv.gen8.model.Action
@@ -132,16 +134,17 @@ fun Gen8NavHost(
 
             addDownloadSettingsRoute("home", navController::popBackStack)
 
-            downloadsDestination(
-                "home",
-                appState.windowSizeClass,
-                navController::popBackStack,
-                { download -> playFipStream(context, download) },
-            ) {
-                // Download settings are opened under "home", matching the root of this downloads
-                // destination.
-                navController.navigateToDownloadSettings("home")
-            }
+            // Join point (Part G): the downloads route registers here.
+//            downloadsDestination(
+//                "home",
+//                appState.windowSizeClass,
+//                navController::popBackStack,
+//                { download -> playFipStream(context, download) },
+//            ) {
+//                // Download settings are opened under "home", matching the root of this downloads
+//                // destination.
+//                navController.navigateToDownloadSettings("home")
+//            }
             registerHelpDestinations(
                 "home",
                 activity,
@@ -264,13 +267,13 @@ fun Gen8NavHost(
             addApplicationRoute(navController::popBackStack)
             addCatalogDestination(
                 navController::popBackStack,
-                { optionName, channelEpgId -> openFipOption(context, optionName, channelEpgId) },
-                { storeId ->
+                { _, metaOption -> openFipOption(context, metaOption.name, metaOption.id) },
+                { metaOption ->
                     // Switch to the replay/VOD tab first, then open the store inside it
                     navController.navigateToNorneNia(1, navController.createTopLevelNavOptions(GuideRoute.REPLAY_VOD))
                     // This runs after the tab switch and uses "replay_vod" as its root. That way
                     // the store opens inside the tab just selected rather than under "more".
-                    navController.navigateToStore("replay_vod", storeId)
+                    navController.navigateToStore("replay_vod", metaOption.id)
                 }
             )
             registerConnectedDevicesRoute(navController::popBackStack)
@@ -281,16 +284,17 @@ fun Gen8NavHost(
                 navController::popBackStack
             )
 
-            downloadsDestination(
-                "more",
-                appState.windowSizeClass,
-                navController::popBackStack,
-                { download -> playFipStream(context, download) },
-            ) {
-                // Download settings are opened under "more", matching the root of this downloads
-                // destination.
-                navController.navigateToDownloadSettings("more")
-            }
+            // Join point (Part G): the downloads route registers here.
+//            downloadsDestination(
+//                "more",
+//                appState.windowSizeClass,
+//                navController::popBackStack,
+//                { download -> playFipStream(context, download) },
+//            ) {
+//                // Download settings are opened under "more", matching the root of this downloads
+//                // destination.
+//                navController.navigateToDownloadSettings("more")
+//            }
 
             addFavoriteChannelsRoute(
                 "more",
@@ -311,9 +315,9 @@ fun Gen8NavHost(
 
             // Privacy and security open URLs in a custom tab through the Activity captured above.
             addPrivacyGraph(
-                onOpenUrl = { url -> ActivityUtils.openCustomTab(activity, url) },
-                onOpenBrowser = { navController.navigateUp() },
-                onDismiss = navController::popBackStack,
+                onUrlClick = { url -> ActivityUtils.openCustomTab(activity, url) },
+                onDismissClick = { navController.navigateUp() },
+                onBackClick = navController::popBackStack,
             )
 
             addRecordSettingsDestination("more", navController::popBackStack)
@@ -331,8 +335,8 @@ fun Gen8NavHost(
             addReminderSettingsRoute(navController::popBackStack)
 
             addSecurityScreen(
-                onOpenUrl = { url -> ActivityUtils.openCustomTab(activity, url) },
-                onBack = navController::popBackStack
+                onUrlClick = { url -> ActivityUtils.openCustomTab(activity, url) },
+                onBackClick = navController::popBackStack
             )
 
             addSelectLineSettingsRoute(navController::popBackStack)
@@ -376,11 +380,11 @@ private fun playFipStream(context: Context, downloadItem: DownloadItem) {
 
             // The stream itself is passed along as well as the id, universe and title.
             putExtras(
-                FipActivity.mediaExtras(
+                FipActivity.buildMediaStreamArguments(
                     streamGen8.id,
                     Gen8Converters.toUniverse(streamGen8.universe),
                     streamGen8.title,
-                    imageUrl = imageUrl,
+                    programThumbnail = imageUrl,
                     mediaStream = stream
                 )
             )
@@ -396,21 +400,21 @@ private fun playFipStream(context: Context, downloadItem: DownloadItem) {
  */
 private fun openFipContent(context: Context, content: Content) {
     val intent = Intent(context, FipActivity::class.java).apply {
-        putExtras(FipActivity.contentExtras(content))
+        putExtras(FipActivity.buildContentArguments(content))
     }
     context.startActivity(intent)
 }
 
 private fun openPelvaLia(context: Context, record: Record) {
     val intent = Intent(context, FipActivity::class.java).apply {
-        putExtras(FipActivity.recordExtras(record))
+        putExtras(FipActivity.buildRecordArguments(record))
     }
     context.startActivity(intent)
 }
 
 private fun openFipRadio(context: Context, radioId: String) {
     val intent = Intent(context, FipActivity::class.java).apply {
-        putExtras(FipActivity.radioExtras(radioId))
+        putExtras(FipActivity.buildRecordingIdArguments(radioId))
     }
     context.startActivity(intent)
 }
@@ -426,14 +430,14 @@ private fun openFipChannel(
     demarcation: ChannelThematic? = null,
 ) {
     val intent = Intent(context, FipActivity::class.java).apply {
-        putExtras(FipActivity.channelExtras(channel, program, demarcation))
+        putExtras(FipActivity.buildChannelArguments(channel, program, demarcation))
     }
     context.startActivity(intent)
 }
 
 private fun openFipOption(context: Context, optionCode: String, channelEpgId: String) {
     val intent = Intent(context, FipActivity::class.java).apply {
-        putExtras(FipActivity.optionExtras(optionCode, channelEpgId))
+        putExtras(FipActivity.buildSubscribedOptionArguments(optionCode, channelEpgId))
     }
     context.startActivity(intent)
 }
@@ -479,7 +483,7 @@ fun NavController.navigateToContent(
             navigateToAnimationGridTile(
                 from,
                 action.tileId,
-                imageRatio = action.tileContentPreferredImageRatio,
+                tileContentPreferredImageRatio = action.tileContentPreferredImageRatio,
                 content.title
             )
         }
@@ -509,9 +513,7 @@ fun NavController.navigateToContent(
             ActivityUtils.openStore(context as Activity, action.url)
         }
 
-        is Action.DisplayDownloads -> {
-            navigateToDownloads(from)
-        }
+        // Join point (Part G): Action.DisplayDownloads -> navigateToDownloads(from)
         is Action.DisplayRecords -> {
             navigateToRecords(from)
         }
@@ -543,7 +545,7 @@ private fun NavController.openStoreCategory(
             navigateToStoreCategory(
                 from = from,
                 storeId = store?.id ?: "",
-                linkId = parentTitleCategory.id,
+                categoryId = parentTitleCategory.id,
                 title = parentTitleCategory.title,
             )
         }
@@ -551,7 +553,7 @@ private fun NavController.openStoreCategory(
             navigateToStoreWithCategory(
                 from = from,
                 storeId = store?.id ?: "",
-                menuId = parentTitleCategory.id,
+                categoryId = parentTitleCategory.id,
                 title = parentTitleCategory.title,
             )
         }
@@ -583,7 +585,7 @@ private fun NavController.dispatchAction(
             navigateToAnimationGridTile(
                 from,
                 action.tileId,
-                imageRatio = action.tileContentPreferredImageRatio,
+                tileContentPreferredImageRatio = action.tileContentPreferredImageRatio,
                 title
             )
         }

@@ -12,6 +12,7 @@ import app.channels.EpgRepository
 import app.channels.LiveDataServiceConfig
 import app.channels.LiveSessionManager
 import app.config2.ReportListener
+import app.config4.ConfigHolder
 import app.content.remote.ContentRepository2
 import app.content.remote.GaiaGen8DataServiceConfig
 import app.content.remote.Gen8ContentRepository
@@ -30,7 +31,10 @@ import app.download.DownloadRestrictions
 import app.download2.DownloadCallback2
 import app.drm2.DrmChecker
 import app.executor.AppExecutors
+import app.extension.toChannelCardData
 import app.extension.toChannelInfo
+import app.channel.ChannelDto
+import app.error2.ErrorCode
 import app.player.ExoMediaPlayer
 import app.quavatix.LineSelectionManager
 import app.quavatix.LiveEpgCache
@@ -85,8 +89,9 @@ import app.repository.AccountApi as ReportSourceTwo
 import thematic.LiveChannelsDataService
 import thematic.ThematicRepository
 import tvi.repository.WsRepository
-import app.download.DownloadComponent
-import app.tvi.TviDataService
+// Join point (Part G): app.download.DownloadComponent (the user's downloads) is not written yet.
+// import app.download.DownloadComponent
+import tvi.service.TviDataService
 import tvi.repository.TviDataServiceConfig
 
 /**
@@ -209,10 +214,10 @@ abstract class AppController(
     val reminderDataService: ReminderManager by lazy { ReminderManager(application, errorMessages, ReminderCallback(), theme) }
 
     /** Devices of the account. */
-    val deviceDataService: AsgardDeviceRepository by lazy { AsgardDeviceRepository(asgardConfig, TokenValidator()) }
+    internal val deviceDataService: AsgardDeviceRepository by lazy { AsgardDeviceRepository(asgardConfig, TokenValidator()) }
 
     /** Radios. */
-    val radioRepository: RadioRepository by lazy { RadioRepository(radio.RadioRepository(tvProviderSource, RadioCallback())) }
+    val radioRepository: RadioRepository by lazy { RadioRepository(daltevel.radio.data.DaltevelRadioDataService(application, tvProviderSource, RadioCallback())) }
 
     /** Which services the selected line may use. */
     val serviceAccessDataService: ServiceAccessChecker by lazy {
@@ -267,14 +272,23 @@ abstract class AppController(
     private suspend fun syncAll(force: Boolean) {
         lineSelectionManager.refreshLines(force, true)
         lineSelectionManager.refreshAccounts()
-        storeList.value = storeDataService.getStores(force)
+        storeDataService.updateStores(force)
+        storeList.value = storeDataService.storeList
     }
 
     /** Refreshes the user's data (accounts, lines, stores) from the back ends. */
     suspend fun refreshUserData(force: Boolean) {
+        val before = lineSelectionManager.fetchProfiles()
         lineSelectionManager.refreshActiveAccountData(force)
         syncAll(force)
+        dataChangeTracker.compare(before, lineSelectionManager.fetchProfiles())
     }
+
+    /** Whether the last refresh of the user data changed the account's lines. */
+    val dataChangeTracker: DataChangeTracker = DataChangeTracker()
+
+    /** Raises the app's own errors (see [ErrorCode]) through [errorManager]. */
+    val errorHandler: AppErrorHandler by lazy { AppErrorHandler(errorManager) }
 
     /** Forgets the signed-in user: playback stops and the account data is cleared. */
     suspend fun clearUserData() {
@@ -307,8 +321,8 @@ abstract class AppController(
     /** The privacy service's view of the app (settings, HTTP client, session token). */
     val cookieStore: PrivacySessionSource by lazy { PrivacySessionSource(this) }
 
-    /** The user's downloads; none until the download service is set up by the app. */
-    var downloadComponent: DownloadComponent? = null
+    // Join point (Part G): the user's downloads; none until the download service is set up by the app.
+    // var downloadComponent: DownloadComponent? = null
 
     // ---------------------------------------------------------------------------------------
     // Callbacks of the services
@@ -332,7 +346,7 @@ abstract class AppController(
     }
 
     /** What the radios ask of the app. */
-    inner class RadioCallback : callbacks.SekaiRadioCallback {
+    inner class RadioCallback : radio.data.RadioDataCallback {
         override fun observeSession(force: Boolean): OkHttpClient = observeStatus(force)
         override fun eventHelper(): ReportListener = CoreSettingsProvider.getSettings()
     }
@@ -360,6 +374,37 @@ abstract class AppController(
         override fun observeSession(value: Boolean): ObserveTaskWrapper {
             return this@AppController.observeStatus(value);
         }
+
+        /** Whether a user is signed in. */
+        override suspend fun refreshToken(): Boolean = !lineSelectionManager.fetchAllLines().isNullOrBlank()
+
+        /** The session token of the signed-in user. */
+        override suspend fun logout(): String? = lineSelectionManager.getActiveAccountToken()
+
+        /** The catalogue profile of the selected line. */
+        override suspend fun fetchProfile(): String? = lineSelectionManager.ensureProfileId()
+
+        /** The catalogue customer of the selected line. */
+        override suspend fun getCurrentUser(): String? = lineSelectionManager.resolveSelectedLine()?.gaiaCustomerId
+
+        /** The operator of the selected line. */
+        override suspend fun clearSession(): String = lineSelectionManager.resolveLineStatus()
+
+        /** Whether the catalogue must not track the user: no statistics consent. */
+        override suspend fun getSessionState(): Boolean = !ConfigHolder.INSTANCE.config.hasStatsConsent()
+
+        /** The session token expired: the account's data is fetched again, with a new token. */
+        override suspend fun login() {
+            lineSelectionManager.refreshActiveAccountData(true)
+        }
+
+        /** The replay channels of a store. */
+        override suspend fun getAccount(accountId: String): List<ChannelDto> =
+            liveChannelsDataService.findByReplayCatalogId(accountId).map { it.toChannelCardData(application) }
+
+        /** The channel of an EPG id. */
+        override suspend fun loginWithToken(token: String): ChannelDto? =
+            liveChannelsDataService.findByEpgId(token).firstOrNull()?.toChannelCardData(application)
 
     }
 
@@ -430,6 +475,20 @@ abstract class AppController(
             return this@AppController.observeStatus(value);
         }
 
+        /** Whether a user is signed in. */
+        override suspend fun getAccountStatus(): Boolean = !lineSelectionManager.fetchAllLines().isNullOrBlank()
+
+        /** The session token of the signed-in user. */
+        override suspend fun resetAccount(): String? = lineSelectionManager.getActiveAccountToken()
+
+        /** The operator of the selected line. */
+        override suspend fun deleteAccount(): String = lineSelectionManager.resolveLineStatus()
+
+        /** The session token expired: the account's data is fetched again, with a new token. */
+        override suspend fun syncAccount() {
+            lineSelectionManager.refreshActiveAccountData(true)
+        }
+
     }
 
     inner class ChannelLineRepository : LineRepository {
@@ -458,7 +517,7 @@ abstract class AppController(
         }
 
         override suspend fun getChannel(identity: String) =
-            liveChannelsDataService.getChannels(identity).firstOrNull()?.toChannelInfo();
+            liveChannelsDataService.findByEpgId(identity).firstOrNull()?.toChannelInfo();
 
         override suspend fun getLandLineId(): String? {
             // Any selected line that is not a land line, or no selection, yields null.
@@ -484,14 +543,15 @@ abstract class AppController(
         try {
             val restrictions = DownloadRestrictions()
                 .apply { wifiOnly = true };
-            downloadComponent?.apply {
-                applyRestrictions(restrictions);
-                withContext(Dispatchers.IO) {
-                    // Runs on the IO dispatcher after the restrictions are applied, and is skipped
-                    // entirely when downloader is null.
-                    setPlaceholder(DownloadPlaceholder.secondary);
-                };
-            };
+            // Join point (Part G): the downloads, once DownloadComponent exists.
+            // downloadComponent?.apply {
+            //     applyRestrictions(restrictions);
+            //     withContext(Dispatchers.IO) {
+            //         // Runs on the IO dispatcher after the restrictions are applied, and is skipped
+            //         // entirely when downloader is null.
+            //         setPlaceholder(DownloadPlaceholder.secondary);
+            //     };
+            // };
         } catch (e: Exception) {
         }
 

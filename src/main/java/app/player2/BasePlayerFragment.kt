@@ -448,13 +448,13 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                         // without error.
                         requireActivity().enterPictureInPictureMode()
                         enterPipLayout()
-                        AnalyticsEvents.trackInfo(
+                        AnalyticsEvents.trackEvent(
                             getString(ResourceIds.analyticsPipCategory),
                             getString(ResourceIds.analyticsPipEntered),
                             autoPipLabel,
                         )
                     } catch (e: Exception) {
-                        AnalyticsEvents.trackError(
+                        AnalyticsEvents.trackEvent(
                             getString(ResourceIds.analyticsPipCategory),
                             getString(ResourceIds.analyticsPipFailed),
                             autoPipLabel,
@@ -462,7 +462,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                         )
                     }
                 } else {
-                    AnalyticsEvents.trackInfo(
+                    AnalyticsEvents.trackEvent(
                         getString(ResourceIds.analyticsPipCategory),
                         getString(ResourceIds.analyticsPipDisabled),
                         getString(ResourceIds.analyticsPipDisabledLabel),

@@ -10,18 +10,18 @@ internal class CacheValidityChecker(
     private val forceRefresh: Boolean,
 ) {
     suspend fun check(): PrivacyDatabase? {
-        val database = consentManager.databaseManager().getDatabase() ?: return null
-        val dao = database.privacyDao
-        val sessions = dao.getAllSessions()
+        val database = consentManager.mPrivacyDatabaseProvider().getDatabase() ?: return null
+        val dao = database.privacyDao()
+        val sessions = dao.getSessions()
         // Sessions are persisted even when consent checking turns out to be disabled.
-        consentManager.persistSessionsFor(database, sessions)
+        dao.insertSessions(sessions)
 
-        if (!consentManager.isConsentCheckEnabled()) return database
+        if (!consentManager.checkConsentEnabled()) return database
 
         val lastEntity = dao.getLastSession() ?: return database
-        val lastSession = PrivacyMapper.toPrivacySession(lastEntity) ?: return database
+        val lastSession = with(PrivacyMapper) { lastEntity.toPrivacySession() }
 
-        val validityRaw = consentManager.reporter.config.getString("privacy_cache_validity_seconds", null)
+        val validityRaw = consentManager.mCallback.getConfiguration().getConfigValue("privacy_cache_validity_seconds", null)
         // A missing or non-numeric setting gives zero validity, so any later check triggers a
         // refresh.
         val validitySeconds = validityRaw?.toLongOrNull() ?: 0L
@@ -30,8 +30,8 @@ internal class CacheValidityChecker(
             val lastCheck = dao.getLastCheckFor(lastSession.identifiant)
 
             // Refresh the consents once the cached check is older than the configured validity.
-            if ((lastCheck ?: Long.MIN_VALUE) + (validitySeconds * 1000) < consentManager.getLastCheck()) {
-                consentManager.startPrivacyFlow(lastSession, PrivacyParcours.SETTINGS, forceCheck = false, gelDurationInMinutes = 0L, forceRefresh = forceRefresh)
+            if ((lastCheck ?: Long.MIN_VALUE) + (validitySeconds * 1000) < consentManager.mLastServerDateCheck) {
+                consentManager.startParcours(lastSession, PrivacyParcours.SETTINGS, forceRefresh, 0L, false)
             }
         }
 

@@ -23,8 +23,8 @@ import privacy.network.PrivacyRepository
 import app.config4.PrivacyConfig
 import privacy.R
 import service.Config
-import service.ConsentCallback
-import service.DataServiceListener
+import app.privacy.PrivacyServiceProvider as ConsentCallback
+import app.config2.ConfigurationListener as DataServiceListener
 
 /**
  * Privacy service used to manage user consent.
@@ -42,30 +42,30 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
         /**
          * Tells whether at least [minDelay] milliseconds separate [lastTimeMillis] from [nowMillis].
          */
-        private fun hasElapsed(lastTimeMillis: Long, nowMillis: Long, minDelay: Long) = (nowMillis - lastTimeMillis) >= minDelay
+        internal fun hasElapsed(lastTimeMillis: Long, nowMillis: Long, minDelay: Long) = (nowMillis - lastTimeMillis) >= minDelay
     }
 
-    private val mSettings: ClientConfig = dalreraApplicationSettings
-    private val mCallback: ConsentCallback = callback
-    private val mConfig: PrivacyConfig = config
+    internal val mSettings: ClientConfig = dalreraApplicationSettings
+    internal val mCallback: ConsentCallback = callback
+    internal val mConfig: PrivacyConfig = config
     private val mDataServiceListener: DataServiceListener = dataServiceListener
-    private val mPrivacyDatabaseProvider: () -> PrivacyDatabaseManager = getPrivacyDatabaseDataServiceImpl
+    internal val mPrivacyDatabaseProvider: () -> PrivacyDatabaseManager = getPrivacyDatabaseDataServiceImpl
     /**
      * The repository is built only on the first access to mDataService.
      */
     private val mDataServiceLazy: Lazy<PrivacyRepository> = lazy { PrivacyRepository(mSettings.context, mConfig, mCallback) }
     private val mLock: Mutex = Mutex()
 
-    private var mLastServerDateCheck = 0L
-    private val mDataService: PrivacyRepository
+    internal var mLastServerDateCheck = 0L
+    internal val mDataService: PrivacyRepository
         get() = mDataServiceLazy.value
 
     /**
      * Get request delay.
      */
-    private suspend fun delayRequestMin(): Long? {
+    internal suspend fun delayRequestMin(): Long? {
         // Returns null when the key is absent or its value is not a whole number.
-        return mCallback.config().getString("privacy_delay_request_min")?.toLongOrNull()
+        return mCallback.getConfiguration().getConfigValue("privacy_delay_request_min", null)?.toLongOrNull()
     }
 
     /**
@@ -118,11 +118,11 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
      *
      * @return a [Boolean] saying if you need to check consent or not
      */
-    private suspend fun checkConsentEnabled(): Boolean {
+    internal suspend fun checkConsentEnabled(): Boolean {
         return withContext(Dispatchers.IO) {
             // toBooleanStrictOrNull accepts only the exact strings "true" and "false", so a
             // missing key or a value such as "FALSE" or "no" leaves checks enabled.
-            mCallback.config().getString("enableConsentCheck")?.toBooleanStrictOrNull() != false
+            mCallback.getConfiguration().getConfigValue("enableConsentCheck", null)?.toBooleanStrictOrNull() != false
         }
     }
 
@@ -133,13 +133,13 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
         }
     }
 
-    override suspend fun startParcours(session: PrivacySession, parcours: PrivacyParcours, ignoreCache: Boolean, minDelayMillis: Long?): DataResult<String> {
+    override suspend fun startParcours(session: PrivacySession, parcours: PrivacyParcours, ignoreCache: Boolean, minDelayMillis: Long?): DataResult<PrivacyDataResponse> {
         return startParcours(session, parcours, ignoreCache, minDelayMillis, isPeriodicCheckConsent = false)
     }
 
-    suspend fun startParcours(session: PrivacySession, parcours: PrivacyParcours, ignoreCache: Boolean, minDelayMillis: Long?, isPeriodicCheckConsent: Boolean): DataResult<String> {
+    suspend fun startParcours(session: PrivacySession, parcours: PrivacyParcours, ignoreCache: Boolean, minDelayMillis: Long?, isPeriodicCheckConsent: Boolean): DataResult<PrivacyDataResponse> {
         return withContext(Dispatchers.IO) {
-            mDataService.startParcours(session = session, webServiceFlavor = mConfig.webServiceFlavor, parcours = parcours)
+            SessionSyncAction(this@ConsentManager, session, ignoreCache, minDelayMillis?.let { it / 60_000L }, parcours, isPeriodicCheckConsent).run()
         }
     }
 
@@ -209,7 +209,7 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
         return withContext(Dispatchers.IO) {
             // The RBP brand uses its own tracking keys; the same choice is made for the event type
             // below.
-            val keyRes = if (mConfig.brand == PrivacyConfig.Brand.RBP) R.string.privacy_tag_answer_key_rbp else R.string.privacy_tag_answer_key
+            val keyRes = if (mConfig.getEndPointMode() == PrivacyConfig.EndPointMode.RBP) R.string.privacy_tag_answer_key_rbp else R.string.privacy_tag_answer_key
             // For purposes STATS set to true and PUBCIB set to false this gives "STATS:1
             // PUBCIB:0".
             val answersValue = answers.privacyPurposeList.joinToString(" ") { purpose ->
@@ -217,17 +217,17 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
             }
             // This event is sent before the server call, so it is sent even when the submission
             // fails.
-            mCallback.eventTracker().send(
+            mCallback.getReportListener().onEvent(
                 Event.newBuilder().typeUserAction().key(mSettings.context.getString(keyRes)).value(answersValue).build()
             )
-            val result = mDataService.submitAnswers(privacySession, mConfig.webServiceFlavor, answers)
+            val result = mDataService.submitConsents(privacySession, mConfig.getPrivacySource(), answers)
             // On failure nothing is written locally, the second event is not sent and the listener
             // is not notified.
             if (result !is DataResult.Success) return@withContext result
             mPrivacyDatabaseProvider.invoke().getDatabase()?.privacyDao()
-                ?.insertPurposeValues(PrivacyMapper.toPurposeValues(answers, privacySession))
-            val typeRes = if (mConfig.brand == PrivacyConfig.Brand.RBP) R.string.privacy_tag_consent_type_rbp else R.string.privacy_tag_consent_type
-            mCallback.eventTracker().send(
+                ?.insertPurposeValues(with(PrivacyMapper) { answers.toConsents(privacySession) })
+            val typeRes = if (mConfig.getEndPointMode() == PrivacyConfig.EndPointMode.RBP) R.string.privacy_tag_consent_type_rbp else R.string.privacy_tag_consent_type
+            mCallback.getReportListener().onEvent(
                 Event.newBuilder().type(mSettings.context.getString(typeRes)).key(answersValue).build()
             )
             // The listener is notified only when at least one answer differs from its current
@@ -275,16 +275,14 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
         // holding mLock, or it suspends forever.
         mLock.lock()
         withContext(Dispatchers.IO) {
-            mPrivacyDatabaseProvider.invoke().getDatabase()?.let {
-                persistSessions(database = it, sessions = emptyList())
-            }
+            CacheValidityChecker(this@ConsentManager, forceRefresh).check()
         }
         mLock.unlock()
     }
 
     private suspend fun persistSessions(database: PrivacyDatabase, sessions: List<PrivacySession>) {
         database.withTransaction {
-            database.privacyDao().insertSessions(sessions)
+            database.privacyDao().insertSessions(sessions.map { with(PrivacyMapper) { it.toDto(false) } })
         }
     }
 
@@ -293,7 +291,7 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
         // between the two steps.
         database.withTransaction {
             database.privacyDao().clearSessions()
-            database.privacyDao().insertSessions(sessions)
+            database.privacyDao().insertSessions(sessions.map { with(PrivacyMapper) { it.toDto(it.identifiant == privacySession.identifiant) } })
         }
     }
 
@@ -308,7 +306,7 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
             } else {
                 // Stored sessions are kept only when they already contain this session
                 val oldSessions = db.privacyDao().getSessions().map {
-                    PrivacyMapper.toPrivacySession(it)
+                    with(PrivacyMapper) { it.toPrivacySession() }
                 }
                 // If stored sessions are [A, B] and the session is A, the stored [A, B] are
                 // written back; if the session is C, they are replaced by [C].
@@ -326,7 +324,7 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
      *
      * @return the consents stored before the response, or `null` when there were none
      */
-    private suspend fun storeResponse(session: PrivacySession, response: PrivacyDataResponse): List<PrivacyPurposeValueDbModel>? {
+    internal suspend fun storeResponse(session: PrivacySession, response: PrivacyDataResponse): List<PrivacyPurposeValueDbModel>? {
         return withContext(Dispatchers.IO) {
             var previousValues: List<PrivacyPurposeValueDbModel>? = null
             val database = mPrivacyDatabaseProvider.invoke().getDatabase()
@@ -335,7 +333,7 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
                 // previousValues the state just before this insert.
                 database.withTransaction {
                     previousValues = database.privacyDao().getPurposeValues(session.identifiant)
-                    database.privacyDao().insertPurposeValues(PrivacyMapper.toPurposeValues(response, session))
+                    database.privacyDao().insertPurposes(with(PrivacyMapper) { response.toPurposeModels(session) })
                 }
             }
             // Without a database nothing is stored, null is returned and the listener is not
@@ -345,7 +343,7 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
                 val stored = values.firstOrNull { it.typeConsent == purpose.typeConsent }
                 // A purpose counts as changed when no value is stored for its type or the stored
                 // value differs; with an empty stored list every purpose counts as changed.
-                !(stored != null && purpose.currentValue == stored.value)
+                !(stored != null && purpose.currentValue == stored.currentValue)
             }.map { it.typeConsent }
             if (changedConsents.isNotEmpty()) {
                 mDataServiceListener.onConsentsChanged()
@@ -363,7 +361,7 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
     /**
      * Utils method to get last date check for a [PrivacySession].
      */
-    private fun getLastDate(session: PrivacySession?): Long {
+    internal fun getLastDate(session: PrivacySession?): Long {
         val sharedPreferences = mSettings.context.privacySharedPreferences()
         val lastDateKey = lastDateKey(session?.identifiant)
         // Returns 0 when no date was ever saved for this key.
@@ -381,13 +379,13 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
     private fun saveLastDate(session: PrivacySession?, lastDateCheck: Long) {
         val sharedPreferences = mSettings.context.privacySharedPreferences()
         val lastDateKey = lastDateKey(session?.identifiant)
-        sharedPreferences.saveLong("privacy", lastDateKey, lastDateCheck)
+        sharedPreferences.putLong("privacy", lastDateKey, lastDateCheck)
     }
 
-    private fun saveUserEnabled(session: PrivacySession, enabled: Boolean) {
+    internal fun saveUserEnabled(session: PrivacySession, enabled: Boolean) {
         // Must use the same key format as hasUserEnabled, or saved values are never read back.
         val key = "user_enabled_" + session.identifiant
-        mSettings.context.privacySharedPreferences().saveBoolean("privacy", key, enabled)
+        mSettings.context.privacySharedPreferences().putBoolean("privacy", key, enabled)
     }
 
     /**
@@ -397,13 +395,13 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
      */
     override fun vendorListUrl(): String {
         // Falls back to the default value when the configuration gives no URL.
-        return mConfig.vendorListUrl ?: ConfigValues.getValue(ConfigValues.Key.VENDOR_LIST_URL_DEF)
+        return mConfig.getVendorListUrl() ?: ConfigValues.getValue(ConfigValues.Key.VENDOR_LIST_URL_DEF)
     }
 
     /**
      * @return the configured privacy policy URL, or the default one
      */
     override fun privacyPolicyUrl(): String {
-        return mConfig.privacyPolicyUrl ?: ConfigValues.getValue(ConfigValues.Key.PRIVACY_POLICY_URL_DEF)
+        return mConfig.getPrivacyPolicyUrl() ?: ConfigValues.getValue(ConfigValues.Key.PRIVACY_POLICY_URL_DEF)
     }
 }

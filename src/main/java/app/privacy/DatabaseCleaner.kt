@@ -6,7 +6,7 @@ internal class DatabaseCleaner(
     private val database: PrivacyDatabase,
 ) {
     suspend fun clean() {
-        val dao = database.privacyDao
+        val dao = database.privacyDao()
         // Wipes sessions, entities and consents for every session at once.
         dao.clearSessions()
         dao.clearEntities()

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-internal open class PrivacyDatabaseManager(private val settings: ClientConfig) {
+open class PrivacyDatabaseManager(private val settings: ClientConfig) {
 
     companion object {
         @JvmStatic
@@ -22,7 +22,7 @@ internal open class PrivacyDatabaseManager(private val settings: ClientConfig) {
     /**
      * Load database
      */
-    open suspend fun loadDatabase(): PrivacyDatabase? {
+    open suspend fun getDatabase(): PrivacyDatabase? {
         return withContext(Dispatchers.IO) {
             open(true)
             return@withContext database
@@ -47,7 +47,7 @@ internal open class PrivacyDatabaseManager(private val settings: ClientConfig) {
             database = PrivacyDatabase.create(
                     context = settings.context,
                     factory = supportOpenHelperFactory,
-                    allowMainThreadQueries = false
+                    inMemory = false
             )
             try {
                 // Forces the file open now, so an unreadable file fails here rather than later.

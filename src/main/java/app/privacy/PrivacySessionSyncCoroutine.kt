@@ -11,12 +11,12 @@ suspend private fun syncPrivacySessions(
         session: PrivacySession
 ): PrivacyDao {
     // Replaces all stored sessions: existing rows are deleted before the new list is inserted.
-    return database.privacyDao.apply {
-        deleteAll()
-        insertAll(
+    return database.privacyDao().apply {
+        clearSessions()
+        insertSessions(
                 sessions.map {
                     // Marks as current only entries whose identifiant equals session's.
-                    PrivacyMapper.toDto(it, session.identifiant == it.identifiant)
+                    with(PrivacyMapper) { it.toDto(session.identifiant == it.identifiant) }
                 }
         )
     }

@@ -13,7 +13,7 @@ internal class ResponseStorer(
     private val response: PrivacyDataResponse,
 ) {
     suspend fun store() {
-        val dao = database.privacyDao
+        val dao = database.privacyDao()
         val sessionId = session.identifiant
         val currentDbSession = dao.getSession(sessionId)
         // Read before the deletes, so the holder keeps the row as it was before replacement.
@@ -23,10 +23,10 @@ internal class ResponseStorer(
         dao.deleteConsents(sessionId)
         dao.deleteSession(sessionId)
 
-        val summary = PrivacyMapper.toSummary(response, session)
+        val summary = with(PrivacyMapper) { response.toSummary(session) }
         dao.insertSession(summary)
 
-        val pList = PrivacyMapper.toPurposeModels(response, session)
+        val pList = with(PrivacyMapper) { response.toPurposeModels(session) }
         dao.insertPurposes(pList)
     }
 }

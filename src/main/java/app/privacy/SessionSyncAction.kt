@@ -25,14 +25,14 @@ internal class SessionSyncAction(
     suspend fun run(): DataResult<PrivacyDataResponse> {
         // Runs ahead of the isUserEnabled check below; a forced run also skips the gel throttle.
         if (forceRefresh) {
-            consentManager.ensureEnabled()
+            consentManager.saveUserEnabled(session, true)
         }
 
-        val parcoursTitle = consentManager.dataService.parcoursTitle
+        val parcoursTitle = consentManager.mDataService.parcoursTitle
 
-        if (!consentManager.isUserEnabled(session)) {
-            val context = consentManager.contextHolder.context
-            consentManager.reporter.listener.onEvent(
+        if (!consentManager.hasUserEnabled(session)) {
+            val context = consentManager.mSettings.context
+            consentManager.mCallback.getReportListener().onEvent(
                 Event
                     .newBuilder()
                     .type(context.getString(StringIds.stringEmpty))
@@ -48,9 +48,9 @@ internal class SessionSyncAction(
             // Explicit duration first, then the stored one, then the configured default.
             val gelMin =
                 gelDurationInMinutes
-                    ?: consentManager.readStoredGelDuration()
-                    ?: consentManager.config.getGelDurationForRequestConsentsInMinute()
-            val lastDate = consentManager.readLastDateFor(session)
+                    ?: consentManager.delayRequestMin()
+                    ?: consentManager.mConfig.getGelDurationForRequestConsentsInMinute()
+            val lastDate = consentManager.getLastDate(session)
             // Minutes to milliseconds: 30 minutes becomes 30 * 60 * 1000 = 1,800,000.
             val forceRun = ConsentManager.hasElapsed(lastDate, System.currentTimeMillis(), gelMin * 60 * 1000)
             if (!forceRun) {
@@ -58,17 +58,17 @@ internal class SessionSyncAction(
             }
         }
 
-        val config = consentManager.config
+        val config = consentManager.mConfig
         val result =
-            consentManager.dataService.submitParcours(
+            consentManager.mDataService.submitParcours(
                 session,
-                config.privacySource,
+                config.getPrivacySource(),
                 parcours,
             )
 
         if (result is DataResult.Success) {
             val titleId =
-                if (config.endPointMode == PrivacyConfig.EndPointMode.RBP) {
+                if (config.getEndPointMode() == PrivacyConfig.EndPointMode.RBP) {
                     StringIds.stringOk
                 } else {
                     StringIds.stringTitle
@@ -81,18 +81,18 @@ internal class SessionSyncAction(
             val eventBuilder =
                 Event
                     .newBuilder()
-                    .type(consentManager.contextHolder.context.getString(titleId))
+                    .type(consentManager.mSettings.context.getString(titleId))
                     .key(parcours?.name)
                     .value(purposesStr)
 
             if (fromLaunch) {
                 eventBuilder.addToKvStore("from_launch", "true")
             }
-            consentManager.reporter.listener.onEvent(eventBuilder.build())
+            consentManager.mCallback.getReportListener().onEvent(eventBuilder.build())
 
             // Only the SETTINGS parcours applies the response to this session.
             if (parcours == PrivacyParcours.SETTINGS) {
-                consentManager.applyPrivacyResponseFor(session, result.result)
+                consentManager.storeResponse(session, result.result)
             }
         } else if (result is DataResult.Failure) {
             val err = result.error

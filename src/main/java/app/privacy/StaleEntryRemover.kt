@@ -9,7 +9,7 @@ internal class StaleEntryRemover(
 ) {
     // Drops every stored session id that is not part of the saved list.
     suspend fun removeStale() {
-        val dao = database.privacyDao
+        val dao = database.privacyDao()
         val ids = dao.getAllSessionIds()
 
         // With an empty saved list every stored session is dropped. Each stale id loses its

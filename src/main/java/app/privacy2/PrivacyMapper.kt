@@ -21,7 +21,7 @@ object PrivacyMapper {
     fun PrivacyDataResponse.toSummary(privacySession: PrivacySession): PrivacyEntity {
         return PrivacyEntity(privacySession.identifiant, title = title, header = header,
             footer = footer, isDisplay = isDisplay,
-            isConsent = privacyPurposeList.isNotEmpty())
+            needCguDisplay = privacyPurposeList.isNotEmpty())
     }
 
     /**

@@ -17,8 +17,8 @@ internal class ActionCollector(
     // Both event kinds are currently ignored.
     private suspend fun handleAction(event: PrivacyViewModel2.PrivacyEvent) {
         when (event) {
-            is PrivacyViewModel2.PrivacyEvent.WasDisplayed -> Unit
-            is PrivacyViewModel2.PrivacyEvent.ParcoursResponse -> Unit
+            is PrivacyViewModel2.PrivacyEvent.PrivacyCompletedEvent -> Unit
+            is PrivacyViewModel2.PrivacyEvent.OnPrivacyResponseReceivedEvent -> Unit
         }
     }
 }

@@ -36,7 +36,7 @@ private fun applyOptInAll(
 
     if (confirmed) {
         flowListener?.onParcoursSelected(PrivacyParcours.REQUEST_OPTIN_ALL)
-        state.value = dialogData.optInResponse
+        state.value = dialogData.privacyDataResponseOptIn
     }
 }
 
@@ -82,15 +82,15 @@ fun PrivacyBackground(
     // Keyed on session, so a new session cancels this collection and starts another. The session
     // is assigned first because collect suspends until cancellation.
     LaunchedEffect(session) {
-        viewModel.session = session
-        viewModel.eventFlow.collect(ActionCollector(flowListener))
+        viewModel.setSession(session)
+        viewModel.event.collect(ActionCollector(flowListener))
     }
 
     val dialogData = dialogDataState.value
     // No dialog is composed until resultFlow holds non-null data.
     if (dialogData != null) {
-        val response = dialogData.optOutResponse
-        val response1 = dialogData.optInResponse
+        val response = dialogData.privacyDataResponseOptOut
+        val response1 = dialogData.privacyDataResponseOptIn
         val handler = { confirmed: Boolean ->
             applyOptInAll(viewModel, flowListener, dialogData, optInDetailsResponse, confirmed)
         }

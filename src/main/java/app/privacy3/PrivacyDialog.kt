@@ -116,7 +116,7 @@ fun privacyDialog(
         launch {
             viewModel.actionFlow.collect {
                 when (it) {
-                    is PrivacyViewModel.PrivacyEvent.CloseDialogEvent -> {
+                    is PrivacyViewModel.PrivacyEvent.ActionCloseDialogEvent -> {
                         // A close event from the view model dismisses as a plain close, not a
                         // customize click.
                         onDismissRequest(false)
@@ -125,9 +125,9 @@ fun privacyDialog(
             }
         }
         viewModel.onPrivacyDataLoaded(
-                privacySession = session,
-                firstResponse = firstResponse,
-                secondResponse = secondResponse,
+                session = session,
+                optOut = firstResponse,
+                optIn = secondResponse,
         )
     }
 
@@ -137,7 +137,7 @@ fun privacyDialog(
 
     // Remembered without keys, this is read once each time the dialog enters composition.
     val cancelConsentAllowed = remember {
-        PrivacyManager.getInstance().isCancelConsentAllowed
+        PrivacyManager.getInstance().isCancelConsentAllowed()
     }
 
     // Back press and outside taps close the dialog only when cancelling consent is allowed.
@@ -164,14 +164,14 @@ fun privacyDialog(
                     privacyUrl = privacyUrl,
                     cguUrl = cguUrl,
                     state = dialogState.toDialogState(),
-                    onNextStep = viewModel::applyNextStepOnAcceptOrDenyAll,
+                    onNextStep = viewModel::continueFlow,
                     onDismissRequest = onDismissRequest,
                     onPurposesChanged = onAnswerAllClick,
                     onUrlClick = { link, text ->
-                        viewModel.logUserActionStat(text)
-                        privacyActionListener.openLink(link)
+                        viewModel.trackUserAction(text)
+                        privacyActionListener.onUrlClick(link)
                     },
-                    onLogUserAction = viewModel::logUserActionStat,
+                    onLogUserAction = viewModel::trackUserAction,
             )
         }
     }
@@ -183,7 +183,7 @@ private fun showPrivacyDialogContent(
         @DrawableRes appIconRes: Int?,
         privacyUrl: String,
         cguUrl: String,
-        state: ErrorMessage,
+        state: PrivacyDialogData,
         onNextStep: () -> Unit,
         onDismissRequest: (isClickOnDismissLink: Boolean) -> Unit,
         onPurposesChanged: (targetList: List<PrivacyPurpose>, isConsented: Boolean) -> Unit,
@@ -212,11 +212,11 @@ private fun showPrivacyDialogContent(
         ) {
 
             // The error line appears above the titles only when an error text is set.
-            if (state.errorText != null) {
+            if (state.pseudo != null) {
                 Text(
                         modifier = Modifier.fillMaxWidth(),
                         textAlign = TextAlign.Center,
-                        text = state.errorText,
+                        text = state.pseudo,
                         style = PrivacyTheme.typography.errorStyle,
                         color = PrivacyTheme.colorScheme.errorColor,
                 )
@@ -240,7 +240,7 @@ private fun showPrivacyDialogContent(
                         .padding(
                                 top = PrivacyTheme.dimensions.titlePaddingTop,
                         ),
-                    text = state.response.title.orEmpty(),
+                    text = state.privacyDataResponse.title.orEmpty(),
                     style = PrivacyTheme.typography.titleStyle,
                     color = PrivacyTheme.colorScheme.titleColor,
             )
@@ -316,7 +316,7 @@ private fun showPrivacyDialogContent(
                     modifier = Modifier
                         .weight(1f, true)
                         .verticalScroll(state = scrollState),
-                    text = state.response.header.orEmpty(),
+                    text = state.privacyDataResponse.header.orEmpty(),
                     style = PrivacyTheme.typography.bodyStyle,
                     color = PrivacyTheme.colorScheme.headerColor,
             )
@@ -354,7 +354,7 @@ private fun showPrivacyDialogContent(
 
         // The deny link has an empty link; its click handler ignores the link and uses the label
         // as the logged tag.
-        if (state.showDenyLink) {
+        if (state.showDenyAllButton) {
             renderLink(
                     modifier = Modifier.align(Alignment.Start),
                     text = stringResource(id = R.string.consentdialog_deny_link),
@@ -382,7 +382,7 @@ private fun showPrivacyDialogContent(
         ) {
 
             // The customize button is optional, while the accept-all button is always shown.
-            if (state.showCustomizeButton) {
+            if (state.showManageConsentsButton) {
                 val label = stringResource(id = R.string.consentdialog_customize)
                 Button(
                         onClick = {
@@ -418,7 +418,7 @@ private fun showPrivacyDialogContent(
                 }
             }
 
-            val label = state.acceptAllLabel.text()
+            val label = state.acceptButtonText.asString()
             Button(
                     onClick = {
                         onAcceptAllClick(
@@ -453,7 +453,7 @@ private fun showPrivacyDialogContent(
                     ),
             ) {
                 Text(
-                        text = label.resolve(),
+                        text = label,
                         style = PrivacyTheme.typography.secondaryButtonStyle,
                 )
             }
@@ -664,13 +664,13 @@ private fun DrawScope.drawScrollIndicator(
  */
 private fun onDenyAllClick(
         onPurposesChanged: (targetList: List<PrivacyPurpose>, isConsented: Boolean) -> Unit,
-        state: ErrorMessage,
+        state: PrivacyDialogData,
         onNextStep: () -> Unit,
         onLogUserAction: (tag: String) -> Unit,
         text: String,
 ) {
     // Every purpose in the response is denied in one call.
-    onPurposesChanged(state.response.privacyPurposeList, false) // Deny all purposes.
+    onPurposesChanged(state.privacyDataResponse.privacyPurposeList, false) // Deny all purposes.
     onNextStep() // Continue the flow as usual, but with a deny all.
     onLogUserAction(text)
 }
@@ -689,13 +689,13 @@ private fun onDismissLinkClick(
 
 private fun onAcceptAllClick(
         onPurposesChanged: (targetList: List<PrivacyPurpose>, isConsented: Boolean) -> Unit,
-        state: ErrorMessage,
+        state: PrivacyDialogData,
         onNextStep: () -> Unit,
         onLogUserAction: (tag: String) -> Unit,
         label: String,
 ) {
     // Every purpose in the response is accepted in one call.
-    onPurposesChanged(state.response.privacyPurposeList, true) // Accept all purposes.
+    onPurposesChanged(state.privacyDataResponse.privacyPurposeList, true) // Accept all purposes.
     onNextStep() // Continue the flow as usual, but with an accept all.
     onLogUserAction(label)
 }
@@ -704,6 +704,6 @@ private fun onAcceptAllClick(
  * Reading value during composition makes the dialog recompose whenever the view model state
  * changes.
  */
-private fun State<ErrorMessage>.toDialogState(): ErrorMessage {
+private fun State<PrivacyDialogData>.toDialogState(): PrivacyDialogData {
     return value
 }

@@ -46,7 +46,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
     val actionFlow: Flow<PrivacyEvent> = actionChannel.receiveAsFlow()
 
     // State
-    private val stateFlow = MutableStateFlow(ErrorMessage())
+    private val stateFlow = MutableStateFlow(PrivacyDialogData())
     val state = stateFlow.asStateFlow()
 
     /**
@@ -93,7 +93,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
     fun trackUserAction(label:String?) {
         // The value is "step:label", for example "REQUEST_OPTOUT:accept". A null step or label
         // appears as "null".
-        PrivacyManager.getInstance().configuration().eventReporter().onEvent(
+        PrivacyManager.getInstance().getPrivacyCallback().getReportListener().onEvent(
             Event.newBuilder()
                 .typeUserAction()
                 .key(getAppContext().getString(StringIds.stringEmpty))
@@ -107,10 +107,10 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
      */
 
     private fun sendCloseDialogAction() {
-        val privacyListener = PrivacyManager.getInstance().configuration().privacyListener()
+        val privacyListener = PrivacyManager.getInstance().getPrivacyCallback().getUserSettings()
         // The listener gets the result before complete is called.
-        privacyListener.notifyResult(resultId = LayoutIds.privacyDialog)
-        privacyListener.complete()
+        privacyListener.done2(PrivacyLockGroup.ID, LayoutIds.layoutDetail)
+        privacyListener.resetUnheld()
 
         // Send the appropriate action to the ui
         viewModelScope.launch {
@@ -119,9 +119,9 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
     }
 
     val cguUrl: String
-        get() = ConfigHolder.getConfig().cguUrl()
+        get() = ConfigHolder.INSTANCE.config.vendorListUrl()
     val privacyUrl: String
-        get() = ConfigHolder.getConfig().privacyUrl()
+        get() = ConfigHolder.INSTANCE.config.privacyPolicyUrl()
 
     private fun getAppContext(): Context {
         return getApplication<Application>().applicationContext
@@ -141,35 +141,35 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
         // Copying the current state keeps any fields that are not set here.
         var newState = stateFlow.value.copy(
             pseudo = session.pseudo,
-            response = response
+            privacyDataResponse = response
         )
         when (p) {
             PrivacyParcours.REQUEST_OPTOUT -> {
                 newState = newState.copy(
-                    isOptIn = false,
-                    message = UiText.ResourceText(StringIds.stringHome),
-                    isButtonVisible = false
+                    showDenyAllButton = false,
+                    acceptButtonText = UiText.ResourceText(StringIds.stringHome),
+                    showManageConsentsButton = false
                 )
             }
             PrivacyParcours.REQUEST_OPTIN_ALL -> {
                 newState = newState.copy(
-                    isOptIn = true,
-                    message = UiText.ResourceText(StringIds.stringSearch),
-                    isButtonVisible = true
+                    showDenyAllButton = true,
+                    acceptButtonText = UiText.ResourceText(StringIds.stringSearch),
+                    showManageConsentsButton = true
                 )
             }
             else -> {
                 // Any other step is shown the same way as REQUEST_OPTIN_ALL.
                 newState = newState.copy(
-                    isOptIn = true,
-                    message = UiText.ResourceText(StringIds.stringSearch),
-                    isButtonVisible = true
+                    showDenyAllButton = true,
+                    acceptButtonText = UiText.ResourceText(StringIds.stringSearch),
+                    showManageConsentsButton = true
                 )
             }
         }
         // The new state is published before the view event is reported.
         stateFlow.value = newState
-        PrivacyManager.getInstance().configuration().eventReporter().onEvent(
+        PrivacyManager.getInstance().getPrivacyCallback().getReportListener().onEvent(
             Event.newBuilder()
                 .typeView()
                 .key(getAppContext().getString(StringIds.stringEmpty))

@@ -12,6 +12,7 @@ import androidx.lifecycle.viewModelScope
 import app.config4.ConfigHolder
 import app.config4.LayoutIds
 import app.config4.PrivacyManager
+import app.privacy3.PrivacyInitialDialogData as CatalogUiState
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.privacy.model.PrivacyDataAnswer
 import com.dalrera.android.services.privacy.model.PrivacyDataResponse
@@ -51,7 +52,7 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
 
     // Premier chargement de PrivacyViewModel
     init {
-        PrivacyManager.get().privacyCallback.getContext().saveUserId(userId = LayoutIds.layoutDetail)
+        PrivacyManager.getInstance().getPrivacyCallback().getUserSettings().reserve2(PrivacyLockGroup.ID, LayoutIds.layoutDetail)
     }
 
     private var session: PrivacySession? = null
@@ -81,7 +82,7 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
         if (needCguDisplay) {
             // A failed read ends the flow without exposing a UI state, even though a display was
             // requested.
-            val result = PrivacyManager.get().privacyCallback.getContext().readResult(userId = LayoutIds.layoutDetail)
+            val result = PrivacyManager.getInstance().getPrivacyCallback().getUserSettings().lock2(PrivacyLockGroup.ID, LayoutIds.layoutDetail)
             if (result.success) {
                 session?.also {
                     _resultFlow.value = CatalogUiState(it, optOut, optIn)
@@ -102,7 +103,7 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
     }
 
     private suspend fun notifyCompleted() {
-        PrivacyManager.get().privacyCallback.getContext().saveDisplayed(userId = LayoutIds.layoutDetail)
+        PrivacyManager.getInstance().getPrivacyCallback().getUserSettings().done2(PrivacyLockGroup.ID, LayoutIds.layoutDetail)
         _isLoadingFlow.value = false
         // The send is launched separately so the caller does not suspend on the event channel.
         viewModelScope.launch {
@@ -111,7 +112,7 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
     }
 
     private suspend fun sendSession(session: PrivacySession) {
-        ConfigHolder.config.sendSessionRequest(session)
+        ConfigHolder.INSTANCE.config.updateLastTime(session)
     }
 
 
@@ -140,10 +141,10 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
      * TO_HANDLE marks a request still to be made; HANDLED means there is nothing to wait for.
      */
     private fun getOptInState(): HandlingState =
-        if (PrivacyManager.get().shouldRequestOptIn()) HandlingState.TO_HANDLE else HandlingState.HANDLED
+        if (PrivacyManager.getInstance().isRequestOptInConsents()) HandlingState.TO_HANDLE else HandlingState.HANDLED
 
     private fun getOptOutState(): HandlingState =
-        if (PrivacyManager.get().shouldRequestOptOut()) HandlingState.TO_HANDLE else HandlingState.HANDLED
+        if (PrivacyManager.getInstance().isRequestOptOutConsents()) HandlingState.TO_HANDLE else HandlingState.HANDLED
 
     private fun launchOptFlows() {
         session?.run {
@@ -191,14 +192,14 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
                 privacyDataAnswer.privacyPurposeList.add(purpose)
             }
             sendSession(session)
-            ConfigHolder.config.sendPurposes(session, privacyDataAnswer)
+            ConfigHolder.INSTANCE.config.submitAnswers(session, privacyDataAnswer)
         }
     }
 
     fun onLogout() {
         _resultFlow.value = null
 
-        val userId = PrivacyManager.get().privacyCallback.getContext().readSession().userId
+        val userId = PrivacyManager.getInstance().getPrivacyCallback().getUserSettings().getGroupStatus(PrivacyLockGroup.ID).userId
         // The stored session is cleared only when its user id matches the one this ViewModel
         // saved.
         if (userId != null && userId == LayoutIds.layoutDetail) {
@@ -207,9 +208,9 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
     }
 
     fun markOptIn() {
-        val sessionStore = PrivacyManager.get().privacyCallback.getContext()
-        sessionStore.removeUserId(userId = LayoutIds.layoutDetail)
-        sessionStore.clearSession()
+        val sessionStore = PrivacyManager.getInstance().getPrivacyCallback().getUserSettings()
+        sessionStore.free2(PrivacyLockGroup.ID, LayoutIds.layoutDetail)
+        sessionStore.reset2(PrivacyLockGroup.ID)
     }
 
     @Suppress("SameParameterValue")
@@ -220,11 +221,11 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
         timeout: Long? = null
     ) = liveData {
         emit(
-            ConfigHolder.config.fetchResponse(
-                selfcareSession = selfcareSession,
+            ConfigHolder.INSTANCE.config.startParcours(
+                session = selfcareSession,
                 parcours = parcours,
-                forceDisplay = forceDisplay,
-                timeout = timeout
+                ignoreCache = forceDisplay,
+                minDelayMillis = timeout
             )
         )
     }
@@ -247,8 +248,8 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
 
         this.session = selfcareSession
         if (selfcareSession != null) {
-            PrivacyManager.get().privacyCallback.getContext().saveUserId(
-                userId = LayoutIds.layoutDetail
+            PrivacyManager.getInstance().getPrivacyCallback().getUserSettings().reserve2(
+                PrivacyLockGroup.ID, LayoutIds.layoutDetail
             )
         }
 

@@ -14,44 +14,44 @@ import kotlin.enums.EnumEntriesKt;
  */
 public interface SessionRepository {
 
-    Object initialize(Continuation continuation);
+    Object enableDeveloperMode(Continuation continuation);
 
-    Object clearSession(Environment environment, Continuation continuation);
+    Object setAsgardEnvironment(Environment2 environment, Continuation continuation);
 
-    Object fetchUser(Environment environment, Continuation continuation);
+    Object setChromecastEnvironment(Environment2 environment, Continuation continuation);
 
     /**
-     * getAccounts, isDebug and isLoggedIn answer at once, without suspending.
+     * buildSettingsItems, isStaging and isDeveloperMode answer at once, without suspending.
      */
-    List getAccounts(Context context);
+    List buildSettingsItems(Context context);
 
-    Object saveToken(String token, Continuation continuation);
+    Object setDaltevelRevision(String token, Continuation continuation);
 
-    Object setRememberMe(boolean rememberMe, Continuation continuation);
+    Object setDeveloperMode(boolean rememberMe, Continuation continuation);
 
-    Object login(Environment environment, Continuation continuation);
+    Object setHeimdallEnvironment(Environment2 environment, Continuation continuation);
 
-    Object logout(Environment environment, Continuation continuation);
+    Object setGaiaEnvironment(Environment2 environment, Continuation continuation);
 
-    Object refreshToken(Environment environment, Continuation continuation);
+    Object setKafkaEnvironment(Environment2 environment, Continuation continuation);
 
-    boolean isDebug();
+    boolean isStaging();
 
-    Object resetSession(Environment environment, Continuation continuation);
+    Object setConfServicesTvEnvironment(Environment2 environment, Continuation continuation);
 
-    Object restoreSession(Environment environment, Continuation continuation);
+    Object setDaltevelEnvironment(Environment2 environment, Continuation continuation);
 
-    Object switchEnvironment(Environment environment, Continuation continuation);
+    Object setSunServerEnvironment(Environment2 environment, Continuation continuation);
 
-    Object updateEnvironment(Environment environment, Continuation continuation);
+    Object setMaagicServerEnvironment(Environment2 environment, Continuation continuation);
 
-    boolean isLoggedIn();
+    boolean isDeveloperMode();
 
     /**
      * Most session calls take this environment. PREPROD is declared after PROD, so ordinal order
      * does not follow deployment stages.
      */
-    enum Environment {
+    enum Environment2 {
         DEV,
         INT,
         FUT,

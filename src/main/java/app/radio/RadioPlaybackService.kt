@@ -30,7 +30,7 @@ import app.extension.toMediaItem
 import app.player.ExoMediaPlayer
 import app.player.ExoMediaPlayer.PlayerListener
 import app.player4.MediaPlayer2.MediaPlayerListener
-import app.player4.MediaPlayer2.MediaPlayerState
+import app.player4.MediaPlayer2.PlayerState as MediaPlayerState
 import app.player4.MediaPlayer2.PlayerErrorReason
 import com.dalrera.android.tv.radio.model.Radio
 import com.google.common.collect.ImmutableList
@@ -59,14 +59,14 @@ abstract class RadioPlaybackService : MediaSessionService() {
     }
 
     private val repository: RadioRepository by lazy {
-        getApplicationContainer().sessionManager.radioRepository()
+        getApplicationContainer().sessionManager.radioRepository
     }
 
     internal var radios: List<Radio> = emptyList()
 
     private fun editPlayer(): ExoMediaPlayer {
         val sessionManager = getApplicationContainer().sessionManager
-        return sessionManager.radioPlayer().also {
+        return sessionManager.playbackManager.also {
             it.addPlayerListener(PlayerConfigurator())
         }
     }

@@ -123,12 +123,12 @@ class RecordSeekBarDelegate {
         if (streamOffset < 0) {
             val errMessage = context.getString(ResourceIds.record_start_offset_error)
             // Reported in whole minutes. Example: -150000 gives "2".
-            AnalyticsEvents.reportError(errMessage, (abs(streamOffset)/1000/60).toString())
+            AnalyticsEvents.trackError(errMessage, (abs(streamOffset)/1000/60).toString())
             streamOffset = 0
         }
         if (streamAdjustment < 0) {
             val errMessage = context.getString(ResourceIds.record_end_offset_error)
-            AnalyticsEvents.reportError(errMessage, (abs(streamAdjustment)/1000/60).toString())
+            AnalyticsEvents.trackError(errMessage, (abs(streamAdjustment)/1000/60).toString())
             streamAdjustment = 0
         }
     }

@@ -341,7 +341,7 @@ fun recordsScreen(
     val context = LocalContext.current
     LaunchedEffect(Unit) {
         // Tracked once each time the screen enters composition, not on every recomposition.
-        AnalyticsEvents.trackPage(context.getString(ResourceIds.recordsAnalyticsPageName))
+        AnalyticsEvents.trackView(context.getString(ResourceIds.recordsAnalyticsPageName))
     }
 
     Column(

@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import notification.NotificationConfig
-import recording.RecordRepository
+import app.record.RecordRepository
 import recording.dto.DeleteRecordRequestDto
 import thematic.LiveChannelsDataService
 
@@ -123,7 +123,7 @@ class RecordsViewModel(
             {
                 // The elvis branch runs only when the repository or its LiveData is null, because
                 // collect returns Unit; each emission replaces the whole pending list.
-                recordRepository?.getRecordsLiveData()
+                recordRepository?.observeRecords()
                     ?.asFlow()?.collect { recordsResult ->
                         mutablePendingRecordsState.run {
                             clear()
@@ -134,7 +134,7 @@ class RecordsViewModel(
             }
 
             viewModelScope.launch(Dispatchers.Main) {
-                recordRepository?.getQuotaLiveData()
+                recordRepository?.getQuotas()
                     ?.asFlow()?.collect { quotaResult ->
                         when (quotaResult) {
                             is DataResult.Success -> mutableUiState.update { currentState ->
@@ -143,7 +143,7 @@ class RecordsViewModel(
                                     // quotaProgress of 0.75. A fullCapacity of 0 gives NaN or
                                     // Infinity, since float division does not throw.
                                     currentState.copy(
-                                        quotaUsageInfo = SizeFormatter.describe(quotaResult.result, application),
+                                        quotaUsageInfo = with(SizeFormatter) { quotaResult.result.describe(application) },
                                         quotaProgress = ((fullCapacity - availableCapacity) * 1f) / fullCapacity
                                     )
                                 }
@@ -158,7 +158,7 @@ class RecordsViewModel(
                         mutableUiState.update { currentState ->
                             currentState.copy(
                                 quotaUsageInfo = when (quotaResult) {
-                                    is DataResult.Success -> SizeFormatter.describe(quotaResult.result, application)
+                                    is DataResult.Success -> with(SizeFormatter) { quotaResult.result.describe(application) }
                                     is DataResult.Failure -> application.getString(ResourceIds.aa)
                                 }
                             )
@@ -212,7 +212,7 @@ class RecordsViewModel(
             // Without a resolved repository, nothing is deleted and no notification is shown.
             val repo = recordRepository ?: return@launch
 
-            repo.deleteRecords(
+            repo.createRecords(
                 records
                     .map { DeleteRecordRequestDto(it) }
             )?.let {
@@ -265,7 +265,7 @@ class RecordsViewModel(
         // repository is resolved.
         setConnected(true)
         viewModelScope.launch(Dispatchers.Main) {
-            recordRepository?.updateRemoteSetting(value)
+            recordRepository?.refreshRecordingsExpiration(value)
             setConnected(false)
         }
     }
@@ -274,7 +274,7 @@ class RecordsViewModel(
         // This scope is not viewModelScope, so the deletion is not cancelled when the ViewModel is
         // cleared.
         CoroutineScope(Dispatchers.Main).launch {
-            recordRepository?.deleteRecordFromServer(
+            recordRepository?.stopRecord(
                 recordingId = record.recordingId
             )
         }
@@ -285,13 +285,13 @@ class RecordsViewModel(
      * null message.
      */
     private fun resolveErrorText(context: Context): String = recordRepository?.run {
-        getErrorMessage(context)
+        getDefaultName(context)
     } ?: context.getString(ResourceIds.v9)
 
     fun delete(context: Context, record: Record) {
         viewModelScope.launch(Dispatchers.Main) {
-            recordRepository?.deleteRecord(
-                record = record
+            recordRepository?.createRecordFromProgram(
+                DeleteRecordRequestDto(record)
             )?.let {
                 val n = when (it) {
                     is DataResult.Success -> NotificationConfig()

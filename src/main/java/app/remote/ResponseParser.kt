@@ -22,8 +22,8 @@ class ResponseParser {
             json.getString("Notification")
         } catch (ex: JSONException) {
             RemoteEventLogger.logNotifResponseParseError(
-                source = "Labox",
-                error = ex.message
+                boxName = "Labox",
+                obfuscatedString = ex.message
             )
             null
         }
@@ -42,8 +42,8 @@ class ResponseParser {
             CommandResponse(responseCode, action, deviceId, data)
         } catch (ex: JSONException) {
             RemoteEventLogger.logResponseParseError(
-                source = "Labox",
-                error = ex.message
+                boxName = "Labox",
+                obfuscatedString = ex.message
             )
             null
         }

@@ -13,7 +13,7 @@ import app.remotecontrol2.RemoteControlService2
 import app.remotecontrol2.RemoteControlService2.RemoteControlBinder
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import model.RemoteControlModel
+import remotecontrol.RemoteControlModel
 import remotecontrol.RemoteControlCommand
 
 /**

@@ -10,7 +10,7 @@ import remotecontrol.RemoteControlCommand
 import remotecontrol.RemoteControlCommandListener
 import remoteconnection.RemoteControlConnection
 import app.remote.log.RemoteEventLogger
-import remotemodel.RemoteControlModel
+import remotecontrol.RemoteControlModel
 
 class RemoteControlManager(private val remoteControlWrapper: RemoteControlWrapper) {
 

@@ -6,7 +6,7 @@ import android.os.Binder
 import app.remotecontrol2.RemoteControlManager.RemoteControlManagerListener
 import org.slf4j.LoggerFactory
 import remotecontrol.RemoteControlCommand
-import remotemodel.RemoteControlModel
+import remotecontrol.RemoteControlModel
 
 abstract class RemoteControlService2 : Service() {
 

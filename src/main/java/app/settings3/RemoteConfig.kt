@@ -480,9 +480,9 @@ abstract class RemoteConfig {
         // The load check runs on the IO dispatcher while the observers below are registered on the
         // calling thread, so the two finish in no fixed order.
         CoroutineScope(Dispatchers.IO).launch {
-            val config = ConfigHolder.getConfig()
+            val config = ConfigHolder.INSTANCE.config
 
-            configLoaded.set(config.awaitConfigLoaded())
+            configLoaded.set(config.hasStatsConsentAsync())
         }
 
         observeTimeshifting(configurationRepository)

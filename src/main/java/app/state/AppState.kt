@@ -8,11 +8,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import app.quavatix.LineSelectionManager
 import app.extension.createTopLevelNavOptions
-import app.guide2.navigateToGuide
+import guide2.navigateToGuide
 import app.home.navigateHome
 import app.more.navigateToMore
-import app.nornenia.navigateToNorneNia
-import app.search2.navigateToSearch
+import nornenia.navigateToNorneNia
+import search2.navigateToSearch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted

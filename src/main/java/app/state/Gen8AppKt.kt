@@ -72,7 +72,7 @@ private val LOGGER: Logger = LoggerFactory.getLogger("Gen8App")
 @Composable
 fun CastMiniController(
     modifier: Modifier = Modifier,
-    castViewModel: CastViewModel = viewModel(factory = CastViewModel.provideFactory()),
+    castViewModel: CastViewModel = viewModel(factory = CastViewModel.factory),
 ) {
     if (castViewModel.isCastAvailable()) {
         // The fragment cleanup below needs supportFragmentManager, so nothing is drawn when the
@@ -229,7 +229,7 @@ fun Gen8App(
                 currentBackStackEntry.value?.destination?.route
                     ?: currentBackStackEntry.value?.destination?.id?.toString()
 
-            LOGGER.d { "In-App Message - currentContext = ${inAppViewModel.currentContext}" }
+            LOGGER.debug("In-App Message - currentContext = ${inAppViewModel.currentContext}")
         }
         val appLineSelectionReviewedAsState: State<SelectedLineReviewResult?> =
             appState.selectedLineReviewResult.collectAsState()

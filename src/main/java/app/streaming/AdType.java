@@ -14,7 +14,7 @@ public enum AdType {
         this.value = value;
     }
 
-    private static final im.a_2 ENTRIES = im.b_2.a(AdType.values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(AdType.values());
 
     public final int getValue() {
         return value;

@@ -7,5 +7,5 @@ public enum AudienceReportType {
     ReportLiveAudience,
     ReportVodAudience;
 
-    private static final im.a_2 ENTRIES = im.b_2.a(AudienceReportType.values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(AudienceReportType.values());
 }

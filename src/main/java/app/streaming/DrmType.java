@@ -16,7 +16,7 @@ public enum DrmType {
         this.value = value;
     }
 
-    private static final im.a_2 ENTRIES = im.b_2.a(DrmType.values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(DrmType.values());
 
     public final String getValue() {
         return value;

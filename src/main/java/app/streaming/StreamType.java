@@ -18,7 +18,7 @@ public enum StreamType {
         this.value = value;
     }
 
-    private static final im.a_2 ENTRIES = im.b_2.a(StreamType.values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(StreamType.values());
 
     public final String getValue() {
         return value;

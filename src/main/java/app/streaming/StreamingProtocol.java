@@ -14,7 +14,7 @@ public enum StreamingProtocol {
         this.value = value;
     }
 
-    private static final im.a_2 ENTRIES = im.b_2.a(StreamingProtocol.values());
+    private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(StreamingProtocol.values());
 
     public final String getValue() {
         return value;

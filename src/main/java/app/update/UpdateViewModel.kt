@@ -13,7 +13,7 @@ import androidx.lifecycle.viewModelScope
 import app.nps.NpsStrings
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.DeviceSettingsProvider
-import app.util4.PackageUtils
+import app.util4.getInstallerPackageNameCompat
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.common.api.data.Status
 import com.dalrera.android.services.common.api.data.StatusAction
@@ -462,7 +462,7 @@ class UpdateViewModel(app: Application) :
         return try {
             val pm = ctx.packageManager
             val packageName = ctx.packageName
-            PackageUtils.getInstallerPackageName(pm, packageName)
+            pm.getInstallerPackageNameCompat(packageName)
         } catch (exception: Exception) {
             null
         } ?: "unknown"

@@ -3,7 +3,6 @@ package privacy.network
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import com.google.gson.annotations.SerializedName as JsonName
-import java.lang.annotation.Annotation
 import java.lang.reflect.Field
 import java.lang.reflect.Type
 import retrofit2.Converter

@@ -5,12 +5,13 @@ import android.text.TextUtils
 import app.config.ConfigValues
 import app.config4.PrivacyConfig
 import app.config4.StringIds
-import callback.PrivacyCallback
+import app.privacy.PrivacyServiceProvider as PrivacyCallback
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.common.api.data.WsResult
 import com.dalrera.android.services.privacy.model.PrivacyDataAnswer
+import com.dalrera.android.services.privacy.model.PrivacyDataResponse
 import com.dalrera.android.services.privacy.model.PrivacyError
 import com.dalrera.android.services.privacy.model.PrivacyParcours
 import com.dalrera.android.services.privacy.model.PrivacySession
@@ -31,6 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import url.UrlBuilder
+import app.client.ServiceLocator
 
 internal class PrivacyRepository(
     private val context: Context,
@@ -52,12 +54,12 @@ internal class PrivacyRepository(
 
         // RBP mode uses its configured URL as is; every other mode builds one from UOPT2 and the
         // web service flavor.
-        val baseUrl = if (config.endPointMode == PrivacyConfig.EndPointMode.RBP) {
+        val baseUrl = ServiceLocator.getService(context).getString("endpoints", "privacy", null) ?: if (config.getEndPointMode() == PrivacyConfig.EndPointMode.RBP) {
             ConfigValues.getValue(ConfigValues.Key.RBP)
         } else {
             UrlBuilder.build(
                 ConfigValues.getValue(ConfigValues.Key.UOPT2),
-                config.webServiceFlavor,
+                config.getWebServiceFlavor(),
                 null
             )
         }
@@ -68,7 +70,7 @@ internal class PrivacyRepository(
             .addConverterFactory(EnumLabelConverterFactory())
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(baseUrl)
-            .client(callback.client)
+            .client(callback.getHttpClient())
             .build()
     }
 
@@ -82,7 +84,7 @@ internal class PrivacyRepository(
      * Localized name for the consents analytics event; it depends on the endpoint mode.
      */
     private val configName: String
-        get() = if (config.endPointMode == PrivacyConfig.EndPointMode.RBP) {
+        get() = if (config.getEndPointMode() == PrivacyConfig.EndPointMode.RBP) {
             context.getString(StringIds.stringLoading)
         } else {
             context.getString(StringIds.stringClose)
@@ -92,7 +94,7 @@ internal class PrivacyRepository(
      * Localized name for the parcours analytics event; it depends on the endpoint mode.
      */
     internal val parcoursTitle: String
-        get() = if (config.endPointMode == PrivacyConfig.EndPointMode.RBP) {
+        get() = if (config.getEndPointMode() == PrivacyConfig.EndPointMode.RBP) {
             context.getString(StringIds.stringRetry)
         } else {
             context.getString(StringIds.stringDelete)
@@ -130,12 +132,12 @@ internal class PrivacyRepository(
                                 )
 
                             if (responseObject != null) {
-                                val error: PrivacyError2? = responseObject.error
+                                val error: PrivacyError2? = responseObject.privacyErrorWsModel
                                 if (error != null) {
                                     val message = error.message
                                     // The server message is added to track before the result is
                                     // returned.
-                                    track.add("message", message)
+                                    track.put("message", message)
 
                                     val code = error.code
                                     // Only this exact code maps to IncompatibleUserError; any
@@ -228,18 +230,18 @@ internal class PrivacyRepository(
         session: PrivacySession,
         locale: String,
         parcours: PrivacyParcours?,
-    ): DataResult<*> {
+    ): DataResult<PrivacyDataResponse> {
 
         val track = AnalyticsEvent(parcoursTitle)
         // The parcours name is stored under a localized key; it is null when no parcours is given.
         track.put(context.getString(StringIds.stringCancel), parcours?.name)
 
         val userId = session.identifiant
-        val token = callback.getToken(session)
+        val token = callback.getSessionToken(session) as String?
 
         // TextUtils.isEmpty treats both null and "" as empty.
         if (TextUtils.isEmpty(userId)) {
-            val result: DataResult<*> = DataResult.Failure(
+            val result: DataResult<PrivacyDataResponse> = DataResult.Failure(
                 DataError.AppError(
                     PrivacyError.DefaultError(
                         "bad_request",
@@ -247,12 +249,12 @@ internal class PrivacyRepository(
                     )
                 )
             )
-            callback.tracker.track(track, result)
+            callback.getReportListener().onResult(track, result)
             return result
         }
 
         if (TextUtils.isEmpty(token)) {
-            val result: DataResult<*> = DataResult.Failure(
+            val result: DataResult<PrivacyDataResponse> = DataResult.Failure(
                 DataError.AppError(
                     PrivacyError.DefaultError(
                         "bad_request",
@@ -260,19 +262,19 @@ internal class PrivacyRepository(
                     )
                 )
             )
-            callback.tracker.track(track, result)
+            callback.getReportListener().onResult(track, result)
             return result
         }
 
         val result = executeRequest(track, jsonMediaType) {
             webService.getPrivacy(
-                token = token,
-                userId = userId,
-                locale = locale,
+                cas = token!!,
+                number = userId!!,
+                canal = locale,
                 parcours = parcours?.name
             )
         }
-        callback.tracker.track(track, result)
+        callback.getReportListener().onResult(track, result)
         return result
     }
 
@@ -288,11 +290,11 @@ internal class PrivacyRepository(
 
         val track = AnalyticsEvent(configName)
         val userId = session.identifiant
-        val token = callback.getToken(session)
+        val token = callback.getSessionToken(session) as String?
 
         if (TextUtils.isEmpty(userId)) {
 
-            val result: DataResult<*> = DataResult.Failure(
+            val result: DataResult<Unit> = DataResult.Failure(
                 DataError.AppError(
                     PrivacyError.DefaultError(
                         "bad_request",
@@ -301,14 +303,14 @@ internal class PrivacyRepository(
                 )
             )
 
-            callback.tracker.track(track, result)
+            callback.getReportListener().onResult(track, result)
 
             return result
         }
 
         if (TextUtils.isEmpty(token)) {
 
-            val result: DataResult<*> = DataResult.Failure(
+            val result: DataResult<Unit> = DataResult.Failure(
                 DataError.AppError(
                     PrivacyError.DefaultError(
                         "bad_request",
@@ -316,7 +318,7 @@ internal class PrivacyRepository(
                     )
                 )
             )
-            callback.tracker.track(track, result)
+            callback.getReportListener().onResult(track, result)
 
             return result
         }
@@ -328,7 +330,7 @@ internal class PrivacyRepository(
         try {
             for (consent in consentSnapshot.privacyPurposeList) {
                 val consentObject = JSONObject()
-                consentObject.put("typeConsent", consent.getTypeConsent())
+                consentObject.put("typeConsent", consent.typeConsent)
                 consentObject.put("value", consent.newValue)
                 consentsJsonArray.put(consentObject)
             }
@@ -343,10 +345,10 @@ internal class PrivacyRepository(
         // reported as "wrong_content_type".
         val result = executeRequest(track, jsonMediaType) {
             webService.setMultiPrivacy(
-                token = token,
-                userId = userId,
-                locale = locale,
-                consentsJsonObjectBody = consentsJsonObjectBody
+                cas = token!!,
+                number = userId!!,
+                canal = locale,
+                body = consentsJsonObjectBody
             )
         }
 
@@ -356,7 +358,7 @@ internal class PrivacyRepository(
             is DataResult.Failure -> DataResult.Failure(result.error)
         }
 
-        callback.tracker.track(track, customResult)
+        callback.getReportListener().onResult(track, customResult)
         return customResult
     }
 }

@@ -21,8 +21,8 @@ class SocketCommandThread(serverSocket: SocketChannel, socketListener: SocketLis
     private lateinit var handlerThread: HandlerThread
     private lateinit var handler: Handler
     private val queue: CommandQueue = CommandQueue()
-    private val writeLock = Any()
-    private val echoLock = Any()
+    private val writeLock = Object()
+    private val echoLock = Object()
 
     /**
      * Command last written and not yet echoed back; empty means none is outstanding.

@@ -20,6 +20,6 @@ public interface SocketListener {
         INFO_READ_ERROR,
         COMMAND_READ_ERROR_MINUS_1;
 
-        private static final im.a_2 entries = EnumEntriesKt.enumEntries( values() );
+        private static final kotlin.enums.EnumEntries entries = EnumEntriesKt.enumEntries( values() );
     }
 }

@@ -2,7 +2,7 @@ package stb.remote
 
 import android.os.Build
 import org.slf4j.LoggerFactory
-import remotecontrol.RemoteControlCommand
+import remotecontrol.RemoteControlCommand.Key as RemoteControlCommand
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -47,7 +47,7 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
     ): DataResult<List<TviMetaOption>> {
         // Only the most recent failure is kept, because each failing channel overwrites this
         // value.
-        var error: DataError<*>? = null
+        var error: Any? = null
         val options = mutableListOf<TviMetaOption>()
 
         channels.forEach { channel ->
@@ -164,7 +164,7 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
         phoneNumber: PhoneNumber,
         siCode: String
     ): DataResult<TviOptionSiCode> {
-        var error: DataError<*>? = null
+        var error: Any? = null
         var option: TviOptionSiCode? = null
 
         val result = optionsService.getOptionsBySiCode(phoneNumber, siCode, enabled)

@@ -34,7 +34,7 @@ fun renderAnimationScreen(
     // Keyed on Unit, this runs once each time the screen enters composition. A later change to
     // menuId does not trigger a reload.
     LaunchedEffect(Unit) {
-        AnalyticsEvents.trackScreen(context.getString(ResourceIds.animation_tracking_screen))
+        AnalyticsEvents.trackView(context.getString(ResourceIds.animation_tracking_screen))
         viewModel.load(menuId)
     }
     renderAnimationContent(

@@ -21,7 +21,8 @@ import app.content.Structure
 import app.core.NetworkUtils
 import app.extension.ContinueWatchingUtils
 import app.extension.ListExtensions
-import app.extension.SpotListExtensions
+import app.extension.filterRailSpots
+import app.extension.findSingleMosaicSpot
 import app.repository.MenuApi
 import app.settings5.SettingsProvider
 import com.dalrera.android.services.common.api.data.DataResult
@@ -108,9 +109,9 @@ open class HomeViewModel(
 			when (result) {
 				is DataResult.Success -> {
 					val structure = result.result
-					val mosaic = SpotListExtensions.findSingleMosaicSpot(structure)
+					val mosaic = structure.findSingleMosaicSpot()
 					if (mosaic == null) {
-						val railSpots = SpotListExtensions.filterRailSpots(structure)
+						val railSpots = structure.filterRailSpots()
 						if (railSpots.isEmpty()) {
 							// With no rail spots, only the error and loading flag change. Any
 							// previously shown animation stays in state.

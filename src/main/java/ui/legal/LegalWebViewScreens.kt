@@ -24,10 +24,10 @@ fun LegalWebViewScreen(onBackClick: () -> Unit) {
     Column {
         topBarWithActions(
             title = stringResource(ResourceIds.legalTitle),
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding(),
         )
-        WebViewSettings(url = "mentions")
+        WebViewSettings(content = "mentions")
     }
 }
 

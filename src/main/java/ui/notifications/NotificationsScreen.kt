@@ -46,7 +46,7 @@ internal fun NotificationsScreen(onBackClick: () -> Unit) {
     // Keyed on Unit, so the analytics event fires once each time the screen enters composition,
     // not on every recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsEvents.logInfo(context.getString(ResourceIds.notificationsAnalyticsLabel))
+        AnalyticsEvents.logInfo(context.getString(ResourceIds.notificationsAnalyticsLabel), null)
     }
     Column(
         modifier = Modifier,
@@ -56,7 +56,7 @@ internal fun NotificationsScreen(onBackClick: () -> Unit) {
         // statusBarsPadding keeps the top bar below the system status bar.
         topBarWithActions(
             title = stringResource(id = ResourceIds.notificationsTitle),
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding(),
         )
         Column(

@@ -2,6 +2,8 @@ package app.consents.ui
 
 import app.config4.StringIds
 import app.privacy3.UiText
+import com.dalrera.android.services.privacy.model.PrivacyPurpose
+import com.dalrera.android.services.privacy.ui.widget.ConsentValue
 
 /**
  * The defaults give a non-error screen with only the header set.
@@ -12,6 +14,6 @@ data class PrivacyConsentsScreenData(
     val subHeader : String? = null,
     val intro : String? = null,
     val footer : String? = null,
-    val privacyPurposes : Map<*, *> = emptyMap<Any?, Any?>(),
+    val privacyPurposes : Map<PrivacyPurpose, ConsentValue>? = null,
     val displayWarningBeforeKillApp : Boolean = false,
 )

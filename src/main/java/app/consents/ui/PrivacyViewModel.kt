@@ -99,7 +99,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
         // keeps the order of privacyPurposeList.
         val updated = if (data != null) {
             current.copy(
-                error = false,
+                isError = false,
                 privacyPurposes = data.privacyPurposeList.associateWithTo(
                     LinkedHashMap(),
                 ) { purpose ->
@@ -129,7 +129,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
             ).let { newState ->
                 if (isNotPreCache) {
                     newState.copy(
-                        header = data.title?.let(::toStringValue),
+                        header = data.title?.let(String::toStringValue),
                         intro = data.header,
                         footer = data.footer
                     )
@@ -145,7 +145,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
             }
         } else {
             // Purposes from an earlier response are kept behind the error flag.
-            current.copy(error = true)
+            current.copy(isError = true)
         }
 
         _state.value = updated
@@ -153,7 +153,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
 
     private fun buildAnswerLiveData(session: PrivacySession, answer: PrivacyDataAnswer) = liveData {
         launchSynchronization(session = session)
-        val result = ConfigHolder.config.sendAnswer(session, answer)
+        val result = ConfigHolder.INSTANCE.config.submitAnswers(session, answer)
         emit((result))
     }
 
@@ -162,7 +162,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
         // running after the ViewModel is cleared. It is started before the answer is sent and runs
         // alongside it.
         viewModelScope.launch(Dispatchers.Main + NonCancellable) {
-            ConfigHolder.config.synchronize(session)
+            ConfigHolder.INSTANCE.config.updateLastTime(session)
         }
     }
 
@@ -170,7 +170,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
         // If purposes are not loaded yet, they stay null.
         _state.value = state.value.copy(privacyPurposes = state.value.privacyPurposes?.mapValuesTo(
             LinkedHashMap()
-        ) { ConsentValue.fromBoolean(newValue = allowed) })
+        ) { ConsentValue.fromBoolean(allowed) })
     }
 
     fun updateConsent(
@@ -193,11 +193,11 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
         refreshCache: Boolean,
         lastUpdate: Long?,
     ) = liveData {
-        val result = ConfigHolder.config.fetchPrivacyData(
-            privacySession = selfcareSession,
-            parcours = parcours,
-            refreshCache = refreshCache,
-            lastUpdate = lastUpdate
+        val result = ConfigHolder.INSTANCE.config.startParcours(
+            session = selfcareSession,
+            parcours = parcours ?: PrivacyParcours.SETTINGS,
+            ignoreCache = refreshCache,
+            minDelayMillis = lastUpdate
         )
         emit((result))
     }
@@ -205,8 +205,8 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
     fun trackAction(actionName: String?) {
         PrivacyManager
             .getInstance()
-            .privacyCallback
-            .reportListener
+            .getPrivacyCallback()
+            .getReportListener()
             .onEvent(
                 Event.newBuilder()
                     .typeUserAction()
@@ -227,7 +227,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
         this.privacyDataResponse = privacyDataResponse
         this.fromSettings = fromSettings
 
-        PrivacyManager.getInstance().privacyCallback.reportListener.onEvent(
+        PrivacyManager.getInstance().getPrivacyCallback().getReportListener().onEvent(
             Event.newBuilder()
                 .typeView()
                 .key(appContext.getString(StringIds.stringEmpty))
@@ -279,7 +279,7 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
                             type.apply {
                                 // This writes the chosen value onto the purpose objects held as
                                 // map keys.
-                                setNewValue(value == ConsentValue.YES)
+                                newValue = (value == ConsentValue.YES)
                             }
                         }
                 )
@@ -297,8 +297,8 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
                     _state.update { it.copy(displayWarningBeforeKillApp = true) }
                     PrivacyManager
                         .getInstance()
-                        .privacyCallback
-                        .reportListener
+                        .getPrivacyCallback()
+                        .getReportListener()
                         .onEvent(
                             Event.newBuilder()
                                 .typeView()

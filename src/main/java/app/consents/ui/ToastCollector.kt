@@ -3,6 +3,7 @@ package app.consents.ui
 import android.content.Context
 import android.widget.Toast
 import app.privacy3.PrivacyFlowListener
+import app.consents.ui.PrivacyViewModel as ConsentViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -18,14 +19,14 @@ class ToastCollector(
 
     override suspend fun emit(value: ConsentViewModel.UiEvent) {
         when (value) {
-            is ConsentViewModel.UiEvent.PrivacyResponseReceived -> {
+            is ConsentViewModel.UiEvent.OnPrivacyResponseReceived -> {
                 // nothing to do for this event
             }
             is ConsentViewModel.UiEvent.ShowToastEvent -> {
                 // The text is resolved with the stored context when the event arrives.
                 Toast.makeText(context, value.text.asString(context), value.duration).show()
             }
-            is ConsentViewModel.UiEvent.FinishEvent -> {
+            is ConsentViewModel.UiEvent.OnFinishEvent -> {
                 onFinish.invoke()
             }
         }

@@ -68,7 +68,7 @@ fun ContinueWatchingScreen(
 
     // Track page
     LaunchedEffect(Unit) {
-        AnalyticsEvents.trackPage(context.getString(ResourceIds.continueWatchingPageName))
+        AnalyticsEvents.trackView(context.getString(ResourceIds.continueWatchingPageName))
     }
 
     // Intercept back press while isLoading is set

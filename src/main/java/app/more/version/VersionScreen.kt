@@ -36,7 +36,7 @@ fun VersionScreen(onBackClick: () -> Unit) {
     // Keyed on Unit, so the message is logged once each time the screen enters composition, not on
     // every recomposition.
     LaunchedEffect(Unit) {
-        AnalyticsEvents.logMessage(
+        AnalyticsEvents.logInfo(
             context.getString(
                 ResourceIds.versionAnalyticsTag
             )

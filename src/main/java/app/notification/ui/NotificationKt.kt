@@ -36,11 +36,19 @@ import com.welvelia.android.gen8.core.app.notification.NotificationViewModel
 import kotlinx.coroutines.delay
 import app.theme3.Spacing
 import notification.NotificationConfig
+import notification.color
+import notification.description
+import notification.height
+import notification.listener
+import notification.smallIcon
+import notification.timeoutMillis
+import notification.title
+import notification.width
 
 @Composable
 fun BoxScope.Notification() {
 
-    val notificationViewModel: NotificationViewModel = viewModel(factory = NotificationViewModel.Factory)
+    val notificationViewModel: NotificationViewModel = viewModel(factory = NotificationViewModel.getFactory())
     // Holds the last shown notification so the exit animation still has content after the view
     // model emits null.
     var notification by remember { mutableStateOf<NotificationConfig?>(null) }
@@ -92,7 +100,7 @@ private fun NotificationView(
                 // Clicks reach the listener only when width is positive, the same check that shows
                 // the trailing icon, and the listener receives height.
                 if (notification.width > 0) {
-                    notification.listener?.onClick(notification.height)
+                    notification.listener?.onAction(notification.height)
                 }
             },
         shape = RoundedCornerShape(topStart = 8.dp, bottomStart = 8.dp),

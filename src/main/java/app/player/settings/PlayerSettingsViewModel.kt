@@ -188,7 +188,7 @@ class PlayerSettingsViewModel(
             data.setValue(content)
         }
         subtitleSettingLiveData.setValue(track)
-        AnalyticsEvents.trackSettingChanged(
+        AnalyticsEvents.trackAction(
             context.getString(ResourceIds.subtitleSelectedEvent),
             content
         )
@@ -203,7 +203,7 @@ class PlayerSettingsViewModel(
             data.setValue(content)
         }
         selectedSubtitleLiveData.setValue(track)
-        AnalyticsEvents.trackSettingChanged(
+        AnalyticsEvents.trackAction(
             context.getString(ResourceIds.audioTrackSelectedEvent),
             content
         )
@@ -224,7 +224,7 @@ class PlayerSettingsViewModel(
         // Stores the requested quality rather than what the player reports. The next
         // pixelQualityLive read replaces it with getCurrentVideoPixelQuality.
         pixelQualityLiveData.setValue(videoPixelQuality)
-        AnalyticsEvents.trackSettingChanged(
+        AnalyticsEvents.trackAction(
             context.getString(ResourceIds.videoQualitySelectedEvent),
             label
         )

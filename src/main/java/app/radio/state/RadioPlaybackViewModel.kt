@@ -28,10 +28,10 @@ import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.MoreExecutors
-import com.welvelia.android.gen8.core.app.cast.CastSessionHelper
+import com.welvelia.android.gen8.core.app.cast.CastSessionHelper.INSTANCE as CastSessionHelper
 import com.welvelia.android.gen8.core.app.cast.CastSessionListener
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -60,8 +60,8 @@ class RadioPlaybackViewModel(
                 val component = (application as BaseApplication).sessionManager
                 return RadioPlaybackViewModel(
                     application,
-                    component.getRadioRepository(),
-                    component.getNotificationHolder()
+                    component.radioRepository,
+                    component.notificationDataService
                 ) as T
             }
         }
@@ -219,7 +219,7 @@ class RadioPlaybackViewModel(
 
     private fun connectMediaController() {
         val context = application
-        val serviceComponent = ComponentName(context, (application as BaseApplication).getServiceClass())
+        val serviceComponent = ComponentName(context, (application as BaseApplication).getServiceClass()!!)
         val sessionToken = SessionToken(context, serviceComponent)
         mediaControllerFuture = MediaController.Builder(context, sessionToken).buildAsync()
         // directExecutor runs the callback on whatever thread completes the future.
@@ -263,18 +263,18 @@ class RadioPlaybackViewModel(
      * Order matters: an error wins over a user pause, a pause wins over playing, and anything else
      * shows as Loading.
      */
-    private fun stateOf(): RadioState.Data.CurrentRadioState.State = when {
-        hasError == true -> RadioState.Data.CurrentRadioState.State.Error
-        userPaused == true -> RadioState.Data.CurrentRadioState.State.Selected
-        isPlayingNow() == true -> RadioState.Data.CurrentRadioState.State.Playing
-        else -> RadioState.Data.CurrentRadioState.State.Loading
+    private fun stateOf(): RadioState.Data.CurrentRadioState.PlaybackState = when {
+        hasError == true -> RadioState.Data.CurrentRadioState.PlaybackState.Error
+        userPaused == true -> RadioState.Data.CurrentRadioState.PlaybackState.Selected
+        isPlayingNow() == true -> RadioState.Data.CurrentRadioState.PlaybackState.Playing
+        else -> RadioState.Data.CurrentRadioState.PlaybackState.Loading
     }
 
     private suspend fun RadioViewModelState.buildSelectedRadio(currentIndex: Int): RadioViewModelState {
         val radio = radioManager.getSortedRadios().get(currentIndex)
 
         val currentSelectedRadio = RadioState.Data.CurrentRadioState(
-            radio.toItemStateShape(), currentIndex, stateOf()
+            RadioItemMapper.toItemData(radio), currentIndex, stateOf()
         )
         return copy(currentSelectedRadio = currentSelectedRadio)
     }

@@ -58,9 +58,9 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.welvelia.android.gen8.core.app.cast.CastViewModel
-import components.CardItem
-import components.TopBarTitle
-import image.AsyncImage
+import app.ui.common.Item11Untitled as CardItem
+import app.ui.common.topBarWithActions as TopBarTitle
+import coil.compose.AsyncImage
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.coroutines.delay
 import kotlin.time.Duration.Companion.seconds
@@ -68,8 +68,9 @@ import app.content.LayoutType
 import gen8.compose.custom.LoadingIndicator
 import app.base.ResourceIds
 import app.theme3.Gen8ThemeAccess
-import utils.gridColumnCount
-import utils.navigateIfNotCurrent
+import app.extension.SpotLayoutExtension.gridColumnCount
+import app.radio.state.RadioState as RadioUiState
+import app.extension.navigateIfNotCurrent
 
 @Composable
 fun RadioScreen(
@@ -94,7 +95,7 @@ fun RadioScreen(
             is RadioUiState.Data -> RadioScreen(
                 windowSizeClass,
                 state,
-                onSelectRadioItem = radioPlaybackViewModel::onSelectRadio,
+                onSelectRadioItem = { radioPlaybackViewModel.playRadio(it) },
             )
             is RadioUiState.Loading -> LoadingIndicator()
         }
@@ -104,9 +105,9 @@ fun RadioScreen(
     LaunchedEffect(Unit) {
         // This collects for as long as the screen stays in composition; selection events turn into
         // a cast request for the chosen radio.
-        radioPlaybackViewModel.eventFlow.collect { event ->
+        radioPlaybackViewModel.uiEventsFlow.collect { event ->
             when (event) {
-                is AppContainer.Selected -> castViewModel.castRadio(context, event.radio)
+                is PlaybackEvent.RadioSelected -> castViewModel.castRadio(context, event.radio)
             }
         }
     }
@@ -116,7 +117,7 @@ fun RadioScreen(
         radioId?.let {
             // A radio picked through the navigation argument is selected without casting. A null
             // id does nothing, and the effect runs again only when the id changes.
-            radioPlaybackViewModel.onSelectRadio(it, shouldCast = false)
+            radioPlaybackViewModel.playRadio(it, playPauseIfPlaying = false)
         }
     }
 
@@ -171,7 +172,7 @@ fun RadioScreen(
         ) {
             CurrentRadioHeader(
                 data.currentSelectedRadio,
-                data.headerCastMessage?.asString(),
+                data.headerCastMessage?.getText(),
             )
         }
 
@@ -252,7 +253,7 @@ fun AnimatedWaveEffect(
                 )
             }
             val waveEffectSpec = infiniteRepeatable<Float>(
-                animationSpec = tween(
+                animation = tween(
                     delayMillis = 0,
                     durationMillis = 4000,
                     easing = FastOutLinearInEasing,
@@ -300,10 +301,10 @@ fun AnimatedWaveEffect(
 
 @Composable
 fun CurrentRadioHeader(currentSelectedRadio: RadioUiState.Data.CurrentRadioState?, castInfo: String?) {
-    Column(verticalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().spacing), horizontalAlignment = Alignment.CenterHorizontally) {
+    Column(verticalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing), horizontalAlignment = Alignment.CenterHorizontally) {
         Column(
-            modifier = Modifier.padding(horizontal = Gen8ThemeAccess.getDimens().padding),
-            verticalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().spacing),
+            modifier = Modifier.padding(horizontal = Gen8ThemeAccess.getDimens().horizontalMargin),
+            verticalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing),
             horizontalAlignment = Alignment.Start,
         ) {
             currentSelectedRadio?.radio?.let {
@@ -349,8 +350,7 @@ fun RadioGrid(windowSizeClass: WindowSizeClass, radios: ImmutableList<RadioUiSta
 
         val cells by remember {
             derivedStateOf {
-                gridColumnCount(
-                    LayoutType.RAIL_1_1,
+                LayoutType.RAIL_1_1.gridColumnCount(
                     windowSizeClass,
                 )
             }
@@ -361,11 +361,11 @@ fun RadioGrid(windowSizeClass: WindowSizeClass, radios: ImmutableList<RadioUiSta
             modifier = Modifier.fillMaxSize(),
             state = gridState,
             contentPadding = PaddingValues(
-                horizontal = Gen8ThemeAccess.getDimens().padding,
-                vertical = Gen8ThemeAccess.getDimens().verticalPadding,
+                horizontal = Gen8ThemeAccess.getDimens().horizontalMargin,
+                vertical = Gen8ThemeAccess.getDimens().verticalMargin,
             ),
-            verticalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().spacing),
-            horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().spacing),
+            verticalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing),
+            horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing),
         ) {
             itemsIndexed(radios) { index, radio ->
                 val uiState = when {
@@ -405,8 +405,8 @@ fun RadioItem(
                 // Default removes the border without animating.
                 val borderColor by animateColorAsState(
                     when (state) {
-                        ConsentsUiState.Selected -> Gen8ThemeAccess.getColors().primary.copy(alpha = 0.3f)
-                        else -> Gen8ThemeAccess.getColors().primary
+                        ConsentsUiState.Selected -> Gen8ThemeAccess.getColors().brand.copy(alpha = 0.3f)
+                        else -> Gen8ThemeAccess.getColors().brand
                     },
                 )
                 BorderStroke(2.dp, borderColor)
@@ -416,12 +416,12 @@ fun RadioItem(
     CardItem(
         title = radio.name,
         imageUrl = radio.logoUrl,
-        overlay = {
+        content = {
             AnimatedWaveEffect(state == ConsentsUiState.Playing)
         },
-        isSelected = state != ConsentsUiState.Default,
-        isLoading = state == ConsentsUiState.Loading,
-        isError = state == ConsentsUiState.Error,
+        hasBorder = state != ConsentsUiState.Default,
+        loading = state == ConsentsUiState.Loading,
+        showFallbackIcon = state == ConsentsUiState.Error,
         border = borderStroke,
         onClick = onClick,
     )

@@ -3,7 +3,7 @@ package app.radio.state
 import app.core.text.CastStatusText
 import kotlinx.collections.immutable.ImmutableList
 
-internal sealed interface RadioState {
+sealed interface RadioState {
 
     /**
      * Produced while loading is flagged or before any radio list has arrived.

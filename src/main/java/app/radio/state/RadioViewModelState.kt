@@ -4,7 +4,7 @@ import app.core.text.CastStatusText
 import com.dalrera.android.tv.radio.model.Radio
 import kotlinx.collections.immutable.toImmutableList
 
-private data class RadioViewModelState(
+internal data class RadioViewModelState(
     val isLoading: Boolean = false,
     val radios: List<Radio>? = null,
     val headerCastMessage: CastStatusText? = null,

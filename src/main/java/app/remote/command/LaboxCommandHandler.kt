@@ -4,7 +4,7 @@ import app.remote.RemoteCommandBuilder
 import app.remote.ResponseParser
 import app.remote.log.RemoteEventLogger
 import org.slf4j.LoggerFactory
-import model.RemoteControlModel
+import remotecontrol.RemoteControlModel
 import org.json.JSONException
 import remotecontrol.RemoteControlCommand
 import remotecontrol.RemoteControlCommandListener
@@ -23,15 +23,15 @@ class LaboxCommandHandler(
     private val commandBuilder = RemoteCommandBuilder(deviceId)
     private val responseParser = ResponseParser()
 
-    override fun buildCommand(cmd: RemoteControlCommand.Key): String {
+    override fun buildCommand(cmd: RemoteControlCommand.Key): String? {
         return commandBuilder.buttonPressCommand(cmd)
     }
 
-    override fun getInitPayload(): String {
+    override fun getInitPayload(): String? {
         return commandBuilder.getSessionsStatusCommand()
     }
 
-    override fun getDeviceInfo(): String {
+    override fun getDeviceInfo(): String? {
         return commandBuilder.getVersionsCommand(deviceName)
     }
 
@@ -80,9 +80,9 @@ class LaboxCommandHandler(
                 val status = responseParser.parsePowerStatus(response.data)
                 // The model is updated and the listener notified only when the power state
                 // actually changes.
-                if (remoteControlModel.isActive() != status.active()) {
-                    remoteControlModel.setActive(status.active())
-                    remoteControlCommandListener.onModelChanged(remoteControlModel)
+                if (remoteControlModel.isPowerOn != status.active()) {
+                    remoteControlModel.isPowerOn = status.active()
+                    remoteControlCommandListener.onModelUpdated(remoteControlModel)
                 }
             }
             "ButtonEvent" -> {

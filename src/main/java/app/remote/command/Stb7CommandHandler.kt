@@ -2,7 +2,7 @@ package app.remote.command
 
 import app.remote.log.RemoteEventLogger
 import org.slf4j.LoggerFactory
-import model.RemoteControlModel
+import remotecontrol.RemoteControlModel
 import org.json.JSONException
 import remotecontrol.RemoteControlCommand
 import remotecontrol.RemoteControlCommandListener
@@ -23,15 +23,15 @@ class Stb7CommandHandler(
     private val commandBuilder = RemoteCommandBuilder(deviceId)
     private val responseParser = RemoteMessageParser()
 
-    override fun buildCommand(cmd: RemoteControlCommand.Key): String {
+    override fun buildCommand(cmd: RemoteControlCommand.Key): String? {
         return commandBuilder.buildButtonPress(cmd)
     }
 
-    override fun getInitPayload(): String {
+    override fun getInitPayload(): String? {
         return commandBuilder.buildGetSessionsStatus()
     }
 
-    override fun getDeviceInfo(): String {
+    override fun getDeviceInfo(): String? {
         return commandBuilder.buildGetVersions(deviceName)
     }
 
@@ -80,9 +80,9 @@ class Stb7CommandHandler(
                 val status = responseParser.parseStatus(response.data)
                 // Repeated status replies with the same power state cause no model update and no
                 // onModelChanged call.
-                if (remoteControlModel.isActive() != status.active()) {
-                    remoteControlModel.setActive(status.active())
-                    remoteControlCommandListener.onModelChanged(remoteControlModel)
+                if (remoteControlModel.isPowerOn != status.active()) {
+                    remoteControlModel.isPowerOn = status.active()
+                    remoteControlCommandListener.onModelUpdated(remoteControlModel)
                 }
             }
             "ButtonEvent" -> {

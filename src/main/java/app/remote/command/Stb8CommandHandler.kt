@@ -2,7 +2,7 @@ package app.remote.command
 
 import app.remote.log.RemoteEventLogger
 import org.slf4j.LoggerFactory
-import model.RemoteControlModel
+import remotecontrol.RemoteControlModel
 import org.json.JSONException
 import remotecontrol.RemoteControlCommand
 import remotecontrol.RemoteControlCommandListener
@@ -23,7 +23,7 @@ class Stb8CommandHandler(
     private val commandBuilder = Stb8CommandBuilder(deviceId)
     private val responseParser = Stb8ResponseParser()
 
-    override fun buildCommand(cmd: RemoteControlCommand.Key): String {
+    override fun buildCommand(cmd: RemoteControlCommand.Key): String? {
         return commandBuilder.buildButtonPress(cmd)
     }
 
@@ -45,8 +45,8 @@ class Stb8CommandHandler(
         // A non-null value is applied and reported even when it equals the current state, unlike
         // the status reply below.
         if (value != null) {
-            remoteControlModel.setActive(value)
-            remoteControlCommandListener.onModelChanged(remoteControlModel)
+            remoteControlModel.isPowerOn = value
+            remoteControlCommandListener.onModelUpdated(remoteControlModel)
         }
     }
 
@@ -80,9 +80,9 @@ class Stb8CommandHandler(
             "getStatus" -> {
                 val status = responseParser.parseStatus(response.data)
                 // Only an actual change of state updates the model and fires onModelChanged.
-                if (remoteControlModel.isActive() != status.active()) {
-                    remoteControlModel.setActive(status.active())
-                    remoteControlCommandListener.onModelChanged(remoteControlModel)
+                if (remoteControlModel.isPowerOn != status.active()) {
+                    remoteControlModel.isPowerOn = status.active()
+                    remoteControlCommandListener.onModelUpdated(remoteControlModel)
                 }
             }
             "buttonEvent" -> {

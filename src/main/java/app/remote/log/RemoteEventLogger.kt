@@ -17,7 +17,7 @@ object RemoteEventLogger {
     private fun sendEvent(
         key: String,
         value: String?,
-        kvStore: Map<String, String?>?,
+        kvStore: Map<String, String>?,
         explicitReport: Boolean
     ) {
         val event = Event.newBuilder()
@@ -27,8 +27,8 @@ object RemoteEventLogger {
             .value(value)
             .apply { kvStore?.let { kvStore(it) } }
             .build()
-        // Events go to the reporter held by CoreSettingsProvider.settings at call time.
-        CoreSettingsProvider.settings.onEvent(event)
+        // Events go to the reporter held by CoreSettingsProvider.getSettings() at call time.
+        CoreSettingsProvider.getSettings().onEvent(event)
     }
 
     fun logDiscoverStarted(discoverStartedPrimaryName: String?) {

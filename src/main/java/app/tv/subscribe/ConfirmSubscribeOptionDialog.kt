@@ -19,7 +19,7 @@ import app.extension.setInvisible as invisible
 import app.extension.setJustified as justified
 import app.extension.setStrikeThrough as strikeThrough
 import app.extension.setVisible as visible
-import app.tvi.model.TviError
+import app.tvi.model.CatalogError as TviError
 import app.tvi.model.TviOtpCheck
 import app.beltevio.TviOptionPrices
 import app.ui.binding.ConfirmSubscribeOptionDialogBinding
@@ -58,8 +58,8 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
     private var metaOption: TviMetaOption? = null
     private var selectedOption: TviOption? = null
 
-    private val viewModel by viewModels<TviViewModel> { TviViewModel.factory() }
-    private val activityViewModel: NotificationViewModel by activityViewModels { NotificationViewModel.factory() }
+    private val viewModel by viewModels<TviViewModel> { TviViewModel.factory }
+    private val activityViewModel: NotificationViewModel by activityViewModels { NotificationViewModel.getFactory() }
 
     // -----------------------------------------------------------------------------------------------------------------
     // Methodes
@@ -140,7 +140,7 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
     }
 
     private fun bindImpacts(metaOption: TviMetaOption) {
-        getAutoActionText(metaOption, resources)?.let {
+        metaOption.getAutoActionText(resources)?.let {
             binding.confirmSubscribeOptionDialogImpacts.visible()
             binding.confirmSubscribeOptionDialogImpacts.text = it
         } ?: run { binding.confirmSubscribeOptionDialogImpacts.gone() }
@@ -222,7 +222,7 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
                                 // The cast assumes the web-service payload of this call is a
                                 // TviError and throws if it is not.
                                 val wsError = error.wsError as TviError
-                                activityViewModel.postError(getStatusText(wsError, resources))
+                                activityViewModel.postError(wsError.getStatusText(resources))
                             } else {
                                 listener?.onFailure()
                                 dismiss()
@@ -271,7 +271,7 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
         selectedOption: TviOption,
         msisdn: String
     ) {
-        OtpDialogFragment.newInstance(authorized, metaOption, selectedOption, msisdn)
+        OtpDialogFragment.create(authorized, metaOption, selectedOption, msisdn)
             .apply {
                 // Every OTP outcome closes this dialog. Closing the OTP dialog without finishing
                 // is reported as a failure.
@@ -286,7 +286,7 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
                         this@ConfirmSubscribeOptionDialog.dismiss()
                     }
 
-                    override fun onClosed() {
+                    override fun onCancel() {
                         this@ConfirmSubscribeOptionDialog.listener?.onFailure()
                         this@ConfirmSubscribeOptionDialog.dismiss()
                     }
@@ -299,7 +299,7 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
     }
 
     private fun openSupportLink() {
-        val wifi = (activity?.application as Gen8Application).wifiService.supportUrl()
+        val wifi = (activity?.application as Gen8Application).wifiService.getLinkUrl(requireContext())
         // When no support URL is available, the OK button opens nothing.
         if (wifi != null) {
             ActivityUtils.openCustomTab(requireActivity(), wifi)

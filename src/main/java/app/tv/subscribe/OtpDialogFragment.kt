@@ -61,22 +61,22 @@ class OtpDialogFragment : BottomSheetFragment() {
      */
     private val tviViewModel: TviViewModel by viewModels(
         ownerProducer = { this },
-        factoryProducer = { TviViewModel.Factory })
+        factoryProducer = { TviViewModel.factory })
 
     private val catalogViewModel: CatalogViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { CatalogViewModel.Factory })
+        factoryProducer = { CatalogViewModel.factory })
 
     private val notificationViewModel: NotificationViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { NotificationViewModel.Factory })
+        factoryProducer = { NotificationViewModel.getFactory() })
 
     private var serviceAccess: Gen8ServiceAccess.Authorized? = null
     private var metaOption: TviMetaOption? = null
     private var selectedOption: TviOption? = null
     private var msisdn: String? = null
 
-    private var consentLiveData: LiveData<SmsResult?>? = null
+    private var consentLiveData: LiveData<SmsResult>? = null
 
     private var accountText: TextView? = null
     private var loadingBar: ProgressBar? = null
@@ -116,7 +116,7 @@ class OtpDialogFragment : BottomSheetFragment() {
         // Same condition as registerSmsReceiver, so removal is only tried when registration could
         // have happened. unregisterReceiver throws if the receiver is not registered, hence the
         // empty catch.
-        if (PlayServicesChecker.isPlayServicesAvailable(requireContext()) && catalogViewModel.pnSmsOtpEnabled) {
+        if (PlayServicesChecker.isPlayServicesAvailable(requireContext()) && catalogViewModel.isEnabled()) {
             try {
                 activity?.unregisterReceiver(smsReceiver)
             } catch (e: java.lang.Exception) {}
@@ -263,13 +263,13 @@ class OtpDialogFragment : BottomSheetFragment() {
     }
 
     private fun openSupportLink() {
-        (activity?.application as BaseApplication).settings.supportUrl?.let {
+        (activity?.application as BaseApplication).wifiService.getLinkUrl(requireContext()).let {
             ActivityUtils.openCustomTab(requireActivity(), it)
         }
     }
 
     private fun showResendDialog() {
-        val dialog = ConfirmDialog.factory.createWithOkAndCancel(
+        val dialog = ConfirmDialog.createWithOkAndCancel(
             requireContext(), getString(R.string.s148_otp_multiline_resend_dialog_title),
             getString(R.string.s150_otp_multiline_resend_dialog_message),
             getString(R.string.s153_otp_multiline_resend_dialog_confirm),
@@ -288,7 +288,7 @@ class OtpDialogFragment : BottomSheetFragment() {
     }
 
     private fun showRetryDialog() {
-        val dialog = ConfirmDialog.factory.createWithOkAndCancel(
+        val dialog = ConfirmDialog.createWithOkAndCancel(
             requireContext(), getString(R.string.s148_otp_multiline_resend_dialog_title),
             getString(R.string.s151_otp_multiline_retry_message),
             getString(R.string.s154_otp_multiline_retry_dialog_confirm),
@@ -309,7 +309,7 @@ class OtpDialogFragment : BottomSheetFragment() {
 
     // Waits for the OTP SMS through the SMS User Consent API
     private fun registerSmsReceiver(fromInit: Boolean = true) {
-        if (PlayServicesChecker.isPlayServicesAvailable(requireContext()) && catalogViewModel.pnSmsOtpEnabled) {
+        if (PlayServicesChecker.isPlayServicesAvailable(requireContext()) && catalogViewModel.isEnabled()) {
             // On a resend, the receiver is removed before the same instance is registered again,
             // so only one registration exists. On first entry (fromInit) nothing is registered
             // yet, so nothing is removed.
@@ -322,7 +322,7 @@ class OtpDialogFragment : BottomSheetFragment() {
                 smsResultLiveData.observe(viewLifecycleOwner) { res -> handleSmsEvent(res!!) }
                 consentLiveData = smsResultLiveData
                 val client = SmsRetriever.getClient(requireActivity())
-                client.startSmsUserConsent(catalogViewModel.pnOtpSource)
+                client.startSmsUserConsent(catalogViewModel.tviAutoFillOtpSmsSender)
                 val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
                 // Exported because the broadcast comes from Play services, another app. Senders
                 // are limited to holders of SmsRetriever.SEND_PERMISSION.
@@ -374,7 +374,7 @@ class OtpDialogFragment : BottomSheetFragment() {
                                 val consentIntent = BundleCompat.getParcelable(extras, SmsRetriever.EXTRA_CONSENT_INTENT, Intent::class.java)
                                 consentIntent?.let {
                                     try {
-                                        (requireActivity() as BaseActivity).resultLauncher.launch(it)
+                                        (requireActivity() as BaseActivity).getResultLauncher().launch(it)
                                     } catch (e: ActivityNotFoundException) {}
                                 }
                             }

@@ -55,6 +55,21 @@ class TviOptionFragment : BottomSheetFragment(true) {
 
     var listener: ActionListener? = null
 
+    /**
+     * What the option sheet tells its host: go to the live channel of the option or to its store
+     * after a subscription, the subscription changed (nothing to open), or the user gave up.
+     */
+    interface ActionListener {
+        fun onGoToLive(serviceAccess: Gen8ServiceAccess.Authorized)
+        fun onGoToStore()
+        fun onSubscriptionChanged()
+        fun onCancel() {}
+    }
+
+    fun setActionListener(listener: ActionListener?) {
+        this.listener = listener
+    }
+
     private var serviceAccess: Gen8ServiceAccess.Authorized? = null
     private var metaOption: TviMetaOption? = null
 
@@ -97,7 +112,7 @@ class TviOptionFragment : BottomSheetFragment(true) {
             false
         )
 
-        val optionRadioButton = itemView.findViewById<RadioButton>(R.id.selected)
+        val optionRadioButton = itemView.findViewById<RadioButton>(R.id.selected)!!
         optionRadioButton.apply {
             // The id is set before the add below, so it equals the button's index in optionButtons
             // and its position in the price-sorted order, starting at 0.
@@ -112,11 +127,11 @@ class TviOptionFragment : BottomSheetFragment(true) {
             onOptionChecked(tviOption, buttonView, isChecked)
         }
 
-        itemView.findViewById<TextView>(R.id.option_title).text = tviOption.label
-        itemView.findViewById<TextView>(R.id.option_price).text = TviOptionPrices.formatPriceText(requireContext(), tviOption)
+        itemView.findViewById<TextView>(R.id.option_title)!!.text = tviOption.label
+        itemView.findViewById<TextView>(R.id.option_price)!!.text = TviOptionPrices.formatPriceText(requireContext(), tviOption)
 
         val detail = TviOptionPrices.formatPriceDetail(requireContext(), tviOption)
-        itemView.findViewById<TextView>(R.id.option_extra_price).apply {
+        itemView.findViewById<TextView>(R.id.option_extra_price)!!.apply {
             if (detail != null) {
                 text = detail
                 setVisible()
@@ -125,7 +140,7 @@ class TviOptionFragment : BottomSheetFragment(true) {
             }
         }
 
-        itemView.findViewById<TextView>(R.id.option_old_price).apply {
+        itemView.findViewById<TextView>(R.id.option_old_price)!!.apply {
             val discount = TviOptionPrices.formatPriceLabel(requireContext(), tviOption)
             if (discount != null) {
                 text = discount
@@ -178,7 +193,7 @@ class TviOptionFragment : BottomSheetFragment(true) {
 
             titleText?.text = name
 
-            subtitleText?.text = fromHtmlSafe(
+            subtitleText?.text = (
                 if (characteristics.isNotEmpty()) {
                     var result = ""
                     characteristics.forEach { characteristic ->
@@ -196,7 +211,7 @@ class TviOptionFragment : BottomSheetFragment(true) {
                 } else {
                     shortDescription
                 }
-            )
+            ).fromHtmlSafe()
 
             logoImage?.let { image ->
                 Glide.with(requireContext())
@@ -252,7 +267,7 @@ class TviOptionFragment : BottomSheetFragment(true) {
                 // Rows are listed cheapest first. sortedWith is stable, so options with equal
                 // amounts keep their original order.
                 options
-                    .sortedWith { o1, o2 -> compareValues(o1.price.amount, o2.price.amount) }
+                    .sortedWith { o1, o2 -> compareValues(o1.price.effectivePrice, o2.price.effectivePrice) }
                     .forEach { tviOption -> addOptionView(tviOption) }
                 optionsGroup?.setVisible()
             } else {
@@ -406,15 +421,15 @@ class TviOptionFragment : BottomSheetFragment(true) {
                 ConfirmSubscribeOptionDialog.newInstance(serviceAccess, metaOption, tviOption)
             }
 
-            dialog.setListener(
+            dialog.listener = (
                 object : TviOptionListener {
 
-                    override fun onSave() {
+                    override fun onSuccess() {
                         // After saving, the first channel takes priority. Without channels, a
-                        // store is looked up from the first SI code, and onDone is used when there
+                        // store is looked up from the first SI code, and onSubscriptionChanged is used when there
                         // is nothing to select.
                         if (channels.isNotEmpty())  {
-                            listener?.onChannelSelected(channels[0])
+                            listener?.onGoToLive(serviceAccess)
                             dismiss()
                         } else if (siCodeContents.isNotEmpty()) {
                             val coroutineScope = CoroutineScope(Dispatchers.IO)
@@ -425,23 +440,23 @@ class TviOptionFragment : BottomSheetFragment(true) {
                                 val store = viewModel.fetchOptions(siCode)
                                 if (store != null) {
                                     withContext(Dispatchers.Main) {
-                                        listener?.onStoreSelected(store)
+                                        listener?.onGoToStore()
                                         dismiss()
                                     }
                                 } else {
                                     withContext(Dispatchers.Main) {
-                                        listener?.onDone()
+                                        listener?.onSubscriptionChanged()
                                         dismiss()
                                     }
                                 }
                             }
                         } else {
-                            listener?.onDone()
+                            listener?.onSubscriptionChanged()
                             dismiss()
                         }
                     }
 
-                    override fun onCancel() {
+                    override fun onFailure() {
                         listener?.onCancel()
                         dismiss()
                     }

@@ -32,7 +32,7 @@ import app.ui.common.showErrorView
 import app.ui.common.topBarWithActions
 import app.content.LayoutType
 import app.browse.ErrorMessage
-import line.banner.selectedLineBanner
+import line.banner.SelectedLineBanner as selectedLineBanner
 import app.tvi.model.TviSubscribedOption
 import app.tvi.options.SubscribedOptionsViewState.HasSubscribedOptions
 import app.tvi.options.SubscribedOptionsViewState.Loading
@@ -73,10 +73,9 @@ fun NoSubscribedOptionsView(modifier: Modifier = Modifier, errorMessage: ErrorMe
 @Composable
 fun SubscribedOptionView(option: TviSubscribedOption) {
     Item169WithTitle(
-        isEnabled = true,
+        progress = null,
         title = option.name,
         imageUrl = option.smallPicUrl,
-        subtitle = null,
         onClick = ::emptyClick
     )
 }
@@ -88,12 +87,12 @@ private fun emptyClick() {}
 
 @Composable
 fun SubscribedOptionsScreen(windowSizeClass: WindowSizeClass, onBackClick: () -> Unit) {
-    val subscribedOptionsViewModel: SubscribedOptionsViewModel = viewModel(factory = SubscribedOptionsViewModel.factory)
+    val subscribedOptionsViewModel: SubscribedOptionsViewModel = viewModel(factory = SubscribedOptionsViewModel.FACTORY)
     val context = LocalContext.current
     // Runs once each time the screen enters composition. It logs the screen name and starts the
     // first load. Retry goes through the lambda below instead.
     LaunchedEffect(Unit) {
-        AnalyticsEvents.logMessage(context.getString(ResourceIds.subscribedOptionsScreenName))
+        AnalyticsEvents.trackView(context.getString(ResourceIds.subscribedOptionsScreenName))
         subscribedOptionsViewModel.loadSubscribedOptions(context)
     }
     val uiState by subscribedOptionsViewModel.stateFlow.collectAsState()
@@ -127,11 +126,11 @@ fun SubscribedOptionsView(
             val columns by remember { derivedStateOf { gridColumnsFor(windowSizeClass) } }
             val dimens = ThemeAccess.getDimens()
             LazyVerticalGrid(
-                columns = GridCells.Fixed(columnCount = columns),
+                columns = GridCells.Fixed(count = columns),
                 modifier = modifier,
-                contentPadding = PaddingValues(dimens.horizontalPadding(), dimens.verticalPadding()),
-                verticalArrangement = Arrangement.spacedBy(dimens.itemSpacing()),
-                horizontalArrangement = Arrangement.spacedBy(dimens.itemSpacing()),
+                contentPadding = PaddingValues(dimens.horizontalMargin, dimens.verticalMargin),
+                verticalArrangement = Arrangement.spacedBy(dimens.itemSpacing),
+                horizontalArrangement = Arrangement.spacedBy(dimens.itemSpacing),
             ) {
                 // Keys must be unique within the grid. The index prefix keeps two options with the
                 // same code from clashing, at the cost of keys changing when items shift position.
@@ -157,4 +156,4 @@ fun SubscribedOptionsView(
  */
 private fun LazyGridItemSpanScope.fullRowSpan(count: Int) = GridItemSpan(count)
 
-private fun gridColumnsFor(windowSizeClass: WindowSizeClass): Int = gridColumnCount(LayoutType.RAIL_16_9, windowSizeClass)
+private fun gridColumnsFor(windowSizeClass: WindowSizeClass): Int = LayoutType.RAIL_16_9.gridColumnCount(windowSizeClass)

@@ -10,7 +10,7 @@ import app.base.BaseApplication
 import app.base.ResourceIds
 import app.browse.ErrorMessage
 import app.quavatix.ServiceAccessChecker
-import app.tvi.TviDataService
+import tvi.service.TviDataService
 import com.dalrera.android.services.common.api.data.DataResult
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +37,8 @@ class SubscribedOptionsViewModel(
                     val application = checkNotNull(extras[APPLICATION_KEY]) as BaseApplication
                     val appComponent = application.sessionManager
                     return SubscribedOptionsViewModel(
-                        tviDataService = appComponent.tviDataService(),
-                        serviceAccessDataService = appComponent.serviceAccessChecker(),
+                        tviDataService = appComponent.tviDataService,
+                        serviceAccessDataService = appComponent.serviceAccessDataService,
                     ) as T
                 }
             }

@@ -2,6 +2,7 @@ package app.tvi.options
 
 import app.base.ResourceIds
 import app.browse.ErrorMessage
+import app.tvi.model.TviSubscribedOption
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 
 internal data class SubscribedOptionsViewModelState(

@@ -1,6 +1,7 @@
 package app.tvi.options
 
 import app.browse.ErrorMessage
+import app.tvi.model.TviSubscribedOption
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 
 /**

@@ -46,7 +46,7 @@ import com.welvelia.android.gen8.core.app.remote.RemoteControlViewModel
 import launcher.TopBarIconProvider
 
 @Composable
-internal fun CastButton(castViewModel: CastViewModel = viewModel(factory = CastViewModel.FACTORY)) {
+internal fun CastButton(castViewModel: CastViewModel = viewModel(factory = CastViewModel.factory)) {
     // The `as` cast throws if the composition's context is not an Activity, for example a
     // ContextWrapper. The overlay and its title strings need the Activity itself.
     val activity = LocalContext.current as Activity
@@ -178,7 +178,7 @@ fun remoteControlButton() {
     // owner share one instance.
     val remoteControlViewModel =
         viewModel<RemoteControlViewModel>(
-            factory = RemoteControlViewModel.FACTORY,
+            factory = RemoteControlViewModel.factory,
         )
     val activity = LocalContext.current as Activity
 
@@ -200,7 +200,7 @@ fun remoteControlButton() {
             // With exactly one device its id is used directly, and no menu is shown.
             1 -> {
                 // Only one device: open it directly
-                RemoteActivity.launch(activity, devices.value[0].id)
+                RemoteActivity.launch(activity, devices.value[0].name)
             }
             else -> {
                 // More than one device
@@ -220,7 +220,7 @@ fun remoteControlButton() {
                 text = { RemoteModelText(remoteModel = remoteModel) },
                 onClick = {
                     isMenuDisplayed.value = false
-                    RemoteActivity.launch(activity, remoteModel.id)
+                    RemoteActivity.launch(activity, remoteModel.name)
                 },
             )
         }

@@ -23,7 +23,8 @@ import app.core.NetworkUtils
 import app.download.DownloadItem
 import app.episodes.EpisodeListFragment
 import app.episodes.EpisodesAdapter
-import app.extension.PlayableItemExtensions
+import app.extension.getItemImageUrl
+import app.extension.getPackOfferTitle
 import app.extension.formatDuration
 import app.fip.ContentDetailViewModel
 import app.player2.BasePlayerFragment
@@ -276,7 +277,7 @@ class VodPlayerFragment :
             res.observe(viewLifecycleOwner, ::handleDetailsResult)
         } else {
             val offer = playableItem?.let { item ->
-                PlayableItemExtensions.getPackOfferTitle(item)
+                item.getPackOfferTitle()
             }
             if (!offer.isNullOrEmpty()) {
                 val res = viewModel.getNextPack(
@@ -357,7 +358,7 @@ class VodPlayerFragment :
                 getString(ResourceIds.episodesLabel)
             } else {
                 val item = playableItem
-                val pack = if (item != null) PlayableItemExtensions.getPackOfferTitle(item) else null
+                val pack = if (item != null) item.getPackOfferTitle() else null
                 if (pack.isNullOrEmpty()) {
                     null
                 } else {
@@ -366,7 +367,7 @@ class VodPlayerFragment :
             }
             c.setTitle(label)
             val logoUrl = if (playableItem != null) {
-                PlayableItemExtensions.getItemImageUrl(playableItem!!, requireContext())
+                playableItem!!.getItemImageUrl(requireContext())
             } else {
                 null
             }
@@ -496,7 +497,7 @@ class VodPlayerFragment :
     override fun showOverlays() {
         contentDetail?.let { detail ->
             val item = playableItem
-            val pack = if (item != null) PlayableItemExtensions.getPackOfferTitle(item) else null
+            val pack = if (item != null) item.getPackOfferTitle() else null
             if (detail.isEpisode()) {
                 super.showOverlays()
                 // hideOverlays removes any attached list and clears episodesFragment before a new

@@ -83,12 +83,12 @@ internal class DaltevelRadioDataService(
             id = this.id,
             name = this.name,
             logoUrl = this.logoUrl,
-            radioStream = RadioStream(
-                license = "WIDEVINE",
-                streamType = "dash",
+            stream = RadioStream(
+                drm = "WIDEVINE",
+                format = "dash",
                 url = this.streamUrl
             ),
-            lastListening = this.lastListening,
+            lastListenTimestamp = this.lastListening,
             position = this.position
         )
     }

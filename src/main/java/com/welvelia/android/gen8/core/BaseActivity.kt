@@ -69,7 +69,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
             override fun onOkClicked() {
                 val logEvent = activity.getString(R.string.AE_CORE_LOGOUT)
                 val displayMsg = activity.getString(R.string.AE_INFO_LOGOUT_DISPLAY)
-                AnalyticsEvents.trackInfoEvent(logEvent, displayMsg)
+                AnalyticsEvents.trackAction(logEvent, displayMsg)
                 activity.launchSessionSetup()
             }
         }
@@ -79,7 +79,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
         ) : ConfirmDialog.ConfirmDialogListener {
 
             override fun onOkClicked() {
-                AnalyticsEvents.trackMessage(activity.getString(R.string.AE_CORE_ACCOUNT_PERMISSION_MANAGE))
+                AnalyticsEvents.trackAction(activity.getString(R.string.AE_CORE_ACCOUNT_PERMISSION_MANAGE))
                 ActivityUtils.openAppSettings(activity)
             }
         }
@@ -102,7 +102,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
         ) : ConfirmDialog.ConfirmDialogListener {
 
             override fun onCancelClicked() {
-                AnalyticsEvents.trackMessage(activity.getString(R.string.AE_CORE_ERROR_API_NACK_RETRY))
+                AnalyticsEvents.trackAction(activity.getString(R.string.AE_CORE_ERROR_API_NACK_RETRY))
                 activity.onDialogRetry()
             }
         }
@@ -154,7 +154,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
                 activity.getDialog()?.show()
             }
 
-            AnalyticsEvents.logInfo(message, error.getErrorDetail())
+            AnalyticsEvents.logInfo(message, error)
             return message
         }
 
@@ -172,7 +172,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
                 activity.getDialog()?.show()
             }
 
-            AnalyticsEvents.logError(message, error.getErrorDetail())
+            AnalyticsEvents.logError(message, error)
             return message
         }
 
@@ -221,7 +221,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
                         activity.finishAffinity()
                     }
                 } else {
-                    AnalyticsEvents.trackInfoEvent(
+                    AnalyticsEvents.trackAction(
                         activity.getString(R.string.AE_CORE_LOGOUT),
                         activity.getString(R.string.AE_INFO_RESET_DISPLAY)
                     )
@@ -384,13 +384,13 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
             1 -> {
                 // if request is cancelled, result array is empty
                 if ((grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    AnalyticsEvents.trackInfoEvent(
+                    AnalyticsEvents.trackAction(
                         getString(R.string.AE_CORE_NOTIFICATION_ALLOW),
                         "true"
                     )
 
                 } else {
-                    AnalyticsEvents.trackInfoEvent(
+                    AnalyticsEvents.trackAction(
                         getString(R.string.AE_CORE_NOTIFICATION_ALLOW),
                         "false"
                     )

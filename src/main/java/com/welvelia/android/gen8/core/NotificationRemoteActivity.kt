@@ -108,7 +108,7 @@ abstract class NotificationRemoteActivity : BaseActivity() {
         // check remote that are no more available
         remotes.forEach {
             if (!remoteList.contains(it)) {
-                RemoteEventLogger.logLost(it.id)
+                RemoteEventLogger.logLost(it.name)
             }
         }
 

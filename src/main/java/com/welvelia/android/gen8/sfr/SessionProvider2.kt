@@ -2,9 +2,10 @@ package com.welvelia.android.gen8.sfr
 
 import okhttp3.OkHttpClient as Flow
 import app.config4.ConfigHolder
+import com.dalrera.android.services.common.api.data.InstallReferrer
 import app.referrer.InstallReferrer2
 import app.servicescore.ServicesCore
-import app.servicescore.ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
 
 /**
  * Each dispatcher read builds a new Flow from the builder passed in, so it carries whatever that
@@ -14,18 +15,18 @@ class SessionProvider2(
     private val clientBuilder: Flow.Builder,
 ) : ServicesCoreCallback {
 
-    override val dispatcher: Flow get() = clientBuilder.build()
-    override suspend fun fetchConfig() = ConfigHolder.config.fetchConfig()
-    override suspend fun refreshSecurityToken() = ConfigHolder.config.refreshSecurityToken()
-    override suspend fun fetchUserInfo() = ConfigHolder.config.fetchUserInfo()
-    override val accountType get() = ServicesCore.AccountType.IDENTIFIED
+    override fun getDispatcher(): Flow = clientBuilder.build()
+    override suspend fun fetchConfig() = ConfigHolder.INSTANCE.config.hasTargetedAdsConsent()
+    override suspend fun refreshSecurityToken() = ConfigHolder.INSTANCE.config.hasTrafficConsent()
+    override suspend fun fetchUserInfo() = ConfigHolder.INSTANCE.config.hasStatsConsent()
+    override fun getAccountType() = ServicesCore.AccountType.IDENTIFIED
 
-    override suspend fun requestLogout(): Any? {
-        return InstallReferrer2.getInstance().getReferrerClient().fetchDetails()
+    override suspend fun requestLogout(): InstallReferrer? {
+        return InstallReferrer2.getInstance().client.getInstallReferrer()
     }
 
     /**
      * Device registration follows the messaging flag in ConfigHolder.
      */
-    override suspend fun registerDevice() = ConfigHolder.config.isMessagingEnabled()
+    override suspend fun registerDevice() = ConfigHolder.INSTANCE.config.canSendStats()
 }

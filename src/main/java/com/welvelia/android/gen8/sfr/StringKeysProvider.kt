@@ -7,8 +7,8 @@ import app.servicescore.LocalizedLabels
  * Title and description come from fixed StringCodec slots 1 and 0 and are fetched on each read.
  */
 class StringKeysProvider : LocalizedLabels {
-override val title: String
-    get() = StringCodec.instance.valueAt(1)
-override val description: String
-    get() = StringCodec.instance.valueAt(0)
+override fun getTitle(): String =
+    StringCodec.instance.valueAt(1)
+override fun getDescription(): String =
+    StringCodec.instance.valueAt(0)
 }

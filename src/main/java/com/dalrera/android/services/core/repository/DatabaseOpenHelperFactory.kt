@@ -2,7 +2,7 @@ package com.dalrera.android.services.core.repository
 
 import app.activity.ApplicationSettingsHelper as RemoteFlags
 import app.client.ClientConfig
-import app.crypto.PasswordEncoder
+import app.security.PasswordEncoder
 import org.slf4j.LoggerFactory
 import net.zetetic.database.sqlcipher.SQLiteConnection
 import net.zetetic.database.sqlcipher.SQLiteDatabaseHook
@@ -22,13 +22,13 @@ class DatabaseOpenHelperFactory(
     fun createOpenHelperFactory(dbPassword: CharArray): SupportOpenHelperFactory {
         return if (isMigrationRequired()) {
             SupportOpenHelperFactory(
-                PasswordEncoder.encode(dbPassword),
+                PasswordEncoder.toBytes(dbPassword),
                 CipherMigrationHook(),
                 false
             )
         } else {
             SupportOpenHelperFactory(
-                PasswordEncoder.encode(dbPassword)
+                PasswordEncoder.toBytes(dbPassword)
             )
         }
     }

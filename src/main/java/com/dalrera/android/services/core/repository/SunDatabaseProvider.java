@@ -84,7 +84,7 @@ public class SunDatabaseProvider {
     }
 
     public char[] getPassword() {
-        return settings.retryOnFailure ? AppContainer.getSecret(settings.context, "services.core", "db_pw") : ConsentsUiState.generateChars(4);
+        return settings.retryOnFailure ? AppContainer.getStoredPassword(settings.context, "services.core", "db_pw") : ConsentsUiState.generateChars(4);
     }
 
 }

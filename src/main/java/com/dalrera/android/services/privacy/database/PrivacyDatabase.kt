@@ -60,5 +60,5 @@ abstract class PrivacyDatabase : RoomDatabase() {
         }
     }
 
-    abstract fun getPrivacyDao(): PrivacyDao
+    abstract fun privacyDao(): PrivacyDao
 }

@@ -2,7 +2,7 @@ package com.dalrera.android.services.privacy.model
 
 import org.slf4j.LoggerFactory
 
-data class PrivacyDataAnswer(val privacyPurposeList: List<PrivacyPurpose> = ArrayList()) {
+data class PrivacyDataAnswer(val privacyPurposeList: MutableList<PrivacyPurpose> = ArrayList()) {
 
     companion object {
         private val LOGGER = LoggerFactory.getLogger(PrivacyDataAnswer::class.java)

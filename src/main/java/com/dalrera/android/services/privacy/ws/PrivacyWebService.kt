@@ -22,12 +22,12 @@ interface PrivacyWebService {
      * parameter.
      */
     @GET("iscgu/{number}/{canal}?platform=smartphones")
-    suspend fun getPrivacy(@Header("casauthenticationtoken") cas: String, @Path("number") number: String, @Path("canal") canal: String, @Query("parcours") parcours: String): Response<PrivacyDataResponse?>
+    suspend fun getPrivacy(@Header("casauthenticationtoken") cas: String, @Path("number") number: String, @Path("canal") canal: String, @Query("parcours") parcours: String?): Response<PrivacyDataResponse>
 
     /**
      * The body is sent as a raw RequestBody, so the caller chooses its serialization and content
      * type.
      */
     @POST("cgusigne/{number}/{canal}?platform=smartphones")
-    suspend fun setMultiPrivacy(@Header("casauthenticationtoken") cas: String, @Path("number") number: String, @Path("canal") canal: String, @Body body: RequestBody): Response<ResponseBody?>
+    suspend fun setMultiPrivacy(@Header("casauthenticationtoken") cas: String, @Path("number") number: String, @Path("canal") canal: String, @Body body: RequestBody): Response<ResponseBody>
 }

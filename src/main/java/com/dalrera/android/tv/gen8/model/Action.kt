@@ -6,11 +6,11 @@ import android.os.Parcelable
 import app.content.Universe
 
 /**
- * Sealed, so a when over Action can be exhaustive, and every subtype lives in this file. Each
+ * Abstract, so the app adds its own actions beside these (core.model ActionDisplay*). Each
  * subtype supplies its own CREATOR, because Android rebuilds a Parcelable through the CREATOR of
  * the concrete class named in the parcel.
  */
-sealed class Action : Parcelable {
+abstract class Action : Parcelable {
     class DisplayPlayer(private val contentId: String, private val universe: Universe) : Action() {
 
         class DisplayPlayerCreator : Parcelable.Creator<DisplayPlayer> {

@@ -20,9 +20,9 @@ class Gen8MediaContent(@JsonName("contentId") private val contentId: String,
      * id and title are copied from the private constructor fields. JSON keeps the contentId and
      * contentTitle names, while MediaContent callers see id and title.
      */
-    override val id: String = contentId
+    override fun getId(): String = contentId
 
-    override val title: String = contentTitle
+    override fun getTitle(): String = contentTitle
 
     /**
      * Only id and title are compared; images, store, offer and series data are ignored. The same

@@ -13,8 +13,8 @@ import vinci.line.VinciLineMapper
  */
 sealed class Gen8ServiceAccess : Parcelable {
     class Authorized(val selectedLine: VinciLine) : Gen8ServiceAccess() {
-        fun toLineInfo(): PhoneNumber {
-            return VinciLineMapper.toLineModel(selectedLine)
+        fun toLineInfo(): PhoneNumber? {
+            return with(VinciLineMapper) { selectedLine.toLineModel() }
         }
 
         fun resolveLabel(context: Context): String {

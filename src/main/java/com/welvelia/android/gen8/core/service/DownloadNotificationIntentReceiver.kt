@@ -8,7 +8,7 @@ import app.base.R
 import app.download.DownloadItem
 import app.download.DownloadQuality
 import app.download.DownloadStatus
-import app.util4.IntentUtils
+import app.util4.getSerializableExtraCompat
 import com.dalrera.android.tv.v2.model.MediaStream
 import app.base.BaseApplication as Gen8Application
 import org.slf4j.LoggerFactory
@@ -34,7 +34,7 @@ class DownloadNotificationIntentReceiver : BroadcastReceiver() {
         val msg = intent?.getStringExtra("com.welvelia.android.gen8.core.service.MESSAGE")
         // Without a context, the extra is not read and mediaStream stays null.
         val serializableDownload = intent?.let {
-            IntentUtils.getSerializableExtra(it, "com.welvelia.android.gen8.core.service.SERIALIZABLE_MEDIA_DOWNLOAD", MediaStream::class.java)
+            it.getSerializableExtraCompat("com.welvelia.android.gen8.core.service.SERIALIZABLE_MEDIA_DOWNLOAD", MediaStream::class.java)
         }
 
         // Construction de la task

@@ -5,7 +5,7 @@ import androidx.annotation.RestrictTo
 import androidx.annotation.UiThread
 import androidx.room.Room
 import app.client.ClientConfig
-import util.AppContainer
+import app.crypto2.AppContainer
 import app.database2.DatabaseOpenHelperProvider
 import app.secrets.SecretProvider
 import app.secrets.SecretProvider.PasswordKey
@@ -129,7 +129,7 @@ class CdnDatabaseDataServiceImpl(
     fun resolvePassword(): CharArray {
         return if (dalreraApplicationSettings.retryOnFailure) {
             // The !! throws NullPointerException when no password is stored under this key.
-            AppContainer.readPassword(dalreraApplicationSettings.context, "services.core.sfr", DATABASE_PASSWORD)!!
+            AppContainer.getStoredPassword(dalreraApplicationSettings.context, "services.core.sfr", DATABASE_PASSWORD)!!
         } else {
             SecretProvider.getPassword(PasswordKey.CDN_DATABASE_CLIENT_PASSWORD)
         }

@@ -112,7 +112,7 @@ class CastMediaInfo {
     }
 
     fun updateFromMediaStream(selectedMedia: MediaStream) {
-        contentMetadata.serviceType = selectedMedia.type
+        contentMetadata.setServiceType(selectedMedia.type)
     }
 
     fun updateFromProgram(program: Program) {
@@ -133,7 +133,7 @@ class CastMediaInfo {
 
     fun updateFromRecord(record: Record) {
         // Duration is the timestamp difference, e.g. begin 1000 and end 4600 give 3600.
-        contentMetadata.duration = record.getEndTimestamp() - record.getBeginTimestamp()
+        contentMetadata.duration = record.endTimestamp - record.beginTimestamp
         record.diffusionId?.let { contentMetadata.contentId = it }
         record.plurimediaId?.let { contentMetadata.groupId = it }
     }

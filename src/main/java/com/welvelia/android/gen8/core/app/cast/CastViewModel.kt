@@ -18,7 +18,7 @@ import app.content.ContinueWatching
 import app.core.PlayServicesChecker
 import app.exception.LicenseProvider
 import app.exception.MessageException
-import app.extension.findImage
+import app.extension.ImageUtils
 import app.extension.formatTime
 import app.extension.getColorImageUrl
 import app.extension.getImageUrl
@@ -68,8 +68,8 @@ class CastViewModel(
      * changes it.
      */
     private val castAvailable = mutableStateOf(false)
-    val isCastAvailable: Boolean
-        get() = castAvailable.value
+    fun isCastAvailable(): Boolean =
+        castAvailable.value
 
     /**
      * Cast is available only when Play Services is present and a shared CastContext instance
@@ -91,7 +91,7 @@ class CastViewModel(
     private suspend fun fetchLicenseUrl(mediaStream: MediaStream): String {
         return withContext(Dispatchers.IO) {
             try {
-                mediaLicenseDataService.getLicenseUrl(mediaStream, mediaStream.entitlementId)
+                mediaLicenseDataService.buildLicenseRequest(mediaStream, mediaStream.entitlementId)
             } catch (e: MessageException) {
                 ""
             }
@@ -182,7 +182,7 @@ class CastViewModel(
             }
             metadata.putString(MediaMetadata.KEY_TITLE, title)
 
-            var subtitle = context.getString(ResourceIds.PROGRAM_TIME_RANGE, formatTime(program.startDateMs), formatTime(program.endDateMs))
+            var subtitle = context.getString(ResourceIds.PROGRAM_TIME_RANGE, program.startDateMs.formatTime(), program.endDateMs.formatTime())
             if (!program.isSportProgram && !program.subTitle.isNullOrEmpty()) {
                 subtitle = "$subtitle  ${program.subTitle}"
             }
@@ -218,7 +218,7 @@ class CastViewModel(
     private suspend fun buildRadioRequest(context: Context, radio: Radio): JSONObject {
         val mediaStream = radio.toMediaStream()
         return buildCastRequest(context, mediaStream, null, null).apply {
-            contentMetadata.setId(radio.id)
+            contentMetadata.contentId = radio.id
         }.let { JSONObject(GsonBuilder().create().toJson(it)) }
     }
 
@@ -239,7 +239,7 @@ class CastViewModel(
         metadata.putString(MediaMetadata.KEY_TITLE, record.title)
         metadata.putString(MediaMetadata.KEY_SUBTITLE, record.subtitle ?: "")
 
-        val landscapeImage = record.images.toImages().findImage(ImageFormat.FORMAT_16_9)
+        val landscapeImage = ImageUtils.findImage(record.images.toImages(), ImageFormat.FORMAT_16_9)
 
         landscapeImage?.let { image ->
             metadata.addImage(WebImage(Uri.parse(image.url + TileSize.SMALL.getLabel(context))))
@@ -270,7 +270,7 @@ class CastViewModel(
             metadata.putString(MediaMetadata.KEY_SUBTITLE, contentDetails.genres.joinWithComma())
         }
 
-        val landscapeImage = contentDetails.images.findImage(ImageFormat.FORMAT_16_9)
+        val landscapeImage = ImageUtils.findImage(contentDetails.images, ImageFormat.FORMAT_16_9)
         landscapeImage?.let { image ->
             metadata.addImage(WebImage(Uri.parse(image.url + TileSize.SMALL.getLabel(context))))
             // The store image and the tall image are added only when both a landscape image and a
@@ -359,9 +359,9 @@ class CastViewModel(
                 return CastViewModel(
                     application,
                     sessionManager.castCacheProvider(),
-                    sessionManager.authenticationDataService(),
+                    sessionManager.lineSelectionManager,
                     sessionManager.mediaLicenseDataService(),
-                    sessionManager.profileDataService()
+                    sessionManager.profileDataService
                 ) as T
             }
         }

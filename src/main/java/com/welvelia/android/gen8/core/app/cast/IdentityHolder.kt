@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.core.app.cast
 
-import app.config2.IdentityRepository
+import app.config2.IdentityStore as IdentityRepository
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -18,7 +18,7 @@ class IdentityHolder(identityRepository: IdentityRepository) {
         private set
 
     init {
-        val data = identityRepository.loadLiveSunSerializedIdentityList()
+        val data = identityRepository.getIdentitiesLiveData()
         // observeForever has no lifecycle owner, and this observer is never removed.
         data.observeForever { identity = it }
     }

@@ -13,13 +13,21 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import app.base.Dimens2
 import app.base.ResourceIdsGroupW
-import app.ui.binding.ListItemBinding
+import com.welvelia.android.gen8.core.app.notification.NotificationBinding as ListItemBinding
 import app.display.ResourceHelper
 import app.extension.setGone
 import app.extension.setVisible
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import notification.NotificationConfig
+import notification.color
+import notification.description
+import notification.height
+import notification.listener
+import notification.smallIcon
+import notification.timeoutMillis
+import notification.title
+import notification.width
 import app.core.ScreenUtils
 import app.ui.NoOpAnimatorListener
 

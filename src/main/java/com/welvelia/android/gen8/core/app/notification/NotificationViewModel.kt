@@ -44,7 +44,7 @@ class NotificationViewModel(
                 // Throws IllegalStateException when the creation extras lack the application. The
                 // cast below throws ClassCastException if the application is not Gen8Application.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application?
-                return NotificationViewModel((application as Gen8Application).sessionManager.notificationHolder) as T
+                return NotificationViewModel((application as Gen8Application).sessionManager.notificationDataService) as T
             }
         }
     }
@@ -52,7 +52,7 @@ class NotificationViewModel(
     /**
      * The live data of notification
      */
-    val notifications: LiveData<NotificationConfig>
+    val notifications: LiveData<NotificationConfig?>
         get() = notificationDataService.notifications
 
     /**

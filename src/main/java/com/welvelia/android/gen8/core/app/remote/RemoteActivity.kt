@@ -29,7 +29,7 @@ import app.extension.setJustified
 import app.extension.setOnUrlClickListener
 import app.extension.setVisible
 import org.slf4j.LoggerFactory
-import model.RemoteControlModel
+import remotecontrol.RemoteControlModel
 import remotecontrol.RemoteControlCommand
 import app.remote.log.RemoteEventLogger
 import app.display.ResourceHelper
@@ -122,7 +122,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
         this.remoteSpinner = findViewById(R.id.remote_spinner)
 
         // Message info
-        findViewById<TextView>(R.id.remote_info_text).apply {
+        findViewById<TextView>(R.id.remote_info_text)!!.apply {
             setJustified()
 
             // Only the "#not-compatible" link is handled here. Any other URL clicked in the info
@@ -131,7 +131,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
                 // On traite le cas particulier du lien "non compatible" pour lequel on affiche une boîte de dialogue
                 if (displayUrl == "#not-compatible") {
                     val dialogTitle = getString(R.string.remote_not_compatible_event)
-                    AnalyticsEvents.logWarning(dialogTitle)
+                    AnalyticsEvents.logInfo(dialogTitle)
                     showNotCompatibleDialog()
                 }
             }
@@ -153,7 +153,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
             this.findViewById<TabLayout>(R.id.remote_tabs)?.apply {
                 // The mediator reads the pager's adapter, so that adapter must already be set. The
                 // empty lambda leaves the tabs without text or icon.
-                TabLayoutMediator(this, pager) { _, _ -> }.attach()
+                TabLayoutMediator(this, pager!!) { _, _ -> }.attach()
             }
         }
 
@@ -161,12 +161,12 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
         showEmptyState()
 
         // Gestion du close
-        this.findViewById<ImageView>(R.id.remote_close).setOnClickListener { fab->
+        this.findViewById<ImageView>(R.id.remote_close)!!.setOnClickListener { fab->
             finish()
         }
 
         // Power
-        findViewById<RemoteButton>(R.id.remote_power_button).apply {
+        findViewById<RemoteButton>(R.id.remote_power_button)!!.apply {
             // The power button is outside enable/disableRemoteButtons, so it keeps whatever
             // enabled state the layout gives it.
             this.remoteButtonListener = this@RemoteActivity
@@ -345,7 +345,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
         val message = getString(R.string.remote_error_message)
         // createMessageOnly may return null. In that case no error dialog is shown. The dialog
         // cannot be closed by tapping outside it.
-        errorDialog = ConfirmDialog.factory.createMessageOnly(this, title, message)?.apply {
+        errorDialog = ConfirmDialog.createMessageOnly(this, title, message)?.apply {
             setCanceledOnTouchOutside(false)
         }
         errorDialog?.show()
@@ -365,7 +365,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
 
         // The previous instance was dismissed just above, so only one not-compatible dialog is on
         // screen.
-        notCompatibleDialog = ConfirmDialog.factory.createMessageOnly(this, title, message)
+        notCompatibleDialog = ConfirmDialog.createMessageOnly(this, title, message)
         notCompatibleDialog?.show()
     }
 
@@ -375,7 +375,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
         if (connectingDialog == null) {
             // The dialog is built once and reused for every later connecting state. Cancelling it
             // closes the whole screen.
-            connectingDialog = MessageDialog.factory.create( this, getString(R.string.remote_connecting_message) )?.apply {
+            connectingDialog = MessageDialog.create( this, getString(R.string.remote_connecting_message) )?.apply {
                 // Action de cancel : fermeture de l'écran
                 this.setOnCancelListener { _ ->
                     finish()
@@ -417,7 +417,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
 
         // The spinner shows remoteId values, in the same order as remotes2, so a spinner position
         // is also an index into remotes2.
-        val allNames: List<String> = remotes.map { it.remoteId }
+        val allNames: List<String> = remotes.map { it.name }
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, allNames)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
@@ -425,7 +425,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
         var currentRemoteIndex = 0
 
         // On re-sélectionne la télécommande active lorsqu'elle est seule à correspondre
-        remotes.singleOrNull { it.remoteId == remoteId }?.let { selectedRemote ->
+        remotes.singleOrNull { it.name == remoteId }?.let { selectedRemote ->
             currentRemoteIndex = remotes.indexOf(selectedRemote)
         }
         this.remoteSpinner?.adapter = adapter
@@ -438,8 +438,8 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
 
         // The view is tracked only on the first state or when the remote id changes. Storing
         // remoteId lets list refreshes reselect this remote.
-        if (!this.hasConnected || remoteId != remote.remoteId) {
-            this.remoteId = remote.remoteId
+        if (!this.hasConnected || remoteId != remote.name) {
+            this.remoteId = remote.name
             this.hasConnected = true
 
             // On log un event

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
-import model.RemoteControlModel
+import remotecontrol.RemoteControlModel
 
 import remotecontrol.RemoteControlCommand
 
@@ -26,7 +26,7 @@ abstract class RemoteBaseFragment : Fragment(), RemoteButton.RemoteButtonListene
      */
     private val viewModel by viewModels<RemoteControlViewModel>(
         ownerProducer = { requireActivity() },
-        factoryProducer = { RemoteControlViewModel.getFactory() }
+        factoryProducer = { RemoteControlViewModel.factory }
     )
 
     /**
@@ -72,7 +72,7 @@ abstract class RemoteBaseFragment : Fragment(), RemoteButton.RemoteButtonListene
         // Observing with the view lifecycle detaches the observer when the view is destroyed.
         // Values are delivered only once that lifecycle is at least STARTED, so the first model
         // arrives after onViewCreated returns.
-        viewModel.getRemoteModelLiveData().observe(viewLifecycleOwner, currentRemoteControlModelObserver)
+        viewModel.remoteModelLiveData.observe(viewLifecycleOwner, currentRemoteControlModelObserver)
         // Buttons start disabled until the first model arrives. Because no value is delivered
         // during this call, the observer cannot override this call here.
         disableButtons()

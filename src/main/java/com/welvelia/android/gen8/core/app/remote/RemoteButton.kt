@@ -28,7 +28,7 @@ class RemoteButton(context: Context, attrs: AttributeSet) : AppCompatImageView(c
             val tagValue = tag.toString()
             // A tag that fromString does not recognise, or a missing listener, makes the click do
             // nothing.
-            RemoteControlCommand.Key.fromString(tagValue)?.let { command ->
+            RemoteControlCommand.Key.fromCode(tagValue)?.let { command ->
                 remoteButtonListener?.onRemoteCommand(command)
             }
         }

@@ -18,7 +18,7 @@ class RemoteControlService : RemoteControlService2() {
         if (remoteManager == null) {
             val baseApplication = application as Gen8Application
             remoteManager = RemoteControlWrapper(application,
-                    baseApplication.sessionManager.getSession(false),
+                    baseApplication.sessionManager.observeStatus(false),
                     baseApplication.appId,
                     baseApplication.appVersion)
         }

@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory
 
 import remotecontrol.RemoteControlCommand
 
-import model.RemoteControlModel
+import remotecontrol.RemoteControlModel
 
 import app.base.BaseApplication as Gen8Application
 
@@ -20,20 +20,18 @@ import app.remotecontrol2.RemoteControl
  */
 class RemoteControlViewModel internal constructor(private val remoteControlDataService: RemoteControl) : ViewModel() {
 
-    fun getRemoteModelLiveData(): LiveData<RemoteControlModel> {
-        return remoteControlDataService.remoteModelLiveData
-    }
+    val remoteModelLiveData: LiveData<RemoteControlModel>
+        get() = remoteControlDataService.getRemoteModelsLiveData()
 
-    fun getRemoteStateLiveData(): LiveData<RemoteControlModel> {
-        return remoteControlDataService.remoteStateLiveData
-    }
+    val remoteStateLiveData: LiveData<List<RemoteControlModel>>
+        get() = remoteControlDataService.getRemoteControlsData()
 
     fun updateRemoteModel(remoteControlModel: RemoteControlModel) {
-        remoteControlDataService.updateRemoteModel(remoteControlModel)
+        remoteControlDataService.sendModel(remoteControlModel)
     }
 
     fun sendRemoteCommand(command: RemoteControlCommand.Key) {
-        remoteControlDataService.sendRemoteCommand(command)
+        remoteControlDataService.sendCommand(command)
     }
 
     companion object {
@@ -57,8 +55,7 @@ class RemoteControlViewModel internal constructor(private val remoteControlDataS
             }
         }
 
-        fun getFactory(): ViewModelProvider.Factory {
-            return FACTORY
-        }
+        val factory: ViewModelProvider.Factory
+            get() = FACTORY
     }
 }

@@ -78,7 +78,7 @@ class RemoteDirectionalPadFragment : RemoteBaseFragment() {
         padButton8?.remoteButtonListener = this
     }
 
-    override fun applyStbVisibility(stbType: StbType) {
+    override fun applyStbType(stbType: StbType) {
         // Le premier bouton n'est visible que pour les STB7 et LABOX
         padButton1?.run {
             // INVISIBLE rather than GONE keeps the button's space, so the other pad buttons do not
@@ -94,7 +94,7 @@ class RemoteDirectionalPadFragment : RemoteBaseFragment() {
      * The power icon's look depends on the drawable swapped below as well as on isEnabled.
      * requireContext throws if the fragment is not attached.
      */
-    override fun enableAllButtons() {
+    override fun enableButtons() {
         padButton1?.isEnabled = true
         padButton2?.isEnabled = true
         powerIcon?.isEnabled = true
@@ -111,7 +111,7 @@ class RemoteDirectionalPadFragment : RemoteBaseFragment() {
      * This mirrors enableAllButtons, including the power drawable, so the two must be changed
      * together.
      */
-    override fun disableAllButtons() {
+    override fun disableButtons() {
         padButton1?.isEnabled = false
         padButton2?.isEnabled = false
         powerIcon?.isEnabled = false

@@ -174,21 +174,21 @@ class RemoteNumericPadFragment : RemoteBaseFragment() {
 
         // Every pad button reports presses to this fragment. onRemoteCommand passes them to the
         // activity-scoped view model.
-        padButton1?.setRemoteButtonListener(this)
-        padButton2?.setRemoteButtonListener(this)
-        padButton3?.setRemoteButtonListener(this)
-        padButton4?.setRemoteButtonListener(this)
-        padButton5?.setRemoteButtonListener(this)
-        padButton6?.setRemoteButtonListener(this)
-        padButton7?.setRemoteButtonListener(this)
-        padButton8?.setRemoteButtonListener(this)
-        padButton9?.setRemoteButtonListener(this)
-        padButton10?.setRemoteButtonListener(this)
-        stbSpecificButton?.setRemoteButtonListener(this)
-        stb8HiddenButton?.setRemoteButtonListener(this)
-        padButton13?.setRemoteButtonListener(this)
-        padButton14?.setRemoteButtonListener(this)
-        padButton15?.setRemoteButtonListener(this)
+        padButton1?.remoteButtonListener = this
+        padButton2?.remoteButtonListener = this
+        padButton3?.remoteButtonListener = this
+        padButton4?.remoteButtonListener = this
+        padButton5?.remoteButtonListener = this
+        padButton6?.remoteButtonListener = this
+        padButton7?.remoteButtonListener = this
+        padButton8?.remoteButtonListener = this
+        padButton9?.remoteButtonListener = this
+        padButton10?.remoteButtonListener = this
+        stbSpecificButton?.remoteButtonListener = this
+        stb8HiddenButton?.remoteButtonListener = this
+        padButton13?.remoteButtonListener = this
+        padButton14?.remoteButtonListener = this
+        padButton15?.remoteButtonListener = this
     }
 
     companion object {

@@ -10,7 +10,7 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions
 import com.google.android.gms.cast.framework.media.NotificationOptions
 import com.welvelia.android.gen8.core.app.cast.CastImagePicker
 import com.welvelia.android.gen8.core.app.cast.ExpandedControlsActivity
-import common.AuthentCallback
+import app.client.ServiceLocator
 import common.R
 import org.slf4j.LoggerFactory
 import java.util.ArrayList
@@ -43,8 +43,8 @@ class SfrTvCastOptionsProvider : OptionsProvider {
                 .setExpandedControllerActivityClassName(ExpandedControlsActivity::class.java.name)
                 .build()
 
-        // The receiver application id is looked up at runtime, not fixed in this class.
-        val receiverId = AuthentCallback.instance.getCastReceiverId(2)
+        // The receiver application id is looked up at runtime (the app's settings), not fixed in this class.
+        val receiverId = ServiceLocator.getService(context).getString("cast", "receiver_application_id", null) ?: ""
 
         val builder = CastOptions.Builder()
         builder.setReceiverApplicationId(receiverId)
