@@ -18,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * A stand-in for a set-top box on the home network (the boxes can't be had here), on loopback.
  * It speaks the two remote protocols of the app:
  * - the EVO box's socket protocol ([startSocket]): on each connection it sends its status frame
- *   ("0,name,status,deviceId,target", status "0" while in standby); each command line ("code value")
+ *   ("0,name,status,deviceId,target", status "0" while in standby; a box busy at first sends it from
+ *   a later connection on); each command line ("code value")
  *   is echoed back; a key press (value other than 0) is recorded; the power key (5) switches standby
  *   and sends "STP0" (standby) or "STP1" (on) on every connection; "4 1" ends the connection.
  * - the JSON protocol of the STB7 and LaBox boxes over two websockets ([startWebSockets]): on the
@@ -35,6 +36,11 @@ class StandInSetTopBox(
     @Volatile var standby: Boolean = false,
     /** What the box shows ("Television": the channel keys work). */
     @Volatile var target: String = "Television",
+    /**
+     * The socket connection from which the box, busy until then, sends its status (on that
+     * connection and on those already open); 1: at once.
+     */
+    private val answerFromConnection: Int = 1,
 ) : Closeable {
 
     /** Every key pressed, in order: the socket protocol's codes, or the JSON protocol's. */
@@ -45,6 +51,7 @@ class StandInSetTopBox(
 
     private val servers = CopyOnWriteArrayList<ServerSocket>()
     private val socketClients = CopyOnWriteArrayList<Socket>()
+    private var socketConnections = 0
     private val notificationChannels = CopyOnWriteArrayList<WebSocketPeer>()
 
     /** Listens for the EVO socket protocol on [port] of loopback. */
@@ -98,10 +105,17 @@ class StandInSetTopBox(
     // -- The socket protocol
 
     private fun serveSocket(socket: Socket) {
-        socketClients += socket
         try {
             val out = socket.getOutputStream()
-            send(out, "0,$name,${if (standby) "0" else "1"},$deviceId,$target")
+            synchronized(socketClients) {
+                socketClients += socket
+                socketConnections++
+                if (socketConnections == answerFromConnection) {
+                    socketClients.forEach { runCatching { send(it.getOutputStream(), status()) } }
+                } else if (socketConnections > answerFromConnection) {
+                    send(out, status())
+                }
+            }
             val input = socket.getInputStream()
             val line = StringBuilder()
             while (true) {
@@ -127,6 +141,8 @@ class StandInSetTopBox(
             socketClients -= socket
         }
     }
+
+    private fun status() = "0,$name,${if (standby) "0" else "1"},$deviceId,$target"
 
     private fun send(out: OutputStream, message: String) {
         synchronized(out) {

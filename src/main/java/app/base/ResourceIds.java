@@ -917,6 +917,7 @@ public abstract class ResourceIds {
     public static int episodesLabel = R.string.episodes_label;
     public static int ERROR_UNKNOWN = R.string.error_unknown;
     public static int errorDialogOpenApp = R.string.error_dialog_open_app;
+    public static int errorDialogMessage = R.string.error_dialog_message;
     public static int errorDialogTitle = R.string.error_dialog_title;
     public static int errorEmptyLogin = R.string.error_empty_login;
     public static int errorEmptyPassword = R.string.error_empty_password;

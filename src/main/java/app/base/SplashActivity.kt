@@ -11,6 +11,7 @@ import androidx.core.view.WindowCompat
 import app.core.ActivityUtils
 import app.core.AnalyticsEvents
 import app.core.WorkScheduler
+import app.client.ServiceLocator
 import app.deeplink.DeepLinkRouter
 import app.display.ResourceHelper
 import app.drm.DrmStatus
@@ -66,7 +67,7 @@ abstract class SplashActivity : AppCompatActivity() {
         requestedOrientation = if (ResourceHelper.isLandscapeEnabled(this))
             ActivityInfo.SCREEN_ORIENTATION_SENSOR else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 
-        TipsLayout.configure(this, false)
+        TipsLayout.setTipsShownSinceLaunch(this, false)
     }
 
     override fun onDestroy() {
@@ -119,7 +120,7 @@ abstract class SplashActivity : AppCompatActivity() {
         CoroutineScope(Dispatchers.Default).launch {
             val sessionManager = (application as BaseApplication).sessionManager
             val drmSupport = sessionManager.drmSupport
-            val result = drmSupport.checkDrm(10)
+            val result = drmSupport.checkDrmSupport(10, true)
             when (result.drmStatus) {
                 DrmStatus.OK -> {
                     sessionManager.isLoggedIn = true
@@ -129,8 +130,8 @@ abstract class SplashActivity : AppCompatActivity() {
 
                 DrmStatus.NOT_SUPPORTED -> {
                     // Drm pas supporté par cet appareil : on le mémorise avant de passer à la suite
-                    (application as BaseApplication).sessionManager.prefs().putBoolean(
-                        PrefKeys.PREF_SHOW_ERROR_PAGE_ON_NEXT_SPLASH_SCREEN,
+                    ServiceLocator.getService(application).putBoolean(
+                        "settings", "show_error_page_on_next_splash_screen",
                             true)
 
                     sessionManager.isLoggedIn = false
@@ -166,17 +167,16 @@ abstract class SplashActivity : AppCompatActivity() {
 
     private fun showErrorDialog() {
         if (!isFinishing) {
-            val title = getString(IDS.errorDialogTitle)
-            val message = getString(IDS.errorDialogMessage)
+            val title = getString(ResourceIds.errorDialogTitle)
+            val message = getString(ResourceIds.errorDialogMessage)
 
             errorDialog = ConfirmDialog
-                    .factory
                     .createMessageOnly(this, title, message)
                     .also {
                         // Not cancelable, so Back cannot dismiss it and OK is the only way to
                         // close it.
                         it.setCancelable(false)
-                        it.setListener(object : ConfirmDialog.ConfirmDialogListenerDefaults {
+                        it.setListener(object : ConfirmDialog.ConfirmDialogListener {
                             override fun onOkClicked() = finish()
                         })
                         it.show()

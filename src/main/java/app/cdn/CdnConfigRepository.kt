@@ -1,7 +1,6 @@
 package app.cdn
 
 import app.configservice.ConfigCallback
-import app.error.ErrorCodes
 import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import com.dalrera.android.services.common.api.data.DataError
@@ -24,6 +23,9 @@ class CdnConfigRepository (
         private const val EVENT_NAME_FETCH_CONFIG = "cdn_config_v1"
         private val LOG = LoggerFactory.getLogger(CdnConfigRepository::class.java)
     }
+
+    // The error of an answer with no body (app.error.ErrorCodes exists nowhere in the tree).
+    private object ErrorCodes { const val EMPTY_BODY = "empty_body" }
 
     /**
      * The lazy chain means no HTTP client or Retrofit instance is built until the first fetch

@@ -22,11 +22,11 @@ class PrivacyManager private constructor(
     /**
      * Created on first getConsentManager call, not at construction.
      */
-    private val consentManager by lazy { createConsentManager() }
-    private val storage by lazy { createStorage() }
+    private val consentManagerLazy by lazy { createConsentManager() }
+    private val storageLazy by lazy { createStorage() }
 
     fun getConsentManager(): ConsentManager {
-        return consentManager
+        return consentManagerLazy
     }
 
     private fun createConsentManager(): ConsentManager {
@@ -43,7 +43,7 @@ class PrivacyManager private constructor(
     }
 
     private fun getStorage(): PrivacyDatabaseManager {
-        return storage
+        return storageLazy
     }
 
     private fun createStorage(): PrivacyDatabaseManager {

@@ -113,7 +113,7 @@ object DeepLinkRouter {
             BY_CATEGORY_SPOT_CODE,
             BY_FIP_TYPE_CODE,
             BY_STORE_TYPE_CODE -> {
-                deepLink = DeepLink.fromPath(path, deepLinkStoreCallback)
+                deepLink = DeepLink.parse(path, deepLinkStoreCallback)
                 // Category links from these sections are marked as leaves. Products links below
                 // are not.
                 if (deepLink is DeepLink.CategoryDeepLink) {
@@ -133,7 +133,7 @@ object DeepLinkRouter {
 
             // products
             BY_PRODUCTS_TYPE_CODE -> {
-                deepLink = DeepLink.fromPath(path, deepLinkStoreCallback)
+                deepLink = DeepLink.parse(path, deepLinkStoreCallback)
             }
         }
 

@@ -54,7 +54,7 @@ import gen8.compose.custom.LoadingIndicator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import navigation.navigateIfNotCurrent
+import app.extension.navigateIfNotCurrent
 
 import notification.NotificationConfig
 
@@ -67,7 +67,7 @@ import app.browse.TopAppBarState
 
 import app.theme3.Spacing
 
-import topbar.topBarWithActions
+import app.ui.common.topBarWithActions
 
 private val logger: Logger = LoggerFactory.getLogger("ConnectedDevicesScreen")
 
@@ -95,11 +95,11 @@ fun ConfirmDeleteDeviceDialog(onConfirmClick: () -> Unit, onCancelClick: () -> U
     ShowDialog(
         title = stringResource(id = ResourceIds.deleteDeviceDialogTitle),
         message = stringResource(id = ResourceIds.deleteDeviceDialogMessage),
-        onPositiveButtonClicked = { onCancelClick() },
-        confirmText = stringResource(id = ResourceIds.deleteDeviceDialogConfirm),
-        onNegativeButtonClicked = { onConfirmClick() },
-        cancelText = stringResource(id = ResourceIds.cancel),
-        onDismissRequest = { onCancelClick() }
+        onDismiss = { onCancelClick() },
+        primaryButtonLabel = stringResource(id = ResourceIds.deleteDeviceDialogConfirm),
+        onPrimaryButtonClick = { onConfirmClick() },
+        secondaryButtonLabel = stringResource(id = ResourceIds.cancel),
+        onSecondaryButtonClick = { onCancelClick() }
     )
 }
 
@@ -131,7 +131,7 @@ fun ConnectedDevicesScreen(
         if (screenType is TopAppBarState.WithTopAppBar) {
             topBarWithActions(
                 title = stringResource(id = ResourceIds.connectedDevicesTitle),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier
                     .statusBarsPadding()
             )

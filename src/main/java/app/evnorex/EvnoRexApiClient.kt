@@ -6,7 +6,7 @@ import app.client.ClientConfig
 import com.dalrera.android.services.common.api.data.SunConf
 import com.dalrera.android.services.core.sfr_attest.ws.SunSFRAttestWebService
 import com.google.gson.GsonBuilder
-import util.date.B2BConfig as SunEndpoints
+import com.dalrera.android.services.core.internal.CoreHiddenValues
 import app.integrity2.AttestServiceConfig
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -50,8 +50,8 @@ internal class EvnoRexApiClient(
         // Other supplies its own URL, while Prod and Qlf take fixed SunEndpoints entries.
         val selectedEndpoint: String = when (val sunConfiguration = dalreraApplicationSettings.sunConf) {
             is SunConf.Other -> sunConfiguration.url
-            is SunConf.Prod -> SunEndpoints.baseUrl(0)
-            is SunConf.Qlf -> SunEndpoints.baseUrl(1)
+            is SunConf.Prod -> CoreHiddenValues.url(dalreraApplicationSettings.context, "B2BConfig", 0)
+            is SunConf.Qlf -> CoreHiddenValues.url(dalreraApplicationSettings.context, "B2BConfig", 1)
         }
 
         // If callback.okHttpClient is null, a new OkHttpClient.Builder() is used instead; build() is

@@ -36,7 +36,7 @@ import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import util.date.B2BConfig
+import com.dalrera.android.services.core.internal.CoreHiddenValues
 import util.date.DateUtils
 import java.net.ConnectException
 import java.net.NoRouteToHostException
@@ -423,10 +423,10 @@ class AppSyncManager(
         return builder
             .baseUrl(
                 when (val conf = settings.sunConf) {
-                    is SunConf.Prod -> B2BConfig.baseUrl(0)
-                    is SunConf.Qlf -> B2BConfig.baseUrl(1)
+                    is SunConf.Prod -> CoreHiddenValues.url(settings.context, "B2BConfig", 0)
+                    is SunConf.Qlf -> CoreHiddenValues.url(settings.context, "B2BConfig", 1)
                     is SunConf.Other -> conf.url
-                    else -> B2BConfig.baseUrl(0)
+                    else -> CoreHiddenValues.url(settings.context, "B2BConfig", 0)
                 }
             )
             .client(

@@ -11,7 +11,7 @@ import okhttp3.OkHttpClient
 import org.slf4j.LoggerFactory
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import util.date.UrlLookup
+import com.dalrera.android.services.core.internal.CoreHiddenValues
 import java.util.concurrent.FutureTask
 
 /**
@@ -46,8 +46,8 @@ class UseAppScheduler internal constructor(
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(
                 when (dalreraApplicationSettings.sunConf) {
-                    is SunConf.Prod -> UrlLookup.getUrl(2)
-                    is SunConf.Qlf -> UrlLookup.getUrl(3)
+                    is SunConf.Prod -> CoreHiddenValues.url(dalreraApplicationSettings.context, "UrlLookup", 2)
+                    is SunConf.Qlf -> CoreHiddenValues.url(dalreraApplicationSettings.context, "UrlLookup", 3)
                     is SunConf.Other -> (dalreraApplicationSettings.sunConf as SunConf.Other).url
                 }
             )

@@ -21,7 +21,7 @@ import app.download.DownloadItem
 // import app.download.ui.downloadsDestination
 // import app.download.ui.navigateToDownloads
 import app.extension.createTopLevelNavOptions
-import app.extension.getImageUrl
+import app.extension.ImageUtils
 import app.faq.navigateToFaqEntry
 import app.faq.navigateToHelpEntry
 import app.faq.registerHelpDestinations
@@ -370,11 +370,11 @@ private fun playFipStream(context: Context, downloadItem: DownloadItem) {
             // imageUrl stays null when the content has no images, and FipActivity then gets no
             // image extra value.
             val imageUrl = streamGen8.images?.let {
-                it.getImageUrl(
+                ImageUtils.getImageUrl(
+                    it,
                     context,
-                    format = ImageFormat.FORMAT_16_9,
-                    height = TileSize.EXTRA_TALL,
-                    asBackground = true
+                    displayFormat = ImageFormat.FORMAT_16_9,
+                    imageSize = TileSize.EXTRA_TALL,
                 )
             }
 

@@ -27,7 +27,7 @@ class PrivacySessionSource(private val appController: AppController) : PrivacySe
     override suspend fun getSessionToken(privacySession: PrivacySession): Any? {
         val session = appController.lineSelectionManager.createSessionForSelected()
         // Any other identifier gets null, so a token never leaves for a different line's session.
-        return if (privacySession.getIdentifiant() == session?.getIdentifiant())
+        return if (privacySession.identifiant == session?.identifiant)
             appController.lineSelectionManager.getActiveAccountToken()
         else
             null

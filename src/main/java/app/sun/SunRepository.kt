@@ -21,7 +21,7 @@ import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import util.date.BaseUrls
+import com.dalrera.android.services.core.internal.CoreHiddenValues
 import analytics.ErrorEventHelper
 
 class SunRepository(
@@ -39,8 +39,8 @@ class SunRepository(
      */
     private val retrofit: Retrofit by lazy {
         val urlBase = when(val sun = dalreraApplicationSettings.sunConf) {
-            is SunConf.Prod -> BaseUrls.urlAt(0)
-            is SunConf.Qlf -> BaseUrls.urlAt(1)
+            is SunConf.Prod -> CoreHiddenValues.url(dalreraApplicationSettings.context, "BaseUrls", 0)
+            is SunConf.Qlf -> CoreHiddenValues.url(dalreraApplicationSettings.context, "BaseUrls", 1)
             is SunConf.Other -> sun.url
         }
 

@@ -30,7 +30,7 @@ class RemoteMessageParser {
             // RemoteResponseCode, Action and DeviceId are required; a missing Data becomes an
             // empty object, never null.
             return CommandResponse(
-                responseCode = json.getString("RemoteResponseCode"),
+                remoteResponseCode = json.getString("RemoteResponseCode"),
                 action = json.getString("Action"),
                 deviceId = json.getString("DeviceId"),
                 data = json.optJSONObject("Data") ?: JSONObject(),

@@ -45,11 +45,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import theme.NightModeSettings
+import app.ui.theme.ThemeViewModel.Companion as NightModeSettings
 import java.util.concurrent.Executors
 import kotlin.system.exitProcess
 
-abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
+abstract class BaseActivity : AppCompatActivity(), FaqHelper.Listener {
 
     private var pendingError: AppError? = null
 
@@ -85,7 +85,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
         }
 
         fun showPromoDialog(activity: BaseActivity) {
-            ConfirmDialog.factory.createWithOkAndCancel(
+            ConfirmDialog.createWithOkAndCancel(
                 activity,
                 activity.getString(R.string.CORE_HOME_PROMO_TITLE),
                 activity.getString(R.string.CORE_HOME_PROMO_DISPLAY1),
@@ -111,7 +111,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
             activity: BaseActivity,
             message: String
         ) {
-            val dialog = ConfirmDialog.factory.createWithOkAndCancel(
+            val dialog = ConfirmDialog.createWithOkAndCancel(
                 activity,
                 activity.getString(R.string.SETTINGS_ACQUIRE_PERMISSION_TITLE),
                 message,
@@ -135,7 +135,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
                 // Stored alongside the dialog; dismissDialog clears both together.
                 activity.setPendingError(error)
 
-                val dialog = ConfirmDialog.factory.createMessageOnly(
+                val dialog = ConfirmDialog.createMessageOnly(
                     activity,
                     activity.getString(R.string.INFO),
                     message
@@ -167,7 +167,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
 
             if (!activity.isFinishing) {
                 activity.setPendingError(error)
-                val dialog = ConfirmDialog.factory.createMessageOnly(activity, title, message)
+                val dialog = ConfirmDialog.createMessageOnly(activity, title, message)
                 activity.setDialog(dialog)
                 activity.getDialog()?.show()
             }
@@ -251,7 +251,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
     /**
      * Scoped to this activity, so the SMS handler and subclasses share one instance.
      */
-    private val viewModel: CatalogViewModel by viewModels { CatalogViewModel.createFactory() }
+    private val viewModel: CatalogViewModel by viewModels { CatalogViewModel.factory }
 
     // Extracts the one-time code from the SMS returned by the consent screen.
     private fun onSmsResult(result: ActivityResult) {
@@ -265,16 +265,16 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
                 if (smsMessage != null) {
                     val code = SmsCodeParser.extractCode(
                         smsMessage,
-                        viewModel.getCodePrefix(),
-                        viewModel.getCodeSuffix()
+                        viewModel.tviAutoFillOtpSmsStart,
+                        viewModel.tviAutoFillOtpSmsEnd
                     )
                     if (code != null) {
-                        viewModel.onSmsEvent(
-                            CatalogViewModel.SmsEvent(CatalogViewModel.SmsEvent.Type.OTP_RECEIVED, code)
+                        viewModel.postSmsResult(
+                            CatalogViewModel.SmsResult(CatalogViewModel.SmsResult.SmsResultType.OTP_RECEIVED, code)
                         )
                     } else {
-                        viewModel.onSmsEvent(
-                            CatalogViewModel.SmsEvent(CatalogViewModel.SmsEvent.Type.SMS_RECEIVED, smsMessage)
+                        viewModel.postSmsResult(
+                            CatalogViewModel.SmsResult(CatalogViewModel.SmsResult.SmsResultType.SMS_RECEIVED, smsMessage)
                         )
                         AnalyticsEvents.trackErrorEvent(getString(R.string.AE_CORE_OTP_SMS_RECEIVED))
                     }
@@ -297,7 +297,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
         if (lastUiMode == null || lastUiMode != newUiMode) {
             // Recreate when the app follows the system, or when the explicit mode now matches the
             // system mode; an explicit mode opposite to the system is ignored.
-            if (nightMode == NightModeSettings.getFollowSystemMode()
+            if (nightMode == NightModeSettings.getModernNightMode()
                 || (nightMode == AppCompatDelegate.MODE_NIGHT_NO && newUiMode == Configuration.UI_MODE_NIGHT_NO)
                 || (nightMode == AppCompatDelegate.MODE_NIGHT_YES && newUiMode == Configuration.UI_MODE_NIGHT_YES)
             ) {
@@ -414,7 +414,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
         val newUiMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         // Catches a system night-mode change made while this activity was not resumed; lastUiMode
         // is null on the first resume, so that one never recreates.
-        if (nightMode == NightModeSettings.getFollowSystemMode()
+        if (nightMode == NightModeSettings.getModernNightMode()
             && lastUiMode != null && lastUiMode != newUiMode
         ) {
             onThemeChanged()
@@ -484,7 +484,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.ParamsProvider {
         val application: BaseApplication = application as BaseApplication
         // FLAG_SECURE is only ever set here, never cleared, so it lasts for the window's lifetime
         // once applied.
-        if (!application.sessionManager.securitySettings.isScreenshotAllowed()) {
+        if (!application.sessionManager.contentStore.isStaging()) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE

@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 
 import com.dalrera.android.services.core.database.SunDatabase;
 
-import util.date.ConsentsUiState;
+import com.dalrera.android.services.core.internal.CoreHiddenValues;
 
 import app.client.ClientConfig;
 
@@ -84,7 +84,7 @@ public class SunDatabaseProvider {
     }
 
     public char[] getPassword() {
-        return settings.retryOnFailure ? AppContainer.getStoredPassword(settings.context, "services.core", "db_pw") : ConsentsUiState.generateChars(4);
+        return settings.retryOnFailure ? AppContainer.getStoredPassword(settings.context, "services.core", "db_pw") : CoreHiddenValues.chars(settings.context, "ConsentsUiState", 4);
     }
 
 }

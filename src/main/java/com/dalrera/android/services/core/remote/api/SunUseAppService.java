@@ -1,6 +1,6 @@
 package com.dalrera.android.services.core.remote.api;
 
-import http.UseAppResponse;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -13,7 +13,7 @@ public interface SunUseAppService {
      * Retrofit rejects a null path value, so appId, versionName and deviceId must all be set.
      */
     @GET("useapp/v1/{appId}/{versionName}/{deviceId}")
-    Call<UseAppResponse> fetchUseApp(
+    Call<ResponseBody> fetchUseApp(
             @Header("Authorization") String token,
             @Path("appId") String appId,
             @Path("versionName") String versionName,

@@ -1,0 +1,29 @@
+package com.dalrera.android.services.core.internal
+
+import android.content.Context
+import app.client.ServiceLocator
+
+/**
+ * The core services' hidden values: the production and qualification base URLs of its services
+ * and a database password, which the decompiled callers read by index from hidden tables that are
+ * missing here (util.date B2BConfig, UrlLookup, BaseUrls, ConsentsUiState). Their contents are
+ * hidden (see app.crypto2.CipherBase), so they come from the app's own settings store instead,
+ * store "services.core": the key "<table>.<index>" (e.g. "B2BConfig.0"), else "base_url" for the
+ * URLs. A value not set there is not available: "" or an empty array, as CipherBase's helpers give.
+ */
+object CoreHiddenValues {
+
+    const val STORE = "services.core"
+
+    @JvmStatic
+    fun url(context: Context, table: String, index: Int): String {
+        val settings = ServiceLocator.getService(context)
+        return settings.getString(STORE, "$table.$index", null)
+            ?: settings.getString(STORE, "base_url", null)
+            ?: ""
+    }
+
+    @JvmStatic
+    fun chars(context: Context, table: String, index: Int): CharArray =
+        ServiceLocator.getService(context).getString(STORE, "$table.$index", null)?.toCharArray() ?: CharArray(0)
+}
