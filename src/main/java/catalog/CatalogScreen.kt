@@ -67,7 +67,7 @@ import imageview.RemoteImage
 import model.ErrorMessage
 import model.ImageSize
 import model.ScreenType
-import options.MetaOptionSheetBottomDialog
+import app.tv.subscribe.TviOptionFragment as MetaOptionSheetBottomDialog
 import app.beltevio.TviOptionPrices
 import resources.R
 import app.theme3.Gen8ThemeAccess as AppTheme

@@ -1,5 +1,7 @@
 package app.download
 
+import downloads.QualityParameters as DownloadQualityParameters
+
 class DownloadMediaQuality(
         var quality: DownloadQuality,
         val parameter: DownloadQualityParameters? = null

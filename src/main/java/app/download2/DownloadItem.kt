@@ -14,7 +14,7 @@ class DownloadItem internal constructor(
     stream: MediaStream?,
     progress: Float,
     availableFrom: Long
-) : app.download.DownloadItem(downloadPlaceholder = DownloadPlaceholder.getPrimary(),downloadStatus = downloadStatus, downloadQuality = downloadQuality, stream = stream, progress = progress, availableFrom = availableFrom)
+) : app.download.DownloadItem(profile = DownloadPlaceholder.primary,downloadStatus = downloadStatus, downloadQuality = downloadQuality, mediaStream = stream, progress = progress, timestamp = availableFrom)
 {
     /**
      * Always an empty string, so logging an item shows none of its fields.

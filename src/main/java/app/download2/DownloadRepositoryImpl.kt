@@ -21,6 +21,7 @@ import androidx.media3.datasource.cache.Cache
 import androidx.media3.datasource.cache.CacheDataSource
 import androidx.media3.datasource.cache.NoOpCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
+import androidx.media3.exoplayer.DefaultRendererCapabilitiesList
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.dash.DashMediaSource
@@ -39,9 +40,9 @@ import app.download.DownloadErrorCode
 import app.download.DownloadException
 import app.download.DownloadItem
 import app.download.DownloadPlaceholder
-import app.download.DownloadQualities
-import app.download.DownloadQuality
-import app.download.DownloadQualityType
+import app.download.DownloadQualityList as DownloadQualities
+import app.download.DownloadMediaQuality as DownloadQuality
+import app.download.DownloadQuality as DownloadQualityType
 import app.download.DownloadRestrictions
 import app.download.DownloadStatus
 import app.drm2.DrmSessionProvider
@@ -61,7 +62,7 @@ class DownloadRepositoryImpl(
     private val context: Context,
     val appExecutors: AppExecutors,
     private val config: DownloadSettings,
-    private val downloadServiceClass: Class<*>,
+    private val downloadServiceClass: Class<out DownloadService>,
     private val callback: DownloadCallback,
 ) : DownloadComponent {
 
@@ -99,7 +100,7 @@ class DownloadRepositoryImpl(
 
     init {
         val databaseProvider = StandaloneDatabaseProvider(context)
-        val drmManagerCallback = callback.getDrmManagerCallback()
+        val drmManagerCallback = callback.getDrmConfig()
         val drmRetryController = DrmRetryController(drmManagerCallback)
         drmSessionManagerProvider = DrmSessionProvider(context, drmManagerCallback, null, null, handler, drmRetryController)
 
@@ -123,7 +124,7 @@ class DownloadRepositoryImpl(
         ).let {
             // At most 3 downloads run at once on a pool of 6 threads, each retried at least 5
             // times before failing.
-            it.requirements = config.connectionPolicy.toRequirements()
+            it.requirements = toRequirements(config.connectionPolicy)
             it.maxParallelDownloads = 3
             it.minRetryCount = 5
             it
@@ -184,7 +185,7 @@ class DownloadRepositoryImpl(
         // Refreshes synchronously on the calling thread and returns the list built by that
         // refresh.
         refreshDownloads()
-        if (profile != DownloadPlaceholder.DEFAULT) {
+        if (profile != DownloadPlaceholder.secondary) {
             TODO("Phase 2: manage profile")
         }
         return mediaDownloads
@@ -206,7 +207,7 @@ class DownloadRepositoryImpl(
         qualityToDownloadDownload: DownloadQuality
     ): LiveData<DataResult<DownloadItem>> {
 
-        val contentId = mediaStream.getMediaContentId()
+        val contentId = extractMediaContentId(mediaStream)
         // Without a content id the error goes to a new LiveData that is not stored, so later
         // lookups never see it.
         if (contentId == null) {
@@ -254,7 +255,7 @@ class DownloadRepositoryImpl(
     override fun getDownloadsLiveData(profile: DownloadPlaceholder): LiveData<DataResult<List<DownloadItem>>> {
         requestRefresh()
 
-        if (profile != DownloadPlaceholder.DEFAULT) {
+        if (profile != DownloadPlaceholder.secondary) {
             TODO("Phase 2: manage profile")
         }
 
@@ -263,7 +264,7 @@ class DownloadRepositoryImpl(
 
     override fun getMediaSource(mediaStream: MediaStream): Any? {
 
-        val contentId = mediaStream.getMediaContentId() ?: return null
+        val contentId = extractMediaContentId(mediaStream) ?: return null
 
         // A media source is returned only when the index holds a download with this content id as
         // of the last refresh. Otherwise null tells the caller to play the stream normally.
@@ -282,7 +283,7 @@ class DownloadRepositoryImpl(
             DownloadService.sendSetStopReason(
                 context,
                 downloadServiceClass,
-                mediaDownload.mediaStream?.getMediaContentId()
+                mediaDownload.mediaStream?.let(::extractMediaContentId)
                     ?: throw DownloadException(
                         DownloadErrorCode.BAD_MEDIA_STREAM,
                         "resumeDownload error on $mediaDownload"
@@ -302,7 +303,7 @@ class DownloadRepositoryImpl(
             DownloadService.sendSetStopReason(
                 context,
                 downloadServiceClass,
-                mediaDownload.mediaStream?.getMediaContentId()
+                mediaDownload.mediaStream?.let(::extractMediaContentId)
                     ?: throw DownloadException(
                         DownloadErrorCode.BAD_MEDIA_STREAM,
                         "stopDownload error on $mediaDownload"
@@ -325,7 +326,7 @@ class DownloadRepositoryImpl(
     }
 
     override fun removeAllDownloads(profile: DownloadPlaceholder) {
-        appExecutors.backgroundExecutor().execute {
+        appExecutors.diskIO.execute {
             val downloadList = getDownloadsList(profile)
             for (download in downloadList) {
                 removeDownload(profile, download)
@@ -334,8 +335,8 @@ class DownloadRepositoryImpl(
     }
 
     override fun restartDownload(mediaDownload: DownloadItem) {
-        appExecutors.backgroundExecutor().execute {
-            mediaDownload.mediaStream?.getMediaContentId()?.let { contentId ->
+        appExecutors.diskIO.execute {
+            mediaDownload.mediaStream?.let(::extractMediaContentId)?.let { contentId ->
                 downloadManager.getDownloadIndex().getDownload(contentId)?.let {
                     // Only FAILED downloads are re-sent, using their original request, so the same
                     // tracks are fetched again.
@@ -362,7 +363,7 @@ class DownloadRepositoryImpl(
             DownloadService.sendRemoveDownload(
                 context,
                 downloadServiceClass,
-                mediaStream.getMediaContentId() ?: throw DownloadException(
+                extractMediaContentId(mediaStream) ?: throw DownloadException(
                     DownloadErrorCode.BAD_MEDIA_STREAM,
                     "removeDownload error on $mediaStream"
                 ),
@@ -400,7 +401,7 @@ class DownloadRepositoryImpl(
     }
 
     override fun setRequirements(restrictions: DownloadRestrictions) {
-        val requirements = restrictions.toRequirements()
+        val requirements = toRequirements(restrictions)
         try {
             DownloadService.sendSetRequirements(
                 context,
@@ -490,14 +491,14 @@ class DownloadRepositoryImpl(
 
                 // Rebuilds the item from the request data, which addDownload fills with the stream
                 // serialized by the same serializer.
-                val downloadItem = download.toDownloadItem(callback.getMediaStreamSerializer())
+                val downloadItem = download.toDownloadItem(callback.getMediaContentResolver())
 
                 val mediaStream = downloadItem.mediaStream ?: throw DownloadException(
                     DownloadErrorCode.BAD_MEDIA_STREAM,
                     "Unable to get a mediaStream from $download"
                 )
 
-                val contentId = mediaStream.getMediaContentId() ?: throw DownloadException(
+                val contentId = extractMediaContentId(mediaStream) ?: throw DownloadException(
                     DownloadErrorCode.BAD_MEDIA_STREAM,
                     "Unable to get a downloadId from $mediaStream"
                 )
@@ -513,7 +514,7 @@ class DownloadRepositoryImpl(
                 sendRemoveDownload(download)
 
                 val downloadItem = DownloadItem(
-                    DownloadPlaceholder.DEFAULT,
+                    DownloadPlaceholder.secondary,
                     DownloadStatus.FAILED,
                     DownloadQualityType.LOADING,
                     null,
@@ -608,11 +609,11 @@ class DownloadRepositoryImpl(
             }
         }
 
-        val contentId = mediaStream.getMediaContentId() ?: throw DownloadException(
+        val contentId = extractMediaContentId(mediaStream) ?: throw DownloadException(
             DownloadErrorCode.BAD_MEDIA_STREAM,
             "Unable to get a downloadId from $mediaStream"
         )
-        val data = mediaStream.toJson(callback.getMediaStreamSerializer())
+        val data = toJsonBytes(mediaStream, callback.getMediaContentResolver())
         // The request id is the content id and its data is the serialized stream, both read back
         // by refreshDownloads.
         val downloadRequest = downloadHelper.getDownloadRequest(contentId, data)
@@ -639,7 +640,7 @@ class DownloadRepositoryImpl(
         return DownloadItem(
             profile,
             DownloadStatus.QUEUED,
-            qualityToDownload.type,
+            qualityToDownload.quality,
             mediaStream,
             0f,
             0L
@@ -712,7 +713,7 @@ class DownloadRepositoryImpl(
                     mediaItem.setMimeType(MimeTypes.APPLICATION_MPD).build(),
                     createDefaultMediaSource(mediaStream, uri),
                     DownloadHelper.getDefaultTrackSelectorParameters(context),
-                    DownloadHelper.getRendererCapabilities(renderersFactory)
+                    DefaultRendererCapabilitiesList.Factory(renderersFactory).createRendererCapabilitiesList()
                 )
             }
 
@@ -762,7 +763,7 @@ class DownloadRepositoryImpl(
         private val liveData: MutableLiveData<DataResult<DownloadQualities>>,
     ) : DownloadHelper.Callback {
 
-        override fun onPrepared(helper: DownloadHelper) {
+        override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
 
             val downloadQualities = DownloadQualities()
 
@@ -772,7 +773,7 @@ class DownloadRepositoryImpl(
                 // by addDownload as BAD_DOWNLOAD_QUALITY.
                 helper.periodCount == 0 -> null
                 else -> downloadHelper.getMappedTrackInfo(0).takeIf {
-                    hasAnyTrack(it)
+                    it.hasAnyTrack()
                 }
             }
 
@@ -808,7 +809,7 @@ class DownloadRepositoryImpl(
                                 // Only tracks the renderers report as fully handled count toward
                                 // the size.
                                 if (support == C.FORMAT_HANDLED) {
-                                    estimatedSize += getEstimatedSizeMb(
+                                    estimatedSize += estimateSizeMb(
                                         trackFormat,
                                         downloadHelper.manifest
                                     )
@@ -842,20 +843,20 @@ class DownloadRepositoryImpl(
                                     if (trackFormat.frameRate > 1f || trackFormat.frameRate == Format.NO_VALUE.toFloat()) {
 
                                         val finalEstimatedSize =
-                                            estimatedSize + getEstimatedSizeMb(
+                                            estimatedSize + estimateSizeMb(
                                                 trackFormat,
                                                 downloadHelper.manifest
                                             )
 
                                         val downloadQualityType =
-                                            getQualityForFormat(trackFormat)
+                                            qualityForHeight(trackFormat)
 
                                         // The quality keeps the prepared helper and the exact
                                         // track position, and addDownload needs both. The helper
                                         // is released here only when no track info exists.
                                         val downloadQuality = DownloadQuality(
-                                            type = downloadQualityType,
-                                            estimatedSize = finalEstimatedSize,
+                                            quality = downloadQualityType,
+                                            sizeInMo = finalEstimatedSize,
                                             parameter = DownloadQualityParameters(
                                                 rendererIndex,
                                                 trackGroupIndex,

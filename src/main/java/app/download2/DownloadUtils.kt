@@ -91,12 +91,12 @@ internal fun toJsonBytes(mediaStream: MediaStream, resolver: MediaContentResolve
     val requestData = DownloadMediaStream(
         vastUri = vastUri?.toString(),
         type = mediaStream.type,
-        entitlementID = mediaStream.entitlementId,
-        mediaContentDto = resolver.toMediaContentDto(mediaStream.mediaContent),
+        entitlementId = mediaStream.entitlementId,
+        mediaContent = mediaStream.mediaContent?.let(resolver::encode),
         streamUri = streamUri?.toString(),
         streamProtocol = mediaStream.streamProtocol,
         streamProtection = mediaStream.streamProtection,
-        dashHD = mediaStream.isDashHD
+        isDashHD = mediaStream.isDashHD
     )
     val json = Gson().toJson(requestData)
     return json.toByteArray(Charsets.UTF_8)
@@ -136,10 +136,10 @@ private fun parseMediaStream(bytes: ByteArray, resolver: MediaContentResolver): 
             // Null fields are skipped, so the builder keeps its own defaults.
             requestData.streamProtocol?.let { withProtocol(it) }
             requestData.type?.let { withType(it) }
-            requestData.entitlementID?.let { withEntitlementId(it) }
+            requestData.entitlementId?.let { withEntitlementId(it) }
 
             // MediaContent dedicated resolver
-            resolver.toMediaContent(requestData.mediaContentDto)?.let { withMediaContent(it) }
+            requestData.mediaContent?.let(resolver::decode)?.let { withMediaContent(it) }
         }
 
         // 4. Build final object
@@ -160,7 +160,7 @@ private fun parseMediaStream(bytes: ByteArray, resolver: MediaContentResolver): 
 internal fun toRequirements(restrictions: DownloadRestrictions): Requirements {
     // Wi-Fi-only maps to an unmetered network. Otherwise any connected network satisfies the
     // requirement.
-    return if (restrictions.isWifiOnly) {
+    return if (restrictions.wifiOnly) {
         Requirements(Requirements.NETWORK_UNMETERED)
     } else {
         Requirements(Requirements.NETWORK)

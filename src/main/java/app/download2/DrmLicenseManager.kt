@@ -81,7 +81,7 @@ internal class DrmLicenseManager(
     init {
         // Restoring runs asynchronously on the disk executor, so construction does not wait for
         // storage.
-        appExecutors.diskIO().execute { licenseCache.restore() }
+        appExecutors.diskIO.execute { licenseCache.restore() }
     }
 
     /**
@@ -89,7 +89,7 @@ internal class DrmLicenseManager(
      */
     override fun requestLicense(mediaStream: MediaStream, entitlementId :String?):  LiveData<LicenseResult> {
         val liveData = MutableLiveData<LicenseResult>()
-        appExecutors.networkIO().execute { postLicenseResult(liveData, this, mediaStream, entitlementId) }
+        appExecutors.networkIO.execute { postLicenseResult(liveData, this, mediaStream, entitlementId) }
         return liveData
     }
 
@@ -139,7 +139,7 @@ internal class DrmLicenseManager(
 
     override fun getCachedLicense(mediaStream: MediaStream, refresh :Boolean): ByteArray? {
        return  mediaStream.streamUri?.let {
-            licenseCache[it]
+            licenseCache.get(it)
         }?.let {
            // Refreshes in the background once now plus 20 % of the duration passes
            // licenseValidityMillis, e.g. 2,000,000 ms ahead for a 10,000,000 ms duration. The

@@ -23,10 +23,10 @@ internal class StorageStatsMonitor(private val mediaDownloaderDataServiceImpl: D
     init {
         // Only non-null totals are stored. Each one schedules a stats refresh on the disk
         // executor, so StatFs never runs on the observer's thread.
-        usageLiveData.addSource(mediaDownloaderDataServiceImpl.totalBytesLiveData) { downloadedBytes ->
+        usageLiveData.addSource(mediaDownloaderDataServiceImpl.getTotalBytesLiveData()) { downloadedBytes ->
             if (downloadedBytes != null) {
                 this.downloadedBytes.set(downloadedBytes)
-                mediaDownloaderDataServiceImpl.appExecutors.diskIO().execute { triggerStatsRefresh() }
+                mediaDownloaderDataServiceImpl.appExecutors.diskIO.execute { triggerStatsRefresh() }
             }
         }
     }

@@ -404,7 +404,7 @@ internal class Gen8App (
 
         private fun buildUserProfileService(ctrl: Gen8App) : DaltevelRadioDataServiceConfig {
             return DaltevelRadioDataServiceConfig(
-                ConfigStrings.getEndpoint(0), ctrl.config.userAgent
+                ServiceLocator.getService(ctrl.application).getString("endpoints", "daltevel", null) ?: ConfigStrings.getEndpoint(0), ctrl.config.userAgent
             )
         }
 

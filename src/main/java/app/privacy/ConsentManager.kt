@@ -275,7 +275,9 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
         // holding mLock, or it suspends forever.
         mLock.lock()
         withContext(Dispatchers.IO) {
-            CacheValidityChecker(this@ConsentManager, forceRefresh).check()
+            mPrivacyDatabaseProvider.invoke().getDatabase()?.let {
+                persistSessions(database = it, sessions = emptyList())
+            }
         }
         mLock.unlock()
     }

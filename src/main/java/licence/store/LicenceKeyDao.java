@@ -10,5 +10,5 @@ public interface LicenceKeyDao {
 
     void delete(LicenseCacheEntry entry);
 
-    List getAll();
+    List<LicenseCacheEntry> getAll();
 }

@@ -154,7 +154,7 @@ public final class LicenceKeyDaoImpl implements LicenceKeyDao {
     }
 
     @Override
-    public List getAll() {
+    public List<LicenseCacheEntry> getAll() {
         String query = "SELECT * FROM licence_key_set";
         // Zero bind arguments. The query object is pooled and must be released in finally.
         RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire(query, 0);

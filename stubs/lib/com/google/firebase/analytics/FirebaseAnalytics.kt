@@ -9,6 +9,15 @@ import com.google.firebase.app
 
 class FirebaseAnalytics private constructor(private val context: Context) {
 
+    /** Whether events may be collected and sent. */
+    @Volatile
+    var isCollectionEnabled: Boolean = true
+        private set
+
+    fun setAnalyticsCollectionEnabled(enabled: Boolean) {
+        isCollectionEnabled = enabled
+    }
+
     companion object {
         @Volatile
         private var instance: FirebaseAnalytics? = null

@@ -16,6 +16,15 @@ class FirebaseCrashlytics private constructor() {
         synchronized(logs) { logs.add(message) }
     }
 
+    /** Whether reports may be sent (the library sends them once collection is enabled). */
+    @Volatile
+    var isCrashlyticsCollectionEnabled: Boolean = false
+        private set
+
+    fun setCrashlyticsCollectionEnabled(enabled: Boolean) {
+        isCrashlyticsCollectionEnabled = enabled
+    }
+
     companion object {
         private val instance = FirebaseCrashlytics()
 
@@ -23,3 +32,7 @@ class FirebaseCrashlytics private constructor() {
         fun getInstance(): FirebaseCrashlytics = instance
     }
 }
+
+/** The Crashlytics instance of the default Firebase app. */
+val com.google.firebase.Firebase.crashlytics: FirebaseCrashlytics
+    get() = FirebaseCrashlytics.getInstance()

@@ -3,7 +3,7 @@ package com.welvelia.android.gen8.sfr
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.Configuration
-import auth.AuthEnvironment
+import account.service.Environment2 as AuthEnvironment
 import account.service.Repository
 import account.service.SessionSettings
 import app.authentication.DalreraAuthentication
@@ -30,9 +30,9 @@ import app.executor.AppExecutors
 import app.executor.AppExecutors2
 import app.gen8.Gen8App
 import app.inappmessaging.InAppMessagingManager
-import inappcontent.AppResources
-import inappmessaging.InAppCallbacks
-import inappmessaging.InAppConfig
+import auth.cas.CasAuthenticator
+import app.welbevia.data.WelbeViaDataServiceCallback as InAppCallbacks
+import app.welbevia.data.WelbeViaDataServiceConfig as InAppConfig
 import app.playback.AppComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,12 +56,11 @@ import sdk.SdkOptions
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.DeviceSettingsProvider
 import app.servicescore.ServicesCore
-import app.servicescore.ServicesCoreConfig
+import app.servicescore.DalreraServicesCoreConfig as ServicesCoreConfig
 import app.account.ui2.AccountNavigationProvider
 import sfrconfig.SfrRuntimeConfig
 import app.status.LineStatus
 import support.ConsentChecks
-import support.ErrorEventHelper
 import support.RemoteStatusData
 import app.ui.theme.ThemeViewModel
 import services.Analytics
@@ -105,9 +104,21 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
      */
     private fun applyNightMode() {
         val keyMode = ServiceLocator.getService(this).getInt(
-            "settings", "night_mode", ThemeViewModel.modernNightMode,
+            "settings", "night_mode", ThemeViewModel.getModernNightMode(),
         )
         AppCompatDelegate.setDefaultNightMode(keyMode)
+    }
+
+    /**
+     * The sign-in services' addresses (remote configuration keys authent_cas_url and
+     * authent_asc_url) when the app's settings name them ("endpoints" / "cas", "asc").
+     */
+    private fun endpointDefaults(): Map<String, String> {
+        val endpoints = ServiceLocator.getService(this)
+        return listOfNotNull(
+            endpoints.getString("endpoints", "cas", null)?.let { "authent_cas_url" to it },
+            endpoints.getString("endpoints", "asc", null)?.let { "authent_asc_url" to it },
+        ).toMap()
     }
 
     private lateinit var sfrRuntimeConfig: SfrRuntimeConfig
@@ -153,7 +164,7 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
 
         // refreshPeriodMinutes of 1440 means a refresh every 24 hours.
         val privacyConfig = PrivacyConfig(
-            endPointMode = EndPointMode.PROD,
+            endPointMode = EndPointMode.DEFAULT,
             privacySource = StringCodec.instance.valueAt(8),
             gelDurationForRequestConsentsInMinute = 1440L,
             privacyPolicyUrl = StringCodec.instance.valueAt(6),
@@ -162,18 +173,18 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
             requestOptOutConsents = false,
             allowCancelConsentRequest = false,
         )
-        PrivacyManager.newBuilder()
+        PrivacyManager.createBuilder()
             .setApplicationSettings(settings!!)
             .setPrivacyConfig(privacyConfig)
             .setPrivacyCallback(mGen8Injector.cookieStore)
             .setDataServiceListener(mGen8Injector.remoteConfig)
             .build()
-        ServicesCore.start()
+        ServicesCore.createBuilder()
             .setApplicationSettings(settings)
             .setSecurityTokenCallback(StringKeysProvider())
             .setServicesConfig(
                 ServicesCoreConfig(
-                    properties = mapOf("dalrera-player-tuning-url" to StringCodec.instance.valueAt(17))
+                    remoteConfigDefaultsMap = mapOf("dalrera-player-tuning-url" to StringCodec.instance.valueAt(17)) + endpointDefaults()
                 )
             )
             .setServicesCallback(SessionProvider2(clientBuilder))
@@ -183,20 +194,20 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
                 SessionSettings(
                     this,
                     mGen8Injector.appInfo,
-                    AuthEnvironment.Prod,
+                    AuthEnvironment.ProdEnvironment(),
                     Provider.SFR,
                 ),
             )
             .setCallback(
                 object : Repository {
-                    override val primaryProvider: ReportListener
-                        get() = CoreSettingsProvider.getSettings()
+                    override fun getPrimaryProvider(): ReportListener =
+                        CoreSettingsProvider.getSettings()
 
-                    override val apiService: Flow
-                        get() = with(SettingsHelper) { Flow.Builder().orDefault() }.build()
+                    override fun getApiService(): Flow =
+                        with(SettingsHelper) { Flow.Builder().orDefault() }.build()
 
-                    override val authProvider: ConfigurationRepository
-                        get() = DeviceSettingsProvider.getSettings()
+                    override fun getAuthProvider(): ConfigurationRepository =
+                        DeviceSettingsProvider.getSettings()
 
                     // The id argument does not change the result. Every call returns whatever the
                     // line selection manager fetches.
@@ -211,10 +222,10 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
             .setApplicationSettings(settings)
             .setInfoProvider(ConfigInstanceProvider(clientBuilder))
             .setInAppProvider(
-                getString(R.string.in_app_punchline_key),
-                AppResources.getInAppPunchline(this),
+                getString(R.string.account_type_sfr),
+                CasAuthenticator(),
             )
-            .setInAppProvider(getString(R.string.in_app_mechanics_key), AppResources.getInAppMechanics(this))
+            .setInAppProvider(getString(R.string.account_type_red), CasAuthenticator())
             .build()
         // getInstance() is only valid after the Analytics build() call just above.
         Analytics.getInstance().setAppsFlyerTracker(accountListener)
@@ -227,25 +238,25 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
             sfrRuntimeConfig.observeConfiguration(DeviceSettingsProvider.getSettings())
             applyNightMode()
         } else if (Build.VERSION.SDK_INT == 28) {
-            onSetup()
+            setUp()
         }
         // Turns on each reporting service the user agreed to.
         CoroutineScope(Dispatchers.Default).launch {
             // This block runs after onCreate returns, on a scope not bound to any lifecycle. Each
             // flag is checked on its own, so any subset of services can be enabled.
-            if (ConfigHolder.config.isCrashlyticsEnabled()) {
-                ServiceRegistry.crashReporting.setCollectionEnabled(true)
-                val label = ErrorEventHelper.fetchLabel(this@SfrTvApplication)
+            if (ConfigHolder.INSTANCE.config.isStatsConsentGiven()) {
+                ServiceRegistry.crashReporting.setCrashlyticsCollectionEnabled(true)
+                val label = mGen8Injector.config.deviceId
                 // The label is fetched off the main thread, and only the Crashlytics call is
                 // switched to Main.
                 withContext(Dispatchers.Main) {
-                    FirebaseCrashlytics.getInstance().e(label)
+                    FirebaseCrashlytics.getInstance().log(label)
                 }
             }
-            if (ConfigHolder.config.isAnalyticsEnabled()) {
-                ServiceRegistry.usageAnalytics.setCollectionEnabled(true)
+            if (ConfigHolder.INSTANCE.config.isStatsTrackingAllowed()) {
+                ServiceRegistry.usageAnalytics.setAnalyticsCollectionEnabled(true)
             }
-            if (ConfigHolder.config.isMessagingEnabled()) {
+            if (ConfigHolder.INSTANCE.config.canSendStats()) {
                 ServiceRegistry.pushMessaging.setAutoInitEnabled(true)
             }
         }
@@ -264,15 +275,15 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
             .setListener(TvServicesProvider())
             .build()
 
-        DalreraAlertingUi.a()
+        DalreraAlertingUi.createBuilder()
             .hostProvider(SFRAuthorizedHost())
             .urlInterceptor(getString(R.string.url_interceptor_pattern), getString(R.string.url_interceptor_replacement))
             .build()
 
-        DalreraCoreSfr.newBuilder()
-            .setApplicationSettings(settings)
-            .setConfig(CoreSfrConfig(autoRefresh = true, persistSession = true))
-            .setCallback(ServicesProvider())
+        DalreraCoreSfr.builder()
+            .settings(settings)
+            .config(CoreSfrConfig(enableSplashFetching = true, enableCrossRefFetching = true))
+            .callback(ServicesProvider())
             .build()
 
         DalreraTools.newBuilder()
@@ -286,10 +297,10 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
             .setCallback(InstanceProvider())
             .build()
 
-        InAppMessagingManager.getManager()
-            .setApplicationSettings(settings)
-            .setConfig(InAppConfig())
-            .setCallbacks(object : InAppCallbacks {
+        InAppMessagingManager.builder()
+            .settings(settings)
+            .config(InAppConfig())
+            .callback(object : InAppCallbacks {
                 override fun getReportListener(): ReportListener = CoreSettingsProvider.getSettings()
 
                 override fun getHttpClient(): Flow = clientBuilder.build()
@@ -299,7 +310,7 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
 
                 override suspend fun getCustomData(): Any? = null
 
-                override suspend fun isConsentGiven(): Boolean = ConfigHolder.config.isEnabled()
+                override suspend fun isConsentGiven(): Boolean = ConfigHolder.INSTANCE.config.hasStatsConsent()
 
                 // This handles three keys and answers each with the string "true" or "false". Any
                 // other key yields null.

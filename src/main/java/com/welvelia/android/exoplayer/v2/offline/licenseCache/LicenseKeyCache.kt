@@ -29,7 +29,7 @@ class LicenseKeyCache(private val context: Context, private val appExecutors: Ap
      * @return LicenceKeyDao : the DAO to access database
      */
     private fun createDao(cache: LicenseKeyCache): LicenceKeyDao {
-      return LicenseKeySetDatabase.get(cache.context).licenseKeySetDao()
+      return (LicenseKeySetDatabase.get(cache.context) as LicenseKeySetDatabase).licenseKeySetDao()
     }
 
     /**
@@ -79,7 +79,7 @@ class LicenseKeyCache(private val context: Context, private val appExecutors: Ap
     // The map is updated before the disk write, so get sees the license at once. A later put for
     // the same URI replaces it.
     licenses.put(licenseCache.mediaStreamUri.toString(), licenseCache)
-    appExecutors.diskIO().execute {
+    appExecutors.diskIO.execute {
       insertLicenseAsync(this, licenseCache)
     }
   }

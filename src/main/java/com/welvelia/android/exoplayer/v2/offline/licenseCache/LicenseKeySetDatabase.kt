@@ -22,7 +22,7 @@ internal abstract class LicenseKeySetDatabase : RoomDatabase() {
   /**
    * get builds the database with buildDatabase from the Context passed to it.
    */
-  companion object : LazyValue<Context, LicenseKeySetDatabase>({ buildDatabase(it) }) {
+  companion object : LazyValue({ LicenseKeySetDatabase.buildDatabase(it as Context) }) {
 
     private val LOGGER = Loggers.getLogger(LicenseKeySetDatabase::class.java)
 

@@ -1,0 +1,64 @@
+package standin
+
+import gaia.GaiaCatalogueBackend
+import gaia.GaiaCustomers
+import gaia.GaiaHomeBackend
+import gaia.GaiaTransactionBackend
+import standin.audience.AudienceBackend
+import standin.auth.AscBackend
+import standin.auth.CasBackend
+import standin.auth.HeimdallBackend
+import standin.auth.SignInAccounts
+import standin.cdn.CdnBackend
+import standin.coreservices.CoreServicesBackend
+import standin.devices.DevicesBackend
+import standin.live.EpgBackend
+import standin.live.LiveChannelsBackend
+import standin.live.LiveSessionBackend
+import standin.npvr.NpvrBackend
+import standin.radio.RadioBackend
+import standin.tvi.TviBackend
+import stb.HomeGatewayBackend
+import java.io.Closeable
+
+/**
+ * Every stand-in back end the app reaches, on one loopback server (their routes don't overlap),
+ * each on the data of its file under src/test/resources/standin/. Started by the tests that run
+ * the app through its container and by the start command; [StandInEndpoints.pointAll] points the
+ * app's settings at it. A part that adds a back end installs it here too.
+ */
+class StandInBackends : Closeable {
+
+    val accounts = SignInAccounts()
+    val customers = GaiaCustomers(DataFile.load("catalogue.json"))
+    val channels = LiveChannelsBackend()
+    val sessions = LiveSessionBackend()
+    val audience = AudienceBackend()
+    val gateway = HomeGatewayBackend()
+
+    val server: StandInServer = StandInServer()
+        .install(GaiaHomeBackend())
+        .install(GaiaCatalogueBackend(customers))
+        .install(GaiaTransactionBackend(customers))
+        .install(CasBackend(accounts))
+        .install(AscBackend(accounts))
+        .install(HeimdallBackend(accounts))
+        .install(channels)
+        .install(sessions)
+        .install(EpgBackend())
+        .install(NpvrBackend())
+        .install(RadioBackend())
+        .install(TviBackend())
+        .install(CdnBackend())
+        .install(CoreServicesBackend())
+        .install(DevicesBackend())
+        .install(audience)
+        .install(gateway)
+
+    fun start(): StandInBackends {
+        server.start()
+        return this
+    }
+
+    override fun close() = server.close()
+}
