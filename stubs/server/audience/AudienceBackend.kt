@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * A stand-in for the audience broker: it keeps every live and VOD audience report it receives
  * (the stream the report was sent to and its parameters). A report must name the app and the
- * device.
+ * device. The app reaches it through the URLs of its BrokerDataServiceConfig.
  */
 class AudienceBackend : Backend {
 

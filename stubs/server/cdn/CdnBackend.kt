@@ -14,7 +14,8 @@ import standin.string
  * A stand-in for the CDN: per application package, the splash settings and pictures, the other
  * applications of the operator ("more apps") by language, the more-info files and the service
  * access configuration, from src/test/resources/standin/cdn.json. A picture is served only when
- * the settings list its version, language, size and image.
+ * the settings list its version, language, size and image. The app reaches it through its
+ * setting "endpoints" / "cdn" (SplashRepository, CdnRepository).
  */
 class CdnBackend(private val data: JsonObject = DataFile.load("cdn.json")) : Backend {
 

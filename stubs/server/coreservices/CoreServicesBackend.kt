@@ -20,6 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * tags), with the data of src/test/resources/standin/coreservices.json. It keeps each device that
  * called init, the identities the device sent with update, how often the app was used, and every
  * tag received. Calls need basic credentials; use and update need a device that called init.
+ * The app reaches it through its configuration: ClientConfig's SunConf.Other(url), or with
+ * SunConf.Prod/Qlf the app's setting "endpoints" / "core_services" (CoreHiddenValues).
  */
 class CoreServicesBackend(data: JsonObject = DataFile.load("coreservices.json")) : Backend {
 

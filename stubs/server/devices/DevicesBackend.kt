@@ -14,7 +14,8 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * A stand-in for the devices back end: the devices of each account, found by the account's
  * token, from src/test/resources/standin/devices.json. Listing needs a known token; a deleted
- * device is gone from the account's list.
+ * device is gone from the account's list. The app reaches it through the base URL of its
+ * AsgardDeviceDataServiceConfig.
  */
 class DevicesBackend(data: JsonObject = DataFile.load("devices.json")) : Backend {
 

@@ -38,7 +38,7 @@ class RadioBackend(private val data: JsonObject = DataFile.load("radio.json")) :
         server.get("daltevel-service-plan/public/v1/radios") { list(it) }
         server.get("radio/{id}/manifest.mpd") { manifest(it) }
         server.get("radio/{id}/{file}") { file(it) }
-        server.get("radio-logos/{id}.png") { logo(it) }
+        server.get("radio-logos/{file}") { logo(it) }
     }
 
     private fun list(request: Request): Response {
@@ -93,7 +93,8 @@ class RadioBackend(private val data: JsonObject = DataFile.load("radio.json")) :
     }
 
     private fun logo(request: Request): Response {
-        val radio = radios().firstOrNull { it.string("id") == request.param("id") } ?: return Response.notFound("no radio")
+        val id = request.param("file").removeSuffix(".png")
+        val radio = radios().firstOrNull { it.string("id") == id } ?: return Response.notFound("no radio $id")
         val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
         val g = image.createGraphics()
         g.color = Color.decode(radio.string("logoColor") ?: "#808080")

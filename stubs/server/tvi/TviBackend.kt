@@ -21,7 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * the call names. The catalogue offers the options the account has not subscribed (adult ones only
  * when asked for); an account that is not eligible is refused. Asking whether the line is secured
  * sends a new one-time code to the account's number ([sentCodes]); the cart subscribes an option
- * only once, and for a secured line only with the last code sent, which it then spends. A
+ * only once, and an option that goes through the checkout on a secured line only with the last
+ * code sent, which it then spends. A
  * subscription is recorded and the option is then listed among the line's subscribed options.
  */
 class TviBackend(private val data: JsonObject = DataFile.load("tvi.json")) : Backend {
@@ -192,7 +193,8 @@ class TviBackend(private val data: JsonObject = DataFile.load("tvi.json")) : Bac
         } ?: return errors(404, "optionNotFound", "No such option")
         val id = option.string("id")!!
         if (id in account.subscribed) return errors(409, "optionAlreadySubscribed", "The option is already subscribed")
-        if (account.secured) {
+        // A secured line confirms with a code the options that go through the checkout.
+        if (account.secured && option.get("forceToCheckout")?.asBoolean == true) {
             val pending = account.pendingCode
             if (pending == null || pending != request.header("otpCode")) {
                 return Response.json(JsonObject().apply { addProperty("error", "API_FRONT: invalid otp code") }, 401)

@@ -102,23 +102,23 @@ class ConfigRepository(
     private suspend fun saveServiceConfigs(services: List<ServiceConfigWsModel>) {
         database.withTransaction {
             services.forEach {
-                database.serviceDao().insertAll(
+                database.serviceDao().insertAll(arrayOf(
                     ServiceConfigEntity(
                         serviceName = it.name,
                         serviceConfig = Gson().toJson(
                             it.toServiceConfig()
                         )
                     )
-                )
+                ))
             }
             // The timestamp is written in the same transaction as the configs, so a failed write
             // leaves neither.
-            database.configDao().insertAll(
+            database.configDao().insertAll(arrayOf(
                 LastUpdateEntity(
-                    type = "service_config",
+                    feature = "service_config",
                     lastUpdate = System.currentTimeMillis()
                 )
-            )
+            ))
         }
     }
 

@@ -4,11 +4,11 @@ import android.content.Context
 import app.player.AppStrings
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
-import com.welvelia.android.exoplayer.v2.vast.AdBreak
-import events.EventRepository
+import com.welvelia.android.exoplayer.v2.vast.AdBreaker as AdBreak
+import app.config2.ReportListener as EventRepository
 import java.util.Locale
 import kotlin.math.floor
-import playback.monitor.LatencyFormatter
+import monitor.CountBucketer
 
 /**
  * Turns IMA ad events and errors into KPI events whose types start with kpiPrefix. All state lives
@@ -170,7 +170,7 @@ internal class AdEventTracker(
                                 adEvent.ad?.adPodInfo?.totalAds.toString()
                             )
                         )
-                        .setExplicitReport_2(true)
+                        .setExplicitReport(true)
                         .build()
                 )
                 if (completedAds == 0) {
@@ -363,7 +363,7 @@ internal class AdEventTracker(
                                 .type(kpiPrefix + context.getString(AppStrings.AdImpression))
                                 .key(adType)
                                 .addToKvStore(context.getString(AppStrings.AdIdKey), adId!!)
-                                .setExplicitReport_2(true)
+                                .setExplicitReport(true)
                                 .build()
                         )
                     }
@@ -383,11 +383,11 @@ internal class AdEventTracker(
 
                     // Quartile / Progress
                     val adBreak = adBreaks.firstOrNull {
-                        (timeOffset == 0.0 && it.isStart()) || it.getOffsetSeconds() == timeOffset
+                        (timeOffset == 0.0 && it.isStart) || it.getOffsetSeconds().toDouble() == timeOffset
                     }
 
                     // true when the break holds an ad with no or zero duration
-                    val usedEos = adBreak?.getAds()?.any { it.getDurationSec()?.equals(0) ?: true } ?: false
+                    val usedEos = adBreak?.ads?.any { it.durationSec?.equals(0) ?: true } ?: false
 
                     if (adBreak == null) {
                         getEventRepository().onEvent(
@@ -509,7 +509,7 @@ internal class AdEventTracker(
             if (contentPlaying) {
                 val type = kpiPrefix + context.getString(AppStrings.AdBreakLatency) + adType
                 val category =
-                    context.getString(AppStrings.StartLatencyFormat, LatencyFormatter.throughput(adLatency, 100L))
+                    context.getString(AppStrings.StartLatencyFormat, CountBucketer.bucket(adLatency, 100L))
                 getEventRepository().onEvent(
                     com.dalrera.android.services.common.api.data.Event.newBuilder()
                         .type(type)
@@ -534,7 +534,7 @@ internal class AdEventTracker(
                         .value(
                             context.getString(
                                 AppStrings.LatencyFormat,
-                                LatencyFormatter.throughput(adLatency, 100L)
+                                CountBucketer.bucket(adLatency, 100L)
                             )
                         )
                         .addToKvStore(
@@ -559,7 +559,7 @@ internal class AdEventTracker(
                         .value(
                             context.getString(
                                 AppStrings.LatencyFormat,
-                                LatencyFormatter.throughput(contentTime, 100L)
+                                CountBucketer.bucket(contentTime, 100L)
                             )
                         )
                         .addToKvStore(
@@ -575,7 +575,7 @@ internal class AdEventTracker(
         breakReported = true
     }
 
-    private fun startBuffering() {
+    fun startBuffering() {
         // Repeated buffering signals keep the first start time.
         if (bufferStartTime < 0) bufferStartTime = System.currentTimeMillis()
     }

@@ -7,5 +7,5 @@ sealed class Section {
      * onfy is nullable, so a Feed may hold only rails.
      */
     data class Feed(val header: AnimationOnfy?, val rails: List<Rail>): Section()
-    data class Grid(val contents: List<Content>): Section()
+    data class Grid(val contents: List<ContentWithAccess>): Section()
 }

@@ -46,7 +46,7 @@ internal class CdnRepository(private val context: Context, private val coreSfrCa
         val builder = retrofit2.Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 // The CDN address set in the app's settings comes first; the built-in one is hidden.
-                .baseUrl(ServiceLocator.getService(context).getString("services.core.sfr", "cdn.base_url", null)
+                .baseUrl(ServiceLocator.getService(context).getString("endpoints", "cdn", null)
                     ?: SecretProvider.getUrl(SecretProvider.UrlKey.CDN_BASE_URL))
 
         // Reuse the host application's HTTP client settings when it provides a client

@@ -47,10 +47,12 @@ import app.display.ResourceHelper
 import app.util.SecureStrings
 import auth.result.AuthentCallback
 import app.config2.ReportListener
-import auth.settings.SessionSettings
+import app.config2.IdentityStore as SessionSettings
+import app.config2.ConfigurationListener
+import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import auth.vinci.AuthServiceConfig
 import config.ConfigDataServiceConfig
-import com.dalrera.android.tv.authent.model.VinciUserProfile
+import com.dalrera.android.tv.authent.model.VinciLine
 import com.dalrera.android.tv.authent.model.VinciUserProfiles
 import com.dalrera.android.tv.faq.model.FaqEntry
 import com.dalrera.android.tv.v2.model.MediaPlayerError
@@ -172,7 +174,7 @@ internal class Gen8App (
     /**
      * Tvi data service configuration
      */
-    override val drmConfig: TviDataServiceConfig by lazy { buildDrmConfig() }
+    override val drmConfig: TviDataServiceConfig by lazy { buildDrmConfig(this) }
 
     /**
      * Tv configuration
@@ -221,9 +223,21 @@ internal class Gen8App (
      */
     override val errorMessages: ReminderDataServiceConfig by lazy { buildErrorMessages(this) }
 
+    /**
+     * Told when the user's consents change (privacy service): the services core then sends what
+     * the new consents allow.
+     */
+    val remoteConfig: ConfigurationListener = object : ConfigurationListener {
+        override suspend fun onConsentsChanged() = ServicesRepositoryInjector.getInstance().sessionManager.onConsentsChanged()
+    }
+
     companion object {
 
         private val LOG = LoggerFactory.getLogger(Gen8App::class.java)
+
+        /** The base URL of back end [name] that the app's settings give ("endpoints" / name), if any. */
+        private fun endpoint(ctrl: Gen8App, name: String): String? =
+            ServiceLocator.getService(ctrl.application).getString("endpoints", name, null)
 
         private fun buildVastRequest(ctrl: Gen8App) : AdLoaderConfig {
             // This is evaluated once, when vastRequest is first read. A later change in landscape
@@ -241,7 +255,7 @@ internal class Gen8App (
                 deviceType,
                 appVersion,
                 android.os.Build.VERSION.RELEASE,
-                environment = Environment2.PROD
+                maagicEndPointMode = Environment2.PROD
             )
         }
 
@@ -250,7 +264,7 @@ internal class Gen8App (
          */
         private fun buildAsgardConfig(ctrl: Gen8App) : AsgardDeviceDataServiceConfig {
             return AsgardDeviceDataServiceConfig(
-                AsgardStrings.getString(0),
+                endpoint(ctrl, "asgard") ?: AsgardStrings.getString(0),
                 ctrl.config.userAgent
             )
         }
@@ -268,10 +282,10 @@ internal class Gen8App (
         private fun buildUserAgentInfo(ctrl: Gen8App) : ConfigDataServiceConfig {
             // The resource format is filled with two arguments in this order: the decoded string,
             // then the package name.
-            val userAgent = String.format(
+            val userAgent = endpoint(ctrl, "config") ?: String.format(
                 ctrl.application.getString(StringRes.user_agent_format),
                 StringTable.INSTANCE.decodeString(0),
-                ctrl.application.appPackageName
+                ctrl.application.getAppPackageName()
             )
 
             return ConfigDataServiceConfig(
@@ -289,10 +303,10 @@ internal class Gen8App (
                 ctrl.config.userAgent,
                 "gen8",
                 "android",
-                SecretStrings.getSecret(5),
-                SecretStrings.getSecret(5),
-                headers = null,
-                applicationNames = listOf(
+                endpoint(ctrl, "heimdall") ?: SecretStrings.getSecret(5),
+                endpoint(ctrl, "daltevel") ?: SecretStrings.getSecret(5),
+                externalTokenRenewer = null,
+                defaultSupportedAccountType = listOf(
                     ctrl.application.getString(StringRes.app_name)
                 )
             )
@@ -302,10 +316,10 @@ internal class Gen8App (
             return SettingsProvider(ctrl.application)
         }
 
-        private fun buildDrmConfig() : TviDataServiceConfig {
+        private fun buildDrmConfig(ctrl: Gen8App) : TviDataServiceConfig {
             return TviDataServiceConfig(
-                TviKeys.getKeyByIndex(0),
-                TviKeys.getKeyByIndex(1),
+                endpoint(ctrl, "tvi") ?: TviKeys.getKeyByIndex(0),
+                endpoint(ctrl, "tviotp") ?: TviKeys.getKeyByIndex(1),
                 Keys.decodeString(13)
             )
         }
@@ -314,8 +328,8 @@ internal class Gen8App (
             return GaiaGen8DataServiceConfig(
                 "gen8",
                 "android",
-                GaiaKeys.getString(0),
-                GaiaKeys.getString(2),
+                endpoint(ctrl, "gaia") ?: GaiaKeys.getString(0),
+                endpoint(ctrl, "gaiacdn") ?: GaiaKeys.getString(2),
                 ctrl.config.userAgent,
                 ctrl.config.deviceId,
                 ctrl.config.carrier
@@ -331,9 +345,9 @@ internal class Gen8App (
             return LiveDataServiceConfig(
                 "gen8",
                 "android",
-                ServiceLocator.getService(ctrl.application).getString("live", "daltevel.base_url", null) ?: EncryptedStrings.getString(7),
-                ServiceLocator.getService(ctrl.application).getString("live", "cdn.base_url", null) ?: EncryptedStrings.getString(2),
-                ServiceLocator.getService(ctrl.application).getString("live", "asgard.base_url", null) ?: EncryptedStrings.getString(17),
+                endpoint(ctrl, "daltevel") ?: EncryptedStrings.getString(7),
+                endpoint(ctrl, "cdn") ?: EncryptedStrings.getString(2),
+                endpoint(ctrl, "asgard") ?: EncryptedStrings.getString(17),
                 ctrl.config.userAgent,
                 true,
                 failureDurationValidity = 7200000L,
@@ -382,7 +396,7 @@ internal class Gen8App (
             return DataServiceConfig(
                 "gen8",
                 "android",
-                SecureStrings.getValue(0),
+                endpoint(ctrl, "npvr") ?: SecureStrings.getValue(0),
                 ctrl.config.userAgent
             )
         }
@@ -404,7 +418,7 @@ internal class Gen8App (
 
         private fun buildUserProfileService(ctrl: Gen8App) : DaltevelRadioDataServiceConfig {
             return DaltevelRadioDataServiceConfig(
-                ServiceLocator.getService(ctrl.application).getString("endpoints", "daltevel", null) ?: ConfigStrings.getEndpoint(0), ctrl.config.userAgent
+                endpoint(ctrl, "daltevel") ?: ConfigStrings.getEndpoint(0), ctrl.config.userAgent
             )
         }
 
@@ -449,14 +463,14 @@ internal class Gen8App (
         private fun buildTvConfig(ctrl: Gen8App) : BrokerDataServiceConfig {
             return BrokerDataServiceConfig(
                 "gen8",
-                BrokerKeys.getString(0),
+                endpoint(ctrl, "broker") ?: BrokerKeys.getString(0),
                 ctrl.config.userAgent,
                 true,
                 true,
                 deviceId = ctrl.config.deviceId,
-                deviceName = ctrl.config.deviceName,
-                osVersion = ctrl.config.osVersion,
-                debug = false
+                deviceModel = ctrl.config.deviceName,
+                deviceOs = ctrl.config.osVersion,
+                targetingAndroidTv = false
             )
         }
 
@@ -513,7 +527,7 @@ internal class Gen8App (
             // The key list must hold exactly the keys of the static entries above, and headers
             // carry no key. Adding or renaming an entry means updating both places.
             return FaqDataServiceConfig(
-                ctrl.application.appPackageName,
+                ctrl.application.getAppPackageName(),
                 "v4",
                 FaqDataServiceConfig.FaqPlatform.MOBILE,
                 listOf(
@@ -625,15 +639,15 @@ internal class Gen8App (
         }
 
         override suspend fun updateProfiles(previousProfiles: VinciUserProfiles?, newProfiles: VinciUserProfiles?) {
-            // Only the new profiles are forwarded, null included, and previousProfiles is ignored.
-            ctrl.authenticationService.onProfilesReceived(newProfiles)
+            // Only the new profiles are forwarded, and previousProfiles is ignored.
+            newProfiles?.let { ctrl.lineSelectionManager.onProfilesReceived(it) }
         }
 
-        override suspend fun saveProfiles(data: List<VinciUserProfile>?) =
-            ctrl.appFeatures.selectLine(ctrl.application, data)
+        override suspend fun saveProfiles(data: List<VinciLine>?) =
+            ctrl.appFeatures.validateLines(ctrl.application, data.orEmpty())
 
         override fun saveToken(token: String?) {
-            ctrl.tokenStore.saveToken(token)
+            ServiceLocator.getService(ctrl.application).putString("gen8_authent", "session_token", token)
         }
 
         override fun getLoginMode(login: String, password: String?) : Int {

@@ -238,7 +238,7 @@ fun Gen8NavHost(
                 // The menu and developer-mode callbacks only act when the host is
                 // Gen8MainActivity. Under any other Activity they are no-ops.
                 if (context is Gen8MainActivity) {
-                    context.showMainMenu()
+                    context.launchSessionSetup()
                 }
             },
             { flag ->

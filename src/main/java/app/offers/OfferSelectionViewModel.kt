@@ -15,7 +15,7 @@ import app.extension.getCommonTitle
 import app.extension.getCommonType
 import app.extension.getImageUrl
 import app.extension.getPriceTextProvider
-import app.offers.model.ContentTitleMapper
+import app.offers.model.toContentTitleData
 import app.offers.ui.selectPriceData
 import app.settings5.ContentRepository
 import com.dalrera.android.services.common.api.data.DataResult
@@ -134,7 +134,7 @@ class OfferSelectionViewModel(
                     // Title stays null when no details come back.
                     SelectableContentViewData(
                         groupId = groupId,
-                        title = contentDetails?.let { ContentTitleMapper.fromContentDetails(it) },
+                        title = contentDetails?.let { it.toContentTitleData() },
                         offerType = offers.getCommonType(),
                         providerId = commonTitle,
                         getOfferTypeInformation = offers.getPriceTextProvider(),

@@ -12,7 +12,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
 import app.base.ResourceIdsGroupW
 import app.ralreza.AppRalreZa
-import app.ralreza.AppRalreZaMapper
+import app.ralreza.toAppRalreZa
 import app.download.DownloadRestrictions
 import app.playback.AppComponent
 import storage.StorageStats
@@ -37,7 +37,7 @@ class SettingsViewModel(private val injector: AppComponent): ViewModel() {
         fun getFactory(): ViewModelProvider.Factory = factory
 
         private fun buildRalreZa(context: Context, ralreZa: StorageStats): AppRalreZa {
-            return AppRalreZaMapper.toAppRalreZa(ralreZa, context)
+            return ralreZa.toAppRalreZa(context)
         }
     }
 

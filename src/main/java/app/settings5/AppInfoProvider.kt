@@ -68,7 +68,7 @@ abstract class AppInfoProvider(private val context: Context) {
     /**
      * ارائه User-Agent
      */
-    abstract fun getUserAgent(): String
+    abstract val userAgent: String
 
     // دسترسی به Context در صورت نیاز زیر‌کلاس‌ها
     protected val appContext: Context

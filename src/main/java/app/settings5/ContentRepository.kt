@@ -7,6 +7,7 @@ import app.content.SortType
 import app.content.Universe
 import app.repository.ContentApi
 import com.dalrera.android.services.common.api.data.DataResult
+import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import org.slf4j.LoggerFactory
 import java.util.concurrent.atomic.AtomicBoolean
@@ -36,7 +37,7 @@ class ContentRepository(private val gen8ContentDataService: ContentApi) {
             return DataResult.Success<ContentDetails>(it as ContentDetails)
         }
 
-        val result = gen8ContentDataService.getContentDetails2(contentId, universe)
+        val result = gen8ContentDataService.getContentDetails(contentId, universe)
         // Only successes are cached, so a failed call is retried on the next request.
         if (result is DataResult.Success) {
             detailsCache.put(result.result.id, result.result)
@@ -50,9 +51,10 @@ class ContentRepository(private val gen8ContentDataService: ContentApi) {
         size: Int,
         sortOrder: SortOrder?,
         sortType: SortType?
-    ): DataResult<PagedResults>  {
+    ): DataResult<PagedResults<ContentDetails>>  {
         channelCache.get(buildCacheKey(contentId, page, size, sortOrder, sortType))?.let {
-            return DataResult.Success(it as PagedResults)
+            @Suppress("UNCHECKED_CAST")
+            return DataResult.Success(it as PagedResults<ContentDetails>)
         }
 
         // پارامترهای تهی به مقدار پیش‌فرض سرویس واگذار می‌شوند

@@ -147,7 +147,7 @@ class SettingsProvider(private val context: Context, private val appExecutors: A
         private set(value) {
             if (cachedPlayerModePlayready == null || cachedPlayerModePlayready!! != value) {
                 cachedPlayerModePlayready = value
-                appExecutors.diskIO().execute { writePlayerModePlayready(this, value) }
+                appExecutors.diskIO.execute { writePlayerModePlayready(this, value) }
             }
         }
 
@@ -156,7 +156,7 @@ class SettingsProvider(private val context: Context, private val appExecutors: A
         private set(value) {
             if (cachedPlayerModeLevel3 == null || cachedPlayerModeLevel3!! != value) {
                 cachedPlayerModeLevel3 = value
-                appExecutors.diskIO().execute { writePlayerModeLevel3(this, value) }
+                appExecutors.diskIO.execute { writePlayerModeLevel3(this, value) }
             }
         }
 
@@ -205,7 +205,7 @@ class SettingsProvider(private val context: Context, private val appExecutors: A
     }
 
     fun setLastChannelThematic(thematic: ChannelThematic?) {
-        appExecutors.diskIO().execute { writeLastChannelThematic(thematic, this) }
+        appExecutors.diskIO.execute { writeLastChannelThematic(thematic, this) }
     }
 
     /**
@@ -226,14 +226,14 @@ class SettingsProvider(private val context: Context, private val appExecutors: A
 
         val task = SettingWriteTask(context, this, settingId, value)
         val future = ToggleWriteFuture(data, value, task)
-        appExecutors.diskIO().execute(future)
+        appExecutors.diskIO.execute(future)
     }
 
     private fun loadSettingAsync(settingId: Int, data: MutableLiveData<Boolean>) {
 
         val task = SettingReadTask(context, settingId)
         val future = SettingLoadFuture(data, task)
-        appExecutors.diskIO().execute(future)
+        appExecutors.diskIO.execute(future)
     }
 
     /**
@@ -266,7 +266,7 @@ class SettingsProvider(private val context: Context, private val appExecutors: A
         }
 
         // A copy is written, so later calls do not change the list being saved.
-        appExecutors.diskIO().execute { writeLastTwoPlayedChannels(this, newLastTwoPlayedChannelServiceIds) }
+        appExecutors.diskIO.execute { writeLastTwoPlayedChannels(this, newLastTwoPlayedChannelServiceIds) }
     }
 
 
@@ -276,7 +276,7 @@ class SettingsProvider(private val context: Context, private val appExecutors: A
     fun setDownloadDataAllow(value: Boolean) {
         if (cachedDownloadDataAllow == null || cachedDownloadDataAllow!! != value) {
             cachedDownloadDataAllow = value
-            appExecutors.diskIO().execute { writeDownloadDataAllow(this, value) }
+            appExecutors.diskIO.execute { writeDownloadDataAllow(this, value) }
         }
     }
 
@@ -284,7 +284,7 @@ class SettingsProvider(private val context: Context, private val appExecutors: A
     private fun setDownloadMaxQuality(value: Boolean) {
         if (cachedDownloadMaxQuality == null || cachedDownloadMaxQuality!! != value) {
             cachedDownloadMaxQuality = value
-            appExecutors.diskIO().execute { writeDownloadMaxQuality(this, value) }
+            appExecutors.diskIO.execute { writeDownloadMaxQuality(this, value) }
         }
     }
 
@@ -292,7 +292,7 @@ class SettingsProvider(private val context: Context, private val appExecutors: A
     private fun setRecordInOneClick(value: Boolean) {
         if (cachedRecordInOneClick == null || cachedRecordInOneClick!! != value) {
             cachedRecordInOneClick = value
-            appExecutors.diskIO().execute { writeRecordInOneClick(this, value) }
+            appExecutors.diskIO.execute { writeRecordInOneClick(this, value) }
         }
     }
 
@@ -300,7 +300,7 @@ class SettingsProvider(private val context: Context, private val appExecutors: A
     private fun setShowEpisodeSynopsis(value: Boolean) {
         if (cachedShowEpisodeSynopsis == null || cachedShowEpisodeSynopsis!! != value) {
             cachedShowEpisodeSynopsis = value
-            appExecutors.diskIO().execute { writeEpisodeSynopsis(this, value) }
+            appExecutors.diskIO.execute { writeEpisodeSynopsis(this, value) }
         }
     }
 

@@ -50,7 +50,7 @@ import app.theme3.Gen8Palette
 import app.theme3.Gen8Theme
 import app.theme3.Spacing
 import app.timecheck.CheckTimeViewModel
-import app.timecheck.checkTimeBackground
+import app.timecheck.CheckTimeBackground as checkTimeBackground
 import app.ui.nps.Gen8NpsBackground
 import app.update.RemoteStatusBackground
 import backgroundcheck.BackgroundRestrictedCheck
@@ -60,12 +60,22 @@ import com.welvelia.android.gen8.core.databinding.CastMiniControllerBinding
 import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
 import gen8.compose.custom.gen8ButtonColors
 import gen8.privacy.showPrivacyBackground
+import inapp.messages.ButtonAction
+import inapp.messages.InAppMessage
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.takeWhile
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import app.navigation2.Gen8NavHost
+import app.extension.createTopLevelNavOptions
+import app.radio.state.navigateToRadio
+import app.reminder2.navigateToReminderSettings
+import nornenia.navigateToNorneNia
+import ui.animation.navigateToAnimationGridSpot
+import ui.animation.navigateToStore
+import ui.animation.navigateToStoreCategory
+import ui.animation.navigateToStoreWithCategory
 
 private val LOGGER: Logger = LoggerFactory.getLogger("Gen8App")
 
@@ -105,7 +115,7 @@ fun Gen8App(
     deepLink: DeepLink?,
     onDeepLinkToNavigateToConsumed: () -> Unit,
     appState: AppState = rememberAppState(authenticationDataService, windowSizeClass),
-    welbeViaActionClickListener: (ctaLink: String?, mainBase64ImageUrl: String?) -> Unit,
+    welbeViaActionClickListener: (welbeVia: InAppMessage, buttonAction: ButtonAction) -> Unit,
 ) {
     val checkTimeViewModel: CheckTimeViewModel = viewModel()
 
@@ -115,61 +125,27 @@ fun Gen8App(
         // one and starts over.
         LaunchedEffect(deepLink) {
             deepLink?.apply {
-                when (val link = this) {
-                    is DeepLink.Episode -> {
-                        // States other than Success are dropped before the line-selection check,
-                        // so navigation waits for the app to leave its loading or error states.
-                        appState.uiState
-                            .mapNotNull { it as? Gen8UIState.Success }
-                            .takeWhile { it.lineSelectionReviewed != null }
-                                .firstOrNull()?.apply {
-                                    appState.navController.gen8NavigateToEpisode(
-                                        link.model?.model?.id,
-                                        link.model?.programId
-                                    )
-                                }
-                    }
-
-
-                    is DeepLink.Program -> {
-                        appState.uiState
-                            .mapNotNull { it as? Gen8UIState.Success }
-                            .takeWhile { it.lineSelectionReviewed != null }
-                            .firstOrNull()?.apply {
-                                appState.navController.gen8NavigateToProgram(
-                                    link.model?.model?.id,
-                                    link.model?.programId
-                                )
-                            }
-                    }
-
-                    is DeepLink.AutoTune -> {
-                        appState.uiState
-                            .mapNotNull { it as? Gen8UIState.Success }
-                            .takeWhile { it.lineSelectionReviewed != null }
-                            .firstOrNull()?.apply {
-                                appState.navController.gen8NavigateToAutoTune()
-                            }
-                    }
-
-                    is DeepLink.Browse -> {
-                        appState.uiState
-                            .mapNotNull { it as? Gen8UIState.Success }
-                            .takeWhile { it.lineSelectionReviewed != null }
-                            .firstOrNull()?.apply {
-                                appState.navController.gen8navigateToBrowse()
-                            }
-                    }
-
-                    is DeepLink.History -> {
-                        appState.uiState
-                            .mapNotNull { it as? Gen8UIState.Success }
-                            .takeWhile {
-                                it.lineSelectionReviewed != null
-                            }
-                            .firstOrNull()?.apply {
-                                appState.navController.gen8NavigateToHistory()
-                            }
+                // The deep links the main screen opens (the activity starts the TV and detail
+                // ones); each waits until the line selection is reviewed, so navigation waits for
+                // the app to leave its loading or error states.
+                val reviewed = appState.uiState
+                    .mapNotNull { it as? Gen8UIState.Success }
+                    .takeWhile { it.lineSelectionReviewed != null }
+                    .firstOrNull()
+                if (reviewed != null) {
+                    val navController = appState.navController
+                    when (val link = this) {
+                        is DeepLink.HomepageDeepLink -> appState.navigateTo(GuideRoute.HOME)
+                        is DeepLink.ReplayDeepLink -> navController.navigateToNorneNia(0, navController.createTopLevelNavOptions(GuideRoute.REPLAY_VOD))
+                        is DeepLink.VodDeepLink -> navController.navigateToNorneNia(1, navController.createTopLevelNavOptions(GuideRoute.REPLAY_VOD))
+                        is DeepLink.StoreDeepLink -> navController.navigateToStore("home", link.storeId)
+                        is DeepLink.CategoryDeepLink ->
+                            if (link.isLeaf) navController.navigateToStoreCategory("home", link.storeId, link.categoryId, null)
+                            else navController.navigateToStoreWithCategory("home", link.storeId, link.categoryId, null)
+                        is DeepLink.SpotDeepLink -> navController.navigateToAnimationGridSpot("home", link.spotId, null)
+                        is DeepLink.RadioDeepLink -> navController.navigateToRadio("home", link.radioId)
+                        is DeepLink.ReminderSettingsDeepLink -> navController.navigateToReminderSettings()
+                        else -> Unit
                     }
                 }
 
@@ -182,28 +158,28 @@ fun Gen8App(
         //check time background
         checkTimeBackground(
             modifier = Modifier.padding(Spacing.mediumGap),
-            checkText = stringResource(id = ResourceIds.check_time_message),
-            cardModifier = Modifier.fillMaxWidth(),
+            text = stringResource(id = ResourceIds.check_time_message),
+            buttonModifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(4.dp),
-            cardColors = gen8ButtonColors(),
-            iconBackgroundColor = Gen8Palette.surfaceVariant,
-            iconPadding = 4.dp,
+            buttonColors = gen8ButtonColors(),
+            textColor = Gen8Palette.surfaceVariant,
+            elevation = 4.dp,
         )
 
         Gen8NpsBackground()
 
         //privacy background
         showPrivacyBackground { url ->
-            ActivityUtils.openUrl(context as Activity, url)
+            ActivityUtils.openUrlOrPdf(context as Activity, url)
         }
 
         //remote status background
         RemoteStatusBackground(
             modifier = Modifier.padding(Spacing.mediumGap),
             shape = RoundedCornerShape(4.dp),
-            cardColors = gen8ButtonColors(),
-            iconBackgroundColor = Gen8Palette.surfaceVariant,
-            iconPadding = 4.dp,
+            colors = gen8ButtonColors(),
+            contentColor = Gen8Palette.surfaceVariant,
+            elevation = 4.dp,
         )
 
         //background Restricted check
@@ -284,8 +260,8 @@ fun Gen8App(
                         onMessageDismissed = {
                             inAppViewModel.onMessageDismissed(it)
                         },
-                        onCtaClicked = { ctaLink, mainBase64ImageUrl ->
-                            welbeViaActionClickListener.invoke(ctaLink, mainBase64ImageUrl)
+                        onCtaClicked = { welbeVia, buttonAction ->
+                            welbeViaActionClickListener.invoke(welbeVia, buttonAction)
                         },
                         onMessageDisabled = {
                             inAppViewModel.onMessageDisabled(it)

@@ -1,6 +1,7 @@
 package app.store
 
 import com.dalrera.android.tv.gen8.model.Store
+import app.browse.CategoryWithContents
 import app.browse.ErrorMessage
 
 /**
@@ -18,7 +19,7 @@ sealed interface StoreCategoriesState {
 
     data class HasCategories(
         override val store: Store?,
-        val categories: List<Any>,
+        val categories: List<CategoryWithContents>,
         override val isLoading: Boolean,
     ) : StoreCategoriesState
 }

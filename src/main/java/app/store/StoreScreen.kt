@@ -21,7 +21,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
-import browse.Category
+import app.content.TitledItem as Category
 import app.browse.CategoryWithContents
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
@@ -32,14 +32,17 @@ import app.ui.common.showErrorView
 import app.ui.common.topBarWithActions
 import gen8.compose.custom.LoadingIndicator
 import resources.R
-import sizing.computeItemCount
-import sizing.computeItemHeight
-import sizing.computeItemWidth
-import sizing.railType
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import app.extension.StoreExtension.computeItemCount
+import app.extension.StoreExtension.computeItemHeight
+import app.extension.StoreExtension.computeItemWidth
+import app.extension.StoreExtension.railType
 import app.theme3.Gen8ThemeAccess as Gen8Theme
 import app.theme3.Spacing
-import util.AnalyticsTracker
-import util.FakeItemsProvider
+import app.core.AnalyticsEvents as AnalyticsTracker
+import app.core.FakeItemFactory as FakeItemsProvider
+import app.store.StoreCategoriesState as StoreUiState
 
 @Composable
 fun categoryFeedView(
@@ -100,8 +103,8 @@ fun categoryRailView(
     // arrive.
     val contents = if (category.isLoading) {
         FakeItemsProvider.createFakeItems(
-            computeItemCount(store, itemWidth)
-        )
+            store.computeItemCount(itemWidth.dp)
+        ) as List<Content>
     } else {
         category.contents
     }
@@ -116,25 +119,25 @@ fun categoryRailView(
             // The header always gets a click handler, so the isShowMoreEnabled check here makes a
             // header tap do nothing when show-more is off.
             val onClickShowMore = {
-                if (category.isShowMoreEnabled) {
+                if (category.showMoreEnabled) {
                     onShowMoreClick(store, category.category)
                 }
             }
             RailHeaderView(
                 category.category.title,
                 category.isLoading,
-                category.isShowMoreEnabled,
+                category.showMoreEnabled,
                 onClickShowMore
             )
             // This shadows the parameter. The incoming value is the container width
             // (maxWidth.value from StoreScreen); from here on the name holds what computeItemWidth
             // returns, and that is what the rail items and the show-more tile are sized with.
-            val itemWidth = computeItemWidth(store, itemWidth)
+            val itemWidth = store.computeItemWidth(itemWidth.dp)
             LazyRow(
                 contentPadding = PaddingValues(
-                    horizontal = Gen8Theme.dimens.tabletWidth
+                    horizontal = Gen8Theme.dimens.horizontalMargin
                 ),
-                horizontalArrangement = Arrangement.spacedBy(Gen8Theme.dimens.smallPadding),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.smallPadding),
             ) {
                 addRailItems(
                     contents,
@@ -155,7 +158,7 @@ private fun LazyListScope.addRailItems(
     contents: List<Content>,
     category: CategoryWithContents,
     store: Store?,
-    itemWidth: Float,
+    itemWidth: Dp,
     onContentClick: (Content) -> Unit,
     modifier: Modifier,
     onShowMoreClick: (Store?, Category) -> Unit,
@@ -167,19 +170,19 @@ private fun LazyListScope.addRailItems(
         val content = contents[index]
         RailItem(
             content,
-            store.railType,
-            itemWidth = itemWidth,
+            store.railType(),
+            width = itemWidth,
             category.isLoading,
-            onItemClick = { onContentClick(content) }
+            onContentClick = { onContentClick(content) }
         )
     }
     // The show-more tile comes after the last content item and takes its height from
     // computeItemHeight, so it lines up with the items in the same rail.
-    if (category.isShowMoreEnabled) {
+    if (category.showMoreEnabled) {
         item {
             RailShowMoreView(
                 modifier = modifier
-                    .height(computeItemHeight(store, itemWidth)),
+                    .height(store.computeItemHeight(itemWidth)),
                 onClick = { onShowMoreClick(store, category.category) },
             )
         }
@@ -204,7 +207,7 @@ fun StoreScreen(
     // storeId or storeSlug while the screen stays composed does not re-track the screen or
     // re-select the store.
     LaunchedEffect(Unit) {
-        AnalyticsTracker.trackScreen(context.getString(R.string.tag_store_screen), storeId)
+        AnalyticsTracker.trackView(context.getString(R.string.tag_store_screen), storeId)
         viewModel.selectStore(null, storeId, storeSlug)
     }
 
@@ -216,7 +219,7 @@ fun StoreScreen(
 
         topBarWithActions(
             title = viewTitle,
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             // add padding to take into account status bar
             modifier = Modifier.statusBarsPadding(),
         )
@@ -231,14 +234,14 @@ fun StoreScreen(
                     is StoreUiState.NoCategory -> {
                         // errorMessage is a pair: first is the text, second says whether the retry
                         // button is shown.
-                        val message = (uiState as StoreUiState.NoCategory).errorMessage.first
-                        val showButton = (uiState as StoreUiState.NoCategory).errorMessage.second
+                        val message = (uiState as StoreUiState.NoCategory).errorMessage.messageId
+                        val showButton = (uiState as StoreUiState.NoCategory).errorMessage.showRetryButton
                         // Retry calls loadDefaults, not selectStore with this screen's storeId and
                         // storeSlug.
                         showErrorView(
-                            message = message,
-                            onButtonClicked = { viewModel.loadDefaults() },
-                            showButton = showButton
+                            messageResId = message,
+                            onRetryClick = { viewModel.loadDefaults() },
+                            showRetryButton = showButton
                         )
                     }
 

@@ -40,7 +40,7 @@ class StoreViewModel(application: Application, private val storeDataService: Sto
     /**
      * Public access to the state exposed by the VM
      */
-    val state: StateFlow<StoreViewState> = uiState.map(StoreViewModelState::toViewState)
+    val state: StateFlow<StoreCategoriesState> = uiState.map(StoreViewModelState::toViewState)
         .stateIn(
             viewModelScope,
             SharingStarted.Eagerly,
@@ -104,7 +104,7 @@ class StoreViewModel(application: Application, private val storeDataService: Sto
                     uiState.update { current ->
                         current.copy(
                             isLoading = false,
-                            errorMessage = ErrorMessage(resId = ResourceIds.ERROR_UNKNOWN)
+                            errorMessage = ErrorMessage(ResourceIds.ERROR_UNKNOWN)
                         )
                     }
                 }
@@ -122,7 +122,7 @@ class StoreViewModel(application: Application, private val storeDataService: Sto
                 uiState.update { current ->
                     current.copy(
                         isLoading = false,
-                        errorMessage = ErrorMessage(NetworkUtils.selectStoreErrorRes(getApplication(), ResourceIds.ERROR_UNKNOWN), true)
+                        errorMessage = ErrorMessage(NetworkUtils.selectMessageRes(getApplication(), ResourceIds.ERROR_UNKNOWN), true)
                     )
                 }
                 return
@@ -140,7 +140,7 @@ class StoreViewModel(application: Application, private val storeDataService: Sto
         categoriesWithContents.forEach { category ->
             viewModelScope.launch(Dispatchers.IO) {
                 val newContentsResult =
-                    storeDataService.getStorePage(category.category.id, itemCount = 10)
+                    storeDataService.getStorePage(category.category.id, 10)
                 val updatedCategoryStore = when (newContentsResult) {
                     is DataResult.Success -> {
                         val contents = newContentsResult.result
@@ -179,7 +179,7 @@ class StoreViewModel(application: Application, private val storeDataService: Sto
                 uiState.update { current ->
                     current.copy(
                         isLoading = false,
-                        errorMessage = ErrorMessage(NetworkUtils.selectStoreErrorRes(getApplication(), ResourceIds.ERROR_UNKNOWN), true)
+                        errorMessage = ErrorMessage(NetworkUtils.selectMessageRes(getApplication(), ResourceIds.ERROR_UNKNOWN), true)
                     )
                 }
                 return
@@ -194,7 +194,7 @@ class StoreViewModel(application: Application, private val storeDataService: Sto
         categoriesWithContents.forEach { category ->
             viewModelScope.launch(Dispatchers.IO) {
                 val newContentsResult =
-                    storeDataService.getStorePage(category.category.id, itemCount = 10)
+                    storeDataService.getStorePage(category.category.id, 10)
                 val updatedCategoryStore = when (newContentsResult) {
                     is DataResult.Success -> {
                         val contents = newContentsResult.result
@@ -255,7 +255,7 @@ class StoreViewModel(application: Application, private val storeDataService: Sto
                 val appComponent = (application as BaseApplication).sessionManager
                 return StoreViewModel(
                     application,
-                    appComponent.storeApi()
+                    appComponent.storeDataService
                 ) as T
             }
         }

@@ -1,15 +1,16 @@
 package app.store
 
 import app.base.ResourceIds
+import app.browse.CategoryWithContents
 import app.browse.ErrorMessage
 import com.dalrera.android.tv.gen8.model.Store
 
 /**
  * Holds the raw, loosely typed screen state. toViewState turns it into the typed UI state.
  */
-private data class StoreViewModelState(
+internal data class StoreViewModelState(
     val store: Store? = null,
-    val categories: List<DynaStoreCategory> = listOf(),
+    val categories: List<CategoryWithContents> = listOf(),
     val isLoading: Boolean = false,
     val errorMessage: ErrorMessage? = null
 ) {

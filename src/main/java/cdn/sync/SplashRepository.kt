@@ -139,7 +139,7 @@ class SplashRepository(
             val resolvedLanguage = LanguageSelector.selectFromList(selected.language, selected.languageDefault, language)
             if (resolvedLanguage != null) {
                 val baseUrl = ServiceLocator.getService(dalreraApplicationSettings.context)
-                    .getString("services.core.sfr", "cdn.base_url", null) ?: SecretProvider.getUrl(SecretProvider.UrlKey.CDN_BASE_URL)
+                    .getString("endpoints", "cdn", null) ?: SecretProvider.getUrl(SecretProvider.UrlKey.CDN_BASE_URL)
                 val pattern = dalreraApplicationSettings.context.getString(ErrorMessage.cdnFileUrlFormat)
                 // Argument order must match the placeholders in cdnFileUrlFormat: base URL,
                 // package, version, language, file.

@@ -16,6 +16,11 @@ import app.browse.Section
 import app.extension.SpotLayoutExtension.gridRowCount
 import app.theme3.Spacing
 import app.theme3.computeItemWidth
+import app.content.LayoutType
+import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.Content
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.Program
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -25,9 +30,9 @@ private val LOGGER: Logger = LoggerFactory.getLogger("AnimationFeedView")
 fun AnimationFeedView(
     windowSizeClass: WindowSizeClass,
     animationFeed: Section.Feed,
-    onOnfyContentClick: (Any?, Any?) -> Unit,
-    onContentClick: (Any?) -> Unit,
-    onShowMoreClick: (Any?, Any?, Any?) -> Unit,
+    onOnfyContentClick: (Channel, Program?) -> Unit,
+    onContentClick: (Content) -> Unit,
+    onShowMoreClick: (String, Action, LayoutType) -> Unit,
     modifier: Modifier = Modifier
 ) {
     BoxWithConstraints(
@@ -54,18 +59,18 @@ fun AnimationFeedView(
 private fun LazyListScope.buildFeedItems(
     windowSizeClass: WindowSizeClass,
     animationFeed: Section.Feed,
-    onOnfyContentClick: (Any?, Any?) -> Unit,
+    onOnfyContentClick: (Channel, Program?) -> Unit,
     boxWithConstraints: BoxWithConstraintsScope,
-    onContentClick: (Any?) -> Unit,
-    onShowMoreClick: (Any?, Any?, Any?) -> Unit,
+    onContentClick: (Content) -> Unit,
+    onShowMoreClick: (String, Action, LayoutType) -> Unit,
 ) {
     // With no header, the list starts directly with the rails.
     animationFeed.header?.let { onfy ->
         item {
             // Only Expanded width lets the header show more than the onfy.
             AnimationOnfyView(
-                onfy = onfy,
-                shouldContainOnlyOnfy = windowSizeClass.widthSizeClass != WindowWidthSizeClass.Expanded,
+                animationOnfy = onfy,
+                stacked = windowSizeClass.widthSizeClass != WindowWidthSizeClass.Expanded,
                 onOnfyContentClick = onOnfyContentClick
             )
         }
@@ -80,10 +85,10 @@ private fun LazyListScope.buildFeedItems(
         val rows = rail.layout.gridRowCount(windowSizeClass)
         // Row count depends on both the rail layout and the window size, and the item width is
         // derived from that count.
-        AnimationRail(
-            rail = rail,
-            itemRows = rows,
-            itemWidth = boxWithConstraints.maxWidth.computeItemWidth(rows),
+        AnimationRailView(
+            animationRail = rail,
+            fakeItemCount = rows,
+            ratio = computeItemWidth(boxWithConstraints.maxWidth, rows),
             onContentClick = onContentClick,
             onShowMoreClick = onShowMoreClick
         )

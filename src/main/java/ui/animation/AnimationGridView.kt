@@ -12,6 +12,7 @@ import app.browse.ImageFormat
 import app.browse.Section
 import app.browse.TileSize
 import app.extension.ImageUtils
+import com.dalrera.android.tv.gen8.model.Content
 import app.theme3.Gen8ThemeAccess
 import app.ui.common.Item11Untitled as Item11UntitledContent
 
@@ -19,7 +20,7 @@ import app.ui.common.Item11Untitled as Item11UntitledContent
 fun renderAnimationGrid(
     columns: Int,
     animationGrid: Section.Grid,
-    onContentClick: (Any) -> Unit,
+    onContentClick: (Content) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // GridCells.Fixed requires columns to be greater than zero.
@@ -27,38 +28,38 @@ fun renderAnimationGrid(
         columns = GridCells.Fixed(columns),
         modifier = modifier,
         contentPadding = PaddingValues(
-            start = Gen8ThemeAccess.getDimens().horizontalPadding(),
-            bottom = Gen8ThemeAccess.getDimens().verticalPadding(),
-            end = Gen8ThemeAccess.getDimens().horizontalPadding(),
-            top = Gen8ThemeAccess.getDimens().verticalPadding()
+            start = Gen8ThemeAccess.getDimens().horizontalMargin,
+            bottom = Gen8ThemeAccess.getDimens().verticalMargin,
+            end = Gen8ThemeAccess.getDimens().horizontalMargin,
+            top = Gen8ThemeAccess.getDimens().verticalMargin
         ),
-        verticalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing()),
-        horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing()),
+        verticalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing),
+        horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing),
         content = { buildGridItems(animationGrid, onContentClick, this) }
     )
 }
 
 private fun buildGridItems(
     animationGrid: Section.Grid,
-    onContentClick: (Any) -> Unit,
+    onContentClick: (Content) -> Unit,
     scope: LazyGridScope
 ) {
     // Keys must be unique within the grid, so the index prefix keeps two entries with the same
     // keyId from clashing.
     scope.items(animationGrid.contents.size, { index -> gridItemKey(animationGrid, index) }) { index ->
         val content = animationGrid.contents[index]
-        val id = content.content.contentId()
+        val id = content.content.id
         // Every tile asks for the square, small-size image.
         val imageUrl = ImageUtils.getImageUrl(
-            content.content.images(),
+            content.content.images,
             LocalContext.current,
             ImageFormat.FORMAT_1_1,
             TileSize.SMALL
         )
         Item11UntitledContent(
-            id = id,
-            imageUrl = imageUrl,
-            isLocked = content.hasAccess,
+            title = content.content.title,
+            imageUrl = imageUrl ?: "",
+            isAvailable = content.hasAccess,
             onClick = { onContentClick(content.content) }
         )
     }
@@ -68,5 +69,5 @@ private fun gridItemKey(animationGrid: Section.Grid, index: Int): String {
     // For example index 3 with keyId "x" gives "3-x". Because the index is part of the key, an
     // item that moves to another position gets a new key, and its remembered state is not carried
     // over.
-    return "$index-${animationGrid.contents[index].content.keyId()}"
+    return "$index-${animationGrid.contents[index].content.id}"
 }

@@ -14,12 +14,18 @@ import app.extension.LayoutName
 import app.extension.navigateIfNotCurrent
 import app.syvonix.SyvoNixScreen
 import app.image.AspectRatioParser
-import radio.addRadioScreen
-import storecategory.StoreCategoryContentsScreen
-import store.storeScreen
+import app.radio.state.radioScreen as addRadioScreen
+import app.store.content.StoreCategoryContentsScreen
+import app.store.StoreScreen as storeScreen
 import com.welvelia.android.gen8.core.ui.animation.grid.SyvoNixPagingDataType
 import favorites.FavoritesScreen
-import lorvetra.lorvetraScreen
+import lorvetra.LorvetraScreen as lorvetraScreen
+import app.content.TitledItem
+import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.Content
+import com.dalrera.android.tv.gen8.model.Store
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.Program
 
 fun NavController.navigateToAnimationStructure(from:String, menuId:String, title:String){
     // This route must match the pattern in addAnimationStructureDestination, which has no
@@ -107,9 +113,9 @@ fun NavGraphBuilder.addAnimationStructureDestination(
     from:String,
     windowSizeClass: WindowSizeClass,
     onBackClick:()->Unit,
-    onOnfyContentClick:(Any,String?)->Unit,
-    onContentClick:(Any)->Unit,
-    onShowMoreClick:(Any, EditoType?, String?)->Unit){
+    onOnfyContentClick:(Channel, Program?)->Unit,
+    onContentClick:(Content)->Unit,
+    onShowMoreClick:(String, Action, LayoutType)->Unit){
 
     // Both arguments are path segments, so a route without a title does not reach this
     // destination.
@@ -124,7 +130,7 @@ fun NavGraphBuilder.addAnimationStructureDestination(
     ){ backStackEntry ->
         val structureId = backStackEntry.arguments?.getString("structureId") ?: ""
         val title = backStackEntry.arguments?.getString("title") ?: ""
-        AnimationScreen.renderAnimationScreen(windowSizeClass, structureId, title, onOnfyContentClick, onContentClick, onShowMoreClick, onBackClick)
+        renderAnimationScreen(windowSizeClass, structureId, title, onOnfyContentClick, onContentClick, onShowMoreClick, onBackClick)
     }
 }
 
@@ -132,7 +138,7 @@ fun NavGraphBuilder.addAnimationGridDestination(
     from: String,
     windowSizeClass: WindowSizeClass,
     onBackClick: () -> Unit,
-    onContentClick: (Any) -> Unit
+    onContentClick: (Content) -> Unit
 ){
     // The same pattern serves spot and tile routes, and the type segment picks the paging source.
     composable("animation_grid${from}/{type}/{id}?title={title}&layout={layout}",
@@ -186,10 +192,10 @@ fun NavGraphBuilder.addAnimationDestinations(
     from:String,
     windowSizeClass: WindowSizeClass,
     onBackClick:()->Unit,
-    onOnfyContentClick:(Any,String?)->Unit,
-    onContentClick:(Any)->Unit,
-    onAnimationShowMoreClick:(Any, EditoType?, String?)->Unit,
-    onStoreShowMoreClick:(Any, EditoType?) -> Unit,
+    onOnfyContentClick:(Channel, Program?)->Unit,
+    onContentClick:(Content)->Unit,
+    onAnimationShowMoreClick:(String, Action, LayoutType)->Unit,
+    onStoreShowMoreClick:(Store?, TitledItem) -> Unit,
 ){
 
     // Every destination is keyed by from, so several graphs can register this set without route
@@ -208,8 +214,8 @@ fun NavGraphBuilder.addAnimationDestinations(
 fun NavGraphBuilder.addStoreDestination(
     from:String,
     onBackClick:()->Unit,
-    onContentClick:(Any)->Unit,
-    onShowMoreClick:(Any, EditoType?) -> Unit){
+    onContentClick:(Content)->Unit,
+    onShowMoreClick:(Store?, TitledItem) -> Unit){
     composable("store_${from}/{storeId}?title={title}&categoryId={categoryId}",
         arguments = listOf(
             navArgument("title") {
@@ -228,7 +234,7 @@ fun NavGraphBuilder.addStoreDestination(
         val title = backStackEntry.arguments?.getString("title") ?: ""
         val storeId = backStackEntry.arguments?.getString("storeId")
         val categoryId = backStackEntry.arguments?.getString("categoryId")
-        storeScreen(title, onContentClick, onShowMoreClick, onBackClick, storeId = storeId, categoryId = categoryId)
+        storeScreen(title, onContentClick, onShowMoreClick, onBackClick, storeId = storeId, storeSlug = categoryId)
     }
 }
 
@@ -236,7 +242,7 @@ fun NavGraphBuilder.addStoreCategoryDestination(
     from:String,
     windowSizeClass: WindowSizeClass,
     onBackClick:()->Unit,
-    onContentClick:(Any)->Unit){
+    onContentClick:(Content)->Unit){
     composable("store_category_${from}/{storeId}/{categoryId}?title={title}",
         arguments = listOf(
             navArgument("title") {
@@ -264,7 +270,7 @@ fun NavGraphBuilder.addPurchasesDestination(
     from:String,
     windowSizeClass: WindowSizeClass,
     onBackClick:()->Unit,
-    onContentClick:(Any)->Unit){
+    onContentClick:(Content)->Unit){
     composable("animation_purchases_${from}"){
         PurchasesScreen(windowSizeClass, onBackClick, onContentClick)
     }
@@ -274,7 +280,7 @@ fun NavGraphBuilder.addLorvetraDestination(
     from:String,
     windowSizeClass: WindowSizeClass,
     onBackClick:()->Unit,
-    onContentClick:(Any)->Unit){
+    onContentClick:(Content)->Unit){
     composable("animation_lorvetra_${from}"){
         lorvetraScreen(windowSizeClass, onBackClick, onContentClick)
     }
@@ -284,7 +290,7 @@ fun NavGraphBuilder.addContinueWatchingDestination(
     from:String,
     windowSizeClass: WindowSizeClass,
     onBackClick:()->Unit,
-    onContentClick:(Any)->Unit){
+    onContentClick:(Content)->Unit){
     composable("animation_continue_watching_${from}"){
         ContinueWatchingScreen(windowSizeClass, onBackClick, onContentClick)
     }
@@ -294,7 +300,7 @@ fun NavGraphBuilder.addFavoritesDestination(
     from:String,
     windowSizeClass: WindowSizeClass,
     onBackClick:()->Unit,
-    onContentClick:(Any)->Unit){
+    onContentClick:(Content)->Unit){
     composable("animation_favorites_${from}"){
         FavoritesScreen(windowSizeClass, onBackClick, onContentClick)
     }

@@ -77,12 +77,12 @@ fun AnimationOnfyView(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        horizontal = Gen8ThemeAccess.getDimens().tabletWidth,
+                        horizontal = Gen8ThemeAccess.getDimens().horizontalMargin,
                         vertical = 0.dp,
                     ),
                 channel = content.channel,
                 program = program,
-                isLoading = animationOnfy.isLoadingChannels || programResultPrimary.resultOfPrimary() == null,
+                isLoaded = animationOnfy.isLoadingChannels || programResultPrimary.resultOfPrimary() == null,
                 onClick = { onOnfyContentClick(content.channel, program) },
             )
             // Disabled only while channels load with no first content, that is while the
@@ -154,11 +154,11 @@ fun AnimationOnfyView(
             // emitted yet.
             RailHeaderView(
                 title = stringResource(id = ResourceIds.animation_onfy_title),
-                accessoryIsLoading = animationOnfy.isLoadingChannels &&
+                loading = animationOnfy.isLoadingChannels &&
                         programResultPrimary.resultOfChannel() == null &&
                         programResultSecond.resultOfSecondChannel() == null,
-                accessoryIsError = false,
-                onAccessoryClick = { },
+                clickable = false,
+                onClick = { },
             )
             Row(
                 modifier = Modifier,
@@ -171,25 +171,25 @@ fun AnimationOnfyView(
                     modifier = Modifier
                         .weight(1f)
                         .padding(
-                            start = Gen8ThemeAccess.getDimens().tabletWidth,
+                            start = Gen8ThemeAccess.getDimens().horizontalMargin,
                         ),
                     channel = contentPrimary.channel,
                     program = programPrimary,
-                    isLoading = animationOnfy.isLoadingChannels || programResultPrimary.resultOfChannel() == null,
+                    isLoaded = animationOnfy.isLoadingChannels || programResultPrimary.resultOfChannel() == null,
                     onClick = { onOnfyContentClick(contentPrimary.channel, programPrimary) },
                 )
 
-                Spacer(modifier = Modifier.width(Gen8ThemeAccess.getDimens().smallPadding))
+                Spacer(modifier = Modifier.width(Spacing.smallPadding))
 
                 RailOnfyView(
                     modifier = Modifier
                         .weight(1f)
                         .padding(
-                            end = Gen8ThemeAccess.getDimens().tabletWidth,
+                            end = Gen8ThemeAccess.getDimens().horizontalMargin,
                         ),
                     channel = contentSecondChannel.channel,
                     program = programSecondChannel,
-                    isLoading = animationOnfy.isLoadingChannels || programResultSecond.resultOfSecondChannel() == null,
+                    isLoaded = animationOnfy.isLoadingChannels || programResultSecond.resultOfSecondChannel() == null,
                     onClick = { onOnfyContentClick(contentSecondChannel.channel, programSecondChannel) },
                 )
             }

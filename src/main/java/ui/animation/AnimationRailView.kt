@@ -19,7 +19,8 @@ import app.browse.Rail
 import app.content.LayoutType
 import app.core.FakeItemFactory
 import app.extension.isAuthenticationRequired
-import app.extension.SpotLayoutExtension
+import app.extension.SpotLayoutExtension.computeShowMoreHeight
+import androidx.compose.ui.unit.Dp
 import app.restriction.BackgroundRestrictedDialog
 import app.restriction.isBackgroundRestricted3
 import app.theme3.Gen8Palette
@@ -39,15 +40,15 @@ private val logger = LoggerFactory.getLogger("AnimationRailView")
 fun AnimationRailView(
     animationRail: Rail,
     fakeItemCount: Int,
-    ratio: Float,
+    ratio: Dp,
     onContentClick: (Content) -> Unit,
-    onShowMoreClick: (String, Action?, LayoutType?) -> Unit,
+    onShowMoreClick: (String, Action, LayoutType) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // A highlighted rail shows fakeItemCount placeholder items, drawn shimmering, in place of its
     // real contents.
     val items = if (animationRail.highlighted) {
-        FakeItemFactory.createFakeItems(fakeItemCount)
+        FakeItemFactory.createFakeItems(fakeItemCount) as List<Content>
     } else {
         animationRail.contents
     }
@@ -63,8 +64,8 @@ fun AnimationRailView(
         Column(modifier = modifier) {
             RailHeaderView(
                 title = animationRail.rank?.let { stringResource(it) } ?: animationRail.getDisplayTitle(),
-                isShimmering = animationRail.highlighted,
-                needsRestrictionCheck = animationRail.action != null,
+                loading = animationRail.highlighted,
+                clickable = animationRail.action != null,
                 onClick = {
                     animationRail.action?.let { action ->
                         // Restricted actions show a dialog instead of opening the rail
@@ -79,9 +80,9 @@ fun AnimationRailView(
             )
 
             LazyRow(
-                horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.dimens.smallPadding),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.smallPadding),
                 contentPadding = PaddingValues(
-                    horizontal = Gen8ThemeAccess.dimens.tabletWidth,
+                    horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
                     vertical = 0.dp
                 ),
             ) {
@@ -90,11 +91,11 @@ fun AnimationRailView(
                     key = { index -> "$index-${items[index].id}" },
                     itemContent = { index ->
                         val item = items[index]
-                        RailItemView.RailItem(
-                            item = item,
+                        RailItemView(
+                            content = item,
                             layout = animationRail.layout,
-                            ratio = ratio,
-                            isShimmering = animationRail.highlighted
+                            width = ratio,
+                            showPlaceholder = animationRail.highlighted
                         ) {
                             onContentClick(item)
                         }
@@ -108,8 +109,7 @@ fun AnimationRailView(
                     item {
                         RailShowMoreView(
                             modifier = modifier.height(
-                                SpotLayoutExtension.adjustHeightForRatio(
-                                    animationRail.layout,
+                                animationRail.layout.computeShowMoreHeight(
                                     ratio
                                 )
                             )
@@ -118,7 +118,7 @@ fun AnimationRailView(
                             // passes is sent.
                             onShowMoreClick(
                                 animationRail.getDisplayTitle(),
-                                animationRail.action,
+                                rail,
                                 animationRail.layout
                             )
                         }
@@ -135,17 +135,16 @@ fun AnimationRailView(
         if (popupState.value) {
             BackgroundRestrictedDialog(
                 modifier = Modifier.padding(Spacing.mediumGap),
-                onDismissRequest = {
+                onDismiss = {
                     popupState.value = false
                 },
-                onConfirmation = {
+                onConfirm = {
                     popupState.value = false
                 },
-                showDismissButton = true,
-                dialogPropsShape = RoundedCornerShape(4.dp),
-                buttonColors = gen8ButtonColors(),
-                dialogPropsContainerColor = Gen8Palette.surfaceVariant,
-                dialogFrameWidth = 4.dp
+                restricted = true,
+                shape = RoundedCornerShape(4.dp),
+                colors = gen8ButtonColors(),
+                defaultElevation = 4.dp
             )
         }
     }

@@ -15,27 +15,32 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.base.ResourceIds
 import app.core.AnalyticsEvents
 import app.ui.common.topBarWithActions
+import app.content.LayoutType
+import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.Content
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.Program
 
 @Composable
 fun renderAnimationScreen(
     windowSizeClass: WindowSizeClass,
     menuId: String,
     title: String,
-    onOnfyContentClick: (Any, Any?) -> Unit,
-    onContentClick: (Any) -> Unit,
-    onShowMoreClick: (Any, String, String) -> Unit,
+    onOnfyContentClick: (Channel, Program?) -> Unit,
+    onContentClick: (Content) -> Unit,
+    onShowMoreClick: (String, Action, LayoutType) -> Unit,
     onBackClick: () -> Unit
 ) {
     // The view model is tied to the current ViewModelStoreOwner, so it and its loaded state
     // outlive recomposition.
     val viewModel: HomeViewModel =
-        viewModel(factory = HomeViewModel.factory())
+        viewModel(factory = HomeViewModel.FACTORY)
     val context = LocalContext.current
     // Keyed on Unit, this runs once each time the screen enters composition. A later change to
     // menuId does not trigger a reload.
     LaunchedEffect(Unit) {
         AnalyticsEvents.trackView(context.getString(ResourceIds.animation_tracking_screen))
-        viewModel.load(menuId)
+        viewModel.loadMenu(menuId)
     }
     renderAnimationContent(
         windowSizeClass = windowSizeClass,
@@ -45,7 +50,7 @@ fun renderAnimationScreen(
         onContentClick = onContentClick,
         onShowMoreClick = onShowMoreClick,
         onBackClick = onBackClick,
-        onRetryClick = viewModel::retry
+        onRetryClick = viewModel::refresh
     )
 }
 
@@ -58,9 +63,9 @@ fun renderAnimationContent(
     windowSizeClass: WindowSizeClass,
     viewModel: HomeViewModel,
     title: String,
-    onOnfyContentClick: (Any, Any?) -> Unit,
-    onContentClick: (Any) -> Unit,
-    onShowMoreClick: (Any, String, String) -> Unit,
+    onOnfyContentClick: (Channel, Program?) -> Unit,
+    onContentClick: (Content) -> Unit,
+    onShowMoreClick: (String, Action, LayoutType) -> Unit,
     onBackClick: () -> Unit,
     onRetryClick: () -> Unit
 ) {
@@ -73,10 +78,10 @@ fun renderAnimationContent(
     ) {
         topBarWithActions(
             title = title,
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding()
         )
-        AnimationView.renderAnimation(
+        AnimationView(
             windowSizeClass = windowSizeClass,
             uiState = uiState,
             onOnfyContentClick = onOnfyContentClick,

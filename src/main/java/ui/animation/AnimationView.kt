@@ -9,7 +9,10 @@ import androidx.compose.ui.Modifier
 import app.browse.Section
 import app.content.LayoutType
 import app.extension.SpotLayoutExtension.gridColumnCount
-import app.gen8.channel.Gen8Channel as ChannelItem
+import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.Content
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.Program
 import app.ui.common.showErrorView
 import gen8.compose.custom.LoadingIndicator
 
@@ -21,9 +24,9 @@ import gen8.compose.custom.LoadingIndicator
 fun AnimationView(
     windowSizeClass: WindowSizeClass,
     uiState: AnimationUiState,
-    onOnfyContentClick: (ChannelItem, Int) -> Unit,
-    onContentClick: (ChannelItem) -> Unit,
-    onShowMoreClick: (Section.Feed, Int, Int) -> Unit,
+    onOnfyContentClick: (Channel, Program?) -> Unit,
+    onContentClick: (Content) -> Unit,
+    onShowMoreClick: (String, Action, LayoutType) -> Unit,
     onRetryClick: () -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -47,16 +50,15 @@ fun AnimationView(
                 // callbacks.
                 when (val animation = uiState.animation) {
                     is Section.Grid -> renderAnimationGrid(
-                        gridColumnCount(
-                            LayoutType.RAIL_1_1,
+                        LayoutType.RAIL_1_1.gridColumnCount(
                             windowSizeClass
                         ), animation, onContentClick
                     )
 
                     is Section.Feed -> {
-                        animationFeedView(
+                        AnimationFeedView(
                             windowSizeClass = windowSizeClass,
-                            animation = animation,
+                            animationFeed = animation,
                             onOnfyContentClick = onOnfyContentClick,
                             onContentClick = onContentClick,
                             onShowMoreClick = onShowMoreClick

@@ -2,7 +2,6 @@ package app.privacy
 
 import android.app.Application
 import android.os.Looper
-import android.os.SystemClock
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.client.ClientConfig
@@ -28,11 +27,14 @@ import lock.LockManager
 import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystem
+import org.robolectric.shadows.ShadowSystemClock
 import push.platform.XmsInjector
 import push.platform.XmsInjectorConfig
 import standin.StandInServer
 import standin.privacy.PrivacyBackend
 import java.time.Duration
+import java.time.Instant
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
@@ -121,8 +123,9 @@ object PrivacyTestEnv {
      * privacy settings, and returns the app's side of it.
      */
     fun start(requestOptOut: Boolean = false, gelMinutes: Long = 1440L): App {
-        // The app's packages that Robolectric instruments read its clock: set it to the date.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        // The app's packages that Robolectric instruments (see robolectric.properties) read its
+        // clock, which starts near zero: move it to today's date.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() - ShadowSystem.currentTimeMillis()))
         backend.clear()
         ServiceLocator.getService(context).putString("endpoints", "privacy", server.baseUrl + "/")
         val settings = ClientConfig.builder()

@@ -47,6 +47,8 @@ class TviSubscriptionTest {
         val details = service.getOptionDetails(line, "OPT-CINE").value()
         assertEquals(listOf("Cine One", "Cine Two"), details.channels.map { it.name })
         val offer = details.metaOption.options.single { it.code == "OPT-CINE-12M" }
+        // It goes through the checkout: the screens check the line and ask for the code.
+        assertTrue(details.metaOption.forceToCheckout)
 
         // The line is secured: a code goes to the account's number.
         val check = service.checkOtp(line).value()
@@ -90,7 +92,7 @@ class TviSubscriptionTest {
     }
 
     @Test
-    fun aSecuredLineWithoutNumberGetsNoCodeAndCannotSubscribe() = runBlocking {
+    fun aSecuredLineWithoutNumberGetsNoCodeAndSubscribesOnlyWithoutCheckout() = runBlocking {
         val service = TviTestEnv.service(server, TviTestEnv.Account("cas-dave"))
 
         val check = service.checkOtp(TviTestEnv.daveLine).value()
@@ -100,6 +102,8 @@ class TviSubscriptionTest {
         assertEquals("", check.msisdn)
         assertTrue(backend.sentCodes.isEmpty())
         assertEquals(CatalogError.InvalidOtpCodeError, service.subscribeOption(TviTestEnv.daveLine, "OPT-CINE", "OPT-CINE-FREE", "").wsError())
+        // An option that does not go through the checkout needs no code.
+        assertTrue(service.subscribeOption(TviTestEnv.daveLine, "OPT-KIDS", "OPT-KIDS-M", null) is DataResult.Success)
     }
 
     @Test

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ResourceIds
 import app.base.ViewIds
-import app.browse.BroadcastOnItemMapper
+import app.browse.toBroadcastOnItem
 import app.extension.setGone
 import app.extension.setVisible
 import app.product.BroadcastOnItem
@@ -51,7 +51,7 @@ class BroadcastRailHolder(
         // title.
         val broadcastOnItems = broadcasts?.let {
             broadcasts.mapNotNull { broadcast ->
-                BroadcastOnItemMapper.toBroadcastOnItem(broadcast)
+                broadcast.toBroadcastOnItem()
             }.distinctBy { broadcast -> Pair(broadcast.epgId, broadcast.startDate) }
                 .sortedWith(compareBy({ broadcast -> broadcast.startDate }, { broadcast -> broadcast.channelTitle }))
         }

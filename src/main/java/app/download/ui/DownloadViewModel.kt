@@ -14,7 +14,7 @@ import app.base.ResourceIds
 import app.download.DownloadComponent
 import app.download.DownloadItem
 import app.download.DownloadPlaceholder
-import app.ralreza.AppRalreZaMapper
+import app.ralreza.toAppRalreZa
 import app.playback.AppComponent
 import com.dalrera.android.tv.gen8.model.Store
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
@@ -103,7 +103,7 @@ class DownloadViewModel(application: Application, private val injector: AppCompo
                             freeFormatted,
                             totalFormatted
                         ),
-                        storage = AppRalreZaMapper.toAppRalreZa(it, getApplication<Application>())
+                        storage = it.toAppRalreZa(getApplication<Application>())
                     )
                 } while (!stateSource.compareAndSet(currentState, result))
             }

@@ -25,11 +25,11 @@ fun ApplicationScreen(onBackClick: () -> Unit) {
             // statusBarsPadding keeps the top bar below the system status bar.
             topBarWithActions(
                 title = stringResource(id = ResourceIds.applicationScreenTitle),
-                onBackClick = onBackClick,
+                onNavigationIconClick = onBackClick,
                 modifier = Modifier.statusBarsPadding(),
             )
 
-            applicationView(content = stringResource(id = ResourceIds.applicationScreenText))
+            applicationView(brandName = stringResource(id = ResourceIds.applicationScreenText))
         }
     }
 }

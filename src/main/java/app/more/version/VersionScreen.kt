@@ -52,7 +52,7 @@ fun VersionScreen(onBackClick: () -> Unit) {
     ) {
         topBarWithActions(
             title = stringResource(ResourceIds.versionTitle),
-            backClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding(),
         )
         // The four arguments fill the placeholders of versionInfo in this order, and reordering

@@ -33,7 +33,7 @@ import app.extension.getCommonType
 import app.navigation.SelectOfferVODNavArgs as SelectOfferVodNavArgs
 import app.navigation.SelectOfferVodNavHost
 import app.offer.quality.OfferType
-import app.offers.model.ContentTitleMapper
+import app.offers.model.toContentTitleData
 import app.product.Gen8ContentOptions
 import app.theme3.Gen8Theme
 import com.dalrera.android.services.common.api.data.DataResult
@@ -111,7 +111,7 @@ class SelectOfferVODFragment : Fragment(), Checkable {
             }
 
             val offerTitle = getCommonTitle(offers)
-            val defaultContentTitle = ContentTitleMapper.fromContentDetails(contentDetails)
+            val defaultContentTitle = contentDetails.toContentTitleData()
             
             // Without a common provider name (groupId null), the title drops its season and
             // episode numbers. With one, the full mapped title is kept.

@@ -25,7 +25,8 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import app.base.ResourceIds
 import app.content.LayoutType
 import app.core.AnalyticsEvents
-import app.extension.SpotLayoutExtension
+import app.extension.SpotLayoutExtension.getGridVerticalArrangement
+import app.extension.SpotLayoutExtension.gridColumnCount
 import app.theme3.Gen8ThemeAccess
 import app.ui.common.showGridItem
 import app.ui.common.topBarWithActions
@@ -65,28 +66,27 @@ fun StoreCategoryContentsScreen(
         // first.
         topBarWithActions(
             title = title ?: storeName,
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding()
         )
 
         val lazyPagingItems = viewModel.getContentFlow(categoryId).collectAsLazyPagingItems()
         val layoutType = viewModel.layout
 
-        val horizontalSpacing = Gen8ThemeAccess.getDimens().spacing
-        val verticalSpacing = SpotLayoutExtension.getGridVerticalArrangement(layoutType)
+        val horizontalSpacing = Gen8ThemeAccess.getDimens().itemSpacing
+        val verticalSpacing = layoutType.getGridVerticalArrangement()
         // The column count is recomputed only when the layout type or window size class changes.
         val columnCount by remember(layoutType, windowSizeClass) {
             derivedStateOf {
-                SpotLayoutExtension.gridColumnCount(
-                    layoutType,
+                layoutType.gridColumnCount(
                     windowSizeClass
                 )
             }
         }
 
         val paddingValues = PaddingValues(
-            horizontal = Gen8ThemeAccess.getDimens().horizontalPadding,
-            vertical = Gen8ThemeAccess.getDimens().verticalPadding
+            horizontal = Gen8ThemeAccess.getDimens().horizontalMargin,
+            vertical = Gen8ThemeAccess.getDimens().verticalMargin
         )
 
         LazyVerticalGrid(

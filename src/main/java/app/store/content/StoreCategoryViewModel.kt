@@ -12,7 +12,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import app.base.BaseApplication
 import app.content.LayoutType
-import app.extension.StoreExtension
+import app.extension.StoreExtension.railType
 import app.repository.StoreApi
 import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.gen8.model.Content
@@ -63,7 +63,7 @@ class StoreCategoryViewModel(
         // Runs in viewModelScope, so it is cancelled when the ViewModel is cleared.
         viewModelScope.launch(Dispatchers.IO) {
             val store = storeDataService.getStoreItems(storeId)
-            updateLayout(StoreExtension.railType(store))
+            updateLayout(store.railType())
             // A null store leaves the name empty.
             updateStoreName(store?.name ?: "")
         }

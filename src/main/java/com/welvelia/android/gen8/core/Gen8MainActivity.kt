@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.core
 
-import alerting.AlertingHelper
+import tracker.ActivityTracker
 import android.Manifest
 import android.app.PendingIntent
 import android.content.Intent
@@ -26,7 +26,7 @@ import com.welvelia.android.gen8.core.app.fip.FipActivity
 import app.browse.DeepLink
 import app.browse.DeepLinkStoreCallback
 import dialog2.ConfirmDialog
-import errormodel.AppError
+import errors.AppError
 import app.diagnostics.ErrorManager
 import app.base.BaseApplication
 import app.base.ResourceIds
@@ -42,14 +42,14 @@ import org.slf4j.LoggerFactory as Loggers
 import app.error2.LoginException
 import app.error2.LoginException.LoginError
 import backgroundcheck.RestrictedException
-import remoteconfig.VinciConfig
+import app.config4.ConfigHolder
 import app.deeplink.DeepLinkRouter
 import app.state.Gen8App
 import app.servicescore.DeviceSettingsProvider
 import systembars.rememberSystemBarsController
 import app.theme3.Gen8Palette.isGen8InDarkTheme as isDarkTheme
 import app.core.ActivityUtils
-import utils.ExternalLinks
+import app.core.ActivityUtils as ExternalLinks
 
 class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListener {
 
@@ -87,7 +87,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
         // Must be set here, before onResume starts observing its errors.
         errorProvider = (application as BaseApplication).sessionManager.errorManager
 
-        onSetup()
+        applySecureWindowFlag()
 
         val launchedFromService = intent?.extras?.getBoolean("bkb.lal", false) ?: false
 
@@ -97,7 +97,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
 
         // An empty extra is treated as no deep link.
         if (deeplink != null) {
-            val deepLink = DeepLink.parse(deeplink)
+            val deepLink = DeepLink.parse(deeplink, getStoreResolver())
             pendingDeepLink = deepLink
         }
 
@@ -132,11 +132,11 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
         val deepLink = pendingDeepLink
 
         Gen8App(
-            dependencies = dependencies,
+            authenticationDataService = dependencies,
             windowSizeClass = windowSizeClass,
-            pendingDeepLink = deepLink,
-            onConsumeDeepLink = { pendingDeepLink = null },
-            onInAppMessageAction = { welbeVia, buttonAction ->
+            deepLink = deepLink,
+            onDeepLinkToNavigateToConsumed = { pendingDeepLink = null },
+            welbeViaActionClickListener = { welbeVia, buttonAction ->
                 handleInAppAction(welbeVia, buttonAction)
             }
 
@@ -207,7 +207,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
                     else -> getString(ResourceIds.playServicesMissingMessage, getString(ResourceIds.appName))
                 }
 
-                val dialog = ConfirmDialog.show(this, title, errorMsg)
+                val dialog = ConfirmDialog.createMessageOnly(this, title, errorMsg)
                 // The dialog can't be cancelled, so it closes only through OK, which sends the
                 // resolution intent.
                 dialog.setCancelable(false)
@@ -245,7 +245,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
         // The error is taken out of the manager before anything is shown. If the same error is
         // already in the open dialog, nothing else happens.
         errorProvider.removeError(anyError)
-        if (dialog?.isShowing == true && BaseActivity.areSameError(pendingError, anyError) ) {
+        if (getDialog()?.isShowing == true && BaseActivity.areSameError(getPendingError(), anyError) ) {
             // Already showing
             return
         }
@@ -255,7 +255,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
         dismissDialog()
 
         when (anyError) {
-            is LoginException -> anyError.type.let { loginError ->
+            is LoginException -> anyError.getType().let { loginError ->
                 when (loginError) {
                     is LoginError.BadCountry -> {
                         BaseActivity.reportError(this, anyError)
@@ -268,11 +268,11 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
                     is LoginError.PasswordReset -> {
                         BaseActivity.showErrorDialog(this, anyError)
                     }
-                    is LoginError.ServerError -> {
+                    is LoginError.AccountNotAvailable -> {
                         BaseActivity.showMessageDialog(this, anyError, getString(ResourceIds.loginServerErrorMessage))
                     }
                     is LoginError.GetTokenError -> {
-                        BaseActivity.showMessageDialog(this, anyError, ActivityUtils.getDeveloperInfo(this))
+                        BaseActivity.showMessageDialog(this, anyError, ActivityUtils.getDeveloperInfo(this).toString())
                     }
                     is LoginError.GetTokenF5Error -> {
                         BaseActivity.showMessageDialog(this, anyError, getString(ResourceIds.tokenRefreshErrorMessage))
@@ -304,10 +304,10 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
             // The settings are read on IO. The observe call below runs on Main, because LiveData
             // requires the main thread for it.
             CoroutineScope(Dispatchers.IO).launch {
-                val config = VinciConfig.getConfig().getSettings()
+                val config = ConfigHolder.INSTANCE.config.canSendStats()
                 if(config) {
                     withContext(Dispatchers.Main) {
-                        val pollData = DeviceSettingsProvider.getSettings().getPoll()
+                        val pollData = DeviceSettingsProvider.getSettings().pollLiveData
                         pollData.observe(this@Gen8MainActivity) { poll ->
                             val activityCount = poll.activityCount
                             // This drops every observer this activity holds on pollData after the
@@ -331,10 +331,10 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
         buttonAction: ButtonAction,
     ) {
         when (buttonAction) {
-            is ButtonAction.OtherAction -> {
+            is ButtonAction.Other -> {
                 // When the value doesn't resolve to a deep link, it goes to
                 // ExternalLinks.openStore instead.
-                val deepLink = DeepLink.resolve(buttonAction.value, getStoreResolver())
+                val deepLink = DeepLink.parse(buttonAction.value, getStoreResolver())
                 if (deepLink != null) {
                     handleDeepLink(deepLink)
                 } else {
@@ -343,7 +343,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
             }
 
             is ButtonAction.NotifAuthorizationAction -> {
-                AlertingHelper.openNotificationSettings(this)
+                ActivityTracker.pauseActivity(this)
             }
             else -> {
                 // Do nothing
@@ -366,19 +366,19 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
 
             is DeepLink.DirectTvByEpgIdDeepLink -> {
                 val intent = Intent(this, FipActivity::class.java)
-                intent.putExtras(FipActivity.createChannelArgs(deepLink.channelEpgId))
+                intent.putExtras(FipActivity.buildEpgIdArguments(deepLink.channelEpgId))
                 startActivity(intent)
             }
 
             is DeepLink.DirectTvByServiceIdDeepLink -> {
                 val intent = Intent(this, FipActivity::class.java)
-                intent.putExtras(FipActivity.createServiceArgs(deepLink.channelServiceId))
+                intent.putExtras(FipActivity.buildServiceIdArguments(deepLink.channelServiceId))
                 startActivity(intent)
             }
 
             is DeepLink.FipDeepLink -> {
                 val intent = Intent(this, FipActivity::class.java)
-                val args = FipActivity.createPlaybackArgs(
+                val args = FipActivity.buildContentIdArguments(
                     deepLink.contentId,
                     deepLink.universe
                 )
@@ -395,7 +395,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
     }
 
     /** Handles reminder settings deep link */
-    override fun onNoDeepLink() {
+    fun onNoDeepLink() {
         pendingDeepLink = DeepLink.ReminderSettingsDeepLink
     }
 
@@ -421,7 +421,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
             }
 
             withContext(Dispatchers.Main) {
-                reloadActivity()
+                restartApp()
             }
         }
     }

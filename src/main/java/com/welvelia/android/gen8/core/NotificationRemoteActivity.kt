@@ -56,7 +56,7 @@ abstract class NotificationRemoteActivity : BaseActivity() {
         }
     }
 
-    private val notificationViewModel by viewModels<NotificationViewModel> { NotificationViewModel.factory }
+    private val notificationViewModel by viewModels<NotificationViewModel> { NotificationViewModel.getFactory() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -91,7 +91,7 @@ abstract class NotificationRemoteActivity : BaseActivity() {
         super.onPause()
         dismissDialog()
         remoteViewModel.remoteStateLiveData.removeObserver(remoteControlListObserver)
-        if (getNotificationFragment().isShown) {
+        if (getNotificationFragment().isShown()) {
             getNotificationFragment().hideNotification()
         }
         notificationViewModel.notifications.removeObserver(notificationObserver)

@@ -86,8 +86,8 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
      * These getters read lateinit fields that are set only in onCreate. Reading them earlier
      * throws UninitializedPropertyAccessException.
      */
-    override val appId: String get() = mGen8Injector.configSource.appId
-    override val appVersion: String get() = mGen8Injector.configSource.appVersion
+    override val appId: String get() = mGen8Injector.authServiceConfig.getAppId()
+    override val appVersion: String get() = mGen8Injector.config.appVersion
     override val sessionManager: AppComponent get() = mGen8Injector
     override val settings: RuntimeConfig get() = sfrRuntimeConfig
 
@@ -194,7 +194,7 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
                 SessionSettings(
                     this,
                     mGen8Injector.appInfo,
-                    AuthEnvironment.ProdEnvironment(),
+                    AuthEnvironment.ProdEnvironment.instance,
                     Provider.SFR,
                 ),
             )
@@ -209,10 +209,10 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
                     override fun getAuthProvider(): ConfigurationRepository =
                         DeviceSettingsProvider.getSettings()
 
-                    // The id argument does not change the result. Every call returns whatever the
-                    // line selection manager fetches.
+                    // The id argument does not change the result. Every call returns the session
+                    // token of the active account.
                     override suspend fun fetchData(id: String): Any? {
-                        return mGen8Injector.lineSelectionManager.fetchData()
+                        return mGen8Injector.lineSelectionManager.getActiveAccountToken()
                     }
                 },
             )

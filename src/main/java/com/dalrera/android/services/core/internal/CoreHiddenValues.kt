@@ -7,23 +7,23 @@ import app.client.ServiceLocator
  * The core services' hidden values: the production and qualification base URLs of its services
  * and a database password, which the decompiled callers read by index from hidden tables that are
  * missing here (util.date B2BConfig, UrlLookup, BaseUrls, ConsentsUiState). Their contents are
- * hidden (see app.crypto2.CipherBase), so they come from the app's own settings store instead,
- * store "services.core": the key "<table>.<index>" (e.g. "B2BConfig.0"), else "base_url" for the
- * URLs. A value not set there is not available: "" or an empty array, as CipherBase's helpers give.
+ * hidden (see app.crypto2.CipherBase), so they come from the app's own settings instead: the
+ * core services' address is the setting "endpoints" / "core_services" (or, for one entry,
+ * "core_services.<table>.<index>", e.g. "core_services.B2BConfig.0"); the password is
+ * "services.core" / "<table>.<index>". A value not set there is not available: "" or an empty
+ * array, as CipherBase's helpers give.
  */
 object CoreHiddenValues {
-
-    const val STORE = "services.core"
 
     @JvmStatic
     fun url(context: Context, table: String, index: Int): String {
         val settings = ServiceLocator.getService(context)
-        return settings.getString(STORE, "$table.$index", null)
-            ?: settings.getString(STORE, "base_url", null)
+        return settings.getString("endpoints", "core_services.$table.$index", null)
+            ?: settings.getString("endpoints", "core_services", null)
             ?: ""
     }
 
     @JvmStatic
     fun chars(context: Context, table: String, index: Int): CharArray =
-        ServiceLocator.getService(context).getString(STORE, "$table.$index", null)?.toCharArray() ?: CharArray(0)
+        ServiceLocator.getService(context).getString("services.core", "$table.$index", null)?.toCharArray() ?: CharArray(0)
 }

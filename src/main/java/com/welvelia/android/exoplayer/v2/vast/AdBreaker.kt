@@ -9,11 +9,11 @@ data class AdBreaker(val timeOffset: String, val ads: List<Ad>) {
         return if (timeOffset.lowercase() == "start") {
             0
         } else {
-            VastParser.parseDuration(timeOffset) ?: -1
+            VastParser.run { timeOffset.parseDuration() } ?: -1
         }
     }
 
-    fun isStart(): Boolean {
+    val isStart: Boolean get() {
         return timeOffset.lowercase() == "start"
     }
 }

@@ -12,15 +12,20 @@ interface AdLoaderCallback {
 
     val adTagUrl: String
 
-    suspend fun fetchLoaderData(): AdsLoaderData?
+    /** Whether the user consents to tracking: only then do the ad requests carry the user's ids. */
+    suspend fun hasConsent(): Any
 
-    suspend fun fetchAdRequestData(): AdRequestData?
+    /** The user's identifier sent with the ad requests ("anonymous" when there is none). */
+    suspend fun getLineName(): Any?
 
-    suspend fun fetchAdTagParams(): AdTagParams?
+    /** The operator of the user's line, first part of the ad requests' csid. */
+    suspend fun getLineStatus(): Any?
 
-    suspend fun fetchSessionData(): SessionData?
+    /** The sequence number of the ad requests. */
+    suspend fun getActivityCount(): Any
 
-    suspend fun fetchCustomData(): CustomData? {
+    /** The extra parameters appended to the ad requests, with their leading "&". */
+    suspend fun fetchCustomData(): Any? {
         // Default null lets implementers skip this override.
         return null
     }
@@ -30,7 +35,13 @@ interface AdLoaderCallback {
      *
      * @return null if the ad duration is unknown, or the ad's duration.
      */
-    fun resolveDuration(url: String): Long?
+    fun resolveDuration(url: String): Long? = null
+
+    /**
+     * The time allowed to the ad calls of [storeId] (and to its ad break latency), or null when the
+     * store has none.
+     */
+    fun getStoreAccountId(storeId: String): Long?
 
     /**
      * Define here some additional tuning of the IMA ads loader builder.

@@ -19,7 +19,9 @@ import retrofit2.http.GET
 import retrofit2.http.Url
 import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
-import util.ValueFormatter
+import monitor.CountBucketer
+import app.client.ServiceLocator
+import com.welvelia.android.exoplayer.v2.vast.Environment2 as Environment
 import java.util.concurrent.TimeUnit
 
 internal class AdsLoaderWsProvider(
@@ -69,7 +71,7 @@ internal class AdsLoaderWsProvider(
      * here.
      */
     private fun selectHost(): String {
-        return when (config.maagicEndPointMode) {
+        return ServiceLocator.getService(context).getString("endpoints", "maagic", null) ?: when (config.maagicEndPointMode) {
             Environment.PREPROD -> EndpointUrls.url(7)
             Environment.PROD -> EndpointUrls.url(6)
             Environment.LEGACY_PROD -> EndpointUrls.url(5)
@@ -94,7 +96,7 @@ internal class AdsLoaderWsProvider(
             Event.newBuilder()
                 .type(eventKey)
                 .key(context.getString(AppStrings.event_key_timeout))
-                .value(context.getString(AppStrings.event_value_timeout, ValueFormatter.format(timeoutMs, 100)))
+                .value(context.getString(AppStrings.event_value_timeout, CountBucketer.bucket(timeoutMs, 100)))
                 .addToKvStore(context.getString(AppStrings.kv_timeout_ms), timeoutMs.toString())
                 .build()
         )

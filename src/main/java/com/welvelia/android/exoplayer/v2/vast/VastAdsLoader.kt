@@ -31,9 +31,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import monitor.DurationBuckets
+import monitor.CountBucketer
 import app.player.AppStrings
-import player.PlaybackViewModel
+import com.welvelia.android.gen8.sfr.R
 import ads.tracking.AdEventTracker
 import java.util.Calendar
 import java.util.UUID
@@ -67,7 +67,7 @@ open class VastAdsLoader(
 
     private val statusLiveData = AdStateCallback()
 
-    private val overlayView by lazy {  OverlayView(context) }
+    private val overlayView by lazy {  OverlayAdViewProvider(context) }
 
     private var vprnValue = 0
     private var pvrnValue = 0
@@ -88,7 +88,7 @@ open class VastAdsLoader(
             }
             // The callback customises the builder before the ad listeners are set, so this class's
             // event and error listeners always replace any it installs.
-            callback.configureImaBuilder(this)
+            callback.configureBuilder(this)
             setAdEventListener(adListener)
             setAdErrorListener(adListener)
             setFocusSkipButtonWhenAvailable(false)
@@ -110,7 +110,7 @@ open class VastAdsLoader(
     }
 
     private suspend fun getSessionId(): String {
-        val csId = callback.getUserIdentifier() ?: ""
+        val csId = callback.getLineName()?.toString() ?: ""
         val android_id = Settings.Secure.getString(context.applicationContext.contentResolver,
                 Settings.Secure.ANDROID_ID)
         val calendar : Calendar = Calendar.getInstance()
@@ -136,7 +136,7 @@ open class VastAdsLoader(
         url.append("?")
         val formattedStoreId = stripStorePrefix(appId).uppercase()
         val advertisingIdHash = (advertisingId?.hashCode() ?: 0) and 0x7fffffff
-        url.append("csid=" + callback.getCsid() + "_" + formattedStoreId + "_REPLAY_ANDROID" + "_" + config.appId + "_" + deviceType + "&caid="+stripStorePrefix(adOfferId) +"&pvrn="+seq + advertisingIdHash
+        url.append("csid=" + callback.getLineStatus() + "_" + formattedStoreId + "_REPLAY_ANDROID" + "_" + config.appId + "_" + deviceType + "&caid="+stripStorePrefix(adOfferId) +"&pvrn="+seq + advertisingIdHash
         + "&vprn=" + UUID.randomUUID().toString() + advertisingIdHash + "&vcid=" + advertisingId + "&vdur=" + vdur + ";codechaine=" + formattedStoreId + "&terminalid=" + sessionId)
 
         return url.toString()
@@ -176,9 +176,9 @@ open class VastAdsLoader(
     }
 
     private fun getDeviceType(): String {
-        if (context.resources.getBoolean(PlaybackViewModel.isTv)) {
+        if (context.resources.getBoolean(R.bool.is_tv)) {
             return "TV"
-        } else if (context.resources.getBoolean(PlaybackViewModel.isTablet)) {
+        } else if (context.resources.getBoolean(R.bool.tablet)) {
             return "TABLETTE"
         }
         return "MOBILE"
@@ -204,18 +204,18 @@ open class VastAdsLoader(
                     .key(context.getString(AppStrings.adRequestMissingInfoKey,
                             missingInfo))
                     .build()
-            callback.getTracker().onEvent(event)
+            callback.tracker.onEvent(event)
 
             return null
         }
 
-        val isAuthenticated = callback.isAuthenticated()
+        val isAuthenticated = (callback.hasConsent() == true)
         val url = StringBuilder()
 
         url.append("?")
         val formattedStoreId = stripStorePrefix(appId!!).uppercase()
 
-        url.append("csid=" + callback.getCsid() + "_" + config.appId + "_REPLAY" + "_" + config.deviceType)
+        url.append("csid=" + callback.getLineStatus() + "_" + config.appId + "_REPLAY" + "_" + config.deviceType)
         url.append("&")
         url.append("caid=" + stripStorePrefix(storeId!!))
         url.append("&")
@@ -227,7 +227,7 @@ open class VastAdsLoader(
 
         var identifierFront: String? = "anonymous"
         if(isAuthenticated){
-            identifierFront = callback.getUserIdentifier()
+            identifierFront = callback.getLineName()?.toString()
         }
 
         url.append("&")
@@ -271,7 +271,7 @@ open class VastAdsLoader(
         url.append("&")
         url.append("adid=")
         url.append(adid)
-        val extra = callback.getExtraParams()
+        val extra = callback.fetchCustomData()?.toString()
 
         if (!extra.isNullOrEmpty()) {
             // Appended with no separator, so the extra params must bring their own leading "&".
@@ -301,8 +301,8 @@ open class VastAdsLoader(
 
     private val adEventsManager by lazy {
         AdEventTracker(context,
-                { storeId : String -> callback.getStoreTimeout(storeId)},
-                { callback.getTracker() })
+                { storeId : String -> callback.getStoreAccountId(storeId)},
+                { callback.tracker })
     }
 
     private val adListener: AdEventDispatcher by lazy {
@@ -339,11 +339,11 @@ open class VastAdsLoader(
                                        adTagUrl: String?) {
 
         val requestStart = System.currentTimeMillis()
-        val storeTimeOut = callback.getStoreTimeout(adOffer ?: "")
+        val storeTimeOut = callback.getStoreAccountId(adOffer ?: "")
 
         val result = wsProvider.loadAds(
-                adTagUrl,
-                storeId,
+                adTagUrl.orEmpty(),
+                storeId.orEmpty(),
                 storeTimeOut,
                 config.vastLoadTimeoutMs.toLong()
         )
@@ -372,13 +372,13 @@ open class VastAdsLoader(
 
                 // There are ad breaks in the result
                 adResponse = AdResponseData(response, requestDuration, timeOutLeftForMediaLoad)
-            } else if (callback.getStoreTimeout(adOffer ?: "") != null) {
-                callback.getTracker().onEvent(
+            } else if (callback.getStoreAccountId(adOffer ?: "") != null) {
+                callback.tracker.onEvent(
                         Event.newBuilder()
                                 .type(storeId.toString() + context.getString(AppStrings.adNoBreakTypeInfix) + context.getString(AppStrings.adNoBreakTypeSuffix))
                                 .key(context.getString(AppStrings.adNoBreakKey))
                                 .value(context.getString(AppStrings.adNoBreakValue,
-                                        DurationBuckets.bucketOf(requestDuration, 100))
+                                        CountBucketer.bucket(requestDuration, 100))
                                 )
                                 .addToKvStore(context.getString(AppStrings.adRequestDurationKvKey),
                                         requestDuration.toString()
@@ -396,7 +396,7 @@ open class VastAdsLoader(
     private fun updateAdEvents(storeId: String?, appId: String?, response: String) {
         // Parse the ad breaks of the response off the caller's coroutine
         CoroutineScope(Dispatchers.IO + NonCancellable).launch {
-            val parsedAdBreaks = AdBreaksParser.parse(context, config, storeId, appId, callback.getTracker(), response)
+            val parsedAdBreaks = VastParser.parse2(context, config, storeId.orEmpty(), appId, callback.tracker, response)
             adEventsManager.setAdBreaks(parsedAdBreaks?.adBreaks ?: emptyList())
         }
     }
@@ -432,12 +432,12 @@ open class VastAdsLoader(
             adRequestConfig: AdRequestConfig,
             offset: Int
     ): String? = withContext(Dispatchers.IO) {
-        val generatedAdTagUrl = when (config.version) {
+        val generatedAdTagUrl = when (config.maagicVersion) {
             ApiVersion.V1 -> {
                 buildReplayQuery(appId,
                         adOfferId,
                         vdur,
-                        callback.getSequenceNumber().toInt())
+                        (callback.getActivityCount() as Number).toInt())
 
             }
             ApiVersion.V2 -> {
@@ -498,16 +498,16 @@ open class VastAdsLoader(
         adsLoader?.let {
             // Moves the overlay into the new player's ad view group. A View can have only one
             // parent, and addView throws if it still has one.
-            overlayView.view.run {
+            overlayView.getContainer().run {
                 (this.parent as ViewGroup).removeView(this)
             }
             // -1, -1 are MATCH_PARENT for width and height.
-            playerView.adViewGroup.addView(overlayView.view, -1, -1)
+            playerView.adViewGroup.addView(overlayView.getContainer(), -1, -1)
             overlayView.setOverlayInfos(playerView.adOverlayInfos)
 
             playerView.adOverlayInfos.forEach { overlayInfo ->
                 // Add all specified friendly obstructions for the player.
-                it.container()?.registerFriendlyObstruction(ImaSdkFactory.getInstance()
+                it.getAdDisplayContainer()?.registerFriendlyObstruction(ImaSdkFactory.getInstance()
                         .createFriendlyObstruction(
                                 overlayInfo.view,
                                 FriendlyObstructionMapper.toFriendlyObstructionPurpose(overlayInfo.purpose),
@@ -528,7 +528,7 @@ open class VastAdsLoader(
         adsLoader?.let { ima ->
             adsLoader = null
             ima.release()
-            listener?.onAdsLoaderReleased(ima)
+            listener?.onAdsLoaderRemoved(ima)
 
             // Post NONE as the state once the ads loader is released
             statusLiveData.state.postValue(PlaybackState.NONE)
@@ -541,7 +541,7 @@ open class VastAdsLoader(
 
     override fun release() {
         // Detaches but keeps the loader, so a later buildAdsMediaSource reuses it.
-        adsLoader?.detach()
+        adsLoader?.setPlayer(null)
     }
 
     override fun setPlayer(player: Player?) {
@@ -589,20 +589,20 @@ open class VastAdsLoader(
                             adViewProvider: AdViewProvider): AdsMediaSource? {
 
         // The value from getAdTagUrl is used as the HTTP user agent for ad media requests.
-        val userAgent = callback.getAdTagUrl()
+        val userAgent = callback.adTagUrl
 
         return dataSpec?.let { spec ->
 
             val adsLoader = getOrCreateAdsLoader(remaining)
 
-            listener?.onAdsLoaderCreated(adsLoader)
+            listener?.onAdsLoaderAdded(adsLoader)
 
             // add user agent to request from vast url
             val mediaSourceFactory = DefaultHttpDataSource.Factory().setUserAgent(userAgent)
 
-            (overlayView.view.parent as ViewGroup?)?.removeView(overlayView.view)
+            (overlayView.getContainer().parent as ViewGroup?)?.removeView(overlayView.getContainer())
 
-            adViewProvider.adViewGroup?.addView(overlayView.view, -1, -1)
+            adViewProvider.adViewGroup?.addView(overlayView.getContainer(), -1, -1)
             // Buffering tracking starts before the source exists so that ad loading time is
             // counted.
             adEventsManager.startBuffering()

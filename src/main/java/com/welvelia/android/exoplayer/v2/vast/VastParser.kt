@@ -22,12 +22,12 @@ object VastParser {
      * compareValues puts null before any number, so such breaks sort ahead of even the start
      * breaks.
      */
-    class OffsetComparator : Comparator<AdBreak> {
+    class OffsetComparator : Comparator<AdBreaker> {
 
         /**
          * Comparator de position de [AdBreak] basé sur le [AdBreak.timeOffset]
          */
-        override fun compare(breakStart: AdBreak, breakEnd: AdBreak): Int {
+        override fun compare(breakStart: AdBreaker, breakEnd: AdBreaker): Int {
             val startAdPosition: Int?
             val endAdPosition: Int?
 
@@ -61,23 +61,23 @@ object VastParser {
     private fun buildBaseUrl(context: Context, loaderConfig: AdLoaderConfig): String {
         // The endpoint address is the environment root followed by the API version segment, both
         // taken from string resources.
-        return "${context.getString(when (loaderConfig.endPointMode) {
+        return "${context.getString(when (loaderConfig.maagicEndPointMode) {
             Environment2.PREPROD -> R.string.app_vast_loader_endpoint_root_preprod
             Environment2.PROD -> R.string.app_vast_loader_endpoint_root_prod
             Environment2.LEGACY_PROD -> R.string.app_vast_loader_endpoint_root_legacy
-        })}${context.getString(when (loaderConfig.version) {
+        })}${context.getString(when (loaderConfig.maagicVersion) {
             ApiVersion.V1 -> R.string.app_vast_loader_endpoint_apiversion_v1
             ApiVersion.V2 -> R.string.app_vast_loader_endpoint_apiversion_v2
         })}"
     }
 
-    private fun parseAd(parser: XmlPullParser): Ad2 {
+    private fun parseAd(parser: XmlPullParser): Ad {
         val eventHeader = parser.name
         var adDuration: Int? = null
 
         try {
             // A missing id or sequence attribute throws on this non-null assignment. The catch
-            // then yields an Ad2 with empty id and sequence instead of failing the whole break.
+            // then yields an Ad with empty id and sequence instead of failing the whole break.
             val id: String = parser.getAttributeValue(null, "id")
             val sequenceStr: String = parser.getAttributeValue(null, "sequence")
 
@@ -89,13 +89,13 @@ object VastParser {
                 }
             }
 
-            return Ad2(
+            return Ad(
                 id,
                 sequenceStr,
                 adDuration
             )
         } catch (ex: Exception) {
-            return Ad2(
+            return Ad(
                 "",
                 "",
                 null
@@ -103,8 +103,8 @@ object VastParser {
         }
     }
 
-    private fun parseAdBreak(parser: XmlPullParser): AdBreak {
-        val adList = ArrayList<Ad2>()
+    private fun parseAdBreak(parser: XmlPullParser): AdBreaker {
+        val adList = ArrayList<Ad>()
 
         // This is not caught here. A missing timeOffset aborts the whole parse, and parse2 reports
         // it as a parsing exception.
@@ -117,7 +117,7 @@ object VastParser {
             }
         }
 
-        return AdBreak(adBreakTimeOffSet, adList)
+        return AdBreaker(adBreakTimeOffSet, adList)
     }
 
     /**
@@ -169,7 +169,7 @@ object VastParser {
     }
 
     private fun parseVast(vastResponse: String, parser: XmlPullParser): VastResult {
-        val adBreakList = ArrayList<AdBreak>()
+        val adBreakList = ArrayList<AdBreaker>()
         val errorList = ArrayList<VastError>()
 
         // Event "Next" permettant de récupèrer le prochain évènement (nécessaire au démarrage du parcours du fichier VAST)
@@ -200,7 +200,7 @@ object VastParser {
         eventPrefix: String,
         eventKeyBase: String?,
         adBreakPlacement: String,
-        adBreak: AdBreak
+        adBreak: AdBreaker
     ) {
         val adCount = adBreak.ads.size
         // Missing durations count as 0. Ads of 15, null and 20 give 35.0.

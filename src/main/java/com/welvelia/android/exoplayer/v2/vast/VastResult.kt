@@ -1,9 +1,9 @@
 package com.welvelia.android.exoplayer.v2.vast
 
 /**
- * adBreakers and errors hold untyped entries; callers must cast them.
+ * The ad breaks of a response, in offset order, and the VAST errors it names.
  */
 data class VastResult(
         val responseString: String,
-        val adBreakers: List<Any>,
-        val errors: List<Any>)
+        val adBreaks: List<AdBreaker>,
+        val errors: List<VastError>)

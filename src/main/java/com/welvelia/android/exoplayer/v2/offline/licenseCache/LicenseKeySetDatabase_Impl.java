@@ -182,7 +182,7 @@ public final class LicenseKeySetDatabase_Impl extends LicenseKeySetDatabase {
     @Override // androidx.room.RoomDatabase
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         Map<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<>();
-        _typeConvertersMap.put(LicenceKeyDao.class, LicenceKeyDaoImpl.emptyList());
+        _typeConvertersMap.put(LicenceKeyDao.class, LicenceKeyDaoImpl.getRequiredConverters());
         return _typeConvertersMap;
     }
 }
