@@ -13,6 +13,7 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import app.base.BaseApplication
+import app.browse.ScreenAction
 import app.base.ColorResources
 import app.base.Drawables
 import app.base.ResourceIds
@@ -52,9 +53,9 @@ class ContinueWatchingViewModel(
                     checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
                 val appComponent = (application as BaseApplication).sessionManager
                 return ContinueWatchingViewModel(
-                    animationDataService = appComponent.animationDataService(),
-                    profileDataService = appComponent.profileDataService(),
-                    notificationDataService = appComponent.notificationDataService()
+                    animationDataService = appComponent.animationDataService,
+                    profileDataService = appComponent.profileDataService,
+                    notificationDataService = appComponent.notificationDataService
                 ) as T
             }
         }
@@ -78,11 +79,12 @@ class ContinueWatchingViewModel(
         )
     }
 
-    val pagedContents = mutableStateListOf<Content>()
+    val pagedContents = mutableStateListOf<ScreenAction>()
 
     private val loadingState = mutableStateOf(false)
-    val isLoading: Boolean
+    var isLoading: Boolean
         get() = loadingState.value
+        set(value) { loadingState.value = value }
     /**
      * The selection is Compose snapshot state, so readers of selectedCount and hasSelection
      * recompose when it changes.

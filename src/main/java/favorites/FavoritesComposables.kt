@@ -14,13 +14,13 @@ object FavoritesComposables {
      * Grid cell that shows only a spinner, used as a loading item inside a lazy grid.
      */
     val gridItemLambda: @Composable (LazyGridItemScope.() -> Unit) = {
-        LoadingIndicator.Spinner()
+        LoadingIndicator()
     }
 
     val bodyLambda: @Composable () -> Unit = {
-        EmptyView.emptyView(
-            text = ResourceIds.favoritesEmpty,
-            illustration = Drawables.favoritesEmpty,
+        EmptyView(
+            messageRes = ResourceIds.favoritesEmpty,
+            iconRes = Drawables.favoritesEmpty,
         )
     }
 

@@ -36,7 +36,7 @@ import com.dalrera.android.tv.gen8.model.Content
 import app.ui.common.Item169WithTitle
 import app.ui.common.EmptyView
 import app.ui.common.showErrorView
-import app.ui.common.SelectionToolbar
+import app.ui.common.DeleteView as SelectionActions
 import app.ui.common.topBarWithActions
 import app.browse.ImageFormat
 import app.browse.TileSize
@@ -47,12 +47,13 @@ import app.core.AnalyticsEvents
 import app.core.WindowSizes
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
-import app.theme3.ThemeColors
+import app.theme3.Gen8Palette
 import gen8.compose.custom.LoadingIndicator
 import gen8.compose.custom.FavoriteIcon
 import androidx.compose.ui.platform.LocalContext
 import dialog.BaseDialog
-import line.banner.selectedLineBanner
+import line.banner.SelectedLineBanner as selectedLineBanner
+import favorites.ContinueWatchingViewModel as FavoritesViewModel
 
 /**
  * Display the user favorites
@@ -67,7 +68,7 @@ fun FavoritesScreen(
     onContentClick: (Content) -> Unit,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current
 ) {
-    val viewModel = viewModel<FavoritesViewModel>(factory = FavoritesViewModel.FACTORY)
+    val viewModel = viewModel<FavoritesViewModel>(factory = FavoritesViewModel.getFactory())
     val context = LocalContext.current
     // Item count and load states below are read from this object and recompose the screen when
     // paging updates them.
@@ -99,7 +100,7 @@ fun FavoritesScreen(
         /** Top bar actions **/
         topBarWithActions(
             title = title,
-            navigationClick = {
+            onNavigationIconClick = {
                 onBackPressed(viewModel, onBackClick)
             },
             modifier = Modifier.statusBarsPadding(),
@@ -144,7 +145,7 @@ fun FavoritesScreen(
                 when (pagedContent.loadState.refresh) {
                     is LoadState.Error -> { // Handle network or server error
                         showErrorView(
-                            errorMessage = ResourceIds.O2,
+                            messageResId = ResourceIds.O2,
                             onRetryClick = {
                                 pagedContent.retry()
                             },
@@ -152,11 +153,11 @@ fun FavoritesScreen(
                         )
                     }
                     else -> { // Empty or other states
-                        EmptyView.emptyView(
-                            resId = ResourceIds.g2,
+                        EmptyView(
+                            messageRes = ResourceIds.g2,
                             modifier = Modifier
                                 .weight(1f),
-                            imageUrl = Drawables.x
+                            iconRes = Drawables.x
                         )
                     }
                 }
@@ -170,16 +171,16 @@ fun FavoritesScreen(
                 }
                 Column(modifier = Modifier.weight(1f)) {
                     if (viewModel.isLoading) {
-                        SelectionToolbar.SelectionActions(
-                            viewModel.isAllSelected,
+                        SelectionActions(
+                            viewModel.selectedCount == pagedContent.itemCount,
                             {
                                 // Only already loaded items are in the snapshot. Null placeholders
                                 // are dropped, so pages not yet loaded are not selected.
-                                viewModel.selectContents(pagedContent.itemSnapshotList.filterNotNull())
+                                viewModel.setSelectedContents(pagedContent.itemSnapshotList.filterNotNull())
                             },
                             {
                                 // Passing an empty list deselects everything.
-                                viewModel.selectContents(emptyList())
+                                viewModel.setSelectedContents(emptyList())
                             },
                             {
                                 // Deletion goes through the confirmation dialog instead of acting
@@ -193,10 +194,10 @@ fun FavoritesScreen(
                         columns = GridCells.Fixed(columnCount),
                         state = gridState,
                         contentPadding = PaddingValues(
-                            horizontal = Gen8ThemeAccess.dimens.horizontalPadding,
-                            vertical = Gen8ThemeAccess.dimens.verticalPadding
+                            horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
+                            vertical = Gen8ThemeAccess.dimens.verticalMargin
                         ),
-                        verticalArrangement = Arrangement.spacedBy(Spacing.MediumGap),
+                        verticalArrangement = Arrangement.spacedBy(Spacing.mediumGap),
                         horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.dimens.itemSpacing)
                     ) {
                         items(
@@ -240,28 +241,28 @@ fun FavoritesScreen(
             selectedLineBanner()
 
             if (displayDialog) {
-                BaseDialog.ShowDialog(
-                    text = stringResource(id = ResourceIds.j2),
-                    primaryActionText = stringResource(
-                        id = if (viewModel.getSelectedCount() == 1) {
+                BaseDialog(
+                    title = stringResource(id = ResourceIds.j2),
+                    message = stringResource(
+                        id = if (viewModel.selectedCount == 1) {
                             ResourceIds.i2
                         } else {
                             ResourceIds.h2
                         }
                     ),
-                    primaryAction = {
+                    primaryButtonLabel = stringResource(id = R.string.ok),
+                    onPrimaryButtonClick = {
+                        // Dismiss dialog
+                        displayDialog = false
+                        viewModel.submitSelection(context)
+                    },
+                    secondaryButtonLabel = stringResource(id = ResourceIds.x),
+                    onSecondaryButtonClick = {
                         displayDialog = false
                         if (!viewModel.isLoading) {
                             viewModel.clearContents()
                         }
                     },
-                    secondaryActionText = stringResource(id = R.string.ok),
-                    secondaryAction = {
-                        // Dismiss dialog
-                        displayDialog = false
-                        viewModel.submitSelection(context)
-                    },
-                    cancelLabel = stringResource(id = ResourceIds.x),
                     onDismiss = {
                         displayDialog = false
                         if (!viewModel.isLoading) {
@@ -292,15 +293,14 @@ fun FavoriteView(
 ) {
     Box(contentAlignment = Alignment.TopStart) {
         Item169WithTitle(
-            text = content.title,
-            content = ImageUtils.getImageUrl(
+            title = content.title,
+            imageUrl = ImageUtils.getImageUrl(
                 content.images,
                 LocalContext.current,
                 ImageFormat.FORMAT_16_9,
                 TileSize.SMALL
             ),
-            rights = content.getProgress(),
-            isPermium = content.isPromotion,
+            progress = content.getProgress(),
             onClick = {
                 onContentClick(content)
             }
@@ -309,12 +309,12 @@ fun FavoriteView(
             // The check icon appears only in select mode. Its state comes from the view model, and
             // it reports changes through onDeleteSelected.
             FavoriteIcon(
-                isChecked = isSelected,
-                onCheckedChange = { isOnTile ->
+                isFavorite = isSelected,
+                onFavoriteChanged = { isOnTile ->
                     onDeleteSelected(isOnTile)
                 },
                 modifier = Modifier.align(Alignment.TopEnd),
-                tint = ThemeColors.selectionTint
+                tint = Gen8Palette.tileBackground
             )
         }
     }
@@ -350,11 +350,11 @@ private fun updateActions(viewModel: FavoritesViewModel, show: Boolean) {
     val actions = ArrayList<ScreenAction>()
     // DELETE and CANCEL run the same block: clear the selection, then flip select mode. Only the
     // shown label differs.
-    val deleteAction = ScreenAction(ScreenAction.Type.DELETE) {
+    val deleteAction = ScreenAction(ScreenAction.ScreenActionType.DELETE) {
         viewModel.clearContents()
         viewModel.isLoading = !viewModel.isLoading
     }
-    val cancelAction = ScreenAction(ScreenAction.Type.CANCEL) {
+    val cancelAction = ScreenAction(ScreenAction.ScreenActionType.CANCEL) {
         viewModel.clearContents()
         viewModel.isLoading = !viewModel.isLoading
     }

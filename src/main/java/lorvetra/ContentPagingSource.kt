@@ -31,8 +31,8 @@ class ContentPagingSource internal constructor(
      */
     private suspend fun fetchContents(pageIndex: Int, pageSize: Int): DataResult<SpotContents> {
         return gen8AnimationDataService.getSpotPage(
-            pageIndex = pageIndex,
-            pageSize = pageSize
+            pageIndex,
+            pageSize
         )
     }
 
@@ -49,7 +49,7 @@ class ContentPagingSource internal constructor(
         if (productCodes.isEmpty()) return emptyList()
 
         val dataResult =
-            gen8TransactionDataService.getGen8ContentsOptions(productCodes, Universe.PROVIDER)
+            gen8TransactionDataService.getGen8ContentsOptions(productCodes, Universe.PROVIDER, false)
 
         // A failed state lookup yields no states, so the page still loads with a null option for
         // every content.

@@ -75,9 +75,9 @@ class ContentViewModel internal constructor(
                 val sessionManager: ISessionManager =
                     (checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication).sessionManager
                 return ContentViewModel(
-                    sessionManager.animationDataService(),
-                    sessionManager.transactionDataService(),
-                    sessionManager.storeDataService()
+                    sessionManager.animationDataService,
+                    sessionManager.transactionDataService,
+                    sessionManager.storeDataService
                 ) as T
             }
         }

@@ -47,10 +47,10 @@ import app.browse.ImageFormat
 import app.browse.TileSize
 import app.content.LayoutType
 import app.core.AnalyticsEvents
-import app.extension.GridSpans
+import app.extension.GridSpans.addLoadStateItem
 import app.extension.ImageUtils
-import app.extension.SpotLayoutExtension
-import app.extension.StoreExtension
+import app.extension.SpotLayoutExtension.gridColumnCount
+import app.extension.StoreExtension.getStoreImageUrl
 import app.extension.getTimeLeftLabel
 import app.product.Gen8ContentOptions
 import app.theme3.Gen8ThemeAccess as SharedTheme
@@ -64,7 +64,8 @@ import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import gen8.compose.custom.Gen8Card
 import gen8.compose.custom.LoadingIndicator
-import line.banner.selectedLineBanner
+import line.banner.SelectedLineBanner as selectedLineBanner
+import lorvetra.ContentViewModel as LorvetraViewModel
 
 @Composable
 fun LorvetraScreen(
@@ -72,7 +73,7 @@ fun LorvetraScreen(
     onBackClick: () -> Unit,
     onContentClick: (Content) -> Unit,
 ) {
-    val viewModel: LorvetraViewModel = viewModel(factory = LorvetraViewModel.factory)
+    val viewModel: LorvetraViewModel = viewModel(factory = LorvetraViewModel.FACTORY)
     val context = androidx.compose.ui.platform.LocalContext.current
     val items = viewModel.pagingFlow.collectAsLazyPagingItems()
     val state = rememberLazyGridState()
@@ -89,7 +90,7 @@ fun LorvetraScreen(
     ) {
         topBarWithActions(
             title = stringResource(ResourceIds.lorvetraTitle),
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding()
         )
 
@@ -106,36 +107,36 @@ fun LorvetraScreen(
 
             items.itemCount == 0 && items.loadState.refresh is LoadState.Error -> {
                 showErrorView(
-                    messageId = ResourceIds.loadingErrorMessage,
-                    onRetry = { items.retry() },
+                    messageResId = ResourceIds.loadingErrorMessage,
+                    onRetryClick = { items.retry() },
                     modifier = Modifier.weight(1f)
                 )
             }
 
             items.itemCount == 0 -> {
-                EmptyView.emptyView(
-                    messageId = ResourceIds.lorvetraEmptyMessage,
+                EmptyView(
+                    messageRes = ResourceIds.lorvetraEmptyMessage,
                     modifier = Modifier.weight(1f),
-                    imageId = Drawables.lorvetraEmptyImage
+                    iconRes = Drawables.lorvetraEmptyImage
                 )
             }
 
             else -> {
                 // The column count is shared by the grid and both load-state items, so those rows
                 // line up with the grid.
-                val columnCount = remember { derivedStateOf { SpotLayoutExtension.gridColumnCount(LayoutType.RAIL_2_3, windowSizeClass) } }
+                val columnCount = remember { derivedStateOf { LayoutType.RAIL_2_3.gridColumnCount(windowSizeClass) } }
                 val dimens = SharedTheme.getDimens()
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(columnCount.value),
                     modifier = Modifier.weight(1f),
                     state = state,
-                    contentPadding = PaddingValues(horizontal = dimens.horizontalPadding, vertical = dimens.verticalPadding),
-                    verticalArrangement = Arrangement.spacedBy(SharedTheme.getDimens().gridSpacing),
-                    horizontalArrangement = Arrangement.spacedBy(SharedTheme.getDimens().gridSpacing),
+                    contentPadding = PaddingValues(horizontal = dimens.horizontalMargin, vertical = dimens.verticalMargin),
+                    verticalArrangement = Arrangement.spacedBy(SharedTheme.getDimens().itemSpacing),
+                    horizontalArrangement = Arrangement.spacedBy(SharedTheme.getDimens().itemSpacing),
                 ) {
                     // The prepend state item goes before the content and takes the same column
                     // count, so a loading or error row for earlier pages sits at the top.
-                    GridSpans.addLoadStateItem(this, columnCount.value, items.loadState.prepend)
+                    addLoadStateItem(columnCount.value, items.loadState.prepend)
                     // The key joins index and content id, e.g. index 3 with id "abc" gives
                     // "3-abc", and a null item gives "3-". The index keeps keys unique even when
                     // ids repeat or the item is not loaded yet. peek() reads the item without
@@ -150,13 +151,13 @@ fun LorvetraScreen(
                         val contentLabeled = items[it]
                         if (contentLabeled != null) {
                             val (content, options) = contentLabeled
-                            RentalItemView(content, options,viewModel.getStoreById(content.storeId),{onContentClick(content)})
+                            RentalItemView(content, options as Gen8ContentOptions?,viewModel.getStoreById(content.storeId),{onContentClick(content)})
                         }
 
                     }
                     // The append state item goes after the content and reflects loading of the
                     // next page.
-                    GridSpans.addLoadStateItem(this, columnCount.value, items.loadState.append)
+                    addLoadStateItem(columnCount.value, items.loadState.append)
                 }
             }
         }
@@ -224,7 +225,7 @@ private fun RentalItemView(
                     ) {
                         AsyncImage(
                             model = ImageRequest.Builder(context)
-                                .data(store?.let { StoreExtension.getStoreImageUrl(it, context) })
+                                .data(store?.let { it.getStoreImageUrl(context) })
                                 .build(),
                             contentDescription = store?.name,
                             contentScale = ContentScale.Inside,

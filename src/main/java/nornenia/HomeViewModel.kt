@@ -47,7 +47,7 @@ class HomeViewModel(
     }
 
     private fun loadAnimations() {
-        launchRequest({ animationDataService.getMenuTitles() })
+        loadAnimation({ animationDataService.getMenuTitles() })
     }
 
     companion object {
@@ -71,7 +71,7 @@ class HomeViewModel(
                     sessionManager.epgCacheDataService,
                     sessionManager.recordDataService,
                     sessionManager.settingsProvider,
-                    sessionManager.isFeatureEnabled
+                    sessionManager.downloadsVisible
                 ) as T
             }
         }

@@ -8,6 +8,11 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.navigation
 import androidx.navigation.navArgument
 import app.state.GuideRoute
+import app.content.LayoutType
+import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.Content
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.Program
 
 /**
  * Without initialPage the bare route is used, and the graph's default of 0 applies. For example,
@@ -23,9 +28,9 @@ fun NavController.navigateToNorneNia(initialPage: Int? = null, navOptions: NavOp
 
 fun NavGraphBuilder.norneNiaGraph(
     windowSizeClass: WindowSizeClass,
-    onOnfyContentClick: (Any, Any) -> Unit,
-    onContentClick: (Any) -> Unit,
-    onShowMoreClick: (Any, Any, Any) -> Unit,
+    onOnfyContentClick: (Channel, Program?) -> Unit,
+    onContentClick: (Content) -> Unit,
+    onShowMoreClick: (String, Action, LayoutType) -> Unit,
     nestedGraphs: NavGraphBuilder.() -> Unit
 ) {
     // The query-style placeholder keeps initialPage optional, so both URL forms match this graph.
@@ -54,9 +59,9 @@ fun NavGraphBuilder.norneNiaGraph(
 private fun addNorneNiaDestination(
     nestedGraphs: NavGraphBuilder.() -> Unit,
     windowSizeClass: WindowSizeClass,
-    onOnfyContentClick: (Any, Any) -> Unit,
-    onContentClick: (Any) -> Unit,
-    onShowMoreClick: (Any, Any, Any) -> Unit,
+    onOnfyContentClick: (Channel, Program?) -> Unit,
+    onContentClick: (Content) -> Unit,
+    onShowMoreClick: (String, Action, LayoutType) -> Unit,
     navGraphBuilder: NavGraphBuilder
 ) {
     navGraphBuilder.composable(

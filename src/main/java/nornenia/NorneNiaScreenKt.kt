@@ -25,7 +25,12 @@ import app.core.AnalyticsEvents
 import app.ui.common.topBarTitle
 import gen8.compose.custom.Gen8Tab
 import kotlinx.coroutines.launch
-import line.banner.selectedLineBanner
+import line.banner.SelectedLineBanner as selectedLineBanner
+import app.content.LayoutType
+import com.dalrera.android.tv.gen8.model.Action
+import com.dalrera.android.tv.gen8.model.Content
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.Program
 import ui.animation.AnimationView
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -33,12 +38,12 @@ import ui.animation.AnimationView
 internal fun NorneNiaScreen(
     initialPage: Int,
     windowSizeClass: WindowSizeClass,
-    onOnfyContentClick: (Int?, AnimationContentType?) -> Unit,
-    onContentClick: (String) -> Unit,
-    onShowMoreClick: (LiveStationId, String, String) -> Unit
+    onOnfyContentClick: (Channel, Program?) -> Unit,
+    onContentClick: (Content) -> Unit,
+    onShowMoreClick: (String, Action, LayoutType) -> Unit
 ) {
     val vm = viewModel<NorneNiaViewModel>(factory = NorneNiaViewModel.factory)
-    val homeViewModel = viewModel<HomeViewModel>(factory = HomeViewModel.factory)
+    val homeViewModel = viewModel<HomeViewModel>(factory = HomeViewModel.Factory)
     val context = LocalContext.current
 
     val norneNiaUiState by vm.uiState.collectAsState()
@@ -72,7 +77,7 @@ internal fun NorneNiaScreen(
                     HorizontalDivider(thickness = 1.dp)
                 },
                 tabs = {
-                    Gen8Tab.tab(
+                    Gen8Tab(
                         title = stringResource(ResourceIds.firstTabTitle),
                         selected = pagerState.currentPage == 0,
                         onClick = {
@@ -83,7 +88,7 @@ internal fun NorneNiaScreen(
                             }
                         }
                     )
-                    Gen8Tab.tab(
+                    Gen8Tab(
                         title = stringResource(ResourceIds.secondTabTitle),
                         selected = pagerState.currentPage == 1,
                         onClick = {
@@ -109,16 +114,16 @@ internal fun NorneNiaScreen(
                 }
                 // Page 0 renders the replay state and every other page renders the home state;
                 // retry calls vm.refresh on both pages.
-                AnimationView.renderAnimation(
+                AnimationView(
                     windowSizeClass = windowSizeClass,
                     uiState = if (page == 0) norneNiaUiState else homeUiState,
                     onOnfyContentClick = onOnfyContentClick,
                     onContentClick = onContentClick,
                     onShowMoreClick = onShowMoreClick,
-                    onRetry = vm::refresh,
+                    onRetryClick = vm::refresh,
                 )
             }
         }
-        selectedLineBanner(transitNavigation = true)
+        selectedLineBanner()
     }
 }

@@ -46,12 +46,12 @@ class NorneNiaViewModel(
                 // modelClass asks for.
                 return NorneNiaViewModel(
                     application,
-                    sessionManager.getAnimationDataService(),
-                    sessionManager.getLiveChannelsDataService(),
-                    sessionManager.getEpgCacheDataService(),
-                    sessionManager.getRecordDataService(),
-                    sessionManager.getSettingsProvider(),
-                    sessionManager.isDownloadsVisible()
+                    sessionManager.animationDataService,
+                    sessionManager.liveChannelsDataService,
+                    sessionManager.epgCacheDataService,
+                    sessionManager.recordDataService,
+                    sessionManager.settingsProvider,
+                    sessionManager.downloadsVisible
                 ) as T
             }
         }
@@ -75,8 +75,8 @@ class NorneNiaViewModel(
      * Only clears spots through animationDataService; nothing else is fetched here.
      */
     private fun preloadAnimations() {
-        launch {
+        loadAnimation({
             animationDataService.clearSpots()
-        }
+        })
     }
 }

@@ -7,6 +7,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavOptions
 import androidx.navigation.compose.composable
 import app.state.GuideRoute
+import com.dalrera.android.tv.gen8.model.Content
 
 /**
  * Must use the same route string that addSearchScreen registers, or navigation finds no
@@ -21,7 +22,7 @@ fun NavController.navigateToSearch(navOptions: NavOptions?) {
 @OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
 fun NavGraphBuilder.addSearchScreen(
     windowSizeClass: WindowSizeClass,
-    onContentClick: (ContentReactiveMediaWrapper<ProgramData>) -> Unit
+    onContentClick: (ContentReactiveMediaWrapper<Content>) -> Unit
 ) {
     this.composable(GuideRoute.SEARCH.route) {
         SearchScreen(windowSizeClass, onContentClick)

@@ -73,7 +73,7 @@ class SearchViewModel(private val searchDataService: PagedContentApi) : ViewMode
         queryText.value = value
     }
 
-    fun getFlow(): Flow<PagingData<Any>>? {
+    fun getFlow(): Flow<PagingData<ContentReactiveMediaWrapper<*>>>? {
         return flow
     }
 
@@ -89,7 +89,7 @@ class SearchViewModel(private val searchDataService: PagedContentApi) : ViewMode
         suggestionsState.value = value
     }
 
-    private var flow: Flow<PagingData<Any>>? = null
+    private var flow: Flow<PagingData<ContentReactiveMediaWrapper<*>>>? = null
 
     // An empty query loads the history, a query longer than two characters loads suggestions.
     fun search() {

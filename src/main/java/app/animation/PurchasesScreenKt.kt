@@ -46,10 +46,10 @@ import app.browse.ImageFormat
 import app.browse.TileSize
 import app.content.LayoutType
 import app.core.AnalyticsEvents
-import app.extension.GridSpans
+import app.extension.GridSpans.addLoadStateItem
 import app.extension.ImageUtils
-import app.extension.SpotLayoutExtension
-import app.extension.StoreExtension
+import app.extension.SpotLayoutExtension.gridColumnCount
+import app.extension.StoreExtension.getStoreImageUrl
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
 import app.ui.common.EmptyView
@@ -61,7 +61,7 @@ import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import gen8.compose.custom.Gen8Card
 import gen8.compose.custom.LoadingIndicator
-import line.banner.selectedLineBanner
+import line.banner.SelectedLineBanner as selectedLineBanner
 
 private fun setLineCountValue(lineCount: MutableIntState, count: Int) {
     lineCount.intValue = count
@@ -72,7 +72,7 @@ private fun retryItems(items: LazyPagingItems<Content>) {
 }
 
 private fun columnCount(layoutType: LayoutType, windowSizeClass: WindowSizeClass): Int {
-    return SpotLayoutExtension.gridColumnCount(layoutType, windowSizeClass)
+    return layoutType.gridColumnCount(windowSizeClass)
 }
 
 private fun columnCountValue(state: State<Int>): Int = state.value
@@ -85,10 +85,9 @@ private fun buildGrid(
     gridScope: androidx.compose.foundation.lazy.grid.LazyGridScope
 ) {
     // The load state item spans the full row, so it uses the current column count as its span.
-    GridSpans.addLoadStateItem(
-        gridScope = gridScope,
+    gridScope.addLoadStateItem(
         spanCount = columnCountValue(columns),
-        loadState = items.loadState.prepend
+        state = items.loadState.prepend
     )
 
     // Keys join the index with the item id, so they stay unique even when two items share an id or
@@ -111,10 +110,9 @@ private fun buildGrid(
         }
     }
 
-    GridSpans.addLoadStateItem(
-        gridScope = gridScope,
+    gridScope.addLoadStateItem(
         spanCount = columnCountValue(columns),
-        loadState = items.loadState.prepend
+        state = items.loadState.append
     )
 }
 
@@ -124,7 +122,7 @@ fun PurchasesScreen(
     onBackClick: () -> Unit,
     onContentClick: (Content) -> Unit
 ) {
-    val viewModel: PurchasesViewModel = viewModel(factory = PurchasesViewModel.getFactory())
+    val viewModel: PurchasesViewModel = viewModel(factory = PurchasesViewModel.FACTORY)
     val context = LocalContext.current
     val gridState = rememberLazyGridState()
     val layoutType = LayoutType.RAIL_2_3
@@ -142,7 +140,7 @@ fun PurchasesScreen(
     ) {
         topBarWithActions(
             title = stringResource(id = ResourceIds.purchasesTitle),
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding()
         )
 
@@ -161,14 +159,14 @@ fun PurchasesScreen(
             items.itemCount == 0 -> {
                 if (items.loadState.refresh is LoadState.Error) {
                     showErrorView(
-                        text = ResourceIds.loadingErrorMessage,
+                        messageResId = ResourceIds.loadingErrorMessage,
                         onRetryClick = { retryItems(items) },
                         modifier = Modifier.weight(1f)
                     )
                 } else {
-                    EmptyView.emptyView(
-                        text = ResourceIds.purchasesEmptyMessage,
-                        img = Drawables.emptyPurchasesImage,
+                    EmptyView(
+                        messageRes = ResourceIds.purchasesEmptyMessage,
+                        iconRes = Drawables.emptyPurchasesImage,
                         modifier = Modifier.weight(1f)
                     )
                 }
@@ -190,11 +188,11 @@ fun PurchasesScreen(
                     modifier = Modifier.weight(1f),
                     state = gridState,
                     contentPadding = PaddingValues(
-                        horizontal = dimens.tabletWidth,
-                        vertical = dimens.mediumGap
+                        horizontal = dimens.horizontalMargin,
+                        vertical = Spacing.mediumGap
                     ),
-                    verticalArrangement = Arrangement.spacedBy(dimens.smallPadding),
-                    horizontalArrangement = Arrangement.spacedBy(dimens.smallPadding)
+                    verticalArrangement = Arrangement.spacedBy(Spacing.smallPadding),
+                    horizontalArrangement = Arrangement.spacedBy(Spacing.smallPadding)
                 ) {
                     buildGrid(
                         items = items,
@@ -225,7 +223,7 @@ private fun showPurchaseItem(
     // Each card keeps its own line count, starting at 0 until the title is first laid out.
     val lineCount = remember { mutableIntStateOf(0) }
 
-    Gen8Card.card {
+    Gen8Card {
         Column(
             modifier = Modifier.clickable { onContentClick(content) },
             verticalArrangement = Arrangement.Top,
@@ -271,7 +269,7 @@ private fun showPurchaseItem(
                     // so no logo is drawn.
                     AsyncImage(
                         model = ImageRequest.Builder(context)
-                            .data(store?.let { StoreExtension.getStoreImageUrl(it, context) })
+                            .data(store?.let { it.getStoreImageUrl(context) })
                             .build(),
                         contentDescription = store?.name,
                         modifier = Modifier

@@ -1,5 +1,7 @@
 package app.content
 
+import com.dalrera.android.tv.gen8.model.Content
+
 /**
  * expirationDate is mutable and defaults to null, so it can be set later.
  */
@@ -9,6 +11,6 @@ data class SpotContents(
     val source: String?,
     val feature: String?,
     val layout: LayoutType?,
-    val contents: List<Any>,
+    val contents: List<Content>,
     var expirationDate: Long? = null
 )

@@ -7,6 +7,7 @@ import app.error2.PlaybackException2
 import app.live.LiveSession
 import app.live.SessionStatus
 import app.player4.MediaPlayer2
+import app.player.PlaybackSettings.PlaybackController
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.v2.model.MediaStream
 
@@ -29,11 +30,11 @@ class MediaPlayerCallbacks(
                 if (sessionStatus == SessionStatus.ABORTED) {
                     val mediaPlayer = this@MediaPlayerCallbacks.mediaPlayer
                     // No stop and no error unless a player is attached and currently playing.
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying) {
                         mediaPlayer.stop()
                         appController.errorManager.addError(PlaybackException2(
                             PlaybackException2.PlaybackReason.LiveSessionControl(
-                                mediaPlayer.getStreamInfo(),
+                                mediaPlayer.mediaStream,
                                 session.abortReason,
                             ),
                         ))
@@ -49,18 +50,18 @@ class MediaPlayerCallbacks(
         mediaPlayer = player
     }
 
-    override fun attachView(view: View) {}
+    override fun attachView(playerView: View) {}
 
-    override fun bindStream(stream: MediaStream?) {
-        val mediaContent = stream?.getMediaContent()
+    override fun bindStream(stream: MediaStream) {
+        val mediaContent = stream.mediaContent
         // Only channel content is looked up by EPG id, taking the first match; without a match no
         // stats session starts.
         val channel: Channel? = (mediaContent as? ChannelContent)?.let { content ->
-            appController.liveChannelsDataService.getChannelsByEpgId(content.epgId).firstOrNull()
+            appController.liveChannelsDataService.findByEpgId(content.epgId).firstOrNull()
         }
         // The restart marker is compared by reference.
-        val isLiveRestart = stream?.getType() == MediaStream.StreamType.LIVE_RESTART
-            && stream?.getEntitlementId() === "VIRTUAL_ENTITLEMENT_RESTART_NOT_LIVE"
+        val isLiveRestart = stream.type == MediaStream.StreamType.LIVE_RESTART
+            && stream.entitlementId === "VIRTUAL_ENTITLEMENT_RESTART_NOT_LIVE"
         if (channel != null) {
             appController.statsTracker.startSession(channel, isLiveRestart)
         }

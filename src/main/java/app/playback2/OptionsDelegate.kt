@@ -73,7 +73,7 @@ internal class OptionsDelegate(
             options.setVideoLabel( youboraCallback.getVideoLabel( mediaStream ) )
             // Disabled media is always "PREVIEW", whatever its type. Enabled media with a null or
             // unmapped type gives null.
-            options.setMediaType( if ( mediaInfo.isEnabled ) {
+            options.setMediaType( if ( mediaInfo.enabled ) {
                 mediaStream.type?.toMediaType()
             } else
                 "PREVIEW"

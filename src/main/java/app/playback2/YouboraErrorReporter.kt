@@ -1,6 +1,6 @@
 package app.playback2
 
-import com.dalrera.android.tv.v2.model.BaseDao
+import com.dalrera.android.tv.v2.model.Criticality as BaseDao
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import analytics.YouboraPlugin
 import org.slf4j.LoggerFactory as Loggers
@@ -44,7 +44,7 @@ internal class YouboraErrorReporter(
         // Errors rejected by isAvailable are dropped entirely, and their metadata is not stored
         // either.
         if( youboraCallback.isAvailable( mediaPlayerError ) ) {
-            when ( mediaPlayerError.getCriticality() ) {
+            when ( mediaPlayerError.criticality ) {
                 BaseDao.FATAL -> {
                     mediaPlayerError.metadata
                     // The metadata is stored in the options and also passed in the call, both as

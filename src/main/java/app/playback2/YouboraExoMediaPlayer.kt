@@ -17,7 +17,7 @@ internal class YouboraExoMediaPlayer(
     handler: Handler,
     exoMediaPlayerCallbackOrigin: PlaybackSettings,
     private val youboraConfig: YouboraConfig,
-    youboraCallback: PlayerListener
+    youboraCallback: app.playback2.PlayerListener
 ) : ExoMediaPlayer(context, handler, exoMediaPlayerCallbackOrigin) {
 
     private var playerAdapter: Media3Adapter? = null

@@ -91,7 +91,7 @@ abstract class PlaybackSettings {
         fun onError(e: Exception)
         fun onWarning(e: Exception)
         fun onFatalError(e: Exception)
-        fun getStreamUrl(stream: MediaStream): String
+        fun getStreamUrl(stream: MediaStream): String?
         /**
          * May return null when the stream needs no extra headers.
          */

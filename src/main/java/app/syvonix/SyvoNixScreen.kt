@@ -24,7 +24,9 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import app.base.ResourceIds
 import app.content.LayoutType
 import app.core.AnalyticsEvents
-import app.extension.SpotLayoutExtension
+import app.extension.SpotLayoutExtension.getGridVerticalArrangement
+import app.extension.SpotLayoutExtension.gridColumnCount
+import gen8.compose.custom.LoadingIndicator
 import app.theme3.Gen8ThemeAccess
 import app.ui.common.showGridItem
 import app.ui.common.topBarWithActions
@@ -65,22 +67,22 @@ fun SyvoNixScreen(
     // Data types without a layout fall back to RAIL_2_3, which also drives the column count and
     // row spacing.
     val layout = pagingDataType.layout ?: LayoutType.RAIL_2_3
-    val columns by remember { derivedStateOf { SpotLayoutExtension.gridColumnCount(layout, windowSizeClass) } }
+    val columns by remember { derivedStateOf { layout.gridColumnCount(windowSizeClass) } }
 
     Column {
         topBarWithActions(
             title = title ?: resolvedTitle,
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding(),
         )
         LazyVerticalGrid(
             columns = GridCells.Fixed(columns),
             contentPadding = PaddingValues(
-                horizontal = Gen8ThemeAccess.getDimens().horizontalPadding,
-                vertical   = Gen8ThemeAccess.getDimens().verticalPadding
+                horizontal = Gen8ThemeAccess.getDimens().horizontalMargin,
+                vertical   = Gen8ThemeAccess.getDimens().verticalMargin
             ),
-            verticalArrangement   = Arrangement.spacedBy(SpotLayoutExtension.getGridVerticalArrangement(layout)),
-            horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().spacing),
+            verticalArrangement   = Arrangement.spacedBy(layout.getGridVerticalArrangement()),
+            horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing),
         ) {
             items(
                 count = lazyPagingItems.itemCount,
@@ -98,7 +100,7 @@ fun SyvoNixScreen(
                 // Spanning all columns keeps the loader on its own full-width row below the last
                 // items.
                 item(span = { GridItemSpan(columns) }) {
-                    Box(Modifier.fillMaxWidth(), Alignment.Center) { RotatingCircularLoader() }
+                    Box(Modifier.fillMaxWidth(), Alignment.Center) { LoadingIndicator() }
                 }
             }
         }

@@ -62,7 +62,7 @@ class SyvoNixViewModel(private val gen8AnimationDataService: MenuApi) : ViewMode
                 // Throws IllegalStateException when the extras carry no Application; the
                 // application must be a BaseApplication.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                return SyvoNixViewModel((application as BaseApplication).sessionManager.getMenuApi()) as T
+                return SyvoNixViewModel((application as BaseApplication).sessionManager.animationDataService) as T
             }
         }
     }

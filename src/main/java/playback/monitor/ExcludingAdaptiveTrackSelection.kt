@@ -12,7 +12,7 @@ import app.playback.config.AdaptiveConfiguration
 import com.google.common.collect.ImmutableList
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import playback.selection.BaseAdaptiveTrackSelection
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection as BaseAdaptiveTrackSelection
 
 /**
  * Adaptive selection that also applies an optional size filter and notifies a listener when it
@@ -33,8 +33,9 @@ class ExcludingAdaptiveTrackSelection constructor(
     adaptationCheckpoints: List<AdaptationCheckpoint>,
     private val clock: Clock
 ) : BaseAdaptiveTrackSelection(
-    formatFilter, group, tracks, type, bandwidthMeter,
+    group, tracks, type, bandwidthMeter,
     minDurationForQualityIncreaseMs, maxDurationForQualityDecreaseMs, minDurationToRetainAfterDiscardMs,
+    BaseAdaptiveTrackSelection.DEFAULT_MAX_WIDTH_TO_DISCARD, BaseAdaptiveTrackSelection.DEFAULT_MAX_HEIGHT_TO_DISCARD,
     bandwidthFraction, bufferedFractionToLiveEdgeForQualityIncrease, adaptationCheckpoints, clock)
 {
 
@@ -47,7 +48,7 @@ class ExcludingAdaptiveTrackSelection constructor(
      * format. A null filter accepts every format.
      */
     override fun canSelectFormat(format: Format, trackBitrate: Int, effectiveBitrate: Long): Boolean {
-        return (formatFilter?.isWithinBounds(format, trackBitrate, effectiveBitrate) ?: true) and
+        return (formatFilter?.shouldForce(format, trackBitrate, effectiveBitrate) ?: true) and
                 super.canSelectFormat(format, trackBitrate, effectiveBitrate)
     }
 
@@ -93,7 +94,6 @@ class ExcludingAdaptiveTrackSelection constructor(
         private val bufferedFractionToLiveEdgeForQualityIncrease: Float,
         private val clock: Clock
     ) : BaseAdaptiveTrackSelection.Factory(
-        formatFilter,
         minDurationForQualityIncreaseMs,
         maxDurationForQualityDecreaseMs,
         minDurationToRetainAfterDiscardMs,

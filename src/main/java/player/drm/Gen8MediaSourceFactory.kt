@@ -25,10 +25,10 @@ class Gen8MediaSourceFactory(
      * MediaSourceException, so callers never get null.
      */
     override fun createMediaSource(mediaStream: MediaStream): MediaSource {
-        if (!(mediaStream.getType() == MediaStream.StreamType.VOD || mediaStream.getType() == MediaStream.StreamType.REPLAY)) {
+        if (!(mediaStream.type == MediaStream.StreamType.VOD || mediaStream.type == MediaStream.StreamType.REPLAY)) {
             throw MediaSourceFactoryCallback.MediaSourceException()
         }
-        val downloadComponent: DownloadComponent? = this.gen8Injector.getDownloadComponent()
+        val downloadComponent: DownloadComponent? = this.gen8Injector.downloadComponent
 
         if (downloadComponent == null) {
             throw MediaSourceFactoryCallback.MediaSourceException()
@@ -37,7 +37,7 @@ class Gen8MediaSourceFactory(
         // The as? cast covers both the null from the catch and any non-MediaSource result, and
         // either one falls through to the throw.
         return try {
-            downloadComponent.createSource(mediaStream)
+            downloadComponent.getMediaSource(mediaStream)
         } catch (e: DownloadException) {
             null
         } as? MediaSource ?: throw MediaSourceFactoryCallback.MediaSourceException()
@@ -48,6 +48,6 @@ class Gen8MediaSourceFactory(
     }
 
     override fun getUserAgent(): String? {
-        return this.contextProvider.getUserAgent()
+        return this.contextProvider.userAgent
     }
 }

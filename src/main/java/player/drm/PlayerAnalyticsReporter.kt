@@ -27,7 +27,7 @@ class PlayerAnalyticsReporter(
     }
 
     override fun getPlaybackSource(): ReportListener {
-        return CoreSettingsProvider.getInstance()
+        return CoreSettingsProvider.getSettings()
     }
 
     /**
@@ -36,48 +36,48 @@ class PlayerAnalyticsReporter(
      * map.
      */
     override fun buildHeaders(mediaStream: MediaStream): HashMap<String, String?>? {
-        val mediaContent = mediaStream.getMediaContent()
+        val mediaContent = mediaStream.mediaContent
         if (mediaContent is ChannelContent) {
             val hashMap = HashMap<String, String?>()
-            hashMap.put("epgId", mediaContent.getEpgId())
-            hashMap.put("serviceId", mediaContent.getServiceId())
-            hashMap.put("affOnTimeShift", mediaContent.isRecordable().toString())
+            hashMap.put("epgId", mediaContent.epgId)
+            hashMap.put("serviceId", mediaContent.serviceId)
+            hashMap.put("affOnTimeShift", mediaContent.isRecordable.toString())
             // Live streams carry isLimited. Every other stream type carries affOnStartOver
             // instead, so a map never has both.
-            if (mediaStream.getType() == MediaStream.StreamType.LIVE) {
-                hashMap.put("isLimited", mediaContent.isCatchup().toString())
+            if (mediaStream.type == MediaStream.StreamType.LIVE) {
+                hashMap.put("isLimited", mediaContent.isCatchup.toString())
             } else {
-                hashMap.put("affOnStartOver", mediaContent.isRestartable().toString())
+                hashMap.put("affOnStartOver", mediaContent.isRestartable.toString())
             }
             // Authentication data is added after all content fields in every branch.
             AuthentUiDefaults.addAuthentData(hashMap, this.authenticationDataService)
             return hashMap
         } else if (mediaContent is Gen8MediaContent) {
             val hashMap2 = HashMap<String, String?>()
-            var storeId = mediaContent.getStoreId()
+            var storeId = mediaContent.storeId
             // Null store and offer ids become "", so these keys are always present. The id and
             // title are put as returned.
             hashMap2.put("store.id", storeId ?: "")
             hashMap2.put("id", mediaContent.getId())
             hashMap2.put("title", mediaContent.getTitle())
-            storeId = mediaContent.getOfferId()
+            storeId = mediaContent.offerId
             hashMap2.put("offer.id", storeId ?: "")
             AuthentUiDefaults.addAuthentData(hashMap2, this.authenticationDataService)
             return hashMap2
         } else if (mediaContent is VodContent) {
             val hashMap3 = HashMap<String, String?>()
-            var posterUrl = mediaContent.getPosterUrl()
+            var posterUrl = mediaContent.vodContentPoster
             // Nullable VOD fields also become "", so every key is present. Title and affOnNpvr are
             // put directly.
             hashMap3.put("epgId", posterUrl ?: "")
-            posterUrl = mediaContent.getGenre()
+            posterUrl = mediaContent.vodContentGenre
             hashMap3.put("serviceId", posterUrl ?: "")
-            posterUrl = mediaContent.getDescription()
+            posterUrl = mediaContent.vodContentDescription
             hashMap3.put("diffusionId", posterUrl ?: "")
-            posterUrl = mediaContent.getThumbnailUrl()
+            posterUrl = mediaContent.vodContentThumbnail
             hashMap3.put("programId", posterUrl ?: "")
             hashMap3.put("title", mediaContent.getTitle())
-            hashMap3.put("affOnNpvr", mediaContent.isPlayable().toString())
+            hashMap3.put("affOnNpvr", mediaContent.vodContentIsPlayable.toString())
             AuthentUiDefaults.addAuthentData(hashMap3, this.authenticationDataService)
             return hashMap3
         } else {
@@ -92,20 +92,20 @@ class PlayerAnalyticsReporter(
      */
     override fun getStreamUrl(mediaStream: MediaStream): String? {
         val subtitle: String?
-        val mediaContent: MediaContent? = mediaStream.getMediaContent()
+        val mediaContent: MediaContent? = mediaStream.mediaContent
         if (mediaContent is ChannelContent) {
             return mediaContent.getTitle()
         } else if (mediaContent is Gen8MediaContent) {
-            if (mediaContent.getStoreName().isNullOrEmpty()) {
+            if (mediaContent.storeName.isNullOrEmpty()) {
                 return "undef"
             }
-            return mediaContent.getStoreName()
+            return mediaContent.storeName
         } else if (mediaContent is VodContent) {
-            subtitle = mediaContent.getSubtitle()
+            subtitle = mediaContent.vodContentSubtitle
             if (subtitle.isNullOrEmpty()) {
                 return "undef"
             }
-            return mediaContent.getSubtitle()
+            return mediaContent.vodContentSubtitle
         } else if (mediaContent is RadioMediaContent) {
             val title: String = mediaContent.getTitle()
             return if (title.isEmpty()) "undef" else title

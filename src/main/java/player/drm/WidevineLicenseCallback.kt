@@ -49,14 +49,14 @@ class WidevineLicenseCallback(
      * The license URL comes from the license provider, keyed by the stream and its entitlement id.
      */
     override fun resolveLicenseUrl(mediaStream: MediaStream): String {
-        return this.mediaLicenseDataService.getLicenseUrl(
+        return this.mediaLicenseDataService.buildLicenseRequest(
             mediaStream,
-            mediaStream.getEntitlementId()
+            mediaStream.entitlementId
         )
     }
 
     override fun getRequestFactory(): ReportListener {
-        return CoreSettingsProvider.getInstance()
+        return CoreSettingsProvider.getSettings()
     }
 
     override fun getLicenseManager(): LicenseProvider {
@@ -67,11 +67,11 @@ class WidevineLicenseCallback(
         return contextProvider.getConfig()
     }
 
-    override fun getUserAgent(): String? {
-        return contextProvider.getUserAgent()
+    override fun getUserAgent(): String {
+        return contextProvider.userAgent
     }
 
-    override fun getDeviceId(): String? {
+    override fun getDeviceId(): String {
         return widevineLicenseServerUrl
     }
 

@@ -19,8 +19,8 @@ import app.quavatix.RecordDataRepository
 import app.content.LayoutType
 import app.content.Structure
 import app.core.NetworkUtils
-import app.extension.ContinueWatchingUtils
-import app.extension.ListExtensions
+import app.extension.ContinueWatchingUtils.isContinueWatching
+import app.extension.mapIf
 import app.extension.filterRailSpots
 import app.extension.findSingleMosaicSpot
 import app.repository.MenuApi
@@ -80,7 +80,7 @@ open class HomeViewModel(
 	 */
 	fun loadMenu(id: String) {
 		menuId = id
-		loadAnimation({ animationDataService.getMenuStructure(id) })
+		loadAnimation({ animationDataService.getMenuStructure(id, false) })
 	}
 
 	/**
@@ -89,7 +89,7 @@ open class HomeViewModel(
 	open fun refresh() {
 		// This does nothing until loadMenu has set a menu id.
 		menuId?.let {
-			loadAnimation({ animationDataService.getMenuStructure(it) })
+			loadAnimation({ animationDataService.getMenuStructure(it, false) })
 		}
 	}
 
@@ -115,7 +115,7 @@ open class HomeViewModel(
 						if (railSpots.isEmpty()) {
 							// With no rail spots, only the error and loading flag change. Any
 							// previously shown animation stays in state.
-							state.update { it.copy(errorMessage = ErrorMessage(message = ResourceIds.emptyAnimationMessage), isLoading = false) }
+							state.update { it.copy(errorMessage = ErrorMessage(ResourceIds.emptyAnimationMessage), isLoading = false) }
 							return@launch
 						}
 						// Contents from the previous feed are carried over by rail id, and into
@@ -134,7 +134,7 @@ open class HomeViewModel(
 								id = spot.id,
 								title = spot.title ?: "",
 								layout = spot.layout,
-								action = if (ContinueWatchingUtils.isContinueWatching(spot)) ActionDisplayContinueWatching else spot.action,
+								action = if (spot.isContinueWatching()) ActionDisplayContinueWatching else spot.showMoreAction,
 								highlighted = oldContents.isEmpty(),
 								subtitle = oldRail?.subtitle,
 								contents = oldContents
@@ -144,7 +144,7 @@ open class HomeViewModel(
 						state.update { it.copy(animation = feed, isLoading = false) }
 						banner?.let { header ->
 							jobs.add(viewModelScope.launch(Dispatchers.Default) {
-								val serviceIds = settingsProvider.getLastTwoPlayedChannelServiceIds()
+								val serviceIds = settingsProvider.lastTwoPlayedChannelServiceIds
 								val primaryServiceId = serviceIds.firstOrNull() ?: "NEUF_BFMTV"
 								val primaryChannel = liveChannelsDataService.findChannel(primaryServiceId)
 								val primaryChannelsFlow = primaryChannel?.let { epgCacheDataService.observeAvailability(it) } ?: flow { }
@@ -183,7 +183,7 @@ open class HomeViewModel(
 									// Rail already shows contents: wait a little before reloading it
 									delay(500)
 								}
-								val enriched = when (val rsp = animationDataService.getSpotContents(rail.id)) {
+								val enriched = when (val rsp = animationDataService.getSpotContents(rail.id, false)) {
 									is DataResult.Success -> {
 										val spotContents = rsp.result
 										val contents = filterContents(spotContents.contents)
@@ -206,7 +206,7 @@ open class HomeViewModel(
 								}
 								mutex.withLock {
 									state.update { current ->
-										feed = Section.Feed(feed.header, ListExtensions.replaceIf(feed.rails, { candidate -> candidate.id == enriched.id }, { enriched }))
+										feed = Section.Feed(feed.header, feed.rails.mapIf({ candidate -> candidate.id == enriched.id }, { enriched }))
 										current.copy(animation = feed)
 									}
 								}
@@ -221,7 +221,7 @@ open class HomeViewModel(
 							}
 						}
 					} else { // spot
-						val spotContentsRsp = animationDataService.getSpotContents(mosaic.id)
+						val spotContentsRsp = animationDataService.getSpotContents(mosaic.id, false)
 						when (spotContentsRsp) {
 							is DataResult.Success -> {
 								val spotContents = spotContentsRsp.result
@@ -238,7 +238,7 @@ open class HomeViewModel(
 								state.update { currentState ->
 									currentState.copy(
 										isLoading = false,
-										errorMessage = ErrorMessage(NetworkUtils.getNetworkMessage(getApplication(), ResourceIds.animationLoadingError), isAlert = true)
+										errorMessage = ErrorMessage(NetworkUtils.selectMessageRes(getApplication(), ResourceIds.animationLoadingError), true)
 									)
 								}
 							}
@@ -248,7 +248,7 @@ open class HomeViewModel(
 
 				is DataResult.Failure -> {
 					// A failed structure load leaves any previously shown animation in place.
-					state.update { it.copy(errorMessage = ErrorMessage(NetworkUtils.getNetworkMessage(getApplication(), ResourceIds.animationLoadingError)), isLoading = false) }
+					state.update { it.copy(errorMessage = ErrorMessage(NetworkUtils.selectMessageRes(getApplication(), ResourceIds.animationLoadingError)), isLoading = false) }
 				}
 			}
 		}
@@ -265,7 +265,7 @@ open class HomeViewModel(
 				// The record service is queried only when some content links to records. Those
 				// entries are dropped unless it reports records.
 				if (it.any { it.action is Action.DisplayRecords }) {
-					if (recordDataService.resolveService()?.hasRecords() == true) {
+					if (recordDataService.resolveService()?.getRecordingsExpiration() == true) {
 						it
 					} else {
 						it.filter { it.action !is Action.DisplayRecords }
@@ -286,7 +286,7 @@ open class HomeViewModel(
 		if (content.type == "store") {
 			val action = content.action
 			if (action is Action.DisplayStore) {
-				val channels = liveChannelsDataService.getChannelsOfStore(action.storeId)
+				val channels = liveChannelsDataService.findByReplayCatalogId(action.storeId)
 				if (channels.isNotEmpty()) {
 					return channels.any { it.isAccess }
 				}

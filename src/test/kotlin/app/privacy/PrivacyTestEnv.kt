@@ -127,6 +127,7 @@ object PrivacyTestEnv {
         // clock, which starts near zero: move it to today's date.
         ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli() - ShadowSystem.currentTimeMillis()))
         backend.clear()
+        server.calls.clear()
         ServiceLocator.getService(context).putString("endpoints", "privacy", server.baseUrl + "/")
         val settings = ClientConfig.builder()
             .setContext(context)

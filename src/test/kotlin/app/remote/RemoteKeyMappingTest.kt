@@ -1,5 +1,6 @@
 package app.remote
 
+import android.app.Application
 import android.view.KeyEvent
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -7,6 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import remotecontrol.RemoteControlCommand.Key
 import stb8.Stb8CommandBuilder
 
@@ -16,6 +18,7 @@ import stb8.Stb8CommandBuilder
  * and the "LAN" token.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class RemoteKeyMappingTest {
 
     private fun params(json: String?) = JSONObject(json!!).getJSONObject("Params")

@@ -18,7 +18,7 @@ object ComposableSingletons {
 
     @JvmField
     var lambda2: @Composable () -> Unit = {
-        emptyView(R.string.continue_watching_empty, iconResId = R.drawable.continue_watching_empty)
+        emptyView(R.string.continue_watching_empty, iconRes = R.drawable.continue_watching_empty)
     }
 
     /**

@@ -14,7 +14,8 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
-import analytics.GenuiAnalytics
+import app.core.AnalyticsEvents as GenuiAnalytics
+import app.browse.ScreenAction
 import app.base.BaseApplication
 import app.base.ColorResources
 import app.base.Drawables
@@ -54,9 +55,9 @@ class ContentSelectionViewModel(
                 // Always builds a ContentSelectionViewModel, whatever modelClass was requested,
                 // and casts it to T unchecked.
                 return ContentSelectionViewModel(
-                    sessionRepository.getAnimationDataService(),
-                    sessionRepository.getProfileDataService(),
-                    sessionRepository.getNotificationDataService()
+                    sessionRepository.animationDataService,
+                    sessionRepository.profileDataService,
+                    sessionRepository.notificationDataService
                 ) as T
             }
         }
@@ -70,7 +71,7 @@ class ContentSelectionViewModel(
     /**
      * Content list exposed to the UI.
      */
-    val items: SnapshotStateList<Content> = mutableStateListOf()
+    val items: SnapshotStateList<ScreenAction> = mutableStateListOf()
     /**
      * Snapshot state, so Compose readers of the selection recompose on change. Membership checks
      * use Content equality.
@@ -137,7 +138,7 @@ class ContentSelectionViewModel(
         // The profile refresh runs alongside the new pager and is not awaited before the pager can
         // load.
         viewModelScope.launch(Dispatchers.IO) {
-            profileDataService.refresh()
+            profileDataService.getLocalContents()
         }
     }
 
@@ -194,7 +195,9 @@ class ContentSelectionViewModel(
     /**
      * Returns the loading state.
      */
-    fun isLoading(): Boolean = loading
+    var isLoading: Boolean
+        get() = loading
+        set(value) { loading = value }
 
     /**
      * Sets the selected content list.

@@ -36,7 +36,6 @@ import app.browse.ScreenAction
 import app.browse.TileSize
 import app.core.AnalyticsEvents
 import app.core.WindowSizes
-import app.extension.getImageUrl
 import app.extension.getProgress
 import app.theme3.Gen8Palette
 import app.theme3.Gen8ThemeAccess
@@ -50,7 +49,9 @@ import com.dalrera.android.tv.gen8.model.Content
 import dialog.BaseDialog
 import gen8.compose.custom.FavoriteIcon
 import gen8.compose.custom.LoadingIndicator
-import line.banner.selectedLineBanner
+import line.banner.SelectedLineBanner as selectedLineBanner
+import app.continuewatching.ui.ContentSelectionViewModel as ContinueWatchingViewModel
+import app.extension.ImageUtils
 
 /** Screen listing the contents the user can continue watching */
 @Composable
@@ -60,7 +61,7 @@ fun ContinueWatchingScreen(
     onContentClick: (Content) -> Unit,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current
 ) {
-    val viewModel = viewModel<ContinueWatchingViewModel>(factory = ContinueWatchingViewModel.factory)
+    val viewModel = viewModel<ContinueWatchingViewModel>(factory = ContinueWatchingViewModel.factory())
     val context = LocalContext.current
     val contents = viewModel.pagingFlow.collectAsLazyPagingItems()
     val openConfirmDialog = remember { mutableStateOf(false) }
@@ -141,7 +142,7 @@ fun ContinueWatchingScreen(
                     if (contents.loadState.refresh is LoadState.Error) {
                         showErrorView(ResourceIds.loadErrorMessage, { contents.retry() }, Modifier.weight(1f))
                     } else {
-                        EmptyView.emptyView(ResourceIds.continueWatchingEmpty, Modifier.weight(1f), Drawables.emptyStateIcon)
+                        EmptyView(ResourceIds.continueWatchingEmpty, Modifier.weight(1f), Drawables.emptyStateIcon)
                     }
                 }
 
@@ -158,8 +159,8 @@ fun ContinueWatchingScreen(
                         if (viewModel.isLoading) {
                             // Selects only the pages loaded so far. Unloaded placeholders are null
                             // and are dropped.
-                            val onSelectAll: () -> Unit = { viewModel.selectedContents = contents.itemSnapshotList.filterNotNull() }
-                            val onDeselectAll: () -> Unit = { viewModel.selectedContents = emptyList() }
+                            val onSelectAll: () -> Unit = { viewModel.setSelectedContents(contents.itemSnapshotList.filterNotNull()) }
+                            val onDeselectAll: () -> Unit = { viewModel.setSelectedContents(emptyList()) }
                             val onDelete: () -> Unit = { openConfirmDialog.value = true }
                             deleteView(viewModel.hasSelection(), onSelectAll, onDeselectAll, onDelete)
                         }
@@ -169,8 +170,8 @@ fun ContinueWatchingScreen(
                             columns = GridCells.Fixed(columnCount.value),
                             state = gridState,
                             contentPadding = PaddingValues(
-                                horizontal = Gen8ThemeAccess.dimens.horizontalPadding,
-                                vertical = Gen8ThemeAccess.dimens.verticalPadding
+                                horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
+                                vertical = Gen8ThemeAccess.dimens.verticalMargin
                             ),
                             verticalArrangement = Arrangement.spacedBy(Spacing.mediumGap),
                             horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.dimens.itemSpacing)
@@ -216,22 +217,22 @@ fun ContinueWatchingScreen(
                 // Dialog to confirm deletion
                 val title = stringResource(id = ResourceIds.deleteDialogTitle)
                 val message = stringResource(
-                    id = if (viewModel.selectedCount == 1) {
+                    id = if (viewModel.getSelectedCount() == 1) {
                         ResourceIds.deleteDialogMessageSingle
                     } else {
                         ResourceIds.deleteDialogMessageMultiple
                     }
                 )
-                BaseDialog.ShowDialog(
+                BaseDialog(
                     title = title,
                     message = message,
-                    positiveLabel = stringResource(id = android.R.string.ok),
-                    onPositiveCallback = {
+                    primaryButtonLabel = stringResource(id = android.R.string.ok),
+                    onPrimaryButtonClick = {
                         openConfirmDialog.value = false
                         viewModel.submitSelection(context)
                     },
-                    negativeLabel = stringResource(id = ResourceIds.cancel),
-                    onNegativeCallback = {
+                    secondaryButtonLabel = stringResource(id = ResourceIds.cancel),
+                    onSecondaryButtonClick = {
                         openConfirmDialog.value = false
                         if (!viewModel.isLoading) {
                             viewModel.clearSelection()
@@ -262,14 +263,13 @@ fun ContinueWatchingView(
 ) {
     Box(contentAlignment = Alignment.TopStart) {
         val title = content.title
-        val url = content.images.getImageUrl(LocalContext.current, ImageFormat.FORMAT_16_9, TileSize.SMALL)
+        val url = ImageUtils.getImageUrl(content.images, LocalContext.current, ImageFormat.FORMAT_16_9, TileSize.SMALL)
         val progress = content.getProgress()
         val promotion = content.isPromotion
         Item169WithTitle(
-            name = title,
-            url = url,
-            progress = progress,
-            promotion = promotion
+            title = title,
+            imageUrl = url,
+            progress = progress
         ) { onContentClick(content) }
         // The selection toggle is drawn over the tile's top end only in selection mode.
         if (inSelectionMode) {
@@ -290,11 +290,11 @@ private fun updateActions(viewModel: ContinueWatchingViewModel, hasItems: Boolea
     val actions = mutableListOf<ScreenAction>()
     // Both actions clear the selection and flip the mode. The flip restarts the keyed
     // LaunchedEffect, which rebuilds these actions.
-    val deleteAction = ScreenAction(ScreenAction.Type.DELETE) {
+    val deleteAction = ScreenAction(ScreenAction.ScreenActionType.DELETE) {
         viewModel.clearSelection()
         viewModel.isLoading = !viewModel.isLoading
     }
-    val cancelAction = ScreenAction(ScreenAction.Type.CANCEL) {
+    val cancelAction = ScreenAction(ScreenAction.ScreenActionType.CANCEL) {
         viewModel.clearSelection()
         viewModel.isLoading = !viewModel.isLoading
     }

@@ -19,7 +19,7 @@ import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
-import org.slf4j.Logger
+import analytics.log.AnalyticsLog
 import java.io.IOException
 
 /**
@@ -28,7 +28,7 @@ import java.io.IOException
  * callback not listed above is an empty override.
  */
 class PlaybackAnalyticsListener(
-    private val adapter: PlayerAdapter
+    private val adapter: PlayerAdapter<*>
 ) : AnalyticsListener {
 
     // -1 until the first dropped-frames report arrives
@@ -81,7 +81,7 @@ class PlaybackAnalyticsListener(
             // config.
             if (contains(AnalyticsListener.EVENT_AUDIO_ENABLED) &&
                 adapter.getConfig().isEnabled()) {
-                Logger.d("onEvents: EVENT_AUDIO_ENABLED")
+                AnalyticsLog.debug("onEvents: EVENT_AUDIO_ENABLED")
 
                 // Runs once per callback batch that includes an audio-enable event, and only while
                 // the adapter's config is enabled. Media3 delivers onEvents after the per-event
@@ -130,7 +130,7 @@ class PlaybackAnalyticsListener(
     /**
      * Left empty; the codec string is taken from the overload below.
      */
-    override fun onAudioInputFormatChanged(
+    fun onAudioInputFormatChanged(
         eventTime: AnalyticsListener.EventTime,
         format: Format
     ) {}
@@ -149,7 +149,7 @@ class PlaybackAnalyticsListener(
     /**
      * Left empty; the overload below records the video codec.
      */
-    override fun onVideoInputFormatChanged(
+    fun onVideoInputFormatChanged(
         eventTime: AnalyticsListener.EventTime,
         format: Format
     ) {}

@@ -5,18 +5,19 @@ import androidx.paging.PagingState
 import app.content.SpotContents
 import app.extension.AnimationPageLoader
 import app.repository.MenuApi
+import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.services.common.api.data.DataResult
 import org.slf4j.LoggerFactory
 
 /**
  * Handle [PagingSource] for handling pagination on [SyvoNixPagingDataType] elements
  */
-class SyvoNixPagingSource(private val type: SyvoNixPagingDataType, private val gen8AnimationDataService: MenuApi, private val pageSize: Int): PagingSource<Int, Any>() {
+class SyvoNixPagingSource(private val type: SyvoNixPagingDataType, private val gen8AnimationDataService: MenuApi, private val pageSize: Int): PagingSource<Int, Content>() {
 
     /**
      * @see PagingSource.getRefreshKey
      */
-    override fun getRefreshKey(state: PagingState<Int, Any>): Int? {
+    override fun getRefreshKey(state: PagingState<Int, Content>): Int? {
         // Refresh from the page nearest the anchor, rebuilt from a neighbour key: prevKey 2 gives
         // 3, nextKey 4 gives 3.
         return state.anchorPosition?.let { anchorPosition ->
@@ -28,7 +29,7 @@ class SyvoNixPagingSource(private val type: SyvoNixPagingDataType, private val g
     /**
      * @see PagingSource.load
      */
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Any> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Content> {
         // The initial load carries no key, so it starts at page 0.
         val index = params.key ?: 0
         return AnimationPageLoader.loadPage(gen8AnimationDataService, type, index, pageSize).let {
