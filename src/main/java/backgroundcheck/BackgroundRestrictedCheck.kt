@@ -15,10 +15,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.client.ServiceLocator
 import app.restriction.BackgroundRestrictedDialog
-import app.restriction.isBackgroundRestricted
+import app.restriction.isBackgroundRestricted3 as isBackgroundRestricted
 import app.theme3.Spacing
-import app.theme3.onSurfaceColor
-import gen8.compose.custom.surfaceColor
+import app.theme3.Gen8Palette
+import androidx.compose.material3.ButtonDefaults
 import org.slf4j.LoggerFactory
 
 private val logger = LoggerFactory.getLogger("")
@@ -60,12 +60,12 @@ internal fun BackgroundRestrictedCheck() {
         }
         BackgroundRestrictedDialog(
             modifier = Modifier.padding(Spacing.mediumGap),
-            onClose = onClose,
-            onSettings = onClose,
+            onConfirm = onClose,
+            onDismiss = onClose,
             shape = RoundedCornerShape(4.dp),
-            backgroundColor = surfaceColor(),
-            contentColor = onSurfaceColor,
-            elevation = 4.dp
+            colors = ButtonDefaults.buttonColors(containerColor = Gen8Palette.surfaceColor),
+            textColor = Gen8Palette.contentOnLight,
+            defaultElevation = 4.dp
         )
     }
 }

@@ -1,5 +1,6 @@
 package catalog
 
+import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviSubCategory
 
 /**
@@ -37,7 +38,7 @@ data class Catalog(
         data class MetaOptionRail(
             override val code: String,
             override val label: String,
-            val metaOptions: List<TviSubCategory>
+            val metaOptions: List<TviMetaOption>
         ) : Rail
     }
 }

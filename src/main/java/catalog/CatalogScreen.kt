@@ -1,6 +1,6 @@
 package catalog
 
-import analytics.AnalyticsTracker
+import app.core.AnalyticsEvents as AnalyticsTracker
 import androidx.activity.compose.BackHandler
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.background
@@ -59,21 +59,22 @@ import com.dalrera.android.tv.tvi.model.TviSubCategory
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 import gen8.compose.custom.Gen8Card as ItemCard
 import gen8.compose.custom.LoadingIndicator as LoadingView
-import components.BackTopBar
+import app.ui.common.topBarWithActions as BackTopBar
 import app.ui.common.showErrorView as ErrorView
-import components.RailHeader
-import image.ImageLoadRequest
-import imageview.RemoteImage
-import model.ErrorMessage
-import model.ImageSize
-import model.ScreenType
+import app.ui.common.RailHeaderView as RailHeader
+import coil.request.ImageRequest as ImageLoadRequest
+import coil.compose.AsyncImage as RemoteImage
+import app.browse.ErrorMessage
+import app.browse.TileSize as ImageSize
+import app.browse.TopAppBarState as ScreenType
+import catalog.CatalogState as CatalogUiState
 import app.tv.subscribe.TviOptionFragment as MetaOptionSheetBottomDialog
 import app.beltevio.TviOptionPrices
 import resources.R
 import app.theme3.Gen8ThemeAccess as AppTheme
 import app.theme3.Spacing as Dimens
-import util.buildImageUrl
-import util.navigateToRoute
+import app.extension.ImageUtils.appendImageSize as buildImageUrl
+import app.extension.navigateIfNotCurrent as navigateToRoute
 import java.util.Locale
 
 @Composable
@@ -83,7 +84,7 @@ fun CatalogScreen(
     goToLive: (Gen8ServiceAccess.Authorized, TviMetaOption) -> Unit,
     goToStore: (TviMetaOption) -> Unit
 ) {
-    val viewModel: CatalogViewModel = viewModel(factory = CatalogViewModel.factory)
+    val viewModel: CatalogViewModel = viewModel(factory = CatalogViewModel.FACTORY)
     val uiState by viewModel.uiState.collectAsState()
 
     // System components
@@ -96,7 +97,7 @@ fun CatalogScreen(
     LaunchedEffect(Unit) {
         // This is tracked once per entry into composition, not on each resume as the catalog load
         // is.
-        AnalyticsTracker.trackScreen(context.getString(R.string.analytics_catalog_screen))
+        AnalyticsTracker.trackView(context.getString(R.string.analytics_catalog_screen))
     }
 
     val owner = LocalLifecycleOwner.current
@@ -120,12 +121,12 @@ fun CatalogScreen(
     }
 
     Column {
-        if (screenType is ScreenType.Navigable) {
+        if (screenType is ScreenType.WithTopAppBar) {
             if (uiState is CatalogUiState.HasCatalog) {
                 // uiState is a delegated property, so it can't be smart-cast and needs an explicit
                 // cast.
                 val category = (uiState as CatalogUiState.HasCatalog).currentCategory
-                val title = category?.name ?: stringResource(id = R.string.catalog_title)
+                val title = category?.label ?: stringResource(id = R.string.catalog_title)
 
                 BackTopBar(
                     title,
@@ -212,7 +213,7 @@ internal fun CatalogView(
                     modifier = Modifier.weight(1f)
                 )
             }
-            is CatalogUiState.Error -> {
+            is CatalogUiState.NoCatalog -> {
                 NoCatalogShopView(
                     modifier = Modifier.weight(1f),
                     errorMessage = uiState.errorMessage,
@@ -229,7 +230,7 @@ internal fun CatalogView(
                         subCategory = currentCategory,
                         edgePadding = edgePadding
                     ) { metaOption ->
-                        onMetaOptionClick(uiState.serviceAccess, metaOption)
+                        onMetaOptionClick(uiState.tviServiceAccessAuthorized, metaOption)
                     }
                 } else {
                     CatalogShopView(
@@ -238,7 +239,7 @@ internal fun CatalogView(
                         catalog = uiState.catalog,
                         edgePadding = edgePadding,
                         onMetaOptionClick = {
-                            onMetaOptionClick(uiState.serviceAccess, it)
+                            onMetaOptionClick(uiState.tviServiceAccessAuthorized, it)
                         },
                         onSubCategoryClick = { onUpdateCurrentCategory(it) }
                     )
@@ -256,7 +257,7 @@ internal fun NoCatalogShopView(
     errorMessage: ErrorMessage,
     onRetryClick: () -> Unit
 ) {
-    ErrorView(errorMessage.message, onRetryClick, modifier, errorMessage.details)
+    ErrorView(errorMessage.messageId, onRetryClick, modifier, errorMessage.showRetryButton)
 }
 
 @Composable
@@ -275,7 +276,7 @@ internal fun CatalogShopView(
     ) {
         items(
             count = catalog.rails.size,
-            key = { catalog.rails[it].id }
+            key = { catalog.rails[it].code }
         ) { index ->
             CatalogRailView(
                 rail = catalog.rails[index],
@@ -299,15 +300,15 @@ internal fun CatalogRailView(
     val listState = rememberLazyListState()
 
     Column(modifier = modifier) {
-        val title = rail.title
+        val title = rail.label
         RailHeader(title, false, false, { })
 
         val itemWidthMeta = edgePadding.computeMetaOptionItemWidth()
         val itemWidthSub = edgePadding.computeSubCategoryItemWidth()
         LazyRow(
             state = listState,
-            contentPadding = PaddingValues(horizontal = AppTheme.dimensions.horizontalPadding),
-            horizontalArrangement = Arrangement.spacedBy(AppTheme.dimensions.itemSpacing)
+            contentPadding = PaddingValues(horizontal = AppTheme.dimens.horizontalMargin),
+            horizontalArrangement = Arrangement.spacedBy(AppTheme.dimens.itemSpacing)
         ) {
             when (rail) {
                 is Catalog.Rail.MetaOptionRail -> items(
@@ -322,11 +323,11 @@ internal fun CatalogRailView(
                 }
                 is Catalog.Rail.SubCategoryRail -> items(
                     items = rail.subCategories,
-                    key = { subCategory -> subCategory.id }
+                    key = { subCategory -> subCategory.code }
                 ) { subCategory ->
                     ItemCard(modifier = Modifier.width(itemWidthSub)) {
                         Text(
-                            text = subCategory.name,
+                            text = subCategory.label,
                             modifier = Modifier
                                 .clickable { onSubCategoryClick(subCategory) }
                                 .padding(Dimens.smallSpacing),
@@ -350,14 +351,14 @@ internal fun SubCategoryView(
     // The column count is recalculated only when the available width changes.
     val columnCount by remember(edgePadding) { derivedStateOf { edgePadding.computeMetaOptionColumnCount } }
 
-    val contentPadding = PaddingValues(AppTheme.dimensions.horizontalPadding, AppTheme.dimensions.verticalPadding)
+    val contentPadding = PaddingValues(AppTheme.dimens.horizontalMargin, AppTheme.dimens.verticalMargin)
 
     LazyVerticalGrid(
         columns = GridCells.Fixed(columnCount),
         modifier = modifier,
         contentPadding = contentPadding,
-        verticalArrangement = Arrangement.spacedBy(AppTheme.dimensions.itemSpacing),
-        horizontalArrangement = Arrangement.spacedBy(AppTheme.dimensions.itemSpacing)
+        verticalArrangement = Arrangement.spacedBy(AppTheme.dimens.itemSpacing),
+        horizontalArrangement = Arrangement.spacedBy(AppTheme.dimens.itemSpacing)
     ) {
         items(
             count = subCategory.metaOptions.size,
@@ -378,11 +379,11 @@ internal fun MetaOptionItemView(
     onClick: () -> Unit
 ) {
     val context = LocalContext.current
-    val deal = TviOptionPrices.displayedOption(metaOption)
-    val label = TviOptionPrices.optionLabel(deal, metaOption.mention)
-    val initialPriceLabel = TviOptionPrices.initialPrice(LocalContext.current, deal)
-    val currentPriceLabel = TviOptionPrices.currentPrice(LocalContext.current, deal)
-    val promotionLabel = TviOptionPrices.promotionLabel(LocalContext.current, deal)
+    val deal = TviOptionPrices.cheapestOption(metaOption)
+    val label = TviOptionPrices.getNameIfEnabled(deal, metaOption.retainable)
+    val initialPriceLabel = TviOptionPrices.formatPriceLabel(LocalContext.current, deal)
+    val currentPriceLabel = TviOptionPrices.formatPriceText(LocalContext.current, deal) ?: ""
+    val promotionLabel = TviOptionPrices.formatPriceDetail(LocalContext.current, deal)
 
     // The card is taller than wide. A 170dp width gives a height of 170 / 0.85 = 200dp.
     ItemCard(
@@ -397,9 +398,9 @@ internal fun MetaOptionItemView(
             Box(modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(1.78f)) {
-                val metaOptionImage = metaOption.image
+                val metaOptionImage = metaOption.smallPicUrl
                 val imageRequest = ImageLoadRequest.Builder(context)
-                    .source(metaOptionImage?.let { buildImageUrl(metaOptionImage, context, ImageSize.SMALL) })
+                    .data(metaOptionImage?.let { buildImageUrl(metaOptionImage, context, ImageSize.SMALL) })
                     .build()
                 RemoteImage(
                     imageRequest,
@@ -410,12 +411,12 @@ internal fun MetaOptionItemView(
                     contentScale = ContentScale.Crop
                 )
 
-                if (TviOptionPrices.hasPromotion(deal)) {
+                if (TviOptionPrices.hasPrice(deal)) {
                     Text(
                         text = stringResource(id = R.string.catalog_promotion_badge)
                             .uppercase(Locale.getDefault()),
                         modifier = Modifier
-                            .background(AppTheme.colors.badgeBackground)
+                            .background(AppTheme.colors.promoBackground)
                             .padding(5.dp)
                             .align(Alignment.TopEnd),
                         style = MaterialTheme.typography.labelMedium.copy(
@@ -501,7 +502,7 @@ internal fun MetaOptionItemView(
  */
 @Composable
 fun Dp.computeCatalogItemWidth(itemsPerRow: Float): Dp =
-    (this - AppTheme.dimensions.horizontalPadding * 2 - AppTheme.dimensions.itemSpacing * (itemsPerRow - 1)) / itemsPerRow
+    (this - AppTheme.dimens.horizontalMargin * 2 - AppTheme.dimens.itemSpacing * (itemsPerRow - 1)) / itemsPerRow
 
 @Composable
 fun Dp.computeMetaOptionItemWidth(): Dp = computeCatalogItemWidth(metaOptionItemsPerRow)
@@ -515,8 +516,8 @@ fun Dp.computeSubCategoryItemWidth(): Dp = computeCatalogItemWidth(subCategoryIt
  */
 val Dp.computeMetaOptionColumnCount: Int
     get() = when {
-        this < Dimens.compactMaxWidth -> 2
-        this < Dimens.mediumMaxWidth -> 3
+        this < Dimens.tabletMinWidth -> 2
+        this < Dimens.tabletWidth -> 3
         else -> 4
     }
 
@@ -525,8 +526,8 @@ val Dp.computeMetaOptionColumnCount: Int
  */
 val Dp.metaOptionItemsPerRow: Float
     get() = when {
-        this < Dimens.compactMaxWidth -> 1.5f
-        this < Dimens.mediumMaxWidth -> 3f
+        this < Dimens.tabletMinWidth -> 1.5f
+        this < Dimens.tabletWidth -> 3f
         else -> 4f
     }
 
@@ -535,8 +536,8 @@ val Dp.metaOptionItemsPerRow: Float
  */
 val Dp.subCategoryItemsPerRow: Float
     get() = when {
-        this < Dimens.compactMaxWidth -> 3f
-        this < Dimens.mediumMaxWidth -> 4f
+        this < Dimens.tabletMinWidth -> 3f
+        this < Dimens.tabletWidth -> 4f
         else -> 6f
     }
 
@@ -552,7 +553,7 @@ internal fun NavGraphBuilder.catalogScreen(
 ) {
     composable("tvi_catalog") {
         CatalogScreen(
-            screenType = ScreenType.Navigable(onBackClick),
+            screenType = ScreenType.WithTopAppBar(onBackClick),
             goToLive = goToLive,
             goToStore = goToStore
         )

@@ -264,9 +264,9 @@ class CatalogViewModel constructor(
                 val appComponent = (application as Gen8Application).sessionManager
 
                 return CatalogViewModel(
-                    tviDataService = appComponent.getTviDataService(),
-                    serviceAccessDataService = appComponent.getServiceAccessChecker(),
-                    notificationDataService = appComponent.getNotificationHolder()
+                    tviDataService = appComponent.tviDataService,
+                    serviceAccessDataService = appComponent.serviceAccessDataService,
+                    notificationDataService = appComponent.notificationDataService
                 ) as T
             }
         }

@@ -153,7 +153,7 @@ fun DeveloperModeToggleView(
             expanded = isExpanded,
             onDismissRequest = { isExpanded = false }
         ) {
-            item.items.forEach { option ->
+            item.availableConfigs.map { it.toString() }.forEach { option ->
                 DropdownMenuItem(
                     text = {
                         Text(option, style = MaterialTheme.typography.bodyMedium)
@@ -171,7 +171,7 @@ fun DeveloperModeToggleView(
 
 @Composable
 fun DeveloperModeScreen(onBackClick: () -> Unit) {
-    val viewModel = viewModel<DeveloperModeViewModel>(factory = DeveloperModeViewModel.factory)
+    val viewModel = viewModel<DeveloperModeViewModel>(factory = DeveloperModeViewModel.factory())
     val context = LocalContext.current
     var restartPending by remember { mutableStateOf(false) }
     var showRestartDialog by remember { mutableStateOf(false) }
@@ -212,18 +212,18 @@ fun DeveloperModeScreen(onBackClick: () -> Unit) {
                 when (val deviceItem = items[index]) {
                     is DeveloperModeTitle -> DeveloperModeTitleView(deviceItem)
                     is DeveloperModeButton -> DeveloperModeButtonView(deviceItem) {
-                        viewModel.onButtonClicked(deviceItem.id, context)
+                        viewModel.restartApp(context)
                         // Any button press marks a restart as needed, even if nothing changed.
                         restartPending = true
                     }
                     is DeveloperModeDropDown -> DeveloperModeToggleView(deviceItem) { id, updatedValue ->
-                        viewModel.onValueChanged(id, updatedValue)
+                        viewModel.saveConfig(id, updatedValue)
                         // Choosing an option counts as a change even when it equals the current
                         // value.
                         restartPending = true
                     }
                     is DeveloperModeEditText -> DeveloperModeEditTextView(deviceItem) { id, updatedValue ->
-                        viewModel.onValueChanged(id, updatedValue)
+                        viewModel.saveConfig(id, updatedValue)
                         // Each keystroke marks a restart as needed.
                         restartPending = true
                     }

@@ -51,7 +51,7 @@ class DeveloperModeViewModel(
         // makes this a no-op.
         val activity = context as? Gen8MainActivity
         if (activity != null) {
-            activity.setDeveloperMode(shouldReloadApp = true)
+            activity.setDeveloperMode(enable = true)
         }
     }
 
@@ -69,7 +69,7 @@ class DeveloperModeViewModel(
         // Same rule as restartApp: a non-Gen8MainActivity context does nothing.
         val activity = context as? Gen8MainActivity
         if (activity != null) {
-            activity.setDeveloperMode(shouldReloadApp = true, forceRestart = true)
+            activity.setDeveloperMode(enable = true, resetDeveloperMode = true)
         }
     }
 

@@ -8,8 +8,8 @@ import com.dalrera.android.services.common.api.data.LockStatus
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import com.dalrera.android.services.welbevia.database.WelbeViaDatabase
 import app.util4.getPackageInfoCompat
-import contract.InAppMsgCallback
-import contract.InAppMsgConfig
+import app.welbevia.data.WelbeViaDataServiceCallback as InAppMsgCallback
+import app.welbevia.data.WelbeViaDataServiceConfig as InAppMsgConfig
 import contract.InAppMsgContract
 import app.welbevia.model.PrivacyNotice
 import lock.InAppMsgLockGroup
@@ -18,11 +18,12 @@ import inapp.messages.ButtonAction
 import inapp.messages.ButtonAction.CloseAction
 import inapp.messages.ButtonAction.CloseForeverAction
 import inapp.messages.InAppMessage
-import model.NotificationAuthorizationStatus
-import model.RemoteStatusData
-import model.TriggerType
+import inapp.messages.NotificationAuthorizationStatus
+import inapp.messages.RemoteStatusData
+import inapp.messages.TriggerType
+import lock.LockManager
 import org.slf4j.LoggerFactory
-import remote.InAppMsgWsClient
+import app.welbevia.WelbeViaManager as InAppMsgWsClient
 import app.config2.ConfigurationRepository
 import app.client.ClientConfig
 import app.client.ServiceLocator.getService as preferenceStore
@@ -54,7 +55,7 @@ class WelbeViaManager(
      */
     private val eventManager: InAppMsgWsClient by lazy { createEventManager() }
     private val database: WelbeViaDatabase by lazy { createDatabase() }
-    private val lockRepository: ConfigurationRepository by lazy { createLockRepository() }
+    private val lockRepository: LockManager by lazy { createLockRepository() }
     private val mutex = Mutex()
     private var activityCount = 0
     private var state: ActiveMessages? = null
@@ -64,7 +65,7 @@ class WelbeViaManager(
 
     private fun createEventManager() = InAppMsgWsClient(dalreraApplicationSettings.sunConf, callback)
 
-    private fun createLockRepository() = ServicesRepositoryInjector.getInstance().lockRepository
+    private fun createLockRepository() = ServicesRepositoryInjector.getInstance().eventSource
 
     private suspend fun isInAppEnabled(): Boolean = withContext(Dispatchers.IO) {
         val enabled = checkInAppEnabled()
@@ -72,10 +73,10 @@ class WelbeViaManager(
     }
 
     private suspend fun checkInAppEnabled(): Boolean {
-        if (!callback.isEnabled()) return false
+        if (!callback.isConsentGiven()) return false
         // Only the exact strings "true" and "false" are honoured. A missing value or anything
         // else, such as "1" or "True", leaves in-app messages enabled.
-        return callback.remoteConfig.getValue("welbevia_enabled")?.toBooleanStrictOrNull() ?: true
+        return callback.getConfigurationRepository().getConfigValue("welbevia_enabled", null)?.toBooleanStrictOrNull() ?: true
     }
 
     private fun isNotBlocked(screen: String): Boolean =
@@ -102,8 +103,8 @@ class WelbeViaManager(
                 .getString("services.in_app_msg", "id", null)
             val lineId = preferenceStore(dalreraApplicationSettings.context)
                 .getString("services.in_app_msg", "line", null)
-            val storedId = callback.getId()
-            val storedLine = callback.getLine()
+            val storedId = callback.getCustomData()?.toString()
+            val storedLine = callback.getTriggerValue("line")
             val currentState = state
 
             // A resync is skipped only when a state exists for the current activity count and the
@@ -120,8 +121,8 @@ class WelbeViaManager(
             // The id and line are saved before the request. A failed request therefore still
             // counts as synced, and it is not retried until the activity count, id or line
             // changes.
-            repository.setString("services.in_app_msg", "id", storedId)
-            repository.setString("services.in_app_msg", "line", storedLine)
+            repository.putString("services.in_app_msg", "id", storedId)
+            repository.putString("services.in_app_msg", "line", storedLine)
 
             val response = eventManager.initialize(
                 storedId, storedLine, activityCount, loadStoredMessages()
@@ -139,14 +140,14 @@ class WelbeViaManager(
                     activityCount = currentActivityCount,
                     messageFromInitialize = parseActiveMessages(
                         payload?.active,
-                        callback.reporter,
-                        "data_${eventManager.type}_iam_initialize_v1"
+                        callback.getReportListener(),
+                        "data_${eventManager.baseUrl}_iam_initialize_v1"
                     )
                 )
 
-                callback.reporter.report(
+                callback.getReportListener().onEvent(
                     Event.newBuilder()
-                        .type("data_${eventManager.type}_iam_initialize_v1")
+                        .type("data_${eventManager.baseUrl}_iam_initialize_v1")
                         .key("active")
                         .value("${payload?.active?.size}")
                         .addToKvStore("parsed", "${newState.messageFromInitialize.size}")
@@ -170,13 +171,13 @@ class WelbeViaManager(
         withContext(Dispatchers.IO) { OnEventHandler(force, this@WelbeViaManager, screen)() }
 
     override fun releaseLocks() {
-        val status = lockRepository.getGroupLockStatus()
+        val status = lockRepository.getGroupStatus(InAppMsgLockGroup.ID)
         // Only a group lock owned by InAppMsgLockGroup.ID is touched. Locks held by other owners
         // are left as they are.
         if (status.userId != null && status.userId == InAppMsgLockGroup.ID) {
             when (status.status) {
-                LockStatus.RESERVED -> lockRepository.reserve(userId = InAppMsgLockGroup.ID)
-                LockStatus.LOCKED -> lockRepository.lock(userId = InAppMsgLockGroup.ID)
+                LockStatus.RESERVED -> lockRepository.free2(InAppMsgLockGroup.ID, InAppMsgLockGroup.ID)
+                LockStatus.LOCKED -> lockRepository.done2(InAppMsgLockGroup.ID, InAppMsgLockGroup.ID)
                 else -> Unit
             }
         }
@@ -185,7 +186,7 @@ class WelbeViaManager(
     override suspend fun onMessageWillDisplay(type: RemoteStatusData, message: InAppMessage) {
         // Only popups and in-app votes reserve the shared lock. Banners never do.
         if (type == RemoteStatusData.POPUP || type == RemoteStatusData.IN_APP_VOTE) {
-            lockRepository.reserve(userId = InAppMsgLockGroup.ID)
+            lockRepository.reserve2(InAppMsgLockGroup.ID, InAppMsgLockGroup.ID)
         }
     }
 
@@ -206,7 +207,7 @@ class WelbeViaManager(
             // The count is persisted across launches, so a stored 4 becomes 5 here.
             activityCount += 1
             preferenceStore(dalreraApplicationSettings.context)
-                .setInt("services.in_app_msg", "activity_count", activityCount)
+                .putInt("services.in_app_msg", "activity_count", activityCount)
             syncMessages()
         }
     }
@@ -223,7 +224,7 @@ class WelbeViaManager(
         // group.
         if (type != RemoteStatusData.POPUP && type != RemoteStatusData.IN_APP_VOTE) return
 
-        lockRepository.lock(userId = InAppMsgLockGroup.ID)
+        lockRepository.lock2(InAppMsgLockGroup.ID, InAppMsgLockGroup.ID)
         if (type != RemoteStatusData.IN_APP_VOTE) return
 
         // The vote proposal date is recorded only for in-app votes that received a button action.
@@ -257,10 +258,10 @@ class WelbeViaManager(
         dao.insert(
             PrivacyNotice(
                 id = message.id,
-                closedByUser = false,
-                displayedTimestamp = System.currentTimeMillis(),
-                openWhen = activityCount,
-                appVersion = version!!.ifEmpty { "unknown" },
+                dismissed = false,
+                timestamp = System.currentTimeMillis(),
+                version = activityCount,
+                displayedAtVersion = version!!.ifEmpty { "unknown" },
                 count = (existing?.count ?: 0) + 1
             )
         )
@@ -291,12 +292,12 @@ class WelbeViaManager(
          * A missing or non-numeric delay gives 0 ms. Types other than banner and popup never wait.
          */
         operator fun invoke(): Long = when (messageType) {
-            RemoteStatusData.BANNER -> manager.callback.remoteConfig.getValue(
-                "welbevia_delay_banner_ms"
+            RemoteStatusData.BANNER -> manager.callback.getConfigurationRepository().getConfigValue(
+                "welbevia_delay_banner_ms", null
             )?.toLongOrNull() ?: 0L
 
-            RemoteStatusData.POPUP -> manager.callback.remoteConfig.getValue(
-                "welbevia_delay_popup_ms"
+            RemoteStatusData.POPUP -> manager.callback.getConfigurationRepository().getConfigValue(
+                "welbevia_delay_popup_ms", null
             )?.toLongOrNull() ?: 0L
 
             else -> 0L
@@ -318,7 +319,7 @@ class WelbeViaManager(
             // duplicate contents removed.
             val screenMessages = manager.state?.messageFromInitialize
                 ?.mapNotNull { message ->
-                    if (message.triggers[TriggerType.SCREEN]?.any { it == screen } == true) message.content else null
+                    if (message.eventsMap[TriggerType.SCREEN.value]?.any { it == screen } == true) message.id else null
                 }
                 ?.distinct() ?: emptyList()
             // When nothing targets this screen, no event request is sent.
@@ -326,7 +327,7 @@ class WelbeViaManager(
 
             val parameterKeys = manager.state?.messageFromInitialize
                 ?.mapNotNull { message ->
-                    if (message.triggers[TriggerType.SCREEN]?.any { it == screen } == true) message.parameters else null
+                    if (message.eventsMap[TriggerType.SCREEN.value]?.any { it == screen } == true) message.parameters else null
                 }
                 ?.flatten()
                 ?.distinct() ?: emptyList()
@@ -342,14 +343,14 @@ class WelbeViaManager(
                         else NotificationAuthorizationStatus.DENIED.value
 
                     "in_app_vote_enabled" -> "in_app_vote_enabled" to
-                        manager.callback.remoteConfig.isInAppVoteEnabled().toString()
+                        manager.callback.getConfigurationRepository().isVoteStoreEnabled().toString()
 
                     "no_time_conflict_with_last_proposal" -> {
-                        val lastProposal = manager.callback.remoteConfig.getLastProposalTime()
-                        val lastVote = manager.callback.remoteConfig.getLastVoteTime()
+                        val lastProposal = manager.callback.getConfigurationRepository().getStoreTimestamp()
+                        val lastVote = manager.callback.getConfigurationRepository().getNpsTimestamp()
                         // A negative interval turns the time check off, and the parameter then
                         // reports no conflict.
-                        val intervalDays = manager.callback.remoteConfig.getProposalIntervalDays()
+                        val intervalDays = manager.callback.getConfigurationRepository().getVoteProtectionInDays()
                             .takeIf { it >= 0 }
                         val noConflict = if (intervalDays != null) {
                             // interval converted from days to milliseconds
@@ -365,7 +366,7 @@ class WelbeViaManager(
                         "no_time_conflict_with_last_proposal" to noConflict.toString()
                     }
 
-                    else -> key to manager.callback.getParameterValue(key)
+                    else -> key to manager.callback.getTriggerValue(key)
                 }
             }
                 .filter { it.second != null }
@@ -384,12 +385,12 @@ class WelbeViaManager(
                 val model = response.result
                 messages = parseOnEventMessages(
                     model,
-                    manager.callback.reporter,
-                    "data_${manager.eventManager.type}_iam_on_event_v1"
+                    manager.callback.getReportListener(),
+                    "data_${manager.eventManager.baseUrl}_iam_on_event_v1"
                 )
-                manager.callback.reporter.report(
+                manager.callback.getReportListener().onEvent(
                     Event.newBuilder()
-                        .type("data_${manager.eventManager.type}_iam_on_event_v1")
+                        .type("data_${manager.eventManager.baseUrl}_iam_on_event_v1")
                         .key("received")
                         .value("${model.messages?.size}")
                         .apply {
@@ -402,10 +403,10 @@ class WelbeViaManager(
                 )
                 // One extra report is sent per parsed message, keyed by its name.
                 messages.forEach { message ->
-                    manager.callback.reporter.report(
+                    manager.callback.getReportListener().onEvent(
                         Event.newBuilder()
-                            .type("data_${manager.eventManager.type}_iam_on_event_v1")
-                            .key(message.name)
+                            .type("data_${manager.eventManager.baseUrl}_iam_on_event_v1")
+                            .key(message.keyEvent)
                             .value(triggerValue(TriggerType.SCREEN, screen))
                             .setExplicitReport(true)
                             .build()

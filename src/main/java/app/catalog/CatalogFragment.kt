@@ -39,9 +39,9 @@ class CatalogFragment : Fragment() {
                         // The lambdas read host when invoked, not when composed, so a selection
                         // made after onDetach reaches no callback.
                         CatalogScreen(
-                            host = TopAppBarState.NoTopAppBar,
-                            onOptionSelected = { optionName, channelEpgId -> host?.onOptionSelected(optionName, channelEpgId) },
-                            onStoreSelected = { storeId -> host?.onStoreSelected(storeId) }
+                            screenType = TopAppBarState.NoTopAppBar,
+                            goToLive = { _, metaOption -> host?.onOptionSelected(metaOption.name, metaOption.id) },
+                            goToStore = { metaOption -> host?.onStoreSelected(metaOption.id) }
                         )
                     }
                 }

@@ -48,18 +48,18 @@ class EpisodePagingSource(
         val results = if (!contentRepository.hasDescendingOrder()) {
             gen8CacheProvider.fetchWithFilters(
                 seasonId,
-                offset = page,
-                limit = pageSize,
-                orderBy = SortOrder.ASC,
-                sortBy = SortType.SEQUENCE
+                page,
+                pageSize,
+                SortOrder.ASC,
+                SortType.SEQUENCE
             )
         } else
             gen8CacheProvider.fetchWithFilters(
                 seasonId,
-                offset = page,
-                limit = pageSize,
-                orderBy = SortOrder.DESC,
-                sortBy = SortType.DIFFUSION_DATE
+                page,
+                pageSize,
+                SortOrder.DESC,
+                SortType.DIFFUSION_DATE
             )
 
         when (results) {
@@ -83,7 +83,8 @@ class EpisodePagingSource(
                 val episodePurcheableOptions =
                     gen8TransactionDataService.getGen8ContentsOptions(
                         courses.map { it.id },
-                        universe
+                        universe,
+                        false
                     )
 
                 // A failed options call still shows the episodes, only without options.
@@ -94,7 +95,7 @@ class EpisodePagingSource(
                     is DataResult.Success -> {
                         // Options are matched by episode id; an episode with no match gets null.
                         courses.map { episode ->
-                            episodePurcheableOptions.result.firstOrNull { it.id == episode.id }
+                            episodePurcheableOptions.result.firstOrNull { it.productId == episode.id }
                                 .let { options ->
                                     EpisodePagedData(
                                         episode = episode,

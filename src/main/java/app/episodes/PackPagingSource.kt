@@ -58,7 +58,8 @@ class PackPagingSource(
                 }
                 val episodePurcheableOptions = gen8TransactionDataService.getGen8ContentsOptions(
                     courses.map { it.id },
-                    universe
+                    universe,
+                    false
                 )
 
                 // A failed options call keeps the movies without options. Otherwise options are
@@ -69,7 +70,7 @@ class PackPagingSource(
                     }
                     is DataResult.Success -> {
                         courses.map { episode ->
-                            episodePurcheableOptions.result.firstOrNull { it.id == episode.id }
+                            episodePurcheableOptions.result.firstOrNull { it.productId == episode.id }
                                 .let { options ->
                                     EpisodePagedData(
                                         episode = episode,

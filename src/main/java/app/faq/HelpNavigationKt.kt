@@ -90,7 +90,7 @@ fun NavGraphBuilder.registerHelpDestinations(
     composable("more_help_report$from") {
         HelpReportScreen(
             screenType = TopAppBarState.WithTopAppBar(onBackClick = onBackClick),
-            sendLogs = { AppVersionHelper.showAppVersion(activity, versionViewModel, ResourceIds.helpReportBugTemplate) }
+            onReportClick = { AppVersionHelper.showAppVersion(activity, versionViewModel, ResourceIds.helpReportBugTemplate) }
         )
     }
 }

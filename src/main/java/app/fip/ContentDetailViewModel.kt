@@ -34,6 +34,7 @@ import app.settings3.RemoteConfig
 import app.settings5.ContentRepository
 import app.settings5.SettingsProvider
 import app.client.ServiceLocator
+import app.episodes.EpisodePagedData
 import app.episodes.EpisodePagingSource
 import app.episodes.PackPagingSource
 import backgroundcheck.RestrictedException
@@ -51,6 +52,9 @@ import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancel
+import app.content.ContinueWatching
+import com.dalrera.android.tv.gen8.model.Gen8Stream
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import org.slf4j.Logger
@@ -111,13 +115,13 @@ class ContentDetailViewModel(
      * The stream is resolved when the LiveData first becomes active. Each call returns a new
      * LiveData and triggers a new request.
      */
-    fun observeMediaStreams(content: Gen8MediaContent?, gen8Streams: List<Any>): LiveData<DataResult<*>> {
+    fun observeMediaStreams(content: Gen8MediaContent?, gen8Streams: List<Gen8Stream>): LiveData<DataResult<*>> {
         return liveData {
             emit(gen8StreamDataService.createStreamFromGen8(content, gen8Streams))
         }
     }
 
-    fun getEpisodesFlow(contentType: ContentType?, seasonId: String): Flow<PagingData<ContentDetails>> {
+    fun getEpisodesFlow(contentType: ContentType?, seasonId: String): Flow<PagingData<EpisodePagedData>> {
         // prefetchDistance 40 keeps about four pages of 10 loaded ahead. Placeholders are off, so
         // the list only holds loaded items. The factory builds a fresh source each time the data
         // is invalidated.
@@ -129,7 +133,7 @@ class ContentDetailViewModel(
 
     fun observeContentById(contentId: String, universe: Universe): LiveData<DataResult<*>> {
         return liveData {
-            emit(gen8TransactionDataService.getGen8ContentOptions(contentId, universe))
+            emit(gen8TransactionDataService.getGen8ContentOptions(contentId, universe, false))
         }
     }
 
@@ -163,7 +167,7 @@ class ContentDetailViewModel(
                 info.images ?: images
             )
             g8SerieInfo.setSeasonInfo(info.seasonTitle, info.seasonOrder)
-            g8SerieInfo.setEpisodeNumber(details.episodeNumber)
+            g8SerieInfo.episodeNumber = details.episodeNumber
         }
         return Gen8MediaContent(
             targetId,
@@ -196,9 +200,9 @@ class ContentDetailViewModel(
             // REPLAY episodes are ordered by diffusion date, ascending. Every other type,
             // including a null contentType, uses getNextEpisode2.
             val result = if (contentType != ContentType.REPLAY) {
-                gen8ContentDataService.getNextEpisode2(episodeId, seasonId, contentId)
+                gen8ContentDataService.getNextEpisode(episodeId, seasonId, contentId)
             } else {
-                gen8ContentDataService.getSortedNextEpisode(
+                gen8ContentDataService.getNextEpisode(
                     episodeId,
                     seasonId,
                     contentId,
@@ -231,7 +235,7 @@ class ContentDetailViewModel(
         return data
     }
 
-    fun getPackPagesFlow(packId: String): Flow<PagingData<ContentDetails>> {
+    fun getPackPagesFlow(packId: String): Flow<PagingData<EpisodePagedData>> {
         // The paging settings match the episode pager, with the same page size of 10.
         return Pager(
             config = PagingConfig(pageSize = 10, prefetchDistance = 40, enablePlaceholders = false),
@@ -255,15 +259,15 @@ class ContentDetailViewModel(
         }
     }
 
-    fun observeSetting(settingKey: Int): LiveData<Boolean?> {
+    fun observeSetting(settingKey: Int): LiveData<Boolean> {
         return gen8SettingsProvider.getLiveData(settingKey)
     }
 
     fun isFeatureEnabled(): Boolean {
-        return gen8RuntimeConfig.isCastRestrictionEnabled
+        return gen8RuntimeConfig.isCastRestrictionEnabled()
     }
 
-    fun observeContentWithUniverse(contentId: String, relatedId: String?, universe: Universe): LiveData<DataResult<*>?> {
+    fun observeContentWithUniverse(contentId: String, relatedId: String?, universe: Universe): LiveData<Boolean> {
         return gen8ProfileDataService.observeLocalContent(contentId, relatedId, universe)
     }
 
@@ -339,7 +343,7 @@ class ContentDetailViewModel(
                 // Content opened from a channel is marked with the EPG context before playback
                 // info is requested.
                 if (selectedContent?.channel != null) {
-                    result.result.setContext(ContentType.EPG)
+                    result.result.context = ContentType.EPG
                 }
                 // AGGREGATE content is looked up without a store id. Other universes use the store
                 // id from the fetched details.
@@ -356,7 +360,7 @@ class ContentDetailViewModel(
         val contentId = content.contentId ?: return
         val universe = content.universe ?: return
         viewModelScope.launch(Dispatchers.Default) {
-            val result = gen8TransactionDataService.getGen8ContentOptions(contentId, universe)
+            val result = gen8TransactionDataService.getGen8ContentOptions(contentId, universe, false)
             contentInfoLive.postValue(result)
         }
     }
@@ -441,7 +445,7 @@ class ContentDetailViewModel(
             if (details == null) {
                 return@withContext null
             }
-            val options = gen8TransactionDataService.getGen8ContentOptions(details.id, universe)
+            val options = gen8TransactionDataService.getGen8ContentOptions(details.id, universe, false)
             if (options is DataResult.Success) {
                 details to options.result
             } else {
@@ -478,7 +482,7 @@ class ContentDetailViewModel(
         }
     }
 
-    fun observeEpisodes(seriesId: String?, seasonId: String?): LiveData<DataResult<*>?> {
+    fun observeEpisodes(seriesId: String?, seasonId: String?): LiveData<ContinueWatching?> {
         return gen8ProfileDataService.observeLocalList(seriesId, seasonId)
     }
 
@@ -582,12 +586,12 @@ class ContentDetailViewModel(
                         appComponent.contentDataService,
                         appComponent.transactionDataService,
                         appComponent.storeDataService,
-                        appComponent.errorProvider,
+                        appComponent.errorManager,
                         appComponent.runtimeConfig,
                         appComponent.settingsProvider,
                         appComponent.serviceAccessDataService,
                         appComponent.streamDataService,
-                        appComponent.cacheProvider,
+                        appComponent.contentRepository,
                         appComponent.profileDataService
                     ) as T
                 }
@@ -603,7 +607,7 @@ class ContentDetailViewModel(
             contentType: ContentType?,
             seasonId: String,
             vm: ContentDetailViewModel
-        ): PagingSource<Int, ContentDetails> {
+        ): PagingSource<Int, EpisodePagedData> {
             // The page size of 10 matches the Pager configuration in getEpisodesFlow.
             return EpisodePagingSource(
                 contentType,
@@ -614,7 +618,7 @@ class ContentDetailViewModel(
             )
         }
 
-        private fun createPackPagingSource(packId: String, vm: ContentDetailViewModel): PagingSource<Int, ContentDetails> {
+        private fun createPackPagingSource(packId: String, vm: ContentDetailViewModel): PagingSource<Int, EpisodePagedData> {
             return PackPagingSource(packId, 10, vm.gen8ContentDataService, vm.gen8TransactionDataService)
         }
     }

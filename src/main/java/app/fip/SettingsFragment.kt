@@ -88,7 +88,7 @@ abstract class SettingsFragment : RecordBaseFragment() , Checkable, SettingsList
 
     private fun isPresenterActive(): Boolean {
         // A missing presenter counts as inactive.
-        return presenter?.isPlaybackActive() ?: false
+        return presenter?.isPlaybackActive ?: false
     }
 
     private fun removeContentFragment() {

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.app.Application
 import app.activity.ActivityCounter
 import app.client.ClientConfig
-import app.consent.ConsentChecks
+import util.isEduroam
 import app.welbevia.data.WelbeViaDataServiceCallback
 import app.welbevia.data.WelbeViaDataServiceConfig
-import app.welbevia.manager.WelbeViaManager
-import app.welbevia.manager.WelbeViaManagerImpl
+import contract.InAppMsgContract as WelbeViaManager
+import manager.WelbeViaManager as WelbeViaManagerImpl
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -99,8 +99,8 @@ class InAppMessagingManager(private val settings: ClientConfig,
             // First started activity: the app has come to the foreground
             if (this.startedCount == 1) {
                 // Without consent the foreground event is not sent to the manager.
-                if (ConsentChecks.hasConsent(activity.applicationContext)) {
-                    getManager().onAppForeground()
+                if (activity.applicationContext.isEduroam()) {
+                    getManager().onNewActivity()
                 }
             }
         }
@@ -108,7 +108,7 @@ class InAppMessagingManager(private val settings: ClientConfig,
         override fun onActivityStopped(activity: Activity) {
             super.onActivityStopped(activity)
             // Forwarded on every activity stop, not only when the last one stops.
-            getManager().onActivityStopped()
+            getManager().releaseLocks()
         }
     }
 
@@ -116,7 +116,7 @@ class InAppMessagingManager(private val settings: ClientConfig,
      * The cast throws if applicationContext is not an Application.
      */
     init {
-        (settings.clientConfigAll.applicationContext as Application).registerActivityLifecycleCallbacks(lifecycleCallbacks)
+        (settings.context.applicationContext as Application).registerActivityLifecycleCallbacks(lifecycleCallbacks)
     }
 
     /**

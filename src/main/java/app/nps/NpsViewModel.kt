@@ -196,7 +196,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
                     val abort = result.error
                     when (abort) {
                         is AbortReason.ReasonWithDetail -> {
-                            resources?.getString(NpsStrings.proposalDetailError) ?: abort.detail
+                            resources?.getString(NpsStrings.proposalDetailError) ?: abort.Detail
                         }
                         is AbortReason.ReasonWithCode -> {
                             resources?.getString(NpsStrings.proposalCodeError, abort.reasonCode.toString())
@@ -214,7 +214,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
                     val abort = result.error
                     when (abort) {
                         is AbortReason.ReasonWithDetail -> {
-                            resources?.getString(NpsStrings.proposalDetailErrorFormat, abort.detail) ?: abort.detail
+                            resources?.getString(NpsStrings.proposalDetailErrorFormat, abort.Detail) ?: abort.Detail
                         }
                         is AbortReason.ReasonWithCode -> {
                             resources?.getString(NpsStrings.proposalCodeErrorFormat, abort.reasonCode.toString())
@@ -232,7 +232,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
                     val abort = result.error
                     when (abort) {
                         is AbortReason.ReasonWithDetail -> {
-                            resources?.getString(NpsStrings.proposalDetailErrorFormat, abort.detail) ?: abort.detail
+                            resources?.getString(NpsStrings.proposalDetailErrorFormat, abort.Detail) ?: abort.Detail
                         }
                         is AbortReason.ReasonWithCode -> {
                             // NOT_REGISTERED gives null, so decideProposal sends no store result
@@ -264,7 +264,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
             // This event is sent whenever the period and window are positive, even if a later
             // check in checkNpsProposal refuses the proposal.
             resources?.let {
-                CoreSettingsProvider.settings.onEvent(
+                CoreSettingsProvider.getSettings().onEvent(
                     Event.newBuilder()
                         .type(it.getString(NpsStrings.eventType))
                         .key(it.getString(NpsStrings.keyNpsPeriodDay))
@@ -356,7 +356,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
 
             // Events are sent only when resources are given; the outcome does not depend on them.
             resources?.let {
-                CoreSettingsProvider.settings.onEvent(
+                CoreSettingsProvider.getSettings().onEvent(
                     Event.newBuilder()
                         .type(it.getString(NpsStrings.eventType))
                         .key(it.getString(NpsStrings.keyProposalDecision))
@@ -375,7 +375,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
                 )
 
                 getAnalyticsMessage(it, storeResult)?.let { msg ->
-                    CoreSettingsProvider.settings.onEvent(
+                    CoreSettingsProvider.getSettings().onEvent(
                         Event.newBuilder()
                             .type(it.getString(NpsStrings.eventType))
                             .key(it.getString(NpsStrings.keyStoreProposalResult))
@@ -418,9 +418,9 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         }
 
         override fun onDismiss() {
-            DeviceSettingsProvider.settings.onPollCallback(PollCallback.Companion.newBuilder().npsPopupCancel().build())
+            DeviceSettingsProvider.getSettings().onPollCallback(PollCallback.Companion.newBuilder().npsPopupCancel().build())
             // Dismissing the event in the poll group gives back the lock taken in showNpsDialog.
-            ServicesRepositoryInjector.getInstance().eventSource.dismiss(tag = NpsTags.POLL_GROUP)
+            ServicesRepositoryInjector.getInstance().eventSource.done2(NpsTags.POLL_GROUP, NpsTags.POLL_GROUP)
             _npsVoteShown.value = false
         }
     }
@@ -436,8 +436,8 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         }
 
         override fun onDismiss() {
-            DeviceSettingsProvider.settings.onPollCallback(PollCallback.Companion.newBuilder().redirectToStoreCancel().build())
-            ServicesRepositoryInjector.getInstance().eventSource.dismiss(tag = NpsTags.POLL_GROUP)
+            DeviceSettingsProvider.getSettings().onPollCallback(PollCallback.Companion.newBuilder().redirectToStoreCancel().build())
+            ServicesRepositoryInjector.getInstance().eventSource.done2(NpsTags.POLL_GROUP, NpsTags.POLL_GROUP)
             _storeVoteDirect.value = false
         }
     }
@@ -480,13 +480,13 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
     private fun getContext(): Context = getApplication<Application>().applicationContext
 
     private fun cancelNpsScreen() {
-        DeviceSettingsProvider.settings.onPollCallback(PollCallback.Companion.newBuilder().npsScreenCancel().build())
-        ServicesRepositoryInjector.getInstance().eventSource.dismiss(tag = NpsTags.POLL_GROUP)
+        DeviceSettingsProvider.getSettings().onPollCallback(PollCallback.Companion.newBuilder().npsScreenCancel().build())
+        ServicesRepositoryInjector.getInstance().eventSource.done2(NpsTags.POLL_GROUP, NpsTags.POLL_GROUP)
         _npsScreenShown.value = false
     }
 
     private fun dismissPromoteDialog() {
-        ServicesRepositoryInjector.getInstance().eventSource.dismissPromote(tag = NpsTags.POLL_GROUP)
+        ServicesRepositoryInjector.getInstance().eventSource.free2(NpsTags.POLL_GROUP, NpsTags.POLL_GROUP)
     }
 
     private fun observeLockStatusForNps(status: GroupLockStatus) {
@@ -496,7 +496,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
             when (status.status) {
                 LockStatus.FREE -> showNpsDialog(false)
                 else -> {
-                    CoreSettingsProvider.settings.onEvent(
+                    CoreSettingsProvider.getSettings().onEvent(
                         Event.newBuilder()
                             .type(getContext().getString(NpsStrings.eventType))
                             .key(getContext().getString(NpsStrings.keyNpsLockRefused))
@@ -515,7 +515,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
             when (status.status) {
                 LockStatus.FREE -> showNpsPromoteDialogFragment(false)
                 else -> {
-                    CoreSettingsProvider.settings.onEvent(
+                    CoreSettingsProvider.getSettings().onEvent(
                         Event.newBuilder()
                             .type(getContext().getString(NpsStrings.eventType))
                             .key(getContext().getString(NpsStrings.keyStoreLockRefused))
@@ -533,8 +533,8 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         // coroutine.
         _npsScreenShown.value = false
         viewModelScope.launch {
-            DeviceSettingsProvider.settings.onPollCallback(PollCallback.Companion.newBuilder().nps(option, comment).build())
-            ServicesRepositoryInjector.getInstance().eventSource.dismiss(tag = NpsTags.POLL_GROUP)
+            DeviceSettingsProvider.getSettings().onPollCallback(PollCallback.Companion.newBuilder().nps(option, comment).build())
+            ServicesRepositoryInjector.getInstance().eventSource.done2(NpsTags.POLL_GROUP, NpsTags.POLL_GROUP)
             actionChannel.send(UiEvent.ShowToastEvent(NpsStrings.npsSubmitted, Toast.LENGTH_LONG))
         }
     }
@@ -547,7 +547,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         withContext(Dispatchers.IO) {
             // With in-app messaging on, the store proposal is always refused with detail
             // "use_iam", which is then logged as the error reason key.
-            val fallbackCheck = if (DeviceSettingsProvider.settings.useInAppMessaging()) {
+            val fallbackCheck = if (DeviceSettingsProvider.getSettings().isVoteStoreEnabled()) {
                 suspend { DataResult.Failure<Unit>(AbortReason.ReasonWithDetail("use_iam")) }
             } else {
                 votePromptCheck
@@ -578,7 +578,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
 
     open fun showNpsDialog(observeLock: Boolean = true) {
         // Both dialogs share the poll group lock, so only one of them can be shown at a time.
-        val lockResp = ServicesRepositoryInjector.getInstance().eventSource.lock(tag = NpsTags.POLL_GROUP)
+        val lockResp = ServicesRepositoryInjector.getInstance().eventSource.lock2(NpsTags.POLL_GROUP, NpsTags.POLL_GROUP)
         if (lockResp.success) {
             _npsVoteShown.value = true
         } else if (observeLock &&
@@ -587,12 +587,12 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         ) {
             npsJob = viewModelScope.launch {
                 ServicesRepositoryInjector.getInstance().eventSource
-                    .lockStatusFlow()
+                    .observeGroup(NpsTags.POLL_GROUP)
                     .asFlow()
                     .collect { observeLockStatusForNps(it) }
             }
         } else {
-            CoreSettingsProvider.settings.onEvent(
+            CoreSettingsProvider.getSettings().onEvent(
                 Event.newBuilder()
                     .type(getContext().getString(NpsStrings.eventType))
                     .key(getContext().getString(NpsStrings.keyNpsLockRefused))
@@ -602,7 +602,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
     }
 
     open fun showNpsPromoteDialogFragment(observeLock: Boolean = true) {
-        val lockResp = ServicesRepositoryInjector.getInstance().eventSource.lock(tag = NpsTags.POLL_GROUP)
+        val lockResp = ServicesRepositoryInjector.getInstance().eventSource.lock2(NpsTags.POLL_GROUP, NpsTags.POLL_GROUP)
         if (lockResp.success) {
             // Scenario 0 sends the user straight to the store prompt. No scenario or any other
             // value shows the store vote dialog.
@@ -617,12 +617,12 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         ) {
             voteJob = viewModelScope.launch {
                 ServicesRepositoryInjector.getInstance().eventSource
-                    .lockStatusFlow()
+                    .observeGroup(NpsTags.POLL_GROUP)
                     .asFlow()
                     .collect { observeLockStatusForVote(it) }
             }
         } else {
-            CoreSettingsProvider.settings.onEvent(
+            CoreSettingsProvider.getSettings().onEvent(
                 Event.newBuilder()
                     .type(getContext().getString(NpsStrings.eventType))
                     .key(getContext().getString(NpsStrings.keyStoreLockRefused))
@@ -642,7 +642,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         votePromptCheck = checkStoreExtra ?: { DataResult.Success(Unit) }
 
         // Suspends for as long as the poll flow runs, handling each poll in turn.
-        DeviceSettingsProvider.settings.observePoll().asFlow().collect { poll ->
+        DeviceSettingsProvider.getSettings().pollLiveData.asFlow().collect { poll ->
             processPoll(poll, npsVote)
         }
     }

@@ -29,6 +29,11 @@ import app.player4.MediaPlayer2
 import app.player4.MediaPosition
 import app.player4.PlayerEventListener
 import app.scte35.AntiFastForwardManager
+import androidx.media3.common.AdViewProvider
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
+import com.welvelia.android.exoplayer.v2.vast.AdsPlaybackController
+import com.welvelia.android.exoplayer.v2.vast.OverlayAdViewProvider
 import app.playback.config.AdaptiveConfiguration
 import app.playback.config.AntiFastForwardConfiguration
 import app.playback.config.LoadControlConfiguration
@@ -129,6 +134,9 @@ open class ExoMediaPlayer(
     private val audioFocusHandler = AudioFocusHandler(context)
 
     private var autoStart = true
+    private var mediaSourceFactory: MediaSource.Factory? = null
+    private var playerView: PlayerView? = null
+    private val adViewProvider: AdViewProvider by lazy { OverlayAdViewProvider(context) }
     private var reloadCount = 0
     private var lastState: MediaPlayer2.PlayerState? = null
 
@@ -219,6 +227,7 @@ open class ExoMediaPlayer(
             .setBandwidthMeter(bandwidthMeter)
             .setLooper(Looper.getMainLooper())
         sourceFactory?.let { builder.setMediaSourceFactory(it) }
+        mediaSourceFactory = sourceFactory
         return builder.build()
     }
 
@@ -260,6 +269,7 @@ open class ExoMediaPlayer(
 
     /** Releases the player and the DRM sessions; the next stream creates a new player. */
     open fun cleanup() {
+        (settings.getVastHandler() as? AdsPlaybackController)?.reset()
         player?.let { releasePlayer(it) }
         drmSessionProvider?.release()
         audioFocusHandler.abandonFocus()
@@ -321,12 +331,25 @@ open class ExoMediaPlayer(
             toPlay, true, policy,
             LoadControlConfiguration.DEFAULT, AdaptiveConfiguration.DEFAULT
         )
-        exo.setMediaItem(toPlay.toMediaItem().build())
+        val adsSource = buildAdsSource(toPlay, exo)
+        if (adsSource != null) exo.setMediaSource(adsSource) else exo.setMediaItem(toPlay.toMediaItem().build())
         if (startPositionMs != C.TIME_UNSET && startPositionMs > 0) exo.seekTo(startPositionMs)
         antiFastForwardManager.start(stream, AntiFastForwardConfiguration.DEFAULT, startPositionMs)
         requestAudioFocus(toPlay)
         exo.playWhenReady = autoStart
         exo.prepare()
+    }
+
+    /**
+     * A stream with a VAST address plays its ads first: the ads controller (the VAST loader)
+     * wraps the stream's source in an ads source. Null for a stream without ads, or without a
+     * controller, or when the ads response holds no break.
+     */
+    private fun buildAdsSource(stream: MediaStream, exo: ExoPlayer): MediaSource? {
+        val adTagUrl = stream.vastUri?.toString() ?: return null
+        val controller = settings.getVastHandler() as? AdsPlaybackController ?: return null
+        val content = (mediaSourceFactory ?: DefaultMediaSourceFactory(context)).createMediaSource(stream.toMediaItem().build())
+        return controller.createLiveAdsMediaSource(content, adTagUrl, exo, playerView ?: adViewProvider)
     }
 
     private fun requestAudioFocus(stream: MediaStream) {
@@ -400,6 +423,8 @@ open class ExoMediaPlayer(
 
     fun setVideoView(playerView: PlayerView?) {
         playerView ?: return
+        this.playerView = playerView
+        (settings.getVastHandler() as? AdsPlaybackController)?.setPlayerView(playerView)
         val exo = player ?: ensurePlayer(mediaStream)
         playerView.player = exo
         settings.getViewController()?.attachView(playerView)
@@ -541,6 +566,8 @@ open class ExoMediaPlayer(
 
     private fun fail(error: MediaPlayerError, exception: Exception) {
         trackerDispatcher.onPlayerError(error, exception)
+        // The playback stops on this error: it is the stream's media error (quality reports).
+        trackerDispatcher.onMediaError(error)
         settings.getCallbacks()?.onError(exception)
         listenerDispatcher.onError(error.errorType, exception)
         dispatchState(MediaPlayer2.PlayerState.ENDED)

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import app.nps.NpsStrings
-import app.nps.defaultButtonElevation
+import app.privacy3.buttonAllElevation as defaultButtonElevation
 import app.servicescore.CoreSettingsProvider
 import com.dalrera.android.services.common.api.data.Event
 import org.slf4j.Logger
@@ -51,7 +51,7 @@ fun BackgroundRestrictedDialog(
     // composition does.
     LaunchedEffect(Unit) {
         // Reports the dialog view once
-        CoreSettingsProvider.getSettings().sendEvent(Event.newBuilder().typeView().key(localContext.getString(NpsStrings.backgroundRestrictedViewKey)).build())
+        CoreSettingsProvider.getSettings().onEvent(Event.newBuilder().typeView().key(localContext.getString(NpsStrings.backgroundRestrictedViewKey)).build())
     }
 
     AlertDialog(
@@ -98,7 +98,7 @@ fun BackgroundRestrictedDialog(
 private fun launchAppSettings(localContext: Context) {
     // Logged before startActivity, so the action is counted even if the settings screen fails to
     // open.
-    CoreSettingsProvider.getSettings().sendEvent(Event.newBuilder().typeUserAction().key(localContext.getString(NpsStrings.backgroundRestrictedSettingsKey)).build())
+    CoreSettingsProvider.getSettings().onEvent(Event.newBuilder().typeUserAction().key(localContext.getString(NpsStrings.backgroundRestrictedSettingsKey)).build())
 
     val intent = Intent().apply {
         action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS

@@ -9,7 +9,7 @@ object SettingsHelper {
     fun checkSettings(
         dalreraApplicationSettings: ClientConfig,
         debug: Boolean,
-        keyMap: HashMap<Char, String>,
+        keyMap: HashMap<String, CharArray>,
         requiredUserClaims: List<String>?
     ) {
         // No checks are performed.

@@ -77,7 +77,7 @@ class ContentRepository(private val gen8ContentDataService: ContentApi) {
         return result
     }
 
-    suspend fun fetchList(id: String, term: String, query: ContentQuery): DataResult<List<Content>> {
+    suspend fun fetchList(id: String, term: String?, query: ContentQuery?): DataResult<List<Content>> {
         listCache.get(id)?.let {
             return DataResult.Success(it as List<Content>)
         }

@@ -90,7 +90,7 @@ fun CheckTimeBackground(
     // Keyed on Unit, so observation starts once per entry into composition and is cancelled when
     // this leaves it. Passing a different viewModel later does not restart it.
     LaunchedEffect(Unit) {
-        viewModel.observeCheckTimeData()
+        viewModel.collectCheckTimeData()
     }
 }
 

@@ -42,7 +42,8 @@ open class CheckTimeViewModel(application: Application) : AndroidViewModel(appli
         get() = getApplication<Application>().applicationContext
 
     suspend fun collectCheckTimeData() {
-        val data = liveData ?: DeviceSettingsProvider.getSettings().getCheckTimeData().also {
+        @Suppress("UNCHECKED_CAST")
+        val data = liveData ?: (DeviceSettingsProvider.getSettings().statusDatabaseLive as LiveData<CheckTimeData?>).also {
             this.liveData = it
         }
 

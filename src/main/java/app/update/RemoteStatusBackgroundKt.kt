@@ -27,8 +27,11 @@ import com.dalrera.android.services.common.api.data.Status
 import com.dalrera.android.services.common.api.data.StatusAction
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateOptions
-import core.Di
-import coreui.ButtonElevationDefaults
+import app.servicescore.CoreSettingsProvider as Di
+import app.privacy3.buttonAllElevation
+import app.update.UpdateAction as RemoteStatusData
+import androidx.compose.material3.Icon
+import androidx.compose.ui.res.painterResource
 import app.nps.NpsStrings
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -54,7 +57,7 @@ fun RemoteStatusBackground(
     val viewModel: UpdateViewModel = viewModel()
 
     // Gestion du state de mise à jour
-    val updateState = viewModel.getUiStateFlow().collectAsState()
+    val updateState = viewModel.uiStateFlow.collectAsState()
 
     // Affichage du dialog de force update ou de la mise à jour Google si besoin
     when (val status = updateState.value) {
@@ -75,16 +78,16 @@ fun RemoteStatusBackground(
         }
         is RemoteStatusData.StartGoogleUpdate -> {
             StartGoogleUpdateFlow(
-                manager = viewModel.getAppUpdateManager(),
+                manager = viewModel.appUpdateManager,
                 data = status,
-                onDone = viewModel::setStatusHandled
+                onDone = viewModel::clearConfigCache
             )
         }
         else -> {}
     }
 
     // Suivi de l'état d'installation
-    val installState = viewModel.getDownloadStateFlow().collectAsState()
+    val installState = viewModel.downloadStateFlow.collectAsState()
     // Keyed on the state value, so each new install state re-runs the effect and cancels the
     // previous run.
     LaunchedEffect(installState.value) {
@@ -106,7 +109,7 @@ fun RemoteStatusBackground(
                     context.getString(NpsStrings.installMessage),
                     context.getString(NpsStrings.installActionLabel)
                 ) {
-                    Di.getCoreSettings().logEvent(
+                    Di.getSettings().onEvent(
                         Event.newBuilder()
                             .typeUserAction()
                             .key(context.getString(NpsStrings.googleUpdateEventKey))
@@ -124,7 +127,7 @@ fun RemoteStatusBackground(
 
     // Gestion de l'événement de fermeture d'activité lors de l'installation
     LaunchedEffect(Unit) {
-        viewModel.getInstallFlow().collect { event ->
+        viewModel.installFlow.collect { event ->
             when (event) {
                 UpdateViewModel.UpdateEvent.FinishActivityEvent -> {
                     // If no activity is found from the context, nothing is finished.
@@ -169,7 +172,7 @@ fun RemoteStatusDialog(
     // Keyed on status, so the view event is logged once per distinct status rather than on every
     // recomposition.
     LaunchedEffect(status) {
-        Di.getCoreSettings().logEvent(
+        Di.getSettings().onEvent(
             Event.newBuilder()
                 .typeView()
                 .key(context.getString(NpsStrings.statusEventKey))
@@ -179,7 +182,7 @@ fun RemoteStatusDialog(
     }
 
     // Décision d'affichage et de texte du bouton de refus
-    val dismissButtonText = getDismissButtonText(status)
+    val dismissButtonText = status.dismissButtonText
     // When getDismissButtonText returns null, the dialog has no dismiss button at all.
     val dismiss: (@Composable () -> Unit)? = if (dismissButtonText != null) {
         {
@@ -187,7 +190,7 @@ fun RemoteStatusDialog(
                 onClick = onDismissRequest,
                 shape = shape,
                 colors = colors,
-                elevation = ButtonElevationDefaults.buttonElevation(elevation)
+                elevation = buttonAllElevation(elevation)
             ) {
                 Text(text = dismissButtonText, color = contentColor)
             }
@@ -210,15 +213,15 @@ fun RemoteStatusDialog(
                 onClick = onConfirmRequest,
                 shape = shape,
                 colors = colors,
-                elevation = ButtonElevationDefaults.buttonElevation(elevation)
+                elevation = buttonAllElevation(elevation)
             ) {
-                Text(text = getConfirmButtonText(status), color = contentColor)
+                Text(text = status.confirmButtonText, color = contentColor)
             }
         },
         modifier = modifier,
         dismissButton = dismiss,
-        title = { Text(text = stringResource(id = getIconResId(status))) },
-        text = { Text(text = getText(status)) },
+        icon = { Icon(painter = painterResource(id = status.iconResId), contentDescription = null) },
+        text = { Text(text = status.text) },
         tonalElevation = tonalElevation,
         properties = properties
     )
@@ -232,11 +235,11 @@ private fun StartGoogleUpdateFlow(
 ) {
     val context = LocalContext.current
 
-    LaunchedEffect(data.updateInfo, data.updateType) {
+    LaunchedEffect(data.appUpdateInfo, data.appUpdateType) {
         // Without an activity the effect returns before logging, and onDone is never called.
         val activity = ActivityResolver.findActivity(context) ?: return@LaunchedEffect
 
-        Di.getCoreSettings().logEvent(
+        Di.getSettings().onEvent(
             Event.newBuilder()
                 .typeView()
                 .key(context.getString(NpsStrings.googleUpdateEventKey))
@@ -245,9 +248,9 @@ private fun StartGoogleUpdateFlow(
         )
         try {
             manager.startUpdateFlowForResult(
-                data.updateInfo,
+                data.appUpdateInfo,
                 activity,
-                AppUpdateOptions.newBuilder(data.updateType!!).build(),
+                AppUpdateOptions.newBuilder(data.appUpdateType).build(),
                 1
             )
 
@@ -257,7 +260,7 @@ private fun StartGoogleUpdateFlow(
             onDone()
 
         } catch (exc: Exception) {
-            Di.getCoreSettings().logEvent(
+            Di.getSettings().onEvent(
                 Event.newBuilder().typeError()
                     .key(context.getString(NpsStrings.googleUpdateEventKey))
                     .value(exc.toString())

@@ -25,7 +25,7 @@ val Status.text: String
         // Null when no activity is found from the current context. The format arguments then
         // receive an empty string.
         val lob = ActivityResolver.findActivity(LocalContext.current)?.let {
-            LandlineDao.getAppName(it)
+            it.applicationInfo.loadLabel(it.packageManager).toString()
         }
 
         return when (action) {

@@ -6,7 +6,7 @@ import com.google.android.play.core.appupdate.AppUpdateInfo
 /**
  * Result of an update check: do nothing, start a Play in-app update, or show a remote status.
  */
-internal sealed interface UpdateAction {
+sealed interface UpdateAction {
     object NoAction : UpdateAction {
         override fun equals(other: Any?): Boolean = this === other || other is NoAction
         /**

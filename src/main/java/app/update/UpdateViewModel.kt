@@ -85,7 +85,7 @@ class UpdateViewModel(app: Application) :
         appUpdateManager.registerListener(listener)
         viewModelScope.launch(Dispatchers.IO) {
             DeviceSettingsProvider.getSettings()
-                .statusLiveData
+                .status
                 .asFlow()
                 .flowOn(Dispatchers.IO)
                 .collect {
@@ -175,7 +175,7 @@ class UpdateViewModel(app: Application) :
     }
 
     fun isUpdateDisabled(): Boolean =
-        DeviceSettingsProvider.getSettings().isUpdateDisabled
+        DeviceSettingsProvider.getSettings().getConfigValue("update_disabled", null)?.toBooleanStrictOrNull() == true
 
     private fun openStore(url: String?) {
         if (url.isNullOrEmpty()) {
@@ -197,7 +197,7 @@ class UpdateViewModel(app: Application) :
     }
 
     fun clearConfigCache() {
-        DeviceSettingsProvider.getSettings().clearCache()
+        DeviceSettingsProvider.getSettings().onPollTriggered()
     }
 
     /**
@@ -476,7 +476,7 @@ class UpdateViewModel(app: Application) :
         // count here, but resets it to 30 in the collector below.
         viewModelScope.launch(Dispatchers.IO) {
             DeviceSettingsProvider.getSettings()
-                .getString("daysCountForGoogleAutoUpdate", "30")
+                .getConfigValue("daysCountForGoogleAutoUpdate", "30")
                 ?.let { it.toIntOrNull() }?.let {
                     daysCount.set(it)
                 }
@@ -484,7 +484,7 @@ class UpdateViewModel(app: Application) :
 
         viewModelScope.launch(Dispatchers.IO) {
             DeviceSettingsProvider.getSettings()
-                .getStringLiveData(
+                .getSettingLiveData(
                     "daysCountForGoogleAutoUpdate",
                     "30"
                 )
@@ -501,13 +501,13 @@ class UpdateViewModel(app: Application) :
         // last write wins.
         viewModelScope.launch(Dispatchers.IO) {
             DeviceSettingsProvider.getSettings()
-                .getString("enableGoogleUpdateApi", "false")
+                .getConfigValue("enableGoogleUpdateApi", "false")
                 ?.let { setGoogleUpdateEnabled(it) }
         }
 
         viewModelScope.launch(Dispatchers.IO) {
             DeviceSettingsProvider.getSettings()
-                .getStringLiveData("enableGoogleUpdateApi", "false")
+                .getSettingLiveData("enableGoogleUpdateApi", "false")
                 .asFlow()
                 .flowOn(Dispatchers.IO)
                 .collect {

@@ -4,7 +4,7 @@ import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import callback.Callback
+import app.welbevia.data.WelbeViaDataServiceCallback as Callback
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.SunConf
@@ -25,12 +25,12 @@ import com.google.gson.Gson
 import app.servicescore.LocalizedLabels
 import manager.BaseDao
 import messages.ErrorDetail
-import messages.Event
+import inapp.messages.TriggerType as Event
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import util.DateUtils
+import com.dalrera.android.services.core.internal.CoreHiddenValues
 
 class WelbeViaManager(private val sunConf: SunConf, private val callback: Callback) {
 
@@ -52,8 +52,8 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
         Retrofit.Builder()
             .baseUrl(
                 when (sunConf) {
-                    is SunConf.Prod -> DateUtils.baseUrl(0)
-                    is SunConf.Qlf -> DateUtils.baseUrl(1)
+                    is SunConf.Prod -> CoreHiddenValues.url(ServicesRepositoryInjector.getInstance().dalreraApplicationSettings.context, "BaseUrls", 0)
+                    is SunConf.Qlf -> CoreHiddenValues.url(ServicesRepositoryInjector.getInstance().dalreraApplicationSettings.context, "BaseUrls", 1)
                     is SunConf.Other -> sunConf.url
                 }
             )
@@ -63,7 +63,7 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
     }
 
     private val client: OkHttpClient by lazy {
-        callback.services().network().httpClient()
+        callback.getHttpClient()
     }
 
     private val webService: WelbeViaWebService by lazy {
@@ -79,11 +79,11 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
     }
 
     private fun currentApplication(): Application =
-        ServicesRepositoryInjector.getInstance().applicationRepository().application()
+        ServicesRepositoryInjector.getInstance().appInfo.buildBasicInfo()
     private fun currentDevice(): Device =
-        ServicesRepositoryInjector.getInstance().deviceRepository().device(true)
+        ServicesRepositoryInjector.getInstance().storage.createDeviceWithId(true)
     private fun currentOs(): Os =
-        ServicesRepositoryInjector.getInstance().osRepository().os()
+        ServicesRepositoryInjector.getInstance().osInfo.createOs()
 
     suspend fun initialize(
         openComponentId: String?,
@@ -95,10 +95,10 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
         val analyticsEvent = AnalyticsEvent("${baseUrl}_iam_initialize_v1")
         analyticsEvent.addParam("launch", launchId.toString())
 
-        val labels: LocalizedLabels = ServicesRepositoryInjector.getInstance().localizedLabels()
+        val labels: LocalizedLabels = ServicesRepositoryInjector.getInstance().securityToken
         // Basic auth header value built from the current labels. It is read again on every call,
         // so credentials are not kept by this class.
-        val localizedLabels = Credentials.basic(labels.username(), labels.password())
+        val localizedLabels = Credentials.basic(labels.title, labels.description)
 
         val request = InitializeRequestWsModel(
             currentApplication(),
@@ -168,7 +168,7 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
 
         // Reported once per call with the mapped result, so empty_body and parsed error codes are
         // included.
-        callback.analytics().report(analyticsEvent, result)
+        callback.getReportListener().onResult(analyticsEvent, result)
 
         return result
     }
@@ -182,8 +182,8 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
         // Computed first because it is both sent in the request and added as the "event" analytics
         // param.
         val code = BaseDao.eventCode(event, componentId)
-        val labels: LocalizedLabels = ServicesRepositoryInjector.getInstance().localizedLabels()
-        val localizedLabels = Credentials.basic(labels.username(), labels.password())
+        val labels: LocalizedLabels = ServicesRepositoryInjector.getInstance().securityToken
+        val localizedLabels = Credentials.basic(labels.title, labels.description)
 
         val analyticsEvent = AnalyticsEvent("${baseUrl}_iam_on_event_v1")
         analyticsEvent.addParam("event", code)
@@ -199,12 +199,12 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
             device,
             os,
             OnEventContextWsModel(
-                callback.contextId(),
-                callback.contextCode(),
+                callback.getCustomData()?.toString(),
+                callback.getTriggerValue("line"),
                 code,
                 launchId,
                 BaseDao.toWsModels(tags),
-                extras
+                extras.orEmpty()
             )
         )
 
@@ -259,7 +259,7 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
             )
         }
 
-        callback.analytics().report(analyticsEvent, result)
+        callback.getReportListener().onResult(analyticsEvent, result)
 
         return result
     }

@@ -14,9 +14,9 @@ import cdn.sync.SupportReporter
 import com.dalrera.android.services.core.sfr.database.CdnDatabaseDataServiceImpl
 import com.dalrera.android.services.core.sfr.worker.CoreSfrWorker
 import consent.isConsentGiven
-import core.sfr.dataservice.CrossRefService
-import core.sfr.dataservice.FaqHelper
-import core.sfr.dataservice.SplashDataService
+import api.ApplicationSource as CrossRefService
+import api.FaqHelper
+import api.CacheCleaner as SplashDataService
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -86,7 +86,7 @@ class DalreraCoreSfr private constructor(
      * Throws ClassCastException unless clientConfigAll is the Application.
      */
     init {
-        (settings.clientConfigAll as Application).registerActivityLifecycleCallbacks(SfrActivityLifecycleCallbacks())
+        (settings.context.applicationContext as Application).registerActivityLifecycleCallbacks(SfrActivityLifecycleCallbacks())
     }
 
     private inner class SfrActivityLifecycleCallbacks : ActivityCounter() {
@@ -123,14 +123,14 @@ class DalreraCoreSfr private constructor(
             // No work is scheduled when all three features are disabled.
             val onlineFetchEnabled = config.isSplashFetchingEnabled || config.isCrossRefFetchingEnabled || config.isMoreInfoFetchingEnabled
             if (activity.applicationContext.isConsentGiven() && onlineFetchEnabled) {
-                val workRequest = CoreSfrWorker.createRequest(
+                val workRequest = CoreSfrWorker.createWorkRequest(
                     config.isSplashFetchingEnabled,
                     config.isCrossRefFetchingEnabled,
                     config.isMoreInfoFetchingEnabled
                 )
                 // With KEEP, a pending or running "fetch_worker" is left in place and this request
                 // is dropped.
-                WorkManager.getInstance((settings.clientConfigAll)).enqueueUniqueWork(
+                WorkManager.getInstance((settings.context)).enqueueUniqueWork(
                     "fetch_worker",
                     ExistingWorkPolicy.KEEP,
                     workRequest

@@ -1,5 +1,7 @@
 package inapp.messages
 
+import inapp.messages.RemoteStatusData as Area
+
 /**
  * id and name may be null; area, eventsMap and parameters must always be supplied.
  */
@@ -7,6 +9,6 @@ data class ActiveMessageFromInitialize(
     var id: String? = null,
     var name: String? = null,
     var area: Area,
-    var eventsMap: Map<String, Any?>,
-    var parameters: List<Any?>
+    var eventsMap: Map<String, List<String>>,
+    var parameters: List<String>
 )

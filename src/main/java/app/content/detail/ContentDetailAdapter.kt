@@ -104,7 +104,7 @@ class ContentDetailAdapter constructor(
         this.contentType = contentType
     }
 
-    fun setContentOptions(contentOptions: Gen8ContentOptions) {
+    fun setContentOptions(contentOptions: Gen8ContentOptions?) {
         this.contentOptions = contentOptions
         notifyDataSetChanged()
     }
@@ -408,7 +408,7 @@ class ContentDetailAdapter constructor(
     }
 
     interface SeasonListener {
-        fun onSeasonSelected(season: Season?)
+        fun onSeasonSelected(season: Season)
         fun onLiveChanged(live: Boolean)
     }
 

@@ -22,6 +22,8 @@ import app.broadcast.rail.SeasonSelectorViewHolder
 import app.content.Universe
 import app.core.NetworkUtils
 import app.episodes.EpisodesAdapter
+import app.episodes.EpisodePagedData
+import com.dalrera.android.tv.gen8.model.Content
 import app.extension.canScheduleExact
 import app.extension.setGone
 import app.extension.setVisible
@@ -76,14 +78,14 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
      */
     private val detailsViewModel : ContentDetailViewModel by viewModels(
         ownerProducer = {requireParentFragment()},
-        factoryProducer = { ContentDetailViewModel.EpisodeViewModelFactory.getFactory()}
+        factoryProducer = { ContentDetailViewModel.factory }
     )
 
     /**
      * This view model is scoped to this fragment alone.
      */
     private val seasonViewModel : RecordViewModel by viewModels(
-        factoryProducer = { RecordViewModel.getFactory() }
+        factoryProducer = { RecordViewModel.factory }
     )
 
     /**
@@ -91,7 +93,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
      */
     private val favoritesViewModel : ReminderViewModel by viewModels(
         ownerProducer = {requireActivity()},
-        factoryProducer = { ReminderViewModel.getFactory() }
+        factoryProducer = { ReminderViewModel.FACTORY }
     )
 
     private var binding : FragmentDetailsBinding? = null
@@ -145,7 +147,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
     /**
      * Failures and empty lists leave the previous similar content in place.
      */
-    private fun onSimilarLoaded(result: DataResult<List<Any>>) {
+    private fun onSimilarLoaded(result: DataResult<List<Content>>) {
         if (result is DataResult.Success) {
             result.result?.let {
                 if (it.isNotEmpty()) {
@@ -197,7 +199,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
             contentSource = data.universe
             channel = data.channel
             program = data.program
-            mediaStream = data.mediaStream
+            mediaStream = data.downloadMediaStream
 
             detailsAdapter?.setContentKey(contentId, contentSource)
             detailsAdapter?.setChannel(channel)
@@ -208,10 +210,10 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
     private fun onRefreshTick(timestamp: Long?) {
         val details = contentDetails
         if (details != null) {
-            if (details.isPack()) {
+            if (details.isPack) {
                 loadPagingSafe(details.id) { fetchContent(details) }
             }
-            else if (details.isSerie() || details.isSeason()) {
+            else if (details.isSerie || details.isSeason) {
                 // Series and season content refresh only when a season id is known. Otherwise the
                 // tick does nothing.
                 seriesInfo?.seasonId?.let {
@@ -221,15 +223,15 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
         }
     }
 
-    private fun fetchContent(pack: ContentDetails): Flow<PagingData<ContentDetails>> {
+    private fun fetchContent(pack: ContentDetails): Flow<PagingData<EpisodePagedData>> {
         return detailsViewModel.getPackPagesFlow(pack.id)
     }
 
-    private fun loadSeriesSeason(seriesId: String): Flow<PagingData<ContentDetails>> {
+    private fun loadSeriesSeason(seriesId: String): Flow<PagingData<EpisodePagedData>> {
         return detailsViewModel.getEpisodesFlow(contentDetails?.context, seriesId)
     }
 
-    private fun loadPagingSafe(adapterId: String, callback:() -> Flow<PagingData<ContentDetails>>) {
+    private fun loadPagingSafe(adapterId: String, callback:() -> Flow<PagingData<EpisodePagedData>>) {
         // Unlike replaceAdapter, this keeps the current episodes adapter and only restarts its
         // data. A refresh tick therefore keeps the adapter's settings and listeners.
         loadJob?.cancel()
@@ -276,7 +278,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
         }
     }
 
-    private fun replaceAdapter(adapterId: String, fromPack: Boolean, callback:() -> Flow<PagingData<ContentDetails>>) {
+    private fun replaceAdapter(adapterId: String, fromPack: Boolean, callback:() -> Flow<PagingData<EpisodePagedData>>) {
         // The old adapter is unhooked and removed first so that its load states can no longer
         // toggle the details progress indicator.
         episodesAdapter?.removeLoadStateListener(loadStateListener)
@@ -318,7 +320,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
 
     private fun bindContentDetails() {
         contentDetails?.let {
-            if (it.isPack()) {
+            if (it.isPack) {
                 loadPack(it.id)
             } else if (it.seasons.isNotEmpty()) {
                 val seasons = it.seasons.sortedBy { season -> season.sequence }
@@ -330,7 +332,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
                 // A missing sequence is stored as 0.
                 seriesInfo?.setSeasonInfo(season.title, season.sequence ?: 0)
                 seasonSelected(seasons, season)
-            } else if(it.isSeason()) {
+            } else if(it.isSeason) {
                 seriesInfo = Gen8SerieInfo(it.seriesTitle, it.seriesId, it.id, it.images)
                 seriesInfo?.setSeasonInfo(it.title, 0)
                 loadSeason(it.id, true)
@@ -350,39 +352,39 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
 
     private fun observeLiveData() {
 
-        val contentData = detailsViewModel.contentDetailDataLive
+        val contentData = detailsViewModel.observeContentDetailDataLive()
         contentLiveData = contentData
         contentData?.observe(viewLifecycleOwner) {
             onDetailsLoaded(it as ContentDetailViewModel.ContentDetailData?)
         }
 
-        val resultData = detailsViewModel.offerLive
+        val resultData = detailsViewModel.observeOffer()
         resultLiveData = resultData
         resultData?.observe(viewLifecycleOwner) {
             @Suppress("UNCHECKED_CAST")
-            onSimilarLoaded(it as DataResult<List<Any>>)
+            onSimilarLoaded(it as DataResult<List<Content>>)
         }
 
-        val failureData = detailsViewModel.contentDetailLiveRef
+        val failureData = detailsViewModel.observeContentDetailLive()
         failureLiveData = failureData
         failureData?.observe(viewLifecycleOwner) {
             @Suppress("UNCHECKED_CAST")
             onContentResult(it as DataResult<ContentDetails>)
         }
 
-        val refreshData = detailsViewModel.contentInfoLive
+        val refreshData = detailsViewModel.observeContentInfo()
         refreshLiveData = refreshData
         refreshData?.observe(viewLifecycleOwner) {
             onFavoritesLoaded(it)
         }
 
-        val detailsContentData = detailsViewModel.contentDetailsLive
+        val detailsContentData = detailsViewModel.observeContentDetailsLive()
         detailsContentLiveData = detailsContentData
         detailsContentData?.observe(viewLifecycleOwner) {
             onDetailsForAdapter(it as ContentDetails)
         }
 
-        val timestampData = detailsViewModel.progressTimeLive
+        val timestampData = detailsViewModel.observeProgressTime()
         timestampLiveData = timestampData
         timestampData?.observe(viewLifecycleOwner) {
             onRefreshTick(it as Long?)
@@ -401,7 +403,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
      * pick.
      */
     override fun onSeasonSelected(season: Season) {
-        seriesInfo?.setSeasonId(season.id)
+        seriesInfo?.seasonId = season.id
         seriesInfo?.setSeasonInfo(season.title, season.sequence)
         loadSeason(season.id, false)
     }
@@ -516,7 +518,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
             // built once.
             if (detailsAdapter == null) {
                 binding.fipDetailsFragmentProgress.setVisible()
-                detailsAdapter = ContentDetailAdapter.create(
+                detailsAdapter = ContentDetailAdapter(
                     this,
                     detailsViewModel,
                     seasonViewModel,
@@ -524,7 +526,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
                     contentId,
                     contentSource,
                     showFullSynopsis,
-                    (activity?.application as BaseApplication).currentService.isEnabled()
+                    (activity?.application as BaseApplication).settings.isTviEnabled()
                 )
                 detailsAdapter?.setListeners(fipDetailsListener, this)
 

@@ -59,7 +59,7 @@ open class ExitReasonTracker (
                 trigger?.let {
                     pendingReferrer = Referrer.createFromTrigger(it)
                 } ?: run {
-                    pendingReferrer = Referrer.getReferrerFromBundleExtra(intent) ?: run {
+                    pendingReferrer = with(Referrer) { intent.getReferrerFromBundleExtra() } ?: run {
                         intent.dataString?.let {
                             if (it.isNotEmpty()) Referrer.UniversalLinkReferrer(
                                 when {
@@ -73,7 +73,7 @@ open class ExitReasonTracker (
 
                 // Extras are removed after reading, so a later read of this intent does not find
                 // the referrer again.
-                Referrer.removeReferrerExtra(intent)
+                with(Referrer) { intent.removeReferrerExtra() }
                 intent.removeExtra("t_bkb_t")
                 scheduleExitInfoCheck(activity.applicationContext)
                 reportChangedIdentifier(activity.applicationContext)
@@ -96,12 +96,12 @@ open class ExitReasonTracker (
             if (ConsentChecks.isGranted(activity.applicationContext)) {
 
                 try {
-                    settings.appExecutors.backgroundExecutor().execute {
+                    settings.appExecutors.getDiskIO().execute {
                         repositoryInjector.applicationRepository.localSource.preferences.load()
                         repositoryInjector.deviceRepository.refresh()
                         repositoryInjector.configurationRepository.refresh()
                         repositoryInjector.statusRepository.refresh()
-                        repositoryInjector.serviceCenter.setForeground(true)
+                        repositoryInjector.serviceCenter.reportSessionStart(true)
                     }
                 } catch (error: Throwable) {
                     // scheduling failures are ignored
@@ -125,7 +125,7 @@ open class ExitReasonTracker (
         if (this.startedCount == 0) {
             if (ConsentChecks.isGranted(activity.applicationContext)) {
                 sessionStarted = false
-                repositoryInjector.serviceCenter.onAppBackground()
+                repositoryInjector.serviceCenter.closeSession()
 
                 activity.intent
             }
@@ -154,7 +154,7 @@ open class ExitReasonTracker (
             // getHistoricalProcessExitReasons needs API 30 (R). On older versions nothing is
             // checked or reported.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                settings.appExecutors.backgroundExecutor().execute {
+                settings.appExecutors.getDiskIO().execute {
                     checkLastExitReason(context)
                 }
             }
@@ -217,17 +217,17 @@ open class ExitReasonTracker (
             // If any call here throws, the referrer is not delivered and pendingReferrer keeps its
             // value.
             repositoryInjector.sessionManager.startSession()
-            if (repositoryInjector.isEnabledFlag()) {
-                repositoryInjector.sessionMonitor.start()
+            if (repositoryInjector.isEnabledFlag) {
+                repositoryInjector.sessionMonitor.uploadUseApp()
             }
-            repositoryInjector.pushRepository.update()
+            repositoryInjector.pushRepository.updateNotificationState()
 
             // The referrer is copied and cleared before posting, so it is delivered at most once.
             // The post runs onReferrer after the current main-thread work.
             val referrer = pendingReferrer
             pendingReferrer = null
             Handler(activity.mainLooper).post {
-                repositoryInjector.sessionManager.onReferrer(referrer)
+                repositoryInjector.sessionManager.initApp(referrer)
             }
         } catch (e: Throwable) {
             // failures are ignored

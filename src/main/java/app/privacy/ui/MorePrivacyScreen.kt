@@ -30,7 +30,7 @@ fun MorePrivacyScreen(
     onDismissClick: () -> Unit,
     onBackClick: () -> Unit
 ) {
-    val vinciLineViewModel = viewModel<VinciLineViewModel>(factory = VinciLineViewModel.createFactory())
+    val vinciLineViewModel = viewModel<VinciLineViewModel>(factory = VinciLineViewModel.factory)
     val context = LocalContext.current
 
     // Keyed on Unit, so the analytics tag is logged once when the screen enters composition, not
@@ -45,7 +45,7 @@ fun MorePrivacyScreen(
     ) {
         topBarWithActions(
             title = stringResource(id = ResourceIds.more_privacy_title),
-            onBackClick = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding()
         )
 
@@ -63,7 +63,7 @@ fun MorePrivacyScreen(
                     true,
                     true,
                     UrlClickCallback(onUrlClick),
-                    listener = onDismissClick
+                    onDismiss = onDismissClick
                 )
             }
         }

@@ -5,6 +5,6 @@ package app.welbevia.compose
  */
 internal class BannerCloseAction(private val viewModel: InAppViewModel) : () -> Unit {
     override fun invoke() {
-        viewModel.onBannerCloseButtonClick()
+        viewModel.consumeBannerAction()
     }
 }

@@ -19,7 +19,7 @@ internal suspend fun requestReview(
     context: Context,
     onSuccess: () -> Unit,
     onError: (String, String, Throwable?) -> Unit,
-): Task<ReviewInfo> = withContext(Dispatchers.b()) {
+): Task<ReviewInfo> = withContext(Dispatchers.IO) {
     val manager = ReviewManagerFactory.create(context)
     val reviewFlowTask = manager.requestReviewFlow()
 

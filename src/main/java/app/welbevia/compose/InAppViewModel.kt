@@ -3,16 +3,16 @@ package app.welbevia.compose
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.inappmessaging.InAppMessagingManager
-import app.inappmessaging.InAppSetting
+import lock.InAppMsgLockGroup
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.common.api.data.LockResponse
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import inapp.messages.ButtonAction
-import inapp.messages.ErrorMessage
+import app.browse.ErrorMessage
 import inapp.messages.InAppMessage
 import inapp.messages.RemoteStatusData
 import inapp.messages.VoteState
-import inapp.repository.InAppRepository
+import contract.InAppMsgContract as InAppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import lock.LockManager as InAppSettings
-import tracking.EventReporter
+import app.servicescore.CoreSettingsProvider as EventReporter
 import java.util.concurrent.CancellationException
 
 /**
@@ -116,11 +116,11 @@ open class InAppViewModel constructor(
     ) {
         // The close action is sent to the repository even for a vote that failed.
         viewModelScope.launch {
-            repository.sendAction(RemoteStatusData.IN_APP_VOTE, inAppVote.id, ButtonAction.CloseAction)
+            repository.onMessageAction(RemoteStatusData.IN_APP_VOTE, inAppVote.id, ButtonAction.CloseAction)
         }
         // For example key "k1" with cause "Timeout" gives key "ignored_k1" and value "timeout".
         trackCanceledEvent(inAppVote.keyEvent, cause)
-        EventReporter.getInstance().report(
+        EventReporter.getSettings().onEvent(
             Event.newBuilder()
                 .typeError()
                 .key(error)
@@ -150,9 +150,9 @@ open class InAppViewModel constructor(
     fun trackVoteView(inAppVote: InAppMessage.InAppVote, screenName: String) {
         // Sending a close action as soon as the vote is shown records it in the repository.
         viewModelScope.launch {
-            repository.sendAction(RemoteStatusData.IN_APP_VOTE, inAppVote.id, ButtonAction.CloseAction)
+            repository.onMessageAction(RemoteStatusData.IN_APP_VOTE, inAppVote.id, ButtonAction.CloseAction)
         }
-        EventReporter.getInstance().report(
+        EventReporter.getSettings().onEvent(
             Event.newBuilder().type("sun_iam_view").key(inAppVote.keyEvent)
                 .value("screen=$screenName").build()
         )
@@ -200,7 +200,7 @@ open class InAppViewModel constructor(
 
     private fun trackBannerAction(action: ButtonAction) {
         this@InAppViewModel._bannerEventStateFlow.value?.let { currentEvent ->
-            EventReporter.getInstance().report(
+            EventReporter.getSettings().onEvent(
                 Event.newBuilder()
                     .type("sun_iam_action")
                     .key(currentEvent.keyEvent)
@@ -210,7 +210,7 @@ open class InAppViewModel constructor(
             when (action) {
                 is ButtonAction.CloseAction, is ButtonAction.CloseForeverAction -> {
                     viewModelScope.launch {
-                        repository.sendAction(RemoteStatusData.BANNER, currentEvent.id, action)
+                        repository.onMessageAction(RemoteStatusData.BANNER, currentEvent.id, action)
                     }
                     // Only close actions hide the banner and are sent to the repository; any other
                     // action leaves it on screen.
@@ -224,7 +224,7 @@ open class InAppViewModel constructor(
 
     private fun trackPopupAction(action: ButtonAction) {
         this@InAppViewModel._popupEventStateFlow.value?.let { currentEvent ->
-            EventReporter.getInstance().report(
+            EventReporter.getSettings().onEvent(
                 Event.newBuilder()
                     .type("sun_iam_action")
                     .key(currentEvent.keyEvent)
@@ -232,7 +232,7 @@ open class InAppViewModel constructor(
                     .build()
             )
             viewModelScope.launch {
-                repository.sendAction(RemoteStatusData.POPUP, currentEvent.id, action)
+                repository.onMessageAction(RemoteStatusData.POPUP, currentEvent.id, action)
             }
         }
         // The popup is cleared on every popup action, even when there was no popup to track.
@@ -240,7 +240,7 @@ open class InAppViewModel constructor(
     }
 
     private fun trackCanceledEvent(key: String, reason: String) {
-        EventReporter.getInstance().report(
+        EventReporter.getSettings().onEvent(
             Event.newBuilder()
                 .type(TYPE_IN_APP_MSG)
                 .key("ignored_$key")
@@ -315,17 +315,17 @@ open class InAppViewModel constructor(
                         // The banner is published before it is saved, while a popup is saved
                         // before it is published.
                         this@InAppViewModel._bannerEventStateFlow.value = event
-                        repository.saveEvent(type, event)
-                        EventReporter.getInstance().report(
+                        repository.onMessageDisplayed(type, event)
+                        EventReporter.getSettings().onEvent(
                             Event.newBuilder().type("sun_iam_view").key(event.keyEvent)
                                 .value("screen=$currentScreenName").build()
                         )
                     }
 
                     is InAppMessage.Popup -> {
-                        repository.saveEvent(type, event)
+                        repository.onMessageDisplayed(type, event)
                         this@InAppViewModel._popupEventStateFlow.value = event
-                        EventReporter.getInstance().report(
+                        EventReporter.getSettings().onEvent(
                             Event.newBuilder().type("sun_iam_view").key(event.keyEvent)
                                 .value("screen=$currentScreenName").build()
                         )
@@ -333,8 +333,8 @@ open class InAppViewModel constructor(
 
                     is InAppMessage.Custom -> {
                         _customEventStateFlow.value = event
-                        repository.saveEvent(type, event)
-                        EventReporter.getInstance().report(
+                        repository.onMessageDisplayed(type, event)
+                        EventReporter.getSettings().onEvent(
                             Event.newBuilder()
                                 .type(TYPE_IN_APP_MSG)
                                 .key("send_by_flow")
@@ -347,8 +347,8 @@ open class InAppViewModel constructor(
                         // The vote is stored with the screen name current at display time, not the
                         // one requested.
                         _voteEventStateFlow.value = VoteState(event, currentScreenName)
-                        repository.saveEvent(type, event)
-                        EventReporter.getInstance().report(
+                        repository.onMessageDisplayed(type, event)
+                        EventReporter.getSettings().onEvent(
                             Event.newBuilder()
                                 .type(TYPE_IN_APP_MSG)
                                 .key("send_by_flow")
@@ -370,18 +370,18 @@ open class InAppViewModel constructor(
     }
 
     private fun createRepository(): InAppRepository {
-        return InAppMessagingManager.getInstance().getInAppRepository()
+        return InAppMessagingManager.instance.getManager()
     }
 
     private fun createSettings(): InAppSettings {
-        return ServicesRepositoryInjector.current().eventSource
+        return ServicesRepositoryInjector.getInstance().eventSource
     }
 
     /**
      * Open so subclasses can supply the messages without the repository.
      */
     protected open suspend fun loadDisplayableEvents(screenName: String, isNavigation: Boolean): List<InAppMessage> {
-        return repository.getDisplayableEvents(screenName, isNavigation)
+        return repository.getMessagesForScreen(screenName, isNavigation)
     }
 
     private suspend fun checkDisabledByConf(
@@ -391,7 +391,7 @@ open class InAppViewModel constructor(
     ): Boolean = when (event) {
         is InAppMessage.Banner -> {
             // Banners are marked as displayed right away
-            event.markDisplayed()
+            repository.onMessageWillDisplay(type, event)
             false
         }
         else -> false
@@ -415,7 +415,7 @@ open class InAppViewModel constructor(
         // and about 900 ms of extra wait. Only the two "not allowed" errors are retried; any other
         // failure ends the loop at once.
         var iteration = 3
-        var lockStatus = settings.requestLock(setting = InAppSetting.DEFAULT)
+        var lockStatus = settings.lock2(InAppMsgLockGroup.ID, InAppMsgLockGroup.ID)
 
         // Retry a few times while the lock is held by another user id or group
         while (iteration > 0 && (lockStatus.errorCode == LockResponse.LockError.NOT_ALLOWED_FOR_THIS_USER_ID
@@ -423,14 +423,14 @@ open class InAppViewModel constructor(
         ) {
             iteration--
             delay(300)
-            lockStatus = settings.requestLock(setting = InAppSetting.DEFAULT)
+            lockStatus = settings.lock2(InAppMsgLockGroup.ID, InAppMsgLockGroup.ID)
         }
 
         if (lockStatus.success) {
             return false
         }
 
-        repository.reportLockFailure(type, event)
+        repository.releaseLocks()
         // For example NOT_ALLOWED_FOR_THIS_USER_ID gives "lock_reserved_by_other"; any other error
         // code gives "lock_" plus its lowercased text.
         val reason = "lock_${if (lockStatus.errorCode == LockResponse.LockError.NOT_ALLOWED_FOR_THIS_USER_ID) "reserved_by_other" else lockStatus.errorCode.toString().lowercase()}"

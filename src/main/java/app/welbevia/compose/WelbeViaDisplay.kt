@@ -1,6 +1,6 @@
 package app.welbevia.compose
 
-import app.inappmessaging.AppContainer
+import app.auth.defaults.DisplayDefaults as AppContainer
 
 /**
  * The drawable default is read from AppContainer each time an instance is built; it may be null.

@@ -44,8 +44,8 @@ public final class InAppMessageDaoImpl implements InAppMessageDao {
                 // displayed_count, matching the getLong and getInt reads below.
                 PrivacyNotice privacyNotice = (PrivacyNotice) o;
                 statement.bindString(1, privacyNotice.getId());
-                statement.bindLong(2, privacyNotice.isMandatory() ? 1 : 0);
-                statement.bindLong(3, privacyNotice.isDismissed() ? 1 : 0);
+                statement.bindLong(2, privacyNotice.getMandatory() ? 1 : 0);
+                statement.bindLong(3, privacyNotice.getDismissed() ? 1 : 0);
                 statement.bindLong(4, privacyNotice.getTimestamp());
                 statement.bindLong(5, (long) privacyNotice.getVersion());
                 statement.bindString(6, privacyNotice.getDisplayedAtVersion());

@@ -202,9 +202,7 @@ class ImaAdsLoader private constructor(private val builder: Builder) : AdsLoader
     }
 
     override fun handlePrepareComplete(adsMediaSource: AdsMediaSource, adGroupIndex: Int, adIndexInAdGroup: Int) {
-        val ad = adAt(adGroupIndex, adIndexInAdGroup) ?: return
-        fire(AdEvent.AdEventType.LOADED, ad)
-        builder.videoAdPlayerCallback?.onLoaded(AdMediaInfo(ad.first.uri))
+        // The ad's media is ready: it is told loaded when it starts (see updatePlayingAd).
     }
 
     override fun handlePrepareError(adsMediaSource: AdsMediaSource, adGroupIndex: Int, adIndexInAdGroup: Int, exception: IOException) {
@@ -295,12 +293,15 @@ class ImaAdsLoader private constructor(private val builder: Builder) : AdsLoader
             playingIndex = index
             quartilesSent = 0
             val ad = currentAd() ?: return
+            fire(AdEvent.AdEventType.LOADED, ad)
+            builder.videoAdPlayerCallback?.onLoaded(AdMediaInfo(ad.first.uri))
             // The break starts: told with the ad that opens it.
             if (!wasInAd) fire(AdEvent.AdEventType.CONTENT_PAUSE_REQUESTED, ad)
             fire(AdEvent.AdEventType.STARTED, ad)
             builder.videoAdPlayerCallback?.onPlay(AdMediaInfo(ad.first.uri))
+            // Its first progress now, the next ones while it plays.
             mainHandler.removeCallbacks(progressRunnable)
-            mainHandler.post(progressRunnable)
+            progressRunnable.run()
         }
     }
 
@@ -325,6 +326,7 @@ class ImaAdsLoader private constructor(private val builder: Builder) : AdsLoader
     }
 
     private fun fire(type: AdEvent.AdEventType, ad: Pair<LinearAd, Ad>?) {
+        println("DEBUGIMA fire $type ${ad?.second?.adPodInfo?.adPosition} state=$adPlaybackState pos=${player?.currentPosition} cpos=${player?.contentPosition}")
         builder.adEventListener?.onAdEvent(Event(type, ad?.second, null))
     }
 

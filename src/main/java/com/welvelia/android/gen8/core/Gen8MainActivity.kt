@@ -394,6 +394,14 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
         }
     }
 
+    /**
+     * The signed-in account has no line allowed to use the app (NoAuthorizedLineScreen): it is
+     * signed out and the login screen opens, for another account.
+     */
+    fun handleNoAuthorizedLine() {
+        launchSessionSetup()
+    }
+
     /** Handles reminder settings deep link */
     fun onNoDeepLink() {
         pendingDeepLink = DeepLink.ReminderSettingsDeepLink

@@ -43,7 +43,7 @@ import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.google.android.material.appbar.AppBarLayout
 import com.welvelia.android.gen8.core.AppBarBehavior
-import com.welvelia.android.gen8.core.ErrorHandler
+import com.welvelia.android.gen8.core.BaseActivity as ErrorHandler
 import com.welvelia.android.gen8.core.NotificationRemoteActivity
 import com.welvelia.android.gen8.core.app.cast.ColoredMediaRouteButton
 import com.welvelia.android.gen8.core.app.cast.Gen8MediaRouteActionProvider
@@ -62,26 +62,27 @@ import app.download.ui2.DownloadNavigator
 import app.download.ui2.DownloadDetailNavigator
 import app.livetv.LiveTvViewModel
 import app.diagnostics.ErrorManager
-import app.diagnostics.AppError
+import errors.AppError
 import app.gen8.convert.Gen8Converters
 import app.live.LiveAbortReason
 import app.core.text.Checkable
-import app.offer.select.SelectOfferVodFragment
+import app.offer.select.SelectOfferVODFragment as SelectOfferVodFragment
 import app.legal.EventViewModel
 import app.core.ActivityUtils
 import app.core.ThemeAttributes
 import app.core.AnalyticsEvents as Analytics
-import app.core.ErrorMessages
 import app.error2.PlaybackException2
 import app.error2.PlaybackException2.PlaybackReason
 import app.error2.LoginException
 import app.error2.LoginException.LoginError
 import backgroundcheck.RestrictedException
-import app.server.ServerError
-import app.extension.applyPadding
-import app.extension.hide
-import app.extension.show
-import app.extension.toImageUrl
+import infoerrors.InformationException
+import androidx.core.view.updatePadding as applyPadding
+import app.extension.setGone as hide
+import app.extension.setVisible as show
+import app.extension.ImageUtils
+import android.content.pm.PackageManager
+import androidx.core.view.WindowCompat
 import app.browse.ImageFormat
 import app.browse.TileSize
 import app.client.ServiceLocator
@@ -95,7 +96,7 @@ import app.main.MainViewModel
 import app.record.RecordFragment
 import app.record.RecordSettingsFragment
 import help.HelpDetailsFragment
-import app.device.DeviceUtils
+import app.display.ResourceHelper as DeviceUtils
 import org.slf4j.LoggerFactory
 import dialog2.ConfirmDialog
 import pelvalia.RecordFipFragment
@@ -107,8 +108,8 @@ import kotlinx.coroutines.launch
 
 class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, ContentNavigator, DownloadNavigator, RecordNavigator, DownloadDetailNavigator, ChannelNavigator, SettingsNavigator {
 
-	private val mainViewModel: MainViewModel by viewModels { MainViewModel.factory() }
-	private val channelViewModel: LiveTvViewModel by viewModels { LiveTvViewModel.factory() }
+	private val mainViewModel: MainViewModel by viewModels { MainViewModel.factory }
+	private val channelViewModel: LiveTvViewModel by viewModels { LiveTvViewModel.factory }
 	private val activityViewModel: EventViewModel by viewModels()
 
 	private lateinit var errorProvider: ErrorManager
@@ -201,7 +202,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 			bundle.putParcelable("bks_program", program)
 			bundle.putParcelable("bkp_channel_thematic", thematic)
 			bundle.putString("bks_program_name", program?.title)
-			bundle.putString("bks_content_id", program?.contentId)
+			bundle.putString("bks_content_id", program?.plurimediaId)
 			// Channel arguments always use the aggregate universe.
 			bundle.putSerializable("bks_universe", Universe.AGGREGATE)
 			return bundle
@@ -259,65 +260,32 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		 * Handles an error and returns the message to display in the current fragment, if any
 		 */
 		fun handleError(activity: FipActivity, error: AppError): String? {
-			activity.errorProvider.consume(error)
-			val dialog = activity.dialog
+			activity.errorProvider.removeError(error)
+			val dialog = activity.getDialog()
 			// An error equal to the one whose dialog is already showing is dropped, so repeated
-			// emissions do not stack dialogs. The error has already been passed to consume above.
-			if (dialog != null && dialog.isShowing && ErrorHandler.isSameError(activity.currentError, error)) {
+			// emissions do not stack dialogs. The error has already been taken out above.
+			if (dialog != null && dialog.isShowing && ErrorHandler.areSameError(activity.getPendingError(), error)) {
 				return null
 			}
-			// Every error that gets past the duplicate check stops remote control, including those
-			// that end up showing nothing.
-			activity.stopRemoteControl()
-			// Fatal errors are checked before the type-specific branches, so a fatal playback or
-			// login error always gets the fatal dialog.
-			if (error.isFatal) {
-				return showFatalError(activity, error)
-			}
 			if (error is PlaybackException2) {
-				return when (error.reason) {
-					is PlaybackReason.Blocking -> ErrorHandler.showBlockingError(activity, error)
-					is PlaybackReason.Rights,
-					is PlaybackReason.Parental,
-					is PlaybackReason.Subscription,
-					is PlaybackReason.Option,
-					is PlaybackReason.Device -> {
-						ErrorHandler.showPlaybackError(activity, error)
-						null
-					}
-					is PlaybackReason.Network -> ErrorHandler.showErrorWithMessage(activity, error, activity.getString(R.string.network_error_message))
-					is PlaybackReason.Server -> ErrorHandler.showErrorWithMessage(activity, error, activity.getString(R.string.server_error_message))
-					is PlaybackReason.Generic -> ErrorHandler.showErrorWithMessage(activity, error, ErrorMessages.getDefaultMessage(activity))
+				return when (val reason = error.getType()) {
+					is PlaybackReason.MaxDevices -> showConnectedDevices(activity)
+					is PlaybackReason.LiveSessionControl -> handleLiveAbort(activity, reason.abortReason, error)
+					is PlaybackReason.LowBandwidth -> activity.getString(R.string.network_error_message)
+					is PlaybackReason.DrmError,
+					is PlaybackReason.PlaybackError -> showFatalError(activity, error)
 				}
 			}
 			if (error is LoginException) {
-				var message: String? = null
-				when (val reason = error.reason) {
-					is LoginError.TooManyDevices -> message = showConnectedDevices(activity)
-					is LoginError.LiveAborted -> message = handleLiveAbort(activity, reason.abortReason, error)
-					is LoginError.Cancelled,
-					is LoginError.Skipped -> {
-					}
-					is LoginError.Failed -> {
-						val config = NotificationConfig().title(activity.getString(R.string.login_failure_title))
-								.message(activity.getString(R.string.login_failure_message))
-								.appearance(R.color.notification_warning, R.drawable.ic_notification_warning)
-								.duration(10000L)
-						// Notifications are skipped once the activity is finishing.
-						if (!activity.isFinishing) {
-							activity.getNotificationFragment().showNotification(config)
-						}
-					}
-				}
-				return message
+				return ErrorHandler.showErrorDialog(activity, error)
 			}
 			if (error is RestrictedException) {
-				ErrorHandler.showRestrictedError(activity)
+				ErrorHandler.showPromoDialog(activity)
 				return null
 			}
-			// A server error shows its own dialog but returns no message for the fragment.
-			if (error is ServerError) {
-				ErrorHandler.showServerError(activity, error.details)
+			// An information error shows its own dialog but returns no message for the fragment.
+			if (error is InformationException) {
+				ErrorHandler.showInfoDialog(activity, error.detail)
 			}
 			return null
 		}
@@ -325,40 +293,40 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		/**
 		 * Displays the reason why the live session was aborted and returns its message
 		 */
-		private fun handleLiveAbort(activity: FipActivity, reason: LiveAbortReason?, error: LoginException): String {
+		private fun handleLiveAbort(activity: FipActivity, reason: LiveAbortReason?, error: AppError): String {
 			var message = activity.getString(R.string.live_abort_message)
-			if (reason is LiveAbortReason.DeviceLimit) {
+			if (reason is LiveAbortReason.MultipleConnectedDevice) {
 				// Only the first listed device is named. An empty list keeps the generic abort
 				// message.
 				reason.devices.firstOrNull()?.let {
-					message = activity.getString(R.string.live_abort_device_message, it.name, it.date)
+					message = activity.getString(R.string.live_abort_device_message, it.nameDevice, it.device)
 				}
-				val config = NotificationConfig().title(activity.getString(R.string.live_abort_title)).message(message)
-						.appearance(R.color.notification_warning, R.drawable.ic_notification_warning).duration(10000L)
+				val config = NotificationConfig().setTitle(activity.getString(R.string.live_abort_title)).setDescription(message)
+						.setSmallIconAndColor(R.drawable.ic_notification_warning, R.color.notification_warning).setTimeoutMillis(10000L)
 				if (!activity.isFinishing) {
-					activity.getNotificationFragment().showNotification(config)
+					activity.getNotificationFragment().setNotification(config)
 				}
-			} else if (reason is LiveAbortReason.RestartRequired) {
+			} else if (reason is LiveAbortReason.Expired) {
 				message = activity.getString(R.string.live_abort_restart_message)
-				val confirmDialog = ConfirmDialog.newInstance(activity, activity.getString(R.string.live_abort_title), message)
+				val confirmDialog = ConfirmDialog.createMessageOnly(activity, activity.getString(R.string.live_abort_title), message)
 				// Confirming restarts the startup job. The dialog cannot be cancelled, so the
 				// button is the only way to dismiss it.
 				confirmDialog.setListener(ErrorDialogListener(activity))
 				confirmDialog.setCancelable(false)
 				// The dialog is stored on the activity before it is shown, so handleError can
 				// recognise a repeat of this error while it is visible.
-				activity.dialog = confirmDialog
+				activity.setDialog(confirmDialog)
 				if (!activity.isFinishing) {
-					activity.onErrorChangedDefault(error)
-					activity.dialog?.show()
+					activity.setPendingError(error)
+					activity.getDialog()?.show()
 				}
 			} else {
-				// No duration is set here, unlike the 10000 ms (10 s) used for the other abort and
-				// login notifications.
-				val config = NotificationConfig().title(activity.getString(R.string.live_abort_title)).message(message)
-						.appearance(R.color.notification_warning, R.drawable.ic_notification_warning)
+				// No duration is set here, unlike the 10000 ms (10 s) used for the other abort
+				// notifications.
+				val config = NotificationConfig().setTitle(activity.getString(R.string.live_abort_title)).setDescription(message)
+						.setSmallIconAndColor(R.drawable.ic_notification_warning, R.color.notification_warning)
 				if (!activity.isFinishing) {
-					activity.getNotificationFragment().showNotification(config)
+					activity.getNotificationFragment().setNotification(config)
 				}
 			}
 			return message
@@ -374,24 +342,24 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 			activity.mainViewModel.setDeviceLimitReached(true)
 			val fragment = activity.supportFragmentManager.findFragmentByTag("ft_more_connected_devices") as ConnectedDevicesFragment?
 			val devicesFragment = fragment ?: ConnectedDevicesFragment()
-			devicesFragment.arguments = ConnectedDevicesFragment.buildArguments(R.string.connected_devices_limit_message)
+			devicesFragment.arguments = ConnectedDevicesFragment.createArguments(R.string.connected_devices_limit_message)
 			activity.replaceFragment(devicesFragment, "ft_more_connected_devices")
 			return message
 		}
 
 		/**
-		 * Shows a blocking dialog for a fatal error
+		 * Shows a blocking dialog for an error that stops playback
 		 */
 		private fun showFatalError(activity: FipActivity, error: AppError): String {
 			val message = activity.getString(R.string.fatal_error_message)
-			val fatalDialog = ConfirmDialog.newInstance(activity, activity.getString(R.string.fatal_error_title), message)
+			val fatalDialog = ConfirmDialog.createMessageOnly(activity, activity.getString(R.string.fatal_error_title), message)
 			fatalDialog.setCancelable(false)
-			activity.dialog = fatalDialog
+			activity.setDialog(fatalDialog)
 			if (!activity.isFinishing) {
-				activity.onErrorChangedDefault(error)
-				activity.dialog?.show()
+				activity.setPendingError(error)
+				activity.getDialog()?.show()
 			}
-			Analytics.trackErrorMessage(message, error.description)
+			Analytics.trackErrorEvent(message, error.getErrorDetail())
 			return message
 		}
 	}
@@ -412,7 +380,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 
 	override fun setToolbarVisible(display: Boolean) {
 		// In TV mode the toolbar is always hidden, whatever is requested.
-		if (ActivityUtils.isTvMode(this)) {
+		if (packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)) {
 			toolbar?.let {
 				it.hide()
 				return
@@ -506,7 +474,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		super.onCreate(savedInstanceState)
 
 		applySecureWindowFlag()
-		errorProvider = (this.application as BaseApplication).sessionManager.errorManager()
+		errorProvider = (this.application as BaseApplication).sessionManager.errorManager
 
 		setContentView(R.layout.activity_fip)
 
@@ -527,13 +495,13 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 
 		onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
 			override fun handleOnBackPressed() {
-				ActivityUtils.hideKeyboard(this@FipActivity)
+				WindowCompat.getInsetsController(window, window.decorView).hide(WindowInsetsCompat.Type.ime())
 
 				val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
 				// A Checkable fragment returns true from handleBackPressed when it consumed Back
 				// itself. Any other fragment always lets the activity pop or finish.
 				if (if (fragment is Checkable) {
-					!(fragment as Checkable).handleBackPressed()
+					!(fragment as Checkable).isChecked()
 				} else {
 					true
 				}
@@ -568,16 +536,16 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 				contentId = it.id
 				universe = it.universe
 				// The content's EPG id replaces the one from the extras unless it is null.
-				channelEpgId = it.epgId ?: channelEpgId
+				channelEpgId = it.channelId ?: channelEpgId
 			}
 			showContentDetail()
 		}
 
 		subscribedOption?.let {
-			val config = NotificationConfig().title(it).message(getString(R.string.subscribed_option_message)).appearance(R.color.notification_info, R.drawable.ic_notification_info)
+			val config = NotificationConfig().setTitle(it).setDescription(getString(R.string.subscribed_option_message)).setSmallIconAndColor(R.drawable.ic_notification_info, R.color.notification_info)
 			// The notification is posted on the container view and shown 200 ms later rather than
 			// immediately.
-			contentContainer?.postDelayed({ getNotificationFragment().showNotification(config) }, 200L)
+			contentContainer?.postDelayed({ getNotificationFragment().setNotification(config) }, 200L)
 		}
 	}
 
@@ -647,9 +615,8 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 	 */
 	override fun onPause() {
 		super.onPause()
-		stopRemoteControl()
 		// Paired with the conditional observe in onResume.
-		errorProvider.getErrorLiveData().removeObserver(this.errorObserver)
+		errorProvider.getFirstErrorLiveData().removeObserver(this.errorObserver)
 	}
 
 	/**
@@ -681,10 +648,10 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		super.onResume()
 		// Attached only when the shared error LiveData has no active observer. onPause removes it,
 		// so errors reach only the resumed screen.
-		if (!errorProvider.getErrorLiveData().hasActiveObservers()) {
-			errorProvider.getErrorLiveData().observe(this, this.errorObserver)
+		if (!errorProvider.getFirstErrorLiveData().hasActiveObservers()) {
+			errorProvider.getFirstErrorLiveData().observe(this, this.errorObserver)
 		}
-		ActivityUtils.refreshSystemBars(this)
+		ActivityUtils.showSystemBars(this)
 	}
 
 	override fun onStart() {
@@ -702,13 +669,13 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 
 		// Picture in picture needs all three: not blocked, enabled by the current fragment, and
 		// supported by the device.
-		if (!pipBlocked && currentFragment?.isPictureInPictureEnabled() == true && ActivityUtils.isPictureInPictureSupported(this)) {
+		if (!pipBlocked && currentFragment?.isContentActive() == true && ActivityUtils.isPipSupported(this)) {
 			Analytics.trackEvent(this.getString(R.string.pip_analytics_category), this.getString(R.string.pip_analytics_user_leave))
 
-			if (ActivityUtils.isPictureInPictureAllowed(this)) {
+			if (ActivityUtils.hasPictureInPicturePermission(this)) {
 				// Initiate pictureInPicture if permission already granted
 				var parameters: String? = null
-				ActivityUtils.getPictureInPictureSetting(this)?.let {
+				ActivityUtils.isSamsungAccessibilityEnabled(this)?.let {
 					parameters = this.getString(R.string.pip_analytics_parameters, if (it) "on" else "off")
 				}
 
@@ -716,18 +683,18 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 				// The failure is tracked instead of crashing.
 				try {
 					enterPictureInPictureMode()
-					currentFragment?.onEnterPictureInPicture()
-					Analytics.trackAction(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_started), parameters)
+					currentFragment?.stopPresenter()
+					Analytics.trackAction(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_started), parameters?.let { mapOf("parameters" to it) })
 				} catch (e: java.lang.Exception) {
-					Analytics.trackError(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_failed), parameters, e)
+					Analytics.trackError(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_failed), parameters?.let { mapOf("parameters" to it) }, e)
 				}
 			} else {
 				// The permission request is shown only while this settings flag is false.
-				val analyticsPermission = ServiceLocator.getInstance(this).getBoolean("settings", "picture_in_picture_permission_displayed", false)
-				Analytics.trackAction(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_permission_missing), if (analyticsPermission) null else this.getString(R.string.pip_analytics_permission_request))
+				val analyticsPermission = ServiceLocator.getService(this).getBoolean("settings", "picture_in_picture_permission_displayed", false)
+				Analytics.trackAction(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_permission_missing), if (analyticsPermission) null else mapOf("parameters" to this.getString(R.string.pip_analytics_permission_request)))
 
 				if (!analyticsPermission) {
-					ActivityUtils.requestPictureInPicturePermission(this)
+					ActivityUtils.openPipSettings(this)
 				}
 			}
 		}
@@ -748,10 +715,10 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 
 	override fun finishTask() {
 		// In TV mode every activity of this affinity is finished.
-		if (ActivityUtils.isTvMode(this)) {
+		if (packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)) {
 			finishAffinity()
 		} else {
-			super.finishTask()
+			finish()
 		}
 	}
 
@@ -872,11 +839,11 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		if (channel == null && (channelEpgId != null || channelServiceId != null || contentId == null)) {
 			val ld: LiveData<Channel?>
 			if (channelEpgId != null) {
-				ld = channelViewModel.findChannel { channel: Channel -> channel.epgId == channelEpgId }
+				ld = channelViewModel.getFilteredChannels { channel: Channel -> channel.epgId == channelEpgId }
 			} else if (channelServiceId != null) {
-				ld = channelViewModel.findChannel { channel: Channel -> channel.serviceId == channelServiceId }
+				ld = channelViewModel.getFilteredChannels { channel: Channel -> channel.serviceId == channelServiceId }
 			} else {
-				ld = channelViewModel.findChannel(null)
+				ld = channelViewModel.getFilteredChannels(null)
 			}
 			// Only the first emission is used. A null channel shows nothing.
 			ld.observe(this) { channel: Channel? ->
@@ -924,9 +891,9 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		val record = this.record
 		val recordingId = this.recordingId
 		if (record != null) {
-			detailFragment.arguments = RecordFipFragment.buildRecordArguments(record)
+			detailFragment.arguments = RecordFipFragment.forRecord(record)
 		} else if (recordingId != null) {
-			detailFragment.arguments = RecordFipFragment.buildRecordingIdArguments(recordingId)
+			detailFragment.arguments = RecordFipFragment.forRecordingId(recordingId)
 		}
 		showRecordDetailFragment(detailFragment)
 	}
@@ -964,7 +931,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		val currentDetailFragment = if (backStackEntryCount > 0) supportFragmentManager.findFragmentById(R.id.fragment_container) else null
 		// Unlike the content variant, the tag is not compared. Equal arguments are enough to keep
 		// the current fragment and only re-point currentFragment at it.
-		if (RecordFipFragment.hasSameArguments(currentDetailFragment?.arguments, newRecordDetailFragment.arguments)) {
+		if (RecordFipFragment.isSameTarget(currentDetailFragment?.arguments, newRecordDetailFragment.arguments)) {
 			this.restoreRecordFragment()
 		} else {
 			currentFragment = (newRecordDetailFragment)
@@ -990,11 +957,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 	private fun launchStartupJob() {
 		// This scope is not tied to the activity, so the restart continues after the activity
 		// finishes.
-		CoroutineScope(Dispatchers.IO).launch {
-			val startupManager = (application as BaseApplication).sessionManager.startupManager()
-			startupManager.reset()
-			startupManager.start(true, true)
-		}
+		(application as BaseApplication).checkIfHaveAuthorizedLinesAndRefreshUserData(true)
 	}
 
 	/**
@@ -1043,7 +1006,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 	 */
 	override fun showRecord(record: Record) {
 		currentFragment = (RecordFipFragment().apply {
-			arguments = RecordFipFragment.buildRecordArguments(record)
+			arguments = RecordFipFragment.forRecord(record)
 		})
 		replaceFragment(currentFragment!!, "ft_record_detail")
 	}
@@ -1060,8 +1023,8 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 			showRecord(record)
 		} else {
 			when (record.status) {
-				RecordStatus.TERMINATED -> ConfirmDialog.newInstanceWithButton(this, "", getString(R.string.record_terminated_message), getString(R.string.record_dialog_button)).show()
-				else                    -> ConfirmDialog.newInstanceWithButton(this, "", getString(R.string.record_unavailable_message), getString(R.string.record_dialog_button)).show()
+				RecordStatus.TERMINATED -> ConfirmDialog.createWithOk(this, "", getString(R.string.record_terminated_message), getString(R.string.record_dialog_button)).show()
+				else                    -> ConfirmDialog.createWithOk(this, "", getString(R.string.record_unavailable_message), getString(R.string.record_dialog_button)).show()
 			}
 		}
 	}
@@ -1106,7 +1069,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 			if (m.mediaContent is Gen8MediaContent) {
 				val content = m.mediaContent as Gen8MediaContent
 				currentFragment = (ContentFipFragment().apply {
-					arguments = ContentFipFragment.buildMediaStreamArguments(content.getId(), Gen8Converters.toUniverse(content.getUniverse()), content.getTitle(), content.getImages()?.toImageUrl(this@FipActivity, ImageFormat.FORMAT_16_9, TileSize.EXTRA_TALL, withFallback = true), m)
+					arguments = ContentFipFragment.buildMediaStreamArguments(content.getId(), Gen8Converters.toUniverse(content.universe), content.getTitle(), content.images?.let { ImageUtils.getImageUrl(it, this@FipActivity, ImageFormat.FORMAT_16_9, TileSize.EXTRA_TALL) }, m)
 				})
 				replaceFragment(currentFragment!!, "ft_content_detail_vod")
 			}
@@ -1123,11 +1086,11 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		// Only contents whose action is DisplayFip open anything. An EPG content also needs an EPG
 		// id and a known channel.
 		if (action != null && action is Action.DisplayFip) {
-			val contentImageUrl = content.images.toImageUrl(this, ImageFormat.FORMAT_16_9, TileSize.EXTRA_TALL, emptyList(), true)
-			if (content.type == ContentType.EPG) {
-				content.epgId?.let { epgId ->
+			val contentImageUrl = ImageUtils.getImageUrl(content.images, this, ImageFormat.FORMAT_16_9, TileSize.EXTRA_TALL, emptyList(), true)
+			if (content.context == ContentType.EPG) {
+				content.channelId?.let { epgId ->
 					channelViewModel.getChannelByEpgId(epgId)?.let { lChannel ->
-						channelViewModel.getPrograms(content.id, epgId).observe(this) { lPrograms -> showContent(lChannel, content, contentImageUrl, lPrograms) }
+						channelViewModel.getEpgForChannel(content.id, epgId).observe(this) { lPrograms -> showContent(lChannel, content, contentImageUrl, lPrograms) }
 					}
 				}
 			} else {
@@ -1173,7 +1136,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 	override fun showVodDetail(episode: ContentDetails, universe: Universe?, seriesInfo: Gen8SerieInfo?) {
 		// Display VOD details
 		currentFragment = (ContentFipFragment().apply {
-			arguments = ContentFipFragment.buildEpisodeArguments(null, null, null, episode.id, this@FipActivity.universe, episode.title, episode.images.toImageUrl(this@FipActivity, ImageFormat.FORMAT_16_9, TileSize.EXTRA_TALL, withFallback = true), seriesInfo, true)
+			arguments = ContentFipFragment.buildEpisodeArguments(null, null, null, episode.id, this@FipActivity.universe, episode.title, ImageUtils.getImageUrl(episode.images, this@FipActivity, ImageFormat.FORMAT_16_9, TileSize.EXTRA_TALL), seriesInfo, true)
 		})
 		replaceFragment(currentFragment!!, "ft_content_detail_vod")
 	}
@@ -1185,7 +1148,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 	 * @param channelEpgId EPG id of the channel matching the option
 	 */
 	override fun showChannelOption(optionName: String, channelEpgId: String) {
-		val ld = channelViewModel.findChannel { planet: Channel -> planet.epgId == channelEpgId }
+		val ld = channelViewModel.getFilteredChannels { planet: Channel -> planet.epgId == channelEpgId }
 		// The channel observer is removed after its first value. The option notification is shown
 		// even when no channel matches.
 		ld.observe(this) { planet: Channel? ->
@@ -1198,15 +1161,15 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 					}
 				}
 			}
-			val config = NotificationConfig().title(optionName).message(getString(R.string.subscribed_option_message)).appearance(R.color.notification_info, R.drawable.ic_notification_info)
-			contentContainer?.postDelayed({ getNotificationFragment().showNotification(config) }, 200L)
+			val config = NotificationConfig().setTitle(optionName).setDescription(getString(R.string.subscribed_option_message)).setSmallIconAndColor(R.drawable.ic_notification_info, R.color.notification_info)
+			contentContainer?.postDelayed({ getNotificationFragment().setNotification(config) }, 200L)
 		}
 	}
 
 	private fun showProgramDetail(planet: Channel, program: Program?) {
 		val detailFragment = ContentFipFragment().apply {
-			arguments = ContentFipFragment.buildArguments(program, planet, thematic, program?.contentId, Universe.AGGREGATE, (program?.title
-					?: ""), program?.thumbnail)
+			arguments = ContentFipFragment.buildArguments(program, planet, thematic, program?.plurimediaId, Universe.AGGREGATE, (program?.title
+					?: ""), program?.image)
 		}
 		val fm = supportFragmentManager
 		// Clears every back stack entry synchronously before the new detail is shown, so the
@@ -1271,10 +1234,10 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 			// The series id falls back in order: info series id, info season id, content series
 			// id, then content season id. For example, info with only a season id uses that season
 			// id.
-			arguments = ContentFipFragment.buildSeriesArguments(thematic, gen8SeriesInfo?.getSerieId() ?: gen8SeriesInfo?.getSeasonId()
-			?: contentDetail.serieId
-			?: contentDetail.seasonId, contentDetail.serieTitle, (gen8SeriesInfo?.getImages()
-					?: contentDetail.images).toImageUrl(this@FipActivity, ImageFormat.FORMAT_16_9, TileSize.EXTRA_TALL, withFallback = true), gen8SeriesInfo)
+			arguments = ContentFipFragment.buildSeriesArguments(thematic, gen8SeriesInfo?.serieId ?: gen8SeriesInfo?.seasonId
+			?: contentDetail.seriesId
+			?: contentDetail.seasonId, contentDetail.seriesTitle, ImageUtils.getImageUrl(gen8SeriesInfo?.images
+					?: contentDetail.images, this@FipActivity, ImageFormat.FORMAT_16_9, TileSize.EXTRA_TALL), gen8SeriesInfo)
 		})
 		replaceFragment(currentFragment!!, "ft_content_detail_vod")
 	}
@@ -1303,7 +1266,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		// type.
 		fragmentTransaction.replace(R.id.fragment_container, fragment, tag).commit()
 		(appBarLayout?.layoutParams as CoordinatorLayout.LayoutParams).behavior = if (fragment is ContentFipFragment) null else AppBarBehavior(this, null)
-		ActivityUtils.setScreenTitle(this, "")
+		ActivityUtils.setActionBarTitle(this, "")
 	}
 
 	/**
@@ -1319,7 +1282,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 				// A null or empty message is not forwarded, so the fragment keeps its current
 				// content.
 				if (this.isNotEmpty()) {
-					currentFragment?.displayError(this)
+					currentFragment?.showMessage(this)
 				}
 			}
 		}

@@ -1,0 +1,395 @@
+package app.contentdetail
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.BundleCompat
+import androidx.fragment.app.viewModels
+import app.browse.Gen8BroadcastOnItem
+import app.content.Universe
+import app.content.detail.ContentDetailAdapter
+import app.content.detail.FipDetailsFragment
+import app.content.detail.SimilarContentAdapter
+import app.content.viewmodel.ContentViewModel
+import app.cyneren.ChannelListener
+import app.download.DownloadItem
+import app.episodes.EpisodesAdapter
+import app.fip.ContentDetailViewModel
+import app.fip.SettingsFragment
+import app.guide.toolbar.GuideToolbarPresenter
+import app.livetv.PlayerFragment
+import app.navigation.ChannelNavigator
+import app.navigation.ContentNavigator
+import app.offer.select.SelectOfferVODFragment
+import app.player2.PlayerInfoFragment
+import app.product.Gen8ContentOptions
+import ci.RecordFeatureState
+import app.vod.player.VodPlayerFragment
+import com.dalrera.android.tv.gen8.model.Content
+import com.dalrera.android.tv.gen8.model.ContentDetails
+import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
+import com.dalrera.android.tv.live.model.Channel
+import com.dalrera.android.tv.live.model.ChannelThematic
+import com.dalrera.android.tv.live.model.Program
+import com.dalrera.android.tv.v2.model.MediaStream
+import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
+import com.welvelia.android.gen8.core.model.Gen8SerieInfo
+import com.welvelia.android.gen8.sfr.R
+import app.reminder4.ScheduleError
+
+/**
+ * The detail of a content (programme of a channel, VOD, series, season, pack) in FipActivity: the
+ * player on top (the live channel, or the VOD the user chose to watch) and the details below
+ * ([FipDetailsFragment]: synopsis, offers, seasons and episodes, similar contents). It owns the
+ * [ContentDetailViewModel] its children share, loads the content of its arguments, and turns the
+ * children's events into playback, offer selection, favourites and navigation.
+ */
+class ContentFipFragment : SettingsFragment(),
+    ContentDetailAdapter.ContentListener,
+    SimilarContentAdapter.SimilarContentListener,
+    EpisodesAdapter.EpisodeActionListener,
+    ChannelListener,
+    GuideToolbarPresenter.ToolbarListener {
+
+    companion object {
+        private const val ARG_PROGRAM = "bkp_program"
+        private const val ARG_CHANNEL = "bkp_channel"
+        private const val ARG_THEMATIC = "bkp_channel_thematic"
+        private const val ARG_CONTENT_ID = "bks_content_id"
+        private const val ARG_UNIVERSE = "bks_universe"
+        private const val ARG_PROGRAM_NAME = "bks_program_name"
+        private const val ARG_PROGRAM_THUMBNAIL = "bks_program_thumbnail"
+        private const val ARG_SERIES_INFO = "bks_series_info"
+        private const val ARG_FULL_SYNOPSIS = "bkb_show_full_synopsis"
+        private const val ARG_MEDIA_STREAM = "bks_media_stream"
+
+        private const val TAG_PLAYER = "ft_content_player"
+        private const val TAG_DETAILS = "ft_content_details"
+
+        /** The detail of a programme of [channel] or of a content (by id and universe). */
+        fun buildArguments(
+            program: Program?,
+            channel: Channel?,
+            thematic: ChannelThematic?,
+            contentId: String?,
+            universe: Universe?,
+            programName: String?,
+            programThumbnail: String?,
+            seriesInfo: Gen8SerieInfo? = null,
+        ): Bundle = Bundle().apply {
+            putParcelable(ARG_PROGRAM, program)
+            putParcelable(ARG_CHANNEL, channel)
+            putParcelable(ARG_THEMATIC, thematic)
+            putString(ARG_CONTENT_ID, contentId)
+            putSerializable(ARG_UNIVERSE, universe)
+            putString(ARG_PROGRAM_NAME, programName)
+            putString(ARG_PROGRAM_THUMBNAIL, programThumbnail)
+            putSerializable(ARG_SERIES_INFO, seriesInfo)
+        }
+
+        /** The detail of an episode of a series, with its synopsis shown in full or not. */
+        fun buildEpisodeArguments(
+            program: Program?,
+            channel: Channel?,
+            thematic: ChannelThematic?,
+            contentId: String?,
+            universe: Universe?,
+            programName: String?,
+            programThumbnail: String?,
+            seriesInfo: Gen8SerieInfo?,
+            showFullSynopsis: Boolean,
+        ): Bundle = buildArguments(program, channel, thematic, contentId, universe, programName, programThumbnail, seriesInfo).apply {
+            putBoolean(ARG_FULL_SYNOPSIS, showFullSynopsis)
+        }
+
+        /** The detail of a series (catalogue contents of the provider universe). */
+        fun buildSeriesArguments(
+            thematic: ChannelThematic?,
+            seriesId: String?,
+            seriesTitle: String?,
+            imageUrl: String?,
+            seriesInfo: Gen8SerieInfo?,
+        ): Bundle = buildArguments(null, null, thematic, seriesId, Universe.PROVIDER, seriesTitle, imageUrl, seriesInfo)
+
+        /** The detail of a downloaded content, played from its stream. */
+        fun buildMediaStreamArguments(
+            contentId: String?,
+            universe: Universe?,
+            programName: String?,
+            programThumbnail: String?,
+            mediaStream: MediaStream?,
+        ): Bundle = buildArguments(null, null, null, contentId, universe, programName, programThumbnail).apply {
+            putSerializable(ARG_MEDIA_STREAM, mediaStream)
+        }
+
+        /** Whether two argument bundles show the same detail (same content, channel, programme and stream). */
+        fun hasSameArguments(first: Bundle?, second: Bundle?): Boolean {
+            if (first == null || second == null) return first == second
+            fun Bundle.channelId() = BundleCompat.getParcelable(this, ARG_CHANNEL, Channel::class.java)?.serviceId
+            fun Bundle.programId() = BundleCompat.getParcelable(this, ARG_PROGRAM, Program::class.java)?.id
+            fun Bundle.stream() = BundleCompat.getSerializable(this, ARG_MEDIA_STREAM, MediaStream::class.java)
+            return first.getString(ARG_CONTENT_ID) == second.getString(ARG_CONTENT_ID) &&
+                BundleCompat.getSerializable(first, ARG_UNIVERSE, Universe::class.java) ==
+                BundleCompat.getSerializable(second, ARG_UNIVERSE, Universe::class.java) &&
+                first.channelId() == second.channelId() &&
+                first.programId() == second.programId() &&
+                first.stream() == second.stream()
+        }
+    }
+
+    private val detailViewModel: ContentDetailViewModel by viewModels { ContentDetailViewModel.factory }
+    private val favoritesViewModel: ContentViewModel by viewModels { ContentViewModel.factory }
+
+    private var program: Program? = null
+    private var channel: Channel? = null
+    private var thematic: ChannelThematic? = null
+    private var contentId: String? = null
+    private var universe: Universe? = null
+    private var programName: String? = null
+    private var programThumbnail: String? = null
+    private var seriesInfo: Gen8SerieInfo? = null
+    private var showFullSynopsis = false
+    private var mediaStream: MediaStream? = null
+    private var contentOptions: Gen8ContentOptions? = null
+    private var restartState = false
+
+    private fun readArguments() {
+        val args = arguments ?: return
+        program = BundleCompat.getParcelable(args, ARG_PROGRAM, Program::class.java)
+        channel = BundleCompat.getParcelable(args, ARG_CHANNEL, Channel::class.java)
+        thematic = BundleCompat.getParcelable(args, ARG_THEMATIC, ChannelThematic::class.java)
+        contentId = args.getString(ARG_CONTENT_ID)
+        universe = BundleCompat.getSerializable(args, ARG_UNIVERSE, Universe::class.java)
+        programName = args.getString(ARG_PROGRAM_NAME)
+        programThumbnail = args.getString(ARG_PROGRAM_THUMBNAIL)
+        seriesInfo = BundleCompat.getSerializable(args, ARG_SERIES_INFO, Gen8SerieInfo::class.java)
+        showFullSynopsis = args.getBoolean(ARG_FULL_SYNOPSIS, false)
+        mediaStream = BundleCompat.getSerializable(args, ARG_MEDIA_STREAM, MediaStream::class.java)
+    }
+
+    override fun getContentArguments(): Bundle = PlayerInfoFragment.createContentArgs(detailViewModel.contentDetails, program, null)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_content_fip, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        readArguments()
+        channel?.let { (activity as? ChannelNavigator)?.setChannelProgram(it, program) }
+        loadDetails(savedInstanceState)
+    }
+
+    /** Asks the shared view model for the content, and shows the details and, for a channel or a stream, the player. */
+    private fun loadDetails(savedInstanceState: Bundle?) {
+        thematic?.let { detailViewModel.thematic = it }
+        detailViewModel.selectedContent = ContentDetailViewModel.ContentDetailData(contentId, universe, channel, program, mediaStream)
+        detailViewModel.loadContentDetails()
+        detailViewModel.loadContentInfo()
+        detailViewModel.observeContentDetailLive().observe(viewLifecycleOwner) { result ->
+            if (result is com.dalrera.android.services.common.api.data.DataResult.Success<*>) {
+                detailViewModel.contentDetails = result.result as ContentDetails
+            }
+        }
+        detailViewModel.observeContentInfo().observe(viewLifecycleOwner) { result ->
+            if (result is com.dalrera.android.services.common.api.data.DataResult.Success<*>) {
+                contentOptions = result.result as Gen8ContentOptions?
+            }
+        }
+        if (savedInstanceState != null) return
+        childFragmentManager.beginTransaction()
+            .replace(R.id.content_fip_details, FipDetailsFragment().apply {
+                arguments = FipDetailsFragment.createArgs(showFullSynopsis, seriesInfo)
+            }, TAG_DETAILS)
+            .commit()
+        val liveChannel = channel
+        val stream = mediaStream
+        when {
+            stream != null -> showPlayer(VodPlayerFragment().apply { arguments = VodPlayerFragment.createStreamArgs(stream) })
+            liveChannel != null -> showPlayer(PlayerFragment().apply { arguments = PlayerFragment.buildArgs(program, liveChannel, thematic) })
+        }
+    }
+
+    /** Puts [player] in the player area; it becomes the presenter the settings and picture in picture act on. */
+    private fun showPlayer(player: app.player2.BasePlayerFragment) {
+        view?.findViewById<View>(R.id.content_fip_player)?.visibility = View.VISIBLE
+        presenter = player
+        childFragmentManager.beginTransaction().replace(R.id.content_fip_player, player, TAG_PLAYER).commit()
+    }
+
+    /** Plays [item] of [details] (a VOD, an episode, a content of a pack) in the player area. */
+    private fun play(details: ContentDetails?, item: PlayableItem, info: Gen8SerieInfo?) {
+        showPlayer(VodPlayerFragment().apply { arguments = VodPlayerFragment.createArgs(details, item, info) })
+    }
+
+    /** Called by the live player when its restart mode changes (restarting the programme or back to live). */
+    fun setRestartState(restarting: Boolean) {
+        restartState = restarting
+    }
+
+    /** Called by the zapping list: hides the details while the list covers them. */
+    fun setHidden(hidden: Boolean) {
+        view?.findViewById<View>(R.id.content_fip_details)?.visibility = if (hidden) View.INVISIBLE else View.VISIBLE
+    }
+
+    // Player ------------------------------------------------------------------------------------
+
+    override fun onPipEntered() {
+        view?.findViewById<View>(R.id.content_fip_details)?.visibility = View.GONE
+    }
+
+    override fun onFullscreenEntered() {
+        view?.findViewById<View>(R.id.content_fip_details)?.visibility = View.GONE
+    }
+
+    override fun onFullscreenExited() {
+        view?.findViewById<View>(R.id.content_fip_details)?.visibility = View.VISIBLE
+    }
+
+    // Details -----------------------------------------------------------------------------------
+
+    /** The live "watch" button: plays the channel of the programme. */
+    override fun onWatchClicked() {
+        channel?.let { showPlayer(PlayerFragment().apply { arguments = PlayerFragment.buildArgs(program, it, thematic) }) }
+    }
+
+    /** The trailer of the content. */
+    override fun onDetailsLoaded() {
+        val details = detailViewModel.contentDetails ?: return
+        detailViewModel.observeMediaStreams(null, details.trailers).observe(viewLifecycleOwner) { result ->
+            if (result is com.dalrera.android.services.common.api.data.DataResult.Success<*>) {
+                showPlayer(VodPlayerFragment().apply { arguments = VodPlayerFragment.createStreamArgs(result.result as MediaStream) })
+            }
+        }
+    }
+
+    override fun onRefresh() {
+        detailViewModel.loadContentDetails()
+        detailViewModel.loadContentInfo()
+    }
+
+    override fun onBroadcastRecordChanged(broadcastOnItem: Gen8BroadcastOnItem, broadcastRecordStatus: RecordFeatureState) {
+        detailViewModel.postRefreshTime()
+    }
+
+    /** Watch one of the ways the content is offered to the line (rented, bought, subscribed, replay). */
+    override fun onPlayableItemsClicked(playableItems: List<*>) {
+        val item = playableItems.filterIsInstance<PlayableItem>().firstOrNull() ?: return
+        play(detailViewModel.contentDetails, item, seriesInfo)
+    }
+
+    override fun onOptionsChanged(options: Gen8ContentOptions?) {
+        contentOptions = options
+    }
+
+    override fun onBroadcastSelected(broadcastOnItem: Gen8BroadcastOnItem) {
+        detailViewModel.postRefreshTime()
+    }
+
+    override fun onError(error: ScheduleError?) {
+        error?.let { showMessage(getString(R.string.schedule_error_message)) }
+    }
+
+    override fun onPlayableItemsChanged(playableItems: List<*>?) {
+        detailViewModel.postProgressTime()
+    }
+
+    override fun onBroadcastFocused(broadcastOnItem: Gen8BroadcastOnItem) {
+        detailViewModel.postRefreshTime()
+    }
+
+    /** Rent or buy: the offer selection of the content, whose options are read again once it succeeds. */
+    override fun onRentPurchaseOptions(rentPurchaseOptions: List<*>?, selectionMode: Boolean, expanded: Boolean) {
+        val details = detailViewModel.contentDetails ?: return
+        val offers = rentPurchaseOptions?.filterIsInstance<OfferItemModel>().orEmpty()
+        if (offers.isEmpty()) return
+        (activity as? ContentNavigator)?.showOfferSelection(
+            SelectOfferVODFragment.buildArguments(details, offers),
+            object : SelectOfferVODFragment.OfferSelectionListener {
+                override fun onOfferAccepted(gen8ContentOptions: Gen8ContentOptions, contentId: String) {
+                    contentOptions = gen8ContentOptions
+                    detailViewModel.loadContentInfo()
+                }
+            }
+        )
+    }
+
+    override fun onProgramRecordStatus(program: Program, programRecordStatus: RecordFeatureState) {
+        detailViewModel.postRefreshTime()
+    }
+
+    override fun onSynopsisClicked() {
+        showFullSynopsis = !showFullSynopsis
+    }
+
+    /** An option of the TV options catalogue that includes the content. */
+    override fun onSiCodeClicked(siCode: String, promotedTo: String?) {
+        (activity as? ChannelNavigator)?.showCatalog()
+    }
+
+    /** A channel that shows the content. */
+    override fun onChannelEpgIdsClicked(channelEpgIds: List<*>?, promotedTo: String?) {
+        val epgId = channelEpgIds?.filterIsInstance<String>()?.firstOrNull() ?: return
+        (activity as? ChannelNavigator)?.showChannelOption(promotedTo ?: "", epgId)
+    }
+
+    override fun onEpisodesRequested() {
+        detailViewModel.postProgressTime()
+    }
+
+    override fun onMediaDownloadClicked(mediaDownload: DownloadItem) {
+        onDownload(mediaDownload)
+    }
+
+    /** Adds the content to the favourites, or takes it out. */
+    override fun onFollowChanged(toggled: Boolean) {
+        val details = detailViewModel.contentDetails ?: return
+        val data = if (toggled) {
+            favoritesViewModel.contentLiveData(details.id, details.groupId, details.universe)
+        } else {
+            favoritesViewModel.contentStatusLiveData(details.id, details.groupId, details.universe)
+        }
+        data.observe(viewLifecycleOwner) { }
+    }
+
+    // Similar contents and episodes -------------------------------------------------------------
+
+    override fun onContentClicked(content: Content?) {
+        content?.let { (activity as? ContentNavigator)?.onContentAction(it) }
+    }
+
+    override fun onDownload(mediaDownload: DownloadItem) {
+        (activity as? app.download.ui2.DownloadNavigator)?.showDownloads()
+    }
+
+    override fun onFipEpisodesWatchAction(episode: ContentDetails, genContentOption: Gen8ContentOptions?) {
+        val item = genContentOption?.playableItems?.firstOrNull() ?: return
+        play(episode, item, seriesInfo)
+    }
+
+    override fun onPlayableItems(playableItems: List<PlayableItem>, episode: ContentDetails, info: Gen8SerieInfo?) {
+        playableItems.firstOrNull()?.let { play(episode, it, info) }
+    }
+
+    override fun onEpisodeAction(episode: ContentDetails, serieInfo: Gen8SerieInfo?) {
+        (activity as? ContentNavigator)?.showVodDetail(episode, universe, serieInfo)
+    }
+
+    // Live player -------------------------------------------------------------------------------
+
+    /** A channel chosen in the player (zapping): its detail replaces this one. */
+    override fun onChannelClicked(channel: Channel, program: Program?) {
+        this.channel = channel
+        this.program = program
+        (activity as? ChannelNavigator)?.setChannelProgram(channel, program)
+        detailViewModel.selectedContent = ContentDetailViewModel.ContentDetailData(program?.contentId, Universe.AGGREGATE, channel, program, null)
+        detailViewModel.loadContentDetails()
+        detailViewModel.loadContentInfo()
+    }
+
+    override fun onThematicChanged(thematic: ChannelThematic) {
+        this.thematic = thematic
+        detailViewModel.thematic = thematic
+        detailViewModel.saveThematic(thematic)
+    }
+}
