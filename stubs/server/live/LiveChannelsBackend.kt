@@ -17,7 +17,11 @@ import standin.string
  * is accessible when its package is one of the account's; the restart streams of a programme are
  * given only for a channel the account may watch.
  */
-class LiveChannelsBackend(private val data: JsonObject = DataFile.load("live.json")) : Backend {
+class LiveChannelsBackend(
+    private val data: JsonObject = DataFile.load("live.json"),
+    /** The login a sign-in token belongs to (the sign-in stand-in's tokens), for accounts named by login. */
+    private val tokenLogin: (String?) -> String? = { null },
+) : Backend {
 
     private lateinit var baseUrl: String
 
@@ -30,7 +34,7 @@ class LiveChannelsBackend(private val data: JsonObject = DataFile.load("live.jso
         server.get("daltevel-service-plan/public/api/streams/v2/restart") { restart(it) }
     }
 
-    fun account(token: String?): JsonObject? = data.array("accounts").objects().firstOrNull { it.string("token") == token }
+    fun account(token: String?): JsonObject? = liveAccount(data, token, tokenLogin)
 
     fun channels(): List<JsonObject> = data.array("channels").objects()
 
@@ -85,5 +89,17 @@ class LiveChannelsBackend(private val data: JsonObject = DataFile.load("live.jso
             addProperty("startTimestamp", start - 60_000L)
             addProperty("endTimestamp", end)
         })
+    }
+}
+
+/**
+ * The account of live.json a call's [token] names: the account holding that token, or the one
+ * whose login the sign-in stand-in gave that token to.
+ */
+internal fun liveAccount(data: JsonObject, token: String?, tokenLogin: (String?) -> String?): JsonObject? {
+    if (token == null) return null
+    val login = tokenLogin(token)
+    return data.array("accounts").objects().firstOrNull {
+        it.string("token") == token || (login != null && it.string("login").equals(login, ignoreCase = true))
     }
 }

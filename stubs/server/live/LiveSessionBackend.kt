@@ -22,6 +22,8 @@ import standin.string
 class LiveSessionBackend(
     private val data: JsonObject = DataFile.load("live.json"),
     private val clock: () -> Long = System::currentTimeMillis,
+    /** The login a sign-in token belongs to (see [liveAccount]). */
+    private val tokenLogin: (String?) -> String? = { null },
 ) : Backend {
 
     /** A granted session: who watches what, on which device, until when. */
@@ -80,7 +82,7 @@ class LiveSessionBackend(
 
     /** Checks the caller and the channel; null when the request may go on. */
     private fun check(ask: Ask): Response? {
-        val account = data.array("accounts").objects().firstOrNull { it.string("token") == ask.token }
+        val account = liveAccount(data, ask.token, tokenLogin)
             ?: return refusal(401, "GSL004", "unknown or expired token")
         if (account.string("ascId") != ask.ascId || ask.deviceId.isNullOrEmpty() || ask.channelId.isNullOrEmpty()) {
             return refusal(400, "GSL001", "incomplete request")
@@ -96,7 +98,7 @@ class LiveSessionBackend(
     private fun connect(request: Request): Response {
         val ask = ask(request)
         check(ask)?.let { return it }
-        val account = data.array("accounts").objects().first { it.string("token") == ask.token }
+        val account = liveAccount(data, ask.token, tokenLogin)!!
         val now = clock()
         sessions.removeAll { it.until <= now }
         val mine = sessions.firstOrNull { it.token == ask.token && it.deviceId == ask.deviceId }

@@ -31,8 +31,9 @@ class StandInBackends : Closeable {
 
     val accounts = SignInAccounts()
     val customers = GaiaCustomers(DataFile.load("catalogue.json"))
-    val channels = LiveChannelsBackend()
-    val sessions = LiveSessionBackend()
+    val channels = LiveChannelsBackend(tokenLogin = ::loginOfToken)
+    val sessions = LiveSessionBackend(tokenLogin = ::loginOfToken)
+    val tvi = TviBackend(tokenLogin = ::loginOfToken)
     val audience = AudienceBackend()
     val gateway = HomeGatewayBackend()
 
@@ -48,12 +49,15 @@ class StandInBackends : Closeable {
         .install(EpgBackend())
         .install(NpvrBackend())
         .install(RadioBackend())
-        .install(TviBackend())
+        .install(tvi)
         .install(CdnBackend())
         .install(CoreServicesBackend())
         .install(DevicesBackend())
         .install(audience)
         .install(gateway)
+
+    /** The login the sign-in stand-in gave [token] to: the live and TV-options back ends know accounts by it. */
+    private fun loginOfToken(token: String?): String? = accounts.accountOfToken(token)?.login
 
     fun start(): StandInBackends {
         server.start()

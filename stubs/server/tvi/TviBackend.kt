@@ -25,13 +25,18 @@ import java.util.concurrent.CopyOnWriteArrayList
  * code sent, which it then spends. A
  * subscription is recorded and the option is then listed among the line's subscribed options.
  */
-class TviBackend(private val data: JsonObject = DataFile.load("tvi.json")) : Backend {
+class TviBackend(
+    private val data: JsonObject = DataFile.load("tvi.json"),
+    /** The login a sign-in token belongs to (the sign-in stand-in's tokens), for accounts named by login. */
+    private val tokenLogin: (String?) -> String? = { null },
+) : Backend {
 
     /** A one-time code as it left the stand-in: to which number, and the code. */
     data class SentCode(val msisdn: String, val code: String)
 
     private class Account(val json: JsonObject) {
-        val token = json.string("token")!!
+        val token = json.string("token")
+        val login = json.string("login")
         val landline: JsonObject? = json.getAsJsonObject("landline")
         val mobile: String? = json.string("mobile")
         val otpMsisdn: String = json.string("otpMsisdn") ?: mobile ?: ""
@@ -63,7 +68,14 @@ class TviBackend(private val data: JsonObject = DataFile.load("tvi.json")) : Bac
     }
 
     /** The options the account of [token] has subscribed (option ids). */
-    fun subscribedOptions(token: String): List<String> = accounts.first { it.token == token }.subscribed.toList()
+    fun subscribedOptions(token: String): List<String> = accountOf(token)!!.subscribed.toList()
+
+    /** The account holding [token], or the one whose login the sign-in stand-in gave it to. */
+    private fun accountOf(token: String?): Account? {
+        if (token == null) return null
+        val login = tokenLogin(token)
+        return accounts.firstOrNull { it.token == token || (login != null && it.login.equals(login, ignoreCase = true)) }
+    }
 
     private fun errors(status: Int, code: String, message: String) = Response.json(JsonObject().apply {
         add("errors", JsonArray().apply { add(JsonObject().apply { addProperty("code", code); addProperty("message", message) }) })
@@ -71,7 +83,7 @@ class TviBackend(private val data: JsonObject = DataFile.load("tvi.json")) : Bac
 
     /** The account of the call's token, when it owns the line the call names; else the refusal. */
     private fun caller(request: Request, needsPartner: Boolean = true): Pair<Account?, Response?> {
-        val account = accounts.firstOrNull { it.token == request.header("casauthenticationtoken") }
+        val account = accountOf(request.header("casauthenticationtoken"))
             ?: return null to errors(401, "invalidToken", "Unknown or expired token")
         val ownsLine = when (request.query("environment")) {
             "FIXE" -> account.landline != null &&
@@ -166,7 +178,7 @@ class TviBackend(private val data: JsonObject = DataFile.load("tvi.json")) : Bac
     }
 
     private fun checkUrl(request: Request): Response {
-        val account = accounts.firstOrNull { it.token == request.header("casauthenticationtoken") }
+        val account = accountOf(request.header("casauthenticationtoken"))
             ?: return Response.error(401, "invalidToken")
         if (account.lineId != request.param("id")) return Response.notFound("no line ${request.param("id")} for this account")
         if (request.query("typeActe") != "TVI") return Response.error(400, "typeActe")

@@ -35,10 +35,10 @@ fun CGVScreen(
         // Recomputed only when offerType changes; later changes to the CGV params are not picked
         // up while this stays in composition.
         val productName = remember(offerType) {
-            application?.wifiService?.buildCgvText(
+            application?.wifiService?.buildAnnotatedString(
                 activity,
                 offerType,
-                application.settings.getCgvParams()
+                application.settings.getCgvUrl()
             )
         }
         // A null text from the service leaves the screen empty instead of showing a placeholder.
@@ -46,7 +46,7 @@ fun CGVScreen(
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(horizontal = Gen8ThemeAccess.dimens.horizontalPadding),
+                    .padding(horizontal = Gen8ThemeAccess.dimens.horizontalMargin),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 horizontalAlignment = Alignment.Start
             ) {

@@ -38,7 +38,7 @@ class MessageDialog private constructor(context: Context, private var message: S
         // Back dismisses the dialog, but a touch outside does not.
         setCancelable(true)
         setCanceledOnTouchOutside(false)
-        val messageTextView: TextView = findViewById(ResourceIdsGroupW.message_dialog_text)
+        val messageTextView: TextView = requireViewById(ResourceIdsGroupW.message_dialog_text)
         // A null message hides the text view; an empty string still shows it.
         message?.let {
             messageTextView.text = it

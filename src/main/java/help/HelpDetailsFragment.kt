@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.material3.Surface
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import app.browse.TopAppBarType
+import app.browse.TopAppBarState as TopAppBarType
 import app.core.ActivityUtils
 import app.faq.HelpEntryScreen
 import app.theme3.Gen8Theme

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.core.text.ViewModelArguments as ScreenArguments
-import app.core.text.toArgs
+import app.core.text.getViewModelArguments
 import app.offer.quality.PurchaseMode
 import app.offers.ui.selectPriceData
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
@@ -26,7 +26,7 @@ class OfferDetailsViewModel(private val params: Parameters) : ViewModel() {
         override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
             // Parameters come from the creation extras, so they must be supplied there whenever
             // this model is created.
-            val parameters = extras.toArgs<Parameters>()
+            val parameters = getViewModelArguments(extras) as Parameters
             return OfferDetailsViewModel(parameters) as T
         }
     }
@@ -60,10 +60,10 @@ class OfferDetailsViewModel(private val params: Parameters) : ViewModel() {
             val rentPrices = async(Dispatchers.Default) {
                 // Rent and purchase prices are computed concurrently off the main thread; offers
                 // of any other type are left out of both.
-                selectPriceData(filteredOffers.filter { it.offerType == PurchaseMode.RENT })
+                filteredOffers.filter { it.offerType == PurchaseMode.RENT }.selectPriceData()
             }
             val purchasePrices = async(Dispatchers.Default) {
-                selectPriceData(filteredOffers.filter { it.offerType == PurchaseMode.PURCHASE })
+                filteredOffers.filter { it.offerType == PurchaseMode.PURCHASE }.selectPriceData()
             }
 
             // Await both results

@@ -20,14 +20,17 @@ import app.offer.quality.PurchaseMode
 import app.offers.model.ContentTitleData
 import app.offers.ui.ContentTitle
 import app.offers.ui.OfferWithPriceButton
-import app.offers.ui.Price
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.stringResource
+import app.base.ResourceIds
+import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import app.theme3.Gen8ThemeAccess
 import line.banner.SelectedLineBanner
 
 @Composable
 fun SelectOffersTypeScreen(
     modifier: Modifier = Modifier,
-    offers: List<Price>,
+    offers: List<OfferItemModel>,
     contentTitle: ContentTitleData?,
     viewModelParameters: OfferDetailsViewModel.Parameters,
     onSelectOffersType: (PurchaseMode) -> Unit
@@ -40,7 +43,7 @@ fun SelectOffersTypeScreen(
     // only take effect when the view model is first created.
     val vm: OfferDetailsViewModel = viewModel(
         viewModelStoreOwner = viewModelStoreOwner,
-        factory = OfferDetailsViewModel.newFactory(),
+        factory = OfferDetailsViewModel.getFactory(),
         extras = creationExtras(
             viewModelParameters,
             viewModelStoreOwner
@@ -81,35 +84,35 @@ fun SelectOffersTypeScreen(
             val contentTitleModifier = Modifier
                 .padding(horizontal = 0.dp, vertical = 10.dp)
                 .padding(
-                    horizontal = Gen8ThemeAccess.dimens.spacing,
+                    horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
                     vertical = 0.dp
                 )
                 .fillMaxWidth()
             ContentTitle(
                 modifier = contentTitleModifier,
-                data = contentTitle
+                contentTitleData = contentTitle
             )
         }
         val buttonModifier = Modifier.padding(
-            horizontal = Gen8ThemeAccess.dimens.spacing,
+            horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
             vertical = 0.dp
         )
         OfferWithPriceButton(
             modifier = buttonModifier,
-            onInfoIconClick = {},
-            data = screenData.purchasePriceViewData,
-            enabled = true,
+            leadingView = { Text(stringResource(ResourceIds.offer_label_purchase)) },
+            priceViewData = screenData.purchasePriceViewData,
+            highlighted = true,
             onClick = { onSelectOffersType(PurchaseMode.PURCHASE) }
         )
         val buttonClickModifier = Modifier.padding(
-            horizontal = Gen8ThemeAccess.dimens.spacing,
+            horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
             vertical = 0.dp
         )
         OfferWithPriceButton(
             modifier = buttonClickModifier,
-            onInfoIconClick = {},
-            data = screenData.rentPriceViewData,
-            enabled = true,
+            leadingView = { Text(stringResource(ResourceIds.offer_label_rent)) },
+            priceViewData = screenData.rentPriceViewData,
+            highlighted = true,
             onClick = { onSelectOffersType(PurchaseMode.RENT) }
         )
         // The weight takes up the leftover height of the full-size column, which keeps the banner

@@ -17,7 +17,7 @@ data class Pack(val contentDetails: ContentDetails, val store: Store?) {
      */
     val title: String
         get() = contentDetails.id
-    fun getImageUrl(context: Context): String {
+    fun getImageUrl(context: Context): String? {
         return ImageUtils.getImageUrl(
             contentDetails.images,
             context,
@@ -29,7 +29,7 @@ data class Pack(val contentDetails: ContentDetails, val store: Store?) {
      * Null when no store is set; otherwise the store's image URL.
      */
     fun getStoreName(context: Context): String? {
-        return store?.let { StoreExtension.getStoreImageUrl(it, context) }
+        return store?.let { with(StoreExtension) { it.getStoreImageUrl(context) } }
     }
 
     /**

@@ -29,7 +29,7 @@ import app.core.AnalyticsEvents
 import app.extension.SpotLayoutExtension
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
-import common.ItemContent
+import app.ui.common.Item23Untitled as ItemContent
 import app.ui.common.EmptyView as emptyView
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import gen8.compose.custom.LoadingIndicator
@@ -56,7 +56,7 @@ fun PacksView(windowSizeClass: WindowSizeClass, uiState: PacksUiState, onPackCli
         PacksUiState.Loading -> LoadingIndicator()
         is PacksUiState.Error -> emptyView(ResourceIds.packsErrorMessage)
         is PacksUiState.Packs -> {
-            val dims = Gen8ThemeAccess.dimens
+            val dims = Spacing
             // A missing title still renders an empty Text, keeping the header's spacing.
             val title = uiState.contentDetails.title ?: ""
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -76,7 +76,7 @@ fun PacksView(windowSizeClass: WindowSizeClass, uiState: PacksUiState, onPackCli
                 )
                 val columnCount = remember {
                     derivedStateOf {
-                        SpotLayoutExtension.gridColumnCount(LayoutType.RAIL_2_3, windowSizeClass)
+                        with(SpotLayoutExtension) { LayoutType.RAIL_2_3.gridColumnCount(windowSizeClass) }
                     }
                 }
                 // Horizontal content padding reuses dims.tabletWidth so the grid lines up with the
@@ -100,8 +100,8 @@ fun PacksView(windowSizeClass: WindowSizeClass, uiState: PacksUiState, onPackCli
                         ItemContent(
                             title = pack.description,
                             imageUrl = pack.getImageUrl(context),
-                            storeTag = pack.getStoreName(context),
-                            onItemClick = { onPackClick(pack.title) })
+                            logoUrl = pack.getStoreName(context),
+                            onClick = { onPackClick(pack.title) })
                     }
                 }
             }

@@ -43,8 +43,8 @@ class PacksViewModel(
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val appComponent: AppComponent = (application as BaseApplication).sessionManager
                 return PacksViewModel(
-                    contentDataService = appComponent.contentApi,
-                    storeDataService = appComponent.storeApi
+                    contentDataService = appComponent.contentDataService,
+                    storeDataService = appComponent.storeDataService
                 ) as T
             }
         }

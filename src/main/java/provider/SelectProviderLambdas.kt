@@ -21,7 +21,7 @@ object SelectProviderLambdas {
             modifier = Modifier
                 .padding(top = 2.dp, bottom = 6.dp)
                 .fillMaxWidth(),
-            text = stringResource(ResourceIds.select_provider_subtitle)
+            subTitle = stringResource(ResourceIds.select_provider_subtitle)
         )
     }
 

@@ -17,8 +17,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
-import screen.ScreenArgs
-import screen.screenArgs
+import app.core.text.ViewModelArguments as ScreenArgs
+import app.core.text.getViewModelArguments
 import kotlin.random.Random
 
 class SelectProviderViewModel(private val params: Parameters) : ViewModel() {
@@ -39,7 +39,7 @@ class SelectProviderViewModel(private val params: Parameters) : ViewModel() {
                         ProviderWithPriceData(
                             ProviderViewData(
                                 id = providerId,
-                                iconUrl = offersList.first().iconUrl,
+                                imageUrl = offersList.first().iconUrl,
                                 name = offersList.first().providerName
                             ),
                             offersList.selectPriceData()
@@ -90,7 +90,7 @@ class SelectProviderViewModel(private val params: Parameters) : ViewModel() {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
             // Fails when screen arguments are missing or of another type.
-            val parameters = extras.screenArgs() as? Parameters
+            val parameters = getViewModelArguments(extras) as? Parameters
                 ?: error("Unable to fetch arguments of type ${Parameters::class.simpleName}")
             return SelectProviderViewModel(parameters) as T
         }

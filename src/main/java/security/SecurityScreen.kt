@@ -109,7 +109,7 @@ fun SecurityScreen(onUrlClick: (String) -> Unit, onBackClick: () -> Unit) {
                 Text(
                     stringResource(ResourceIds.more_security_privacy),
                     modifier = Modifier.weight(1f),
-                    color = Gen8ThemeAccess.colors.accent(),
+                    color = Gen8ThemeAccess.colors.link,
                     style = MaterialTheme.typography.labelLarge.copy(
                         textDecoration = TextDecoration.Underline
                     )
@@ -118,7 +118,7 @@ fun SecurityScreen(onUrlClick: (String) -> Unit, onBackClick: () -> Unit) {
                 Icon(
                     painter = painterResource(Drawables.ic_chevron_right),
                     contentDescription = null,
-                    tint = Gen8ThemeAccess.colors.accent()
+                    tint = Gen8ThemeAccess.colors.link
                 )
             }
         }

@@ -69,7 +69,7 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
      */
     private val channelViewModel: ContentDetailViewModel by viewModels(
         ownerProducer = { requireParentFragment() },
-        factoryProducer = { ContentDetailViewModel.FACTORY() })
+        factoryProducer = { ContentDetailViewModel.factory })
 
     /**
      * Program guide model shared with the parent fragment.
@@ -633,12 +633,12 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
         })
 
         // Observe on selected channel
-        channelViewModel.contentDetailDataLive.observe(viewLifecycleOwner, {
+        channelViewModel.observeContentDetailDataLive().observe(viewLifecycleOwner, {
             onChannelSelected(it)
         })
 
         // Update channels list
-        thematicViewModel.getEpgLiveData().observe(viewLifecycleOwner, {
+        thematicViewModel.epgLiveData.observe(viewLifecycleOwner, {
             onChannelIdChanged(it)
         })
 

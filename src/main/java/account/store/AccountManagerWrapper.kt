@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.config2.ConfigurationRepository
+import app.crypto2.CipherUtil
 import app.crypto2.CipherUtil.KeySource
 import app.crypto2.SecureValueCodec
 import app.crypto2.SecureValueCodec.EncryptionLevel
@@ -86,6 +87,7 @@ class AccountManagerWrapper(
 
     init {
         cipher = lazy { SecureValueCodec(EncryptionLevel.LVL_1) }
+        CipherUtil.appKeyFile = java.io.File(context.noBackupFilesDir, "account_cipher.key")
         accountManager = AccountManager.get(context)
     }
 

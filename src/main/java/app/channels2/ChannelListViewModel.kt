@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import recording.RecordRepository
+import app.record.RecordRepository
 import recording.dto.ChannelRightsDto
 import thematic.LiveChannelsDataService
 
@@ -66,9 +66,12 @@ class ChannelListViewModel(
             // The loading flag takes the recording-rights result, or false when no record service
             // resolves. Until this finishes, currentRecord is null and every channel is marked not
             // recordable.
-            setLoading(currentRecord?.checkRecordingRights() ?: false)
+            setLoading(currentRecord?.getRecordingsExpiration() ?: false)
         }
     }
+
+    /** The channels of the current filter, as the screen collects them. */
+    val channels: Flow<List<ChannelItem>> = getChannels()
 
     fun setLoading(state: Boolean) {
         loadingState.value = state
@@ -152,7 +155,7 @@ class ChannelListViewModel(
                             // A channel is recordable only when a record service resolved and
                             // accepts its epg id, access and npvr flags.
                             val rights =
-                                currentRecord?.isRecordable(ChannelRightsDto(channel.epgId,
+                                currentRecord?.isChannelRecordable(ChannelRightsDto(channel.epgId,
                                     channel.isAccess,
                                     channel.isNpvr))?: false
                             ChannelItem(channel, favorite, rights)

@@ -101,20 +101,19 @@ private fun ChannelView(
     // In FAVORITES every cell can be clicked. In RECORD_PICKER a cell needs isRecord, a locked
     // channel and a recordable channel. Any other tab leaves every cell inert.
     val isClickable = tabContext == RecordTab.FAVORITES ||
-            (tabContext == RecordTab.RECORD_PICKER && isRecord && channel.isLocked && channel.isRecordable)
+            (tabContext == RecordTab.RECORD_PICKER && isRecord && channel.isLocked() && channel.isRecordable)
 
     Gen8Card(
         Modifier.aspectRatio(
             1f
-        ),
-        clickable = isClickable
+        )
     ) {
 
         Box(
             Modifier
                 .let {
-                    // The same flag drives Gen8Card's clickable argument and this modifier, so the
-                    // visual state and the click handling always agree.
+                    // The same flag drives the dimming and this modifier, so the visual state and
+                    // the click handling always agree.
                     if (isClickable) {
                         it.clickable {
                             if (tabContext == RecordTab.FAVORITES) {
@@ -127,7 +126,7 @@ private fun ChannelView(
                     } else {
                         // Cells that cannot be clicked are drawn at half opacity over the theme
                         // background.
-                        it.background(Gen8ThemeAccess.colors.background()).alpha(0.5f)
+                        it.background(Gen8ThemeAccess.colors.disabledBackground).alpha(0.5f)
                     }
                 }
 
@@ -144,7 +143,7 @@ private fun ChannelView(
             // The channel title is shown when the logo cannot be loaded
             AsyncImage(
                 model = request,
-                contentDescription = channel.channelTitle,
+                contentDescription = channel.getChannelTitle(),
                 modifier = Modifier
                     .fillMaxSize()
                     .align(Alignment.Center)
@@ -159,7 +158,7 @@ private fun ChannelView(
             // visible once a load has failed.
             if (showText) {
                 Text(
-                    channel.channelTitle, modifier = Modifier
+                    channel.getChannelTitle(), modifier = Modifier
                         .fillMaxWidth()
                         .align(Alignment.Center)
                         .padding(Spacing.smallGap),
@@ -173,7 +172,7 @@ private fun ChannelView(
             }
 
             Text(
-                channel.number.toString(), modifier = Modifier
+                channel.getNumber().toString(), modifier = Modifier
                     .padding(Spacing.smallGap)
                     .align(Alignment.TopStart),
                 style = MaterialTheme.typography.bodySmall.copy(
@@ -198,7 +197,7 @@ private fun ChannelView(
             // Both badges sit at BottomEnd and never appear together. Unlocked channels always get
             // the unlocked badge. Locked channels get the not-recordable badge only when isRecord
             // is true and the channel is not recordable.
-            if (channel.isLocked) {
+            if (channel.isLocked()) {
                 if (isRecord && !channel.isRecordable) {
                     Icon(
                         painter = painterResource(Drawables.notRecordableBadge),
@@ -252,14 +251,14 @@ fun ChannelsScreen(
         if (mode == RecordTab.FAVORITES && screenType is TopAppBarState.WithTopAppBar) {
             topBarWithActions(
                 title = stringResource(ResourceIds.favoriteChannelsTitle),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding()
             )
         }
 
         Box(modifier = Modifier.fillMaxSize()) {
             val gridCell =
-                SpotLayoutExtension.gridColumnCount(LayoutType.RAIL_1_1, windowSizeClass)
+                with(SpotLayoutExtension) { LayoutType.RAIL_1_1.gridColumnCount(windowSizeClass) }
             // A null initial value keeps the LoadingIndicator up until the first emission. An
             // empty list still shows the filter field and an empty grid.
             val channels by viewModel.channels.collectAsState(null)
@@ -293,15 +292,15 @@ fun ChannelsScreen(
                         }
                     }
 
-                    ChannelTextFieldView.ChannelTextField(
+                    ChannelTextFieldView(
                         Modifier
                             .padding(
-                                horizontal = Gen8ThemeAccess.dimens.horizontalPadding(),
+                                horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
                                 vertical = 4.dp
                             )
                             .fillMaxWidth(),
                         filterText,
-                        onQueryChange = {
+                        onValueChange = {
                             viewModel.updateFilter(it)
                         }) {
                         // The trailing lambda clears the filter by passing an empty query.
@@ -316,14 +315,14 @@ fun ChannelsScreen(
                             .fillMaxWidth()
                             .padding(bottom = 56.dp),
                         contentPadding = PaddingValues(
-                            horizontal = Gen8ThemeAccess.dimens.horizontalPadding(),
-                            vertical = Gen8ThemeAccess.dimens.verticalPadding()
+                            horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
+                            vertical = Gen8ThemeAccess.dimens.verticalMargin
                         ),
                         verticalArrangement = Arrangement.spacedBy(
-                            Gen8ThemeAccess.dimens.gridSpacing()
+                            Gen8ThemeAccess.dimens.itemSpacing
                         ),
                         horizontalArrangement = Arrangement.spacedBy(
-                            Gen8ThemeAccess.dimens.gridSpacing()
+                            Gen8ThemeAccess.dimens.itemSpacing
                         ),
                     ) {
                         // The key pairs the position with the channel id, e.g. index 3 and id

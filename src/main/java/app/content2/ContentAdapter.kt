@@ -9,11 +9,11 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ResourceIdsGroupW
-import app.base.ResourceIdsGroupY
+import app.base.R
 import app.extension.setGone
 import app.extension.setVisible
-import app.target.ImageTarget
-import app.transition.LoadTransition
+import com.bumptech.glide.request.target.ImageViewTarget as ImageTarget
+import com.bumptech.glide.request.transition.Transition as LoadTransition
 import com.bumptech.glide.Glide
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -68,28 +68,28 @@ class ContentAdapter(
             0 -> {
                 HeaderViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(ResourceIdsGroupY.headerItem, parent, false)
+                        .inflate(R.layout.included_content_header_item, parent, false)
                 )
             }
 
             1 -> {
                 ContentViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(ResourceIdsGroupY.contentItem, parent, false)
+                        .inflate(R.layout.included_content_item, parent, false)
                 )
             }
 
             else -> {
                 PlaceholderViewHolder(
                     LayoutInflater.from(parent.context)
-                        .inflate(ResourceIdsGroupY.placeholderItem, parent, false)
+                        .inflate(R.layout.included_content_placeholder_item, parent, false)
                 )
             }
         }
     }
 
     private inner class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val titleView = itemView.findViewById<TextView>(ResourceIdsGroupW.headerTitle)
+        private val titleView = itemView.findViewById<TextView>(ResourceIdsGroupW.headerTitle)!!
 
         fun bindText(@StringRes textRes: Int) {
             titleView.text = itemView.context.getText(textRes)
@@ -97,8 +97,8 @@ class ContentAdapter(
     }
 
     private inner class ContentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val logoNameView = itemView.findViewById<TextView>(ResourceIdsGroupW.logoName)
-        private val logoImageView = itemView.findViewById<ImageView>(ResourceIdsGroupW.logoImage)
+        private val logoNameView = itemView.findViewById<TextView>(ResourceIdsGroupW.logoName)!!
+        private val logoImageView = itemView.findViewById<ImageView>(ResourceIdsGroupW.logoImage)!!
 
         // Reused across binds so that the previous load can be cleared first
         private val logoTarget = object : ImageTarget<Drawable>(logoImageView) {
@@ -110,7 +110,7 @@ class ContentAdapter(
                 updateLogo(errorDrawable)
             }
 
-            override fun onResourceReady(resource: Drawable, transition: LoadTransition?) {
+            override fun onResourceReady(resource: Drawable, transition: LoadTransition<in Drawable>?) {
                 updateLogo(resource)
             }
         }
@@ -120,10 +120,10 @@ class ContentAdapter(
          */
         private fun updateLogo(drawable: Drawable?) {
             if (drawable != null) {
-                setGone(logoNameView)
+                logoNameView.setGone()
                 logoImageView.setImageDrawable(drawable)
             } else {
-                setVisible(logoNameView)
+                logoNameView.setVisible()
                 logoImageView.setImageDrawable(null)
             }
         }

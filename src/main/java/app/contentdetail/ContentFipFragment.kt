@@ -382,7 +382,7 @@ class ContentFipFragment : SettingsFragment(),
         this.channel = channel
         this.program = program
         (activity as? ChannelNavigator)?.setChannelProgram(channel, program)
-        detailViewModel.selectedContent = ContentDetailViewModel.ContentDetailData(program?.contentId, Universe.AGGREGATE, channel, program, null)
+        detailViewModel.selectedContent = ContentDetailViewModel.ContentDetailData(program?.plurimediaId, Universe.AGGREGATE, channel, program, null)
         detailViewModel.loadContentDetails()
         detailViewModel.loadContentInfo()
     }

@@ -55,10 +55,10 @@ object ActivityUtils {
         // string.
         TextProvider.launch(activity.resources, label = activity.getString(R.string.developer_info_label)) {
             val sessionManager = (activity.application as BaseApplication).sessionManager
-            developerModeInformationHashMap.put("tv.login", sessionManager.systemProvider().fetchAllLines() ?: "")
+            developerModeInformationHashMap.put("tv.login", sessionManager.lineSelectionManager.fetchAllLines() ?: "")
         }
         val sessionManager = (activity.application as BaseApplication).sessionManager
-        val systemProvider = sessionManager.playerProvider()
+        val systemProvider = sessionManager.settingsProvider
         developerModeInformationHashMap.put(
             "tv.video.decryptage",
             systemProvider.isPlayerModeLevel3.toString()
@@ -220,7 +220,7 @@ object ActivityUtils {
             val builder = CustomTabsIntent.Builder()
                 .setShowTitle(true)
                 .setUrlBarHidingEnabled(true)
-            CustomTabsHelper.open(activity, url, builder)
+            CustomTabsHelper.openUrl(activity, url, builder)
         }
     }
 
@@ -336,10 +336,9 @@ object ActivityUtils {
 
         if (intent != null) {
             try {
-                Referrer.putReferrerExtra(
-                    intent,
+                with(Referrer) { intent.putReferrerExtra(
                     Referrer.CrossAppReferrer(packageName, null)
-                )
+                ) }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 activity.startActivity(intent)
                 // The analytics event is sent only after a successful launch. The early return

@@ -23,6 +23,14 @@ object ScreenUtils {
         return Point(metrics.widthPixels, metrics.heightPixels)
     }
 
+    /**
+     * The part of the display the app is given (system bars left out).
+     */
+    fun getVisibleScreenSize(context: Context): Point {
+        val metrics = getDisplayMetrics(context)
+        return Point(metrics.widthPixels, metrics.heightPixels)
+    }
+
     @SuppressLint("DiscouragedApi", "InternalInsetResource")
     fun hasNavigationBar(resources: Resources): Boolean {
         val id = resources.getIdentifier("config_showNavigationBar", "bool", "android")

@@ -23,7 +23,7 @@ object WindowSizes {
      * Convert Dp to a size class using the Spacing tablet breakpoint:
      * 1 below the breakpoint, 2 otherwise.
      */
-    private fun dpToSizeClass(width: Dp): Int = when {
+    fun dpToSizeClass(width: Dp): Int = when {
         // A width exactly equal to the breakpoint maps to 2.
         width < Spacing.tabletMinWidth -> 1
         else -> 2

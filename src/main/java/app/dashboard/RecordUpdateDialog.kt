@@ -247,8 +247,8 @@ class RecordUpdateDialog : BottomSheetFragment() {
      */
     private fun onResult(dataResult: DataResult<*>) {
         when (dataResult) {
-            is DataResult.Failure -> showDialog(this.getString(R.string.record_update_error_title), ErrorMessageMapper.getErrorMessage(dataResult.error as DataError<*>))
-            is DataResult.Success -> {
+            is DataResult.Failure<*> -> showDialog(this.getString(R.string.record_update_error_title), ErrorMessageMapper.getErrorMessage(dataResult.error as DataError<*>))
+            is DataResult.Success<*> -> {
                 this@RecordUpdateDialog.viewModel.addNotification(
                     NotificationConfig()
                         .setTitle(this.getString(R.string.confirmation))

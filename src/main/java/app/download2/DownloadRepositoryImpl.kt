@@ -167,6 +167,7 @@ class DownloadRepositoryImpl(
             }
         })
 
+        managers[downloadServiceClass] = downloadManager
         // Any failure to start the service is ignored, so construction never fails here.
         try {
             DownloadService.sendResumeDownloads(context, downloadServiceClass, true)
@@ -888,6 +889,12 @@ class DownloadRepositoryImpl(
     companion object {
 
         private val logger = LoggerFactory.getLogger(DownloadRepositoryImpl::class.java)
+
+        /** The download manager of each download service class, as its repository built it. */
+        private val managers = ConcurrentHashMap<Class<out DownloadService>, DownloadManager>()
+
+        /** The download manager that the service [serviceClass] runs, once its repository is built. */
+        fun managerFor(serviceClass: Class<out DownloadService>): DownloadManager? = managers[serviceClass]
 
         fun getStreamType(uri: Uri): MediaStream.StreamProtocol {
             return when (Util.inferContentType(uri)) {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.Ids
 import app.base.Layouts
+import app.base.R
 import app.base.Strings
 import app.content.Universe
 import app.contentdetail.ContentFipFragment
@@ -90,7 +91,7 @@ class EpisodeListFragment :
     }
 
     private fun createViewModelFactory(): ViewModelProvider.Factory =
-        ContentDetailViewModel.createFactory()
+        ContentDetailViewModel.factory
 
     override fun onAttach(context: Context) {
         super<Fragment>.onAttach(context)
@@ -113,7 +114,7 @@ class EpisodeListFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ) = (container?.let { LayoutInflater.from(it.context) } ?: inflater).inflate(
-        Layouts.fragmentEpisodes,
+        R.layout.fragment_episodes,
         container,
         false
     )
@@ -185,33 +186,34 @@ class EpisodeListFragment :
             adapter?.setShowDetails(isChecked)
         }
 
-        viewModel.contentDetailDataLive.observe(viewLifecycleOwner) { viewModelState ->
+        viewModel.observeContentDetailDataLive().observe(viewLifecycleOwner) { viewModelState ->
             if (viewModelState != null) {
                 profile = viewModelState.universe
             }
         }
 
-        viewModel.contentDetailLiveRef.observe(viewLifecycleOwner) { contentDetailsResult ->
+        viewModel.observeContentDetailLive().observe(viewLifecycleOwner) { contentDetailsResult ->
             when (contentDetailsResult) {
-                is DataResult.Success -> {
-                    contentDetails = contentDetailsResult.result
+                is DataResult.Success<*> -> {
+                    contentDetails = contentDetailsResult.result as ContentDetails?
                     bindSeriesInfo()
                 }
-                is DataResult.Failure -> {
+                is DataResult.Failure<*> -> {
                     // Clearing the details makes later bindSeriesInfo and handleSeriesResult calls
                     // treat the content as absent.
                     contentDetails = null
                     emptyView?.setVisible()
                 }
+                null -> Unit
             }
         }
 
-        viewModel.refreshTimeLive.observe(viewLifecycleOwner) {
+        viewModel.observeRefreshTime().observe(viewLifecycleOwner) {
             // Rebinds visible rows without reloading pages.
             adapter?.notifyDataSetChanged() // This forces a rebind of visible items
         }
 
-        viewModel.contentDetailsLive.observe(viewLifecycleOwner) { contentDetails ->
+        viewModel.observeContentDetailsLive().observe(viewLifecycleOwner) { contentDetails ->
             adapter?.setCurrentEpisode(contentDetails)
         }
     }
@@ -311,7 +313,7 @@ class EpisodeListFragment :
      * Each load gets a fresh adapter so pages from the previous season never mix with the new one.
      * The old adapter's listener is removed first so it stops toggling the views.
      */
-    private fun loadSeasonEpisodes(seasonId: String?) {
+    private fun loadSeasonEpisodes(seasonId: String) {
         // Clean up old adapter
         adapter?.removeLoadStateListener(loadStateListener)
 
@@ -387,10 +389,10 @@ class EpisodeListFragment :
         }
     }
 
-    private fun handleSeriesResult(result: DataResult<ContentDetails?>) {
+    private fun handleSeriesResult(result: DataResult<*>) {
         when (result) {
-            is DataResult.Success -> {
-                val contentDetails = result.result
+            is DataResult.Success<*> -> {
+                val contentDetails = result.result as ContentDetails?
                 if (contentDetails!!.seasons.isNotEmpty()) {
                     if (seriesInfo == null) {
                         seriesInfo = Gen8SerieInfo(
@@ -411,7 +413,7 @@ class EpisodeListFragment :
                     emptyView?.setVisible()
                 }
             }
-            is DataResult.Failure -> progressBar?.setInvisible()
+            is DataResult.Failure<*> -> progressBar?.setInvisible()
         }
     }
 

@@ -5,10 +5,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
-import app.base.ResourceIdsGroupY
+import app.base.R
 import app.download.DownloadItem
 import app.product.Gen8ContentOptions
 import com.dalrera.android.tv.gen8.model.ContentDetails
+import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import org.slf4j.LoggerFactory
 
@@ -96,11 +97,11 @@ class EpisodesAdapter(
         }
     }
 
-    override fun onMediaDownload(mediaDownload: DownloadItem) {
+    override fun onDownloadItemClicked(mediaDownload: DownloadItem) {
         listener?.onDownload(mediaDownload)
     }
 
-    override fun onPlayableItems(
+    override fun onDownloadRequested(
         playableItems: List<PlayableItem>,
         episode: ContentDetails,
         info: Gen8SerieInfo?
@@ -116,7 +117,7 @@ class EpisodesAdapter(
         recycleEpisodeViewHolder(holder)
     }
 
-    override fun onWatchEpisode(episode: ContentDetails, genContentOption: Gen8ContentOptions?) {
+    override fun onPlayClicked(episode: ContentDetails, genContentOption: Gen8ContentOptions?) {
         listener?.onFipEpisodesWatchAction(episode, genContentOption)
     }
 
@@ -124,7 +125,7 @@ class EpisodesAdapter(
      * Grid items go straight to the watch action with their options; list items go to the episode
      * action with the series info.
      */
-    override fun onEpisodeAction(episode: ContentDetails, genContentOption: Gen8ContentOptions?) {
+    override fun onInfoClicked(episode: ContentDetails, genContentOption: Gen8ContentOptions?) {
         if (gridLayout)
             listener?.onFipEpisodesWatchAction(episode, genContentOption)
         else
@@ -151,14 +152,14 @@ class EpisodesAdapter(
                     when {
                         gridLayout -> {
                             when {
-                                largeLayout -> ResourceIdsGroupY.episodeGridLargeItem
-                                else -> ResourceIdsGroupY.episodeGridItem
+                                largeLayout -> R.layout.episode_grid_large_item
+                                else -> R.layout.episode_grid_item
                             }
                         }
                         else -> {
                             when {
-                                largeLayout -> ResourceIdsGroupY.episodeListLargeItem
-                                else -> ResourceIdsGroupY.episodeListItem
+                                largeLayout -> R.layout.episode_list_large_item
+                                else -> R.layout.episode_list_item
                             }
                         }
                     }, parent, false

@@ -25,7 +25,7 @@ import app.download.ui2.showIndeterminate
 import app.extension.extendTouchArea
 import app.extension.StringExtension.fromHtmlSafe
 import app.extension.getBadgeResource
-import app.extension.getImageUrl
+import app.extension.ImageUtils
 import app.extension.getOptionLabel
 import app.extension.getStartTimeLabel
 import app.extension.isRecentlyStarted
@@ -75,17 +75,17 @@ class SerieEpisodeViewHolder(
     }
 
     private val requestManager = Glide.with(itemView.context)
-    private val rootLayout = itemView.findViewById<ConstraintLayout>(R.id.tile_content_root)
-    private val progressBar = itemView.findViewById<ProgressBar>(R.id.tile_content_progress)
-    private val synopsis = itemView.findViewById<TextView>(R.id.tile_content_synopsis)
-    private val titleView = itemView.findViewById<TextView>(R.id.tile_content_title)
-    private val durationView = itemView.findViewById<TextView>(R.id.tile_content_duration)
-    private val thumbnail = itemView.findViewById<ImageView>(R.id.tile_content_thumbnail)
-    private val parentalRatingView = itemView.findViewById<ImageView>(R.id.tile_content_parental_rating)
-    private val availabilityView = itemView.findViewById<TextView>(R.id.tile_content_availability)
-    private val diffusionView = itemView.findViewById<TextView>(R.id.tile_content_diffusionTime)
-    private val newFlagView = itemView.findViewById<View>(R.id.tile_content_new_banner)
-    private val actionIcon = itemView.findViewById<android.widget.ImageView>(R.id.tile_content_action_icon)
+    private val rootLayout = itemView.findViewById<ConstraintLayout>(R.id.tile_content_root)!!
+    private val progressBar = itemView.findViewById<ProgressBar>(R.id.tile_content_progress)!!
+    private val synopsis = itemView.findViewById<TextView>(R.id.tile_content_synopsis)!!
+    private val titleView = itemView.findViewById<TextView>(R.id.tile_content_title)!!
+    private val durationView = itemView.findViewById<TextView>(R.id.tile_content_duration)!!
+    private val thumbnail = itemView.findViewById<ImageView>(R.id.tile_content_thumbnail)!!
+    private val parentalRatingView = itemView.findViewById<ImageView>(R.id.tile_content_parental_rating)!!
+    private val availabilityView = itemView.findViewById<TextView>(R.id.tile_content_availability)!!
+    private val diffusionView = itemView.findViewById<TextView>(R.id.tile_content_diffusionTime)!!
+    private val newFlagView = itemView.findViewById<View>(R.id.tile_content_new_banner)!!
+    private val actionIcon = itemView.findViewById<android.widget.ImageView>(R.id.tile_content_action_icon)!!
 
     // Optional views: not every layout variant contains them
     private val downloadIcon: ImageView? = itemView.findViewById(R.id.tile_content_download_icon)
@@ -95,7 +95,7 @@ class SerieEpisodeViewHolder(
     // Download view model is shared at activity scope
     private val downloadViewModelLazy = fragment.viewModels<DownloadViewModel>(
         ownerProducer = { fragment.requireActivity() },
-        factoryProducer = { app.download.ui2.DownloadViewModel.Companion.factory },
+        factoryProducer = { app.download.ui2.DownloadViewModel.Companion.FACTORY },
     )
     /**
      * Scoped to the parent fragment, so requireParentFragment throws if this fragment is not
@@ -173,7 +173,8 @@ class SerieEpisodeViewHolder(
 
         requestManager
             .load(
-                episode.images.getImageUrl(
+                ImageUtils.getImageUrl(
+                    episode.images,
                     thumbnail.context,
                     if (portrait) ImageFormat.FORMAT_2_3 else ImageFormat.FORMAT_16_9,
                     TileSize.SMALL,
@@ -242,7 +243,7 @@ class SerieEpisodeViewHolder(
      * downloadable offer, and false for null options.
      */
     private fun isDownloadable(): Boolean {
-        if (!getDownloadViewModel().isEnabled) {
+        if (!getDownloadViewModel().isEnabled()) {
             return false
         }
         return contentAvailability?.playableItems?.any { option ->
@@ -287,9 +288,9 @@ class SerieEpisodeViewHolder(
         }
     }
 
-    private fun onDownloadItemChanged(itemId: String, id: DataResult<DownloadItem?>) {
+    private fun onDownloadItemChanged(itemId: String, id: DownloadItem?) {
         downloadIcon?.setVisible()
-        id.data?.let { item ->
+        id?.let { item ->
             downloadItem = item
             if (downloadState != ContentDetailViewModel.DownloadState.IN_PROGRESS) {
                 downloadIcon?.setVisible()

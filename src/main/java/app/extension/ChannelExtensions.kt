@@ -35,13 +35,13 @@ internal fun Channel.getColorImageUrlForContext(context: Context) : String? {
 
 internal fun Channel.toChannelCardData(context: Context): ChannelDto {
     return ChannelDto(
-        id = this.id,
-        title = this.title,
-        url = this.getColorImageUrlForContext(context) ?: "",
-        isAccess = this.isAccess,
-        epgId = this.epgId,
+        channelId = this.id,
+        name = this.title,
+        logo = this.getColorImageUrlForContext(context) ?: "",
+        hasAccess = this.isAccess,
+        channelEpgId = this.epgId,
         serviceId = this.serviceId,
-        isStreamAvailable = this.isStreamAvailable,
+        hasStream = this.isStreamAvailable,
         canCast = this.canCast
     )
 }
@@ -53,13 +53,13 @@ internal fun Channel.toChannelInfo(): ChannelRightsDto {
 
 fun Channel.toChannelUiModel(): ChannelContent {
     return ChannelContent(
-        id = this.id,
+        contentId = this.id,
         serviceId = this.serviceId,
         epgId = this.epgId,
-        title = this.title,
-        number = this.number,
-        isSessionControlled = this.isSessionControlled,
-        hasAffOnStartOver = this.hasAffOnStartOver,
-        hasAffOnTimeShift = this.hasAffOnTimeShift,
+        channelName = this.title,
+        channelNumber = this.number,
+        isCatchup = this.isSessionControlled,
+        isRestartable = this.hasAffOnStartOver,
+        isRecordable = this.hasAffOnTimeShift,
     )
 }

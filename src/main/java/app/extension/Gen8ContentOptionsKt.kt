@@ -28,7 +28,7 @@ fun Gen8ContentOptions.getOptionLabel(context: Context): String? {
         if (option is ContentOptionReplay) {
             if (option.offers.isNotEmpty()) {
                 // Only the first replay offer's end date is used.
-                context.formatDuration(option.offers.first().endDate)
+                formatDuration(context, option.offers.first().endDate)
             } else {
                 null
             }
@@ -48,7 +48,7 @@ fun Gen8ContentOptions.getOptionLabel(context: Context): String? {
             val finalEnd = if (end1 != null && end2 != null) {
                 maxOf(end1, end2)
             } else end1 ?: end2
-            finalEnd?.let { context.formatDuration(it) }
+            finalEnd?.let { formatDuration(context, it) }
         } else null
     } else null
 }
@@ -99,7 +99,7 @@ fun Gen8ContentOptions.getTimeLeftLabel(context: Context): String {
                 ?: group.packOffers.firstOrNull { it.inRent || it.inPackRented }?.endDate
         }.firstOrNull()
     if (endDate != null) {
-        val hours = DateUtils.hoursUntil(endDate)
+        val hours = with(DateUtils) { endDate.hoursUntil() }
         return when {
             // Days are truncated, so 71 hours gives 2 days. Any value under 3, including negative
             // ones, falls to the end-time label.

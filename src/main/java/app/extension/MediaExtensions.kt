@@ -45,11 +45,11 @@ fun DownloadItem.getImageUrl(context: Context): String? {
         it.gen8SerieInfo?.images ?: it.images
     }
     return images?.let {
-        it.selectImageUrl(
-            context = context,
-            format = ImageFormat.FORMAT_2_3,
-            size = TileSize.SMALL,
-            protectedImage = true
+        ImageUtils.getImageUrl(
+            it,
+            context,
+            ImageFormat.FORMAT_2_3,
+            TileSize.SMALL
         )
     }
 }

@@ -2,9 +2,10 @@ package app.extension
 
 import android.content.Context
 import app.base.ResourceIds
-import app.offer.quality.DurationText
+import app.offer.quality.formatDuration as formatOfferDuration
 import app.offer.quality.OfferType
 import app.offer.quality.PurchaseMode
+import app.extension.StoreExtension.getStoreImageUrl
 import app.vod.offer.ContentOptionGroup
 import com.dalrera.android.tv.gen8.model.Casting
 import com.dalrera.android.tv.gen8.model.content.option.vod.ContentOptionVodPromotion
@@ -55,13 +56,13 @@ fun List<ContentOptionGroup>.toOfferItemModels(context: Context): List<OfferItem
                 providerId = providerId,
                 providerName = providerName,
                 offerType = if (vodOffer.isInPackRented) PurchaseMode.RENT else PurchaseMode.PURCHASE,
-                offerCategory = OfferType.VOD,
+                offerContext = OfferType.VOD,
                 definition = vodOffer.definition,
                 catalogPrice = vodOffer.catalogPrice,
                 currentPrice = vodOffer.currentPrice,
                 rentalDuration = vodOffer.rentalDuration,
                 audioVersion = vodOffer.audioVersion,
-                storeImageUrl = iconUrl,
+                iconUrl = iconUrl,
                 promotion = vodOffer.promotion
             )
         } + it.packOffers
@@ -80,13 +81,13 @@ fun List<ContentOptionGroup>.toOfferItemModels(context: Context): List<OfferItem
                             PurchaseMode.RENT
                         else
                             PurchaseMode.PURCHASE,
-                    offerCategory = OfferType.PACK,
+                    offerContext = OfferType.PACK,
                     definition = packOffer.definition,
                     catalogPrice = packOffer.catalogPrice,
                     currentPrice = packOffer.currentPrice,
                     rentalDuration = packOffer.rentalDuration,
                     audioVersion = "",
-                    storeImageUrl = iconUrl,
+                    iconUrl = iconUrl,
                     promotion = packOffer.promotion
                 )
             }).toList()
@@ -190,7 +191,7 @@ fun List<OfferItemModel>.getPriceTextProvider(): (Context) -> String? {
 private fun getUnknownLabel(context: Context) = context.resources.getString(ResourceIds.offer_label_unknown)
 private fun getPurchaseLabel(context: Context) = context.resources.getString(ResourceIds.offer_label_purchase)
 private fun getFreeLabel(context: Context) = context.resources.getString(ResourceIds.offer_label_rent)
-private fun formatPrice(duration: Long, context: Context) = DurationText.formatDuration(context, duration)
+private fun formatPrice(duration: Long, context: Context) = formatOfferDuration(context, duration)
 
 /**
  * Gathers promotions from the same offers toOfferItemModels keeps, then dedupes them by id. The
@@ -221,7 +222,7 @@ fun List<ContentOptionGroup>.getSingleVodPromotion(): ContentOptionVodPromotion?
     }
     // On suppose qu'on n'a qu'une promo globale pour tout le programme
     // on déduplique en travaillant sur les identifiants
-    val alreadySeen = HashSet<Long?>()
+    val alreadySeen = HashSet<String?>()
     // HashSet.add returns false for a repeat, so only the first promotion per id survives. Null
     // ids count as one id.
     val singlePromotion = promotions
@@ -238,13 +239,13 @@ fun List<ContentOptionGroup>.getSingleVodPromotion(): ContentOptionVodPromotion?
 fun List<Casting>.describeCastings(context: Context): String {
     var result = ""
 
-    val directorsAsString = filterDirectors(this)
+    val directorsAsString = filterDirectors()
         .joinToString(", ") { it.getPrimaryCastName() }
     if (directorsAsString.isNotEmpty()) {
         result += context.getString(ResourceIds.casting_directors, directorsAsString)
     }
 
-    val writersAsString = filterWriters(this)
+    val writersAsString = filterWriters()
         .joinToString(", ") { it.getSecondaryCastName() }
     if (writersAsString.isNotEmpty()) {
         if (result.isNotEmpty()) {
@@ -253,7 +254,7 @@ fun List<Casting>.describeCastings(context: Context): String {
         result += context.getString(ResourceIds.casting_writers, writersAsString)
     }
 
-    val actorsAsString = filterActors(this)
+    val actorsAsString = filterActors()
         .joinToString(", ") { it.getCastWithRole(this) }
     if (actorsAsString.isNotEmpty()) {
         if (result.isNotEmpty()) {
@@ -262,7 +263,7 @@ fun List<Casting>.describeCastings(context: Context): String {
         result += context.getString(ResourceIds.casting_actors, actorsAsString)
     }
 
-    val soundTracksAsString = filterSoundtracks(this)
+    val soundTracksAsString = filterSoundtracks()
         .joinToString(", ") { it.getCastDisplayName() }
     if (soundTracksAsString.isNotEmpty()) {
         if (result.isNotEmpty()) {

@@ -61,10 +61,11 @@ fun PlayableItem.getItemImageUrl(context: Context): String? {
         PlayableContext.VOD,
         PlayableContext.PACK ->
             this.store?.images?.let {
-                it.selectImageUrl(
-                    context = context,
-                    format = ImageFormat.FORMAT_1_1,
-                    size = TileSize.SMALL
+                ImageUtils.getImageUrl(
+                    it,
+                    context,
+                    ImageFormat.FORMAT_1_1,
+                    TileSize.SMALL
                 )
             }
 
@@ -79,7 +80,7 @@ fun PlayableItem.getItemImageUrl(context: Context): String? {
  * From 3 to 47 hours, hours are shown. Below 3 hours, the end time is shown as a time of day.
  */
 fun formatDuration(context: Context, epochSecond: Long): String? {
-    val hoursUntilEpochSecond = DateUtils.hoursUntil(epochSecond)
+    val hoursUntilEpochSecond = with(DateUtils) { epochSecond.hoursUntil() }
     return when {
         hoursUntilEpochSecond > 24 * 30 -> {
             null
@@ -112,7 +113,7 @@ fun formatDuration(context: Context, epochSecond: Long): String? {
  * Uses the same thresholds as formatDuration, with plural forms and the name added.
  */
 private fun formatPricedDuration(context: Context, epochSecond: Long, name: String?): String? {
-    val hoursUntilEpochSecond = DateUtils.hoursUntil(epochSecond)
+    val hoursUntilEpochSecond = with(DateUtils) { epochSecond.hoursUntil() }
     return when {
         hoursUntilEpochSecond > 24 * 30 -> {
             null

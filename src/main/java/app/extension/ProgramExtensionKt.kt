@@ -37,7 +37,7 @@ fun Program.isHighlighted(): Boolean {
     return if (isAiring) {
         // Case 1: program airing
         true
-    } else if (isPrimeTime) {
+    } else if (isPrimeTime1) {
         // Case 2: prime time program
         true
     } else {

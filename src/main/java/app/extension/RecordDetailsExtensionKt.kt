@@ -35,10 +35,10 @@ fun RecordDetails.getCastingLabel(context: Context): String {
     return this.casting.map {
         Casting(
             id = it.id,
-            name = it.fullName,
+            fullName = it.fullName,
             role = Casting.Role.ACTOR,
-            screenName = it.actorRole,
-            character = null,
+            actorRole = it.actorRole,
+            sequence = null,
             images = emptyList(),
         )
     }.describeCastings(context)

@@ -27,7 +27,7 @@ fun Record.getTimeBeforeStartLabel(context: Context): String? {
         val timeEnd = this.expireTimestamp!!
         // Days and hours both come from the same minute count and are truncated. 1500 minutes
         // gives 1 day and 25 hours, so it is shown as 1 day.
-        val minutesRemaining = DateUtils.minutesUntil(timeEnd)
+        val minutesRemaining = with(DateUtils) { timeEnd.minutesUntil() }
         val daysRemaining = (minutesRemaining / 1440f).toInt()
         val hoursRemaining = (minutesRemaining / 60f).toInt()
 
@@ -125,13 +125,13 @@ fun Record.getTimeRangeLabel(context: Context): String {
 fun Record.toRecordItem(channel: Channel?): VodContent {
     // Without a channel the channel fields are null and hasBonus is false.
     return VodContent(
-        recordingId = recordingId,
-        title = title,
-        epgId = epgId,
-        channelId = channel?.serviceId,
-        channelName = channel?.title,
-        diffusionId = diffusionId,
-        pmcId = plurimediaId,
-        hasBonus = channel?.hasAffOnNpvr == true
+        contentId = recordingId,
+        contentTitle = title,
+        vodContentPoster = epgId,
+        vodContentGenre = channel?.serviceId,
+        vodContentSubtitle = channel?.title,
+        vodContentDescription = diffusionId,
+        vodContentThumbnail = plurimediaId,
+        vodContentIsPlayable = channel?.hasAffOnNpvr == true
     )
 }

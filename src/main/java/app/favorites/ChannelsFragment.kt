@@ -6,7 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import app.channels2.ChannelsScreen
+import app.browse.TopAppBarState
+import app.reminder2.ReminderSettingsScreen
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -27,7 +28,7 @@ class ChannelsFragment : Fragment() {
         // Unlike FavoriteChannelsFragment, this content is not wrapped in Gen8Theme or Surface
         // here.
         setContent {
-            ChannelsScreen()
+            ReminderSettingsScreen(TopAppBarState.NoTopAppBar)
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import app.browse.TopAppBarState
 import app.channels2.RecordTab
-import app.channels2.channelsScreen
+import app.channels2.ChannelsScreen as channelsScreen
 import app.theme3.Gen8Theme
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory

@@ -47,6 +47,7 @@ import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.ChannelThematic
 import com.dalrera.android.tv.live.model.Program
 import com.dalrera.android.tv.v2.model.MediaStream
+import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import kotlinx.coroutines.CoroutineScope
@@ -243,7 +244,7 @@ class ContentDetailViewModel(
         ).flow
     }
 
-    fun observeCanDownload(context: Context, requireAccess: Boolean, forceCheck: Boolean): LiveData<DataResult<*>> {
+    fun observeCanDownload(context: Context, requireAccess: Boolean, forceCheck: Boolean): LiveData<Gen8ServiceAccess> {
         return liveData {
             emit(gen8ServiceAccessDataService.checkAccess(context, requireAccess, forceCheck))
         }
@@ -253,7 +254,7 @@ class ContentDetailViewModel(
         return gen8StoreDataService.getStore(storeId)
     }
 
-    fun observeDownloadState(context: Context): LiveData<DataResult<*>> {
+    fun observeDownloadState(context: Context): LiveData<Gen8ServiceAccess> {
         return liveData {
             emit(gen8ServiceAccessDataService.checkServiceAccess(context))
         }
@@ -387,12 +388,12 @@ class ContentDetailViewModel(
         viewModelScope.launch(Dispatchers.Default) {
             val offer = playableItem.option?.findPlayableOffer()
             if (offer == null) {
-                data.postValue(DataResult.Failure(DataError.AppError(ApiError.GenericError("No best offer"))))
+                data.postValue(DataResult.Failure<Any>(DataError.AppError(ApiError.GenericError("No best offer"))))
                 return@launch
             }
             val offerId = offer.offerId
             if (offerId == null) {
-                data.postValue(DataResult.Failure(DataError.AppError(ApiError.GenericError("No best offer id"))))
+                data.postValue(DataResult.Failure<Any>(DataError.AppError(ApiError.GenericError("No best offer id"))))
                 return@launch
             }
             // A non-null offer means option was non-null when findPlayableOffer was called above.
@@ -421,10 +422,10 @@ class ContentDetailViewModel(
 
                 // Live items never resolve to an offer here. Observers always get a Failure.
                 PlayableContext.LIVE -> {
-                    DataResult.Failure(DataError.AppError(ApiError.GenericError("Live not handled")))
+                    DataResult.Failure<Any>(DataError.AppError(ApiError.GenericError("Live not handled")))
                 }
                 else -> {
-                    DataResult.Failure(DataError.AppError(ApiError.GenericError("Not handled playable context")))
+                    DataResult.Failure<Any>(DataError.AppError(ApiError.GenericError("Not handled playable context")))
                 }
             }
             data.postValue(result)
@@ -523,7 +524,7 @@ class ContentDetailViewModel(
         return if (nextDetails != null) {
             DataResult.Success(nextDetails)
         } else {
-            DataResult.Failure(DataError.AppError(ApiError.GenericError("getNextMovieInPack($contentId) not found")))
+            DataResult.Failure<Any>(DataError.AppError(ApiError.GenericError("getNextMovieInPack($contentId) not found")))
         }
     }
 

@@ -30,6 +30,18 @@ import app.gen8.resources.ReminderStrings
 import app.gen8.resources.StringRes
 import app.player.CatalogUiState
 import app.player.ExoMediaPlayer
+import app.player.PlaybackSettings
+import app.player.PlaybackSettings.PlaybackController
+import app.drm2.DrmConfig
+import app.drm2.MediaSourceFactoryCallback
+import app.download2.DrmLicenseManager
+import app.download2.ExoMediaLicenseConfig
+import app.exception.LicenseProvider
+import app.playback.MediaPlayerCallbacks
+import app.streaming.ReportApi
+import player.drm.Gen8MediaSourceFactory
+import player.drm.PlayerAnalyticsReporter
+import player.drm.WidevineLicenseCallback
 import app.playback.AppController
 import app.playback2.PlayerListener
 import app.playback2.YouboraConfig
@@ -222,6 +234,38 @@ internal class Gen8App (
      * locale change is not reflected here.
      */
     override val errorMessages: ReminderDataServiceConfig by lazy { buildErrorMessages(this) }
+
+    /** The players' codes and errors, reported with the selected line. */
+    override val playerReporter: PlaybackSettings.PlaybackCallbacks by lazy { PlayerAnalyticsReporter(errorManager, lineSelectionManager) }
+
+    /** Stream sources: a downloaded content plays from its download. */
+    override val drmDataService: MediaSourceFactoryCallback by lazy { Gen8MediaSourceFactory(config, this) }
+
+    /** Widevine licences, kept as the user's player settings say. */
+    override val bandwidthDataService: DrmConfig by lazy { WidevineLicenseCallback(config, licenseManager, config.deviceId, settingsProvider) }
+
+    /** Licences from the licence server the app's settings name ("endpoints" / "widevine"). */
+    private val licenseManager: LicenseProvider by lazy {
+        DrmLicenseManager(
+            application,
+            ExoMediaLicenseConfig(
+                isTablet = ResourceHelper.isLandscapeEnabled(application),
+                userAgent = config.userAgent,
+                widevineLicenseUrl = endpoint(this, "widevine") ?: "",
+                customDataDeviceId = config.deviceId,
+                customDataDeviceName = config.deviceName,
+            ),
+            PlayerSourceFactory(),
+            appExecutors,
+        )
+    }
+
+    /** Live sessions of the channels played, and errors when one is aborted. */
+    override val playerSettings: PlaybackController by lazy { MediaPlayerCallbacks(this) }
+
+    // Join point: audience reports (app.audience.AudienceReporter on tvConfig and LineLookupProvider)
+    // wait on an app side of app.audience.NetworkCallbacks, which nothing writes yet.
+    override val trackSettings: ReportApi? = null
 
     /**
      * Told when the user's consents change (privacy service): the services core then sends what
@@ -445,7 +489,7 @@ internal class Gen8App (
 
         private fun buildApiClientInstance(ctrl: Gen8App) : ExoMediaPlayerConfig {
             val ans = ExoMediaPlayerConfig(
-                ctrl.streamDataService,
+                ctrl.playerReporter,
                 ctrl.drmDataService,
                 ctrl.bandwidthDataService,
                 ctrl.playerSettings,
@@ -547,18 +591,24 @@ internal class Gen8App (
         /**
          * This always returns null, so no title is supplied to the player listener.
          */
-        override val currentTitle: String?
-            get() = null
+        override fun getCurrentTitle(): String?
+            = null
 
-        override val subtitle: String?
-            get() {
+        /** The fallback of a missing subtitle; the subtitle below is never missing. */
+        override fun getCurrentId(): String? = null
+
+        /** The default of the listener: nothing is reported as playing. */
+        override fun isPlaying(): Boolean = false
+
+        override fun getSubtitle(): String?
+            {
                 // The cache key for the title lookup comes from a string resource.
                 val ans = TviIdGen8.viewTitle(
                     ctrl.application.resources,
                     key = ctrl.application.getString(StringRes.asc_id_cache_key)
                 ) {
                     // When no ASC id is cached, the lambda gives an empty string rather than null.
-                    ctrl.authenticationService.getCachedAscId() ?: ""
+                    ctrl.lineSelectionManager.getCachedAscId() ?: ""
                 }
                 // A null title from viewTitle becomes "", so this getter never returns null
                 // despite its nullable type.

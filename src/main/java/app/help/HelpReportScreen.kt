@@ -41,7 +41,7 @@ fun HelpReportScreen(
         if (screenType is TopAppBarState.WithTopAppBar)
             TopBarWithActions(
                 title = stringResource(ResourceIds.helpReportTitle),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier
                     .statusBarsPadding()
             )

@@ -123,6 +123,7 @@ class InAppMessagingManager(private val settings: ClientConfig,
      * Kotlin's default lazy is synchronized. The manager is built once, on the first getManager()
      * call, which a lifecycle callback may trigger.
      */
+    @get:JvmName("lazyManager")
     private val manager: WelbeViaManager by lazy {
         WelbeViaManagerImpl(settings, config, callback)
     }

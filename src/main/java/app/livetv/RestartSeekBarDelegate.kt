@@ -9,7 +9,8 @@ import androidx.compose.ui.platform.ComposeView
 import app.browse.MultiDrmPlayback
 import app.extension.formatDuration
 import app.extension.formatTime
-import app.player2.drawAdBreaksInfo
+import app.player2.AdBreaksInfo as drawAdBreaksInfo
+import app.player4.AdBreak
 import app.player4.MediaPosition
 import com.dalrera.android.tv.live.model.Program
 import java.util.concurrent.TimeUnit
@@ -178,12 +179,12 @@ class RestartSeekBarDelegate {
         // Both point to the same object, so the identity checks in updateProgress and
         // updateAdBreaks add the offsets until setProgram replaces program.
         startProgram = restartData.program
-        isLive = restartData.allowRestart
+        isLive = restartData.isAllowRestart
         // Only when both offsets are zero is this treated as the start.
         atStart = restartData.endTime == 0L && restartData.startTime == 0L
     }
 
-    fun updateAdBreaks(adBreaks: List<Pair<Double, Double>>, adBreakComposeView: ComposeView?) {
+    fun updateAdBreaks(adBreaks: List<AdBreak>, adBreakComposeView: ComposeView?) {
         var extraStartOffset = 0L
         var extraEndOffset = 0L
         program.let { program ->

@@ -132,7 +132,7 @@ class MoreViewModel(private val injector: AppComponent) : ViewModel() {
         // 6. Records, only when recording is available
         viewModelScope.launch(Dispatchers.IO) {
             val access = injector.recordDataService.resolveService()
-            if (access?.isRecordable() == true) {
+            if (access?.getRecordingsExpiration() == true) {
                 // This runs after the synchronous list is built, so inserting at index 0 puts
                 // RECORDS first. A null service, or one that is not recordable, adds nothing.
                 sectionItems.add(0, SettingsEntry.RECORDS)

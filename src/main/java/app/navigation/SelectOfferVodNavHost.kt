@@ -17,10 +17,11 @@ import app.navigation.SelectOfferVodDestination.SELECT_OFFERS_TYPE
 import app.navigation.SelectOfferVodDestination.SELECT_PROVIDER
 import app.offer.OfferViewModel
 import app.offer.RecapOfferScreen
+import app.navigation.SelectOfferVODNavArgs as SelectOfferVodNavArgs
 import app.offer.quality.PurchaseMode
 import app.offers.OfferSelectionViewModel
 import app.offers.SelectContentScreen
-import brivotix.CgvScreen
+import brivotix.CGVScreen as CgvScreen
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import offerdetails.OfferDetailsViewModel
 import offerdetails.SelectOffersTypeScreen
@@ -50,7 +51,7 @@ fun SelectOfferVODNavHost(
     offers: List<OfferItemModel>,
     displayFormat: ImageFormat,
     onOffersTypeChanged: (PurchaseMode?) -> Unit,
-    onRentOrPurchaseSucceed: (PurchaseMode?) -> Unit,
+    onRentOrPurchaseSucceed: (String) -> Unit,
     onCancelSelection: () -> Unit,
 ) {
     // The graph always starts on INIT, which then redirects to firstDestination.
@@ -79,7 +80,7 @@ private fun NavGraphBuilder.graph(
     offers: List<OfferItemModel>,
     displayFormat: ImageFormat,
     onOffersTypeChanged: (PurchaseMode?) -> Unit,
-    onRentOrPurchaseSucceed: (PurchaseMode?) -> Unit,
+    onRentOrPurchaseSucceed: (String) -> Unit,
     onCancelSelection: () -> Unit,
 ) {
     // La destination initiale redirige vers la première destination en se retirant de la pile.
@@ -98,10 +99,10 @@ private fun NavGraphBuilder.graph(
         val params = remember { OfferSelectionViewModel.Parameters(displayFormat) }
         SelectContentScreen(
             offers = offers,
-            contentDetails = args.contentTitle,
+            title = args.contentTitle,
             displayFormat = displayFormat,
             params = params,
-            onSelect = { getArgsForNextNavigation ->
+            onSelectContent = { getArgsForNextNavigation ->
                 navigate(controller, getArgsForNextNavigation(args))
             },
         )
@@ -115,9 +116,9 @@ private fun NavGraphBuilder.graph(
         val params = remember { OfferDetailsViewModel.Parameters(args.groupId) }
         SelectOffersTypeScreen(
             offers = offers,
-            params = params,
-            contentDetails = args.contentTitle,
-            onTypeSelected = { mode ->
+            viewModelParameters = params,
+            contentTitle = args.contentTitle,
+            onSelectOffersType = { mode ->
                 filterAndNavigate(offers, controller, args, mode)
             },
         )
@@ -150,8 +151,8 @@ private fun NavGraphBuilder.graph(
         RecapOfferScreen(
             params = params,
             offers = offers,
-            contentDetails = args.contentTitle,
-            onCgvClick = {
+            contentTitle = args.contentTitle,
+            onCGVClick = {
                 navigateToCgv(controller, args)
             },
             onRentOrPurchaseSucceed = onRentOrPurchaseSucceed,

@@ -18,7 +18,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.common.api.data.PollCallback
-import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
+import com.dalrera.android.services.common.api.data.DataResult
+import app.core.AnalyticsEvents
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
@@ -40,16 +41,16 @@ import util.ActivityResolver
 fun NpsBackground(
     title: String? = null,
     maxCount: Int = 7,
-    onDismissed: ((String?) -> Unit)? = null,
-    onSubmitted: ((String?) -> Unit)? = null,
+    onDismissed: (suspend () -> DataResult<Unit>)? = null,
+    onSubmitted: (suspend () -> DataResult<Unit>)? = null,
     npsContent: @Composable (NpsPromoteListener) -> Unit = {
-        npsDialog(modifier = Modifier, dialogInteractionListener = it, dialogTitle = title)
+        NpsDialog(modifier = Modifier, npsDialogActionListener = it, title = title)
     },
     promoteContent: @Composable (NpsPromoteListener) -> Unit = {
-        NpsPromoteDialog(modifier = Modifier, dialogInteractionListener = it, dialogTitle = title)
+        NpsPromoteDialog(modifier = Modifier, npsDialogActionListener = it, title = title)
     },
     screenContent: @Composable (NpsResponseListener) -> Unit = {
-        NpsScreenDialog(modifier = Modifier, dialogInteractionListener = it, dialogTitle = title)
+        NpsScreenDialog(modifier = Modifier, npsScreenActionListener = it, messageContext = title)
     }
 ) {
     val context = LocalContext.current
@@ -89,7 +90,7 @@ fun NpsBackground(
 private fun openStore(context: Context) {
     // The callback is sent before the intent is started, so it is recorded even when no
     // application can open the store page.
-    DeviceSettingsProvider.settings.sendPollCallback(PollCallback.newBuilder().redirectToStore().build())
+    DeviceSettingsProvider.getSettings().onPollCallback(PollCallback.newBuilder().redirectToStore().build())
     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(NpsStrings.STORE_URL, context.packageName)))
     try {
         context.startActivity(intent)
@@ -97,7 +98,7 @@ private fun openStore(context: Context) {
         // No application can open the store page
     }
     // Tracked even when startActivity failed.
-    ServicesRepositoryInjector.instance.tracker.trackAction(tag = Tags.REVIEW)
+    AnalyticsEvents.trackAction(Tags.REVIEW)
 }
 
 @Composable
@@ -118,7 +119,7 @@ fun StartInAppReview() {
             } ?: run {
                 // Without an activity the review flow cannot be launched, so only an error is
                 // tracked.
-                ServicesRepositoryInjector.instance.tracker.trackError(tag = Tags.REVIEW)
+                AnalyticsEvents.trackError(Tags.REVIEW)
             }
         }
     }
@@ -147,12 +148,12 @@ private fun onRequestComplete(context: Context, result: MutableState<ReviewInfo?
         onReviewInfoReady(result, task.result)
     } else {
         val resolvedActivity = ActivityResolver.resolve(context)
-        ServicesRepositoryInjector.instance.tracker.trackError(tag = Tags.REVIEW)
+        AnalyticsEvents.trackError(Tags.REVIEW)
         // The error event needs the activity to read its key string, so it is sent only when one
         // resolves. The tracker error above is recorded either way.
         resolvedActivity?.let { activity ->
             val exception = task.exception
-            CoreSettingsProvider.settings.sendEvent(
+            CoreSettingsProvider.getSettings().onEvent(
                 Event.newBuilder().typeError().key(activity.getString(NpsStrings.KEY_ERROR))
                     .value(exception.toString()).addToKvStore(exception).build()
             )
@@ -167,12 +168,12 @@ private fun onReviewInfoReady(state: MutableState<ReviewInfo?>, reviewInfo: Revi
 private fun onReviewFlowComplete(activity: Activity, task: Task<Void>) {
     // The action is tracked for both outcomes. On success the same redirectToStore poll callback
     // as openStore is sent.
-    ServicesRepositoryInjector.instance.tracker.trackAction(tag = Tags.REVIEW)
+    AnalyticsEvents.trackAction(Tags.REVIEW)
     if (task.isSuccessful) {
-        DeviceSettingsProvider.settings.sendPollCallback(PollCallback.newBuilder().redirectToStore().build())
+        DeviceSettingsProvider.getSettings().onPollCallback(PollCallback.newBuilder().redirectToStore().build())
     } else {
         val exception = task.exception
-        CoreSettingsProvider.settings.sendEvent(
+        CoreSettingsProvider.getSettings().onEvent(
             Event.newBuilder().typeError().key(activity.getString(NpsStrings.KEY_ERROR_2))
                 .value(exception.toString()).addToKvStore(exception).build()
         )

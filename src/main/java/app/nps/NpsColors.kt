@@ -59,6 +59,7 @@ class NpsColors internal constructor(
     private var link: Color by mutableStateOf(link)
     private var linkTint: Color by mutableStateOf(linkTint)
     private var shadow: Color by mutableStateOf(shadow)
+    @get:JvmName("isDarkState") @set:JvmName("setDarkState")
     private var isDark: Boolean by mutableStateOf(isDark)
 
     /**

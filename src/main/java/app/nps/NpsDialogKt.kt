@@ -32,7 +32,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import ui.ButtonElevationDefaults
+import app.nps.ButtonElevationDefaults
 import app.nps.NpsImages
 import app.nps.NpsStrings
 

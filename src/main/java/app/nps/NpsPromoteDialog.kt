@@ -16,6 +16,7 @@ import androidx.compose.ui.text.style.TextAlign
 import app.nps.NpsDimens
 import app.nps.NpsImages
 import app.nps.NpsStrings
+import app.nps.NpsThemeAccessors as NpsTheme
 
 /**
  * A composable function that displays a Promote dialog.

@@ -45,6 +45,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ui.R
 import androidx.compose.material3.ButtonDefaults.buttonElevation
+import app.nps.NpsThemeAccessors as NpsTheme
 
 @Composable
 fun NpsScreenDialog(

@@ -31,7 +31,7 @@ fun NpsTheme(
     content: @Composable () -> Unit,
 ) {
     // One colors instance is kept across recompositions and refreshed with the given values
-    val rememberedColors = remember { colors.copy() }.apply { updateColorsFrom(colors) }
+    val rememberedColors = remember { colors.copy() }.apply { updateFrom(colors) }
     CompositionLocalProvider(
         LocalColors provides rememberedColors,
         LocalDimensions provides dimensions,
@@ -50,7 +50,7 @@ fun String.applyAllCaps(): String = if (NpsThemeAccessors.displays.buttonAllCaps
 
 /**
  * icon defaults to primary, and link and linkTint to onPrimary, so overriding those also changes
- * them: darkColors(primary = Color.Red) gives a red icon too. isLight is always false here.
+ * them: darkColors(primary = Color.Red) gives a red icon too. isDark is always true here.
  */
 fun darkColors(
     primary: Color = Color(0xFF42424F),
@@ -94,12 +94,12 @@ fun darkColors(
     link = link,
     linkTint = linkTint,
     shadow = shadow,
-    isLight = false,
+    isDark = true,
 )
 
 /**
  * Same derived defaults as darkColors: icon follows primary, link and linkTint follow onPrimary.
- * isLight is always true here.
+ * isDark is always false here.
  */
 fun lightColors(
     primary: Color = Color.White,
@@ -143,5 +143,5 @@ fun lightColors(
     link = link,
     linkTint = linkTint,
     shadow = shadow,
-    isLight = true,
+    isDark = false,
 )

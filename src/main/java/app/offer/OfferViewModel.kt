@@ -23,7 +23,7 @@ import app.offers.ui.ProviderViewData
 import app.offers.ui.offerPriceData
 import app.playback.AppComponent
 import app.repository.Gen8OptionsApi
-import app.ui.common.PromotionUi
+import app.ui.common.toPromoDetailsViewData
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
@@ -53,11 +53,11 @@ class OfferViewModel(
      * Lazy, so each injector lookup happens on first use rather than at construction.
      */
     private val gen8AccountService: Gen8OptionsApi by lazy {
-        injector.gen8OptionsApi
+        injector.transactionDataService
     }
 
     private val dialogService: NotificationHolder by lazy {
-        injector.notificationHolder
+        injector.notificationDataService
     }
     private val repository: LineSelectionManager by lazy {
         injector.lineSelectionManager
@@ -231,8 +231,8 @@ class OfferViewModel(
                 .setTitle(title ?: appContext.getString(R.string.offer_dialog_default_title))
                 .setDescription(description)
                 .setSmallIconAndColor(
-                    colorResId = app.base.ColorResources.notification_error,
-                    drawableResId = Drawables.stb_overlay_go_to_teleshopping
+                    colorId = app.base.ColorResources.notification_error,
+                    resId = Drawables.stb_overlay_go_to_teleshopping
                 )
         )
     }
@@ -268,9 +268,9 @@ class OfferViewModel(
             PurchaseMode.RENT -> {
                 val formattedDays =
                     if (offer.rentalDuration > 172800L) { // greater than 2 days
-                        formatDays(offer.rentalDuration, appContext)
+                        offer.rentalDuration.formatDays(appContext)
                     } else {
-                        formatHours(offer.rentalDuration, appContext)
+                        offer.rentalDuration.formatHours(appContext)
                     }
                 appContext.getString(
                     R.string.offer_rent_confirmation,
@@ -286,8 +286,8 @@ class OfferViewModel(
                 .setTitle(offer.title)
                 .setDescription(description)
                 .setSmallIconAndColor(
-                    colorResId = app.base.ColorResources.notification_success,
-                    drawableResId = Drawables.stb_ko
+                    colorId = app.base.ColorResources.notification_success,
+                    resId = Drawables.stb_ko
                 )
         )
     }
@@ -331,11 +331,11 @@ class OfferViewModel(
             offers.firstOrNull { it.definition == quality.value }
                 ?: offers.first()
         // This may differ from the requested quality when no offer matched it.
-        val videoQuality = VideoQuality.fromOfferItem(selectedOffer)
+        val videoQuality = VideoQuality.fromOffer(selectedOffer)
 
         val versionDetailsData = VersionDetailsViewData(
             definition = videoQuality,
-            versionType = when (selectedOffer.offerType) {
+            type = when (selectedOffer.offerType) {
                 PurchaseMode.RENT -> {
                     VersionType.TimeLimitedVersion(selectedOffer.rentalDuration)
                 }
@@ -343,26 +343,26 @@ class OfferViewModel(
                     VersionType.StandardVersion
                 }
             },
-            language = selectedOffer.audioVersion,
-            openEbook = false,
-            downloadable = false
+            audioVersion = selectedOffer.audioVersion,
+            haveAudioDescription = false,
+            haveSME = false
         )
 
         // toSet drops duplicate qualities and keeps the order in which they were first seen, so
         // the list follows the order of offers.
-        val qualities = offers.map { VideoQuality.fromOfferItem(it) }.toSet().toList()
-        val price = offerPriceData(selectedOffer)
-        val promotion = selectedOffer.promotion?.let { PromotionUi.toPromoDetails(it) }
+        val qualities = offers.map { VideoQuality.fromOffer(it) }.toSet().toList()
+        val price = selectedOffer.offerPriceData()
+        val promotion = selectedOffer.promotion?.let { toPromoDetailsViewData(it) }
         val subtitles = SubtitlesViewData(emptyList())
 
         val recap = RecapState.Recap(
             offerId = selectedOffer.offerId,
-            providerData = providerData,
+            provider = providerData,
             versionDetails = versionDetailsData,
             subtitles = subtitles,
-            promo = promotion,
+            promoDetails = promotion,
             price = price,
-            videoQualities = qualities
+            availableVersions = qualities
         )
         // Replaces the whole state. offerIsInConfirmation is not copied from the previous Recap,
         // so a pending confirmation flag is not carried over.
@@ -435,7 +435,7 @@ class OfferViewModel(
             val promoCode = when (val result = requestOfferAction(offer)) {
                 is DataResult.Success -> result.result
                 is DataResult.Failure -> {
-                    handleError(result.error)
+                    handleError(result.error as DataError<*>)
                     return@launch
                 }
             }
@@ -449,7 +449,7 @@ class OfferViewModel(
                     notifyRentPurchaseSucceed(offer.offerId)
                 }
                 is DataResult.Failure -> {
-                    handleError(checkResult.error)
+                    handleError(checkResult.error as DataError<*>)
                     return@launch
                 }
             }

@@ -14,6 +14,6 @@ class QualityItemContent(
         // The index must be valid for qualities; the button is marked selected by equality with
         // selected.
         val quality = qualities[index]
-        VersionButtonPublic(quality, quality == selected, onClick = onClick)
+        VersionButton(quality, quality == selected, onSelectVersion = onClick)
     }
 }

@@ -55,9 +55,11 @@ import app.offers.ui.Price
 import app.offers.ui.PriceView
 import app.offers.ui.ProviderView
 import app.ui.common.PromoDetailsViewData
+import app.ui.common.PromotionUi
 import app.settings3.TextLinkHelper
 import app.offer.quality.PurchaseMode
 import app.offer.quality.VideoQuality
+import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import line.banner.SelectedLineBanner
 import app.core.text.creationExtrasOf
 import app.theme3.Gen8ThemeAccess
@@ -68,14 +70,14 @@ import gen8.compose.custom.Gen8OutlinedButton as SecondaryButton
 @Composable
 fun RecapOfferScreen(
     modifier: Modifier = Modifier,
-    params: OfferViewModel.Params,
-    offers: List<VideoQuality>,
+    params: OfferViewModel.Parameters,
+    offers: List<OfferItemModel>,
     contentTitle: ContentTitleData?,
     onCGVClick: () -> Unit,
     onRentOrPurchaseSucceed: (String) -> Unit,
     onCancel: () -> Unit
 ) {
-    val factory = OfferViewModel.createFactory()
+    val factory = OfferViewModel.viewModelFactory
     // Throws IllegalStateException when composed with no ViewModelStoreOwner in scope.
     val viewModelStoreOwner = checkNotNull(LocalViewModelStoreOwner.current) {
         "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner"
@@ -91,15 +93,15 @@ fun RecapOfferScreen(
     val offerState by viewModel.uiStateFlow.collectAsState()
     // The purchase mode comes from the params, not from the view model state, so it is fixed for
     // this screen.
-    val purchaseMode = params.purchaseMode
+    val purchaseMode = params.offerType!!
 
     // Remembered per viewModel so the same function object is passed down on every recomposition
     // instead of a new bound reference.
     val onSelectVersion = remember(viewModel) {
-        viewModel::onSelectVersion
+        viewModel::setVersion
     }
     val onConfirm = remember(viewModel) {
-        viewModel::confirmOffer
+        viewModel::purchase
     }
 
     RecapOfferContent(
@@ -124,7 +126,7 @@ fun RecapOfferScreen(
     LaunchedEffect(Unit) {
         // A purchase result ends the screen with success, an empty one cancels it.
         viewModel.eventFlow.collect { event ->
-            if (event != null) onRentOrPurchaseSucceed(event) else onCancel()
+            if (event is OfferViewModel.Event.RentPurchaseSucceed) onRentOrPurchaseSucceed(event.offerId) else onCancel()
         }
     }
 }
@@ -187,7 +189,7 @@ private fun RecapScreen(
             Column(
                 modifier = Modifier
                     .weight(1f)
-                    .padding(horizontal = Gen8ThemeAccess.dimensions.horizontalPadding)
+                    .padding(horizontal = Gen8ThemeAccess.dimens.horizontalMargin)
                     .verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
@@ -202,7 +204,7 @@ private fun RecapScreen(
 
                     ProviderView(
                         modifier = Modifier.padding(top = 8.dp),
-                        providerId = recapState.provider,
+                        viewData = recapState.provider,
                         height = 64.dp
                     )
                     VersionDetailsView(
@@ -214,10 +216,10 @@ private fun RecapScreen(
                         subtitles = recapState.subtitles
                     )
                     recapState.promoDetails?.let {
-                        PromoDetailsViewData(
+                        PromotionUi(
                             modifier = Modifier.padding(top = 8.dp),
                             purchaseMode = purchaseMode,
-                            promotionUi = it
+                            data = it
                         )
                     }
                     HorizontalDivider(modifier = Modifier.padding(top = 8.dp))
@@ -240,7 +242,7 @@ private fun RecapScreen(
                 }
             )
             BottomButtons(
-                modifier = Modifier.padding(horizontal = Gen8ThemeAccess.dimensions.horizontalPadding),
+                modifier = Modifier.padding(horizontal = Gen8ThemeAccess.dimens.horizontalMargin),
                 inProgress = recapState.offerIsInConfirmation,
                 onConfirm = onConfirm,
                 onCancel = onCancel
@@ -251,7 +253,7 @@ private fun RecapScreen(
 }
 
 @Composable
-private fun VersionDetailsView(modifier: Modifier, versionDetails: VersionDetails) {
+private fun VersionDetailsView(modifier: Modifier, versionDetails: VersionDetailsViewData) {
     // Shows the version title, then the tag and the two badges only when each applies, 8dp apart.
     Row(
         modifier = modifier.fillMaxWidth(),
@@ -259,20 +261,20 @@ private fun VersionDetailsView(modifier: Modifier, versionDetails: VersionDetail
         verticalAlignment = Alignment.CenterVertically
     ) {
         Text(
-            text = versionDetails.title(),
+            text = versionDetails.getOfferTypeInDefinitionText(),
             modifier = Modifier.padding(end = 12.dp),
             style = MaterialTheme.typography.bodyLarge
         )
         // An empty tag is not rendered, so it takes no spacing in the row.
-        if (versionDetails.tag.isNotEmpty()) {
+        if (versionDetails.audioVersion.isNotEmpty()) {
             Text(
-                text = versionDetails.tag,
+                text = versionDetails.audioVersion,
                 color = MaterialTheme.colorScheme.secondary,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.bodyLarge
             )
         }
-        if (versionDetails.showPrimaryBadge) {
+        if (versionDetails.haveAudioDescription) {
             Icon(
                 painter = painterResource(Drawables.ic_version_badge_primary),
                 contentDescription = stringResource(ResourceIds.version_badge_primary_description),
@@ -280,7 +282,7 @@ private fun VersionDetailsView(modifier: Modifier, versionDetails: VersionDetail
                 tint = MaterialTheme.colorScheme.secondary
             )
         }
-        if (versionDetails.showSecondaryBadge) {
+        if (versionDetails.haveSME) {
             Icon(
                 painter = painterResource(Drawables.ic_version_badge_secondary),
                 contentDescription = stringResource(ResourceIds.version_badge_secondary_description),
@@ -292,8 +294,8 @@ private fun VersionDetailsView(modifier: Modifier, versionDetails: VersionDetail
 }
 
 @Composable
-private fun SubtitlesView(modifier: Modifier, subtitles: SubtitlesInfo) {
-    val subtitlesText = subtitles.displayText()
+private fun SubtitlesView(modifier: Modifier, subtitles: SubtitlesViewData) {
+    val subtitlesText = subtitles.formatLanguages()
     // A null display text drops the whole line, padding included; otherwise it reads as the label,
     // " : ", then the text.
     if (subtitlesText != null) {
@@ -360,7 +362,7 @@ private fun TotalView(modifier: Modifier, price: Price) {
         verticalAlignment = Alignment.Top
     ) {
         Text(text = stringResource(ResourceIds.total_label), fontSize = 19.sp)
-        PriceView(price = price, isBig = false, fontSize = 19.sp)
+        PriceView(viewData = price, showPromo = false, fontSize = 19.sp)
     }
 }
 
@@ -503,7 +505,7 @@ private fun OtherVersionsTitle(modifier: Modifier = Modifier, expanded: Boolean,
 }
 
 @Composable
-private fun VersionButton(version: VideoQuality, isSelected: Boolean, onSelectVersion: (VideoQuality) -> Unit) {
+internal fun VersionButton(version: VideoQuality, isSelected: Boolean, onSelectVersion: (VideoQuality) -> Unit) {
     // Tapping the version already selected does nothing, so onSelectVersion is only called for a
     // change; the row and the radio share this handler.
     val onClick: () -> Unit = if (isSelected) {
@@ -519,11 +521,11 @@ private fun VersionButton(version: VideoQuality, isSelected: Boolean, onSelectVe
         verticalAlignment = Alignment.CenterVertically,
         content = {
             RadioButtonControl(
-                isSelected = isSelected,
+                selected = isSelected,
                 onClick = onClick
             )
             Text(
-                text = version.label,
+                text = version.value,
                 modifier = Modifier.padding(end = 14.dp),
                 style = MaterialTheme.typography.bodyMedium
             )

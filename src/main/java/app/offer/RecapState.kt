@@ -1,5 +1,6 @@
 package app.offer
 
+import app.offer.quality.VideoQuality
 import app.offers.ui.Price
 import app.offers.ui.ProviderViewData
 import app.ui.common.PromoDetailsViewData
@@ -12,7 +13,7 @@ sealed interface RecapState {
         val subtitles: SubtitlesViewData,
         val promoDetails: PromoDetailsViewData?,
         val price: Price,
-        val availableVersions: List<VersionType>,
+        val availableVersions: List<VideoQuality>,
         val offerIsInConfirmation: Boolean = false,
     ) : RecapState
 

@@ -10,10 +10,10 @@ import app.browse.ImageFormat
 import app.browse.TileSize
 import app.content.Universe
 import app.core.text.ViewModelArguments as ScreenParams
-import app.core.text.getScreenParams
+import app.core.text.getViewModelArguments
 import app.extension.getCommonTitle
 import app.extension.getCommonType
-import app.extension.getImageUrl
+import app.extension.ImageUtils
 import app.extension.getPriceTextProvider
 import app.offers.model.toContentTitleData
 import app.offers.ui.selectPriceData
@@ -66,10 +66,11 @@ class OfferSelectionViewModel(
         // null.
         this@getImageUrlDataProvider?.let { cd ->
             { context: Context ->
-                cd.images.getImageUrl(
-                    context = context,
-                    format = displayFormat,
-                    size = TileSize.SMALL
+                ImageUtils.getImageUrl(
+                    cd.images,
+                    context,
+                    displayFormat,
+                    TileSize.SMALL
                 )
             }
         } ?: { _: Context -> null }
@@ -167,7 +168,7 @@ class OfferSelectionViewModel(
             @Suppress("UNCHECKED_CAST")
             return OfferSelectionViewModel(
                 cacheProvider = cacheProvider,
-                params = checkNotNull(extras.getScreenParams() as? Parameters) {
+                params = checkNotNull(getViewModelArguments(extras) as? Parameters) {
                     "Unable to fetch arguments of type ${Parameters::class.simpleName}"
                 }
             )  as T

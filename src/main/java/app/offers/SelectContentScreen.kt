@@ -46,10 +46,11 @@ import app.offers.ui.ContentTitle
 import app.offers.ui.PriceView
 import app.offers.ui.PromoView
 import app.offers.ui.priceTextStyle
+import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import app.theme3.Gen8ThemeAccess
 import gen8.compose.custom.Gen8Card
 import coil.compose.AsyncImage
-import line.banner.selectedLineBanner
+import line.banner.SelectedLineBanner as selectedLineBanner
 import coil.request.ImageRequest
 
 @Composable
@@ -61,7 +62,7 @@ fun SelectableContentTitle(
     viewData.getShortTitle()?.let { title ->
         Text(
             text = title,
-            style = priceTextStyle(),
+            style = priceTextStyle,
             modifier = modifier,
             maxLines = 2,
         )
@@ -86,8 +87,8 @@ private fun SelectableContentView(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             ContentPicture(
-                showPromo = data.priceViewData.hasPromo,
-                imageUrl = data.imageUrl,
+                showPromo = data.priceViewData.isPromo,
+                imageUrl = data.getImageUrl,
                 displayFormat = displayFormat,
                 contentDescription = data.title?.getFullTitle(),
             )
@@ -106,7 +107,7 @@ private fun SelectableContentView(
                 // not recompute it.
                 val offerTypeDescription by remember {
                     derivedStateOf {
-                        data.offerTypeInformation(context)
+                        data.getOfferTypeInformation(context) ?: ""
                     }
                 }
                 Text(
@@ -116,8 +117,8 @@ private fun SelectableContentView(
                 )
                 // Items in this list never show the selected state.
                 PriceView(
-                    priceViewData = data.priceViewData,
-                    selected = false,
+                    viewData = data.priceViewData,
+                    showPromo = false,
                 )
             }
         }
@@ -164,7 +165,7 @@ private fun sizeForDisplayFormat(modifier: Modifier, displayFormat: ImageFormat)
 private fun ContentPicture(
     modifier: Modifier = Modifier,
     showPromo: Boolean,
-    imageUrl: (context: Context) -> String,
+    imageUrl: (context: Context) -> String?,
     displayFormat: ImageFormat,
     contentDescription: String?,
 ) {
@@ -268,7 +269,7 @@ fun SelectContentScreen(
         modifier = modifier
             .fillMaxSize()
             .padding(
-                horizontal = Gen8ThemeAccess.dimens.horizontalPadding,
+                horizontal = Gen8ThemeAccess.dimens.horizontalMargin,
             ),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -282,21 +283,21 @@ fun SelectContentScreen(
                         bottom = 18.dp,
                     )
                     .fillMaxWidth(),
-                viewData = titleData,
+                contentTitleData = titleData,
             )
         }
         ContentSubTitle(
             modifier = Modifier
                 .padding(bottom = 12.dp)
                 .fillMaxWidth(),
-            text = stringResource(id = ResourceIds.selectContentSubtitle),
+            subTitle = stringResource(id = ResourceIds.selectContentSubtitle),
         )
         // The weight lets the list take only the height left over, so the banner below stays on
         // screen.
         LazyContentList(
             modifier = Modifier.weight(1f),
             displayFormat = displayFormat,
-            offers = screenData.offers,
+            offers = screenData.list,
             onSelectContent = onSelectContent,
         )
         selectedLineBanner()
@@ -306,13 +307,13 @@ fun SelectContentScreen(
 @Composable
 fun SelectContentScreen(
     modifier: Modifier = Modifier,
-    offers: List<SelectableContentViewData>,
+    offers: List<OfferItemModel>,
     title: ContentTitleData?,
     displayFormat: ImageFormat,
     params: OfferSelectionViewModel.Parameters,
     onSelectContent: (contentOfferArgs: SelectOfferVodNavArgs.() -> SelectOfferVodNavArgs) -> Unit,
 ) {
-    val factory = OfferSelectionViewModel.factory()
+    val factory = OfferSelectionViewModel.factory
     // This throws IllegalStateException with this message when no owner is in the composition.
     val owner = checkNotNull(LocalViewModelStoreOwner.current) { "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner" }
     val screenParams = creationExtrasFor(params = params, owner = owner)

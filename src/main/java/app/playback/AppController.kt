@@ -36,6 +36,11 @@ import app.extension.toChannelInfo
 import app.channel.ChannelDto
 import app.error2.ErrorCode
 import app.player.ExoMediaPlayer
+import app.player.PlaybackSettings
+import app.player.PlaybackSettings.PlaybackController
+import app.drm2.DrmConfig
+import app.drm2.MediaSourceFactoryCallback
+import app.streaming.ReportApi
 import app.quavatix.LineSelectionManager
 import app.quavatix.LiveEpgCache
 import app.quavatix.NotificationHolder
@@ -320,6 +325,28 @@ abstract class AppController(
 
     /** The privacy service's view of the app (settings, HTTP client, session token). */
     val cookieStore: PrivacySessionSource by lazy { PrivacySessionSource(this) }
+
+    // ---------------------------------------------------------------------------------------
+    // Players: their configuration given by the app (see Gen8App)
+    // ---------------------------------------------------------------------------------------
+
+    /** Told of the players' codes and errors. */
+    abstract val playerReporter: PlaybackSettings.PlaybackCallbacks
+
+    /** Builds the players' stream sources. */
+    abstract val drmDataService: MediaSourceFactoryCallback
+
+    /** DRM licences of the streams (players and downloads). */
+    abstract val bandwidthDataService: DrmConfig
+
+    /** Live sessions of the channels played. */
+    abstract val playerSettings: PlaybackController
+
+    /** Audience reports of what is played; none when null. */
+    abstract val trackSettings: ReportApi?
+
+    /** Ads of the streams. */
+    val deviceInfo: AdRequester? get() = adRequester
 
     // Join point (Part G): the user's downloads; none until the download service is set up by the app.
     // var downloadComponent: DownloadComponent? = null

@@ -11,7 +11,7 @@ class SettingsRepositoryAdapter(
     private val appController: AppController,
     private val channelIdCodec: ChannelIdCodec,
 ) : DownloadCallback() {
-    override fun getDrmConfig(): DrmConfig = appController.epgProviderInternal
+    override fun getDrmConfig(): DrmConfig = appController.bandwidthDataService
 
     override fun getMediaContentResolver(): MediaContentResolver = channelIdCodec
 }

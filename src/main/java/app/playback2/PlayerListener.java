@@ -8,13 +8,13 @@ public interface PlayerListener {
 
     String getCurrentTitle();
 
-    String getSubtitle();
+    default String getSubtitle() { return DefaultImpls.getSubtitle(this); }
 
     String getAudioLabel(MediaStream stream);
 
     String getCurrentId();
 
-    boolean isPlaying();
+    default boolean isPlaying() { return DefaultImpls.isPlaying(this); }
 
     String getVideoLabel(MediaStream stream);
 

@@ -328,6 +328,7 @@ class MediaTrackerDispatcher(private val handler: Handler, exoMediaPlayer: ExoMe
 
     override fun onPlayerReset() {
         mediaTrackers.forEach {
+            it.onMediaReleased(true)
             it.onPlayerReset()
         }
     }

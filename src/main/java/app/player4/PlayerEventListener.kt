@@ -92,6 +92,9 @@ interface PlayerEventListener : PlayerErrorListener {
 
     fun onPlayerReset() { }
 
+    /** The media was released (the player stops or moves to another stream). */
+    fun onMediaReleased(fromUser: Boolean) { }
+
     fun onRetry() { }
 
     fun onPlaybackPaused() { }

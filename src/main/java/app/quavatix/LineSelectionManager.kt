@@ -9,7 +9,7 @@ import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.privacy.model.PrivacySession
 import com.dalrera.android.tv.authent.model.VinciLine
 import com.dalrera.android.tv.authent.model.VinciUserProfiles
-import com.welvelia.android.exoplayer.v2.vast.HelpComponents
+import com.welvelia.android.exoplayer.v2.vast.MsisdnHasher
 import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
 import com.welvelia.android.gen8.core.model.SelectedLineValidatedResult
 import app.core.PhoneNumberFormatter
@@ -283,13 +283,13 @@ class LineSelectionManager(
     // ======== Public API ========
 
     suspend fun updatePrivacySessions() {
-        // createPrivacySession registers each session as a side effect, so this call registers the
-        // selected line's session as well as every supported line's.
+        // createPrivacySession keeps only the sessions whose user may give consents, for the
+        // selected line as well as for every supported line.
         val lines = getSupportedLines()
         val config = ConfigHolder.INSTANCE.config
         val selectedSession = createSessionForSelected()
         val sessions = lines.mapNotNull { createPrivacySession(it) }
-        config.updateSessions(selectedSession, sessions)
+        config.syncSessions(selectedSession, sessions)
     }
 
     /**
@@ -404,9 +404,9 @@ class LineSelectionManager(
                 }
             }
             // An unknown line type yields an empty id and a null ndi. The session is returned only
-            // when registering it succeeds.
+            // while its user may still give consents.
             PrivacySession(id ?: "", ndi).takeIf {
-                ConfigHolder.INSTANCE.config.registerSession(it)
+                ConfigHolder.INSTANCE.config.hasUserEnabled(it)
             }
         }
     }
@@ -481,7 +481,7 @@ class LineSelectionManager(
         val name = if (op == Operator.SFR || op == Operator.RED) {
             when (line) {
                 is VinciLine.VinciLandLine -> line.siebelId
-                is VinciLine.VinciMobileLine -> HelpComponents.formatUserId(line.msisdn)
+                is VinciLine.VinciMobileLine -> MsisdnHasher.hashMsisdn(line.msisdn)
                 else -> null
             }
         } else null

@@ -34,7 +34,7 @@ class RecordDataRepository(
      */
     suspend fun resolveService(): RecordRepository? {
         if (recordDataService == null) {
-            recordDataService = if (recordDataServiceCallback.isAvailable()) lazyService() else null
+            recordDataService = if (recordDataServiceCallback.hasLines()) lazyService() else null
         }
         return recordDataService
     }
@@ -44,7 +44,7 @@ class RecordDataRepository(
         withContext(NonCancellable) {
             // Avoids creating the service only to release it.
             if (serviceLazy.isInitialized()) {
-                lazyService().release()
+                lazyService().clearCache()
             }
             recordDataService = null
         }

@@ -4,17 +4,18 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import org.slf4j.LoggerFactory
 
 /**
- * Shows RecordSettings in a ComposeView, with no theme or Surface wrapper applied here.
+ * Shows the record settings screen in a ComposeView, with no theme or Surface wrapper applied here.
  */
-class ComposeFragment : Fragment() {
+class RecordSettingsFragment : Fragment() {
 
     companion object {
-        private val log = LoggerFactory.getLogger(ComposeFragment::class.java)
+        private val log = LoggerFactory.getLogger(RecordSettingsFragment::class.java)
     }
 
     override fun onCreateView(
@@ -25,7 +26,7 @@ class ComposeFragment : Fragment() {
         // A new ComposeView is built on each onCreateView, so the content restarts with every new
         // view.
         setContent {
-            RecordSettings()
+            (RecordSettingsComposables.INSTANCE.lambda3 as @Composable () -> Unit)()
         }
     }
 }

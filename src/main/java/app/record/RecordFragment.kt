@@ -58,10 +58,10 @@ class RecordFragment : Fragment() {
             Gen8Theme {
                 Surface {
                     recordsScreen(
-                        topAppBar = TopAppBarState.NoTopAppBar,
-                        onItemClick = { record -> listener?.onRecordSelected(record) },
-                        onPlanClick = { listener?.onPlanRequested() },
-                        onScreenActionChanged = {
+                        screenType = TopAppBarState.NoTopAppBar,
+                        onRecordClick = { record -> listener?.onRecordSelected(record) },
+                        onRecordSettingsClick = { listener?.onPlanRequested() },
+                        onActionsChanged = {
                             items = it
                             refreshMenu()
                         }

@@ -26,7 +26,7 @@ final class RecordSettingsLambda1 implements Function2 {
         }
         // Innermost layer: the settings screen without a top bar. It sits inside lambda 2's
         // Surface, which sits inside lambda 3's theme.
-        RecordSettingsScreenKt.recordSettingsScreen(TopAppBarState.NoTopAppBar.INSTANCE, composer, 6);
+        RecordSettingsScreenKt.RecordSettingsScreen(TopAppBarState.NoTopAppBar.INSTANCE, composer, 6);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -21,9 +21,8 @@ final class RecordSettingsLambda2 implements Function2 {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(1770614864, i, -1, "com.welvelia.android.gen8.core.app.record.ComposableSingletons$RecordSettingsFragmentKt.lambda-2.<anonymous> (RecordSettingsFragment.kt:23)");
         }
-        // Wraps lambda 1 in a Surface with every leading argument left at its default. 127 sets
-        // seven bits, one per null or zero argument passed.
-        SurfaceKt.Surface_T9BRK9s(null, null, 0L, 0L, 0.0f, 0.0f, null, RecordSettingsComposables.INSTANCE.getLambda1(), composer, 12582912, 127);
+        // Wraps lambda 1 in a Surface with every other argument left at its default.
+        app.records.ComposeCalls.surface(RecordSettingsComposables.INSTANCE.getLambda1(), composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

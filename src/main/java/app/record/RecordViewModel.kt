@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
@@ -22,21 +23,24 @@ import app.settings5.SettingsProvider
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.record.model.Record
+import com.dalrera.android.tv.record.model.RecordDetails
 import com.dalrera.android.tv.record.model.RecordProgramStatus
+import app.playback.state.RecordsExpiration
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.dalrera.android.tv.v2.model.PlaybackStream
+import com.dalrera.android.tv.record.model.RecordStream
+import com.dalrera.android.tv.v2.model.MultiDrmMediaStream as PlaybackStream
 import app.base.BaseApplication as Gen8Application
 import com.welvelia.android.gen8.core.app.record.dto.CreateRecordDto
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory as Loggers
 import recording.dto.CreateRecordRequestDto
 import recording.dto.DeleteRecordRequestDto
 import recording.dto.ProgramKey
-import recording.repository.RecordRepository
 import thematic.LiveChannelsDataService
 
 class RecordViewModel(
@@ -56,8 +60,8 @@ class RecordViewModel(
     private val _presence = MutableLiveData<Boolean>()
     val presence: LiveData<Boolean> get() = _presence
 
-    private val _recordResult = MutableLiveData<DataResult<Record>>()
-    val recordResult: LiveData<DataResult<Record>> get() = _recordResult
+    private val _recordResult = MutableLiveData<DataResult<List<RecordStream>>>()
+    val recordResult: LiveData<DataResult<List<RecordStream>>> get() = _recordResult
 
     init {
         viewModelScope.launch {
@@ -75,14 +79,14 @@ class RecordViewModel(
 
             // on notifie immédiatement (main)
             withContext(Dispatchers.Main) {
-                _presence.value = repo.isStatusAvailable()
+                _presence.value = repo.getRecordingsExpiration()
             }
 
             // synchronisation en IO
             withContext(Dispatchers.IO) {
                 // Sync runs only after presence has been posted, so the UI learns availability
                 // without waiting for the sync to finish.
-                repo.syncRecords()
+                repo.refreshRecordingsExpiration(false)
             }
         }
     }
@@ -94,7 +98,7 @@ class RecordViewModel(
         CoroutineScope(Dispatchers.IO).launch {
             // If the repository or its result is null, nothing is posted and observers never
             // receive a value.
-            recordRepository?.fetchRecord(record)?.also { liveData.postValue(it) }
+            recordRepository?.keepRecord(record)?.also { liveData.postValue(it) }
         }
         return liveData
     }
@@ -106,29 +110,29 @@ class RecordViewModel(
     }
 
     fun findChannel(epgId: String): Channel? {
-        return liveChannelsDataService.findChannels(epgId).firstOrNull()
+        return liveChannelsDataService.findByEpgId(epgId).firstOrNull()
     }
 
     fun startRecording(id: Int) {
         viewModelScope.launch(Dispatchers.IO) {
-            recordRepository?.startRecording(id)
+            recordRepository?.setDefaultEndMargin(id)
         }
     }
 
     fun stopRecording(id: Int) {
         viewModelScope.launch(Dispatchers.IO) {
-            recordRepository?.stopRecording(id)
+            recordRepository?.setDefaultStartMargin(id)
         }
     }
 
     fun fetchRecording(recordingId: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            recordRepository?.fetchRecording(recordingId)
+            recordRepository?.fetchRecordsByPrograms(listOf(recordingId))
         }
     }
 
     fun observeIsRecording(record: Record): LiveData<Boolean> = liveData {
-        emit(recordRepository?.isRecording(record) == false)
+        emit(recordRepository?.isRecordActive(record) == false)
     }
 
     fun createRecord(
@@ -143,7 +147,7 @@ class RecordViewModel(
             // With spaceQuota set, the quota's margins replace the caller's. The passed DTO is
             // modified in place.
             if (spaceQuota) {
-                val spaceQuotaInfo = recordRepository.getSpaceQuota()
+                val spaceQuotaInfo = recordRepository.getMargins()
                 createRecordDto.startMargin = spaceQuotaInfo.startMargin
                 createRecordDto.endMargin = spaceQuotaInfo.endMargin
             }
@@ -161,16 +165,16 @@ class RecordViewModel(
                 createRecordDto.startDateMs = now.timeInMillis
             }
 
-            val channel = liveChannelsDataService.findChannels(createRecordDto.epgId).firstOrNull()
+            val channel = liveChannelsDataService.findByEpgId(createRecordDto.epgId).firstOrNull()
             // Analytics is sent only when a channel matches the EPG id. The record is created
             // either way.
             channel?.let { c ->
                 AnalyticsEvents.trackRecordingAction(
-                    action = "npvr_create",
+                    userAction = "npvr_create",
                     channel = c,
-                    programTitle = createRecordDto.title ?: "",
-                    programId = createRecordDto.diffusionId,
-                    plurimediaId = createRecordDto.plurimediaId,
+                    recordTitle = createRecordDto.title ?: "",
+                    diffusionId = createRecordDto.diffusionId,
+                    programId = createRecordDto.plurimediaId,
                     line = authenticationDataService.resolveSelectedLine()
                 )
             }
@@ -205,25 +209,25 @@ class RecordViewModel(
         record: Record,
         startMarginMs: Long = 0,
         endMarginMs: Long = 0
-    ): LiveData<DataResult<Record>> {
-        val liveData = MutableLiveData<DataResult<Record>>()
+    ): LiveData<DataResult<Unit>> {
+        val liveData = MutableLiveData<DataResult<Unit>>()
         CoroutineScope(Dispatchers.IO).launch {
 
             // The analytics event is sent before the request, whatever the request's outcome.
-            val channel = liveChannelsDataService.findChannels(record.epgId).firstOrNull()
+            val channel = liveChannelsDataService.findByEpgId(record.epgId).firstOrNull()
             channel?.let { c ->
                 AnalyticsEvents.trackRecordingAction(
-                    action = "npvr_delete",
+                    userAction = "npvr_delete",
                     channel = c,
-                    programTitle = record.title,
-                    programId = record.diffusionId,
-                    plurimediaId = record.plurimediaId,
+                    recordTitle = record.title,
+                    diffusionId = record.diffusionId,
+                    programId = record.plurimediaId,
                     line = authenticationDataService.resolveSelectedLine()
                 )
             }
 
             // Margins here are already in milliseconds and default to 0.
-            recordRepository?.deleteRecordRequest(
+            recordRepository?.createRecordFromProgram(
                 DeleteRecordRequestDto(
                     record,
                     startMarginMs,
@@ -240,21 +244,21 @@ class RecordViewModel(
      * The default text is used both when there is no repository and when the repository returns
      * null.
      */
-    fun getStatusMessage(context: Context) = recordRepository?.statusMessage(context)
+    fun getStatusMessage(context: Context) = recordRepository?.getDefaultName(context)
         ?: context.getString(ResourceIds.defaultStatusMessage)
 
     fun getRecordingsCount(): LiveData<Int> {
         val liveData = MutableLiveData<Int>()
         viewModelScope.launch(Dispatchers.IO) {
             recordRepository?.let { r ->
-                liveData.postValue(r.getRecordingsCount())
+                liveData.postValue(r.observeRecords().asFlow().first().size)
             }
         }
         return liveData
     }
 
     fun getRecordByRecordingId(recordingId: String) = liveData {
-        emit(recordRepository?.fetchRecordsByRecordingIds(listOf(recordingId))?.firstOrNull())
+        emit(recordRepository?.fetchRecordsByPrograms(listOf(recordingId))?.firstOrNull())
     }
 
     fun getRecordActions(record: Record, includeGotoRecord: Boolean): LiveData<List<RecordProgramAction>> {
@@ -278,13 +282,13 @@ class RecordViewModel(
         return liveData
     }
 
-    fun getMediaStream(record: Record, channel: Channel?, recordStreams: List<MediaStream>) = gen8StreamDataService.createRecordStream(record, channel, recordStreams)
+    fun getMediaStream(record: Record, channel: Channel?, recordStreams: List<RecordStream>) = gen8StreamDataService.createRecordStream(record, channel, recordStreams)
 
     fun getSpaceQuota(): LiveData<Any?> {
         val liveData = MutableLiveData<Any?>()
         viewModelScope.launch(Dispatchers.IO) {
             recordRepository?.let { r ->
-                liveData.postValue(r.getSpaceQuota())
+                liveData.postValue(r.getMargins())
             }
         }
         return liveData
@@ -292,18 +296,18 @@ class RecordViewModel(
 
     fun getRecordData(
         record: Record
-    ): LiveData<DataResult<Record>> {
-        val liveData = MutableLiveData<DataResult<Record>>()
+    ): LiveData<DataResult<RecordDetails>> {
+        val liveData = MutableLiveData<DataResult<RecordDetails>>()
         CoroutineScope(Dispatchers.IO).launch {
             recordRepository?.let { r ->
-                liveData.postValue(r.getRecordData(record))
+                liveData.postValue(r.retrieveRecordDetails(record))
             }
         }
         return liveData
     }
 
-    fun getRecordStreams(record: Record, recordStreams: List<MediaStream>): PlaybackStream {
-        val channel = liveChannelsDataService.findChannels(record.epgId).firstOrNull()
+    fun getRecordStreams(record: Record, recordStreams: List<RecordStream>): PlaybackStream? {
+        val channel = liveChannelsDataService.findByEpgId(record.epgId).firstOrNull()
         return gen8StreamDataService.createRecordStreamWithAds(record, channel, recordStreams)
     }
 
@@ -317,10 +321,10 @@ class RecordViewModel(
                 ProgramKey(
                     programId = programId,
                     channelEpgId = channelEpgId,
-                    programStartTs = programStartTs,
-                    programEndTs = programEndTs
+                    startTs = programStartTs,
+                    endTs = programEndTs
                 )
-            ).map { toProgramStatus(it) }
+            ).map { toProgramStatus(it!!) }
         }
         val liveData = MutableLiveData<RecordFeatureState>()
         viewModelScope.launch(Dispatchers.IO) {
@@ -334,17 +338,17 @@ class RecordViewModel(
         viewModelScope.launch {
             // Results go to the shared recordResult, so concurrent refreshes overwrite each
             // other's value.
-            recordRepository?.refreshRecord(record)?.also { result ->
+            recordRepository?.getRecordStreams(record)?.also { result ->
                 _recordResult.postValue(result)
             }
         }
     }
 
-    fun getRecordStatus(): LiveData<RecordStatus> {
-        val liveData = MutableLiveData<RecordStatus>()
+    fun getRecordStatus(): LiveData<RecordsExpiration> {
+        val liveData = MutableLiveData<RecordsExpiration>()
         CoroutineScope(Dispatchers.IO).launch {
             recordRepository?.let { r ->
-                liveData.postValue(r.getRecordStatus())
+                liveData.postValue(r.getRecordsExpirationStatus())
             }
         }
         return liveData
@@ -367,11 +371,11 @@ class RecordViewModel(
                 // modelClass is ignored, so this factory always builds a RecordViewModel and the
                 // unchecked cast assumes that type was requested.
                 return RecordViewModel(
-                    appComponent.recordDataService(),
-                    appComponent.settingsProvider(),
-                    appComponent.liveChannelsDataService(),
-                    appComponent.streamDataService(),
-                    appComponent.authenticationDataService()
+                    appComponent.recordDataService,
+                    appComponent.settingsProvider,
+                    appComponent.liveChannelsDataService,
+                    appComponent.streamDataService,
+                    appComponent.lineSelectionManager
                 ) as T
             }
         }

@@ -25,7 +25,7 @@ final class DividerLambda implements Function2 {
         }
         // Mask 7 defaults all three leading arguments, so the null and the zeros passed are not
         // used.
-        DividerKt.HorizontalDivider_9IZ8Weo(null, 0.0f, 0L, composer, 0, 7);
+        ComposeCalls.divider(composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -30,10 +30,10 @@ final class OnBackgroundIconLambda implements Function2 {
         }
         // The tint comes from the theme's onBackground colour, read during composition, so it
         // follows theme changes.
-        long onBackground_0d7_KjU = MaterialTheme.INSTANCE.getColorScheme(composer, MaterialTheme.$stable).getOnBackground_0d7_KjU();
+        long onBackground_0d7_KjU = ComposeCalls.onBackgroundColor(composer, 0);
         // This is the same icon as TertiaryIconLambda; only the tint and the description differ.
         // Mask 4 defaults the null third argument.
-        IconKt.Icon_ww6aTOc_3(PainterResources_androidKt.painterResource(Drawables.recordIcon, composer, 0), StringResources_androidKt.stringResource(ResourceIds.onBackgroundIconDescription, composer, 0), null, onBackground_0d7_KjU, composer, 0, 4);
+        ComposeCalls.icon(PainterResources_androidKt.painterResource(Drawables.recordIcon, composer, 0), StringResources_androidKt.stringResource(ResourceIds.onBackgroundIconDescription, composer, 0), onBackground_0d7_KjU, composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -12,7 +12,7 @@ internal class PagerPageCollector(
      * Every emitted page, including the first, clears the busy flag and then the records.
      */
     override suspend fun emit(value: Int) {
-        viewModel.setBusy(false)
-        viewModel.clearRecords()
+        viewModel.setFetching(false)
+        viewModel.clear()
     }
 }

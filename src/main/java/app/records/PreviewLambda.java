@@ -28,8 +28,8 @@ final class PreviewLambda implements Function2 {
         // = 0.4.
         RecordBottomInfoData recordBottomInfoData = new RecordBottomInfoData(new VinciLine.VinciMobileLine("0123456789", "ACME", "ACTIVATED", true, "Pseudo ", null), "Quota disponible : 60h / 100h", Float.valueOf(0.4f));
         // rememberComposableLambda keeps one inner lambda across recompositions. Its key matches
-        // PreviewQuotaLambda's trace key, and 127 defaults the seven leading surface arguments.
-        SurfaceKt.Surface_T9BRK9s(null, null, 0L, 0L, 0.0f, 0.0f, null, ComposableLambdaKt.rememberComposableLambda(1037446924, true, new PreviewQuotaLambda(recordBottomInfoData), composer, 54), composer, 12582912, 127);
+        // PreviewQuotaLambda's trace key; the surface's other arguments keep their defaults.
+        ComposeCalls.surface(ComposableLambdaKt.rememberComposableLambda(1037446924, true, new PreviewQuotaLambda(recordBottomInfoData), composer, 54), composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

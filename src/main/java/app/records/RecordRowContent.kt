@@ -69,7 +69,7 @@ internal class RecordRowContent(
     @Composable
     fun Content() {
         Row(
-            modifier = Modifier.background(ThemeAccess.getColors().background),
+            modifier = Modifier.background(MaterialTheme.colorScheme.background),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -182,13 +182,13 @@ internal class RecordRowContent(
                     if (favoriteState.value) {
                         FavoriteIcon(
                             isFavorite = isFavorite,
-                            onValueChange = onFavoriteChange
+                            onFavoriteChanged = onFavoriteChange
                         )
                     }                } else if (showRemove) {
                     // Passes this row's record to onRemove.
                     IconButton(
                         onClick = { onRemove(record) },
-                        content = RecordsScreenComposables.tertiaryIconContent
+                        content = RecordsScreenComposables.lambda2 as @Composable () -> Unit
                     )
                 }
             }

@@ -1,3 +1,5 @@
+@file:JvmName("RecordsScreenKt")
+
 package app.records
 
 import androidx.activity.compose.BackHandler
@@ -63,7 +65,7 @@ import app.browse.TopAppBarState
 import app.core.AnalyticsEvents
 import app.core.DateUtils
 import app.core.WindowSizes
-import app.extension.getImageUrl
+import app.extension.ImageUtils
 import app.extension.getTimeBeforeStartLabel
 import app.extension.navigateIfNotCurrent
 import app.extension.toImages
@@ -117,10 +119,9 @@ fun NavGraphBuilder.addRecordsRoute(
 fun noRecordView(
     @StringRes msgId: Int,
 ) {
-    EmptyView.emptyView(
-        msgId = msgId,
-        drawableRes = Drawables.recordsEmpty,
-        isFullScreen = false
+    EmptyView(
+        messageRes = msgId,
+        iconRes = Drawables.recordsEmpty
     )
 }
 
@@ -177,14 +178,14 @@ fun recordBottomInfoView(
             IconButton(onClick = onSettingsButtonClick,
                 modifier = Modifier.align(Alignment.CenterVertically)
             ) {
-                RecordsScreenComposables.onBackgroundIconContent()
+                (RecordsScreenComposables.lambda3 as @Composable () -> Unit)()
             }
         }
         // The progress bar is drawn only when a quota progress value is present.
         recordBottomInfoData.quotaProgress?.let { progress ->
             val progressValue = progress.toFloat()
             Gen8LinearProgressIndicator(
-                progressFlow = { progressValue }
+                progress = { progressValue }
             )
         }
     }
@@ -208,7 +209,7 @@ fun recordView(
     // Starts as false, so the delete option stays off until the flow emits.
     val canDelete = canDeleteFlow.collectAsState(false)
     // Only records that have started can be opened to watch; upcoming ones get no click handler.
-    val clickModifier = if (record.hasStarted()) {
+    val clickModifier = if (record.hasStarted) {
         Modifier.clickable {
             onRecordClick(RecordProgramAction.WATCH)
         }
@@ -220,7 +221,7 @@ fun recordView(
         colors = CardDefaults.cardColors(
             containerColor = Gen8ThemeAccess.colors.cardBackground
         ),
-        borderStroke = if (isPlaying) {
+        stroke = if (isPlaying) {
             BorderStroke(
                 2.dp,
                 animateColorAsState(
@@ -247,12 +248,12 @@ fun recordView(
                         context = context,
                         isPlaying = isPlaying,
                         channel = channel,
-                        isWatchEnabled = isWatchEnabled,
-                        isRecordingActionEnabled = isRecordingActionEnabled,
-                        onDeleteSelected = onDeleteSelected,
-                        hasActions = isSelectable,
-                        onRecordActionsClick = onRecordActionsClick,
-                        canDelete = canDelete
+                        showFavorite = isWatchEnabled,
+                        isFavorite = isRecordingActionEnabled,
+                        onFavoriteChange = onDeleteSelected,
+                        showRemove = isSelectable,
+                        onRemove = { onRecordActionsClick(RecordProgramAction.DELETE) },
+                        favoriteState = canDelete
                     ).Content()
                 }
                 Row(
@@ -262,8 +263,8 @@ fun recordView(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top
                 ) {
-                    val url = record.images.toImages().getImageUrl(
-                        context, ImageFormat.FORMAT_16_9, TileSize.SMALL, forceFormat = true
+                    val url = ImageUtils.getImageUrl(
+                        record.images.toImages(), context, ImageFormat.FORMAT_16_9, TileSize.SMALL, fallbackFormats = emptyList()
                     )
                     url?.let { imageUrl ->
                         // The thumbnail is dropped once it fails to load
@@ -310,7 +311,7 @@ fun recordView(
                             // a 5,400,000 ms span gives 5400 seconds.
                             val durationSec = (record.endTimestamp - record.beginTimestamp) / 1000
                             val durationText = DateUtils.formatLongDuration(durationSec)
-                            val startIn = getTimeBeforeStartLabel(record, context)
+                            val startIn = record.getTimeBeforeStartLabel(context)
                             // The time-before-start label is appended after " - " only when one is
                             // returned, so started records show only their duration.
                             val startText = startIn?.let { " - $it" } ?: ""
@@ -337,7 +338,7 @@ fun recordsScreen(
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current
 ) {
     val vm: RecordsViewModel =
-        viewModel(factory = RecordsViewModel.Companion.Factory)
+        viewModel(factory = RecordsViewModel.factory)
     val context = LocalContext.current
     LaunchedEffect(Unit) {
         // Tracked once each time the screen enters composition, not on every recomposition.
@@ -353,10 +354,10 @@ fun recordsScreen(
         if (screenType is TopAppBarState.WithTopAppBar) {
             topBarWithActions(
                 title = stringResource(ResourceIds.recordsTitle),
-                onBackClick = {
-                    if (vm.isBusy) {
+                onNavigationIconClick = {
+                    if (vm.isFetching) {
                         // While busy, back leaves busy mode instead of navigating away.
-                        vm.busy = false
+                        vm.setFetching(false)
                     } else {
                         screenType.onBackClick()
                     }
@@ -367,8 +368,8 @@ fun recordsScreen(
         }
 
         BoxWithConstraints(modifier = Modifier.weight(1f), content = {
-            val isLoading = vm.isLoading
-            val records = vm.records
+            val isLoading = vm.isConnected
+            val records = vm.pendingRecords
             val terminated = remember {
                 // Terminated records keep the view model's order.
                 derivedStateOf { records.filter { it.status == RecordStatus.TERMINATED } }
@@ -396,7 +397,7 @@ fun recordsScreen(
             val sizeClass = remember {
                 // The size class comes from the width available to this box, not from the whole
                 // window.
-                derivedStateOf { WindowSizes.toSizeClass(maxWidth) }
+                derivedStateOf { WindowSizes.dpToSizeClass(maxWidth) }
             }
 
             val coroutineScope = rememberCoroutineScope()
@@ -419,7 +420,7 @@ fun recordsScreen(
                             // observer is added while the owner may already be resumed, and the
                             // lifecycle then replays ON_RESUME, so this also runs on first
                             // display.
-                            vm.refreshRecords()
+                            vm.updateRemoteongoing()
                             updateActions(vm, selectedRecords.value.isNotEmpty(), onActionsChanged)
                         }
 
@@ -434,7 +435,7 @@ fun recordsScreen(
                 }
             }
 
-            LaunchedEffect(vm.isBusy, selectedRecords.value) {
+            LaunchedEffect(vm.isFetching, selectedRecords.value) {
                 // Rerun whenever busy mode toggles or the visible tab's list changes, so the
                 // toolbar always offers the matching action.
                 updateActions(
@@ -444,11 +445,11 @@ fun recordsScreen(
                 )
             }
 
-            if (vm.isBusy) {
+            if (vm.isFetching) {
                 // Registered only while busy, so outside busy mode system back falls through to
                 // normal navigation.
                 BackHandler {
-                    vm.busy = false
+                    vm.setFetching(false)
                 }
             }
 
@@ -458,7 +459,7 @@ fun recordsScreen(
                 if (isLoading.not()) {
                     noRecordView(ResourceIds.recordsEmptyMessage)
                 } else {
-                    LoadingIndicator.loader()
+                    LoadingIndicator()
                 }
             } else {
                 Column(
@@ -467,18 +468,18 @@ fun recordsScreen(
                 ) {
                     // The delete header replaces the tabs only while busy and the visible tab has
                     // records; otherwise the tabs stay, even while busy.
-                    if (vm.isBusy && selectedRecords.value.isNotEmpty()) {
+                    if (vm.isFetching && selectedRecords.value.isNotEmpty()) {
                         DeleteView(
-                            hasItems = vm.hasRecords,
-                            onSelectAll = { vm.replaceRecords(selectedRecords.value) },
-                            onDeselectAll = { vm.replaceRecords(emptyList()) },
+                            checked = vm.isSelected,
+                            onSelectAllClick = { vm.replaceRecords(selectedRecords.value) },
+                            onUnselectAllClick = { vm.replaceRecords(emptyList()) },
                             onDeleteClick = { showDeleteDialog.value = true }
                         )
                     } else {
                         TabRow(
                             selectedTabIndex = pagerState.currentPage,
                             modifier = Modifier.padding(top = 8.dp),
-                            divider = RecordsScreenComposables.dividerContent,
+                            divider = RecordsScreenComposables.lambda1 as @Composable () -> Unit,
                             tabs = {
                                 TabLabelContent(pagerState, coroutineScope)
                             }
@@ -497,36 +498,37 @@ fun recordsScreen(
                             onRecordClick,
                             context,
                             sizeClass,
-                            showDeleteDialog
+                            showDeleteDialog,
+                            page = it
                         )
                     }
                 }
             }
             if (showDeleteDialog.value) {
-                BaseDialog.ShowDialog(
+                BaseDialog(
                     title = stringResource(ResourceIds.recordsDeleteTitle),
-                    description = stringResource(
-                        if (vm.recordCount == 1) ResourceIds.recordsDeleteMessageSingle
+                    message = stringResource(
+                        if (vm.getCount() == 1) ResourceIds.recordsDeleteMessageSingle
                         else ResourceIds.recordsDeleteMessagePlural
                     ),
-                    onDismissRequest = {
+                    onDismiss = {
                         showDeleteDialog.value = false
-                        if (!vm.isBusy) {
+                        if (!vm.isFetching) {
                             // Outside busy mode, closing the dialog clears the selection. While
                             // busy it is kept so the user can adjust it and delete again.
-                            vm.clearRecords()
+                            vm.clear()
                         }
                     },
-                    positiveButtonText = stringResource(android.R.string.ok),
-                    positiveListener = {
+                    primaryButtonLabel = stringResource(android.R.string.ok),
+                    onPrimaryButtonClick = {
                         showDeleteDialog.value = false
-                        vm.deleteSelectedRecords(context)
+                        vm.deleteSelected(context)
                     },
-                    negativeButtonText = stringResource(ResourceIds.cancel),
-                    negativeListener = {
+                    secondaryButtonLabel = stringResource(ResourceIds.cancel),
+                    onSecondaryButtonClick = {
                         showDeleteDialog.value = false
-                        if (!vm.isBusy) {
-                            vm.clearRecords()
+                        if (!vm.isFetching) {
+                            vm.clear()
                         }
                     }
                 )
@@ -556,7 +558,7 @@ private fun updateActions(
     val deleteAction = ScreenAction(ScreenAction.ScreenActionType.DELETE) { onDeleteAction(vm) }
     val cancelAction = ScreenAction(ScreenAction.ScreenActionType.CANCEL) { onCancelAction(vm) }
     if (hasRecords) {
-        if (vm.isBusy) {
+        if (vm.isFetching) {
             actions.add(cancelAction)
         } else {
             actions.add(deleteAction)
@@ -574,8 +576,8 @@ private fun updateActions(
  * clearRecords runs first, so the mode starts with nothing selected.
  */
 private fun onDeleteAction(vm: RecordsViewModel) {
-    vm.clearRecords()
-    vm.busy = vm.isBusy.not()
+    vm.clear()
+    vm.setFetching(vm.isFetching.not())
 }
 
 /**
@@ -583,6 +585,6 @@ private fun onDeleteAction(vm: RecordsViewModel) {
  * cleared.
  */
 private fun onCancelAction(vm: RecordsViewModel) {
-    vm.clearRecords()
-    vm.busy = vm.isBusy.not()
+    vm.clear()
+    vm.setFetching(vm.isFetching.not())
 }

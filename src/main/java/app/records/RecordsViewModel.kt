@@ -4,7 +4,10 @@ import android.app.Application
 import android.content.Context
 import android.text.TextUtils
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModel
@@ -16,11 +19,13 @@ import app.base.BaseApplication
 import app.base.ColorResources
 import app.base.Drawables
 import app.base.ResourceIds
+import app.browse.ScreenAction
 import app.quavatix.LineSelectionManager
 import app.quavatix.NotificationHolder
 import app.quavatix.RecordDataRepository
 import app.playback.state.RecordAction
 import app.util.ErrorMessageMapper
+import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.record.model.Record
@@ -68,7 +73,7 @@ class RecordsViewModel(
     }
 
     val isConnected get() = ready.value
-    private val dialogState = mutableStateOf<WelbeViaComposables?>(null)
+    private val dialogState = mutableStateOf<Any?>(null)
     val dialog get() = dialogState.value
 
     private val records = mutableStateListOf<Record>()
@@ -96,9 +101,9 @@ class RecordsViewModel(
 
     private val mutablePendingRecordsState = mutableStateListOf<Record>()
 
-    // public Snapshot list of records for UI holding
+    // public Snapshot list of the screen actions (delete, cancel) for the top bar
 
-    val recordsSnapshot = mutableStateListOf<Record>()
+    val recordsSnapshot = mutableStateListOf<ScreenAction>()
 
     // Field to hold all Ui related datas
     private val mutableUiState = MutableStateFlow(
@@ -143,28 +148,28 @@ class RecordsViewModel(
                                     // quotaProgress of 0.75. A fullCapacity of 0 gives NaN or
                                     // Infinity, since float division does not throw.
                                     currentState.copy(
-                                        quotaUsageInfo = with(SizeFormatter) { quotaResult.result.describe(application) },
+                                        quotaLabel = with(SizeFormatter) { quotaResult.result.describe(application) },
                                         quotaProgress = ((fullCapacity - availableCapacity) * 1f) / fullCapacity
                                     )
                                 }
                             }
 
                             is DataResult.Failure -> mutableUiState.update {
-                                it.copy(quotaUsageInfo = application.getString(ResourceIds.aa))
+                                it.copy(quotaLabel = application.getString(ResourceIds.aa))
                             }
                         }
                         // Sets quotaUsageInfo again from the same result, so the value matches the
                         // branch above.
                         mutableUiState.update { currentState ->
                             currentState.copy(
-                                quotaUsageInfo = when (quotaResult) {
+                                quotaLabel = when (quotaResult) {
                                     is DataResult.Success -> with(SizeFormatter) { quotaResult.result.describe(application) }
                                     is DataResult.Failure -> application.getString(ResourceIds.aa)
                                 }
                             )
                         }
                     }
-                    ?: mutableUiState.update { it.copy(quotaUsageInfo = application.getString(ResourceIds.aa)) }
+                    ?: mutableUiState.update { it.copy(quotaLabel = application.getString(ResourceIds.aa)) }
             }
 
             viewModelScope.launch(Dispatchers.Main) {
@@ -245,7 +250,7 @@ class RecordsViewModel(
                         .setDescription(it.error.run {
                             // An empty or null mapped message falls back to the repository text,
                             // then to ResourceIds.v9.
-                            ErrorMessageMapper.getErrorMessage(this).let { msg ->
+                            ErrorMessageMapper.getErrorMessage(this as DataError<*>).let { msg ->
                                 if (!TextUtils.isEmpty(msg)) msg as String else resolveErrorText(context)
                             }
                         })
@@ -305,7 +310,7 @@ class RecordsViewModel(
                         .setTitle(context.getString(ResourceIds.B9))
                         .setDescription(
                             it.error.run {
-                                ErrorMessageMapper.getErrorMessage(this).let { msg ->
+                                ErrorMessageMapper.getErrorMessage(this as DataError<*>).let { msg ->
                                     if (!TextUtils.isEmpty(msg)) msg as String else resolveErrorText(context)
                                 }
                             }
@@ -329,12 +334,15 @@ class RecordsViewModel(
     /**
      * Returns the first channel with this epgId, or null when none matches.
      */
-    fun getChannel(record: Record): Channel? = liveChannelsDataService.getChannels(
-        epgId = record.epgId
+    fun getChannel(record: Record): Channel? = liveChannelsDataService.findByEpgId(
+        record.epgId
     )
         .firstOrNull()
 
     fun isItemSelected(record: Record) = records.contains(record)
+
+    /** The tab the pager shows: 0 for the recorded records, 1 for the scheduled ones. */
+    var tabSelected by mutableIntStateOf(0)
 
     companion object {
 
@@ -358,7 +366,7 @@ class RecordsViewModel(
                             gen8RecordDataService = recordDataService,
                             liveChannelsDataService = liveChannelsDataService,
                             notificationDataService = notificationDataService,
-                            authenticationDataService = authenticationDataService
+                            authenticationDataService = lineSelectionManager
                         )
                     }
                 } as T

@@ -30,10 +30,10 @@ final class TertiaryIconLambda implements Function2 {
         }
         // The colour is read from the current MaterialTheme during composition, so the icon
         // follows theme changes.
-        long tertiary_0d7_KjU = MaterialTheme.INSTANCE.getColorScheme(composer, MaterialTheme.$stable).getTertiary_0d7_KjU();
+        long tertiary_0d7_KjU = ComposeCalls.tertiaryColor(composer, 0);
         // Mask 4 defaults only the third argument, the null modifier. The description comes from
         // string resources and differs from the on-background variant.
-        IconKt.Icon_ww6aTOc_3(PainterResources_androidKt.painterResource(Drawables.recordIcon, composer, 0), StringResources_androidKt.stringResource(ResourceIds.tertiaryIconDescription, composer, 0), null, tertiary_0d7_KjU, composer, 0, 4);
+        ComposeCalls.icon(PainterResources_androidKt.painterResource(Drawables.recordIcon, composer, 0), StringResources_androidKt.stringResource(ResourceIds.tertiaryIconDescription, composer, 0), tertiary_0d7_KjU, composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -133,10 +133,10 @@ fun SelectMetaOptionView(
                     // again, so a non-retryable error never triggers a reload.
                     NoOptionView(
                         modifier = Modifier.weight(1f),
-                        label = stringResource(uiState.errorMessage.textResId),
-                        buttonText = if (uiState.errorMessage.isRetryable) stringResource(ResourceIds.retryButtonLabel) else null,
+                        label = stringResource(uiState.errorMessage.messageId),
+                        buttonText = if (uiState.errorMessage.showRetryButton) stringResource(ResourceIds.retryButtonLabel) else null,
                         onAction = {
-                            if (uiState.errorMessage.isRetryable) {
+                            if (uiState.errorMessage.showRetryButton) {
                                 onRetryClick()
                             }
                         }

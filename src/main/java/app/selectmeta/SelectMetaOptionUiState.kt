@@ -1,7 +1,7 @@
 package app.selectmeta
 
 import app.browse.ErrorMessage
-import com.dalrera.android.tv.tvi.model.MetaOption
+import com.dalrera.android.tv.tvi.model.TviMetaOption as MetaOption
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 
 /**

@@ -10,7 +10,7 @@ import app.base.BaseApplication
 import app.base.ResourceIds
 import app.browse.ErrorMessage
 import app.quavatix.ServiceAccessChecker
-import app.tvi.data.TviDataService
+import tvi.service.TviDataService
 import app.tvi.model.CatalogError
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
@@ -61,7 +61,7 @@ internal class SelectMetaOptionViewModel(
             // Any access result other than Authorized ends the load with the access error. This
             // error is not flagged removeAfterShown, unlike the catalog errors below.
             if (serviceAccessState !is Gen8ServiceAccess.Authorized) {
-                mutableState.update { it.copy(isLoading = false, errorMessage = ErrorMessage(errorWithCodeRes = ResourceIds.serviceAccessError)) }
+                mutableState.update { it.copy(isLoading = false, errorMessage = ErrorMessage(messageId = ResourceIds.serviceAccessError)) }
                 return@launch
             }
             // Stored before the line lookup and the query, so NoOption and Error states can still
@@ -71,7 +71,7 @@ internal class SelectMetaOptionViewModel(
             // A missing line gives the same access error as a refused access.
             val phoneNumber = serviceAccessState.toLineInfo()
             if (phoneNumber == null) {
-                mutableState.update { it.copy(isLoading = false, errorMessage = ErrorMessage(errorWithCodeRes = ResourceIds.serviceAccessError)) }
+                mutableState.update { it.copy(isLoading = false, errorMessage = ErrorMessage(messageId = ResourceIds.serviceAccessError)) }
                 return@launch
             }
 
@@ -93,13 +93,13 @@ internal class SelectMetaOptionViewModel(
                         is CatalogError.NotEligibleAroError -> mutableState.update {
                             it.copy(
                                 isLoading = false,
-                                errorMessage = ErrorMessage(errorWithCodeRes = ResourceIds.notEligibleError, removeAfterShown =  true)
+                                errorMessage = ErrorMessage(messageId = ResourceIds.notEligibleError, showRetryButton = true)
                             )
                         }
                         else -> mutableState.update {
                             it.copy(
                                 isLoading = false,
-                                errorMessage = ErrorMessage(errorWithCodeRes = ResourceIds.genericError, removeAfterShown = true)
+                                errorMessage = ErrorMessage(messageId = ResourceIds.genericError, showRetryButton = true)
                             )
                         }
                     }
@@ -116,14 +116,14 @@ internal class SelectMetaOptionViewModel(
             // check that the client is eligible to service
             val serviceAccessState = serviceAccessDataService.checkServiceAccessWithSettings(context)
             if (serviceAccessState !is Gen8ServiceAccess.Authorized) {
-                mutableState.update { it.copy(isLoading = false, errorMessage = ErrorMessage(errorWithCodeRes = ResourceIds.serviceAccessError)) }
+                mutableState.update { it.copy(isLoading = false, errorMessage = ErrorMessage(messageId = ResourceIds.serviceAccessError)) }
                 return@launch
             }
             mutableState.update { it.copy(tviServiceAccessAuthorized = serviceAccessState) }
 
             val phoneNumber = serviceAccessState.toLineInfo()
             if (phoneNumber == null) {
-                mutableState.update { it.copy(isLoading = false, errorMessage = ErrorMessage(errorWithCodeRes = ResourceIds.serviceAccessError)) }
+                mutableState.update { it.copy(isLoading = false, errorMessage = ErrorMessage(messageId = ResourceIds.serviceAccessError)) }
                 return@launch
             }
 
@@ -140,13 +140,13 @@ internal class SelectMetaOptionViewModel(
                         is CatalogError.NotEligibleAroError -> mutableState.update {
                             it.copy(
                                 isLoading = false,
-                                errorMessage = ErrorMessage(errorWithCodeRes = ResourceIds.notEligibleError, removeAfterShown =  true)
+                                errorMessage = ErrorMessage(messageId = ResourceIds.notEligibleError, showRetryButton = true)
                             )
                         }
                         else -> mutableState.update {
                             it.copy(
                                 isLoading = false,
-                                errorMessage = ErrorMessage(errorWithCodeRes = ResourceIds.genericError, removeAfterShown = true)
+                                errorMessage = ErrorMessage(messageId = ResourceIds.genericError, showRetryButton = true)
                             )
                         }
                     }

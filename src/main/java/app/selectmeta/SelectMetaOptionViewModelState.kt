@@ -2,7 +2,7 @@ package app.selectmeta
 
 import app.base.ResourceIds
 import app.browse.ErrorMessage
-import com.dalrera.android.tv.tvi.model.MetaOption
+import com.dalrera.android.tv.tvi.model.TviMetaOption as MetaOption
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 
 internal data class SelectMetaOptionViewModelState(
@@ -31,7 +31,7 @@ internal data class SelectMetaOptionViewModelState(
             )
             else -> SelectMetaOptionUiState.Error(
                 tviServiceAccessAuthorized = tviServiceAccessAuthorized,
-                errorMessage = errorMessage ?: ErrorMessage(errorWithCodeRes = ResourceIds.genericError),
+                errorMessage = errorMessage ?: ErrorMessage(messageId = ResourceIds.genericError),
             )
         }
     }

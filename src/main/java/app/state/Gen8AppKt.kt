@@ -46,6 +46,8 @@ import app.browse.DeepLink
 import app.quavatix.LineSelectionManager
 import app.core.ActivityUtils
 import app.welbevia.compose.InAppViewModel
+import app.welbevia.compose.InAppDebugView
+import app.welbevia.compose.WelbeViaAndroidV1
 import app.theme3.Gen8Palette
 import app.theme3.Gen8Theme
 import app.theme3.Spacing

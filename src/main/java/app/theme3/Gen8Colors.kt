@@ -17,5 +17,8 @@ data class Gen8Colors(
     val tileHeaderBackground: Color,
     private val selectedTileHeaderBackground: Color,
     private val selectedTileHeaderContent: Color,
-    val contentVodBackground: Color
+    val contentVodBackground: Color,
+    val link: Color = brand,
+    val cardBackground: Color = tileBackground,
+    val selectedBorder: Color = brand
 )

@@ -13,7 +13,7 @@ import cdn.sync.SplashRepository
 import cdn.sync.SupportReporter
 import com.dalrera.android.services.core.sfr.database.CdnDatabaseDataServiceImpl
 import com.dalrera.android.services.core.sfr.worker.CoreSfrWorker
-import consent.isConsentGiven
+import support.ConsentChecks
 import api.ApplicationSource as CrossRefService
 import api.FaqHelper
 import api.CacheCleaner as SplashDataService
@@ -113,7 +113,7 @@ class DalreraCoreSfr private constructor(
         }
 
         private fun onEnterForeground(activity: Activity) {
-            if (activity.applicationContext.isConsentGiven()) {
+            if (ConsentChecks.check(activity.applicationContext)) {
                 (splashDataService as SplashCacheCleaner).clearSplashCache()
                 fetchService.clearFailure()
             }
@@ -122,7 +122,7 @@ class DalreraCoreSfr private constructor(
         private fun onLeaveForeground(activity: Activity) {
             // No work is scheduled when all three features are disabled.
             val onlineFetchEnabled = config.isSplashFetchingEnabled || config.isCrossRefFetchingEnabled || config.isMoreInfoFetchingEnabled
-            if (activity.applicationContext.isConsentGiven() && onlineFetchEnabled) {
+            if (ConsentChecks.check(activity.applicationContext) && onlineFetchEnabled) {
                 val workRequest = CoreSfrWorker.createWorkRequest(
                     config.isSplashFetchingEnabled,
                     config.isCrossRefFetchingEnabled,

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.ResourceIds
 import app.extension.makeBold
 import app.extension.resetBold
-import app.ui.binding.AppContainer
+import app.ui.binding.ItemBinding as AppContainer
 import com.dalrera.android.tv.gen8.model.Season
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -87,13 +87,13 @@ internal class SeasonAdapter(private val context: Context,
                 season.sequence.toString()
             )
             // Set text
-            binding.episodeToolbarDrawerItemTitle.text = formattedSeason
+            binding.guideToolbarDrawerItemTitle.text = formattedSeason
             // Seasons are compared with ==, so the bold row depends on how Season defines
             // equality.
             if (season == selectedSeason) {
-                binding.episodeToolbarDrawerItemTitle.makeBold()
+                binding.guideToolbarDrawerItemTitle.makeBold()
             } else {
-                binding.episodeToolbarDrawerItemTitle.resetBold()
+                binding.guideToolbarDrawerItemTitle.resetBold()
             }
             // Holders are reused, so each bind replaces the click listener with one bound to the
             // current season.

@@ -8,7 +8,7 @@ import app.privacy3.ConsentConfig
 class UrlClickHandler(
     private val onUrlClick: (String) -> Unit
 ) : ConsentConfig {
-    override fun onUrlClicked(url: String) {
+    override fun onUrlClick(url: String) {
         onUrlClick(url)
     }
 }

@@ -58,7 +58,7 @@ class ExoMediaPlayerConfig(
      */
     override fun getAudioAttributes(mediaStream: MediaStream?): AudioAttributesCompat {
         if (mediaStream != null) {
-            val mediaContent = mediaStream.getMediaContent()
+            val mediaContent = mediaStream.mediaContent
             if (mediaContent is RadioMediaContent) {
                 return AudioAttributesCompat.Builder().setUsage(AudioAttributesCompat.USAGE_MEDIA)
                     .setContentType(AudioAttributesCompat.CONTENT_TYPE_MUSIC).build()
@@ -68,7 +68,7 @@ class ExoMediaPlayerConfig(
     }
 
     override fun getConfigurationRepository(): ConfigurationRepository {
-        return DeviceSettingsProvider.getInstance()
+        return DeviceSettingsProvider.getSettings()
     }
 
     override fun getMediaRepository(): DrmConfig {
@@ -87,7 +87,7 @@ class ExoMediaPlayerConfig(
      * Builds a new list on each call and never returns null. The list is empty without an ad
      * source; otherwise it holds one KafkaPlayerListener.
      */
-    override fun getPlayerPlugins(): List<KafkaPlayerListener?>? {
+    override fun getPlayerPlugins(): List<KafkaPlayerListener?> {
         val arrayList = ArrayList<KafkaPlayerListener?>()
         if (this.adSource != null) {
             arrayList.add(KafkaPlayerListener(this.adTracker, this.adSource))

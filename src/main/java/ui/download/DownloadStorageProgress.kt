@@ -27,9 +27,9 @@ fun DownloadStorageProgress(appRalreZa: AppRalreZa, modifier: Modifier = Modifie
     ) {
         // Each Row child is measured against the width still left, so the second fraction applies
         // to what the first leaves. Percent values act as fractions from 0 to 1.
-        Box(Modifier.fillMaxHeight().fillMaxWidth(appRalreZa.getUsedSpacePercent().toFloat()).background(MaterialTheme.colorScheme.tertiary))
-        Box(Modifier.fillMaxHeight().fillMaxWidth(appRalreZa.getAppSpacePercent().toFloat()).background(Gen8ThemeAccess.getColors().accent))
+        Box(Modifier.fillMaxHeight().fillMaxWidth(appRalreZa.usedSpacePercent.toFloat()).background(MaterialTheme.colorScheme.tertiary))
+        Box(Modifier.fillMaxHeight().fillMaxWidth(appRalreZa.appSpacePercent.toFloat()).background(Gen8ThemeAccess.getColors().brand))
         // Fills whatever width remains.
-        Box(Modifier.fillMaxHeight().fillMaxWidth().background(Gen8ThemeAccess.getColors().accent.copy(alpha = 0.2f)))
+        Box(Modifier.fillMaxHeight().fillMaxWidth().background(Gen8ThemeAccess.getColors().brand.copy(alpha = 0.2f)))
     }
 }

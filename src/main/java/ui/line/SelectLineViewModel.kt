@@ -181,12 +181,12 @@ class SelectLineViewModel(
                 ) {
                     // For terminated lines, get promotion details
                     when (val promotion = transactionDataService.getGen8Promotion(line.gaiaCustomerId)) {
-                        is DataResult.Success -> {
+                        is DataResult.Success<Int> -> {
                             // Successfully retrieved promotion
                             lines.add(LineWithExtras(line, promotion.result))
                         }
 
-                        is DataResult.Failure -> {
+                        is DataResult.Failure<*> -> {
                             // Failed to get promotion, but still add line
                             lines.add(LineWithExtras(line))
                         }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import app.client.ServiceLocator
 import org.slf4j.LoggerFactory as AppLog
 
-abstract class TipsLayout protected constructor() : FrameLayout(null) {
+abstract class TipsLayout protected constructor(context: Context) : FrameLayout(context) {
 
     companion object {
 
@@ -22,7 +22,7 @@ abstract class TipsLayout protected constructor() : FrameLayout(null) {
 
         fun setTipsShownSinceLaunch(context: Context, shownSinceLaunch: Boolean) {
             ServiceLocator.getService(context)
-                    .setBoolean("dalrera-service-core-sfr-ui-tips", "tips_shown_since_app_launch", shownSinceLaunch)
+                    .putBoolean("dalrera-service-core-sfr-ui-tips", "tips_shown_since_app_launch", shownSinceLaunch)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import app.base.R
 import app.broadcast.rail.RailViewHolder
 import com.dalrera.android.tv.gen8.model.Content
 import org.slf4j.LoggerFactory
@@ -30,13 +31,13 @@ class SimilarContentAdapter constructor(
      * Position is ignored because there is at most one row.
      */
     override fun onBindViewHolder(holder: RailViewHolder, position: Int) {
-        holder.bindRail(similarContent)
+        holder.setRailContents(similarContent)
         holder.setListener(listener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RailViewHolder =
         RailViewHolder(
-            LayoutInflater.from(parent.context).inflate(RailViewHolder.LAYOUT_RES_ID, parent, false),
+            LayoutInflater.from(parent.context).inflate(R.layout.fip_similar_rail, parent, false),
             fragment
         )
 

@@ -30,8 +30,8 @@ class ContentViewModel(
                 // ContentViewModel whatever modelClass asks for.
                 return (checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication).sessionManager.let { sessionManager ->
                     ContentViewModel(
-                        gen8ProfileDataService = sessionManager.getGen8ProfileDataService(),
-                        gen8ServiceAccessDataService = sessionManager.getGen8ServiceAccessDataService(),
+                        gen8ProfileDataService = sessionManager.profileDataService,
+                        gen8ServiceAccessDataService = sessionManager.serviceAccessDataService,
                     )
                 } as T
             }

@@ -94,7 +94,7 @@ class RailAdapter(
         )
         // Types 1 to 3 must stay in step with the branches in onCreateViewHolder.
         return when (format) {
-            ImageFormat.FORMAT_16_9 -> 1
+            ImageFormat.FORMAT_16_9, null -> 1
             ImageFormat.FORMAT_2_3 -> 2
             ImageFormat.FORMAT_1_1 -> 3
         }
@@ -152,7 +152,7 @@ class RailAdapter(
         View.OnClickListener {
         private var content: Content? = null
         private val image: ImageView =
-            itemView.findViewById(ResourceIdsGroupW.a5)
+            itemView.findViewById<ImageView>(ResourceIdsGroupW.a5)!!
         private val title: TextView? =
             itemView.findViewById(ResourceIdsGroupW.b5)
         private val progress: ProgressBar? =
@@ -166,7 +166,7 @@ class RailAdapter(
                 ImageUtils.getImageUrl(
                     it.images,
                     image.context,
-                    it.getImageFormat(),
+                    it.getImageFormat() ?: ImageFormat.FORMAT_16_9,
                     layoutType
                 )
             }
@@ -175,7 +175,7 @@ class RailAdapter(
         fun bind(content: Content, showTitle: Boolean) {
             // The listener goes on the Y4 child, not on itemView.
             val clickable = itemView.findViewById<View>(ResourceIdsGroupW.Y4)
-            clickable.setOnClickListener(this)
+            clickable!!.setOnClickListener(this)
             this.content = content
             title?.let { title ->
                 if (showTitle) {
@@ -187,7 +187,7 @@ class RailAdapter(
             }
             Glide.with(image)
                 .load(getImageUrl())
-                .apply(DayClock.currentDay())
+                .signature(DayClock.currentDay())
                 .into(image)
             progress?.let { progress ->
                 if (content.watchingOffset != null && content.duration != null) {

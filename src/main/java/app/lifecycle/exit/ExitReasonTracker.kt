@@ -8,8 +8,8 @@ import android.os.Bundle
 import android.os.Handler
 import app.activity.ActivityCounter
 import app.client.ClientConfig
-import app.common.ConsentChecks
 import app.common.IntentChecks
+import support.ConsentChecks
 import app.crypto2.DeviceInfo2
 import app.servicescore.R
 import com.dalrera.android.services.common.api.data.Event
@@ -49,7 +49,7 @@ open class ExitReasonTracker (
         // Intents are read only while no session is running. Activities created during a session
         // keep their extras.
         if (!sessionStarted) {
-            if (ConsentChecks.isGranted(activity.applicationContext) && activity.intent != null) {
+            if (ConsentChecks.check(activity.applicationContext) && activity.intent != null) {
                 val intent = activity.intent
 
                 // A trigger bundle wins. Otherwise a referrer extra is used, and failing that a
@@ -93,14 +93,12 @@ open class ExitReasonTracker (
         // The background refresh is queued on every start until a session begins, including starts
         // whose intent is ignored.
         if (!sessionStarted) {
-            if (ConsentChecks.isGranted(activity.applicationContext)) {
+            if (ConsentChecks.check(activity.applicationContext)) {
 
                 try {
                     settings.appExecutors.getDiskIO().execute {
-                        repositoryInjector.applicationRepository.localSource.preferences.load()
-                        repositoryInjector.deviceRepository.refresh()
-                        repositoryInjector.configurationRepository.refresh()
-                        repositoryInjector.statusRepository.refresh()
+                        repositoryInjector.statsReporter.reportApplicationInfo()
+                        repositoryInjector.wsRepository.onActivityLaunched()
                         repositoryInjector.serviceCenter.reportSessionStart(true)
                     }
                 } catch (error: Throwable) {
@@ -123,7 +121,7 @@ open class ExitReasonTracker (
         // A startedCount of zero means no activity is started, so the next start opens a new
         // session.
         if (this.startedCount == 0) {
-            if (ConsentChecks.isGranted(activity.applicationContext)) {
+            if (ConsentChecks.check(activity.applicationContext)) {
                 sessionStarted = false
                 repositoryInjector.serviceCenter.closeSession()
 
@@ -216,7 +214,7 @@ open class ExitReasonTracker (
         try {
             // If any call here throws, the referrer is not delivered and pendingReferrer keeps its
             // value.
-            repositoryInjector.sessionManager.startSession()
+            repositoryInjector.sessionManager.resetLiveData()
             if (repositoryInjector.isEnabledFlag) {
                 repositoryInjector.sessionMonitor.uploadUseApp()
             }

@@ -8,7 +8,7 @@ import app.streaming.StreamingProtocol
 /**
  * Liste des types de contenu.
  */
-internal sealed class MediaContent(open val contentId: String) {
+sealed class MediaContent(open val contentId: String) {
 
     /**
      * Modèle de donnée représentant un programme TV livré en direct au client.
@@ -18,11 +18,11 @@ internal sealed class MediaContent(open val contentId: String) {
         val channelName: String?,
         val channelServiceId: String,
         val channelLogicalNumber: Int,
-        val groupId: String?,
-        val videoType: AdType?,
-        val transportType: StreamingProtocol?,
-        val encryptionType: DrmType?,
-        val streamingSourceUrl: String?,
+        val groupId: String? = null,
+        val videoType: AdType? = null,
+        val transportType: StreamingProtocol? = null,
+        val encryptionType: DrmType? = null,
+        val streamingSourceUrl: String? = null,
     ) : MediaContent(contentId)
 
     /**
@@ -30,14 +30,14 @@ internal sealed class MediaContent(open val contentId: String) {
      */
     internal data class UnlinearKafkaBrokerMediaContent(
         override val contentId: String,
-        val groupId: String?,
+        val groupId: String? = null,
         val storeId: String?,
-        val offerId: String?,
-        val videoType: AdType?,
-        val transportType: StreamingProtocol?,
-        val encryptionType: DrmType?,
-        val mediaType: StreamType?,
-        val streamingSourceUrl: String?,
+        val offerId: String? = null,
+        val videoType: AdType? = null,
+        val transportType: StreamingProtocol? = null,
+        val encryptionType: DrmType? = null,
+        val mediaType: StreamType? = null,
+        val streamingSourceUrl: String? = null,
     ) : MediaContent(contentId)
 
     /**

@@ -52,7 +52,7 @@ class PlaybackStatsTracker(
             kafkaBrokerDataService.reportAudience(
                 mediaContent.channelName,
                 mediaContent.channelServiceId,
-                mediaContent.logicalNumber,
+                mediaContent.channelLogicalNumber,
                 mediaContent.groupId,
                 mediaContent.videoType,
                 mediaContent.transportType,

@@ -6,7 +6,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.theme.ApplicationDimensions
-import app.theme.ApplicationTheme2
+import app.theme.ApplicationTheme
+import app.theme.darkColors as createDarkColors
+import app.theme.lightColors as createLightColors
 import app.theme.ApplicationTypography
 import app.theme3.AppFonts
 import app.theme3.Gen8Palette
@@ -15,40 +17,40 @@ import app.theme3.Gen8Palette
  * These palettes and styles are top-level values, so they are created once and shared by every use
  * of this theme.
  */
-private val lightColors = ApplicationTheme2.createDarkColors(
-    headerBackground = Gen8Palette.brandOnContainer,
-    headerTextColor = Gen8Palette.outlineColor,
-    subTitleTextColor = Gen8Palette.outlineColor,
-    bodyTextColor = Gen8Palette.outlineColor,
+private val lightColors = createDarkColors(
+    primary = Gen8Palette.brandOnContainer,
+    secondary = Gen8Palette.outlineColor,
+    background = Gen8Palette.outlineColor,
+    surface = Gen8Palette.outlineColor,
 )
 
-private val darkColors = ApplicationTheme2.createLightColors(
-    headerBackground = Gen8Palette.tileHeaderBackground,
-    headerTextColor = Gen8Palette.outlineVariant,
-    subTitleTextColor = Gen8Palette.outlineVariant,
-    bodyTextColor = Gen8Palette.outlineVariant,
+private val darkColors = createLightColors(
+    primary = Gen8Palette.tileHeaderBackground,
+    secondary = Gen8Palette.outlineVariant,
+    background = Gen8Palette.outlineVariant,
+    surface = Gen8Palette.outlineVariant,
 )
 
 /**
  * The sub-header is the largest style here: 14sp bold, against 12sp for the header and body.
  */
 private val typography = ApplicationTypography(
-    headerTextStyle = TextStyle(
+    title = TextStyle(
         fontSize = 12.sp,
         fontWeight = FontWeight.Medium,
         fontFamily = AppFonts.fontFamily(),
     ),
-    subHeaderTextStyle = TextStyle(
+    itemTitle = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = AppFonts.fontFamily(),
     ),
-    bodyTextStyle = TextStyle(
+    itemText = TextStyle(
         fontSize = 12.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily(),
     ),
-    specAnchorTextStyle = TextStyle(
+    itemAction = TextStyle(
         fontSize = 12.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = AppFonts.fontFamily(),
@@ -66,9 +68,9 @@ private val shapes = ApplicationDimensions(
  */
 @Composable
 fun Gen8ApplicationTheme(darkTheme: Boolean = Gen8Palette.isGen8InDarkTheme(),content: @Composable () -> Unit) =
-    ApplicationTheme2.ApplicationThemeContent(
+    ApplicationTheme(
         colors = if (darkTheme) darkColors else lightColors,
         typography = typography,
-        shapes = shapes,
+        dimensions = shapes,
         content = content,
     )

@@ -11,12 +11,12 @@ fun formatDuration(context: Context, duration: Long) =
        // Exactly 172800 takes the hours branch, since the comparison is strict.
        context.resources.getString(
             R.string.time_day_time,
-            formatDays(duration, context)
+            duration.formatDays(context)
         )
     } else {
         // Both branches share one format string; only the formatted value differs.
         context.resources.getString(
             R.string.time_day_time,
-            formatHours(duration, context)
+            duration.formatHours(context)
         )
     }

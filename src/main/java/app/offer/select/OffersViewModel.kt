@@ -21,6 +21,7 @@ import kotlinx.coroutines.withContext
 import app.playback.AppComponent
 import app.core.text.ViewModelArguments
 import app.extension.toOfferItemModels
+import app.vod.offer.ContentOptionGroup
 
 class OffersViewModel(
     applicationContext: Context,
@@ -38,7 +39,7 @@ class OffersViewModel(
     private val appContext = applicationContext
     private val offersState = MutableStateFlow(params.offers)
     val offersFlow = offersState.asStateFlow()
-    private val repository: Gen8OptionsApi by lazy { injector.provideGen8OptionsApi() }
+    private val repository: Gen8OptionsApi by lazy { injector.transactionDataService }
 
     /**
      * Collecting the state flow schedules a refresh for the initial offers and again for every new
@@ -55,7 +56,8 @@ class OffersViewModel(
         withContext(context = Dispatchers.Default) {
             repository.getGen8ContentOptions(
                 params.contentId,
-                params.universe
+                params.universe,
+                false
             )
         }
 
@@ -67,11 +69,11 @@ class OffersViewModel(
                     // Only products that are live or in replay are kept; other option types are
                     // dropped.
                     val filteredOptions = apiResult.result.options
-                        .filterIsInstance<ProductBase>()
-                        .filter { it.isLive() || it.isReplay() }
+                        .filterIsInstance<ContentOptionGroup>()
+                        .filter { it.isLive || it.isReplay }
 
-                    val offerItemModels = toOfferItemModels(
-                        list = filteredOptions, context = appContext
+                    val offerItemModels = filteredOptions.toOfferItemModels(
+                        context = appContext
                     )
 
                     // Writing a new list wakes the collector in init, which schedules the

@@ -31,8 +31,8 @@ import app.extension.getCommonProviderName
 import app.extension.getCommonTitle
 import app.extension.getCommonType
 import app.navigation.SelectOfferVODNavArgs as SelectOfferVodNavArgs
-import app.navigation.SelectOfferVodNavHost
-import app.offer.quality.OfferType
+import app.navigation.SelectOfferVODNavHost
+import app.offer.quality.PurchaseMode as OfferType
 import app.offers.model.toContentTitleData
 import app.product.Gen8ContentOptions
 import app.theme3.Gen8Theme
@@ -101,16 +101,16 @@ class SelectOfferVODFragment : Fragment(), Checkable {
             contentDetails: ContentDetails,
             offers: List<OfferItemModel>
         ): Bundle {
-            val providerId = getCommonType(offers)
-            val groupId = getCommonProviderName(offers)
+            val providerId = offers.getCommonType()
+            val groupId = offers.getCommonProviderName()
             val format = when {
                 // Movies and packs use 2:3 posters. Series, seasons and episodes use 16:9.
-                contentDetails.isMovie() || contentDetails.isPack() -> ImageFormat.FORMAT_2_3
-                contentDetails.isSerie() || contentDetails.isSeason() || contentDetails.isEpisode() -> ImageFormat.FORMAT_16_9
+                contentDetails.isMovie || contentDetails.isPack -> ImageFormat.FORMAT_2_3
+                contentDetails.isSerie || contentDetails.isSeason || contentDetails.isEpisode -> ImageFormat.FORMAT_16_9
                 else -> null
             }
 
-            val offerTitle = getCommonTitle(offers)
+            val offerTitle = offers.getCommonTitle()
             val defaultContentTitle = contentDetails.toContentTitleData()
             
             // Without a common provider name (groupId null), the title drops its season and
@@ -126,8 +126,8 @@ class SelectOfferVODFragment : Fragment(), Checkable {
 
             val navArgs = SelectOfferVodNavArgs(
                 groupId = groupId,
-                providerId = providerId,
-                offerTitle = offerTitle,
+                offerType = providerId,
+                providerId = offerTitle,
                 contentTitle = contentTitle
             )
 
@@ -139,8 +139,8 @@ class SelectOfferVODFragment : Fragment(), Checkable {
                 // This is written only for movie, pack, series, season or episode content. When it
                 // is absent, onCreateView falls back to FORMAT_1_1.
                 format?.let { putString(BKS_DISPLAY_FORMAT, it.name) }
-                putString(BKS_UNIVERSE, contentDetails.getUniverse().name)
-                putString(BKS_CONTENT_ID, contentDetails.getId())
+                putString(BKS_UNIVERSE, contentDetails.universe.name)
+                putString(BKS_CONTENT_ID, contentDetails.id)
             }
         }
 
@@ -165,7 +165,7 @@ class SelectOfferVODFragment : Fragment(), Checkable {
      * then.
      */
     private val viewModel: OffersViewModel by viewModels(
-        factoryProducer = { OffersViewModel.factory() },
+        factoryProducer = { OffersViewModel.factory },
         extrasProducer = { SelectOfferVODFragment.createViewModelExtras(this) }
     )
 
@@ -173,7 +173,7 @@ class SelectOfferVODFragment : Fragment(), Checkable {
      * This returns the nav args' groupId, not BKS_CONTENT_ID. The nav host receives that value as
      * contentId.
      */
-    private fun parseContentId(bundle: Bundle?): String =
+    private fun parseContentId(bundle: Bundle?): String? =
         SelectOfferVodNavArgs.fromBundle(bundle).groupId
 
     private fun navigateBack() {
@@ -261,17 +261,16 @@ class SelectOfferVODFragment : Fragment(), Checkable {
                 // outside the composition.
                 navController = localNavController
 
-                // Dynamic colour is off, so the theme colours don't follow the system wallpaper.
-                Gen8Theme(dynamicColor = false) {
+                Gen8Theme {
                     Surface {
                         val offers by viewModel.offersFlow.collectAsState()
-                        SelectOfferVodNavHost.navHost(
+                        SelectOfferVODNavHost(
                             navController = localNavController,
-                            contentId = contentId,
+                            firstDestination = SelectOfferVodNavArgs.fromBundle(arguments).route,
                             offers = offers,
-                            format = format,
+                            displayFormat = format,
                             onOffersTypeChanged = ::onOffersTypeChanged,
-                            onRentOrPurchaseSucceed = ::onRentOrPurchaseSucceed,
+                            onRentOrPurchaseSucceed = { contentId?.let(::onRentOrPurchaseSucceed) },
                             onCancelSelection = ::onCancelSelection
                         )
                     }

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 import app.base.AppStyles
 import app.base.ResourceIds
 import app.base.ResourceIdsGroupW
-import app.base.ResourceIdsGroupY
+import app.base.R
 import app.playback.state.MarginSteps
 import org.slf4j.LoggerFactory
 import app.record.IndexListener
@@ -106,7 +106,7 @@ class MarginStepPickerDialog(
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(ResourceIdsGroupY.dialog_margin_step_picker, container, false)
+        return inflater.inflate(R.layout.dialog_margin_step_picker, container, false)
     }
 
     /**
@@ -122,7 +122,7 @@ class MarginStepPickerDialog(
         super.onViewCreated(view, savedInstanceState)
 
         // region Views initialization
-        val stopAtStartSwitch = view.findViewById<CheckBox>(ResourceIdsGroupW.margin_picker_checkbox)
+        val stopAtStartSwitch = view.findViewById<CheckBox>(ResourceIdsGroupW.margin_picker_checkbox)!!
         // picker and titleView must be assigned before the observer is registered, because
         // bindMarginSteps dereferences picker with !!.
         picker = view.findViewById(ResourceIdsGroupW.margin_picker_number_picker)
@@ -132,17 +132,17 @@ class MarginStepPickerDialog(
         viewModel.recordingsCount.observe(viewLifecycleOwner, observer)
 
         // checkbox label
-        view.findViewById<TextView>(ResourceIdsGroupW.margin_picker_checkbox_label)
+        view.findViewById<TextView>(ResourceIdsGroupW.margin_picker_checkbox_label)!!
             .setOnClickListener { v ->
                 toggleCheckBox(stopAtStartSwitch, v)
             }
 
         // cancel
-        view.findViewById<Button>(ResourceIdsGroupW.margin_picker_cancel)
+        view.findViewById<Button>(ResourceIdsGroupW.margin_picker_cancel)!!
             .setOnClickListener { v -> onCancelClicked(v) }
 
         // confirm
-        view.findViewById<Button>(ResourceIdsGroupW.margin_picker_confirm)
+        view.findViewById<Button>(ResourceIdsGroupW.margin_picker_confirm)!!
             .setOnClickListener { v -> onConfirmClicked(stopAtStartSwitch, v) }
     }
 
@@ -151,7 +151,7 @@ class MarginStepPickerDialog(
     private fun bindMarginSteps(marginSteps: MarginSteps) {
         when (pickerMode) {
             PickerMode.PICKER_MODE_START_TIME -> {
-                val pickerValues = Margins.startStepLabels(marginSteps.startSteps)
+                val pickerValues = Margins.formatAllMinus(marginSteps.startSteps)
                 setupPicker(
                     picker!!,
                     marginSteps.startSteps,
@@ -168,7 +168,7 @@ class MarginStepPickerDialog(
             }
 
             PickerMode.PICKER_MODE_END_TIME -> {
-                val pickerValues = Margins.endStepLabels(marginSteps.endSteps)
+                val pickerValues = Margins.formatAllPlus(marginSteps.endSteps)
                 setupPicker(
                     picker!!,
                     marginSteps.endSteps,
@@ -232,14 +232,14 @@ class MarginStepPickerDialog(
         selectedValue?.let { value ->
             when (pickerMode) {
                 PickerMode.PICKER_MODE_START_TIME -> {
-                    listener?.onStartStep(value)
+                    listener?.onStartMarginPicked(value)
                     if(checkBox.isChecked) {
                         viewModel.stopRecording(value)
                     }
                 }
 
                 PickerMode.PICKER_MODE_END_TIME -> {
-                    listener?.onEndStep(value)
+                    listener?.onEndMarginPicked(value)
                     if(checkBox.isChecked) {
                         viewModel.startRecording(value)
                     }

@@ -43,7 +43,7 @@ fun OfferWithPriceButton(
             // Takes all remaining width, pushing the price to the trailing edge after the leading
             // view.
             Spacer(modifier = Modifier.weight(1f))
-            PriceView(price = priceViewData, highlighted = highlighted)
+            PriceView(viewData = priceViewData, showPromo = highlighted)
         }
     }
 }

@@ -12,7 +12,7 @@ sealed interface Price {
      */
     val isPromo: Boolean
         get() = when (this) {
-            is CatalogPrice, Empty -> false
+            is CatalogPrice, EmptyPrice -> false
             is MinimumPrice -> hasPromo
             is PromoPrice -> true
         }
@@ -25,9 +25,9 @@ sealed interface Price {
      */
     fun combineWith(other: Price): Price {
         // Empty is the identity on both sides of a combination.
-        if (other is Empty) return this
+        if (other is EmptyPrice) return this
         return when (this) {
-            Empty -> other
+            EmptyPrice -> other
             is CatalogPrice,
             is PromoPrice -> {
                 // Equal prices keep their own type, so a PromoPrice keeps its catalogPrice. Any
@@ -69,7 +69,7 @@ sealed interface Price {
      *
      * Combining it with another price returns the other price.
      */
-    data object Empty : Price {
+    data object EmptyPrice : Price {
         /**
          * The largest Double, so it never wins a minOf against a real price.
          */

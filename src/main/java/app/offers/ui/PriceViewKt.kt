@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.base.ResourceIds
-import app.extension.formatPrice
+import pricing.PriceFormatter.formatPrice
 import app.offers.ui.Price.CatalogPrice
 import app.offers.ui.Price.EmptyPrice
 import app.offers.ui.Price.MinimumPrice
@@ -153,7 +153,7 @@ fun List<OfferItemModel>.combinePriceData(): Price {
 val promoCatalogPriceTextStyle: TextStyle
     @Composable
     get() = TextStyle(
-        color = Gen8ThemeAccess.colors.textSecondary,
+        color = Gen8ThemeAccess.colors.promoStrikeoutPrice,
         fontSize = fontSize,
         fontFamily = AppFonts.fontFamily,
         textDecoration = TextDecoration.LineThrough,

@@ -26,9 +26,9 @@ fun PromoView(modifier: Modifier = Modifier, shape: Shape = RoundedCornerShape(4
     Text(
         stringResource(ResourceIds.promoLabel).uppercase(Locale.getDefault()),
         modifier = modifier
-            .background(Gen8ThemeAccess.colors.badgeBackground(), shape)
+            .background(Gen8ThemeAccess.colors.promoBackground, shape)
             .padding(6.dp, 2.dp),
-        color = Gen8ThemeAccess.colors.onBadgeBackground(), style = TextStyle(
+        color = Gen8ThemeAccess.colors.promoOnBackground, style = TextStyle(
             fontFamily = AppFonts.defaultFontFamily(),
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold

@@ -1,6 +1,7 @@
 package app.offers.ui
 
 import androidx.compose.foundation.layout.height
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -27,7 +28,7 @@ fun ProviderView(modifier: Modifier = Modifier, viewData: ProviderViewData, heig
         )
     } ?: viewData.name?.run {
         Text(
-            this, modifier, style = ErrorMessage.providerNameStyle()
+            this, modifier, style = MaterialTheme.typography.bodyMedium
         )
     }
 

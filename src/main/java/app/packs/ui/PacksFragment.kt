@@ -6,13 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.material3.Surface
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 import app.theme3.Gen8Theme
 import com.dalrera.android.tv.gen8.model.ContentDetails
-import host.ActivityHost
+import app.navigation.ContentNavigator as ActivityHost
 import org.slf4j.LoggerFactory
 import pack.PacksScreen
 
@@ -45,13 +46,14 @@ class PacksFragment : Fragment() {
         }
     }
 
+    @OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = ComposeView(requireContext()).also {
         it.setContent {
             Gen8Theme {
                 Surface {
                     // Reads back the key written by argumentsFor. A missing argument bundle or
                     // entry yields null, which the screen receives as is.
-                    PacksScreen.showPacksScreen(requireActivity().calculateWindowSizeClass(), arguments?.let { BundleCompat.getParcelable(it, "bkp.cd", ContentDetails::class.java) }) {
+                    PacksScreen(calculateWindowSizeClass(requireActivity()), arguments?.let { BundleCompat.getParcelable(it, "bkp.cd", ContentDetails::class.java) }) {
                         selectPack(it)
                     }
                 }
@@ -68,7 +70,7 @@ class PacksFragment : Fragment() {
     // region INTERNALS
 
     private fun selectPack(packId: String) {
-        listener?.onPackSelected(packId)
+        listener?.showPackDetail(packId)
     }
 
     // endregion

@@ -46,11 +46,11 @@ class DefaultStreamConverter : StreamConverter {
 
                         // For REPLAY and VOD, toPlaybackType always returns a non-null value.
                         MediaContent.UnlinearKafkaBrokerMediaContent(
-                            id = id,
-                            assetId = mediaContent.groupId,
+                            contentId = id,
+                            groupId = mediaContent.groupId,
                             storeId = mediaContent.storeId,
                             offerId = mediaContent.offerId,
-                            streamType = type.toPlaybackType()
+                            mediaType = type.toPlaybackType()
                         )
                     }
                     // NPVR and every other stream type send only the content id, as unsupported
@@ -75,22 +75,22 @@ class DefaultStreamConverter : StreamConverter {
             // Channels are reported as linear content with their EPG identifiers.
             if (mediaContent is ChannelContent) {
                 MediaContent.LinearKafkaBrokerMediaContent(
-                    id = id,
-                    title = mediaContent.title,
-                    serviceId = mediaContent.serviceId,
-                    channelNumber = mediaContent.channelNumber,
-                    epgId = mediaContent.epgId
+                    contentId = id,
+                    channelName = mediaContent.title,
+                    channelServiceId = mediaContent.serviceId,
+                    channelLogicalNumber = mediaContent.channelNumber,
+                    groupId = mediaContent.epgId
                 )
             } else if (mediaContent is VodContent) {
                 // The description becomes the reported id and the genre the asset id. The store id
                 // stays empty.
-                val description = mediaContent.description
+                val description = mediaContent.vodContentDescription
                 if (description != null) {
                     MediaContent.UnlinearKafkaBrokerMediaContent(
-                        id = description,
-                        assetId = mediaContent.genre,
+                        contentId = description,
+                        groupId = mediaContent.vodContentGenre,
                         storeId = "",
-                        streamType = StreamType.NPVR
+                        mediaType = StreamType.NPVR
                     )
                 } else {
                     // Without a description, the content is reported as unsupported under its own

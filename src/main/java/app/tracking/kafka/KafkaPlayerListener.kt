@@ -22,7 +22,7 @@ class KafkaPlayerListener(
      * Each listener owns its own tracker, built on the given report API.
      */
     private val sender: PlaybackStatsTracker =
-        PlaybackStatsTracker(reportApi = kafkaBrokerDataService)
+        PlaybackStatsTracker(kafkaBrokerDataService = kafkaBrokerDataService)
 
     /**
      * Set only by onMediaReloading and cleared on release. Seek and bandwidth events report
@@ -32,9 +32,9 @@ class KafkaPlayerListener(
 
     override fun onMediaReleased(fromUser: Boolean) {
         val mediaInfo = currentMediaInfo
-        if (mediaInfo?.isEnabled == true) {
+        if (mediaInfo?.enabled == true) {
             val content = converter.convert(mediaInfo.mediaStream)
-            sender.onMediaReleased(streamType = content)
+            sender.onMediaReleased(mediaContent = content)
         }
         // Cleared even when reporting is disabled, so later events cannot reuse the released
         // media.
@@ -43,21 +43,21 @@ class KafkaPlayerListener(
 
     override fun onMediaLoading(mediaInfo: PlayerEventListener.MediaInfo2) {
         // Live media is never reported at load time.
-        if (mediaInfo.isEnabled && mediaInfo.isLive.not()) {
+        if (mediaInfo.enabled && mediaInfo.live.not()) {
             val content = converter.convert(mediaInfo.mediaStream)
 
             mediaInfo.audioTrack?.let {
-                sender.setAudioTrack(streamType = content, trackId = it.technicalName)
+                sender.setAudioTrack(mediaContent = content, audioTrack = it.technicalName)
             }
             mediaInfo.subtitleTrack?.let {
-                sender.setCaptionTrack(streamType = content, trackId = it.technicalName)
+                sender.setCaptionTrack(mediaContent = content, captionTrack = it.technicalName)
             }
             // A null stream would convert to undetermined content, so no position is sent for it.
             if (mediaInfo.mediaStream != null) {
                 sender.onPositionUpdate(
-                    streamType = content,
+                    mediaContent = content,
                     durationMs = mediaInfo.durationMs,
-                    curPositionMs = mediaInfo.positionMs
+                    positionMs = mediaInfo.positionMs
                 )
             }
         }
@@ -71,12 +71,12 @@ class KafkaPlayerListener(
         // do nothing
     }
 
-    override fun onSeekEnded() {
+    override fun onSeeking() {
         currentMediaInfo?.let {
-            if (it.isEnabled) {
+            if (it.enabled) {
                 val content = converter.convert(it.mediaStream)
                 // The end of a seek is reported to the tracker as the media being loaded again.
-                sender.onMediaLoaded(streamType = content)
+                sender.onMediaLoaded(mediaContent = content)
             }
         }
     }
@@ -92,7 +92,7 @@ class KafkaPlayerListener(
     override fun onMediaReloading(
         mediaInfo: PlayerEventListener.MediaInfo2,
         mediaPlayer: MediaPlayer2,
-        reloadingType: MediaPlayer2.ReloadingType
+        reloadingType: MediaPlayer2.ReloadPolicy
     ) {
         currentMediaInfo = mediaInfo
     }
@@ -111,10 +111,10 @@ class KafkaPlayerListener(
 
     override fun onBandwidthChanged(height: Int, width: Long, bitrate: Long) {
         currentMediaInfo?.let {
-            if (it.isEnabled) {
+            if (it.enabled) {
                 val content = converter.convert(currentMediaInfo?.mediaStream)
                 // The bitrate is what gets reported as the track index.
-                sender.setTrackIndex(streamType = content, trackIndex = bitrate)
+                sender.setTrackIndex(mediaContent = content, trackIndex = bitrate)
             }
         }
     }

@@ -46,7 +46,7 @@ import gen8.compose.custom.Gen8Card
 fun Item11Untitled(
     modifier: Modifier = Modifier,
     title: String,
-    imageUrl: String,
+    imageUrl: String?,
     content: @Composable () -> Unit = {},
     isAvailable: Boolean? = null,
     showBadge: Boolean = false,

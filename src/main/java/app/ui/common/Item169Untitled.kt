@@ -31,7 +31,7 @@ import gen8.compose.custom.Gen8Card as card
 fun Item169Untitled(
     modifier: Modifier = Modifier,
     title: String,
-    imageUrl: String,
+    imageUrl: String?,
     showPlaceholder: Boolean = false,
     showPromo: Boolean = false,
     onClick: () -> Unit,

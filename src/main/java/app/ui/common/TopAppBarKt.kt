@@ -9,6 +9,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -83,6 +84,7 @@ internal fun CastButton(castViewModel: CastViewModel = viewModel(factory = CastV
 /**
  * Top bar with screen title and action icons
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun topBarTitle(
     title: String,
@@ -102,7 +104,7 @@ fun topBarTitle(
                         modifier =
                         Modifier
                             .padding(
-                                start = Gen8ThemeAccess.defaultDimens().startPadding(),
+                                start = Gen8ThemeAccess.dimens.extraPaddingForBrandIconInToolbar,
                                 end = Spacing.mediumGap,
                             )
                             .size(32.dp),
@@ -131,6 +133,7 @@ fun topBarTitle(
 /**
  * Top bar with a navigation button and actions
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun topBarWithActions(
     title: String,

@@ -32,7 +32,7 @@ import app.ui.common.topBarWithActions
 import com.dalrera.android.tv.authent.model.VinciLine
 import dialog.progressBlockingDialog
 import gen8.compose.custom.LoadingIndicator
-import ui.line.selectableLineView
+import ui.line.SelectableLineView
 
 @Composable
 fun SelectLineSettingsScreen(
@@ -42,7 +42,7 @@ fun SelectLineSettingsScreen(
     // it survives recomposition and configuration changes; the factory is only used when it is
     // first created.
     val selectLineViewModel: SelectLineSettingsViewModel =
-        viewModel(factory = SelectLineSettingsViewModel.selectLineSettingsViewModelFactory())
+        viewModel(factory = SelectLineSettingsViewModel.factory)
     val state by selectLineViewModel.stateFlow.collectAsState()
 
     Column (
@@ -57,8 +57,8 @@ fun SelectLineSettingsScreen(
         )
         SelectLineSettingsView(
             state = state,
-            onSelectLine = selectLineViewModel::selectLine,
-            onErrorRead = selectLineViewModel::markRefreshingSelectedLineErrorAsRead
+            onSelectLine = selectLineViewModel::refreshSelectedLine,
+            onErrorRead = selectLineViewModel::clearError
         )
     }
 }
@@ -137,9 +137,9 @@ private fun LazyListScope.populateLines(
     items(
         items = state.lines
     ) { lineWithExtras ->
-        selectableLineView(
+        SelectableLineView(
             line = lineWithExtras,
-            isTheSelectedLine = (lineWithExtras.line == state.selectedLine),
+            selected = (lineWithExtras.getLine() == state.selectedLine),
             onLineSelected = onSelectLine
         )
     }

@@ -40,7 +40,7 @@ internal class SelectLineSettingsViewModel(
                 val application = checkNotNull(extras[APPLICATION_KEY])
                 val component: AppComponent = (application as BaseApplication).sessionManager
                 return SelectLineSettingsViewModel(
-                        component.lineSelectionManager(), component.gen8OptionsApi()
+                        component.lineSelectionManager, component.transactionDataService
                 ) as T
             }
         }
@@ -74,10 +74,10 @@ internal class SelectLineSettingsViewModel(
             // Terminated land lines get their extra value from the transaction service
             val lines = ArrayList<LineWithExtras>()
             authenticationDataService.getSupportedLines(true).forEach { vl ->
-                if ((vl is VinciLine.VinciLandLine || vl is VinciLine.VinciNcLandLine) && vl.status == LineStatus.TERMINATED.value()) {
+                if ((vl is VinciLine.VinciLandLine || vl is VinciLine.VinciNcLandLine) && vl.status == LineStatus.TERMINATED.code) {
                     val gaiaId = (vl).gaiaCustomerId
                     when (val result = transactionDataService.getGen8Promotion(gaiaId)) {
-                        is DataResult.Failure -> {
+                        is DataResult.Failure<*> -> {
                             // A failed lookup keeps the line without an extra value, so one error
                             // never drops a line from the list.
                             lines.add(LineWithExtras(vl))
@@ -121,7 +121,7 @@ internal class SelectLineSettingsViewModel(
                 // stays true until it does.
                 it.copy(selectedLine = line, isRefreshingSelectedLine = true)
             }
-            authenticationDataService.selectLineDefault(line)
+            authenticationDataService.selectLine(line)
             state.update {
                 it.copy(isRefreshingSelectedLine = false)
             }

@@ -1,8 +1,8 @@
 package app.vod.offer
 
-import app.gen8.convert.Gen8Converters.toMediaInfo
-import app.gen8.convert.Gen8Converters.toStream
-import app.gen8.convert.Gen8Converters.Companion.toVodPromotion
+import app.gen8.convert.toMediaInfo
+import app.gen8.convert.toStream
+import app.gen8.convert.toVodPromotion
 import com.dalrera.android.tv.gen8.ws.transaction.model.ContentOptionOfferWsModel
 
 internal abstract class ContentOfferMapper {
@@ -24,7 +24,7 @@ internal abstract class ContentOfferMapper {
                 offerId = offerId,
                 catalogPrice = catalogPrice,
                 currentPrice = currentPrice,
-                promotion = promotionInfos?.toVodPromotion(),
+                promotion = promotionInfos?.let(::toVodPromotion),
                 rentalDuration = rentalDuration,
                 startDate = startDate,
                 endDate = endDate,
@@ -77,10 +77,10 @@ internal abstract class ContentOfferMapper {
             // without rejecting the offer.
             return ContentOptionVodOffer(
                 offerId = offerId,
-                type = type,
+                offerType = type,
                 catalogPrice = catalogPrice,
                 currentPrice = currentPrice,
-                promotion = promotionInfos?.toVodPromotion(),
+                promotion = promotionInfos?.let(::toVodPromotion),
                 rentalDuration = rentalDuration,
                 rentingType = rentingType,
                 startDate = startDate,
@@ -100,8 +100,8 @@ internal abstract class ContentOfferMapper {
                 rentingEndDate = rentingEndDate,
                 inSVodSubscribed = inSVodSubscribed ?: false,
                 subscribed = subscribed,
-                streams = streams?.mapNotNull { stream -> stream.toStream() } ?: listOf(),
-                mediaInfo = mediaInfo?.toMediaInfo(),
+                streams = streams?.mapNotNull { stream -> toStream(stream) } ?: listOf(),
+                mediaInfo = mediaInfo?.let(::toMediaInfo),
             )
         }
     }

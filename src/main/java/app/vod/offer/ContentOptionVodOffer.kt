@@ -58,10 +58,10 @@ class ContentOptionVodOffer(
      * Lowercasing with Locale.ROOT lets "EST" or "Est" match whatever the device locale is.
      */
     private val isEstFormat: Boolean
-        get() = rentingType.toLowerCase(Locale.ROOT) == "est"
+        get() = rentingType.lowercase(Locale.ROOT) == "est"
 
     private val isSimpleFormat: Boolean
-        get() = rentingType.toLowerCase(Locale.ROOT) == "simple"
+        get() = rentingType.lowercase(Locale.ROOT) == "simple"
 
     /**
      * These states depend only on rentingType, inRent, buyable, inSvodSubscribed and inPackRented;

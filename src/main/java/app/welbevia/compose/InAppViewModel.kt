@@ -81,6 +81,50 @@ open class InAppViewModel constructor(
 
     private var currentJob: Job? = null
 
+    private val _debugViewShown = MutableStateFlow(false)
+
+    /** Whether the in-app debug view (current context and the messages' events) is shown. */
+    val debugViewShown: StateFlow<Boolean> = _debugViewShown.asStateFlow()
+
+    private val _debugEvents = MutableStateFlow<List<String>>(emptyList())
+
+    /** The messages' events of this session, newest last, as the debug view lists them. */
+    val debugEvents: StateFlow<List<String>> = _debugEvents.asStateFlow()
+
+    /** The screen (navigation route) the user is on; setting it loads that screen's messages. */
+    var currentContext: String? = null
+        set(value) {
+            field = value
+            screenUpdatedInMainContainer(value ?: UNSET_SCREEN_NAME_SENTINEL)
+        }
+
+    fun changeDebugViewState(shown: Boolean) {
+        _debugViewShown.value = shown
+    }
+
+    private fun addDebugEvent(event: String, message: InAppMessage) {
+        _debugEvents.value = _debugEvents.value + "$event ${message.keyEvent} (${message.id}) on $currentScreenName"
+    }
+
+    /** A message reached the screen. */
+    fun onDisplayedMessage(message: InAppMessage) {
+        addDebugEvent("displayed", message)
+    }
+
+    /** The user closed a message (its close action has been tracked); a vote is hidden. */
+    fun onMessageDismissed(message: InAppMessage) {
+        addDebugEvent("dismissed", message)
+        if (message is InAppMessage.InAppVote) dismissVote(message)
+        if (message is InAppMessage.Custom) _customEventStateFlow.value = null
+    }
+
+    /** The user asked never to see a message again (its action has been tracked). */
+    fun onMessageDisabled(message: InAppMessage) {
+        addDebugEvent("disabled", message)
+        if (message is InAppMessage.InAppVote) dismissVote(message)
+        if (message is InAppMessage.Custom) _customEventStateFlow.value = null
+    }
+
     fun consumeBannerAction(): ButtonAction {
         val banner = _bannerEventStateFlow.value
         // With no banner this falls back to CloseAction, and trackBannerAction then reports

@@ -62,6 +62,7 @@ import sfrconfig.SfrRuntimeConfig
 import app.status.LineStatus
 import support.ConsentChecks
 import support.RemoteStatusData
+import support.withRemoteStatus
 import app.ui.theme.ThemeViewModel
 import services.Analytics
 import app.analytics.firebaseAnalytics as usageAnalytics
@@ -72,7 +73,7 @@ import push.platform.XmsInjectorConfig
  * WorkManager reads workManagerConfiguration from this class when it initializes on demand. The
  * getter builds a new Configuration on every read, and only ERROR-level WorkManager logs are kept.
  */
-class SfrTvApplication : BaseApplication(), Configuration.Provider {
+open class SfrTvApplication : BaseApplication(), Configuration.Provider {
 
     private lateinit var mGen8Injector: Gen8App
 
@@ -350,7 +351,7 @@ class SfrTvApplication : BaseApplication(), Configuration.Provider {
                     }
                 }
 
-                override suspend fun fetchLines(): Any? {
+                suspend fun fetchLines(): Any? {
                     return sessionManager.lineSelectionManager.fetchAllLines()
                 }
             }).build()

@@ -39,14 +39,14 @@ class PollRepository(
     private var pollPending: Boolean = false
 
     /**
-     * Every visibility change, in either direction, clears the status display count. Coming to the
-     * foreground also clears the launch count and the stored vote and proposal counts, so those
-     * counts only cover the current foreground period.
+     * Every new version of the app clears the status display count. A new major or minor version
+     * also clears the launch count and the stored vote and proposal counts, so those counts only
+     * cover the current version.
      */
     val statusListener: ApplicationListener = object : ApplicationListener {
-        override fun onVisibilityChanged(inForeground: Boolean) {
+        override fun onApplicationUpdated(updated: Boolean) {
             removeStatusDisplayCount()
-            if (inForeground) removePollKeys()
+            if (updated) removePollKeys()
         }
     }
 

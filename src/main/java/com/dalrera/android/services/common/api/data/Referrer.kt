@@ -39,9 +39,9 @@ sealed class Referrer(
          * One nested bundle under this key holds type, source and detail, so a single removeExtra
          * clears the whole referrer.
          */
-        private const val BUNDLE_KEY_BUNDLE_REFERRER = "r_bkb_r"
+        internal const val BUNDLE_KEY_BUNDLE_REFERRER = "r_bkb_r"
 
-        private const val BUNDLE_KEY_STRING_REFERRER_TYPE = "r_bki_rt"
+        internal const val BUNDLE_KEY_STRING_REFERRER_TYPE = "r_bki_rt"
         private const val BUNDLE_KEY_STRING_REFERRER_SOURCE = "r_bks_rs"
         private const val BUNDLE_KEY_STRING_REFERRER_DETAIL = "r_bks_rd"
 

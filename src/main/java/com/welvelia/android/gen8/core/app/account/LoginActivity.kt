@@ -265,11 +265,11 @@ class LoginActivity : AppCompatActivity(),
 
             // Only Success leaves the screen. A null result ends the coroutine.
             when (lineSelectionManager.fetchProfileData(login, password)) {
-                is DataResult.Success -> {
+                is DataResult.Success<*> -> {
                     launchMainActivity()
                 }
 
-                is DataResult.Failure -> {
+                is DataResult.Failure<*> -> {
 
                 }
 

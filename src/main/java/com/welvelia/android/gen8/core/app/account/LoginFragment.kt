@@ -334,13 +334,13 @@ class LoginFragment: Fragment() {
             val login = fragment.viewModel.createAccount(accountName, password)
 
             return when (login) {
-                is DataResult.Success -> {
+                is DataResult.Success<*> -> {
                     fragment.listener?.onLoginSucceeded()
 
                     DataResult.Success(Unit)
                 }
 
-                is DataResult.Failure -> {
+                is DataResult.Failure<*> -> {
                     // A null message means the error was not a CheckLineError, so the error code's
                     // resource is shown instead.
                     val message = fragment.handleLoginError(login.error as AuthError)
@@ -361,13 +361,13 @@ class LoginFragment: Fragment() {
             val login = fragment.viewModel.login(suggestion.login, fragment.loginAccountType)
 
             return when (login) {
-                is DataResult.Success -> {
+                is DataResult.Success<*> -> {
                     fragment.listener?.onLoginSucceeded()
 
                     DataResult.Success(Unit)
                 }
 
-                is DataResult.Failure -> {
+                is DataResult.Failure<*> -> {
                     val message = fragment.handleLoginError(login.error as AuthError)
                     if (message != null) {
                         DataResult.Failure(LoginRepository.LoginError(UiText.StringValue(message)))

@@ -1110,7 +1110,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 	override fun showPacks(contentDetails: ContentDetails) {
 		// An existing packs fragment is reused, but its arguments are replaced on each call.
 		val f = supportFragmentManager.findFragmentByTag("ft_packs") as PacksFragment? ?: PacksFragment()
-		f.arguments = PacksFragment.buildArguments(contentDetails)
+		f.arguments = PacksFragment.argumentsFor(contentDetails)
 		replaceFragment(f, "ft_packs")
 	}
 
@@ -1192,7 +1192,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 			helpDetailsFragment = HelpDetailsFragment()
 		}
 
-		helpDetailsFragment.arguments = HelpDetailsFragment.buildArguments(key)
+		helpDetailsFragment.arguments = HelpDetailsFragment.newInstance(key)
 
 		replaceFragment(helpDetailsFragment, "ft_more_help_details")
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.base.ResourceIds
 import app.base.ResourceIdsGroupW
-import app.base.ResourceIdsGroupY
+import app.base.R
 import app.extension.setGone
 import com.dalrera.android.tv.live.model.Channel
 import kotlin.math.pow
@@ -63,20 +63,20 @@ class PlayerRemoteView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     init {
         // Inject layout
-        View.inflate(context, ResourceIdsGroupY.view_player_remote, this)
+        View.inflate(context, R.layout.view_player_remote, this)
 
         // Associate on click listener to listener
-        findViewById<Button>(ResourceIdsGroupW.remote_button_0).setOnClickListener { appendDigit(0) }
-        findViewById<Button>(ResourceIdsGroupW.remote_button_1).setOnClickListener { appendDigit(1) }
-        findViewById<Button>(ResourceIdsGroupW.remote_button_2).setOnClickListener { appendDigit(2) }
-        findViewById<Button>(ResourceIdsGroupW.remote_button_3).setOnClickListener { appendDigit(3) }
-        findViewById<Button>(ResourceIdsGroupW.remote_button_4).setOnClickListener { appendDigit(4) }
-        findViewById<Button>(ResourceIdsGroupW.remote_button_5).setOnClickListener { appendDigit(5) }
-        findViewById<Button>(ResourceIdsGroupW.remote_button_6).setOnClickListener { appendDigit(6) }
-        findViewById<Button>(ResourceIdsGroupW.remote_button_7).setOnClickListener { appendDigit(7) }
-        findViewById<Button>(ResourceIdsGroupW.remote_button_8).setOnClickListener { appendDigit(8) }
-        findViewById<Button>(ResourceIdsGroupW.remote_button_9).setOnClickListener { appendDigit(9) }
-        findViewById<ImageView>(ResourceIdsGroupW.remote_button_delete).setOnClickListener { removeLastDigit() }
+        findViewById<Button>(ResourceIdsGroupW.remote_button_0)!!.setOnClickListener { appendDigit(0) }
+        findViewById<Button>(ResourceIdsGroupW.remote_button_1)!!.setOnClickListener { appendDigit(1) }
+        findViewById<Button>(ResourceIdsGroupW.remote_button_2)!!.setOnClickListener { appendDigit(2) }
+        findViewById<Button>(ResourceIdsGroupW.remote_button_3)!!.setOnClickListener { appendDigit(3) }
+        findViewById<Button>(ResourceIdsGroupW.remote_button_4)!!.setOnClickListener { appendDigit(4) }
+        findViewById<Button>(ResourceIdsGroupW.remote_button_5)!!.setOnClickListener { appendDigit(5) }
+        findViewById<Button>(ResourceIdsGroupW.remote_button_6)!!.setOnClickListener { appendDigit(6) }
+        findViewById<Button>(ResourceIdsGroupW.remote_button_7)!!.setOnClickListener { appendDigit(7) }
+        findViewById<Button>(ResourceIdsGroupW.remote_button_8)!!.setOnClickListener { appendDigit(8) }
+        findViewById<Button>(ResourceIdsGroupW.remote_button_9)!!.setOnClickListener { appendDigit(9) }
+        findViewById<ImageView>(ResourceIdsGroupW.remote_button_delete)!!.setOnClickListener { removeLastDigit() }
 
         // Intercepts clicks on the view background
         setOnClickListener {
@@ -118,18 +118,18 @@ class PlayerRemoteView @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun updateDisplay() {
         handler.removeMessages(BIT_DISPATCH_SWITCH_TO_CHANNEL)
         if (pressedDigits.isEmpty()) {
-            findViewById<TextView>(ResourceIdsGroupW.remote_channel_number).text =
+            findViewById<TextView>(ResourceIdsGroupW.remote_channel_number)!!.text =
                 if (TextUtils.isEmpty(channelNumberText)) "" else channelNumberText
-            findViewById<TextView>(ResourceIdsGroupW.remote_channel_name).text =
+            findViewById<TextView>(ResourceIdsGroupW.remote_channel_name)!!.text =
                 if (TextUtils.isEmpty(channelNameText)) "" else channelNameText
         } else {
             val pressedChannelNumber = getPressedChannelNumber()
             val channel = findChannel(pressedChannelNumber)
 
-            findViewById<TextView>(ResourceIdsGroupW.remote_channel_number).text = pressedChannelNumber.toString()
+            findViewById<TextView>(ResourceIdsGroupW.remote_channel_number)!!.text = pressedChannelNumber.toString()
             // A number that matches no channel still schedules a switch. That switch then clears
             // the digits.
-            findViewById<TextView>(ResourceIdsGroupW.remote_channel_name).text =
+            findViewById<TextView>(ResourceIdsGroupW.remote_channel_name)!!.text =
                 if (TextUtils.isEmpty(channel?.title)) context.getString(ResourceIds.remote_channel_not_found) else channel?.title
             handler.sendEmptyMessageDelayed(BIT_DISPATCH_SWITCH_TO_CHANNEL, 2000)
         }
