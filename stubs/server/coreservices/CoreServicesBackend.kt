@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * called init, the identities the device sent with update, how often the app was used, and every
  * tag received. Calls need basic credentials; use and update need a device that called init.
  * The app reaches it through its configuration: ClientConfig's SunConf.Other(url), or with
- * SunConf.Prod/Qlf the app's setting "endpoints" / "core_services" (CoreHiddenValues).
+ * SunConf.Prod/Qlf the app's setting "endpoints" / "sun" (CoreHiddenValues).
  */
 class CoreServicesBackend(data: JsonObject = DataFile.load("coreservices.json")) : Backend {
 

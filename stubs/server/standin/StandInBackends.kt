@@ -34,6 +34,7 @@ class StandInBackends : Closeable {
     val channels = LiveChannelsBackend(tokenLogin = ::loginOfToken)
     val sessions = LiveSessionBackend(tokenLogin = ::loginOfToken)
     val tvi = TviBackend(tokenLogin = ::loginOfToken)
+    val radio = RadioBackend()
     val audience = AudienceBackend()
     val gateway = HomeGatewayBackend()
 
@@ -48,7 +49,7 @@ class StandInBackends : Closeable {
         .install(sessions)
         .install(EpgBackend())
         .install(NpvrBackend())
-        .install(RadioBackend())
+        .install(radio)
         .install(tvi)
         .install(CdnBackend())
         .install(CoreServicesBackend())

@@ -8,7 +8,7 @@ import app.reminder2.navigateToReminderSettings
 import app.radio.state.navigateToRadio
 import app.state.GuideRoute
 import nornenia.navigateToNorneNia
-import ui.animation.navigateToAnimationGridSpotOptional
+import ui.animation.navigateToAnimationGridSpot as navigateToAnimationGridSpotOptional
 import ui.animation.navigateToStore
 import ui.animation.navigateToStoreCategory
 import ui.animation.navigateToStoreWithCategory
@@ -45,22 +45,22 @@ fun NavController.handleDeepLink(deepLink: DeepLink) {
         }
 
         is DeepLink.RadioDeepLink -> {
-            navigateToRadio(from = "home", radioId = deepLink.radioId)
+            navigateToRadio(from = "home", id = deepLink.radioId)
         }
 
         is DeepLink.ReminderSettingsDeepLink -> navigateToReminderSettings()
         is DeepLink.SpotDeepLink -> {
             // Coming from VOD, the replay/VOD screen opens first on tab 1, and the spot screen is
             // pushed on top of it.
-            if (deepLink.isFromVod) {
+            if (deepLink.fromVod) {
                 navigateToNorneNia(
-                    tabIndex = 1,
+                    initialPage = 1,
                     navOptions = createTopLevelNavOptions(GuideRoute.REPLAY_VOD)
                 )
             }
 
             navigateToAnimationGridSpotOptional(
-                from = if (deepLink.isFromVod) "replay_vod" else "home",
+                from = if (deepLink.fromVod) "replay_vod" else "home",
                 spotId = deepLink.spotId,
                 null
             )
@@ -72,16 +72,17 @@ fun NavController.handleDeepLink(deepLink: DeepLink) {
 
         is DeepLink.ReplayDeepLink -> {
             navigateToNorneNia(
-                tabIndex = 0,
+                initialPage = 0,
                 navOptions = createTopLevelNavOptions(GuideRoute.REPLAY_VOD)
             )
         }
         is DeepLink.VodDeepLink -> {
             navigateToNorneNia(
-                tabIndex = 1,
+                initialPage = 1,
                 navOptions = createTopLevelNavOptions(GuideRoute.REPLAY_VOD)
             )
         }
+        else -> Unit
     }
 }
 

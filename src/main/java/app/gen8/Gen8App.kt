@@ -34,9 +34,6 @@ import app.player.PlaybackSettings
 import app.player.PlaybackSettings.PlaybackController
 import app.drm2.DrmConfig
 import app.drm2.MediaSourceFactoryCallback
-import app.download2.DrmLicenseManager
-import app.download2.ExoMediaLicenseConfig
-import app.exception.LicenseProvider
 import app.playback.MediaPlayerCallbacks
 import app.streaming.ReportApi
 import player.drm.Gen8MediaSourceFactory
@@ -242,23 +239,7 @@ internal class Gen8App (
     override val drmDataService: MediaSourceFactoryCallback by lazy { Gen8MediaSourceFactory(config, this) }
 
     /** Widevine licences, kept as the user's player settings say. */
-    override val bandwidthDataService: DrmConfig by lazy { WidevineLicenseCallback(config, licenseManager, config.deviceId, settingsProvider) }
-
-    /** Licences from the licence server the app's settings name ("endpoints" / "widevine"). */
-    private val licenseManager: LicenseProvider by lazy {
-        DrmLicenseManager(
-            application,
-            ExoMediaLicenseConfig(
-                isTablet = ResourceHelper.isLandscapeEnabled(application),
-                userAgent = config.userAgent,
-                widevineLicenseUrl = endpoint(this, "widevine") ?: "",
-                customDataDeviceId = config.deviceId,
-                customDataDeviceName = config.deviceName,
-            ),
-            PlayerSourceFactory(),
-            appExecutors,
-        )
-    }
+    override val bandwidthDataService: DrmConfig by lazy { WidevineLicenseCallback(config, mediaLicenseDataService, config.deviceId, settingsProvider) }
 
     /** Live sessions of the channels played, and errors when one is aborted. */
     override val playerSettings: PlaybackController by lazy { MediaPlayerCallbacks(this) }

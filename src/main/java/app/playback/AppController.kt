@@ -94,8 +94,19 @@ import app.repository.AccountApi as ReportSourceTwo
 import thematic.LiveChannelsDataService
 import thematic.ThematicRepository
 import tvi.repository.WsRepository
-// Join point (Part G): app.download.DownloadComponent (the user's downloads) is not written yet.
-// import app.download.DownloadComponent
+import app.download.DownloadComponent
+import app.download2.DownloadRepositoryImpl
+import app.download2.DownloadSettings
+import app.download2.StorageStatsMonitor
+import app.download2.DrmLicenseManager
+import app.download2.ExoMediaLicenseConfig
+import app.exception.LicenseProvider
+import app.client.ServiceLocator
+import app.display.ResourceHelper
+import app.servicescore.StreamSettingsProvider
+import com.welvelia.android.gen8.core.app.cast.IdentityHolder
+import app.storage.StorageStatsSource
+import com.welvelia.android.gen8.core.service.MediaDownloadService
 import tvi.service.TviDataService
 import tvi.repository.TviDataServiceConfig
 
@@ -348,8 +359,40 @@ abstract class AppController(
     /** Ads of the streams. */
     val deviceInfo: AdRequester? get() = adRequester
 
-    // Join point (Part G): the user's downloads; none until the download service is set up by the app.
-    // var downloadComponent: DownloadComponent? = null
+    /** The user's downloads (run by MediaDownloadService), built on first use. */
+    val downloadComponent: DownloadComponent? get() = downloadRepository
+
+    private val downloadRepository: DownloadRepositoryImpl by lazy {
+        DownloadRepositoryImpl(
+            application,
+            appExecutors,
+            DownloadSettings().apply { userAgent = config.userAgent },
+            MediaDownloadService::class.java,
+            SettingsRepositoryAdapter(this, ChannelIdCodec()),
+        )
+    }
+
+    /** The storage use of the downloads. */
+    val storageStatsSource: StorageStatsSource by lazy { StorageStatsMonitor(downloadRepository) }
+
+    /** DRM licences of the streams, from the licence server the app's settings name ("endpoints" / "widevine"). */
+    val mediaLicenseDataService: LicenseProvider by lazy {
+        DrmLicenseManager(
+            application,
+            ExoMediaLicenseConfig(
+                isTablet = ResourceHelper.isLandscapeEnabled(application),
+                userAgent = config.userAgent,
+                widevineLicenseUrl = ServiceLocator.getService(application).getString("endpoints", "widevine", null) ?: "",
+                customDataDeviceId = config.deviceId,
+                customDataDeviceName = config.deviceName,
+            ),
+            PlayerSourceFactory(),
+            appExecutors,
+        )
+    }
+
+    /** The line's identities, which a content cast to a receiver carries. */
+    val castCacheProvider: IdentityHolder by lazy { IdentityHolder(StreamSettingsProvider.getSettings()) }
 
     // ---------------------------------------------------------------------------------------
     // Callbacks of the services
@@ -570,15 +613,11 @@ abstract class AppController(
         try {
             val restrictions = DownloadRestrictions()
                 .apply { wifiOnly = true };
-            // Join point (Part G): the downloads, once DownloadComponent exists.
-            // downloadComponent?.apply {
-            //     applyRestrictions(restrictions);
-            //     withContext(Dispatchers.IO) {
-            //         // Runs on the IO dispatcher after the restrictions are applied, and is skipped
-            //         // entirely when downloader is null.
-            //         setPlaceholder(DownloadPlaceholder.secondary);
-            //     };
-            // };
+            downloadComponent?.apply {
+                setRequirements(restrictions);
+                // Join point (Part G): then, on the IO dispatcher, setPlaceholder(DownloadPlaceholder
+                // .secondary), which app.download.DownloadComponent does not have.
+            };
         } catch (e: Exception) {
         }
 

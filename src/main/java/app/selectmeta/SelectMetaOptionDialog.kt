@@ -33,8 +33,9 @@ import app.core.AnalyticsEvents
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
 import com.dalrera.android.tv.tvi.model.TviMetaOption
+import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 import gen8.compose.custom.Gen8Button
-import banner.selectedLineBanner
+import line.banner.SelectedLineBanner as selectedLineBanner
 import catalog.MetaOptionItemView
 import catalog.computeCatalogItemWidth
 
@@ -43,11 +44,11 @@ fun SelectMetaOptionDialog(
     channelEpgIds: List<String>,
     channelId: String?,
     onGoToTviClick: () -> Unit,
-    onMetaOptionClick: (TviAppUserData<Any>, TviMetaOption) -> Unit
+    onMetaOptionClick: (Gen8ServiceAccess.Authorized, TviMetaOption) -> Unit
 ) {
     // The view model is scoped to the nearest ViewModelStoreOwner, so it and its state survive
     // recomposition.
-    val viewModel: SelectMetaOptionViewModel = viewModel(factory = SelectMetaOptionViewModel.factory)
+    val viewModel: SelectMetaOptionViewModel = viewModel(factory = SelectMetaOptionViewModel.FACTORY)
     val uiState by viewModel.state.collectAsState()
     val context = LocalContext.current
 
@@ -57,7 +58,7 @@ fun SelectMetaOptionDialog(
     LaunchedEffect(Unit) {
         // Load the options on first composition
         if (channelId != null) {
-            viewModel.loadOptionsForChannel(context, channelId)
+            viewModel.loadOptionsBySiCode(context, channelId)
         } else {
             viewModel.loadOptions(context, channelEpgIds)
         }
@@ -81,7 +82,7 @@ fun SelectMetaOptionDialog(
             uiState = uiState,
             onRetryClick = {
                 if (channelId != null) {
-                    viewModel.loadOptionsForChannel(context, channelId)
+                    viewModel.loadOptionsBySiCode(context, channelId)
                 } else {
                     viewModel.loadOptions(context, channelEpgIds)
                 }
@@ -97,7 +98,7 @@ fun SelectMetaOptionView(
     uiState: SelectMetaOptionUiState,
     onRetryClick: () -> Unit,
     onGoToTviClick: () -> Unit,
-    onMetaOptionClick: (TviAppUserData<Any>, TviMetaOption) -> Unit
+    onMetaOptionClick: (Gen8ServiceAccess.Authorized, TviMetaOption) -> Unit
 ) {
 
     BoxWithConstraints {
@@ -113,7 +114,7 @@ fun SelectMetaOptionView(
         ) {
 
             when (uiState) {
-                is SelectMetaOptionUiState.LoadingState -> {
+                is SelectMetaOptionUiState.Loading -> {
                     // The 100dp minimum height keeps the loading area from collapsing to the
                     // spinner's size, and wrapContentSize centres the spinner inside it.
                     Box(
@@ -127,7 +128,7 @@ fun SelectMetaOptionView(
                     }
                 }
 
-                is SelectMetaOptionUiState.ErrorState -> {
+                is SelectMetaOptionUiState.Error -> {
 
                     // The button appears only for retryable errors, and onAction checks the flag
                     // again, so a non-retryable error never triggers a reload.
@@ -143,7 +144,7 @@ fun SelectMetaOptionView(
                     )
                 }
 
-                is SelectMetaOptionUiState.NoOptionState -> {
+                is SelectMetaOptionUiState.NoOption -> {
                     NoOptionView(
                         modifier = Modifier.weight(1f),
                         label = stringResource(ResourceIds.noMetaOptionLabel),
@@ -152,7 +153,7 @@ fun SelectMetaOptionView(
                     )
                 }
 
-                is SelectMetaOptionUiState.HasOptionState -> {
+                is SelectMetaOptionUiState.HasOption -> {
 
                     val options = uiState.options
 
@@ -160,7 +161,7 @@ fun SelectMetaOptionView(
                         modifier = Modifier
                             .padding(bottom = Spacing.mediumGap),
                         contentPadding = PaddingValues(horizontal = Spacing.mediumGap),
-                        horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().spacing),
+                        horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.dimens.itemSpacing),
                     ) {
 
                         // The key joins index and id so a list holding the same id twice still
@@ -187,7 +188,7 @@ fun SelectMetaOptionView(
                                 }
                                 MetaOptionItemView(
                                     modifier = Modifier.width(itemWidth),
-                                    item = option,
+                                    metaOption = option,
                                     onClick = onClick
 
                                 )
@@ -239,7 +240,6 @@ fun NoOptionView(
 
 // The item ratio depends on whether the container is narrower than the tablet breakpoint
 @Composable
-fun computeItemWidth(maxWidth: Dp) = computeCatalogItemWidth(
-    containerWidth = maxWidth.value,
-    itemRatio = if (maxWidth < Spacing.tabletMinWidth) 1.5f else 2.5f
+fun computeItemWidth(maxWidth: Dp) = maxWidth.computeCatalogItemWidth(
+    if (maxWidth < Spacing.tabletMinWidth) 1.5f else 2.5f
 )

@@ -42,7 +42,7 @@ private val logger = LoggerFactory.getLogger("DownloadSettingsScreen")
 
 @Composable
 fun DownloadSettingsScreen(screenType: TopAppBarState) {
-    val viewModel: SettingsViewModel = viewModel(factory = SettingsViewModel.factory)
+    val viewModel: SettingsViewModel = viewModel(factory = SettingsViewModel.getFactory())
 
     val context = LocalContext.current
 
@@ -54,14 +54,14 @@ fun DownloadSettingsScreen(screenType: TopAppBarState) {
 
     val appRalreZa by viewModel.observeDevices(context).observeAsState()
     // The initial false shows both switches off until the view model delivers its first value.
-    val isSecondFlagOn by viewModel.secondFlag.observeAsState(initial = false)
-    val isFirstFlagOn by viewModel.firstFlag.observeAsState(initial = false)
+    val isSecondFlagOn by viewModel.getSecondFlag().observeAsState(initial = false)
+    val isFirstFlagOn by viewModel.getFirstFlag().observeAsState(initial = false)
 
     Column {
         if (screenType is TopAppBarState.WithTopAppBar) {
             topBarWithActions(
                 stringResource(ResourceIds.P6),
-                onBackClick = screenType.onBackClick,
+                onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier.statusBarsPadding(),
             )
         }
@@ -83,15 +83,15 @@ fun DownloadSettingsScreen(screenType: TopAppBarState) {
 
             switchWithLabel(
                 label = stringResource(ResourceIds.R1),
-                description = stringResource(ResourceIds.S1),
-                value = isSecondFlagOn,
-                onToggle = { viewModel.setSecondFlag(it) }
+                secondaryLabel = stringResource(ResourceIds.S1),
+                checked = isSecondFlagOn,
+                onStateChange = { viewModel.setSecondFlag(it) }
             )
             switchWithLabel(
                 label = stringResource(ResourceIds.U1),
-                description = stringResource(ResourceIds.T1),
-                value = isFirstFlagOn,
-                onToggle = { viewModel.setFirstFlag(it) }
+                secondaryLabel = stringResource(ResourceIds.T1),
+                checked = isFirstFlagOn,
+                onStateChange = { viewModel.setFirstFlag(it) }
             )
 
             // With no initial value, observeAsState yields null until observeDevices first emits,
@@ -122,10 +122,10 @@ fun DownloadStorageSection(appRalreZa: AppRalreZa, modifier: Modifier = Modifier
         Spacer(modifier = Modifier.padding(top = Spacing.mediumGap))
 
         StorageLegend(MaterialTheme.colorScheme.tertiary,appRalreZa.usedSpaceLabel)
-        StorageLegend(Gen8ThemeAccess.colors.primary,appRalreZa.appSpaceLabel)
+        StorageLegend(Gen8ThemeAccess.colors.brand,appRalreZa.appSpaceLabel)
         // Same hue as the app-space entry, so the 0.2 alpha is the only thing that tells available
         // space apart from it.
-        StorageLegend(Gen8ThemeAccess.colors.primary.copy(alpha = 0.2f),appRalreZa.availableSpaceLabel)
+        StorageLegend(Gen8ThemeAccess.colors.brand.copy(alpha = 0.2f),appRalreZa.availableSpaceLabel)
     }
 }
 

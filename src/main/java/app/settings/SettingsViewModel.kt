@@ -15,7 +15,7 @@ import app.ralreza.AppRalreZa
 import app.ralreza.toAppRalreZa
 import app.download.DownloadRestrictions
 import app.playback.AppComponent
-import storage.StorageStats
+import app.storage.StorageStats
 import org.slf4j.LoggerFactory
 
 class SettingsViewModel(private val injector: AppComponent): ViewModel() {
@@ -41,11 +41,11 @@ class SettingsViewModel(private val injector: AppComponent): ViewModel() {
         }
     }
 
-    fun observeDevices(context: Context): LiveData<AppRalreZa> {
-        // Without a stats source this falls back to an empty MutableLiveData that never emits, so
-        // observers get no device space.
-        val data = injector.storageStatsSource()?.statsLiveData() ?: MutableLiveData()
-        return data.map { ralreZa -> buildRalreZa(context, ralreZa) }
+    fun observeDevices(context: Context): LiveData<AppRalreZa?> {
+        // Null until the downloads' storage use is first measured, so observers get no device
+        // space until then.
+        val data: LiveData<StorageStats?> = injector.storageStatsSource.usageLiveData
+        return data.map { ralreZa -> ralreZa?.let { buildRalreZa(context, it) } }
     }
 
     // -- Preferences -------------------------------------------------------
@@ -65,7 +65,7 @@ class SettingsViewModel(private val injector: AppComponent): ViewModel() {
     fun setSecondFlag(value: Boolean) {
         // The restrictions take the inverse of the flag and are applied before the preference is
         // written; with no download component only the preference changes.
-        injector.downloadComponent?.applyRestrictions(DownloadRestrictions(!value))
+        injector.downloadComponent?.setRequirements(DownloadRestrictions(!value))
         injector.settingsProvider.setBooleanSetting(ResourceIdsGroupW.secondFlag, value)
     }
 }

@@ -416,7 +416,7 @@ class ContentDetailAdapter constructor(
      * This is the VIEW_TYPE_PROGRESS row at position 5.
      */
     private inner class ProgressViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        private val progressBar: ProgressBar = itemView.findViewById(R.id.progress)
+        private val progressBar: ProgressBar = itemView.findViewById<ProgressBar>(R.id.progress)!!
 
         /**
          * Gone rather than invisible, so the hidden spinner takes no space in the row.
@@ -435,7 +435,7 @@ class ContentDetailAdapter constructor(
      * captured at bind time.
      */
     private inner class WatchButtonViewHolder(view: View) : FipViewHolder(view) {
-        private val watchButton: Button = itemView.findViewById(R.id.live_watch)
+        private val watchButton: Button = itemView.findViewById<Button>(R.id.live_watch)!!
 
         override fun release() {
 

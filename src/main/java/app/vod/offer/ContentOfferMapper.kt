@@ -1,8 +1,8 @@
 package app.vod.offer
 
-import app.gen8.convert.toMediaInfo
-import app.gen8.convert.toStream
-import app.gen8.convert.toVodPromotion
+import app.gen8.convert.Gen8Converters.toMediaInfo
+import app.gen8.convert.Gen8Converters.toStream
+import app.gen8.convert.Gen8Converters.toVodPromotion
 import com.dalrera.android.tv.gen8.ws.transaction.model.ContentOptionOfferWsModel
 
 internal abstract class ContentOfferMapper {
@@ -100,7 +100,7 @@ internal abstract class ContentOfferMapper {
                 rentingEndDate = rentingEndDate,
                 inSVodSubscribed = inSVodSubscribed ?: false,
                 subscribed = subscribed,
-                streams = streams?.mapNotNull { stream -> toStream(stream) } ?: listOf(),
+                streams = streams?.mapNotNull { stream -> toStream(stream) } ?: listOf<Any>(),
                 mediaInfo = mediaInfo?.let(::toMediaInfo),
             )
         }

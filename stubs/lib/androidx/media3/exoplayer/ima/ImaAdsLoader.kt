@@ -123,13 +123,6 @@ class ImaAdsLoader private constructor(private val builder: Builder) : AdsLoader
     private val playerListener = object : Player.Listener {
         override fun onEvents(player: Player, events: Player.Events) = updatePlayingAd()
 
-        // Each move between ads and content, in order: an ad that began and ended between two
-        // batches of events is still followed (and marked played).
-        override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
-            if (oldPosition.adGroupIndex != C.INDEX_UNSET) followAd(oldPosition.adGroupIndex, oldPosition.adIndexInAdGroup)
-            followAd(newPosition.adGroupIndex, newPosition.adIndexInAdGroup)
-        }
-
         override fun onPlaybackStateChanged(playbackState: Int) {
             val ad = currentAd() ?: return
             if (playbackState == Player.STATE_BUFFERING) {
@@ -289,14 +282,9 @@ class ImaAdsLoader private constructor(private val builder: Builder) : AdsLoader
     /** Follows the player into, across and out of the ads, telling the listeners. */
     private fun updatePlayingAd() {
         val p = player ?: return
-        if (p.isPlayingAd) followAd(p.currentAdGroupIndex, p.currentAdIndexInAdGroup) else followAd(C.INDEX_UNSET, C.INDEX_UNSET)
-    }
-
-    /** The player is in ad [adGroup]/[adIndex] (or in the content for C.INDEX_UNSET). */
-    private fun followAd(adGroup: Int, adIndex: Int) {
-        val inAd = adGroup != C.INDEX_UNSET && adPlaybackState != null
-        val group = if (inAd) adGroup else C.INDEX_UNSET
-        val index = if (inAd) adIndex else C.INDEX_UNSET
+        val inAd = p.isPlayingAd && adPlaybackState != null
+        val group = if (inAd) p.currentAdGroupIndex else C.INDEX_UNSET
+        val index = if (inAd) p.currentAdIndexInAdGroup else C.INDEX_UNSET
         if (group == playingGroup && index == playingIndex) return
         val wasInAd = playingGroup != C.INDEX_UNSET
         if (wasInAd) endPlayingAd(resumeContent = !inAd)

@@ -8,8 +8,8 @@ import app.client.ServiceLocator
  * and a database password, which the decompiled callers read by index from hidden tables that are
  * missing here (util.date B2BConfig, UrlLookup, BaseUrls, ConsentsUiState). Their contents are
  * hidden (see app.crypto2.CipherBase), so they come from the app's own settings instead: the
- * core services' address is the setting "endpoints" / "core_services" (or, for one entry,
- * "core_services.<table>.<index>", e.g. "core_services.B2BConfig.0"); the password is
+ * core services' address is the setting "endpoints" / "sun" (or, for one entry,
+ * "sun.<table>.<index>", e.g. "sun.B2BConfig.0"); the password is
  * "services.core" / "<table>.<index>". A value not set there is not available: "" or an empty
  * array, as CipherBase's helpers give.
  */
@@ -18,8 +18,8 @@ object CoreHiddenValues {
     @JvmStatic
     fun url(context: Context, table: String, index: Int): String {
         val settings = ServiceLocator.getService(context)
-        return settings.getString("endpoints", "core_services.$table.$index", null)
-            ?: settings.getString("endpoints", "core_services", null)
+        return settings.getString("endpoints", "sun.$table.$index", null)
+            ?: settings.getString("endpoints", "sun", null)
             ?: ""
     }
 

@@ -358,9 +358,9 @@ class CastViewModel(
                 val sessionManager = (application as BaseApplication).sessionManager
                 return CastViewModel(
                     application,
-                    sessionManager.castCacheProvider(),
+                    sessionManager.castCacheProvider,
                     sessionManager.lineSelectionManager,
-                    sessionManager.mediaLicenseDataService(),
+                    sessionManager.mediaLicenseDataService,
                     sessionManager.profileDataService
                 ) as T
             }

@@ -600,7 +600,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 				if (fragment is ConnectedDevicesFragment) {
 					supportFragmentManager.popBackStack()
 				} else if (fragment is RecordFipFragment) {
-					(fragment as RecordFipFragment).requestClose(true)
+					(fragment as RecordFipFragment).stopPlaybackIfNeeded(true)
 				} else {
 					finish()
 				}
@@ -1019,7 +1019,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 	override fun showRecordStatus(record: Record) {
 		// Playable records open their detail. Terminated records get their own message, and any
 		// other status gets a generic one.
-		if (record.isPlayable) {
+		if (record.hasStarted) {
 			showRecord(record)
 		} else {
 			when (record.status) {

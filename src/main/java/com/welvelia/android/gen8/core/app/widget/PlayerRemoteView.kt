@@ -95,7 +95,7 @@ class PlayerRemoteView @JvmOverloads constructor(context: Context, attrs: Attrib
      * leaves only 4.
      */
     private fun appendDigit(number: Int) {
-        if (pressedDigits.isNotEmpty() && pressedDigits.last() == 0) {
+        if (pressedDigits.isNotEmpty() && pressedDigits.first() == 0) {
             pressedDigits.removeAt(0)
         }
         if (pressedDigits.size == 3) {

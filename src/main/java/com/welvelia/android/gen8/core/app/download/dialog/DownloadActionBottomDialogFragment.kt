@@ -10,7 +10,7 @@ import app.browse.DownloadAction
 import app.download.DownloadStatus
 import app.download.ui2.DownloadUtils
 import kotlinx.parcelize.Parcelize
-import app.listener.DownloadActionCallback as DownloadActionBottomDialogListener
+import listener.DownloadActionBottomDialogListener
 import app.ui.ActionSheetFragment
 
 @StabilityInferred(parameters = 0)
@@ -112,7 +112,7 @@ class DownloadActionBottomDialogFragment(
     private fun onActionItemClicked(action: DownloadAction, view: View) {
         // The listener is notified before dismiss. With a null listener, a click only closes the
         // sheet.
-        downloadActionBottomDialogListener?.onAction(action)
+        downloadActionBottomDialogListener?.onActionSelected(action)
         dismiss()
     }
 
