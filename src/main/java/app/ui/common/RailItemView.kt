@@ -133,13 +133,13 @@ fun RailItemView(
     if (showMessage) {
         BackgroundRestrictedDialog(
             modifier = Modifier.padding(Spacing.mediumGap),
-            onClose = { showMessage = false },
-            onClick = { showMessage = false },
-            showIcon = true,
+            onDismiss = { showMessage = false },
+            onConfirm = { showMessage = false },
+            restricted = true,
             shape = RoundedCornerShape(4.dp),
             colors = gen8ButtonColors(),
-            containerColor = Gen8Palette.surfaceVariant,
-            elevation = 4.dp,
+            textColor = Gen8Palette.surfaceVariant,
+            defaultElevation = 4.dp,
         )
     }
 }

@@ -123,6 +123,13 @@ class ImaAdsLoader private constructor(private val builder: Builder) : AdsLoader
     private val playerListener = object : Player.Listener {
         override fun onEvents(player: Player, events: Player.Events) = updatePlayingAd()
 
+        // The moves between ads and content, as the player makes them (an ad that began and
+        // ended between two batches of events included).
+        override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+            if (oldPosition.adGroupIndex != C.INDEX_UNSET) followAd(oldPosition.adGroupIndex, oldPosition.adIndexInAdGroup)
+            followAd(newPosition.adGroupIndex, newPosition.adIndexInAdGroup)
+        }
+
         override fun onPlaybackStateChanged(playbackState: Int) {
             val ad = currentAd() ?: return
             if (playbackState == Player.STATE_BUFFERING) {
@@ -281,10 +288,23 @@ class ImaAdsLoader private constructor(private val builder: Builder) : AdsLoader
 
     /** Follows the player into, across and out of the ads, telling the listeners. */
     private fun updatePlayingAd() {
+        // Only the first ad of a break the player starts without a move (a pre-roll): the others
+        // are followed through the player's discontinuities. (The ad indexes the player reports
+        // may change for a moment when the ads' state changes, without the player moving.)
         val p = player ?: return
-        val inAd = p.isPlayingAd && adPlaybackState != null
-        val group = if (inAd) p.currentAdGroupIndex else C.INDEX_UNSET
-        val index = if (inAd) p.currentAdIndexInAdGroup else C.INDEX_UNSET
+        val state = adPlaybackState ?: return
+        if (playingGroup != C.INDEX_UNSET || !p.isPlayingAd) return
+        val group = p.currentAdGroupIndex
+        val index = p.currentAdIndexInAdGroup
+        if (state.getAdGroup(group).states.getOrNull(index) != AdPlaybackState.AD_STATE_AVAILABLE) return
+        followAd(group, index)
+    }
+
+    /** The player is in ad [adGroup]/[adIndex], or in the content for C.INDEX_UNSET. */
+    private fun followAd(adGroup: Int, adIndex: Int) {
+        val inAd = adGroup != C.INDEX_UNSET && adPlaybackState != null
+        val group = if (inAd) adGroup else C.INDEX_UNSET
+        val index = if (inAd) adIndex else C.INDEX_UNSET
         if (group == playingGroup && index == playingIndex) return
         val wasInAd = playingGroup != C.INDEX_UNSET
         if (wasInAd) endPlayingAd(resumeContent = !inAd)
