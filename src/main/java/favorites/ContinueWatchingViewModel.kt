@@ -82,6 +82,7 @@ class ContinueWatchingViewModel(
     val pagedContents = mutableStateListOf<ScreenAction>()
 
     private val loadingState = mutableStateOf(false)
+    @set:JvmName("setIsLoading")
     var isLoading: Boolean
         get() = loadingState.value
         set(value) { loadingState.value = value }

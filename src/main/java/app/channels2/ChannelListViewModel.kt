@@ -70,9 +70,6 @@ class ChannelListViewModel(
         }
     }
 
-    /** The channels of the current filter, as the screen collects them. */
-    val channels: Flow<List<ChannelItem>> = getChannels()
-
     fun setLoading(state: Boolean) {
         loadingState.value = state
     }

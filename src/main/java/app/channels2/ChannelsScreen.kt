@@ -261,7 +261,7 @@ fun ChannelsScreen(
                 with(SpotLayoutExtension) { LayoutType.RAIL_1_1.gridColumnCount(windowSizeClass) }
             // A null initial value keeps the LoadingIndicator up until the first emission. An
             // empty list still shows the filter field and an empty grid.
-            val channels by viewModel.channels.collectAsState(null)
+            val channels by remember(viewModel) { viewModel.getChannels() }.collectAsState(null)
             // This same value decides which cells are clickable and whether the not-recordable
             // info row is shown.
             val isRecord = viewModel.isLoading

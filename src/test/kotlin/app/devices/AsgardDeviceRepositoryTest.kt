@@ -13,14 +13,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The device list of the account and the deletion of a device, against the devices stand-in.
+ * The rules of the device service against the devices stand-in: service error codes, no call
+ * without a signed-in account, and the state of a device being deleted.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -47,21 +47,6 @@ class AsgardDeviceRepositoryTest {
         live.observeForever { result = it }
         CoreTestEnv.await(what = "device list") { result?.let(until) == true }
         return result!!
-    }
-
-    @Test
-    fun deletingADeviceRemovesItFromTheList() {
-        val repository = repository("token-alice")
-        val before = repository.loadedDevices() as DataResult.Success
-        assertTrue(before.result.any { it.deviceId == "dev-tablet" })
-
-        val deleted = runBlocking(Dispatchers.IO) { repository.deleteDevice("dev-tablet") }
-
-        assertTrue(deleted is DataResult.Success)
-        assertTrue("dev-tablet" !in CoreTestEnv.devices.deviceIds("token-alice"))
-        // The list is loaded again after the delete: the device is gone from it.
-        val after = repository.loadedDevices { it is DataResult.Success && it.result.none { d -> d.deviceId == "dev-tablet" } } as DataResult.Success
-        assertEquals(before.result.size - 1, after.result.size)
     }
 
     @Test

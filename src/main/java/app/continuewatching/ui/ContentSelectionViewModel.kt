@@ -81,6 +81,7 @@ class ContentSelectionViewModel(
     /**
      * Loading flag of the list.
      */
+    @set:JvmName("setLoadingState")
     private var loading by mutableStateOf(false)
 
     /**
@@ -195,6 +196,7 @@ class ContentSelectionViewModel(
     /**
      * Returns the loading state.
      */
+    @set:JvmName("setIsLoading")
     var isLoading: Boolean
         get() = loading
         set(value) { loading = value }

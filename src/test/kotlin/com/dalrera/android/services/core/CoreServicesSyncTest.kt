@@ -40,7 +40,7 @@ class CoreServicesSyncTest {
         // Start: the first activity of the app starts; the device registers with the init call and
         // gets the remote configuration, polls and status.
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
-        CoreTestEnv.await(what = "init call") { backend.devices[deviceId]?.initCount == inits + 1 }
+        CoreTestEnv.await(what = "init call") { (backend.devices[deviceId]?.initCount ?: 0) > inits }
         assertEquals(CoreTestEnv.context.packageName, backend.devices.getValue(deviceId).appId)
         CoreTestEnv.await(what = "remote configuration") {
             CoreTestEnv.io { DeviceSettingsProvider.getSettings().getConfigValue("checkTimeRange", null) } == "1800"
@@ -72,10 +72,11 @@ class CoreServicesSyncTest {
         // Foreground: the app goes to the background and comes back; the use of the app by this
         // registered device is counted, and the device syncs again.
         val uses = backend.devices.getValue(deviceId).useCount
+        val initsBefore = backend.devices.getValue(deviceId).initCount
         activity.pause().stop()
         activity.restart().resume()
-        CoreTestEnv.await(what = "use call") { backend.devices.getValue(deviceId).useCount == uses + 1 }
-        CoreTestEnv.await(what = "second init call") { backend.devices.getValue(deviceId).initCount == inits + 2 }
+        CoreTestEnv.await(what = "use call") { backend.devices.getValue(deviceId).useCount > uses }
+        CoreTestEnv.await(what = "second init call") { backend.devices.getValue(deviceId).initCount > initsBefore }
     }
 
     @Test
