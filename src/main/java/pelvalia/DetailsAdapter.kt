@@ -104,7 +104,7 @@ class DetailsAdapter(private val listener: Listener) :
     }
 
     private fun buildActionsData(context: Context, record: Record): ActionsViewHolder.Data? {
-        val availabilityLabel = getTimeBeforeStartLabel(record, context)
+        val availabilityLabel = record.getTimeBeforeStartLabel(context)
 
         // No availability label means no actions row at all.
         return if (availabilityLabel != null) {
@@ -127,9 +127,9 @@ class DetailsAdapter(private val listener: Listener) :
         // Without details, only type and subtitle fall back to the record. Every other field stays
         // null and its view is hidden by the holder.
         val type = details?.category ?: record.category
-        val castingInfo = details?.let { getCastingLabel(it, context) }
-        val moralityLevel = details?.let { getStatusIconRes(it) }
-        val episodeInfo = details?.let { getEpisodeLabel(it) }
+        val castingInfo = details?.let { it.getCastingLabel(context) }
+        val moralityLevel = details?.let { it.getStatusIconRes() }
+        val episodeInfo = details?.let { it.getEpisodeLabel() }
         val subtitle = details?.subtitle ?: record.subtitle
 
         metadata = MetadataViewHolder.Data(description, year, type, castingInfo, moralityLevel, episodeInfo, subtitle)

@@ -34,7 +34,7 @@ import app.ui.binding.RecordFipBinding
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordDetails
-import com.dalrera.android.tv.v2.model.MediaStream
+import com.dalrera.android.tv.record.model.RecordStream
 import com.bumptech.glide.Glide
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
@@ -43,7 +43,7 @@ import com.welvelia.android.gen8.core.app.cast.CastSessionHelper
 import com.welvelia.android.gen8.core.app.cast.CastSessionListener
 import com.welvelia.android.gen8.core.app.cast.CastViewModel
 import com.welvelia.android.gen8.core.app.fip.FipActivity
-import com.welvelia.android.gen8.core.app.fip.player.record.RecordPlayerFragment
+import app.recordplayback.RecordPlaybackFragment as RecordPlayerFragment
 import dialog2.ConfirmDialog
 import dialog2.ConfirmDialog.ConfirmDialogListener
 import org.slf4j.LoggerFactory
@@ -94,8 +94,8 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
     private var pendingRecord: Record? = null
     private var exitBlocked: Boolean = false
 
-    private val recordViewModel by viewModels<RecordViewModel> { RecordViewModel.FACTORY }
-    private val castViewModel by viewModels<CastViewModel>(ownerProducer = { requireActivity() }) { CastViewModel.FACTORY }
+    private val recordViewModel by viewModels<RecordViewModel> { RecordViewModel.factory }
+    private val castViewModel by viewModels<CastViewModel>(ownerProducer = { requireActivity() }) { CastViewModel.factory }
     private var mCastSessionManagerListener: SessionManagerListener<CastSession> = CastCallbacks()
 
     private var detailsAdapter = DetailsAdapter(this)
@@ -130,7 +130,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
                 it.dismiss()
             }
         }
-        dialog = ConfirmDialog.create(
+        dialog = ConfirmDialog.createMessageOnly(
             requireContext(),
             record.title,
             getString(R.string.quit_for_cast)
@@ -164,18 +164,18 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
 
     /**
      * A success is ignored while no record is loaded. The result is assumed to be a list of
-     * MediaStream.
+     * RecordStream.
      */
     private fun onStreamsResult(result: DataResult<*>) {
         when (result) {
             is DataResult.Success -> {
                 record?.let {
                     @Suppress("UNCHECKED_CAST")
-                    castRecord(it, result.result as List<MediaStream>)
+                    castRecord(it, result.result as List<RecordStream>)
                 }
             }
             is DataResult.Failure -> {
-                dialog = ConfirmDialog.create(
+                dialog = ConfirmDialog.createMessageOnly(
                     requireContext(),
                     "",
                     recordViewModel.getStatusMessage(requireContext())
@@ -196,7 +196,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         if (myRecord != null) {
             // With a connected cast session, the record goes through the cast dialog path instead
             // of the local player.
-            if (CastSessionHelper.instance.isSessionConnected()) {
+            if (CastSessionHelper.INSTANCE.isSessionConnected()) {
                 tryCastRecord(myRecord)
             } else {
                 showPlayer(myRecord)
@@ -208,7 +208,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         recordViewModel.refreshRecord(record)
     }
 
-    private fun castRecord(record: Record, result: List<MediaStream>) {
+    private fun castRecord(record: Record, result: List<RecordStream>) {
         val channel = recordViewModel.findChannel(record.epgId)
         val stream = recordViewModel.getMediaStream(record, channel, result)
         if (stream != null) {
@@ -239,15 +239,15 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         bindRecord(record)
 
         // Test cast
-        if (CastSessionHelper.instance.isSessionConnected()) {
+        if (CastSessionHelper.INSTANCE.isSessionConnected()) {
             tryCastRecord(record)
         } else {
             // An existing player is reused only when it is added and is a RecordPlayerFragment.
             // Any other existing presenter is left untouched and nothing plays.
-            val child = getPresenter()
+            val child = presenter
             if (child != null) {
                 if (child.isAdded && child is RecordPlayerFragment) {
-                    child.setRecord(record)
+                    child.updateRecord(record)
                 }
             } else {
                 showPlayer(record)
@@ -257,16 +257,16 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
 
     // Asks whether to stop an ongoing recording before leaving; returns true when the dialog was shown
     fun stopPlaybackIfNeeded(closeOnDialog: Boolean = false): Boolean {
-        val isPictureInPicture = ActivityUtils.isInPictureInPictureMode(requireActivity())
+        val isPictureInPicture = ActivityUtils.isInPipMode(requireActivity())
         val myRecord = record
         var result = false
         // The stop prompt needs all of these: a loaded record, a local RecordPlayerFragment, no
         // picture-in-picture, and canPlay, which is the recording state last reported by
         // observeIsRecording.
-        if (myRecord != null && getPresenter() is RecordPlayerFragment && !isPictureInPicture && canPlay) {
-            val playerFragment = getPresenter() as RecordPlayerFragment
+        if (myRecord != null && presenter is RecordPlayerFragment && !isPictureInPicture && canPlay) {
+            val playerFragment = presenter as RecordPlayerFragment
             if (playerFragment.isPlaybackFinished()) {
-                getPresenter()?.onTopEndClick()
+                presenter?.onTopEndClick()
                 recordViewModel.deleteRecord(myRecord)
                 showStopDialog(myRecord, closeOnDialog)
                 // Cleared so that a repeated back press cannot prompt and delete a second time
@@ -301,15 +301,24 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         goBack()
     }
 
-    private fun removeFragment() {
-        val fragment = getPresenter()
+    /**
+     * A failed update is reported with the recordings' status message; a success needs nothing.
+     */
+    private fun handleResult(result: DataResult<*>) {
+        if (result is DataResult.Failure) {
+            showMessage(recordViewModel.getStatusMessage(requireContext()))
+        }
+    }
+
+    fun closePlayer() {
+        val fragment = presenter
         if (fragment != null && fragment.isAdded) {
             // This commit tolerates running after the state was saved, in which case the removal
             // is not kept across a restore.
             childFragmentManager.beginTransaction()
-                .remove(getPresenter()!!)
+                .remove(presenter!!)
                 .commitAllowingStateLoss()
-            setPresenter(null)
+            presenter = null
         }
     }
 
@@ -320,7 +329,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
             }
         }
         // The dialog cannot be cancelled, so the only way out is OK, which finishes the activity.
-        dialog = ConfirmDialog.createAlert(
+        dialog = ConfirmDialog.createWithOk(
             requireContext(),
             getString(R.string.error_title),
             getString(R.string.error_message),
@@ -328,11 +337,11 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         )
         dialog?.run {
             setCancelable(false)
-            listener = object : ConfirmDialogListener {
+            setListener(object : ConfirmDialogListener {
                 override fun onOkClicked() {
                     requireActivity().finish()
                 }
-            }
+            })
             show()
         }
     }
@@ -341,14 +350,14 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         // Whole minutes, truncated. For example, 5,459,999 ms between begin and end gives 90.
         val duration = (record.endTimestamp - record.beginTimestamp) / (60 * 1000)
         AnalyticsEvents.trackView(getString(R.string.view_record_stop))
-        dialog = ConfirmDialog.createConfirm(
+        dialog = ConfirmDialog.createWithOkAndCancel(
             requireContext(),
             getString(R.string.done_recording),
             String.format(getString(R.string.add_time_to_record), record.title, duration.toString()),
             getString(R.string.stop_recording),
             getString(R.string.keep_recording)
         )
-        dialog?.listener = object : ConfirmDialogListener {
+        dialog?.setListener(object : ConfirmDialogListener {
             override fun onOkClicked() {
                 AnalyticsEvents.trackAction(
                     getString(R.string.action_record_stop),
@@ -382,7 +391,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
             override fun onCancel(dialogInterface: DialogInterface?) {
                 onCancelClicked()
             }
-        }
+        })
         dialog?.show()
     }
 
@@ -392,13 +401,13 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
      */
     private fun showPlayer(record: Record) {
         binding?.recordFipFragmentPlayerLayout?.setVisible()
-        if (getPresenter() == null) {
-            setPresenter(RecordPlayerFragment())
+        if (presenter == null) {
+            presenter = RecordPlayerFragment()
         }
-        getPresenter()?.arguments = RecordPlayerFragment.forRecord(record)
-        getPresenter()?.setPlayerListener(this)
+        presenter?.arguments = RecordPlayerFragment.newArguments(record)
+        presenter?.setPlayerListener(this)
         childFragmentManager.beginTransaction()
-            .replace(R.id.fip_child_fragment_container, getPresenter()!!)
+            .replace(R.id.fip_child_fragment_container, presenter!!)
             .commit()
 
         // Hidden while the local player is shown. A starting cast session makes it visible again.
@@ -447,14 +456,14 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
                 requireContext(),
                 ImageFormat.FORMAT_16_9,
                 TileSize.EXTRA_TALL,
-                showImageTitle = true
+                strictMode = true
             )
 
             // Without a URL, the image view keeps whatever it showed before.
             if (imageUrl != null) {
                 Glide.with(this)
                     .load(imageUrl)
-                    .b0(DayClock.currentDay())
+                    .signature(DayClock.currentDay())
                     .into(it)
             }
         }
@@ -483,7 +492,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
 
         // Only recordings that have already started are played or cast on bind. Later ones show
         // details only.
-        if (record.hasStarted()) {
+        if (record.hasStarted) {
             showRecord()
         }
 
@@ -578,13 +587,13 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         }
 
         // Bind views & VM
-        recordViewModel.getPresence().observe(viewLifecycleOwner) { onCheckResult(it) }
+        recordViewModel.presence.observe(viewLifecycleOwner) { onCheckResult(it) }
         binding?.recordFipFragmentRecycler?.layoutManager = LinearLayoutManager(context)
         binding?.recordFipFragmentRecycler?.adapter = detailsAdapter
 
         // Load record and show stuff
         loadRecord()
-        recordViewModel.getRecordResult()
+        recordViewModel.recordResult
             .observe(viewLifecycleOwner) { onStreamsResult(it) }
     }
 
@@ -602,11 +611,11 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
     /**
      * The stored record is shown. The argument is not used.
      */
-    override fun watchRecord(record: Record) {
+    fun watchRecord(record: Record) {
         showRecord()
     }
 
-    override fun getContentArguments() = PlayerInfoFragment.ARGS.forRecord(record)
+    override fun getContentArguments() = PlayerInfoFragment.createRecordArgs(record)
 
     override fun shouldHandleBack(): Boolean {
         // Back is handled here while a dialog is showing, so it reaches the dialog first.
@@ -614,9 +623,9 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
     }
 
     /**
-     * Unlike onEnterFullscreen, this detaches the end edge and ratio on every device.
+     * Unlike onFullscreenEntered, this detaches the end edge and ratio on every device.
      */
-    override fun onForceFullscreen() {
+    override fun onPipEntered() {
         binding?.let {
             val set = ConstraintSet()
             set.clone(it.recordFipFragmentContainer)
@@ -631,7 +640,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         }
     }
 
-    override fun onExitFullscreen() {
+    override fun onFullscreenExited() {
         binding?.let {
             val set = ConstraintSet()
             set.clone(it.recordFipFragmentContainer)
@@ -648,7 +657,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         }
     }
 
-    override fun onEnterFullscreen() {
+    override fun onFullscreenEntered() {
         binding?.let {
             val set = ConstraintSet()
             set.clone(it.recordFipFragmentContainer)
@@ -668,7 +677,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
 
     private inner class CastCallbacks : CastSessionListener() {
         override fun onSessionStarting(castSession: CastSession) {
-            val deviceName = CastSessionHelper.instance.getCastDeviceName()
+            val deviceName = CastSessionHelper.INSTANCE.getCastDeviceName()
             binding?.recordFipFragmentCastInfo?.setVisible()
             binding?.recordFipFragmentImage?.setVisible()
             binding?.recordFipFragmentCastInfo?.text = if (!deviceName.isNullOrEmpty()) {
@@ -681,7 +690,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         }
 
         override fun onSessionStarted(castSession: CastSession, sessionId: String) {
-            val deviceName = CastSessionHelper.instance.getCastDeviceName()
+            val deviceName = CastSessionHelper.INSTANCE.getCastDeviceName()
             binding?.recordFipFragmentCastInfo?.setVisible()
             binding?.recordFipFragmentCastInfo?.text = if (!deviceName.isNullOrEmpty()) {
                 getString(R.string.player_video_casting_connected, deviceName)
@@ -693,7 +702,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
             // cast there. castRecord resets it to 0 after use.
             record?.let {
                 // Save current position for cast
-                getPresenter()?.let { fragment ->
+                presenter?.let { fragment ->
                     if (fragment is RecordPlayerFragment) {
                         startPosition = fragment.getCurrentPositionMs()
                     }
@@ -703,13 +712,13 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
                  * place behind the quit-for-cast dialog.
                  */
                 if (tryCastRecord(it)) {
-                    removeFragment()
+                    closePlayer()
                 }
             }
         }
 
         override fun onSessionEnding(castSession: CastSession) {
-            val deviceName = CastSessionHelper.instance.getCastDeviceName()
+            val deviceName = CastSessionHelper.INSTANCE.getCastDeviceName()
             binding?.recordFipFragmentCastInfo?.setVisible()
             binding?.recordFipFragmentCastInfo?.text = if (!deviceName.isNullOrEmpty()) {
                 getString(R.string.player_video_casting_disconnecting, deviceName)

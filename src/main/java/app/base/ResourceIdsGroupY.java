@@ -103,6 +103,7 @@ public abstract class ResourceIdsGroupY {
     public static int dialog_confirm = com.welvelia.android.gen8.sfr.R.layout.dialog_confirm;
     public static int dialog_message = com.welvelia.android.gen8.sfr.R.layout.dialog_message;
     public static int footer = com.welvelia.android.gen8.sfr.R.layout.footer;
+    public static int trackOptionItem = com.welvelia.android.gen8.sfr.R.layout.track_option_item;
     public static int list_item = com.welvelia.android.gen8.sfr.R.layout.list_item;
     public static int player = com.welvelia.android.gen8.sfr.R.layout.player;
     public static int search_results = com.welvelia.android.gen8.sfr.R.layout.search_results;

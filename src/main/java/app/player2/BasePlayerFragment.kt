@@ -34,16 +34,15 @@ import app.core.AnalyticsEvents
 import app.display.ResourceHelper
 import app.devices2.DeviceCacheViewModel
 import app.episodes.EpisodesAdapter
-import app.extension.ObjectUtils
 import app.extension.hideIfEmpty
 import app.extension.setGone
 import app.extension.setInvisible
 import app.extension.setVisible
-import app.host.ActivityHost
-import app.host.FullscreenHost
+import app.navigation.ActivityHost
+import app.navigation.FullscreenHost
 import org.slf4j.Logger as AppLogger
 import org.slf4j.LoggerFactory as LoggerProvider
-import app.mediaplayer.MediaPlayerApi
+import app.player4.MediaPlayer2 as MediaPlayerApi
 import app.playback.qos.OverlayManager
 import app.player.ExoMediaPlayer
 import app.player.settings.PlayerSettingsViewModel
@@ -52,7 +51,7 @@ import app.ui.binding.PlayerBinding
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.welvelia.android.exoplayer.v2.vast.VastAdState
+import com.welvelia.android.exoplayer.v2.vast.PlaybackState as VastAdState
 import com.welvelia.android.gen8.core.app.cast.CastSessionHelper
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 
@@ -67,7 +66,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
      */
     protected val deviceCacheViewModel: DeviceCacheViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { DeviceCacheViewModel.factory() },
+        factoryProducer = { DeviceCacheViewModel.factory },
     )
 
     /**
@@ -76,12 +75,12 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
      */
     private val playerSettingsViewModel: PlayerSettingsViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { PlayerSettingsViewModel.factory() },
+        factoryProducer = { PlayerSettingsViewModel.factory },
     )
 
-    protected val playbackViewModel: PlaybackViewModel by viewModels(
+    protected val playbackViewModel: PlayerAdViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { PlaybackViewModel.factory() },
+        factoryProducer = { PlayerAdViewModel.Factory },
     )
 
     protected var binding: PlayerBinding? = null
@@ -174,7 +173,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                 if (!isAdded) {
                     return
                 }
-                val errorMessage = getString(MediaPlayerError.getMessageResource(playerErrorReason))
+                val errorMessage = getString(MediaPlayerError.getErrorResId(playerErrorReason))
                 AnalyticsEvents.logError(errorMessage, exception)
                 showErrorMessage(errorMessage)
             }
@@ -187,7 +186,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                     return
                 }
                 // Reports a failed status on every error. READY while playing reports success.
-                ServiceLocator.getService(requireContext()).reportStatus(
+                ServiceLocator.getService(requireContext()).putBoolean(
                     "settings",
                     "player_success",
                     false,
@@ -212,7 +211,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
             override fun onStateChanged(playerState: MediaPlayerApi.PlayerState) {
                 // Callbacks can arrive after detach or after onDestroyView dropped the player, and
                 // requireActivity or getString would throw then.
-                if (!isAdded || ObjectUtils.isNull(mediaPlayer)) {
+                if (!isAdded || mediaPlayer == null) {
                     return
                 }
                 when (playerState) {
@@ -220,7 +219,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                         {
                             mediaPlayer?.let {
                                 if (it.isPlaying) {
-                                    ServiceLocator.getService(requireActivity()).reportStatus(
+                                    ServiceLocator.getService(requireActivity()).putBoolean(
                                         "settings",
                                         "player_success",
                                         true,
@@ -278,8 +277,8 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                 }
             }
 
-            override fun onAdBreaksChanged(adBreaks: List<*>) {
-                playbackViewModel.onAdBreaksChanged(adBreaks)
+            override fun onAdBreaksChanged(adBreaks: List<app.player4.AdBreak>) {
+                playbackViewModel.postAdBreaks(adBreaks)
             }
 
             override fun onLiveWindowChanged(
@@ -287,7 +286,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                 defaultStartSeekPosition: Long,
                 mediaTitleUpdateMaxDuration: Long,
             ) {
-                playbackViewModel.onLiveWindowChanged(
+                playbackViewModel.updateAdState(
                     isWindowMoveable,
                     defaultStartSeekPosition,
                     mediaTitleUpdateMaxDuration,
@@ -340,7 +339,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
      * Handle click on play button.
      */
     override fun onTopStartClick() {
-        if (ObjectUtils.isNull(mediaPlayer)) {
+        if (mediaPlayer == null) {
             playContent()
         } else {
             mediaPlayer?.startPlayback()
@@ -417,7 +416,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
         // Before the setting has its first value, value is null and the click does nothing.
         val isEnabled = mEnableVideoZoom.value
         if (isEnabled != null) {
-            playerSettingsViewModel.updateSetting(ViewIds.videoZoomSetting, !isEnabled)
+            playerSettingsViewModel.setSettingEnabled(ViewIds.videoZoomSetting, !isEnabled)
         }
     }
 
@@ -433,7 +432,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                     getString(ResourceIds.analyticsPlayerCategory),
                     getString(ResourceIds.analyticsPipRequested),
                 )
-                if (ActivityUtils.isPipAllowed(requireActivity())) {
+                if (ActivityUtils.hasPictureInPicturePermission(requireActivity())) {
                     val autoPipEnabled = ActivityUtils.isAutoPipEnabled(requireActivity())
                     // The label is null when the auto-PiP setting cannot be read, and events are
                     // then tracked without it.
@@ -527,8 +526,8 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
         hideQuickSettingsIfVisible()
         // A locked controller is first unlocked through onFullscreenEntered, which also re-enables
         // the orientation listener. Returns true when the call handled the exit.
-        if (playerUiController?.isLandscapeMode == true) {
-            if (playerUiController?.isLocked == true) {
+        if (playerUiController?.isLandscapeMode() == true) {
+            if (playerUiController?.isLocked() == true) {
                 onFullscreenEntered()
             }
             onCloseClick()
@@ -556,7 +555,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                 ActivityUtils.showSystemBars(activity)
             }
         } else {
-            if (playerUiController?.isLandscapeMode == true) {
+            if (playerUiController?.isLandscapeMode() == true) {
                 enterFullscreen()
                 ActivityUtils.hideSystemBars(activity)
             } else {
@@ -568,10 +567,10 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     }
 
     private fun observePlaybackState() {
-        playbackViewModel.playbackState.observe(viewLifecycleOwner) { playbackState ->
-            setScte35AdPlaying(playbackState.adMode != PlaybackViewModel.PlaybackUiState.AdMode.NONE)
+        playbackViewModel.getAdState().observe(viewLifecycleOwner) { playbackState ->
+            setScte35AdPlaying(playbackState.state != PlayerAdViewModel.PlayerAdState.AdStatus.NONE)
             binding?.errorText?.let { view ->
-                view.text = playbackState.text
+                view.text = playbackState.adRemainingTime
                 view.hideIfEmpty()
             }
         }
@@ -579,7 +578,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
 
     private fun observeAdState() {
         // With a null adState nothing is observed, and the VAST flag stays false.
-        playbackViewModel.adState?.observe(viewLifecycleOwner) { adState ->
+        playbackViewModel.breakEvents?.observe(viewLifecycleOwner) { adState ->
             setVastAdPlaying(adState != VastAdState.NONE)
         }
     }
@@ -647,11 +646,11 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
         // SCTE35 for the displayed type.
         isAdActive = isLocalAd
         if (isVastAdPlaying) {
-            playerUiController?.setAdType(PlayerOverlay.AdType.VAST)
+            playerUiController?.setAdMode(PlayerOverlay.AdMode.VAST)
         } else if (isScte35AdPlaying) {
-            playerUiController?.setAdType(PlayerOverlay.AdType.SCTE35)
+            playerUiController?.setAdMode(PlayerOverlay.AdMode.SCTE35)
         } else {
-            playerUiController?.setAdType(PlayerOverlay.AdType.NONE)
+            playerUiController?.setAdMode(PlayerOverlay.AdMode.NONE)
         }
     }
 
@@ -685,15 +684,15 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
         playerListener = listener
     }
 
-    protected val playerView: View?
+    protected val playerView: PlayerView?
         get() = binding?.playerView
 
     protected fun resumePlayer() {
-        playerUiController?.showPlaying()
+        playerUiController?.showSecondaryIcons()
     }
 
     protected fun pausePlayer() {
-        playerUiController?.showPaused()
+        playerUiController?.showPrimaryIcons()
     }
 
     override fun onStop() {
@@ -747,10 +746,10 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
         // With the cache flag set, the flag is turned off and an error is shown in place of
         // restarting playback on this resume.
         if (deviceCacheViewModel.isCacheEnabled) {
-            deviceCacheViewModel.setCacheEnabled(false)
+            deviceCacheViewModel.isCacheEnabled = false
             showErrorMessage(getString(ResourceIds.cacheErrorMessage))
         } else {
-            if (!CastSessionHelper.isConnected()) {
+            if (!CastSessionHelper.INSTANCE.isSessionConnected()) {
                 // Restarts content on resume only if there is no cast session, the player exists
                 // and is idle, and it was not already paused when the fragment paused.
                 if (mediaPlayer != null && !mediaPlayer!!.isPlaying && !wasPlayingOnPause) {
@@ -891,27 +890,27 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     override fun onPipEntered() {
         // Locks sensor landscape and stops the orientation listener so rotation cannot reset the
         // requested orientation.
-        fullscreenHost?.setLocked(true)
+        fullscreenHost?.setPlayerLocked(true)
         val activity = activity as FipActivity?
-        activity?.lockOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
+        activity?.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE)
         orientationListener?.disable()
-        playerUiController?.stopOverlay()
+        playerUiController?.enterLockedMode()
     }
 
     /**
      * Unlock the controller and restore the sensor orientation.
      */
     override fun onFullscreenEntered() {
-        fullscreenHost?.setLocked(false)
+        fullscreenHost?.setPlayerLocked(false)
         val activity = activity as FipActivity?
-        activity?.lockOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
+        activity?.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
 
         if (orientationListener != null) {
             if (orientationListener!!.canDetectOrientation()) {
                 orientationListener!!.enable()
             }
         }
-        playerUiController?.startOverlay()
+        playerUiController?.clearLockedState()
     }
 
     /**
@@ -930,12 +929,12 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
 
     private fun setFullscreenVisible(visible: Boolean) {
         if (isAdded) {
-            if (playerUiController?.isLandscapeMode == true) {
+            if (playerUiController?.isLandscapeMode() == true) {
                 // While locked, the host stays hidden whatever the controller's visibility.
-                if (playerUiController?.isLocked == true) {
-                    fullscreenHost?.setVisibility(false)
+                if (playerUiController?.isLocked() == true) {
+                    fullscreenHost?.setToolbarVisible(false)
                 } else {
-                    fullscreenHost?.setVisibility(visible)
+                    fullscreenHost?.setToolbarVisible(visible)
                 }
             }
         }
@@ -944,7 +943,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     private fun setupPlayer() {
         // The player is the application-wide instance from the session manager, shared across
         // fragments.
-        mediaPlayer = (requireActivity().application as BaseApplication).sessionManager.exoPlayer
+        mediaPlayer = (requireActivity().application as BaseApplication).sessionManager.playbackManager
 
         mediaPlayer?.let {
             it.addEventListener(playerEventListener)
@@ -991,8 +990,8 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
         }
         playerUiController?.setHeaderVisible(false)
         playerListener?.onFullscreenEntered()
-        fullscreenHost?.setFullscreen(true)
-        fullscreenHost?.setVisibility(false)
+        (fullscreenHost as? FipActivity)?.setFullscreen(true)
+        fullscreenHost?.setToolbarVisible(false)
         playerUiController?.hideIcons()
     }
 
@@ -1007,8 +1006,8 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
         }
         playerUiController?.setHeaderVisible(false)
         playerListener?.onFullscreenExited()
-        fullscreenHost?.setFullscreen(false)
-        fullscreenHost?.setVisibility(true)
+        (fullscreenHost as? FipActivity)?.setFullscreen(false)
+        fullscreenHost?.setToolbarVisible(true)
         showErrorMessage(null)
         playerUiController?.showIcons()
     }
@@ -1028,8 +1027,8 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
         }
         playerUiController?.setHeaderVisible(true)
         playerListener?.onPipEntered()
-        fullscreenHost?.setFullscreen(true)
-        fullscreenHost?.setVisibility(false)
+        (fullscreenHost as? FipActivity)?.setFullscreen(true)
+        fullscreenHost?.setToolbarVisible(false)
         playerUiController?.showIcons()
     }
 
@@ -1039,7 +1038,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     fun attachOverlayView() {
         hideController()
         binding?.let { binding ->
-            binding.mediaPlayerQsLayout.setVisible()
+            binding.errorLayout.setVisible()
 
             // A null overlay view leaves the quick settings panel shown but empty. On reuse, a
             // view that already has a parent is only detached, and constraints are set the first
@@ -1055,7 +1054,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                 } else {
                     // Place overlay in constraint set and apply it.
                     val set = ConstraintSet()
-                    set.clone(binding.mediaPlayerQsLayout)
+                    set.clone(binding.errorLayout)
                     set.connect(
                         ViewIds.quickSettingsOverlay,
                         ConstraintSet.TOP,
@@ -1068,7 +1067,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                         ViewIds.quickSettingsBottom,
                         ConstraintSet.TOP,
                     )
-                    set.applyTo(binding.mediaPlayerQsLayout)
+                    set.applyTo(binding.errorLayout)
                 }
                 // Cleared first so the frame holds a single overlay view.
                 binding.progressFrame.removeAllViews()
@@ -1090,11 +1089,11 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
         overlayManager.release()
         mediaPlayer?.let { overlayManager.detach(it) }
         binding?.progressFrame?.removeAllViews()
-        binding?.mediaPlayerQsLayout?.setGone()
+        binding?.errorLayout?.setGone()
     }
 
     private fun hideQuickSettingsIfVisible() {
-        binding?.mediaPlayerQsLayout?.let {
+        binding?.errorLayout?.let {
             if (it.visibility == View.VISIBLE) {
                 closeQuickSettings()
             }
@@ -1104,7 +1103,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     private fun sendReport() {
         val report = overlayManager.getReport(requireContext())
         // Requires getReport to return a report. A null report throws a NullPointerException here.
-        playbackViewModel.sendReport(requireContext(), report!!)
+        playbackViewModel.sendDiagnostic(requireContext(), report!!)
     }
 
     /**
@@ -1131,7 +1130,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
             if (orientationListener!!.canDetectOrientation()) {
                 // Not enabled while the controller is locked. onPipEntered disables it and
                 // onFullscreenEntered enables it again.
-                if (playerUiController == null || !playerUiController!!.isLocked) {
+                if (playerUiController == null || !playerUiController!!.isLocked()) {
                     orientationListener?.enable()
                 }
             }

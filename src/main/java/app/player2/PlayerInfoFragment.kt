@@ -23,7 +23,7 @@ import app.extension.setGone
 import app.extension.setJustified
 import app.extension.setVisible
 import app.record.RecordViewModel
-import app.ui.binding.DetailsBinding
+import app.player2.PlayerInfoFragmentBinding as DetailsBinding
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataResult
@@ -100,7 +100,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             val castings = cast.describeCastings(requireContext())
 
             // Other VOD content details
-            val segmentationLine = getSeasonEpisodeLabel(contentDetails!!)
+            val segmentationLine = contentDetails!!.getSeasonEpisodeLabel()
             val durationLine = contentDetails!!.duration?.let {
                 DateUtils.formatLongDuration(it.toInt().toLong())
             }
@@ -156,23 +156,23 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
                 val details = dataResult.result as RecordDetails
 
                 // Title
-                val title = details.getTitle()
-                val subTitle = details.getSubtitle()
+                val title = details.title
+                val subTitle = details.subtitle
 
                 // Description
-                val description = details.getSynopsis()
+                val description = details.synopsis
                 val context = requireContext()
-                val castings = getCastingLabel(details, context)
+                val castings = details.getCastingLabel(context)
 
                 // Other VOD content details
-                val segmentationLine = getEpisodeLabel(details)
+                val segmentationLine = details.getEpisodeLabel()
                 // The timestamp difference is divided by 1000, so a span of 5,400,000 is formatted
                 // as 5400.
-                val durationLine = DateUtils.formatLongDuration((details.getEndTimestamp() - details.getBeginTimestamp()) / 1000)
+                val durationLine = DateUtils.formatLongDuration((details.endTimestamp - details.beginTimestamp) / 1000)
                 // The status icon fills the parental rating slot. isLive is not passed, so the
                 // live icon is hidden.
-                val iconRes = getStatusIconRes(details)
-                val year = details.getYear()?.toString()
+                val iconRes = details.getStatusIconRes()
+                val year = details.year?.toString()
 
                 bindPlayerInfo(
                     PlayerInfoData(

@@ -123,7 +123,7 @@ class PlayerOverlay(
         topStartIcon = playerView.findViewById(ResourceIdsGroupW.player_top_start_icon)
         topEndIcon = playerView.findViewById(ResourceIdsGroupW.player_top_end_icon)
         seekBar = playerView.findViewById<View>(ResourceIdsGroupW.player_seek_bar) as PlayerSeekBar
-        composeView = playerView.findViewById(ResourceIdsGroupW.player_compose_view)
+        composeView = playerView.findViewById<ComposeView>(ResourceIdsGroupW.player_compose_view)!!
 
         backIcon = playerView.findViewById(ResourceIdsGroupW.player_back_icon)
         restartButton = playerView.findViewById(ResourceIdsGroupW.player_restart_button)
@@ -132,11 +132,11 @@ class PlayerOverlay(
         castButton = playerView.findViewById(ResourceIdsGroupW.player_cast_button)
         channelNumberText = playerView.findViewById(ResourceIdsGroupW.player_channel_number)
         remoteView = playerView.findViewById(ResourceIdsGroupW.player_remote_view)
-        remoteView?.setPlayerRemoteListener(object : PlayerRemoteView.PlayerRemoteListener {
+        remoteView?.playerRemoteListener = object : PlayerRemoteView.PlayerRemoteListener {
             override fun onChannelSelected(channel: Channel) {
                 overlayListener?.onChannelSelected(channel)
             }
-        })
+        }
 
         titleText = playerView.findViewById(ResourceIdsGroupW.player_title)
         subtitleText = playerView.findViewById(ResourceIdsGroupW.player_subtitle)
@@ -197,10 +197,10 @@ class PlayerOverlay(
         setClickListenerIfPresent(audioButton, this)
         setClickListenerIfPresent(subtitleButton, this)
 
-        brightnessBar = mediaProgressLayer.findViewById(ResourceIdsGroupW.brightness_progress_bar)
-        brightnessText = mediaProgressLayer.findViewById(ResourceIdsGroupW.brightness_text)
-        volumeBar = mediaProgressLayer.findViewById(ResourceIdsGroupW.volume_progress_bar)
-        volumeText = mediaProgressLayer.findViewById(ResourceIdsGroupW.volume_text)
+        brightnessBar = mediaProgressLayer.findViewById<VerticalProgressBar>(ResourceIdsGroupW.brightness_progress_bar)!!
+        brightnessText = mediaProgressLayer.findViewById<TextView>(ResourceIdsGroupW.brightness_text)!!
+        volumeBar = mediaProgressLayer.findViewById<VerticalProgressBar>(ResourceIdsGroupW.volume_progress_bar)!!
+        volumeText = mediaProgressLayer.findViewById<TextView>(ResourceIdsGroupW.volume_text)!!
         mediaProgressLayer.setOnTouchListener { view, event -> handleTouch(view, event) }
         headerText = headerView?.findViewById(ResourceIdsGroupW.player_header_text)
 
@@ -239,7 +239,7 @@ class PlayerOverlay(
                     val adjustedBrightness = if (brightness < 0.01f) 0.01f else brightness
 
                     setBrightnessLevel(adjustedBrightness)
-                    volumeBar.max = (getMaxBrightness() * 100).toInt()
+                    volumeBar.max = (maxBrightness * 100).toInt()
                     setVolumeProgress((brightness * 100).toInt())
 
                     // Hides the indicator 200 ms after each step; the fade itself then takes 900
@@ -248,7 +248,7 @@ class PlayerOverlay(
                 }
             }
 
-            override fun getMaxBrightness(): Float = 1.0f
+            override val maxBrightness: Float get() = 1.0f
 
             // Works like a tap toggle. It drops pendingView, then if the controller is fully shown
             // it closes the remote first and only hides the controller on the next end. Otherwise
@@ -269,16 +269,16 @@ class PlayerOverlay(
                 }
             }
 
-            override fun getMaxVolume(): Int = getVolumeController().getMaxVolume()
+            override val maxVolume: Int get() = getVolumeController().maxVolume
 
             // Gives 0 when the context is not an Activity, because no brightness controller exists
             // then.
-            override fun getBrightness(): Float = getBrightnessController()?.getScreenBrightness() ?: 0f
+            override val brightness: Float get() = getBrightnessController()?.screenBrightness ?: 0f
 
             override fun onAbsoluteStart(startX: Int, startY: Int) {
             }
 
-            override fun getVolume(): Int = getVolumeController().getVolume()
+            override val volume: Int get() = getVolumeController().volume
 
             override fun onModeChanged(
                 previousMode: PlayerGestureDetector.GestureMode,
@@ -292,9 +292,9 @@ class PlayerOverlay(
             override fun onAbsoluteEnd(currentX: Int, currentY: Int, startX: Int, startY: Int) {
             }
 
-            override fun getWidth(): Int = mediaProgressLayer.width
+            override val width: Int get() = mediaProgressLayer.width
 
-            override fun getHeight(): Int = mediaProgressLayer.height
+            override val height: Int get() = mediaProgressLayer.height
 
             // Opens the title action only when the title is visible and the player is in
             // landscape.
@@ -312,7 +312,7 @@ class PlayerOverlay(
                 if (!isLocked && isLandscapeMode()) {
                     setupVolumeBar()
                     getVolumeController().setVolume(newVolume)
-                    brightnessBar.max = getMaxVolume()
+                    brightnessBar.max = maxVolume
                     showBrightnessLevel(newVolume)
 
                     mediaProgressLayer.postDelayed({ hideAction() }, 200)
@@ -359,7 +359,7 @@ class PlayerOverlay(
                 subtitleText?.gone()
                 audioButton?.invisible()
                 subtitleButton?.invisible()
-                seekBar?.setLocked(true)
+                seekBar?.locked = true
                 setSeekBarEnabled(false)
             }
 
@@ -406,7 +406,7 @@ class PlayerOverlay(
                 positionText?.invisible()
                 composeView.invisible()
                 seekBar?.invisible()
-                seekBar?.setLocked(true)
+                seekBar?.locked = true
                 setSeekBarEnabled(false)
             }
 
@@ -425,7 +425,7 @@ class PlayerOverlay(
                         volumeUpButton?.gone()
                     }
                     adButton?.gone()
-                    seekBar?.setLocked(false)
+                    seekBar?.locked = false
                     restoreVisibilities()
                     restoreSeekEnabled()
                 }
@@ -520,6 +520,14 @@ class PlayerOverlay(
      */
     interface OverlayListener {
         fun onTopStartClick() {}
+        fun onPauseClick() {}
+        fun onRewindClick() {}
+        fun onDetailsRequested() {}
+        fun onZoomClick() {}
+        fun onPipClick() {}
+        fun onOverlayClick() {}
+        fun onPipEntered() {}
+        fun onFullscreenEntered() {}
         fun onCloseClick() {}
         fun onSubtitleClick() {}
 
@@ -567,17 +575,17 @@ class PlayerOverlay(
     }
 
     private fun applyRoundedCorners() {
-        backIcon?.let { extendTouchArea(it, 10f) }
-        restartButton?.let { extendTouchArea(it, 10f) }
-        settingsButton?.let { extendTouchArea(it, 10f) }
-        closeButton?.let { extendTouchArea(it, 10f) }
-        recordButton?.let { extendTouchArea(it, 10f) }
-        channelUpButton?.let { extendTouchArea(it, 10f) }
-        channelDownButton?.let { extendTouchArea(it, 10f) }
-        volumeUpButton?.let { extendTouchArea(it, 10f) }
-        adButton?.let { extendTouchArea(it, 10f) }
-        favoriteIcon?.let { extendTouchArea(it, 10f) }
-        shareIcon?.let { extendTouchArea(it, 10f) }
+        backIcon?.let { it.extendTouchArea(10f) }
+        restartButton?.let { it.extendTouchArea(10f) }
+        settingsButton?.let { it.extendTouchArea(10f) }
+        closeButton?.let { it.extendTouchArea(10f) }
+        recordButton?.let { it.extendTouchArea(10f) }
+        channelUpButton?.let { it.extendTouchArea(10f) }
+        channelDownButton?.let { it.extendTouchArea(10f) }
+        volumeUpButton?.let { it.extendTouchArea(10f) }
+        adButton?.let { it.extendTouchArea(10f) }
+        favoriteIcon?.let { it.extendTouchArea(10f) }
+        shareIcon?.let { it.extendTouchArea(10f) }
     }
 
     private fun handleTouch(view: View, event: MotionEvent): Boolean {
@@ -627,7 +635,7 @@ class PlayerOverlay(
     }
 
     fun setChannels(channels: List<Channel>) {
-        remoteView?.setChannels(channels)
+        remoteView?.channels = channels
     }
 
     private fun setClickListenerIfPresent(view: View?, listener: View.OnClickListener?) {
@@ -645,7 +653,7 @@ class PlayerOverlay(
      */
     private fun setSeekBarEnabled(enabled: Boolean) {
         seekBar?.isEnabled = enabled
-        seekBar?.setHideThumb(!enabled)
+        seekBar?.hideThumb = !enabled
     }
 
     private fun updateVolumeBarColor() {
@@ -703,7 +711,7 @@ class PlayerOverlay(
         touchListener: View.OnTouchListener?,
         boolean: Boolean
     ) {
-        seekBar?.setOnSeekBarChangeListener(seekBarChangeListener, boolean)
+        seekBar?.wrapSeekBarListener(seekBarChangeListener, boolean)
         seekBar?.setOnTouchListener(touchListener)
     }
 
@@ -807,7 +815,7 @@ class PlayerOverlay(
         settingsButton?.gone()
         audioButton?.invisible()
         subtitleButton?.invisible()
-        seekBar?.setLocked(true)
+        seekBar?.locked = true
         setSeekBarEnabled(false)
     }
 
@@ -841,7 +849,7 @@ class PlayerOverlay(
      */
     fun clearLockedState() {
         isLocked = false
-        seekBar?.setLocked(false)
+        seekBar?.locked = false
         adButton?.gone()
         if (isLandscape) {
             volumeUpButton?.visible()

@@ -143,14 +143,14 @@ class BroadcastListAdapter(
         ViewHolder(view) {
 
         private val recordButton: ImageView =
-            itemView.findViewById(ViewIds.recordButton)
+            itemView.findViewById<ImageView>(ViewIds.recordButton)!!
         private val recordProgress: ProgressBar =
-            itemView.findViewById(ViewIds.recordProgress)
+            itemView.findViewById<ProgressBar>(ViewIds.recordProgress)!!
         private val reminderButton: ImageView =
-            itemView.findViewById(ViewIds.reminderButton)
-        private val posterImage: ImageView = itemView.findViewById(ViewIds.posterImage)
-        private val titleText: TextView = itemView.findViewById(ViewIds.titleText)
-        private val subtitleText: TextView = itemView.findViewById(ViewIds.subtitleText)
+            itemView.findViewById<ImageView>(ViewIds.reminderButton)!!
+        private val posterImage: ImageView = itemView.findViewById<ImageView>(ViewIds.posterImage)!!
+        private val titleText: TextView = itemView.findViewById<TextView>(ViewIds.titleText)!!
+        private val subtitleText: TextView = itemView.findViewById<TextView>(ViewIds.subtitleText)!!
 
         private var broadcast: Gen8BroadcastOnItem? = null
         private var recordStatus: RecordFeatureState? = null
@@ -210,13 +210,13 @@ class BroadcastListAdapter(
                     is RecordFeatureState.FeatureAvailable -> {
                         // While an action is pending, the button is made invisible rather than
                         // gone, so it keeps its space while the spinner shows.
-                        if (status.status == RecordProgramStatus.Status.RECORD_ACTION_PENDING) {
+                        if (recordProgramStatus.status == RecordProgramStatus.Status.RECORD_ACTION_PENDING) {
                             recordProgress.setVisible()
                             recordButton.setInvisible()
                         } else {
                             recordProgress.setGone()
                             recordButton.setVisible()
-                            recordButton.setImageResource(status.getStatusLabelRes())
+                            recordButton.setImageResource(recordProgramStatus.getStatusLabelRes())
                         }
                     }
                     else -> {

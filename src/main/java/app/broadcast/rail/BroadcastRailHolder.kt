@@ -29,11 +29,12 @@ class BroadcastRailHolder(
     RecyclerView.ViewHolder(view) {
 
     companion object {
+        val VIEW_RES_ID = com.welvelia.android.gen8.sfr.R.layout.fip_similar_rail
         private val LOG = LoggerFactory.getLogger(BroadcastRailHolder::class.java)
     }
 
-    private val railTitle: TextView = itemView.findViewById(ViewIds.railTitle)
-    private val railRecycler: RecyclerView = itemView.findViewById(ViewIds.railRecycler)
+    private val railTitle: TextView = itemView.findViewById<TextView>(ViewIds.railTitle)!!
+    private val railRecycler: RecyclerView = itemView.findViewById<RecyclerView>(ViewIds.railRecycler)!!
     private val adapter = BroadcastListAdapter(fragment, recordViewModel, reminderViewModel)
 
     init {

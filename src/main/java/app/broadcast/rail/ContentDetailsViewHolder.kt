@@ -26,8 +26,8 @@ import app.extension.joinWithComma
 import app.extension.setGone
 import app.extension.setVisible
 import app.product.Gen8ContentOptions
-import collections.hasItems
-import collections.listOfValues
+import kotlin.collections.any as hasItems
+import kotlin.collections.listOfNotNull as listOfValues
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.welvelia.android.gen8.core.app.widget.FipStarsNotationView
 import org.slf4j.Logger
@@ -59,6 +59,7 @@ class ContentDetailsViewHolder(view: View, private val expandable: Boolean) : Fi
     }
 
     companion object {
+        val VIEW_RES_ID = com.welvelia.android.gen8.sfr.R.layout.fip_content_details
         private val LOGGER: Logger = LoggerFactory.getLogger(ContentDetailsViewHolder::class.java)
     }
 
@@ -77,37 +78,37 @@ class ContentDetailsViewHolder(view: View, private val expandable: Boolean) : Fi
     /**
      * Widgets
      */
-    private val notationsView = itemView.findViewById<ConstraintLayout>(ViewIds.notationsView)
-    private val notationAllocineImg: ImageView = itemView.findViewById(ViewIds.notationAllocineImg)
+    private val notationsView = itemView.findViewById<ConstraintLayout>(ViewIds.notationsView)!!
+    private val notationAllocineImg: ImageView = itemView.findViewById<ImageView>(ViewIds.notationAllocineImg)!!
 
     // Press notation
-    private val notationAllocinePressText: TextView = itemView.findViewById(ViewIds.notationAllocinePressText)
-    private val notationAllocinePress: FipStarsNotationView = itemView.findViewById(ViewIds.notationAllocinePress)
+    private val notationAllocinePressText: TextView = itemView.findViewById<TextView>(ViewIds.notationAllocinePressText)!!
+    private val notationAllocinePress: FipStarsNotationView = itemView.findViewById<FipStarsNotationView>(ViewIds.notationAllocinePress)!!
 
     // Spectator notation
-    private val notationAllocineSpectatorText: TextView = itemView.findViewById(ViewIds.notationAllocineSpectatorText)
-    private val notationAllocineSpectator: FipStarsNotationView = itemView.findViewById(ViewIds.notationAllocineSpectator)
+    private val notationAllocineSpectatorText: TextView = itemView.findViewById<TextView>(ViewIds.notationAllocineSpectatorText)!!
+    private val notationAllocineSpectator: FipStarsNotationView = itemView.findViewById<FipStarsNotationView>(ViewIds.notationAllocineSpectator)!!
 
-    private val notationTelecablePressText: TextView = itemView.findViewById(ViewIds.notationTelecablePressText)
-    private val notationTelecablePress: FipStarsNotationView = itemView.findViewById(ViewIds.notationTelecablePress)
+    private val notationTelecablePressText: TextView = itemView.findViewById<TextView>(ViewIds.notationTelecablePressText)!!
+    private val notationTelecablePress: FipStarsNotationView = itemView.findViewById<FipStarsNotationView>(ViewIds.notationTelecablePress)!!
 
-    private val descriptionAndCastingTextView = itemView.findViewById<TextView>(ViewIds.descriptionAndCastingText)
-    private val moreDescriptionAndCastingTextView = itemView.findViewById<TextView>(ViewIds.moreDescriptionAndCastingText)
+    private val descriptionAndCastingTextView = itemView.findViewById<TextView>(ViewIds.descriptionAndCastingText)!!
+    private val moreDescriptionAndCastingTextView = itemView.findViewById<TextView>(ViewIds.moreDescriptionAndCastingText)!!
 
-    private val diffusionTextView: TextView = itemView.findViewById(ViewIds.diffusionText)
-    private val liveIcon: ImageView = itemView.findViewById(ViewIds.liveIcon)
-    private val newIcon: TextView = itemView.findViewById(ViewIds.newIcon)
+    private val diffusionTextView: TextView = itemView.findViewById<TextView>(ViewIds.diffusionText)!!
+    private val liveIcon: ImageView = itemView.findViewById<ImageView>(ViewIds.liveIcon)!!
+    private val newIcon: TextView = itemView.findViewById<TextView>(ViewIds.newIcon)!!
 
-    private val typeTextView: TextView = itemView.findViewById(ViewIds.typeText)
-    private val parentalRatingIcon: ImageView = itemView.findViewById(ViewIds.parentalRatingIcon)
-    private val yearTextView: TextView = itemView.findViewById(ViewIds.yearText)
-    private val durationTextView = itemView.findViewById<TextView>(ViewIds.durationText)
+    private val typeTextView: TextView = itemView.findViewById<TextView>(ViewIds.typeText)!!
+    private val parentalRatingIcon: ImageView = itemView.findViewById<ImageView>(ViewIds.parentalRatingIcon)!!
+    private val yearTextView: TextView = itemView.findViewById<TextView>(ViewIds.yearText)!!
+    private val durationTextView = itemView.findViewById<TextView>(ViewIds.durationText)!!
 
-    private val subtitleTextView = itemView.findViewById<TextView>(ViewIds.subtitleText)
-    private val episodeInfoTextView = itemView.findViewById<TextView>(ViewIds.episodeInfoText)
-    private val moreEpisodesTextView = itemView.findViewById<TextView>(ViewIds.moreEpisodesText)
+    private val subtitleTextView = itemView.findViewById<TextView>(ViewIds.subtitleText)!!
+    private val episodeInfoTextView = itemView.findViewById<TextView>(ViewIds.episodeInfoText)!!
+    private val moreEpisodesTextView = itemView.findViewById<TextView>(ViewIds.moreEpisodesText)!!
 
-    private val championshipTextView: TextView = itemView.findViewById(ViewIds.championshipText)
+    private val championshipTextView: TextView = itemView.findViewById<TextView>(ViewIds.championshipText)!!
 
     private var listener: ContentActionListener? = null
 
@@ -190,7 +191,7 @@ class ContentDetailsViewHolder(view: View, private val expandable: Boolean) : Fi
         }
 
         // Duration
-        contentDetail.duration?.toInt()?.let {
+        contentDetail.duration?.toLong()?.let {
             setVisible(durationTextView)
             durationTextView.text = DateUtils.formatLongDuration(it)
         }

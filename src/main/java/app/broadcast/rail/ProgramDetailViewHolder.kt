@@ -39,7 +39,6 @@ import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.live.model.Program
 import com.dalrera.android.tv.record.model.RecordProgramStatus
-import com.dalrera.android.tv.v2.model.ItemResource
 import app.record.RecordViewModel
 
 /**
@@ -50,31 +49,32 @@ import app.record.RecordViewModel
 internal class ProgramDetailViewHolder(view: View, private val fragment: Fragment) : RecyclerView.ViewHolder(view) {
 
     companion object {
+        val VIEW_RES_ID = com.welvelia.android.gen8.sfr.R.layout.fip_program_detail
         private val logger = LoggerFactory.getLogger(ProgramDetailViewHolder::class.java)
     }
 
     private var listener: Listener? = null
 
     // Follow
-    private val followImageView = view.findViewById<ImageView>(ResourceIdsGroupW.followImageView)
+    private val followImageView = view.findViewById<ImageView>(ResourceIdsGroupW.followImageView)!!
     private var following = false
 
     // Record
-    private val recordImageView = view.findViewById<ImageView>(ResourceIdsGroupW.recordImageView)
-    private val recordProgressBar = view.findViewById<ProgressBar>(ResourceIdsGroupW.recordProgressBar)
+    private val recordImageView = view.findViewById<ImageView>(ResourceIdsGroupW.recordImageView)!!
+    private val recordProgressBar = view.findViewById<ProgressBar>(ResourceIdsGroupW.recordProgressBar)!!
 
     private var download: DownloadItem? = null
 
     // download
-    private val downloadImageView = view.findViewById<ImageView>(ResourceIdsGroupW.downloadImageView)
-    private val downloadProgressBar = view.findViewById<ProgressBar>(ResourceIdsGroupW.downloadProgressBar)
+    private val downloadImageView = view.findViewById<ImageView>(ResourceIdsGroupW.downloadImageView)!!
+    private val downloadProgressBar = view.findViewById<ProgressBar>(ResourceIdsGroupW.downloadProgressBar)!!
 
-    private val shareImageView = view.findViewById<ImageView>(ResourceIdsGroupW.shareImageView)
+    private val shareImageView = view.findViewById<ImageView>(ResourceIdsGroupW.shareImageView)!!
 
     // Actions
-    private val actionButton = view.findViewById<Button>(ResourceIdsGroupW.actionButton)
-    private val actionInfo = view.findViewById<TextView>(ResourceIdsGroupW.actionInfo)
-    private val watchTrailerButton = view.findViewById<Button>(ResourceIdsGroupW.watchTrailerButton)
+    private val actionButton = view.findViewById<Button>(ResourceIdsGroupW.actionButton)!!
+    private val actionInfo = view.findViewById<TextView>(ResourceIdsGroupW.actionInfo)!!
+    private val watchTrailerButton = view.findViewById<Button>(ResourceIdsGroupW.watchTrailerButton)!!
 
     private var program: Program? = null
     private var recordStatus: RecordFeatureState? = null
@@ -97,7 +97,7 @@ internal class ProgramDetailViewHolder(view: View, private val fragment: Fragmen
             (contentOwner.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
                 ?: CreationExtras.Empty
         },
-        { DownloadViewModel.getFactory() }
+        { DownloadViewModel.FACTORY }
     )
 
     private val downloadOwner = lazy(LazyThreadSafetyMode.NONE) { fragment.requireParentFragment() }
@@ -112,7 +112,7 @@ internal class ProgramDetailViewHolder(view: View, private val fragment: Fragmen
             (downloadOwner.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
                 ?: CreationExtras.Empty
         },
-        { ContentDetailViewModel.getFactory() }
+        { ContentDetailViewModel.factory }
     )
 
     private val recordOwner = lazy(LazyThreadSafetyMode.NONE) { fragment.requireParentFragment() }
@@ -126,7 +126,7 @@ internal class ProgramDetailViewHolder(view: View, private val fragment: Fragmen
             (recordOwner.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
                 ?: CreationExtras.Empty
         },
-        { RecordViewModel.getFactory() }
+        { RecordViewModel.factory }
     )
 
     /**
@@ -176,11 +176,11 @@ internal class ProgramDetailViewHolder(view: View, private val fragment: Fragmen
     }
 
     /**
-     * While IN_PROGRESS, the item is stored but the indeterminate bar stays. A null resource or
-     * null value clears the cached item.
+     * While IN_PROGRESS, the item is stored but the indeterminate bar stays. A null item
+     * clears the cached one.
      */
-    private fun onDownloadItemChanged(optionId: String, itemResourceDownload: ItemResource<DownloadItem>?) {
-        val download = itemResourceDownload?.value
+    private fun onDownloadItemChanged(optionId: String, itemResourceDownload: DownloadItem?) {
+        val download = itemResourceDownload
         if (itemResourceDownload != null && download != null) {
             this.download = download
             // not in progress: show the item's own status
@@ -237,7 +237,7 @@ internal class ProgramDetailViewHolder(view: View, private val fragment: Fragmen
                     val downloadFlag = contentViewModel.getDownloadState(DownloadPlaceholder.secondary, optionId)
                     downloadObservers.add(downloadFlag)
                     downloadFlag.observe(fragment.viewLifecycleOwner, FunctionObserver {
-                        onDownloadItemChanged(optionId, it as ItemResource<DownloadItem>?)
+                        onDownloadItemChanged(optionId, it as DownloadItem?)
                     })
                 }
             }
@@ -254,7 +254,7 @@ internal class ProgramDetailViewHolder(view: View, private val fragment: Fragmen
     private fun updateRecordIcon() {
         recordStatus?.let { feature ->
             if (feature is RecordFeatureState.FeatureAvailable) {
-                val status = feature.status
+                val status = feature.recordProgramStatus
                 if (status.status == RecordProgramStatus.Status.RECORD_ACTION_PENDING) {
                     recordProgressBar.setVisible()
                     recordImageView.setInvisible()
@@ -296,7 +296,7 @@ internal class ProgramDetailViewHolder(view: View, private val fragment: Fragmen
      */
     fun bind(options: Gen8ContentOptions?, program: Program?, trailers: List<*>) {
         this.program = program
-        downloadViewModel.contentDetailLiveRef.observe(fragment.viewLifecycleOwner, FunctionObserver { result -> onDetailsResult(result as DataResult<*>?) })
+        downloadViewModel.observeContentDetailLive().observe(fragment.viewLifecycleOwner, FunctionObserver { result -> onDetailsResult(result as DataResult<*>?) })
 
         if (program != null) {
             // A null program opens no status stream, so recordStatus keeps its previous value.

@@ -35,15 +35,16 @@ class ProviderViewHolder(
     private val showAlreadySubscribe: Boolean
 ) : RecyclerView.ViewHolder(view) {
     companion object {
+        val VIEW_RES_ID = com.welvelia.android.gen8.sfr.R.layout.fip_provider
         private val LOGGER: Logger = LoggerFactory.getLogger(ProviderViewHolder::class.java)
     }
 
     private val context: Context = itemView.context
 
-    private val purchaseButton: Button = itemView.findViewById(ResourceIdsGroupW.purchase_button)
-    private val subscribeButton: Button = itemView.findViewById(ResourceIdsGroupW.subscribe_button)
-    private val alreadySubscribeLink: TextView = itemView.findViewById(ResourceIdsGroupW.already_subscribe_link)
-    private val promoDetailComposeView: ComposeView = itemView.findViewById(ResourceIdsGroupW.promo_detail_compose_view)
+    private val purchaseButton: Button = itemView.findViewById<Button>(ResourceIdsGroupW.purchase_button)!!
+    private val subscribeButton: Button = itemView.findViewById<Button>(ResourceIdsGroupW.subscribe_button)!!
+    private val alreadySubscribeLink: TextView = itemView.findViewById<TextView>(ResourceIdsGroupW.already_subscribe_link)!!
+    private val promoDetailComposeView: ComposeView = itemView.findViewById<ComposeView>(ResourceIdsGroupW.promo_detail_compose_view)!!
     private var listener: DetailEventListener? = null
     private var contentTitle: String = ""
 
@@ -88,9 +89,9 @@ class ProviderViewHolder(
         // Only option groups with a rentable or buyable offer count; other option types are
         // ignored here.
         val groups = contentOption.options?.filterIsInstance<ContentOptionGroup>()
-            ?.filter { it.hasRentableOffer() || it.hasBuyableOffer() }.orEmpty()
-        val hasRentable = groups.any { it.hasRentableOffer() }
-        val hasBuyable = groups.any { it.hasBuyableOffer() }
+            ?.filter { it.isLive || it.isReplay }.orEmpty()
+        val hasRentable = groups.any { it.isLive }
+        val hasBuyable = groups.any { it.isReplay }
 
         // Rentable and buyable gives "rent or buy", rentable only gives "rent", and anything else,
         // including no qualifying group, gives "buy".
@@ -118,10 +119,10 @@ class ProviderViewHolder(
             when (offer) {
                 is ContentOptionGroup -> {
                     // Without an SI code the click returns and does nothing.
-                    listener?.onSubscribe(offer.svodOffer?.siCodes?.firstOrNull() ?: return@setOnClickListener, offer.store?.let { getStoreImageUrl(it, this.itemView.context) })
+                    listener?.onSubscribe(offer.svodOffer?.siCodes?.firstOrNull() ?: return@setOnClickListener, offer.store?.let { it.getStoreImageUrl(this.itemView.context) })
                 }
                 is ContentOptionReplay -> {
-                    listener?.onWatch(ArrayList(listOf(offer.channelId)), offer.store?.let { getStoreImageUrl(it, this.itemView.context) })
+                    listener?.onWatch(ArrayList(listOf(offer.channelId)), offer.store?.let { it.getStoreImageUrl(this.itemView.context) })
                 }
                 is ChannelContentOption -> {
                     listener?.onWatch(ArrayList(listOf(offer.channelId)), offer.channelNumber)
@@ -152,20 +153,20 @@ class ProviderViewHolder(
         // offer id matches.
         val options = contentOption.options?.filterIsInstance<ContentOptionGroup>()
             ?.filter { option ->
-                (contentOptionId == null || option.offerId == contentOptionId) &&
-                        (option.hasRentableOffer() || option.hasBuyableOffer())
+                (contentOptionId == null || option.productId == contentOptionId) &&
+                        (option.isLive || option.isReplay)
             }.orEmpty()
 
         // No single promotion hides the promotion view.
-        when (val promotion = getSingleVodPromotion(options)) {
+        when (val promotion = options.getSingleVodPromotion()) {
             null -> {
                 promoDetailComposeView.setGone()
             }
             else -> {
                 // The mode is derived from all groups, not only the filtered ones.
-                val hasBuyable = contentOption.options?.any { it is ContentOptionGroup && it.hasBuyableOffer() }
+                val hasBuyable = contentOption.options?.any { it is ContentOptionGroup && it.isReplay }
                     ?: false
-                val hasRentable = contentOption.options?.any { it is ContentOptionGroup && it.hasRentableOffer() }
+                val hasRentable = contentOption.options?.any { it is ContentOptionGroup && it.isLive }
                     ?: false
 
                 // Both kinds, or neither, give a null mode; exactly one kind selects PURCHASE or

@@ -6,6 +6,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ResourceIds
+import app.broadcast.rail.DetailEventListener as OfferListener
+import app.broadcast.rail.StoreLogoAdapter as OfferAdapter
 import app.base.ViewIds
 import app.content3.ChannelContentOption
 import app.extension.extendTouchArea
@@ -29,16 +31,17 @@ class PurchaseViewHolder(
     private val showSubscribeLink: Boolean) : RecyclerView.ViewHolder(view) {
 
     companion object {
+        val VIEW_RES_ID = com.welvelia.android.gen8.sfr.R.layout.fip_purchase
         private val LOG = LoggerFactory.getLogger(PurchaseViewHolder::class.java)
     }
 
     private val context = view.context
 
-    private val titleView: TextView = view.findViewById(ViewIds.offerTitle)
-    private val recyclerView: RecyclerView = view.findViewById(ViewIds.offerRecyclerView)
-    private val purchaseButton: Button = view.findViewById(ViewIds.offerPurchaseButton)
-    private val subscribeButton: Button = view.findViewById(ViewIds.offerSubscribeButton)
-    private val alreadySubscribeLink: TextView = view.findViewById(ViewIds.offerAlreadySubscribeLink)
+    private val titleView: TextView = view.findViewById<TextView>(ViewIds.offerTitle)!!
+    private val recyclerView: RecyclerView = view.findViewById<RecyclerView>(ViewIds.offerRecyclerView)!!
+    private val purchaseButton: Button = view.findViewById<Button>(ViewIds.offerPurchaseButton)!!
+    private val subscribeButton: Button = view.findViewById<Button>(ViewIds.offerSubscribeButton)!!
+    private val alreadySubscribeLink: TextView = view.findViewById<TextView>(ViewIds.offerAlreadySubscribeLink)!!
 
     private var adapter: OfferAdapter =
         OfferAdapter(context)
@@ -142,7 +145,7 @@ class PurchaseViewHolder(
             }
             purchaseButton.text = context.getString(purchaseTextResId)
             purchaseButton.setOnClickListener {
-                listener?.onPurchaseClick(alacarteContents, canBuyLive, canBuyReplay)
+                listener?.onPurchase(alacarteContents, canBuyLive, canBuyReplay)
             }
 
             purchaseButton.visible()
@@ -168,9 +171,9 @@ class PurchaseViewHolder(
                     // The offer id is the last siCode of the first group's svodOffer. If the offer
                     // or its codes are null or empty, the click does nothing.
                     vodContents.first().svodOffer?.siCodes?.lastOrNull()?.let {offerId ->
-                        listener?.onSubscribeWithStore(
+                        listener?.onSubscribe(
                             offerId,
-                            vodContents.first().getStore()?.getStoreImageUrl(context)
+                            vodContents.first().store?.getStoreImageUrl(context)
                         )
                     }
 
@@ -199,7 +202,7 @@ class PurchaseViewHolder(
      * channel option on B give [A, B].
      */
     private fun startSubscriptionFlow(vodChannels: ArrayList<ProductBase>) {
-        val productIds = ArrayList<String>()
+        val productIds = ArrayList<String?>()
         vodChannels.forEach {
             when (it) {
                 is ContentOptionReplay -> {
@@ -221,10 +224,10 @@ class PurchaseViewHolder(
             val channel = vodChannels.first()
             when (channel) {
                 is ContentOptionReplay -> {
-                    channel.getStore()?.getStoreImageUrl(context)
+                    channel.store?.getStoreImageUrl(context)
                 }
                 is ChannelContentOption -> {
-                    channel.channel_number
+                    channel.channelNumber
                 }
                 else -> {
                     null
@@ -234,7 +237,7 @@ class PurchaseViewHolder(
             null
         }
 
-        listener?.onSubscribe(productIds = productIds, imageUrl = imageUrl)
+        listener?.onWatch(productIds = productIds, imageUrl = imageUrl)
     }
 
     /**
@@ -247,7 +250,7 @@ class PurchaseViewHolder(
             alreadySubscribeLink.extendTouchArea(10f)
             alreadySubscribeLink.visible()
             alreadySubscribeLink.setOnClickListener {
-                listener?.onAlreadySubscribeClick()
+                listener?.onAlreadySubscribe()
             }
         }
     }

@@ -26,8 +26,8 @@ class RailViewHolder(view: View, hostFragment: Fragment) : FipViewHolder(view), 
         private var LOGGER: Logger = LoggerFactory.getLogger(RailViewHolder::class.java)
     }
 
-    private val railTitle: TextView = itemView.findViewById(ResourceIdsGroupW.rail_title)
-    private val railRecycler = itemView.findViewById<RecyclerView>(ResourceIdsGroupW.rail_recycler)
+    private val railTitle: TextView = itemView.findViewById<TextView>(ResourceIdsGroupW.rail_title)!!
+    private val railRecycler = itemView.findViewById<RecyclerView>(ResourceIdsGroupW.rail_recycler)!!
     private val adapter: RailAdapter
     private var listener: SimilarContentAdapter.SimilarContentListener? = null
 

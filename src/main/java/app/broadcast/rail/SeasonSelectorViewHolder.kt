@@ -37,6 +37,7 @@ class SeasonSelectorViewHolder(
      * Logger shared by all instances of this holder.
      */
     companion object {
+        val LAYOUT_RES_ID = com.welvelia.android.gen8.sfr.R.layout.fip_season_selector
         private val LOG = LoggerFactory.getLogger(SeasonSelectorViewHolder::class.java)
     }
 
@@ -47,8 +48,8 @@ class SeasonSelectorViewHolder(
     }
 
     // Views
-    private val titleView: TextView = view.findViewById(ViewIds.seasonTitle)
-    private val showSynopsisView: MaterialSwitch = view.findViewById(ViewIds.seasonShowSynopsis)
+    private val titleView: TextView = view.findViewById<TextView>(ViewIds.seasonTitle)!!
+    private val showSynopsisView: MaterialSwitch = view.findViewById<MaterialSwitch>(ViewIds.seasonShowSynopsis)!!
 
     // Observer
     private val seasonObserver = SwitchCheckedObserver(ViewIds.showSynopsisSetting, showSynopsisView)

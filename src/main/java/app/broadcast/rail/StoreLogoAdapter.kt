@@ -12,8 +12,8 @@ import app.content3.ChannelContentOption
 import app.extension.StoreExtension.getStoreImageUrl
 import app.product.ProductBase
 import app.vod.offer.ContentOptionGroup
-import collections.emptyItems
-import collections.toItemList
+import kotlin.collections.emptyList as emptyItems
+import kotlin.collections.toList as toItemList
 import com.bumptech.glide.Glide
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -31,7 +31,7 @@ class StoreLogoAdapter(private val context: Context) : RecyclerView.Adapter<Stor
 
     inner class StoreLogoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        private val logoView = itemView.findViewById<ImageView>(ViewIds.storeLogo)
+        private val logoView = itemView.findViewById<ImageView>(ViewIds.storeLogo)!!
 
         fun loadLogo(storeLogoUrl: String) {
 
@@ -54,7 +54,7 @@ class StoreLogoAdapter(private val context: Context) : RecyclerView.Adapter<Stor
     fun updateOptions(options: List<ProductBase>) {
 
         // Only options that can be played, bought or rented contribute a logo.
-        val playableOptions = options.filter { it.isPlayable || it.isPurchasable || it.isRentable }
+        val playableOptions = options.filter { it.isOnDemand || it.isReplay || it.isLive }
 
         // Options with no resolvable logo are dropped, so positions here do not line up with
         // positions in options.

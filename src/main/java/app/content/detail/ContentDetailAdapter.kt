@@ -30,6 +30,7 @@ import app.reminder.ReminderViewModel
 import app.reminder4.ScheduleError
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.Season
+import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import org.slf4j.LoggerFactory
@@ -156,7 +157,7 @@ class ContentDetailAdapter constructor(
      * Events from the holders are forwarded to the listeners; nothing is handled in the adapter
      * itself.
      */
-    override fun onBroadcastRecordChanged(
+    override fun onRecordClick(
         broadcastOnItem: Gen8BroadcastOnItem,
         broadcastRecordStatus: RecordFeatureState
     ) {
@@ -167,19 +168,19 @@ class ContentDetailAdapter constructor(
         seasonListener?.onSeasonSelected(season)
     }
 
-    override fun onBroadcastSelected(broadcastOnItem: Gen8BroadcastOnItem) {
+    override fun onCatchUpClick(broadcastOnItem: Gen8BroadcastOnItem) {
         listener?.onBroadcastSelected(broadcastOnItem)
     }
 
-    override fun onActionsChanged(playableItems: List<*>) {
+    override fun onActionsChanged(playableItems: List<PlayableItem>) {
         listener?.onPlayableItemsChanged(playableItems)
     }
 
-    override fun onError(error: ScheduleError) {
-        listener?.onError(error)
+    override fun onErrorClick(error: Any) {
+        listener?.onError(error as? ScheduleError)
     }
 
-    override fun onBroadcastFocused(broadcastOnItem: Gen8BroadcastOnItem) {
+    override fun onReminderClick(broadcastOnItem: Gen8BroadcastOnItem) {
         listener?.onBroadcastFocused(broadcastOnItem)
     }
 
@@ -187,7 +188,7 @@ class ContentDetailAdapter constructor(
         listener?.onDetailsLoaded()
     }
 
-    override fun onSynopsisClicked() {
+    override fun onAlreadySubscribe() {
         listener?.onSynopsisClicked()
     }
 
@@ -203,7 +204,7 @@ class ContentDetailAdapter constructor(
         listener?.onRefresh()
     }
 
-    override fun onRentPurchaseOptions(
+    override fun onPurchase(
         rentPurchaseOptions: List<*>,
         selectionMode: Boolean,
         expanded: Boolean
@@ -222,11 +223,11 @@ class ContentDetailAdapter constructor(
         listener?.onEpisodesRequested()
     }
 
-    override fun onSiCodeClicked(siCode: String, promotedTo: String?) {
+    override fun onSubscribe(siCode: String, promotedTo: String?) {
         listener?.onSiCodeClicked(siCode, promotedTo)
     }
 
-    override fun onActionClicked(playableItems: List<*>) {
+    override fun onActionClicked(playableItems: List<PlayableItem>) {
         listener?.onPlayableItemsClicked(playableItems)
     }
 
@@ -238,7 +239,7 @@ class ContentDetailAdapter constructor(
         listener?.onMediaDownloadClicked(mediaDownload)
     }
 
-    override fun onChannelEpgIdsClicked(channelEpgIds: List<*>, promotedTo: String?) {
+    override fun onWatch(channelEpgIds: List<*>, promotedTo: String?) {
         listener?.onChannelEpgIdsClicked(channelEpgIds, promotedTo)
     }
 

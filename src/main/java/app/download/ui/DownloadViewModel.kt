@@ -21,6 +21,7 @@ import com.welvelia.android.gen8.core.model.Gen8MediaContent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import org.slf4j.LoggerFactory
@@ -66,7 +67,7 @@ class DownloadViewModel(application: Application, private val injector: AppCompo
     init {
         injector.downloadComponent?.let { downloadComponent: DownloadComponent ->
             viewModelScope.launch(Dispatchers.IO) {
-                downloadComponent.observeDownloads(DownloadPlaceholder.secondary)
+                downloadComponent.getDownloadsLiveData(DownloadPlaceholder.secondary)
                     .asFlow()
                     .collect { result ->
                         mediaDownloads.clear()
@@ -80,11 +81,11 @@ class DownloadViewModel(application: Application, private val injector: AppCompo
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            injector.storageStatsSource?.storageStats?.asFlow()?.collect {
+            injector.storageStatsSource.usageLiveData.asFlow().filterNotNull().collect {
                 // Dividing by 1024.0 keeps fractions, e.g. total 65536 and used 16384 give 48.0
                 // free and 64.0 total.
-                val freeGb = (it.total - it.used) / 1024.0
-                val totalGb = it.total / 1024.0
+                val freeGb = (it.totalSize - it.usedSize) / 1024.0
+                val totalGb = it.totalSize / 1024.0
 
                 // String.format uses the default locale, so the decimal separator may be a comma.
                 val freeFormatted = String.format("%.1f", freeGb)
@@ -98,12 +99,12 @@ class DownloadViewModel(application: Application, private val injector: AppCompo
                 do {
                     currentState = stateSource.value
                     result = currentState.copy(
-                        fileStorage = String.format(
+                        deviceAvailableSpaceLabel = String.format(
                             getApplication<Application>().getString(ResourceIds.downloadStorageInfo),
                             freeFormatted,
                             totalFormatted
                         ),
-                        storage = it.toAppRalreZa(getApplication<Application>())
+                        appRalreZa = it.toAppRalreZa(getApplication<Application>())
                     )
                 } while (!stateSource.compareAndSet(currentState, result))
             }
@@ -144,11 +145,21 @@ class DownloadViewModel(application: Application, private val injector: AppCompo
     fun getStore(download: DownloadItem): Store? {
         // Returns null when there is no mediaStream, the content is not Gen8MediaContent, or it
         // has no storeId.
-        return (download.mediaStream?.mediaContent as? Gen8MediaContent)?.storeId?.let { injector.storeRepository.getStore(it) }
+        return (download.mediaStream?.mediaContent as? Gen8MediaContent)?.storeId?.let { id -> injector.storeDataService.storeList.firstOrNull { it.id == id } }
     }
 
     fun enqueueDownload(mediaDownload: DownloadItem) {
-        injector.downloadComponent?.enqueueDownload(DownloadPlaceholder.secondary, mediaDownload)
+        injector.downloadComponent?.resumeDownload(DownloadPlaceholder.secondary, mediaDownload)
+    }
+
+    /** Removes the selected downloads from the device and clears the selection. */
+    fun deleteDownloads() {
+        downloads.forEach { injector.downloadComponent?.removeDownload(DownloadPlaceholder.secondary, it) }
+        downloads.clear()
+    }
+
+    fun pauseDownload(mediaDownload: DownloadItem) {
+        injector.downloadComponent?.stopDownload(DownloadPlaceholder.secondary, mediaDownload)
     }
 
     fun setLoading(b: Boolean) {

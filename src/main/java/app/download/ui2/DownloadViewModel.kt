@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication as Gen8Application
@@ -48,21 +49,21 @@ class DownloadViewModel(private val injector: AppComponent) : ViewModel() {
     ) {
         // When downloadComponent() returns null, the request is dropped without any error. The
         // other delegating methods behave the same way.
-        injector.downloadComponent()?.queueDownload(profile, mediaStream, downloadMediaQuality)
+        injector.downloadComponent?.startDownload(profile, mediaStream, downloadMediaQuality)
     }
 
     fun updateDownload(profile: DownloadPlaceholder, mediaDownload: DownloadItem) {
-        injector.downloadComponent()?.updateDownload(profile, mediaDownload)
+        injector.downloadComponent?.resumeDownload(profile, mediaDownload)
     }
 
-    fun getDownloadState(profile: DownloadPlaceholder, downloadId: String): LiveData<DownloadItem> {
+    fun getDownloadState(profile: DownloadPlaceholder, downloadId: String): LiveData<DownloadItem?> {
         // With no download component, this returns a LiveData that never emits, so observers
         // receive nothing rather than null.
-        return injector.downloadComponent()?.getDownloadState(profile, downloadId) ?: MutableLiveData()
+        return injector.downloadComponent?.getDownloadLiveData(profile, downloadId)?.map { it.data } ?: MutableLiveData()
     }
 
     fun getMediaDownloadState(mediaStream: MediaStream): LiveData<DownloadItem?> {
-        return injector.downloadComponent()?.getMediaDownloadState(mediaStream) ?: MutableLiveData()
+        return mediaStream.mediaContent?.id?.let { getDownloadState(DownloadPlaceholder.secondary, it) } ?: MutableLiveData()
     }
 
     /**
@@ -83,10 +84,10 @@ class DownloadViewModel(private val injector: AppComponent) : ViewModel() {
     }
 
     fun getDownloads(profile: DownloadPlaceholder): LiveData<List<DownloadItem>> {
-        return injector.downloadComponent()?.getDownloads(profile) ?: MutableLiveData()
+        return injector.downloadComponent?.getDownloadsLiveData(profile)?.map { it.data ?: emptyList() } ?: MutableLiveData()
     }
 
-    fun isEnabled() = injector.isDownloadEnabled()
+    fun isEnabled() = injector.downloadsVisible
 
     fun observeOffer(mediaStream: MediaStream, offerId: String?): LiveData<Offer?> {
         // Uses the media offers directly rather than the download component, so it still works
@@ -105,14 +106,14 @@ class DownloadViewModel(private val injector: AppComponent) : ViewModel() {
     }
 
     fun deleteDownload(profile: DownloadPlaceholder, mediaDownload: DownloadItem) {
-        injector.downloadComponent()?.deleteDownload(profile, mediaDownload)
+        injector.downloadComponent?.removeDownload(profile, mediaDownload)
     }
 
     fun updateRestrictions(restrictions: DownloadRestrictions) {
-        injector.downloadComponent()?.updateRestrictions(restrictions)
+        injector.downloadComponent?.setRequirements(restrictions)
     }
 
     fun cancelDownload(profile: DownloadPlaceholder, mediaDownload: DownloadItem) {
-        injector.downloadComponent()?.cancelDownload(profile, mediaDownload)
+        injector.downloadComponent?.stopDownload(profile, mediaDownload)
     }
 }

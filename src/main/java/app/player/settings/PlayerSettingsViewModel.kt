@@ -42,15 +42,15 @@ class PlayerSettingsViewModel(
 
     private val qualitiesLiveData = MutableLiveData<VideoQualityState>()
 
-    private val pixelQualityLiveData = MutableLiveData<Any>()
+    private val pixelQualityLiveData = MutableLiveData<VideoPixelQuality>()
 
-    private val audioSettingLiveData = MutableLiveData<Any?>()
+    private val audioSettingLiveData = MutableLiveData<List<MultiLingualTrack>>()
 
-    private val subtitleSettingLiveData = MutableLiveData<Any?>()
+    private val subtitleSettingLiveData = MutableLiveData<MultiLingualTrack?>()
 
-    private val audioDescriptionLiveData = MutableLiveData<Any?>()
+    private val audioDescriptionLiveData = MutableLiveData<List<MultiLingualTrack>>()
 
-    private val selectedSubtitleLiveData = MutableLiveData<Any?>()
+    private val selectedSubtitleLiveData = MutableLiveData<MultiLingualTrack?>()
 
 
     /**
@@ -95,27 +95,27 @@ class PlayerSettingsViewModel(
         }
     }
 
-    internal val audioSettingLive: LiveData<Any?>
+    internal val audioSettingLive: LiveData<List<MultiLingualTrack>>
         get() {
             audioSettingLiveData.setValue(exoMediaPlayerImpl.getStreamStats().getAudioSetting())
             return audioSettingLiveData
         }
 
 
-    internal val subtitleSettingLive: LiveData<Any?>
+    internal val subtitleSettingLive: LiveData<MultiLingualTrack?>
         get() {
             subtitleSettingLiveData.value = exoMediaPlayerImpl.getStreamStats().getSubtitleTrack()
             return subtitleSettingLiveData
         }
 
-    internal val selectedSubtitleLive: LiveData<Any?>
+    internal val selectedSubtitleLive: LiveData<MultiLingualTrack?>
         get() {
             // Carries the audio track. selectAudioTrack updates the same LiveData.
             selectedSubtitleLiveData.value = exoMediaPlayerImpl.getStreamStats().getAudioTrack()
             return selectedSubtitleLiveData
         }
 
-    internal val pixelQualityLive: LiveData<Any>
+    internal val pixelQualityLive: LiveData<VideoPixelQuality>
         get() {
             pixelQualityLiveData.value = exoMediaPlayerImpl.getCurrentVideoPixelQuality()
             return pixelQualityLiveData
@@ -135,13 +135,13 @@ class PlayerSettingsViewModel(
         return data
     }
 
-    internal val audioDescriptionLive: LiveData<Any?>
+    internal val audioDescriptionLive: LiveData<List<MultiLingualTrack>>
         get() {
             audioDescriptionLiveData.value = exoMediaPlayerImpl.getStreamStats().getAudioDescription()
             return audioDescriptionLiveData
         }
 
-    fun getSettingDescription(setting: Int): LiveData<Any?> {
+    fun getSettingDescription(setting: Int): LiveData<Boolean> {
         return gen8SettingsProvider.getLiveData(setting)
     }
 
@@ -249,8 +249,8 @@ class PlayerSettingsViewModel(
                 }
                 val appComponent = (application as BaseApplication).sessionManager
                 return PlayerSettingsViewModel(
-                    appComponent.getSettingsProvider(),
-                    appComponent.getExoMediaPlayer()
+                    appComponent.settingsProvider,
+                    appComponent.playbackManager
                 ) as T
             }
         }

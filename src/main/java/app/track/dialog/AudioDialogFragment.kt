@@ -130,10 +130,10 @@ class AudioDialogFragment : BottomSheetFragment() {
         binding?.apply {
             titleView.text=getString(ResourceIds.audioTitle)
         }
-        audiosLive=viewModel.AudioSettingLive
+        audiosLive=viewModel.audioSettingLive
         // Tied to the view lifecycle, so updates stop once the view is destroyed.
         audiosLive?.observe(viewLifecycleOwner,audiosObserver)
-        selectedLive=viewModel.SelectedAudioLive
+        selectedLive=viewModel.selectedSubtitleLive
         selectedLive?.observe(viewLifecycleOwner,selectedObserver)
         binding?.apply {
             closeButton.setOnClickListener { this@AudioDialogFragment.dismiss() }

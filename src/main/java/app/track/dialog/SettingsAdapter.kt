@@ -77,7 +77,7 @@ class SettingsAdapter(val listener: SettingsListener?, val fragment: Fragment, v
             // switch rendering
             binding.settingsEntrySwitch.gone()
             // bind live data
-            this.liveData = settingsViewModel.getSettingLive(itemView.context, settingEntry.entryId)
+            this.liveData = settingsViewModel.getSettingLive(itemView.context, settingEntry.entryId) as LiveData<String>
             // Bind only while the fragment has a view, because viewLifecycleOwner throws
             // otherwise. Observation also ends when that view is destroyed.
             this.liveData!!.observe(fragment.viewLifecycleOwner, valueObserver)

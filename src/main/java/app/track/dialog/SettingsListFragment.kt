@@ -9,12 +9,13 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.base.AppStyles
 import app.ui.binding.SettingsBinding
-import listener.SettingsListener
+import settings.SettingsListener
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import app.player.settings.PlayerSettingsViewModel
 import app.ui.sheet.BottomSheetFragment
 import app.core.ActivityUtils
+import com.welvelia.android.gen8.core.model.SettingEntry
 
 /**
  * A dialog listing the player settings entries.
@@ -41,11 +42,11 @@ class SettingsListFragment : BottomSheetFragment() {
     /* View Models */
     private val viewModel: PlayerSettingsViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { PlayerSettingsViewModel.provideFactory() }
+        factoryProducer = { PlayerSettingsViewModel.factory }
     )
 
     /* Live Data */
-    private fun submitList(list: List<SettingsAdapter.Row<*>>?) = list?.let {
+    private fun submitList(list: List<SettingEntry>?) = list?.let {
 
         adapter.setSettingEntries(list)
         // The adapter is told the whole list changed, so every row rebinds on each update.

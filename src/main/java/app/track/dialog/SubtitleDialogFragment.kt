@@ -134,10 +134,10 @@ class SubtitleDialogFragment : BottomSheetFragment() {
         binding?.apply {
             titleView.text=getString(ResourceIds.subtitleTitle)
         }
-        subtitlesLive=viewModel.SubtitlesLive
+        subtitlesLive=viewModel.audioDescriptionLive
         // Tied to the view lifecycle, so updates stop once the view is destroyed.
         subtitlesLive?.observe(viewLifecycleOwner,subtitlesObserver)
-        selectedLive=viewModel.SelectedSubtitleLive
+        selectedLive=viewModel.subtitleSettingLive
         selectedLive?.observe(viewLifecycleOwner,selectedObserver)
         binding?.apply {
             closeButton.setOnClickListener { this@SubtitleDialogFragment.dismiss() }

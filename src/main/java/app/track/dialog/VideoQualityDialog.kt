@@ -48,7 +48,7 @@ class VideoQualityDialog : BottomSheetFragment() {
     /* View Models */
     private val viewModel: PlayerSettingsViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { PlayerSettingsViewModel.provideFactory() }
+        factoryProducer = { PlayerSettingsViewModel.factory }
     )
 
     /* Local data */
@@ -94,7 +94,7 @@ class VideoQualityDialog : BottomSheetFragment() {
         // removing observers
         qualitiesSource?.removeObserver(qualitiesObserver)
         selectedQualitySource?.removeObserver(selectedQualityObserver)
-        binding?.okButton?.setOnClickListener(null)
+        binding?.closeButton?.setOnClickListener(null)
 
         binding = null
     }
@@ -103,7 +103,7 @@ class VideoQualityDialog : BottomSheetFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // display the dialog title
-        binding?.title?.text = getString(Strings.VIDEO_QUALITY_TITLE)
+        binding?.titleView?.text = getString(Strings.VIDEO_QUALITY_TITLE)
 
         // setup live data observer
         selectedQualitySource = viewModel.pixelQualityLive?.also {
@@ -114,13 +114,13 @@ class VideoQualityDialog : BottomSheetFragment() {
         }
 
         // setup ok button handler
-        binding?.okButton?.setOnClickListener {
+        binding?.closeButton?.setOnClickListener {
             dismiss()
         }
     }
 
     private fun updateCheckedButtons() {
-        binding?.radioGroup?.run {
+        binding?.optionsContainer?.run {
             for (i in 0 until childCount) {
                 // Every child is a RadioButton tagged with its VideoPixelQuality, as
                 // addQualityButton creates them.
@@ -131,7 +131,7 @@ class VideoQualityDialog : BottomSheetFragment() {
     }
 
     private fun rebuildQualityButtons() {
-        binding?.radioGroup?.removeAllViews()
+        binding?.optionsContainer?.removeAllViews()
         qualities.forEachIndexed { index, quality ->
             addQualityButton(quality, index)
         }
@@ -140,12 +140,12 @@ class VideoQualityDialog : BottomSheetFragment() {
     private fun addQualityButton(quality: VideoPixelQuality, tag: Int) {
         binding?.let { binding ->
             with(LayoutInflater.from(binding.root.context)) {
-                inflate(Layouts.QUALITY_RADIO_ITEM, binding.radioGroup, false) as RadioButton
+                inflate(Layouts.QUALITY_RADIO_ITEM, binding.optionsContainer, false) as RadioButton
             }.apply {
                 // The id is the list index, so ids stay unique within the group.
                 id = tag
 
-                text = quality.c(selectedQuality, checkedQuality)
+                text = quality.getLabel(selectedQuality, checkedQuality)
                 this.tag = quality
 
                 // alternate row background
@@ -168,7 +168,7 @@ class VideoQualityDialog : BottomSheetFragment() {
                     onQualityChecked(button, checked)
                 }
 
-                binding.radioGroup.addView(this)
+                binding.optionsContainer.addView(this)
             }
         }
     }

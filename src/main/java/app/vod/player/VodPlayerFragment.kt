@@ -37,7 +37,7 @@ import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.Season
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.dalrera.android.tv.v2.model.PlaybackMediaStream
+import com.dalrera.android.tv.v2.model.MediaStream as PlaybackMediaStream
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import episode.seasons.EpisodeToolbar
 import org.slf4j.LoggerFactory
@@ -115,7 +115,7 @@ class VodPlayerFragment :
             }
         },
         {
-            ContentDetailViewModel.EpisodeViewModelFactory.getInstance()
+            ContentDetailViewModel.factory
         }
     )
     private val viewModel: ContentDetailViewModel
@@ -184,8 +184,8 @@ class VodPlayerFragment :
         val detail = contentDetail?.let { d ->
             viewModel.createMediaContent(
                 d,
-                item.getStore(),
-                item.option?.findPlayableOffer()?.getOfferId(),
+                item.store,
+                item.option?.findPlayableOffer()?.offerId,
                 item.option?.productId
             )
         }
@@ -206,13 +206,13 @@ class VodPlayerFragment :
             is DataResult.Success -> {
                 val stream = state.result as PlaybackMediaStream
                 mediaPlayer?.let { p ->
-                    val offset = savedPosition?.takeIf { it > 0L } ?: progressInfo?.getWatchingOffset() ?: 0L
+                    val offset = savedPosition?.takeIf { it > 0L } ?: progressInfo?.watchingOffset ?: 0L
                     playerView?.let { p.setVideoView(it) }
-                    p.play(
+                    p.playMediaStream(
                         stream,
                         false,
                         false,
-                        startPosition = offset
+                        startPositionMs = offset
                     )
                     mediaStream = stream
                     // Re-arms the near-end trigger for the stream that just started.
@@ -232,7 +232,7 @@ class VodPlayerFragment :
                 AnalyticsEvents.trackProductError(
                     requireContext(),
                     item.option?.productId ?: "",
-                    item.getPlayableContext().toString(),
+                    item.playableContext.toString(),
                     "PLAYER",
                     error
                 )
@@ -243,13 +243,13 @@ class VodPlayerFragment :
     private fun startPlaybackFromStream() {
         val stream = mediaStream2 ?: return
         mediaPlayer?.let { p ->
-            val offset = savedPosition?.takeIf { it > 0L } ?: progressInfo?.getWatchingOffset() ?: 0L
+            val offset = savedPosition?.takeIf { it > 0L } ?: progressInfo?.watchingOffset ?: 0L
             playerView?.let { p.setVideoView(it) }
-            p.play(
+            p.playMediaStream(
                 stream,
                 false,
                 false,
-                startPosition = offset
+                startPositionMs = offset
             )
             mediaStream = stream
             nextTriggered = false
@@ -319,7 +319,7 @@ class VodPlayerFragment :
         mediaPlayer?.let { p ->
             val stats = p.getStreamStats() ?: return
             progressInfo?.let { info ->
-                val aLang = info.getLanguage()
+                val aLang = info.language
                 if (aLang != null) {
                     stats.setAudioTrack(
                         TrackLanguageResolver.createTrack(
@@ -332,7 +332,7 @@ class VodPlayerFragment :
                         aLang
                     )
                 }
-                val sLang = info.getSubtitlesLanguage()
+                val sLang = info.subtitlesLanguage
                 if (sLang != null) {
                     stats.setSubtitleTrack(
                         TrackLanguageResolver.createTrack(
@@ -354,7 +354,7 @@ class VodPlayerFragment :
             val detail = contentDetail ?: return
             // Episodes get the episodes label. Other content gets the pack label only when it has
             // a non-empty pack title, and otherwise no title.
-            val label = if (detail.isEpisode()) {
+            val label = if (detail.isEpisode) {
                 getString(ResourceIds.episodesLabel)
             } else {
                 val item = playableItem
@@ -417,7 +417,7 @@ class VodPlayerFragment :
      * Returns 0 when there is no player or no time info.
      */
     fun getCurrentPosition(): Long {
-        return mediaPlayer?.playbackTimeInfo?.getTimeIn(TimeUnit.MILLISECONDS) ?: 0L
+        return mediaPlayer?.playbackTimeInfo?.getPosition(TimeUnit.MILLISECONDS) ?: 0L
     }
 
     fun playContent(
@@ -428,7 +428,7 @@ class VodPlayerFragment :
         // Because && binds tighter than ||, this reloads when both the detail and the item differ,
         // or whenever isPlaybackNormal is true. If only one of the two changes, the only effect is
         // hiding the overlays.
-        if (detail != contentDetail && item != playableItem || isPlaybackNormal) {
+        if (detail != contentDetail && item != playableItem || isPlaybackNormal()) {
             contentDetail = detail
             playableItem = item
             // Dropped so that the previous title's resume offset and languages are not applied to
@@ -451,26 +451,26 @@ class VodPlayerFragment :
             val pos = p?.contentPosition ?: 0L
             val dur = p?.contentDuration ?: 0L
             val stream = p?.currentStream
-            playerUiController?.seekBar?.let { sb ->
+            playerUiController?.getSeekBar()?.let { sb ->
                 sb.max = dur.toInt()
                 sb.progress = pos.toInt()
             }
             if (isNearEnd(dur, pos, stream)) {
                 // nextTriggered is only set outside ads, so the near-end check keeps running on
                 // every tick during an ad.
-                if (!isAdActive()) {
+                if (!isAdActive) {
                     fullDetails?.let { detail ->
-                        playerListener?.onNextEpisodeStart(detail)
+                        currentPlayerListener?.onNextEpisodeStart(detail)
                     }
                     nextTriggered = true
                 }
             }
         }
-        // Reposts hideControlsTask one second later, but only while the fragment is attached and
+        // Reposts hideControlsRunnable one second later, but only while the fragment is attached and
         // not stopped.
-        if (isAdded && !isStopped()) {
+        if (isAdded && !isStopped) {
             mainHandler.postDelayed(
-                hideControlsTask,
+                hideControlsRunnable,
                 1000L
             )
         }
@@ -486,8 +486,8 @@ class VodPlayerFragment :
 
     override fun resetPlayerUi() {
         mediaPlayer?.let { p ->
-            p.getPlayer()?.let { pl ->
-                val dur = pl.getDuration()
+            p.player?.let { pl ->
+                val dur = pl.duration
                 val text = dur.formatDuration()
                 playerUiController?.getRightTimeText()?.text = text
             }
@@ -498,7 +498,7 @@ class VodPlayerFragment :
         contentDetail?.let { detail ->
             val item = playableItem
             val pack = if (item != null) item.getPackOfferTitle() else null
-            if (detail.isEpisode()) {
+            if (detail.isEpisode) {
                 super.showOverlays()
                 // hideOverlays removes any attached list and clears episodesFragment before a new
                 // one is created.
@@ -506,7 +506,7 @@ class VodPlayerFragment :
                     hideOverlays()
                 }
                 val fragment = EpisodeListFragment().apply {
-                    arguments = EpisodeListFragment.createSeriesArgs(true, seriesInfo)
+                    arguments = EpisodeListFragment.createArgs(true, seriesInfo)
                 }
                 episodesFragment = fragment
                 fragment?.let { f ->
@@ -536,12 +536,12 @@ class VodPlayerFragment :
 
     override fun onFavoriteClick() {
         fullDetails?.let { detail ->
-            playerListener?.onNextEpisodeLoad(detail)
+            currentPlayerListener?.onNextEpisodeLoad(detail)
         }
     }
 
     override fun onSeasonSelected(season: Season) {
-        seriesInfo?.setSeasonId(season.id)
+        seriesInfo?.seasonId = season.id
         seriesInfo?.setSeasonInfo(season.title, season.sequence)
     }
 
@@ -549,11 +549,11 @@ class VodPlayerFragment :
         episodesListener?.onDownload(mediaDownload)
     }
 
-    override fun onWatchEpisode(
+    override fun onFipEpisodesWatchAction(
         episode: ContentDetails,
         options: Gen8ContentOptions?
     ) {
-        episodesListener?.onWatchEpisode(episode, options)
+        episodesListener?.onFipEpisodesWatchAction(episode, options)
     }
 
     override fun onDestroyView() {
@@ -567,7 +567,7 @@ class VodPlayerFragment :
      */
     override fun onPause() {
         mediaPlayer?.let { p ->
-            savedPosition = p.playbackTimeInfo.getTimeIn(TimeUnit.MILLISECONDS)
+            savedPosition = p.playbackTimeInfo.getPosition(TimeUnit.MILLISECONDS)
         }
         super.onPause()
     }
@@ -595,7 +595,7 @@ class VodPlayerFragment :
     }
 
     override fun onPlayableItems(
-        items: List<*>,
+        items: List<PlayableItem>,
         detail: ContentDetails,
         info: Gen8SerieInfo?
     ) {
@@ -639,7 +639,7 @@ class VodPlayerFragment :
             progressInfo = value
             mediaPlayer?.let { p ->
                 if (p.isPlaying) {
-                    val offset = progressInfo?.getWatchingOffset() ?: 0L
+                    val offset = progressInfo?.watchingOffset ?: 0L
                     if (offset > 0L) {
                         p.seekTo(offset)
                     }
