@@ -60,7 +60,7 @@ class MediaPlayerQosListener(qosProvider: OverlayManager) : PlayerEventListener 
         val player = mediaPlayer.player
         val qos = qosProviderRef.get()
         qos?.let {
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer.isPlaying) {
                 player?.let { exoPlayer ->
                     val currentPosition = exoPlayer.contentPosition
                     val bufferedPosition = exoPlayer.bufferedPosition

@@ -234,19 +234,19 @@ public class Histogram extends View {
                     // thresholds draws no column.
                     if (valueThresholds != null && valueThresholds.size() > 0) {
                         // Make sure the aValue value is within the threshold values, or set it to the bottom/top.
-                        if (aValue < valueThresholds.get(0).minValue) {
-                            aValue = valueThresholds.get(0).minValue;
+                        if (aValue < valueThresholds.get(0).rangeMin) {
+                            aValue = valueThresholds.get(0).rangeMin;
                         }
 
-                        if (aValue > valueThresholds.get(valueThresholds.size() - 1).maxValue) {
-                            aValue = valueThresholds.get(valueThresholds.size() - 1).maxValue;
+                        if (aValue > valueThresholds.get(valueThresholds.size() - 1).rangeMax) {
+                            aValue = valueThresholds.get(valueThresholds.size() - 1).rangeMax;
                         }
 
                         // The threshold values were provided, so use their paints to draw the top and bottom rectangles.
                         for (int thIdx = 0; thIdx < valueThresholds.size(); thIdx++) {
                             final ValueThreshold vt = valueThresholds.get(thIdx);
 
-                            if (aValue >= vt.minValue && aValue <= vt.maxValue) {
+                            if (aValue >= vt.rangeMin && aValue <= vt.rangeMax) {
                                 // Bar height is the fraction of this threshold's own range, not of
                                 // the whole scale. Example: threshold 100..200, value 150, height
                                 // 80 gives a 40 px top and a 40 px bottom.
@@ -259,14 +259,14 @@ public class Histogram extends View {
                                     contentRect.left + ((columnWidth * (float) idx)),
                                     contentRect.top,
                                     contentRect.left + (columnWidth * (float) (idx + 1)),
-                                    contentRect.top + (contentHeight * (1f - (((float) (aValue - vt.minValue)) / ((float) (vt.maxValue - vt.minValue)))))
+                                    contentRect.top + (contentHeight * (1f - (((float) (aValue - vt.rangeMin)) / ((float) (vt.rangeMax - vt.rangeMin)))))
                                 );
                                 canvas.drawRect(topRect, topPaint);
 
                                 // Calculate the bottom rectangle
                                 bottomRect.set(
                                     contentRect.left + ((columnWidth * (float) idx)),
-                                    contentRect.top + (contentHeight * (1f - (((float) (aValue - vt.minValue)) / ((float) (vt.maxValue - vt.minValue))))),
+                                    contentRect.top + (contentHeight * (1f - (((float) (aValue - vt.rangeMin)) / ((float) (vt.rangeMax - vt.rangeMin))))),
                                     contentRect.left + (columnWidth * (float) (idx + 1)),
                                     contentRect.bottom
                                 );
