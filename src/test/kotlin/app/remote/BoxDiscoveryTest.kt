@@ -5,6 +5,7 @@ import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import app.client.ServiceLocator
 import app.remotecontrol2.StbType
+import com.dalrera.android.services.core.CoreTestEnv
 import discovery.DiscoveryManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,7 +37,7 @@ class BoxDiscoveryTest {
     /** The app starts its services core at launch; the remote reports its events through it. */
     @Before
     fun startTheServicesCore() {
-        RemoteTestEnv.startServicesCore()
+        CoreTestEnv.start()
     }
     private val gateway = HomeGatewayBackend()
     private val server = StandInServer().install(gateway).start()

@@ -11,6 +11,7 @@ import app.remotecontrol.RemoteControlConnection
 import app.remotecontrol2.RemoteControlService2
 import app.remotecontrol2.RemoteControlWrapper
 import app.remotecontrol2.StbType
+import com.dalrera.android.services.core.CoreTestEnv
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,7 +51,7 @@ class RemoteControlJobTest {
     /** The app starts its services core at launch; the remote reports its events through it. */
     @Before
     fun startTheServicesCore() {
-        RemoteTestEnv.startServicesCore()
+        CoreTestEnv.start()
     }
     private val gateway = HomeGatewayBackend()
     private val server = StandInServer().install(gateway).start()
