@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.model.ContentDetails
+import com.dalrera.android.tv.v2.model.MediaStream
 import java.util.concurrent.TimeUnit
 
 /**
@@ -55,7 +56,7 @@ open class TrailerFragment : BasePlayerFragment() {
     private val viewModel: ContentDetailViewModel by viewModels(
         ownerProducer = { requireParentFragment() },
         factoryProducer = {
-            ContentDetailViewModel.createFactory()
+            ContentDetailViewModel.factory
         }
     )
 
@@ -87,7 +88,7 @@ open class TrailerFragment : BasePlayerFragment() {
          * player.
          */
         override fun onTouch(view: View, event: MotionEvent): Boolean =
-            playerModel == null
+            mediaPlayer == null
 
         /**
          * @see SeekBar.OnSeekBarChangeListener.onProgressChanged
@@ -95,7 +96,7 @@ open class TrailerFragment : BasePlayerFragment() {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             // The left label follows the bar's progress, both during a drag and on each 1 s
             // refresh.
-            playerUIController?.leftTimeText?.text = progress.toLong().formatDuration()
+            playerUiController?.getLeftTimeText()?.text = progress.toLong().formatDuration()
         }
 
         /**
@@ -106,7 +107,7 @@ open class TrailerFragment : BasePlayerFragment() {
             lastProgress = seekBar.progress
             // A timeout of 0 keeps the controls visible for the whole drag; the 5 s auto-hide
             // comes back once the drag ends.
-            playerBinding?.playerView?.controllerShowTimeoutMs = 0
+            binding?.playerView?.controllerShowTimeoutMs = 0
         }
 
         /**
@@ -114,11 +115,11 @@ open class TrailerFragment : BasePlayerFragment() {
          */
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             seeking = false
-            playerUIController?.resetSeekUi()
+            playerUiController?.finishSeek()
             // The bar's max and progress are fed from contentDuration and contentPosition, so its
             // value is passed back to the player in the same units.
-            playerModel?.seekTo(seekBar.progress.toLong())
-            playerBinding?.playerView?.controllerShowTimeoutMs = 5_000
+            mediaPlayer?.seekTo(seekBar.progress.toLong())
+            binding?.playerView?.controllerShowTimeoutMs = 5_000
         }
     }
 
@@ -139,7 +140,7 @@ open class TrailerFragment : BasePlayerFragment() {
             val currentPosition: Long
             val duration: Long
 
-            val player = playerModel
+            val player = mediaPlayer
             if (player != null) {
                 currentPosition = player.contentPosition
                 duration = player.contentDuration
@@ -148,7 +149,7 @@ open class TrailerFragment : BasePlayerFragment() {
                 duration = 0
             }
 
-            playerUIController?.seekBar?.also {
+            playerUiController?.getSeekBar()?.also {
                 // Max is set before progress because the SeekBar clamps progress to the current
                 // max; the other order could clip the new position to the old duration.
                 it.max = duration.toInt()
@@ -159,7 +160,7 @@ open class TrailerFragment : BasePlayerFragment() {
         // Replanification de la tâche après 1s
         if (isAdded && !isStopped) {
             mainHandler.postDelayed(
-                hideControlsTask,
+                hideControlsRunnable,
                 TimeUnit.SECONDS.toMillis(1)
             )
         }
@@ -181,9 +182,9 @@ open class TrailerFragment : BasePlayerFragment() {
      */
     override fun resetPlayerUi() {
         // Libellé de droite
-        playerModel?.player?.let { player ->
+        mediaPlayer?.player?.let { player ->
             val duration = player.duration.formatDuration()
-            playerUIController?.rightTimeText?.apply {
+            playerUiController?.getRightTimeText()?.apply {
                 text = duration
             }
         }
@@ -193,9 +194,9 @@ open class TrailerFragment : BasePlayerFragment() {
      * Surcharge de la méthode onPause() : mémorise la position de lecture
      */
     override fun onPause() {
-        playerModel?.let {
+        mediaPlayer?.let {
             // The position saved here is used by the next loadTrailer call to resume the trailer.
-            resumePosition = it.getPlaybackTimeInfo().getPosition(TimeUnit.MILLISECONDS)
+            resumePosition = it.playbackTimeInfo.getPosition(TimeUnit.MILLISECONDS)
         }
         super.onPause()
     }
@@ -219,14 +220,14 @@ open class TrailerFragment : BasePlayerFragment() {
         }
 
         // Définition du mode de seek (VOD)
-        playerUIController?.setSeekMode(PlayerOverlay.SeekMode.VOD)
+        playerUiController?.setSeekMode(PlayerOverlay.SeekMode.VOD)
 
         // Définition du listener de seekbar
-        playerUIController?.setSeekListeners(seekListener, seekListener, false)
+        playerUiController?.setSeekListenersWithFlag(seekListener, seekListener, false)
 
         // Ajout de la description
         contentDetails?.let {
-            playerUIController?.description = "Bande-annonce : " + it.title
+            playerUiController?.setDescription("Bande-annonce : " + it.title)
         }
 
         loadTrailer()
@@ -236,21 +237,21 @@ open class TrailerFragment : BasePlayerFragment() {
      * Définition du nouveau stream dans le player
      */
     private fun loadTrailer() {
-        val content = contentDetails?.let { viewModel.toGen8MediaContent(it, null, null) }
+        val content = contentDetails?.let { viewModel.toMediaContent(it, null, null) }
         // Without content details, an empty trailer list is requested.
         val trailers = contentDetails?.trailers ?: emptyList()
         val streams = viewModel.observeMediaStreams(content, trailers)
         streams.observe(viewLifecycleOwner) {
             when (it) {
                 is DataResult.Success -> {
-                    val mediaStream = it.result
+                    val mediaStream = it.result as MediaStream
                     // Without a player, the stream is ignored and the saved position is kept.
-                    playerModel?.also { exoPlayer ->
+                    mediaPlayer?.also { exoPlayer ->
                         // Reprise à la position mémorisée si elle est positive
                         val startPosition = resumePosition?.takeIf { position -> position > 0L } ?: 0L
                         playerView?.let { videoView -> exoPlayer.setVideoView(videoView) }
-                        exoPlayer.play(mediaStream, false, false, startPosition = startPosition)
-                        setMediaStream(mediaStream)
+                        exoPlayer.playMediaStream(mediaStream, false, false, startPositionMs = startPosition)
+                        this.mediaStream = mediaStream
                         // The saved position is cleared once used, so a later load starts from 0
                         // unless the fragment was paused again.
                         resumePosition = null
@@ -259,7 +260,7 @@ open class TrailerFragment : BasePlayerFragment() {
                 is DataResult.Failure -> {
                     val context = requireContext()
                     showErrorMessage(NetworkUtils.getNetworkMessage(context))
-                    setCancelHide()
+                    cancelPendingHide()
 
                     AnalyticsEvents.trackProductError(
                         requireContext(),

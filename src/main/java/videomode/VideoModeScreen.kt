@@ -50,7 +50,7 @@ fun VideoModeScreen(
     Column {
         topBarWithActions(
             stringResource(ResourceIds.Z6),
-            onClickBack = onBackClick,
+            onNavigationIconClick = onBackClick,
             modifier = Modifier.statusBarsPadding()
         )
         Column(
@@ -81,7 +81,7 @@ fun VideoModeScreen(
             switchWithLabel(
                 label = stringResource(ResourceIds.F8),
                 checked = videoModeFlow.isFirstEnabled,
-                onCheckedChange = {
+                onStateChange = {
                     viewModel.setVideoModeEnabled(it)
                     AnalyticsEvents.trackAction(
                         localContext.getString(ResourceIds.s4),
@@ -92,7 +92,7 @@ fun VideoModeScreen(
             switchWithLabel(
                 label = stringResource(ResourceIds.G8),
                 checked = otherModeFlow.isSecondEnabled,
-                onCheckedChange = {
+                onStateChange = {
                     viewModel.setOtherModeEnabled(it)
                     AnalyticsEvents.trackAction(
                         localContext.getString(ResourceIds.t4),

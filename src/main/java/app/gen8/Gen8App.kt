@@ -6,6 +6,8 @@ import androidx.core.content.ContextCompat
 import app.alert.reminder.ReminderAlertHandler
 import app.appinfo.Gen8AppInfoProvider
 import app.base.BaseApplication
+import app.audience.AudienceCallbacks
+import app.audience.AudienceReporter
 import app.audience.BrokerDataServiceConfig
 import app.brokerkeys.BrokerKeys
 import app.browse.ChannelContent
@@ -34,6 +36,7 @@ import app.player.PlaybackSettings
 import app.player.PlaybackSettings.PlaybackController
 import app.drm2.DrmConfig
 import app.drm2.MediaSourceFactoryCallback
+import app.playback.LineLookupProvider
 import app.playback.MediaPlayerCallbacks
 import app.streaming.ReportApi
 import player.drm.Gen8MediaSourceFactory
@@ -244,9 +247,8 @@ internal class Gen8App (
     /** Live sessions of the channels played, and errors when one is aborted. */
     override val playerSettings: PlaybackController by lazy { MediaPlayerCallbacks(this) }
 
-    // Join point: audience reports (app.audience.AudienceReporter on tvConfig and LineLookupProvider)
-    // wait on an app side of app.audience.NetworkCallbacks, which nothing writes yet.
-    override val trackSettings: ReportApi? = null
+    /** Audience reports of what is played, sent to the broker of tvConfig. */
+    override val trackSettings: ReportApi? by lazy { AudienceReporter(tvConfig, LineLookupProvider(this), AudienceCallbacks(this)) }
 
     /**
      * Told when the user's consents change (privacy service): the services core then sends what

@@ -53,12 +53,12 @@ open class PlayerFragment : BasePlayerFragment(),
     )
     private val notificationViewModel by viewModels<NotificationViewModel>(
         ownerProducer = { requireActivity() },
-        factoryProducer = { NotificationViewModel.getInstance() }
+        factoryProducer = { NotificationViewModel.getFactory() }
     )
 
     private val streamObserver = StreamObserver()
-    private var programData: LiveData<Program>? = null
-    private var channelProgramData: LiveData<Program>? = null
+    private var programData: LiveData<Program?>? = null
+    private var channelProgramData: LiveData<Program?>? = null
     private var streamData: LiveData<DataResult<MultiDrmPlayback>>? = null
 
     private var pendingChannel: Channel? = null
@@ -88,7 +88,7 @@ open class PlayerFragment : BasePlayerFragment(),
      * Message 1 re-reads the current channel's program. Old observers are removed first so that
      * only one LiveData feeds channelProgramObserver. Any other message is left unhandled.
      */
-    private val handler = Handler(Looper.getMainLooper(), Handler.Callback {
+    private val handler: Handler = Handler(Looper.getMainLooper(), Handler.Callback {
         if (it.what == 1) {
             currentChannel?.let { channel ->
                 channelProgramData?.removeObservers(viewLifecycleOwner)
@@ -129,15 +129,15 @@ open class PlayerFragment : BasePlayerFragment(),
                 when (value) {
                     is DataResult.Success -> {
                         val data = value.result
-                        if (data.isLiveRestart) {
+                        if (data.isLiveRestart()) {
                             showRestartNotice(true)
                         }
                         // Restart data goes into progressHelper before progressUpdater runs, so
                         // the first progress pass sees the new window.
                         applyRestart(data)
                         binding?.playerLayout?.post(progressUpdater)
-                        scheduleStream(data.stream)
-                        playMediaStream(data.stream)
+                        scheduleStream(data.multiDrmMediaStream)
+                        playMediaStream(data.multiDrmMediaStream)
                         toggleFavoriteChannel()
                     }
                     is DataResult.Failure -> {
@@ -218,15 +218,15 @@ open class PlayerFragment : BasePlayerFragment(),
         val content = pendingStream?.stream?.mediaContent as ChannelContent?
         if (content?.epgId != newChannel.epgId) {
             pendingStream?.let { existing ->
-                uiHandler.removeCallbacks(existing)
+                mainHandler.removeCallbacks(existing)
             }
             pendingStream = null
         }
     }
 
     private fun loadChannel(channel: Channel?, program: Program?, restart: Boolean) {
-        setOverlayMessage(null)
-        setOverlaySubMessage(null)
+        showErrorMessage(null)
+        playerUiController?.setDescription(null)
 
         // An inaccessible or streamless channel shows an error only if no program is shown. A null
         // channel only clears the overlay messages.
@@ -266,10 +266,10 @@ open class PlayerFragment : BasePlayerFragment(),
         // a real width.
         if (progressHelper.thumbOffset == 0L && seekBar.measuredWidth != 0) {
             progressHelper.setSeekBarWidth(seekBar.measuredWidth)
-            progressHelper.updateThumbLabel(
+            progressHelper.updateThumbPosition(
                 seekBar,
-                playerUiController?.rightTimeText,
-                playerUiController?.leftTimeText
+                playerUiController?.getRightTimeText(),
+                playerUiController?.getLeftTimeText()
             )
         }
     }
@@ -279,7 +279,7 @@ open class PlayerFragment : BasePlayerFragment(),
         // rebinding.
         if (restartProgram == null) {
             currentProgram = null
-            progressHelper.program = null
+            progressHelper.setProgram(null)
         }
         currentChannel = null
         pendingChannel = null
@@ -290,7 +290,7 @@ open class PlayerFragment : BasePlayerFragment(),
     private fun startPlayback(channel: Channel?, program: Program?, restart: Boolean) {
         // The program is recorded even when the player is busy and the load is skipped.
         currentProgram = program
-        if (!playbackController.isBusy) {
+        if (mediaPlayer?.isPlayingAd != true) {
             loadChannel(channel, program, restart)
         }
     }
@@ -313,12 +313,12 @@ open class PlayerFragment : BasePlayerFragment(),
             if (playerViewModel.isStartOverAllowed()) {
                 mediaPlayer?.let {
                     // TIMESHIFT - Do the Seek here
-                    it.seekTo(progressHelper.seekOffset)
+                    it.seekTo(progressHelper.seekOffset.toLong())
                     seeking = true
                     updateControls()
                 }
             } else {
-                playerUiController?.seekMode = PlayerOverlay.SeekMode.NO_SEEK
+                playerUiController?.setSeekMode(PlayerOverlay.SeekMode.NO_SEEK)
                 restartProgram = program
                 playerViewModel.setSelection(currentChannel, program, true, true)
             }
@@ -363,7 +363,7 @@ open class PlayerFragment : BasePlayerFragment(),
                 return position
             } else if (restartProgram != null) {
                 // Relative to startUtc : return an offset
-                return progressHelper.seekOffset
+                return progressHelper.seekOffset.toLong()
             }
         }
         // No player, no saved position and no restart: start at the player's default position.
@@ -400,7 +400,7 @@ open class PlayerFragment : BasePlayerFragment(),
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             seekInProgress = false
-            playerUiController?.resetSeekState()
+            playerUiController?.finishSeek()
             seekToBar(seekBar)
             // Seek mode holds whenever the thumb ends away from the secondary progress.
             seeking = (seekBar.progress != seekBar.secondaryProgress)
@@ -458,7 +458,7 @@ open class PlayerFragment : BasePlayerFragment(),
             override fun onChanged(value: Program?) {
                 // Remaining time of the program currently played
                 val durationRemaining =
-                    if (program != null && mediaPlayer != null) program!!.endDateMs - program!!.startDateMs + progressHelper.latency - progressHelper.elapsed else 0L
+                    if (program != null && mediaPlayer != null) program!!.endDateMs - program!!.startDateMs + progressHelper.offset - mediaPlayer!!.playbackTimeInfo.getPosition(TimeUnit.MILLISECONDS) else 0L
                 if (durationRemaining <= 0) {
                     liveData?.removeObserver(this)
                     updateProgram(value)
@@ -474,7 +474,7 @@ open class PlayerFragment : BasePlayerFragment(),
         override fun run() {
             // Removes any queued run so that at most one is pending.
             binding?.playerLayout?.removeCallbacks(this)
-            program = progressHelper.currentPosition
+            program = progressHelper.currentProgram
 
             if (!progressHelper.isLive && mediaPlayer != null) {
                 val channel = currentChannel
@@ -495,7 +495,7 @@ open class PlayerFragment : BasePlayerFragment(),
         }
 
         private var program: Program? = null
-        private var liveData: LiveData<Program>? = null
+        private var liveData: LiveData<Program?>? = null
     }
 
     override fun onDestroy() {
@@ -555,7 +555,7 @@ open class PlayerFragment : BasePlayerFragment(),
 
         playerUiController?.setHeaderTitle(getString(ResourceIds.live_tv_title))
 
-        val seekBar = playerUiController?.seekBar
+        val seekBar = playerUiController?.getSeekBar()
         if (seekBar != null) {
             seekBar.viewTreeObserver.addOnGlobalLayoutListener {
                 onSeekBarLayout(seekBar)
@@ -563,19 +563,19 @@ open class PlayerFragment : BasePlayerFragment(),
         }
 
         playerViewModel.channelsLive.observe(viewLifecycleOwner) { list ->
-            playerUiController?.channels = list
+            playerUiController?.setChannels(list)
         }
 
         binding?.playerView?.showController()
-        adBreakRepository.adBreaks.observe(viewLifecycleOwner) { list ->
-            progressHelper.updateAdBreaks(list, playerUiController?.adBreakLabel) }
+        playbackViewModel.getAdBreaks().observe(viewLifecycleOwner) { list ->
+            progressHelper.updateAdBreaks(list, playerUiController?.getComposeView()) }
     }
 
     private fun bindChannel(channel: Channel) {
         currentChannel = channel
         playerUiController?.setChannel(channel)
         if (context != null) {
-            playerUiController?.setChannelLogo(
+            playerUiController?.setLogo(
                 requireContext(),
                 channel.getColorImageUrlForContext(requireContext())
             )
@@ -596,9 +596,9 @@ open class PlayerFragment : BasePlayerFragment(),
             savedProgram = program
             currentProgram = program
 
-            progressHelper.program = program
+            progressHelper.setProgram(program)
 
-            playerUiController?.setProgramTitle(program?.title ?: getString(ResourceIds.program_info_unavailable))
+            playerUiController?.setTitle(program?.title ?: getString(ResourceIds.program_info_unavailable))
             resetPlayerUi()
 
             playerUiController?.setSupportsRestart(currentProgram != null)
@@ -607,11 +607,11 @@ open class PlayerFragment : BasePlayerFragment(),
 
         cancelHideControls()
         playerUiController?.let { ctrl ->
-            ctrl.seekBar?.let { seek ->
-                progressHelper.updateThumbLabel(
+            ctrl.getSeekBar()?.let { seek ->
+                progressHelper.updateThumbPosition(
                     seek,
-                    playerUiController?.rightTimeText,
-                    playerUiController?.leftTimeText
+                    playerUiController?.getRightTimeText(),
+                    playerUiController?.getLeftTimeText()
                 )
             }
         }
@@ -637,7 +637,7 @@ open class PlayerFragment : BasePlayerFragment(),
         ) {
             mode = PlayerOverlay.SeekMode.LIVE_WITH_RESTART
         }
-        playerUiController?.seekMode = mode
+        playerUiController?.setSeekMode(mode)
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -688,33 +688,33 @@ open class PlayerFragment : BasePlayerFragment(),
         if (currentProgram != null) {
             // START-OVER/RESTART
             mediaPlayer?.let {
-                progressHelper.setPlaybackTimeInfo(it.playbackTimeInfo)
+                progressHelper.setMediaPosition(it.playbackTimeInfo)
             }
             if (isAdded && !seekInProgress) {
                 val player = mediaPlayer?.player
                 if (player != null) {
-                    playerUiController?.seekBar?.let { seekBar ->
-                        progressHelper.setProgressDuration(
+                    playerUiController?.getSeekBar()?.let { seekBar ->
+                        progressHelper.updateProgress(
                             player.contentDuration,
                             seekBar
                         )
-                        progressHelper.updateSeekBars(
+                        progressHelper.updateThumbLabel(
                             seekBar,
-                            playerUiController?.positionText,
-                            playerUiController?.rightTimeText,
-                            playerUiController?.leftTimeText
+                            playerUiController?.getPositionText(),
+                            playerUiController?.getRightTimeText(),
+                            playerUiController?.getLeftTimeText()
                         )
                     }
                 }
             }
             if (isAdded && !isStopped) {
-                uiHandler.postDelayed(progressRunnable, 1000)
+                mainHandler.postDelayed(hideControlsRunnable, 1000)
             }
         } else {
             // LIVE
-            playerUiController?.seekBar?.progress = 0
-            playerUiController?.seekBar?.secondaryProgress = 0
-            playerUiController?.positionText?.text = ""
+            playerUiController?.getSeekBar()?.progress = 0
+            playerUiController?.getSeekBar()?.secondaryProgress = 0
+            playerUiController?.getPositionText()?.text = ""
         }
     }
 
@@ -739,13 +739,13 @@ open class PlayerFragment : BasePlayerFragment(),
     override fun resetPlayerUi() {
         val program = currentProgram
         if (program != null) {
-            val endTimes = formatTime(program.endDateMs)
-            val startTimes  = formatTime(program.startDateMs)
-            playerUiController?.rightTimeText?.text = startTimes
-            playerUiController?.leftTimeText?.text  = endTimes
+            val endTimes = program.endDateMs.formatTime()
+            val startTimes  = program.startDateMs.formatTime()
+            playerUiController?.getRightTimeText()?.text = startTimes
+            playerUiController?.getLeftTimeText()?.text  = endTimes
         } else {
-            playerUiController?.rightTimeText?.text = ""
-            playerUiController?.leftTimeText?.text = ""
+            playerUiController?.getRightTimeText()?.text = ""
+            playerUiController?.getLeftTimeText()?.text = ""
         }
     }
 
@@ -758,7 +758,7 @@ open class PlayerFragment : BasePlayerFragment(),
         }
         // Arguments are rebuilt on each show so the mini guide opens on the current channel and
         // thematic.
-        controlsFragment?.arguments = MiniGuideFragment.buildArgs(currentChannel, channelThematic)
+        controlsFragment?.arguments = MiniGuideFragment.createArguments(currentChannel, channelThematic)
         childFragmentManager.beginTransaction()
             .replace(ResourceIdsGroupW.mini_guide_container, controlsFragment!!)
             .commit()
@@ -788,7 +788,7 @@ open class PlayerFragment : BasePlayerFragment(),
         }
     }
 
-    override fun onRefreshClick() {
+    override fun onNextClick() {
         if (!isAdded) {
             return
         }
@@ -802,7 +802,7 @@ open class PlayerFragment : BasePlayerFragment(),
         }
     }
 
-    override fun onNextClick() {
+    override fun onBackClick() {
 
         // Throws unless the parent is a ContentFipFragment.
         val parentFragment = requireParentFragment() as ContentFipFragment
@@ -863,11 +863,11 @@ open class PlayerFragment : BasePlayerFragment(),
      */
     private fun scheduleStream(mediaStream: MediaStream) {
         pendingStream?.let {
-            uiHandler.removeCallbacks(it)
+            mainHandler.removeCallbacks(it)
         }
 
         val streamChall : PendingStream = PendingStream(mediaStream)
-        uiHandler.postDelayed(streamChall, 200L)
+        mainHandler.postDelayed(streamChall, 200L)
         pendingStream = streamChall
     }
 
@@ -875,10 +875,10 @@ open class PlayerFragment : BasePlayerFragment(),
         val stream = mediaStream
         override fun run() {
             mediaPlayer?.let {
-                videoView?.let { view -> it.setVideoView(view) }
+                playerView?.let { view -> it.setVideoView(view) }
                 // The start position is computed when the stream actually starts, not when it is
                 // scheduled.
-                it.startStream(stream, true, false,
+                it.playMediaStream(stream, true, false,
                     startPositionMs = computeSeekPosition())
             }
         }
@@ -887,10 +887,10 @@ open class PlayerFragment : BasePlayerFragment(),
     private fun applyRestart(restartData: MultiDrmPlayback) {
         progressHelper.applyRestartData(restartData)
 
-        playerUiController?.seekBar?.let { seekBar ->
-            progressHelper.updateThumbLabel(
-                seekBar, playerUiController?.rightTimeText,
-                    playerUiController?.leftTimeText)
+        playerUiController?.getSeekBar()?.let { seekBar ->
+            progressHelper.updateThumbPosition(
+                seekBar, playerUiController?.getRightTimeText(),
+                    playerUiController?.getLeftTimeText())
         }
     }
 
@@ -927,6 +927,6 @@ open class PlayerFragment : BasePlayerFragment(),
         );
     }
 
-    private var programObserver: Observer<Program>? = null
+    private var programObserver: Observer<Program?>? = null
 
 }

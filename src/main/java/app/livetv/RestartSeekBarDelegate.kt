@@ -129,6 +129,28 @@ class RestartSeekBarDelegate {
         this.mediaPosition = mediaPosition
     }
 
+    /**
+     * The program set last by setProgram or applyRestartData.
+     */
+    val currentProgram: Program?
+        get() = program
+
+    /**
+     * Span of the seek bar in milliseconds: the program's length, widened by both offsets for the
+     * program given in applyRestartData, as updateProgress sets the bar's max; 0 without a program.
+     */
+    val seekWindow: Long
+        get() = program?.let { program ->
+            program.endDateMs - program.startDateMs + if (program === startProgram) offset + extraOffset else 0L
+        } ?: 0L
+
+    /**
+     * The thumb travels over the bar's measured width; updateThumbPosition places the labels on it.
+     */
+    fun setSeekBarWidth(width: Int) {
+        thumbOffset = width.toLong()
+    }
+
     fun updateThumbPosition(seekBar: AppCompatSeekBar?, view1: TextView?, view2: TextView?) {
         if (seekBar != null && view1 != null && view2 != null)
             program?.let { program ->

@@ -350,7 +350,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     /**
      * Handle click on pause button.
      */
-    override fun onPauseClick() {
+    override fun onTopEndClick() {
         mediaPlayer?.pausePlayback()
         pausePlayer()
     }
@@ -392,7 +392,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     /**
      * Seek backward by 10 seconds, unless the content is a radio.
      */
-    override fun onRewindClick() {
+    override fun onAudioClick() {
         if (mediaPlayer?.mediaStream?.mediaContent !is RadioMediaContent) {
             mediaPlayer?.seekBackward(10000)
         }
@@ -401,7 +401,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     /**
      * Handle click on direct details navigation link.
      */
-    override fun onDetailsRequested() {
+    override fun onShareClick() {
         playerListener?.onDetailsRequested()
     }
 
@@ -412,7 +412,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     /**
      * Toggle the video zoom setting.
      */
-    override fun onZoomClick() {
+    override fun onRecordClick() {
         // Before the setting has its first value, value is null and the click does nothing.
         val isEnabled = mEnableVideoZoom.value
         if (isEnabled != null) {
@@ -423,7 +423,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     /**
      * Switch to Picture-In-Picture when playing, or open the related settings when not allowed.
      */
-    override fun onPipClick() {
+    override fun onChannelUpDown() {
         // Picture-In-Picture is offered only while playing. Without device support the click does
         // nothing.
         if (isPlaybackActive) {
@@ -433,9 +433,9 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                     getString(ResourceIds.analyticsPipRequested),
                 )
                 if (ActivityUtils.hasPictureInPicturePermission(requireActivity())) {
-                    val autoPipEnabled = ActivityUtils.isAutoPipEnabled(requireActivity())
-                    // The label is null when the auto-PiP setting cannot be read, and events are
-                    // then tracked without it.
+                    val autoPipEnabled = ActivityUtils.isSamsungAccessibilityEnabled(requireActivity())
+                    // The label is null off Samsung devices (see isSamsungAccessibilityEnabled), and
+                    // events are then tracked without it.
                     val autoPipLabel = if (autoPipEnabled != null) {
                         getString(ResourceIds.analyticsPipAutoLabel, if (autoPipEnabled) "on" else "off")
                     } else {
@@ -471,7 +471,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                     // FipActivity is told whether that worked.
                     val settingsOpened = ActivityUtils.openPipSettings(activity)
                     if (activity is FipActivity) {
-                        activity.onPipSettingsOpened(settingsOpened)
+                        activity.setPipBlocked(settingsOpened)
                     }
                 }
             }
@@ -481,7 +481,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     /**
      * Show the overlays unless the controls are already visible.
      */
-    override fun onOverlayClick() {
+    override fun onTitleClick() {
         // A tap on the overlay is ignored while the controls are already visible.
         binding?.controlsLayout?.let {
             if (it.visibility == View.VISIBLE) {
@@ -524,11 +524,11 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
      */
     fun tryExitFullscreen(): Boolean {
         hideQuickSettingsIfVisible()
-        // A locked controller is first unlocked through onFullscreenEntered, which also re-enables
+        // A locked controller is first unlocked through onAdClick, which also re-enables
         // the orientation listener. Returns true when the call handled the exit.
         if (playerUiController?.isLandscapeMode() == true) {
             if (playerUiController?.isLocked() == true) {
-                onFullscreenEntered()
+                onAdClick()
             }
             onCloseClick()
             return true
@@ -869,7 +869,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                 } else {
                     it.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                 }
-                playerUiController?.setZoom(isEnabled)
+                playerUiController?.setRecordIcon(isEnabled)
             }
             mEnableVideoZoom.observe(viewLifecycleOwner, mVideoZoomObserver)
             it.overlayFrame.setOnClickListener {
@@ -900,7 +900,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     /**
      * Unlock the controller and restore the sensor orientation.
      */
-    override fun onFullscreenEntered() {
+    override fun onAdClick() {
         fullscreenHost?.setPlayerLocked(false)
         val activity = activity as FipActivity?
         activity?.setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
@@ -1129,7 +1129,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
             // then stays disabled.
             if (orientationListener!!.canDetectOrientation()) {
                 // Not enabled while the controller is locked. onPipEntered disables it and
-                // onFullscreenEntered enables it again.
+                // onAdClick enables it again.
                 if (playerUiController == null || !playerUiController!!.isLocked()) {
                     orientationListener?.enable()
                 }

@@ -520,31 +520,24 @@ class PlayerOverlay(
      */
     interface OverlayListener {
         fun onTopStartClick() {}
-        fun onPauseClick() {}
-        fun onRewindClick() {}
-        fun onDetailsRequested() {}
-        fun onZoomClick() {}
-        fun onPipClick() {}
-        fun onOverlayClick() {}
         fun onPipEntered() {}
-        fun onFullscreenEntered() {}
         fun onCloseClick() {}
         fun onSubtitleClick() {}
 
         fun onChannelSelected(channel: Channel) {}
         fun onInfoClick() {}
         fun onRecordClick() {}
-        fun onRestartClick()
-        fun onFavoriteClick()
+        fun onRestartClick() {}
+        fun onFavoriteClick() {}
         fun onChannelUpDown()
-        fun onPreviousClick()
+        fun onPreviousClick() {}
         fun onAudioClick()
         fun onShareClick()
         fun onTopEndClick()
         fun onMoreClick()
-        fun onNextClick()
+        fun onNextClick() {}
         fun onTitleClick()
-        fun onBackClick()
+        fun onBackClick() {}
         fun onSettingsClick()
         fun onAdClick()
     }
@@ -772,6 +765,38 @@ class PlayerOverlay(
         if (adMode == AdMode.NONE) {
             restoreVisibility(topStartIcon)
             restoreVisibility(topEndIcon)
+        }
+    }
+
+    /**
+     * Shows the play or the pause icon, whichever matches the player's state, where hideIcons
+     * hid both.
+     */
+    fun showIcons() {
+        if (playerView.player?.isPlaying == true) showSecondaryIcons() else showPrimaryIcons()
+    }
+
+    /**
+     * While the player buffers, neither the play nor the pause icon shows; the next ready state
+     * brings one back.
+     */
+    fun showBuffering() {
+        hideIcons()
+    }
+
+    /**
+     * The playback overlays cover the player, so the channel remote is closed.
+     */
+    fun showOverlay() {
+        remoteView?.gone()
+    }
+
+    /**
+     * At the end of a seek-bar drag the controller stays shown and its hide timeout starts again.
+     */
+    fun finishSeek() {
+        if (controllerView.isControllerFullyVisible) {
+            showPlayerController()
         }
     }
 
@@ -1220,6 +1245,21 @@ class PlayerOverlay(
         val channelNumber = data?.number.toString()
         channelNumberText?.text = if (TextUtils.isEmpty(channelNumber)) "123" else channelNumber
         remoteView?.setChannelInfo(channelNumber, data?.title)
+    }
+
+    /**
+     * Text of the header over the player, shown or hidden by setHeaderVisible.
+     */
+    fun setHeaderTitle(title: String?) {
+        headerText?.text = title
+    }
+
+    /**
+     * Without a program there is nothing to restart: the back icon, which setSeekMode tints by
+     * supportsRestart, takes no clicks until a program is known.
+     */
+    fun setSupportsRestart(supported: Boolean) {
+        backIcon?.isEnabled = supported
     }
 
     companion object {

@@ -101,7 +101,7 @@ fun PrivacyBackground(
             response,
             response1,
             appName,
-            version,
+            null, // version is the privacy notice's version, not the app icon the dialog takes here
             handler,
             { privacyPurposeList: List<PrivacyPurpose>, accepted: Boolean ->
                 updatePurposes(viewModel, session, privacyPurposeList, accepted)

@@ -155,8 +155,8 @@ fun privacyDialog(
         // 95% of the width works only because the dialog does not use the platform default width.
         Surface(
                 modifier = modifier.fillMaxWidth(0.95f),
-                shape = PrivacyTheme.shapes.dialogShape,
-                color = PrivacyTheme.colorScheme.surfaceColor,
+                shape = PrivacyTheme.shapes.dialog,
+                color = PrivacyTheme.colorScheme.getSurface(),
         ) {
             showPrivacyDialogContent(
                     appName = appName,
@@ -217,8 +217,8 @@ private fun showPrivacyDialogContent(
                         modifier = Modifier.fillMaxWidth(),
                         textAlign = TextAlign.Center,
                         text = state.pseudo,
-                        style = PrivacyTheme.typography.errorStyle,
-                        color = PrivacyTheme.colorScheme.errorColor,
+                        style = PrivacyTheme.typography.dialogPseudo,
+                        color = PrivacyTheme.colorScheme.getError(),
                 )
             }
 
@@ -229,8 +229,8 @@ private fun showPrivacyDialogContent(
                                 top = PrivacyTheme.dimensions.messagePaddingTop,
                         ),
                     text = stringResource(id = R.string.consentdialog_app_title, appName),
-                    style = PrivacyTheme.typography.appNameStyle,
-                    color = PrivacyTheme.colorScheme.appNameColor,
+                    style = PrivacyTheme.typography.dialogTitle,
+                    color = PrivacyTheme.colorScheme.getOnSurface(),
             )
 
             // A missing title is shown as empty text, which keeps the layout spacing.
@@ -241,8 +241,8 @@ private fun showPrivacyDialogContent(
                                 top = PrivacyTheme.dimensions.titlePaddingTop,
                         ),
                     text = state.privacyDataResponse.title.orEmpty(),
-                    style = PrivacyTheme.typography.titleStyle,
-                    color = PrivacyTheme.colorScheme.titleColor,
+                    style = PrivacyTheme.typography.dialogHeadline,
+                    color = PrivacyTheme.colorScheme.getOnSurface(),
             )
         }
 
@@ -283,11 +283,11 @@ private fun showPrivacyDialogContent(
         }
         // The explanation is shown only when a template was chosen.
         if (!htmlDescription.isNullOrEmpty()) {
-            val headerStyle = PrivacyTheme.typography.bodyStyle.copy(
-                    color = PrivacyTheme.colorScheme.headerColor,
+            val headerStyle = PrivacyTheme.typography.dialogIntro.copy(
+                    color = PrivacyTheme.colorScheme.getOnSurface(),
             )
-            val linkStyle = PrivacyTheme.typography.htmlLinkStyle.copy(
-                    color = PrivacyTheme.colorScheme.linkColor,
+            val linkStyle = PrivacyTheme.typography.dialogHyperlink.copy(
+                    color = PrivacyTheme.colorScheme.getPrimary(),
             )
             renderHtmlText(
                     modifier = Modifier.align(Alignment.Start),
@@ -317,13 +317,13 @@ private fun showPrivacyDialogContent(
                         .weight(1f, true)
                         .verticalScroll(state = scrollState),
                     text = state.privacyDataResponse.header.orEmpty(),
-                    style = PrivacyTheme.typography.bodyStyle,
-                    color = PrivacyTheme.colorScheme.headerColor,
+                    style = PrivacyTheme.typography.dialogIntro,
+                    color = PrivacyTheme.colorScheme.getOnSurface(),
             )
             // The indicator appears only when the header overflows, which also keeps maxValue
             // above zero for drawScrollIndicator.
             if (scrollState.maxValue > 0) {
-                val color = PrivacyTheme.colorScheme.scrollIndicatorColor
+                val color = PrivacyTheme.colorScheme.getOutline()
                 // The width is turned into pixels here because LocalDensity can be read only
                 // during composition, not inside the draw lambda.
                 val width =
@@ -359,7 +359,7 @@ private fun showPrivacyDialogContent(
                     modifier = Modifier.align(Alignment.Start),
                     text = stringResource(id = R.string.consentdialog_deny_link),
                     values = PaddingValues(0.dp),
-                    textStyle = PrivacyTheme.typography.textLinkStyle,
+                    textStyle = PrivacyTheme.typography.dialogLinkDenyAll,
                     link = "",
                     onClick = { _, text ->
                         onDenyAllClick(
@@ -388,11 +388,11 @@ private fun showPrivacyDialogContent(
                         onClick = {
                             onDismissLinkClick(onLogUserAction, label, onDismissRequest)
                         },
-                        shape = PrivacyTheme.shapes.primaryButtonShape,
+                        shape = PrivacyTheme.shapes.dialogManageConsentsButton,
                         colors = ButtonDefaults.buttonColors(
-                                containerColor = PrivacyTheme.colorScheme.primaryButtonColor,
+                                containerColor = PrivacyTheme.colorScheme.getSecondaryContainer(),
                                 contentColor =
-                                        PrivacyTheme.colorScheme.primaryButtonContentColor,
+                                        PrivacyTheme.colorScheme.getOnSecondaryContainer(),
                         ),
                         modifier = Modifier
                             .fillMaxWidth()
@@ -400,11 +400,11 @@ private fun showPrivacyDialogContent(
                                     minHeight = PrivacyTheme.dimensions.primaryButtonMinHeight,
                             ),
                         elevation = buttonAllElevation(
-                                defaultElevation = PrivacyTheme.dimensions.primaryButtonElevation,
+                                elevation = PrivacyTheme.dimensions.primaryButtonElevation,
                         ),
                         border = BorderStroke(
                                 width = PrivacyTheme.dimensions.borderWidth,
-                                color = PrivacyTheme.colorScheme.primaryBorderColor,
+                                color = PrivacyTheme.colorScheme.getOutline(),
                         ),
                         contentPadding = PaddingValues(
                                 vertical =
@@ -413,7 +413,7 @@ private fun showPrivacyDialogContent(
                 ) {
                     Text(
                             text = label,
-                            style = PrivacyTheme.typography.primaryButtonStyle,
+                            style = PrivacyTheme.typography.dialogManageConsentsButton,
                     )
                 }
             }
@@ -429,11 +429,11 @@ private fun showPrivacyDialogContent(
                                 label,
                         )
                     },
-                    shape = PrivacyTheme.shapes.secondaryButtonShape,
+                    shape = PrivacyTheme.shapes.dialogAcceptButton,
                     colors = ButtonDefaults.buttonColors(
-                            containerColor = PrivacyTheme.colorScheme.secondaryButtonColor,
+                            containerColor = PrivacyTheme.colorScheme.getPrimary(),
                             contentColor =
-                                    PrivacyTheme.colorScheme.secondaryButtonContentColor,
+                                    PrivacyTheme.colorScheme.getOnPrimary(),
                     ),
                     modifier = Modifier
                         .fillMaxWidth()
@@ -441,11 +441,11 @@ private fun showPrivacyDialogContent(
                                 minHeight = PrivacyTheme.dimensions.secondaryButtonMinHeight,
                         ),
                     elevation = buttonAllElevation(
-                            defaultElevation = PrivacyTheme.dimensions.secondaryButtonElevation,
+                            elevation = PrivacyTheme.dimensions.secondaryButtonElevation,
                     ),
                     border = BorderStroke(
                             width = PrivacyTheme.dimensions.borderWidth,
-                            color = PrivacyTheme.colorScheme.secondaryBorderColor,
+                            color = PrivacyTheme.colorScheme.getPrimary(),
                     ),
                     contentPadding = PaddingValues(
                             vertical =
@@ -454,7 +454,7 @@ private fun showPrivacyDialogContent(
             ) {
                 Text(
                         text = label,
-                        style = PrivacyTheme.typography.secondaryButtonStyle,
+                        style = PrivacyTheme.typography.dialogAcceptButton,
                 )
             }
         }
@@ -620,21 +620,21 @@ fun renderLink(
         // The icon goes either before or after the text, never both.
         if (!iconAtEnd) {
             Icon(
-                    painter = painterResource(id = PrivacyTheme.drawables.linkIcon),
+                    painter = painterResource(id = PrivacyTheme.drawables.link),
                     contentDescription = null,
-                    tint = PrivacyTheme.colorScheme.linkIconColor,
+                    tint = PrivacyTheme.colorScheme.getPrimary(),
             )
         }
         Text(
                 text = text,
                 style = textStyle,
-                color = PrivacyTheme.colorScheme.linkTextColor,
+                color = PrivacyTheme.colorScheme.getPrimary(),
         )
         if (iconAtEnd) {
             Icon(
-                    painter = painterResource(id = PrivacyTheme.drawables.linkIcon),
+                    painter = painterResource(id = PrivacyTheme.drawables.link),
                     contentDescription = null,
-                    tint = PrivacyTheme.colorScheme.linkIconColor,
+                    tint = PrivacyTheme.colorScheme.getPrimary(),
             )
         }
     }

@@ -2,16 +2,16 @@ package app.privacy3
 
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.graphics.Shape
-import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.Dp
 
 /***
- * Data class for shape customization of privacy
+ * Data class for shape customization of privacy (Dp(x), not x.dp: see PrivacyDimensions)
  */
 data class PrivacyShapes(
-    val dialog: Shape = RoundedCornerShape(12.dp),
-    val dialogAcceptButton: Shape = RoundedCornerShape(6.dp),
-    val dialogManageConsentsButton: Shape = RoundedCornerShape(6.dp),
-    val consentsDenyAllButton: Shape = RoundedCornerShape(10.dp),
-    val consentsAcceptAllButton: Shape = RoundedCornerShape(10.dp),
-    val consentsSaveButton: Shape = RoundedCornerShape(10.dp)
+    val dialog: Shape = RoundedCornerShape(Dp(12f)),
+    val dialogAcceptButton: Shape = RoundedCornerShape(Dp(6f)),
+    val dialogManageConsentsButton: Shape = RoundedCornerShape(Dp(6f)),
+    val consentsDenyAllButton: Shape = RoundedCornerShape(Dp(10f)),
+    val consentsAcceptAllButton: Shape = RoundedCornerShape(Dp(10f)),
+    val consentsSaveButton: Shape = RoundedCornerShape(Dp(10f))
 )

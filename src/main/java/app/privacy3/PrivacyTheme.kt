@@ -20,9 +20,9 @@ internal val LocalColors: ProvidableCompositionLocal<ThemeColors> = staticCompos
  */
 internal val LocalTypography: ProvidableCompositionLocal<PrivacyTypography> = staticCompositionLocalOf(::DefaultTypography)
 /**
- * CompositionLocal providing [ContinueWatchingViewModel].
+ * CompositionLocal providing [PrivacyDimensions].
  */
-internal val LocalShapes: ProvidableCompositionLocal<ContinueWatchingViewModel> = staticCompositionLocalOf(::DefaultShapes)
+internal val LocalShapes: ProvidableCompositionLocal<PrivacyDimensions> = staticCompositionLocalOf(::DefaultShapes)
 /**
  * CompositionLocal providing [PrivacyShapes].
  */
@@ -36,6 +36,18 @@ internal val LocalSpacing: ProvidableCompositionLocal<PrivacyDrawables> = static
  */
 internal val LocalDimens: ProvidableCompositionLocal<PrivacyDisplays> = staticCompositionLocalOf(::DefaultDimens)
 /**
+ * The values of the enclosing [PrivacyTheme] composable, read by the consent screens (its compiled
+ * accessor is PrivacyTheme.java).
+ */
+object PrivacyTheme {
+    val colorScheme: ThemeColors @Composable @ReadOnlyComposable get() = LocalColors.current
+    val typography: PrivacyTypography @Composable @ReadOnlyComposable get() = LocalTypography.current
+    val dimensions: PrivacyDimensions @Composable @ReadOnlyComposable get() = LocalShapes.current
+    val shapes: PrivacyShapes @Composable @ReadOnlyComposable get() = LocalTextStyles.current
+    val drawables: PrivacyDrawables @Composable @ReadOnlyComposable get() = LocalSpacing.current
+    val displays: PrivacyDisplays @Composable @ReadOnlyComposable get() = LocalDimens.current
+}
+/**
  * Creates the default [ThemeColors].
  */
 private fun DefaultColors() = lightColorScheme()
@@ -44,9 +56,9 @@ private fun DefaultColors() = lightColorScheme()
  */
 private fun DefaultTypography() = PrivacyTypography()
 /**
- * Creates the default [ContinueWatchingViewModel].
+ * Creates the default [PrivacyDimensions].
  */
-private fun DefaultShapes() = ContinueWatchingViewModel()
+private fun DefaultShapes() = PrivacyDimensions()
 /**
  * Creates the default [PrivacyShapes].
  */
@@ -65,7 +77,7 @@ private fun DefaultDimens() = PrivacyDisplays()
  *
  * @param colors The [ThemeColors] to provide, by default the dark or light scheme following the system setting.
  * @param typography The [PrivacyTypography] to provide.
- * @param shapes The [ContinueWatchingViewModel] to provide.
+ * @param shapes The [PrivacyDimensions] to provide.
  * @param textStyles The [PrivacyShapes] to provide.
  * @param spacing The [PrivacyDrawables] to provide.
  * @param content The content within this theme providing scope.
@@ -73,10 +85,10 @@ private fun DefaultDimens() = PrivacyDisplays()
 @Composable
 fun PrivacyTheme(
     colors: ThemeColors = if (isSystemInDarkTheme()) darkColorScheme() else lightColorScheme(),
-    typography: PrivacyTypography = PrivacyThemeUtils.typography,
-    shapes: ContinueWatchingViewModel = PrivacyThemeUtils.shapes,
-    textStyles: PrivacyShapes = PrivacyThemeUtils.textStyles,
-    spacing: PrivacyDrawables = PrivacyThemeUtils.drawables,
+    typography: PrivacyTypography = PrivacyTheme.typography,
+    shapes: PrivacyDimensions = PrivacyTheme.dimensions,
+    textStyles: PrivacyShapes = PrivacyTheme.shapes,
+    spacing: PrivacyDrawables = PrivacyTheme.drawables,
     content: @Composable () -> Unit,
 ) {
     // Remembered once, then refreshed from the incoming colors on every recomposition, so
@@ -84,7 +96,7 @@ fun PrivacyTheme(
     // it a new instance would recompose the whole content tree. Reusing one instance avoids that,
     // so changed colors reach readers only through updateColorsFrom writing into this instance.
     // The first colors passed decide which instance is created; later values only update it.
-    val rememberedColors = remember { colors.copy() }.apply { updateColorsFrom(newColors = colors) }
+    val rememberedColors = remember { colors.copy() }.apply { copyFrom(colors) }
     // All of these locals are created with staticCompositionLocalOf, so reads are not tracked.
     // Passing a different shapes, typography, textStyles or spacing instance recomposes everything
     // inside content, not just the readers. LocalDimens is not provided here, so reads of it
@@ -109,12 +121,12 @@ fun PrivacyTheme(
 @Composable
 @ReadOnlyComposable
 fun String.applyAllCaps(): String {
-    // The flag comes from PrivacyThemeUtils.displays, not from LocalDimens, so the result follows
-    // whatever PrivacyThemeUtils holds rather than the enclosing theme. The function is marked
+    // The flag comes from PrivacyTheme.displays, that is LocalDimens, which PrivacyTheme() does not
+    // provide, so the default PrivacyDisplays decides. The function is marked
     // ReadOnlyComposable, so it must only read composition values and never emit UI or remember
     // state.
     val strAllCaps: String =
-        if (PrivacyThemeUtils.displays.buttonAllCaps) {
+        if (PrivacyTheme.displays.buttonAllCaps) {
             // Locale.ROOT keeps the result the same on every device. Under a Turkish default
             // locale, "title" would become "TİTLE" with a dotted capital I; with ROOT it is always
             // "TITLE". An empty string stays empty.
@@ -209,7 +221,7 @@ fun darkColorScheme(
         surfaceContainerHigh = surfaceContainerHigh,
         secondaryFixed = secondaryFixed,
         outlineVariant = outlineVariant,
-        isLightTheme = true
+        isLight = true
     )
 /**
  * Creates the light [ThemeColors], with a default for every color not supplied.
@@ -294,5 +306,5 @@ fun lightColorScheme(
         surfaceContainerHigh = surfaceContainerHigh,
         secondaryFixed = secondaryFixed,
         outlineVariant = outlineVariant,
-        isLightTheme = true
+        isLight = true
     )

@@ -521,11 +521,11 @@ class LineSelectionManager(
 
     suspend fun fetchAscId() = vinciAuthenticationDataService.fetchAscId()
 
-    suspend fun fetchProfileData(gaiaCustomerId: String, ascId: String) =
-        vinciAuthenticationDataService.fetchProfileData(gaiaCustomerId, ascId)
+    suspend fun fetchProfileData(login: String, password: String) =
+        vinciAuthenticationDataService.fetchProfileData(login, password)
 
-    suspend fun fetchLineData(gaiaCustomerId: String, ascId: String) =
-        vinciAuthenticationDataService.fetchLineData(gaiaCustomerId, ascId)
+    suspend fun fetchLineData(login: String, accountType: String) =
+        vinciAuthenticationDataService.fetchLineData(login, accountType)
 
     suspend fun fetchAllLines() = vinciAuthenticationDataService.fetchAllLines()
 

@@ -8,13 +8,13 @@ import androidx.annotation.OptIn
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.viewModels
 import androidx.media3.common.util.UnstableApi
-import app.extension.exhaustive
 import app.extension.formatDuration
 import app.extension.getColorImageUrlForContext
 import app.player2.BasePlayerFragment
 import app.player2.PlayerOverlay
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.record.model.Record
+import com.dalrera.android.tv.record.model.RecordStream
 import dialog2.ConfirmDialog
 import pelvalia.RecordFipFragment
 import org.slf4j.Logger
@@ -26,14 +26,14 @@ import app.record.RecordViewModel
 class RecordPlaybackFragment : BasePlayerFragment() {
 
     private var record: Record? = null
-    private var records: List<Record>? = null
+    private var records: List<RecordStream>? = null
 
     private var seekInProgress = false
     private var resumePositionMs: Long? = null
 
     private val viewModel: RecordViewModel by viewModels(
         ownerProducer = { this },
-        factoryProducer = { RecordViewModel.provideFactory() }
+        factoryProducer = { RecordViewModel.factory }
     )
 
     private val seekListener: SeekListener = SeekListener()
@@ -71,7 +71,7 @@ class RecordPlaybackFragment : BasePlayerFragment() {
 
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             val leftTime = progress.toLong().formatDuration()
-            getPlayerUiController()?.leftTimeText?.text = leftTime
+            playerUiController?.getLeftTimeText()?.text = leftTime
         }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -80,24 +80,24 @@ class RecordPlaybackFragment : BasePlayerFragment() {
 
             // A timeout of 0 keeps the controls visible while dragging; it is set back to 5000 ms
             // on release.
-            getBinding()?.playerView?.controllerShowTimeoutMs = 0
+            binding?.playerView?.controllerShowTimeoutMs = 0
         }
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
             seekInProgress = false
-            getPlayerUiController()?.onSeekFinished()
+            playerUiController?.finishSeek()
 
             // Seek bar progress is relative to the offset, so the offset is added back to get the
             // player position.
-            getMediaPlayer()?.seekTo(seekBar.progress + progressTracker.getOffset())
+            mediaPlayer?.seekTo(seekBar.progress + progressTracker.offset)
 
-            getBinding()?.playerView?.controllerShowTimeoutMs = 5000
+            binding?.playerView?.controllerShowTimeoutMs = 5000
         }
 
         override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
             // Returning true consumes the touch, so the seek bar ignores input while there is no
             // player.
-            return getMediaPlayer() == null
+            return mediaPlayer == null
         }
     }
 
@@ -114,10 +114,10 @@ class RecordPlaybackFragment : BasePlayerFragment() {
             return
         }
 
-        getPlayerUiController()?.description = record!!.getTitle()
-        getPlayerUiController()?.setLogo(
+        playerUiController?.setDescription(record!!.title)
+        playerUiController?.setLogo(
             requireContext(),
-            viewModel.findChannel(epgId = record!!.getEpgId())?.getColorImageUrlForContext(context = requireContext())
+            viewModel.findChannel(epgId = record!!.epgId)?.getColorImageUrlForContext(context = requireContext())
         )
 
         progressTracker.setRecord(requireContext(), record!!, records!!)
@@ -128,20 +128,20 @@ class RecordPlaybackFragment : BasePlayerFragment() {
             return
         }
 
-        val mediaPlayer = getMediaPlayer() ?: return
+        val mediaPlayer = this.mediaPlayer ?: return
 
         // Resume at given time or the actual record start if needed
-        val startAt = resumePositionMs?.takeIf { it > 0L } ?: progressTracker.getOffset()
-        getPlayerView()?.let { mediaPlayer.setVideoView(it) }
-        mediaPlayer.play(streams, false, false, startAt = startAt)
+        val startAt = resumePositionMs?.takeIf { it > 0L } ?: progressTracker.offset
+        playerView?.let { mediaPlayer.setVideoView(it) }
+        mediaPlayer.playMediaStream(streams, false, false, startPositionMs = startAt)
 
         // Cleared so a later refresh starts from the offset, not from an old position.
         resumePositionMs = null
     }
 
     override fun resetPlayerUi() {
-        val duration = progressTracker.getDuration().formatDuration()
-        getPlayerUiController()?.rightTimeText?.text = duration
+        val duration = progressTracker.duration.formatDuration()
+        playerUiController?.getRightTimeText()?.text = duration
     }
 
     override fun cancelHideControls() {
@@ -150,31 +150,31 @@ class RecordPlaybackFragment : BasePlayerFragment() {
         // Stays 0 while seeking, when not added, or when there is no player.
         var duration = 0L
         if (isAdded && !seekInProgress) {
-            val mediaPlayerController = getMediaPlayer()
+            val mediaPlayerController = mediaPlayer
             if (mediaPlayerController != null) {
-                mediaPlayerController.getPlaybackTimeInfo().getPosition(TimeUnit.MILLISECONDS)
+                mediaPlayerController.playbackTimeInfo.getPosition(TimeUnit.MILLISECONDS)
                 val exoPlayer = mediaPlayerController.player
                 if (exoPlayer != null) {
                     duration = exoPlayer.duration
                 }
-                progressTracker.setMediaPosition(mediaPlayerController.getPlaybackTimeInfo())
+                progressTracker.setMediaPosition(mediaPlayerController.playbackTimeInfo)
             }
 
-            val seekBar = getPlayerUiController()?.getSeekBar()
+            val seekBar = playerUiController?.getSeekBar()
             if (seekBar != null) {
                 progressTracker.updateSeekBar(duration, seekBar)
             }
         }
 
         //Re-schedule the hide controls task for the future.
-        if (isAdded && !isStopped()) {
+        if (isAdded && !isStopped) {
             // Repeats every second to refresh the seek bar until the fragment is stopped.
-            mainHandler.postDelayed(getHideControlsTask(), 1000L)
+            mainHandler.postDelayed(hideControlsRunnable, 1000L)
         }
 
         //Playback ended
-        if (isAdded && !seekInProgress && progressTracker.isWithinWindow(duration = duration)) {
-            getMediaPlayer()?.pause()
+        if (isAdded && !seekInProgress && progressTracker.isWithinWindow(lastPlayedPosition = duration)) {
+            mediaPlayer?.pause()
             if (parentFragment is RecordFipFragment) {
                 (parentFragment as RecordFipFragment).closePlayer()
             }
@@ -183,11 +183,11 @@ class RecordPlaybackFragment : BasePlayerFragment() {
 
     override fun onPause() {
         // Keep current position
-        val mediaPlayerController = getMediaPlayer()
+        val mediaPlayerController = mediaPlayer
         if (mediaPlayerController != null) {
             // Read before super.onPause while the player is still there; bindPlaybackState uses it
             // as the start position.
-            resumePositionMs = mediaPlayerController.getPlaybackTimeInfo().getPosition(TimeUnit.MILLISECONDS)
+            resumePositionMs = mediaPlayerController.playbackTimeInfo.getPosition(TimeUnit.MILLISECONDS)
         }
 
         super.onPause()
@@ -199,35 +199,35 @@ class RecordPlaybackFragment : BasePlayerFragment() {
         // The record must be loaded before the observer runs, or bindPlaybackState returns early.
         this.loadRecordArgument()
 
-        viewModel.getRecordResult()
+        viewModel.recordResult
             .observe(getViewLifecycleOwner()) { result ->
                 when (result) {
                     is DataResult.Success -> {
-                        records = result.result as List<Record>?
+                        records = result.result
 
                         bindPlaybackState()
                     }
                     is DataResult.Failure -> {
                         ConfirmDialog
-                            .createMessageOnly(requireContext(), "", viewModel.getErrorMessage(requireContext()))
+                            .createMessageOnly(requireContext(), "", viewModel.getStatusMessage(requireContext()) ?: "")
                             .show()
                     }
-                }.exhaustive
+                }
             }
 
-        getPlayerUiController()?.setFavoriteVisible(visible = false);
-        getPlayerUiController()?.setSeekMode(mode = PlayerOverlay.SeekMode.VOD)
+        playerUiController?.setFavoriteVisible(show = false);
+        playerUiController?.setSeekMode(seekMode = PlayerOverlay.SeekMode.VOD)
         // The same listener handles both seek bar changes and touches.
-        getPlayerUiController()?.setSeekListenersWithFlag(seekListener, seekListener, bindToDuration = false)
+        playerUiController?.setSeekListenersWithFlag(seekListener, seekListener, false)
 
-        getPlaybackViewModel().getAdBreaks().observe(getViewLifecycleOwner()) {
-            progressTracker.updateAdBreaks(it, getPlayerUiController()?.getComposeView())
+        playbackViewModel.getAdBreaks().observe(getViewLifecycleOwner()) {
+            progressTracker.updateAdBreaks(it, playerUiController?.getComposeView())
         }
     }
 
     fun getCurrentPositionMs(): Long {
-        val mediaPlayerController = this.getMediaPlayer()
-        val timeInfo = mediaPlayerController?.getPlaybackTimeInfo()
+        val mediaPlayerController = this.mediaPlayer
+        val timeInfo = mediaPlayerController?.playbackTimeInfo
         if (null != timeInfo) {
             return timeInfo.getPosition(TimeUnit.MILLISECONDS)
         }
@@ -236,7 +236,7 @@ class RecordPlaybackFragment : BasePlayerFragment() {
     }
 
     fun isPlaybackFinished(): Boolean {
-        val mediaPlayerController = getMediaPlayer()
+        val mediaPlayerController = mediaPlayer
         val exoPlayer = mediaPlayerController?.player
         if (exoPlayer == null) {
             return false;

@@ -9,6 +9,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.base.BaseApplication as Gen8Application
 import app.privacy3.PrivacyBackground
+import gen8.privacy.Gen8PrivacyTheme as PrivacyTheme
 import app.theme3.Spacing
 import com.dalrera.android.services.privacy.model.PrivacySession
 import org.slf4j.LoggerFactory
@@ -17,7 +18,7 @@ private val logger = LoggerFactory.getLogger("")
 
 @Composable
 fun showPrivacyBackground(onUrlClick: (String) -> Unit) {
-    val viewModel: PrivacyViewModel = viewModel(factory = PrivacyViewModel.provideFactory())
+    val viewModel: VinciLineViewModel = viewModel(factory = VinciLineViewModel.factory)
     val context = LocalContext.current
     // Starts as null, so nothing is drawn until the view model emits a session.
     val privacySession: PrivacySession? by viewModel.lines.collectAsState(initial = null)
@@ -30,10 +31,10 @@ fun showPrivacyBackground(onUrlClick: (String) -> Unit) {
             PrivacyBackground(
                 modifier = Modifier.padding(Spacing.smallGap),
                 null,
-                privacyConfig = UrlClickHandler(onUrlClick),
-                privacySession = it,
-                privacyBackground = wifiService.getLinkTitle(context),
-                privacyLinks = wifiService.getLinkCount()
+                privacyActionListener = UrlClickHandler(onUrlClick),
+                session = it,
+                appName = wifiService.getLinkTitle(context),
+                version = wifiService.getLinkCount()
             )
         }
     }

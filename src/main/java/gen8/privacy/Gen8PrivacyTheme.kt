@@ -8,8 +8,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.privacy3.ContinueWatchingViewModel
-import app.privacy3.PrivacyMaterial
+import app.privacy3.PrivacyDimensions
+import app.privacy3.PrivacyTheme
+import app.privacy3.darkColorScheme
+import app.privacy3.lightColorScheme
 import app.privacy3.PrivacyShapes
 import app.privacy3.PrivacyTypography
 import app.theme3.AppFonts
@@ -27,11 +29,11 @@ fun Gen8PrivacyTheme(
 ) {
     // The palette is picked on each call. A caller passing darkTheme explicitly overrides
     // Gen8Palette.isGen8InDarkTheme().
-    PrivacyMaterial.theme(
+    PrivacyTheme(
         colors = if (darkTheme) darkColors else lightColors,
         typography = typography,
-        dimens = dimens,
-        shapes = shapes,
+        shapes = dimens,
+        textStyles = shapes,
         content = content,
     )
 }
@@ -41,119 +43,119 @@ fun Gen8PrivacyTheme(
  * TextStyle, so editing one leaves slots with the same values unchanged.
  */
 private val typography = PrivacyTypography(
-    themeText = TextStyle(
+    dialogPseudo = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
-    dev_temp = TextStyle(
+    dialogTitle = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = AppFonts.fontFamily
     ),
-    dev_temp_normal = TextStyle(
+    dialogHeadline = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
-    dev_logo_headline = TextStyle(
+    dialogHyperlink = TextStyle(
         fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = AppFonts.fontFamily,
         textDecoration = TextDecoration.Underline,
     ),
-    dev_logo = TextStyle(
+    dialogIntro = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
-    default = TextStyle(
+    dialogLinkDenyAll = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
-    default_link = TextStyle(
+    dialogAcceptButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = AppFonts.fontFamily
     ),
-    default_target = TextStyle(
+    dialogManageConsentsButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = AppFonts.fontFamily
     ),
-    section_heading = TextStyle(
+    consentsHeader = TextStyle(
         fontSize = 20.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = AppFonts.fontFamily
     ),
-    default_about_line = TextStyle(
+    consentsSubHeader = TextStyle(
         fontSize = 16.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
-    default_paragraph = TextStyle(
+    consentsIntro = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
-    default_about_para_link = TextStyle(
+    consentsFooter = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
-    channel_label = TextStyle(
+    consentsAcceptButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = AppFonts.fontFamily
     ),
-    channel_label_bold = TextStyle(
+    consentsDenyButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = AppFonts.fontFamily
     ),
-    category_title = TextStyle(
+    consentsSaveButton = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = AppFonts.fontFamily
     ),
-    button_label = TextStyle(
+    consentsItem = TextStyle(
         fontSize = 14.sp, fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
-    category_label = TextStyle(
+    consentsItemDescription = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
-    dev_layout_weight_label = TextStyle(
+    consentsItemMore = TextStyle(
         fontSize = 14.sp, fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
-    default_no_internet_headline = TextStyle(
+    link = TextStyle(
         fontSize = 14.sp,
         fontWeight = FontWeight.Bold,
         fontFamily = AppFonts.fontFamily
     ),
-    button_big = TextStyle(
+    error = TextStyle(
         fontSize = 14.sp, fontWeight = FontWeight.Normal,
         fontFamily = AppFonts.fontFamily
     ),
 )
 /**
- * These dp values are handed to PrivacyMaterial.theme as dimens and are shared by both colour
- * modes. drawer_top_row_bottom_padding is zero, so that row adds no space below itself.
+ * These dp values are handed to PrivacyTheme as its dimensions and are shared by both colour
+ * modes. messagePaddingTop is zero, so the dialog's message adds no space above itself.
  */
-private val dimens = ContinueWatchingViewModel(
-    drawer_horizontal_padding = 8.0.dp,
-    drawer_logo_column_top_padding = 70.0.dp,
-    button_vertical_padding = 20.0.dp,
-    button_horizontal_padding = 20.0.dp,
-    dev_bottom_seperator_height = 4.0.dp,
-    size_focused = 4.0.dp,
-    drawer_top_row_height = 8.0.dp,
-    drawer_top_row_bottom_padding = 0.0.dp,
-    horizontal_padding_collapsed = 4.0.dp,
-    progress_vertical_padding = 2.dp,
-    fire_tv_box_row_height = 4.0.dp,
+private val dimens = PrivacyDimensions(
+    screenPaddingHorizontal = 8.0.dp,
+    appIconSize = 70.0.dp,
+    buttonVerticalPadding = 20.0.dp,
+    footerHorizontalPadding = 20.0.dp,
+    scrollIndicatorWidth = 4.0.dp,
+    columnSpacing = 4.0.dp,
+    buttonSpacing = 8.0.dp,
+    messagePaddingTop = 0.0.dp,
+    linkSpacing = 4.0.dp,
+    borderWidth = 2.dp,
+    titlePaddingTop = 4.0.dp,
 )
 
 /**
@@ -161,42 +163,42 @@ private val dimens = ContinueWatchingViewModel(
  * that entry changed.
  */
 private val shapes = PrivacyShapes(
-    background = RoundedCornerShape(4.0.dp),
-    backdrop = RoundedCornerShape(4.0.dp),
-    tile_cell = RoundedCornerShape(4.0.dp),
-    details_cell = RoundedCornerShape(4.0.dp),
-    category = RoundedCornerShape(4.0.dp),
-    horizontal_progress = RoundedCornerShape(4.0.dp),
+    dialog = RoundedCornerShape(4.0.dp),
+    dialogAcceptButton = RoundedCornerShape(4.0.dp),
+    dialogManageConsentsButton = RoundedCornerShape(4.0.dp),
+    consentsDenyAllButton = RoundedCornerShape(4.0.dp),
+    consentsAcceptAllButton = RoundedCornerShape(4.0.dp),
+    consentsSaveButton = RoundedCornerShape(4.0.dp),
 )
 
 /**
  * The slots here must match darkColors one for one. The three slots using the literal
  * Color(0xFFCCCCCC) map to Color(0xFF4D4D4D) in darkColors, so change both together.
  */
-private val lightColors = PrivacyMaterial.lightColors(
-    textColor = Gen8Palette.disabledContent,
-    qrCodeLogoColor = Gen8Palette.outlineColor,
-    pendingColor = ColorPalette.primary,
-    updatingInstallingColor = Gen8Palette.brandOnContainer,
-    notificationBorderColor = Gen8Palette.outlineColor,
-    tileBackgroundBorderColor = Gen8Palette.outlineColor,
-    deviceCodeBackgroundColor = Gen8Palette.outlineColor,
-    edgeColor = Gen8Palette.outlineColor,
-    fullScreenBackgroundColor = Gen8Palette.surfaceTint,
-    updateCheckingAvailabilityColor = Color.Transparent,
-    updatingDownloadingColor = Gen8Palette.outlineColor,
-    selectYearButtonBackgroundColor = Gen8Palette.surfaceTint,
-    selectYearButtonBorderColor = Color.Transparent,
-    bulletTextColor = Gen8Palette.brandOnContainer,
-    channelProgramProgressColor = Color(0xFFCCCCCC),
-    watchMeTextColor = Gen8Palette.outlineColor,
-    unlinkButtonBackgroundColor = Gen8Palette.outlineColor,
-    resolutionOverlayColor = Color(0xFFCCCCCC),
-    horizontalProgressBarColor = ColorPalette.primary,
-    ssoButtonBackgroundColor = Color(0xFFCCCCCC),
-    resetPinButtonUnfocusedColor = Gen8Palette.surfaceTint,
-    navigationBackgroundColor = Gen8Palette.outlineColor,
-    linkButtonBackgroundColor = Color.Transparent,
+private val lightColors = lightColorScheme(
+    onSurface = Gen8Palette.disabledContent,
+    surface = Gen8Palette.outlineColor,
+    primary = ColorPalette.primary,
+    onSurfaceVariant = Gen8Palette.brandOnContainer,
+    surfaceVariant = Gen8Palette.outlineColor,
+    surfaceContainer = Gen8Palette.outlineColor,
+    background = Gen8Palette.outlineColor,
+    outline = Gen8Palette.outlineColor,
+    surfaceTint = Gen8Palette.surfaceTint,
+    scrim = Color.Transparent,
+    outlineVariant = Gen8Palette.outlineColor,
+    secondary = Gen8Palette.surfaceTint,
+    tertiaryContainer = Color.Transparent,
+    onSecondaryContainer = Gen8Palette.brandOnContainer,
+    secondaryContainer = Color(0xFFCCCCCC),
+    surfaceBright = Gen8Palette.outlineColor,
+    surfaceContainerHigh = Gen8Palette.outlineColor,
+    surfaceContainerHighest = Color(0xFFCCCCCC),
+    inversePrimary = ColorPalette.primary,
+    surfaceContainerLow = Color(0xFFCCCCCC),
+    tertiary = Gen8Palette.surfaceTint,
+    surfaceDim = Gen8Palette.outlineColor,
+    surfaceContainerLowest = Color.Transparent,
 )
 
 /**
@@ -204,28 +206,28 @@ private val lightColors = PrivacyMaterial.lightColors(
  * edgeColor, fullScreenBackgroundColor, updatingDownloadingColor, selectYearButtonBackgroundColor,
  * resetPinButtonUnfocusedColor, navigationBackgroundColor, and the transparent ones.
  */
-private val darkColors = PrivacyMaterial.darkColors(
-    textColor = Gen8Palette.surfaceColor,
-    qrCodeLogoColor = Gen8Palette.outlineVariant,
-    pendingColor = ColorPalette.secondary,
-    updatingInstallingColor = Gen8Palette.tileHeaderBackground,
-    notificationBorderColor = Gen8Palette.outlineVariant,
-    tileBackgroundBorderColor = Gen8Palette.outlineVariant,
-    deviceCodeBackgroundColor = Gen8Palette.outlineVariant,
-    edgeColor = Gen8Palette.outlineColor,
-    fullScreenBackgroundColor = Gen8Palette.surfaceTint,
-    updateCheckingAvailabilityColor = Color.Transparent,
-    updatingDownloadingColor = Gen8Palette.outlineColor,
-    selectYearButtonBackgroundColor = Gen8Palette.surfaceTint,
-    selectYearButtonBorderColor = Color.Transparent,
-    bulletTextColor = Gen8Palette.tileHeaderBackground,
-    channelProgramProgressColor = Color(0xFF4D4D4D),
-    watchMeTextColor = Gen8Palette.outlineVariant,
-    unlinkButtonBackgroundColor = Gen8Palette.outlineVariant,
-    resolutionOverlayColor = Color(0xFF4D4D4D),
-    horizontalProgressBarColor = ColorPalette.secondary,
-    ssoButtonBackgroundColor = Color(0xFF4D4D4D),
-    resetPinButtonUnfocusedColor = Gen8Palette.surfaceTint,
-    navigationBackgroundColor = Gen8Palette.outlineColor,
-    linkButtonBackgroundColor = Color.Transparent,
+private val darkColors = darkColorScheme(
+    onSurface = Gen8Palette.surfaceColor,
+    surface = Gen8Palette.outlineVariant,
+    primary = ColorPalette.secondary,
+    onSurfaceVariant = Gen8Palette.tileHeaderBackground,
+    surfaceVariant = Gen8Palette.outlineVariant,
+    surfaceContainer = Gen8Palette.outlineVariant,
+    background = Gen8Palette.outlineVariant,
+    outline = Gen8Palette.outlineColor,
+    surfaceTint = Gen8Palette.surfaceTint,
+    scrim = Color.Transparent,
+    outlineVariant = Gen8Palette.outlineColor,
+    secondary = Gen8Palette.surfaceTint,
+    tertiaryContainer = Color.Transparent,
+    onSecondaryContainer = Gen8Palette.tileHeaderBackground,
+    secondaryContainer = Color(0xFF4D4D4D),
+    surfaceBright = Gen8Palette.outlineVariant,
+    surfaceContainerHigh = Gen8Palette.outlineVariant,
+    surfaceContainerHighest = Color(0xFF4D4D4D),
+    inversePrimary = ColorPalette.secondary,
+    surfaceContainerLow = Color(0xFF4D4D4D),
+    tertiary = Gen8Palette.surfaceTint,
+    surfaceDim = Gen8Palette.outlineColor,
+    surfaceContainerLowest = Color.Transparent,
 )

@@ -16,7 +16,7 @@ object PrivacyConsentsComposables {
      */
     val iconLambda: @Composable () -> Unit = {
         Icon(
-            painter = painterResource(PrivacyTheme.drawables.icon),
+            painter = painterResource(PrivacyTheme.drawables.close),
             contentDescription = stringResource(id = StringIds.string_refresh),
         )
     }
@@ -26,12 +26,12 @@ object PrivacyConsentsComposables {
      */
     val primaryButtonLabelLambda: @Composable RowScope.() -> Unit = {
 
-        Text(stringResource(StringIds.string_back), style = PrivacyTheme.typography.buttonLabel)
+        Text(stringResource(StringIds.string_back), style = PrivacyTheme.typography.consentsSaveButton)
     }
 
     val secondaryButtonLabelLambda: @Composable RowScope.() -> Unit = {
 
-        Text(stringResource(StringIds.string_next), style = PrivacyTheme.typography.buttonLabel)
+        Text(stringResource(StringIds.string_next), style = PrivacyTheme.typography.consentsSaveButton)
     }
 
 }

@@ -45,7 +45,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.config4.StringIds
-import app.privacy3.ButtonDefaultsExtensions
+import app.privacy3.buttonAllElevation
 import app.privacy3.ConsentConfig
 import app.privacy3.PrivacyFlowListener
 import app.privacy3.PrivacyTheme
@@ -57,7 +57,8 @@ import com.dalrera.android.services.privacy.model.PrivacySession
 import com.dalrera.android.services.privacy.ui.widget.ConsentChoiceSwitch
 import com.dalrera.android.services.privacy.ui.widget.ConsentValue
 import app.config4.ConfigHolder
-import utils.findActivity
+import util.ActivityResolver
+import app.consents.ui.PrivacyViewModel as ConsentViewModel
 import kotlin.system.exitProcess
 
 @Composable
@@ -79,13 +80,13 @@ internal fun PrivacyConsentsScreen(
         viewModel(viewModelStoreOwner = it)
     }
     // Both values are read again on every recomposition of this screen.
-    val privacyUrl = ConfigHolder.getConfig().privacyUrl()
-    val appName = ConfigHolder.getConfig().appName()
+    val privacyUrl = ConfigHolder.INSTANCE.config.privacyPolicyUrl()
+    val appName = context.applicationInfo.loadLabel(context.packageManager).toString()
     
-    val uiState by viewModel.getState().collectAsState()
+    val uiState = viewModel.state.collectAsState()
 
     // The dialog can only be dismissed while no kill warning is displayed
-    val forkCondition = !uiState.displayWarningBeforeKillApp && (forceWarningBeforeKillApp || uiState.isError())
+    val forkCondition = !uiState.value.displayWarningBeforeKillApp && (forceWarningBeforeKillApp || uiState.value.isError)
     
     // Remembered on listener and onDismiss so the dialog keeps a stable callback.
     // listener.onFinish always runs before onDismiss. Back press and outside taps reach this only
@@ -100,8 +101,8 @@ internal fun PrivacyConsentsScreen(
     ) {
         Surface(
             modifier = Modifier.fillMaxSize(),
-            color = PrivacyTheme.getColorScheme().dialogBackground(),
-            contentColor = PrivacyTheme.getColorScheme().dialogContent()
+            color = PrivacyTheme.colorScheme.getSurface(),
+            contentColor = PrivacyTheme.colorScheme.getOnSurface()
         ) {
             PrivacyConsentsScreenContent(
                 uiState,
@@ -110,8 +111,8 @@ internal fun PrivacyConsentsScreen(
                 privacyActionListener,
                 appName,
                 forceWarningBeforeKillApp,
-                onFinish = onFinish@{},
-                onDismiss = onDismiss
+                flowListener = listener,
+                onClose = onDismiss
             )
         }
     }
@@ -125,16 +126,16 @@ internal fun PrivacyConsentsScreen(
             dataResponse,
             fromSetting
         )
-        viewModel.getEventFlow().collect(
+        viewModel.eventFlow.collect(
             ToastCollector(
-                onToastMessage = null, context, onDismiss, viewModel
+                listener, context, onDismiss, viewModel
             )
         )
     }
 }
 
 @Composable
-private fun ConsentItem(
+internal fun ConsentItem(
     purpose: PrivacyPurpose,
     consentValue: ConsentValue,
     onChoiceChanged: (PrivacyPurpose, ConsentValue) -> Unit
@@ -155,26 +156,26 @@ private fun ConsentItem(
                 .clickable { isExpanded = !isExpanded
                     aboutVisible = false }
                 .padding(
-                    horizontal = PrivacyTheme.getDimensions().itemHorizontalPadding(),
-                    vertical = PrivacyTheme.getDimensions().itemVerticalPadding()
+                    horizontal = PrivacyTheme.dimensions.itemHorizontalPadding,
+                    vertical = PrivacyTheme.dimensions.itemVerticalPadding
                 ),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Icon(
                 modifier = Modifier
-                    .size(PrivacyTheme.getDimensions().iconSize()),
-                tint = PrivacyTheme.getColorScheme().iconTint(),
-                painter = if (isExpanded) painterResource(PrivacyTheme.getDrawables().expandedIcon()) else painterResource(PrivacyTheme.getDrawables().collapsedIcon()),
+                    .size(PrivacyTheme.dimensions.iconSize),
+                tint = PrivacyTheme.colorScheme.getOnSurface(),
+                painter = if (isExpanded) painterResource(PrivacyTheme.drawables.expand) else painterResource(PrivacyTheme.drawables.collapse),
                 contentDescription = null,
             )
             // A null short question renders as empty text rather than hiding the row.
             Text(
                 text = purpose.shortQuestion ?: "",
                 modifier = Modifier
-                    .padding(PrivacyTheme.getDimensions().itemTitlePadding())
+                    .padding(PrivacyTheme.dimensions.itemTitlePadding)
                     .weight(1f),
-                color = PrivacyTheme.getColorScheme().itemTitle(),
-                style = PrivacyTheme.getTypography().itemTitle()
+                color = PrivacyTheme.colorScheme.getOnSurface(),
+                style = PrivacyTheme.typography.consentsItem
             )
             TriStateSwitch(consentValue) {
                 onChoiceChanged(purpose, it)
@@ -186,10 +187,10 @@ private fun ConsentItem(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(
-                        horizontal = PrivacyTheme.getDimensions().detailsHorizontalPadding(),
-                        vertical = PrivacyTheme.getDimensions().detailsVerticalPadding()
+                        horizontal = PrivacyTheme.dimensions.detailsHorizontalPadding,
+                        vertical = PrivacyTheme.dimensions.detailsVerticalPadding
                     )
-                    .background(PrivacyTheme.getColorScheme().detailsBackground())
+                    .background(PrivacyTheme.colorScheme.getSurfaceVariant())
                     .padding(8.dp, 8.dp),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
@@ -197,8 +198,8 @@ private fun ConsentItem(
                 // Question
                 Text(
                     text = purpose.longQuestion ?: "",
-                    color = PrivacyTheme.getColorScheme().detailsText(),
-                    style = PrivacyTheme.getTypography().detailsText()
+                    color = PrivacyTheme.colorScheme.getOnSurfaceVariant(),
+                    style = PrivacyTheme.typography.consentsItemDescription
                 )
                 // About text
                 val about = purpose.about
@@ -219,13 +220,13 @@ private fun ConsentItem(
                         renderLink(
                             modifier = Modifier.alpha(1f - alpha),
                             text = stringResource(StringIds.stringSettings),
-                            url = "",
-                            contentPadding = PaddingValues(
+                            link = "",
+                            values = PaddingValues(
                                 vertical = 8.dp,
                             ),
-                            style = PrivacyTheme
-                                .getTypography()
-                                .link(),
+                            textStyle = PrivacyTheme
+                                .typography
+                                .link,
                             onClick = { _, _ -> aboutVisible = true }
                         )
                         // Only the link's click sets this to true, and only a row tap sets it back
@@ -235,11 +236,11 @@ private fun ConsentItem(
                                 text = about,
                                 modifier = Modifier.alpha(alpha),
                                 color = PrivacyTheme
-                                    .getColorScheme()
-                                    .detailsText(),
+                                    .colorScheme
+                                    .getOnSurfaceVariant(),
                                 style = PrivacyTheme
-                                    .getTypography()
-                                    .aboutText()
+                                    .typography
+                                    .consentsItemMore
                             )
                         }
                     }
@@ -277,29 +278,29 @@ fun ColumnScope.WarningViewBeforeKillApp() {
         Text(
             text = stringResource(StringIds.killAppWarning),
             modifier = Modifier.padding(20.dp),
-            color = PrivacyTheme.getColorScheme().warningText(),
-            style = PrivacyTheme.getTypography().warningText(),
+            color = PrivacyTheme.colorScheme.getOnSurface(),
+            style = PrivacyTheme.typography.consentsIntro,
         )
     }
     Button(
         modifier = Modifier
             .fillMaxWidth()
-            .defaultMinSize(minHeight = PrivacyTheme.getDimensions().buttonMinHeight())
+            .defaultMinSize(minHeight = PrivacyTheme.dimensions.buttonMinHeight)
             .padding(20.dp),
-        onClick = { context.findActivity().exitApp() },
-        shape = PrivacyTheme.getShapes().buttonShape(),
+        onClick = { ActivityResolver.findActivity(context).exitApp() },
+        shape = PrivacyTheme.shapes.consentsSaveButton,
         colors = ButtonDefaults.buttonColors(
-            contentColor = PrivacyTheme.getColorScheme().buttonContent(),
-            containerColor = PrivacyTheme.getColorScheme().buttonContainer(),
+            contentColor = PrivacyTheme.colorScheme.getOnPrimary(),
+            containerColor = PrivacyTheme.colorScheme.getPrimary(),
         ),
-        elevation = ButtonDefaultsExtensions.buttonAllElevation(PrivacyTheme.getDimensions().buttonElevation()),
+        elevation = buttonAllElevation(PrivacyTheme.dimensions.buttonElevation),
         border = BorderStroke(
-            PrivacyTheme.getDimensions().borderWidth(),
-            PrivacyTheme.getColorScheme().buttonBorder(),
+            PrivacyTheme.dimensions.borderWidth,
+            PrivacyTheme.colorScheme.getPrimary(),
         ),
-        content = PrivacyConsentsComposables.instance.getSecondaryButtonLabelLambda(),
+        content = PrivacyConsentsComposables.secondaryButtonLabelLambda,
         contentPadding = PaddingValues(
-            vertical = PrivacyTheme.getDimensions().buttonVerticalPadding(),
+            vertical = PrivacyTheme.dimensions.buttonVerticalPadding,
         ),
     )
 }

@@ -32,6 +32,10 @@ import app.privacy3.PrivacyFlowListener
 import app.privacy3.PrivacyTheme
 import app.privacy3.buttonAllElevation
 import app.config4.StringIds
+import app.config4.R
+import app.consents.ui.PrivacyConsentsScreenData as PrivacyUiState
+import app.consents.ui.PrivacyViewModel as ConsentViewModel
+import app.privacy3.renderLink
 
 /**
  * Draws the consent screen from state. While loading it shows only ColumnScopeWarning. Otherwise
@@ -53,7 +57,7 @@ internal fun PrivacyConsentsScreenContent(
         modifier = Modifier.fillMaxSize()
     ) {
         val uiState = state.value
-        if (uiState.isLoading.not()) {
+        if (uiState.displayWarningBeforeKillApp.not()) {
             Row(
                 modifier = Modifier
                     .padding(
@@ -61,7 +65,7 @@ internal fun PrivacyConsentsScreenContent(
                         vertical = PrivacyTheme.dimensions.headerVerticalPadding
                     )
                     .background(
-                        color = PrivacyTheme.colorScheme.headerBackgroundColor,
+                        color = PrivacyTheme.colorScheme.getSurfaceContainer(),
                         shape = RectangleShape
                     ),
                 verticalAlignment = Alignment.Top
@@ -76,10 +80,10 @@ internal fun PrivacyConsentsScreenContent(
                             .align(alignment = Alignment.CenterVertically),
                         onClick = { invokeOptionalCallback(flowListener, onClose) },
                         colors = IconButtonDefaults.iconButtonColors(
-                            contentColor = PrivacyTheme.colorScheme.closeIconColor
+                            contentColor = PrivacyTheme.colorScheme.getOnSurfaceVariant()
                         )
                     ) {
-                        CloseIcon()
+                        PrivacyConsentsComposables.iconLambda()
                     }
                 }
                 Column(
@@ -91,37 +95,37 @@ internal fun PrivacyConsentsScreenContent(
                     // The title is optional and is resolved with asString(). The subtitle is
                     // already a String, so it is used as is. A missing part leaves no empty Text
                     // behind.
-                    val title = uiState.title?.asString()
+                    val title = uiState.header?.asString()
                     if (title != null) {
                         Text(
                             text = title,
-                            color = PrivacyTheme.colorScheme.titleColor,
-                            style = PrivacyTheme.typography.titleStyle
+                            color = PrivacyTheme.colorScheme.getOnSurface(),
+                            style = PrivacyTheme.typography.consentsHeader
                         )
                     }
-                    val subtitle = uiState.subtitle
+                    val subtitle = uiState.subHeader
                     if (subtitle != null) {
                         Text(
                             text = subtitle,
-                            color = PrivacyTheme.colorScheme.subtitleColor,
-                            style = PrivacyTheme.typography.subtitleStyle
+                            color = PrivacyTheme.colorScheme.getOnSurfaceVariant(),
+                            style = PrivacyTheme.typography.consentsSubHeader
                         )
                     }
                 }
             }
 
             HorizontalDivider(
-                color = PrivacyTheme.colorScheme.dividerColor
+                color = PrivacyTheme.colorScheme.getOutlineVariant()
             )
 
             // An error replaces only the list. The header and all three buttons stay visible and
             // clickable.
-            if (uiState.hasError) {
+            if (uiState.isError) {
                 Text(
                     modifier = Modifier.padding(all = 20.dp),
                     text = stringResource(StringIds.privacyConsentsMessage),
                     textAlign = TextAlign.Center,
-                    style = PrivacyTheme.typography.messageStyle
+                    style = PrivacyTheme.typography.error
                 )
             } else {
                 // weight(1f) lets the list take only the height left over, so it scrolls and the
@@ -136,9 +140,9 @@ internal fun PrivacyConsentsScreenContent(
                     // items() needs a List, so the map entries are copied. Rows appear in the
                     // map's iteration order. The list reads state.value itself rather than the
                     // uiState snapshot taken above.
-                    val consents = state.value.consents.entries.toList()
+                    val consents = state.value.privacyPurposes.orEmpty().entries.toList()
                     items(consents) { entry ->
-                        PrivacyConsentItem(entry, viewModel, state)
+                        ConsentItem(entry.key, entry.value, viewModel::updateConsent)
                     }
                     // The footer is the last list item, so it scrolls with the consents instead of
                     // staying fixed like the buttons.
@@ -180,14 +184,14 @@ internal fun PrivacyConsentsScreenContent(
                                 minHeight = PrivacyTheme.dimensions.buttonMinHeight
                             ),
                         onClick = { rejectConsent(viewModel, rejectAllLabel) },
-                        shape = PrivacyTheme.shapes.rejectButtonShape,
+                        shape = PrivacyTheme.shapes.consentsDenyAllButton,
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = PrivacyTheme.colorScheme.rejectButtonContainerColor,
-                            contentColor = PrivacyTheme.colorScheme.rejectButtonContentColor
+                            containerColor = PrivacyTheme.colorScheme.getSecondaryContainer(),
+                            contentColor = PrivacyTheme.colorScheme.getOnSecondaryContainer()
                         ),
                         border = BorderStroke(
                             width = PrivacyTheme.dimensions.buttonBorderWidth,
-                            color = PrivacyTheme.colorScheme.rejectButtonBorderColor
+                            color = PrivacyTheme.colorScheme.getOutline()
                         ),
                         elevation = buttonAllElevation(
                             PrivacyTheme.dimensions.rejectButtonElevation
@@ -210,14 +214,14 @@ internal fun PrivacyConsentsScreenContent(
                         onClick = {
                             acceptConsent(viewModel, acceptAllLabel)
                         },
-                        shape = PrivacyTheme.shapes.acceptButtonShape,
+                        shape = PrivacyTheme.shapes.consentsAcceptAllButton,
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = PrivacyTheme.colorScheme.acceptButtonContainerColor,
-                            contentColor = PrivacyTheme.colorScheme.acceptButtonContentColor
+                            containerColor = PrivacyTheme.colorScheme.getPrimary(),
+                            contentColor = PrivacyTheme.colorScheme.getOnPrimary()
                         ),
                         border = BorderStroke(
                             width = PrivacyTheme.dimensions.buttonBorderWidth,
-                            color = PrivacyTheme.colorScheme.acceptButtonBorderColor
+                            color = PrivacyTheme.colorScheme.getPrimary()
                         ),
                         elevation = buttonAllElevation(
                             PrivacyTheme.dimensions.acceptButtonElevation
@@ -236,15 +240,15 @@ internal fun PrivacyConsentsScreenContent(
                         .defaultMinSize(
                             minHeight = PrivacyTheme.dimensions.saveButtonMinHeight
                         ),
-                    onClick = { viewModel.saveConsents() },
-                    shape = PrivacyTheme.shapes.saveButtonShape,
+                    onClick = { viewModel.submitConsents() },
+                    shape = PrivacyTheme.shapes.consentsSaveButton,
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = PrivacyTheme.colorScheme.saveButtonContainerColor,
-                        contentColor = PrivacyTheme.colorScheme.saveButtonContentColor
+                        containerColor = PrivacyTheme.colorScheme.getPrimary(),
+                        contentColor = PrivacyTheme.colorScheme.getOnPrimary()
                     ),
                     border = BorderStroke(
                         width = PrivacyTheme.dimensions.buttonBorderWidth,
-                        color = PrivacyTheme.colorScheme.saveButtonBorderColor
+                        color = PrivacyTheme.colorScheme.getPrimary()
                     ),
                     elevation = buttonAllElevation(
                         PrivacyTheme.dimensions.saveButtonElevation
@@ -258,7 +262,7 @@ internal fun PrivacyConsentsScreenContent(
                 )
             }
         } else {
-            ColumnScopeWarning()
+            WarningViewBeforeKillApp()
         }
     }
 }
@@ -315,4 +319,49 @@ private fun rejectConsent(
 ) {
     viewModel.trackAction(trackingLabel)
     viewModel.setAllConsents(false)
+}
+
+/**
+ * The introduction of the consents, above their list; nothing when the response has none.
+ */
+@Composable
+private fun ConsentTitleAboveList(state: State<PrivacyUiState>) {
+    val intro = state.value.intro ?: return
+    Text(
+        modifier = Modifier.padding(all = 16.dp),
+        text = intro,
+        style = PrivacyTheme.typography.consentsIntro
+    )
+}
+
+/**
+ * The footer of the consents, below their list, and the link to the privacy policy of the app.
+ */
+@Composable
+private fun ConsentFooter(
+    privacyUrl: String,
+    viewModel: ConsentViewModel,
+    config: ConsentConfig,
+    appName: String,
+    state: State<PrivacyUiState>
+) {
+    Column(modifier = Modifier.padding(all = 16.dp)) {
+        state.value.footer?.let { Text(text = it, style = PrivacyTheme.typography.consentsFooter) }
+        if (privacyUrl.isNotBlank()) {
+            renderLink(
+                text = stringResource(R.string.consentdialog_explanation_privacy),
+                link = privacyUrl,
+                textStyle = PrivacyTheme.typography.link,
+                onClick = { link, text ->
+                    viewModel.trackAction(text)
+                    config.onUrlClick(link)
+                }
+            )
+        }
+    }
+}
+
+@Composable
+private fun SaveButtonLabel() {
+    Text(text = stringResource(R.string.privacy_save))
 }

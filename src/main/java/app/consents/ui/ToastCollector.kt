@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * built with the stored context, FinishEvent calls onFinish.
  */
 class ToastCollector(
-    privacyFlowListener: PrivacyFlowListener,
+    privacyFlowListener: PrivacyFlowListener?,
     private val context: Context,
     private val onFinish: () -> Unit,
     private val viewModel: ConsentViewModel

@@ -16,6 +16,7 @@ import app.download.DownloadPlaceholder
 import app.download.DownloadRestrictions
 import app.playback.AppComponent
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
+import com.dalrera.android.tv.v2.model.LicenseResult as Offer
 import com.dalrera.android.tv.v2.model.MediaContent
 import com.dalrera.android.tv.v2.model.MediaStream
 import kotlinx.coroutines.Dispatchers
@@ -89,10 +90,10 @@ class DownloadViewModel(private val injector: AppComponent) : ViewModel() {
 
     fun isEnabled() = injector.downloadsVisible
 
-    fun observeOffer(mediaStream: MediaStream, offerId: String?): LiveData<Offer?> {
-        // Uses the media offers directly rather than the download component, so it still works
+    fun observeOffer(mediaStream: MediaStream, offerId: String?): LiveData<Offer> {
+        // Asks the licence provider directly rather than the download component, so it still works
         // when that component is absent.
-        return injector.getMediaOffers().observeOffer(mediaStream, offerId)
+        return injector.mediaLicenseDataService.requestLicense(mediaStream, offerId)
     }
 
     fun fetchLicense(userAction: String, mediaContent: MediaContent?) {

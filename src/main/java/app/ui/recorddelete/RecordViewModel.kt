@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication as Gen8Application
 import app.quavatix.RecordDataRepository
-import app.records.RecordRepository
+import app.record.RecordRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -32,7 +32,7 @@ class RecordViewModel(
                 modelClass: Class<T>,
                 extras: CreationExtras
             ): T = RecordViewModel(
-                gen8RecordDataService = (checkNotNull(extras[APPLICATION_KEY]) as Gen8Application).sessionManager.recordDataRepository()
+                gen8RecordDataService = (checkNotNull(extras[APPLICATION_KEY]) as Gen8Application).sessionManager.recordDataService
             ) as T
         }
     }
@@ -50,7 +50,7 @@ class RecordViewModel(
         // runs outside viewModelScope so it is not cancelled when the dialog goes away
         CoroutineScope(NonCancellable).launch {
             // If the repository is not resolved yet, nothing is cleared.
-            recordRepository?.clear()
+            recordRepository?.clearCache()
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import base.ResourceAnimations
 import app.base.ResourceIds
@@ -121,6 +122,15 @@ class VodPlayerFragment :
     private val viewModel: ContentDetailViewModel
         get() = viewModelLazy.value
 
+    /**
+     * State of the application-wide player this fragment plays into: ready while it holds a
+     * loaded stream, which is then neither requested nor restarted again.
+     */
+    private val playerStateViewModel: PlayerState
+        get() = PlayerState(mediaPlayer?.currentState == Player.STATE_READY)
+
+    private class PlayerState(val isReady: Boolean)
+
     // True within the last 15 seconds of the stream currently playing, once per stream
     private fun isNearEnd(duration: Long, progress: Long, currentStream: MediaStream?): Boolean {
         // Worked example: with a duration of 3,600,000 ms and progress at 3,590,000 ms, 10,000 ms
@@ -182,7 +192,7 @@ class VodPlayerFragment :
         val item = playableItem ?: return
         val url = streamUrl ?: return
         val detail = contentDetail?.let { d ->
-            viewModel.createMediaContent(
+            viewModel.toMediaContent(
                 d,
                 item.store,
                 item.option?.findPlayableOffer()?.offerId,

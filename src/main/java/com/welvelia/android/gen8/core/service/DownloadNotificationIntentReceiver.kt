@@ -6,6 +6,7 @@ import android.content.Intent
 import android.text.TextUtils
 import app.base.R
 import app.download.DownloadItem
+import app.download.DownloadPlaceholder
 import app.download.DownloadQuality
 import app.download.DownloadStatus
 import app.util4.getSerializableExtraCompat
@@ -34,11 +35,11 @@ class DownloadNotificationIntentReceiver : BroadcastReceiver() {
         val msg = intent?.getStringExtra("com.welvelia.android.gen8.core.service.MESSAGE")
         // Without a context, the extra is not read and mediaStream stays null.
         val serializableDownload = intent?.let {
-            it.getSerializableExtraCompat("com.welvelia.android.gen8.core.service.SERIALIZABLE_MEDIA_DOWNLOAD", MediaStream::class.java)
+            it.getSerializableExtraCompat("com.welvelia.android.gen8.core.service.SERIALIZABLE_MEDIA_DOWNLOAD", MediaStream::class.java) as MediaStream?
         }
 
         // Construction de la task
-        val download = DownloadItem(downloadQuality = DownloadQuality.STANDARD, downloadStatus = DownloadStatus.IDLE, mediaStream = serializableDownload)
+        val download = DownloadItem(profile = DownloadPlaceholder.secondary, downloadQuality = DownloadQuality.STANDARD, downloadStatus = DownloadStatus.IDLE, mediaStream = serializableDownload, progress = 0f, timestamp = 0L)
 
         // Traitement du message
         if (null != context) {
@@ -52,10 +53,10 @@ class DownloadNotificationIntentReceiver : BroadcastReceiver() {
             // A null or unknown message matches no branch, so only the service stop above takes
             // effect. A missing component also makes every branch a no-op.
             when {
-                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessagePause)) -> component?.pause(download.profile, download)
-                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessageResume)) -> component?.resume(download.profile, download)
-                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessageStop)) -> component?.stop(download.profile, download)
-                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessageDelete)) -> component?.delete(download)
+                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessagePause)) -> component?.stopDownload(download.profile, download)
+                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessageResume)) -> component?.resumeDownload(download.profile, download)
+                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessageStop)) -> component?.stopDownload(download.profile, download)
+                TextUtils.equals(msg, context.getString(R.string.replayDownloadMessageDelete)) -> component?.removeDownload(download.profile, download)
             }
         }
     }
