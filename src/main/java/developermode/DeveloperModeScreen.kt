@@ -88,7 +88,7 @@ fun DeveloperModeButtonView(item: DeveloperModeButton, onClick: (String) -> Unit
 @Composable
 fun DeveloperModeEditTextView(
     item: DeveloperModeEditText,
-    onValueChange: (String, String?) -> Unit
+    onValueChange: (String, String) -> Unit
 ) {
     // Seeded once from item.config and then kept locally, so the field shows each keystroke at
     // once. Later changes to item.config do not reset it.
@@ -118,7 +118,7 @@ fun DeveloperModeEditTextView(
 @Composable
 fun DeveloperModeToggleView(
     item: DeveloperModeDropDown,
-    onClick: (String, String?) -> Unit
+    onClick: (String, String) -> Unit
 ) {
     var isExpanded by remember { mutableStateOf(false) }
     // The local selection is seeded once from item.config. Picking an option updates it before the

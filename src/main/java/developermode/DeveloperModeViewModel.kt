@@ -33,7 +33,7 @@ class DeveloperModeViewModel(
                 val sessionRepository = baseApplication.sessionManager
                 // Always builds a DeveloperModeViewModel and casts it to T unchecked, whatever
                 // modelClass was requested.
-                return DeveloperModeViewModel(sessionRepository.getDeveloperModeDataService()) as T
+                return DeveloperModeViewModel(sessionRepository.contentStore) as T
             }
         }
 
@@ -59,7 +59,7 @@ class DeveloperModeViewModel(
      * Gets the list provided by the developer mode data service.
      */
     fun getDevices(context: Context): List<Any> {
-        return developerModeDataService.getDevices(context)
+        return developerModeDataService.buildSettingsItems(context)
     }
 
     /**
@@ -87,41 +87,41 @@ class DeveloperModeViewModel(
             // An id not listed below is ignored without error.
             when (id) {
                 "chromecast_config" -> {
-                    developerModeDataService.setChromecastConfig(SessionRepository.Environment2.valueOf(config))
+                    developerModeDataService.setChromecastEnvironment(SessionRepository.Environment2.valueOf(config))
                 }
                 "kafka_config" -> {
-                    developerModeDataService.setKafkaConfig(SessionRepository.Environment2.valueOf(config))
+                    developerModeDataService.setKafkaEnvironment(SessionRepository.Environment2.valueOf(config))
                 }
                 "maagic_server_config" -> {
-                    developerModeDataService.setMaagicServerConfig(SessionRepository.Environment2.valueOf(config))
+                    developerModeDataService.setMaagicServerEnvironment(SessionRepository.Environment2.valueOf(config))
                 }
                 "conf_services_tv_config" -> {
-                    developerModeDataService.setConfServicesTvConfig(SessionRepository.Environment2.valueOf(config))
+                    developerModeDataService.setConfServicesTvEnvironment(SessionRepository.Environment2.valueOf(config))
                 }
                 "sun_server_config" -> {
-                    developerModeDataService.setSunServerConfig(SessionRepository.Environment2.valueOf(config))
+                    developerModeDataService.setSunServerEnvironment(SessionRepository.Environment2.valueOf(config))
                 }
                 "gaia_config" -> {
-                    developerModeDataService.setGaiaConfig(SessionRepository.Environment2.valueOf(config))
+                    developerModeDataService.setGaiaEnvironment(SessionRepository.Environment2.valueOf(config))
                 }
                 "heimdall_config" -> {
-                    developerModeDataService.setHeimdallConfig(SessionRepository.Environment2.valueOf(config))
+                    developerModeDataService.setHeimdallEnvironment(SessionRepository.Environment2.valueOf(config))
                 }
                 "asgard_config" -> {
-                    developerModeDataService.setAsgardConfig(SessionRepository.Environment2.valueOf(config))
+                    developerModeDataService.setAsgardEnvironment(SessionRepository.Environment2.valueOf(config))
                 }
                 "daltevel_revision" -> {
                     // The revision is passed through as the raw string, with no enum conversion.
                     developerModeDataService.setDaltevelRevision(config)
                 }
                 "daltevel_config" -> {
-                    developerModeDataService.setDaltevelConfig(SessionRepository.Environment2.valueOf(config))
+                    developerModeDataService.setDaltevelEnvironment(SessionRepository.Environment2.valueOf(config))
                 }
                 "maagic_config" -> {
                     // Only "on" in any case enables the option, so "ON" gives true while "true" or
                     // "1" gives false.
                     val booleanValue = config.equals("on", ignoreCase = true)
-                    developerModeDataService.setMaagicEnabled(booleanValue)
+                    developerModeDataService.setDeveloperMode(booleanValue)
                 }
             }
         }

@@ -288,9 +288,9 @@ class GuideViewModel(
 
     fun getReferenceTimeFlow(): StateFlow<Long> = referenceTimeFlow
 
-    fun getSelectedThematicFlow(): StateFlow<ChannelThematic?> = selectedThematicFlow
+    @JvmName("selectedThematicStateFlow") fun getSelectedThematicFlow(): StateFlow<ChannelThematic?> = selectedThematicFlow
 
-    fun getGuideTypeFlow(): StateFlow<GuideType> = guideTypeFlow
+    @JvmName("guideTypeStateFlow") fun getGuideTypeFlow(): StateFlow<GuideType> = guideTypeFlow
 
     enum class GuideType { NOW, TONIGHT, GRID }
 

@@ -2,6 +2,8 @@ package app.quavatix;
 
 import android.content.Context;
 
+import app.devmode.DeveloperModeItem;
+
 import java.util.List;
 
 import kotlin.coroutines.Continuation;
@@ -23,7 +25,7 @@ public interface SessionRepository {
     /**
      * buildSettingsItems, isStaging and isDeveloperMode answer at once, without suspending.
      */
-    List buildSettingsItems(Context context);
+    List<DeveloperModeItem> buildSettingsItems(Context context);
 
     Object setDaltevelRevision(String token, Continuation continuation);
 

@@ -29,7 +29,7 @@ final class PreviewLambda implements Function2 {
         RecordBottomInfoData recordBottomInfoData = new RecordBottomInfoData(new VinciLine.VinciMobileLine("0123456789", "ACME", "ACTIVATED", true, "Pseudo ", null), "Quota disponible : 60h / 100h", Float.valueOf(0.4f));
         // rememberComposableLambda keeps one inner lambda across recompositions. Its key matches
         // PreviewQuotaLambda's trace key; the surface's other arguments keep their defaults.
-        ComposeCalls.surface(ComposableLambdaKt.rememberComposableLambda(1037446924, true, new PreviewQuotaLambda(recordBottomInfoData), composer, 54), composer, 0);
+        ComposeCalls.surface((Function2) ComposableLambdaKt.rememberComposableLambda(1037446924, true, new PreviewQuotaLambda(recordBottomInfoData), composer, 54), composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

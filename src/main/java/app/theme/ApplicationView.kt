@@ -48,7 +48,7 @@ private fun ApplicationItem(
     Row(
         modifier = Modifier
             .clickable { action() }
-            .padding(horizontal = ApplicationTheme.dimensions.itemHorizontalPadding)
+            .padding(horizontal = ApplicationTheme.dimensions.getItemHorizontalMargin())
             .heightIn(min = 100.dp),
         verticalAlignment = Alignment.Top,
         horizontalArrangement = Arrangement.Start
@@ -58,8 +58,8 @@ private fun ApplicationItem(
             model = application.appIconUrl,
             contentDescription = null,
             modifier = Modifier
-                .padding(top = ApplicationTheme.dimensions.itemTopPadding)
-                .size(ApplicationTheme.dimensions.iconSize)
+                .padding(top = ApplicationTheme.dimensions.getItemTopMargin())
+                .size(ApplicationTheme.dimensions.getItemImageSize())
         )
         // Weight 1f gives the text the width left after the icon, so long text wraps instead of
         // pushing past the row.
@@ -72,28 +72,28 @@ private fun ApplicationItem(
             Text(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(start = ApplicationTheme.dimensions.textStartPadding, top = ApplicationTheme.dimensions.itemTopPadding),
+                    .padding(start = ApplicationTheme.dimensions.getItemTextStartMargin(), top = ApplicationTheme.dimensions.getItemTopMargin()),
                 text = application.appName,
-                style = ApplicationTheme.typography.titleText,
-                color = ApplicationTheme.colors.titleText
+                style = ApplicationTheme.typography.getItemTitle(),
+                color = ApplicationTheme.colors.getSecondary()
             )
             description?.let {
                 Text(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(start = ApplicationTheme.dimensions.textStartPadding),
+                        .padding(start = ApplicationTheme.dimensions.getItemTextStartMargin()),
                     text = it,
-                    style = ApplicationTheme.typography.descriptionText,
-                    color = ApplicationTheme.colors.descriptionText
+                    style = ApplicationTheme.typography.getItemText(),
+                    color = ApplicationTheme.colors.getBackground()
                 )
             }
             Text(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(start = ApplicationTheme.dimensions.textStartPadding),
+                    .padding(start = ApplicationTheme.dimensions.getItemTextStartMargin()),
                 text = stringResource(id = AppStrings.itemActionLabel),
-                style = ApplicationTheme.typography.actionText,
-                color = ApplicationTheme.colors.actionText
+                style = ApplicationTheme.typography.getItemAction(),
+                color = ApplicationTheme.colors.getSurface()
             )
         }
     }
@@ -107,13 +107,13 @@ fun ApplicationView(
     val viewModel = viewModel<ApplicationViewModel>()
     // Remembered once so that observeAsState keeps watching the same LiveData across
     // recompositions.
-    val applicationsData = remember { viewModel.applications }
+    val applicationsData = remember { viewModel.getApplications() }
     // The list renders empty until the LiveData first emits.
     val applications = applicationsData.observeAsState(initial = emptyList())
     // Keyed on Unit, so the view event is sent once each time this view enters composition, not on
     // every recomposition.
     LaunchedEffect(key1 = Unit, block = {
-        DalreraCoreSfr.getManager().services.trackingManager.sendEvent(
+        DalreraCoreSfr.getInstance().callback.reportListener.onEvent(
             Event.newBuilder()
                 .typeView()
                 .key(context.getString(AppStrings.trackingViewKey))
@@ -129,11 +129,11 @@ fun ApplicationView(
         // The brand name and the detail string fill the header format.
         Text(
             modifier = Modifier
-                .padding(horizontal = ApplicationTheme.dimensions.headerHorizontalPadding, vertical = ApplicationTheme.dimensions.headerVerticalPadding),
+                .padding(horizontal = ApplicationTheme.dimensions.getHeaderTextHorizontalMargin(), vertical = ApplicationTheme.dimensions.getHeaderTextVerticalMargin()),
             text = stringResource(AppStrings.headerFormat, brandName, stringResource(id = AppStrings.headerDetail)),
             textAlign = TextAlign.Center,
-            style = ApplicationTheme.typography.headerText,
-            color = ApplicationTheme.colors.headerText
+            style = ApplicationTheme.typography.getTitle(),
+            color = ApplicationTheme.colors.getPrimary()
         )
         LazyColumn {
             buildApplicationList(applications, viewModel, context)

@@ -5,11 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import app.launcher.CdnWsResultDao
-import com.dalrera.android.services.common.api.data.Referrer
+import app.core.ActivityUtils
 import com.dalrera.android.services.core.sfr.model.Application
 import core.sfr.DalreraCoreSfr
-import core.sfr.BaseDao
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -22,10 +20,10 @@ open class ApplicationViewModel : ViewModel() {
     /**
      * Get all applications as LiveData
      */
-    open fun getApplications(): LiveData<Result<List<Application>>> {
+    open fun getApplications(): LiveData<List<Application>> {
         // Collection runs in viewModelScope's context, so it stops when the ViewModel is cleared.
         // It also runs only while the LiveData has active observers.
-        return BaseDao.getInstance().getApplicationsFlow().asLiveData(context = this.viewModelScope.coroutineContext)
+        return DalreraCoreSfr.getInstance().crossRefService.observeCdnDatabase().asLiveData(context = this.viewModelScope.coroutineContext)
     }
 
     /**
@@ -37,13 +35,11 @@ open class ApplicationViewModel : ViewModel() {
     fun openApplication(activity: Activity?, applicationData: Application) {
         // A null activity makes this a no-op.
         activity?.let {
-            // Sends the calling app's package as the cross-app referrer and the selected
-            // application's package as the target.
-            CdnWsResultDao.start(
-                it, DalreraCoreSfr.getInstance().getCallback().reportListener,
-                Referrer.CrossAppReferrer(it.packageName, null),
-                applicationData.packageName,
-                null
+            // Opens the selected application by its package, or its store page when it is not
+            // installed.
+            ActivityUtils.openAppByPackage(
+                it,
+                applicationData.packageName
             )
         }
     }

@@ -203,8 +203,8 @@ private val lightColors = lightColorScheme(
 
 /**
  * Several slots take the same value as in lightColors and so do not change with the mode:
- * edgeColor, fullScreenBackgroundColor, updatingDownloadingColor, selectYearButtonBackgroundColor,
- * resetPinButtonUnfocusedColor, navigationBackgroundColor, and the transparent ones.
+ * outline, surfaceTint, outlineVariant, secondary, tertiary, surfaceDim, and the transparent
+ * ones.
  */
 private val darkColors = darkColorScheme(
     onSurface = Gen8Palette.surfaceColor,

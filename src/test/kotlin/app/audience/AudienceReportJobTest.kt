@@ -45,6 +45,8 @@ class AudienceReportJobTest {
     @Test
     fun aFilmWatchedIsReportedToTheBroker() {
         val app = RuntimeEnvironment.getApplication() as App
+        // The application starts the services core before anything else.
+        CoreTestEnv.start()
         ServiceLocator.getService(app).putString("endpoints", "broker", CoreTestEnv.baseUrl)
         val before = CoreTestEnv.audience.reports.size
 

@@ -38,9 +38,9 @@ import app.consents.ui.PrivacyViewModel as ConsentViewModel
 import app.privacy3.renderLink
 
 /**
- * Draws the consent screen from state. While loading it shows only ColumnScopeWarning. Otherwise
- * it shows a header, then either an error message or the consent list, then the reject, accept and
- * save buttons.
+ * Draws the consent screen from state. Once saved choices need a restart it shows only
+ * WarningViewBeforeKillApp. Otherwise it shows a header, then either an error message or the
+ * consent list, then the reject, accept and save buttons.
  */
 @Composable
 internal fun PrivacyConsentsScreenContent(

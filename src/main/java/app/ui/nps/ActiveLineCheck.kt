@@ -25,7 +25,7 @@ internal suspend fun ActiveLineCheck(context: Context): DataResult<Unit> {
     // Each step runs only if the previous one passed, so the first failure is the one reported.
     if (failureReason == null) {
         val hasAtLeastOneAccessibleChannel = component.liveChannelsDataService
-            .loadChannels(true)
+            .getVisibleChannels(true)
             .isNotEmpty()
         if (!hasAtLeastOneAccessibleChannel) {
             failureReason = "no_channel_access"

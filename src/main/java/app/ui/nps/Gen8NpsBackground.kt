@@ -18,8 +18,8 @@ import app.nps.NpsDimensions
 import app.nps.NpsShapes
 import app.nps.NpsTheme
 import app.nps.NpsTypography
-import nps.darkNpsColors
-import nps.lightNpsColors
+import app.nps.darkColors as darkNpsColors
+import app.nps.lightColors as lightNpsColors
 import app.theme3.AppFonts
 import app.theme3.ColorPalette
 import app.theme3.Gen8Palette
@@ -32,13 +32,13 @@ private val lightColors: NpsColors = lightNpsColors(
     Gen8Palette.lightPrimary,
     Gen8Palette.lightOnPrimary,
     Color.Black,
-    ColorPalette.lightPrimaryVariant,
-    Gen8Palette.secondary,
+    button = ColorPalette.lightPrimaryVariant,
+    icon = Gen8Palette.secondary,
     onSecondary = Gen8Palette.onSecondary,
     surface = Gen8Palette.baseSurface,
     onSurface = ColorPalette.lightOnSurface,
     background = Gen8Palette.lightBackground,
-    onBackground = Gen8Palette.lightOnBackground
+    title = Gen8Palette.lightOnBackground
 )
 
 /**
@@ -49,13 +49,13 @@ private val darkColors: NpsColors = darkNpsColors(
     Gen8Palette.darkPrimary,
     Gen8Palette.darkOnPrimary,
     Color(0xFF666666),
-    ColorPalette.darkPrimaryVariant,
-    Gen8Palette.secondary,
+    button = ColorPalette.darkPrimaryVariant,
+    icon = Gen8Palette.secondary,
     onSecondary = Gen8Palette.onSecondary,
     surface = Gen8Palette.darkSurface,
     onSurface = ColorPalette.darkOnSurface,
     background = Gen8Palette.baseSurface,
-    onBackground = Gen8Palette.darkOnBackground
+    title = Gen8Palette.darkOnBackground
 )
 
 /**
@@ -83,8 +83,8 @@ private val dimensions = NpsDimensions(
 )
 
 private val shapes = NpsShapes(
-    dialogShape = RoundedCornerShape(4.dp),
-    buttonShape = RoundedCornerShape(4.dp)
+    dialog = RoundedCornerShape(4.dp),
+    button = RoundedCornerShape(4.dp)
 )
 
 private val logger: AppLogger = AppLoggers.getLogger("")
@@ -95,7 +95,7 @@ fun Gen8NpsTheme(
     darkTheme: Boolean = Gen8Palette.isGen8InDarkTheme(),
     content: @Composable () -> Unit
 ) = NpsTheme(
-    colorScheme = if (darkTheme) darkColors else lightColors,
+    colors = if (darkTheme) darkColors else lightColors,
     typography = typography,
     dimensions = dimensions,
     shapes = shapes,
@@ -112,9 +112,9 @@ fun Gen8NpsBackground() {
         // only when the context changes.
         val checkActiveLine = remember(context) { suspend { ActiveLineCheck(context) } }
         NpsBackground(
-            checkActiveLine = checkActiveLine,
-            defaultImage = NpsBackgroundSlots.Instance.npsBackgroundDefault,
-            altImage = NpsBackgroundSlots.Instance.npsBackgroundAlt
+            onDismissed = checkActiveLine, onSubmitted = checkActiveLine,
+            npsContent = NpsBackgroundSlots.npsBackgroundDefault,
+            promoteContent = NpsBackgroundSlots.npsBackgroundAlt
         )
     }
 }

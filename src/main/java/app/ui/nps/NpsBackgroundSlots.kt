@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import app.nps.NpsPromoteDialog
 import app.nps.NpsPromoteListener
-import app.nps.npsDialog
+import app.nps.NpsDialog
 import app.theme3.ColorPalette
 import app.theme3.Spacing
 
@@ -22,9 +22,9 @@ object NpsBackgroundSlots {
         ColorPalette.noValue?.run {
             // A non-null noValue is loaded as a painter resource for the background. When it is
             // null, the dialog keeps its default background.
-            npsDialog(modifier = Modifier.padding(Spacing.mediumGap), listener = it, null, background = painterResource(this))
+            NpsDialog(modifier = Modifier.padding(Spacing.mediumGap), npsDialogActionListener = it, null, backgroundImageFallback = painterResource(this))
         } ?: kotlin.run {
-            npsDialog(modifier = Modifier.padding(Spacing.mediumGap), listener = it)
+            NpsDialog(modifier = Modifier.padding(Spacing.mediumGap), npsDialogActionListener = it)
         }
     }
 
@@ -34,9 +34,9 @@ object NpsBackgroundSlots {
     val npsBackgroundAlt: @Composable (listener: NpsPromoteListener) -> Unit = {
         ColorPalette.noValue?.run {
             // Same background choice as the default slot, but shown with NpsPromoteDialog.
-            NpsPromoteDialog(modifier = Modifier.padding(Spacing.mediumGap), listener = it, null, background = painterResource(this))
+            NpsPromoteDialog(modifier = Modifier.padding(Spacing.mediumGap), npsDialogActionListener = it, logo = painterResource(this))
         } ?: kotlin.run {
-            NpsPromoteDialog(modifier = Modifier.padding(Spacing.mediumGap), listener = it)
+            NpsPromoteDialog(modifier = Modifier.padding(Spacing.mediumGap), npsDialogActionListener = it)
         }
     }
 }

@@ -78,7 +78,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
 
     private lateinit var errorProvider: ErrorManager
 
-    private fun getStoreResolver(): DeepLinkStoreCallback {
+    @JvmName("resolveStoreCallback") private fun getStoreResolver(): DeepLinkStoreCallback {
         return storeResolver
     }
 

@@ -1,0 +1,69 @@
+package app.start
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** What the tests and the start command read of a screen: its texts, in drawing order. */
+object Screens {
+
+    /** Runs the main looper (and lets background work run) for [time]. */
+    fun settle(time: Duration) {
+        val end = System.nanoTime() + time.toNanos()
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Runs the main looper until [screen] starts another activity, or [timeout] passes. */
+    fun nextScreen(screen: Activity, timeout: Duration): android.content.Intent? {
+        val end = System.nanoTime() + timeout.toNanos()
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            shadowOf(screen).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** Clicks the first composable of [activity]'s window that shows [text] (or a parent that takes clicks). */
+    fun click(activity: Activity, text: String) {
+        val root = generateSequence(listOf(activity.window.decorView)) { views ->
+            views.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null }
+        }.flatten().filterIsInstance<ViewRootForTest>().first()
+        fun find(node: SemanticsNode): SemanticsNode? {
+            val shows = node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+            if (shows) return node
+            return node.children.firstNotNullOfOrNull(::find)
+        }
+        var node = find(root.semanticsOwner.unmergedRootSemanticsNode) ?: error("no \"$text\" on the screen")
+        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent ?: error("$text takes no click")
+        node.config[SemanticsActions.OnClick].action?.invoke()
+    }
+
+    /** The texts of the views and composables of [activity]'s window. */
+    fun texts(activity: Activity): List<String> = mutableListOf<String>().also { dump(activity.window.decorView, it) }
+
+    private fun dump(view: View, out: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) out += view.text.toString()
+        if (view is ViewRootForTest) dump(view.semanticsOwner.unmergedRootSemanticsNode, out)
+        if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), out)
+    }
+
+    private fun dump(node: SemanticsNode, out: MutableList<String>) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { if (it.text.isNotBlank()) out += it.text }
+        node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "[$it]" }
+        node.children.forEach { dump(it, out) }
+    }
+}

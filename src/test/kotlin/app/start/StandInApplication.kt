@@ -1,0 +1,23 @@
+package app.start
+
+import com.welvelia.android.gen8.sfr.SfrTvApplication
+import standin.StandInBackends
+import standin.StandInEndpoints
+
+/**
+ * The application of the tests (src/test/resources/robolectric.properties): the stand-in back ends
+ * on loopback, the app's endpoint settings pointed at them, then the app's own start
+ * (SfrTvApplication.onCreate), so every test runs the app as it starts, without network.
+ */
+class StandInApplication : SfrTvApplication() {
+
+    override fun onCreate() {
+        StandInEndpoints.pointAll(this, backends.server)
+        super.onCreate()
+    }
+
+    companion object {
+        /** One set of stand-in back ends for the tests of a sandbox, started on first use. */
+        val backends: StandInBackends by lazy { StandInBackends().start() }
+    }
+}
