@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger
  * A stand-in for the network recordings back end (npvr, "public/v3/subscriber"), which can't be
  * had here. A subscriber, found by the token and Siebel id of each call, records broadcasts of the
  * data file src/test/resources/standin/npvr.json (their times are minutes from the server's
- * start) within a quota of minutes: a recording takes its broadcast's minutes plus its margins,
+ * start) within a quota of minutes (a subscriber of the file may also name the login of the
+ * signed-in account, found through [tokenLogin] from the sign-in stand-in's tokens): a recording takes its broadcast's minutes plus its margins,
  * counted from the start of the recording; deleting or stopping it gives them back. Refusals carry
  * the service's error body (appExceptionId, userMessage...): NPVR_HEIMDALL_TOKEN_EXPIRED for an
  * unknown token, NPVR_QUOTA_EXCEEDED, NPVR_RECORDING_ALREADY_EXISTS, NPVR_MARGIN_TOO_LONG,
@@ -25,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class NpvrBackend(
     private val data: JsonObject = DataFile.load("npvr.json"),
     private val clock: () -> Long = System::currentTimeMillis,
+    private val tokenLogin: (String?) -> String? = { null },
 ) : Backend {
 
     private val start = clock()
@@ -75,7 +77,10 @@ class NpvrBackend(
     }
 
     private fun subscriber(request: Request): JsonObject? = data.array("subscribers").objects()
-        .firstOrNull { it.string("token") == request.query("token") && it.string("siebelId") == request.query("siebelId") }
+        .firstOrNull {
+            (it.string("token") == request.query("token") || it.string("login")?.let { login -> login == tokenLogin(request.query("token")) } == true) &&
+                it.string("siebelId") == request.query("siebelId")
+        }
 
     @Synchronized
     private fun call(request: Request, handler: (JsonObject) -> Response): Response {

@@ -12,6 +12,7 @@ import standin.auth.SignInAccounts
 import standin.cdn.CdnBackend
 import standin.coreservices.CoreServicesBackend
 import standin.devices.DevicesBackend
+import standin.licence.LicenceBackend
 import standin.live.EpgBackend
 import standin.live.LiveChannelsBackend
 import standin.live.LiveSessionBackend
@@ -37,6 +38,8 @@ class StandInBackends : Closeable {
     val radio = RadioBackend()
     val audience = AudienceBackend()
     val gateway = HomeGatewayBackend()
+    val licence = LicenceBackend()
+    val npvr = NpvrBackend(tokenLogin = ::loginOfToken)
 
     val server: StandInServer = StandInServer()
         .install(GaiaHomeBackend())
@@ -48,7 +51,7 @@ class StandInBackends : Closeable {
         .install(channels)
         .install(sessions)
         .install(EpgBackend())
-        .install(NpvrBackend())
+        .install(npvr)
         .install(radio)
         .install(tvi)
         .install(CdnBackend())
@@ -56,6 +59,7 @@ class StandInBackends : Closeable {
         .install(DevicesBackend())
         .install(audience)
         .install(gateway)
+        .install(licence)
 
     /** The login the sign-in stand-in gave [token] to: the live and TV-options back ends know accounts by it. */
     private fun loginOfToken(token: String?): String? = accounts.accountOfToken(token)?.login

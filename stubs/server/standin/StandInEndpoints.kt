@@ -27,7 +27,11 @@ object StandInEndpoints {
     /** Every back end of [NAMES] at [server] (one server holds all the back ends' routes). */
     fun pointAll(context: Context, server: StandInServer) {
         NAMES.forEach { point(context, it, server) }
+        ServiceLocator.getService(context).putString(FILE, WIDEVINE, server.baseUrl + "/licence/widevine")
     }
+
+    /** The licence server, which the app reads as the whole key-request URL (the licence stand-in's route). */
+    const val WIDEVINE = "widevine"
 
     /** Forgets every address written here. */
     fun clear(context: Context) {

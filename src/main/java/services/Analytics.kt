@@ -50,7 +50,8 @@ class Analytics private constructor(
             val provider = providers[accountType] ?: throw AnalyticsException()
             val accountManager = AccountManagerWrapper(settings.context, accountType)
             accountManager.addListener(eventDispatcher)
-            settingsHost?.let { accountManager.setProvider(it) }
+            // setProvider observes settings LiveData, which only the main thread may do
+            settingsHost?.let { android.os.Handler(android.os.Looper.getMainLooper()).post { accountManager.setProvider(it) } }
             val tokenManager = AuthTokenManager(provider, accountManager)
             tokenManager.addListener(eventDispatcher)
             AuthenticationComponents(

@@ -278,7 +278,7 @@ class AccountManagerWrapper(
     ) : Observer<String?> {
 
         fun observe() {
-            liveData.observeForever(this)
+            android.os.Handler(android.os.Looper.getMainLooper()).post { liveData.observeForever(this) }
         }
 
         fun stopObserving() {

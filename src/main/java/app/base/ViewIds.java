@@ -4,7 +4,7 @@ import com.welvelia.android.gen8.sfr.R;
 
 public abstract class ViewIds {
 
-    public static int bottomSheetContainer = R.id.bottom_sheet_container;
+    public static int bottomSheetContainer = R.id.design_bottom_sheet;
     public static int castButtonId = R.id.cast_button_id;
     public static int championshipText = R.id.championship_text;
     public static int descriptionAndCastingText = R.id.description_and_casting_text;

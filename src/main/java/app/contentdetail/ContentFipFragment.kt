@@ -214,6 +214,7 @@ class ContentFipFragment : SettingsFragment(),
     private fun showPlayer(player: app.player2.BasePlayerFragment) {
         view?.findViewById<View>(R.id.content_fip_player)?.visibility = View.VISIBLE
         presenter = player
+        player.setPlayerListener(this)
         childFragmentManager.beginTransaction().replace(R.id.content_fip_player, player, TAG_PLAYER).commit()
     }
 

@@ -334,7 +334,7 @@ internal class Gen8App (
                 endpoint(ctrl, "daltevel") ?: SecretStrings.getSecret(5),
                 externalTokenRenewer = null,
                 defaultSupportedAccountType = listOf(
-                    ctrl.application.getString(StringRes.app_name)
+                    ctrl.application.getString(com.welvelia.android.gen8.sfr.R.string.account_type_sfr)
                 )
             )
         }

@@ -113,6 +113,7 @@ open class ExoMediaPlayer(
     private val playerListeners = CopyOnWriteArrayList<PlayerListener>()
     private val listenerDispatcher = PlayerListenerDispatcher()
     private val trackerDispatcher = MediaTrackerDispatcher(handler, this)
+        .also { dispatcher -> settings.getPlayerPlugins().filterIsInstance<PlayerEventListener>().forEach(dispatcher::addMediaTracker) }
     private val playerConfig = PlayerConfig().also { config ->
         settings.getConfigurationRepository()?.let { config.configure(it) }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import app.base.BaseApplication
+import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,8 +36,11 @@ class StartProgram {
         val server = StandInApplication.backends.server
         println("[start] application ${app.javaClass.name}, stand-in back ends on ${server.baseUrl}")
         if (System.getProperty("start.signedOut") != "true") {
-            val result = runBlocking { app.sessionManager.lineSelectionManager.fetchProfileData("alice@example.test", "Alice2024") }
+            val lines = app.sessionManager.lineSelectionManager
+            val result = runBlocking { lines.fetchProfileData("alice@example.test", "Alice2024") }
             println("[start] signed in alice@example.test: $result")
+            // The account has several lines: the one the app proposes is taken, as its line screen does.
+            (lines.reviewResultFlow.value as? SelectedLineReviewResult.SelectBestLine)?.let { runBlocking { lines.selectLine(it.bestLine) } }
         }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("the manifest names no launcher activity")
