@@ -8,6 +8,7 @@ import standin.StandInServer
 import standin.StandInServer.Request
 import standin.StandInServer.Response
 import standin.array
+import standin.media.MediaBackend
 import standin.objects
 import standin.string
 
@@ -15,7 +16,8 @@ import standin.string
  * A stand-in for the live channel back end (daltevel service plan), which can't be had here: the
  * channels of an account, found by its token, from src/test/resources/standin/live.json. A channel
  * is accessible when its package is one of the account's; the restart streams of a programme are
- * given only for a channel the account may watch.
+ * given only for a channel the account may watch. The channels' streams are served here too, each a
+ * minute of sound (a WAV, see MediaBackend).
  */
 class LiveChannelsBackend(
     private val data: JsonObject = DataFile.load("live.json"),
@@ -32,6 +34,14 @@ class LiveChannelsBackend(
         baseUrl = server.baseUrl
         server.get("daltevel-service-plan/public/v2/service-list") { serviceList(it) }
         server.get("daltevel-service-plan/public/api/streams/v2/restart") { restart(it) }
+        server.get("streams/{channel}/live.wav") { stream(it) }
+    }
+
+    /** A channel's stream: a minute of sound made by code, which the player plays without a decoder. */
+    private fun stream(request: Request): Response {
+        val path = "streams/${request.param("channel")}/live.wav"
+        if (channels().none { channel -> channel.array("streams").objects().any { it.string("url") == path } }) return Response.notFound(path)
+        return Response.bytes(MediaBackend.wav(60), "audio/wav")
     }
 
     fun account(token: String?): JsonObject? = liveAccount(data, token, tokenLogin)

@@ -47,7 +47,8 @@ class TviBackend(
         val lineId: String get() = mobile ?: landline!!.string("siebelId")!!
     }
 
-    private val partnerId = data.string("partnerId")
+    /** The partner id the back end knows the app by (the app reads it from its settings: file "tvi", key "partner_id"). */
+    val partnerId: String = data.string("partnerId")!!
     private val accounts = data.array("accounts").objects().map(::Account)
     private val options: Map<String, JsonObject> = data.array("options").objects().associateBy { it.string("id")!! }
     private val random = SecureRandom()

@@ -19,8 +19,8 @@ import kotlinx.coroutines.launch
 import org.slf4j.LoggerFactory
 
 /**
- * Holds the query and suggestions in Compose state. Paged results are exposed through flow once
- * createPager has run.
+ * Holds the query, suggestions and the paged results' flow (set once createPager has run) in
+ * Compose state.
  */
 class SearchViewModel(private val searchDataService: PagedContentApi) : ViewModel() {
 
@@ -74,7 +74,7 @@ class SearchViewModel(private val searchDataService: PagedContentApi) : ViewMode
     }
 
     fun getFlow(): Flow<PagingData<ContentReactiveMediaWrapper<*>>>? {
-        return flow
+        return flow.value
     }
 
     fun isQueryEmpty(): Boolean {
@@ -89,7 +89,7 @@ class SearchViewModel(private val searchDataService: PagedContentApi) : ViewMode
         suggestionsState.value = value
     }
 
-    private var flow: Flow<PagingData<ContentReactiveMediaWrapper<*>>>? = null
+    private val flow = mutableStateOf<Flow<PagingData<ContentReactiveMediaWrapper<*>>>?>(null)
 
     // An empty query loads the history, a query longer than two characters loads suggestions.
     fun search() {
@@ -149,13 +149,13 @@ class SearchViewModel(private val searchDataService: PagedContentApi) : ViewMode
         // Going through updateQuery marks the query empty and loads history before the pager flow
         // is dropped.
         updateQuery("")
-        flow = null
+        flow.value = null
     }
 
     fun createPager() {
         // Prefetch distance is 60 items, four pages of 15. The factory reads query each time a new
         // source is created.
-        flow = Pager(
+        flow.value = Pager(
             config = PagingConfig(
                 pageSize = 15,
                 prefetchDistance = 4 * 15,

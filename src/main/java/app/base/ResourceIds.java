@@ -1039,7 +1039,7 @@ public abstract class ResourceIds {
     public static int labelPause = R.string.label_pause;
     public static int labelPlay = R.string.label_play;
     public static int labelResume = R.string.label_resume;
-    public static int landLineLabel = R.string.land_line_label;
+    public static int landLineLabel = R.string.land_line_id_label;
     public static int legalTitle = R.string.legal_title;
     public static int lineOptionNpvr = R.string.line_option_npvr;
     public static int lineOptionTv = R.string.line_option_tv;

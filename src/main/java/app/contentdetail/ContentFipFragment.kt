@@ -383,6 +383,7 @@ class ContentFipFragment : SettingsFragment(),
         this.channel = channel
         this.program = program
         (activity as? ChannelNavigator)?.setChannelProgram(channel, program)
+        (presenter as? PlayerFragment)?.setSelectedChannelAndProgram(channel, program)
         detailViewModel.selectedContent = ContentDetailViewModel.ContentDetailData(program?.plurimediaId, Universe.AGGREGATE, channel, program, null)
         detailViewModel.loadContentDetails()
         detailViewModel.loadContentInfo()

@@ -347,7 +347,7 @@ internal class Gen8App (
             return TviDataServiceConfig(
                 endpoint(ctrl, "tvi") ?: TviKeys.getKeyByIndex(0),
                 endpoint(ctrl, "tviotp") ?: TviKeys.getKeyByIndex(1),
-                Keys.decodeString(13)
+                ServiceLocator.getService(ctrl.application).getString("tvi", "partner_id", null) ?: Keys.decodeString(13)
             )
         }
 

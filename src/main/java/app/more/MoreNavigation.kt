@@ -11,8 +11,7 @@ import app.browse.SettingsEntry
 import app.channels2.navigateToFavoriteChannels
 import app.core.ActivityUtils
 import app.devices2.navigateToConnectedDevices
-// Join point (Part G): app.download.ui has no downloads route yet; navigateToDownloads joins here.
-// import app.download.ui.navigateToDownloads
+import app.download.ui.navigateToDownloads
 import app.faq.navigateToMoreHelp
 import app.more.apps.navigateToApplication
 import app.more.version.navigateToVersion
@@ -116,7 +115,7 @@ fun NavController.navigateToMoreSection(activity: Activity, moreSectionItem: Set
         SettingsEntry.NOTIFICATIONS -> navigateToNotifications()
         SettingsEntry.LORVETRA -> navigateToAnimationLorvetra("more")
         SettingsEntry.PURCHASES -> navigateToAnimationPurchases("more")
-        // SettingsEntry.DOWNLOADS -> navigateToDownloads("more") (join point, Part G)
+        SettingsEntry.DOWNLOADS -> navigateToDownloads("more")
         SettingsEntry.RECORDS -> navigateToRecords("more")
         SettingsEntry.VIDEO_MODE -> navigateToVideoMode()
         // LICENCES and RATE_APP open through ActivityUtils with the Activity instead of this

@@ -16,10 +16,8 @@ import app.browse.TileSize
 import app.content.LayoutType
 import app.content.TitledItem
 import app.download.DownloadItem
-// Join point (Part G): app.download.ui has no downloads route yet; downloadsDestination and
-// navigateToDownloads join here.
-// import app.download.ui.downloadsDestination
-// import app.download.ui.navigateToDownloads
+import app.download.ui.downloadsDestination
+import app.download.ui.navigateToDownloads
 import app.extension.createTopLevelNavOptions
 import app.extension.ImageUtils
 import app.faq.navigateToFaqEntry
@@ -134,17 +132,16 @@ fun Gen8NavHost(
 
             addDownloadSettingsRoute("home", navController::popBackStack)
 
-            // Join point (Part G): the downloads route registers here.
-//            downloadsDestination(
-//                "home",
-//                appState.windowSizeClass,
-//                navController::popBackStack,
-//                { download -> playFipStream(context, download) },
-//            ) {
-//                // Download settings are opened under "home", matching the root of this downloads
-//                // destination.
-//                navController.navigateToDownloadSettings("home")
-//            }
+            downloadsDestination(
+                "home",
+                appState.windowSizeClass,
+                navController::popBackStack,
+                { download -> playFipStream(context, download) },
+            ) {
+                // Download settings are opened under "home", matching the root of this downloads
+                // destination.
+                navController.navigateToDownloadSettings("home")
+            }
             registerHelpDestinations(
                 "home",
                 activity,
@@ -284,17 +281,16 @@ fun Gen8NavHost(
                 navController::popBackStack
             )
 
-            // Join point (Part G): the downloads route registers here.
-//            downloadsDestination(
-//                "more",
-//                appState.windowSizeClass,
-//                navController::popBackStack,
-//                { download -> playFipStream(context, download) },
-//            ) {
-//                // Download settings are opened under "more", matching the root of this downloads
-//                // destination.
-//                navController.navigateToDownloadSettings("more")
-//            }
+            downloadsDestination(
+                "more",
+                appState.windowSizeClass,
+                navController::popBackStack,
+                { download -> playFipStream(context, download) },
+            ) {
+                // Download settings are opened under "more", matching the root of this downloads
+                // destination.
+                navController.navigateToDownloadSettings("more")
+            }
 
             addFavoriteChannelsRoute(
                 "more",
@@ -513,7 +509,9 @@ fun NavController.navigateToContent(
             ActivityUtils.openStore(context as Activity, action.url)
         }
 
-        // Join point (Part G): Action.DisplayDownloads -> navigateToDownloads(from)
+        is Action.DisplayDownloads -> {
+            navigateToDownloads(from)
+        }
         is Action.DisplayRecords -> {
             navigateToRecords(from)
         }

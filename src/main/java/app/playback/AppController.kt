@@ -622,13 +622,15 @@ abstract class AppController(
         }
 
         // Each player is checked on its own, so one idle player does not stop the other from being
-        // stopped.
+        // stopped. The players (and what builds them) belong to the main thread.
+        withContext(Dispatchers.Main) {
         if (playbackManager.isPlaying) {
             playbackManager.stop();
         }
 
         if (fallbackPlaybackManager.isPlaying) {
             fallbackPlaybackManager.stop();
+        }
         }
     }
 

@@ -78,6 +78,10 @@ import ui.animation.navigateToAnimationGridSpot
 import ui.animation.navigateToStore
 import ui.animation.navigateToStoreCategory
 import ui.animation.navigateToStoreWithCategory
+import ui.line.NoAuthorizedLineScreen
+import ui.line.SelectLineScreen
+import ui.line.SelectedLineNotification
+import ui.line.ShowAutoSelectedLineScreen
 
 private val LOGGER: Logger = LoggerFactory.getLogger("Gen8App")
 
@@ -214,7 +218,7 @@ fun Gen8App(
 
         Scaffold(
             bottomBar = {
-                if (appState.isCompact && appLineSelectionReviewedAsState.value != null) {
+                if (appState.isCompact && appLineSelectionReviewedAsState.value?.isBlockingResult() != true) {
                     Gen8NavigationBar(
                         destinations = appState.topLevelDestinations,
                         onNavigateToDestination = appState::navigateTo,
@@ -239,7 +243,14 @@ fun Gen8App(
                         )
                     }
 
-                    Gen8NavHost(appState = appState)
+                    // A review that needs the user (several lines, an automatic choice, no authorised
+                    // line) takes the place of the tabs until it is answered.
+                    when (val review = appLineSelectionReviewedAsState.value) {
+                        is SelectedLineReviewResult.PromptSelectLine -> SelectLineScreen()
+                        is SelectedLineReviewResult.SelectBestLine -> ShowAutoSelectedLineScreen(review)
+                        is SelectedLineReviewResult.NoAuthorizedLine -> NoAuthorizedLineScreen()
+                        else -> Gen8NavHost(appState = appState)
+                    }
 
                     // The bottom padding follows the keyboard inset, which keeps the mini
                     // controller above the keyboard while it is open.
@@ -271,6 +282,7 @@ fun Gen8App(
                     )
 
                 }
+                SelectedLineNotification(appLineSelectionReviewedAsState.value)
             }
 
         }

@@ -1,26 +1,17 @@
 package app.audience
 
 import app.base.BaseApplication
-import app.client.ServiceLocator
-import app.executor.AppExecutors2
-import app.gen8.Gen8App
 import app.player4.PlayerEventListener
-import app.playback.AppComponent
 import app.playerconfig.PlayerConfigRegistry
-import app.settings3.RemoteConfig
-import app.settings3.TextLinkHelper
+import app.start.StandInApplication
 import com.dalrera.android.services.core.CoreTestEnv
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.SupervisorJob
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import sfrconfig.SfrRuntimeConfig
 
 /**
  * Job: the players the app's container builds carry the audience report plugin, which reports
@@ -28,27 +19,14 @@ import sfrconfig.SfrRuntimeConfig
  * who is not signed in is reported on the broker's "nodh" stream.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AudienceReportJobTest.App::class)
 class AudienceReportJobTest {
-
-    /** Stand-in for the app's application class (SfrTvApplication, not in the build yet) around the real container, Gen8App. */
-    class App : BaseApplication() {
-        private val container by lazy { Gen8App(this, AppExecutors2(), CoroutineScope(SupervisorJob()), SfrRuntimeConfig()) }
-        override val appId: String get() = "gen8-test"
-        override val appVersion: String get() = "1.0"
-        override val sessionManager: AppComponent get() = container
-        override val settings: RemoteConfig get() = container.runtimeConfig
-        override val wifiService: TextLinkHelper get() = error("not used by the audience reports")
-        override fun getServiceClass(): Class<*>? = null
-    }
 
     @Test
     fun aFilmWatchedIsReportedToTheBroker() {
-        val app = RuntimeEnvironment.getApplication() as App
-        // The application starts the services core before anything else.
-        CoreTestEnv.start()
-        ServiceLocator.getService(app).putString("endpoints", "broker", CoreTestEnv.baseUrl)
-        val before = CoreTestEnv.audience.reports.size
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
+        // The application pointed the broker at the stand-ins' audience back end.
+        val audience = StandInApplication.backends.audience
+        val before = audience.reports.size
 
         // The container registers its players' settings when it builds its player.
         app.sessionManager.playbackManager
@@ -61,8 +39,8 @@ class AudienceReportJobTest {
             positionMs = 60_000
         })
 
-        CoreTestEnv.await(what = "the audience report") { CoreTestEnv.audience.reports.size > before }
-        val report = CoreTestEnv.audience.reports.drop(before).single()
+        CoreTestEnv.await(what = "the audience report") { audience.reports.size > before }
+        val report = audience.reports.drop(before).single()
         assertEquals("aud.nodh", report.stream)
         assertEquals("gen8", report.params["app"])
         assertEquals("film-1", report.params["sessionId"])

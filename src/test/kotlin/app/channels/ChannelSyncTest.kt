@@ -42,7 +42,7 @@ class ChannelSyncTest {
         assertEquals(listOf(true, true, true, true), rows.map { it.isAccess })
         assertTrue(rows.single { it.serviceId == "svc-cine" }.isLimited)
         assertFalse(rows.single { it.serviceId == "svc-kids" }.isStreamAvailable)
-        assertEquals("HLS", rows.single { it.serviceId == "svc-one" }.streams.single().format)
+        assertEquals("WAV", rows.single { it.serviceId == "svc-one" }.streams.single().format)
         val channels = runBlocking { repository.getVisibleChannels(true) }
         assertEquals(listOf(1, 3, 7), channels.map { it.number })
     }

@@ -1,11 +1,7 @@
 package app.legal
 
 import android.app.Application
-import app.client.ServiceLocator
 import com.dalrera.android.services.core.CoreTestEnv
-import core.sfr.CoreSfrCallback
-import core.sfr.CoreSfrConfig
-import core.sfr.DalreraCoreSfr
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,13 +22,7 @@ class LegalPagesTest {
 
     @Before
     fun start() {
-        CoreTestEnv.start()
-        ServiceLocator.getService(CoreTestEnv.context).putString("endpoints", "cdn", CoreTestEnv.server.baseUrl)
-        DalreraCoreSfr.builder()
-            .settings(CoreTestEnv.settings)
-            .config(CoreSfrConfig(enableSplashFetching = true, enableCrossRefFetching = true, enableMoreInfoFetching = true))
-            .callback(object : CoreSfrCallback {})
-            .build()
+        CoreTestEnv.startCdn()
     }
 
     @Test

@@ -1,38 +1,93 @@
 package app.more
 
+import android.app.Activity
+import android.app.NotificationManager
+import android.provider.Settings
+import androidx.appcompat.app.AppCompatDelegate
 import app.base.BaseApplication
 import app.base.ResourceIds
+import app.client.ServiceLocator
 import app.start.Screens
-import com.welvelia.android.gen8.core.Gen8MainActivity
-import kotlinx.coroutines.runBlocking
+import app.update.AppServicesTestEnv
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
-/** The more tab lists its entries (favourites, purchases, radios...). */
+/** The more tab lists its entries (favourites, purchases, radios...) and opens its settings screens. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class MoreTabTest {
 
-    @Test
-    fun moreTabListsItsEntries() {
-        val app = RuntimeEnvironment.getApplication() as BaseApplication
-        runBlocking { app.sessionManager.lineSelectionManager.fetchProfileData("alice@example.test", "Alice2024") }
-        val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
-        Screens.settle(Duration.ofSeconds(3))
+    private val app get() = RuntimeEnvironment.getApplication() as BaseApplication
 
-        // The bottom bar's "More" item opens the tab.
+    /** Starts the main screen signed in and opens its "More" tab from the bottom bar. */
+    private fun openMoreTab(): Activity {
+        val main = AppServicesTestEnv.startMainScreen()
         Screens.click(main, app.getString(com.welvelia.android.gen8.sfr.R.string.nav_more))
         Screens.settle(Duration.ofSeconds(3))
+        return main
+    }
 
-        val texts = Screens.texts(main)
+    /** Taps [text] on [main]'s screen and lets the screen it opens settle. */
+    private fun tap(main: Activity, text: String) {
+        Screens.click(main, text)
+        Screens.settle(Duration.ofSeconds(2))
+    }
+
+    @Test
+    fun moreTabListsItsEntries() {
+        val texts = Screens.texts(openMoreTab())
         // The contents entries are picture cards: their titles are the pictures' descriptions.
         val entries = listOf(ResourceIds.settings_favorites, ResourceIds.settings_purchases).map { "[${app.getString(it)}]" }
         assertTrue(texts.toString(), texts.containsAll(entries))
+    }
+
+    @Test
+    fun theVersionScreenShowsTheAppsVersion() {
+        val main = openMoreTab()
+        tap(main, app.getString(ResourceIds.settings_version))
+        val version = app.sessionManager.config.appVersion
+        val texts = Screens.texts(main)
+        assertTrue(texts.toString(), texts.any { app.getString(ResourceIds.appName) in it && version in it })
+    }
+
+    @Test
+    fun theThemeChosenIsAppliedAndKeptForTheNextStart() {
+        val main = openMoreTab()
+        tap(main, app.getString(ResourceIds.settings_theme))
+        tap(main, app.getString(ResourceIds.themeOptionDark))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        val end = System.currentTimeMillis() + 5_000
+        while (ServiceLocator.getService(app).getInt("settings", "night_mode", -100) != AppCompatDelegate.MODE_NIGHT_YES &&
+            System.currentTimeMillis() < end) Screens.settle(Duration.ofMillis(100))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, ServiceLocator.getService(app).getInt("settings", "night_mode", -100))
+    }
+
+    @Test
+    fun theNotificationsScreenOpensTheSystemSettingWhenTheyAreOff() {
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val main = openMoreTab()
+        tap(main, app.getString(ResourceIds.settings_notifications))
+        assertTrue(app.getString(ResourceIds.notificationsStatusWhenBannerHidden) in Screens.texts(main).joinToString())
+        Screens.click(main, app.getString(ResourceIds.notificationsSettingsButton))
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, opened.action)
+        assertEquals(app.packageName, opened.getStringExtra(Settings.EXTRA_APP_PACKAGE))
+    }
+
+    @Test
+    fun theSecurityScreenShowsItsAdvice() {
+        val main = openMoreTab()
+        tap(main, app.getString(ResourceIds.settings_about_security))
+        val texts = Screens.texts(main)
+        assertTrue(texts.toString(), app.getString(ResourceIds.security_title_playsafe) in texts)
+        assertFalse(texts.toString(), app.getString(ResourceIds.settings_theme) in texts)
     }
 }

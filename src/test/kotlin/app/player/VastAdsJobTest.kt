@@ -63,8 +63,8 @@ class VastAdsJobTest {
 
         val types = sink.events.map { it.type }
         val adViews = types.count { it.endsWith(PlayerTestEnv.context.getString(AppStrings.AdViewStart)) }
-        // Both ads of the pod are viewed (a view start can be reported again when an ad re-buffers).
-        assertTrue(adViews >= 2)
+        // Each ad of the pod is viewed once.
+        assertEquals(2, adViews)
         assertTrue(types.any { it.endsWith(PlayerTestEnv.context.getString(AppStrings.AdBreakStart)) })
         val breakEnd = sink.events.first { it.type.endsWith(PlayerTestEnv.context.getString(AppStrings.AdBreakEnd)) }
         assertEquals(PlayerTestEnv.context.getString(AppStrings.AdCountFormat, "2", "2"), breakEnd.value)

@@ -1,5 +1,6 @@
 package app.start
 
+import app.client.ServiceLocator
 import com.welvelia.android.gen8.sfr.SfrTvApplication
 import standin.StandInBackends
 import standin.StandInEndpoints
@@ -13,6 +14,7 @@ class StandInApplication : SfrTvApplication() {
 
     override fun onCreate() {
         StandInEndpoints.pointAll(this, backends.server)
+        ServiceLocator.getService(this).putString("tvi", "partner_id", backends.tvi.partnerId)
         super.onCreate()
     }
 

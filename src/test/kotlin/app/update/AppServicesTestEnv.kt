@@ -1,18 +1,29 @@
 package app.update
 
+import android.app.Activity
 import android.app.Application
+import android.os.Looper
+import app.base.BaseApplication
+import app.client.ClientConfig
 import app.config2.ConfigurationRepository
 import app.config2.ReportListener
 import app.inappmessaging.InAppMessagingManager
 import app.privacy.PrivacyTestEnv
+import app.start.Screens
 import app.welbevia.data.WelbeViaDataServiceCallback
 import app.welbevia.data.WelbeViaDataServiceConfig
 import com.dalrera.android.services.core.CoreTestEnv
+import com.welvelia.android.gen8.core.Gen8MainActivity
+import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.DataFile
 import standin.StandInServer
 import standin.coreservices.CoreServicesBackend
 import standin.welbevia.InAppMessagesBackend
+import java.time.Duration
 
 /**
  * What the tests of the dialogs over the main screen share (in-app messages, clock check, update,
@@ -40,11 +51,20 @@ object AppServicesTestEnv {
             installed = true
         }
         CoreTestEnv.start()
+        startInAppMessaging(CoreTestEnv.settings)
+        return CoreTestEnv.context
+    }
+
+    /**
+     * Builds the in-app messaging service on [settings] as SfrTvApplication builds it, for a user
+     * who gave the statistics consent it asks for.
+     */
+    fun startInAppMessaging(settings: ClientConfig) {
         // Like the services core, the in-app messaging service is a singleton that outlives the
         // test's application: it is cleared first, so each test starts the way the app does.
         InAppMessagingManager::class.java.getDeclaredField("sharedInstance").apply { isAccessible = true }.set(null, null)
         InAppMessagingManager.builder()
-            .settings(CoreTestEnv.settings)
+            .settings(settings)
             .config(WelbeViaDataServiceConfig())
             .callback(object : WelbeViaDataServiceCallback {
                 override fun getReportListener(): ReportListener = object : ReportListener {}
@@ -55,6 +75,31 @@ object AppServicesTestEnv {
                 override suspend fun getTriggerValue(key: String): String? = null
             })
             .build()
-        return CoreTestEnv.context
+    }
+
+    /** Waits, running the main looper, until [what] gives a value, and returns it; fails after 10 s. */
+    fun <T> await(what: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            what()?.let { return it }
+            Thread.sleep(20)
+        }
+        error("timed out")
+    }
+
+    /** Signs in a stand-in account through the app's container, then starts the main screen and lets it settle. */
+    fun startMainScreen(): Activity {
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
+        runBlocking { app.sessionManager.lineSelectionManager.fetchProfileData("alice@example.test", "Alice2024") }
+        val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
+        Screens.settle(Duration.ofSeconds(3))
+        // The line the app chose for the account may be shown first: the user confirms it.
+        val confirm = app.getString(com.welvelia.android.gen8.sfr.R.string.auto_selected_line_confirm)
+        if (confirm in Screens.texts(main)) {
+            Screens.click(main, confirm)
+            Screens.settle(Duration.ofSeconds(3))
+        }
+        return main
     }
 }

@@ -1,9 +1,11 @@
 package app.update
 
 import android.content.Intent
-import android.os.Looper
 import com.dalrera.android.services.common.api.data.StatusAction
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,16 +23,6 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class)
 class UpdateCheckTest {
 
-    private fun <T> await(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        error("timed out")
-    }
-
     @Test
     fun `a newer version is proposed and its button opens the store`() {
         AppServicesTestEnv.start()
@@ -40,7 +32,7 @@ class UpdateCheckTest {
         val viewModel = UpdateViewModel(app)
         viewModel.checkForUpdate()
 
-        val dialog = await { viewModel.uiStateFlow.value as? UpdateAction.SunRemoteStatus }
+        val dialog = AppServicesTestEnv.await { viewModel.uiStateFlow.value as? UpdateAction.SunRemoteStatus }
         assertEquals(StatusAction.ACTION_UPGRADE_MODE_RECOMMENDED, dialog.status.action)
         assertEquals("A new version is available", dialog.status.message)
 
@@ -49,5 +41,24 @@ class UpdateCheckTest {
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=com.welvelia.android.gen8.sfr", store.dataString)
         assertEquals(UpdateAction.NoAction, viewModel.uiStateFlow.value)
+    }
+
+    @Test
+    fun `a version below the minimum must upgrade and the app closes`() {
+        AppServicesTestEnv.start()
+        val app = RuntimeEnvironment.getApplication()
+        // The installed version is older than the back end's minimum (0.1).
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "0.0.9"
+        ServicesRepositoryInjector.getInstance().sessionManager.initApp(null)
+        val viewModel = UpdateViewModel(app)
+        viewModel.checkForUpdate()
+
+        val dialog = AppServicesTestEnv.await { viewModel.uiStateFlow.value as? UpdateAction.SunRemoteStatus }
+        assertEquals(StatusAction.ACTION_UPGRADE_MODE_MANDATORY, dialog.status.action)
+
+        viewModel.handleDialogStatus(dialog.status)
+        assertEquals("market://details?id=com.welvelia.android.gen8.sfr", shadowOf(app).nextStartedActivity.dataString)
+        // The main screen closes on this event: the app can't be used until it is updated.
+        assertEquals(UpdateViewModel.UpdateEvent.FinishActivityEvent, runBlocking { withTimeout(5_000) { viewModel.installFlow.first() } })
     }
 }

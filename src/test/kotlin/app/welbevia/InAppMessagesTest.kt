@@ -3,6 +3,7 @@ package app.welbevia
 import android.app.NotificationManager
 import android.os.Looper
 import app.update.AppServicesTestEnv
+import app.update.AppServicesTestEnv.await
 import app.welbevia.compose.InAppViewModel
 import com.dalrera.android.services.welbevia.database.WelbeViaDatabase
 import inapp.messages.ButtonAction
@@ -23,16 +24,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class InAppMessagesTest {
-
-    private fun <T> await(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        error("timed out")
-    }
 
     @Test
     fun `a screen's banner shows, and once closed it stays closed for the launch`() {

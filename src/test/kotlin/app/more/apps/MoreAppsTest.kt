@@ -9,14 +9,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.runComposeUiTest
-import app.client.ServiceLocator
 import app.config2.ReportListener
 import app.theme.ApplicationView
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.core.CoreTestEnv
 import core.sfr.CoreSfrCallback
-import core.sfr.CoreSfrConfig
-import core.sfr.DalreraCoreSfr
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,17 +38,11 @@ class MoreAppsTest {
 
     @Before
     fun start() {
-        CoreTestEnv.start()
-        ServiceLocator.getService(CoreTestEnv.context).putString("endpoints", "cdn", CoreTestEnv.server.baseUrl)
-        DalreraCoreSfr.builder()
-            .settings(CoreTestEnv.settings)
-            .config(CoreSfrConfig(enableSplashFetching = true, enableCrossRefFetching = true))
-            .callback(object : CoreSfrCallback {
-                override val reportListener = object : ReportListener {
-                    override fun onEvent(event: Event) { events.add(event) }
-                }
-            })
-            .build()
+        CoreTestEnv.startCdn(object : CoreSfrCallback {
+            override val reportListener = object : ReportListener {
+                override fun onEvent(event: Event) { events.add(event) }
+            }
+        })
         val app = CoreTestEnv.context
         // The host of the screen (the main activity in the app).
         shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))

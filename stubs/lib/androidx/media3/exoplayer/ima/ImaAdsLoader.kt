@@ -300,9 +300,15 @@ class ImaAdsLoader private constructor(private val builder: Builder) : AdsLoader
         followAd(group, index)
     }
 
-    /** The player is in ad [adGroup]/[adIndex], or in the content for C.INDEX_UNSET. */
+    /**
+     * The player is in ad [adGroup]/[adIndex], or in the content for C.INDEX_UNSET. A move into an
+     * ad already played (or failed) is no move: the player can step back into it for a moment,
+     * before the state that marks it played reaches it, and then skips it; like the SDK, each ad
+     * starts once.
+     */
     private fun followAd(adGroup: Int, adIndex: Int) {
         val inAd = adGroup != C.INDEX_UNSET && adPlaybackState != null
+        if (inAd && adPlaybackState?.getAdGroup(adGroup)?.states?.getOrNull(adIndex) != AdPlaybackState.AD_STATE_AVAILABLE) return
         val group = if (inAd) adGroup else C.INDEX_UNSET
         val index = if (inAd) adIndex else C.INDEX_UNSET
         if (group == playingGroup && index == playingIndex) return

@@ -122,7 +122,7 @@ class PushMessageTest {
 
         WorkManager.getInstance(context).enqueue(request)
 
-        AlertingTestEnv.waitUntil("the token registered, work " + WorkManager.getInstance(context).getWorkInfoById(request.id).get()) { AlertingTestEnv.tokens.tokens.isNotEmpty() }
+        AlertingTestEnv.waitUntil("the work finished") { WorkManager.getInstance(context).getWorkInfoById(request.id).get()?.state?.isFinished == true }
         val expected = FirebaseMessaging.getInstance().token.result
         assertEquals(listOf(TokenType.FIREBASE to expected), AlertingTestEnv.tokens.tokens)
         assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context).getWorkInfoById(request.id).get()?.state)

@@ -4,10 +4,7 @@ import android.app.Activity
 import android.app.Application
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import app.client.ServiceLocator
 import com.dalrera.android.services.core.CoreTestEnv
-import core.sfr.CoreSfrCallback
-import core.sfr.CoreSfrConfig
 import core.sfr.DalreraCoreSfr
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -32,13 +29,7 @@ class CdnRefreshTest {
 
     @Before
     fun start() {
-        CoreTestEnv.start()
-        ServiceLocator.getService(CoreTestEnv.context).putString("endpoints", "cdn", CoreTestEnv.server.baseUrl)
-        DalreraCoreSfr.builder()
-            .settings(CoreTestEnv.settings)
-            .config(CoreSfrConfig(enableSplashFetching = true, enableCrossRefFetching = true, enableMoreInfoFetching = true))
-            .callback(object : CoreSfrCallback {})
-            .build()
+        CoreTestEnv.startCdn()
     }
 
     @Test

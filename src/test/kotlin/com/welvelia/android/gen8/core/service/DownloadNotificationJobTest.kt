@@ -8,16 +8,9 @@ import app.base.BaseApplication
 import app.base.R
 import app.download2.DownloadRepositoryImpl
 import app.download2.toJsonBytes
-import app.executor.AppExecutors2
-import app.gen8.Gen8App
-import app.playback.AppComponent
 import app.playback.ChannelIdCodec
-import app.settings3.RemoteConfig
-import app.settings3.TextLinkHelper
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.model.Gen8MediaContent
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.SupervisorJob
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import sfrconfig.SfrRuntimeConfig
 import java.time.Duration
 
 /**
@@ -35,19 +26,7 @@ import java.time.Duration
  * DownloadRepositoryImpl) to MediaDownloadService; the paused download leaves the download index.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = DownloadNotificationJobTest.App::class)
 class DownloadNotificationJobTest {
-
-    /** Stand-in for the app's application class (SfrTvApplication, not in the build yet) around the real container, Gen8App. */
-    class App : BaseApplication() {
-        private val container by lazy { Gen8App(this, AppExecutors2(), CoroutineScope(SupervisorJob()), SfrRuntimeConfig()) }
-        override val appId: String get() = "gen8-test"
-        override val appVersion: String get() = "1.0"
-        override val sessionManager: AppComponent get() = container
-        override val settings: RemoteConfig get() = container.runtimeConfig
-        override val wifiService: TextLinkHelper get() = error("not used by the downloads")
-        override fun getServiceClass(): Class<*>? = null
-    }
 
     private fun await(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -60,7 +39,7 @@ class DownloadNotificationJobTest {
 
     @Test
     fun deleteFromTheNotificationRemovesThePausedDownload() {
-        val app = RuntimeEnvironment.getApplication() as App
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
         val manager = (app.sessionManager.downloadComponent as DownloadRepositoryImpl).downloadManager
         val service = Robolectric.buildService(MediaDownloadService::class.java).create()
         /** Runs the download commands the app sent to MediaDownloadService; returns their actions. */

@@ -1,0 +1,66 @@
+package app.channels
+
+import android.os.Looper
+import androidx.work.ListenableWorker
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import app.base.BaseApplication
+import com.dalrera.android.tv.live.database.LiveDatabase
+import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** What the live TV job tests share: the signed-in account, the app's workers run by WorkManager. */
+object LiveJobs {
+
+    const val LOGIN = "alice@example.test"
+    const val PASSWORD = "Alice2024"
+
+    /**
+     * Signs the stand-in account in through the app's own sign-in service; the account has several
+     * lines: the one the app proposes is taken, as its line screen does.
+     */
+    fun signIn(app: BaseApplication) = runBlocking {
+        val lines = app.sessionManager.lineSelectionManager
+        lines.fetchProfileData(LOGIN, PASSWORD)
+        (lines.reviewResultFlow.value as? SelectedLineReviewResult.SelectBestLine)?.let { lines.selectLine(it.bestLine) }
+    }
+
+    /** Runs the app's worker [type] once through WorkManager, as its periodic request runs it; its end state. */
+    fun runWorker(app: BaseApplication, type: Class<out ListenableWorker>): WorkInfo.State {
+        // Robolectric leaves the application's process name empty, and WorkManager runs work only
+        // in the app's default process (the package name, as on a device).
+        if (app.applicationInfo.processName == null) app.applicationInfo.processName = app.packageName
+        // Robolectric makes a new application for each test, while WorkManager keeps its first
+        // instance (with the first application and its files folder) in a static field: dropped,
+        // it starts again on demand from this application's configuration, as in the app.
+        if (WorkManagerImpl.getInstance()?.applicationContext !== app) {
+            WorkManagerImpl.setDelegate(null)
+            WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        }
+        val request = OneTimeWorkRequest.Builder(type).build()
+        val work = WorkManager.getInstance(app)
+        work.enqueue(request)
+        await("the ${type.simpleName}") { work.getWorkInfoById(request.id).get()?.state?.isFinished == true }
+        return work.getWorkInfoById(request.id).get()!!.state
+    }
+
+    /** The channels stored in the live database (a singleton that outlives each test's application). */
+    fun storedChannels(app: BaseApplication) = runBlocking(Dispatchers.IO) { LiveDatabase.getInstance(app).channelDao().getAll() }
+
+    fun clearChannels(app: BaseApplication) = runBlocking(Dispatchers.IO) { LiveDatabase.getInstance(app).clearAllTables() }
+
+    /** Waits, running the main looper, until [condition] holds; fails after [timeoutMs]. */
+    fun await(what: String, timeoutMs: Long = 30_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+}

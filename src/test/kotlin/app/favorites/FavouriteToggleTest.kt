@@ -1,0 +1,61 @@
+package app.favorites
+
+import android.content.Intent
+import android.view.View
+import app.base.BaseApplication
+import app.base.ResourceIdsGroupW
+import app.content.Universe
+import app.start.Screens
+import app.start.StandInApplication
+import com.dalrera.android.tv.authent.model.VinciLine
+import com.welvelia.android.gen8.core.app.fip.FipActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.LooperMode
+import java.time.Duration
+
+/**
+ * Add and remove a favourite: the follow button of a content's detail screen (FipActivity) adds the
+ * content to the signed-in profile's favourites on the catalogue stand-in, and a second tap takes
+ * it out.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class FavouriteToggleTest {
+
+    @Test
+    fun theFollowButtonAddsThenRemovesTheFavourite() {
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
+        val lines = app.sessionManager.lineSelectionManager
+        runBlocking {
+            lines.fetchProfileData("alice@example.test", "Alice2024")
+            // The account has a land line and a mobile line: she picks the land line (profile-alice).
+            lines.selectLine(lines.getSupportedLines().filterIsInstance<VinciLine.VinciLandLine>().first())
+        }
+        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.buildContentIdArguments("Product::1001", Universe.PROVIDER))
+        val activity = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        until(15) { activity.findViewById<View>(ResourceIdsGroupW.followImageView)?.isShown == true }
+        Screens.settle(Duration.ofSeconds(3))
+        val follow = activity.findViewById<View>(ResourceIdsGroupW.followImageView)!!
+        val customers = StandInApplication.backends.customers
+        fun favourite() = customers.favorites("profile-alice").any { it.get("productId").asString == "Product::1001" }
+
+        follow.performClick()
+        until(10) { favourite() }
+        assertTrue(StandInApplication.backends.server.calls.toString(), favourite())
+
+        follow.performClick()
+        until(10) { !favourite() }
+        assertTrue(StandInApplication.backends.server.calls.toString(), !favourite())
+    }
+
+    private fun until(seconds: Long, done: () -> Boolean) {
+        val end = System.nanoTime() + Duration.ofSeconds(seconds).toNanos()
+        while (System.nanoTime() < end && !done()) Screens.settle(Duration.ofMillis(300))
+    }
+}

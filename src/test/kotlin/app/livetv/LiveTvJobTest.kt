@@ -1,0 +1,77 @@
+package app.livetv
+
+import android.content.Intent
+import android.widget.TextView
+import app.base.BaseApplication
+import app.channels.LiveJobs
+import app.contentdetail.ContentFipFragment
+import app.start.Screens
+import app.start.StandInApplication
+import com.welvelia.android.gen8.core.app.fip.FipActivity
+import com.welvelia.android.gen8.core.service.ChannelWorker
+import com.welvelia.android.gen8.core.service.EpgWorker
+import com.welvelia.android.gen8.sfr.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.LooperMode
+import standin.live.EpgBackend
+import java.time.Duration
+
+/**
+ * Watching a live channel as the guide opens it (FipActivity with the channel and its programme on
+ * air): the detail puts the live player (PlayerFragment) on top, which resolves the channel's stream
+ * and asks the stand-in for it; the overlay's mini guide lists the channels with their programmes
+ * on air; zapping by number plays the next or previous watchable channel.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class LiveTvJobTest {
+
+    @Test
+    fun aChannelPlaysWithItsMiniGuideAndZapsToOtherChannels() {
+        val application = RuntimeEnvironment.getApplication() as BaseApplication
+        LiveJobs.clearChannels(application)
+        LiveJobs.signIn(application)
+        LiveJobs.runWorker(application, ChannelWorker::class.java)
+        LiveJobs.runWorker(application, EpgWorker::class.java)
+        val one = runBlocking { application.sessionManager.liveChannelsDataService.getVisibleChannels() }.first { it.serviceId == "svc-one" }
+        val onAir = runBlocking { application.sessionManager.liveEpgDataService.getCurrentProgram(one.epgId!!, System.currentTimeMillis()) }
+        val calls = StandInApplication.backends.server.calls
+
+        val intent = Intent(application, FipActivity::class.java).putExtras(FipActivity.buildChannelArguments(one, onAir, null))
+        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        LiveJobs.await("the stream of Channel One") { "GET /streams/one/live.wav" in calls }
+        Screens.settle(Duration.ofSeconds(1))
+        val detail = fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
+        val player = detail.childFragmentManager.fragments.filterIsInstance<PlayerFragment>().single()
+        val number = player.requireView().findViewById<TextView>(R.id.player_channel_number)!!
+        assertEquals("1", number.text.toString())
+
+        // The mini guide: the channels by number with the programme each shows now.
+        player.showOverlays()
+        Screens.settle(Duration.ofSeconds(1))
+        val miniGuide = player.childFragmentManager.fragments.filterIsInstance<MiniGuideFragment>().single()
+        val now = System.currentTimeMillis()
+        val news = EpgBackend().schedule("epg-news").single { (start, end, _) -> now in start until end }.third
+        val listed = Screens.texts(fip)
+        assertTrue(listed.toString(), miniGuide.isAdded && listOf("1", onAir!!.title, "3", news, "12", "Cartoons").all { it in listed })
+
+        // Zapping: the next channel by number, then back past the first to the last watchable one.
+        player.onNextClick()
+        LiveJobs.await("the stream of News 24") { "GET /streams/news/live.wav" in calls }
+        Screens.settle(Duration.ofSeconds(1))
+        assertEquals("3", number.text.toString())
+        player.onPreviousClick()
+        Screens.settle(Duration.ofSeconds(1))
+        player.onPreviousClick()
+        LiveJobs.await("the stream of Cinema Club") { "GET /streams/cine/live.wav" in calls }
+        Screens.settle(Duration.ofSeconds(1))
+        assertEquals("7", number.text.toString())
+    }
+}
