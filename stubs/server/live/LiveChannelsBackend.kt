@@ -76,6 +76,7 @@ class LiveChannelsBackend(
                 addProperty("startOver", channel.string("startOverId") != null)
                 addProperty("startOverId", channel.string("startOverId"))
                 addProperty("isAdult", channel.array("categories").any { it.asString == "Adulte" })
+                addProperty("npvr", channel.get("npvr")?.asBoolean ?: false)
                 add("categories", channel.array("categories"))
                 add("images", JsonArray().apply { channel.array("images").objects().forEach { add(absolute(it)) } })
                 add("streams", JsonArray().apply { channel.array("streams").objects().forEach { add(absolute(it)) } })

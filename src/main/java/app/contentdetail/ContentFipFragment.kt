@@ -37,6 +37,10 @@ import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemMod
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import com.welvelia.android.gen8.sfr.R
 import app.reminder4.ScheduleError
+import app.record.RecordViewModel
+import app.reminder.ReminderViewModel
+import com.dalrera.android.tv.record.model.RecordProgramStatus
+import com.welvelia.android.gen8.core.app.record.dto.CreateRecordDto
 
 /**
  * The detail of a content (programme of a channel, VOD, series, season, pack) in FipActivity: the
@@ -140,6 +144,8 @@ class ContentFipFragment : SettingsFragment(),
 
     private val detailViewModel: ContentDetailViewModel by viewModels { ContentDetailViewModel.factory }
     private val favoritesViewModel: ContentViewModel by viewModels { ContentViewModel.factory }
+    private val recordViewModel: RecordViewModel by viewModels { RecordViewModel.factory }
+    private val reminderViewModel: ReminderViewModel by viewModels(ownerProducer = { requireActivity() }, factoryProducer = { ReminderViewModel.FACTORY })
 
     private var program: Program? = null
     private var channel: Channel? = null
@@ -271,6 +277,13 @@ class ContentFipFragment : SettingsFragment(),
 
     override fun onBroadcastRecordChanged(broadcastOnItem: Gen8BroadcastOnItem, broadcastRecordStatus: RecordFeatureState) {
         detailViewModel.postRefreshTime()
+        record(broadcastOnItem.epgId, broadcastOnItem.diffusionId, broadcastOnItem.startDate, broadcastOnItem.endDate, broadcastRecordStatus)
+    }
+
+    /** The record button of a recordable programme: a recording of it, with the line's default margins. */
+    private fun record(epgId: String, diffusionId: String?, startMs: Long, endMs: Long, status: RecordFeatureState) {
+        if ((status as? RecordFeatureState.FeatureAvailable)?.recordProgramStatus?.status != RecordProgramStatus.Status.PROGRAM_RECORDABLE) return
+        recordViewModel.createRecord(CreateRecordDto(epgId, diffusionId, program?.plurimediaId, startMs, endMs, programName ?: program?.title, startMs, endMs), true)
     }
 
     /** Watch one of the ways the content is offered to the line (rented, bought, subscribed, replay). */
@@ -295,8 +308,12 @@ class ContentFipFragment : SettingsFragment(),
         detailViewModel.postProgressTime()
     }
 
+    /** The reminder button of a broadcast to come: a reminder at its start. */
     override fun onBroadcastFocused(broadcastOnItem: Gen8BroadcastOnItem) {
         detailViewModel.postRefreshTime()
+        val title = programName ?: program?.title ?: broadcastOnItem.channelTitle
+        reminderViewModel.setReminder(broadcastOnItem.diffusionId, broadcastOnItem.epgId, broadcastOnItem.serviceId, title, broadcastOnItem.channelTitle, broadcastOnItem.startDate, broadcastOnItem.endDate)
+            .observe(viewLifecycleOwner) { result -> (result as? com.dalrera.android.services.common.api.data.DataResult.Failure)?.let { onError(it.error as? ScheduleError) } }
     }
 
     /** Rent or buy: the offer selection of the content, whose options are read again once it succeeds. */
@@ -317,6 +334,7 @@ class ContentFipFragment : SettingsFragment(),
 
     override fun onProgramRecordStatus(program: Program, programRecordStatus: RecordFeatureState) {
         detailViewModel.postRefreshTime()
+        record(program.channelEpgId, program.idKey, program.startDateMs, program.endDateMs, programRecordStatus)
     }
 
     override fun onSynopsisClicked() {
