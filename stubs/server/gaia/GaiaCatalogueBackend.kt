@@ -50,6 +50,8 @@ class GaiaCatalogueBackend(private val customers: GaiaCustomers) : Backend {
         server.delete("api/mobile/v1/profiles/{profileId}/favorites") { deleteFavorites(it) }
         server.delete("api/mobile/v2/profiles/{profileId}/continue-watching") { deleteContinueWatching(it) }
         server.get("api/mobile/v3/spot/continue-watching") { spotOfProfile(it, "continue-watching") }
+        // The home structure's continue-watching spot, asked whole as any spot's content.
+        server.get("api/mobile/v3/spot/continue-watching/content") { spotOfProfile(it, "continue-watching", paged = false) }
         server.get("api/mobile/v3/spot/favorites") { spotOfProfile(it, "favorites") }
         server.get("api/mobile/v3/spot/purchases") { purchasesSpot(it) }
     }
@@ -196,7 +198,7 @@ class GaiaCatalogueBackend(private val customers: GaiaCustomers) : Backend {
     }
 
     /** The profile's continue-watching or favourites list as a spot of tiles, page by page. */
-    private fun spotOfProfile(request: Request, spotId: String): Response {
+    private fun spotOfProfile(request: Request, spotId: String, paged: Boolean = true): Response {
         unauthenticated(request)?.let { return it }
         val profileId = request.query("profileId")
         if (profileId == null || !customers.profileExists(profileId)) return gaiaError(404, "GAIA_PROFILE_NOT_FOUND", "NOT_FOUND", "Profil inconnu")
@@ -206,7 +208,7 @@ class GaiaCatalogueBackend(private val customers: GaiaCustomers) : Backend {
                 customers.tile(entry.string("id")!!)?.apply { entry.get("watchingOffset")?.let { add("watchingOffset", it) } }
             }
         }
-        return spot(spotId, tiles, request)
+        return spot(spotId, tiles, request, paged)
     }
 
     /** The contents the customer bought or still rents, newest first. */
@@ -220,9 +222,9 @@ class GaiaCatalogueBackend(private val customers: GaiaCustomers) : Backend {
         return spot("purchases", ids.mapNotNull { customers.tile(it) }, request)
     }
 
-    private fun spot(id: String, tiles: List<JsonElement>, request: Request): Response {
+    private fun spot(id: String, tiles: List<JsonElement>, request: Request, paged: Boolean = true): Response {
         val page = request.query("page")?.toIntOrNull() ?: 0
-        val size = request.query("size")?.toIntOrNull()?.takeIf { it > 0 } ?: return Response.error(400, "size")
+        val size = if (!paged) tiles.size else request.query("size")?.toIntOrNull()?.takeIf { it > 0 } ?: return Response.error(400, "size")
         return Response.json(JsonObject().apply {
             addProperty("id", id)
             addProperty("layout", "rail_2_3")

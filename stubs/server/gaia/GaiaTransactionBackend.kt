@@ -24,6 +24,7 @@ class GaiaTransactionBackend(private val customers: GaiaCustomers) : Backend {
 
     private val offers: JsonObject = customers.data.getAsJsonObject("offers") ?: JsonObject()
     private val streams: JsonObject = customers.data.getAsJsonObject("streams") ?: JsonObject()
+    private val started: Long = customers.clock()
 
     override fun install(server: StandInServer) {
         server.get("api/mobile/v2/svod/customer/subscriptions") { customerCall(it) { c -> subscriptions(c) } }
@@ -88,6 +89,9 @@ class GaiaTransactionBackend(private val customers: GaiaCustomers) : Backend {
                     addProperty("title", content?.string("title") ?: "")
                     addProperty("context", option.string("context"))
                     addProperty("storeId", option.string("storeId"))
+                    option.get("channelId")?.let { add("channelId", it) }
+                    // A broadcast's times count from the stand-in's start ("startInMinutes"; "duration" in minutes), as the guide's do.
+                    option.getAsJsonArray("diffusionList")?.let { add("diffusionList", JsonArray().apply { it.objects().forEach { d -> add(d.deepCopy().apply { addProperty("startDate", started + remove("startInMinutes").asLong * 60_000L); addProperty("endDate", get("startDate").asLong + get("duration").asLong * 60_000L) }) } }) }
                     add("offers", JsonArray().apply {
                         for (offer in option.array("offers").objects()) {
                             val offerId = offer.string("offerId")!!
@@ -99,6 +103,8 @@ class GaiaTransactionBackend(private val customers: GaiaCustomers) : Backend {
                             }
                             add(JsonObject().apply {
                                 offer.entrySet().filter { it.key != "promotion" }.forEach { (k, v) -> add(k, v) }
+                                // The data file says "rent" for a rental; the app reads a rental as "simple" (and "est" to own).
+                                if (offer.string("rentingType").equals("rent", ignoreCase = true)) addProperty("rentingType", "simple")
                                 addProperty("startDate", now - 86_400_000L)
                                 addProperty("endDate", 4_102_444_800_000L)
                                 addProperty("inRent", type != "SVOD" && purchase != null)

@@ -15,7 +15,9 @@ import java.nio.ByteOrder
  * A stand-in for the CDN that serves the streams (it can't be had here): the streams of the data
  * file src/test/resources/standin/media.json, each a sound of its length made by code (a WAV of
  * 16-bit mono PCM, which the player plays without a decoder) at /media/{name}.wav. Ads use the
- * same: any /media/{name}.wav of a name the file doesn't hold is [DEFAULT_SECONDS] long.
+ * same: any /media/{name}.wav of a name the file doesn't hold is [DEFAULT_SECONDS] long. A stream
+ * to download is also described as a DASH presentation of its length at /media/{name}.mpd (what a
+ * download is prepared from): two H.264 video qualities, 360p and 720p, in 2-second segments.
  */
 class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) : Backend {
 
@@ -28,14 +30,28 @@ class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) :
     override fun install(server: StandInServer) {
         server.get("/media/{file}") { request ->
             val file = request.param("file")
-            if (!file.endsWith(".wav")) Response.notFound(file)
-            else Response.bytes(wav(secondsOf(file.removeSuffix(".wav"))), "audio/wav")
+            when {
+                file.endsWith(".wav") -> Response.bytes(wav(secondsOf(file.removeSuffix(".wav"))), "audio/wav")
+                file.endsWith(".mpd") -> Response.bytes(mpd(secondsOf(file.removeSuffix(".mpd"))).toByteArray(), "application/dash+xml")
+                else -> Response.notFound(file)
+            }
         }
     }
 
     companion object {
         const val DEFAULT_SECONDS = 2
         const val SAMPLE_RATE = 8000
+
+        /** A static DASH presentation of [seconds]: a 360p and a 720p H.264 representation. */
+        fun mpd(seconds: Int): String {
+            fun representation(id: String, width: Int, height: Int, bandwidth: Int) =
+                "<Representation id=\"$id\" codecs=\"avc1\" width=\"$width\" height=\"$height\" frameRate=\"25\" bandwidth=\"$bandwidth\"/>"
+            return "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" " +
+                "mediaPresentationDuration=\"PT${seconds}S\" minBufferTime=\"PT2S\"><Period><AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">" +
+                "<SegmentTemplate timescale=\"1\" duration=\"2\" startNumber=\"1\" initialization=\"\$RepresentationID\$-init.mp4\" media=\"\$RepresentationID\$-\$Number\$.m4s\"/>" +
+                representation("360p", 640, 360, 800_000) + representation("720p", 1280, 720, 2_500_000) +
+                "</AdaptationSet></Period></MPD>"
+        }
 
         /** A WAV of [seconds] of a 440 Hz tone, 16-bit mono PCM at [SAMPLE_RATE] Hz. */
         fun wav(seconds: Int): ByteArray {

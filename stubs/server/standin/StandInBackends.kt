@@ -42,8 +42,9 @@ class StandInBackends : Closeable {
     val npvr = NpvrBackend(tokenLogin = ::loginOfToken)
 
     val server: StandInServer = StandInServer()
-        .install(GaiaHomeBackend())
+        // The catalogue's profile spots go first: the home's spot/{spotId}/content would take them.
         .install(GaiaCatalogueBackend(customers))
+        .install(GaiaHomeBackend())
         .install(GaiaTransactionBackend(customers))
         .install(CasBackend(accounts))
         .install(AscBackend(accounts))

@@ -1,18 +1,21 @@
 package guide2
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import app.base.BaseApplication
 import app.channels.LiveJobs
 import app.start.Screens
+import app.start.StandInApplication
+import androidx.core.os.BundleCompat
+import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.welvelia.android.gen8.core.Gen8MainActivity
-import com.welvelia.android.gen8.core.service.ChannelWorker
-import com.welvelia.android.gen8.core.service.EpgWorker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import standin.live.EpgBackend
 import app.contentdetail.ContentFipFragment
+import app.content.detail.FipDetailsFragment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.welvelia.android.gen8.sfr.R
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -28,8 +31,8 @@ import java.time.Duration
 /**
  * The TV guide as the main screen shows it: with the channels and the guide of the signed-in
  * account stored by the app's workers, its "TV guide" tab shows the programmes of the account's
- * channels by time, and a programme opens its detail (FipActivity) at its times (stand-ins:
- * standin/live.json).
+ * channels by time, and a programme opens its detail (FipActivity) at its times, with its title
+ * from the catalogue (stand-ins: standin/live.json, standin/catalogue.json).
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -38,22 +41,15 @@ class GuideJobTest {
     @Test
     fun theGuideTabShowsTheProgrammesOnAirAndOpensAProgrammesDetail() {
         val app = RuntimeEnvironment.getApplication() as BaseApplication
-        LiveJobs.clearChannels(app)
-        LiveJobs.signIn(app)
-        LiveJobs.runWorker(app, ChannelWorker::class.java)
-        LiveJobs.runWorker(app, EpgWorker::class.java)
-        val now = System.currentTimeMillis()
-        val (begins, ends, onAir) = EpgBackend().schedule("epg-one").single { (start, end, _) -> now in start until end }
+        LiveJobs.storeChannelsAndGuide(app)
+        val (begins, ends, onAir) = LiveJobs.onAirNow("epg-one")
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
         Screens.settle(Duration.ofSeconds(2))
 
         Screens.click(main, "TV guide")
         // The guide's lists compose their rows when measured; Robolectric draws no frame, so the test lays the screen out.
         val end = System.nanoTime() + Duration.ofSeconds(15).toNanos()
-        while (System.nanoTime() < end && onAir !in Screens.texts(main)) {
-            Screens.settle(Duration.ofMillis(500))
-            root(main.window.decorView).measureAndLayoutForTest()
-        }
+        while (System.nanoTime() < end && onAir !in Screens.texts(main)) Screens.laidOut(main, Duration.ofMillis(500))
         // The first channel by number, with the programme on air now.
         val texts = Screens.texts(main)
         assertTrue(texts.toString(), texts.indexOf("Channel One") in 0 until texts.indexOf(onAir))
@@ -62,7 +58,7 @@ class GuideJobTest {
         Screens.click(main, onAir)
         val intent = Screens.nextScreen(main, Duration.ofSeconds(5))!!
         assertEquals(FipActivity::class.java.name, intent.component?.className)
-        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        val fip = LiveJobs.openFip(intent)
         val times = listOf(begins, ends).map { SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(it)) }
         val until = System.nanoTime() + Duration.ofSeconds(10).toNanos()
         while (System.nanoTime() < until && !Screens.texts(fip).containsAll(times)) {
@@ -71,8 +67,31 @@ class GuideJobTest {
         assertEquals(1, fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().size)
         val detail = Screens.texts(fip)
         assertTrue(detail.toString(), detail.containsAll(times))
+
+        // The programme's details, as the catalogue gives them for the programme's id: the list shows
+        // its genre, and the player's info panel (shown only with these details) its title.
+        val detailFragment = fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
+        val details = detailFragment.childFragmentManager.fragments.filterIsInstance<FipDetailsFragment>().single()
+        // The details are a list in a frame that Robolectric leaves without height: the test gives it a screen size.
+        val list = details.requireView().findViewById<RecyclerView>(R.id.fip_details_fragment_recycler)!!
+        fun shown(): List<String> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            return texts(list)
+        }
+        val programme = StandInApplication.backends.customers.contents[intent.getStringExtra("bks_content_id")]!!
+        val genre = programme.getAsJsonArray("genres")[0].asString
+        val shownBy = System.nanoTime() + Duration.ofSeconds(10).toNanos()
+        while (System.nanoTime() < shownBy && genre !in shown()) Screens.settle(Duration.ofMillis(500))
+        assertTrue(shown().toString(), genre in shown())
+        val info = BundleCompat.getParcelable(detailFragment.getContentArguments(), "bkp_content_detail", ContentDetails::class.java)
+        assertEquals(onAir, info?.title)
     }
 
-    private fun root(view: View): ViewRootForTest = (view as? ViewRootForTest)
-        ?: (view as ViewGroup).let { g -> (0 until g.childCount).firstNotNullOf { runCatching { root(g.getChildAt(it)) }.getOrNull() } }
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 }

@@ -1,11 +1,10 @@
 package pelvalia
 
 import android.content.Intent
-import app.base.BaseApplication
 import app.start.Screens
 import app.start.StandInApplication
+import app.update.AppServicesTestEnv
 import com.dalrera.android.services.common.api.data.DataResult
-import com.dalrera.android.tv.authent.model.VinciLine
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
 import recording.dto.CreateRecordRequestDto
 import java.time.Duration
@@ -29,11 +27,8 @@ class RecordDetailTest {
 
     @Test
     fun aRecordingsDetailShowsItsProgramme() {
-        val app = RuntimeEnvironment.getApplication() as BaseApplication
-        val lines = app.sessionManager.lineSelectionManager
-        runBlocking { lines.fetchProfileData("alice@example.test", "Alice2024") }
-        // Alice has a land line and a mobile line: she picks the land line, which records.
-        runBlocking { lines.selectLine(lines.getSupportedLines().filterIsInstance<VinciLine.VinciLandLine>().first()) }
+        // Alice signs in on her land line, which records.
+        val app = AppServicesTestEnv.signInOnLandLine()
         val npvr = StandInApplication.backends.npvr
         npvr.clear()
         val (begin, end) = npvr.broadcastTimes("b-cine-2100")

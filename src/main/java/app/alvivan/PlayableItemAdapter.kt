@@ -10,7 +10,7 @@ import app.browse.TileSize
 import app.extension.ImageUtils
 import app.extension.getItemTitle
 import app.extension.setGone
-import app.product.PlayableContextType
+import app.product.PlayableContext as PlayableContextType
 import app.ui.binding.PlayableItemBinding
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory
  * @property items list of item
  * @property isSeries is it a serie
  */
-class PlayableItemAdapter(private val isSeries : Boolean) : RecyclerView.Adapter<PlayableItemAdapter.PlayableItemViewHolder>() {
+internal class PlayableItemAdapter(private val isSeries : Boolean) : RecyclerView.Adapter<PlayableItemAdapter.PlayableItemViewHolder>() {
 
     companion object {
 
@@ -121,9 +121,9 @@ class PlayableItemAdapter(private val isSeries : Boolean) : RecyclerView.Adapter
             this.playableItem = playableItem
 
             // set playable title
-            getItemTitle(playableItem, itemView.context)?.let { title ->
+            playableItem.getItemTitle(itemView.context)?.let { title ->
                 binding.selectPlayableItemDialogItemDetails.text = title
-            } ?: setGone(binding.selectPlayableItemDialogItemDetails)
+            } ?: binding.selectPlayableItemDialogItemDetails.setGone()
 
             // LIVE rows show the channel label and logo. All other contexts show the store name
             // and image, with a label chosen by context.

@@ -14,7 +14,7 @@ import core.R
 import databinding.SelectPlayableItemBinding
 import app.extension.setGone
 import app.extension.setVisible
-import playable.PlayableContext
+import app.product.PlayableContext
 import app.ui.sheet.BottomSheetFragment
 
 /**

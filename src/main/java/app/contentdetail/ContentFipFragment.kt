@@ -5,7 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.BundleCompat
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import app.alvivan.DownloadQualityDialogFragment
+import app.alvivan.SelectDownloadQualityDialogListener
+import app.alvivan.SelectPlayableItemDialogFragment
+import app.alvivan.SelectionListener
 import app.browse.Gen8BroadcastOnItem
 import app.content.Universe
 import app.content.detail.ContentDetailAdapter
@@ -14,6 +19,10 @@ import app.content.detail.SimilarContentAdapter
 import app.content.viewmodel.ContentViewModel
 import app.cyneren.ChannelListener
 import app.download.DownloadItem
+import app.download.DownloadMediaQuality
+import app.download.DownloadPlaceholder
+import app.download.ui2.DownloadViewModel
+import app.extension.toOfferItemModels
 import app.episodes.EpisodesAdapter
 import app.fip.ContentDetailViewModel
 import app.fip.SettingsFragment
@@ -54,7 +63,8 @@ class ContentFipFragment : SettingsFragment(),
     SimilarContentAdapter.SimilarContentListener,
     EpisodesAdapter.EpisodeActionListener,
     ChannelListener,
-    GuideToolbarPresenter.ToolbarListener {
+    GuideToolbarPresenter.ToolbarListener,
+    SelectDownloadQualityDialogListener {
 
     companion object {
         private const val ARG_PROGRAM = "bkp_program"
@@ -70,6 +80,8 @@ class ContentFipFragment : SettingsFragment(),
 
         private const val TAG_PLAYER = "ft_content_player"
         private const val TAG_DETAILS = "ft_content_details"
+        private const val TAG_DOWNLOAD_QUALITY = "ft_download_quality"
+        private const val TAG_PLAYABLE_ITEMS = "ft_playable_items"
 
         /** The detail of a programme of [channel] or of a content (by id and universe). */
         fun buildArguments(
@@ -146,6 +158,9 @@ class ContentFipFragment : SettingsFragment(),
     private val favoritesViewModel: ContentViewModel by viewModels { ContentViewModel.factory }
     private val recordViewModel: RecordViewModel by viewModels { RecordViewModel.factory }
     private val reminderViewModel: ReminderViewModel by viewModels(ownerProducer = { requireActivity() }, factoryProducer = { ReminderViewModel.FACTORY })
+    private val downloadViewModel: DownloadViewModel by activityViewModels { DownloadViewModel.FACTORY }
+    /** The option whose download is being asked (its row shows the download in progress). */
+    private var downloadOptionId: String? = null
 
     private var program: Program? = null
     private var channel: Channel? = null
@@ -296,30 +311,85 @@ class ContentFipFragment : SettingsFragment(),
         contentOptions = options
     }
 
+    /** The reminder button of a broadcast to come with no reminder yet: a reminder at its start. */
     override fun onBroadcastSelected(broadcastOnItem: Gen8BroadcastOnItem) {
-        detailViewModel.postRefreshTime()
-    }
-
-    override fun onError(error: ScheduleError?) {
-        error?.let { showMessage(getString(R.string.schedule_error_message)) }
-    }
-
-    override fun onPlayableItemsChanged(playableItems: List<*>?) {
-        detailViewModel.postProgressTime()
-    }
-
-    /** The reminder button of a broadcast to come: a reminder at its start. */
-    override fun onBroadcastFocused(broadcastOnItem: Gen8BroadcastOnItem) {
         detailViewModel.postRefreshTime()
         val title = programName ?: program?.title ?: broadcastOnItem.channelTitle
         reminderViewModel.setReminder(broadcastOnItem.diffusionId, broadcastOnItem.epgId, broadcastOnItem.serviceId, title, broadcastOnItem.channelTitle, broadcastOnItem.startDate, broadcastOnItem.endDate)
             .observe(viewLifecycleOwner) { result -> (result as? com.dalrera.android.services.common.api.data.DataResult.Failure)?.let { onError(it.error as? ScheduleError) } }
     }
 
+    override fun onError(error: ScheduleError?) {
+        error?.let { showMessage(getString(R.string.schedule_error_message)) }
+    }
+
+    /** The download button of the detail: the content is downloaded in one of the ways it is offered. */
+    override fun onPlayableItemsChanged(playableItems: List<*>?) {
+        detailViewModel.postProgressTime()
+        chooseDownload(detailViewModel.contentDetails, downloadViewModel.filterDownloadable(playableItems.orEmpty().filterIsInstance<PlayableItem>()), seriesInfo)
+    }
+
+    /** A single downloadable item is downloaded; among several, the one chosen in the playable item sheet is. */
+    private fun chooseDownload(details: ContentDetails?, items: List<PlayableItem>, info: Gen8SerieInfo?) {
+        if (details == null || items.size < 2) return items.firstOrNull()?.let { download(details, it, info) } ?: Unit
+        SelectPlayableItemDialogFragment(details, ArrayList(items), info, false, object : SelectionListener {
+            override fun onItemSelected(contentDetail: ContentDetails, playableItem: PlayableItem) =
+                onItemSelectedInSerie(contentDetail, playableItem, info)
+
+            override fun onItemSelectedInSerie(contentDetail: ContentDetails, playableItem: PlayableItem, info: Gen8SerieInfo?) {
+                (childFragmentManager.findFragmentByTag(TAG_PLAYABLE_ITEMS) as? SelectPlayableItemDialogFragment)?.dismiss()
+                download(contentDetail, playableItem, info)
+            }
+        }).show(childFragmentManager, TAG_PLAYABLE_ITEMS)
+    }
+
+    /**
+     * Downloads [item] of [details]: its entitlement, then its stream, which is prepared to learn
+     * its qualities; the quality sheet lists them (loading first) and the one chosen is queued.
+     */
+    private fun download(details: ContentDetails?, item: PlayableItem, info: Gen8SerieInfo?) {
+        val optionId = item.option?.productId ?: return
+        downloadOptionId = optionId
+        detailViewModel.markInProgress(optionId)
+        detailViewModel.observePurchaseOffer(item).observe(viewLifecycleOwner) { offer ->
+            val entitlementId = (offer as? com.dalrera.android.services.common.api.data.DataResult.Success<*>)?.result as? String
+                ?: return@observe detailViewModel.markNone(optionId)
+            val content = detailViewModel.toMediaContent(details, item.store, item.option?.findPlayableOffer()?.offerId, item.option?.productId, info)
+            detailViewModel.observeEntitlementPurchase(content, item, entitlementId).observe(viewLifecycleOwner) { result ->
+                val stream = (result as? com.dalrera.android.services.common.api.data.DataResult.Success<*>)?.result as? MediaStream
+                    ?: return@observe detailViewModel.markNone(optionId)
+                downloadViewModel.prepareDownload(stream).observe(viewLifecycleOwner) { qualities ->
+                    if (qualities == null) return@observe detailViewModel.markNone(optionId)
+                    (childFragmentManager.findFragmentByTag(TAG_DOWNLOAD_QUALITY) as? DownloadQualityDialogFragment)?.setDownloadMediaQualities(qualities)
+                        ?: DownloadQualityDialogFragment().apply { arguments = DownloadQualityDialogFragment.newInstance(stream, qualities) }
+                            .showNow(childFragmentManager, TAG_DOWNLOAD_QUALITY)
+                }
+            }
+        }
+    }
+
+    /** The quality chosen in the sheet: the download is queued. */
+    override fun onQualitySelected(mediaStream: MediaStream, downloadQuality: DownloadMediaQuality) {
+        (childFragmentManager.findFragmentByTag(TAG_DOWNLOAD_QUALITY) as? DownloadQualityDialogFragment)?.dismiss()
+        downloadViewModel.queueDownload(DownloadPlaceholder.secondary, mediaStream, downloadQuality)
+        downloadOptionId?.let { detailViewModel.markNone(it) }
+    }
+
+    /** The quality sheet closed without a choice. */
+    override fun onDetached(mediaStream: MediaStream) {
+        downloadOptionId?.let { detailViewModel.markNone(it) }
+    }
+
+    /** The reminder button of a broadcast whose reminder is set: the reminder is removed. */
+    override fun onBroadcastFocused(broadcastOnItem: Gen8BroadcastOnItem) {
+        detailViewModel.postRefreshTime()
+        reminderViewModel.observeReminderSet(broadcastOnItem.diffusionId, broadcastOnItem.startDate).observe(viewLifecycleOwner) { }
+    }
+
     /** Rent or buy: the offer selection of the content, whose options are read again once it succeeds. */
     override fun onRentPurchaseOptions(rentPurchaseOptions: List<*>?, selectionMode: Boolean, expanded: Boolean) {
         val details = detailViewModel.contentDetails ?: return
-        val offers = rentPurchaseOptions?.filterIsInstance<OfferItemModel>().orEmpty()
+        val offers = rentPurchaseOptions?.filterIsInstance<app.vod.offer.ContentOptionGroup>().orEmpty().toOfferItemModels(requireContext())
         if (offers.isEmpty()) return
         (activity as? ContentNavigator)?.showOfferSelection(
             SelectOfferVODFragment.buildArguments(details, offers),
@@ -386,8 +456,9 @@ class ContentFipFragment : SettingsFragment(),
         play(episode, item, seriesInfo)
     }
 
+    /** The download icon of an episode (EpisodesAdapter's download request): the episode is downloaded. */
     override fun onPlayableItems(playableItems: List<PlayableItem>, episode: ContentDetails, info: Gen8SerieInfo?) {
-        playableItems.firstOrNull()?.let { play(episode, it, info) }
+        chooseDownload(episode, downloadViewModel.filterDownloadable(playableItems), info)
     }
 
     override fun onEpisodeAction(episode: ContentDetails, serieInfo: Gen8SerieInfo?) {

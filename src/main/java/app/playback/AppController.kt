@@ -407,7 +407,7 @@ abstract class AppController(
         override suspend fun fetchChannels(): Any? = lineSelectionManager.fetchAllLines()
         override suspend fun fetchPrograms(): String? = lineSelectionManager.resolveLineStatus()
         override suspend fun fetchSchedule(): String? = lineSelectionManager.fetchAscId()
-        override val isEnabled: Boolean get() = runtimeConfig.isFullyEnabled()
+        override val isEnabled: Boolean get() = runtimeConfig.isVerifyAccessEnabled()
     }
 
     /** What the reminders ask of the app. */
@@ -606,7 +606,7 @@ abstract class AppController(
     }
 
     /**
-     * Restricts the downloader to Wi-Fi, then stops any active playback.
+     * Restricts the downloader to Wi-Fi and removes the downloads, then stops any active playback.
      */
     private suspend fun stopPlayers() {
         // The catch keeps a downloader failure from skipping the player stops below.
@@ -615,8 +615,11 @@ abstract class AppController(
                 .apply { wifiOnly = true };
             downloadComponent?.apply {
                 setRequirements(restrictions);
-                // Join point (Part G): then, on the IO dispatcher, setPlaceholder(DownloadPlaceholder
-                // .secondary), which app.download.DownloadComponent does not have.
+                withContext(Dispatchers.IO) {
+                    // Runs on the IO dispatcher after the restrictions are applied, and is skipped
+                    // entirely when the component is null.
+                    removeAllDownloads(DownloadPlaceholder.secondary);
+                };
             };
         } catch (e: Exception) {
         }

@@ -7,5 +7,5 @@ import app.download.DownloadPlaceholder
  * Always sends the secondary placeholder; the caller supplies only the component.
  */
 fun dispatchEvent(downloadComponent: DownloadComponent) {
-    downloadComponent.update(DownloadPlaceholder.secondary)
+    downloadComponent.removeAllDownloads(DownloadPlaceholder.secondary)
 }

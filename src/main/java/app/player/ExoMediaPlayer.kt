@@ -288,7 +288,7 @@ open class ExoMediaPlayer(
         val current = player
         if (current != null && !renderersFactoryProvider.hasModeChanged()) return current
         current?.let { releasePlayer(it) }
-        return createPlayer().also { attachPlayer(it) }
+        return createPlayer().also { attachPlayer(it); settings.getViewController()?.attachPlayer(this) }
     }
 
     // -------------------------------------------------------------------------------------
@@ -322,10 +322,7 @@ open class ExoMediaPlayer(
         playbackErrorListener?.setMediaStream(stream)
         manifestLoadMonitor?.setStream(stream)
         trackSelector.setMediaStream(stream)
-        settings.getCallbacks()?.let { callbacks ->
-            settings.getViewController()?.bindStream(stream)
-            callbacks.onUrlChanged(toPlay.streamUri?.toString() ?: "")
-        }
+        settings.getCallbacks()?.let { settings.getViewController()?.bindStream(stream) }
         val exo = ensurePlayer(toPlay)
         lastState = null
         trackerDispatcher.loadStream(
@@ -569,7 +566,7 @@ open class ExoMediaPlayer(
         trackerDispatcher.onPlayerError(error, exception)
         // The playback stops on this error: it is the stream's media error (quality reports).
         trackerDispatcher.onMediaError(error)
-        settings.getCallbacks()?.onError(exception)
+        settings.getCallbacks()?.onFatalError(exception)
         listenerDispatcher.onError(error.errorType, exception)
         dispatchState(MediaPlayer2.PlayerState.ENDED)
     }

@@ -1,5 +1,6 @@
 package app.channels
 
+import android.content.Intent
 import android.os.Looper
 import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
@@ -7,11 +8,16 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import app.base.BaseApplication
+import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.dalrera.android.tv.live.database.LiveDatabase
 import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
+import com.welvelia.android.gen8.core.service.ChannelWorker
+import com.welvelia.android.gen8.core.service.EpgWorker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import standin.live.EpgBackend
 import java.time.Duration
 
 /** What the live TV job tests share: the signed-in account, the app's workers run by WorkManager. */
@@ -48,6 +54,26 @@ object LiveJobs {
         await("the ${type.simpleName}") { work.getWorkInfoById(request.id).get()?.state?.isFinished == true }
         return work.getWorkInfoById(request.id).get()!!.state
     }
+
+    /**
+     * Signs the stand-in account in and stores its channels and guide through the app's workers (the
+     * live database emptied first), as a channel's programme on air is opened from them.
+     */
+    fun storeChannelsAndGuide(app: BaseApplication) {
+        clearChannels(app)
+        signIn(app)
+        runWorker(app, ChannelWorker::class.java)
+        runWorker(app, EpgWorker::class.java)
+    }
+
+    /** The programme on air now on [epgId] in the stand-in guide: its start, end (ms) and title. */
+    fun onAirNow(epgId: String): Triple<Long, Long, String> {
+        val now = System.currentTimeMillis()
+        return EpgBackend().schedule(epgId).single { (start, end, _) -> now in start until end }
+    }
+
+    /** Opens the detail screen (FipActivity) [intent] asks for: a channel with its programme on air. */
+    fun openFip(intent: Intent): FipActivity = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
 
     /** The channels stored in the live database (a singleton that outlives each test's application). */
     fun storedChannels(app: BaseApplication) = runBlocking(Dispatchers.IO) { LiveDatabase.getInstance(app).channelDao().getAll() }

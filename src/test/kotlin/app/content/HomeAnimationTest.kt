@@ -28,7 +28,7 @@ class HomeAnimationTest {
         val home = repository.clearMenu() as DataResult.Success
 
         assertEquals("Accueil", home.result.title)
-        assertEquals(listOf(LayoutType.ONFY, LayoutType.LIVE, LayoutType.RAIL_2_3), home.result.spots.map { it.layout })
+        assertEquals(listOf(LayoutType.ONFY, LayoutType.LIVE, LayoutType.RAIL_2_3, LayoutType.RAIL_16_9), home.result.spots.map { it.layout })
         val films = repository.getSpotContents("spot-films", false) as DataResult.Success
         assertEquals(listOf("Nuit Blanche", "Le Phare", "Odyssee"), films.result.contents.map { (it as Content).title })
         assertEquals(LayoutType.RAIL_2_3, films.result.layout)

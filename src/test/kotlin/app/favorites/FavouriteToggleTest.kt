@@ -2,20 +2,17 @@ package app.favorites
 
 import android.content.Intent
 import android.view.View
-import app.base.BaseApplication
 import app.base.ResourceIdsGroupW
 import app.content.Universe
 import app.start.Screens
 import app.start.StandInApplication
-import com.dalrera.android.tv.authent.model.VinciLine
+import app.update.AppServicesTestEnv
 import com.welvelia.android.gen8.core.app.fip.FipActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
@@ -30,13 +27,8 @@ class FavouriteToggleTest {
 
     @Test
     fun theFollowButtonAddsThenRemovesTheFavourite() {
-        val app = RuntimeEnvironment.getApplication() as BaseApplication
-        val lines = app.sessionManager.lineSelectionManager
-        runBlocking {
-            lines.fetchProfileData("alice@example.test", "Alice2024")
-            // The account has a land line and a mobile line: she picks the land line (profile-alice).
-            lines.selectLine(lines.getSupportedLines().filterIsInstance<VinciLine.VinciLandLine>().first())
-        }
+        // Signed in on her land line (profile-alice).
+        val app = AppServicesTestEnv.signInOnLandLine()
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.buildContentIdArguments("Product::1001", Universe.PROVIDER))
         val activity = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
         until(15) { activity.findViewById<View>(ResourceIdsGroupW.followImageView)?.isShown == true }

@@ -22,12 +22,7 @@ class HomeTabTest {
         // home feed, once loaded) is measured only when asked, as Compose's own test rule does.
         val spots = listOf("Films a ne pas manquer", "Nuit Blanche")
         val end = System.nanoTime() + Duration.ofSeconds(15).toNanos()
-        while (!Screens.texts(main).containsAll(spots) && System.nanoTime() < end) {
-            generateSequence(listOf(main.window.decorView)) { views ->
-                views.filterIsInstance<android.view.ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null }
-            }.flatten().filterIsInstance<androidx.compose.ui.platform.ViewRootForTest>().forEach { it.measureAndLayoutForTest() }
-            Screens.settle(Duration.ofMillis(300))
-        }
+        while (!Screens.texts(main).containsAll(spots) && System.nanoTime() < end) Screens.laidOut(main, Duration.ofMillis(300))
 
         val texts = Screens.texts(main)
         assertTrue(texts.toString(), texts.containsAll(spots))

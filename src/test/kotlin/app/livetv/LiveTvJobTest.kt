@@ -4,30 +4,30 @@ import android.content.Intent
 import android.widget.TextView
 import app.base.BaseApplication
 import app.channels.LiveJobs
+import app.channels.LiveSessionListener
+import app.live.LiveSession
+import app.live.SessionStatus
 import app.contentdetail.ContentFipFragment
 import app.start.Screens
 import app.start.StandInApplication
 import com.welvelia.android.gen8.core.app.fip.FipActivity
-import com.welvelia.android.gen8.core.service.ChannelWorker
-import com.welvelia.android.gen8.core.service.EpgWorker
 import com.welvelia.android.gen8.sfr.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
-import standin.live.EpgBackend
 import java.time.Duration
 
 /**
  * Watching a live channel as the guide opens it (FipActivity with the channel and its programme on
  * air): the detail puts the live player (PlayerFragment) on top, which resolves the channel's stream
  * and asks the stand-in for it; the overlay's mini guide lists the channels with their programmes
- * on air; zapping by number plays the next or previous watchable channel.
+ * on air; zapping by number plays the next or previous watchable channel; a session-controlled
+ * channel is played with a live session the session service grants.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -36,16 +36,16 @@ class LiveTvJobTest {
     @Test
     fun aChannelPlaysWithItsMiniGuideAndZapsToOtherChannels() {
         val application = RuntimeEnvironment.getApplication() as BaseApplication
-        LiveJobs.clearChannels(application)
-        LiveJobs.signIn(application)
-        LiveJobs.runWorker(application, ChannelWorker::class.java)
-        LiveJobs.runWorker(application, EpgWorker::class.java)
+        LiveJobs.storeChannelsAndGuide(application)
         val one = runBlocking { application.sessionManager.liveChannelsDataService.getVisibleChannels() }.first { it.serviceId == "svc-one" }
         val onAir = runBlocking { application.sessionManager.liveEpgDataService.getCurrentProgram(one.epgId!!, System.currentTimeMillis()) }
         val calls = StandInApplication.backends.server.calls
+        val sessions = mutableListOf<LiveSession?>()
+        application.sessionManager.statsTracker.addListener(object : LiveSessionListener {
+            override fun onLiveSessionChanged(session: LiveSession?) { sessions += session }
+        })
 
-        val intent = Intent(application, FipActivity::class.java).putExtras(FipActivity.buildChannelArguments(one, onAir, null))
-        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        val fip = LiveJobs.openFip(Intent(application, FipActivity::class.java).putExtras(FipActivity.buildChannelArguments(one, onAir, null)))
         LiveJobs.await("the stream of Channel One") { "GET /streams/one/live.wav" in calls }
         Screens.settle(Duration.ofSeconds(1))
         val detail = fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
@@ -57,8 +57,7 @@ class LiveTvJobTest {
         player.showOverlays()
         Screens.settle(Duration.ofSeconds(1))
         val miniGuide = player.childFragmentManager.fragments.filterIsInstance<MiniGuideFragment>().single()
-        val now = System.currentTimeMillis()
-        val news = EpgBackend().schedule("epg-news").single { (start, end, _) -> now in start until end }.third
+        val news = LiveJobs.onAirNow("epg-news").third
         val listed = Screens.texts(fip)
         assertTrue(listed.toString(), miniGuide.isAdded && listOf("1", onAir!!.title, "3", news, "12", "Cartoons").all { it in listed })
 
@@ -73,5 +72,11 @@ class LiveTvJobTest {
         LiveJobs.await("the stream of Cinema Club") { "GET /streams/cine/live.wav" in calls }
         Screens.settle(Duration.ofSeconds(1))
         assertEquals("7", number.text.toString())
+
+        // Cinema Club is session-controlled: playing it asks the session service for a live session,
+        // which grants it; the channels played before needed none.
+        LiveJobs.await("the live session of Cinema Club") { sessions.lastOrNull()?.liveSessionState == SessionStatus.CONNECTED }
+        assertEquals(listOf("svc-cine"), sessions.mapNotNull { it?.channelId }.distinct())
+        assertEquals(1, calls.count { it == "POST /asgard-session/public/v2/connect" })
     }
 }

@@ -4,6 +4,12 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.media3.exoplayer.offline.DownloadService
+import androidx.media3.exoplayer.scheduler.Requirements
 import app.base.BaseApplication
 import app.base.ResourceIds
 import app.client.ServiceLocator
@@ -38,6 +44,17 @@ class MoreTabTest {
     /** Taps [text] on [main]'s screen and lets the screen it opens settle. */
     private fun tap(main: Activity, text: String) {
         Screens.click(main, text)
+        Screens.settle(Duration.ofSeconds(2))
+    }
+
+    /** Clicks the picture card of [main]'s screen described as [description] (Screens.click finds texts only). */
+    private fun tapPicture(main: Activity, description: String) {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            if (node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true) node
+            else node.children.firstNotNullOfOrNull(::find)
+        var node = find(Screens.roots(main).first().semanticsOwner.unmergedRootSemanticsNode) ?: error("no [$description] on the screen")
+        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent ?: error("[$description] takes no click")
+        node.config[SemanticsActions.OnClick].action?.invoke()
         Screens.settle(Duration.ofSeconds(2))
     }
 
@@ -89,5 +106,33 @@ class MoreTabTest {
         val texts = Screens.texts(main)
         assertTrue(texts.toString(), app.getString(ResourceIds.security_title_playsafe) in texts)
         assertFalse(texts.toString(), app.getString(ResourceIds.settings_theme) in texts)
+    }
+
+    @Test
+    fun theVideoModeChosenIsSavedAndExcludesTheOther() {
+        val main = openMoreTab()
+        tap(main, app.getString(ResourceIds.settings_video_mode))
+        val settings = ServiceLocator.getService(app)
+        // The setting is written on the disk thread: wait for it.
+        tap(main, app.getString(ResourceIds.F8))
+        AppServicesTestEnv.await { true.takeIf { settings.getBoolean("settings", "player_mode_level3", false) } }
+        // Choosing the other mode saves it and clears the first.
+        tap(main, app.getString(ResourceIds.G8))
+        AppServicesTestEnv.await {
+            true.takeIf { settings.getBoolean("settings", "player_mode_playready", false) && !settings.getBoolean("settings", "player_mode_level3", true) }
+        }
+    }
+
+    @Test
+    fun theDownloadSettingChosenIsSavedAndGivenToTheDownloads() {
+        val main = openMoreTab()
+        tapPicture(main, app.getString(ResourceIds.settings_downloads))
+        tap(main, app.getString(com.welvelia.android.gen8.sfr.R.string.download_settings_section_title))
+        tap(main, app.getString(ResourceIds.R1))
+        val settings = ServiceLocator.getService(app)
+        AppServicesTestEnv.await { true.takeIf { settings.getBoolean("settings", "download_data_allow", false) } }
+        // Downloads over mobile data allowed: the download service is told any network will do.
+        val told = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.action == DownloadService.ACTION_SET_REQUIREMENTS }
+        assertEquals(Requirements.NETWORK, told?.getParcelableExtra<Requirements>(DownloadService.KEY_REQUIREMENTS)?.requirements)
     }
 }

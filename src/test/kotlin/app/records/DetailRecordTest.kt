@@ -7,7 +7,7 @@ import app.channels.LiveJobs
 import app.contentdetail.ContentFipFragment
 import app.start.Screens
 import app.start.StandInApplication
-import com.dalrera.android.tv.authent.model.VinciLine
+import app.update.AppServicesTestEnv
 import com.dalrera.android.tv.live.model.Program
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.service.ChannelWorker
@@ -36,9 +36,7 @@ class DetailRecordTest {
     fun theRecordButtonOfAProgrammesDetailRecordsIt() {
         val app = RuntimeEnvironment.getApplication() as BaseApplication
         LiveJobs.clearChannels(app)
-        val lines = app.sessionManager.lineSelectionManager
-        runBlocking { lines.fetchProfileData("alice@example.test", "Alice2024") }
-        runBlocking { lines.selectLine(lines.getSupportedLines().filterIsInstance<VinciLine.VinciLandLine>().first()) }
+        AppServicesTestEnv.signInOnLandLine()
         LiveJobs.runWorker(app, ChannelWorker::class.java)
         val npvr = StandInApplication.backends.npvr
         npvr.clear()

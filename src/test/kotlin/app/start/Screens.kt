@@ -25,6 +25,23 @@ object Screens {
         }
     }
 
+    /**
+     * Runs [activity]'s screen for [time], laying out its composables as it goes: lazy lists compose
+     * their items when measured, and Robolectric draws no frame that would measure them.
+     */
+    fun laidOut(activity: Activity, time: Duration) {
+        val end = System.nanoTime() + time.toNanos()
+        do {
+            settle(Duration.ofMillis(200))
+            roots(activity).forEach { it.measureAndLayoutForTest() }
+        } while (System.nanoTime() < end)
+    }
+
+    /** The compose roots of [activity]'s window, outermost first. */
+    fun roots(activity: Activity): Sequence<ViewRootForTest> = generateSequence(listOf(activity.window.decorView)) { views ->
+        views.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null }
+    }.flatten().filterIsInstance<ViewRootForTest>()
+
     /** Runs the main looper until [screen] starts another activity, or [timeout] passes. */
     fun nextScreen(screen: Activity, timeout: Duration): android.content.Intent? {
         val end = System.nanoTime() + timeout.toNanos()
@@ -38,9 +55,7 @@ object Screens {
 
     /** Clicks the first composable of [activity]'s window that shows [text] (or a parent that takes clicks). */
     fun click(activity: Activity, text: String) {
-        val root = generateSequence(listOf(activity.window.decorView)) { views ->
-            views.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null }
-        }.flatten().filterIsInstance<ViewRootForTest>().first()
+        val root = roots(activity).first()
         fun find(node: SemanticsNode): SemanticsNode? {
             val shows = node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
             if (shows) return node

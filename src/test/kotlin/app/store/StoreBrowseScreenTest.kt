@@ -1,22 +1,16 @@
 package app.store
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import app.base.BaseApplication
 import app.base.ResourceIds
 import app.start.Screens
 import app.start.StandInApplication
+import app.update.AppServicesTestEnv
 import com.welvelia.android.gen8.core.Gen8MainActivity
-import com.dalrera.android.tv.authent.model.VinciLine
 import com.welvelia.android.gen8.sfr.R
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
@@ -31,13 +25,7 @@ class StoreBrowseScreenTest {
 
     @Test
     fun theVodTabListsTheStoresAndAStoreOpensOnItsCategories() {
-        val app = RuntimeEnvironment.getApplication() as BaseApplication
-        val lines = app.sessionManager.lineSelectionManager
-        runBlocking {
-            lines.fetchProfileData("alice@example.test", "Alice2024")
-            // The account has a land line and a mobile line: she picks the land line.
-            lines.selectLine(lines.getSupportedLines().filterIsInstance<VinciLine.VinciLandLine>().first())
-        }
+        val app = AppServicesTestEnv.signInOnLandLine()
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
         Screens.settle(Duration.ofSeconds(3))
 
@@ -57,13 +45,7 @@ class StoreBrowseScreenTest {
     /** Runs the screen until it shows [text] (10 s at most); lazy lists compose their items when laid out, which Robolectric leaves to the test. */
     private fun showing(main: Gen8MainActivity, text: String): List<String> {
         val end = System.nanoTime() + Duration.ofSeconds(10).toNanos()
-        while (System.nanoTime() < end && text !in Screens.texts(main)) {
-            Screens.settle(Duration.ofMillis(500))
-            root(main.window.decorView).measureAndLayoutForTest()
-        }
+        while (System.nanoTime() < end && text !in Screens.texts(main)) Screens.laidOut(main, Duration.ofMillis(500))
         return Screens.texts(main)
     }
-
-    private fun root(view: View): ViewRootForTest = (view as? ViewRootForTest)
-        ?: (view as ViewGroup).let { g -> (0 until g.childCount).firstNotNullOf { runCatching { root(g.getChildAt(it)) }.getOrNull() } }
 }

@@ -12,6 +12,7 @@ import app.privacy.PrivacyTestEnv
 import app.start.Screens
 import app.welbevia.data.WelbeViaDataServiceCallback
 import app.welbevia.data.WelbeViaDataServiceConfig
+import com.dalrera.android.tv.authent.model.VinciLine
 import com.dalrera.android.services.core.CoreTestEnv
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import kotlinx.coroutines.runBlocking
@@ -86,6 +87,17 @@ object AppServicesTestEnv {
             Thread.sleep(20)
         }
         error("timed out")
+    }
+
+    /** Signs the stand-in account in through the app's container on her land line (she also has a mobile line). */
+    fun signInOnLandLine(): BaseApplication {
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
+        val lines = app.sessionManager.lineSelectionManager
+        runBlocking {
+            lines.fetchProfileData("alice@example.test", "Alice2024")
+            lines.selectLine(lines.getSupportedLines().filterIsInstance<VinciLine.VinciLandLine>().first())
+        }
+        return app
     }
 
     /** Signs in a stand-in account through the app's container, then starts the main screen and lets it settle. */

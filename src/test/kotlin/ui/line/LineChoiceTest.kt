@@ -4,6 +4,8 @@ import android.app.Activity
 import app.base.BaseApplication
 import app.base.ResourceIds
 import app.start.Screens
+import app.update.AppServicesTestEnv
+import com.dalrera.android.tv.authent.model.VinciLine
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import com.welvelia.android.gen8.sfr.R
 import kotlinx.coroutines.runBlocking
@@ -22,6 +24,7 @@ import java.time.Duration
  * The line to use: an account with several lines, one of which ranks best, is told on the main
  * screen which line the app chose; once the user takes note, the main screen shows its tabs for
  * that line, with the line's catalogue profile (stand-ins: standin/auth.json, catalogue.json).
+ * The user may then choose another of her lines from the list the more tab opens.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -51,5 +54,30 @@ class LineChoiceTest {
         awaitText(main, app.getString(R.string.nav_more))
         assertEquals("siebel-alice-1", lines.selectedLine?.gaiaCustomerId)
         assertEquals("profile-alice", runBlocking { lines.ensureProfileId() })
+    }
+
+    /** Lays [main] out until it shows [text], for at most 15 s (a list's rows are composed when laid out). */
+    private fun awaitLaidOut(main: Activity, text: String) {
+        val end = System.nanoTime() + Duration.ofSeconds(15).toNanos()
+        while (text !in Screens.texts(main) && System.nanoTime() < end) Screens.laidOut(main, Duration.ofMillis(500))
+        assertTrue(Screens.texts(main).toString(), text in Screens.texts(main))
+    }
+
+    @Test
+    fun aLineChosenFromTheListOfHerLinesIsUsed() {
+        val main = AppServicesTestEnv.startMainScreen()
+        assertEquals("siebel-alice-1", lines.selectedLine?.gaiaCustomerId)
+        val mobile = runBlocking { lines.getSupportedLines() }.filterIsInstance<VinciLine.VinciMobileLine>().single()
+        Screens.click(main, app.getString(R.string.nav_more))
+        awaitLaidOut(main, app.getString(ResourceIds.more_selected_line))
+        Screens.click(main, app.getString(ResourceIds.more_selected_line))
+        awaitLaidOut(main, mobile.getUiLabel(app))
+
+        Screens.click(main, mobile.getUiLabel(app))
+
+        val end = System.nanoTime() + Duration.ofSeconds(15).toNanos()
+        while (lines.validatedLineFlow.value != mobile && System.nanoTime() < end) Screens.settle(Duration.ofMillis(300))
+        assertEquals(mobile, lines.selectedLine)
+        assertEquals(mobile, lines.validatedLineFlow.value)
     }
 }

@@ -13,6 +13,7 @@ import app.core.AnalyticsEvents
 import app.download.DownloadItem
 import app.download.DownloadMediaQuality
 import app.download.DownloadPlaceholder
+import app.download.DownloadQualityList
 import app.download.DownloadRestrictions
 import app.playback.AppComponent
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
@@ -61,6 +62,11 @@ class DownloadViewModel(private val injector: AppComponent) : ViewModel() {
         // With no download component, this returns a LiveData that never emits, so observers
         // receive nothing rather than null.
         return injector.downloadComponent?.getDownloadLiveData(profile, downloadId)?.map { it.data } ?: MutableLiveData()
+    }
+
+    /** The qualities [mediaStream] can be downloaded in (a loading one first); null when it can't be prepared. */
+    fun prepareDownload(mediaStream: MediaStream): LiveData<DownloadQualityList?> {
+        return injector.downloadComponent?.prepareDownload(mediaStream)?.map { it.data } ?: MutableLiveData()
     }
 
     fun getMediaDownloadState(mediaStream: MediaStream): LiveData<DownloadItem?> {

@@ -1,8 +1,7 @@
 package com.welvelia.android.gen8.core.app.account
 
-import android.content.Intent
-import android.os.Looper
-import app.base.BaseApplication
+import app.start.Screens
+import app.update.AppServicesTestEnv
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -12,8 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
@@ -28,21 +25,13 @@ class LogoutJobTest {
 
     @Test
     fun loggingOutClearsTheAccountAndOpensTheLoginScreen() {
-        val app = RuntimeEnvironment.getApplication() as BaseApplication
-        val lines = app.sessionManager.lineSelectionManager
-        runBlocking { lines.fetchProfileData("alice@example.test", "Alice2024") }
+        val lines = AppServicesTestEnv.signInOnLandLine().sessionManager.lineSelectionManager
         assertNotNull(runBlocking { lines.getActiveAccountToken() })
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
 
         main.launchSessionSetup()
 
-        var next: Intent? = null
-        val end = System.nanoTime() + Duration.ofSeconds(15).toNanos()
-        while (next == null && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            next = shadowOf(main).nextStartedActivity
-            Thread.sleep(20)
-        }
+        val next = Screens.nextScreen(main, Duration.ofSeconds(15))
         assertEquals(LoginActivity::class.java.name, next?.component?.className)
         assertNull(runBlocking { lines.getActiveAccountToken() })
     }
