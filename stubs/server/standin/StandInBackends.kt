@@ -12,13 +12,16 @@ import standin.auth.SignInAccounts
 import standin.cdn.CdnBackend
 import standin.coreservices.CoreServicesBackend
 import standin.devices.DevicesBackend
+import standin.faq.FaqBackend
 import standin.licence.LicenceBackend
 import standin.live.EpgBackend
 import standin.live.LiveChannelsBackend
 import standin.live.LiveSessionBackend
 import standin.npvr.NpvrBackend
+import standin.privacy.PrivacyBackend
 import standin.radio.RadioBackend
 import standin.tvi.TviBackend
+import standin.welbevia.InAppMessagesBackend
 import stb.HomeGatewayBackend
 import java.io.Closeable
 
@@ -61,6 +64,13 @@ class StandInBackends : Closeable {
         .install(audience)
         .install(gateway)
         .install(licence)
+        .install(PrivacyBackend())
+        .install(FaqBackend())
+        // The messages back end knows the app's credentials (its hidden ones, read as empty here).
+        .install(InAppMessagesBackend(DataFile.load("welbevia.json").apply {
+            getAsJsonObject("credentials").addProperty("user", "")
+            getAsJsonObject("credentials").addProperty("password", "")
+        }))
 
     /** The login the sign-in stand-in gave [token] to: the live and TV-options back ends know accounts by it. */
     private fun loginOfToken(token: String?): String? = accounts.accountOfToken(token)?.login

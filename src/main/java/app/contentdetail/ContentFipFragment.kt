@@ -42,7 +42,6 @@ import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.ChannelThematic
 import com.dalrera.android.tv.live.model.Program
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import com.welvelia.android.gen8.sfr.R
 import app.reminder4.ScheduleError

@@ -4,10 +4,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.media3.exoplayer.offline.DownloadService
 import androidx.media3.exoplayer.scheduler.Requirements
 import app.base.BaseApplication
@@ -44,17 +40,6 @@ class MoreTabTest {
     /** Taps [text] on [main]'s screen and lets the screen it opens settle. */
     private fun tap(main: Activity, text: String) {
         Screens.click(main, text)
-        Screens.settle(Duration.ofSeconds(2))
-    }
-
-    /** Clicks the picture card of [main]'s screen described as [description] (Screens.click finds texts only). */
-    private fun tapPicture(main: Activity, description: String) {
-        fun find(node: SemanticsNode): SemanticsNode? =
-            if (node.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(description) == true) node
-            else node.children.firstNotNullOfOrNull(::find)
-        var node = find(Screens.roots(main).first().semanticsOwner.unmergedRootSemanticsNode) ?: error("no [$description] on the screen")
-        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent ?: error("[$description] takes no click")
-        node.config[SemanticsActions.OnClick].action?.invoke()
         Screens.settle(Duration.ofSeconds(2))
     }
 
@@ -126,7 +111,7 @@ class MoreTabTest {
     @Test
     fun theDownloadSettingChosenIsSavedAndGivenToTheDownloads() {
         val main = openMoreTab()
-        tapPicture(main, app.getString(ResourceIds.settings_downloads))
+        tap(main, app.getString(ResourceIds.settings_downloads))
         tap(main, app.getString(com.welvelia.android.gen8.sfr.R.string.download_settings_section_title))
         tap(main, app.getString(ResourceIds.R1))
         val settings = ServiceLocator.getService(app)

@@ -1,11 +1,20 @@
 package app.nps
 
+import android.content.Context
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.lifecycle.ViewModelProvider
 import app.abort.ProposalOutcome
 import app.client.ServiceLocator
+import app.ui.nps.Gen8NpsBackground
 import app.update.AppServicesTestEnv
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.Poll
+import com.dalrera.android.services.core.CoreTestEnv
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.testing.FakeReviewManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -14,10 +23,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /**
  * The satisfaction survey of the main screen: its view model asks (the vote dialog, holding the
@@ -67,5 +79,47 @@ class SatisfactionSurveyTest {
         }
         assertEquals(ProposalOutcome.SHOW_VOTE_STORE, next(answered(9)))
         assertEquals(ProposalOutcome.NO_ACTION, next(answered(3)))
+    }
+
+    /** Play's own test review manager in place of the one that needs the Play Store. */
+    @Implements(ReviewManagerFactory::class)
+    class PlayWithFakeReview {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun create(context: Context): ReviewManager = FakeReviewManager(context)
+        }
+    }
+
+    /** The main screen's survey (Gen8NpsBackground) on an activity, its view model at the store vote outcome. */
+    private fun proposeStoreVote(): ComponentActivity {
+        AppServicesTestEnv.start()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { Gen8NpsBackground() }
+        shadowOf(Looper.getMainLooper()).idle()
+        ViewModelProvider(activity)[NpsViewModel::class.java].showNpsPromoteDialogFragment()
+        return activity
+    }
+
+    /**
+     * On the store vote the survey asks Play for the in-app review: with Play's own test review
+     * manager the review flow runs and the store redirect is recorded; on this host, without the
+     * Play Store, the review library's failure is reported as an error event.
+     */
+    @Test
+    @Config(shadows = [PlayWithFakeReview::class])
+    fun `the store vote runs Play's review flow and records the store redirect`() {
+        val activity = proposeStoreVote()
+        val settings = ServiceLocator.getService(activity)
+        AppServicesTestEnv.await { settings.getLong("services.core", "poll.launchVoteStoreProposedTs", -1L).takeIf { it > 0 } }
+    }
+
+    @Test
+    fun `without the Play Store the failed review request is reported`() {
+        val key = proposeStoreVote().getString(NpsStrings.KEY_ERROR)
+        CoreTestEnv.await(timeoutMs = 30_000, what = "review error tag") {
+            CoreTestEnv.networkUp()
+            CoreTestEnv.coreServices.tags.any { it.get("key")?.asString == key }
+        }
     }
 }

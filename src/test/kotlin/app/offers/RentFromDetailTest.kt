@@ -5,10 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import app.base.ResourceIds
 import app.content.Universe
 import app.start.Screens
@@ -49,7 +45,7 @@ class RentFromDetailTest {
 
         val confirm = app.getString(ResourceIds.confirm_offer)
         until(detail, "the offer recap") { confirm.takeIf { it in Screens.texts(detail) } }
-        click(detail, confirm)
+        Screens.click(detail, confirm)
         val customers = StandInApplication.backends.customers
         until(detail, "the rental") { customers.purchases("siebel-alice-1").firstOrNull() }
         assertEquals(listOf("Product::2003"), customers.purchases("siebel-alice-1").map { it.contentId })
@@ -58,7 +54,7 @@ class RentFromDetailTest {
         val main = AppServicesTestEnv.startMainScreen()
         Screens.click(main, app.getString(R.string.nav_more))
         Screens.settle(Duration.ofSeconds(3))
-        click(main, app.getString(ResourceIds.settings_purchases))
+        Screens.click(main, app.getString(ResourceIds.settings_purchases))
         until(main, "the rented movie in the purchases") { "Odyssee".takeIf { it in Screens.texts(main) } }
     }
 
@@ -76,18 +72,5 @@ class RentFromDetailTest {
         view is Button && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { button(view.getChildAt(it), text) }
         else -> null
-    }
-
-    /** Clicks the composable showing [text] (or described by it) in any compose root of the window. */
-    private fun click(activity: Activity, text: String) {
-        fun find(node: SemanticsNode): SemanticsNode? {
-            val shows = node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
-                node.config.getOrNull(SemanticsProperties.ContentDescription)?.any { it == text } == true
-            return if (shows) node else node.children.firstNotNullOfOrNull(::find)
-        }
-        var node = Screens.roots(activity).firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) }
-            ?: error("no \"$text\" on the screen")
-        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent ?: error("$text takes no click")
-        node.config[SemanticsActions.OnClick].action?.invoke()
     }
 }

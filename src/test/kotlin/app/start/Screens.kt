@@ -53,15 +53,19 @@ object Screens {
         return null
     }
 
-    /** Clicks the first composable of [activity]'s window that shows [text] (or a parent that takes clicks). */
+    /**
+     * Clicks the first composable of [activity]'s compose roots that shows [text] or is described by
+     * it (a picture card), or its parent that takes clicks.
+     */
     fun click(activity: Activity, text: String) {
-        val root = roots(activity).first()
         fun find(node: SemanticsNode): SemanticsNode? {
-            val shows = node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
+            val shows = node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
+                node.config.getOrNull(SemanticsProperties.ContentDescription)?.any { it == text } == true
             if (shows) return node
             return node.children.firstNotNullOfOrNull(::find)
         }
-        var node = find(root.semanticsOwner.unmergedRootSemanticsNode) ?: error("no \"$text\" on the screen")
+        var node = roots(activity).firstNotNullOfOrNull { find(it.semanticsOwner.unmergedRootSemanticsNode) }
+            ?: error("no \"$text\" on the screen")
         while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent ?: error("$text takes no click")
         node.config[SemanticsActions.OnClick].action?.invoke()
     }

@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import push.platform.XmsInjector
 import push.platform.XmsInjectorConfig
-import standin.DataFile
-import standin.welbevia.InAppMessagesBackend
 import java.time.Duration
 
 /**
@@ -31,12 +29,6 @@ class InAppMessageActionTest {
     @Test
     fun `the banner's button on the main screen opens the store page it names`() {
         val app = RuntimeEnvironment.getApplication()
-        // The messages back end beside the app's other stand-ins, knowing the app's credentials
-        // (its hidden ones, read as empty here).
-        StandInApplication.backends.server.install(InAppMessagesBackend(DataFile.load("welbevia.json").apply {
-            getAsJsonObject("credentials").addProperty("user", "")
-            getAsJsonObject("credentials").addProperty("password", "")
-        }))
         // The user gave the statistics consent the in-app messages ask for (the privacy dialog at start).
         AppServicesTestEnv.startInAppMessaging(
             ClientConfig.builder().setContext(app).setSunConf(SunConf.Prod).setAppExecutors(AppExecutors2())
