@@ -13,13 +13,16 @@ import standin.cdn.CdnBackend
 import standin.coreservices.CoreServicesBackend
 import standin.devices.DevicesBackend
 import standin.faq.FaqBackend
+import standin.ads.AdsBackend
 import standin.licence.LicenceBackend
 import standin.live.EpgBackend
 import standin.live.LiveChannelsBackend
 import standin.live.LiveSessionBackend
+import standin.media.MediaBackend
 import standin.npvr.NpvrBackend
 import standin.privacy.PrivacyBackend
 import standin.radio.RadioBackend
+import standin.reporting.ReportingBackend
 import standin.tvi.TviBackend
 import standin.welbevia.InAppMessagesBackend
 import stb.HomeGatewayBackend
@@ -43,6 +46,9 @@ class StandInBackends : Closeable {
     val gateway = HomeGatewayBackend()
     val licence = LicenceBackend()
     val npvr = NpvrBackend(tokenLogin = ::loginOfToken)
+    val media = MediaBackend()
+    val ads = AdsBackend()
+    val reporting = ReportingBackend()
 
     val server: StandInServer = StandInServer()
         // The catalogue's profile spots go first: the home's spot/{spotId}/content would take them.
@@ -64,6 +70,9 @@ class StandInBackends : Closeable {
         .install(audience)
         .install(gateway)
         .install(licence)
+        .install(media)
+        .install(ads)
+        .install(reporting)
         .install(PrivacyBackend())
         .install(FaqBackend())
         // The messages back end knows the app's credentials (its hidden ones, read as empty here).

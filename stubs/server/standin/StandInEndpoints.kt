@@ -28,6 +28,8 @@ object StandInEndpoints {
     fun pointAll(context: Context, server: StandInServer) {
         NAMES.forEach { point(context, it, server) }
         ServiceLocator.getService(context).putString(FILE, WIDEVINE, server.baseUrl + "/licence/widevine")
+        ServiceLocator.getService(context).putString(FILE, "maagic", server.baseUrl + "/maagic/")
+        ServiceLocator.getService(context).putString(FILE, "youbora", server.baseUrl)
     }
 
     /** The licence server, which the app reads as the whole key-request URL (the licence stand-in's route). */
