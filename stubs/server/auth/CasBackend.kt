@@ -57,6 +57,7 @@ class CasBackend(private val accounts: SignInAccounts) : Backend {
             subscription.array("landLines").objects().forEach { line ->
                 fixLines.add(JsonObject().apply {
                     addProperty("ndi", line.string("loginRadius"))
+                    addProperty("crmid", subscription.string("siebelId"))
                     addProperty("statutJoya", line.string("status"))
                 })
             }

@@ -10,8 +10,8 @@ import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import app.base.BaseApplication
-import authent.AuthentCallback
 import com.welvelia.android.gen8.core.app.account.LoginActivity
+import com.welvelia.android.gen8.core.app.account.LoginFragment
 import com.welvelia.android.gen8.sfr.R
 import kotlinx.coroutines.launch
 
@@ -29,7 +29,12 @@ class AccountSpaceFragment : Fragment() {
         val status = ViewCompat.requireViewById<TextView>(view, R.id.account_space_status)
         val logout = ViewCompat.requireViewById<Button>(view, R.id.account_space_logout)
         ViewCompat.requireViewById<Button>(view, R.id.account_space_login).setOnClickListener {
-            (activity as? AuthentCallback)?.onShowLogin()
+            // A new login: the form that creates its account and fetches its profile (not the
+            // login change form of onShowLogin, which only checks an account already stored).
+            val accountType = (requireActivity().application as BaseApplication).sessionManager
+                .authServiceConfig.getDefaultSupportedAccountTypes().firstOrNull()
+            parentFragmentManager.beginTransaction().addToBackStack("other_fragment")
+                .replace(R.id.login_fragment_container, LoginFragment.newLogin(null, accountType), "ft_l").commit()
         }
         logout.setOnClickListener { (activity as? LoginActivity)?.resetLoginState() }
         viewLifecycleOwner.lifecycleScope.launch {

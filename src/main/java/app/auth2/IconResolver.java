@@ -54,7 +54,7 @@ public final class IconResolver {
                 break;
 
             case 9:
-                resIcon = isMonochrome ? R.string.login_error_generic : R.string.login_error_server;
+                resIcon = isMonochrome ? R.string.login_error_generic : R.string.password_wrong;
                 break;
 
             case 7:

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Binder
 import android.os.Bundle
 import android.os.Parcel
+import androidx.compose.ui.test.AndroidComposeUiTest
 import androidx.compose.ui.test.AndroidComposeUiTestEnvironment
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.performTextInput
 import app.base.ResourceIds
 import com.welvelia.android.gen8.sfr.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,10 +39,11 @@ import org.robolectric.annotation.Config
 @OptIn(ExperimentalTestApi::class)
 class AddAccountJobTest {
 
-    @Test
-    fun anAccountIsAddedFromTheSystemAccountSettings() {
-        val app = RuntimeEnvironment.getApplication()
-        val type = app.getString(R.string.account_type_sfr)
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val type get() = app.getString(R.string.account_type_sfr)
+
+    /** The system's add-account request, then the login and [password] typed on the screen it opens and sent. */
+    private fun addAccount(password: String, then: AndroidComposeUiTest<AuthenticatorActivitySfr>.(AuthenticatorActivitySfr) -> Unit) {
         val service = Robolectric.buildService(AuthenticationServiceSfr::class.java).create().get()
         // The system's side of the request: a response channel that nothing here listens on.
         val parcel = Parcel.obtain().apply { writeStrongBinder(Binder()); setDataPosition(0) }
@@ -62,13 +65,31 @@ class AddAccountJobTest {
                     onAllNodes(connect and hasClickAction()).fetchSemanticsNodes().isNotEmpty()
             }
             onAllNodes(hasSetTextAction())[0].performTextInput("alice@example.test")
-            onAllNodes(hasSetTextAction())[1].performTextInput("Alice2024")
+            onAllNodes(hasSetTextAction())[1].performTextInput(password)
             onNode(connect and hasClickAction()).performClick()
-            waitUntil(timeoutMillis = 15_000) { login!!.isFinishing }
+            then(login!!)
+        }
+    }
+
+    @Test
+    fun anAccountIsAddedFromTheSystemAccountSettings() {
+        var login: AuthenticatorActivitySfr? = null
+        addAccount("Alice2024") { screen ->
+            login = screen
+            waitUntil(timeoutMillis = 15_000) { screen.isFinishing }
         }
 
         assertEquals(Activity.RESULT_OK, shadowOf(login!!).resultCode)
         assertEquals("alice@example.test", shadowOf(login!!).resultIntent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME))
         assertTrue(AccountManager.get(app).getAccountsByType(type).any { it.name == "alice@example.test" })
+    }
+
+    @Test
+    fun aWrongPasswordShowsItsMessageAndTheScreenStays() {
+        addAccount("not-the-password") { screen ->
+            waitUntil(timeoutMillis = 15_000) { onAllNodes(hasText(app.getString(R.string.password_wrong))).fetchSemanticsNodes().isNotEmpty() }
+            assertFalse(screen.isFinishing)
+        }
+        assertTrue(AccountManager.get(app).getAccountsByType(type).isEmpty())
     }
 }
