@@ -21,7 +21,9 @@ import java.util.concurrent.atomic.AtomicInteger
  * counted from the start of the recording; deleting or stopping it gives them back. Refusals carry
  * the service's error body (appExceptionId, userMessage...): NPVR_HEIMDALL_TOKEN_EXPIRED for an
  * unknown token, NPVR_QUOTA_EXCEEDED, NPVR_RECORDING_ALREADY_EXISTS, NPVR_MARGIN_TOO_LONG,
- * NPVR_RECORDING_NOT_FOUND, NPVR_BROADCAST_NOT_FOUND, NPVR_APPROVAL_NOT_FOUND.
+ * NPVR_RECORDING_NOT_FOUND, NPVR_BROADCAST_NOT_FOUND, NPVR_APPROVAL_NOT_FOUND. A recording that has
+ * started is streamed as the operator streams them (DASH, Widevine): the media stand-in's DASH
+ * presentation /media/{recordingId}.mpd on the same server.
  */
 class NpvrBackend(
     private val data: JsonObject = DataFile.load("npvr.json"),
@@ -39,6 +41,7 @@ class NpvrBackend(
     )
 
     private val recordings = mutableListOf<Recording>()
+    private lateinit var baseUrl: String
     private val approvals = HashMap<String, MutableSet<String>>()
 
     /** Forgets every recording and approval (the data file's state again). */
@@ -61,6 +64,7 @@ class NpvrBackend(
 
     override fun install(server: StandInServer) {
         val base = "public/v3/subscriber"
+        baseUrl = server.baseUrl
         server.get("$base/recordings/quota") { call(it) { s -> quota(s) } }
         server.get("$base/recordings/{recordingId}/stream") { call(it) { s -> stream(s, it.param("recordingId")) } }
         server.get("$base/recordings") { call(it) { s -> list(s, it.query("allowAdult") == "true") } }
@@ -220,9 +224,9 @@ class NpvrBackend(
         return Response.json(JsonObject().apply {
             add("streams", JsonArray().apply {
                 add(JsonObject().apply {
-                    addProperty("url", "npvr/${recording.recordingId}/index.m3u8")
-                    addProperty("drm", "NONE")
-                    addProperty("format", "HLS")
+                    addProperty("url", "$baseUrl/media/${recording.recordingId}.mpd")
+                    addProperty("drm", "WIDEVINE")
+                    addProperty("format", "DASH")
                     addProperty("streamBeginTimestamp", recording.subscriberBegin)
                     addProperty("streamEndTimestamp", minOf(recording.subscriberEnd, clock()))
                 })

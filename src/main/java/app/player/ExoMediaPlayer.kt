@@ -3,6 +3,7 @@ package app.player
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import androidx.annotation.OptIn
 import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
@@ -15,6 +16,7 @@ import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.upstream.BandwidthMeter
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import androidx.media3.session.MediaSession
 import androidx.media3.ui.PlayerView
@@ -43,6 +45,7 @@ import com.dalrera.android.tv.v2.model.MediaStream
 import com.dalrera.android.tv.v2.model.RetryAction
 import com.dalrera.android.tv.v2.model.media.VideoPixelQuality
 import playback.monitor.AudioFocusHandler
+import playback.monitor.BandwidthTracker
 import playback.monitor.DrmRetryController
 import playback.monitor.ManifestLoadMonitor
 import playback.monitor.NetworkChecker
@@ -133,6 +136,11 @@ open class ExoMediaPlayer(
         playbackErrorListener?.let { ManifestLoadMonitor(this, it, config) }
     }
     private val audioFocusHandler = AudioFocusHandler(context)
+    /** Warns (PlaybackCallbacks.onUrlChanged) when the bandwidth samples of the meter stay below the lowest video quality. */
+    private val bandwidthTracker: BandwidthTracker by lazy {
+        BandwidthTracker(trackController, bandwidthMeter, settings, playbackErrorListener, context.resources)
+    }
+    private val bandwidthSampleListener = BandwidthMeter.EventListener { _, _, _ -> bandwidthTracker.recordSample(SystemClock.elapsedRealtime()) }
 
     private var autoStart = true
     private var mediaSourceFactory: MediaSource.Factory? = null
@@ -244,6 +252,7 @@ open class ExoMediaPlayer(
             exoMediaPlayer.addAnalyticsListener(it)
         }
         bandwidthMeter.addEventListener(handler, trackerDispatcher.getBandwidthListener())
+        bandwidthMeter.addEventListener(handler, bandwidthSampleListener)
         trackController.attachPlayer(exoMediaPlayer)
         antiFastForwardManager.attachPlayer(exoMediaPlayer)
         mediaSession?.player = exoMediaPlayer
@@ -262,6 +271,8 @@ open class ExoMediaPlayer(
             it.setExoPlayer(null)
         }
         bandwidthMeter.removeEventListener(trackerDispatcher.getBandwidthListener())
+        bandwidthMeter.removeEventListener(bandwidthSampleListener)
+        bandwidthTracker.clearSamples()
         antiFastForwardManager.release()
         trackController.attachPlayer(null)
         exoMediaPlayer.release()

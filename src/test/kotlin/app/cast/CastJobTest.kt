@@ -1,29 +1,39 @@
 package app.cast
 
-import android.net.Uri
-import android.os.Looper
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStore
-import androidx.lifecycle.viewmodel.MutableCreationExtras
-import com.dalrera.android.tv.record.model.Record
-import com.dalrera.android.tv.v2.model.MediaStream
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import app.records.RecordsScreenEnv
+import app.records.RecordsScreenEnv.app
+import app.records.RecordsScreenEnv.npvr
+import app.start.StandInApplication
+import com.dalrera.android.services.common.api.data.DataResult
 import com.google.android.gms.cast.CastDevice
-import com.google.android.gms.cast.MediaMetadata
 import com.google.android.gms.cast.framework.CastContext
 import com.welvelia.android.gen8.core.app.cast.CastSessionHelper
-import com.welvelia.android.gen8.core.app.cast.CastViewModel
+import com.welvelia.android.gen8.core.app.fip.FipActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import pelvalia.RecordFipFragment
+import recording.dto.CreateRecordRequestDto
 
 /**
- * A recording is cast to the device of the session, with the metadata and custom data the app builds, and plays there.
+ * Job: a recording plays from its detail, opened from the records screen, and is cast. Alice
+ * records the morning show on air and stops it; its detail plays the recording's stream (the media
+ * stand-in's DASH presentation, which the recordings stand-in gives); the user picks a Cast device,
+ * the detail loads the recording on it, and the expanded controls (the Cast options' controller) pause it.
  */
 @RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
 class CastJobTest {
 
     private val helper = CastSessionHelper.INSTANCE
@@ -33,31 +43,37 @@ class CastJobTest {
         CastContext.getSharedInstance()?.sessionManager?.endCurrentSession(true)
     }
 
+    private fun <T : View> find(root: View, type: Class<T>): List<T> =
+        if (type.isInstance(root)) listOf(type.cast(root)!!)
+        else (root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { find(g.getChildAt(it), type) } } ?: emptyList()
+
     @Test
-    fun aRecordingIsCastToTheSessionsDevice() {
-        val cast = CastTestEnv.castContext()
-        cast.sessionManager.startSession(CastDevice("cc-1", "Living room TV", "Chromecast Ultra"))
-        val extras = MutableCreationExtras().apply { set(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY, CastTestEnv.context) }
-        val viewModel = ViewModelProvider.create(ViewModelStore(), CastViewModel.factory, extras)[CastViewModel::class.java]
-        val stream = MediaStream.Builder().withUri("http://127.0.0.1/rec-1.mpd").build().apply { type = MediaStream.StreamType.NPVR }
-        val record = Record(
-            recordingId = "rec-1", title = "Match", subtitle = "Final", epgId = "epg-ch-1", diffusionId = "diff-9",
-            plurimediaId = null, beginTimestamp = 10_000, endTimestamp = 70_000, beginMargin = 0, endMargin = 0,
-            images = emptyList(), category = null, expireTimestamp = null,
-        )
+    fun aRecordingPlaysFromItsDetailIsCastAndPausedFromTheController() {
+        RecordsScreenEnv.aliceRecordsTheEveningNews()
+        val records = runBlocking { app.sessionManager.recordDataService.resolveService() }!!
+        val (begin, end) = npvr.broadcastTimes("b-one-live")
+        val created = runBlocking { records.createRecord(CreateRecordRequestDto("epg-one", "b-one-live", begin, end, 0, 0, begin, end)) }
+        val recordingId = (created as DataResult.Success).result.recordingId
+        assertTrue(runBlocking { records.stopRecord(recordingId) } is DataResult.Success)
+        val main = RecordsScreenEnv.openRecords()
+        // The recording, done, is on the first tab; a click on it opens its detail.
+        assertTrue(RecordsScreenEnv.waitUntil { RecordsScreenEnv.texts().any { it.startsWith("Morning Show") } })
+        RecordsScreenEnv.click(RecordsScreenEnv.texts().first { it.startsWith("Morning Show") })
+        val intent = shadowOf(main).nextStartedActivity
+        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        assertEquals(1, fip.supportFragmentManager.fragments.filterIsInstance<RecordFipFragment>().size)
+        val stream = "/media/$recordingId.mpd"
+        assertTrue(RecordsScreenEnv.waitUntil { StandInApplication.backends.server.calls.any { it.contains(stream) } })
 
-        viewModel.castRecord(CastTestEnv.context, stream, record, null, 5_000)
+        CastContext.getSharedInstance()!!.sessionManager.startSession(CastDevice("cc-1", "Living room TV", "Chromecast Ultra"))
+        assertTrue(RecordsScreenEnv.waitUntil { helper.getRemoteMediaClient()?.mediaInfo != null })
+        assertEquals(StandInApplication.backends.server.baseUrl + stream, helper.getRemoteMediaClient()!!.mediaInfo!!.contentId)
+        assertTrue(helper.getRemoteMediaClient()!!.isPlaying)
 
-        val end = System.currentTimeMillis() + 10_000
-        while (helper.getRemoteMediaClient()?.mediaInfo == null) {
-            check(System.currentTimeMillis() < end) { "nothing was loaded" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        val media = helper.getRemoteMediaClient()!!.mediaInfo!!
-        assertEquals(Uri.parse("http://127.0.0.1/rec-1.mpd").toString(), media.contentId)
-        assertEquals("Match", media.metadata.getString(MediaMetadata.KEY_TITLE))
-        assertEquals("diff-9", helper.getContentId())
-        assertTrue(helper.isMediaPlaying())
+        @Suppress("UNCHECKED_CAST")
+        val controls = Class.forName(CastContext.getSharedInstance()!!.castOptions.castMediaOptions.expandedControllerActivityClassName) as Class<Activity>
+        val controller = Robolectric.buildActivity(controls).setup().get()
+        find(controller.window.decorView, Button::class.java).single { it.text == "Pause" }.performClick()
+        assertTrue(helper.getRemoteMediaClient()!!.isPaused)
     }
 }

@@ -1,6 +1,7 @@
 package app.start
 
 import app.client.ServiceLocator
+import com.google.android.gms.common.ConnectionResult
 import com.welvelia.android.gen8.sfr.SfrTvApplication
 import standin.StandInBackends
 import standin.StandInEndpoints
@@ -15,6 +16,8 @@ class StandInApplication : SfrTvApplication() {
     override fun onCreate() {
         StandInEndpoints.pointAll(this, backends.server)
         ServiceLocator.getService(this).putString("tvi", "partner_id", backends.tvi.partnerId)
+        // The host has Play services: the Cast stand-in stands for their Cast framework.
+        ShadowGoogleApiAvailability.availability = ConnectionResult.SUCCESS
         super.onCreate()
     }
 
