@@ -25,8 +25,10 @@ class GaiaTransactionBackend(private val customers: GaiaCustomers) : Backend {
     private val offers: JsonObject = customers.data.getAsJsonObject("offers") ?: JsonObject()
     private val streams: JsonObject = customers.data.getAsJsonObject("streams") ?: JsonObject()
     private val started: Long = customers.clock()
+    private lateinit var baseUrl: String
 
     override fun install(server: StandInServer) {
+        baseUrl = server.baseUrl
         server.get("api/mobile/v2/svod/customer/subscriptions") { customerCall(it) { c -> subscriptions(c) } }
         server.get("api/mobile/v2/vod/customer/purchases") { customerCall(it) { c -> purchases(c) } }
         server.get("api/mobile/v4/content/{contentId}/options") { customerCall(it) { c -> Response.json(options(c, it.param("contentId"))) } }
@@ -99,6 +101,8 @@ class GaiaTransactionBackend(private val customers: GaiaCustomers) : Backend {
                             val purchase = customers.entitlement(customerId, contentId, offerId)
                             val subscribed = when (type) {
                                 "SVOD" -> offer.string("svodId") in subscriptions
+                                // A replay is the channel's, whose access the app checks.
+                                "REPLAY" -> true
                                 else -> purchase != null
                             }
                             add(JsonObject().apply {
@@ -121,7 +125,8 @@ class GaiaTransactionBackend(private val customers: GaiaCustomers) : Backend {
                                         if (max != null) addProperty("availabilityPerCustomer", max - customers.purchases(customerId).count { it.promotionId == p.string("id") })
                                     })
                                 }
-                                if (subscribed) streams.getAsJsonArray(contentId)?.let { add("streams", it) }
+                                // A stream given as a path is the media stand-in's, on this server.
+                                if (subscribed) streams.getAsJsonArray(contentId)?.let { add("streams", JsonArray().apply { it.objects().forEach { s -> add(s.deepCopy().apply { string("url")?.takeUnless { u -> "://" in u }?.let { u -> addProperty("url", "$baseUrl/$u") } }) } }) }
                             })
                         }
                     })

@@ -19,9 +19,14 @@ import java.util.concurrent.CopyOnWriteArrayList
  * entitlementId, type, tokenSSO...) is recorded and refused with the service's error body (status,
  * errorCode, errorDetails with the appExceptionId): CUSTOM_DATA_MISSING without custom data,
  * HEIMDALL_TOKEN_EXPIRED for a token that no account of src/test/resources/standin/licence.json
- * holds, ENTITLEMENT_NOT_FOUND for the others.
+ * holds (by the token, or by the login the sign-in stand-in gave it to), ENTITLEMENT_NOT_FOUND for
+ * the others.
  */
-class LicenceBackend(private val data: JsonObject = DataFile.load("licence.json")) : Backend {
+class LicenceBackend(
+    private val data: JsonObject = DataFile.load("licence.json"),
+    /** The login a sign-in token belongs to (the sign-in stand-in's tokens). */
+    private val tokenLogin: (String?) -> String? = { null },
+) : Backend {
 
     /** The key requests received: their custom data, as pairs. */
     val requests: MutableList<Map<String, String>> = CopyOnWriteArrayList()
@@ -37,7 +42,8 @@ class LicenceBackend(private val data: JsonObject = DataFile.load("licence.json"
             pair.indexOf('=').takeIf { it > 0 }?.let { pair.substring(0, it) to pair.substring(it + 1) }
         }.toMap()
         requests += fields
-        data.array("accounts").objects().firstOrNull { it.string("token") == fields["tokenSSO"] }
+        val login = tokenLogin(fields["tokenSSO"])
+        data.array("accounts").objects().firstOrNull { it.string("token") == fields["tokenSSO"] || (login != null && it.string("login") == login) }
             ?: return refuse(403, "ASGWV0011", "HEIMDALL_TOKEN_EXPIRED")
         return refuse(403, "ASGWV0021", "ENTITLEMENT_NOT_FOUND")
     }

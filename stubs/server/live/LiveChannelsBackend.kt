@@ -75,6 +75,7 @@ class LiveChannelsBackend(
                 addProperty("streamAvailable", channel.get("streamAvailable").asBoolean)
                 addProperty("startOver", channel.string("startOverId") != null)
                 addProperty("startOverId", channel.string("startOverId"))
+                addProperty("replayCatalogId", channel.string("replayCatalogId"))
                 addProperty("isAdult", channel.array("categories").any { it.asString == "Adulte" })
                 addProperty("npvr", channel.get("npvr")?.asBoolean ?: false)
                 add("categories", channel.array("categories"))

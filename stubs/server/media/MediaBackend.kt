@@ -10,6 +10,7 @@ import standin.objects
 import standin.string
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.Base64
 
 /**
  * A stand-in for the CDN that serves the streams (it can't be had here): the streams of the data
@@ -18,12 +19,19 @@ import java.nio.ByteOrder
  * same: any /media/{name}.wav of a name the file doesn't hold is [DEFAULT_SECONDS] long. A stream
  * to download is also described as a DASH presentation of its length at /media/{name}.mpd (what a
  * download is prepared from): two H.264 video qualities, 360p and 720p, in 2-second segments.
+ * A stream marked "protected" is described as Widevine-protected (its key's pssh in the DASH
+ * presentation), and the presentations' segments are served: an initialization segment of each
+ * quality and 2-second fragments, whose samples hold no picture.
  */
 class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) : Backend {
 
     /** Seconds of each stream of the data file, by name. */
     private val streams: Map<String, Int> =
         data.array("streams").objects().associate { it.string("name")!! to it.get("seconds").asInt }
+
+    /** The streams described as Widevine-protected. */
+    private val protectedStreams: Set<String> =
+        data.array("streams").objects().filter { it.get("protected")?.asBoolean == true }.map { it.string("name")!! }.toSet()
 
     fun secondsOf(name: String): Int = streams[name] ?: DEFAULT_SECONDS
 
@@ -32,7 +40,16 @@ class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) :
             val file = request.param("file")
             when {
                 file.endsWith(".wav") -> Response.bytes(wav(secondsOf(file.removeSuffix(".wav"))), "audio/wav")
-                file.endsWith(".mpd") -> Response.bytes(mpd(secondsOf(file.removeSuffix(".mpd"))).toByteArray(), "application/dash+xml")
+                file.endsWith(".mpd") -> file.removeSuffix(".mpd").let { name ->
+                    Response.bytes(mpd(secondsOf(name), name in protectedStreams).toByteArray(), "application/dash+xml")
+                }
+                file.endsWith("-init.mp4") -> when (file.removeSuffix("-init.mp4")) {
+                    "360p" -> Response.bytes(initSegment(640, 360), "video/mp4")
+                    "720p" -> Response.bytes(initSegment(1280, 720), "video/mp4")
+                    else -> Response.notFound(file)
+                }
+                file.endsWith(".m4s") -> file.removeSuffix(".m4s").substringAfterLast('-').toIntOrNull()
+                    ?.let { Response.bytes(mediaSegment(it), "video/iso.segment") } ?: Response.notFound(file)
                 else -> Response.notFound(file)
             }
         }
@@ -42,15 +59,78 @@ class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) :
         const val DEFAULT_SECONDS = 2
         const val SAMPLE_RATE = 8000
 
-        /** A static DASH presentation of [seconds]: a 360p and a 720p H.264 representation. */
-        fun mpd(seconds: Int): String {
+        /** A static DASH presentation of [seconds]: a 360p and a 720p H.264 representation, [isProtected] by Widevine or clear. */
+        fun mpd(seconds: Int, isProtected: Boolean = false): String {
             fun representation(id: String, width: Int, height: Int, bandwidth: Int) =
                 "<Representation id=\"$id\" codecs=\"avc1\" width=\"$width\" height=\"$height\" frameRate=\"25\" bandwidth=\"$bandwidth\"/>"
-            return "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" " +
-                "mediaPresentationDuration=\"PT${seconds}S\" minBufferTime=\"PT2S\"><Period><AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">" +
+            val protection = if (!isProtected) "" else "<ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\" value=\"cenc\"/>" +
+                "<ContentProtection schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"><cenc:pssh>" +
+                Base64.getEncoder().encodeToString(pssh()) + "</cenc:pssh></ContentProtection>"
+            return "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\" " +
+                "mediaPresentationDuration=\"PT${seconds}S\" minBufferTime=\"PT2S\"><Period><AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">" + protection +
                 "<SegmentTemplate timescale=\"1\" duration=\"2\" startNumber=\"1\" initialization=\"\$RepresentationID\$-init.mp4\" media=\"\$RepresentationID\$-\$Number\$.m4s\"/>" +
                 representation("360p", 640, 360, 800_000) + representation("720p", 1280, 720, 2_500_000) +
                 "</AdaptationSet></Period></MPD>"
+        }
+
+        /** The Widevine system id, as a pssh box gives it. */
+        private val WIDEVINE = byteArrayOf(-19, -17, -117, -87, 121, -42, 74, -50, -93, -56, 39, -36, -43, 29, 33, -19)
+
+        /** A pssh box (version 0) of the Widevine system for the protected presentations' key. */
+        fun pssh(): ByteArray = box("pssh", ByteArray(4), WIDEVINE, u32(18), byteArrayOf(0x12, 0x10) + "standin-key-0001".toByteArray())
+
+        /**
+         * The initialization segment of a representation of [mpd]: an ISO BMFF ftyp and moov of one
+         * H.264 track of [width]x[height] (its SPS and PPS made here), to be followed by fragments.
+         */
+        fun initSegment(width: Int, height: Int): ByteArray {
+            val stsd = box("stsd", ByteArray(4), u32(1), box("avc1", ByteArray(6), u16(1), ByteArray(16), u16(width), u16(height),
+                u32(0x00480000), u32(0x00480000), ByteArray(4), u16(1), ByteArray(32), u16(0x18), u16(0xFFFF),
+                box("avcC", byteArrayOf(1, 66, -64, 30, -1, -31), u16(sps(width, height).size), sps(width, height), byteArrayOf(1), u16(4), byteArrayOf(0x68, -50, 0x3C, -128))))
+            val empty = ByteArray(8)
+            val stbl = box("stbl", stsd, box("stts", empty), box("stsc", empty), box("stsz", ByteArray(12)), box("stco", empty))
+            val minf = box("minf", box("vmhd", u32(1), ByteArray(8)), box("dinf", box("dref", ByteArray(4), u32(1), box("url ", u32(1)))), stbl)
+            val mdia = box("mdia", box("mdhd", ByteArray(12), u32(TIMESCALE), ByteArray(4), u16(0x55C4), ByteArray(2)),
+                box("hdlr", ByteArray(8), "vide".toByteArray(), ByteArray(13)), minf)
+            val tkhd = box("tkhd", u32(7), ByteArray(8), u32(1), ByteArray(20), u16(0), ByteArray(2), MATRIX, u32(width shl 16), u32(height shl 16))
+            val mvhd = box("mvhd", ByteArray(12), u32(1000), ByteArray(4), u32(0x00010000), u16(0x0100), ByteArray(10), MATRIX, ByteArray(24), u32(2))
+            val mvex = box("mvex", box("trex", ByteArray(4), u32(1), u32(1), ByteArray(12)))
+            return box("ftyp", "iso6".toByteArray(), ByteArray(4), "iso6dash".toByteArray()) + box("moov", mvhd, box("trak", tkhd, mdia), mvex)
+        }
+
+        /** Media segment [number] of a representation: one fragment of one 2-second sample. */
+        fun mediaSegment(number: Int): ByteArray {
+            val sample = byteArrayOf(0, 0, 0, 2, 0x09, -16)
+            fun fragment(dataOffset: Int) = box("moof", box("mfhd", ByteArray(4), u32(number)),
+                box("traf", box("tfhd", u32(0x020000), u32(1)), box("tfdt", u32(0x01000000), ByteArray(4), u32((number - 1) * 2 * TIMESCALE)),
+                    box("trun", u32(0x000301), u32(1), u32(dataOffset), u32(2 * TIMESCALE), u32(sample.size))))
+            val head = fragment(fragment(0).size + 8)
+            return head + box("mdat", sample)
+        }
+
+        private const val TIMESCALE = 90_000
+        private val MATRIX = u32(0x00010000) + ByteArray(12) + u32(0x00010000) + ByteArray(12) + u32(0x40000000)
+
+        private fun u16(value: Int) = byteArrayOf((value shr 8).toByte(), value.toByte())
+        private fun u32(value: Int) = ByteBuffer.allocate(4).putInt(value).array()
+
+        private fun box(type: String, vararg body: ByteArray): ByteArray {
+            val size = 8 + body.sumOf { it.size }
+            return ByteBuffer.allocate(size).putInt(size).put(type.toByteArray()).apply { body.forEach { put(it) } }.array()
+        }
+
+        /** An H.264 baseline SPS (NAL unit) of [width]x[height], cropped from whole macroblocks. */
+        private fun sps(width: Int, height: Int): ByteArray {
+            val bits = StringBuilder()
+            fun u(value: Int, n: Int) { for (i in n - 1 downTo 0) bits.append((value shr i) and 1) }
+            fun ue(value: Int) { val code = Integer.toBinaryString(value + 1); bits.append("0".repeat(code.length - 1)).append(code) }
+            val mbHeight = (height + 15) / 16
+            u(66, 8); u(0xC0, 8); u(30, 8); ue(0); ue(0); ue(2); ue(1); u(0, 1)
+            ue(width / 16 - 1); ue(mbHeight - 1); u(1, 1); u(1, 1)
+            u(1, 1); ue(0); ue(0); ue(0); ue((mbHeight * 16 - height) / 2)
+            u(0, 1); u(1, 1)
+            while (bits.length % 8 != 0) bits.append('0')
+            return byteArrayOf(0x67) + bits.chunked(8).map { it.toInt(2).toByte() }.toByteArray()
         }
 
         /** A WAV of [seconds] of a 440 Hz tone, 16-bit mono PCM at [SAMPLE_RATE] Hz. */

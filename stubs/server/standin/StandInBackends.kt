@@ -44,7 +44,7 @@ class StandInBackends : Closeable {
     val radio = RadioBackend()
     val audience = AudienceBackend()
     val gateway = HomeGatewayBackend()
-    val licence = LicenceBackend()
+    val licence = LicenceBackend(tokenLogin = ::loginOfToken)
     val npvr = NpvrBackend(tokenLogin = ::loginOfToken)
     val media = MediaBackend()
     val ads = AdsBackend()

@@ -2,9 +2,6 @@ package app.download
 
 import android.app.Activity
 import android.content.Intent
-import android.media.MediaCodecInfo
-import android.media.MediaCodecInfo.CodecProfileLevel
-import android.media.MediaFormat
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +17,6 @@ import app.player.PlayerTestEnv
 import app.start.Screens
 import app.start.StandInApplication
 import app.update.AppServicesTestEnv
-import com.google.gson.JsonParser
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.service.MediaDownloadService
 import com.welvelia.android.gen8.core.service.MediaDownloadTestEnv
@@ -32,8 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodecList
 import java.time.Duration
 
 /**
@@ -54,15 +48,8 @@ class DownloadFromDetailJobTest {
         // The customer rents the film (the test's own call to the transaction stand-in), whose stream is the media stand-in's.
         val customers = StandInApplication.backends.customers
         customers.record("siebel-alice-1", "Product::1002", "offer-1002-rent-hd", null, 172_800_000L, 3.99, "tvod", null)
-        customers.data.getAsJsonObject("streams").add("Product::1002", JsonParser.parseString(
-            "[{\"drm\": \"WIDEVINE\", \"format\": \"dash\", \"url\": \"${PlayerTestEnv.server.baseUrl}/media/vod-film-1.mpd\"}]"))
-        // An H.264 decoder, which Robolectric's media list lacks (the download offers the qualities the device plays).
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("standin.avc.decoder").setCapabilities(
-            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)).setIsEncoder(false)
-                .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel51 }))
-                .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
-                .build()).build())
+        // The download offers the qualities the device plays.
+        PlayerTestEnv.addAvcDecoder()
         val manager = (app.sessionManager.downloadComponent as DownloadRepositoryImpl).downloadManager
         val service = Robolectric.buildService(MediaDownloadService::class.java).create()
         MediaDownloadTestEnv.runServiceCommands(app, service)

@@ -1,16 +1,21 @@
 package app.player
 
+import android.app.Activity
 import android.app.Application
-import android.os.Handler
+import android.media.MediaCodecInfo
+import android.media.MediaCodecInfo.CodecProfileLevel
+import android.media.MediaFormat
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.client.ServiceLocator
 import app.config2.ConfigurationRepository
-import app.config2.ReportListener
 import app.drm2.DrmConfig
 import app.drm2.MediaSourceFactoryCallback
-import com.dalrera.android.services.common.api.data.Event
+import app.start.Screens
+import app.start.StandInApplication
 import com.dalrera.android.services.common.api.data.Poll
 import com.dalrera.android.services.common.api.data.PollCallback
 import com.dalrera.android.services.common.api.data.Status
@@ -18,46 +23,31 @@ import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.exoplayer.v2.vast.AdRequester
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 import standin.StandInServer
 import standin.ads.AdsBackend
 import standin.licence.LicenceBackend
 import standin.media.MediaBackend
 import standin.reporting.ReportingBackend
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * What the player tests share: one stand-in server on loopback with the media (streams made by
- * code), ads, reporting and licence back ends, the app's settings pointed at it, and the playback
- * settings the app gives its player (here without the container, which is not in the build yet).
+ * What the player tests share: the player's back ends (media, ads, reporting, licence) among the
+ * start's stand-ins (StandInApplication.backends), which the app's settings already point at.
  */
 object PlayerTestEnv {
 
-    val media = MediaBackend()
-    val ads = AdsBackend()
-    val reporting = ReportingBackend()
-    val licence = LicenceBackend()
+    val media: MediaBackend get() = StandInApplication.backends.media
+    val ads: AdsBackend get() = StandInApplication.backends.ads
+    val reporting: ReportingBackend get() = StandInApplication.backends.reporting
+    val licence: LicenceBackend get() = StandInApplication.backends.licence
 
-    val server: StandInServer = StandInServer().install(media).install(ads).install(reporting).install(licence).start()
+    val server: StandInServer get() = StandInApplication.backends.server
 
     val context: Application get() = RuntimeEnvironment.getApplication()
 
-    /** Points the app's "maagic" (ads) and "youbora" (reporting) back ends at the stand-in. */
-    fun pointEndpoints() {
-        val store = ServiceLocator.getService(context)
-        store.putString("endpoints", "maagic", server.baseUrl + "/maagic/")
-        store.putString("endpoints", "youbora", server.baseUrl)
-    }
-
     fun streamUrl(name: String) = "${server.baseUrl}/media/$name.wav"
-
-    /** The events the app's event sink received (the services core's in the app). */
-    class RecordingSink : ReportListener {
-        val events: MutableList<Event> = CopyOnWriteArrayList()
-        override fun onEvent(event: Event) {
-            events += event
-        }
-    }
 
     /** The remote configuration of the services core, with only its defaults. */
     class DefaultsConfiguration : ConfigurationRepository {
@@ -91,10 +81,16 @@ object PlayerTestEnv {
         override fun getConfigurationRepository(): ConfigurationRepository? = configuration
     }
 
-    fun player(settings: PlaybackSettings): ExoMediaPlayer = ExoMediaPlayer(context, Handler(Looper.getMainLooper()), settings)
-
     fun vodStream(name: String, type: MediaStream.StreamType = MediaStream.StreamType.VOD, vastUri: String? = null): MediaStream =
         MediaStream.builder().withUri(streamUrl(name)).withType(type).apply { vastUri?.let { withVastUri(it) } }.build()
+
+    /** An H.264 decoder, which Robolectric's media list lacks. */
+    fun addAvcDecoder() = ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("standin.avc.decoder").setCapabilities(
+        MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+            .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1920, 1080)).setIsEncoder(false)
+            .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel51 }))
+            .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
+            .build()).build())
 
     /** Runs the main looper until [condition] holds; fails after [timeoutMs]. */
     fun await(what: String, timeoutMs: Long = 20_000, condition: () -> Boolean) {
@@ -104,5 +100,21 @@ object PlayerTestEnv {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
+    }
+
+    /** Lays out [activity] until it shows a button reading [text] (a detail's play button), and returns it. */
+    fun button(activity: Activity, text: String): Button {
+        fun find(view: View): Button? = when {
+            view.visibility != View.VISIBLE -> null
+            view is Button && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        val end = System.nanoTime() + Duration.ofSeconds(20).toNanos()
+        while (System.nanoTime() < end) {
+            find(activity.window.decorView)?.let { return it }
+            Screens.laidOut(activity, Duration.ofMillis(300))
+        }
+        return find(activity.window.decorView) ?: error("no \"$text\" button: ${Screens.texts(activity)} ${server.calls}")
     }
 }

@@ -1,6 +1,5 @@
 package app.player
 
-import android.app.Application
 import android.os.Handler
 import android.os.Looper
 import app.playback2.PlayerListener
@@ -14,14 +13,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Job: playback quality and errors are reported (the player with the quality-report plugin, the
  * one the app's container builds when the report is on, to the reporting stand-in).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class QualityReportJobTest {
 
     private class Session : YouboraConfig("account-test", false) {
@@ -48,7 +45,6 @@ class QualityReportJobTest {
 
     @Before
     fun setUp() {
-        PlayerTestEnv.pointEndpoints()
         PlayerTestEnv.reporting.reports.clear()
     }
 

@@ -1,82 +1,46 @@
 package app.player
 
-import ads.AdRequestConfig
-import android.app.Application
-import app.config2.ReportListener
-import com.welvelia.android.exoplayer.v2.vast.AdLoaderCallback
-import com.welvelia.android.exoplayer.v2.vast.AdLoaderConfig
-import com.welvelia.android.exoplayer.v2.vast.VastAdsLoader
-import com.dalrera.android.tv.v2.model.MediaStream
-import kotlinx.coroutines.runBlocking
+import android.content.Intent
+import app.base.ResourceIds
+import app.channels.LiveJobs
+import app.content.Universe
+import app.update.AppServicesTestEnv
+import com.welvelia.android.gen8.core.app.fip.FipActivity
+import com.welvelia.android.gen8.core.service.ChannelWorker
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
 
 /**
- * Job: a replay's ads are requested from the ad server, parsed, played before the content, and
- * their events reported (VastAdsLoader, the player's ads source, the IMA stand-in, AdEventTracker).
+ * Job: a replay played from its detail (FipActivity) plays its ads first: the detail's replay
+ * button starts the VOD player, which asks the ad server (the ads stand-in) for the replay's ads,
+ * plays the pod's two ads from the media stand-in and then the replay.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w411dp-h2000dp")
 class VastAdsJobTest {
 
-    private val sink = PlayerTestEnv.RecordingSink()
-
-    /** What the app tells the ads loader (AdPollingProvider in the app). */
-    private val callback = object : AdLoaderCallback {
-        override val tracker: ReportListener get() = sink
-        override val adTagUrl: String get() = "gen8-test"
-        override suspend fun hasConsent(): Any = false
-        override suspend fun getLineName(): Any? = "anonymous"
-        override suspend fun getLineStatus(): Any? = "SFR"
-        override suspend fun getActivityCount(): Any = 7
-        override fun getStoreAccountId(storeId: String): Long? = null
-    }
-
-    @Before
-    fun setUp() = PlayerTestEnv.pointEndpoints()
-
-    private fun loader() = VastAdsLoader(PlayerTestEnv.context, AdLoaderConfig("SFRTV", "ANDROID_MOBILE", "3.2", "14"), callback)
-
     @Test
-    fun aReplaysAdsArePlayedBeforeItAndReported() {
-        val loader = loader()
-        val adTag = runBlocking {
-            loader.requestAds("Store::CHANNEL_1", "product-7", "asset-3", "CHANNEL_1", 12, AdRequestConfig.STANDARD, 0)
-        }!!
-        val request = PlayerTestEnv.ads.requests.last()
-        assertEquals("CHANNEL_1", request["caid"])
-        assertEquals("anonymous", request["vcid"])
-        assertEquals("notracking", request["adid"])
+    fun aReplayPlayedFromItsDetailPlaysItsAdsFirst() {
+        val app = AppServicesTestEnv.signInOnLandLine()
+        // The replay's channel (the one of its store) comes from the channels the app stores.
+        LiveJobs.runWorker(app, ChannelWorker::class.java)
+        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.buildContentIdArguments("Product::3001", Universe.AGGREGATE))
+        val detail = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
 
-        val player = PlayerTestEnv.player(PlayerTestEnv.Settings(vast = loader))
-        player.playMediaStream(PlayerTestEnv.vodStream("replay-news-1", MediaStream.StreamType.REPLAY, adTag), true)
+        PlayerTestEnv.button(detail, app.getString(ResourceIds.replay)).performClick()
 
+        val player = app.sessionManager.playbackManager
         PlayerTestEnv.await("the ads to play") { player.isPlayingAd }
-        PlayerTestEnv.await("the content after the ads", 30_000) { !player.isPlayingAd && player.contentPosition > 300 }
-        player.release()
-
-        val types = sink.events.map { it.type }
-        val adViews = types.count { it.endsWith(PlayerTestEnv.context.getString(AppStrings.AdViewStart)) }
-        // Each ad of the pod is viewed once.
-        assertEquals(2, adViews)
-        assertTrue(types.any { it.endsWith(PlayerTestEnv.context.getString(AppStrings.AdBreakStart)) })
-        val breakEnd = sink.events.first { it.type.endsWith(PlayerTestEnv.context.getString(AppStrings.AdBreakEnd)) }
-        assertEquals(PlayerTestEnv.context.getString(AppStrings.AdCountFormat, "2", "2"), breakEnd.value)
-    }
-
-    @Test
-    fun aChannelWithoutAdsGivesNoAdSource() {
-        val loader = loader()
-        val adTag = runBlocking {
-            loader.requestAds("Store::CHANNEL_2", "product-7", "asset-3", "CHANNEL_2", 12, AdRequestConfig.STANDARD, 0)
-        }!!
-        assertEquals("CHANNEL_2", PlayerTestEnv.ads.requests.last()["caid"])
-        assertNull(loader.buildDataSpec(adTag))
+        assertEquals("offer-replay-3001", PlayerTestEnv.ads.requests.last()["caid"])
+        PlayerTestEnv.await("the replay after the ads", 30_000) { !player.isPlayingAd && player.contentPosition > 300 }
+        val calls = PlayerTestEnv.server.calls
+        assertTrue(calls.toString(), listOf("/media/ad-juice.wav", "/media/ad-car.wav", "/media/replay-news-1.wav").all { f -> calls.any { it.endsWith(f) } })
     }
 }

@@ -9,8 +9,10 @@ import app.contentdetail.ContentFipFragment
 import app.download.ui2.DownloadSettingsFragment
 import app.player.PlayerTestEnv
 import app.start.Screens
+import app.start.StandInApplication
 import app.track.dialog.SettingsListFragment
 import app.track.dialog.VideoQualityDialog
+import app.update.AppServicesTestEnv
 import app.vod.player.VodPlayerFragment
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.gen8.core.app.fip.FipActivity
@@ -23,18 +25,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
 /**
  * The player jobs of the detail activity the manifest names (FipActivity), as the program runs
- * them: a VOD stream opens the content's detail (ContentFipFragment), which puts the VOD player
- * (VodPlayerFragment on BasePlayerFragment) in its player area; the player asks the media stand-in
- * for the stream and shows its overlay; the overlay's "more" button opens the settings sheet, whose
- * entries open the track and quality dialogs; the activity's download settings screen shows.
+ * them: the watch button of a rented film's detail (ContentFipFragment) puts the VOD player
+ * (VodPlayerFragment on BasePlayerFragment) in its player area, which plays the film's stream
+ * from the media stand-in; a downloaded stream opens in the same player with its overlay; the
+ * overlay's "more" button opens the settings sheet, whose entries open the track and quality
+ * dialogs; the activity's download settings screen shows.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w411dp-h2000dp")
 class VodPlaybackJobTest {
 
     private fun openVod(name: String): FipActivity {
@@ -53,9 +58,16 @@ class VodPlaybackJobTest {
     private fun ContentFipFragment.player() = childFragmentManager.fragments.filterIsInstance<VodPlayerFragment>().single()
 
     @Test
-    fun aVodOpensInThePlayerOfItsDetailAndItsStreamIsRequested() {
-        val activity = openVod("vod-film-1")
+    fun aRentedVodPlaysInThePlayerOfItsDetail() {
+        val app = AppServicesTestEnv.signInOnLandLine()
+        StandInApplication.backends.customers.record("siebel-alice-1", "Product::2003", "offer-2003-rent-hd", null, 172_800_000L, 3.99, "tvod", null)
+        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.buildContentIdArguments("Product::2003", Universe.PROVIDER))
+        val activity = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
 
+        PlayerTestEnv.button(activity, app.getString(R.string.play_content)).performClick()
+
+        PlayerTestEnv.await("the film to play") { app.sessionManager.playbackManager.contentPosition > 300 }
+        assertTrue(PlayerTestEnv.server.calls.any { it.endsWith("/media/vod-film-1.wav") })
         val detail = activity.detail()
         val view = detail.player().requireView()
         assertNotNull(view.findViewById<View>(R.id.player_view))
