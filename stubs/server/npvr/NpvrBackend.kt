@@ -41,11 +41,15 @@ class NpvrBackend(
     private val recordings = mutableListOf<Recording>()
     private val approvals = HashMap<String, MutableSet<String>>()
 
+    /** Quotas (minutes) that replace the data file's, by subscriber token (set by the tests). */
+    val quotaMinutes = HashMap<String, Long>()
+
     /** Forgets every recording and approval (the data file's state again). */
     @Synchronized
     fun clear() {
         recordings.clear()
         approvals.clear()
+        quotaMinutes.clear()
     }
 
     /** The recordings the subscriber with [token] holds now. */
@@ -105,7 +109,7 @@ class NpvrBackend(
 
     private fun broadcast(id: String?): JsonObject? = data.array("broadcasts").objects().firstOrNull { it.string("broadcastId") == id }
 
-    private fun quotaOf(subscriber: JsonObject): Long = subscriber.get("quotaMinutes").asLong
+    private fun quotaOf(subscriber: JsonObject): Long = quotaMinutes[subscriber.string("token")] ?: subscriber.get("quotaMinutes").asLong
 
     private fun quota(subscriber: JsonObject): Response {
         val used = usedMinutes(subscriber.string("token")!!)

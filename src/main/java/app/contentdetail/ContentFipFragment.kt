@@ -49,6 +49,19 @@ import app.record.RecordViewModel
 import app.reminder.ReminderViewModel
 import com.dalrera.android.tv.record.model.RecordProgramStatus
 import com.welvelia.android.gen8.core.app.record.dto.CreateRecordDto
+import com.welvelia.android.gen8.core.app.record.dto.UpdateRecordDto
+import app.base.ResourceIdsGroupW
+import app.dashboard.RecordUpdateDialog
+import app.recordaction.ui.RecordActionBottomDialog
+import app.recordcreate.CreateRecordListener
+import app.recordcreate.RecordCreateDialog
+import app.util.ErrorMessageMapper
+import ci.RecordProgramAction
+import com.dalrera.android.services.common.api.data.DataError
+import com.dalrera.android.services.common.api.data.DataResult
+import com.dalrera.android.tv.record.model.Record
+import dialog2.ConfirmDialog
+import listener.RecordActionBottomDialogListener
 
 /**
  * The detail of a content (programme of a channel, VOD, series, season, pack) in FipActivity: the
@@ -63,7 +76,9 @@ class ContentFipFragment : SettingsFragment(),
     EpisodesAdapter.EpisodeActionListener,
     ChannelListener,
     GuideToolbarPresenter.ToolbarListener,
-    SelectDownloadQualityDialogListener {
+    SelectDownloadQualityDialogListener,
+    CreateRecordListener,
+    RecordActionBottomDialogListener {
 
     companion object {
         private const val ARG_PROGRAM = "bkp_program"
@@ -81,6 +96,9 @@ class ContentFipFragment : SettingsFragment(),
         private const val TAG_DETAILS = "ft_content_details"
         private const val TAG_DOWNLOAD_QUALITY = "ft_download_quality"
         private const val TAG_PLAYABLE_ITEMS = "ft_playable_items"
+        private const val TAG_RECORD_CREATE = "ft_record_create"
+        private const val TAG_RECORD_ACTIONS = "ft_record_actions"
+        private const val TAG_RECORD_UPDATE = "ft_record_update"
 
         /** The detail of a programme of [channel] or of a content (by id and universe). */
         fun buildArguments(
@@ -173,6 +191,10 @@ class ContentFipFragment : SettingsFragment(),
     private var mediaStream: MediaStream? = null
     private var contentOptions: Gen8ContentOptions? = null
     private var restartState = false
+    /** The "record in one click" setting: the record button records at once, without the creation sheet. */
+    private var recordInOneClick = false
+    /** The recording whose actions sheet is open. */
+    private var actionRecord: Record? = null
 
     private fun readArguments() {
         val args = arguments ?: return
@@ -197,6 +219,7 @@ class ContentFipFragment : SettingsFragment(),
         super.onViewCreated(view, savedInstanceState)
         readArguments()
         channel?.let { (activity as? ChannelNavigator)?.setChannelProgram(it, program) }
+        recordViewModel.getSettingValue(ResourceIdsGroupW.RECORD_IN_ONE_CLICK_ID).observe(viewLifecycleOwner) { recordInOneClick = it }
         loadDetails(savedInstanceState)
     }
 
@@ -294,10 +317,60 @@ class ContentFipFragment : SettingsFragment(),
         record(broadcastOnItem.epgId, broadcastOnItem.diffusionId, broadcastOnItem.startDate, broadcastOnItem.endDate, broadcastRecordStatus)
     }
 
-    /** The record button of a recordable programme: a recording of it, with the line's default margins. */
+    /**
+     * The record button. A recordable programme is recorded with the line's default margins when
+     * "record in one click" is on, else through the creation sheet (margins); a scheduled or
+     * running recording opens its actions sheet.
+     */
     private fun record(epgId: String, diffusionId: String?, startMs: Long, endMs: Long, status: RecordFeatureState) {
-        if ((status as? RecordFeatureState.FeatureAvailable)?.recordProgramStatus?.status != RecordProgramStatus.Status.PROGRAM_RECORDABLE) return
-        recordViewModel.createRecord(CreateRecordDto(epgId, diffusionId, program?.plurimediaId, startMs, endMs, programName ?: program?.title, startMs, endMs), true)
+        val programStatus = (status as? RecordFeatureState.FeatureAvailable)?.recordProgramStatus ?: return
+        val record = programStatus.record
+        when {
+            programStatus.status == RecordProgramStatus.Status.PROGRAM_RECORDABLE -> {
+                val dto = CreateRecordDto(epgId, diffusionId, program?.plurimediaId, startMs, endMs, programName ?: program?.title, startMs, endMs)
+                if (recordInOneClick) {
+                    recordViewModel.createRecord(dto, true).observe(viewLifecycleOwner, ::showRecordResult)
+                } else {
+                    RecordCreateDialog.newInstance(dto.title ?: "", channel?.title ?: "", dto, this).show(childFragmentManager, TAG_RECORD_CREATE)
+                }
+            }
+            record != null && (programStatus.status == RecordProgramStatus.Status.RECORD_SCHEDULED ||
+                programStatus.status == RecordProgramStatus.Status.RECORD_RECORDING) -> {
+                actionRecord = record
+                RecordActionBottomDialog.newInstance(record, this, false).show(childFragmentManager, TAG_RECORD_ACTIONS)
+            }
+        }
+    }
+
+    /** The creation sheet's choice: the recording with the margins chosen there. */
+    override fun onCreateRecord(configuration: CreateRecordDto) {
+        recordViewModel.createRecord(configuration, false).observe(viewLifecycleOwner, ::showRecordResult)
+    }
+
+    /** A refused recording (quota full, margins not allowed...) is told in a dialog. */
+    private fun showRecordResult(result: DataResult<*>) {
+        if (result !is DataResult.Failure<*>) return
+        val message = ErrorMessageMapper.getErrorMessage(result.error as DataError<*>)?.takeIf { it.isNotEmpty() }
+            ?: recordViewModel.getStatusMessage(requireContext())
+        ConfirmDialog.createWithOk(requireContext(), getString(R.string.error_title), message, getString(android.R.string.ok)).show()
+    }
+
+    /** An action of the recording's actions sheet: stop, delete, keep or change its margins. */
+    override fun onActionSelected(action: RecordProgramAction) {
+        val record = actionRecord ?: return
+        val programStart = record.beginTimestamp + record.beginMargin
+        val programEnd = record.endTimestamp - record.endMargin
+        when (action) {
+            RecordProgramAction.STOP -> recordViewModel.stopRecord(record).observe(viewLifecycleOwner, ::showRecordResult)
+            RecordProgramAction.DELETE -> recordViewModel.updateRecordTiming(record, programStart, programEnd).observe(viewLifecycleOwner, ::showRecordResult)
+            RecordProgramAction.KEEP -> recordViewModel.fetchRecord(record).observe(viewLifecycleOwner, ::showRecordResult)
+            RecordProgramAction.UPDATE -> RecordUpdateDialog.newInstance(UpdateRecordDto.fromRecord(record)).show(childFragmentManager, TAG_RECORD_UPDATE)
+            else -> Unit
+        }
+    }
+
+    override fun onDismissed(clicked: Boolean) {
+        actionRecord = null
     }
 
     /** Watch one of the ways the content is offered to the line (rented, bought, subscribed, replay). */

@@ -13,6 +13,7 @@ import app.quavatix.NotificationHolder
 import app.quavatix.RecordDataRepository
 import app.playback.state.AbortError
 import app.playback.AppComponent as ISessionManager
+import app.record.RecordRepository
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.model.Channel
@@ -22,7 +23,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.slf4j.LoggerFactory as Loggers
 import notification.NotificationConfig
-import recording.RecordRepository
 import recording.dto.UpdateRecordRequestDto
 import thematic.LiveChannelsDataService
 
@@ -50,7 +50,7 @@ class DashboardViewModel internal constructor(
     }
 
     fun getRecordLabel(context: Context): String {
-        return record?.getDisplayName(context) ?: context.getString(R.string.record)
+        return record?.getDefaultName(context) ?: context.getString(R.string.record)
     }
 
     fun addNotification(notificationModel: NotificationConfig) {
@@ -62,14 +62,14 @@ class DashboardViewModel internal constructor(
      * does.
      */
     fun getChannel(epgId: String): Channel? {
-        return liveChannelsDataService.getChannelsByEpgId(epgId).singleOrNull()
+        return liveChannelsDataService.findByEpgId(epgId).singleOrNull()
     }
 
     fun updateRecord(
         context: Context,
         updateRecordDto: UpdateRecordDto,
-    ): LiveData<DataResult<Boolean>> {
-        val booleanLiveData: MutableLiveData<DataResult<Boolean>> = MutableLiveData()
+    ): LiveData<DataResult<*>> {
+        val booleanLiveData: MutableLiveData<DataResult<*>> = MutableLiveData()
         // The work runs on an IO thread, so results go through postValue. setValue would throw off
         // the main thread.
         CoroutineScope(Dispatchers.IO).launch {
@@ -80,7 +80,7 @@ class DashboardViewModel internal constructor(
                     // start 10:00 with a 5 minute margin subtracts 300000 ms, giving 09:55; at
                     // 09:56 this posts a failure.
                     booleanLiveData.postValue(
-                        DataResult.Failure(
+                        DataResult.Failure<Boolean>(
                             DataError.AppError(
                                 AbortError.DetailedAbort(
                                     "",
@@ -98,14 +98,14 @@ class DashboardViewModel internal constructor(
                     // milliseconds and pass through unchanged.
                     val updateRecordRequestDto= UpdateRecordRequestDto(
                         recordingId = updateRecordDto.recordingId,
-                        startDate = updateRecordDto.startDateMs,
-                        endDate = updateRecordDto.endDateMs,
+                        beginTimestamp = updateRecordDto.startDateMs,
+                        endTimestamp = updateRecordDto.endDateMs,
                         title = updateRecordDto.title,
                         endMargin = updateRecordDto.endMargin * 1000L * 60,
-                        startMargin = updateRecordDto.startMargin * 1000L * 60
+                        beginMargin = updateRecordDto.startMargin * 1000L * 60
                     )
                     booleanLiveData.postValue(
-                        updateRecording(
+                        updateRecord(
                             updateRecordRequestDto
                         )
                     )
@@ -132,9 +132,9 @@ class DashboardViewModel internal constructor(
                 val sessionManager: ISessionManager =
                     (checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication).sessionManager
                 return DashboardViewModel(
-                    sessionManager.recordDataService(),
-                    sessionManager.liveChannelsDataService(),
-                    sessionManager.notificationDataService()
+                    sessionManager.recordDataService,
+                    sessionManager.liveChannelsDataService,
+                    sessionManager.notificationDataService
                 ) as T
             }
         }

@@ -69,7 +69,7 @@ class RecordUpdateDialog : BottomSheetFragment() {
      */
     private val viewModel: DashboardViewModel by viewModels(
         ownerProducer = { requireActivity() }
-    ) { DashboardViewModel.factory }
+    ) { DashboardViewModel.FACTORY }
 
     private var binding: RecordUpdateDialogBinding? = null
     /**
@@ -85,7 +85,7 @@ class RecordUpdateDialog : BottomSheetFragment() {
 
     private val timePickerListener: TimePickerListener = object : TimePickerListener {
 
-        override fun onStartMarginChanged(value: Int) {
+        override fun onStartMarginPicked(value: Int) {
             // Edits the dto in place. Save sends this same object, so picker changes are kept even
             // without a separate copy.
             updateRecordDto.startMargin = value
@@ -93,7 +93,7 @@ class RecordUpdateDialog : BottomSheetFragment() {
             refreshSummary()
         }
 
-        override fun onEndMarginChanged(value: Int) {
+        override fun onEndMarginPicked(value: Int) {
             updateRecordDto.endMargin = value
             refreshEndMargin()
             refreshSummary()
@@ -171,7 +171,7 @@ class RecordUpdateDialog : BottomSheetFragment() {
     }
 
     private fun updateStartMargin() {
-        val text: String = String.format(this.getString(R.string.record_margin_text), Margins.formatStartMargin(updateRecordDto.startMargin))
+        val text: String = String.format(this.getString(R.string.record_margin_text), Margins.formatMinus(updateRecordDto.startMargin))
         this@RecordUpdateDialog.getBinding().recordUpdateDialogMarginStart.text = text
     }
 
@@ -232,7 +232,7 @@ class RecordUpdateDialog : BottomSheetFragment() {
         this@RecordUpdateDialog.channel = this@RecordUpdateDialog.viewModel.getChannel(this@RecordUpdateDialog.updateRecordDto.epgId)
 
         this@RecordUpdateDialog.channel?.let {
-            val imageUrl: String? = getColorImageUrlForContext(it, requireContext())
+            val imageUrl: String? = it.getColorImageUrlForContext(requireContext())
             if (imageUrl != null) {
                 Glide.with(requireContext()).load(imageUrl).into(this@RecordUpdateDialog.getBinding().recordUpdateDialogChannelLogo)
             }
@@ -293,14 +293,14 @@ class RecordUpdateDialog : BottomSheetFragment() {
 
         val dialog: ConfirmDialog =
             if (!startEditable) {
-                ConfirmDialog.factory.createWithOk(
+                ConfirmDialog.createWithOk(
                     requireContext(),
                     dialogTitle,
                     message,
                     getString(R.string.ui_information_button_ok)
                 )
             } else {
-                ConfirmDialog.factory.createWithOkAndCancel(
+                ConfirmDialog.createWithOkAndCancel(
                     requireContext(),
                     dialogTitle,
                     message,

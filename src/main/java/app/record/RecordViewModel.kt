@@ -5,7 +5,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.asFlow
 import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
@@ -15,7 +14,9 @@ import app.quavatix.LineSelectionManager
 import app.quavatix.RecordDataRepository
 import app.quavatix.StreamResolver
 import app.core.AnalyticsEvents
+import app.playback.state.MarginSteps
 import app.playback.state.RecordAction
+import app.playback.state.RecordMargins
 import app.playback.state.RecordStatus
 import ci.RecordFeatureState
 import ci.RecordProgramAction
@@ -34,7 +35,6 @@ import com.welvelia.android.gen8.core.app.record.dto.CreateRecordDto
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory as Loggers
@@ -99,6 +99,14 @@ class RecordViewModel(
             // If the repository or its result is null, nothing is posted and observers never
             // receive a value.
             recordRepository?.keepRecord(record)?.also { liveData.postValue(it) }
+        }
+        return liveData
+    }
+
+    fun stopRecord(record: Record): LiveData<DataResult<Unit>> {
+        val liveData = MutableLiveData<DataResult<Unit>>()
+        CoroutineScope(Dispatchers.IO).launch {
+            recordRepository?.stopRecord(record.recordingId)?.also { liveData.postValue(it) }
         }
         return liveData
     }
@@ -207,8 +215,8 @@ class RecordViewModel(
 
     fun updateRecordTiming(
         record: Record,
-        startMarginMs: Long = 0,
-        endMarginMs: Long = 0
+        programStartTs: Long = 0,
+        programEndTs: Long = 0
     ): LiveData<DataResult<Unit>> {
         val liveData = MutableLiveData<DataResult<Unit>>()
         CoroutineScope(Dispatchers.IO).launch {
@@ -226,12 +234,13 @@ class RecordViewModel(
                 )
             }
 
-            // Margins here are already in milliseconds and default to 0.
+            // The programme's times (ms, 0 when unknown) name the programme whose status shows the
+            // deletion pending.
             recordRepository?.createRecordFromProgram(
                 DeleteRecordRequestDto(
                     record,
-                    startMarginMs,
-                    endMarginMs
+                    programStartTs,
+                    programEndTs
                 )
             )?.also {
                 liveData.postValue(it)
@@ -247,11 +256,12 @@ class RecordViewModel(
     fun getStatusMessage(context: Context) = recordRepository?.getDefaultName(context)
         ?: context.getString(ResourceIds.defaultStatusMessage)
 
-    fun getRecordingsCount(): LiveData<Int> {
-        val liveData = MutableLiveData<Int>()
+    /** The margin steps (minutes) the recordings back end allows, offered by the margin pickers. */
+    fun getRecordingsCount(): LiveData<MarginSteps> {
+        val liveData = MutableLiveData<MarginSteps>()
         viewModelScope.launch(Dispatchers.IO) {
             recordRepository?.let { r ->
-                liveData.postValue(r.observeRecords().asFlow().first().size)
+                liveData.postValue(r.getNpvrMargins())
             }
         }
         return liveData
@@ -284,8 +294,8 @@ class RecordViewModel(
 
     fun getMediaStream(record: Record, channel: Channel?, recordStreams: List<RecordStream>) = gen8StreamDataService.createRecordStream(record, channel, recordStreams)
 
-    fun getSpaceQuota(): LiveData<Any?> {
-        val liveData = MutableLiveData<Any?>()
+    fun getSpaceQuota(): LiveData<RecordMargins> {
+        val liveData = MutableLiveData<RecordMargins>()
         viewModelScope.launch(Dispatchers.IO) {
             recordRepository?.let { r ->
                 liveData.postValue(r.getMargins())

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.Composable
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.viewModels
 import app.base.BaseApplication
@@ -52,7 +53,7 @@ class RecordCreateDialog(
      */
     private val viewModel: RecordViewModel by viewModels(
         ownerProducer = { requireActivity() },
-        factoryProducer = { RecordViewModel.provideFactory() }
+        factoryProducer = { RecordViewModel.factory }
     )
 
     private val timePickerListener = object : TimePickerListener {
@@ -114,8 +115,8 @@ class RecordCreateDialog(
         updateMarginLayout()
         binding.saveButton.setOnClickListener { onSubmitClicked(it) }
 
-        setStrikeThrough(binding.recordCreateDialogMarginStart)
-        setStrikeThrough(binding.recordCreateDialogMarginEnd)
+        binding.recordCreateDialogMarginStart.setStrikeThrough()
+        binding.recordCreateDialogMarginEnd.setStrikeThrough()
 
         bindClickListeners()
         binding.versionText.setOnClickListener { toggleCheckbox(it) }
@@ -128,19 +129,19 @@ class RecordCreateDialog(
 
         // LiveData delivers the value once the view lifecycle is started, so updateStartTime below
         // first renders the DTO's own margins.
-        viewModel.spaceQuota.observe(viewLifecycleOwner) { quota ->
+        viewModel.getSpaceQuota().observe(viewLifecycleOwner) { quota ->
             applyPickedTimes(quota)
         }
         updateStartTime()
 
-        binding.composeView.setContent(RecordCreateDialogComposables.content)
+        binding.composeView.setContent(RecordCreateDialogComposables.lambda3 as @Composable () -> Unit)
     }
 
     private fun updateStartMargin() {
         // The start margin row is hidden while the program is airing, because a margin before now
         // cannot apply.
         if (isNowInRange()) {
-            setGone(binding.recordCreateDialogMarginStart)
+            binding.recordCreateDialogMarginStart.setGone()
         }
     }
 
@@ -184,7 +185,7 @@ class RecordCreateDialog(
         // The preference is written before the listener is notified and the dialog dismissed.
         if (binding.enableCheckBox.isChecked) {
             val application = requireActivity().application as BaseApplication
-            application.sessionManager.preferences.putBoolean(ResourceIdsGroupW.HIDE_RECORD_CREATE_DIALOG, true)
+            application.sessionManager.settingsProvider.setBooleanSetting(ResourceIdsGroupW.RECORD_IN_ONE_CLICK_ID, true)
         }
         recordCreateBottomDialogListener?.onCreateRecord(createRecordDto)
         dismiss()
@@ -237,10 +238,10 @@ class RecordCreateDialog(
         // Both the close button and the header toggle this. The arrow points up (-90°) when
         // expanded and down (90°) when collapsed.
         if (marginExpanded) {
-            setVisible(binding.recordCreateDialogMarginLayout)
+            binding.recordCreateDialogMarginLayout.setVisible()
             binding.closeButton.rotation = -90f
         } else {
-            setGone(binding.recordCreateDialogMarginLayout)
+            binding.recordCreateDialogMarginLayout.setGone()
             binding.closeButton.rotation = 90f
         }
     }
@@ -254,11 +255,11 @@ class RecordCreateDialog(
     }
 
     private fun updateStartOffsetLabel() {
-        binding.recordCreateDialogMarginStart.text = getString(ResourceIds.record_margin_value, Margins.formatStartMargin(startOffset))
+        binding.recordCreateDialogMarginStart.text = getString(ResourceIds.record_margin_value, Margins.formatMinus(startOffset))
     }
 
     private fun updateEndOffsetLabel() {
-        binding.recordCreateDialogMarginEnd.text = getString(ResourceIds.record_margin_value, Margins.formatEndMargin(endOffset))
+        binding.recordCreateDialogMarginEnd.text = getString(ResourceIds.record_margin_value, Margins.formatPlus(endOffset))
     }
 
     companion object Companion {

@@ -24,7 +24,7 @@ final class RecordCreateDialogLambda1 implements Function2 {
         }
         // Mask 3 marks both leading parameters as defaulted, so the null and false passed here are
         // ignored.
-        SelectedLineBannerKt.selectedLineBanner(null, false, composer, 0, 3);
+        SelectedLineBannerKt.SelectedLineBanner(null, false, composer, 0, 3);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

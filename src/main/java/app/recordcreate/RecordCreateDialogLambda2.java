@@ -1,6 +1,5 @@
 package app.recordcreate;
 
-import androidx.compose.material3.SurfaceKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
@@ -22,9 +21,8 @@ final class RecordCreateDialogLambda2 implements Function2 {
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventStart(-94599050, changed, -1, "com.welvelia.android.gen8.core.app.record.dialog.create.ComposableSingletons$RecordCreateBottomDialogFragmentKt.lambda-2.<anonymous> (RecordCreateBottomDialogFragment.kt:159)");
         }
-        // Mask 127 defaults the first seven arguments; 12582912 (0xC00000) sets 0b011 in the
-        // eighth parameter's slot, marking the content lambda static.
-        SurfaceKt.Surface_T9BRK9s(null, null, 0L, 0L, 0.0F, 0.0F, null, RecordCreateDialogComposables.INSTANCE.getLambda1(), composer, 12582912, 127);
+        // Wraps lambda 1 in a Surface with every other argument left at its default.
+        app.records.ComposeCalls.surface(RecordCreateDialogComposables.INSTANCE.getLambda1(), composer, 0);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -16,14 +16,19 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.fragment.app.FragmentActivity
 import app.base.ResourceIds
+import app.dashboard.RecordUpdateDialog
+import app.recordaction.ui.RecordActionBottomDialog
 import app.theme3.Spacing
 import ci.RecordProgramAction
 import com.dalrera.android.tv.record.model.Record
+import com.welvelia.android.gen8.core.app.record.dto.UpdateRecordDto
 import com.welvelia.android.gen8.sfr.R
 import gen8.compose.custom.LoadingIndicator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import listener.RecordActionBottomDialogListener
 
 /**
  * The two tabs of the records screen: the recorded records, then the scheduled ones.
@@ -74,7 +79,8 @@ internal fun PagerContent(
 
 /**
  * The items of a records grid (called by GridContentLambda). In selection mode each record shows
- * its selection toggle; otherwise its remove button selects it alone and asks to confirm.
+ * its selection toggle; otherwise its remove button selects it alone and asks to confirm, and a
+ * record still to come opens its actions sheet.
  */
 internal object RecordsGridContent {
 
@@ -93,7 +99,7 @@ internal object RecordsGridContent {
                 record = record,
                 channel = vm.getChannel(record),
                 canDeleteFlow = remember(record) { vm.observeActionState(record) },
-                onRecordClick = { onItemClick(record) },
+                onRecordClick = { action -> if (action == RecordProgramAction.WATCH) onItemClick(record) else showActions(context, vm, record) },
                 onRecordActionsClick = { action ->
                     if (action == RecordProgramAction.DELETE) {
                         vm.clear()
@@ -108,5 +114,25 @@ internal object RecordsGridContent {
             )
         }
         return Unit
+    }
+
+    /**
+     * The actions sheet of a record still to come: it stops or deletes the recording, or changes its
+     * margins (RecordUpdateDialog).
+     */
+    private fun showActions(context: Context, vm: RecordsViewModel, record: Record) {
+        val fragments = (context as? FragmentActivity)?.supportFragmentManager ?: return
+        RecordActionBottomDialog.newInstance(record, object : RecordActionBottomDialogListener {
+            override fun onActionSelected(action: RecordProgramAction) {
+                when (action) {
+                    RecordProgramAction.DELETE -> vm.delete(context, record)
+                    RecordProgramAction.STOP -> vm.deleteFromServer(record)
+                    RecordProgramAction.UPDATE -> RecordUpdateDialog.newInstance(UpdateRecordDto.fromRecord(record)).show(fragments, "ft_record_update")
+                    else -> Unit
+                }
+            }
+
+            override fun onDismissed(clicked: Boolean) = Unit
+        }, false).show(fragments, "ft_record_actions")
     }
 }

@@ -208,13 +208,15 @@ fun recordView(
     val context = LocalContext.current
     // Starts as false, so the delete option stays off until the flow emits.
     val canDelete = canDeleteFlow.collectAsState(false)
-    // Only records that have started can be opened to watch; upcoming ones get no click handler.
+    // Records that have started are opened to watch; upcoming ones open their actions.
     val clickModifier = if (record.hasStarted) {
         Modifier.clickable {
             onRecordClick(RecordProgramAction.WATCH)
         }
     } else {
-        Modifier
+        Modifier.clickable {
+            onRecordClick(RecordProgramAction.UPDATE)
+        }
     }
     Gen8Card(
         modifier = modifier,

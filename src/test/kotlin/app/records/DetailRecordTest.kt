@@ -1,45 +1,107 @@
 package app.records
 
+import android.app.Dialog
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import app.base.BaseApplication
 import app.channels.LiveJobs
+import app.records.RecordSheets.awaitDialog
+import app.records.RecordSheets.click
+import app.records.RecordSheets.pickMargin
+import app.records.RecordSheets.shown
 import app.contentdetail.ContentFipFragment
 import app.start.Screens
 import app.start.StandInApplication
 import app.update.AppServicesTestEnv
+import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.model.Program
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.service.ChannelWorker
 import com.welvelia.android.gen8.sfr.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
+import recording.dto.CreateRecordRequestDto
 import java.time.Duration
 
 /**
  * Recording a programme from its detail, opened as the guide opens it (FipActivity with the channel
- * and the programme; the catalogue holds it as Product::3001, and Cinema Club records): once the
- * recordings back end says the programme can be recorded, the record button asks it for a
- * recording with the line's default margins.
+ * and the programme; the catalogue holds it as Product::3001, and Cinema Club records). With
+ * "record in one click" off (its default), the record button opens the creation sheet, whose
+ * margin pickers set the recording's margins; a scheduled recording's button opens its actions
+ * sheet, which changes its margins and deletes it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class DetailRecordTest {
 
+    private val app = RuntimeEnvironment.getApplication() as BaseApplication
+    private val npvr = StandInApplication.backends.npvr
+    private val alice = "token-alice-app"
+
     @Test
-    fun theRecordButtonOfAProgrammesDetailRecordsIt() {
-        val app = RuntimeEnvironment.getApplication() as BaseApplication
+    fun theCreationSheetRecordsWithTheChosenMarginsAndTellsAQuotaRefusal() {
+        val (begin, end) = npvr.broadcastTimes("b-cine-2100")
+        val detail = openTheFilm()
+
+        // Over the quota (100 minutes for a film of 120): the back end's refusal is told.
+        npvr.quotaMinutes[alice] = 100
+        click(recordButton(detail))
+        click(shown(sheet(), app.getString(R.string.record)))
+        val refusal = awaitDialog { RecordSheets.texts(it).contains("Your recording space is full") }
+        click(shown(refusal, app.getString(android.R.string.ok)))
+        assertTrue(npvr.recordingsOf(alice).isEmpty())
+
+        npvr.quotaMinutes.remove(alice)
+        click(recordButton(detail))
+        val sheet = sheet()
+        click(shown(sheet, app.getString(R.string.record_create_margins)))
+        pickMargin(sheet.findViewById<View>(R.id.record_create_dialog_margin_start)!!, "- 15")
+        pickMargin(sheet.findViewById<View>(R.id.record_create_dialog_margin_end)!!, "+ 30")
+        click(shown(sheet, app.getString(R.string.record)))
+
+        LiveJobs.await("the recording") { npvr.recordingsOf(alice).isNotEmpty() }
+        val recording = npvr.recordingsOf(alice).single()
+        assertEquals("b-cine-2100", recording.broadcast.get("broadcastId").asString)
+        assertEquals(begin - 15 * 60_000L, recording.subscriberBegin)
+        assertEquals(end + 30 * 60_000L, recording.subscriberEnd)
+    }
+
+    @Test
+    fun theActionsSheetOfAScheduledRecordingChangesItsMarginsAndDeletesIt() {
+        val (begin, end) = npvr.broadcastTimes("b-cine-2100")
+        val detail = openTheFilm {
+            val records = runBlocking { app.sessionManager.recordDataService.resolveService() }!!
+            val created = runBlocking { records.createRecord(CreateRecordRequestDto("epg-cine", "b-cine-2100", begin, end, 0, 0, begin, end)) }
+            assertTrue(created is DataResult.Success)
+        }
+
+        click(recordButton(detail))
+        click(shown(awaitDialog(), app.getString(R.string.label_update)))
+        val update = awaitDialog { it.findViewById<View>(R.id.record_update_dialog_margin_end) != null }
+        pickMargin(update.findViewById<View>(R.id.record_update_dialog_margin_end)!!, "+ 20")
+        click(update.findViewById<View>(R.id.record_update_dialog_save_btn)!!)
+        LiveJobs.await("the new end margin") { npvr.recordingsOf(alice).single().subscriberEnd == end + 20 * 60_000L }
+
+        click(recordButton(detail))
+        click(shown(awaitDialog(), app.getString(R.string.label_delete)))
+        LiveJobs.await("the deletion") { npvr.recordingsOf(alice).isEmpty() }
+    }
+
+    /** Alice on her land line, the channels stored, and the detail of the film of Cinema Club open. */
+    private fun openTheFilm(recordings: () -> Unit = {}): ContentFipFragment {
         LiveJobs.clearChannels(app)
         AppServicesTestEnv.signInOnLandLine()
         LiveJobs.runWorker(app, ChannelWorker::class.java)
-        val npvr = StandInApplication.backends.npvr
         npvr.clear()
+        recordings()
         val cine = runBlocking { app.sessionManager.liveChannelsDataService.getVisibleChannels() }.first { it.epgId == "epg-cine" }
         val (begin, end) = npvr.broadcastTimes("b-cine-2100")
         val film = Program("b-cine-2100", "epg-cine", begin, end, "The Long Night", "Film", null, null, false, false, null, false,
@@ -47,23 +109,22 @@ class DetailRecordTest {
 
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.buildChannelArguments(cine, film, null))
         val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
-        val detail = fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
         // The live player's area wraps a player view that fills the window under Robolectric (no
         // video size): it gets a phone's 16:9 height, so the details below it show.
         fip.findViewById<View>(R.id.content_fip_player)!!.apply { layoutParams.height = 180; requestLayout() }
+        return fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
+    }
+
+    private fun recordButton(detail: ContentFipFragment): View {
         var button: View? = null
         LiveJobs.await("the record button") {
             button = detail.view?.findViewById<View>(R.id.record_image_view)?.takeIf { it.isShown }
             button != null
         }
         Screens.settle(Duration.ofSeconds(1))
-        button!!.performClick()
-
-        LiveJobs.await("the recording") { npvr.recordingsOf("token-alice-app").isNotEmpty() }
-        val recording = npvr.recordingsOf("token-alice-app").single()
-        assertEquals("b-cine-2100", recording.broadcast.get("broadcastId").asString)
-        // The line's default margins (5 minutes before, 10 after).
-        assertEquals(begin - 5 * 60_000L, recording.subscriberBegin)
-        assertEquals(end + 10 * 60_000L, recording.subscriberEnd)
+        return button!!
     }
+
+    /** The creation sheet, once it shows the line's default margins. */
+    private fun sheet(): Dialog = awaitDialog { it.findViewById<TextView>(R.id.record_create_dialog_margin_start)?.text?.contains("- 5") == true }
 }

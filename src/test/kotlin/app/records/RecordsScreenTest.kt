@@ -1,5 +1,6 @@
 package app.records
 
+import android.view.View
 import app.records.RecordsScreenEnv.app
 import app.records.RecordsScreenEnv.click
 import app.records.RecordsScreenEnv.npvr
@@ -17,7 +18,8 @@ import org.robolectric.annotation.LooperMode
 /**
  * The records screen, opened from the more tab, lists the recordings the signed-in account holds
  * on the recordings back end (stand-in: standin/npvr.json) with the quota; a programme still to
- * come is on the "Scheduled" tab, where its remove button deletes it.
+ * come is on the "Scheduled" tab, where its remove button deletes it and its row opens its actions
+ * sheet.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -42,5 +44,21 @@ class RecordsScreenTest {
 
         assertTrue(waitUntil { npvr.recordingsOf("token-alice-app").isEmpty() })
         assertTrue(texts().toString(), waitUntil { texts().none { it.startsWith("Evening News") } })
+    }
+
+    @Test
+    fun aScheduledRecordingsRowOpensItsActionsWhichChangeItsMargins() {
+        RecordsScreenEnv.aliceRecordsTheEveningNews()
+        val (_, end) = npvr.broadcastTimes("b-news-2000")
+        RecordsScreenEnv.openRecords()
+        click(app.getString(R.string.records_tab_scheduled))
+        assertTrue(texts().toString(), waitUntil { texts().any { it.startsWith("Evening News") } })
+
+        click(texts().first { it.startsWith("Evening News") })
+        RecordSheets.click(RecordSheets.shown(RecordSheets.awaitDialog(), app.getString(R.string.label_update)))
+        val update = RecordSheets.awaitDialog { it.findViewById<View>(R.id.record_update_dialog_margin_end) != null }
+        RecordSheets.pickMargin(update.findViewById<View>(R.id.record_update_dialog_margin_end)!!, "+ 20")
+        RecordSheets.click(update.findViewById<View>(R.id.record_update_dialog_save_btn)!!)
+        assertTrue(waitUntil { npvr.recordingsOf("token-alice-app").single().subscriberEnd == end + 20 * 60_000L })
     }
 }

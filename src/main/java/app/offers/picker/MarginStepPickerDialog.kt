@@ -80,7 +80,7 @@ class MarginStepPickerDialog(
             requireActivity()
         },
         factoryProducer = {
-            RecordViewModel.FACTORY
+            RecordViewModel.factory
         }
     )
 
@@ -129,7 +129,7 @@ class MarginStepPickerDialog(
         titleView = view.findViewById(ResourceIdsGroupW.margin_picker_title)
 
         // Initialize by defining the observer
-        viewModel.recordingsCount.observe(viewLifecycleOwner, observer)
+        viewModel.getRecordingsCount().observe(viewLifecycleOwner, observer)
 
         // checkbox label
         view.findViewById<TextView>(ResourceIdsGroupW.margin_picker_checkbox_label)!!

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.viewModels
@@ -19,21 +20,23 @@ import app.extension.setVisible
 import app.playback.state.RecordStatus
 import ci.RecordProgramAction
 import app.record.RecordViewModel
+import app.recordcreate.RecordCreateDialogComposables as ComposableSingletons
 import app.ui.ActionSheetFragment
 import com.dalrera.android.tv.record.model.Record
+import listener.RecordActionBottomDialogListener
 import org.slf4j.LoggerFactory
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class RecordActionBottomDialog(private var listener: BaseDao2? = null) : ActionSheetFragment(listener) {
+class RecordActionBottomDialog(private var listener: RecordActionBottomDialogListener? = null) : ActionSheetFragment(listener) {
 
     private var titleView2: TextView? = null
     private var actionsView: TextView? = null
     lateinit var record: Record
     private var flagEnabled = false
 
-    private val viewModel by viewModels<RecordViewModel> { RecordViewModel.provideFactory() }
+    private val viewModel by viewModels<RecordViewModel> { RecordViewModel.factory }
 
     private fun showActions(actions: List<RecordProgramAction>) {
         // The label is only shown when there is no action to offer
@@ -43,10 +46,10 @@ class RecordActionBottomDialog(private var listener: BaseDao2? = null) : ActionS
             actionsView?.setGone()
             actions.forEach {
                 addAction(
-                    iconResId = it.iconResId,
+                    icon = it.iconResId,
                     label = getString(it.labelResId),
                     onClickListener = { v -> onActionClicked(it, v) },
-                    iconPaddingResId = it.iconPaddingResId
+                    iconPadding = it.iconPaddingResId
                 )
             }
         }
@@ -115,8 +118,8 @@ class RecordActionBottomDialog(private var listener: BaseDao2? = null) : ActionS
             else -> {}
         }
 
-        view.findViewById<ComposeView>(R.id.record_action_compose).apply {
-            setContent(ComposableSingletons.lambda3)
+        view.findViewById<ComposeView>(R.id.record_action_compose)?.apply {
+            setContent(ComposableSingletons.lambda3 as @Composable () -> Unit)
         }
     }
 
@@ -125,7 +128,7 @@ class RecordActionBottomDialog(private var listener: BaseDao2? = null) : ActionS
 
         fun newInstance(
             record: Record,
-            recordActionBottomDialogListener: BaseDao2,
+            recordActionBottomDialogListener: RecordActionBottomDialogListener,
             flaggingEnabled: Boolean
         ): RecordActionBottomDialog {
             // These keys must match the ones read in onViewCreated.

@@ -59,13 +59,21 @@ public final class SettingsBinding2 implements ViewBinding {
 
   public final TextView versionText;
 
+  public final View recordCreateDialogMarginLayout;
+
+  public final TextView recordCreateDialogMarginStart;
+
+  public final TextView recordCreateDialogMarginEnd;
+
   private SettingsBinding2(ScrollView rootView, ComposeView composeView,
       ImageButton closeButton, TextView headerText, TextView labelText,
       TextView valueText, TextView descriptionText,
       ConstraintLayout optionsLayout, TextView primaryText,
       TextView secondaryText, TextView tertiaryText,
       TextView quaternaryText, CheckBox enableCheckBox, Button saveButton,
-      TextView noteText, TextView footerText, TextView versionText) {
+      TextView noteText, TextView footerText, TextView versionText,
+      View recordCreateDialogMarginLayout, TextView recordCreateDialogMarginStart,
+      TextView recordCreateDialogMarginEnd) {
     this.rootView = rootView;
     this.composeView = composeView;
     this.closeButton = closeButton;
@@ -83,6 +91,9 @@ public final class SettingsBinding2 implements ViewBinding {
     this.noteText = noteText;
     this.footerText = footerText;
     this.versionText = versionText;
+    this.recordCreateDialogMarginLayout = recordCreateDialogMarginLayout;
+    this.recordCreateDialogMarginStart = recordCreateDialogMarginStart;
+    this.recordCreateDialogMarginEnd = recordCreateDialogMarginEnd;
   }
 
   @Override
@@ -209,11 +220,30 @@ public final class SettingsBinding2 implements ViewBinding {
         break missingId;
       }
 
+      id = com.welvelia.android.gen8.sfr.R.id.record_create_dialog_margin_layout;
+      View recordCreateDialogMarginLayout = ViewBindings.findChildViewById(rootView, id);
+      if (recordCreateDialogMarginLayout == null) {
+        break missingId;
+      }
+
+      id = com.welvelia.android.gen8.sfr.R.id.record_create_dialog_margin_start;
+      TextView recordCreateDialogMarginStart = ViewBindings.findChildViewById(rootView, id);
+      if (recordCreateDialogMarginStart == null) {
+        break missingId;
+      }
+
+      id = com.welvelia.android.gen8.sfr.R.id.record_create_dialog_margin_end;
+      TextView recordCreateDialogMarginEnd = ViewBindings.findChildViewById(rootView, id);
+      if (recordCreateDialogMarginEnd == null) {
+        break missingId;
+      }
+
       // A root that is not a ScrollView throws ClassCastException here.
       return new SettingsBinding2((ScrollView) rootView, composeView, closeButton, headerText,
           labelText, valueText, descriptionText, optionsLayout, primaryText, secondaryText,
           tertiaryText, quaternaryText, enableCheckBox, saveButton, noteText, footerText,
-          versionText);
+          versionText, recordCreateDialogMarginLayout, recordCreateDialogMarginStart,
+          recordCreateDialogMarginEnd);
     }
     // Names the id of the lookup that returned null.
     String missingId = rootView.getResources().getResourceName(id);
