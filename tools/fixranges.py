@@ -18,12 +18,14 @@ def write(pins):
     a=p.index('\n',p.index('FIXRANGES-BEGIN'))+1; b=p.rindex('\n',0,p.index('FIXRANGES-END'))+1
     ent=''.join('      <dependency><groupId>%s</groupId><artifactId>%s</artifactId><version>%s</version>%s</dependency>\n'%(g,ar,v,t) for (g,ar),v in sorted(pins.items()) for t in ('','<type>aar</type>'))
     open(POM,'w').write(p[:a]+ent+p[b:])
+# The Maven repository that serves the dependencies (its address from the environment).
+REPO=os.environ.get('MAVEN_REPO_URL','').rstrip('/') or sys.exit('set MAVEN_REPO_URL to the address of the Maven repository')
 TREE=os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'prep', 'target', 'fixranges-tree.txt')
 _ex={}
 def exists(g,a,v):
     k=(g,a,v)
     if k not in _ex:
-        url='https://repo.maven.apache.org/maven2/%s/%s/%s/%s-%s.pom'%(g.replace('.','/'),a,v,a,v)
+        url='%s/%s/%s/%s/%s-%s.pom'%(REPO,g.replace('.','/'),a,v,a,v)
         _ex[k]=subprocess.run(['curl','-s','-o','/dev/null','-w','%{http_code}','-I',url],capture_output=True,text=True).stdout=='200'
     return _ex[k]
 for it in range(200):

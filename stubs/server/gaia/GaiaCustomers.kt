@@ -66,11 +66,12 @@ class GaiaCustomers(val data: JsonObject, val clock: () -> Long = System::curren
     fun purchases(customerId: String): List<Purchase> = purchases[customerId]?.toList() ?: emptyList()
 
     @Synchronized
+    /** Records a purchase; a rental ([rentalDuration] in seconds, as the offers give it) ends that long from now. */
     fun record(customerId: String, contentId: String, offerId: String, packId: String?, rentalDuration: Long, price: Double, context: String, promotionId: String?): Purchase {
         val now = clock()
         val purchase = Purchase(
             "ent-${nextEntitlement++}", contentId, offerId, packId, now,
-            if (rentalDuration > 0) now + rentalDuration else null, rentalDuration, price, context, promotionId,
+            if (rentalDuration > 0) now + rentalDuration * 1000L else null, rentalDuration, price, context, promotionId,
         )
         purchases.getOrPut(customerId) { mutableListOf() } += purchase
         return purchase

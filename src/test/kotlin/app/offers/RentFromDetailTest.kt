@@ -25,7 +25,7 @@ import java.time.Duration
 /**
  * Rent a VOD through the UI: the detail screen of a movie (FipActivity) shows its rent button, which
  * opens the offer selection; confirming the recap rents it from the transaction stand-in, which
- * records the rental; the purchases list of the "More" tab then shows the movie.
+ * records the rental, and a notice gives its length; the purchases list of the "More" tab then shows the movie.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,6 +49,9 @@ class RentFromDetailTest {
         val customers = StandInApplication.backends.customers
         until(detail, "the rental") { customers.purchases("siebel-alice-1").firstOrNull() }
         assertEquals(listOf("Product::2003"), customers.purchases("siebel-alice-1").map { it.contentId })
+        // The notice gives the rental's length: the offer's 48 hours (172800 s).
+        val rented = app.getString(R.string.offer_rent_confirmation, app.getString(ResourceIds.hoursFormat, "48"))
+        until(detail, "the rental's notice") { rented.takeIf { it in Screens.texts(detail) } }
 
         // The "More" tab's purchases card opens the purchases list, which shows the rented movie.
         val main = AppServicesTestEnv.startMainScreen()
