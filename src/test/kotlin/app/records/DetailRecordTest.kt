@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.base.BaseApplication
+import app.base.ResourceIdsGroupW
 import app.channels.LiveJobs
 import app.records.RecordSheets.awaitDialog
 import app.records.RecordSheets.click
@@ -35,8 +36,8 @@ import java.time.Duration
  * Recording a programme from its detail, opened as the guide opens it (FipActivity with the channel
  * and the programme; the catalogue holds it as Product::3001, and Cinema Club records). With
  * "record in one click" off (its default), the record button opens the creation sheet, whose
- * margin pickers set the recording's margins; a scheduled recording's button opens its actions
- * sheet, which changes its margins and deletes it.
+ * margin pickers set the recording's margins (with it on, the button records at once); a
+ * scheduled recording's button opens its actions sheet, which changes its margins and deletes it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -95,13 +96,29 @@ class DetailRecordTest {
         LiveJobs.await("the deletion") { npvr.recordingsOf(alice).isEmpty() }
     }
 
-    /** Alice on her land line, the channels stored, and the detail of the film of Cinema Club open. */
-    private fun openTheFilm(recordings: () -> Unit = {}): ContentFipFragment {
+    @Test
+    fun withRecordInOneClickTheButtonRecordsAtOnceWithTheDefaultMargins() {
+        val (begin, end) = npvr.broadcastTimes("b-cine-2100")
+        val detail = openTheFilm(recordInOneClick = true)
+        click(recordButton(detail))
+
+        LiveJobs.await("the recording") { npvr.recordingsOf(alice).isNotEmpty() }
+        // The line's default margins (5 minutes before, 10 after).
+        assertEquals(begin - 5 * 60_000L, npvr.recordingsOf(alice).single().subscriberBegin)
+        assertEquals(end + 10 * 60_000L, npvr.recordingsOf(alice).single().subscriberEnd)
+    }
+
+    /**
+     * Alice on her land line, the channels stored, [before] run, the setting "record in one click"
+     * written (the settings store outlives a test), and the detail of the film of Cinema Club open.
+     */
+    private fun openTheFilm(recordInOneClick: Boolean = false, before: () -> Unit = {}): ContentFipFragment {
         LiveJobs.clearChannels(app)
         AppServicesTestEnv.signInOnLandLine()
         LiveJobs.runWorker(app, ChannelWorker::class.java)
         npvr.clear()
-        recordings()
+        before()
+        app.sessionManager.settingsProvider.setBooleanSetting(ResourceIdsGroupW.RECORD_IN_ONE_CLICK_ID, recordInOneClick)
         val cine = runBlocking { app.sessionManager.liveChannelsDataService.getVisibleChannels() }.first { it.epgId == "epg-cine" }
         val (begin, end) = npvr.broadcastTimes("b-cine-2100")
         val film = Program("b-cine-2100", "epg-cine", begin, end, "The Long Night", "Film", null, null, false, false, null, false,

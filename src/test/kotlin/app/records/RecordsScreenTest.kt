@@ -51,6 +51,7 @@ class RecordsScreenTest {
         RecordsScreenEnv.aliceRecordsTheEveningNews()
         val (_, end) = npvr.broadcastTimes("b-news-2000")
         RecordsScreenEnv.openRecords()
+        waitFor(app.getString(R.string.records_empty_message))
         click(app.getString(R.string.records_tab_scheduled))
         assertTrue(texts().toString(), waitUntil { texts().any { it.startsWith("Evening News") } })
 
