@@ -15,6 +15,7 @@ class StandInApplication : SfrTvApplication() {
     override fun onCreate() {
         StandInEndpoints.pointAll(this, backends.server)
         ServiceLocator.getService(this).putString("tvi", "partner_id", backends.tvi.partnerId)
+        ServiceLocator.getService(this).putString("privacy", "source", backends.privacy.source)
         super.onCreate()
     }
 
