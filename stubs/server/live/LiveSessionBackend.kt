@@ -44,6 +44,10 @@ class LiveSessionBackend(
         sessions.removeAll { it.deviceId == deviceId }
     }
 
+    /** Ends every session (as when each device stops watching). */
+    @Synchronized
+    fun clear() = sessions.clear()
+
     override fun install(server: StandInServer) {
         server.post("asgard-session/public/v2/connect") { connect(it) }
         server.post("asgard-session/public/v2/verifyAccess") { verify(it) }
@@ -101,9 +105,11 @@ class LiveSessionBackend(
         val account = liveAccount(data, ask.token, tokenLogin)!!
         val now = clock()
         sessions.removeAll { it.until <= now }
-        val mine = sessions.firstOrNull { it.token == ask.token && it.deviceId == ask.deviceId }
+        // The device limit is the account's, whichever sign-in (token) each device holds.
+        val ofAccount = sessions.filter { liveAccount(data, it.token, tokenLogin) === account }
+        val mine = ofAccount.firstOrNull { it.deviceId == ask.deviceId }
         if (mine == null) {
-            val others = sessions.filter { it.token == ask.token }
+            val others = ofAccount
             if (others.size >= account.get("maxSessions").asInt) {
                 return refusal(403, "GSL005", "too many devices watching", others)
             }

@@ -140,6 +140,8 @@ open class ExoMediaPlayer(
     private val adViewProvider: AdViewProvider by lazy { OverlayAdViewProvider(context) }
     private var reloadCount = 0
     private var lastState: MediaPlayer2.PlayerState? = null
+    /** The stream loaded but not bound yet: its view controller (the live session) is told once it plays. */
+    private var streamToBind: MediaStream? = null
 
     private val playerEventListener = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -161,6 +163,8 @@ open class ExoMediaPlayer(
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             trackerDispatcher.onPlayingChanged(isPlaying)
             if (isPlaying) trackerDispatcher.onPlaybackStarted() else trackerDispatcher.onPlaybackPaused()
+            // A refused live session stops only a playing player: the session is asked once it plays.
+            if (isPlaying) streamToBind?.let { stream -> streamToBind = null; settings.getViewController()?.bindStream(stream) }
             // The listeners read isPlaying on READY: tell them again when it changes.
             if (player?.playbackState == Player.STATE_READY) {
                 lastState = null
@@ -322,7 +326,7 @@ open class ExoMediaPlayer(
         playbackErrorListener?.setMediaStream(stream)
         manifestLoadMonitor?.setStream(stream)
         trackSelector.setMediaStream(stream)
-        settings.getCallbacks()?.let { settings.getViewController()?.bindStream(stream) }
+        streamToBind = settings.getCallbacks()?.let { stream }
         val exo = ensurePlayer(toPlay)
         lastState = null
         trackerDispatcher.loadStream(
@@ -368,6 +372,7 @@ open class ExoMediaPlayer(
     }
 
     override fun stop() {
+        streamToBind = null
         player?.let {
             it.stop()
             it.clearMediaItems()

@@ -13,7 +13,12 @@ import app.start.StandInApplication
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.sfr.R
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +32,8 @@ import java.time.Duration
  * air): the detail puts the live player (PlayerFragment) on top, which resolves the channel's stream
  * and asks the stand-in for it; the overlay's mini guide lists the channels with their programmes
  * on air; zapping by number plays the next or previous watchable channel; a session-controlled
- * channel is played with a live session the session service grants.
+ * channel is played with a live session the session service grants, and stops with a notice when
+ * the service refuses it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -78,5 +84,29 @@ class LiveTvJobTest {
         LiveJobs.await("the live session of Cinema Club") { sessions.lastOrNull()?.liveSessionState == SessionStatus.CONNECTED }
         assertEquals(listOf("svc-cine"), sessions.mapNotNull { it?.channelId }.distinct())
         assertEquals(1, calls.count { it == "POST /asgard-session/public/v2/connect" })
+    }
+
+    @Test
+    fun aChannelRefusedForTheDeviceLimitStopsWithANoticeNamingTheOtherDevice() {
+        val application = RuntimeEnvironment.getApplication() as BaseApplication
+        LiveJobs.storeChannelsAndGuide(application)
+        val cine = runBlocking { application.sessionManager.liveChannelsDataService.getVisibleChannels() }.first { it.serviceId == "svc-cine" }
+        val onAir = runBlocking { application.sessionManager.liveEpgDataService.getCurrentProgram(cine.epgId!!, System.currentTimeMillis()) }
+        // The account's one live session is taken by its tablet, signed in on its own.
+        val backends = StandInApplication.backends
+        backends.sessions.clear()
+        val tablet = backends.accounts.newToken(backends.accounts.account(LiveJobs.LOGIN)!!)
+        val ask = """{"token":"$tablet","ascId":"asc-alice","deviceId":"tablet-1","channelId":"svc-cine","nameDevice":"Living_room_tablet","app":"gen8","device":"tablet"}"""
+        val connect = Request.Builder().url(backends.server.baseUrl + "/asgard-session/public/v2/connect").post(ask.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(connect).execute().use { assertEquals(200, it.code) }
+        try {
+            val fip = LiveJobs.openFip(Intent(application, FipActivity::class.java).putExtras(FipActivity.buildChannelArguments(cine, onAir, null)))
+            LiveJobs.await("the stream of Cinema Club") { "GET /streams/cine/live.wav" in backends.server.calls }
+            val notice = application.getString(R.string.live_abort_device_message, "Living_room_tablet", "tablet")
+            LiveJobs.await("the notice naming the tablet") { notice in Screens.texts(fip) }
+            assertFalse(application.sessionManager.playbackManager.isPlaying)
+        } finally {
+            backends.sessions.endSessions("tablet-1")
+        }
     }
 }
