@@ -1,5 +1,6 @@
 package app.start
 
+import androidx.mediarouter.media.MediaRouter
 import app.client.ServiceLocator
 import com.google.android.gms.common.ConnectionResult
 import com.welvelia.android.gen8.sfr.SfrTvApplication
@@ -19,6 +20,15 @@ class StandInApplication : SfrTvApplication() {
         // The host has Play services: the Cast stand-in stands for their Cast framework.
         ShadowGoogleApiAvailability.availability = ConnectionResult.SUCCESS
         super.onCreate()
+    }
+
+    /**
+     * Robolectric ends the application after each test: the media router, process-wide, ends with
+     * it (its platform router is reset with the test's state, so a router kept across tests fails).
+     */
+    override fun onTerminate() {
+        MediaRouter.resetGlobalRouter()
+        super.onTerminate()
     }
 
     companion object {
