@@ -1,5 +1,6 @@
 package app.start
 
+import androidx.mediarouter.media.MediaRouter
 import app.client.ServiceLocator
 import com.google.android.gms.common.ConnectionResult
 import com.welvelia.android.gen8.sfr.SfrTvApplication
@@ -20,6 +21,15 @@ class StandInApplication : SfrTvApplication() {
         ShadowGoogleApiAvailability.availability = ConnectionResult.SUCCESS
         ServiceLocator.getService(this).putString("privacy", "source", backends.privacy.source)
         super.onCreate()
+    }
+
+    /**
+     * Robolectric ends the application after each test: the media router, process-wide, ends with
+     * it (its platform router is reset with the test's state, so a router kept across tests fails).
+     */
+    override fun onTerminate() {
+        MediaRouter.resetGlobalRouter()
+        super.onTerminate()
     }
 
     companion object {
