@@ -11,8 +11,7 @@ internal class MasterLockStatus {
      * Null until the first successful call that records an owner. A null owner never matches any
      * group id.
      */
-    var groupId: Int? = null
-        private set
+    private var groupId: Int? = null
     var status = LockStatus.FREE
     /**
      * Succeeds only from LOCKED or DONE held by the same group, so repeating it succeeds.
