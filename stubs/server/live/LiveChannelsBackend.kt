@@ -78,6 +78,7 @@ class LiveChannelsBackend(
                 addProperty("replayCatalogId", channel.string("replayCatalogId"))
                 addProperty("isAdult", channel.array("categories").any { it.asString == "Adulte" })
                 addProperty("npvr", channel.get("npvr")?.asBoolean ?: false)
+                add("aff", channel.get("aff"))
                 add("categories", channel.array("categories"))
                 add("images", JsonArray().apply { channel.array("images").objects().forEach { add(absolute(it)) } })
                 add("streams", JsonArray().apply { channel.array("streams").objects().forEach { add(absolute(it)) } })

@@ -21,9 +21,15 @@ import java.util.Base64
  * download is prepared from): two H.264 video qualities, 360p and 720p, in 2-second segments.
  * A stream marked "protected" is described as Widevine-protected (its key's pssh in the DASH
  * presentation), and the presentations' segments are served: an initialization segment of each
- * quality and 2-second fragments, whose samples hold no picture.
+ * quality and 2-second fragments, whose samples hold no picture. A stream's "adBreaks" are put in
+ * its presentation as the operator's packager puts them (see [mpd]). A name the file doesn't hold
+ * may stand for one of its streams ([streamOf]: a recording plays its broadcast's stream).
  */
-class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) : Backend {
+class MediaBackend(
+    private val data: JsonObject = DataFile.load("media.json"),
+    /** The stream of the data file that a name outside it plays, or null. */
+    private val streamOf: (String) -> String? = { null },
+) : Backend {
 
     /** Seconds of each stream of the data file, by name. */
     private val streams: Map<String, Int> =
@@ -33,15 +39,22 @@ class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) :
     private val protectedStreams: Set<String> =
         data.array("streams").objects().filter { it.get("protected")?.asBoolean == true }.map { it.string("name")!! }.toSet()
 
-    fun secondsOf(name: String): Int = streams[name] ?: DEFAULT_SECONDS
+    /** The ad breaks of each stream of the data file (start and length in seconds), by name. */
+    private val adBreaks: Map<String, List<Pair<Int, Int>>> = data.array("streams").objects().associate { stream ->
+        stream.string("name")!! to stream.array("adBreaks").objects().map { it.get("atSeconds").asInt to it.get("seconds").asInt }
+    }
+
+    private fun named(name: String): String = if (name in streams) name else streamOf(name) ?: name
+
+    fun secondsOf(name: String): Int = streams[named(name)] ?: DEFAULT_SECONDS
 
     override fun install(server: StandInServer) {
         server.get("/media/{file}") { request ->
             val file = request.param("file")
             when {
                 file.endsWith(".wav") -> Response.bytes(wav(secondsOf(file.removeSuffix(".wav"))), "audio/wav")
-                file.endsWith(".mpd") -> file.removeSuffix(".mpd").let { name ->
-                    Response.bytes(mpd(secondsOf(name), name in protectedStreams).toByteArray(), "application/dash+xml")
+                file.endsWith(".mpd") -> named(file.removeSuffix(".mpd")).let { name ->
+                    Response.bytes(mpd(secondsOf(name), name in protectedStreams, adBreaks[name].orEmpty()).toByteArray(), "application/dash+xml")
                 }
                 file.endsWith("-init.mp4") -> when (file.removeSuffix("-init.mp4")) {
                     "360p" -> Response.bytes(initSegment(640, 360), "video/mp4")
@@ -59,18 +72,35 @@ class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) :
         const val DEFAULT_SECONDS = 2
         const val SAMPLE_RATE = 8000
 
-        /** A static DASH presentation of [seconds]: a 360p and a 720p H.264 representation, [isProtected] by Widevine or clear. */
-        fun mpd(seconds: Int, isProtected: Boolean = false): String {
+        /**
+         * A static DASH presentation of [seconds]: a 360p and a 720p H.264 representation, [isProtected]
+         * by Widevine or clear. Each of its [adBreaks] (start and length in seconds) is a run of
+         * 2-second ad periods, each signalling the break in SCTE-35 (an EventStream whose event is a
+         * splice info section with a break-start segmentation descriptor: the break's number and length).
+         */
+        fun mpd(seconds: Int, isProtected: Boolean = false, adBreaks: List<Pair<Int, Int>> = emptyList()): String {
             fun representation(id: String, width: Int, height: Int, bandwidth: Int) =
                 "<Representation id=\"$id\" codecs=\"avc1\" width=\"$width\" height=\"$height\" frameRate=\"25\" bandwidth=\"$bandwidth\"/>"
             val protection = if (!isProtected) "" else "<ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\" value=\"cenc\"/>" +
                 "<ContentProtection schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\"><cenc:pssh>" +
                 Base64.getEncoder().encodeToString(pssh()) + "</cenc:pssh></ContentProtection>"
-            return "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\" " +
-                "mediaPresentationDuration=\"PT${seconds}S\" minBufferTime=\"PT2S\"><Period><AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">" + protection +
+            val video = "<AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">" + protection +
                 "<SegmentTemplate timescale=\"1\" duration=\"2\" startNumber=\"1\" initialization=\"\$RepresentationID\$-init.mp4\" media=\"\$RepresentationID\$-\$Number\$.m4s\"/>" +
-                representation("360p", 640, 360, 800_000) + representation("720p", 1280, 720, 2_500_000) +
-                "</AdaptationSet></Period></MPD>"
+                representation("360p", 640, 360, 800_000) + representation("720p", 1280, 720, 2_500_000) + "</AdaptationSet>"
+            fun period(start: Int, length: Int, events: String = "") = "<Period start=\"PT${start}S\" duration=\"PT${length}S\">$events$video</Period>"
+            val periods = StringBuilder()
+            var at = 0
+            adBreaks.sortedBy { it.first }.forEachIndexed { index, (start, length) ->
+                if (start > at) periods.append(period(at, start - at))
+                for (adStart in start until start + length step 2) periods.append(period(adStart, minOf(2, start + length - adStart),
+                    "<EventStream schemeIdUri=\"urn:scte:scte35:2014:xml\"><Event id=\"${index + 1}\"><scte35:SpliceInfoSection>" +
+                        "<scte35:TimeSignal><scte35:SpliceTime ptsTime=\"${adStart * 90_000L}\"/></scte35:TimeSignal><scte35:SegmentationDescriptor " +
+                        "segmentationEventId=\"${index + 1}\" segmentationTypeId=\"34\" segmentationDuration=\"PT${length}S\"/></scte35:SpliceInfoSection></Event></EventStream>"))
+                at = start + length
+            }
+            if (seconds > at) periods.append(period(at, seconds - at))
+            return "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" xmlns:scte35=\"urn:scte:scte35:2013:xml\" " +
+                "type=\"static\" mediaPresentationDuration=\"PT${seconds}S\" minBufferTime=\"PT2S\">$periods</MPD>"
         }
 
         /** The Widevine system id, as a pssh box gives it. */

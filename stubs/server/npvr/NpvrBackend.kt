@@ -55,6 +55,10 @@ class NpvrBackend(
         quotaMinutes.clear()
     }
 
+    /** The media stand-in's stream that recording [recordingId] plays: its broadcast's "media", or null. */
+    @Synchronized
+    fun mediaOf(recordingId: String): String? = recordings.firstOrNull { it.recordingId == recordingId }?.broadcast?.string("media")
+
     /** The recordings the subscriber with [token] holds now. */
     @Synchronized
     fun recordingsOf(token: String): List<Recording> = recordings.filter { it.token == token }

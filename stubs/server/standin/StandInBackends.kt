@@ -46,7 +46,7 @@ class StandInBackends : Closeable {
     val gateway = HomeGatewayBackend()
     val licence = LicenceBackend(tokenLogin = ::loginOfToken)
     val npvr = NpvrBackend(tokenLogin = ::loginOfToken)
-    val media = MediaBackend()
+    val media = MediaBackend(streamOf = npvr::mediaOf)
     val ads = AdsBackend()
     val reporting = ReportingBackend()
 
