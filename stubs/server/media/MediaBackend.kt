@@ -33,23 +33,26 @@ class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) :
     private val protectedStreams: Set<String> =
         data.array("streams").objects().filter { it.get("protected")?.asBoolean == true }.map { it.string("name")!! }.toSet()
 
+    /** The rate, in bytes a second, the files are sent at (a slow network); 0 sends them at once. */
+    @Volatile var bytesPerSecond = 0
+
     fun secondsOf(name: String): Int = streams[name] ?: DEFAULT_SECONDS
 
     override fun install(server: StandInServer) {
         server.get("/media/{file}") { request ->
             val file = request.param("file")
             when {
-                file.endsWith(".wav") -> Response.bytes(wav(secondsOf(file.removeSuffix(".wav"))), "audio/wav")
+                file.endsWith(".wav") -> Response.bytes(wav(secondsOf(file.removeSuffix(".wav"))), "audio/wav", bytesPerSecond)
                 file.endsWith(".mpd") -> file.removeSuffix(".mpd").let { name ->
-                    Response.bytes(mpd(secondsOf(name), name in protectedStreams).toByteArray(), "application/dash+xml")
+                    Response.bytes(mpd(secondsOf(name), name in protectedStreams).toByteArray(), "application/dash+xml", bytesPerSecond)
                 }
                 file.endsWith("-init.mp4") -> when (file.removeSuffix("-init.mp4")) {
-                    "360p" -> Response.bytes(initSegment(640, 360), "video/mp4")
-                    "720p" -> Response.bytes(initSegment(1280, 720), "video/mp4")
+                    "360p" -> Response.bytes(initSegment(640, 360), "video/mp4", bytesPerSecond)
+                    "720p" -> Response.bytes(initSegment(1280, 720), "video/mp4", bytesPerSecond)
                     else -> Response.notFound(file)
                 }
                 file.endsWith(".m4s") -> file.removeSuffix(".m4s").substringAfterLast('-').toIntOrNull()
-                    ?.let { Response.bytes(mediaSegment(it), "video/iso.segment") } ?: Response.notFound(file)
+                    ?.let { Response.bytes(mediaSegment(it), "video/iso.segment", bytesPerSecond) } ?: Response.notFound(file)
                 else -> Response.notFound(file)
             }
         }

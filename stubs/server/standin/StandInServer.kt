@@ -35,15 +35,15 @@ class StandInServer : Closeable {
         fun json(): JsonElement = JsonParser.parseString(body.ifEmpty { "null" })
     }
 
-    class Response(val status: Int, val body: String, val contentType: String = "application/json", val data: ByteArray? = null) {
+    class Response(val status: Int, val body: String, val contentType: String = "application/json", val data: ByteArray? = null, val bytesPerSecond: Int = 0) {
         companion object {
             val gson: Gson = GsonBuilder().serializeNulls().create()
             fun json(value: Any?, status: Int = 200) = Response(status, gson.toJson(value))
             fun text(text: String, status: Int = 200) = Response(status, text, "text/plain")
             fun notFound(what: String = "not found") = json(mapOf("error" to what), 404)
             fun error(status: Int, code: String) = json(mapOf("error" to code), status)
-            /** A binary body (a file: a zip, a media segment) as it is. */
-            fun bytes(data: ByteArray, contentType: String) = Response(200, "", contentType, data)
+            /** A binary body (a file: a zip, a media segment) as it is, sent at [bytesPerSecond] (0: at once). */
+            fun bytes(data: ByteArray, contentType: String, bytesPerSecond: Int = 0) = Response(200, "", contentType, data, bytesPerSecond)
         }
     }
 
@@ -134,7 +134,12 @@ class StandInServer : Closeable {
         val bytes = response.data ?: response.body.toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", if (response.data != null) response.contentType else "${response.contentType}; charset=utf-8")
         exchange.sendResponseHeaders(response.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-        if (bytes.isNotEmpty()) exchange.responseBody.write(bytes)
+        // A limited rate sends the body a tenth of a second's bytes at a time, as a slow link would.
+        val piece = if (response.bytesPerSecond > 0) maxOf(1, response.bytesPerSecond / 10) else maxOf(1, bytes.size)
+        for (from in bytes.indices step piece) {
+            exchange.responseBody.write(bytes, from, minOf(piece, bytes.size - from))
+            if (response.bytesPerSecond > 0) { exchange.responseBody.flush(); Thread.sleep(100) }
+        }
     }
 
     private fun parseQuery(raw: String?): Map<String, String> =

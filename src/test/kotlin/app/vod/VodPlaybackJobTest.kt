@@ -33,7 +33,8 @@ import java.time.Duration
  * The player jobs of the detail activity the manifest names (FipActivity), as the program runs
  * them: the watch button of a rented film's detail (ContentFipFragment) puts the VOD player
  * (VodPlayerFragment on BasePlayerFragment) in its player area, which plays the film's stream
- * from the media stand-in; a downloaded stream opens in the same player with its overlay; the
+ * from the media stand-in, and on a slow network (the media stand-in's rate limit) shows the
+ * player's low-bandwidth warning; a downloaded stream opens in the same player with its overlay; the
  * overlay's "more" button opens the settings sheet, whose entries open the track and quality
  * dialogs; the activity's download settings screen shows.
  */
@@ -73,6 +74,22 @@ class VodPlaybackJobTest {
         assertNotNull(view.findViewById<View>(R.id.player_view))
         assertNotNull(view.findViewById<SeekBar>(R.id.player_seek_bar))
         assertEquals(View.VISIBLE, detail.requireView().findViewById<View>(R.id.content_fip_player)?.visibility)
+    }
+
+    @Test
+    fun aFilmOnASlowNetworkShowsTheLowBandwidthWarning() {
+        val app = AppServicesTestEnv.signInOnLandLine()
+        StandInApplication.backends.customers.record("siebel-alice-1", "Product::1002", "offer-1002-rent-hd", null, 172_800_000L, 3.99, "tvod", null)
+        PlayerTestEnv.addAvcDecoder()
+        // The CDN sends 500 bytes a second: far below the film's lowest quality (800 kbit/s).
+        PlayerTestEnv.media.bytesPerSecond = 500
+        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.buildContentIdArguments("Product::1002", Universe.PROVIDER))
+        val activity = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+
+        PlayerTestEnv.button(activity, app.getString(R.string.play_content)).performClick()
+
+        PlayerTestEnv.await("the low-bandwidth warning") { Screens.texts(activity).contains(app.getString(R.string.network_error_message)) }
+        PlayerTestEnv.media.bytesPerSecond = 0
     }
 
     @Test
