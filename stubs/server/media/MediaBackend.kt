@@ -21,7 +21,8 @@ import java.util.Base64
  * download is prepared from): two H.264 video qualities, 360p and 720p, in 2-second segments.
  * A stream marked "protected" is described as Widevine-protected (its key's pssh in the DASH
  * presentation), and the presentations' segments are served: an initialization segment of each
- * quality and 2-second fragments, whose samples hold no picture.
+ * quality (a protected one's marks the samples encrypted with that key) and 2-second fragments,
+ * whose samples hold no picture.
  */
 class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) : Backend {
 
@@ -43,9 +44,9 @@ class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) :
                 file.endsWith(".mpd") -> file.removeSuffix(".mpd").let { name ->
                     Response.bytes(mpd(secondsOf(name), name in protectedStreams).toByteArray(), "application/dash+xml")
                 }
-                file.endsWith("-init.mp4") -> when (file.removeSuffix("-init.mp4")) {
-                    "360p" -> Response.bytes(initSegment(640, 360), "video/mp4")
-                    "720p" -> Response.bytes(initSegment(1280, 720), "video/mp4")
+                file.endsWith("-init.mp4") -> when (file.removeSuffix("-init.mp4").removeSuffix("-cbcs")) {
+                    "360p" -> Response.bytes(initSegment(640, 360, file.endsWith("-cbcs-init.mp4")), "video/mp4")
+                    "720p" -> Response.bytes(initSegment(1280, 720, file.endsWith("-cbcs-init.mp4")), "video/mp4")
                     else -> Response.notFound(file)
                 }
                 file.endsWith(".m4s") -> file.removeSuffix(".m4s").substringAfterLast('-').toIntOrNull()
@@ -68,7 +69,7 @@ class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) :
                 Base64.getEncoder().encodeToString(pssh()) + "</cenc:pssh></ContentProtection>"
             return "<?xml version=\"1.0\"?><MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\" " +
                 "mediaPresentationDuration=\"PT${seconds}S\" minBufferTime=\"PT2S\"><Period><AdaptationSet contentType=\"video\" mimeType=\"video/mp4\">" + protection +
-                "<SegmentTemplate timescale=\"1\" duration=\"2\" startNumber=\"1\" initialization=\"\$RepresentationID\$-init.mp4\" media=\"\$RepresentationID\$-\$Number\$.m4s\"/>" +
+                "<SegmentTemplate timescale=\"1\" duration=\"2\" startNumber=\"1\" initialization=\"\$RepresentationID\$${if (isProtected) "-cbcs" else ""}-init.mp4\" media=\"\$RepresentationID\$-\$Number\$.m4s\"/>" +
                 representation("360p", 640, 360, 800_000) + representation("720p", 1280, 720, 2_500_000) +
                 "</AdaptationSet></Period></MPD>"
         }
@@ -77,16 +78,22 @@ class MediaBackend(private val data: JsonObject = DataFile.load("media.json")) :
         private val WIDEVINE = byteArrayOf(-19, -17, -117, -87, 121, -42, 74, -50, -93, -56, 39, -36, -43, 29, 33, -19)
 
         /** A pssh box (version 0) of the Widevine system for the protected presentations' key. */
-        fun pssh(): ByteArray = box("pssh", ByteArray(4), WIDEVINE, u32(18), byteArrayOf(0x12, 0x10) + "standin-key-0001".toByteArray())
+        fun pssh(): ByteArray = box("pssh", ByteArray(4), WIDEVINE, u32(18), byteArrayOf(0x12, 0x10) + KEY_ID)
+
+        /** The id of the protected presentations' key (16 bytes). */
+        private val KEY_ID = "standin-key-0001".toByteArray()
 
         /**
          * The initialization segment of a representation of [mpd]: an ISO BMFF ftyp and moov of one
-         * H.264 track of [width]x[height] (its SPS and PPS made here), to be followed by fragments.
+         * H.264 track of [width]x[height] (its SPS and PPS made here), to be followed by fragments;
+         * [encrypted] (cbcs with a constant IV, the key [KEY_ID]), its samples need the key to be read.
          */
-        fun initSegment(width: Int, height: Int): ByteArray {
-            val stsd = box("stsd", ByteArray(4), u32(1), box("avc1", ByteArray(6), u16(1), ByteArray(16), u16(width), u16(height),
+        fun initSegment(width: Int, height: Int, encrypted: Boolean = false): ByteArray {
+            val sinf = if (!encrypted) ByteArray(0) else box("sinf", box("frma", "avc1".toByteArray()), box("schm", ByteArray(4), "cbcs".toByteArray(), u32(0x00010000)),
+                box("schi", box("tenc", u32(0x01000000), byteArrayOf(0, 0x19, 1, 0), KEY_ID, byteArrayOf(16), ByteArray(16))))
+            val stsd = box("stsd", ByteArray(4), u32(1), box(if (encrypted) "encv" else "avc1", ByteArray(6), u16(1), ByteArray(16), u16(width), u16(height),
                 u32(0x00480000), u32(0x00480000), ByteArray(4), u16(1), ByteArray(32), u16(0x18), u16(0xFFFF),
-                box("avcC", byteArrayOf(1, 66, -64, 30, -1, -31), u16(sps(width, height).size), sps(width, height), byteArrayOf(1), u16(4), byteArrayOf(0x68, -50, 0x3C, -128))))
+                box("avcC", byteArrayOf(1, 66, -64, 30, -1, -31), u16(sps(width, height).size), sps(width, height), byteArrayOf(1), u16(4), byteArrayOf(0x68, -50, 0x3C, -128)), sinf))
             val empty = ByteArray(8)
             val stbl = box("stbl", stsd, box("stts", empty), box("stsc", empty), box("stsz", ByteArray(12)), box("stco", empty))
             val minf = box("minf", box("vmhd", u32(1), ByteArray(8)), box("dinf", box("dref", ByteArray(4), u32(1), box("url ", u32(1)))), stbl)

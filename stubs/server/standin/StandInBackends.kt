@@ -44,7 +44,7 @@ class StandInBackends : Closeable {
     val radio = RadioBackend()
     val audience = AudienceBackend()
     val gateway = HomeGatewayBackend()
-    val licence = LicenceBackend(tokenLogin = ::loginOfToken)
+    val licence = LicenceBackend(tokenLogin = ::loginOfToken, entitlements = ::entitlementsOf)
     val npvr = NpvrBackend(tokenLogin = ::loginOfToken)
     val media = MediaBackend()
     val ads = AdsBackend()
@@ -83,6 +83,10 @@ class StandInBackends : Closeable {
 
     /** The login the sign-in stand-in gave [token] to: the live and TV-options back ends know accounts by it. */
     private fun loginOfToken(token: String?): String? = accounts.accountOfToken(token)?.login
+
+    /** The entitlements in force of the lines of [login] (its rentals and purchases): the licence back end grants these. */
+    private fun entitlementsOf(login: String?): List<String> = accounts.account(login)?.profile?.array("internetSubscriptions")?.objects().orEmpty()
+        .mapNotNull { it.string("siebelId") }.flatMap { customers.purchases(it) }.filter { it.isActive(System.currentTimeMillis()) }.map { it.entitlementId }
 
     fun start(): StandInBackends {
         server.start()

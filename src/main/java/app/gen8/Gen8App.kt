@@ -242,7 +242,7 @@ internal class Gen8App (
     override val drmDataService: MediaSourceFactoryCallback by lazy { Gen8MediaSourceFactory(config, this) }
 
     /** Widevine licences, kept as the user's player settings say. */
-    override val bandwidthDataService: DrmConfig by lazy { WidevineLicenseCallback(config, mediaLicenseDataService, config.deviceId, settingsProvider) }
+    override val bandwidthDataService: DrmConfig by lazy { WidevineLicenseCallback(config, mediaLicenseDataService, endpoint(this, "widevine") ?: "", settingsProvider) }
 
     /** Live sessions of the channels played, and errors when one is aborted. */
     override val playerSettings: PlaybackController by lazy { MediaPlayerCallbacks(this) }

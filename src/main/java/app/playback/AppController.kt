@@ -279,9 +279,9 @@ abstract class AppController(
 
     fun createHttpClient(authenticated: Boolean): OkHttpClient = observeStatus(authenticated)
 
-    /** Reads the stored session of the signed-in user. */
+    /** Reads the stored session of the signed-in user, which the licence requests carry. */
     private suspend fun loadSessionTokenAsync() {
-        lineSelectionManager.getActiveAccountToken()
+        licenceCallback.sessionToken = lineSelectionManager.getActiveAccountToken()
     }
 
     /** Refreshes the accounts, the lines and the catalogue's stores. */
@@ -375,6 +375,9 @@ abstract class AppController(
     /** The storage use of the downloads. */
     val storageStatsSource: StorageStatsSource by lazy { StorageStatsMonitor(downloadRepository) }
 
+    /** The HTTP client and session token of the licence requests. */
+    private val licenceCallback = PlayerSourceFactory()
+
     /** DRM licences of the streams, from the licence server the app's settings name ("endpoints" / "widevine"). */
     val mediaLicenseDataService: LicenseProvider by lazy {
         DrmLicenseManager(
@@ -386,7 +389,7 @@ abstract class AppController(
                 customDataDeviceId = config.deviceId,
                 customDataDeviceName = config.deviceName,
             ),
-            PlayerSourceFactory(),
+            licenceCallback,
             appExecutors,
         )
     }

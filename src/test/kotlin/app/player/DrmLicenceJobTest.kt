@@ -1,68 +1,55 @@
 package app.player
 
-import android.app.Application
-import androidx.media3.common.C
-import androidx.media3.datasource.DefaultHttpDataSource
-import androidx.media3.exoplayer.drm.ExoMediaDrm
-import androidx.media3.exoplayer.drm.HttpMediaDrmCallback
-import androidx.media3.exoplayer.drm.MediaDrmCallbackException
-import analytics.AnalyticsEvent
-import app.config2.ReportListener
-import app.drm2.DrmConfig
-import app.exception.LicenseProvider
-import com.dalrera.android.services.common.api.data.DataError
-import com.dalrera.android.tv.v2.model.MediaStream
+import android.content.Intent
+import app.content.Universe
+import app.start.Screens
+import app.start.StandInApplication
+import app.update.AppServicesTestEnv
+import com.welvelia.android.gen8.core.app.fip.FipActivity
+import com.welvelia.android.gen8.sfr.R
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.annotation.LooperMode
 
 /**
- * Job: a stream's licence is requested from the licence server (the player's key-request chain:
- * LoggingDrmCallback over media3's HttpMediaDrmCallback, as DrmSessionFactory builds it) and the
- * server's refusal is mapped to the app's error and reported. The licence stand-in holds no keys
- * and refuses every request.
+ * Job: a Widevine-protected film played from its detail (FipActivity) asks the licence server (the
+ * licence stand-in) for its key with the user's session token and the rental's entitlement; the
+ * server's refusal (the account's one licensed device is another) is shown in the player as the
+ * app maps it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w411dp-h2000dp")
 class DrmLicenceJobTest {
 
-    /** The app's DRM settings (WidevineLicenseCallback in the app): errors go to its report listener. */
-    private class Drm(private val url: String) : DrmConfig() {
-        val reported: MutableList<Pair<String, DataError<*>?>> = CopyOnWriteArrayList()
-        override fun resolveLicenseUrl(mediaStream: MediaStream) = url
-        override fun getRequestFactory() = object : ReportListener {
-            override fun onError(report: AnalyticsEvent, e: DataError<*>?) {
-                reported += report.eventName to e
-            }
-        }
-        override fun getLicenseManager(): LicenseProvider? = null
-        override fun getClientBuilder(): OkHttpClient.Builder? = null
-        override fun getUserAgent() = "gen8-test"
-        override fun getDeviceId() = url
-    }
-
     @Test
-    fun aLicenceRequestIsSentAndItsRefusalMappedAndReported() {
-        val url = PlayerTestEnv.server.baseUrl + "/licence/widevine"
-        val drm = Drm(url)
-        val http = HttpMediaDrmCallback(drm.getDeviceId(), true, DefaultHttpDataSource.Factory())
-        http.setKeyRequestProperty("CustomData", "deviceId=dev-1&entitlementId=ent-film-1&type=LICENSE&tokenSSO=token-alice")
-        val callback = LoggingDrmCallback(http, null, drm)
+    fun aProtectedFilmAsksItsLicenceAndShowsTheRefusal() {
+        val app = AppServicesTestEnv.signInOnLandLine()
+        PlayerTestEnv.addAvcDecoder()
+        val backends = StandInApplication.backends
+        val rental = backends.customers.record("siebel-alice-1", "Product::2001", "offer-2001-rent-hd", null, 172_800L, 3.99, "tvod", null)
+        // The account's tablet, signed in on its own, has the film's licence already.
+        val tablet = backends.accounts.newToken(backends.accounts.account("alice@example.test")!!)
+        val ask = Request.Builder().url(backends.server.baseUrl + "/licence/widevine").post("challenge".toRequestBody())
+            .header("CustomData", "deviceId=tablet-1&entitlementId=${rental.entitlementId}&type=LICENSE&tokenSSO=$tablet").build()
+        OkHttpClient().newCall(ask).execute().use { assertEquals(200, it.code) }
+        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.buildContentIdArguments("Product::2001", Universe.PROVIDER))
+        val activity = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
 
-        assertThrows(MediaDrmCallbackException::class.java) {
-            callback.executeKeyRequest(C.WIDEVINE_UUID, ExoMediaDrm.KeyRequest("challenge".toByteArray(), url))
-        }
+        PlayerTestEnv.button(activity, app.getString(R.string.play_content)).performClick()
 
+        PlayerTestEnv.await("the licence request") { PlayerTestEnv.licence.requests.size > 1 }
         val request = PlayerTestEnv.licence.requests.last()
-        assertEquals("ent-film-1", request["entitlementId"])
-        assertEquals("token-alice", request["tokenSSO"])
-        val (event, error) = drm.reported.single()
-        assertEquals("asgard_widevine_licence_v2", event)
-        assertEquals("403:ASGWV0021:ENTITLEMENT_NOT_FOUND", (error as DataError.WsError<*>).wsError)
+        assertEquals(rental.entitlementId, request["entitlementId"])
+        assertEquals("alice@example.test", backends.accounts.accountOfToken(request["tokenSSO"])?.login)
+        val message = app.getString(R.string.player_error_default)
+        PlayerTestEnv.await("the refusal shown") { Screens.texts(activity).contains(message) }
     }
 }
