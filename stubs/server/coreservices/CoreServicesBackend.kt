@@ -19,7 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * A stand-in for the core services back end (init, update and use of the app, realtime report
  * tags), with the data of src/test/resources/standin/coreservices.json. It keeps each device that
  * called init, the identities the device sent with update, how often the app was used, and every
- * tag received. Calls need basic credentials; use and update need a device that called init.
+ * tag received. Calls need basic credentials; use and update need an init of the application, by the
+ * device or without an id (the app sends no device id without the user's traffic consent).
  * The app reaches it through its configuration: ClientConfig's SunConf.Other(url), or with
  * SunConf.Prod/Qlf the app's setting "endpoints" / "sun" (CoreHiddenValues).
  */
@@ -38,6 +39,8 @@ class CoreServicesBackend(data: JsonObject = DataFile.load("coreservices.json"))
     private val configurations: JsonArray = data.array("configurations")
 
     val devices: MutableMap<String, DeviceRecord> = ConcurrentHashMap()
+    /** The init calls of each application id, with a device id or without. */
+    val appInits: MutableMap<String, Int> = ConcurrentHashMap()
     val tags: MutableList<JsonObject> = CopyOnWriteArrayList()
 
     override fun install(server: StandInServer) {
@@ -83,25 +86,35 @@ class CoreServicesBackend(data: JsonObject = DataFile.load("coreservices.json"))
 
     private fun initApp(request: StandInServer.Request): Response {
         val body = request.json().asJsonObject
-        val deviceId = body.getAsJsonObject("device")?.string("id") ?: return Response.error(400, "device_id_missing")
         val application = body.getAsJsonObject("application")
-        val record = devices.getOrPut(deviceId) { DeviceRecord(deviceId, null, null) }
-        record.appId = application?.string("id")
-        record.versionName = application?.string("versionName")
-        record.initCount++
-        record.lastRequest = body
+        val versionName = application?.string("versionName")
+        application?.string("id")?.let { appInits.merge(it, 1, Int::plus) }
+        body.getAsJsonObject("device")?.string("id")?.let { deviceId ->
+            val record = devices.getOrPut(deviceId) { DeviceRecord(deviceId, null, null) }
+            record.appId = application?.string("id")
+            record.versionName = versionName
+            record.initCount++
+            record.lastRequest = body
+        }
         return Response.json(JsonObject().apply {
             addProperty("ts", now())
             add("polls", polls)
-            actionFor(record.versionName)?.let { add("action", it) }
+            actionFor(versionName)?.let { add("action", it) }
             add("configurations", configurations)
         })
     }
 
+    /** The device [deviceId] of application [appId], known once the application called init. */
+    private fun deviceOf(deviceId: String?, appId: String?): DeviceRecord? =
+        deviceId?.let { devices[it] } ?: if (deviceId != null && appId != null && (appInits[appId] ?: 0) > 0) {
+            devices.getOrPut(deviceId) { DeviceRecord(deviceId, appId, null) }
+        } else null
+
     private fun updateApp(request: StandInServer.Request): Response {
         val body = request.json().asJsonObject
         val deviceId = body.getAsJsonObject("device")?.string("id") ?: return Response.error(400, "device_id_missing")
-        val record = devices[deviceId] ?: return Response.error(404, "unknown_device")
+        val record = deviceOf(deviceId, body.getAsJsonObject("application")?.string("id"))
+            ?: return Response.error(404, "unknown_device")
         body.getAsJsonObject("identities")?.let { record.identities = it }
         record.lastRequest = body
         return Response.json(JsonObject().apply {
@@ -111,7 +124,7 @@ class CoreServicesBackend(data: JsonObject = DataFile.load("coreservices.json"))
     }
 
     private fun useApp(request: StandInServer.Request): Response {
-        val record = devices[request.param("deviceId")] ?: return Response.error(404, "unknown_device")
+        val record = deviceOf(request.param("deviceId"), request.param("appId")) ?: return Response.error(404, "unknown_device")
         if (record.appId != request.param("appId")) return Response.error(404, "unknown_app")
         record.versionName = request.param("versionName")
         record.useCount++

@@ -17,12 +17,19 @@ import standin.string
  * (REQUEST_OPTIN_ALL: the opt-in purposes not answered yet; REQUEST_OPTOUT: the opt-out purposes
  * not answered yet; SETTINGS and REQUEST_OPTIN_DETAILS: every purpose), each with the value the
  * line gave; "cgusigne/{number}/{canal}" records the values given, which later questions carry.
- * A wrong token is refused (401), a line marked incompatible gets "error.incompatible_user".
+ * A line is known by its token, or by its account's login that the sign-in stand-in gave the token
+ * to ([tokenLogin]). A wrong token is refused (401), a line marked incompatible gets "error.incompatible_user".
  */
-class PrivacyBackend(private val data: JsonObject = DataFile.load("privacy.json")) : Backend {
+class PrivacyBackend(
+    private val data: JsonObject = DataFile.load("privacy.json"),
+    private val tokenLogin: (String?) -> String? = { null },
+) : Backend {
 
     /** A consent given by a line: its value and when (ms). */
     data class Given(val value: Boolean, val at: Long)
+
+    /** The app's channel ("canal"), which the app names in each call. */
+    val source: String = data.string("source")!!
 
     private val given = HashMap<String, MutableMap<String, Given>>()
 
@@ -37,9 +44,11 @@ class PrivacyBackend(private val data: JsonObject = DataFile.load("privacy.json"
 
     private fun refuse(req: Request, number: String): Response? {
         val line = line(number) ?: return error(404, "error.unknown_user", "unknown line")
-        if (req.header("casauthenticationtoken") != line.string("token")) return error(401, "error.invalid_token", "invalid token")
+        val token = req.header("casauthenticationtoken")
+        if (token != line.string("token") && (token == null || line.string("login") != tokenLogin(token))) return error(401, "error.invalid_token", "invalid token")
         if (line.get("incompatible")?.asBoolean == true) return error(403, "error.incompatible_user", "line not eligible")
         if (req.query("platform") != "smartphones") return error(400, "error.bad_request", "platform")
+        if (req.param("canal") != source) return error(400, "error.bad_request", "canal")
         return null
     }
 

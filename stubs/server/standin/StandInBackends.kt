@@ -49,6 +49,9 @@ class StandInBackends : Closeable {
     val media = MediaBackend()
     val ads = AdsBackend()
     val reporting = ReportingBackend()
+    val coreServices = CoreServicesBackend()
+    val devices = DevicesBackend(tokenLogin = ::loginOfToken)
+    val privacy = PrivacyBackend(tokenLogin = ::loginOfToken)
 
     val server: StandInServer = StandInServer()
         // The catalogue's profile spots go first: the home's spot/{spotId}/content would take them.
@@ -65,15 +68,15 @@ class StandInBackends : Closeable {
         .install(radio)
         .install(tvi)
         .install(CdnBackend())
-        .install(CoreServicesBackend())
-        .install(DevicesBackend())
+        .install(coreServices)
+        .install(devices)
         .install(audience)
         .install(gateway)
         .install(licence)
         .install(media)
         .install(ads)
         .install(reporting)
-        .install(PrivacyBackend())
+        .install(privacy)
         .install(FaqBackend())
         // The messages back end knows the app's credentials (its hidden ones, read as empty here).
         .install(InAppMessagesBackend(DataFile.load("welbevia.json").apply {
@@ -81,7 +84,7 @@ class StandInBackends : Closeable {
             getAsJsonObject("credentials").addProperty("password", "")
         }))
 
-    /** The login the sign-in stand-in gave [token] to: the live and TV-options back ends know accounts by it. */
+    /** The login the sign-in stand-in gave [token] to: the live, TV-options, privacy and devices back ends know accounts by it. */
     private fun loginOfToken(token: String?): String? = accounts.accountOfToken(token)?.login
 
     fun start(): StandInBackends {

@@ -25,4 +25,7 @@ interface LockManager {
     fun getGroupStatus(groupId: Int): GroupLockStatus
 
     fun observeGroup(groupId: Int): LiveData<GroupLockStatus>
+
+    /** The master status: which group holds the lock and how, for a group that waits for it. */
+    fun lockStatusFlow(): LiveData<GroupLockStatus>
 }

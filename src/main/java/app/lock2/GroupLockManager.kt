@@ -73,6 +73,31 @@ class GroupLockManager(
     private fun setGroupStatus(groupId: Int, status: GroupLockStatus) {
         groupStatuses[groupId] = status
         getGroupLiveData(groupId).postValue(status)
+        masterLiveData.postValue(masterGroupStatus())
+    }
+
+    /** The master status: how the group that last took the lock holds it (its id as user). */
+    private fun masterGroupStatus(): GroupLockStatus = GroupLockStatus.Builder().let { builder ->
+        val groupId = masterStatus.groupId ?: 0
+        when (masterStatus.status) {
+            LockStatus.FREE -> builder.free()
+            LockStatus.RESERVED -> builder.reserve(groupId)
+            LockStatus.LOCKED -> builder.lock(groupId)
+            LockStatus.DONE -> builder.done(groupId)
+            LockStatus.RESET -> builder.reset()
+        }
+    }.build()
+
+    private val masterLiveData = MutableLiveData<GroupLockStatus>()
+
+    /**
+     * The master status as it changes, for a dialog that waits until no other group holds the lock.
+     * Seeded with the current status on first use.
+     */
+    override fun lockStatusFlow(): LiveData<GroupLockStatus> = masterLiveData.also { liveData ->
+        if (liveData.value == null) {
+            liveData.postValue(masterGroupStatus())
+        }
     }
 
     /**
@@ -169,6 +194,7 @@ class GroupLockManager(
             groupLiveData.keys.forEach { groupId ->
                 groupLiveData[groupId]?.postValue(GroupLockStatus.Builder().free().build())
             }
+            masterLiveData.postValue(masterGroupStatus())
         }
     }
 

@@ -587,7 +587,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         ) {
             npsJob = viewModelScope.launch {
                 ServicesRepositoryInjector.getInstance().eventSource
-                    .observeGroup(NpsTags.POLL_GROUP)
+                    .lockStatusFlow()
                     .asFlow()
                     .collect { observeLockStatusForNps(it) }
             }
@@ -617,7 +617,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         ) {
             voteJob = viewModelScope.launch {
                 ServicesRepositoryInjector.getInstance().eventSource
-                    .observeGroup(NpsTags.POLL_GROUP)
+                    .lockStatusFlow()
                     .asFlow()
                     .collect { observeLockStatusForVote(it) }
             }

@@ -103,7 +103,7 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
     }
 
     private suspend fun notifyCompleted() {
-        PrivacyManager.getInstance().getPrivacyCallback().getUserSettings().done2(PrivacyLockGroup.ID, LayoutIds.layoutDetail)
+        PrivacyLockGroup.complete(PrivacyManager.getInstance().getPrivacyCallback().getUserSettings(), LayoutIds.layoutDetail)
         _isLoadingFlow.value = false
         // The send is launched separately so the caller does not suspend on the event channel.
         viewModelScope.launch {

@@ -93,6 +93,7 @@ object PrivacyTestEnv {
         override fun resetUnheld() { calls += "resetUnheld" }
         override fun getGroupStatus(groupId: Int): GroupLockStatus = statuses[groupId] ?: GroupLockStatus.Builder().free().build()
         override fun observeGroup(groupId: Int): LiveData<GroupLockStatus> = MutableLiveData(getGroupStatus(groupId))
+        override fun lockStatusFlow(): LiveData<GroupLockStatus> = MutableLiveData(GroupLockStatus.Builder().free().build())
     }
 
     /** The remote configuration's values, as the core services hand them over. */

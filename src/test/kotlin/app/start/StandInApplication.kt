@@ -19,6 +19,7 @@ class StandInApplication : SfrTvApplication() {
         ServiceLocator.getService(this).putString("tvi", "partner_id", backends.tvi.partnerId)
         // The host has Play services: the Cast stand-in stands for their Cast framework.
         ShadowGoogleApiAvailability.availability = ConnectionResult.SUCCESS
+        ServiceLocator.getService(this).putString("privacy", "source", backends.privacy.source)
         super.onCreate()
     }
 

@@ -166,7 +166,7 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
         // refreshPeriodMinutes of 1440 means a refresh every 24 hours.
         val privacyConfig = PrivacyConfig(
             endPointMode = EndPointMode.DEFAULT,
-            privacySource = StringCodec.instance.valueAt(8),
+            privacySource = ServiceLocator.getService(this).getString("privacy", "source", null) ?: StringCodec.instance.valueAt(8),
             gelDurationForRequestConsentsInMinute = 1440L,
             privacyPolicyUrl = StringCodec.instance.valueAt(6),
             vendorListUrl = StringCodec.instance.valueAt(16),

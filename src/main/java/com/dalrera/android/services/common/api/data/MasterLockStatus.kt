@@ -11,7 +11,8 @@ internal class MasterLockStatus {
      * Null until the first successful call that records an owner. A null owner never matches any
      * group id.
      */
-    private var groupId: Int? = null
+    var groupId: Int? = null
+        private set
     var status = LockStatus.FREE
     /**
      * Succeeds only from LOCKED or DONE held by the same group, so repeating it succeeds.
