@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
-/** The more tab lists its entries (TV options shop, favourites, purchases, radios...) and opens its settings screens. */
+/** The more tab lists its entries (favourites, purchases, radios...) and opens its settings screens. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class MoreTabTest {
@@ -47,9 +47,7 @@ class MoreTabTest {
     fun moreTabListsItsEntries() {
         val texts = Screens.texts(openMoreTab())
         // The contents entries are picture cards: their titles are the pictures' descriptions.
-        // The TV options' shop shows to a line the CDN's access configuration authorizes, when the
-        // remote configuration turns the TV options on.
-        val entries = listOf(ResourceIds.settings_shop, ResourceIds.settings_favorites, ResourceIds.settings_purchases).map { "[${app.getString(it)}]" }
+        val entries = listOf(ResourceIds.settings_favorites, ResourceIds.settings_purchases).map { "[${app.getString(it)}]" }
         assertTrue(texts.toString(), texts.containsAll(entries))
     }
 

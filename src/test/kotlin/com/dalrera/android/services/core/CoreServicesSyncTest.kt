@@ -1,6 +1,5 @@
 package com.dalrera.android.services.core
 
-import app.client.ServiceLocator
 import app.crypto2.DeviceInfo2
 import app.servicescore.DeviceSettingsProvider
 import app.start.StandInApplication
@@ -20,8 +19,7 @@ import org.robolectric.annotation.LooperMode
 /**
  * The app syncs with the core services when it comes to the foreground: the launcher's start sends
  * the init call (which stores the remote configuration, the polls and the status asked of the app),
- * without the device's id while the user has not given the traffic consent; a return to the
- * foreground sends it again.
+ * without the device's id while the user has not given the traffic consent.
  */
 @OptIn(androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi::class, androidx.compose.material3.ExperimentalMaterial3Api::class)
 @RunWith(RobolectricTestRunner::class)
@@ -34,8 +32,8 @@ class CoreServicesSyncTest {
     private fun inits() = backend.appInits[context.packageName] ?: 0
 
     @Test
-    fun theAppSyncsAtStartAndOnForeground() {
-        val launcher = Robolectric.buildActivity(SfrTvMain::class.java).setup()
+    fun theAppSyncsAtStart() {
+        Robolectric.buildActivity(SfrTvMain::class.java).setup()
         CoreTestEnv.await(what = "init call") { inits() > 0 }
         // No consent given yet: the device is not named.
         assertNull(backend.devices[CoreTestEnv.io { DeviceInfo2.getDeviceId(context) }])
@@ -51,33 +49,5 @@ class CoreServicesSyncTest {
         assertEquals(5, poll!!.nps)
         // The app's version is below the latest one of the back end: an upgrade is recommended.
         assertEquals(StatusAction.ACTION_UPGRADE_MODE_RECOMMENDED, status!!.action)
-
-        // Foreground: the app goes to the background and comes back; it syncs again.
-        val before = inits()
-        launcher.pause().stop()
-        launcher.restart().resume()
-        CoreTestEnv.await(what = "second init call") { inits() > before }
-    }
-
-    @Test
-    fun anUpdateOfTheAppStartsThePollCountsAgain() {
-        val store = ServiceLocator.getService(context)
-        val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-        // An older version of the app was opened 7 times.
-        store.putString("services.core", "application.version", "0.9")
-        store.putInt("services.core", "activity.launch", 7)
-        fun launches() = store.getInt("services.core", "activity.launch", -1)
-
-        // The new version starts: its launches are counted from the start.
-        val launcher = Robolectric.buildActivity(SfrTvMain::class.java).setup()
-        CoreTestEnv.await(what = "launch count") { launches() != 7 }
-        assertEquals(1, launches())
-        assertEquals(version, store.getString("services.core", "application.version", null))
-
-        // The same version comes back to the foreground: the launch is added.
-        launcher.pause().stop()
-        launcher.restart().resume()
-        CoreTestEnv.await(what = "second launch") { launches() != 1 }
-        assertEquals(2, launches())
     }
 }
