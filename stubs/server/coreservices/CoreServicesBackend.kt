@@ -35,13 +35,16 @@ class CoreServicesBackend(data: JsonObject = DataFile.load("coreservices.json"))
     }
 
     private val polls: JsonObject = data.getAsJsonObject("polls")
-    private val versions: JsonObject = data.getAsJsonObject("versions")
+    /** The versions the back end publishes (minimum, latest), which the action asked of the app follows. */
+    val versions: JsonObject = data.getAsJsonObject("versions")
     private val configurations: JsonArray = data.array("configurations")
 
     val devices: MutableMap<String, DeviceRecord> = ConcurrentHashMap()
     /** The init calls of each application id, with a device id or without. */
     val appInits: MutableMap<String, Int> = ConcurrentHashMap()
     val tags: MutableList<JsonObject> = CopyOnWriteArrayList()
+    /** How far the back end's clock is ahead of the host's (ms): the time it answers with. */
+    @Volatile var clockAheadMs = 0L
 
     override fun install(server: StandInServer) {
         server.post("initapp/v1") { authorized(it) { initApp(it) } }
@@ -54,7 +57,7 @@ class CoreServicesBackend(data: JsonObject = DataFile.load("coreservices.json"))
         if (request.header("Authorization")?.startsWith("Basic ") == true) handler() else Response.error(401, "unauthorized")
 
     private fun now(): String = SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH)
-        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date()) + "Z"
+        .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(System.currentTimeMillis() + clockAheadMs)) + "Z"
 
     /** The action the app must take: below the minimum version it must upgrade, below the latest it should. */
     private fun actionFor(versionName: String?): JsonObject? {

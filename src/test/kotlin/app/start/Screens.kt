@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** What the tests and the start command read of a screen: its texts, in drawing order. */
@@ -72,6 +73,11 @@ object Screens {
 
     /** The texts of the views and composables of [activity]'s window. */
     fun texts(activity: Activity): List<String> = mutableListOf<String>().also { dump(activity.window.decorView, it) }
+
+    /** The texts of the dialogs shown over the app's screens (a compose dialog has a window of its own). */
+    fun dialogTexts(): List<String> = mutableListOf<String>().also { out ->
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog -> dialog.window?.let { dump(it.decorView, out) } }
+    }
 
     private fun dump(view: View, out: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return

@@ -4,8 +4,6 @@ import app.crypto2.DeviceInfo2
 import app.servicescore.DeviceSettingsProvider
 import app.start.StandInApplication
 import com.dalrera.android.services.common.api.data.Poll
-import com.dalrera.android.services.common.api.data.Status
-import com.dalrera.android.services.common.api.data.StatusAction
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import com.welvelia.android.gen8.sfr.SfrTvMain
 import org.junit.Assert.assertEquals
@@ -19,7 +17,8 @@ import org.robolectric.annotation.LooperMode
 /**
  * The app syncs with the core services when it comes to the foreground: the launcher's start sends
  * the init call (which stores the remote configuration, the polls and the status asked of the app),
- * without the device's id while the user has not given the traffic consent.
+ * without the device's id while the user has not given the traffic consent; back from the
+ * background, the app calls init again (it sends no use-app call: SfrTvApplication leaves enableUseApp off).
  */
 @OptIn(androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi::class, androidx.compose.material3.ExperimentalMaterial3Api::class)
 @RunWith(RobolectricTestRunner::class)
@@ -33,21 +32,20 @@ class CoreServicesSyncTest {
 
     @Test
     fun theAppSyncsAtStart() {
-        Robolectric.buildActivity(SfrTvMain::class.java).setup()
+        val launcher = Robolectric.buildActivity(SfrTvMain::class.java).setup()
         CoreTestEnv.await(what = "init call") { inits() > 0 }
         // No consent given yet: the device is not named.
         assertNull(backend.devices[CoreTestEnv.io { DeviceInfo2.getDeviceId(context) }])
         CoreTestEnv.await(what = "remote configuration") {
             CoreTestEnv.io { DeviceSettingsProvider.getSettings().getConfigValue("checkTimeRange", null) } == "1800"
         }
-        val repository = ServicesRepositoryInjector.getInstance().wsRepository
         var poll: Poll? = null
-        repository.pollLiveData.observeForever { poll = it }
-        var status: Status? = null
-        repository.status.observeForever { status = it }
-        CoreTestEnv.await(what = "poll and status") { poll != null && status != null }
+        ServicesRepositoryInjector.getInstance().wsRepository.pollLiveData.observeForever { poll = it }
+        CoreTestEnv.await(what = "poll") { poll != null }
         assertEquals(5, poll!!.nps)
-        // The app's version is below the latest one of the back end: an upgrade is recommended.
-        assertEquals(StatusAction.ACTION_UPGRADE_MODE_RECOMMENDED, status!!.action)
+
+        launcher.pause().stop()
+        launcher.start()
+        CoreTestEnv.await(what = "second init") { inits() > 1 }
     }
 }

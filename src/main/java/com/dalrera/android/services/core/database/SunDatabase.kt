@@ -134,7 +134,8 @@ abstract class SunDatabase : RoomDatabase() {
                 }
             }
 
-            return builder.build()
+            // The app reads its settings synchronously on the main thread (UpdateViewModel.isUpdateDisabled).
+            return builder.allowMainThreadQueries().build()
         }
 
         /**
