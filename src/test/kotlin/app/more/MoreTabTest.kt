@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
-/** The more tab lists its entries (favourites, purchases, radios...) and opens its settings screens. */
+/** The more tab lists its entries (favourites, purchases, radios, TV options...) and opens its settings screens. */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class MoreTabTest {
@@ -49,6 +49,8 @@ class MoreTabTest {
         // The contents entries are picture cards: their titles are the pictures' descriptions.
         val entries = listOf(ResourceIds.settings_favorites, ResourceIds.settings_purchases).map { "[${app.getString(it)}]" }
         assertTrue(texts.toString(), texts.containsAll(entries))
+        // The TV options shop: the CDN's service configuration authorises the line, the remote configuration enables it.
+        assertTrue(texts.toString(), app.getString(ResourceIds.more_section_tvi) in texts)
     }
 
     @Test

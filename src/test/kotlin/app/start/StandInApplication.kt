@@ -1,6 +1,11 @@
 package app.start
 
+import android.content.ComponentName
 import androidx.mediarouter.media.MediaRouter
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import app.client.ServiceLocator
 import com.google.android.gms.common.ConnectionResult
 import com.welvelia.android.gen8.sfr.SfrTvApplication
@@ -20,6 +25,17 @@ class StandInApplication : SfrTvApplication() {
         // The host has Play services: the Cast stand-in stands for their Cast framework.
         ShadowGoogleApiAvailability.availability = ConnectionResult.SUCCESS
         ServiceLocator.getService(this).putString("privacy", "source", backends.privacy.source)
+        // The platform creates the manifest's providers before the application's onCreate; Robolectric
+        // only on first use: androidx.startup's, which starts the process lifecycle, is created here.
+        // Robolectric makes a new application for each test, while the process lifecycle and
+        // androidx.startup's initializer (singletons) outlive it: they start afresh, as in a new process.
+        val process = ProcessLifecycleOwner.get()
+        fun field(name: String) = ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }
+        field("registry").set(process, LifecycleRegistry(process))
+        listOf("startedCounter", "resumedCounter").forEach { field(it).setInt(process, 0) }
+        listOf("pauseSent", "stopSent").forEach { field(it).setBoolean(process, true) }
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        InitializationProvider().attachInfo(this, packageManager.getProviderInfo(ComponentName(this, InitializationProvider::class.java), 0))
         super.onCreate()
     }
 
