@@ -209,7 +209,7 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
 
     fun markOptIn() {
         val sessionStore = PrivacyManager.getInstance().getPrivacyCallback().getUserSettings()
-        sessionStore.free2(PrivacyLockGroup.ID, LayoutIds.layoutDetail)
+        PrivacyLockGroup.complete(sessionStore, LayoutIds.layoutDetail)
         sessionStore.reset2(PrivacyLockGroup.ID)
     }
 

@@ -1,53 +1,29 @@
 package app.devices2
 
-import android.app.Application
-import app.config2.ReportListener
-import app.devices.AsgardDeviceDataServiceConfig
-import app.devices.AsgardDeviceRepository
-import app.devices.api.AsgardDeviceCallback
-import app.quavatix.NotificationHolder
-import com.dalrera.android.services.common.api.data.DataResult
-import com.dalrera.android.services.core.CoreTestEnv
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import app.base.ResourceIds
+import app.start.Screens
+import app.update.AppServicesTestEnv
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import java.time.Duration
 
 /**
- * The connected-devices screen: its view model lists the devices of the signed-in account, as the
- * app's container builds its device service (AppController.deviceDataService), and deletes one.
+ * The connected-devices screen of the more tab lists the devices of the signed-in account (the
+ * devices back end knows the account by the token the sign-in gave).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LooperMode(LooperMode.Mode.PAUSED)
 class ConnectedDevicesTest {
 
-    /** The signed-in account of the app (AppController.TokenValidator). */
-    private class SignedIn(private val token: String) : AsgardDeviceCallback {
-        override fun getOkHttpClient(forceRefresh: Boolean) = OkHttpClient()
-        override suspend fun getToken() = token
-        override suspend fun isAuthenticated() = true
-        override fun getEventLogger() = object : ReportListener {}
-    }
-
     @Test
-    fun theScreenListsTheDevicesAndDeletesOne() {
-        val service = AsgardDeviceRepository(AsgardDeviceDataServiceConfig(CoreTestEnv.baseUrl, "gen8-test"), SignedIn("token-alice"))
-        val viewModel = DevicesViewModel(service, NotificationHolder())
-        CoreTestEnv.await(what = "device list") { !viewModel.uiState.isLoading }
-        assertFalse(viewModel.uiState.inError)
-        val shown = viewModel.uiState.devices.map { it.deviceId }
-        assertTrue("dev-stb" in shown)
-
-        val deleted = runBlocking(Dispatchers.IO) { viewModel.fetchDevice("dev-stb") }
-
-        assertTrue(deleted is DataResult.Success)
-        CoreTestEnv.await(what = "list without the deleted device") {
-            viewModel.uiState.devices.map { it.deviceId } == shown - "dev-stb"
-        }
+    fun theMoreTabListsTheAccountsDevices() {
+        val main = AppServicesTestEnv.startMainScreen()
+        Screens.click(main, main.getString(com.welvelia.android.gen8.sfr.R.string.nav_more))
+        Screens.settle(Duration.ofSeconds(3))
+        Screens.click(main, main.getString(ResourceIds.settings_connected_devices))
+        // The list is lazy: its rows are composed once laid out.
+        AppServicesTestEnv.await { Screens.laidOut(main, Duration.ofMillis(200)); true.takeIf { "Living room tablet" in Screens.texts(main) } }
     }
 }

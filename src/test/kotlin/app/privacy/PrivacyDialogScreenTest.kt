@@ -24,9 +24,9 @@ import org.robolectric.annotation.Config
 
 /**
  * The consents dialog the main screen shows over the app (gen8.privacy.showPrivacyBackground, in
- * the app's privacy theme) for the selected line: its "accept all" answers every consent, and its
- * "customize" opens the consents screen, whose choices are saved, against the privacy back end's
- * stand-in.
+ * the app's privacy theme) for the selected line: its "customize" opens the consents screen, whose
+ * choices are saved, against the privacy back end's stand-in ("accept all" from the start:
+ * ConsentsAtStartTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,14 +56,6 @@ class PrivacyDialogScreenTest {
 
     private fun ComposeUiTest.waitFor(text: String) =
         waitUntil("\"$text\" shown", 15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    @Test
-    fun acceptAllInTheDialogAnswersEveryConsent() = runComposeUiTest {
-        showDialog()
-        onNodeWithText("Accept all").performClick()
-        waitUntil("the answers", 15_000) { PrivacyTestEnv.backend.consentsOf(line.identifiant).isNotEmpty() }
-        assertEquals(mapOf("STATS" to true, "PUBCIB" to true), PrivacyTestEnv.backend.consentsOf(line.identifiant))
-    }
 
     @Test
     fun theConsentsScreenSavesTheChoicesMade() = runComposeUiTest {

@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** What the tests and the start command read of a screen: its texts, in drawing order. */
@@ -37,10 +38,16 @@ object Screens {
         } while (System.nanoTime() < end)
     }
 
-    /** The compose roots of [activity]'s window, outermost first. */
-    fun roots(activity: Activity): Sequence<ViewRootForTest> = generateSequence(listOf(activity.window.decorView)) { views ->
-        views.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null }
-    }.flatten().filterIsInstance<ViewRootForTest>()
+    /** [activity]'s window, then those of the dialogs shown over it. */
+    private fun windows(activity: Activity): List<View> =
+        listOf(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView }
+
+    /** The compose roots of [activity]'s windows, outermost first. */
+    fun roots(activity: Activity): Sequence<ViewRootForTest> = windows(activity).asSequence().flatMap { window ->
+        generateSequence(listOf(window)) { views ->
+            views.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null }
+        }.flatten().filterIsInstance<ViewRootForTest>()
+    }
 
     /** Runs the main looper until [screen] starts another activity, or [timeout] passes. */
     fun nextScreen(screen: Activity, timeout: Duration): android.content.Intent? {
@@ -70,8 +77,8 @@ object Screens {
         node.config[SemanticsActions.OnClick].action?.invoke()
     }
 
-    /** The texts of the views and composables of [activity]'s window. */
-    fun texts(activity: Activity): List<String> = mutableListOf<String>().also { dump(activity.window.decorView, it) }
+    /** The texts of the views and composables of [activity]'s windows. */
+    fun texts(activity: Activity): List<String> = mutableListOf<String>().also { out -> windows(activity).forEach { dump(it, out) } }
 
     private fun dump(view: View, out: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return

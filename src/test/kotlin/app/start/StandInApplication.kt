@@ -1,5 +1,6 @@
 package app.start
 
+import android.os.SystemClock
 import androidx.mediarouter.media.MediaRouter
 import app.client.ServiceLocator
 import com.google.android.gms.common.ConnectionResult
@@ -15,6 +16,8 @@ import standin.StandInEndpoints
 class StandInApplication : SfrTvApplication() {
 
     override fun onCreate() {
+        // The host's clock reads today's date, as a device's does (Robolectric's starts near zero).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         StandInEndpoints.pointAll(this, backends.server)
         ServiceLocator.getService(this).putString("tvi", "partner_id", backends.tvi.partnerId)
         // The host has Play services: the Cast stand-in stands for their Cast framework.

@@ -10,6 +10,7 @@ import app.config2.ReportListener
 import app.inappmessaging.InAppMessagingManager
 import app.privacy.PrivacyTestEnv
 import app.start.Screens
+import app.start.StandInApplication
 import app.welbevia.data.WelbeViaDataServiceCallback
 import app.welbevia.data.WelbeViaDataServiceConfig
 import com.dalrera.android.tv.authent.model.VinciLine
@@ -100,9 +101,13 @@ object AppServicesTestEnv {
         return app
     }
 
-    /** Signs in a stand-in account through the app's container, then starts the main screen and lets it settle. */
-    fun startMainScreen(): Activity {
+    /**
+     * Signs in a stand-in account through the app's container, then starts the main screen and lets it
+     * settle; the consents the line is asked at start are accepted as the user would ([acceptConsents]).
+     */
+    fun startMainScreen(acceptConsents: Boolean = true): Activity {
         val app = RuntimeEnvironment.getApplication() as BaseApplication
+        val asked = StandInApplication.backends.server.calls.count { "/iscgu/" in it }
         runBlocking { app.sessionManager.lineSelectionManager.fetchProfileData("alice@example.test", "Alice2024") }
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
         Screens.settle(Duration.ofSeconds(3))
@@ -111,6 +116,14 @@ object AppServicesTestEnv {
         if (confirm in Screens.texts(main)) {
             Screens.click(main, confirm)
             Screens.settle(Duration.ofSeconds(3))
+        }
+        // A line with consents still to give is asked them (a first start of the account; the app's
+        // first start in this process: later ones keep what the process holds).
+        if (acceptConsents && StandInApplication.backends.server.calls.count { "/iscgu/" in it } > asked) {
+            val accept = app.getString(com.welvelia.android.gen8.sfr.R.string.privacy_accept_all)
+            await { Screens.settle(Duration.ofMillis(200)); true.takeIf { accept in Screens.texts(main) } }
+            Screens.click(main, accept)
+            Screens.settle(Duration.ofSeconds(1))
         }
         return main
     }

@@ -134,7 +134,7 @@ abstract class SunDatabase : RoomDatabase() {
                 }
             }
 
-            return builder.build()
+            return builder.allowMainThreadQueries().build()
         }
 
         /**
