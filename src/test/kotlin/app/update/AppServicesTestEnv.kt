@@ -121,9 +121,12 @@ object AppServicesTestEnv {
         // first start in this process: later ones keep what the process holds).
         if (acceptConsents && StandInApplication.backends.server.calls.count { "/iscgu/" in it } > asked) {
             val accept = app.getString(com.welvelia.android.gen8.sfr.R.string.privacy_accept_all)
-            await { Screens.settle(Duration.ofMillis(200)); true.takeIf { accept in Screens.texts(main) } }
-            Screens.click(main, accept)
-            Screens.settle(Duration.ofSeconds(1))
+            val end = System.nanoTime() + Duration.ofSeconds(10).toNanos()
+            while (accept !in Screens.texts(main) && System.nanoTime() < end) Screens.settle(Duration.ofMillis(200))
+            if (accept in Screens.texts(main)) {
+                Screens.click(main, accept)
+                Screens.settle(Duration.ofSeconds(1))
+            }
         }
         return main
     }
