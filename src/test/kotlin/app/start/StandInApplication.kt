@@ -1,6 +1,7 @@
 package app.start
 
 import android.content.ComponentName
+import android.os.SystemClock
 import androidx.mediarouter.media.MediaRouter
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -20,6 +21,8 @@ import standin.StandInEndpoints
 class StandInApplication : SfrTvApplication() {
 
     override fun onCreate() {
+        // The host's clock reads today's date, as a device's does (Robolectric's starts near zero).
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         StandInEndpoints.pointAll(this, backends.server)
         ServiceLocator.getService(this).putString("tvi", "partner_id", backends.tvi.partnerId)
         // The host has Play services: the Cast stand-in stands for their Cast framework.
