@@ -20,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import standin.DataFile
 import standin.StandInServer
@@ -101,6 +102,9 @@ object AppServicesTestEnv {
         return app
     }
 
+    /** The main screen [startMainScreen] started, for the user to leave it and come back. */
+    lateinit var mainScreen: ActivityController<Gen8MainActivity>
+
     /**
      * Signs in a stand-in account through the app's container, then starts the main screen and lets it
      * settle; the consents the line is asked at start are accepted as the user would ([acceptConsents]).
@@ -109,7 +113,8 @@ object AppServicesTestEnv {
         val app = RuntimeEnvironment.getApplication() as BaseApplication
         val asked = StandInApplication.backends.server.calls.count { "/iscgu/" in it }
         runBlocking { app.sessionManager.lineSelectionManager.fetchProfileData("alice@example.test", "Alice2024") }
-        val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
+        mainScreen = Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
+        val main = mainScreen.get()
         Screens.settle(Duration.ofSeconds(3))
         // The line the app chose for the account may be shown first: the user confirms it.
         val confirm = app.getString(com.welvelia.android.gen8.sfr.R.string.auto_selected_line_confirm)
