@@ -1,27 +1,23 @@
 package app.welbevia
 
 import android.content.Intent
-import app.client.ClientConfig
-import app.executor.AppExecutors2
 import app.start.Screens
 import app.start.StandInApplication
 import app.update.AppServicesTestEnv
 import app.update.AppServicesTestEnv.await
-import com.dalrera.android.services.common.api.data.SunConf
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import push.platform.XmsInjector
-import push.platform.XmsInjectorConfig
 import java.time.Duration
 
 /**
- * An in-app message's action, run by the main screen: the in-app messaging service, on the
- * settings the application gives it (SunConf.Prod: its own endpoint setting), fetches the home screen's banner from the messages back end's
- * stand-in, and the banner's button (a store link) is handled by the main activity.
+ * An in-app message from the start: with the statistics consent given at start, the app's in-app
+ * messaging service fetches the launch's messages and the home screen's banner from the messages
+ * back end's stand-in; the main screen shows it, its button (a store link) is handled by the main
+ * activity, and the action is reported to the core services.
  */
 @RunWith(RobolectricTestRunner::class)
 class InAppMessageActionTest {
@@ -29,21 +25,37 @@ class InAppMessageActionTest {
     @Test
     fun `the banner's button on the main screen opens the store page it names`() {
         val app = RuntimeEnvironment.getApplication()
-        // The user gave the statistics consent the in-app messages ask for (the privacy dialog at start).
-        AppServicesTestEnv.startInAppMessaging(
-            ClientConfig.builder().setContext(app).setSunConf(SunConf.Prod).setAppExecutors(AppExecutors2())
-                .setXmsInjector(XmsInjector(app, XmsInjectorConfig(XmsInjectorConfig.PlatformPolicy.FORCE_GMS))).build()
-        )
+        val backends = StandInApplication.backends
         val main = AppServicesTestEnv.startMainScreen()
+        // The statistics consent given at start counts once the user has left the app and come back
+        // (the app then keeps the line's privacy session, after the in-app messages' launch check has
+        // run): the messages are fetched from the second return on.
+        repeat(2) {
+            AppServicesTestEnv.mainScreen.pause().stop()
+            Screens.settle(Duration.ofSeconds(2))
+            AppServicesTestEnv.mainScreen.restart().resume()
+            await<Any> { Screens.settle(Duration.ofMillis(200)); backends.coreServices.tags.firstOrNull() }
+        }
+        // The user goes to the guide and back home: the home screen's event brings its banner.
+        Screens.click(main, "TV guide")
+        Screens.settle(Duration.ofSeconds(1))
+        Screens.click(main, "Home")
         try {
             await { Screens.settle(Duration.ofMillis(200)); "See how".takeIf { it in Screens.texts(main) } }
         } catch (e: IllegalStateException) {
-            throw AssertionError("no banner on ${Screens.texts(main)}; calls ${StandInApplication.backends.server.calls.filter { "iam" in it }}", e)
+            throw AssertionError("no banner on ${Screens.texts(main)}; calls ${backends.server.calls.filter { "iam" in it }}", e)
         }
+        // Fetched for the launch and for the home screen's event.
+        assertEquals(listOf(true, true), listOf("initialize", "onEvent").map { path -> backends.server.calls.any { "iam/v1/$path" in it } })
 
         Screens.click(main, "See how")
         // The link names an application that is not installed: its store page opens.
         val opened = await { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
         assertEquals("https://play.google.com/store/apps/details?id=com.example.replay", opened.dataString)
+        // The action is reported to the core services with the next tags the app sends (after the
+        // stand-in's throttle window), here as the user goes on to the guide.
+        Screens.settle(Duration.ofSeconds(6))
+        Screens.click(main, "TV guide")
+        await { Screens.settle(Duration.ofMillis(200)); backends.coreServices.tags.firstOrNull { it.get("type")?.asString == "sun_iam_action" } }
     }
 }
