@@ -5,15 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import app.records.RecordsScreenEnv
-import app.records.RecordsScreenEnv.app
-import app.records.RecordsScreenEnv.npvr
 import app.start.StandInApplication
-import com.dalrera.android.services.common.api.data.DataResult
 import com.google.android.gms.cast.CastDevice
 import com.google.android.gms.cast.framework.CastContext
 import com.welvelia.android.gen8.core.app.cast.CastSessionHelper
-import com.welvelia.android.gen8.core.app.fip.FipActivity
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,10 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import pelvalia.RecordFipFragment
-import recording.dto.CreateRecordRequestDto
 
 /**
  * Job: a recording plays from its detail, opened from the records screen, and is cast. Alice
@@ -49,18 +42,7 @@ class CastJobTest {
 
     @Test
     fun aRecordingPlaysFromItsDetailIsCastAndPausedFromTheController() {
-        RecordsScreenEnv.aliceRecordsTheEveningNews()
-        val records = runBlocking { app.sessionManager.recordDataService.resolveService() }!!
-        val (begin, end) = npvr.broadcastTimes("b-one-live")
-        val created = runBlocking { records.createRecord(CreateRecordRequestDto("epg-one", "b-one-live", begin, end, 0, 0, begin, end)) }
-        val recordingId = (created as DataResult.Success).result.recordingId
-        assertTrue(runBlocking { records.stopRecord(recordingId) } is DataResult.Success)
-        val main = RecordsScreenEnv.openRecords()
-        // The recording, done, is on the first tab; a click on it opens its detail.
-        assertTrue(RecordsScreenEnv.waitUntil { RecordsScreenEnv.texts().any { it.startsWith("Morning Show") } })
-        RecordsScreenEnv.click(RecordsScreenEnv.texts().first { it.startsWith("Morning Show") })
-        val intent = shadowOf(main).nextStartedActivity
-        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        val (fip, recordingId) = RecordsScreenEnv.openTheRecordedMorningShow()
         assertEquals(1, fip.supportFragmentManager.fragments.filterIsInstance<RecordFipFragment>().size)
         val stream = "/media/$recordingId.mpd"
         assertTrue(RecordsScreenEnv.waitUntil { StandInApplication.backends.server.calls.any { it.contains(stream) } })

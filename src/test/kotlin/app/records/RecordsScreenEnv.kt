@@ -14,11 +14,13 @@ import app.start.StandInApplication
 import app.update.AppServicesTestEnv
 import com.dalrera.android.services.common.api.data.DataResult
 import com.welvelia.android.gen8.core.Gen8MainActivity
+import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.sfr.R
 import kotlinx.coroutines.runBlocking
 import recording.dto.CreateRecordRequestDto
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
@@ -39,6 +41,25 @@ object RecordsScreenEnv {
         val records = runBlocking { app.sessionManager.recordDataService.resolveService() }!!
         val created = runBlocking { records.createRecord(CreateRecordRequestDto("epg-news", "b-news-2000", begin, end, 0, 0, begin, end)) }
         assertTrue(created is DataResult.Success)
+    }
+
+    /**
+     * Alice records the Morning Show of Channel One for [seconds] and stops it; the records screen
+     * opened, a click on the recording (done, on the first tab) opens its detail: the detail and
+     * the recording's id.
+     */
+    fun openTheRecordedMorningShow(seconds: Long = 0): Pair<FipActivity, String> {
+        aliceRecordsTheEveningNews()
+        val records = runBlocking { app.sessionManager.recordDataService.resolveService() }!!
+        val (begin, end) = npvr.broadcastTimes("b-one-live")
+        val created = runBlocking { records.createRecord(CreateRecordRequestDto("epg-one", "b-one-live", begin, end, 0, 0, begin, end)) }
+        Screens.settle(Duration.ofSeconds(seconds))
+        val recordingId = (created as DataResult.Success).result.recordingId
+        assertTrue(runBlocking { records.stopRecord(recordingId) } is DataResult.Success)
+        val main = openRecords()
+        assertTrue(waitUntil { texts().any { it.startsWith("Morning Show") } })
+        click(texts().first { it.startsWith("Morning Show") })
+        return Robolectric.buildActivity(FipActivity::class.java, shadowOf(main).nextStartedActivity).setup().get() to recordingId
     }
 
     /** The main screen, on the records screen of the more tab. */

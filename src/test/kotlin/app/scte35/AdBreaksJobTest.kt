@@ -3,21 +3,14 @@ package app.scte35
 import android.view.View
 import app.records.RecordsScreenEnv
 import app.records.RecordsScreenEnv.app
-import app.records.RecordsScreenEnv.npvr
 import app.start.Screens
-import com.dalrera.android.services.common.api.data.DataResult
-import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.sfr.R
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
-import recording.dto.CreateRecordRequestDto
 import java.time.Duration
 
 /**
@@ -33,16 +26,7 @@ class AdBreaksJobTest {
 
     @Test
     fun aSkipForwardOverAnAdBreakOfARecordingLandsAtTheBreakStart() {
-        RecordsScreenEnv.aliceRecordsTheEveningNews()
-        val records = runBlocking { app.sessionManager.recordDataService.resolveService() }!!
-        val (begin, end) = npvr.broadcastTimes("b-one-live")
-        val created = runBlocking { records.createRecord(CreateRecordRequestDto("epg-one", "b-one-live", begin, end, 0, 0, begin, end)) }
-        Screens.settle(Duration.ofSeconds(20))
-        assertTrue(runBlocking { records.stopRecord((created as DataResult.Success).result.recordingId) } is DataResult.Success)
-        val main = RecordsScreenEnv.openRecords()
-        assertTrue(RecordsScreenEnv.waitUntil { RecordsScreenEnv.texts().any { it.startsWith("Morning Show") } })
-        RecordsScreenEnv.click(RecordsScreenEnv.texts().first { it.startsWith("Morning Show") })
-        val fip = Robolectric.buildActivity(FipActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val (fip) = RecordsScreenEnv.openTheRecordedMorningShow(seconds = 20)
         val player = app.sessionManager.playbackManager
         assertTrue(RecordsScreenEnv.waitUntil { player.duration == 16_000L })
 
