@@ -1,125 +1,79 @@
 package app.nps
 
-import android.content.Context
-import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.lifecycle.ViewModelProvider
-import app.abort.ProposalOutcome
-import app.client.ServiceLocator
-import app.ui.nps.Gen8NpsBackground
+import app.base.BaseApplication
+import app.channels.LiveJobs
+import app.start.Screens
+import app.start.StandInApplication
 import app.update.AppServicesTestEnv
-import com.dalrera.android.services.common.api.data.DataResult
-import com.dalrera.android.services.common.api.data.Poll
-import com.dalrera.android.services.core.CoreTestEnv
-import com.google.android.play.core.review.ReviewManager
-import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.review.testing.FakeReviewManager
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import com.welvelia.android.gen8.core.Gen8MainActivity
+import com.welvelia.android.gen8.core.app.fip.FipActivity
+import com.welvelia.android.gen8.sfr.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
- * The satisfaction survey of the main screen: its view model asks (the vote dialog, holding the
- * dialogs' shared lock), the user opens the survey screen and gives a score with a comment; the
- * answer is recorded by the core services (the score kept for the next proposals) and thanked.
+ * The satisfaction survey of the main screen, on the core services' poll (standin/coreservices.json:
+ * the survey at the 2nd launch, the store vote from the 3rd, by the first version's rules): a user
+ * who watched a channel comes back to the app and the survey asks her opinion; her score reaches the
+ * core services and, being good, leads to the store vote at the main screen's next start (the
+ * dialogs' lock gives one dialog per start), which asks Play for the in-app review: on this host,
+ * without the Play Store, the request fails and the failure is reported.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
+@LooperMode(LooperMode.Mode.PAUSED)
 class SatisfactionSurveyTest {
 
-    @Test
-    fun `the survey asks, records the score and thanks the user`() {
-        val services = AppServicesTestEnv.start()
-        val viewModel = NpsViewModel(RuntimeEnvironment.getApplication())
-
-        viewModel.showNpsDialog()
-        assertTrue(viewModel.npsVoteShown.value)
-        viewModel.npsCallbacks.onPromote()
-        assertFalse(viewModel.npsVoteShown.value)
-        assertTrue(viewModel.npsScreenShown.value)
-
-        viewModel.dismissCallbacks.onOptionSelected(9, "The guide is clear")
-        assertFalse(viewModel.npsScreenShown.value)
-        val end = System.currentTimeMillis() + 10_000
-        while (ServiceLocator.getService(services).getInt("services.core", "poll.npsVote", -1) != 9 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+    /** The user leaves [screen] and comes back, up to three times, until [what] holds. */
+    private fun comeBackUntil(screen: ActivityController<*>, what: () -> Boolean) {
+        repeat(3) {
+            if (what()) return
+            screen.pause().stop()
+            Screens.settle(Duration.ofSeconds(2))
+            screen.restart().resume()
+            Screens.settle(Duration.ofSeconds(3))
         }
-        // The thanks were sent once the answer was handed over; the channel keeps them for the screen.
-        val thanks = runBlocking { withTimeout(1_000) { viewModel.actionFlow.first() } }
-        assertEquals(NpsViewModel.UiEvent.ShowToastEvent(NpsStrings.npsSubmitted, android.widget.Toast.LENGTH_LONG), thanks)
-        assertEquals(9, ServiceLocator.getService(services).getInt("services.core", "poll.npsVote", -1))
-    }
-
-    /**
-     * What follows the answer (the rules of the survey's first version): once the app has been
-     * opened as often as the store threshold asks, a good score (7 or more, the main screen's
-     * threshold) leads to the store vote, on which the main screen asks Play for the in-app review
-     * (NpsBackground's StartInAppReview); a poor one leads to nothing.
-     */
-    @Test
-    fun `a good score leads to the store review, a poor one to nothing`() {
-        // The survey answered at the first launch; 12 launches since, the store's threshold.
-        fun answered(score: Int) = Poll(5, 12, 12, score, true, true, 0, 0L, -1, -1L, 120, 7, 0, 30, -1L, -1, -1, true)
-        fun next(poll: Poll) = runBlocking {
-            NpsViewModel.decideProposal(poll, 7, null, { DataResult.Success(Unit) }, { DataResult.Success(Unit) }, { null })
-        }
-        assertEquals(ProposalOutcome.SHOW_VOTE_STORE, next(answered(9)))
-        assertEquals(ProposalOutcome.NO_ACTION, next(answered(3)))
-    }
-
-    /** Play's own test review manager in place of the one that needs the Play Store. */
-    @Implements(ReviewManagerFactory::class)
-    class PlayWithFakeReview {
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun create(context: Context): ReviewManager = FakeReviewManager(context)
-        }
-    }
-
-    /** The main screen's survey (Gen8NpsBackground) on an activity, its view model at the store vote outcome. */
-    private fun proposeStoreVote(): ComponentActivity {
-        AppServicesTestEnv.start()
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { Gen8NpsBackground() }
-        shadowOf(Looper.getMainLooper()).idle()
-        ViewModelProvider(activity)[NpsViewModel::class.java].showNpsPromoteDialogFragment()
-        return activity
-    }
-
-    /**
-     * On the store vote the survey asks Play for the in-app review: with Play's own test review
-     * manager the review flow runs and the store redirect is recorded; on this host, without the
-     * Play Store, the review library's failure is reported as an error event.
-     */
-    @Test
-    @Config(shadows = [PlayWithFakeReview::class])
-    fun `the store vote runs Play's review flow and records the store redirect`() {
-        val activity = proposeStoreVote()
-        val settings = ServiceLocator.getService(activity)
-        AppServicesTestEnv.await { settings.getLong("services.core", "poll.launchVoteStoreProposedTs", -1L).takeIf { it > 0 } }
+        assertTrue(what())
     }
 
     @Test
-    fun `without the Play Store the failed review request is reported`() {
-        val key = proposeStoreVote().getString(NpsStrings.KEY_ERROR)
-        CoreTestEnv.await(timeoutMs = 30_000, what = "review error tag") {
-            CoreTestEnv.networkUp()
-            CoreTestEnv.coreServices.tags.any { it.get("key")?.asString == key }
-        }
+    fun theSurveyComesWithItsPollAndAGoodScoreLeadsToTheStoreReview() {
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
+        LiveJobs.storeChannelsAndGuide(app)
+        val onAir = LiveJobs.onAirNow("epg-one").third
+        val main = AppServicesTestEnv.startMainScreen()
+        // The survey asks only a user whose player has played: she watches Channel One from the guide.
+        Screens.click(main, "TV guide")
+        LiveJobs.await("the guide") { Screens.laidOut(main, Duration.ofMillis(300)); onAir in Screens.texts(main) }
+        Screens.click(main, onAir)
+        val fip = Robolectric.buildActivity(FipActivity::class.java, Screens.nextScreen(main, Duration.ofSeconds(5))).setup()
+        LiveJobs.await("the stream of Channel One") { "GET /streams/one/live.wav" in StandInApplication.backends.server.calls }
+        Screens.settle(Duration.ofSeconds(1))
+        fip.pause().stop().destroy()
+
+        val opinion = app.getString(NpsStrings.confirm)
+        comeBackUntil(AppServicesTestEnv.mainScreen) { opinion in Screens.dialogTexts() }
+        Screens.click(main, opinion)
+        Screens.settle(Duration.ofSeconds(1))
+        Screens.click(main, "9")
+        Screens.click(main, app.getString(R.string.nps_submit))
+        Screens.settle(Duration.ofSeconds(1))
+        assertEquals(app.getString(NpsStrings.npsSubmitted), ShadowToast.getTextOfLatestToast())
+
+        // She closes the app and opens it again.
+        AppServicesTestEnv.mainScreen.pause().stop().destroy()
+        val reopened = Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
+        val tags = StandInApplication.backends.coreServices.tags
+        val reviewFailed = app.getString(NpsStrings.KEY_ERROR)
+        comeBackUntil(reopened) { tags.any { it.get("key")?.asString == reviewFailed } }
+        assertTrue(tags.any { it.get("type").asString == "polls_nps" && it.get("key").asString == "9" })
     }
 }

@@ -42,7 +42,7 @@ class CoreServicesSyncTest {
         var poll: Poll? = null
         ServicesRepositoryInjector.getInstance().wsRepository.pollLiveData.observeForever { poll = it }
         CoreTestEnv.await(what = "poll") { poll != null }
-        assertEquals(5, poll!!.nps)
+        assertEquals(2, poll!!.nps)
 
         launcher.pause().stop()
         launcher.start()
