@@ -928,6 +928,10 @@ class AntiFastForwardManager(
                     streamTypeToKey(mediaStream)
                 )
                 exo.seekTo(periods.getValue(adBreakStartIndex).positionInWindowMs)
+                // The move back (a backward seek, which ends tracking) enters the break as playing into it does.
+                AdBreakPeriod.activatePeriod(periods, adBreakStartIndex)
+                enableBreakTracking()
+                handleSeekToPeriod(adBreakStartIndex, periods.getValue(adBreakStartIndex).positionInWindowMs)
             }
         }
         rangeStartIndex = -1

@@ -1,6 +1,7 @@
 package app.scte35
 
 import android.view.View
+import android.widget.TextView
 import app.records.RecordsScreenEnv
 import app.records.RecordsScreenEnv.app
 import app.start.Screens
@@ -18,14 +19,15 @@ import java.time.Duration
  * for recordings); Alice records 20 seconds of its Morning Show, whose stream from the media
  * stand-in signals an ad break from 4 to 8 seconds. Played from its detail, opened from the
  * records screen, a 10-second skip forward from the start, over the break, lands at the break's
- * start (the anti-fast-forward manager of the player moves it back there).
+ * start (the anti-fast-forward manager of the player moves it back there); played, the break shows
+ * the ad overlay and refuses a skip, and at its end playback goes on where the skip asked.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class AdBreaksJobTest {
 
     @Test
-    fun aSkipForwardOverAnAdBreakOfARecordingLandsAtTheBreakStart() {
+    fun aSkipForwardOverAnAdBreakOfARecordingPlaysTheBreakThenGoesOnWhereAsked() {
         val (fip) = RecordsScreenEnv.openTheRecordedMorningShow(seconds = 20)
         val player = app.sessionManager.playbackManager
         assertTrue(RecordsScreenEnv.waitUntil { player.duration == 16_000L })
@@ -33,8 +35,19 @@ class AdBreaksJobTest {
         // Paused at the start, a 10-second skip forward (over the break) lands at the break's start.
         fip.findViewById<View>(R.id.player_top_end_icon)!!.performClick()
         Screens.settle(Duration.ofSeconds(1))
-        fip.findViewById<View>(R.id.player_subtitle_button)!!.performClick()
+        val skip = fip.findViewById<View>(R.id.player_subtitle_button)!!
+        skip.performClick()
         Screens.settle(Duration.ofSeconds(1))
         assertEquals(4_000L, player.position)
+
+        // Played, the break shows the ad overlay (its time left) and refuses a skip.
+        fip.findViewById<View>(R.id.player_top_start_icon)!!.performClick()
+        val overlay = fip.findViewById<TextView>(R.id.player_error_text)!!
+        assertTrue(RecordsScreenEnv.waitUntil { overlay.text.startsWith("Ad: ") })
+        skip.performClick()
+        assertTrue(player.position in 4_000L until 8_000L)
+        // At its end, playback goes on where the skip asked (10 s past the pause, about 10.8 s).
+        assertTrue(RecordsScreenEnv.waitUntil { player.position !in 4_000L until 8_000L })
+        assertTrue(player.position.toString(), player.position in 10_000L until 12_000L)
     }
 }
