@@ -38,9 +38,6 @@ object LiveJobs {
 
     /** Runs the app's worker [type] once through WorkManager, as its periodic request runs it; its end state. */
     fun runWorker(app: BaseApplication, type: Class<out ListenableWorker>): WorkInfo.State {
-        // Robolectric leaves the application's process name empty, and WorkManager runs work only
-        // in the app's default process (the package name, as on a device).
-        if (app.applicationInfo.processName == null) app.applicationInfo.processName = app.packageName
         // Robolectric makes a new application for each test, while WorkManager keeps its first
         // instance (with the first application and its files folder) in a static field: dropped,
         // it starts again on demand from this application's configuration, as in the app.

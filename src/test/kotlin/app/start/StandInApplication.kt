@@ -1,6 +1,8 @@
 package app.start
 
 import android.content.ComponentName
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.SystemClock
 import androidx.mediarouter.media.MediaRouter
 import androidx.lifecycle.LifecycleRegistry
@@ -10,6 +12,8 @@ import androidx.startup.InitializationProvider
 import app.client.ServiceLocator
 import com.google.android.gms.common.ConnectionResult
 import com.welvelia.android.gen8.sfr.SfrTvApplication
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import standin.StandInBackends
 import standin.StandInEndpoints
 
@@ -23,6 +27,15 @@ class StandInApplication : SfrTvApplication() {
     override fun onCreate() {
         // The host's clock reads today's date, as a device's does (Robolectric's starts near zero).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+        // As on a phone, the app's process is named after its package (Robolectric leaves the name
+        // out) and its mobile network is validated (Robolectric's is not): WorkManager runs the app's
+        // work in its main process, and work that needs the network once it is there.
+        applicationInfo.processName = packageName
+        val connectivity = getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also { caps ->
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(caps).addCapability(it) }
+        })
         StandInEndpoints.pointAll(this, backends.server)
         ServiceLocator.getService(this).putString("tvi", "partner_id", backends.tvi.partnerId)
         // The host has Play services: the Cast stand-in stands for their Cast framework.
