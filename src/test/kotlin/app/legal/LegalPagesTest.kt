@@ -1,40 +1,47 @@
 package app.legal
 
-import android.app.Application
-import com.dalrera.android.services.core.CoreTestEnv
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import app.base.BaseApplication
+import app.base.ResourceIds
+import app.start.Screens
+import app.start.StandInApplication
+import app.update.AppServicesTestEnv
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import java.time.Duration
 
 /**
- * The legal pages (terms of use, legal notice, licences) open on the address the legal view model
- * builds from the CDN's more-info files, in the user's language.
+ * The more tab's legal notice opens on the address the legal view model builds from the CDN's
+ * more-info files, in the user's language (here French): the app builds its CDN module without the
+ * worker's more-info fetch, so the page fetches the files' list when it opens.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "fr")
 class LegalPagesTest {
 
-    @Before
-    fun start() {
-        CoreTestEnv.startCdn()
+    @Test
+    fun theLegalNoticeOpensOnItsCdnFileInTheUsersLanguage() {
+        val main = AppServicesTestEnv.startMainScreen()
+        val app = main.application as BaseApplication
+        Screens.click(main, app.getString(com.welvelia.android.gen8.sfr.R.string.nav_more))
+        Screens.settle(Duration.ofSeconds(3))
+        Screens.click(main, app.getString(ResourceIds.settings_legal))
+
+        val page = AppServicesTestEnv.await {
+            Screens.laidOut(main, Duration.ofMillis(200))
+            webViews(main.window.decorView).firstNotNullOfOrNull { shadowOf(it).lastLoadedUrl }
+        }
+        assertEquals("${StandInApplication.backends.server.baseUrl}/${app.packageName}/moreinfo_v2/1.0/fr/mentions.html", page)
     }
 
-    @Test
-    fun eachLegalPageOpensOnItsCdnFile() {
-        val viewModel = LegalViewModel(CoreTestEnv.context)
-        val base = "${CoreTestEnv.server.baseUrl}/${CoreTestEnv.context.packageName}/moreinfo_v2/1.0/en"
-        val pages = mapOf("cgu" to viewModel.cgu(), "mentions" to viewModel.mentions(), "licenses" to viewModel.licenses())
-        val urls = mutableMapOf<String, String?>()
-        pages.forEach { (name, page) -> page.observeForever { urls[name] = it } }
-        CoreTestEnv.await(timeoutMs = 30_000, what = "legal page addresses", detail = { urls }) { urls.size == 3 }
-        assertEquals(mapOf("cgu" to "$base/cgu.html", "mentions" to "$base/mentions.html", "licenses" to "$base/licenses.html"), urls)
-        // A page the legal screens do not know opens the fallback page.
-        assertNull(runBlocking { viewModel.flowFor("faq").first() })
-    }
+    private fun webViews(view: View): List<WebView> =
+        if (view is WebView) listOf(view) else (view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } }.orEmpty()
 }

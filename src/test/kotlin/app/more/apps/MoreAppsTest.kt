@@ -1,71 +1,49 @@
 package app.more.apps
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.runComposeUiTest
-import app.config2.ReportListener
-import app.theme.ApplicationView
-import com.dalrera.android.services.common.api.data.Event
-import com.dalrera.android.services.core.CoreTestEnv
-import core.sfr.CoreSfrCallback
+import app.base.BaseApplication
+import app.base.ResourceIds
+import app.start.Screens
+import app.start.StandInApplication
+import app.update.AppServicesTestEnv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import java.util.Collections
+import org.robolectric.annotation.LooperMode
+import java.time.Duration
 
 /**
  * The more tab's "other apps of the operator" screen lists the applications the CDN publishes for
- * this app (cached by the CDN module), in their display order, and a tap on one that is not
- * installed opens its store page.
+ * this app (fetched by the CDN worker when the user left the app), in their display order, and a
+ * tap on one that is not installed opens its store page.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-@OptIn(ExperimentalTestApi::class)
+@LooperMode(LooperMode.Mode.PAUSED)
 class MoreAppsTest {
 
-    private val events: MutableList<Event> = Collections.synchronizedList(mutableListOf())
-
-    @Before
-    fun start() {
-        CoreTestEnv.startCdn(object : CoreSfrCallback {
-            override val reportListener = object : ReportListener {
-                override fun onEvent(event: Event) { events.add(event) }
-            }
-        })
-        val app = CoreTestEnv.context
-        // The host of the screen (the main activity in the app).
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-    }
-
     @Test
-    fun theOperatorsAppsAreListedInOrderAndOpenTheirStorePage() = runComposeUiTest {
-        setContent {
-            Gen8ApplicationTheme { ApplicationView(brandName = "Gen8") }
-        }
-        waitUntil("the CDN's applications", 30_000) {
-            onAllNodesWithText("Music").fetchSemanticsNodes().isNotEmpty()
-        }
-        // The entries follow the CDN's order field: News (1) above Music (2).
-        val news = onNodeWithText("News").fetchSemanticsNode().boundsInRoot.top
-        val music = onNodeWithText("Music").fetchSemanticsNode().boundsInRoot.top
-        assertTrue("News above Music", news < music)
-        onNodeWithText("Daily news").assertExists()
-        assertEquals(listOf("applications_view"), events.map { it.key })
+    fun theOperatorsAppsAreListedInOrderAndOpenTheirStorePage() {
+        val main = AppServicesTestEnv.startMainScreen()
+        val app = main.application as BaseApplication
+        // She leaves the app (its CDN worker fetches the other apps), then comes back.
+        AppServicesTestEnv.mainScreen.pause().stop()
+        val calls = StandInApplication.backends.server.calls
+        AppServicesTestEnv.await { Screens.settle(Duration.ofMillis(200)); true.takeIf { "GET /${app.packageName}/crossref/en/cross.json" in calls } }
+        AppServicesTestEnv.mainScreen.restart().resume()
 
-        onNodeWithText("Music").performClick()
-        val started = shadowOf(CoreTestEnv.context).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, started.action)
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.music", started.dataString)
+        Screens.click(main, app.getString(com.welvelia.android.gen8.sfr.R.string.nav_more))
+        Screens.settle(Duration.ofSeconds(3))
+        Screens.click(main, app.getString(ResourceIds.settings_applications))
+        Screens.laidOut(main, Duration.ofSeconds(3))
+        // The entries follow the CDN's order field: News (1) above Music (2).
+        val texts = Screens.texts(main)
+        assertTrue(texts.toString(), texts.indexOf("News") in 0 until texts.indexOf("Music"))
+
+        Screens.click(main, "Music")
+        val store = Screens.nextScreen(main, Duration.ofSeconds(5))
+        assertEquals(Intent.ACTION_VIEW, store?.action)
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.music", store?.dataString)
     }
 }

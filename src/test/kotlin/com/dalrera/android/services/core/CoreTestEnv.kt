@@ -7,7 +7,6 @@ import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import app.client.ClientConfig
-import app.client.ServiceLocator
 import app.executor.AppExecutors2
 import app.servicescore.DalreraServicesCoreCallback
 import app.servicescore.DalreraServicesCoreConfig
@@ -16,9 +15,6 @@ import app.servicescore.ServicesCore
 import com.dalrera.android.services.common.api.data.InstallReferrer
 import com.dalrera.android.services.common.api.data.SunConf
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
-import core.sfr.CoreSfrCallback
-import core.sfr.CoreSfrConfig
-import core.sfr.DalreraCoreSfr
 import okhttp3.OkHttpClient
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -104,20 +100,6 @@ object CoreTestEnv {
             })
             .setServicesConfig(DalreraServicesCoreConfig(enableUseApp = true))
             .setServicesCallback(callback)
-            .build()
-    }
-
-    /**
-     * Starts the services core, then the CDN module on it as the application builds it, the CDN's
-     * address in the app's settings ("endpoints" / "cdn").
-     */
-    fun startCdn(callback: CoreSfrCallback = object : CoreSfrCallback {}) {
-        start()
-        ServiceLocator.getService(context).putString("endpoints", "cdn", server.baseUrl)
-        DalreraCoreSfr.builder()
-            .settings(settings)
-            .config(CoreSfrConfig(enableSplashFetching = true, enableCrossRefFetching = true, enableMoreInfoFetching = true))
-            .callback(callback)
             .build()
     }
 
