@@ -43,6 +43,8 @@ class CoreServicesBackend(data: JsonObject = DataFile.load("coreservices.json"))
     /** The init calls of each application id, with a device id or without. */
     val appInits: MutableMap<String, Int> = ConcurrentHashMap()
     val tags: MutableList<JsonObject> = CopyOnWriteArrayList()
+    /** The install referrers the inits sent (the app sends it with the user's targeted ads consent). */
+    val installReferrers: MutableList<JsonObject> = CopyOnWriteArrayList()
     /** How far the back end's clock is ahead of the host's (ms): the time it answers with. */
     @Volatile var clockAheadMs = 0L
 
@@ -92,6 +94,7 @@ class CoreServicesBackend(data: JsonObject = DataFile.load("coreservices.json"))
         val application = body.getAsJsonObject("application")
         val versionName = application?.string("versionName")
         application?.string("id")?.let { appInits.merge(it, 1, Int::plus) }
+        body.getAsJsonObject("installReferrer")?.let { installReferrers += it }
         body.getAsJsonObject("device")?.string("id")?.let { deviceId ->
             val record = devices.getOrPut(deviceId) { DeviceRecord(deviceId, null, null) }
             record.appId = application?.string("id")

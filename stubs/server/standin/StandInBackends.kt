@@ -52,6 +52,7 @@ class StandInBackends : Closeable {
     val coreServices = CoreServicesBackend()
     val devices = DevicesBackend(tokenLogin = ::loginOfToken)
     val privacy = PrivacyBackend(tokenLogin = ::loginOfToken)
+    val faq = FaqBackend()
 
     val server: StandInServer = StandInServer()
         // The catalogue's profile spots go first: the home's spot/{spotId}/content would take them.
@@ -77,7 +78,7 @@ class StandInBackends : Closeable {
         .install(ads)
         .install(reporting)
         .install(privacy)
-        .install(FaqBackend())
+        .install(faq)
         // The messages back end knows the app's credentials (its hidden ones, read as empty here).
         .install(InAppMessagesBackend(DataFile.load("welbevia.json").apply {
             getAsJsonObject("credentials").addProperty("user", "")

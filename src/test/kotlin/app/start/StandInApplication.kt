@@ -29,8 +29,10 @@ class StandInApplication : SfrTvApplication() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         // As on a phone, the app's process is named after its package (Robolectric leaves the name
         // out) and its mobile network is validated (Robolectric's is not): WorkManager runs the app's
-        // work in its main process, and work that needs the network once it is there.
+        // work in its main process, and work that needs the network once it is there. The system
+        // knows who installed the app (Robolectric knows none): the package installer, from a file.
         applicationInfo.processName = packageName
+        shadowOf(packageManager).setInstallSourceInfo(packageName, "com.google.android.packageinstaller", "com.google.android.packageinstaller")
         val connectivity = getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also { caps ->
             shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)

@@ -1,68 +1,59 @@
 package app.lifecycle.exit
 
-import android.app.Activity
 import android.app.ActivityManager
-import android.app.Application
 import android.app.ApplicationExitInfo
-import app.servicescore.DeviceSettingsProvider
-import com.dalrera.android.services.core.CoreTestEnv
+import app.channels.LiveJobs
+import app.start.Screens
+import app.start.StandInApplication
+import app.update.AppServicesTestEnv
+import com.welvelia.android.gen8.core.Gen8MainActivity
 import com.welvelia.android.gen8.sfr.R
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowActivityManager
+import java.time.Duration
 
 /**
  * The reason of the app's last exit (a crash, an ANR...) is reported to the core services as a
- * tag when the app is opened again, once for each exit, as the remote configuration allows.
+ * tag when the app is opened again, once for each exit, as the remote configuration
+ * (standin/coreservices.json: sun_session_enable_types) allows.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LooperMode(LooperMode.Mode.PAUSED)
 class ExitReasonTest {
 
-    @Before
-    fun startServicesCore() = CoreTestEnv.start()
+    private fun leave(screen: ActivityController<*>) {
+        screen.pause().stop().destroy()
+        Screens.settle(Duration.ofSeconds(2))
+    }
 
     @Test
-    fun theLastExitIsReportedWhenTheAppIsOpenedAgain() {
-        val context = CoreTestEnv.context
-        val key = context.getString(R.string.app_lifecycle_sun_key_appRestarted)
-        fun reported() = CoreTestEnv.coreServices.tags.filter { it.get("key")?.asString == key }.map { it.get("value")?.asString }
-        val before = reported().size
-
-        // The app is opened and gets its remote configuration, which enables the lifecycle tags.
-        val first = Robolectric.buildActivity(Activity::class.java).setup()
-        CoreTestEnv.await(what = "remote configuration") {
-            CoreTestEnv.io { DeviceSettingsProvider.getSettings().getConfigValue("sun_session_enable_types", null) } != null
-        }
-
-        // The app stops answering and the system ends it; the user opens it again.
-        first.pause().stop()
-        shadowOf(context.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
+    fun theLastExitIsReportedOnceWhenTheAppIsOpenedAgain() {
+        // The user gives her consents at the first start; once she has come back, the app holds her
+        // line's statistics consent (ConsentsAtStartTest). The system ends the app when it stops answering.
+        val main = AppServicesTestEnv.startMainScreen()
+        val key = main.getString(R.string.app_lifecycle_sun_key_appRestarted)
+        fun reported() = StandInApplication.backends.coreServices.tags.filter { it.get("key")?.asString == key }.map { it.get("value")?.asString }
+        AppServicesTestEnv.mainScreen.pause().stop()
+        Screens.settle(Duration.ofSeconds(2))
+        AppServicesTestEnv.mainScreen.restart().resume()
+        leave(AppServicesTestEnv.mainScreen)
+        shadowOf(main.application.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
             ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
-                .setProcessName(context.packageName)
-                .setReason(ApplicationExitInfo.REASON_ANR)
-                .setTimestamp(System.currentTimeMillis())
-                .build()
+                .setProcessName(main.packageName).setReason(ApplicationExitInfo.REASON_ANR).setTimestamp(System.currentTimeMillis()).build()
         )
-        val second = Robolectric.buildActivity(Activity::class.java).setup()
-        // Tags reported within the upload throttle go with the upload worker, once the device is online.
-        CoreTestEnv.await(timeoutMs = 30_000, what = "exit reason tag", detail = { CoreTestEnv.coreServices.tags }) {
-            CoreTestEnv.networkUp()
-            reported().size == before + 1
-        }
-        assertEquals("REASON_ANR", reported().last())
-
-        // The same exit is not reported again when the app is opened once more.
-        second.pause().stop()
-        val uses = CoreTestEnv.coreServices.devices.values.sumOf { it.useCount }
-        Robolectric.buildActivity(Activity::class.java).setup()
-        CoreTestEnv.await(what = "use call") { CoreTestEnv.coreServices.devices.values.sumOf { it.useCount } > uses }
-        assertEquals(before + 1, reported().size)
+        // She opens it again: the exit is reported; opened once more, it is not reported again.
+        val reopened = Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
+        LiveJobs.await("the exit reason tag") { Screens.settle(Duration.ofMillis(200)); reported().isNotEmpty() }
+        leave(reopened)
+        Robolectric.buildActivity(Gen8MainActivity::class.java).setup()
+        Screens.settle(Duration.ofSeconds(8))
+        assertEquals(listOf("REASON_ANR"), reported())
     }
 }
