@@ -4,17 +4,23 @@ import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import androidx.core.os.BundleCompat
 import app.base.BaseApplication
 import app.base.ViewIds
 import app.channels.LiveJobs
 import app.contentdetail.ContentFipFragment
+import app.livetv.PlayerFragment
 import app.start.Screens
 import app.update.AppServicesTestEnv
+import com.dalrera.android.services.alerting.AlertingTestEnv
 import com.dalrera.android.services.common.api.data.DataResult
+import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
+import com.welvelia.android.gen8.core.Gen8MainActivity
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.core.service.ChannelWorker
 import com.welvelia.android.gen8.sfr.R
+import com.welvelia.android.gen8.sfr.SfrTvMain
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,15 +38,18 @@ import java.time.Duration
  * Setting a reminder from a programme's detail (FipActivity with the channel and the programme, as
  * the guide opens it): the catalogue's options of Product::3001 list its next broadcast on Cinema
  * Club, about 25 hours from the stand-in's start; its row's reminder button sets a reminder, whose
- * alarm rings the line's default 5 minutes before the broadcast.
+ * alarm rings the line's default 5 minutes before the broadcast: the reminder shows as a
+ * notification on the reminder channel, and its tap opens the channel's playback.
  */
+@OptIn(androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi::class, androidx.compose.material3.ExperimentalMaterial3Api::class)
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class DetailReminderTest {
 
     @Test
-    fun theReminderButtonOfABroadcastToComeSetsAReminder() {
+    fun theReminderButtonOfABroadcastToComeSetsAReminderThatRingsAndOpensTheChannel() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        AlertingTestEnv.allowNotifications()
         val app = RuntimeEnvironment.getApplication() as BaseApplication
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         LiveJobs.clearChannels(app)
@@ -52,7 +61,8 @@ class DetailReminderTest {
             null, "Product::3001", null, null, null, null, null, null, null, null, false, null, null, null)
 
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.buildChannelArguments(cine, program, null))
-        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(FipActivity::class.java, intent).setup()
+        val fip = screen.get()
         val detail = fip.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
         // The live player's area gets a phone's 16:9 height, so the details below it show.
         fip.findViewById<View>(R.id.content_fip_player)!!.apply { layoutParams.height = 180; requestLayout() }
@@ -72,5 +82,30 @@ class DetailReminderTest {
         // The reminder is stored: asked again, the app hears that it is set.
         val check = runBlocking { app.sessionManager.reminderDataService.createReminder("b-cine-3001", start) }
         assertEquals(true, (check as DataResult.Success).result)
+
+        // The user leaves the detail. The alarm rings: its broadcast reaches the manifest's
+        // AlertBroadcastReceiver, which queues the work of AlertService; the system then runs it.
+        screen.pause().stop().destroy()
+        val broadcast = shadowOf(alarm.operation).savedIntent
+        alarms.fireAlarm(alarm)
+        Screens.settle(Duration.ofMillis(200))
+        AlertingTestEnv.runQueuedWork(broadcast)
+        val notification = AlertingTestEnv.notifications().single()
+        assertEquals("channel_reminder", notification.channelId)
+        assertEquals("Enquete speciale", notification.extras.getString("android.title"))
+        // Its tap opens the reminder's link, which the launcher takes and the main screen routes to
+        // the channel's detail with its live player.
+        shadowOf(app).clearNextStartedActivities()
+        notification.contentIntent.send()
+        Screens.settle(Duration.ofMillis(200))
+        val link = shadowOf(app).nextStartedActivity
+        assertEquals(SfrTvMain::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
+        val launcher = Robolectric.buildActivity(SfrTvMain::class.java, link).setup().get()
+        val main = Robolectric.buildActivity(Gen8MainActivity::class.java, Screens.nextScreen(launcher, Duration.ofSeconds(10))).setup().get()
+        val live = LiveJobs.openFip(Screens.nextScreen(main, Duration.ofSeconds(10))!!)
+        Screens.settle(Duration.ofSeconds(1))
+        val player = live.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<PlayerFragment>().single()
+        assertEquals(cine, BundleCompat.getParcelable(player.requireArguments(), "bkp_channel", Channel::class.java))
     }
 }

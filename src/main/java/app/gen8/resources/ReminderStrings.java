@@ -4,5 +4,6 @@ import com.welvelia.android.gen8.sfr.R;
 
 public abstract class ReminderStrings {
 
-    public static int notification_title = R.string.notification_title;
+    /** The large icon of the alerts' notifications (ReminderAlertHandler's last argument): a drawable. */
+    public static int notification_title = R.drawable.ic_notification_app;
 }

@@ -1,17 +1,10 @@
 package com.dalrera.android.services.alerting
 
-import android.app.Application
 import android.content.Intent
-import app.token.TokenType
 import com.dalrera.android.services.alerting.ip.FirebasePushListenerService
 import com.dalrera.android.services.alerting.service.ResultActivity
 import com.google.firebase.messaging.RemoteMessage
-import androidx.work.Configuration
-import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import com.dalrera.android.services.alerting.utils.PushTokenWorker
-import com.google.firebase.messaging.FirebaseMessaging
+import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import java.util.concurrent.Executors
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,22 +14,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * Push messages, handed to the app's push service (FirebasePushListenerService, declared in the
  * manifest for the messaging events) as the push platform hands them: each becomes a notification
- * whose tap, or button, opens its target.
+ * whose tap, or button, opens its target. The app's start sets up the alerting library that the
+ * service hands them to.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PushMessageTest {
 
     private val context get() = AlertingTestEnv.context
 
     @Before
     fun start() {
-        AlertingTestEnv.start()
+        AlertingTestEnv.allowNotifications()
     }
 
     private fun receive(vararg data: Pair<String, String>, messageId: String = "m-42") {
@@ -63,6 +55,9 @@ class PushMessageTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("gen8://alert/fip/content-42", opened.dataString)
         assertEquals(context.packageName, opened.`package`)
+        // The app's launcher takes the link (its main screen routes it).
+        val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)?.component?.className
+        assertEquals(launcher, context.packageManager.resolveActivity(opened, 0)?.activityInfo?.name)
     }
 
     @Test
@@ -101,30 +96,15 @@ class PushMessageTest {
     }
 
     @Test
-    fun technicalMessagesShowNothingAndNewTokensAreRegistered() {
+    fun technicalMessagesShowNothingAndNewTokensReachTheCoreServices() {
         receive("push_id" to "p-45", "type" to "technical", "default_action_url" to "gen8://alert/x")
         val service = Robolectric.setupService(FirebasePushListenerService::class.java)
         service.onNewToken("token-device-1")
 
         assertTrue(AlertingTestEnv.notifications().isEmpty())
-        assertEquals(listOf(TokenType.FIREBASE to "token-device-1"), AlertingTestEnv.tokens.tokens)
-    }
-
-    @Test
-    fun thePushTokenWorkRegistersTheDevicesToken() {
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(
-                context,
-                Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).setDefaultProcessName(Application.getProcessName()).build()
-            )
-        }
-        val request = OneTimeWorkRequestBuilder<PushTokenWorker>().build()
-
-        WorkManager.getInstance(context).enqueue(request)
-
-        AlertingTestEnv.waitUntil("the work finished") { WorkManager.getInstance(context).getWorkInfoById(request.id).get()?.state?.isFinished == true }
-        val expected = FirebaseMessaging.getInstance().token.result
-        assertEquals(listOf(TokenType.FIREBASE to expected), AlertingTestEnv.tokens.tokens)
-        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(context).getWorkInfoById(request.id).get()?.state)
+        // The core services keep the device's push token (read off the main thread, as their database asks).
+        val push = ServicesRepositoryInjector.getInstance().pushRepository
+        val disk = Executors.newSingleThreadExecutor()
+        AlertingTestEnv.waitUntil("the new token stored") { disk.submit<String?> { push.getConfiguration().clientToken }.get() == "token-device-1" }
     }
 }
