@@ -321,7 +321,7 @@ open class ExoMediaPlayer(
             stop()
             return
         }
-        if (!forceReload && MediaStream.areStreamsEqual(this.mediaStream, mediaStream) && player != null) {
+        if (!forceReload && MediaStream.areStreamsEqual(this.mediaStream, mediaStream) && (player?.mediaItemCount ?: 0) > 0) {
             if (startPositionMs != C.TIME_UNSET) seekTo(startPositionMs)
             if (autoStart) play()
             return

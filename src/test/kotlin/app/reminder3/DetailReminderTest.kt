@@ -4,17 +4,15 @@ import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.core.os.BundleCompat
 import app.base.BaseApplication
 import app.base.ViewIds
 import app.channels.LiveJobs
 import app.contentdetail.ContentFipFragment
-import app.livetv.PlayerFragment
 import app.start.Screens
+import app.start.StandInApplication
 import app.update.AppServicesTestEnv
 import com.dalrera.android.services.alerting.AlertingTestEnv
 import com.dalrera.android.services.common.api.data.DataResult
-import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import com.welvelia.android.gen8.core.app.fip.FipActivity
@@ -94,7 +92,9 @@ class DetailReminderTest {
         assertEquals("channel_reminder", notification.channelId)
         assertEquals("Enquete speciale", notification.extras.getString("android.title"))
         // Its tap opens the reminder's link, which the launcher takes and the main screen routes to
-        // the channel's detail with its live player.
+        // the channel's detail, whose live player plays it.
+        val calls = StandInApplication.backends.server.calls
+        val played = calls.count { it == "GET /streams/cine/live.wav" }
         shadowOf(app).clearNextStartedActivities()
         notification.contentIntent.send()
         Screens.settle(Duration.ofMillis(200))
@@ -102,10 +102,7 @@ class DetailReminderTest {
         assertEquals(SfrTvMain::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)
         val launcher = Robolectric.buildActivity(SfrTvMain::class.java, link).setup().get()
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java, Screens.nextScreen(launcher, Duration.ofSeconds(10))).setup().get()
-        val live = LiveJobs.openFip(Screens.nextScreen(main, Duration.ofSeconds(10))!!)
-        Screens.settle(Duration.ofSeconds(1))
-        val player = live.supportFragmentManager.fragments.filterIsInstance<ContentFipFragment>().single()
-            .childFragmentManager.fragments.filterIsInstance<PlayerFragment>().single()
-        assertEquals(cine, BundleCompat.getParcelable(player.requireArguments(), "bkp_channel", Channel::class.java))
+        LiveJobs.openFip(Screens.nextScreen(main, Duration.ofSeconds(10))!!)
+        LiveJobs.await("Cinema Club playing again") { calls.count { it == "GET /streams/cine/live.wav" } > played && app.sessionManager.playbackManager.isPlaying }
     }
 }
