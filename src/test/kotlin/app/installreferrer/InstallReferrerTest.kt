@@ -27,9 +27,7 @@ class InstallReferrerTest {
         // them from her first return on (ConsentsAtStartTest), and its init sends the install referrer.
         AppServicesTestEnv.startMainScreen()
         repeat(2) {
-            AppServicesTestEnv.mainScreen.pause().stop()
-            Screens.settle(Duration.ofSeconds(2))
-            AppServicesTestEnv.mainScreen.restart().resume()
+            AppServicesTestEnv.leaveAndComeBack()
             Screens.settle(Duration.ofSeconds(2))
         }
         val referrers = StandInApplication.backends.coreServices.installReferrers

@@ -36,9 +36,7 @@ class SatisfactionSurveyTest {
     private fun comeBackUntil(screen: ActivityController<*>, what: () -> Boolean) {
         repeat(3) {
             if (what()) return
-            screen.pause().stop()
-            Screens.settle(Duration.ofSeconds(2))
-            screen.restart().resume()
+            AppServicesTestEnv.leaveAndComeBack(screen)
             Screens.settle(Duration.ofSeconds(3))
         }
         assertTrue(what())

@@ -37,9 +37,7 @@ class ConsentsAtStartTest {
         assertEquals(LockStatus.FREE, AppServicesTestEnv.await { Screens.settle(Duration.ofMillis(200)); lock.value?.status })
         // The user leaves the app and comes back: the app then keeps the line's privacy session (at the
         // first start it had no line yet), whose statistics consent lets the analytics events go.
-        AppServicesTestEnv.mainScreen.pause().stop()
-        Screens.settle(Duration.ofSeconds(2))
-        AppServicesTestEnv.mainScreen.restart().resume()
+        AppServicesTestEnv.leaveAndComeBack()
         val tags = StandInApplication.backends.coreServices.tags
         AppServicesTestEnv.await { Screens.settle(Duration.ofMillis(200)); tags.firstOrNull() }
     }

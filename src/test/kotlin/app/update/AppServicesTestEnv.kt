@@ -91,6 +91,13 @@ object AppServicesTestEnv {
         error("timed out")
     }
 
+    /** The user leaves [screen] (the main screen by default) and comes back to it. */
+    fun leaveAndComeBack(screen: ActivityController<*> = mainScreen) {
+        screen.pause().stop()
+        Screens.settle(Duration.ofSeconds(2))
+        screen.restart().resume()
+    }
+
     /** Signs the stand-in account in through the app's container on her land line (she also has a mobile line). */
     fun signInOnLandLine(): BaseApplication {
         val app = RuntimeEnvironment.getApplication() as BaseApplication

@@ -31,9 +31,7 @@ class InAppMessageActionTest {
         // (the app then keeps the line's privacy session, after the in-app messages' launch check has
         // run): the messages are fetched from the second return on.
         repeat(2) {
-            AppServicesTestEnv.mainScreen.pause().stop()
-            Screens.settle(Duration.ofSeconds(2))
-            AppServicesTestEnv.mainScreen.restart().resume()
+            AppServicesTestEnv.leaveAndComeBack()
             await<Any> { Screens.settle(Duration.ofMillis(200)); backends.coreServices.tags.firstOrNull() }
         }
         // The user goes to the guide and back home: the home screen's event brings its banner.

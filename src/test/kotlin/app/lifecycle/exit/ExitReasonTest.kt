@@ -40,9 +40,7 @@ class ExitReasonTest {
         val main = AppServicesTestEnv.startMainScreen()
         val key = main.getString(R.string.app_lifecycle_sun_key_appRestarted)
         fun reported() = StandInApplication.backends.coreServices.tags.filter { it.get("key")?.asString == key }.map { it.get("value")?.asString }
-        AppServicesTestEnv.mainScreen.pause().stop()
-        Screens.settle(Duration.ofSeconds(2))
-        AppServicesTestEnv.mainScreen.restart().resume()
+        AppServicesTestEnv.leaveAndComeBack()
         leave(AppServicesTestEnv.mainScreen)
         shadowOf(main.application.getSystemService(ActivityManager::class.java)).addApplicationExitInfo(
             ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
