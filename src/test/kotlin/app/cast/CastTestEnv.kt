@@ -1,7 +1,6 @@
 package app.cast
 
 import android.app.Application
-import app.client.ServiceLocator
 import com.google.android.gms.cast.framework.CastContext
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.Executors
@@ -9,15 +8,12 @@ import java.util.concurrent.Executors
 /**
  * The Cast framework as the app gets it: the shared CastContext, built as BaseActivity asks for it,
  * from the options provider the manifest names, with the receiver application id of the app's
- * settings.
+ * settings (which the tests' application writes from the Cast stand-in).
  */
 object CastTestEnv {
-    const val RECEIVER_ID = "4F8B3483"
-
     val context: Application get() = RuntimeEnvironment.getApplication()
 
     fun castContext(): CastContext {
-        ServiceLocator.getService(context).putString("cast", "receiver_application_id", RECEIVER_ID)
         val task = CastContext.getSharedInstance(context, Executors.newSingleThreadExecutor())
         val end = System.currentTimeMillis() + 10_000
         while (!task.isComplete) {

@@ -1,7 +1,6 @@
 package app.cast
 
 import android.app.Activity
-import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -25,14 +24,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * A content cast to a device is controlled from the expanded controls, the activity the app's Cast
  * options name (opened by the Cast media notification and mini controller).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ExpandedControlsTest {
 
     private val helper = CastSessionHelper.INSTANCE
@@ -69,7 +66,7 @@ class ExpandedControlsTest {
     fun theCastContentIsPausedAndResumedFromTheExpandedControls() {
         val cast = CastTestEnv.castContext()
         val options = cast.castOptions
-        assertEquals(CastTestEnv.RECEIVER_ID, options.receiverApplicationId)
+        assertEquals(CastContext.RECEIVER_APPLICATION_ID, options.receiverApplicationId)
         // The Cast button offers the receiver's devices and the help route of the app.
         assertTrue(cast.mergedSelector.controlCategories.contains("CAST_HELP_CATEGORY"))
 

@@ -10,6 +10,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import app.client.ServiceLocator
+import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.common.ConnectionResult
 import com.welvelia.android.gen8.sfr.SfrTvApplication
 import org.robolectric.Shadows.shadowOf
@@ -40,8 +41,10 @@ class StandInApplication : SfrTvApplication() {
         })
         StandInEndpoints.pointAll(this, backends.server)
         ServiceLocator.getService(this).putString("tvi", "partner_id", backends.tvi.partnerId)
-        // The host has Play services: the Cast stand-in stands for their Cast framework.
+        // The host has Play services: the Cast stand-in stands for their Cast framework, whose
+        // devices run the receiver application that the app's settings name.
         ShadowGoogleApiAvailability.availability = ConnectionResult.SUCCESS
+        ServiceLocator.getService(this).putString("cast", "receiver_application_id", CastContext.RECEIVER_APPLICATION_ID)
         ServiceLocator.getService(this).putString("privacy", "source", backends.privacy.source)
         // The platform creates the manifest's providers before the application's onCreate; Robolectric
         // only on first use: androidx.startup's, which starts the process lifecycle, is created here.

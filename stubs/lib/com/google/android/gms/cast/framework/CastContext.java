@@ -17,6 +17,9 @@ import java.util.concurrent.Executor;
 public class CastContext {
     public static final String OPTIONS_PROVIDER_CLASS_NAME_KEY = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
 
+    /** The receiver application published for the app, the one this stand-in's devices run. */
+    public static final String RECEIVER_APPLICATION_ID = "4F8B3483";
+
     private static volatile CastContext instance;
 
     private final Context context;

@@ -53,16 +53,25 @@ public class SessionManager {
 
     /**
      * What the route chooser does in the framework when the user picks a device: ends the current
-     * session, then connects to the device's receiver (started, or running since an earlier session).
+     * session, then connects to the device's receiver (started, or running since an earlier session);
+     * the start fails when the options name another receiver application than the devices run.
      */
     public CastSession startSession(CastDevice device) {
         if (current != null) endCurrentSession(options.getStopReceiverApplicationWhenEndingSession());
+        String category = CastContext.categoryForCast(options.getReceiverApplicationId());
+        if (!CastContext.RECEIVER_APPLICATION_ID.equals(options.getReceiverApplicationId())) {
+            // The device can't launch a receiver application it doesn't run (CastStatusCodes.APPLICATION_NOT_FOUND).
+            CastSession failed = new CastSession(context, category, "session-" + (++sessions), device, null);
+            for (Registration r : listeners) if (r.type.isInstance(failed)) r.listener.onSessionStarting(failed);
+            failed.state = Session.ENDED;
+            for (Registration r : listeners) if (r.type.isInstance(failed)) r.listener.onSessionStartFailed(failed, 2004);
+            return failed;
+        }
         RemoteMediaClient client = receivers.get(device.getDeviceId());
         if (client == null) {
             client = new RemoteMediaClient();
             receivers.put(device.getDeviceId(), client);
         }
-        String category = CastContext.categoryForCast(options.getReceiverApplicationId());
         CastSession session = new CastSession(context, category, "session-" + (++sessions), device, client);
         current = session;
         for (Registration r : listeners) if (r.type.isInstance(session)) r.listener.onSessionStarting(session);
