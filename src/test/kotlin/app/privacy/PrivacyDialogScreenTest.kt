@@ -62,7 +62,7 @@ class PrivacyDialogScreenTest {
         showDialog()
         onNodeWithText("Consentdialog customize").performClick()
         waitFor("Save my choices")
-        onNodeWithText("Privacy reject all").performClick()
+        onNodeWithText("Reject all").performClick()
         onNodeWithText("Save my choices").performClick()
         waitUntil("the answers", 15_000) { PrivacyTestEnv.backend.consentsOf(line.identifiant).isNotEmpty() }
         assertEquals(mapOf("STATS" to false, "PUBCIB" to false, "TRAFIC" to false), PrivacyTestEnv.backend.consentsOf(line.identifiant))
