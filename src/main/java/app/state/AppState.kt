@@ -16,7 +16,7 @@ import search2.navigateToSearch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -40,9 +40,13 @@ class AppState(
         )
 
     /**
-     * The state of the main screen: the line selection review as it changes.
+     * The state of the main screen: the chosen line once no review that needs the user (a line to
+     * pick or to confirm, no authorised line) is pending.
      */
-    val uiState: Flow<Gen8UIState> = selectedLineReviewResult.map { Gen8UIState.Success(it) }
+    val uiState: Flow<Gen8UIState> =
+        combine(selectedLineReviewResult, authenticationDataService.validatedLineFlow) { review, line ->
+            Gen8UIState.Success(line?.takeIf { review?.isBlockingResult() != true })
+        }
 
     /**
      * Reading the back stack as Compose state makes callers recompose when the destination

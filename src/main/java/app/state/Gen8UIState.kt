@@ -1,11 +1,12 @@
 package app.state
 
-import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
+import com.dalrera.android.tv.authent.model.VinciLine
 
 /**
- * State of the main screen. [Success.lineSelectionReviewed] is null until the selected line of the
- * account has been reviewed (deep links wait for it).
+ * State of the main screen. [Success.lineSelectionReviewed] is the selected line of the account once
+ * it has been reviewed (chosen, with no blocking review pending), null until then (deep links wait
+ * for it).
  */
 sealed interface Gen8UIState {
-    data class Success(val lineSelectionReviewed: SelectedLineReviewResult?) : Gen8UIState
+    data class Success(val lineSelectionReviewed: VinciLine?) : Gen8UIState
 }

@@ -1,30 +1,27 @@
 package app.welbevia
 
-import android.content.Intent
 import app.start.Screens
 import app.start.StandInApplication
 import app.update.AppServicesTestEnv
 import app.update.AppServicesTestEnv.await
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /**
  * An in-app message from the start: with the statistics consent given at start, the app's in-app
  * messaging service fetches the launch's messages and the home screen's banner from the messages
- * back end's stand-in; the main screen shows it, its button (a store link) is handled by the main
- * activity, and the action is reported to the core services.
+ * back end's stand-in; the main screen shows it, its button (a link to the app's Replay page) is
+ * handled by the main activity, which opens that page, and the action is reported to the core services.
  */
 @RunWith(RobolectricTestRunner::class)
 class InAppMessageActionTest {
 
     @Test
-    fun `the banner's button on the main screen opens the store page it names`() {
-        val app = RuntimeEnvironment.getApplication()
+    fun `the banner's button on the main screen opens the app's page it links to`() {
         val backends = StandInApplication.backends
         val main = AppServicesTestEnv.startMainScreen()
         // The statistics consent given at start counts once the user has left the app and come back
@@ -47,9 +44,10 @@ class InAppMessageActionTest {
         assertEquals(listOf(true, true), listOf("initialize", "onEvent").map { path -> backends.server.calls.any { "iam/v1/$path" in it } })
 
         Screens.click(main, "See how")
-        // The link names an application that is not installed: its store page opens.
-        val opened = await { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW } }
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.replay", opened.dataString)
+        // The link names the Replay page of the Replay & VOD tab: it opens in place of Home, on the
+        // replay catalogue's rail.
+        val page = await { Screens.laidOut(main, Duration.ofMillis(200)); Screens.texts(main).takeIf { "Derniers replays" in it } }
+        assertTrue(page.toString(), listOf("Replay", "VOD").all { it in page })
         // The action is reported to the core services with the next tags the app sends (after the
         // stand-in's throttle window), here as the user goes on to the guide.
         Screens.settle(Duration.ofSeconds(6))
