@@ -60,7 +60,7 @@ class PrivacyDialogScreenTest {
     @Test
     fun theConsentsScreenSavesTheChoicesMade() = runComposeUiTest {
         showDialog()
-        onNodeWithText("Consentdialog customize").performClick()
+        onNodeWithText("Customize").performClick()
         waitFor("Save my choices")
         onNodeWithText("Privacy reject all").performClick()
         onNodeWithText("Save my choices").performClick()
