@@ -15,9 +15,15 @@ import java.text.Normalizer
  * and its customers' records): the contents of src/test/resources/standin/catalogue.json, the
  * customers with their SVOD subscriptions and their VOD purchases and rentals, and the profiles
  * with their favourites and continue-watching lists. Purchases made through the transaction
- * stand-in are recorded here and then allow playing the content; nothing else does.
+ * stand-in are recorded here and then allow playing the content; nothing else does. The
+ * catalogue also holds the guide's programmes ([guide], the schedule entries of live.json by
+ * the catalogue id the guide stand-in gives them), as programmes of the guide's context.
  */
-class GaiaCustomers(val data: JsonObject, val clock: () -> Long = System::currentTimeMillis) {
+class GaiaCustomers(
+    val data: JsonObject,
+    guide: Map<String, JsonObject> = emptyMap(),
+    val clock: () -> Long = System::currentTimeMillis,
+) {
 
     /** A recorded VOD or pack purchase (EST) or rental of a customer. */
     class Purchase(
@@ -36,7 +42,18 @@ class GaiaCustomers(val data: JsonObject, val clock: () -> Long = System::curren
     }
 
     val contents: Map<String, JsonObject> =
-        data.getAsJsonObject("contents").entrySet().associate { (id, value) -> id to value.asJsonObject }
+        data.getAsJsonObject("contents").entrySet().associate { (id, value) -> id to value.asJsonObject } +
+            guide.mapValues { (id, item) ->
+                JsonObject().apply {
+                    addProperty("id", id)
+                    addProperty("universe", "aggregate")
+                    addProperty("context", "epg")
+                    addProperty("type", "program")
+                    addProperty("title", item.string("title"))
+                    addProperty("duration", item.get("minutes").asLong * 60)
+                    add("genres", JsonArray().apply { item.string("category")?.let { add(it) } })
+                }
+            }
 
     private val customers: Map<String, JsonObject> =
         data.getAsJsonObject("customers").entrySet().associate { (id, value) -> id to value.asJsonObject }

@@ -16,13 +16,15 @@ import standin.string
  * A stand-in for the live channel back end (daltevel service plan), which can't be had here: the
  * channels of an account, found by its token, from src/test/resources/standin/live.json. A channel
  * is accessible when its package is one of the account's; the restart streams of a programme are
- * given only for a channel the account may watch. The channels' streams are served here too, each a
- * minute of sound (a WAV, see MediaBackend).
+ * given only for a channel the account may watch. The channels' streams are served here too, each
+ * as long as the channel's programme on air in the guide ([guide]; a minute without one), in sound
+ * (a WAV, see MediaBackend).
  */
 class LiveChannelsBackend(
     private val data: JsonObject = DataFile.load("live.json"),
     /** The login a sign-in token belongs to (the sign-in stand-in's tokens), for accounts named by login. */
     private val tokenLogin: (String?) -> String? = { null },
+    private val guide: EpgBackend = EpgBackend(data),
 ) : Backend {
 
     private lateinit var baseUrl: String
@@ -37,11 +39,16 @@ class LiveChannelsBackend(
         server.get("streams/{channel}/live.wav") { stream(it) }
     }
 
-    /** A channel's stream: a minute of sound made by code, which the player plays without a decoder. */
+    /**
+     * A channel's stream: its programme on air, as long as it lasts, in sound made by code, which the
+     * player plays without a decoder; made as it is sent, in the ranges the player asks as it seeks.
+     */
     private fun stream(request: Request): Response {
         val path = "streams/${request.param("channel")}/live.wav"
-        if (channels().none { channel -> channel.array("streams").objects().any { it.string("url") == path } }) return Response.notFound(path)
-        return Response.bytes(MediaBackend.wav(60), "audio/wav")
+        val channel = channels().firstOrNull { channel -> channel.array("streams").objects().any { it.string("url") == path } }
+            ?: return Response.notFound(path)
+        val seconds = guide.onAir(channel.string("epgId"))?.let { ((it.end - it.start) / 1000).toInt() } ?: 60
+        return Response.ranged(request, MediaBackend.wavSize(seconds), "audio/wav") { from, to, out -> MediaBackend.writeWav(seconds, from, to, out) }
     }
 
     fun account(token: String?): JsonObject? = liveAccount(data, token, tokenLogin)

@@ -8,6 +8,8 @@ import standin.StandInServer.Response
 import standin.array
 import standin.objects
 import standin.string
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Base64
@@ -174,17 +176,34 @@ class MediaBackend(
         }
 
         /** A WAV of [seconds] of a 440 Hz tone, 16-bit mono PCM at [SAMPLE_RATE] Hz. */
-        fun wav(seconds: Int): ByteArray {
+        fun wav(seconds: Int): ByteArray =
+            ByteArrayOutputStream().also { writeWav(seconds, 0, wavSize(seconds) - 1, it) }.toByteArray()
+
+        /** The size in bytes of the [wav] of [seconds]. */
+        fun wavSize(seconds: Int): Long = 44 + SAMPLE_RATE.toLong() * seconds * 2
+
+        /** Writes bytes [from] to [to] (inclusive) of the [wav] of [seconds] to [out], made as they go. */
+        fun writeWav(seconds: Int, from: Long, to: Long, out: OutputStream) {
             val samples = SAMPLE_RATE * seconds
-            val buffer = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
-            buffer.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
-            buffer.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+            val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+            header.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVE".toByteArray())
+            header.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
                 .putInt(SAMPLE_RATE).putInt(SAMPLE_RATE * 2).putShort(2).putShort(16)
-            buffer.put("data".toByteArray()).putInt(samples * 2)
-            for (i in 0 until samples) {
-                buffer.putShort((Math.sin(2 * Math.PI * 440 * i / SAMPLE_RATE) * 3000).toInt().toShort())
+            header.put("data".toByteArray()).putInt(samples * 2)
+            val chunk = ByteArray(8192)
+            var at = from
+            while (at <= to) {
+                val n = minOf(chunk.size.toLong(), to - at + 1).toInt()
+                for (k in 0 until n) {
+                    val pos = at + k
+                    chunk[k] = if (pos < 44) header.get(pos.toInt()) else {
+                        val sample = (Math.sin(2 * Math.PI * 440 * ((pos - 44) / 2) / SAMPLE_RATE) * 3000).toInt()
+                        (if ((pos - 44) % 2 == 0L) sample else sample shr 8).toByte()
+                    }
+                }
+                out.write(chunk, 0, n)
+                at += n
             }
-            return buffer.array()
         }
     }
 }

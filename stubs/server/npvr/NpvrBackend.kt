@@ -8,6 +8,7 @@ import standin.StandInServer
 import standin.StandInServer.Request
 import standin.StandInServer.Response
 import standin.array
+import standin.live.EpgBackend
 import standin.objects
 import standin.string
 import java.util.concurrent.atomic.AtomicInteger
@@ -16,7 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger
  * A stand-in for the network recordings back end (npvr, "public/v3/subscriber"), which can't be
  * had here. A subscriber, found by the token and Siebel id of each call, records broadcasts of the
  * data file src/test/resources/standin/npvr.json (their times are minutes from the server's
- * start) within a quota of minutes (a subscriber of the file may also name the login of the
+ * start) or the programmes the guide stand-in serves ([guide], from live.json's schedules)
+ * within a quota of minutes (a subscriber of the file may also name the login of the
  * signed-in account, found through [tokenLogin] from the sign-in stand-in's tokens): a recording takes its broadcast's minutes plus its margins,
  * counted from the start of the recording; deleting or stopping it gives them back. Refusals carry
  * the service's error body (appExceptionId, userMessage...): NPVR_HEIMDALL_TOKEN_EXPIRED for an
@@ -29,9 +31,18 @@ class NpvrBackend(
     private val data: JsonObject = DataFile.load("npvr.json"),
     private val clock: () -> Long = System::currentTimeMillis,
     private val tokenLogin: (String?) -> String? = { null },
+    private val guide: EpgBackend = EpgBackend(),
 ) : Backend {
 
     private val start = clock()
+
+    /** The broadcasts of the data file, with their times (ms) as "begin" and "end". */
+    private val broadcasts: List<JsonObject> = data.array("broadcasts").objects().map {
+        it.deepCopy().apply {
+            addProperty("begin", start + get("beginInMinutes").asLong * 60_000)
+            addProperty("end", start + (get("beginInMinutes").asLong + get("durationMinutes").asLong) * 60_000)
+        }
+    }
     private val ids = AtomicInteger(1)
 
     /** One recording of a subscriber (times in milliseconds). */
@@ -63,7 +74,7 @@ class NpvrBackend(
     @Synchronized
     fun recordingsOf(token: String): List<Recording> = recordings.filter { it.token == token }
 
-    /** The start and end (ms) of a broadcast of the data file. */
+    /** The start and end (ms) of a broadcast (of the data file or the guide). */
     fun broadcastTimes(broadcastId: String): Pair<Long, Long> = broadcast(broadcastId)!!.let { begin(it) to end(it) }
 
     /** The minutes the subscriber's recordings take. */
@@ -112,10 +123,29 @@ class NpvrBackend(
 
     private fun minutes(from: Long, to: Long): Long = (to - from + 59_999) / 60_000
 
-    private fun begin(broadcast: JsonObject): Long = start + broadcast.get("beginInMinutes").asLong * 60_000
-    private fun end(broadcast: JsonObject): Long = begin(broadcast) + broadcast.get("durationMinutes").asLong * 60_000
+    private fun begin(broadcast: JsonObject): Long = broadcast.get("begin").asLong
+    private fun end(broadcast: JsonObject): Long = broadcast.get("end").asLong
 
-    private fun broadcast(id: String?): JsonObject? = data.array("broadcasts").objects().firstOrNull { it.string("broadcastId") == id }
+    /** The broadcast [id] of the data file, or the guide's programme of that id as one. */
+    private fun broadcast(id: String?): JsonObject? = broadcasts.firstOrNull { it.string("broadcastId") == id }
+        ?: guide.programme(id)?.let { p ->
+            JsonObject().apply {
+                addProperty("broadcastId", p.broadcastId)
+                addProperty("epgId", p.epgId)
+                addProperty("groupId", p.plurimediaId)
+                addProperty("title", p.item.string("title"))
+                addProperty("subTitle", p.item.string("subTitle"))
+                addProperty("type", p.item.string("category"))
+                add("genre", JsonArray().apply { p.item.string("category")?.let { add(it) } })
+                addProperty("adult", false)
+                listOf("seasonNumber", "episodeNumber").forEach { add(it, p.item.get(it)) }
+                add("images", JsonArray().apply {
+                    p.item.string("picture")?.let { add(JsonObject().apply { addProperty("url", it); addProperty("format", "16/9"); addProperty("withTitle", false) }) }
+                })
+                addProperty("begin", p.start)
+                addProperty("end", p.end)
+            }
+        }
 
     private fun quotaOf(subscriber: JsonObject): Long = quotaMinutes[subscriber.string("token")] ?: subscriber.get("quotaMinutes").asLong
 
@@ -162,7 +192,7 @@ class NpvrBackend(
         val broadcast = broadcast(body.string("broadcastId"))?.takeIf { it.string("epgId") == body.string("epgId") }
             ?: return refusal(404, "NPVR_BROADCAST_NOT_FOUND", "This programme can't be recorded")
         if (end(broadcast) <= clock()) return refusal(409, "NPVR_BROADCAST_ENDED", "This programme has ended")
-        if (recordingsOf(token).any { it.broadcast === broadcast }) {
+        if (recordingsOf(token).any { it.broadcast.string("broadcastId") == broadcast.string("broadcastId") }) {
             return refusal(409, "NPVR_RECORDING_ALREADY_EXISTS", "This programme is already recorded")
         }
         val beginMargin = body.get("subscriberBeginMarginMillis")?.asLong ?: 0

@@ -7,6 +7,8 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.Closeable
+import java.io.IOException
+import java.io.OutputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -35,7 +37,12 @@ class StandInServer : Closeable {
         fun json(): JsonElement = JsonParser.parseString(body.ifEmpty { "null" })
     }
 
-    class Response(val status: Int, val body: String, val contentType: String = "application/json", val data: ByteArray? = null, val bytesPerSecond: Int = 0) {
+    class Response(
+        val status: Int, val body: String, val contentType: String = "application/json", val data: ByteArray? = null, val bytesPerSecond: Int = 0,
+        val headers: Map<String, String> = emptyMap(),
+        /** A body made as it is sent: [length] bytes that [write] writes. */
+        val length: Long = 0, val write: ((OutputStream) -> Unit)? = null,
+    ) {
         companion object {
             val gson: Gson = GsonBuilder().serializeNulls().create()
             fun json(value: Any?, status: Int = 200) = Response(status, gson.toJson(value))
@@ -44,6 +51,20 @@ class StandInServer : Closeable {
             fun error(status: Int, code: String) = json(mapOf("error" to code), status)
             /** A binary body (a file: a zip, a media segment) as it is, sent at [bytesPerSecond] (0: at once). */
             fun bytes(data: ByteArray, contentType: String, bytesPerSecond: Int = 0) = Response(200, "", contentType, data, bytesPerSecond)
+
+            /**
+             * A file of [length] bytes made as it is sent ([write] writes its bytes from `from` to `to`,
+             * inclusive), never held whole; a request for a range of it ("Range: bytes=from-[to]", as
+             * a media player asks when it seeks) gets that range.
+             */
+            fun ranged(request: Request, length: Long, contentType: String, write: (Long, Long, OutputStream) -> Unit): Response {
+                val range = request.header("range")?.let { Regex("bytes=(\\d+)-(\\d*)").matchEntire(it.trim()) }
+                val from = range?.groupValues?.get(1)?.toLong() ?: 0L
+                val to = minOf(range?.groupValues?.get(2)?.toLongOrNull() ?: (length - 1), length - 1)
+                if (from > to) return Response(416, "", contentType, headers = mapOf("Content-Range" to "bytes */$length"))
+                val headers = mapOf("Accept-Ranges" to "bytes") + (if (range != null) mapOf("Content-Range" to "bytes $from-$to/$length") else emptyMap())
+                return Response(if (range != null) 206 else 200, "", contentType, headers = headers, length = to - from + 1) { write(from, to, it) }
+            }
         }
     }
 
@@ -131,6 +152,14 @@ class StandInServer : Closeable {
     }
 
     private fun reply(exchange: HttpExchange, response: Response) {
+        response.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
+        response.write?.let { write ->
+            exchange.responseHeaders.add("Content-Type", response.contentType)
+            exchange.sendResponseHeaders(response.status, response.length)
+            // A player leaves a long file once it has read what it needs.
+            try { write(exchange.responseBody) } catch (_: IOException) {}
+            return
+        }
         val bytes = response.data ?: response.body.toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", if (response.data != null) response.contentType else "${response.contentType}; charset=utf-8")
         exchange.sendResponseHeaders(response.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())

@@ -46,17 +46,11 @@ class GuideJobTest {
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
         Screens.settle(Duration.ofSeconds(2))
 
-        Screens.click(main, "TV guide")
-        // The guide's lists compose their rows when measured; Robolectric draws no frame, so the test lays the screen out.
-        val end = System.nanoTime() + Duration.ofSeconds(15).toNanos()
-        while (System.nanoTime() < end && onAir !in Screens.texts(main)) Screens.laidOut(main, Duration.ofMillis(500))
-        // The first channel by number, with the programme on air now.
+        // A programme opens its detail screen: the channel's player, at the programme's times.
+        val intent = LiveJobs.openFromGuide(main, onAir)
+        // The guide shows the first channel by number, with the programme on air now.
         val texts = Screens.texts(main)
         assertTrue(texts.toString(), texts.indexOf("Channel One") in 0 until texts.indexOf(onAir))
-
-        // A programme opens its detail screen: the channel's player, at the programme's times.
-        Screens.click(main, onAir)
-        val intent = Screens.nextScreen(main, Duration.ofSeconds(5))!!
         assertEquals(FipActivity::class.java.name, intent.component?.className)
         val fip = LiveJobs.openFip(intent)
         val times = listOf(begins, ends).map { SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(it)) }

@@ -1,5 +1,6 @@
 package app.channels
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import androidx.work.ListenableWorker
@@ -8,6 +9,8 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import app.base.BaseApplication
+import app.start.Screens
+import com.welvelia.android.gen8.sfr.R
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.dalrera.android.tv.live.database.LiveDatabase
 import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
@@ -67,6 +70,27 @@ object LiveJobs {
     fun onAirNow(epgId: String): Triple<Long, Long, String> {
         val now = System.currentTimeMillis()
         return EpgBackend().schedule(epgId).single { (start, end, _) -> now in start until end }
+    }
+
+    /**
+     * The main screen's "TV guide" tab (with [next], its filter on: the programmes after those on
+     * air), laid out until it shows [title]; a click on it opens the programme's detail screen:
+     * the intent of that screen.
+     */
+    fun openFromGuide(main: Activity, title: String, next: Boolean = false): Intent {
+        Screens.click(main, "TV guide")
+        // The guide's lists compose their rows when measured; Robolectric draws no frame, so the test lays the screen out.
+        fun layOutUntil(text: String) {
+            val end = System.nanoTime() + Duration.ofSeconds(15).toNanos()
+            while (System.nanoTime() < end && text !in Screens.texts(main)) Screens.laidOut(main, Duration.ofMillis(500))
+        }
+        if (next) {
+            layOutUntil(main.getString(R.string.guide_filter_off))
+            Screens.click(main, main.getString(R.string.guide_filter_off))
+        }
+        layOutUntil(title)
+        Screens.click(main, title)
+        return Screens.nextScreen(main, Duration.ofSeconds(5))!!
     }
 
     /** Opens the detail screen (FipActivity) [intent] asks for: a channel with its programme on air. */

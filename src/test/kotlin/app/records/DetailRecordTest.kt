@@ -1,7 +1,6 @@
 package app.records
 
 import android.app.Dialog
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import app.base.BaseApplication
@@ -16,9 +15,9 @@ import app.start.Screens
 import app.start.StandInApplication
 import app.update.AppServicesTestEnv
 import com.dalrera.android.services.common.api.data.DataResult
-import com.dalrera.android.tv.live.model.Program
-import com.welvelia.android.gen8.core.app.fip.FipActivity
+import com.welvelia.android.gen8.core.Gen8MainActivity
 import com.welvelia.android.gen8.core.service.ChannelWorker
+import com.welvelia.android.gen8.core.service.EpgWorker
 import com.welvelia.android.gen8.sfr.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -30,14 +29,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
 import recording.dto.CreateRecordRequestDto
+import standin.live.EpgBackend
 import java.time.Duration
 
 /**
- * Recording a programme from its detail, opened as the guide opens it (FipActivity with the channel
- * and the programme; the catalogue holds it as Product::3001, and Cinema Club records). With
- * "record in one click" off (its default), the record button opens the creation sheet, whose
- * margin pickers set the recording's margins (with it on, the button records at once); a
- * scheduled recording's button opens its actions sheet, which changes its margins and deletes it.
+ * Recording a programme found in the TV guide: the main screen's guide, its filter on the
+ * programmes to come, opens the detail of Cinema Club's next programme (Cinema Club records; the
+ * guide, catalogue and recordings stand-ins all know it from live.json). With "record in one
+ * click" off (its default), the record button opens the creation sheet, whose margin pickers set
+ * the recording's margins (with it on, the button records at once), and the recording is listed
+ * in More, Records; a scheduled recording's button opens its actions sheet, which changes its
+ * margins and deletes it.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,11 +51,11 @@ class DetailRecordTest {
 
     @Test
     fun theCreationSheetRecordsWithTheChosenMarginsAndTellsAQuotaRefusal() {
-        val (begin, end) = npvr.broadcastTimes("b-cine-2100")
-        val detail = openTheFilm()
+        val programme = nextOnCinemaClub()
+        val detail = openFromTheGuide(programme)
 
-        // Over the quota (100 minutes for a film of 120): the back end's refusal is told.
-        npvr.quotaMinutes[alice] = 100
+        // Over the quota (ten minutes, less than any programme of the channel): the back end's refusal is told.
+        npvr.quotaMinutes[alice] = 10
         click(recordButton(detail))
         click(shown(sheet(), app.getString(R.string.record)))
         val refusal = awaitDialog { RecordSheets.texts(it).contains("Your recording space is full") }
@@ -70,17 +72,22 @@ class DetailRecordTest {
 
         LiveJobs.await("the recording") { npvr.recordingsOf(alice).isNotEmpty() }
         val recording = npvr.recordingsOf(alice).single()
-        assertEquals("b-cine-2100", recording.broadcast.get("broadcastId").asString)
-        assertEquals(begin - 15 * 60_000L, recording.subscriberBegin)
-        assertEquals(end + 30 * 60_000L, recording.subscriberEnd)
+        assertEquals(programme.broadcastId, recording.broadcast.get("broadcastId").asString)
+        assertEquals(programme.start - 15 * 60_000L, recording.subscriberBegin)
+        assertEquals(programme.end + 30 * 60_000L, recording.subscriberEnd)
+
+        // The recording is listed in More, Records.
+        RecordsScreenEnv.openRecords()
+        assertTrue(RecordsScreenEnv.texts().toString(), RecordsScreenEnv.waitUntil { RecordsScreenEnv.texts().any { it.startsWith(programme.item.get("title").asString) } })
     }
 
     @Test
     fun theActionsSheetOfAScheduledRecordingChangesItsMarginsAndDeletesIt() {
-        val (begin, end) = npvr.broadcastTimes("b-cine-2100")
-        val detail = openTheFilm {
+        val programme = nextOnCinemaClub()
+        val (begin, end) = programme.start to programme.end
+        val detail = openFromTheGuide(programme) {
             val records = runBlocking { app.sessionManager.recordDataService.resolveService() }!!
-            val created = runBlocking { records.createRecord(CreateRecordRequestDto("epg-cine", "b-cine-2100", begin, end, 0, 0, begin, end)) }
+            val created = runBlocking { records.createRecord(CreateRecordRequestDto("epg-cine", programme.broadcastId, begin, end, 0, 0, begin, end)) }
             assertTrue(created is DataResult.Success)
         }
 
@@ -98,34 +105,38 @@ class DetailRecordTest {
 
     @Test
     fun withRecordInOneClickTheButtonRecordsAtOnceWithTheDefaultMargins() {
-        val (begin, end) = npvr.broadcastTimes("b-cine-2100")
-        val detail = openTheFilm(recordInOneClick = true)
+        val programme = nextOnCinemaClub()
+        val detail = openFromTheGuide(programme, recordInOneClick = true)
         click(recordButton(detail))
 
         LiveJobs.await("the recording") { npvr.recordingsOf(alice).isNotEmpty() }
         // The line's default margins (5 minutes before, 10 after).
-        assertEquals(begin - 5 * 60_000L, npvr.recordingsOf(alice).single().subscriberBegin)
-        assertEquals(end + 10 * 60_000L, npvr.recordingsOf(alice).single().subscriberEnd)
+        assertEquals(programme.start - 5 * 60_000L, npvr.recordingsOf(alice).single().subscriberBegin)
+        assertEquals(programme.end + 10 * 60_000L, npvr.recordingsOf(alice).single().subscriberEnd)
+    }
+
+    /** The programme of Cinema Club after the one on air, in the guide stand-in. */
+    private fun nextOnCinemaClub(): EpgBackend.Programme {
+        val now = System.currentTimeMillis()
+        return StandInApplication.backends.epg.programmes("epg-cine").first { it.start > now }
     }
 
     /**
-     * Alice on her land line, the channels stored, [before] run, the setting "record in one click"
-     * written (the settings store outlives a test), and the detail of the film of Cinema Club open.
+     * Alice on her land line, the channels and the guide stored by the app's workers, [before] run,
+     * the setting "record in one click" written (the settings store outlives a test), and the main
+     * screen's guide, its filter on the programmes to come, opening the detail of [programme].
      */
-    private fun openTheFilm(recordInOneClick: Boolean = false, before: () -> Unit = {}): ContentFipFragment {
+    private fun openFromTheGuide(programme: EpgBackend.Programme, recordInOneClick: Boolean = false, before: () -> Unit = {}): ContentFipFragment {
         LiveJobs.clearChannels(app)
         AppServicesTestEnv.signInOnLandLine()
         LiveJobs.runWorker(app, ChannelWorker::class.java)
+        LiveJobs.runWorker(app, EpgWorker::class.java)
         npvr.clear()
         before()
         app.sessionManager.settingsProvider.setBooleanSetting(ResourceIdsGroupW.RECORD_IN_ONE_CLICK_ID, recordInOneClick)
-        val cine = runBlocking { app.sessionManager.liveChannelsDataService.getVisibleChannels() }.first { it.epgId == "epg-cine" }
-        val (begin, end) = npvr.broadcastTimes("b-cine-2100")
-        val film = Program("b-cine-2100", "epg-cine", begin, end, "The Long Night", "Film", null, null, false, false, null, false,
-            null, "Product::3001", null, null, null, null, null, null, null, null, false, null, null, null)
-
-        val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.buildChannelArguments(cine, film, null))
-        val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
+        Screens.settle(Duration.ofSeconds(2))
+        val fip = LiveJobs.openFip(LiveJobs.openFromGuide(main, programme.item.get("title").asString, next = true))
         // The live player's area wraps a player view that fills the window under Robolectric (no
         // video size): it gets a phone's 16:9 height, so the details below it show.
         fip.findViewById<View>(R.id.content_fip_player)!!.apply { layoutParams.height = 180; requestLayout() }

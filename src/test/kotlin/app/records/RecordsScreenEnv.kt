@@ -65,13 +65,13 @@ object RecordsScreenEnv {
     /** The main screen, on the records screen of the more tab. */
     fun openRecords(): Activity {
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
-        val more = app.getString(R.string.nav_more)
+        val more = main.getString(R.string.nav_more)
         waitFor(more)
         Screens.click(main, more)
         // The entries of the more tab are cards named by their title.
-        waitFor(app.getString(R.string.settings_records))
-        click(app.getString(R.string.settings_records))
-        waitFor(app.getString(R.string.records_title))
+        waitFor(main.getString(R.string.settings_records))
+        click(main.getString(R.string.settings_records))
+        waitFor(main.getString(R.string.records_title))
         return main
     }
 
