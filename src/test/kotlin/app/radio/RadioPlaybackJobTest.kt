@@ -1,60 +1,73 @@
 package app.radio
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
-import androidx.media3.common.MediaItem
-import androidx.media3.session.MediaController
-import androidx.media3.session.MediaSessionService
-import androidx.media3.session.SessionToken
+import android.content.ServiceConnection
+import android.os.IBinder
 import app.base.BaseApplication
+import app.start.Screens
 import app.start.StandInApplication
+import app.update.AppServicesTestEnv
+import com.welvelia.android.gen8.sfr.R
 import com.welvelia.android.gen8.sfr.service.SfrTvRadioService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
 
 /**
- * The radio job as the program runs it: the app's radio service (SfrTvRadioService, named by the
- * application's getServiceClass) started with its intent, a media controller connected to its
- * session as the radio screen connects one, a radio chosen: the radio plays in the background
- * with its media notification (stand-in: standin/radio.json).
+ * The radio job from the start: main screen, More, Radios; a tap on a radio plays it through the
+ * app's radio service (SfrTvRadioService, which the screen's media controller binds) with its media
+ * notification, a tap on another switches to it, and it keeps playing with the app in the
+ * background (stand-in: standin/radio.json, each stream a minute long).
  */
 @RunWith(RobolectricTestRunner::class)
 class RadioPlaybackJobTest {
 
     @Test
-    fun aRadioPlaysInTheBackgroundWithItsNotification() {
+    fun aRadioTappedOnTheRadioScreenPlaysInTheBackgroundWithItsNotification() {
+        // As on a device, binding a service of the manifest creates it (Robolectric's switch), and
+        // frames come with the clock: by default Robolectric moves its clock on for each frame
+        // posted, so the playing radio's endless wave would run the clock (and the streams) away.
+        System.setProperty("robolectric.bindRealServices", "true")
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication() as BaseApplication
-        val backend = StandInApplication.backends.radio
-        backend.audio["audio.m4a"] = ByteArray(2048) { (it % 64).toByte() }
-        RadioTestEnv.clearDatabase()
+        StandInApplication.backends.radio.audio["audio.m4a"] = ByteArray(2048) { (it % 64).toByte() }
+        val main = AppServicesTestEnv.startMainScreen()
+        Screens.click(main, app.getString(R.string.nav_more))
+        Screens.settle(Duration.ofSeconds(2))
+        Screens.click(main, app.getString(R.string.settings_radios))
+        Screens.laidOut(main, Duration.ofSeconds(3))
+        // The radios are picture cards: their names are the pictures' descriptions, in the back end's order.
+        val names = listOf("Jazz Radio", "News Radio", "Pop Radio")
+        assertEquals(names.map { "[$it]" }, Screens.texts(main).filter { it.trim('[', ']') in names })
 
-        val component = ComponentName(app, app.getServiceClass()!!)
-        val service = Robolectric.buildService(SfrTvRadioService::class.java, Intent().setComponent(component)).create().startCommand(0, 1).get()
-        shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent(MediaSessionService.SERVICE_INTERFACE).setComponent(component)))
+        val player = { app.sessionManager.playbackManager.player }
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun tapAndHear(name: String, id: String) {
+            Screens.click(main, name)
+            AppServicesTestEnv.await { true.takeIf { player()?.isPlaying == true && player()?.currentMediaItem?.mediaId == id } }
+            AppServicesTestEnv.await { notifications.allNotifications.firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == name } }
+        }
+        tapAndHear("Jazz Radio", "rad-jazz")
+        tapAndHear("Pop Radio", "rad-pop")
 
-        val future = MediaController.Builder(app, SessionToken(app, component)).buildAsync()
-        RadioTestEnv.await(what = "the controller") { future.isDone }
-        val controller = future.get()
-        val radios = kotlinx.coroutines.runBlocking { app.sessionManager.radioRepository.getSortedRadios() }
-        // The screen offers the radios once the service and its repository hold the list.
-        RadioTestEnv.await(what = "the radios") { service.radios.isNotEmpty() && radios.all { app.sessionManager.radioRepository.findRadio(it.id) != null } }
-        controller.setMediaItems(radios.map { MediaItem.Builder().setMediaId(it.id).build() }, false)
-        controller.seekTo(1, 0L)
-        controller.prepare()
-        controller.play()
-
-        RadioTestEnv.await(what = "playback") { controller.isPlaying }
-        assertEquals("rad-news", controller.currentMediaItem?.mediaId)
-        assertTrue(StandInApplication.backends.server.calls.any { it.startsWith("GET /radio/rad-news/manifest.mpd") })
-        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        RadioTestEnv.await(what = "the media notification") { shadowOf(service).lastForegroundNotification != null || notifications.allNotifications.isNotEmpty() }
+        // Media3 starts its service in the foreground as playback begins, which keeps it once the
+        // screen's controller lets go; Robolectric's switch counts bindings only: the test holds it as that start.
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == SfrTvRadioService::class.java.name }
+        app.bindService(started, object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
+            override fun onServiceDisconnected(name: ComponentName?) {}
+        }, 0)
+        AppServicesTestEnv.mainScreen.pause().stop()
+        Screens.settle(Duration.ofSeconds(2))
+        assertTrue(player()?.isPlaying == true)
+        assertEquals("rad-pop", player()?.currentMediaItem?.mediaId)
     }
 }
