@@ -87,7 +87,7 @@ abstract class BaseApplication : Application(), ImageLoaderFactory, DefaultLifec
         sessionManager.observeStatus(true)
 
         /*STOP SERVICE WHEN NOTHING IS PLAYING OR PAIRING*/
-        if (sessionManager.playbackManager.run { isPlaying.not() && isPairing.not() }) {
+        if (sessionManager.fallbackPlaybackManager.run { isPlaying.not() && isPairing.not() }) {
             val intent = Intent(this, getServiceClass())
             stopService(intent)
         }

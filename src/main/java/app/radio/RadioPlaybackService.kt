@@ -66,7 +66,7 @@ abstract class RadioPlaybackService : MediaSessionService() {
 
     private fun editPlayer(): ExoMediaPlayer {
         val sessionManager = getApplicationContainer().sessionManager
-        return sessionManager.playbackManager.also {
+        return sessionManager.fallbackPlaybackManager.also {
             it.addPlayerListener(PlayerConfigurator())
         }
     }

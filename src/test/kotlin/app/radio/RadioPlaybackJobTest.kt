@@ -48,7 +48,7 @@ class RadioPlaybackJobTest {
         val names = listOf("Jazz Radio", "News Radio", "Pop Radio")
         assertEquals(names.map { "[$it]" }, Screens.texts(main).filter { it.trim('[', ']') in names })
 
-        val player = { app.sessionManager.playbackManager.player }
+        val player = { app.sessionManager.fallbackPlaybackManager.player }
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         fun tapAndHear(name: String, id: String) {
             Screens.click(main, name)
