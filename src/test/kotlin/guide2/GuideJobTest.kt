@@ -32,7 +32,8 @@ import java.time.Duration
  * The TV guide as the main screen shows it: with the channels and the guide of the signed-in
  * account stored by the app's workers, its "TV guide" tab shows the programmes of the account's
  * channels by time, and a programme opens its detail (FipActivity) at its times, with its title
- * from the catalogue (stand-ins: standin/live.json, standin/catalogue.json).
+ * from the catalogue (stand-ins: standin/live.json, standin/catalogue.json); its favourites
+ * thematic shows the account's favourite channels.
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -80,6 +81,25 @@ class GuideJobTest {
         assertTrue(shown().toString(), genre in shown())
         val info = BundleCompat.getParcelable(detailFragment.getContentArguments(), "bkp_content_detail", ContentDetails::class.java)
         assertEquals(onAir, info?.title)
+    }
+
+    @Test
+    fun theGuidesFavouritesThematicShowsTheFavouriteChannels() {
+        val app = RuntimeEnvironment.getApplication() as BaseApplication
+        LiveJobs.storeChannelsAndGuide(app)
+        val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
+        Screens.settle(Duration.ofSeconds(2))
+        Screens.click(main, "TV guide")
+        // The guide opens on all channels; its thematic opens the list of thematics, favourites among them.
+        LiveJobs.layOutUntil(main, "All channels")
+        Screens.click(main, "All channels")
+        LiveJobs.layOutUntil(main, "Favorites")
+        Screens.click(main, "Favorites")
+        // The account has no favourite channel yet: the guide says so, and offers to manage them.
+        val none = main.getString(R.string.guide_no_favorite_channels)
+        LiveJobs.layOutUntil(main, none)
+        val texts = Screens.texts(main)
+        assertTrue(texts.toString(), texts.containsAll(listOf(none, main.getString(R.string.guide_favorite_channels))))
     }
 
     private fun texts(view: View): List<String> = when {

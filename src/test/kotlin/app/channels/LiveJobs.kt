@@ -79,18 +79,22 @@ object LiveJobs {
      */
     fun openFromGuide(main: Activity, title: String, next: Boolean = false): Intent {
         Screens.click(main, "TV guide")
-        // The guide's lists compose their rows when measured; Robolectric draws no frame, so the test lays the screen out.
-        fun layOutUntil(text: String) {
-            val end = System.nanoTime() + Duration.ofSeconds(15).toNanos()
-            while (System.nanoTime() < end && text !in Screens.texts(main)) Screens.laidOut(main, Duration.ofMillis(500))
-        }
         if (next) {
-            layOutUntil(main.getString(R.string.guide_filter_off))
+            layOutUntil(main, main.getString(R.string.guide_filter_off))
             Screens.click(main, main.getString(R.string.guide_filter_off))
         }
-        layOutUntil(title)
+        layOutUntil(main, title)
         Screens.click(main, title)
         return Screens.nextScreen(main, Duration.ofSeconds(5))!!
+    }
+
+    /**
+     * Lays [main]'s screen out until it shows [text] (15 s at most): the guide's lists compose their
+     * rows when measured, and Robolectric draws no frame.
+     */
+    fun layOutUntil(main: Activity, text: String) {
+        val end = System.nanoTime() + Duration.ofSeconds(15).toNanos()
+        while (System.nanoTime() < end && text !in Screens.texts(main)) Screens.laidOut(main, Duration.ofMillis(500))
     }
 
     /** Opens the detail screen (FipActivity) [intent] asks for: a channel with its programme on air. */

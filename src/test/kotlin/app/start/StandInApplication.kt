@@ -39,6 +39,9 @@ class StandInApplication : SfrTvApplication() {
             shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
             listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED).forEach { shadowOf(caps).addCapability(it) }
         })
+        // The app's settings store (ServiceLocator, a singleton) would keep the first test's application
+        // and its settings: it starts afresh with this one, as on a new install.
+        (ServiceLocator::class.java.getDeclaredField("services").apply { isAccessible = true }.get(ServiceLocator) as MutableList<*>).clear()
         StandInEndpoints.pointAll(this, backends.server)
         ServiceLocator.getService(this).putString("tvi", "partner_id", backends.tvi.partnerId)
         // The host has Play services: the Cast stand-in stands for their Cast framework, whose
