@@ -68,12 +68,13 @@ class DetailRecordTest {
         click(shown(sheet, app.getString(R.string.record_create_margins)))
         pickMargin(sheet.findViewById<View>(R.id.record_create_dialog_margin_start)!!, "- 15")
         pickMargin(sheet.findViewById<View>(R.id.record_create_dialog_margin_end)!!, "+ 30")
+        val clicked = System.currentTimeMillis()
         click(shown(sheet, app.getString(R.string.record)))
 
         LiveJobs.await("the recording") { npvr.recordingsOf(alice).isNotEmpty() }
         val recording = npvr.recordingsOf(alice).single()
         assertEquals(programme.broadcastId, recording.broadcast.get("broadcastId").asString)
-        assertEquals(programme.start - 15 * 60_000L, recording.subscriberBegin)
+        assertEquals(begin(programme, 15, clicked), recording.subscriberBegin)
         assertEquals(programme.end + 30 * 60_000L, recording.subscriberEnd)
 
         // The recording is listed in More, Records.
@@ -107,18 +108,29 @@ class DetailRecordTest {
     fun withRecordInOneClickTheButtonRecordsAtOnceWithTheDefaultMargins() {
         val programme = nextOnCinemaClub()
         val detail = openFromTheGuide(programme, recordInOneClick = true)
+        val clicked = System.currentTimeMillis()
         click(recordButton(detail))
 
         LiveJobs.await("the recording") { npvr.recordingsOf(alice).isNotEmpty() }
         // The line's default margins (5 minutes before, 10 after).
-        assertEquals(programme.start - 5 * 60_000L, npvr.recordingsOf(alice).single().subscriberBegin)
+        assertEquals(begin(programme, 5, clicked), npvr.recordingsOf(alice).single().subscriberBegin)
         assertEquals(programme.end + 10 * 60_000L, npvr.recordingsOf(alice).single().subscriberEnd)
     }
 
+    /**
+     * The recording's begin with a margin of [minutes] asked at [clicked]: the app drops the margin
+     * when it would begin the recording in the past (the next programme starts within it).
+     */
+    private fun begin(programme: EpgBackend.Programme, minutes: Int, clicked: Long) =
+        (programme.start - minutes * 60_000L).takeIf { it > clicked } ?: programme.start
+
     /** The programme of Cinema Club after the one on air, in the guide stand-in. */
     private fun nextOnCinemaClub(): EpgBackend.Programme {
-        val now = System.currentTimeMillis()
-        return StandInApplication.backends.epg.programmes("epg-cine").first { it.start > now }
+        fun next() = StandInApplication.backends.epg.programmes("epg-cine").first { it.start > System.currentTimeMillis() }
+        // One that would go on air during the test: its start is waited for and the one after taken.
+        val soon = next().start - System.currentTimeMillis()
+        if (soon < 90_000) Thread.sleep(soon + 1_000)
+        return next()
     }
 
     /**
