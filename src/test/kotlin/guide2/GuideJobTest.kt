@@ -43,6 +43,8 @@ class GuideJobTest {
     fun theGuideTabShowsTheProgrammesOnAirAndOpensAProgrammesDetail() {
         val app = RuntimeEnvironment.getApplication() as BaseApplication
         LiveJobs.storeChannelsAndGuide(app)
+        // The programme on air stays on air until the guide opens it.
+        LiveJobs.awaitSteadyGuide(StandInApplication.backends.epg, "epg-one")
         val (begins, ends, onAir) = LiveJobs.onAirNow("epg-one")
         val main = Robolectric.buildActivity(Gen8MainActivity::class.java).setup().get()
         Screens.settle(Duration.ofSeconds(2))

@@ -73,6 +73,16 @@ object LiveJobs {
     }
 
     /**
+     * Waits out a change of programme on [epgIds] in [guide] due within [seconds] (until a second
+     * past it), so that the programmes a test reads as on air stay on air while it runs.
+     */
+    fun awaitSteadyGuide(guide: EpgBackend, vararg epgIds: String, seconds: Long = 60) {
+        val now = System.currentTimeMillis()
+        val change = epgIds.flatMap { guide.schedule(it) }.map { it.first }.filter { it > now }.min()
+        if (change - now < seconds * 1000) Thread.sleep(change - now + 1_000)
+    }
+
+    /**
      * The main screen's "TV guide" tab (with [next], its filter on: the programmes after those on
      * air), laid out until it shows [title]; a click on it opens the programme's detail screen:
      * the intent of that screen.

@@ -43,6 +43,8 @@ class LiveTvJobTest {
     fun aChannelPlaysWithItsMiniGuideAndZapsToOtherChannels() {
         val application = RuntimeEnvironment.getApplication() as BaseApplication
         LiveJobs.storeChannelsAndGuide(application)
+        // The programmes on air that the test reads (Channel One's, News 24's) stay on air while it runs.
+        LiveJobs.awaitSteadyGuide(StandInApplication.backends.epg, "epg-one", "epg-news")
         val one = runBlocking { application.sessionManager.liveChannelsDataService.getVisibleChannels() }.first { it.serviceId == "svc-one" }
         val onAir = runBlocking { application.sessionManager.liveEpgDataService.getCurrentProgram(one.epgId!!, System.currentTimeMillis()) }
         val calls = StandInApplication.backends.server.calls
@@ -90,6 +92,8 @@ class LiveTvJobTest {
     fun aChannelRefusedForTheDeviceLimitStopsWithANoticeNamingTheOtherDevice() {
         val application = RuntimeEnvironment.getApplication() as BaseApplication
         LiveJobs.storeChannelsAndGuide(application)
+        // Cinema Club's programme on air stays on air while its detail plays it.
+        LiveJobs.awaitSteadyGuide(StandInApplication.backends.epg, "epg-cine")
         val cine = runBlocking { application.sessionManager.liveChannelsDataService.getVisibleChannels() }.first { it.serviceId == "svc-cine" }
         val onAir = runBlocking { application.sessionManager.liveEpgDataService.getCurrentProgram(cine.epgId!!, System.currentTimeMillis()) }
         // The account's one live session is taken by its tablet, signed in on its own.

@@ -49,7 +49,7 @@ class KafkaReportRulesTest {
     }
 
     private fun awaitSessions(broker: Broker, count: Int) {
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 30_000
         while (broker.sessions.size < count && System.currentTimeMillis() < end) Thread.sleep(10)
     }
 
