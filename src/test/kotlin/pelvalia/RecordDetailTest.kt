@@ -1,6 +1,7 @@
 package pelvalia
 
 import android.content.Intent
+import app.channels.LiveJobs
 import app.start.Screens
 import app.start.StandInApplication
 import app.update.AppServicesTestEnv
@@ -15,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.LooperMode
 import recording.dto.CreateRecordRequestDto
-import java.time.Duration
 
 /**
  * A recording's detail, opened as the records screen opens it (FipActivity with the record's
@@ -38,7 +38,7 @@ class RecordDetailTest {
 
         val intent = Intent(app, FipActivity::class.java).putExtras(FipActivity.buildRecordArguments(record))
         val fip = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
-        Screens.settle(Duration.ofSeconds(3))
+        LiveJobs.await("the programme's details") { Screens.texts(fip).let { t -> "The Long Night" in t && t.any { it.contains("A city, one night.") } } }
 
         assertEquals(1, fip.supportFragmentManager.fragments.filterIsInstance<RecordFipFragment>().size)
         val texts = Screens.texts(fip)

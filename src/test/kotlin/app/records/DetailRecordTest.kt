@@ -68,7 +68,7 @@ class DetailRecordTest {
         click(shown(sheet, app.getString(R.string.record_create_margins)))
         pickMargin(sheet.findViewById<View>(R.id.record_create_dialog_margin_start)!!, "- 15")
         pickMargin(sheet.findViewById<View>(R.id.record_create_dialog_margin_end)!!, "+ 30")
-        val clicked = System.currentTimeMillis()
+        val clicked = clickTime(programme, 15)
         click(shown(sheet, app.getString(R.string.record)))
 
         LiveJobs.await("the recording") { npvr.recordingsOf(alice).isNotEmpty() }
@@ -108,7 +108,7 @@ class DetailRecordTest {
     fun withRecordInOneClickTheButtonRecordsAtOnceWithTheDefaultMargins() {
         val programme = nextOnCinemaClub()
         val detail = openFromTheGuide(programme, recordInOneClick = true)
-        val clicked = System.currentTimeMillis()
+        val clicked = clickTime(programme, 5)
         click(recordButton(detail))
 
         LiveJobs.await("the recording") { npvr.recordingsOf(alice).isNotEmpty() }
@@ -123,6 +123,17 @@ class DetailRecordTest {
      */
     private fun begin(programme: EpgBackend.Programme, minutes: Int, clicked: Long) =
         (programme.start - minutes * 60_000L).takeIf { it > clicked } ?: programme.start
+
+    /**
+     * The time to record [programme] with a begin margin of [minutes]: not in the seconds before the
+     * margin's begin, which the app and then the recordings stand-in, a little after the click,
+     * could see on the other side of it (the margin kept at the click, dropped at the app).
+     */
+    private fun clickTime(programme: EpgBackend.Programme, minutes: Int): Long {
+        val soon = programme.start - minutes * 60_000L - System.currentTimeMillis()
+        if (soon in 0..10_000) Thread.sleep(soon + 1)
+        return System.currentTimeMillis()
+    }
 
     /** The programme of Cinema Club after the one on air, in the guide stand-in. */
     private fun nextOnCinemaClub(): EpgBackend.Programme {
