@@ -48,8 +48,7 @@ class SatisfactionSurveyTest {
         LiveJobs.storeChannelsAndGuide(app)
         // The guide shows the programme on air: one that would end before she opens it (Local News
         // lasts 15 minutes) is waited out and the next one taken.
-        val ends = LiveJobs.onAirNow("epg-one").second - System.currentTimeMillis()
-        if (ends < 90_000) Thread.sleep(ends + 1_000)
+        LiveJobs.awaitSteadyGuide(StandInApplication.backends.epg, "epg-one", seconds = 90)
         val onAir = LiveJobs.onAirNow("epg-one").third
         val main = AppServicesTestEnv.startMainScreen()
         // The survey asks only a user whose player has played: she watches Channel One from the guide.
