@@ -6,6 +6,7 @@ import java.io.DataInputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import java.net.BindException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
@@ -88,9 +89,23 @@ class StandInSetTopBox(
     }
 
     private fun listen(port: Int, serve: (Socket) -> Unit) {
-        val server = ServerSocket()
-        server.reuseAddress = true
-        server.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
+        // The EVO port (60000) lies in Linux's ephemeral range (32768-60999): a loopback connection
+        // of an earlier test (its socket lingers a minute after it closes) may hold it; the box
+        // waits for it, 90 s at most.
+        val end = System.nanoTime() + 90_000_000_000L
+        var server = ServerSocket()
+        while (true) {
+            server.reuseAddress = true
+            try {
+                server.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), port))
+                break
+            } catch (e: BindException) {
+                server.close()
+                if (System.nanoTime() > end) throw e
+                Thread.sleep(500)
+                server = ServerSocket()
+            }
+        }
         servers += server
         daemon("stand-in-box-$port") {
             while (!server.isClosed) {

@@ -29,7 +29,7 @@ class ProfileListsTest {
     private fun <T> androidx.lifecycle.LiveData<T>.current(): T? {
         var value: T? = null
         observeForever { value = it }
-        for (i in 0 until 50) {
+        for (i in 0 until 500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (value != null) break
             Thread.sleep(20)

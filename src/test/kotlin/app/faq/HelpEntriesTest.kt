@@ -31,6 +31,7 @@ class HelpEntriesTest {
         Screens.settle(Duration.ofSeconds(2))
         /** The user opens the help screen from the More tab, reads its entries and goes back. */
         fun helpEntries(): List<String> {
+            LiveJobs.layOutUntil(main, main.getString(ResourceIds.settings_need_help))
             Screens.click(main, main.getString(ResourceIds.settings_need_help))
             var entries = emptyList<String>()
             LiveJobs.await("the help entries") {

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import app.base.BaseApplication
 import app.base.ResourceIds
+import app.channels.LiveJobs
 import app.start.Screens
 import app.start.StandInApplication
 import app.update.AppServicesTestEnv
@@ -33,6 +34,7 @@ class LegalPagesTest {
         val app = main.application as BaseApplication
         Screens.click(main, app.getString(com.welvelia.android.gen8.sfr.R.string.nav_more))
         Screens.settle(Duration.ofSeconds(3))
+        LiveJobs.layOutUntil(main, app.getString(ResourceIds.settings_legal))
         Screens.click(main, app.getString(ResourceIds.settings_legal))
 
         val page = AppServicesTestEnv.await {

@@ -8,6 +8,7 @@ import androidx.media3.exoplayer.offline.DownloadService
 import androidx.media3.exoplayer.scheduler.Requirements
 import app.base.BaseApplication
 import app.base.ResourceIds
+import app.channels.LiveJobs
 import app.client.ServiceLocator
 import app.start.Screens
 import app.update.AppServicesTestEnv
@@ -34,6 +35,7 @@ class MoreTabTest {
         val main = AppServicesTestEnv.startMainScreen()
         Screens.click(main, app.getString(com.welvelia.android.gen8.sfr.R.string.nav_more))
         Screens.settle(Duration.ofSeconds(3))
+        LiveJobs.layOutUntil(main, app.getString(ResourceIds.settings_version))
         return main
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import app.base.ResourceIds
+import app.channels.LiveJobs
 import app.content.Universe
 import app.start.Screens
 import app.start.StandInApplication
@@ -57,6 +58,7 @@ class RentFromDetailTest {
         val main = AppServicesTestEnv.startMainScreen()
         Screens.click(main, app.getString(R.string.nav_more))
         Screens.settle(Duration.ofSeconds(3))
+        LiveJobs.layOutUntil(main, "[${app.getString(ResourceIds.settings_purchases)}]")
         Screens.click(main, app.getString(ResourceIds.settings_purchases))
         until(main, "the rented movie in the purchases") { "Odyssee".takeIf { it in Screens.texts(main) } }
     }

@@ -3,6 +3,7 @@ package app.more.apps
 import android.content.Intent
 import app.base.BaseApplication
 import app.base.ResourceIds
+import app.channels.LiveJobs
 import app.start.Screens
 import app.start.StandInApplication
 import app.update.AppServicesTestEnv
@@ -35,8 +36,10 @@ class MoreAppsTest {
 
         Screens.click(main, app.getString(com.welvelia.android.gen8.sfr.R.string.nav_more))
         Screens.settle(Duration.ofSeconds(3))
+        LiveJobs.layOutUntil(main, app.getString(ResourceIds.settings_applications))
         Screens.click(main, app.getString(ResourceIds.settings_applications))
         Screens.laidOut(main, Duration.ofSeconds(3))
+        LiveJobs.layOutUntil(main, "Music")
         // The entries follow the CDN's order field: News (1) above Music (2).
         val texts = Screens.texts(main)
         assertTrue(texts.toString(), texts.indexOf("News") in 0 until texts.indexOf("Music"))
