@@ -137,11 +137,9 @@ class DetailRecordTest {
 
     /** The programme of Cinema Club after the one on air, in the guide stand-in. */
     private fun nextOnCinemaClub(): EpgBackend.Programme {
-        fun next() = StandInApplication.backends.epg.programmes("epg-cine").first { it.start > System.currentTimeMillis() }
         // One that would go on air during the test: its start is waited for and the one after taken.
-        val soon = next().start - System.currentTimeMillis()
-        if (soon < 90_000) Thread.sleep(soon + 1_000)
-        return next()
+        LiveJobs.awaitSteadyGuide(StandInApplication.backends.epg, "epg-cine", seconds = 90)
+        return StandInApplication.backends.epg.programmes("epg-cine").first { it.start > System.currentTimeMillis() }
     }
 
     /**
