@@ -202,9 +202,8 @@ class AccountManagerWrapper(
         findAccount2(login)?.also {
             val account = toAccount(it.login)
             if (accountManager.removeAccountExplicitly(account)) {
-                // The account is already gone at this point; with no listener registered, the call
-                // still ends in AccountException.
-                listener?.onAccountRemoved(accountType, login) ?: throw AccountManager2.AccountException()
+                // The account is already gone at this point; a registered listener is notified.
+                listener?.onAccountRemoved(accountType, login)
             } else {
                 throw AccountManager2.DeleteAccountException("removeAccountExplicitly ($account) failure")
             }
