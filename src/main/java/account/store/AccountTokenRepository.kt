@@ -46,12 +46,20 @@ internal class AccountTokenRepository : AccountGateway {
                 return@withContext AccountGateway.AccountResult(2, e)
             }
             val accountManager: AccountManager2 = components.accountManagerWrapper
-            // The stored account is looked up before any login, so a lookup failure returns code 4
-            // without contacting the token provider.
+            var created = false
+            // The stored account is looked up before any login and added when missing; a failed
+            // login deletes an added account and forgets an existing one's password. If adding
+            // fails, code 4 is returned without contacting the token provider.
             account = try {
                 accountManager.findAccount(login)
             } catch (e: AccountException) {
-                return@withContext AccountGateway.AccountResult(4, e)
+                try {
+                    accountManager.addAccount(login, password)
+                    created = true
+                    accountManager.findAccount(login)
+                } catch (e2: Exception) {
+                    return@withContext AccountGateway.AccountResult(4, e2)
+                }
             }
             val tokenManager: TokenProvider = components.tokenManager
             // Catch clauses are tried in order, so a subtype must stay above any supertype listed
@@ -66,29 +74,29 @@ internal class AccountTokenRepository : AccountGateway {
                 AccountGateway.AccountResult(login, accountType, token.token)
             } catch (ex: GetTokenBadCredentialsException) {
                 try {
-                    accountManager.removeAccount(account)
-                } catch (ignored: AccountException) {
+                    if (created) accountManager.deleteAccount(login) else accountManager.removeAccount(account)
+                } catch (ignored: Exception) {
 
                 }
                 AccountGateway.AccountResult(1, ex)
             } catch (ex: GetTokenServerException) {
                 try {
-                    accountManager.removeAccount(account)
-                } catch (ignored: AccountException) {
+                    if (created) accountManager.deleteAccount(login) else accountManager.removeAccount(account)
+                } catch (ignored: Exception) {
 
                 }
                 AccountGateway.AccountResult(9, ex)
             } catch (ex: GetTokenNetworkException) {
                 try {
-                    accountManager.removeAccount(account)
-                } catch (ignored: AccountException) {
+                    if (created) accountManager.deleteAccount(login) else accountManager.removeAccount(account)
+                } catch (ignored: Exception) {
 
                 }
                 AccountGateway.AccountResult(8, ex)
             } catch (ex: GetTokenBadCountryException) {
                 try {
-                    accountManager.removeAccount(account)
-                } catch (ignored: AccountException) {
+                    if (created) accountManager.deleteAccount(login) else accountManager.removeAccount(account)
+                } catch (ignored: Exception) {
 
                 }
                 AccountGateway.AccountResult(7, ex)
@@ -96,8 +104,8 @@ internal class AccountTokenRepository : AccountGateway {
                 AccountGateway.AccountResult(10, ex)
             } catch (ex: GetTokenAccountLockedException) {
                 try {
-                    accountManager.removeAccount(account)
-                } catch (ignored: AccountException) {
+                    if (created) accountManager.deleteAccount(login) else accountManager.removeAccount(account)
+                } catch (ignored: Exception) {
 
                 }
                 AccountGateway.AccountResult(0, ex)
@@ -125,8 +133,8 @@ internal class AccountTokenRepository : AccountGateway {
             } catch (e: AnalyticsException) {
                 return@withContext AccountGateway.AccountResult(2, e)
             }
-            // Only the login failures return early; once a token is obtained, the call always
-            // succeeds with it.
+            // Login failures return early; once a token is obtained, the call succeeds with it
+            // unless the account cannot be stored.
             token = try {
                 val tokenManager: TokenProvider = components.tokenManager
                 tokenManager.logout(login)
@@ -159,8 +167,8 @@ internal class AccountTokenRepository : AccountGateway {
                     components.accountManagerWrapper.addAccount(login, password)
                 } catch (ignored: AddAccountAlreadyExistException) {
 
-                } catch (ignored: GenericAccountException) {
-
+                } catch (e: GenericAccountException) {
+                    return@withContext AccountGateway.AccountResult(4, e)
                 }
             }
             AccountGateway.AccountResult(login, accountType, token.token)
