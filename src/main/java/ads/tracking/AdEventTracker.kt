@@ -173,7 +173,7 @@ internal class AdEventTracker(
                         .setExplicitReport(true)
                         .build()
                 )
-                if (completedAds == 0) {
+                if (!breakReported) {
                     // Runs only for the first ad of the break. A missing podIndex is not 0, so it
                     // is treated as a midroll.
                     reportAdStart(adEvent.ad.adPodInfo?.podIndex != 0)
@@ -225,7 +225,7 @@ internal class AdEventTracker(
                             )
                         )
                         .value(adEvent.adData?.get("errorCode")?.takeIf { it.isNotEmpty() }
-                            ?.also {
+                            ?.let {
                                 context.getString(
                                     AppStrings.ErrorCodeFormat,
                                     it
