@@ -47,11 +47,11 @@ class PlaybackDurationReporter(
         }
 
     /**
-     * A duration is sent only once onSeeking has recorded paused time and a start time is set.
+     * A duration is sent only when a start time is set.
      * Otherwise the stream is dropped without an event.
      */
     private fun reportAndReset() {
-        if (pausedDurationMillis > 0 && startTimeMillis > 0) {
+        if (startTimeMillis > 0) {
             // The value is the wall-clock time since the stream was loaded.
             currentStream?.let { sendDurationEvent(it, System.currentTimeMillis() - startTimeMillis) }
             startTimeMillis = 0
@@ -153,8 +153,8 @@ class PlaybackDurationReporter(
     }
 
     override fun onBufferingChanged(isBuffering: Boolean) {
-        // The end of buffering reports the duration and clears the stream.
-        if (!isBuffering) reportAndReset()
+        // The end of buffering does not end the stream; its duration is reported when the next
+        // stream loads or on a retry.
     }
 
     companion object {
