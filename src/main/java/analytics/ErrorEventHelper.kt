@@ -6,6 +6,7 @@ import com.dalrera.android.services.common.api.data.WsResult
 import errors.ErrorDescriptor
 import retrofit2.Response
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs web-service calls for the repositories and describes their errors in analytics events.
@@ -13,7 +14,8 @@ import java.io.IOException
  * [execute] runs the call and times it into the event: a Retrofit [Response] that is not
  * successful gives [WsResult.FailureWithResult] with a [DataError.HttpError], any other value
  * gives [WsResult.Success]; a thrown [IOException] gives [WsResult.Failure] with a
- * [DataError.NetworkError], any other exception an [DataError.AppError] carrying it. The other
+ * [DataError.NetworkError], any other exception except a [CancellationException] (which is rethrown)
+ * an [DataError.AppError] carrying it. The other
  * run functions are the names callers use for [execute].
  */
 object ErrorEventHelper {
@@ -38,6 +40,8 @@ object ErrorEventHelper {
             }
         } catch (e: IOException) {
             WsResult.Failure(DataError.NetworkError(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             WsResult.Failure(DataError.AppError(e.javaClass.simpleName, e))
         }
