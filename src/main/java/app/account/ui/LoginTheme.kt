@@ -15,14 +15,14 @@ fun Gen8ThemeForLogin(
     // scheme and the error color differ.
     val gen8ColorScheme =
         if (darkTheme) {
-            // onError takes the scheme's own error color, so onError matches error.
+            // onError takes the scheme's own onError color, so it contrasts with error.
             // tertiaryContainer is tileBackground at 90% opacity.
             Gen8Palette.darkColorScheme.copy(
                 primaryContainer = Gen8Palette.surfaceTint,
                 onPrimaryContainer = Gen8Palette.surfaceVariant,
                 tertiaryContainer = Gen8Palette.tileBackground.copy(alpha = 0.9f),
                 onTertiaryContainer = Gen8Palette.brandContainer,
-                onError = Gen8Palette.darkColorScheme.error,
+                onError = Gen8Palette.darkColorScheme.onError,
             )
         } else {
             Gen8Palette.lightColorScheme.copy(
@@ -30,7 +30,7 @@ fun Gen8ThemeForLogin(
                 onPrimaryContainer = Gen8Palette.surfaceVariant,
                 tertiaryContainer = Gen8Palette.tileBackground.copy(alpha = 0.9f),
                 onTertiaryContainer = Gen8Palette.brandContainer,
-                onError = Gen8Palette.lightColorScheme.error,
+                onError = Gen8Palette.lightColorScheme.onError,
             )
         }
 
