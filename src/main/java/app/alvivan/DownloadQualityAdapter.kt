@@ -108,12 +108,12 @@ class DownloadQualityAdapter(val listener: SelectDownloadQualityDialogListener?,
             }
 
             // The size is shown only when it is positive. For example, STANDARD with sizeInMo 300
-            // formats the standard title and 300 together. Otherwise the raw enum name is shown,
-            // not the localised title.
+            // formats the standard title and 300 together. Otherwise the localised title is shown
+            // alone.
             binding.downloadQualityItemText.text = if (downloadQuality.sizeInMo > 0) {
                 String.format(itemView.context.getString(ResourceIds.download_quality_with_size), qualityTitle, downloadQuality.sizeInMo)
             } else {
-                downloadQuality.quality.name
+                qualityTitle
             }
 
             // The click listener is attached again on every bind because unbind clears it.
