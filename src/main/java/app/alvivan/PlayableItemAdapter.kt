@@ -122,11 +122,14 @@ internal class PlayableItemAdapter(private val isSeries : Boolean) : RecyclerVie
 
             // set playable title
             playableItem.getItemTitle(itemView.context)?.let { title ->
+                binding.selectPlayableItemDialogItemDetails.visibility = View.VISIBLE
                 binding.selectPlayableItemDialogItemDetails.text = title
             } ?: binding.selectPlayableItemDialogItemDetails.setGone()
 
             // LIVE rows show the channel label and logo. All other contexts show the store name
             // and image, with a label chosen by context.
+            binding.selectPlayableItemDialogItemProvider.text = null
+            Glide.with(itemView).clear(binding.selectPlayableItemDialogItemLogo)
             when (playableItem.playableContext) {
                 PlayableContextType.LIVE -> {
                     playableItem.channel?.let { channelContent ->
