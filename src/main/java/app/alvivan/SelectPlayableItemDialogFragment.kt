@@ -87,7 +87,7 @@ internal class SelectPlayableItemDialogFragment(
 
         binding.titleView.text = if (liveOnly) getString(R.string.title_live) else getString(R.string.title_all)
 
-        adapter = PlayableItemAdapter(liveOnly).apply {
+        adapter = PlayableItemAdapter(serieInfo != null).apply {
             setListener(object : SelectionListener {
                 override fun onItemSelected(contentDetail: ContentDetails, playableItem: PlayableItem) {
                     // Set before forwarding, so onDetach never reports a dismissal after a pick.
