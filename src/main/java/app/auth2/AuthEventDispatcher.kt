@@ -40,7 +40,7 @@ class AuthEventDispatcher : TokenProvider.TokenListener, AccountManager2.Account
    }
 
    override fun onAccountAdded(accountType: String, login: String) {
-      for (ref in accountListeners) {
+      for (ref in synchronized(accountListeners) { accountListeners.toList() }) {
          val accountListener = ref.get()
          if (accountListener != null)
             try {
@@ -60,7 +60,7 @@ class AuthEventDispatcher : TokenProvider.TokenListener, AccountManager2.Account
    }
 
    override fun onAccountRemoved(accountType: String, login: String) {
-      for (ref in accountListeners) {
+      for (ref in synchronized(accountListeners) { accountListeners.toList() }) {
          val accountListener = ref.get()
          if (accountListener != null)
             try {
