@@ -20,6 +20,7 @@ import com.welvelia.android.gen8.core.app.account.LoginActivity
 import dialog2.ConfirmDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
@@ -48,7 +49,13 @@ abstract class SplashActivity : AppCompatActivity() {
     private var pendingChecks = AtomicInteger(3)
 
     private val handler = Handler(Looper.getMainLooper())
-    private val navigateTask = Runnable { navigateNext() }
+    private var timerDone = false
+    private var drmFailed = false
+    private var checksJob = Job()
+    private val navigateTask = Runnable {
+        timerDone = true
+        navigateNext()
+    }
 
     ///////////////////////////////////////////////////////////////////////////
     // Overrides
@@ -68,6 +75,11 @@ abstract class SplashActivity : AppCompatActivity() {
             ActivityInfo.SCREEN_ORIENTATION_SENSOR else ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
 
         TipsLayout.setTipsShownSinceLaunch(this, false)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        checksJob.cancel()
     }
 
     override fun onDestroy() {
@@ -94,7 +106,8 @@ abstract class SplashActivity : AppCompatActivity() {
         handler.removeCallbacks(navigateTask)
         // Removing first keeps a single delayed task queued, since onStart already posted one; two
         // queued tasks would decrement the counter twice.
-        handler.postDelayed(navigateTask, 3_000)
+        if (!timerDone) handler.postDelayed(navigateTask, 3_000)
+        if (drmFailed && errorDialog == null) showErrorDialog()
     }
 
     override fun onStart() {
@@ -104,6 +117,9 @@ abstract class SplashActivity : AppCompatActivity() {
         handler.postDelayed(navigateTask, 3_000)
         // Reset on every start so a restarted screen waits again for all three arrivals.
         pendingChecks = AtomicInteger(3)
+        timerDone = false
+        drmFailed = false
+        checksJob = Job()
 
         // Fais deux vérifications avant de pouvoir passer à la suite
 
@@ -117,7 +133,7 @@ abstract class SplashActivity : AppCompatActivity() {
 
     private fun runStartupChecks() {
         // Vérifie le support DRM de l'appareil
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(Dispatchers.Default + checksJob).launch {
             val sessionManager = (application as BaseApplication).sessionManager
             val drmSupport = sessionManager.drmSupport
             val result = drmSupport.checkDrmSupport(10, true)
@@ -145,7 +161,10 @@ abstract class SplashActivity : AppCompatActivity() {
 
                     // No navigateNext here, so leaving the screen depends on the dialog's OK
                     // button.
-                    withContext(Dispatchers.Main) { showErrorDialog() }
+                    withContext(Dispatchers.Main) {
+                        drmFailed = true
+                        showErrorDialog()
+                    }
                 }
             }
         }
@@ -155,13 +174,13 @@ abstract class SplashActivity : AppCompatActivity() {
         // Considère l'utilisateur connecté si un identifiant est disponible
         val manager = (application as BaseApplication).sessionManager.lineSelectionManager
 
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(Dispatchers.Default + checksJob).launch {
             val ascId = manager.fetchAscId()
             // A null identifier means the user is sent to LoginActivity.
             loggedIn = ascId != null
 
             // Back on the main thread, where the other navigateNext calls run.
-            CoroutineScope(Dispatchers.Main).launch { navigateNext() }
+            launch(Dispatchers.Main) { navigateNext() }
         }
     }
 
