@@ -298,11 +298,11 @@ class BroadcastListAdapter(
         fun bind(broadcastOnItem: Gen8BroadcastOnItem) {
             broadcast = broadcastOnItem
 
-            broadcastOnItem.logoUrl?.let {
-                // An empty URL skips the load.
-                if (!TextUtils.isEmpty(it)) {
-                    Glide.with(itemView.context).load(it).into(posterImage)
-                }
+            // An empty URL skips the load and clears the poster.
+            if (!TextUtils.isEmpty(broadcastOnItem.logoUrl)) {
+                Glide.with(itemView.context).load(broadcastOnItem.logoUrl).into(posterImage)
+            } else {
+                Glide.with(itemView.context).clear(posterImage)
             }
             titleText.text = String.format(
                 "%s - %s",
@@ -325,7 +325,7 @@ class BroadcastListAdapter(
                 subtitleText.setVisible()
             } else {
                 // starting in less than 1 hour
-                if (broadcastOnItem.startDate > 0 && (broadcastOnItem.startDate <= System.currentTimeMillis() + 3600000L)) {
+                if (broadcastOnItem.startDate > System.currentTimeMillis() && (broadcastOnItem.startDate <= System.currentTimeMillis() + 3600000L)) {
                     val time = broadcastOnItem.startDate - System.currentTimeMillis()
                     val sDuration = DateUtils.formatLongDuration(time / 1000)
                         subtitleText.text = itemView.context.getString(ResourceIds.startsInText, sDuration)
@@ -338,6 +338,8 @@ class BroadcastListAdapter(
             // Detaches from the previous broadcast's LiveData before the holder is reused for this
             // one.
             recordLiveData?.removeObserver(recordObserver)
+            recordStatus = null
+            updateRecordButton()
             recordLiveData = recordViewModel.getProgramStatus(
                 broadcastOnItem.epgId,
                 broadcastOnItem.startDate,
@@ -377,7 +379,7 @@ class BroadcastListAdapter(
         }
 
         fun bind(isExpanded: Boolean) {
-            if (isExpanded) {
+            if (!isExpanded) {
                 containerView.text = containerView.context.getString(ResourceIds.seeLessText)
                 containerView.setCompoundDrawablesWithIntrinsicBounds(0, 0, Drawables.collapseIcon, 0)
             } else {
