@@ -64,8 +64,8 @@ class ContentDetailsViewHolder(view: View, private val expandable: Boolean) : Fi
     }
 
     /**
-     * Null means the holder is not expandable; its state is chosen once from the first measured
-     * line count. Expandable holders start in SHOW_LESS, which shows the full text, and drop to
+     * Null means the holder is not expandable; its state is chosen from the line count measured
+     * for each new content. Expandable holders start in SHOW_LESS, which shows the full text, and drop to
      * HIDDEN when it fits in three lines.
      */
     private var descriptionState: DescriptionState? = if (expandable) DescriptionState.SHOW_LESS else null
@@ -194,7 +194,7 @@ class ContentDetailsViewHolder(view: View, private val expandable: Boolean) : Fi
         contentDetail.duration?.toLong()?.let {
             setVisible(durationTextView)
             durationTextView.text = DateUtils.formatLongDuration(it)
-        }
+        } ?: setGone(durationTextView)
 
         // Episode info
         bindEpisodeInfo(contentDetail)
@@ -230,18 +230,31 @@ class ContentDetailsViewHolder(view: View, private val expandable: Boolean) : Fi
         val telecableNotation = contentDetail.notations.firstOrNull { it.source == Provider.TELECABLE }
         val telecablePressNotation = telecableNotation?.pressRating
 
-        // The show functions only reveal views and never hide them. The notationsView container
-        // below decides whether any of them appear.
+        // The show functions only reveal views; a missing rating's views are hidden here. The
+        // notationsView container below decides whether any of them appear.
         if (allocinePressNotation != null) {
             showAllocineNotation(allocinePressNotation)
+        } else {
+            setGone(notationAllocinePressText)
+            setGone(notationAllocinePress)
         }
 
         if (allocineSpectatorNotation != null) {
             showAllocineSpectatorNotation(allocineSpectatorNotation)
+        } else {
+            setGone(notationAllocineSpectatorText)
+            setGone(notationAllocineSpectator)
+        }
+
+        if (allocinePressNotation == null && allocineSpectatorNotation == null) {
+            setGone(notationAllocineImg)
         }
 
         if (telecablePressNotation != null) {
             showTelecableNotation(telecablePressNotation)
+        } else {
+            setGone(notationTelecablePressText)
+            setGone(notationTelecablePress)
         }
 
         if (listOfValues(allocinePressNotation, allocineSpectatorNotation, telecablePressNotation).hasItems()) {
@@ -332,6 +345,7 @@ class ContentDetailsViewHolder(view: View, private val expandable: Boolean) : Fi
             if (forDifferentContent) {
                 // Display partially, by default
                 setVisible(descriptionAndCastingTextView)
+                descriptionState = if (expandable) DescriptionState.SHOW_LESS else null
 
                 // Wait for layout to be able to read the line count
                 descriptionAndCastingTextView.post {
