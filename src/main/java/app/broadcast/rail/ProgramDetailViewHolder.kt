@@ -204,6 +204,14 @@ internal class ProgramDetailViewHolder(view: View, private val fragment: Fragmen
      */
     private val downloadObservers = mutableListOf<LiveData<*>>()
     private val downloadStateObservers = mutableListOf<LiveData<*>>()
+    private val detailsObserver = FunctionObserver { result -> onDetailsResult(result as DataResult<*>?) }
+    private val recordStatusObserver = FunctionObserver { statusFeature -> onRecordStatusChanged(statusFeature as RecordFeatureState?) }
+    private val followObserver = FunctionObserver { onFollowChanged(it as Boolean?) }
+    private val episodesObserver = FunctionObserver { onActionCountChanged(it as ContinueWatching?) }
+    private var detailsLive: LiveData<*>? = null
+    private var recordStatusLive: LiveData<*>? = null
+    private var followLive: LiveData<*>? = null
+    private var episodesLive: LiveData<*>? = null
 
     private fun updateDownloadState(state: DownloadState = DownloadState.NONE) {
         // reset existing
@@ -291,16 +299,18 @@ internal class ProgramDetailViewHolder(view: View, private val fragment: Fragmen
     }
 
     /**
-     * Each call resets the download item and download state. It also adds new detail and record
+     * Each call resets the download item and download state. It also replaces the detail and record
      * status observers.
      */
     fun bind(options: Gen8ContentOptions?, program: Program?, trailers: List<*>) {
         this.program = program
-        downloadViewModel.observeContentDetailLive().observe(fragment.viewLifecycleOwner, FunctionObserver { result -> onDetailsResult(result as DataResult<*>?) })
+        detailsLive?.removeObserver(detailsObserver)
+        detailsLive = downloadViewModel.observeContentDetailLive().also { it.observe(fragment.viewLifecycleOwner, detailsObserver) }
 
+        recordStatusLive?.removeObserver(recordStatusObserver)
         if (program != null) {
             // A null program opens no status stream, so recordStatus keeps its previous value.
-            recordViewModel.getProgramStatus(program.channelEpgId, program.startDateMs, program.endDateMs, program.idKey).observe(fragment.viewLifecycleOwner, FunctionObserver { statusFeature -> onRecordStatusChanged(statusFeature as RecordFeatureState?) })
+            recordStatusLive = recordViewModel.getProgramStatus(program.channelEpgId, program.startDateMs, program.endDateMs, program.idKey).also { it.observe(fragment.viewLifecycleOwner, recordStatusObserver) }
         }
 
         // Null options count as no actions. This hides the action button, the info text and the
@@ -412,8 +422,10 @@ internal class ProgramDetailViewHolder(view: View, private val fragment: Fragmen
     private fun onDetailsResult(detailsResult: DataResult<*>?) {
         if (detailsResult is DataResult.Success) {
             val details = detailsResult.result as ContentDetails
-            downloadViewModel.observeContentWithUniverse(details.id, details.groupId, details.universe).observe(fragment.viewLifecycleOwner, FunctionObserver { onFollowChanged(it as Boolean?) })
-            downloadViewModel.observeEpisodes(details.id, details.groupId).observe(fragment.viewLifecycleOwner, FunctionObserver { onActionCountChanged(it as ContinueWatching?) })
+            followLive?.removeObserver(followObserver)
+            followLive = downloadViewModel.observeContentWithUniverse(details.id, details.groupId, details.universe).also { it.observe(fragment.viewLifecycleOwner, followObserver) }
+            episodesLive?.removeObserver(episodesObserver)
+            episodesLive = downloadViewModel.observeEpisodes(details.id, details.groupId).also { it.observe(fragment.viewLifecycleOwner, episodesObserver) }
         }
     }
 
