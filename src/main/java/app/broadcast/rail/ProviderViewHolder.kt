@@ -61,6 +61,7 @@ class ProviderViewHolder(
             subscribeButton.setGone()
             purchaseButton.setGone()
             alreadySubscribeLink.setGone()
+            promoDetailComposeView.setGone()
             return
         }
         this.contentTitle = contentTitle
