@@ -46,6 +46,7 @@ class PurchaseViewHolder(
     private var adapter: OfferAdapter =
         OfferAdapter(context)
 
+    private val defaultTitle: CharSequence = titleView.text
     private var contentTitle = ""
     private var listener: OfferListener? = null
     
@@ -75,6 +76,8 @@ class PurchaseViewHolder(
             // Set title according to nature
             if (contentOptions.playableItems.isNotEmpty()) {
                 titleView.text = context.getString(ResourceIds.offersWithPlayableTitle)
+            } else {
+                titleView.text = defaultTitle
             }
 
             // Create local collections to store some content options group
