@@ -88,6 +88,11 @@ class SeasonSelectorViewHolder(
             showSynopsisView.visible()
         }
 
+        // Resets the title click, the dropdown icon and the popup left from an earlier bind.
+        titleView.setOnClickListener(null)
+        titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+        seasonPopup.dismiss()
+
         when (seasonSelectionState) {
             is SeasonSelectionState.ForSeries -> {
                 // The title is null when no season is selected. Sequence 3 is formatted as the
