@@ -132,8 +132,10 @@ class ChannelRepository(private val context: Context,
         return MediatorLiveData<List<Channel>>().apply {
             // Cached channels are posted first so observers get data before the database emits.
             // setIfChanged skips values equal to the current one.
-            if (cachedChannels.isNotEmpty()) {
-                postValue(cachedChannels.toMutableList())
+            synchronized(cachedChannels) {
+                if (cachedChannels.isNotEmpty()) {
+                    postValue(cachedChannels.toMutableList())
+                }
             }
             val dbLive = database.channelDao().getAllLiveData().map { it.toChannels() }.distinctUntilChanged()
             addSource(dbLive) { list ->
@@ -435,7 +437,7 @@ class ChannelRepository(private val context: Context,
         } else {
             // Without adult content
             data.filter { model ->
-                model.categories?.contains("Adulte") == false
+                model.categories?.contains("Adulte") != true
             }
         }
 
@@ -527,13 +529,15 @@ class ChannelRepository(private val context: Context,
             // Categories are sorted by display name, and ids are the positions after sorting. For
             // example, three categories get ids "0", "1" and "2", so ids shift whenever a category
             // is added or removed.
-            thematics = categories.sortedBy {
+            val sorted = categories.sortedBy {
                 callback.getThematicName(it, allLabel, favoriteLabel)
             }.mapIndexed { index, name ->
                 ChannelThematic(index.toString(), name)
-            }.toMutableList()
+            }
+            thematics.clear()
+            thematics.addAll(sorted)
 
-            return thematics
+            return thematics.toMutableList()
         }
     }
 
