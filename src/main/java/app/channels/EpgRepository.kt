@@ -69,6 +69,8 @@ class EpgRepository(
     private val databaseCheck = RefreshGate(database.lastUpdateDao(), "epg_database", config.failureDurationValidity)
     private val updateLiveData = MutableLiveData<Any>()
 
+    private val updateMutex = Mutex()
+
     init {
         if (autoRefresh) {
             // The initial refresh runs on its own IO coroutine, so construction does not wait for
@@ -78,8 +80,6 @@ class EpgRepository(
             }
         }
     }
-
-    private val updateMutex = Mutex()
 
     // region Category/channel access
 
