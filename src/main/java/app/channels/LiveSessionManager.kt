@@ -49,6 +49,9 @@ class LiveSessionManager (
     private var state: SessionStatus = SessionStatus.STOPPED
     private var stopReason: LiveAbortReason? = null
 
+    @Volatile
+    private var generation = 0
+
     /**
      * Inicia nova sessão para o canal.
      *
@@ -189,6 +192,7 @@ class LiveSessionManager (
      * Reseta estado interno.
      */
     private fun reset() {
+        generation++
         channelId = null
         retryCount = 0
         requestStartMillis = -1L
@@ -235,6 +239,7 @@ class LiveSessionManager (
      * Desconecta sessão.
      */
     private fun disconnect() {
+        generation++
         cancelPendingCallbacks()
         state = SessionStatus.STOPPED
         stopReason = null
@@ -248,7 +253,10 @@ class LiveSessionManager (
      */
     private suspend fun requestSession(serviceId: String) {
         requestStartMillis = System.currentTimeMillis()
-        when (val result = repository.connect(serviceId)) {
+        val gen = generation
+        val result = repository.connect(serviceId)
+        if (gen != generation) return
+        when (result) {
             is DataResult.Success -> {
                 retryCount = 0
                 val data = result.result
@@ -304,7 +312,10 @@ class LiveSessionManager (
      */
     private suspend fun requestWsSession(serviceId: String) {
         wsRequestStartMillis = System.currentTimeMillis()
-        when (val result = repository.verifyAccess(serviceId)) {
+        val gen = generation
+        val result = repository.verifyAccess(serviceId)
+        if (gen != generation) return
+        when (result) {
             is DataResult.Success -> {
                 wsRetryCount = 0
                 val ttl = result.result.ttlChannelScds
