@@ -113,7 +113,7 @@ fun RadioButtonWithText(
     Row(
         modifier = Modifier
             .selectable(
-                selected = selected, onClick = onClick, role = Role.RadioButton
+                selected = selected, enabled = enabled, onClick = onClick, role = Role.RadioButton
             )
             .then(modifier)
             .clearAndSetSemantics { contentDescription = text },
@@ -121,7 +121,7 @@ fun RadioButtonWithText(
         verticalAlignment = Alignment.CenterVertically
     ) {
         RadioButton(
-            selected = selected, onClick = onClick, modifier, enabled, colors = colors
+            selected = selected, onClick = onClick, Modifier, enabled, colors = colors
         )
         // weight(1f) gives the label the width left after the radio button, so long text wraps
         // rather than pushing the button away.
