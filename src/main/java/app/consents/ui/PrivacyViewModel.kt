@@ -264,7 +264,8 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
     fun submitConsents() {
         viewModelScope.launch {
             // Any unanswered purpose blocks submission; a toast is shown and nothing is sent.
-            if (state.value.privacyPurposes!!.containsValue(ConsentValue.NEUTRAL)) {
+            val purposes = state.value.privacyPurposes ?: return@launch
+            if (purposes.containsValue(ConsentValue.NEUTRAL)) {
                 events.send(
                     element = UiEvent.ShowToastEvent(
                         text = UiText.ResourceText(resId = StringIds.stringMissingConsentChoice),
@@ -274,14 +275,13 @@ class PrivacyViewModel(application: Application) : AndroidViewModel(application)
             } else {
                 val answer = PrivacyDataAnswer()
                 answer.privacyPurposeList.addAll(
-                    elements = state.value
-                        .privacyPurposes!!.map { (type, value) ->
-                            type.apply {
-                                // This writes the chosen value onto the purpose objects held as
-                                // map keys.
-                                newValue = (value == ConsentValue.YES)
-                            }
+                    elements = purposes.map { (type, value) ->
+                        type.apply {
+                            // This writes the chosen value onto the purpose objects held as map
+                            // keys.
+                            newValue = (value == ConsentValue.YES)
                         }
+                    }
                 )
                 // This is read before sending, from the answer built above.
                 val isConsentsUpdated = answer.isConsentsUpdated
