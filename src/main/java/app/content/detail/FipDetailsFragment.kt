@@ -481,16 +481,16 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val scope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        val context = requireContext()
+        viewLifecycleOwner.lifecycleScope.launch {
             val viewModel = detailsViewModel
-            val context = requireContext()
             // This is read off the main thread. The value is also kept in synopsisVisible, so an
             // episodes adapter created later starts with it even if none exists yet.
-            synopsisVisible = viewModel.isEpisodeSynopsisShown(context)
-            withContext(Dispatchers.Main) {
-                episodesAdapter?.setShowDetails(synopsisVisible)
+            val shown = withContext(Dispatchers.IO) {
+                viewModel.isEpisodeSynopsisShown(context)
             }
+            synopsisVisible = shown
+            episodesAdapter?.setShowDetails(synopsisVisible)
         }
 
         // The local copy lets the scroll listener use a non-null binding without re-reading the
