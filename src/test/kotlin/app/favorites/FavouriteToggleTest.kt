@@ -2,24 +2,28 @@ package app.favorites
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
+import app.base.Drawables
 import app.base.ResourceIdsGroupW
 import app.content.Universe
 import app.start.Screens
 import app.start.StandInApplication
 import app.update.AppServicesTestEnv
 import com.welvelia.android.gen8.core.app.fip.FipActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows
 import org.robolectric.annotation.LooperMode
 import java.time.Duration
 
 /**
  * Add and remove a favourite: the follow button of a content's detail screen (FipActivity) adds the
  * content to the signed-in profile's favourites on the catalogue stand-in, and a second tap takes
- * it out.
+ * it out (the detail opened again shows it unfollowed).
  */
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -44,6 +48,14 @@ class FavouriteToggleTest {
         follow.performClick()
         until(10) { !favourite() }
         assertTrue(StandInApplication.backends.server.calls.toString(), !favourite())
+        Screens.settle(Duration.ofMillis(500))
+
+        // The detail opened again shows the content as not followed.
+        val again = Robolectric.buildActivity(FipActivity::class.java, intent).setup().get()
+        until(15) { again.findViewById<View>(ResourceIdsGroupW.followImageView)?.isShown == true }
+        Screens.settle(Duration.ofSeconds(1))
+        val icon = again.findViewById<ImageView>(ResourceIdsGroupW.followImageView)!!
+        assertEquals(Drawables.followOff, Shadows.shadowOf(icon.drawable).createdFromResId)
     }
 
     private fun until(seconds: Long, done: () -> Boolean) {

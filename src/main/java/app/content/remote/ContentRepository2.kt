@@ -64,7 +64,7 @@ class ContentRepository2(
         val result = service.deleteFavorites(entities)
         // The refresh runs in its own scope. The caller gets the service result without waiting,
         // and cancelling the caller does not stop the refresh.
-        if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { countLocalContents() }
+        if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { refreshMutex.withLock { lastSyncTime = 0L }; countLocalContents() }
         return result
     }
 
@@ -82,7 +82,7 @@ class ContentRepository2(
 
     override suspend fun saveLocalList(entities: List<String>): DataResult<*> {
         val result = service.deleteContinueWatchings(entities)
-        if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { getLocalContents() }
+        if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { updateMutex.withLock { lastRefreshTime = 0L }; getLocalContents() }
         return result
     }
 
@@ -93,7 +93,7 @@ class ContentRepository2(
             Universe.AGGREGATE -> service.deleteFavorite(plurimediaId ?: entityId1, Universe.AGGREGATE)
             else -> service.deleteFavorite(entityId1, Universe.PROVIDER)
         }
-        if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { countLocalContents() }
+        if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { refreshMutex.withLock { lastSyncTime = 0L }; countLocalContents() }
         return result
     }
 
@@ -102,7 +102,7 @@ class ContentRepository2(
             Universe.AGGREGATE -> service.addFavorite(plurimediaId ?: entityId1, Universe.AGGREGATE)
             else -> service.addFavorite(entityId1, Universe.PROVIDER)
         }
-        if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { countLocalContents() }
+        if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { refreshMutex.withLock { lastSyncTime = 0L }; countLocalContents() }
         return result
     }
 
@@ -194,12 +194,16 @@ class ContentRepository2(
 
     override suspend fun clearLocalContent() {
         withContext(NonCancellable) {
-            // Resetting both timestamps makes the next refresh of each list download immediately.
-            lastSyncTime = 0L
-            lastRefreshTime = 0L
-            with(getDatabase()) {
-                firstDao().deleteAll()
-                secondDao().deleteAll()
+            updateMutex.withLock {
+                refreshMutex.withLock {
+                    // Resetting both timestamps makes the next refresh of each list download immediately.
+                    lastSyncTime = 0L
+                    lastRefreshTime = 0L
+                    with(getDatabase()) {
+                        firstDao().deleteAll()
+                        secondDao().deleteAll()
+                    }
+                }
             }
         }
     }
