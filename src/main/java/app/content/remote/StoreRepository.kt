@@ -117,7 +117,8 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
             // Check if store is enabled in config
             if (!config.storesVodEnabled &&
                     !config.storesSvodEnabled &&
-                    !config.storesReplayEnabled) {
+                    !config.storesReplayEnabled &&
+                    !config.storesExternEnabled) {
                 return DataResult.Success(true)
             }
 
@@ -201,7 +202,7 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
             updateStores(false) // Trigger async update
         }
         return synchronized(stores) {
-            stores
+            stores.toList()
         }
     }
 
