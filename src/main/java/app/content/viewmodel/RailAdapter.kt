@@ -201,7 +201,8 @@ class RailAdapter(
         }
 
         fun unbind() {
-            itemView.setOnClickListener(null)
+            itemView.findViewById<View>(ResourceIdsGroupW.Y4)?.setOnClickListener(null)
+            content = null
         }
 
         /**
