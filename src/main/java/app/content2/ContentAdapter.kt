@@ -33,7 +33,7 @@ class ContentAdapter(
     override fun getItemCount(): Int {
         return if (contents.isNotEmpty()) {
             // Header plus items plus padding; spanCount 3 and 4 items gives 1 + 4 + 2 = 7.
-            1 + contents.size + (spanCount - contents.size % spanCount)
+            1 + contents.size + (spanCount - contents.size % spanCount) % spanCount
         } else 0
     }
 
