@@ -148,7 +148,7 @@ fun ContinueWatchingScreen(
 
                 else -> {
                     // Remember column count for grid
-                    val columnCount = remember { derivedStateOf { WindowSizes.getWidthLevel(windowSizeClass) } }
+                    val columnCount = remember(windowSizeClass) { derivedStateOf { WindowSizes.getWidthLevel(windowSizeClass) } }
 
                     Column(
                         modifier = Modifier.weight(1F),
