@@ -104,6 +104,7 @@ class GuideProgramViewHolder(
         } else {
             // With no program, the placeholder replaces any thumbnail left over from an earlier
             // bind.
+            requestManager.clear(binding.guideChannelListProgramItemThumbnail)
             binding.guideChannelListProgramItemThumbnail.setImageResource(Drawables.programPlaceholder)
             binding.guideChannelListProgramItemTitle.setGone()
             binding.guideChannelListProgramItemSubtitle.setGone()
@@ -163,6 +164,7 @@ class GuideProgramViewHolder(
         binding.guideChannelListProgramItemSubtitle.setGone()
         binding.guideChannelListProgramItemSchedule.setGone()
         binding.guideChannelListProgramItemProgress.setGone()
+        binding.guideChannelListProgramItemLive.setGone()
         binding.guideChannelListProgramItemNoData.setText(ResourceIds.guideLoading)
         binding.guideChannelListProgramItemNoData.setVisible()
         binding.guideChannelListProgramItemChannelNumber.text = channel.number.toString()
