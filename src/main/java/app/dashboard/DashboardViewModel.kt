@@ -39,7 +39,7 @@ class DashboardViewModel internal constructor(
 
     /**
      * Stays null until the init coroutine resolves it. While null, getRecordLabel falls back to
-     * R.string.record and updateRecord posts no value.
+     * R.string.record and updateRecord resolves it before use.
      */
     private var record: RecordRepository? = null
 
@@ -73,7 +73,7 @@ class DashboardViewModel internal constructor(
         // The work runs on an IO thread, so results go through postValue. setValue would throw off
         // the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            record?.apply {
+            (record ?: gen8RecordDataService.resolveService().also { record = it })?.apply {
                 // Margins are expressed in minutes, dates in milliseconds
                 if (updateRecordDto.startDateMs - updateRecordDto.startMargin * 1000L * 60 < System.currentTimeMillis()) {
                     // Rejects the update when start minus start margin is already past. Example:
