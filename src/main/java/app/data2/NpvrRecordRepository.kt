@@ -262,6 +262,7 @@ class NpvrRecordRepository constructor(
             }
         } catch (exception: Exception) {
             callback.onError(exception)
+            removePendingAndPublish(programKey)
             DataResult.Failure(
                 DataError.AppError(AbortError.MessageAbort("an error occurred while creating npvr record"), exception)
             )
@@ -405,12 +406,12 @@ class NpvrRecordRepository constructor(
     private suspend fun deleteRecordsAndPrograms(recordingIds: List<String>, programs: List<ProgramKey>?): DataResult<Unit> {
         // A single id goes to deleteRecord; an empty list, like any size other than 1, goes to
         // deleteRecords.
-        val result = if (recordingIds.size == 1) {
-            remoteDataSource.deleteRecord(recordingIds.first())
-        } else {
-            remoteDataSource.deleteRecords(recordingIds)
-        }
         return try {
+            val result = if (recordingIds.size == 1) {
+                remoteDataSource.deleteRecord(recordingIds.first())
+            } else {
+                remoteDataSource.deleteRecords(recordingIds)
+            }
             when (result) {
                 is DataResult.Success -> {
                     refreshRecords()
@@ -425,6 +426,7 @@ class NpvrRecordRepository constructor(
             }
         } catch (exception: Exception) {
             callback.onError(exception)
+            programs?.forEach { removePendingAndPublish(it) }
             DataResult.Failure(
                 DataError.AppError(AbortError.MessageAbort("an error occurred while deleting records"), exception)
             )
@@ -539,16 +541,13 @@ class NpvrRecordRepository constructor(
 
     private fun purgePendingActions() {
         val now = System.currentTimeMillis()
-        val valid = mutableMapOf<String, Long>()
         for ((key, timestamp) in pendingActions) {
             // Keeps entries started less than 60000 ms ago; for example, with now at 100000 an
             // entry at 40000 is dropped and one at 40001 kept.
-            if (timestamp > now - 60000L) {
-                valid[key] = timestamp
+            if (timestamp <= now - 60000L) {
+                pendingActions.remove(key, timestamp)
             }
         }
-        pendingActions.clear()
-        pendingActions.putAll(valid)
     }
 
     private suspend fun addPendingAndPublish(program: ProgramKey) {
