@@ -31,7 +31,7 @@ object DeepLinkRouter {
         if (uri == null || ! "alert".equals(uri.host, true)) return 0
         uri.path?.let {
             // the first non-empty path segment selects the section
-            val head = it.split("/").first { it.isNotEmpty() }
+            val head = it.split("/").firstOrNull { it.isNotEmpty() }
             return when (head) {
                 "reminder" -> BY_REMINDER_TYPE_CODE
                 "channel" -> CHANNEL_TYPE_CODE
