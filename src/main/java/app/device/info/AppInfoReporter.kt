@@ -104,7 +104,7 @@ class AppInfoReporter(
                         .build()
                 )
             // Notify updated listeners
-            listeners.forEach {
+            synchronized(listeners) { listeners.toList() }.forEach {
                 // Collected listeners give null and are skipped, but they stay in the list.
                 it.get()?.onApplicationUpdated(updated)
             }
