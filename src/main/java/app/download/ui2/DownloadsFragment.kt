@@ -135,6 +135,7 @@ class DownloadsFragment : Fragment() {
                 // item is absent, and then refreshMenu leaves it alone.
                 deleteItem = menu.findItem(ResourceIds.actionDelete)
                 cancelItem = menu.findItem(ResourceIds.actionCancel)
+                refreshMenu()
             }
         }, viewLifecycleOwner, Lifecycle.State.RESUMED)
     }
