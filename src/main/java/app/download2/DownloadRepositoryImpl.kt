@@ -327,10 +327,10 @@ class DownloadRepositoryImpl(
     }
 
     override fun removeAllDownloads(profile: DownloadPlaceholder) {
-        appExecutors.diskIO.execute {
+        handler.post {
             val downloadList = getDownloadsList(profile)
             for (download in downloadList) {
-                removeDownload(profile, download)
+                download.mediaStream?.let { removeDownloadByStream(profile, it) }
             }
         }
     }
@@ -624,6 +624,7 @@ class DownloadRepositoryImpl(
         if (downloadRequest.streamKeys.isEmpty()) {
             throw DownloadException(DownloadErrorCode.NO_STREAM_SELECTED)
         }
+        downloadHelper.release()
 
         try {
             DownloadService.sendAddDownload(
@@ -881,6 +882,7 @@ class DownloadRepositoryImpl(
         }
 
         override fun onPrepareError(helper: DownloadHelper, e: IOException) {
+            downloadHelper.release()
 
             liveData.postValue(DataResult(exception = DownloadException(DownloadErrorCode.PREPARE_ERROR, e)))
         }
