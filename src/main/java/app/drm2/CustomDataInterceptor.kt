@@ -19,7 +19,6 @@ class CustomDataInterceptor : Interceptor {
             val request = chain.request()
             val customDataRequest = request.newBuilder()
                 .header("CustomData", customData)
-                .addHeader("CustomData", customData)
                 .method(request.method, request.body)
                 .build()
             chain.proceed(customDataRequest)
