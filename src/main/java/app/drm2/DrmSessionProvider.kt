@@ -339,7 +339,7 @@ class DrmSessionProvider(
     }
 
     private fun acquirePlayReady(mediaStream: MediaStream): TrackingDrmSessionManager? {
-        if (schemeUuid == C.WIDEVINE_UUID) playReadyManagerValue.release()
+        if (schemeUuid == C.WIDEVINE_UUID) widevineManagerValue.release()
         return try {
             // Set before createDrmSession, so schemeUuid stays PlayReady even when that call
             // throws.
