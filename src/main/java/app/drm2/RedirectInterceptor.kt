@@ -25,6 +25,7 @@ class RedirectInterceptor(
     private var redirectHost: String? = null
     private var redirectScheme: String? = null
     private var redirectPath: String? = null
+    private var redirectQuery: String? = null
     private var redirectPort: String? = null
 
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -45,7 +46,8 @@ class RedirectInterceptor(
             val newRedirectedUrl = HttpUrl.Builder()
                 .scheme(redirectScheme)
                 .host(redirectHost)
-                .addEncodedPathSegment(redirectPath!!)
+                .encodedPath(redirectPath!!)
+                .encodedQuery(redirectQuery)
                 .port(redirectPort.toInt())
                 .build()
 
@@ -59,16 +61,16 @@ class RedirectInterceptor(
 
         val response = chain.proceed(request)
         if (response.code == HttpURLConnection.HTTP_MOVED_TEMP) {
-            originalUrl = request.url
-
             // A missing or unparsable Location falls through. The 302 itself is then returned and
             // lastUrl is updated.
             response.header("Location")?.let { location ->
                 location.toHttpUrlOrNull()?.let { url ->
+                    originalUrl = request.url
                     this.redirectHost = url.host
                     this.redirectScheme = url.scheme
-                    // All slashes are stripped, so "/a/b" is stored as "ab".
-                    this.redirectPath = url.encodedPath.replace("/", "")
+                    // The full encoded path and query are stored.
+                    this.redirectPath = url.encodedPath
+                    this.redirectQuery = url.encodedQuery
                     this.redirectPort = url.port.toString()
 
                     reportRedirect(url, true)
@@ -111,6 +113,7 @@ class RedirectInterceptor(
         redirectHost = null
         redirectScheme = null
         redirectPath = null
+        redirectQuery = null
         redirectPort = null
     }
 }
