@@ -46,6 +46,13 @@ internal class StreamMediaSourceFactory(
         private val log = org.slf4j.LoggerFactory.getLogger(StreamMediaSourceFactory::class.java)
     }
 
+    // The last argument asks CronetUtil to prefer the Google Play Services Cronet
+    // provider. The call returns null when no provider is available.
+    private val sharedCronetEngine by lazy {
+        CronetUtil.buildCronetEngine(context, mediaSourceFactoryCallback.getUserAgent(), true)
+    }
+    private val cronetExecutor by lazy { Executors.newSingleThreadExecutor() }
+
     private fun getHttpDataSourceFactory(transferListener: TransferListener?): HttpDataSource.Factory {
         val factory = when (mediaSourceFactoryCallback.getHttpStack()) {
             MediaSourceFactoryCallback.HttpStack.OK_HTTP ->
@@ -54,11 +61,10 @@ internal class StreamMediaSourceFactory(
                     .setUserAgent(mediaSourceFactoryCallback.getUserAgent())
                     .setTransferListener(transferListener)
             MediaSourceFactoryCallback.HttpStack.CRONET -> {
-                // The last argument asks CronetUtil to prefer the Google Play Services Cronet
-                // provider. The call returns null when no provider is available.
-                val cronetEngine = CronetUtil.buildCronetEngine(context, mediaSourceFactoryCallback.getUserAgent(), true)
+                // The engine is null when no Cronet provider is available.
+                val cronetEngine = sharedCronetEngine
                 cronetEngine?.let {
-                    CronetDataSource.Factory(cronetEngine, Executors.newSingleThreadExecutor())
+                    CronetDataSource.Factory(cronetEngine, cronetExecutor)
                         .setTransferListener(transferListener)
                 }
             }
