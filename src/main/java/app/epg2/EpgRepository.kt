@@ -279,7 +279,7 @@ class EpgRepository(
             .append("AND ")
             .append("IsPrimeTime1=1")
             .append(" ")
-            .append("ORDER BY StartDate ")
+            .append("ORDER BY StartDate LIMIT 1")
             .toString()
 
     /**
@@ -406,17 +406,15 @@ class EpgRepository(
                 var replaced = false
                 openDatabase()?.let { db ->
                     // add the columns missing from older database files
-                    try {
-                        db.execSQL("ALTER TABLE broadcasts ADD COLUMN EventName TEXT")
-                        db.execSQL("ALTER TABLE broadcasts ADD COLUMN EventPlace TEXT")
-                        db.execSQL("ALTER TABLE broadcasts ADD COLUMN EventDate TEXT")
-                        db.execSQL("ALTER TABLE broadcasts ADD COLUMN ChampionshipName TEXT")
-                        db.execSQL("ALTER TABLE broadcasts ADD COLUMN ChampionshipRound TEXT")
-                        db.execSQL("ALTER TABLE broadcasts ADD COLUMN IsMultiplexable boolean")
-                        db.execSQL("ALTER TABLE broadcasts ADD COLUMN OptaId TEXT")
-                        db.execSQL("ALTER TABLE broadcasts ADD COLUMN OptaSdApiId TEXT")
-                        db.execSQL("ALTER TABLE broadcasts ADD COLUMN Genre TEXT")
-                    } catch (_: Exception) {}
+                    try { db.execSQL("ALTER TABLE broadcasts ADD COLUMN EventName TEXT") } catch (_: Exception) {}
+                    try { db.execSQL("ALTER TABLE broadcasts ADD COLUMN EventPlace TEXT") } catch (_: Exception) {}
+                    try { db.execSQL("ALTER TABLE broadcasts ADD COLUMN EventDate TEXT") } catch (_: Exception) {}
+                    try { db.execSQL("ALTER TABLE broadcasts ADD COLUMN ChampionshipName TEXT") } catch (_: Exception) {}
+                    try { db.execSQL("ALTER TABLE broadcasts ADD COLUMN ChampionshipRound TEXT") } catch (_: Exception) {}
+                    try { db.execSQL("ALTER TABLE broadcasts ADD COLUMN IsMultiplexable boolean") } catch (_: Exception) {}
+                    try { db.execSQL("ALTER TABLE broadcasts ADD COLUMN OptaId TEXT") } catch (_: Exception) {}
+                    try { db.execSQL("ALTER TABLE broadcasts ADD COLUMN OptaSdApiId TEXT") } catch (_: Exception) {}
+                    try { db.execSQL("ALTER TABLE broadcasts ADD COLUMN Genre TEXT") } catch (_: Exception) {}
                     try {
                         val cursor = db.rawQuery("SELECT count(*) FROM broadcasts", null)
                         val count: Int? = try {
@@ -508,7 +506,7 @@ class EpgRepository(
             val current = getCurrentBroadcasts(channelId, timeMs)
             if (current == null) return list
             // This is anchored on current's start, so only broadcasts ending by then are taken.
-            // They arrive newest first, as queryList returns them.
+            // They arrive newest first and are reversed into chronological order.
             list.addAll(queryList(
                 buildColumnBeforeQuery(
                     "BroadcastId, PlurimediaId, ChannelId, StartDate, EndDate, Title, Category, Picture, " +
@@ -517,7 +515,7 @@ class EpgRepository(
                         "OptaId, OptaSdApiId, Genre",
                     channelId, current.startDate / 1000L, before
                 )
-            ))
+            ).asReversed())
             list.add(current)
             // This is anchored on current's end, so neighbours overlapping current are not
             // repeated.
