@@ -95,7 +95,6 @@ class EpisodeListFragment :
 
     override fun onAttach(context: Context) {
         super<Fragment>.onAttach(context)
-        super<Fragment>.onAttach(context)
         if (parentFragment is EpisodesAdapter.EpisodeActionListener) {
             episodesListener = parentFragment as EpisodesAdapter.EpisodeActionListener
         }
