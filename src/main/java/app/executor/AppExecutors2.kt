@@ -84,7 +84,8 @@ class AppExecutors2(diskIO: Executor = ExecutorDefaults.defaultDiskIO(),
         private fun runDirectly(command: Runnable) {
             try {
                 command.run()
-            } catch (ignore: Throwable) {
+            } catch (t: Throwable) {
+                LOG.error("Command failed on direct executor", t)
             }
         }
     }
