@@ -100,7 +100,7 @@ fun Record.getTimeRangeLabel(context: Context): String {
                         context.getString(ResourceIds.tomorrow)
                     }
                     else -> {
-                        SimpleDateFormat("dd MMM YYYY", Locale.getDefault())
+                        SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
                             .format(beginTimestamp)
                             .capitalize()
                     }
