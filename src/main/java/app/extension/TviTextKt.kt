@@ -52,7 +52,7 @@ fun TviMetaOption.getAutoActionText(resources: Resources): Spanned? {
         autoTerm.forEach {
             srvName += resources.getString(ResourceIds.tvi_impact_service_item, it.label)
         }
-        if (this.impacts.isNotEmpty()) {
+        if (autoSubs.isNotEmpty()) {
             builder += "\n"
         }
         builder += resources.getString(ResourceIds.tvi_impact_auto_terminate, srvName)
