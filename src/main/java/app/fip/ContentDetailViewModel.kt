@@ -280,12 +280,14 @@ class ContentDetailViewModel(
     fun getDownloadLive(contentDetailId: String): LiveData<DownloadState> {
         // One LiveData is created lazily per id and reused by later calls. The mark* methods only
         // post to ids that were requested here first. For any other id they do nothing.
-        var data = downloadStates[contentDetailId]
-        if (data == null) {
-            data = MutableLiveData()
-            downloadStates[contentDetailId] = data
+        return synchronized(downloadStates) {
+            var data = downloadStates[contentDetailId]
+            if (data == null) {
+                data = MutableLiveData()
+                downloadStates[contentDetailId] = data
+            }
+            data
         }
-        return data
     }
 
     fun postProgressTime() {
@@ -297,15 +299,15 @@ class ContentDetailViewModel(
      * quick posts.
      */
     fun markDeleted(contentDetailId: String) {
-        downloadStates[contentDetailId]?.postValue(DownloadState.DELETED)
+        synchronized(downloadStates) { downloadStates[contentDetailId] }?.postValue(DownloadState.DELETED)
     }
 
     fun markInProgress(contentDetailId: String) {
-        downloadStates[contentDetailId]?.postValue(DownloadState.IN_PROGRESS)
+        synchronized(downloadStates) { downloadStates[contentDetailId] }?.postValue(DownloadState.IN_PROGRESS)
     }
 
     fun markNone(contentDetailId: String) {
-        downloadStates[contentDetailId]?.postValue(DownloadState.NONE)
+        synchronized(downloadStates) { downloadStates[contentDetailId] }?.postValue(DownloadState.NONE)
     }
 
     fun emitNavigation() {
@@ -369,6 +371,7 @@ class ContentDetailViewModel(
     override fun onCleared() {
         super.onCleared()
         nextEpisodeJob?.cancel("onCleared")
+        nextPackJob?.cancel("onCleared")
     }
 
     private fun loadPlaybackInfo(storeId: String?) {
