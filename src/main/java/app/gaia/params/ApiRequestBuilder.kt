@@ -160,7 +160,7 @@ object ApiRequestBuilder {
         // e.g. "max-age=300" gives 300, while "no-cache" or "max-age=60, public" give 0.
         val cacheControl = headers["Cache-Control"] ?: return 0
         if (cacheControl.startsWith("max-age=", ignoreCase = true)) {
-            val ttlStr = cacheControl.substringAfter("max-age=")
+            val ttlStr = cacheControl.substring("max-age=".length)
             if (TextUtils.isDigitsOnly(ttlStr)) return ttlStr.toInt()
         }
         return 0
