@@ -100,7 +100,7 @@ class PlayerGestureDetector(private val context: Context, private val listener: 
             event
         }
 
-        when (newEvent.actionMasked) {
+        when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 // Cleared so a move from an earlier gesture cannot end this one.
                 lastEvent = null
@@ -109,7 +109,8 @@ class PlayerGestureDetector(private val context: Context, private val listener: 
             MotionEvent.ACTION_UP -> onTouchUp(newEvent)
             MotionEvent.ACTION_MOVE -> {
                 handleTouchMove(newEvent)
-                lastEvent = newEvent
+                lastEvent?.recycle()
+                lastEvent = MotionEvent.obtain(newEvent)
             }
         }
         return true
