@@ -239,9 +239,18 @@ class GuideToolbarPresenter(private val binding: CardContentBinding, private var
         // The elevation shadow under the drawer appears only once the slide-in has finished.
         binding.guideToolbarDrawerRecycler.animate().translationY(0F).setListener(object :
             AnimatorListenerAdapter() {
+            private var cancelled = false
+
+            override fun onAnimationCancel(animation: Animator) {
+                super.onAnimationCancel(animation)
+                cancelled = true
+            }
+
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
-                binding.guideToolbarDrawerRecyclerElevations.setVisible()
+                if (!cancelled) {
+                    binding.guideToolbarDrawerRecyclerElevations.setVisible()
+                }
             }
         }).setDuration(250)
     }
