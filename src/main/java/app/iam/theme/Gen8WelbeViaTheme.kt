@@ -25,7 +25,7 @@ import app.theme3.Gen8Palette
  */
 private val lightColors: ThemeColors = WelbeViaTheme2.buildColors(
     primary = Gen8Palette.disabledBackground,
-    welbeViaBackgroundPrimary = Gen8Palette.brandPrimary,
+    welbeViaBackgroundPrimary = Gen8Palette.disabledBackground,
     welbeViaBackgroundSecondary = Gen8Palette.surfaceTint,
     welbeViaBackgroundOverlay = Color.Transparent,
     welbeViaBackgroundDisabled = Color.Transparent,
