@@ -67,7 +67,7 @@ class DeviceInfo2 ( private val context : Context, private val callback : Servic
             device.lastReboot = DateUtils.formatCompactUtc(date)
             //Informations fournit par l'OS
             device.device = Build.DEVICE
-            device.version = callback.getDeviceId()?: Build.DISPLAY
+            device.version = Build.DISPLAY
             //Taille de la mémoire vive
             device.ramInMb = totalRamMb(context)
             //Version du package Google Play Services
