@@ -25,8 +25,7 @@ class NetworkInfo2 (private val context : Context, private val callback : Servic
             if (context.resources.getBoolean(AppIconResources.appIcon)) {
                 null
             } else {
-                callback.getUserId()
-                    ?: NetworkUtils.getSimOperatorCode(context)
+                NetworkUtils.getSimOperatorCode(context)
             }
         //Informations reseau
         if (addNetworkInfo && PermissionChecker.checkSelfPermission(
