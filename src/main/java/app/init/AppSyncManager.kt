@@ -47,6 +47,8 @@ import javax.net.ssl.SSLHandshakeException
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The [AppSyncManager] allows to sync data with backend (start app and update app)
@@ -70,14 +72,17 @@ class AppSyncManager(
      */
     private val apiClientLazy = lazy { createApiClient() }
     private val retrofitLazy = lazy { createRetrofit() }
+    private val configurationMutex = Mutex()
 
     override fun onIdentitiesChanged() {
         CoroutineScope(kotlinx.coroutines.Dispatchers.IO + kotlinx.coroutines.NonCancellable).launch {
-            var requestConfiguration = loadConfiguration()
-            // The change time must be saved before syncIfNeeded runs. syncIfNeeded reloads the
-            // configuration and compares this timestamp with the uploaded one.
-            requestConfiguration.identitiesChangedTimestamp = System.currentTimeMillis()
-            repositoryInjector.databaseProvider.database.getSessionDao().saveRequestConfiguration(requestConfiguration)
+            configurationMutex.withLock {
+                var requestConfiguration = loadConfiguration()
+                // The change time must be saved before syncIfNeeded runs. syncIfNeeded reloads the
+                // configuration and compares this timestamp with the uploaded one.
+                requestConfiguration.identitiesChangedTimestamp = System.currentTimeMillis()
+                repositoryInjector.databaseProvider.database.getSessionDao().saveRequestConfiguration(requestConfiguration)
+            }
 
             syncIfNeeded()
         }
@@ -87,18 +92,22 @@ class AppSyncManager(
         // Consent changes are recorded only when there is no active session, and recording them
         // does not start a sync here.
         if (!coreCallback.hasActiveSession()) {
-            val configurationDao = repositoryInjector.databaseProvider.database.getSessionDao()
-            val requestConfiguration = loadConfiguration()
-            requestConfiguration.consentsChangedTimestamp = System.currentTimeMillis()
-            configurationDao.saveRequestConfiguration(requestConfiguration)
+            configurationMutex.withLock {
+                val configurationDao = repositoryInjector.databaseProvider.database.getSessionDao()
+                val requestConfiguration = loadConfiguration()
+                requestConfiguration.consentsChangedTimestamp = System.currentTimeMillis()
+                configurationDao.saveRequestConfiguration(requestConfiguration)
+            }
         }
     }
 
     override fun onPushConfigurationChanged() {
         CoroutineScope(kotlinx.coroutines.Dispatchers.IO + kotlinx.coroutines.NonCancellable).launch {
-            val requestConfiguration = loadConfiguration()
-            requestConfiguration.pushConfigurationChangedTimestamp = System.currentTimeMillis()
-            repositoryInjector.databaseProvider.database.getSessionDao().saveRequestConfiguration(requestConfiguration)
+            configurationMutex.withLock {
+                val requestConfiguration = loadConfiguration()
+                requestConfiguration.pushConfigurationChangedTimestamp = System.currentTimeMillis()
+                repositoryInjector.databaseProvider.database.getSessionDao().saveRequestConfiguration(requestConfiguration)
+            }
 
             syncIfNeeded()
         }
@@ -125,7 +134,7 @@ class AppSyncManager(
                     )
                     settings.appExecutors.getNetworkIO().execute(task)
                 } catch (t: Exception) {
-
+                    logger.error("initApp request could not be started", t)
                 }
                 syncIfNeeded()
             }
@@ -330,7 +339,7 @@ class AppSyncManager(
                 )
                 settings.appExecutors.getNetworkIO().execute(task)
             } catch (t: Throwable) {
-
+                logger.error("updateApp request could not be started", t)
             }
         }
     }
