@@ -65,6 +65,7 @@ internal class UpdateAppTask(
                                 .valueError(3, -1)
                                 .build()
                         )
+                        return
                     }
                 }
                 CoreSettingsProvider.getSettings().onEvent(
