@@ -87,7 +87,7 @@ class UseAppScheduler internal constructor(
                                 .execute(it)
                         }
                     } catch (e: Exception) {
-                        // pass silently
+                        LOG.error("Use app call could not be scheduled", e)
                     }
                 }
             }
