@@ -60,6 +60,12 @@ internal class UseAppTask(
             )
 
         } catch (e: IOException) {
+            LOG.error("Use app call failed", e)
+            CoreSettingsProvider.getSettings().onEvent(
+                Event.newBuilder().typeWs(
+                    context.getString(StringResources.useAppWsType)
+                ).keyWs(1).build()
+            )
         }
     }
 }
