@@ -82,6 +82,11 @@ class LiveTvViewModel(
         channelsLive.observe(ProcessLifecycleOwner.get(), channelsObserver)
     }
 
+    override fun onCleared() {
+        channelsLive.removeObserver(channelsObserver)
+        super.onCleared()
+    }
+
     private fun onChannelsChanged(channels: List<Channel>) {
         this.channels = channels
         selectDefaultChannel()
