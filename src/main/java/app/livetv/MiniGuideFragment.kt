@@ -347,12 +347,17 @@ class MiniGuideFragment : Fragment(), ChannelListener, GuideToolbarPresenter.Too
         viewModel.getSearchThematics(requireContext()).observe(viewLifecycleOwner) { thematics ->
             // update available thematics then restore the saved one
             toolbarViewHolder?.setThematics(thematics)
+            val previousThematic = currentThematic
             // A saved thematic found in the list wins over the one passed in arguments. An unknown
             // id leaves the current one unchanged.
             viewModel.settingsValue?.let { currentId ->
                 thematics.firstOrNull { it.id == currentId }?.also {
                     currentThematic = it
                 }
+            }
+            // re-observe channels when the saved thematic differs from the one already observed
+            if (currentThematic != previousThematic) {
+                observeChannels()
             }
             // by default use the first thematic
             if (currentThematic == null && thematics.isNotEmpty()) {
