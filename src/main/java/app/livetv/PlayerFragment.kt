@@ -215,7 +215,7 @@ open class PlayerFragment : BasePlayerFragment(),
     private fun cancelStaleStream(newChannel: Channel) {
         // A delayed stream start is kept only if it belongs to the same epgId. With no pending
         // stream the ids differ and the field is simply cleared.
-        val content = pendingStream?.stream?.mediaContent as ChannelContent?
+        val content = pendingStream?.stream?.mediaContent as? ChannelContent
         if (content?.epgId != newChannel.epgId) {
             pendingStream?.let { existing ->
                 mainHandler.removeCallbacks(existing)
@@ -682,7 +682,7 @@ open class PlayerFragment : BasePlayerFragment(),
     ///////////////////////////////////////////////////////////////////////////
     override fun cancelHideControls() {
         super.cancelHideControls()
-        // With a program, seek bars refresh every second through progressRunnable while added and
+        // With a program, seek bars refresh every second through hideControlsRunnable while added and
         // not stopped. They are not moved while the user drags. Without a program, the bar is
         // reset to live.
         if (currentProgram != null) {
