@@ -70,6 +70,7 @@ class GroupLockManager(
      * The map updates at once, but postValue delivers to observers later. getGroupStatus can
      * already return the new value before observers see it.
      */
+    @Synchronized
     private fun setGroupStatus(groupId: Int, status: GroupLockStatus) {
         groupStatuses[groupId] = status
         getGroupLiveData(groupId).postValue(status)
@@ -104,6 +105,7 @@ class GroupLockManager(
      * Only the user holding a LOCKED group may mark it DONE, and only if masterStatus.done also
      * accepts. Every other state is refused without any change.
      */
+    @Synchronized
     override fun done2(groupId: Int, userId: Int): LockResponse = findGroupStatus(groupId).let { status ->
         reportEvent(context.getString(R.string.reporting_event_report_status_message), groupId, status)
         when (status.status) {
@@ -140,6 +142,7 @@ class GroupLockManager(
      * A lock is allowed from RESERVED (same user only), FREE, or RESET. LOCKED and DONE are
      * refused.
      */
+    @Synchronized
     override fun lock2(groupId: Int, userId: Int): LockResponse = findGroupStatus(groupId).let { status ->
         reportEvent(context.getString(R.string.reporting_event_lock_status_message), groupId, status)
 
@@ -182,6 +185,7 @@ class GroupLockManager(
         }
     }
 
+    @Synchronized
     override fun resetUnheld() {
         reportEvent(context.getString(R.string.reporting_event_reset_unheld_status_message))
         // Nothing is cleared while the master is RESERVED or LOCKED, and the call then returns
@@ -212,6 +216,7 @@ class GroupLockManager(
      * Only releases a reservation, and only for the user who made it. A LOCKED group cannot be
      * freed here.
      */
+    @Synchronized
     override fun free2(groupId: Int, userId: Int): LockResponse {
         return findGroupStatus(groupId).let { status ->
             reportEvent(context.getString(R.string.reporting_event_free_status_message), groupId, status)
@@ -247,6 +252,7 @@ class GroupLockManager(
     /**
      * Takes no userId and never consults masterStatus. Only DONE or FREE groups move to RESET.
      */
+    @Synchronized
     override fun reset2(groupId: Int): LockResponse {
         return findGroupStatus(groupId).let { status ->
             reportEvent(context.getString(R.string.reporting_event_reset_status_message), groupId, status)
@@ -272,6 +278,7 @@ class GroupLockManager(
      * Reserving works only from FREE or RESET, and the caller is recorded as the owner that lock2
      * and free2 later check.
      */
+    @Synchronized
     override fun reserve2(groupId: Int, userId: Int): LockResponse {
         return findGroupStatus(groupId).let { status ->
             reportEvent(context.getString(R.string.reporting_event_reserve_status_message), groupId, status)
