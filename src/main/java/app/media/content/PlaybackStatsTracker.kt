@@ -32,15 +32,15 @@ class PlaybackStatsTracker(
         audioTrack: String?,
         trackIndex: Int?
     ) {
-        // The launched block reads eventCount when it runs, so a report started just after this
-        // one can bump the count before it is read.
-        eventCount++
+        // The count is taken here, before the block is launched, so later reports cannot change it.
+        val count = ++eventCount
+
+        // Copied to a local before launching, so the null check smart-casts and a later release or
+        // reload cannot change it.
+        val startedTime = startTimeMs
 
         val scope = CoroutineScope(Dispatchers.IO + NonCancellable)
         scope.launch {
-            // Copied to a local so the null check smart-casts; startTimeMs is read when the block
-            // runs and may have been cleared by then.
-            val startedTime = startTimeMs
 
             // Whole seconds, truncated: a start 90500 ms ago gives 90. Null when no linear load
             // set a start time.
@@ -57,7 +57,7 @@ class PlaybackStatsTracker(
                 mediaContent.videoType,
                 mediaContent.transportType,
                 mediaContent.encryptionType,
-                eventCount,
+                count,
                 mediaContent.streamingSourceUrl,
                 captionTrack,
                 audioTrack,
@@ -76,7 +76,7 @@ class PlaybackStatsTracker(
         trackIndex: Int?,
         isFinishedEvent: Boolean
     ) {
-        eventCount++
+        val count = ++eventCount
 
         val scope = CoroutineScope(Dispatchers.IO + NonCancellable)
         scope.launch {
@@ -91,7 +91,7 @@ class PlaybackStatsTracker(
                 mediaContent.transportType,
                 mediaContent.encryptionType,
                 mediaContent.mediaType,
-                eventCount,
+                count,
                 mediaContent.streamingSourceUrl,
                 captionTrack,
                 audioTrack,
