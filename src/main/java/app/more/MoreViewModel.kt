@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
 
 /**
@@ -135,7 +136,11 @@ class MoreViewModel(private val injector: AppComponent) : ViewModel() {
             if (access?.getRecordingsExpiration() == true) {
                 // This runs after the synchronous list is built, so inserting at index 0 puts
                 // RECORDS first. A null service, or one that is not recordable, adds nothing.
-                sectionItems.add(0, SettingsEntry.RECORDS)
+                withContext(Dispatchers.Main) {
+                    if (!sectionItems.contains(SettingsEntry.RECORDS)) {
+                        sectionItems.add(0, SettingsEntry.RECORDS)
+                    }
+                }
             }
         }
     }
