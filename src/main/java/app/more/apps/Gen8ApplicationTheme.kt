@@ -17,14 +17,14 @@ import app.theme3.Gen8Palette
  * These palettes and styles are top-level values, so they are created once and shared by every use
  * of this theme.
  */
-private val lightColors = createDarkColors(
+private val lightColors = createLightColors(
     primary = Gen8Palette.brandOnContainer,
     secondary = Gen8Palette.outlineColor,
     background = Gen8Palette.outlineColor,
     surface = Gen8Palette.outlineColor,
 )
 
-private val darkColors = createLightColors(
+private val darkColors = createDarkColors(
     primary = Gen8Palette.tileHeaderBackground,
     secondary = Gen8Palette.outlineVariant,
     background = Gen8Palette.outlineVariant,
