@@ -85,10 +85,12 @@ private fun NavGraphBuilder.graph(
 ) {
     // La destination initiale redirige vers la première destination en se retirant de la pile.
     composable(route = INIT.route) {
-        // This runs from the composable body, on each composition of INIT. Removing INIT
+        // This runs once when INIT enters composition, not on each recomposition. Removing INIT
         // inclusively keeps Back from landing on it and redirecting again.
-        controller.navigate(firstDestination) {
-            popUpTo(INIT.route) { inclusive = true }
+        LaunchedEffect(Unit) {
+            controller.navigate(firstDestination) {
+                popUpTo(INIT.route) { inclusive = true }
+            }
         }
     }
 
