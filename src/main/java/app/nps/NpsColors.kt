@@ -139,7 +139,7 @@ class NpsColors internal constructor(
     )
 
     /**
-     * Updates these colors in place from [other]. The shadow color is left unchanged.
+     * Updates these colors in place from [other].
      */
     fun updateFrom(other: NpsColors) {
         primary = other.primary()
@@ -161,6 +161,7 @@ class NpsColors internal constructor(
         iconTint = other.iconTint()
         link = other.link()
         linkTint = other.linkTint()
+        shadow = other.shadow()
         // isDark is copied along with the colors, so it always matches the palette it came from.
         isDark = other.isDark()
     }
