@@ -432,12 +432,15 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
             viewModelScope.launch {
                 actionChannel.send(UiEvent.PromoteDialogLaunchPlayStoreEvent)
             }
+            ServicesRepositoryInjector.getInstance().eventSource.done2(NpsTags.POLL_GROUP, NpsTags.POLL_GROUP)
+            _storeVoteShown.value = false
             _storeVoteDirect.value = false
         }
 
         override fun onDismiss() {
             DeviceSettingsProvider.getSettings().onPollCallback(PollCallback.Companion.newBuilder().redirectToStoreCancel().build())
             ServicesRepositoryInjector.getInstance().eventSource.done2(NpsTags.POLL_GROUP, NpsTags.POLL_GROUP)
+            _storeVoteShown.value = false
             _storeVoteDirect.value = false
         }
     }
@@ -585,6 +588,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
             (lockResp.errorCode == LockResponse.LockError.NOT_ALLOWED_FOR_THIS_USER_ID ||
                     lockResp.errorCode == LockResponse.LockError.NOT_ALLOWED_BY_OTHER_GROUP)
         ) {
+            npsJob?.cancel()
             npsJob = viewModelScope.launch {
                 ServicesRepositoryInjector.getInstance().eventSource
                     .lockStatusFlow()
@@ -615,6 +619,7 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
             (lockResp.errorCode == LockResponse.LockError.NOT_ALLOWED_FOR_THIS_USER_ID ||
                     lockResp.errorCode == LockResponse.LockError.NOT_ALLOWED_BY_OTHER_GROUP)
         ) {
+            voteJob?.cancel()
             voteJob = viewModelScope.launch {
                 ServicesRepositoryInjector.getInstance().eventSource
                     .lockStatusFlow()
