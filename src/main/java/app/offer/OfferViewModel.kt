@@ -321,7 +321,7 @@ class OfferViewModel(
     private fun updateUiState(quality: VideoQuality) {
 
         // Select default offer item
-        val defaultOffer = offers.first()
+        val defaultOffer = offers.firstOrNull() ?: return
         // Provider data always comes from the first offer. The filter in setOffers guarantees that
         // every offer shares one providerId.
         val providerData = ProviderViewData(defaultOffer.providerId, defaultOffer.iconUrl, defaultOffer.providerName)
