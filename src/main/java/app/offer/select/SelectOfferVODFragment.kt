@@ -170,11 +170,11 @@ class SelectOfferVODFragment : Fragment(), Checkable {
     )
 
     /**
-     * This returns the nav args' groupId, not BKS_CONTENT_ID. The nav host receives that value as
+     * This returns the value stored under BKS_CONTENT_ID. The nav host receives that value as
      * contentId.
      */
     private fun parseContentId(bundle: Bundle?): String? =
-        SelectOfferVodNavArgs.fromBundle(bundle).groupId
+        bundle?.getString(BKS_CONTENT_ID)
 
     private fun navigateBack() {
         parentFragmentManager.popBackStack()
