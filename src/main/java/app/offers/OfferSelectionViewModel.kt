@@ -23,6 +23,7 @@ import com.dalrera.android.tv.gen8.model.ContentDetails
 import app.base.BaseApplication as Gen8Application
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -57,6 +58,9 @@ class OfferSelectionViewModel(
         )
     )
     val offers: StateFlow<ScreenData> = offersFlow.asStateFlow()
+
+    // Job of the latest refresh.
+    private var refreshJob: Job? = null
 
 
     private suspend fun ContentDetails?.getImageUrlDataProvider(
@@ -95,9 +99,10 @@ class OfferSelectionViewModel(
      * @param offers new list of offers.
      */
     fun refreshOffers(offers: List<OfferItemModel>) {
-        // Each call starts its own job without cancelling earlier ones. All are cancelled when the
+        // Each call cancels the previous job and starts its own. All are cancelled when the
         // ViewModel is cleared.
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             offers.buildOffersGroup(params.displayFormat)
         }
     }
@@ -148,8 +153,8 @@ class OfferSelectionViewModel(
             .let { pages ->
                 do {
                     // Retries until the swap succeeds, replacing only the list and keeping the
-                    // other fields. With overlapping refreshes, the last one to finish wins, not
-                    // the last one started.
+                    // other fields. A newer refresh cancels the earlier one, so the last one
+                    // started wins.
                     val previous = offersFlow.value
                 } while (!offersFlow.compareAndSet(previous, previous.copy(list = pages)))
             }
