@@ -102,10 +102,9 @@ private fun SelectableContentView(
                     SelectableContentTitle(viewData = it)
                 }
                 val context = LocalContext.current
-                // The description is computed from the data and context seen when this item first
-                // composed. The remember call has no keys, so later data for the same item does
-                // not recompute it.
-                val offerTypeDescription by remember {
+                // The description is computed from the data and context, and is recomputed when
+                // either of them changes.
+                val offerTypeDescription by remember(data, context) {
                     derivedStateOf {
                         data.getOfferTypeInformation(context) ?: ""
                     }
@@ -174,9 +173,9 @@ private fun ContentPicture(
         contentAlignment = Alignment.TopStart,
     ) {
         val context = LocalContext.current
-        // Like the description above, the URL is resolved once per item from the first context and
-        // lambda seen, not on every recomposition.
-        val pictureUrl by remember { derivedStateOf { imageUrl(context) } }
+        // Like the description above, the URL is resolved again only when the context or lambda
+        // changes, not on every recomposition.
+        val pictureUrl by remember(imageUrl, context) { derivedStateOf { imageUrl(context) } }
         pictureUrl?.let {
             // FillBounds stretches the image to the box, so the box size above sets the aspect
             // ratio, not the source image.
