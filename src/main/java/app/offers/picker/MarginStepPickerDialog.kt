@@ -204,8 +204,8 @@ class MarginStepPickerDialog(
         picker.setOnValueChangedListener { picker: NumberPicker, oldVal: Int, newVal: Int ->
             onPickerValueChanged(listener, values, picker, oldVal, newVal)
         }
-        // Shows the initial label in the title before any scroll.
-        updateTitle()
+        // Shows the initial label in the title and records the initial step before any scroll.
+        listener.onSelect(values[picker.value])
     }
 
     private fun onPickerValueChanged(
@@ -227,8 +227,8 @@ class MarginStepPickerDialog(
     }
 
     private fun onConfirmClicked(checkBox: CheckBox, v: View) {
-        // selectedValue is only set by a wheel change. If the wheel never moved, confirm reports
-        // nothing and only dismisses.
+        // selectedValue is set when the wheel is bound and on each wheel change. If no steps were
+        // bound yet, confirm reports nothing and only dismisses.
         selectedValue?.let { value ->
             when (pickerMode) {
                 PickerMode.PICKER_MODE_START_TIME -> {
