@@ -109,6 +109,7 @@ import app.storage.StorageStatsSource
 import com.welvelia.android.gen8.core.service.MediaDownloadService
 import tvi.service.TviDataService
 import tvi.repository.TviDataServiceConfig
+import org.slf4j.LoggerFactory
 
 /**
  * The app's container: the configuration of each back end (given by the app, see Gen8App) and the
@@ -625,6 +626,7 @@ abstract class AppController(
                 };
             };
         } catch (e: Exception) {
+            LoggerFactory.getLogger(AppController::class.java).error("Removing the downloads failed", e)
         }
 
         // Each player is checked on its own, so one idle player does not stop the other from being
