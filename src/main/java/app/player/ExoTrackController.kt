@@ -342,6 +342,7 @@ open class ExoTrackController(
         this.player = value;
         this.selectedQuality = VideoPixelQuality.QualityAuto;
         this.videoQualities.clear();
+        this.videoBitrates.clear();
         this.audioTrackNames.clear();
         this.subtitleTrackNames.clear();
         this.videoSupported = false;
@@ -435,8 +436,8 @@ open class ExoTrackController(
                                 }
                             }}
 
+                        builder.addOverride(TrackSelectionOverride(group.mediaTrackGroup, indices))
                     }
-                    builder.addOverride(TrackSelectionOverride(group.mediaTrackGroup, indices))
 
 
                 }
@@ -542,7 +543,7 @@ open class ExoTrackController(
                             }
                         }
                         val chosen: MultiLingualTrack? = firstMatch
-                        if(chosen != null) {
+                        if(chosen != null && chosen.groupIndex == mediaTrackGroup.id) {
                             selectedTextTrack = chosen;
                             val mediaTrackGroup2 = group.getMediaTrackGroup()
                             builder.addOverride(
