@@ -208,7 +208,7 @@ class MediaTrackerDispatcher(private val handler: Handler, exoMediaPlayer: ExoMe
         // A tracker added mid-playback immediately gets the current info with ReloadPolicy.NONE.
         // Nothing is sent if the player is gone.
         playerRef.get()?.let { mediaPlayer ->
-            mediaTracker.onMediaReloading(mediaInfo, mediaPlayer, MediaPlayer2.ReloadPolicy.NONE)
+            mediaTracker.onMediaReloading(MediaInfo2(mediaInfo), mediaPlayer, MediaPlayer2.ReloadPolicy.NONE)
         }
     }
 
