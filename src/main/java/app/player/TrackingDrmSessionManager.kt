@@ -39,6 +39,7 @@ class TrackingDrmSessionManager(private val drmSessionManager: DrmSessionManager
         val session = drmSessionManager.acquireSession(eventDispatcher, format)
 
         for (eventListener in eventListeners) {
+            eventDispatcher?.removeEventListener(eventListener)
             eventDispatcher?.addEventListener(Util.createHandler(Looper.getMainLooper(), null), eventListener)
         }
         // Only the most recent session is kept. A later acquire replaces it.
