@@ -124,7 +124,7 @@ class PlaybackAnalyticsListener(
     ) {
         // Each report adds to the running total rather than replacing it. "this." is needed here
         // too, because the parameter shadows the field.
-        this.droppedFrames += droppedFrames
+        this.droppedFrames = (if (this.droppedFrames < 0) 0 else this.droppedFrames) + droppedFrames
     }
 
     /**
