@@ -108,6 +108,7 @@ class PlayerOverlay(
 
     private lateinit var gestureController: PlayerGestureDetector
     private val hideAction: () -> Unit = { fadeOutMediaProgressLayer() }
+    private val hideRunnable = Runnable { hideAction() }
     private var backgroundDrawable: ScaledBitmapDrawable? = null
     private var brightnessController: ScreenBrightnessController? = null
     private val volumeControllerLazy: AudioVolumeController by lazy { createVolumeController() }
@@ -244,7 +245,7 @@ class PlayerOverlay(
 
                     // Hides the indicator 200 ms after each step; the fade itself then takes 900
                     // ms.
-                    mediaProgressLayer.postDelayed({ hideAction() }, 200)
+                    mediaProgressLayer.postDelayed(hideRunnable, 200)
                 }
             }
 
@@ -315,7 +316,7 @@ class PlayerOverlay(
                     brightnessBar.max = maxVolume
                     showBrightnessLevel(newVolume)
 
-                    mediaProgressLayer.postDelayed({ hideAction() }, 200)
+                    mediaProgressLayer.postDelayed(hideRunnable, 200)
                 }
             }
         }
@@ -461,7 +462,7 @@ class PlayerOverlay(
      * layer visible again for the next volume gesture.
      */
     private fun fadeOutMediaProgressLayer() {
-        mediaProgressLayer.removeCallbacks { hideAction() }
+        mediaProgressLayer.removeCallbacks(hideRunnable)
 
         val fadeOut: Animation = AlphaAnimation(1f, 0f)
         fadeOut.setAnimationListener(FadeAnimationListener())
@@ -870,10 +871,15 @@ class PlayerOverlay(
 
     /**
      * Brings back the state saved by enterLockedMode or setAdMode and the seek state captured
-     * then.
+     * then. During an ad the ad layout is applied again instead, and the saved state waits for its
+     * end.
      */
     fun clearLockedState() {
         isLocked = false
+        if (adMode != AdMode.NONE) {
+            applyAdModeLayout()
+            return
+        }
         seekBar?.locked = false
         adButton?.gone()
         if (isLandscape) {
@@ -898,10 +904,10 @@ class PlayerOverlay(
                 hasTitle = false
             } else {
                 view.text = text
-                if (isLandscapeMode()) view.visible() else view.gone()
+                if (isLandscapeMode() && adMode == AdMode.NONE) view.visible() else view.gone()
                 hasTitle = true
             }
-            saveVisibility(view)
+            saveVisibility(view, if (hasTitle && isLandscapeMode()) View.VISIBLE else View.GONE)
         }
     }
 
@@ -1048,12 +1054,12 @@ class PlayerOverlay(
 
             view.id == ResourceIdsGroupW.player_back_icon -> {
                 overlayListener?.onBackClick()
-                mediaProgressLayer.context.getString(ResourceIds.analytics_back)
+                analyticsLabel = mediaProgressLayer.context.getString(ResourceIds.analytics_back)
             }
 
             view.id == ResourceIdsGroupW.player_restart_button -> {
                 overlayListener?.onRestartClick()
-                mediaProgressLayer.context.getString(ResourceIds.analytics_restart)
+                analyticsLabel = mediaProgressLayer.context.getString(ResourceIds.analytics_restart)
             }
 
             view.id == ResourceIdsGroupW.player_title -> overlayListener?.onTitleClick()
@@ -1242,7 +1248,7 @@ class PlayerOverlay(
     }
 
     fun setChannel(data: Channel?) {
-        val channelNumber = data?.number.toString()
+        val channelNumber = data?.number?.toString() ?: ""
         channelNumberText?.text = if (TextUtils.isEmpty(channelNumber)) "123" else channelNumber
         remoteView?.setChannelInfo(channelNumber, data?.title)
     }
