@@ -274,12 +274,15 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
         // The Mutex is not reentrant, so refreshState must never be called from code already
         // holding mLock, or it suspends forever.
         mLock.lock()
-        withContext(Dispatchers.IO) {
-            mPrivacyDatabaseProvider.invoke().getDatabase()?.let {
-                persistSessions(database = it, sessions = emptyList())
+        try {
+            withContext(Dispatchers.IO) {
+                mPrivacyDatabaseProvider.invoke().getDatabase()?.let {
+                    persistSessions(database = it, sessions = emptyList())
+                }
             }
+        } finally {
+            mLock.unlock()
         }
-        mLock.unlock()
     }
 
     private suspend fun persistSessions(database: PrivacyDatabase, sessions: List<PrivacySession>) {
