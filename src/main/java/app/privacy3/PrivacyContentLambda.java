@@ -14,6 +14,8 @@ import kotlin.jvm.functions.Function2;
 public final class PrivacyContentLambda implements Function2 {
     public final Modifier modifier;
 
+    public final PrivacyFlowListener listener;
+
     public final ConsentConfig config;
 
     public final PrivacySession session;
@@ -27,10 +29,11 @@ public final class PrivacyContentLambda implements Function2 {
     public final int version;
 
     /**
-     * The listener argument is accepted but not stored.
+     * The listener argument is stored and passed on at each restart.
      */
     public PrivacyContentLambda(final Modifier modifier, final PrivacyFlowListener listener, final ConsentConfig config, final PrivacySession session, final String title, final Integer code, final int flags, final int version) {
         this.modifier = modifier;
+        this.listener = listener;
         this.config = config;
         this.session = session;
         this.title = title;
@@ -41,8 +44,8 @@ public final class PrivacyContentLambda implements Function2 {
 
     @Override
     public final Object invoke(final Object composer, final Object it) {
-        // Null goes in the listener slot. The second argument must be an Integer or the cast
-        // throws.
-        return PrivacyHandlerKt.restartContent(modifier, null, config, session, title, code, flags, version, (Composer) composer, (Integer) it);
+        // The captured listener goes in the listener slot. The second argument must be an Integer
+        // or the cast throws.
+        return PrivacyHandlerKt.restartContent(modifier, listener, config, session, title, code, flags, version, (Composer) composer, (Integer) it);
     }
 }
