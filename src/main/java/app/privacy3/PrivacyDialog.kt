@@ -259,7 +259,7 @@ private fun showPrivacyDialogContent(
                 )
             }
 
-            privacyUrl.isNotEmpty() -> {
+            privacyUrl.isNotBlank() -> {
                 stringResource(
                         id = R.string.consentdialog_explanation_with_privacy,
                         privacyUrl,
@@ -268,7 +268,7 @@ private fun showPrivacyDialogContent(
             }
 
             // With only a CGU URL, the single-link template is filled with the CGU URL and label.
-            cguUrl.isNotEmpty() -> {
+            cguUrl.isNotBlank() -> {
                 stringResource(
                         id = R.string.consentdialog_explanation_with_privacy,
                         cguUrl,
