@@ -15,15 +15,18 @@ public final class PrivacyHandlerLambda implements Function1 {
 
     public final MutableState handled;
 
+    private final PrivacyFlowListener listener;
+
     public PrivacyHandlerLambda(final PrivacyViewModel2 viewModel, final PrivacyFlowListener listener, final PrivacyInitialDialogData state, final MutableState handled) {
         this.viewModel = viewModel;
         this.state = state;
         this.handled = handled;
+        this.listener = listener;
     }
 
     @Override
     public final Object invoke(final Object it) {
-        // The listener is not kept; null is passed on in its place.
-        return PrivacyHandlerKt.onConsentChanged(viewModel, null, state, handled, (Boolean) it);
+        // The captured listener is passed on.
+        return PrivacyHandlerKt.onConsentChanged(viewModel, listener, state, handled, (Boolean) it);
     }
 }
