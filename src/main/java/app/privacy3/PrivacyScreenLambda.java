@@ -32,12 +32,14 @@ public final class PrivacyScreenLambda implements Function2 {
 
     public final ConsentConfig config;
 
+    public final PrivacyFlowListener listener;
+
     public final int flags;
 
     public final int version;
 
     /**
-     * The listener argument is accepted but never stored in a field.
+     * Every argument, including the listener, is stored in a field.
      */
     public PrivacyScreenLambda(final Modifier modifier, final PrivacySession session, final PrivacyDataResponse firstResponse, final PrivacyDataResponse secondResponse, final String title, final Integer code, final Function1 onAccept, final Function2 onDecline, final ConsentConfig config, final PrivacyFlowListener listener, final int flags, final int version) {
         this.modifier = modifier;
@@ -49,14 +51,15 @@ public final class PrivacyScreenLambda implements Function2 {
         this.onAccept = onAccept;
         this.onDecline = onDecline;
         this.config = config;
+        this.listener = listener;
         this.flags = flags;
         this.version = version;
     }
 
     @Override
     public final Object invoke(final Object composer, final Object it) {
-        // Null is passed in the listener slot. The first argument must be a Composer and the
-        // second an Integer, or a cast throws ClassCastException.
-        return PrivacyDialogKt.restartPrivacyContent(modifier, session, firstResponse, secondResponse, title, code, onAccept, onDecline, config, null, flags, version, (Composer) composer, (Integer) it);
+        // The stored listener is passed in the listener slot. The first argument must be a
+        // Composer and the second an Integer, or a cast throws ClassCastException.
+        return PrivacyDialogKt.restartPrivacyContent(modifier, session, firstResponse, secondResponse, title, code, onAccept, onDecline, config, listener, flags, version, (Composer) composer, (Integer) it);
     }
 }
