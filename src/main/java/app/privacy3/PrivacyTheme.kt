@@ -221,7 +221,7 @@ fun darkColorScheme(
         surfaceContainerHigh = surfaceContainerHigh,
         secondaryFixed = secondaryFixed,
         outlineVariant = outlineVariant,
-        isLight = true
+        isLight = false
     )
 /**
  * Creates the light [ThemeColors], with a default for every color not supplied.
