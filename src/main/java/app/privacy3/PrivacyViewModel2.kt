@@ -21,6 +21,7 @@ import com.dalrera.android.services.privacy.model.PrivacyPurpose
 import com.dalrera.android.services.privacy.model.PrivacySession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
@@ -62,6 +63,9 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
 
     private var optInLiveData: LiveData<DataResult<PrivacyDataResponse>>? = null
     private var optOutLiveData: LiveData<DataResult<PrivacyDataResponse>>? = null
+
+    private var optInJob: Job? = null
+    private var optOutJob: Job? = null
 
     /**
      * Runs after each opt-in or opt-out result, but only acts once neither request is pending, so
@@ -150,7 +154,7 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
         session?.run {
             if (optOutState == HandlingState.TO_HANDLE) {
                 optOutLiveData = createSessionLiveData(this, PrivacyParcours.REQUEST_OPTOUT, false)
-                viewModelScope.launch {
+                optOutJob = viewModelScope.launch {
                     // The liveData builder only runs its fetch once observed; first() observes it
                     // and takes the single emitted result.
                     val optOutResult = optOutLiveData?.asFlow()?.first()
@@ -160,7 +164,7 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
 
             if (optInState == HandlingState.TO_HANDLE) {
                 optInLiveData = createSessionLiveData(this, PrivacyParcours.REQUEST_OPTIN_ALL, false)
-                viewModelScope.launch {
+                optInJob = viewModelScope.launch {
                     val optInResult = optInLiveData?.asFlow()?.first()
                     handleOptInResult(optInResult)
                 }
@@ -237,6 +241,8 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
 
         // States are recomputed for each new session, so a request already handled for an earlier
         // session is made again if still required.
+        optInJob?.cancel()
+        optOutJob?.cancel()
         optInState = getOptInState()
         optOutState = getOptOutState()
 
