@@ -349,13 +349,14 @@ class LineSelectionManager(
 
     /**
      * With resolveListeners false, only an already cached validated result is rewritten, with no
-     * profile fetch and no listener. With true, the full result is saved and the stored review
-     * result is removed.
+     * profile fetch and no listener. With true, the full result is saved. Either way the stored
+     * review result is removed.
      */
     suspend fun selectLine(line: VinciLine, resolveListeners: Boolean = true) {
         this.selectedLine = line
         if (!resolveListeners) {
             updateValidatedLine(line)
+            resetReviewResult()
         } else {
             saveValidatedLine(line)
             // Resetting the timestamp bypasses the one-minute throttle, so the new line's profile
