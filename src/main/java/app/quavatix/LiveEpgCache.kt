@@ -4,6 +4,7 @@ import androidx.collection.ArrayMap
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
+import java.util.Collections
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -42,9 +43,9 @@ class LiveEpgCache(private val liveEpgDataService: EpgDataService) {
 
     private var lastUpdate: Date? = null
 
-    private val programCache = HashMap<String, CachedPrograms?>()
+    private val programCache = Collections.synchronizedMap(HashMap<String, CachedPrograms?>())
 
-    private val programFlowCache = HashMap<String, CachedPrograms?>()
+    private val programFlowCache = Collections.synchronizedMap(HashMap<String, CachedPrograms?>())
 
     private var queryResults: MutableMap<String, List<Program>?> = ArrayMap()
 
