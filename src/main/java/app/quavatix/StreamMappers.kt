@@ -83,10 +83,10 @@ object StreamMappers {
     }
 
     private fun parseDrmType(drm: String): MediaStream.StreamProtection {
-        // Matching is exact. "WIDEVINE" must be upper case, so "widevine" or any unknown value
-        // maps to NONE, and buildDrmStream will never select that stream.
+        // Matching is exact, so any unknown value maps to NONE, and buildDrmStream will never
+        // select that stream.
         return when (drm) {
-            "WIDEVINE" -> MediaStream.StreamProtection.WIDEVINE
+            "wv", "widevine", "WIDEVINE" -> MediaStream.StreamProtection.WIDEVINE
             "pr", "PLAYREADY" -> MediaStream.StreamProtection.PLAYREADY
             else -> MediaStream.StreamProtection.NONE
         }
