@@ -39,6 +39,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.welvelia.android.gen8.core.Gen8MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.slf4j.LoggerFactory
 
@@ -64,6 +65,8 @@ abstract class RadioPlaybackService : MediaSessionService() {
 
     internal var radios: List<Radio> = emptyList()
 
+    private var radiosJob: Job? = null
+
     private fun editPlayer(): ExoMediaPlayer {
         val sessionManager = getApplicationContainer().sessionManager
         return sessionManager.fallbackPlaybackManager.also {
@@ -72,7 +75,7 @@ abstract class RadioPlaybackService : MediaSessionService() {
     }
 
     private fun observeRadios() {
-        CoroutineScope(Dispatchers.Main).launch {
+        radiosJob = CoroutineScope(Dispatchers.Main).launch {
             repository.radiosLiveData.asFlow().collect(RadioListCollector(this@RadioPlaybackService))
         }
     }
@@ -141,6 +144,7 @@ abstract class RadioPlaybackService : MediaSessionService() {
     }
 
     override fun onDestroy() {
+        radiosJob?.cancel()
         mediaSession?.release()
         playerManager.release()
         clearListener()
@@ -257,7 +261,7 @@ abstract class RadioPlaybackService : MediaSessionService() {
     private inner class ServiceListener : Listener {
 
         override fun onForegroundServiceStartNotAllowedException() {
-            if (ContextCompat.checkSelfPermission(
+            if (Util.SDK_INT >= 33 && ContextCompat.checkSelfPermission(
                     this@RadioPlaybackService,
                     android.Manifest.permission.POST_NOTIFICATIONS
                 ) != PackageManager.PERMISSION_GRANTED
