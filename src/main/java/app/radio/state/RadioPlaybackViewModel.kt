@@ -110,7 +110,7 @@ class RadioPlaybackViewModel(
      * Null until the future completes, so get() never blocks here.
      */
     private fun getMediaController(): MediaController? =
-        if (::mediaControllerFuture.isInitialized && mediaControllerFuture.isDone) mediaControllerFuture.get() else null
+        if (::mediaControllerFuture.isInitialized && mediaControllerFuture.isDone) runCatching { mediaControllerFuture.get() }.getOrNull() else null
 
     private fun dispatchCastAction(index: Int, action: PlayerAction) {
         viewModelScope.launch {
@@ -389,6 +389,7 @@ class RadioPlaybackViewModel(
             }
 
             override fun onPlayerErrorChanged(error: PlaybackException?) {
+                if (error == null) return
                 // hasError stays true until the next playRadio call with a ready controller clears
                 // it.
                 buildNotification()
@@ -517,6 +518,7 @@ class RadioPlaybackViewModel(
                 selectedIndex?.also {
                     if (wasPlaying) dispatchCastAction(it, PlayerAction.Play)
                 }
+                flushPendingRadio()
             }
         }
 
