@@ -162,7 +162,7 @@ fun FavoritesScreen(
                     }
                 }
             } else {
-                val columnCount by remember {
+                val columnCount by remember(windowSizeClass) {
                     derivedStateOf {
                         WindowSizes.getWidthLevel(
                             windowSizeClass

@@ -124,7 +124,7 @@ fun LorvetraScreen(
             else -> {
                 // The column count is shared by the grid and both load-state items, so those rows
                 // line up with the grid.
-                val columnCount = remember { derivedStateOf { LayoutType.RAIL_2_3.gridColumnCount(windowSizeClass) } }
+                val columnCount = remember(windowSizeClass) { derivedStateOf { LayoutType.RAIL_2_3.gridColumnCount(windowSizeClass) } }
                 val dimens = SharedTheme.getDimens()
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(columnCount.value),

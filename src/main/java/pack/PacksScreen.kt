@@ -74,7 +74,7 @@ fun PacksView(windowSizeClass: WindowSizeClass, uiState: PacksUiState, onPackCli
                         .padding(vertical = Spacing.smallGap),
                     style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.Bold)
                 )
-                val columnCount = remember {
+                val columnCount = remember(windowSizeClass) {
                     derivedStateOf {
                         with(SpotLayoutExtension) { LayoutType.RAIL_2_3.gridColumnCount(windowSizeClass) }
                     }

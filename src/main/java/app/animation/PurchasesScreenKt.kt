@@ -175,7 +175,7 @@ fun PurchasesScreen(
             else -> {
                 // Fixed(n) takes a plain Int, so the grid reads the derived value, and later
                 // changes to the count recompose the grid.
-                val columns = remember {
+                val columns = remember(windowSizeClass) {
                     derivedStateOf {
                         columnCount(layoutType, windowSizeClass)
                     }

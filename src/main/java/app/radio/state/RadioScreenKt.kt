@@ -348,7 +348,7 @@ fun RadioGrid(windowSizeClass: WindowSizeClass, radios: ImmutableList<RadioUiSta
             )
         }
 
-        val cells by remember {
+        val cells by remember(windowSizeClass) {
             derivedStateOf {
                 LayoutType.RAIL_1_1.gridColumnCount(
                     windowSizeClass,

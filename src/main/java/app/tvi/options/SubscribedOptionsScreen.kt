@@ -121,9 +121,8 @@ fun SubscribedOptionsView(
         is Loading -> LoadingIndicator(modifier = modifier)
         is NoSubscribedOption -> NoSubscribedOptionsView(modifier, uiState.errorMessage, onRetryClick)
         is HasSubscribedOptions -> {
-            // The remember has no key, so the count is worked out once when this branch enters
-            // composition and reused while it stays composed.
-            val columns by remember { derivedStateOf { gridColumnsFor(windowSizeClass) } }
+            // Keyed on the window size class, so the count is worked out again when it changes.
+            val columns by remember(windowSizeClass) { derivedStateOf { gridColumnsFor(windowSizeClass) } }
             val dimens = ThemeAccess.getDimens()
             LazyVerticalGrid(
                 columns = GridCells.Fixed(count = columns),
