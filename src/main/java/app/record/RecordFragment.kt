@@ -84,6 +84,7 @@ class RecordFragment : Fragment() {
                 // Cache the "delete" and "cancel" menu items
                 deleteMenuItem = menu.findItem(ResourceIdsGroupW.menuDelete)
                 cancelMenuItem = menu.findItem(ResourceIdsGroupW.menuCancel)
+                refreshMenu()
             }
 
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean =
