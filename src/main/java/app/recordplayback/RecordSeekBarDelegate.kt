@@ -98,6 +98,9 @@ class RecordSeekBarDelegate {
         // offsets.
         streamOffset = -1
         streamAdjustment = -1
+        streamStart = -1
+        adjustedOffset = -1
+        streamEnd = -1
 
         try {
             // Only the first stream is used. With an empty list, streamOffset stays -1 and is then
