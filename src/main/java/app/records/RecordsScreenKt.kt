@@ -396,7 +396,7 @@ fun recordsScreen(
                     }
                 }
             }
-            val sizeClass = remember {
+            val sizeClass = remember(maxWidth) {
                 // The size class comes from the width available to this box, not from the whole
                 // window.
                 derivedStateOf { WindowSizes.dpToSizeClass(maxWidth) }
