@@ -41,6 +41,7 @@ object EpgDbExtractor {
      */
     private fun copyStream(inputStream: InputStream, sqliteDestFile: String) {
         val out = BufferedOutputStream(FileOutputStream(sqliteDestFile))
+        try {
         val buffer = ByteArray(1024)
         var len: Int
         while (true) {
@@ -50,7 +51,9 @@ object EpgDbExtractor {
             }
             out.write(buffer, 0, len)
         }
-        out.close()
+        } finally {
+            out.close()
+        }
     }
 
     /**
@@ -69,6 +72,7 @@ object EpgDbExtractor {
 
         /* Open the Zip file */
         val inputStream = ZipFile(zipFilePath)
+        try {
         val entries = inputStream.entries()
         while (entries.hasMoreElements()) {
             val zipEntry = entries.nextElement() as ZipEntry
@@ -97,6 +101,9 @@ object EpgDbExtractor {
             }
         }
         return ""
+        } finally {
+            inputStream.close()
+        }
     }
 
     /**
@@ -142,6 +149,8 @@ object EpgDbExtractor {
                 // extraction fails.
                 deleteIfExists(pathToFile)
             } catch (e: Exception) {
+                deleteIfExists(pathToFile)
+                throw e
             } finally {
                 try {
                     inputStream?.close()
