@@ -91,10 +91,10 @@ object Scte35Parser {
             val attributeValue = parser.getAttributeValue(i)
             if ("autoReturn".equals(attributeName, ignoreCase = true)) {
                 // toBoolean gives true only for "true" in any letter case, and false for every
-                // other value. The duration is kept exactly as given, with no tick conversion.
+                // other value. The duration is converted from 90 kHz ticks to milliseconds.
                 autoReturn = attributeValue.toBoolean()
             } else if ("duration".equals(attributeName, ignoreCase = true)) {
-                duration = attributeValue.toLong()
+                duration = attributeValue.toLong() / 90
             }
         }
         return BreakDuration(autoReturn, duration)
@@ -229,7 +229,7 @@ object Scte35Parser {
             }
         }
         while (true) {
-            if (parser.next() == XmlPullParser.END_DOCUMENT) {
+            if (parser.next() == XmlPullParser.END_DOCUMENT || parser.eventType == XmlPullParser.END_TAG && "scte35:SpliceInfoSection".equals(parser.name, ignoreCase = true)) {
                 break
             }
             if (parser.eventType == XmlPullParser.START_TAG && "scte35:SegmentationDescriptor".equals(
@@ -284,7 +284,7 @@ object Scte35Parser {
             }
         }
         while (true) {
-            if (parser.next() == XmlPullParser.END_DOCUMENT) {
+            if (parser.next() == XmlPullParser.END_DOCUMENT || parser.eventType == XmlPullParser.END_TAG && "scte35:SpliceInsert".equals(parser.name, ignoreCase = true)) {
                 break
             } else if (isBreakDuration(parser)) {
                 breakDuration = parseBreakDuration(parser)

@@ -68,6 +68,22 @@ class Scte35ParserTest {
     }
 
     @Test
+    fun anXmlSpliceInsertBecomesABreakStartCueInMilliseconds() {
+        val xml = """
+            <scte35:SpliceInfoSection ptsAdjustment="0">
+              <scte35:SpliceInsert spliceEventId="77" outOfNetworkIndicator="true" availNum="1" availsExpected="2">
+                <scte35:Program><scte35:SpliceTime ptsTime="900000"/></scte35:Program>
+                <scte35:BreakDuration autoReturn="true" duration="2700000"/>
+              </scte35:SpliceInsert>
+            </scte35:SpliceInfoSection>""".trimIndent()
+        val cue = Scte35Parser.parseScte35CueMessage(9, "urn:scte:scte35:2014:xml", xml, false)
+
+        assertEquals(0x22, cue.type)
+        assertEquals(10_000L, cue.presentationTimeMs)
+        assertEquals(30_000L, cue.durationMs)           // 2700000 ticks of 90 kHz, as the binary form
+    }
+
+    @Test
     fun aBinarySectionIsReadFieldByField() {
         val section = HelpComponents.parseSpliceInfoSection(spliceInsertSection(ptsTicks = 90, durationTicks = 180))
         val insert = section.spliceInsert!!
