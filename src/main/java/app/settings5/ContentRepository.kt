@@ -27,7 +27,7 @@ class ContentRepository(private val gen8ContentDataService: ContentApi) {
     // کش برای لیست اپیزودها (کلید: contentId + page + size + ترتیب + نوع)
     private val channelCache: TtlCache by lazy { TtlCache() }
 
-    // کش برای لیست کلی محتواها (کلید: contentId)
+    // کش برای لیست کلی محتواها (کلید: contentId + term + query)
     private val listCache: TtlCache by lazy { TtlCache() }
 
     suspend fun fetchContentDetails(contentId: String, universe: Universe): DataResult<ContentDetails> {
@@ -78,13 +78,14 @@ class ContentRepository(private val gen8ContentDataService: ContentApi) {
     }
 
     suspend fun fetchList(id: String, term: String?, query: ContentQuery?): DataResult<List<Content>> {
-        listCache.get(id)?.let {
+        val key = "${id.length}:$id|${term?.length}:$term|$query"
+        listCache.get(key)?.let {
             return DataResult.Success(it as List<Content>)
         }
 
         val result = gen8ContentDataService.getContentSearch(id, term, query)
         if (result is DataResult.Success) {
-            listCache.put(id, result.result)
+            listCache.put(key, result.result)
         }
 
         return result
