@@ -9,6 +9,7 @@ import android.net.NetworkRequest
 import android.net.wifi.WifiManager
 import app.crypto2.NetworkUtils
 import org.slf4j.LoggerFactory
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Network Monitor helper class
@@ -24,7 +25,7 @@ class NetworkMonitor(val app: Application) {
     private var connected: Boolean = false
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
-    private val listeners: MutableList<NetworkListener> = ArrayList()
+    private val listeners: MutableList<NetworkListener> = CopyOnWriteArrayList()
 
     interface NetworkListener {
         fun onConnected(ssid: String, rssi: Int)
