@@ -66,7 +66,7 @@ import inapp.messages.ButtonAction
 import inapp.messages.InAppMessage
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.mapNotNull
-import kotlinx.coroutines.flow.takeWhile
+import kotlinx.coroutines.flow.filter
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import app.navigation2.Gen8NavHost
@@ -136,7 +136,7 @@ fun Gen8App(
                 // the app to leave its loading or error states.
                 val reviewed = appState.uiState
                     .mapNotNull { it as? Gen8UIState.Success }
-                    .takeWhile { it.lineSelectionReviewed != null }
+                    .filter { it.lineSelectionReviewed != null }
                     .firstOrNull()
                 if (reviewed != null) {
                     val navController = appState.navController
@@ -190,8 +190,8 @@ fun Gen8App(
 
         //background Restricted check
         BackgroundRestrictedCheck()
-        val timeIsValid = checkTimeViewModel.checkTimeValidFlow.collectAsState(false)
-        LaunchedEffect(timeIsValid) {
+        val timeIsValid = checkTimeViewModel.checkTimeValidFlow.collectAsState<Boolean, Boolean?>(null)
+        LaunchedEffect(timeIsValid.value) {
             if (timeIsValid.value == false) {
                 context.startActivity(Intent(Settings.ACTION_DATE_SETTINGS))
             }
