@@ -80,9 +80,9 @@ class StoreViewModel(application: Application, private val storeDataService: Sto
             // non-null past this check.
             if(fetchedStore == null && !TextUtils.isEmpty(id)) {
                 fetchedStore = storeDataService.getStoreItems(id!!)
-                // Replaces the id kept for loadDefaults with the fetched store's id, which is null
-                // when the fetch returns null.
-                storeId = fetchedStore?.id
+                // Replaces the id kept for loadDefaults with the fetched store's id, keeping the raw
+                // id when the fetch returns null.
+                storeId = fetchedStore?.id ?: id
             }
 
             uiState.update { current ->
