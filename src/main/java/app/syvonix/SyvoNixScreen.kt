@@ -63,11 +63,12 @@ fun SyvoNixScreen(
 
     // This is empty until fetchTitle succeeds, so the top bar may first show a blank title.
     val resolvedTitle = viewModel.getTitle()
-    val lazyPagingItems = viewModel.getPagingFlow(pagingDataType).collectAsLazyPagingItems()
+    val pagingFlow = remember(viewModel, pagingDataType) { viewModel.getPagingFlow(pagingDataType) }
+    val lazyPagingItems = pagingFlow.collectAsLazyPagingItems()
     // Data types without a layout fall back to RAIL_2_3, which also drives the column count and
     // row spacing.
     val layout = pagingDataType.layout ?: LayoutType.RAIL_2_3
-    val columns by remember { derivedStateOf { layout.gridColumnCount(windowSizeClass) } }
+    val columns by remember(layout, windowSizeClass) { derivedStateOf { layout.gridColumnCount(windowSizeClass) } }
 
     Column {
         topBarWithActions(

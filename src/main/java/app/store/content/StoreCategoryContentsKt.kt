@@ -70,7 +70,8 @@ fun StoreCategoryContentsScreen(
             modifier = Modifier.statusBarsPadding()
         )
 
-        val lazyPagingItems = viewModel.getContentFlow(categoryId).collectAsLazyPagingItems()
+        val pagingFlow = remember(viewModel, categoryId) { viewModel.getContentFlow(categoryId) }
+        val lazyPagingItems = pagingFlow.collectAsLazyPagingItems()
         val layoutType = viewModel.layout
 
         val horizontalSpacing = Gen8ThemeAccess.getDimens().itemSpacing
