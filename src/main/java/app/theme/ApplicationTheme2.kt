@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
  */
 @Composable
 public fun ApplicationTheme(
-    colors: ApplicationColors = if (isSystemInDarkTheme()) lightColors() else darkColors(),
+    colors: ApplicationColors = if (isSystemInDarkTheme()) darkColors() else lightColors(),
     typography: ApplicationTypography = ApplicationTheme.typography,
     dimensions: ApplicationDimensions = ApplicationTheme.dimensions,
     content: @Composable () -> Unit
@@ -76,7 +76,7 @@ fun lightColors(
     secondary = secondary,
     background = background,
     surface = surface,
-    darkTheme = true
+    darkTheme = false
 )
 
 /**
