@@ -16,7 +16,7 @@ object AppFonts {
     fun defaultFontFamily(): FontFamily = fontFamily
 
     val typography: Typography = Typography().let { base ->
-        fun TextStyle.inFamily() = copy(fontFamily = fontFamily)
+        fun TextStyle.inFamily() = copy(fontFamily = this@AppFonts.fontFamily)
         base.copy(
             displayLarge = base.displayLarge.inFamily(),
             displayMedium = base.displayMedium.inFamily(),
