@@ -114,13 +114,13 @@ fun CheckTimeDialog(
     tonalElevation: Dp = AlertDialogDefaults.TonalElevation,
     dialogProperties: DialogProperties = DialogProperties(dismissOnClickOutside = false),
 ) {
-    val onDismissRequest = remember(onConfirm) { onConfirm }
+    val onDismissRequest = remember(onDismiss) { onDismiss }
 
     AlertDialog(
         onDismissRequest = onDismissRequest,
         confirmButton = {
             Button(
-                onClick = onDismiss,
+                onClick = onConfirm,
                 modifier = buttonModifier,
                 shape = shape,
                 colors = buttonColors,
