@@ -14,6 +14,7 @@ import com.dalrera.android.services.common.api.data.Event
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
 
@@ -47,9 +48,9 @@ open class CheckTimeViewModel(application: Application) : AndroidViewModel(appli
             this.liveData = it
         }
 
-        // Runs in viewModelScope's context. The LiveData flow never completes by itself, so this
-        // suspends until that collection is cancelled.
-        withContext(viewModelScope.coroutineContext) {
+        // Runs in viewModelScope's context, but under the caller's Job. The LiveData flow never
+        // completes by itself, so this suspends until that collection is cancelled.
+        withContext(viewModelScope.coroutineContext.minusKey(Job)) {
             data.asFlow().collect { checkTimeData ->
                 observeCheckTimeData(checkTimeData)
             }
