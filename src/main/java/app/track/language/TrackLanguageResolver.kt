@@ -31,7 +31,7 @@ object TrackLanguageResolver {
         enhancedDialogIntelligibility: Boolean = false
     ): String {
         // Lowercasing lets codes like "FRA" or "Eng" match the lowercase patterns.
-        val lowerCaseName = technicalName.lowercase(Locale.getDefault())
+        val lowerCaseName = technicalName.lowercase(Locale.ROOT)
         val name = when {
             // matches() needs the whole string to fit, and ".*" allows any prefix, so the code
             // must end the name, as in "fre" or "x-fra". The first matching branch wins.
