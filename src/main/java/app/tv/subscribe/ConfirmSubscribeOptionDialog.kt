@@ -191,6 +191,7 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
                                 // support notice is shown instead of the OTP dialog.
                                 if (otpCheck.msisdn.isEmpty()) {
                                     showNotice()
+                                    showConfirmButton()
                                 } else {
                                     showOtpDialog(
                                         currentAuthorized,
