@@ -235,12 +235,12 @@ class OtpDialogFragment : BottomSheetFragment() {
                     is DataResult.Failure -> {
                         val err = result.error
                         // Only a wrong code restores the form for another attempt. Every other
-                        // failure reports onCancel, not onFailure, and closes the dialog.
+                        // failure reports onFailure and closes the dialog.
                         if (err is DataError.WsError<*> && err.wsError is CatalogError.InvalidOtpCodeError) {
                             showErrorState()
                             errorText?.setVisible()
                         } else {
-                            listener?.onCancel()
+                            listener?.onFailure()
                             dismiss()
                         }
                     }
