@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -40,7 +41,6 @@ import com.dalrera.android.tv.tvi.model.TviOption
 import com.dalrera.android.tv.tvi.model.TviSiCodeContent
 import com.bumptech.glide.Glide
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -432,8 +432,8 @@ class TviOptionFragment : BottomSheetFragment(true) {
                             listener?.onGoToLive(serviceAccess)
                             dismiss()
                         } else if (siCodeContents.isNotEmpty()) {
-                            val coroutineScope = CoroutineScope(Dispatchers.IO)
-                            coroutineScope.launch {
+                            val coroutineScope = viewLifecycleOwner.lifecycleScope
+                            coroutineScope.launch(Dispatchers.IO) {
                                 val siCode = siCodeContents[0].siCode
                                 // fetchOptions runs on the IO dispatcher, and the listener and
                                 // dismiss are switched back to Main.
