@@ -142,8 +142,8 @@ fun SubscribedOptionsView(
                     SubscribedOptionView(uiState.subscribedOptions[index])
                 }
 
-                // Empty item spanning the whole last row
-                item(span = { fullRowSpan(columns) }) {}
+                // Unsubscribe information spanning the whole last row
+                item(span = { fullRowSpan(columns) }) { UnsubscribeView() }
             }
         }
     }
