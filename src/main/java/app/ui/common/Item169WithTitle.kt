@@ -40,7 +40,7 @@ fun Item169WithTitle(
 ) {
     Column(modifier = modifier) {
         // 1.78 approximates 16/9 (1.777…), giving the card a 16:9 shape.
-        Gen8Card(modifier = modifier.aspectRatio(1.78f)) {
+        Gen8Card(modifier = Modifier.aspectRatio(1.78f)) {
             // Only the image area is clickable; the title below is not.
             Box(modifier = Modifier.clickable {
                 onClick()
