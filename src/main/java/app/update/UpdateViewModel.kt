@@ -70,6 +70,7 @@ class UpdateViewModel(app: Application) :
      */
     private var checkPending = true
     private var status: Status? = null
+    private var installListener: InstallStateUpdatedListener? = null
 
     val appUpdateManager: AppUpdateManager by lazy {
         createUpdateManager()
@@ -81,9 +82,10 @@ class UpdateViewModel(app: Application) :
         loadGoogleUpdateConfig()
         loadDaysCountConfig()
         val listener = InstallStateUpdatedListener { state -> onInstallState(state) }
+        installListener = listener
         // This first use of the lazy property creates the manager.
         appUpdateManager.registerListener(listener)
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             DeviceSettingsProvider.getSettings()
                 .status
                 .asFlow()
@@ -93,6 +95,11 @@ class UpdateViewModel(app: Application) :
                     evaluateUpdateState()
                 }
         }
+    }
+
+    override fun onCleared() {
+        installListener?.let { appUpdateManager.unregisterListener(it) }
+        super.onCleared()
     }
 
 
