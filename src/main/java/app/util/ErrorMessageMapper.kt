@@ -11,9 +11,9 @@ object ErrorMessageMapper {
     fun getErrorMessage(dataError: DataError<*>): String? {
         var detailledError: String? = null
         if (dataError is DataError.WsError<*>) {
-            ((dataError.wsError as AbortError) as? AbortError.DetailedAbort)?.let { detailledError = it.userMessage }
+            ((dataError.wsError as? AbortError) as? AbortError.DetailedAbort)?.let { detailledError = it.userMessage }
         } else if (dataError is DataError.AppError<*>) {
-            ((dataError.appError as AbortError) as? AbortError.DetailedAbort)?.let { detailledError = it.userMessage }
+            ((dataError.appError as? AbortError) as? AbortError.DetailedAbort)?.let { detailledError = it.userMessage }
         }
         return detailledError
     }
