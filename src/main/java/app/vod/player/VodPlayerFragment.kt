@@ -444,6 +444,7 @@ class VodPlayerFragment :
             // Dropped so that the previous title's resume offset and languages are not applied to
             // the new one.
             progressInfo = null
+            savedPosition = null
             mediaPlayer?.stop()
             showErrorMessage(null)
             showProgressBar()
@@ -509,12 +510,12 @@ class VodPlayerFragment :
             val item = playableItem
             val pack = if (item != null) item.getPackOfferTitle() else null
             if (detail.isEpisode) {
-                super.showOverlays()
                 // hideOverlays removes any attached list and clears episodesFragment before a new
                 // one is created.
                 if (episodesFragment != null) {
                     hideOverlays()
                 }
+                super.showOverlays()
                 val fragment = EpisodeListFragment().apply {
                     arguments = EpisodeListFragment.createArgs(true, seriesInfo)
                 }
@@ -526,10 +527,10 @@ class VodPlayerFragment :
                         .commit()
                 }
             } else if (!pack.isNullOrEmpty()) {
-                super.showOverlays()
                 if (episodesFragment != null) {
                     hideOverlays()
                 }
+                super.showOverlays()
                 val fragment = EpisodeListFragment().apply {
                     arguments = EpisodeListFragment.createPackArgs(true, pack)
                 }
