@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import lock.LockManager as InAppSettings
@@ -327,10 +328,12 @@ open class InAppViewModel constructor(
 
             // Each message gets its own job, so its delay and lock run independently of the
             // others.
-            voteEvent?.let { launchEventFlow(RemoteStatusData.IN_APP_VOTE, it, null) }
-            popupEvent?.let { launchEventFlow(RemoteStatusData.POPUP, it, null) }
-            bannerEvent?.let { launchEventFlow(RemoteStatusData.BANNER, it, null) }
-            customEvent?.let { launchEventFlow(RemoteStatusData.CUSTOM, it, null) }
+            withContext(Dispatchers.Main) {
+                voteEvent?.let { launchEventFlow(RemoteStatusData.IN_APP_VOTE, it, null) }
+                popupEvent?.let { launchEventFlow(RemoteStatusData.POPUP, it, null) }
+                bannerEvent?.let { launchEventFlow(RemoteStatusData.BANNER, it, null) }
+                customEvent?.let { launchEventFlow(RemoteStatusData.CUSTOM, it, null) }
+            }
         })
     }
 
