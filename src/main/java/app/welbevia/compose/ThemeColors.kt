@@ -58,6 +58,8 @@ internal class ThemeColors(
         buttonTextColor = other.buttonTextColor
         borderColor = other.borderColor
         iconColor = other.iconColor
+        linkColor = other.linkColor
+        shadowColor = other.shadowColor
         isDark = other.isDark
     }
 
