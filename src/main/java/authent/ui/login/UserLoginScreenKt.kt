@@ -69,7 +69,7 @@ public fun UserLoginScreen(
     modifier: Modifier = Modifier,
     customEventViewEffect: () -> ReportListener = { defaultConfig() },
     headerContent: @Composable ColumnScope.() -> Unit = { DefaultLogoHeader() },
-    contentHeaderContent: @Composable ColumnScope.() -> Unit = { DefaultLogoHeader() },
+    contentHeaderContent: @Composable ColumnScope.() -> Unit = {},
     contentPadding: PaddingValues = PaddingValues(all = 0.dp),
     isSecondaryConnect: Boolean = true,
     loginScreenName: Int = R.string.authent_view_login,
@@ -140,8 +140,7 @@ public fun UserLoginScreen(
         onChipClicked = viewModel::onSuggestionSelected,
     )
 
-    // This is drawn below the form, not above it. With both defaults, the logo appears above and
-    // below the form.
+    // This is drawn below the form, not above it. By default it draws nothing.
     contentHeaderContent.invoke(this)
 }
 }
