@@ -15,6 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.base.ResourceIds
 
@@ -157,6 +158,7 @@ class UserLoginViewModel(
 
         // Any edit clears the error and resets validity, since an earlier check does not apply to
         // this text.
+        loginJob?.cancel()
         uiState.update { currentState ->
             currentState.copy(
                 isConnectButtonEnabled = !loginText.isBlank() && passwordText.isNotBlank(),
@@ -239,7 +241,7 @@ class UserLoginViewModel(
 
                 uiState.update { previousState ->
                     previousState.copy(
-                        isLoginValid = isLoginValid,
+                        isLoginValid = if (isActive) isLoginValid else previousState.isLoginValid,
                     )
                 }
 
