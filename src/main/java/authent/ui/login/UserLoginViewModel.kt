@@ -255,9 +255,9 @@ class UserLoginViewModel(
     fun onSubmit(login: String, password: String) {
         // Removes spaces in login input
         val loginSanitized = login.replace(" ", "")
-        // The login loses every space, inner ones included, while the password loses only leading
-        // and trailing whitespace. For example, " ab c " becomes "abc", and " p w " becomes "p w".
-        val passwordSanitized = password.trim()
+        // The login loses every space, inner ones included, while the password is sent exactly as
+        // typed. For example, " ab c " becomes "abc", and " p w " stays " p w ".
+        val passwordSanitized = password
 
         // The login is checked first, so when both are empty only the login error shows.
         if (loginSanitized.isBlank()) {

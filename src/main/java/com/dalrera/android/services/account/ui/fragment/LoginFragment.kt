@@ -130,11 +130,10 @@ open class LoginFragment : Fragment(), LoginLinkListener {
     private val loginClickListener = View.OnClickListener { view ->
         binding?.let { binding ->
 
-            // Clear login and password form unecessary characters
+            // Clear login form unecessary characters
             val login = binding.loginInput.text.toString().replace(" ", "")
-            // Spaces are stripped from the password as well as the login, so a password made only
-            // of spaces counts as empty.
-            val password = binding.passwordInput.text.toString().replace(" ", "")
+            // The password is sent exactly as typed, spaces included.
+            val password = binding.passwordInput.text.toString()
 
             // Check credentials
             var isValid = true
