@@ -34,8 +34,8 @@ class LoginAccountProvider : Parcelable {
     }
 
     /**
-     * Reads must follow exactly the order writeToParcel writes. loginLinkList is not part of the
-     * parcel, so an instance built here has an empty link list.
+     * Reads must follow exactly the order writeToParcel writes. loginLinkList is written last,
+     * after the title id.
      */
     private constructor(parcel: Parcel) {
         accountType = parcel.readInt()
@@ -59,6 +59,7 @@ class LoginAccountProvider : Parcelable {
         dialogBackgroundColorResId = if (hasValuesArray[3]) colorRes else null
         val titleRaw = parcel.readInt()
         titleResId = if (hasValuesArray[4]) titleRaw else null
+        parcel.readTypedList(loginLinkList, LoginLink.CREATOR)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -73,6 +74,7 @@ class LoginAccountProvider : Parcelable {
         parcel.writeInt(buttonBackgroundColorResId)
         parcel.writeInt(dialogBackgroundColorResId ?: 0)
         parcel.writeInt(titleResId ?: 0)
+        parcel.writeTypedList(loginLinkList)
     }
 
     override fun describeContents(): Int {
