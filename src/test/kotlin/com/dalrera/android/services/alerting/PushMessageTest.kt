@@ -61,6 +61,14 @@ class PushMessageTest {
     }
 
     @Test
+    fun aPushMessageWithoutATimeIsDatedWhenItArrives() {
+        receive("push_id" to "p-46", "type" to "system", "title" to "Tonight", "body_text" to "Hello", "default_action_url" to "gen8://alert/vod")
+
+        val shown = AlertingTestEnv.notifications().single().`when`
+        assertTrue(Math.abs(System.currentTimeMillis() - shown) < 60_000)
+    }
+
+    @Test
     fun aButtonThatOpensTheAppGoesThroughResultActivity() {
         receive(
             "push_id" to "p-43", "type" to "system", "title" to "New episode", "body_text" to "Season 3 is out",

@@ -252,7 +252,7 @@ open class AlertData {
      * Get or set the time of the notification
      */
     var alertWhen: Long?
-        get() = bundle.getLong(KEY_WHEN)
+        get() = if (bundle.containsKey(KEY_WHEN)) bundle.getLong(KEY_WHEN) else null
         set(alertWhen) {
             if (alertWhen != null) {
                 bundle.putLong(KEY_WHEN, alertWhen)
@@ -442,8 +442,8 @@ open class AlertData {
      * @see java.lang.Object#equals(java.lang.Object)
      */
     override fun equals(other: Any?): Boolean {
-        // Two alerts with a null id are never equal, even an alert compared to itself.
-        return other is AlertData
+        // Two distinct alerts with a null id are never equal.
+        return this === other || other is AlertData
             && id != null && id == other.id
     }
 
