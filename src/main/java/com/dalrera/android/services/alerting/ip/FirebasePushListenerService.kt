@@ -27,6 +27,7 @@ class FirebasePushListenerService : FirebaseMessagingService() {
                 AppContainer.getInstance().getAlertManager().handlePushMessage(rm)
             }
         } catch (e: Exception) {
+            logger.error("Failed to handle incoming push message", e)
         }
     }
 
@@ -38,6 +39,7 @@ class FirebasePushListenerService : FirebaseMessagingService() {
         try {
             AppContainer.getInstance().getAlertManager().handleNewToken(PushProvider.FIREBASE, token)
         } catch (e: Exception) {
+            logger.error("Failed to register new push token", e)
         }
     }
 }
