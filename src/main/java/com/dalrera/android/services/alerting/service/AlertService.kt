@@ -34,7 +34,7 @@ open class AlertService : BaseAlertService() {
                     } catch (e: ClassNotFoundException) {
                         return false
                     } catch (e: Throwable) {
-
+                        logger.error("Failed to enqueue alert work", e)
                     }
                     started = true
                 }
@@ -51,7 +51,7 @@ open class AlertService : BaseAlertService() {
                     intent
                 )
             } catch (e: Throwable) {
-
+                logger.error("Failed to enqueue alert work", e)
             }
         }
 
