@@ -37,11 +37,15 @@ class ResultActivity: Activity() {
                     // thread.
                     CoroutineScope(Dispatchers.IO)
                         .launch {
-                            AppContainer.getInstance().getAlertManager().notifyAlertCallback(
-                                intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.source"),
-                                intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.action"),
-                                alertData
-                            )
+                            try {
+                                AppContainer.getInstance().getAlertManager().notifyAlertCallback(
+                                    intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.source"),
+                                    intent.getStringExtra("com.dalrera.services.alerting.ALERT_CALLBACK.action"),
+                                    alertData
+                                )
+                            } catch (e: Exception) {
+                                logger.error("Alert callback failed", e)
+                            }
                             // The activity finishes only after notifyAlertCallback returns.
                             // Finishing is left to the coroutine, not to onCreate.
                             finish()
