@@ -8,6 +8,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 private const val FORMAT_DATE_FULL = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 
@@ -64,9 +65,9 @@ private fun parseDate(date: String?): Date? {
             parsedDate = SimpleDateFormat(FORMAT_DATE_UPS, Locale.US).parse(it)
         } catch (e1: ParseException) {
             try {
-                // The quoted 'Z' is a literal, so the time is read in the device's default zone,
-                // not UTC.
-                parsedDate = SimpleDateFormat(FORMAT_DATE_FULL, Locale.FRANCE).parse(it)
+                // The quoted 'Z' is a literal, so the formatter's zone is set to UTC explicitly.
+                parsedDate = SimpleDateFormat(FORMAT_DATE_FULL, Locale.FRANCE)
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(it)
             } catch (e2: ParseException) {
             }
         }
