@@ -143,9 +143,15 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
                     } else if (value instanceof Parcelable) {
                         result.putParcelable(name, (Parcelable) value);
                     } else if (value instanceof List) {
-                        // A nested object becomes a child Bundle stored as a Parcelable; with
-                        // nullIfEmpty an empty nested object is stored as null.
-                        result.putParcelable(name, toBundle((List<Pair<String, Object>>) value));
+                        final List list = (List) value;
+                        if (list.isEmpty() || list.get(0) instanceof Pair) {
+                            // A nested object becomes a child Bundle stored as a Parcelable; with
+                            // nullIfEmpty an empty nested object is stored as null.
+                            result.putParcelable(name, toBundle((List<Pair<String, Object>>) value));
+                        } else {
+                            // A non-empty array is stored as its list of values.
+                            result.putSerializable(name, (ArrayList) list);
+                        }
                     }
                 }
                 // With nullIfEmpty, an object that ends up with no keys, such as {}, reads as
