@@ -154,6 +154,6 @@ class Converters {
 
     @TypeConverter
     fun toHashMap(value: String): HashMap<String, String> {
-        return GsonBuilder().create().fromJson(value, HashMapTypeToken().type)
+        return GsonBuilder().create().fromJson<HashMap<String, String>>(value, HashMapTypeToken().type) ?: HashMap()
     }
 }
