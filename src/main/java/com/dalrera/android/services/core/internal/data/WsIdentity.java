@@ -94,7 +94,7 @@ public class WsIdentity {
                 case TYPE_APP_SFR_VALUE:
                     return 2;
                 case TYPE_APP_PT_VALUE:
-                    break;
+                    return 5;
                 case TYPE_APP_NC_VALUE:
                     return 3;
                 case TYPE_APP_OMT_VALUE:
