@@ -99,10 +99,10 @@ public class IdentityRepository implements IdentityStore {
 
         try {
             // The delete and the insert share one transaction, so a failure rolls both back and
-            // leaves the old rows. The exception is not reported.
+            // leaves the old rows. The exception is logged.
             db.runInTransaction(() -> insertIdentities(db, identities));
         } catch (Exception e) {
-
+            LOG.error("Failed to save identities", e);
         }
     }
 
