@@ -206,7 +206,7 @@ class PollRepository(
                     )
                 }
 
-                "voteStoreEnabling" -> if (value?.toBooleanStrictOrNull() != null) {
+                "voteStoreEnabling" -> if (value?.toBooleanStrictOrNull() == true) {
                     ServiceLocator.getService(dalreraApplicationSettings.context).putLong(
                         "services.core",
                         "poll.voteStoreEnablingDate",
@@ -458,6 +458,7 @@ class PollRepository(
 
         val voteProtectionInDays = runBlocking { getVoteProtectionInDays() }
 
+        // Poll takes this as useLegacyProposal: the legacy rules apply when enableVoteV2 is off.
         val enableVoteV2 = !getBooleanSetting(
             "enableVoteV2",
             true
