@@ -254,13 +254,14 @@ class PushRepository(
     private fun storePushIdAsync(repository: PushRepository, pushId: String?) {
         val database = repository.dalreraServicesRepositoryInjector.databaseProvider.database
 
-        // An exception rolls back the transaction and is discarded, so the caller gets no signal
+        // An exception rolls back the transaction and is logged; the caller gets no signal
         // that the write failed.
         try {
             database.runInTransaction {
                 storePushIdTx(repository, database, pushId)
             }
         } catch (e: Exception) {
+            logger.error("Failed to store push id", e)
         }
     }
 
@@ -279,6 +280,7 @@ class PushRepository(
                 saveTokenTx(repository, database, clientToken, tokenType)
             }
         } catch (e: Exception) {
+            logger.error("Failed to save push token", e)
         }
     }
 
@@ -302,6 +304,7 @@ class PushRepository(
                 clearPushIdTx(repository, database, pushId)
             }
         } catch (e: Exception) {
+            logger.error("Failed to clear push id", e)
         }
     }
 
@@ -349,6 +352,7 @@ class PushRepository(
                 updateNotificationStateTx(repository, database, notificationsEnabled)
             }
         } catch (e: Exception) {
+            logger.error("Failed to update notification state", e)
         }
     }
 
