@@ -76,7 +76,8 @@ internal class CoreSfrJobService : CommonJobIntentService() {
                 }
             }
         } catch (ex: Exception) {
-            // failures are silently ignored
+            // failures are logged and the work item is not retried
+            LOG.error("Work for action {} failed", intent.action, ex)
         }
     }
 }
