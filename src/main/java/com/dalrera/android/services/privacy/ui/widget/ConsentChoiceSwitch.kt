@@ -25,27 +25,27 @@ class ConsentChoiceSwitch : FrameLayout, SeekBar.OnSeekBarChangeListener {
 
     companion object {
         /**
-         * Tints are cached in the companion and shared by every instance. The first view that asks
-         * loads them from its own resources, and later views reuse that result.
+         * Tints are kept in the companion and shared by every instance. Each view that asks loads
+         * them from its own resources, and the companion keeps the most recent result.
          */
         private var noTint: ColorStateList? = null
         private var neutralTint: ColorStateList? = null
         private var yesTint: ColorStateList? = null
 
         private fun loadYesTint(context: View): ColorStateList? {
-            return yesTint ?: ResourcesCompat.getColorStateList(context.resources, ColorIds.colorAccent, null).apply {
+            return ResourcesCompat.getColorStateList(context.resources, ColorIds.colorAccent, null).apply {
                 yesTint = this
             }
         }
 
         private fun loadNoTint(context: View): ColorStateList? {
-            return noTint ?: ResourcesCompat.getColorStateList(context.resources, ColorIds.colorSecondary, null).apply {
+            return ResourcesCompat.getColorStateList(context.resources, ColorIds.colorSecondary, null).apply {
                 noTint = this
             }
         }
 
         private fun loadNeutralTint(context: View): ColorStateList? {
-            return neutralTint ?: ResourcesCompat.getColorStateList(context.resources, ColorIds.colorPrimary, null).apply {
+            return ResourcesCompat.getColorStateList(context.resources, ColorIds.colorPrimary, null).apply {
                 neutralTint = this
             }
         }
