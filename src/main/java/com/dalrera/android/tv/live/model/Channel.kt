@@ -152,6 +152,8 @@ data class Channel(
         }
     }
 
+    override fun hashCode(): Int = listOf(serviceId, title, isAccess, isNpvr, isTimeShift).hashCode()
+
     override fun describeContents(): Int = 0
 
     /**
