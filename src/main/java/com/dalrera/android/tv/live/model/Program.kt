@@ -80,36 +80,13 @@ class Program(
     }
 
     /**
-     * Standard 31-multiplier fold over every field. Null fields add 0, so a null title and an
-     * empty-string title hash differently.
+     * Standard 31-multiplier fold over id, channelEpgId and title, the fields equals uses. A null
+     * title adds 0.
      */
     override fun hashCode(): Int {
         var i = id.hashCode()
         i = i * 31 + channelEpgId.hashCode()
-        i = i * 31 + startDateMs.hashCode()
-        i = i * 31 + endDateMs.hashCode()
         i = i * 31 + (title?.hashCode() ?: 0)
-        i = i * 31 + (genre?.hashCode() ?: 0)
-        i = i * 31 + (image?.hashCode() ?: 0)
-        i = i * 31 + (imageWithTitle?.hashCode() ?: 0)
-        i = i * 31 + isPrimeTime1.hashCode()
-        i = i * 31 + isLive.hashCode()
-        i = i * 31 + (nextBroadcastId?.hashCode() ?: 0)
-        i = i * 31 + isRestartable.hashCode()
-        i = i * 31 + (subTitle?.hashCode() ?: 0)
-        i = i * 31 + (plurimediaId?.hashCode() ?: 0)
-        i = i * 31 + (seasonNumber?.hashCode() ?: 0)
-        i = i * 31 + (episodeNumber?.hashCode() ?: 0)
-        i = i * 31 + (moralityLevel?.hashCode() ?: 0)
-        i = i * 31 + (eventName?.hashCode() ?: 0)
-        i = i * 31 + (eventPlace?.hashCode() ?: 0)
-        i = i * 31 + (eventDate?.hashCode() ?: 0)
-        i = i * 31 + (championshipName?.hashCode() ?: 0)
-        i = i * 31 + (championshipRound?.hashCode() ?: 0)
-        i = i * 31 + isMultiplexable.hashCode()
-        i = i * 31 + (optaId?.hashCode() ?: 0)
-        i = i * 31 + (optaSdApiId?.hashCode() ?: 0)
-        i = i * 31 + (subGenre?.hashCode() ?: 0)
         return i
     }
 
