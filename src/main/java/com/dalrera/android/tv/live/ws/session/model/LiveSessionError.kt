@@ -44,7 +44,8 @@ internal sealed class LiveSessionError : ErrorDescriptor {
          */
         override fun toErrorValue(): String = "$returnCode:$errorCode"
         override fun toString(): String = toErrorValue()
-        fun toStringFull() = super.toString()
+        fun toStringFull() = "SessionError(returnCode=$returnCode, ttlChannelScds=$ttlChannelScds, " +
+            "waitingDelayScds=$waitingDelayScds, errorCode=$errorCode, errorMsg=$errorMsg, devices=$devices)"
     }
 
     /**
