@@ -35,6 +35,7 @@ class AdBreaksJobTest {
         // Paused at the start, a 10-second skip forward (over the break) lands at the break's start.
         fip.findViewById<View>(R.id.player_top_end_icon)!!.performClick()
         Screens.settle(Duration.ofSeconds(1))
+        val paused = player.position
         val skip = fip.findViewById<View>(R.id.player_subtitle_button)!!
         skip.performClick()
         Screens.settle(Duration.ofSeconds(1))
@@ -46,8 +47,8 @@ class AdBreaksJobTest {
         assertTrue(RecordsScreenEnv.waitUntil { overlay.text.startsWith("Ad: ") })
         skip.performClick()
         assertTrue(player.position in 4_000L until 8_000L)
-        // At its end, playback goes on where the skip asked (10 s past the pause, about 10.8 s).
-        assertTrue(RecordsScreenEnv.waitUntil { player.position !in 4_000L until 8_000L })
-        assertTrue(player.position.toString(), player.position in 10_000L until 12_000L)
+        // At its end, playback goes on where the skip asked (10 s past the pause).
+        assertTrue(RecordsScreenEnv.waitUntil { player.position !in 4_000L..8_000L })
+        assertTrue("$paused ${player.position}", player.position in paused + 10_000L until paused + 12_000L)
     }
 }
