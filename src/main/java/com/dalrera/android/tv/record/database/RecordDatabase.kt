@@ -121,7 +121,9 @@ abstract class RecordDatabase : RoomDatabase() {
                     // the drop, or the name is still taken.
                     db.execSQL("DROP TABLE `record_entity`")
                     db.execSQL("ALTER TABLE `record_entity_copy` RENAME TO `record_entity`")
-                } catch (ignored: Exception) {}
+                } catch (e: Exception) {
+                    LOG.error("Migration from 10 to 11 failed", e)
+                }
             }
         }
 
