@@ -11,6 +11,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.HTTP
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
@@ -94,7 +95,7 @@ internal interface RpvrRecordWebService {
         @QueryMap tokenOptions: Map<String, String?>
     ): Response<OpenSessionResponse>
 
-    @DELETE("daltevel-remote-pvr/public/v1/pvr/recordings/{recordingId}/sessions")
+    @HTTP(method = "DELETE", path = "daltevel-remote-pvr/public/v1/pvr/recordings/{recordingId}/sessions", hasBody = true)
     suspend fun closeSession(
         @Path("recordingId") recordingId: String,
         @Body closeSession: SessionCloseRequest,
