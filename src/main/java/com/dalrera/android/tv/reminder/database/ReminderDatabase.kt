@@ -46,7 +46,7 @@ internal abstract class ReminderDatabase : RoomDatabase() {
 
         private val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                // failures are swallowed
+                // failures are logged, not rethrown
                 runCatching {
                     // The table is rebuilt so it can gain the NOT NULL service_id column. The
                     // steps must run in this order: copy the rows, then drop the old table, then
@@ -57,7 +57,7 @@ internal abstract class ReminderDatabase : RoomDatabase() {
                     db.execSQL("INSERT INTO `reminder_copy` (`diffusion_id`,`epg_id`,`service_id`,`title`,`message`,`date_ms`,`expiration_date_ms`,`request_code`,`uri`) SELECT `diffusion_id`,`epg_id`,\"\",`title`,`message`,`date_ms`,`expiration_date_ms`,`request_code`,`uri` FROM `reminder`")
                     db.execSQL("DROP TABLE `reminder`")
                     db.execSQL("ALTER TABLE `reminder_copy` RENAME TO `reminder`")
-                }
+                }.onFailure { logger.error("Reminder migration 1 to 2 failed", it) }
             }
         }
 
