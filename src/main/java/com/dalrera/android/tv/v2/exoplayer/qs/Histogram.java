@@ -220,10 +220,10 @@ public class Histogram extends View {
                     Long aValue = values.get(idx);
 
                     // Make sure the aValue value is not lower than the minimum, or higher than the maximum.
-                    if (aValue < rangeMin) {
+                    if (hasFixedRange && aValue < rangeMin) {
                         aValue = rangeMin;
                     }
-                    if (aValue > rangeMax) {
+                    if (hasFixedRange && aValue > rangeMax) {
                         aValue = rangeMax;
                     }
 
