@@ -349,7 +349,7 @@ class PlayerTuningManager(
             return
         }
 
-        if (syncInProgress.get()) {
+        if (!syncInProgress.compareAndSet(false, true)) {
             return
         }
 
