@@ -10,7 +10,7 @@ import com.dalrera.android.services.common.api.data.WsResult
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeout
 import maagic.ApiVersion
 import retrofit2.Response
@@ -110,7 +110,7 @@ internal class AdsLoaderWsProvider(
         val timeout = callTimeOut ?: requestTimeout
         val analyticsEvent = AnalyticsEvent(baseKey + buildEndpoint())
         val result: DataResult<String> = try {
-            runBlocking {
+            coroutineScope {
                 withTimeout(timeout) {
                     when (val ret = ErrorEventHelper.execute({ service.getAds(requestUrl) }, analyticsEvent)) {
                         is WsResult.Success -> {
