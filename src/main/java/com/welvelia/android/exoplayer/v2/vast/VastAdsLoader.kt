@@ -499,7 +499,7 @@ open class VastAdsLoader(
             // Moves the overlay into the new player's ad view group. A View can have only one
             // parent, and addView throws if it still has one.
             overlayView.getContainer().run {
-                (this.parent as ViewGroup).removeView(this)
+                (this.parent as ViewGroup?)?.removeView(this)
             }
             // -1, -1 are MATCH_PARENT for width and height.
             playerView.adViewGroup.addView(overlayView.getContainer(), -1, -1)
