@@ -112,7 +112,7 @@ object VastParser {
 
         while (!(parser.next() == XmlPullParser.END_TAG && parser.name == "AdBreak")) {
             when (parser.name) {
-                "Ad", "ad" -> adList.add(parseAd(parser))
+                "Ad", "ad" -> if (parser.eventType == XmlPullParser.START_TAG) adList.add(parseAd(parser))
                 else -> { /* NO Ops */ }
             }
         }
@@ -441,7 +441,7 @@ object VastParser {
                 Calendar.getInstance().apply {
                     timeInMillis = it.time
                 }.let { cal ->
-                    (cal.get(Calendar.HOUR) * 3600) +
+                    (cal.get(Calendar.HOUR_OF_DAY) * 3600) +
                             (cal.get(Calendar.MINUTE) * 60) +
                             (cal.get(Calendar.SECOND))
                 }
