@@ -62,6 +62,8 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.Listener {
     companion object {
         private val LOG: Logger = LoggerFactory.getLogger(BaseActivity::class.java)
 
+        private val castExecutor = Executors.newSingleThreadExecutor()
+
         class LogoutDialogListener(
             private val activity: BaseActivity
         ) : ConfirmDialog.ConfirmDialogListener {
@@ -340,7 +342,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.Listener {
 
             try {
                 val cast =
-                    CastContext.getSharedInstance(this, Executors.newSingleThreadExecutor())
+                    CastContext.getSharedInstance(this, castExecutor)
 
                 // Only failures are acted on; they go to Crashlytics.
                 cast.addOnSuccessListener { }
