@@ -98,7 +98,9 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
         // An empty extra is treated as no deep link.
         if (deeplink != null) {
             val deepLink = DeepLink.parse(deeplink, getStoreResolver())
-            pendingDeepLink = deepLink
+            if (deepLink != null) {
+                handleDeepLink(deepLink)
+            }
         }
 
         setContent {
