@@ -418,7 +418,7 @@ class LoginActivity : AppCompatActivity(),
 
         // Auto login has no profile root. The login entry is named "other_fragment", so back never
         // finishes from here.
-        if (autoLogin) {
+        if (autoLogin && savedInstanceState == null) {
             // instanciate the login fragment to sign in.
             val baseApp = application as BaseApplication
             val savedLastLogin = baseApp.sessionManager.authServiceConfig.getDefaultSupportedAccountTypes().firstOrNull()
