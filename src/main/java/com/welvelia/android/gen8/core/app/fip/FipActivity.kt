@@ -1090,7 +1090,11 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 			if (content.context == ContentType.EPG) {
 				content.channelId?.let { epgId ->
 					channelViewModel.getChannelByEpgId(epgId)?.let { lChannel ->
-						channelViewModel.getEpgForChannel(content.id, epgId).observe(this) { lPrograms -> showContent(lChannel, content, contentImageUrl, lPrograms) }
+						val epgLd = channelViewModel.getEpgForChannel(content.id, epgId)
+						epgLd.observe(this) { lPrograms ->
+							epgLd.removeObservers(this)
+							showContent(lChannel, content, contentImageUrl, lPrograms)
+						}
 					}
 				}
 			} else {
@@ -1136,7 +1140,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 	override fun showVodDetail(episode: ContentDetails, universe: Universe?, seriesInfo: Gen8SerieInfo?) {
 		// Display VOD details
 		currentFragment = (ContentFipFragment().apply {
-			arguments = ContentFipFragment.buildEpisodeArguments(null, null, null, episode.id, this@FipActivity.universe, episode.title, ImageUtils.getImageUrl(episode.images, this@FipActivity, ImageFormat.FORMAT_16_9, TileSize.EXTRA_TALL), seriesInfo, true)
+			arguments = ContentFipFragment.buildEpisodeArguments(null, null, null, episode.id, universe, episode.title, ImageUtils.getImageUrl(episode.images, this@FipActivity, ImageFormat.FORMAT_16_9, TileSize.EXTRA_TALL), seriesInfo, true)
 		})
 		replaceFragment(currentFragment!!, "ft_content_detail_vod")
 	}
@@ -1156,6 +1160,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 			planet?.let {
 				val detailFragment = channelViewModel.getCurrentProgram(it)
 				detailFragment.observe(this) { program ->
+					detailFragment.removeObservers(this@FipActivity)
 					run {
 						showProgramDetail(planet, program)
 					}
