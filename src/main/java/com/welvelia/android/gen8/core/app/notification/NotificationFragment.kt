@@ -210,6 +210,7 @@ class NotificationFragment : androidx.fragment.app.Fragment() {
 
             // Auto-hide after the model's timeout. This is cancelled by onPause or by a replacing
             // notification.
+            handler.removeCallbacksAndMessages(null)
             handler.postDelayed(
                 { hideNotification() },
                 model.timeoutMillis
