@@ -59,6 +59,7 @@ class RadioMosaicFragment : Fragment() {
         super.onDestroyView()
         // Drops the view reference so the binding does not outlive the fragment's view.
         _binding = null
+        radioMosaicAdapter = null
     }
 
     override fun onDetach() {
