@@ -74,11 +74,11 @@ class PlayerSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * Enabled seek bar request
      */
-    private var enabledRequested = false
+    private var enabledRequested = isEnabled
 
     /**
      * The request is stored so that unlocking restores it. Until setEnabled is called, the request
-     * is false, so any write to locked leaves the bar disabled.
+     * is the enabled state the bar was created with.
      */
     override fun setEnabled(enabled: Boolean) {
         enabledRequested = enabled
@@ -119,13 +119,18 @@ class PlayerSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
             private val logger = LoggerFactory.getLogger(LiveSeekBarListener::class.java)
         }
 
+        private var adjusting = false
+
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            if (adjusting) return
             // The cap is the secondary progress bounded to [0, max]. For example, with max 100,
             // secondary 80 and progress 90 on a live bar, progress is snapped back to 80 and the
             // listener receives 80.
             val maxProgress = max(0, min(seekBar.secondaryProgress, seekBar.max))
             if (progress > maxProgress && isLiveSeekBar) {
+                adjusting = true
                 seekBar.progress = maxProgress
+                adjusting = false
                 wrappedListener.onProgressChanged(seekBar, maxProgress, fromUser )
             } else {
                 wrappedListener.onProgressChanged(seekBar, progress, fromUser)
