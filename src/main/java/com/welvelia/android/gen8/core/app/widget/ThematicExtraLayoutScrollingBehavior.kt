@@ -11,6 +11,7 @@ import androidx.core.view.ViewCompat
 import app.extension.setGone
 import app.extension.setVisible
 import com.google.android.material.appbar.AppBarLayout
+import java.util.WeakHashMap
 
 /**
  * Hides the FrameLayout dependencies on positive vertical scroll and
@@ -36,6 +37,11 @@ class ThematicExtraLayoutScrollingBehavior(context: Context, attrs: AttributeSet
      */
     var visibilityState = 0
 
+    /** The same states as visibilityState, kept for each animated view on its own. */
+    private val viewStates = WeakHashMap<View, Int>()
+
+    private fun stateOf(view: View): Int = viewStates[view] ?: BIT_HIDDEN_STATE_NONE
+
     private val Int.isVisible: Boolean
         get() {
             return this == View.VISIBLE
@@ -45,14 +51,14 @@ class ThematicExtraLayoutScrollingBehavior(context: Context, attrs: AttributeSet
     private fun shouldHide(view: View): Boolean {
         // A visible view counts as hidden only while a hide is running. A non-visible view counts
         // as hidden unless a show is running.
-        if(view.visibility.isVisible) return visibilityState == BIT_HIDDEN_STATE_HIDE
-        return visibilityState != BIT_HIDDEN_STATE_SHOW
+        if(view.visibility.isVisible) return stateOf(view) == BIT_HIDDEN_STATE_HIDE
+        return stateOf(view) != BIT_HIDDEN_STATE_SHOW
     }
 
     /** true when the view is already shown or being shown */
     private fun shouldShow(view: View): Boolean {
-        if(view.visibility.isVisible) return visibilityState != BIT_HIDDEN_STATE_HIDE
-        return visibilityState == BIT_HIDDEN_STATE_SHOW
+        if(view.visibility.isVisible) return stateOf(view) != BIT_HIDDEN_STATE_HIDE
+        return stateOf(view) == BIT_HIDDEN_STATE_SHOW
     }
 
     /**
@@ -69,6 +75,7 @@ class ThematicExtraLayoutScrollingBehavior(context: Context, attrs: AttributeSet
         view.animate().cancel()
         if (canAnimate(view)) {
             visibilityState = BIT_HIDDEN_STATE_HIDE
+            viewStates[view] = BIT_HIDDEN_STATE_HIDE
             view.animate()
                     .scaleX(BIT_COMP_NONE_F)
                     .scaleY(BIT_COMP_NONE_F)
@@ -85,6 +92,7 @@ class ThematicExtraLayoutScrollingBehavior(context: Context, attrs: AttributeSet
         view.animate().cancel()
         if (canAnimate(view)) {
             visibilityState = BIT_HIDDEN_STATE_SHOW
+            viewStates[view] = BIT_HIDDEN_STATE_SHOW
             if (!view.visibility.isVisible) {
                 // Only a view that is not visible restarts from zero. A view interrupted mid-hide
                 // grows back from its current scale and alpha.
@@ -169,6 +177,7 @@ class ThematicExtraLayoutScrollingBehavior(context: Context, attrs: AttributeSet
 
         override fun onAnimationEnd(animation: Animator) {
             behavior.visibilityState = BIT_HIDDEN_STATE_NONE
+            behavior.viewStates.remove(view)
         }
 
         override fun onAnimationStart(animation: Animator) {
@@ -191,6 +200,7 @@ class ThematicExtraLayoutScrollingBehavior(context: Context, attrs: AttributeSet
 
         override fun onAnimationEnd(animation: Animator) {
             behavior.visibilityState = BIT_HIDDEN_STATE_NONE
+            behavior.viewStates.remove(view)
             if (!cancelled) {
                 view.setGone()
             }
