@@ -44,8 +44,12 @@ class ConfigRepository(
      */
     override suspend fun clearServiceConfigCache() {
         withContext(kotlinx.coroutines.NonCancellable) {
-            database.serviceDao().deleteAll()
-            database.configDao().deleteByFeature("service_config")
+            mutex.withLock {
+                database.withTransaction {
+                    database.serviceDao().deleteAll()
+                    database.configDao().deleteByFeature("service_config")
+                }
+            }
         }
     }
 
