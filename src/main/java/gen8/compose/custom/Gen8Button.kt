@@ -5,8 +5,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.ButtonDefaults
@@ -134,7 +132,7 @@ private fun Gen8ButtonBase(
 	) {
 		if (icon != null) {
 			Icon(
-				imageVector = Icons.Filled.PlayArrow,
+				imageVector = icon,
 				contentDescription = text,
 				modifier = Modifier.size(ButtonDefaults.IconSize)
 			)
