@@ -9,6 +9,6 @@ class UrlClickHandler(
     private val onUrlClick: (String) -> Unit
 ) : ConsentConfig {
     override fun onUrlClick(url: String) {
-        onUrlClick(url)
+        this.onUrlClick.invoke(url)
     }
 }
