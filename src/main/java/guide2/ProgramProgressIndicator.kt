@@ -20,8 +20,8 @@ fun showProgramProgress(
     channel: Channel,
     program: Program?
 ) {
-    // Keyed on nothing, so the state survives program changes; the effect below refreshes it.
-    val programProgress = remember { mutableFloatStateOf(program?.progress ?: 0.0f) }
+    // Keyed on the program, so a new program starts from its own progress; the effect below refreshes it.
+    val programProgress = remember(program) { mutableFloatStateOf(program?.progress ?: 0.0f) }
 
     LaunchedEffect(program) {
         while (program != null && program.endDateMs > System.currentTimeMillis()) {
