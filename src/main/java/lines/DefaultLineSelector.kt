@@ -79,8 +79,8 @@ object DefaultLineSelector : LineSelector {
     override fun computeRank(line: VinciLine): Int {
         val status = AccountStatusParser.parseAccountStatus(line.status)
         val statusRank = when (status) {
-            // ACTIVE and PENDING fall into the last bucket along with every other unlisted status.
-            LineStatus.ACTIVATED -> 1
+            // PENDING falls into the last bucket along with every other unlisted status.
+            LineStatus.ACTIVE, LineStatus.ACTIVATED -> 1
             LineStatus.SUSPENDED -> 2
             LineStatus.TERMINATED -> 3
             else -> 4

@@ -7,6 +7,7 @@ import app.start.Screens
 import app.update.AppServicesTestEnv
 import com.dalrera.android.tv.authent.model.VinciLine
 import com.welvelia.android.gen8.core.Gen8MainActivity
+import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
 import com.welvelia.android.gen8.sfr.R
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -54,6 +55,13 @@ class LineChoiceTest {
         awaitText(main, app.getString(R.string.nav_more))
         assertEquals("siebel-alice-1", lines.selectedLine?.gaiaCustomerId)
         assertEquals("profile-alice", runBlocking { lines.ensureProfileId() })
+    }
+
+    @Test
+    fun anActiveLineIsProposedBeforeATerminatedOne() {
+        runBlocking { lines.fetchProfileData("dave@example.test", "Dave2024x") }
+        val review = runBlocking { lines.loadCachedReviewResult() } as SelectedLineReviewResult.SelectBestLine
+        assertTrue(review.bestLine.toString(), review.bestLine is VinciLine.VinciMobileLine)
     }
 
     /** Lays [main] out until it shows [text], for at most 15 s (a list's rows are composed when laid out). */
