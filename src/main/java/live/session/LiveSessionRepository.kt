@@ -22,6 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import thematic.ThematicRepository
+import kotlin.coroutines.cancellation.CancellationException
 
 class LiveSessionRepository(
     private val config: LiveDataServiceConfig,
@@ -157,6 +158,8 @@ class LiveSessionRepository(
                     DataResult.Failure(response.error)
                 }
             }
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             DataResult.Failure(DataError.AppError(LiveSessionError.GenericError(exception.message ?: "exception")))
         }.also {
