@@ -5,7 +5,10 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -43,7 +46,7 @@ fun showLoginAccountScreen(
   val viewModel = viewModel<LoginViewModel>(factory = LoginViewModel.Companion.Factory(brandName))
   val loginNavState = remember { LoginNavState() }
   // Login shared between the destinations, updated by the login screen callbacks
-  var login = rememberSaveable { initialLogin.orEmpty() }
+  var login by rememberSaveable { mutableStateOf(initialLogin.orEmpty()) }
   val context = LocalContext.current
 
   val handleLoginResultAction = { handleLoginResult(viewModel, navController, onLoginSuccess) }
@@ -70,7 +73,9 @@ fun showLoginAccountScreen(
               loginFormat = login,
               isLoginModificationEnabled = true,
               userLoginListener = viewModel.dataSource,
-              onBackPressed = { navController.popBackStack() },
+              onBackPressed = {
+                if (navController.previousBackStackEntry != null) navController.popBackStack() else onBackPressed()
+              },
               onHelpClicked = { navController.navigate(NavRoutes.LOGIN_HELP) },
               onForgetPasswordClicked = { email ->
                 login = email
@@ -163,7 +168,7 @@ private fun handleLoginResult(
   // the login route.
   viewModel.loginResult?.let {
     onLoginSuccess.invoke(it)
-  } ?: navController.navigate(NavRoutes.LOGIN)
+  } ?: navController.popBackStack(NavRoutes.LOGIN, inclusive = false)
 }
 
 /**
