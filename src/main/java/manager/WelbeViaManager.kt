@@ -202,12 +202,14 @@ class WelbeViaManager(
         state = null
         activityJob?.cancel()
         activityJob = CoroutineScope(Dispatchers.IO).launch {
-            activityCount = preferenceStore(dalreraApplicationSettings.context)
-                .getInt("services.in_app_msg", "activity_count", 0)
-            // The count is persisted across launches, so a stored 4 becomes 5 here.
-            activityCount += 1
-            preferenceStore(dalreraApplicationSettings.context)
-                .putInt("services.in_app_msg", "activity_count", activityCount)
+            mutex.withLock {
+                activityCount = preferenceStore(dalreraApplicationSettings.context)
+                    .getInt("services.in_app_msg", "activity_count", 0)
+                // The count is persisted across launches, so a stored 4 becomes 5 here.
+                activityCount += 1
+                preferenceStore(dalreraApplicationSettings.context)
+                    .putInt("services.in_app_msg", "activity_count", activityCount)
+            }
             syncMessages()
         }
     }
@@ -261,7 +263,7 @@ class WelbeViaManager(
                 dismissed = false,
                 timestamp = System.currentTimeMillis(),
                 version = activityCount,
-                displayedAtVersion = version!!.ifEmpty { "unknown" },
+                displayedAtVersion = (version ?: "unknown").ifEmpty { "unknown" },
                 count = (existing?.count ?: 0) + 1
             )
         )
@@ -276,11 +278,14 @@ class WelbeViaManager(
         activityJob?.cancel()
         activityCount = 0
         CoroutineScope(Dispatchers.IO).launch {
-            preferenceStore(dalreraApplicationSettings.context).clear(
-                "services.in_app_msg",
-                true
-            )
-            database.inAppMessageDao().deleteAll()
+            mutex.withLock {
+                activityCount = 0
+                preferenceStore(dalreraApplicationSettings.context).clear(
+                    "services.in_app_msg",
+                    true
+                )
+                database.inAppMessageDao().deleteAll()
+            }
         }
     }
 
@@ -311,7 +316,7 @@ class WelbeViaManager(
     ) {
         suspend operator fun invoke(): List<InAppMessage> {
             var messages: List<InAppMessage> = emptyList()
-            if (force != manager.isNotBlocked(screen)) return messages
+            if (!manager.isNotBlocked(screen)) return messages
             if (!manager.isInAppEnabled()) return messages
             manager.syncMessages()
 
