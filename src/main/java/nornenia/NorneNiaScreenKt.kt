@@ -113,14 +113,14 @@ internal fun NorneNiaScreen(
                     AnalyticsEvents.logInfo(context.getString(remoteConfigKey))
                 }
                 // Page 0 renders the replay state and every other page renders the home state;
-                // retry calls vm.refresh on both pages.
+                // retry refreshes the model whose state the page renders.
                 AnimationView(
                     windowSizeClass = windowSizeClass,
                     uiState = if (page == 0) norneNiaUiState else homeUiState,
                     onOnfyContentClick = onOnfyContentClick,
                     onContentClick = onContentClick,
                     onShowMoreClick = onShowMoreClick,
-                    onRetryClick = vm::refresh,
+                    onRetryClick = if (page == 0) vm::refresh else homeViewModel::refresh,
                 )
             }
         }
