@@ -54,7 +54,7 @@ fun ChooseOtpMediaScreen(
         is ScreenStatus.ErrorState -> BaseDao2(
             modifier = modifier,
             message = AppTheme.strings.errorMessageId?.let { stringResource(id = it) },
-            onRetry = { getEventRepository() },
+            onRetry = { viewModel.loadMedia(otpParameter) },
         )
     }
 
