@@ -70,7 +70,7 @@ class PacksViewModel(
             // A null content skips paging; with no content the final state maps to Error.
             state.update { it.copy(contentDetails = contentDetails, isLoading = contentDetails != null) }
 
-            // Set only on a failure or on an empty first page, and it stops paging.
+            // Set only on a failure or on an empty page, and it stops paging.
             var end = false
             val packs = mutableListOf<Pack>()
             contentDetails?.id?.let { contentId ->
@@ -90,7 +90,7 @@ class PacksViewModel(
                         is DataResult.Success -> {
                             count = result.result.count
                             size += result.result.results.size
-                            if (result.result.count < 20 && size == 0) {
+                            if (result.result.results.isEmpty()) {
                                 end = true
                             }
 
