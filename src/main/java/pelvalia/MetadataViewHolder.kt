@@ -39,6 +39,8 @@ class MetadataViewHolder(private val binding: MetadataBinding) : RecyclerView.Vi
     private var descriptionState: DescriptionState? = null
 
     private fun bindDescription(description: String, expanded: Boolean) {
+        // A new text starts unmeasured.
+        descriptionState = null
         // Cleared first so lineCount is measured over the full text, not over an earlier
         // three-line clamp.
         binding.recordFipDetailsMetadataViewDescription.maxLines = Integer.MAX_VALUE
@@ -151,11 +153,12 @@ class MetadataViewHolder(private val binding: MetadataBinding) : RecyclerView.Vi
         if (!TextUtils.isEmpty(allDescription)) {
             // When the view already shows this exact text, the toggle state and listener are left
             // untouched instead of re-measuring.
-            if (allDescription != binding.recordFipDetailsMetadataViewDescription.text) {
+            if (allDescription.fromHtmlSafe().toString() != binding.recordFipDetailsMetadataViewDescription.text.toString()) {
                 bindDescription(allDescription, expanded)
             }
         } else {
             // With neither description nor casting, both the text and its toggle are hidden.
+            binding.recordFipDetailsMetadataViewDescription.text = ""
             binding.recordFipDetailsMetadataViewDescription.setGone()
             binding.recordFipDetailsMetadataViewDescriptionMore.setGone()
         }
