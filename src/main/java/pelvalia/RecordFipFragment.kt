@@ -175,6 +175,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
                 }
             }
             is DataResult.Failure -> {
+                dialog?.takeIf { it.isShowing }?.dismiss()
                 dialog = ConfirmDialog.createMessageOnly(
                     requireContext(),
                     "",
@@ -350,6 +351,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         // Whole minutes, truncated. For example, 5,459,999 ms between begin and end gives 90.
         val duration = (record.endTimestamp - record.beginTimestamp) / (60 * 1000)
         AnalyticsEvents.trackView(getString(R.string.view_record_stop))
+        dialog?.takeIf { it.isShowing }?.dismiss()
         dialog = ConfirmDialog.createWithOkAndCancel(
             requireContext(),
             getString(R.string.done_recording),
