@@ -67,9 +67,10 @@ class AudioFocusHandler(context: Context) {
         override fun onAudioFocusChange(focusChange: Int) {
             when (focusChange) {
                 AudioManager.AUDIOFOCUS_GAIN -> {
-                    // wasPlaying is true only after a transient loss paused playback. Resume once
-                    // and clear it; otherwise undo any duck by restoring full volume.
+                    // wasPlaying is true only after a transient loss paused playback. Restore full
+                    // volume, resume once and clear it; otherwise undo any duck by restoring full volume.
                     if (wasPlaying) {
+                        player.setVolume(1.0f)
                         player.play()
                         wasPlaying = false
                     } else if (player.isPlaying) {
