@@ -116,7 +116,7 @@ class ExcludingAdaptiveTrackSelection constructor(
             formatFilter,
             config.minDurationForQualityIncreaseMs,
             config.maxDurationForQualityDecreaseMs,
-            config.minDurationForQualityIncreaseMs,
+            config.minDurationToRetainAfterDiscardMs,
             config.maxWidthToDiscard,
             config.maxHeightToDiscard,
             config.bandwidthFraction,
