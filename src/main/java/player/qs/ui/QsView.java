@@ -241,7 +241,7 @@ public class QsView extends LinearLayout {
         t4.bottomColor = Color.rgb(160, 204, 98);// light green
         thresholds.add(t4);
 
-        t4.rangeMax = 10_000_000;
+        t5.rangeMin = 10_000_000;
         t5.rangeMax = 16_000_000;
         t5.topColor = Color.rgb(28, 78, 127);// dark blue
         t5.bottomColor = Color.rgb(98, 141, 203);// blue
@@ -493,7 +493,7 @@ public class QsView extends LinearLayout {
     }
 
     public void onStop() {
-        running = true;
+        running = false;
     }
 
     public void onLayout() {
