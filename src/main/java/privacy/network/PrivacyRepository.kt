@@ -29,6 +29,7 @@ import privacy.model.PrivacyErrorResponse
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import kotlin.coroutines.cancellation.CancellationException
 import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import url.UrlBuilder
@@ -214,8 +215,9 @@ internal class PrivacyRepository(
             }
 
         } catch (exception: Exception) {
+            if (exception is CancellationException) throw exception
 
-            // Any exception from the call or the mapping becomes "other_error", with its stack
+            // Any other exception from the call or the mapping becomes "other_error", with its stack
             // stored in track.
             track.put("stack", Event.Builder.formatExceptionForInfoStat(exception))
             return DataResult.Failure(DataError.WsError(PrivacyError.DefaultError("other_error")))
