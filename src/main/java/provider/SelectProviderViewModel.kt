@@ -60,7 +60,8 @@ class SelectProviderViewModel(private val params: Parameters) : ViewModel() {
     private suspend fun sortByPrice(providers: List<ProviderWithPriceData>): List<ProviderWithPriceData> =
         withContext(Dispatchers.Default) {
             // Random jitter below 0.01 mixes the order of providers with equal prices
-            val sortedBy = providers.sortedBy { it.priceViewData.value + Random.nextDouble(0.0, 0.01) }
+            val sortedBy = providers.map { it to it.priceViewData.value + Random.nextDouble(0.0, 0.01) }
+                .sortedBy { it.second }.map { it.first }
             return@withContext sortedBy
         }
 
