@@ -23,10 +23,10 @@ abstract class PackageUtils {
                 // API 33 and above needs the flags overload. Both branches ask for flags 0, so no
                 // extra package data is loaded.
                 val version = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    context.packageManager.getPackageInfo(context.packageName, PackageManager.PackageInfoFlags.of(0L))
+                    context.packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0L))
                 } else {
                     @Suppress("DEPRECATION")
-                    context.packageManager.getPackageInfo(context.packageName, 0)
+                    context.packageManager.getPackageInfo(packageName, 0)
                 }.versionName
 
                 // Keeps only the first space-separated part
