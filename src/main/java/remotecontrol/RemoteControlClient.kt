@@ -105,6 +105,7 @@ class RemoteControlClient(
             // returns only after the sockets are open and the device ID wait has ended.
             ConnectionState.CONNECT_SOCKET_COMMAND -> {
                 retryCount = 1
+                echoFailures = 0
                 try {
                     commandSocket = SocketConnector.connect(remoteControlModel.ipAddress, 60000, 10000)
                     // A null socket leaves the state unchanged and notifies no listener.
