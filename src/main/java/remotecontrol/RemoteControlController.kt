@@ -283,6 +283,7 @@ internal class RemoteControlController(
    * changing internalState or notifying the listener.
    */
   public override fun disconnect() {
+    timer.cancel()
     if (::commandWebSocket.isInitialized) {
       commandWebSocket.close()
     }
