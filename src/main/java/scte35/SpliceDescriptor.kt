@@ -78,15 +78,15 @@ sealed class SpliceDescriptor {
 
         private fun parsePrivateDescriptor(spliceDescriptorTag: Int, descriptorLength: Int, identifier: Int,
                                            scte35ByteArray: Scte35ByteArray): PrivateDescriptor {
-            val privateBytes = Scte35Reader.readString(scte35ByteArray, descriptorLength)
+            val privateBytes = Scte35Reader.readString(scte35ByteArray, descriptorLength - 4)
 
             return PrivateDescriptor(spliceDescriptorTag, descriptorLength, identifier, privateBytes)
         }
 
         private fun parseTimeDescriptor(spliceDescriptorTag: Int, descriptorLength: Int, identifier: Int,
                                         scte35ByteArray: Scte35ByteArray): TimeDescriptor {
-            val taiSeconds = Scte35Reader.readBitsAsLong(scte35ByteArray, 6)
-            val taiNs = Scte35Reader.readBitsAsLong(scte35ByteArray, 4)
+            val taiSeconds = Scte35Reader.readBitsAsLong(scte35ByteArray, 48)
+            val taiNs = Scte35Reader.readBitsAsLong(scte35ByteArray, 32)
             val utcOffset = Scte35Reader.readBytes(scte35ByteArray, 2)
 
             return TimeDescriptor(spliceDescriptorTag, descriptorLength, identifier, taiSeconds, taiNs, utcOffset)
