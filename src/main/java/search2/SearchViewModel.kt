@@ -12,6 +12,7 @@ import app.repository.PagedContentApi
 import com.dalrera.android.services.common.api.data.DataResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.isActive
@@ -64,6 +65,14 @@ class SearchViewModel(private val searchDataService: PagedContentApi) : ViewMode
      */
     private var searchJob: CoroutineScope? =
         null
+
+    private val titleScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+
+    override fun onCleared() {
+        searchJob?.cancel()
+        titleScope.cancel()
+        super.onCleared()
+    }
 
     fun setQueryEmpty(value: Boolean) {
         queryEmpty.value = value
@@ -139,7 +148,7 @@ class SearchViewModel(private val searchDataService: PagedContentApi) : ViewMode
     fun loadTitle(query: String) {
         // This scope is not stored in searchJob, so a later search() does not cancel it. search()
         // then reads the stored query, not this argument.
-        CoroutineScope(Dispatchers.Main).launch {
+        titleScope.launch {
             searchDataService.getPagedTitle(query)
             search()
         }
@@ -185,6 +194,7 @@ class SearchViewModel(private val searchDataService: PagedContentApi) : ViewMode
         setQueryText(query)
         setQueryEmpty(query.isEmpty())
         // search() is not called here, so entering a paged search starts no suggestion request.
+        searchJob?.cancel("paged search")
         clearSuggestions()
 
         createPager()
