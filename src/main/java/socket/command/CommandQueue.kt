@@ -10,6 +10,7 @@ class CommandQueue {
     private val commands: MutableList<String> = ArrayList()
 
     // Rejects the commands when skipIfFull is set and more than five are already queued
+    @Synchronized
     fun enqueue(commands: Array<String>, skipIfFull: Boolean): Boolean {
         // Without skipIfFull the commands are always added, however long the queue already is.
         if (!skipIfFull || size() <= 5) {
@@ -21,17 +22,20 @@ class CommandQueue {
         return false
     }
 
+    @Synchronized
     fun clear() {
         commands.clear()
     }
 
     val isEmpty: Boolean
-        get() = commands.isEmpty()
+        @Synchronized get() = commands.isEmpty()
 
+    @Synchronized
     fun removeAt(i: Int): String {
         return commands.removeAt(i)
     }
 
+    @Synchronized
     fun size(): Int {
         return commands.size
     }

@@ -186,8 +186,7 @@ class SocketCommandThread(serverSocket: SocketChannel, socketListener: SocketLis
                 } catch(ignored:InterruptedException){
                 }
                 // onEchoTimeout clears the queue, so it can be empty once the waits end.
-                if(queue.isEmpty) continue
-                val command = queue.removeAt(0)
+                val command = synchronized(queue) { if (queue.isEmpty) null else queue.removeAt(0) } ?: continue
                 pendingCommand = command
                 // A command must fit in 127 UTF-8 bytes so that it and its newline fit in 128.
                 val buffer = ByteBuffer.allocate(128)
