@@ -3,6 +3,7 @@ package socket.command
 import android.os.Handler
 import android.os.HandlerThread
 import android.text.TextUtils
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.channels.SocketChannel
@@ -73,15 +74,22 @@ class SocketCommandThread(serverSocket: SocketChannel, socketListener: SocketLis
 
     private fun readLoop() {
         val buffer = ByteBuffer.allocate(1024)
+        val received = ByteArrayOutputStream()
         try {
             var bytesRead = 0
             while (!stopRequested) {
                 bytesRead = channel.read(buffer)
                 if (bytesRead == -1 || stopRequested) break
-                // Each read is decoded on its own, so a message split across two reads reaches
-                // handleResponse as two pieces.
-                val chars = String(buffer.array(), 0, bytesRead, Charsets.UTF_8)
+                // Bytes are collected across reads and decoded only up to the last NUL, so a
+                // message split across two reads reaches handleResponse whole.
+                received.write(buffer.array(), 0, bytesRead)
                 buffer.clear()
+                val bytes = received.toByteArray()
+                val end = bytes.lastIndexOf(0.toByte())
+                if (end < 0) continue
+                received.reset()
+                received.write(bytes, end + 1, bytes.size - end - 1)
+                val chars = String(bytes, 0, end + 1, Charsets.UTF_8)
                 // Incoming messages are separated by NUL characters
                 val messages = chars.split("\u0000").toTypedArray()
                 for(message in messages)  {
@@ -148,14 +156,14 @@ class SocketCommandThread(serverSocket: SocketChannel, socketListener: SocketLis
     }
 
     /**
-     * Per command: wait for work, wait for the previous echo, write it, then arm a 3000 ms echo
-     * timeout.
+     * Per command: wait for work, wait for the previous echo, arm a 3000 ms echo timeout, then
+     * write it.
      */
     fun writeLoop() {
         try {
             while (true) {
-                if (queue.isEmpty){
-                    synchronized(writeLock) {
+                synchronized(writeLock) {
+                    if (queue.isEmpty){
                         try {
                             writeLock.wait()
                         } catch (ex: InterruptedException) {
@@ -164,12 +172,14 @@ class SocketCommandThread(serverSocket: SocketChannel, socketListener: SocketLis
                                 ErrorType.COMMAND_WRITE_NEW_COMMAND_INTERRUPTED,
                                 ex.message
                             )
+                            stopRequested = true
                         }
                     }
                 }
+                if (stopRequested) break
                 // Blocks until clearPending, from an echo or the timeout, notifies echoLock.
-                if(!isEchoPending){
-                    synchronized(echoLock){
+                synchronized(echoLock){
+                    if(!isEchoPending){
                         try{
                             echoLock.wait()
                         } catch(e:InterruptedException){
@@ -178,9 +188,11 @@ class SocketCommandThread(serverSocket: SocketChannel, socketListener: SocketLis
                                 ErrorType.COMMAND_WRITE_ECHO_LOCK_INTERRUPTED,
                                 e.message
                             )
+                            stopRequested = true
                         }
                     }
                 }
+                if (stopRequested) break
                 try{
                     sleep(20)
                 } catch(ignored:InterruptedException){
@@ -188,6 +200,7 @@ class SocketCommandThread(serverSocket: SocketChannel, socketListener: SocketLis
                 // onEchoTimeout clears the queue, so it can be empty once the waits end.
                 val command = synchronized(queue) { if (queue.isEmpty) null else queue.removeAt(0) } ?: continue
                 pendingCommand = command
+                if ("4 1" != command) handler.postDelayed(echoTimeoutTask, 3000)
                 // A command must fit in 127 UTF-8 bytes so that it and its newline fit in 128.
                 val buffer = ByteBuffer.allocate(128)
                 buffer.clear()
@@ -202,7 +215,6 @@ class SocketCommandThread(serverSocket: SocketChannel, socketListener: SocketLis
                     stopRequested = true
                     break
                 }
-                handler.postDelayed(echoTimeoutTask, 3000)
             }
         } catch (ex: IOException) {
             listener.onError(60000, ErrorType.COMMAND_WRITE_IO_ERROR, ex.message)

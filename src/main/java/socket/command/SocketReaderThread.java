@@ -1,5 +1,6 @@
 package socket.command;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
@@ -33,14 +34,23 @@ public class SocketReaderThread extends Thread {
         int nBytesRead;
 
         final ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
         try {
             while (!running) {
                 nBytesRead = channel.read(byteBuffer);
                 if (nBytesRead == -1) {
                     break;
                 }
-                final String message = new String(byteBuffer.array(), 0, nBytesRead);
+                // Bytes are collected across reads and decoded only up to the last NUL
+                received.write(byteBuffer.array(), 0, nBytesRead);
                 byteBuffer.clear();
+                final byte[] bytes = received.toByteArray();
+                int end = bytes.length - 1;
+                while (end >= 0 && bytes[end] != 0) end--;
+                if (end < 0) continue;
+                received.reset();
+                received.write(bytes, end + 1, bytes.length - end - 1);
+                final String message = new String(bytes, 0, end + 1);
 
                 // gestion des multi messages
                 for (final String subMessage : message.split("\u0000")) {
