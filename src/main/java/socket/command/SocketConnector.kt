@@ -10,13 +10,14 @@ object SocketConnector {
     @Throws(Exception::class)
     fun connect(host: String, port: Int, timeout: Int): SocketChannel {
             for (i in 0..0) {
+                var channel: SocketChannel? = null
                 try {
-                    val channel = SocketChannel.open()
+                    channel = SocketChannel.open()
                     channel.configureBlocking(true)
                     channel.socket().soTimeout = 10000
                     channel.socket().setSoLinger(true, 1)
                     channel.socket().keepAlive = true
-                    channel.connect(InetSocketAddress(host, port))
+                    channel.socket().connect(InetSocketAddress(host, port), timeout)
                     val startMillis = System.currentTimeMillis()
                     var tempMillis: Long = 0
                     // timeout is in milliseconds; finishConnect is polled every 300 ms until it
@@ -29,12 +30,19 @@ object SocketConnector {
                         tempMillis = System.currentTimeMillis() - startMillis
                     }
                     if (channel.finishConnect()) {
-                        return channel
+                        val connected = channel
+                        channel = null
+                        return connected
                     }
                 } catch (e: Exception) {
                     // Failed attempt, ends in the exception below
                 } catch (e: AssertionError) {
                     // Failed attempt, ends in the exception below
+                } finally {
+                    try {
+                        channel?.close()
+                    } catch (ignored: Exception) {
+                    }
                 }
             }
         // Any failure, including an AssertionError, ends here without its cause.
