@@ -10,7 +10,7 @@ public class SocketReaderThread extends Thread {
     private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SocketReaderThread.class);
 
     private final SocketChannel channel;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private final SocketListener listener;
 
