@@ -43,14 +43,15 @@ class LastUpdateDaoImpl(private val db: RoomDatabase) : LastUpdateDao {
     override suspend fun update(entity: RadioEntity) {
         CoroutinesRoom.execute(db, true, Callable {
             db.runInTransaction {
-                val stmt = db.compileStatement("UPDATE `radio` SET `name` = ?,`logo_url` = ?,`stream_url` = ?,`position` = ?,`last_listening` = ? WHERE `id` = ?")
-                stmt.bindString(1, entity.name)
-                stmt.bindString(2, entity.logoUrl)
-                stmt.bindString(3, entity.streamUrl)
-                stmt.bindLong(4, entity.position.toLong())
-                stmt.bindLong(5, entity.lastListening)
-                stmt.bindString(6, entity.id)
-                stmt.executeUpdateDelete()
+                db.compileStatement("UPDATE `radio` SET `name` = ?,`logo_url` = ?,`stream_url` = ?,`position` = ?,`last_listening` = ? WHERE `id` = ?").use { stmt ->
+                    stmt.bindString(1, entity.name)
+                    stmt.bindString(2, entity.logoUrl)
+                    stmt.bindString(3, entity.streamUrl)
+                    stmt.bindLong(4, entity.position.toLong())
+                    stmt.bindLong(5, entity.lastListening)
+                    stmt.bindString(6, entity.id)
+                    stmt.executeUpdateDelete()
+                }
             }
         })
     }
@@ -58,15 +59,16 @@ class LastUpdateDaoImpl(private val db: RoomDatabase) : LastUpdateDao {
     override suspend fun insert(vararg entities: RadioEntity) {
         CoroutinesRoom.execute(db, true, Callable {
             db.runInTransaction {
-                val stmt = db.compileStatement("INSERT OR REPLACE INTO `radio` (`id`,`name`,`logo_url`,`stream_url`,`position`,`last_listening`) VALUES (?,?,?,?,?,?)")
-                entities.forEach {
-                    stmt.bindString(1, it.id)
-                    stmt.bindString(2, it.name)
-                    stmt.bindString(3, it.logoUrl)
-                    stmt.bindString(4, it.streamUrl)
-                    stmt.bindLong(5, it.position.toLong())
-                    stmt.bindLong(6, it.lastListening)
-                    stmt.executeInsert()
+                db.compileStatement("INSERT OR REPLACE INTO `radio` (`id`,`name`,`logo_url`,`stream_url`,`position`,`last_listening`) VALUES (?,?,?,?,?,?)").use { stmt ->
+                    entities.forEach {
+                        stmt.bindString(1, it.id)
+                        stmt.bindString(2, it.name)
+                        stmt.bindString(3, it.logoUrl)
+                        stmt.bindString(4, it.streamUrl)
+                        stmt.bindLong(5, it.position.toLong())
+                        stmt.bindLong(6, it.lastListening)
+                        stmt.executeInsert()
+                    }
                 }
             }
         })
@@ -74,7 +76,7 @@ class LastUpdateDaoImpl(private val db: RoomDatabase) : LastUpdateDao {
 
     override suspend fun deleteAll() {
         CoroutinesRoom.execute(db, true, Callable {
-            db.runInTransaction { db.compileStatement("DELETE FROM radio").executeUpdateDelete() }
+            db.runInTransaction { db.compileStatement("DELETE FROM radio").use { it.executeUpdateDelete() } }
         })
     }
 }

@@ -26,12 +26,13 @@ class RadioDaoImpl(private val db: RoomDatabase) : RadioDao {
     override suspend fun insert(vararg entities: RadioStreamEntity) {
         CoroutinesRoom.execute(db, true, Callable {
             db.runInTransaction {
-                val stmt = db.compileStatement("INSERT OR REPLACE INTO `feature` (`feature`,`version`,`timestamp`) VALUES (?,?,?)")
-                entities.forEach {
-                    stmt.bindString(1, it.feature)
-                    stmt.bindString(2, it.version)
-                    stmt.bindLong(3, it.timestamp)
-                    stmt.executeInsert()
+                db.compileStatement("INSERT OR REPLACE INTO `feature` (`feature`,`version`,`timestamp`) VALUES (?,?,?)").use { stmt ->
+                    entities.forEach {
+                        stmt.bindString(1, it.feature)
+                        stmt.bindString(2, it.version)
+                        stmt.bindLong(3, it.timestamp)
+                        stmt.executeInsert()
+                    }
                 }
             }
         })
@@ -39,7 +40,7 @@ class RadioDaoImpl(private val db: RoomDatabase) : RadioDao {
 
     override suspend fun deleteAll() {
         CoroutinesRoom.execute(db, true, Callable {
-            db.runInTransaction { db.compileStatement("DELETE FROM feature").executeUpdateDelete() }
+            db.runInTransaction { db.compileStatement("DELETE FROM feature").use { it.executeUpdateDelete() } }
         })
     }
 }
