@@ -39,7 +39,7 @@ fun AnimationFeedView(
         modifier = modifier.fillMaxHeight()
     ) {
         LazyColumn(
-            modifier = modifier,
+            modifier = Modifier,
             contentPadding = PaddingValues(0.dp, 0.dp, 0.dp, Spacing.mediumGap)
         ) {
             // The box scope is passed in so each rail's item width is computed from the width this
