@@ -144,9 +144,9 @@ fun AnimationOnfyView(
                 null
             }
 
-        // The outer column does not take the caller's modifier in this mode
+        // The outer column takes the caller's modifier in this mode too
         Column(
-            modifier = Modifier,
+            modifier = modifier,
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
