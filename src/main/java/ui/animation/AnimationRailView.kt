@@ -108,7 +108,7 @@ fun AnimationRailView(
                 if (rail != null) {
                     item {
                         RailShowMoreView(
-                            modifier = modifier.height(
+                            modifier = Modifier.height(
                                 animationRail.layout.computeShowMoreHeight(
                                     ratio
                                 )
