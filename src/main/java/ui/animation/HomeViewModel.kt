@@ -42,6 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import org.slf4j.LoggerFactory
+import java.util.Collections
 import thematic.LiveChannelsDataService
 
 /**
@@ -57,7 +58,7 @@ open class HomeViewModel(
 	private val downloadsVisible: Boolean
 ) : AndroidViewModel(application) {
 
-	private val jobs = mutableListOf<Job>()
+	private val jobs: MutableList<Job> = Collections.synchronizedList(mutableListOf<Job>())
 	private val state = MutableStateFlow(AnimationViewModelState(isLoading = true))
 	private val mutex = Mutex()
 	private var menuId: String? = null
@@ -101,8 +102,10 @@ open class HomeViewModel(
 	protected fun loadAnimation(getAnimation: suspend () -> DataResult<Structure>, getAdditionalRails: suspend () -> List<Rail> = { emptyList() }) {
 		// Jobs from an earlier load are cancelled first so that late results from a previous menu
 		// cannot overwrite the new state.
-		jobs.forEach { it.cancel() }
-		jobs.clear()
+		synchronized(jobs) {
+			jobs.forEach { it.cancel() }
+			jobs.clear()
+		}
 		state.update { it.copy(isLoading = true) }
 		jobs += viewModelScope.launch(Dispatchers.Default) {
 			val result = getAnimation()
