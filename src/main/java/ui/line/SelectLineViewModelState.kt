@@ -46,7 +46,7 @@ internal data class SelectLineViewModelState(
                 selectedLine = selectedLine,
                 lines = lines,
                 isRefreshingSelectedLine = isRefreshingSelectedLine,
-                refreshingSelectedLineError = null,
+                refreshingSelectedLineError = refreshingSelectedLineError,
                 selectedLineReviewResult = selectedLineReviewResult
             )
         }
