@@ -59,8 +59,8 @@ fun GetLoginScreen(
     // initialLogin seeds the field only on first composition; later changes to the parameter are
     // ignored while the saved state exists.
     var login by rememberSaveable { mutableStateOf(initialLogin) }
-    // This stays null until the button submits, so the info message and error handling never apply
-    // before the first button press. It is saveable, so it survives recreation.
+    // This stays null until a login is submitted, so the info message and error handling never apply
+    // before the first submission. It is saveable, so it survives recreation.
     var submittedLogin by rememberSaveable { mutableStateOf<String?>(null) }
 
     val layout by safeOuterPaddingValuesForScreen(contentPadding)
@@ -79,12 +79,23 @@ fun GetLoginScreen(
             imeAction = ImeAction.Done
         )
 
+        // The keyboard's Done submits as the button does.
+        val submit: () -> Unit = {
+            keyboard?.hide()
+            // Same login submitted again after an error code: hand it to the error flow
+            if (errorCode != null && login == submittedLogin) {
+                // Any error code, not only the two with their own button text, sends an
+                // unchanged resubmission to onVinciError instead of onContinueClick.
+                onVinciError(login)
+            } else {
+                val check = login.replace(" ", "")
+                submittedLogin = check
+                onContinueClick(check)
+            }
+        }
         val keyboardActions = KeyboardActions(
             onDone = {
-                keyboard?.hide()
-                if (login.isNotBlank()) {
-                    onContinueClick(login)
-                }
+                if (login.isNotBlank()) submit() else keyboard?.hide()
             }
         )
 
@@ -139,7 +150,7 @@ fun GetLoginScreen(
         }
 
         // The error-specific text applies only while the field still holds exactly the last value
-        // submitted by the button. Any edit brings back the default label.
+        // submitted. Any edit brings back the default label.
         val buttonText = if (errorCode != null && login == submittedLogin) {
             when (errorCode) {
                 "COMPTE_VINCI_NON_FINALISE_RED" -> {
@@ -175,19 +186,7 @@ fun GetLoginScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(vertical = AppTheme.spacing.itemSpacing),
-            onClick = {
-                keyboard?.hide()
-                // Same login submitted again after an error code: hand it to the error flow
-                if (errorCode != null && login == submittedLogin) {
-                    // Any error code, not only the two with their own button text, sends an
-                    // unchanged resubmission to onVinciError instead of onContinueClick.
-                    onVinciError(login)
-                } else {
-                    val check = login.replace(" ", "")
-                    submittedLogin = check
-                    onContinueClick(check)
-                }
-            },
+            onClick = submit,
             enabled = login.isNotBlank()
         )
 
