@@ -501,6 +501,7 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
 
         // Clean up filter
         filterText = ""
+        binding?.fipZappingFragmentChannelFilter?.setText("")
 
         // Change layout.
         applyThematicLayout(thematic)
@@ -551,6 +552,7 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
         super.onDestroyView()
         // Every later use of the binding goes through a null check, so callbacks after the view is
         // gone do nothing.
+        binding?.channelsList?.adapter = null
         binding = null
     }
 
