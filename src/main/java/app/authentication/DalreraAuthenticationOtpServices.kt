@@ -10,7 +10,7 @@ import net.ws.WsSessionManager
 /**
  * The one-time code services of the rescue contact, personal info and contact confirmation flows,
  * kept beside [DalreraAuthentication] (which built them in private lazy values nothing read). They
- * call members that exist nowhere in the sources (README, left out: Part D), so this file stays out
+ * call members that exist nowhere in the sources (README, left out of the build), so this file stays out
  * of the build with them.
  */
 internal class DalreraAuthenticationOtpServices(private val auth: DalreraAuthentication) {

@@ -17,7 +17,7 @@ import standin.StandInServer
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * What the Part E tests share inside one Robolectric sandbox: one stand-in server on loopback with
+ * What the catalogue tests share inside one Robolectric sandbox: one stand-in server on loopback with
  * the catalogue's animation, catalogue and transaction back ends, and the app's catalogue
  * configuration pointed at it (both the catalogue and its CDN endpoints).
  */

@@ -31,7 +31,7 @@ import java.time.Duration
 import java.util.concurrent.Executors
 
 /**
- * What the Part C tests share inside one Robolectric sandbox: one stand-in server on loopback with
+ * What the core services tests share inside one Robolectric sandbox: one stand-in server on loopback with
  * the core services, CDN, devices and audience back ends, the app's settings pointed at it, and the
  * services core started once through its builder, as the application starts it.
  */
