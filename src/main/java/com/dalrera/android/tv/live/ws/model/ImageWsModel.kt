@@ -1,13 +1,13 @@
 package com.dalrera.android.tv.live.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Image web service model DTO
  */
 data class ImageWsModel(
-    @field:c_2("type") var type: String? = null,
-    @field:c_2("url") var url: String? = null
+    @field:SerializedName("type") var type: String? = null,
+    @field:SerializedName("url") var url: String? = null
 ) {
     /**
      * Flag to know if at least the required fields are defined

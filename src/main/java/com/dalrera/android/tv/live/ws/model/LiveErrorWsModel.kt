@@ -1,15 +1,15 @@
 package com.dalrera.android.tv.live.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Error web service model DTO
  */
 data class LiveErrorWsModel(
-    @field:c_2("appExceptionId") var appExceptionId: String? = null,
-    @field:c_2("exceptionMessage") var exceptionMessage: String? = null,
-    @field:c_2("internalCode") var internalCode: String? = null,
-    @field:c_2("internalMessage") var internalMessage: String? = null,
-    @field:c_2("userCode") var userCode: String? = null,
-    @field:c_2("userMessage") var userMessage: String? = null,
+    @field:SerializedName("appExceptionId") var appExceptionId: String? = null,
+    @field:SerializedName("exceptionMessage") var exceptionMessage: String? = null,
+    @field:SerializedName("internalCode") var internalCode: String? = null,
+    @field:SerializedName("internalMessage") var internalMessage: String? = null,
+    @field:SerializedName("userCode") var userCode: String? = null,
+    @field:SerializedName("userMessage") var userMessage: String? = null,
 )

@@ -1,12 +1,12 @@
 package com.dalrera.android.tv.radio.ws.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only a url is carried. RadioStream's drm and format have no counterpart here.
  */
 @Keep
 internal data class DaltevelRadioStreamWsModel(
-    @JsonName("url") var url: String? = null
+    @SerializedName("url") var url: String? = null
 )

@@ -1,17 +1,17 @@
 package com.dalrera.android.tv.radio.ws.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * id, name, description and position have no defaults. logo and stream may be absent.
  */
 @Keep
 internal data class DaltevelRadioWsModel(
-    @JsonName("id") var id: String,
-    @JsonName("name") var name: String,
-    @JsonName("description") var description: String,
-    @JsonName("logo") var logo: DaltevelRadioLogoWsModel? = null,
-    @JsonName("stream") var stream: DaltevelRadioStreamWsModel? = null,
-    @JsonName("position") var position: Int
+    @SerializedName("id") var id: String,
+    @SerializedName("name") var name: String,
+    @SerializedName("description") var description: String,
+    @SerializedName("logo") var logo: DaltevelRadioLogoWsModel? = null,
+    @SerializedName("stream") var stream: DaltevelRadioStreamWsModel? = null,
+    @SerializedName("position") var position: Int
 )

@@ -1,13 +1,13 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four fields are nullable, so callers cannot rely on any of them being present.
  */
 data class BelteVioErrorWsModel(
-    @c_2("errorCode") val errorCode: String?,
-    @c_2("label") val label: String?,
-    @c_2("message") val message: String?,
-    @c_2("id") val id: String?
+    @SerializedName("errorCode") val errorCode: String?,
+    @SerializedName("label") val label: String?,
+    @SerializedName("message") val message: String?,
+    @SerializedName("id") val id: String?
 )

@@ -1,15 +1,15 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class CatalogCategoryWsModel(
-    @JsonName("code")val code: String?,
-    @JsonName("label")val label: String?,
-    @JsonName("displayType")val displayType: String?,
-    @JsonName("action")val action: String?,
-    @JsonName("options")val options: List<OptionWsModel>?,
-    @JsonName("adultContent")val adultContent: Boolean?,
-    @JsonName("picUrl")val picUrl: String?= null
+    @SerializedName("code")val code: String?,
+    @SerializedName("label")val label: String?,
+    @SerializedName("displayType")val displayType: String?,
+    @SerializedName("action")val action: String?,
+    @SerializedName("options")val options: List<OptionWsModel>?,
+    @SerializedName("adultContent")val adultContent: Boolean?,
+    @SerializedName("picUrl")val picUrl: String?= null
 ) {
 
     /**

@@ -1,13 +1,13 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class CatalogSurCategoryWsModel(
-    @JsonName("code")val code: String?,
-    @JsonName("label")val label: String?,
-    @JsonName("categories")val categories: List<CatalogCategoryWsModel>?,
-    @JsonName("adultContent")val adultContent: Boolean?,
-    @JsonName("picUrl")val picUrl: String?= null
+    @SerializedName("code")val code: String?,
+    @SerializedName("label")val label: String?,
+    @SerializedName("categories")val categories: List<CatalogCategoryWsModel>?,
+    @SerializedName("adultContent")val adultContent: Boolean?,
+    @SerializedName("picUrl")val picUrl: String?= null
 ) {
 
     /**

@@ -1,10 +1,10 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class CatalogWsModel(
-    @JsonName("code")val code: String?,
-    @JsonName("surCategories")val surCategories: List<CatalogSurCategoryWsModel>?
+    @SerializedName("code")val code: String?,
+    @SerializedName("surCategories")val surCategories: List<CatalogSurCategoryWsModel>?
 ) {
     /**
      * Needs code and surCategories; an empty list passes, and children are unchecked.

@@ -1,11 +1,11 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both bouquets and siCodeContent may be null, independently of each other.
  */
 data class GetOptionsResponseWsModel(
-    @JsonName("bouquets")val bouquets: List<OptionWsModel>?,
-    @JsonName("siCodeContent") val siCodeContent: SiCodeContentWsModel?
+    @SerializedName("bouquets")val bouquets: List<OptionWsModel>?,
+    @SerializedName("siCodeContent") val siCodeContent: SiCodeContentWsModel?
 )

@@ -1,25 +1,25 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so a key missing from the JSON leaves null rather than failing. Callers
  * must null-check each value, including pillars and numberOfOptions, before use.
  */
 data class GetParcResponseWsModel(
-    @JsonName("idResponse") val idResponse: String?,
-    @JsonName("marque") val marque: String?,
-    @JsonName("eliAro") val eliAro: Boolean?,
-    @JsonName("eliMig") val eliMig: Boolean?,
-    @JsonName("eliTv") val eliTv: Boolean?,
-    @JsonName("migUrl") val migUrl: String?,
-    @JsonName("aroUrl") val aroUrl: String?,
-    @JsonName("type") val type: String?,
-    @JsonName("offer") val offer: ParcOfferWsModel?,
-    @JsonName("pillars") val pillars: List<ParcPillarWsModel>?,
-    @JsonName("ineligibilityMessage") val ineligibilityMessage: String?,
-    @JsonName("pillarIneligibilityMessage") val pillarIneligibilityMessage: String?,
-    @JsonName("optionIneligibilityMessage") val optionIneligibilityMessage: String?,
-    @JsonName("eligibilityErrorMessage") val eligibilityErrorMessage: String?,
-    @JsonName("numberOfOptions") val numberOfOptions: Int?
+    @SerializedName("idResponse") val idResponse: String?,
+    @SerializedName("marque") val marque: String?,
+    @SerializedName("eliAro") val eliAro: Boolean?,
+    @SerializedName("eliMig") val eliMig: Boolean?,
+    @SerializedName("eliTv") val eliTv: Boolean?,
+    @SerializedName("migUrl") val migUrl: String?,
+    @SerializedName("aroUrl") val aroUrl: String?,
+    @SerializedName("type") val type: String?,
+    @SerializedName("offer") val offer: ParcOfferWsModel?,
+    @SerializedName("pillars") val pillars: List<ParcPillarWsModel>?,
+    @SerializedName("ineligibilityMessage") val ineligibilityMessage: String?,
+    @SerializedName("pillarIneligibilityMessage") val pillarIneligibilityMessage: String?,
+    @SerializedName("optionIneligibilityMessage") val optionIneligibilityMessage: String?,
+    @SerializedName("eligibilityErrorMessage") val eligibilityErrorMessage: String?,
+    @SerializedName("numberOfOptions") val numberOfOptions: Int?
 )

@@ -1,12 +1,12 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class OptionChoiceWsModel(
-        @JsonName("code") val code: String?,
-        @JsonName("label") val label: String?,
-        @JsonName("commitmentDuration") val commitmentDuration: Int?,
-        @JsonName("price") val price: OptionPriceWsModel?
+        @SerializedName("code") val code: String?,
+        @SerializedName("label") val label: String?,
+        @SerializedName("commitmentDuration") val commitmentDuration: Int?,
+        @SerializedName("price") val price: OptionPriceWsModel?
 ) {
     /**
      * commitmentDuration is optional, so a choice without it still counts as valid.

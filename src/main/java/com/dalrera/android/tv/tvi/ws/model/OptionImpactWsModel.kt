@@ -1,11 +1,11 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class OptionImpactWsModel(
-        @JsonName("code") val code: String?,
-        @JsonName("label") val label: String?,
-        @JsonName("type") val type: String?
+        @SerializedName("code") val code: String?,
+        @SerializedName("label") val label: String?,
+        @SerializedName("type") val type: String?
 ) {
     /**
      * Valid only when code, label and type are all present.

@@ -1,11 +1,11 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class OptionPriceDiscountWsModel(
-        @JsonName("value") val value: Double?,
-        @JsonName("type") val type: String?,
-        @JsonName("duration") val duration: Int? = null
+        @SerializedName("value") val value: Double?,
+        @SerializedName("type") val type: String?,
+        @SerializedName("duration") val duration: Int? = null
 ) {
     /**
      * duration defaults to null and is optional, so it is not checked here.

@@ -1,13 +1,13 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class OptionPriceWsModel(
-    @field:JsonName("value")
+    @field:SerializedName("value")
     val value: Double?,
-    @field:JsonName("frequency")
+    @field:SerializedName("frequency")
     val frequency: String?,
-    @field:JsonName("discounts")
+    @field:SerializedName("discounts")
     val discounts: List<OptionPriceDiscountWsModel>? = null
 ) {
     /**

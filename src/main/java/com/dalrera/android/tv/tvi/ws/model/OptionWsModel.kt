@@ -1,57 +1,57 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so a payload missing any key still maps; required fields are enforced
  * by isValid rather than by the types.
  */
 data class OptionWsModel(
-    @field:JsonName("id")
+    @field:SerializedName("id")
     val id: String?,
-    @field:JsonName("name")
+    @field:SerializedName("name")
     val name: String?,
-    @field:JsonName("shortDescription")
+    @field:SerializedName("shortDescription")
     val shortDescription: String?,
-    @field:JsonName("price")
+    @field:SerializedName("price")
     val price: OptionPriceWsModel?,
-    @field:JsonName("urlCgv")
+    @field:SerializedName("urlCgv")
     val urlCgv: String?,
-    @field:JsonName("preChecked")
+    @field:SerializedName("preChecked")
     val preChecked: Boolean?,
-    @field:JsonName("codes")
+    @field:SerializedName("codes")
     val codes: List<String>?,
-    @field:JsonName("prerequisiteOptions")
+    @field:SerializedName("prerequisiteOptions")
     val prerequisiteOptions: List<String>?,
-    @field:JsonName("incompatibleOptions")
+    @field:SerializedName("incompatibleOptions")
     val incompatibleOptions: List<String>?,
-    @field:JsonName("optionChoices")
+    @field:SerializedName("optionChoices")
     val optionChoices: List<OptionChoiceWsModel>?,
-    @field:JsonName("hasComplexDescription")
+    @field:SerializedName("hasComplexDescription")
     val hasComplexDescription: Boolean?,
-    @field:JsonName("smallPicUrl")
+    @field:SerializedName("smallPicUrl")
     val smallPicUrl: String?,
-    @field:JsonName("backgroundPicUrl")
+    @field:SerializedName("backgroundPicUrl")
     val backgroundPicUrl: String?,
-    @field:JsonName("adultContent")
+    @field:SerializedName("adultContent")
     val adultContent: Boolean?,
-    @field:JsonName("characteristic1")
+    @field:SerializedName("characteristic1")
     val characteristic1: String?,
-    @field:JsonName("characteristic2")
+    @field:SerializedName("characteristic2")
     val characteristic2: String?,
-    @field:JsonName("characteristic3")
+    @field:SerializedName("characteristic3")
     val characteristic3: String?,
-    @field:JsonName("characteristic4")
+    @field:SerializedName("characteristic4")
     val characteristic4: String?,
-    @field:JsonName("retainable")
+    @field:SerializedName("retainable")
     val retainable: Boolean?,
-    @field:JsonName("forceToCheckout")
+    @field:SerializedName("forceToCheckout")
     val forceToCheckout: Boolean?,
-    @field:JsonName("impacts")
+    @field:SerializedName("impacts")
     val impacts: List<OptionImpactWsModel>?,
-    @field:JsonName("channels")
+    @field:SerializedName("channels")
     val channels: List<OptionChannelWsModel>?,
-    @field:JsonName("siCodes")
+    @field:SerializedName("siCodes")
     val siCodes: List<SiCodeContentWsModel>?
 ) {
 

@@ -1,13 +1,13 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields stay null when absent from the JSON; nothing here checks them.
  */
 data class ParcIncludedOptionWsModel(
-    @field:JsonName("code")
+    @field:SerializedName("code")
     val code: String?,
-    @field:JsonName("label")
+    @field:SerializedName("label")
     val label: String?
 )

@@ -1,13 +1,13 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * commitmentDate is kept as the raw JSON string and is never parsed here.
  */
 data class ParcOfferWsModel(
-    @field:JsonName("name")
+    @field:SerializedName("name")
     val name: String?,
-    @field:JsonName("commitmentDate")
+    @field:SerializedName("commitmentDate")
     val commitmentDate: String?
 )

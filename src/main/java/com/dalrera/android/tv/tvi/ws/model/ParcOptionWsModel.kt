@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so a response missing any key still maps to an instance with null in
@@ -8,88 +8,88 @@ import com.google.gson.annotations.SerializedName as JsonName
  */
 data class ParcOptionWsModel (
 
-    @JsonName("code")
+    @SerializedName("code")
     val code : String?,
 
-    @JsonName("name")
+    @SerializedName("name")
     val name : String?,
 
-    @JsonName("description")
+    @SerializedName("description")
     val description : String?,
 
-    @JsonName("gestionnaire")
+    @SerializedName("gestionnaire")
     val gestionnaire : String?,
 
-    @JsonName("contenuAdulte")
+    @SerializedName("contenuAdulte")
     val contenuAdulte : Boolean?,
 
-    @JsonName("codeArthius")
+    @SerializedName("codeArthius")
     val codeArthius : String?,
 
-    @JsonName("picUrl")
+    @SerializedName("picUrl")
     val picUrl : String?,
 
-    @JsonName("logoUrl")
+    @SerializedName("logoUrl")
     val logoUrl : String?,
 
-    @JsonName("smallPicUrl")
+    @SerializedName("smallPicUrl")
     val smallPicUrl : String?,
 
-    @JsonName("bigPicUrl")
+    @SerializedName("bigPicUrl")
     val bigPicUrl : String?,
 
-    @JsonName("backgroundPicUrl")
+    @SerializedName("backgroundPicUrl")
     val backgroundPicUrl : String?,
 
-    @JsonName("giantPicUrl")
+    @SerializedName("giantPicUrl")
     val giantPicUrl : String?,
 
-    @JsonName("stickerUrl")
+    @SerializedName("stickerUrl")
     val stickerUrl : String?,
 
-    @JsonName("commitmentLabel")
+    @SerializedName("commitmentLabel")
     val commitmentLabel : String?,
 
-    @JsonName("commitmentUrl")
+    @SerializedName("commitmentUrl")
     val commitmentUrl : String?,
 
-    @JsonName("activationUrl")
+    @SerializedName("activationUrl")
     val activationUrl : String?,
 
-    @JsonName("activationStatus")
+    @SerializedName("activationStatus")
     val activationStatus : String?,
 
-    @JsonName("status")
+    @SerializedName("status")
     val status : String?,
 
-    @JsonName("beginDate")
+    @SerializedName("beginDate")
     val beginDate : String?,
 
-    @JsonName("endDate")
+    @SerializedName("endDate")
     val endDate : String?,
 
-    @JsonName("cancellationUrl")
+    @SerializedName("cancellationUrl")
     val cancellationUrl : String?,
 
-    @JsonName("dateFinGel")
+    @SerializedName("dateFinGel")
     val dateFinGel : String?,
 
-    @JsonName("modifiable")
+    @SerializedName("modifiable")
     val modifiable : Boolean?,
 
-    @JsonName("cancellable")
+    @SerializedName("cancellable")
     val cancellable : Boolean?,
 
-    @JsonName("characteristic1")
+    @SerializedName("characteristic1")
     val characteristic1 : String?,
 
-    @JsonName("characteristic2")
+    @SerializedName("characteristic2")
     val characteristic2 : String?,
 
-    @JsonName("characteristic3")
+    @SerializedName("characteristic3")
     val characteristic3 : String?,
 
-    @JsonName("characteristic4")
+    @SerializedName("characteristic4")
     val characteristic4 : String?
 
 ) {

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both lists are null, not empty, when their key is absent. Entries are not checked with isValid
@@ -8,25 +8,25 @@ import com.google.gson.annotations.SerializedName as JsonName
  */
 data class ParcPillarWsModel (
 
-    @JsonName("code")
+    @SerializedName("code")
     val code : String?,
 
-    @JsonName("label")
+    @SerializedName("label")
     val label : String?,
 
-    @JsonName("shortDescription")
+    @SerializedName("shortDescription")
     val shortDescription : String?,
 
-    @JsonName("longDescription")
+    @SerializedName("longDescription")
     val longDescription : String?,
 
-    @JsonName("type")
+    @SerializedName("type")
     val type : String?,
 
-    @JsonName("options")
+    @SerializedName("options")
     val options : List<ParcOptionWsModel>?,
 
-    @JsonName("includedOptions")
+    @SerializedName("includedOptions")
     val includedOptions : List<ParcIncludedOptionWsModel>?
 
 )

@@ -1,8 +1,8 @@
 package com.dalrera.android.tv.tvi.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Unlike the other error models here, id, state and errors are non-nullable types.
  */
-data class TviErrorResponseWsModel(@c_2("id") val id: String, @c_2("state") val state: String, @c_2("errors") val errors: List<TviErrorWsModel>)
+data class TviErrorResponseWsModel(@SerializedName("id") val id: String, @SerializedName("state") val state: String, @SerializedName("errors") val errors: List<TviErrorWsModel>)

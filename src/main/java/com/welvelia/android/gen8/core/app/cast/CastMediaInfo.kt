@@ -17,7 +17,7 @@ import com.dalrera.android.tv.v2.model.MediaStream
 import com.google.android.gms.cast.CastDevice
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -26,16 +26,16 @@ import org.slf4j.LoggerFactory
  */
 class CastMediaInfo {
 
-    @JsonName("contentMetadata")
+    @SerializedName("contentMetadata")
     val contentMetadata = CastRequestData()
 
-    @JsonName("customData")
+    @SerializedName("customData")
     private var customData: String? = null
 
-    @JsonName("preferredAudio")
+    @SerializedName("preferredAudio")
     private var preferredAudio: String? = null
 
-    @JsonName("preferredCaption")
+    @SerializedName("preferredCaption")
     private var preferredCaption: String? = null
 
     fun updateFromCastDevice(castDevice: CastDevice?) {

@@ -2,83 +2,83 @@ package com.welvelia.android.gen8.core.app.cast
 
 import androidx.compose.runtime.internal.StabilityInferred
 import com.dalrera.android.tv.v2.model.MediaStream.StreamType
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @StabilityInferred(parameters = 0)
 class CastRequestData {
-    @c_2("channelServiceId")
+    @SerializedName("channelServiceId")
     var channelServiceId: String? = null
 
-    @c_2("channelName")
+    @SerializedName("channelName")
     var channelName: String? = null
 
-    @c_2("channelEpgId")
+    @SerializedName("channelEpgId")
     var channelEpgId: String? = null
 
-    @c_2("id")
+    @SerializedName("id")
     var contentId: String = ""
 
-    @c_2("groupId")
+    @SerializedName("groupId")
     var groupId: String? = null
 
-    @c_2("storeId")
+    @SerializedName("storeId")
     var storeId: String? = null
 
-    @c_2("offerId")
+    @SerializedName("offerId")
     var offerId: String? = null
 
-    @c_2("isLimited")
+    @SerializedName("isLimited")
     var isLimited: Boolean = false
 
-    @c_2("serviceType")
+    @SerializedName("serviceType")
     var serviceType: String? = null
 
     /**
      * Defaults to -1 rather than null, so an unset duration shows only as a negative value.
      */
-    @c_2("duration")
+    @SerializedName("duration")
     var duration: Long = -1
 
-    @c_2("ascId")
+    @SerializedName("ascId")
     var ascId: String? = null
 
-    @c_2("startDate")
+    @SerializedName("startDate")
     var startDate: Long? = null
 
-    @c_2("endDate")
+    @SerializedName("endDate")
     var endDate: Long? = null
 
-    @c_2("profileId")
+    @SerializedName("profileId")
     var profileId: String? = null
 
     /**
      * Declared val, so every instance sends "2.3" and callers cannot change it.
      */
-    @c_2("apiVersion")
+    @SerializedName("apiVersion")
     val apiVersion: String = "2.3"
 
-    @c_2("applicationIdentities")
+    @SerializedName("applicationIdentities")
     var applicationIdentities: List<Any>? = null
 
-    @c_2("castDeviceId")
+    @SerializedName("castDeviceId")
     var castDeviceId: String = ""
 
-    @c_2("castDeviceName")
+    @SerializedName("castDeviceName")
     var castDeviceName: String = ""
 
-    @c_2("castFriendlyName")
+    @SerializedName("castFriendlyName")
     var castFriendlyName: String = ""
 
-    @c_2("originOsName")
+    @SerializedName("originOsName")
     var originOsName: String? = null
 
-    @c_2("originOsVersionName")
+    @SerializedName("originOsVersionName")
     var originOsVersionName: String? = null
 
-    @c_2("originAppName")
+    @SerializedName("originAppName")
     var originAppName: String? = null
 
-    @c_2("originAppVersionName")
+    @SerializedName("originAppVersionName")
     var originAppVersionName: String? = null
 
     /**

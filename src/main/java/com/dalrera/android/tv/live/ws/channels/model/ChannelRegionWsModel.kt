@@ -1,10 +1,10 @@
 package com.dalrera.android.tv.live.ws.channels.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * code stays null when the payload omits it.
  */
 data class ChannelRegionWsModel(
-    @JsonName("code") val code: String? = null,
+    @SerializedName("code") val code: String? = null,
 )

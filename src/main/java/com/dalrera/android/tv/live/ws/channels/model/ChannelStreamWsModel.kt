@@ -1,16 +1,16 @@
 package com.dalrera.android.tv.live.ws.channels.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class ChannelStreamWsModel(
-    @JsonName("drm") var drm: String? = null,
-    @JsonName("format") var format: String? = null,
-    @JsonName("url") var url: String? = null,
-    @JsonName("bitrate") var bitrate: Int? = null,
-    @JsonName("definition") var definition: String? = null,
-    @JsonName("casId") var casId: String? = null,
-    @JsonName("casProvider") var casProvider: String? = null,
-    @JsonName("casServiceId") var casServiceId: String? = null
+    @SerializedName("drm") var drm: String? = null,
+    @SerializedName("format") var format: String? = null,
+    @SerializedName("url") var url: String? = null,
+    @SerializedName("bitrate") var bitrate: Int? = null,
+    @SerializedName("definition") var definition: String? = null,
+    @SerializedName("casId") var casId: String? = null,
+    @SerializedName("casProvider") var casProvider: String? = null,
+    @SerializedName("casServiceId") var casServiceId: String? = null
 ) {
 
     /**

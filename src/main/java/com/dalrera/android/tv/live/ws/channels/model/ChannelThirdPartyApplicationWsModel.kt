@@ -1,10 +1,10 @@
 package com.dalrera.android.tv.live.ws.channels.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * id stays null when the payload omits it.
  */
 data class ChannelThirdPartyApplicationWsModel(
-    @JsonName("id") val id: String? = null,
+    @SerializedName("id") val id: String? = null,
 )

@@ -1,11 +1,11 @@
 package com.dalrera.android.tv.live.ws.channels.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Asks for the default TV configuration (channel order) of a place.
  */
 data class ChannelsConfigRequestWsModel(
-    @JsonName("zipCode") val zipCode: String? = null,
-    @JsonName("departmentCode") val departmentCode: String? = null,
+    @SerializedName("zipCode") val zipCode: String? = null,
+    @SerializedName("departmentCode") val departmentCode: String? = null,
 )

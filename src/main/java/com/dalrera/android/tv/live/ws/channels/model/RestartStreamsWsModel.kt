@@ -1,12 +1,12 @@
 package com.dalrera.android.tv.live.ws.channels.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The streams that restart a programme from its beginning, with the window they cover.
  */
 data class RestartStreamsWsModel(
-    @JsonName("streams") val streams: List<ChannelStreamWsModel>? = null,
-    @JsonName("startTimestamp") val startTimestamp: Long = 0L,
-    @JsonName("endTimestamp") val endTimestamp: Long = 0L,
+    @SerializedName("streams") val streams: List<ChannelStreamWsModel>? = null,
+    @SerializedName("startTimestamp") val startTimestamp: Long = 0L,
+    @SerializedName("endTimestamp") val endTimestamp: Long = 0L,
 )

@@ -1,20 +1,20 @@
 package com.dalrera.android.tv.live.ws.channels.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The default TV configuration of a place: its channels, each with a score.
  */
 data class TvConfigWsModel(
-    @JsonName("id") val id: String? = null,
-    @JsonName("departmentCode") val departmentCode: String? = null,
-    @JsonName("departmentName") val departmentName: String? = null,
-    @JsonName("zipCode") val zipCode: String? = null,
-    @JsonName("tvChannels") val tvChannels: List<TvChannelConfigWsModel>? = null,
+    @SerializedName("id") val id: String? = null,
+    @SerializedName("departmentCode") val departmentCode: String? = null,
+    @SerializedName("departmentName") val departmentName: String? = null,
+    @SerializedName("zipCode") val zipCode: String? = null,
+    @SerializedName("tvChannels") val tvChannels: List<TvChannelConfigWsModel>? = null,
 )
 
 data class TvChannelConfigWsModel(
-    @JsonName("epgId") val epgId: String? = null,
-    @JsonName("serviceId") val serviceId: String? = null,
-    @JsonName("score") val score: Int = 0,
+    @SerializedName("epgId") val epgId: String? = null,
+    @SerializedName("serviceId") val serviceId: String? = null,
+    @SerializedName("score") val score: Int = 0,
 )

@@ -1,12 +1,12 @@
 package com.dalrera.android.tv.live.ws.session.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Session device web service model DTO
  */
 data class LiveSessionDeviceWsModel(
-    @field:c_2("nameDevice") val nameDevice: String? = null,
-    @field:c_2("device") val device: String? = null,
-    @field:c_2("app") val app: String? = null
+    @field:SerializedName("nameDevice") val nameDevice: String? = null,
+    @field:SerializedName("device") val device: String? = null,
+    @field:SerializedName("app") val app: String? = null
 )
