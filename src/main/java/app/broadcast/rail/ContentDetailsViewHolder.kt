@@ -14,7 +14,7 @@ import app.browse.NotationProvider
 import app.content.ContentType
 import app.content.Provider
 import app.core.DateUtils
-import app.extension.StringExtension.capitalize as capitalized
+import app.extension.StringExtension.capitalize
 import app.extension.describeCastings
 import app.extension.extendTouchArea
 import app.extension.StringExtension.fromHtmlSafe
@@ -26,8 +26,6 @@ import app.extension.joinWithComma
 import app.extension.setGone
 import app.extension.setVisible
 import app.product.Gen8ContentOptions
-import kotlin.collections.any as hasItems
-import kotlin.collections.listOfNotNull as listOfValues
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.welvelia.android.gen8.core.app.widget.FipStarsNotationView
 import org.slf4j.Logger
@@ -168,7 +166,7 @@ class ContentDetailsViewHolder(view: View, private val expandable: Boolean) : Fi
         val genres = contentDetail.genres
         if (genres.isNotEmpty()) {
             setVisible(typeTextView)
-            typeTextView.text = genres.joinWithComma().capitalized()
+            typeTextView.text = genres.joinWithComma().capitalize()
         } else {
             setGone(typeTextView)
         }
@@ -257,7 +255,7 @@ class ContentDetailsViewHolder(view: View, private val expandable: Boolean) : Fi
             setGone(notationTelecablePress)
         }
 
-        if (listOfValues(allocinePressNotation, allocineSpectatorNotation, telecablePressNotation).hasItems()) {
+        if (listOfNotNull(allocinePressNotation, allocineSpectatorNotation, telecablePressNotation).any()) {
             setVisible(notationsView)
         } else {
             setGone(notationsView)

@@ -12,8 +12,6 @@ import app.content3.ChannelContentOption
 import app.extension.StoreExtension.getStoreImageUrl
 import app.product.ProductBase
 import app.vod.offer.ContentOptionGroup
-import kotlin.collections.emptyList as emptyItems
-import kotlin.collections.toList as toItemList
 import com.bumptech.glide.Glide
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -46,7 +44,7 @@ class StoreLogoAdapter(private val context: Context) : RecyclerView.Adapter<Stor
     /**
      * List of logo to be displayed
      */
-    private var logoUrls = emptyItems<String>()
+    private var logoUrls = emptyList<String>()
 
     /**
      * Update options and refresh the displayed logos
@@ -58,7 +56,7 @@ class StoreLogoAdapter(private val context: Context) : RecyclerView.Adapter<Stor
 
         // Options with no resolvable logo are dropped, so positions here do not line up with
         // positions in options.
-        logoUrls = playableOptions.mapNotNull { resolveLogoUrl(it, context) }.toItemList()
+        logoUrls = playableOptions.mapNotNull { resolveLogoUrl(it, context) }.toList()
 
         // The whole list is replaced, so every row is rebound.
         notifyDataSetChanged()
