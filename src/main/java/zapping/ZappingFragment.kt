@@ -36,7 +36,7 @@ import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.ChannelThematic
 import com.dalrera.android.tv.live.model.Program
 import com.welvelia.android.gen8.core.app.widget.ThematicExtraLayoutScrollingBehavior
-import org.slf4j.LoggerFactory as LogProvider
+import org.slf4j.LoggerFactory
 import host.HostListener
 
 /**
@@ -54,7 +54,7 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
         /**
          * Logger.
          */
-        private val LOG = LogProvider.getLogger(ZappingFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(ZappingFragment::class.java)
 
     }
 

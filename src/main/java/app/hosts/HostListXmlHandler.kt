@@ -1,6 +1,6 @@
 package app.hosts
 
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 import org.xml.sax.Attributes
 import org.xml.sax.helpers.DefaultHandler
 import java.util.LinkedList
@@ -12,7 +12,7 @@ import java.util.LinkedList
 class HostListXmlHandler : DefaultHandler() {
 
     companion object {
-        private val LOG = LoggerProvider.getLogger(HostListXmlHandler::class.java)
+        private val LOG = LoggerFactory.getLogger(HostListXmlHandler::class.java)
     }
 
     private enum class HostParseState {

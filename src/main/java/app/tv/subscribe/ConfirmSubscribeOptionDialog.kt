@@ -31,8 +31,8 @@ import com.dalrera.android.tv.tvi.model.TviOption
 import com.welvelia.android.gen8.core.app.notification.NotificationViewModel
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess.Authorized
 import dialog2.ConfirmDialog
-import org.slf4j.Logger as AppLogger
-import org.slf4j.LoggerFactory as AppLoggerFactory
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
 
@@ -362,7 +362,7 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
     // -----------------------------------------------------------------------------------------------------------------
 
     companion object Factory {
-        private val LOG: AppLogger = AppLoggerFactory.getLogger(ConfirmSubscribeOptionDialog::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(ConfirmSubscribeOptionDialog::class.java)
 
         /**
          * These keys are private to this class. Only newInstance writes them, and only
