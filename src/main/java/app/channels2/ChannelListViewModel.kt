@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.quavatix.RecordDataRepository
 import app.extension.removeDiacritics
 import app.gen8.channel.Gen8Channel as ChannelItem
@@ -41,10 +41,10 @@ class ChannelListViewModel(
                 extras: CreationExtras
             ): T {
                 // checkNotNull throws if the extras carry no application, and the cast fails
-                // unless it is a Gen8Application.
+                // unless it is a BaseApplication.
                 val application =
                     checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                val baseApplication = application as Gen8Application
+                val baseApplication = application as BaseApplication
                 val sessionManager = baseApplication.sessionManager
                 return ChannelListViewModel(
                     sessionManager.liveChannelsDataService,

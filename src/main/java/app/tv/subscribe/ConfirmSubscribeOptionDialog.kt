@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.os.BundleCompat
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.base.R
 import app.catalog.TviViewModel
 import app.core.ActivityUtils
@@ -300,7 +300,7 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
     }
 
     private fun openSupportLink() {
-        val wifi = (activity?.application as Gen8Application).wifiService.getLinkUrl(requireContext())
+        val wifi = (activity?.application as BaseApplication).wifiService.getLinkUrl(requireContext())
         // When no support URL is available, the OK button opens nothing.
         if (wifi != null) {
             ActivityUtils.openCustomTab(requireActivity(), wifi)

@@ -5,7 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.quavatix.LineSelectionManager
 import app.core.AnalyticsEvents
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import org.slf4j.LoggerFactory
 import thematic.LiveChannelsDataService
 
@@ -36,9 +36,9 @@ class ChannelWorker internal constructor(private val context: Context, workerPar
      * @return un [Result] indiquand le status du travail
      */
     override suspend fun doWork(): Result {
-        // Assumes the application context is a Gen8Application; any other type throws
+        // Assumes the application context is a BaseApplication; any other type throws
         // ClassCastException here.
-        val sessionManager = (applicationContext as Gen8Application).sessionManager
+        val sessionManager = (applicationContext as BaseApplication).sessionManager
         authenticationDataService = sessionManager.lineSelectionManager
         liveChannelsDataService = sessionManager.liveChannelsDataService
 

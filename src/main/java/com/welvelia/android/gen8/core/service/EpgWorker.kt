@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.core.AnalyticsEvents
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import org.slf4j.LoggerFactory
 
 /**
@@ -23,7 +23,7 @@ class EpgWorker internal constructor(private val context: Context, workerParams:
      * @return un [Result] indiquand le status du travail
      */
     override suspend fun doWork(): Result {
-        val authenticationDataService = (applicationContext as Gen8Application).sessionManager.lineSelectionManager
+        val authenticationDataService = (applicationContext as BaseApplication).sessionManager.lineSelectionManager
         // A null result means no token. The EPG update is then skipped, a no-token event is
         // tracked and the work fails.
         val token = authenticationDataService.fetchAllLines()
@@ -39,7 +39,7 @@ class EpgWorker internal constructor(private val context: Context, workerParams:
             AnalyticsEvents.trackEvent(context.getString(app.base.R.string.event_background_worker_name), context.getString(app.base.R.string.event_category_epg_cloud_background_update), context.getString(app.base.R.string.event_action_update))
             // The EPG service is looked up inside the try, so a throw during lookup is tracked as
             // an update failure too.
-            val epgDataService = (applicationContext as Gen8Application).sessionManager.liveEpgDataService
+            val epgDataService = (applicationContext as BaseApplication).sessionManager.liveEpgDataService
             epgDataService.refresh(true)
             AnalyticsEvents.trackEvent(context.getString(app.base.R.string.event_background_worker_name), context.getString(app.base.R.string.event_category_epg_cloud_background_update), context.getString(app.base.R.string.event_action_update_success))
             return Result.success()

@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.core.app.remote
 
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.remotecontrol2.RemoteControlService2
 import app.remotecontrol2.RemoteControlWrapper
 
@@ -16,7 +16,7 @@ class RemoteControlService : RemoteControlService2() {
         // The wrapper is built on the first call and cached. Later calls return that same
         // instance.
         if (remoteManager == null) {
-            val baseApplication = application as Gen8Application
+            val baseApplication = application as BaseApplication
             remoteManager = RemoteControlWrapper(application,
                     baseApplication.sessionManager.observeStatus(false),
                     baseApplication.appId,

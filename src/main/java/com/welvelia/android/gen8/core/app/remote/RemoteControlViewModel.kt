@@ -11,7 +11,7 @@ import remotecontrol.RemoteControlCommand
 
 import remotecontrol.RemoteControlModel
 
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 
 import app.remotecontrol2.RemoteControl
 
@@ -41,8 +41,8 @@ class RemoteControlViewModel internal constructor(private val remoteControlDataS
         private val FACTORY = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 // Throws IllegalStateException when the extras carry no application. Throws
-                // ClassCastException when the application is not a Gen8Application.
-                val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Gen8Application
+                // ClassCastException when the application is not a BaseApplication.
+                val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication
 
                 val appComponent = application.sessionManager
                 // modelClass is not checked; this factory only ever builds RemoteControlViewModel.
