@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.radio.model.Radio
-import radio.data.RadioDataService as BaseDao
+import radio.data.RadioDataService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +16,7 @@ class RadioRepository(
     /**
      * Gen8 radio service
      */
-    private val radioDataService: BaseDao) {
+    private val radioDataService: RadioDataService) {
 
     companion object {
         private val LOGGER = LoggerFactory.getLogger(RadioRepository::class.java)

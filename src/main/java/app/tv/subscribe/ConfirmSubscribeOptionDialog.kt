@@ -19,7 +19,7 @@ import app.extension.setInvisible as invisible
 import app.extension.setJustified as justified
 import app.extension.setStrikeThrough as strikeThrough
 import app.extension.setVisible as visible
-import app.tvi.model.CatalogError as TviError
+import app.tvi.model.CatalogError
 import app.tvi.model.TviOtpCheck
 import app.beltevio.TviOptionPrices
 import app.ui.binding.ConfirmSubscribeOptionDialogBinding
@@ -221,8 +221,8 @@ class ConfirmSubscribeOptionDialog : BottomSheetFragment() {
 
                             if (error is DataError.WsError<*>) {
                                 // The cast assumes the web-service payload of this call is a
-                                // TviError and throws if it is not.
-                                val wsError = error.wsError as TviError
+                                // CatalogError and throws if it is not.
+                                val wsError = error.wsError as CatalogError
                                 activityViewModel.postError(wsError.getStatusText(resources))
                             } else {
                                 listener?.onFailure()

@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.core.app.cast
 
-import app.config2.IdentityStore as IdentityRepository
+import app.config2.IdentityStore
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory
  * Used to set as data onto the cast media if the concerned properties are not already
  * set within the ContentDetails.
  */
-class IdentityHolder(identityRepository: IdentityRepository) {
+class IdentityHolder(identityRepository: IdentityStore) {
 
     /**
      * Null until the repository's data emits for the first time.
