@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import tvi.service.Callback as TviDataServiceCallback
+import tvi.service.Callback
 import tvi.repository.TviDataServiceConfig
 
 /**
@@ -28,7 +28,7 @@ import tvi.repository.TviDataServiceConfig
  */
 class ParcRepository(
     private val config: TviDataServiceConfig,
-    private val callback: TviDataServiceCallback,
+    private val callback: Callback,
 ) {
     companion object {
         private val logger = LoggerFactory.getLogger(ParcRepository::class.java)

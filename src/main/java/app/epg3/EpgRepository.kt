@@ -3,7 +3,7 @@ package app.epg3
 import app.channels.LiveDataServiceConfig
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.ws.epg.EpgWebService
-import com.dalrera.android.tv.live.ws.epg.model.EpgVersionWsModel as EpgVersion
+import com.dalrera.android.tv.live.ws.epg.model.EpgVersionWsModel
 import org.slf4j.LoggerFactory
 import network.LiveWsHelper
 import network.UserAgentInterceptor
@@ -71,7 +71,7 @@ class EpgRepository(private val config: LiveDataServiceConfig, private val callb
             callback
     )
 
-    suspend fun refreshEpgIfOutdated(): DataResult<EpgVersion> {
+    suspend fun refreshEpgIfOutdated(): DataResult<EpgVersionWsModel> {
 
         // This name is both the cache key and the analytics event, so changing it stops older
         // cached entries being found.

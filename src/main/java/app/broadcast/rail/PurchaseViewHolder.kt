@@ -6,8 +6,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ResourceIds
-import app.broadcast.rail.DetailEventListener as OfferListener
-import app.broadcast.rail.StoreLogoAdapter as OfferAdapter
 import app.base.ViewIds
 import app.content3.ChannelContentOption
 import app.extension.extendTouchArea
@@ -43,19 +41,19 @@ class PurchaseViewHolder(
     private val subscribeButton: Button = view.findViewById<Button>(ViewIds.offerSubscribeButton)!!
     private val alreadySubscribeLink: TextView = view.findViewById<TextView>(ViewIds.offerAlreadySubscribeLink)!!
 
-    private var adapter: OfferAdapter =
-        OfferAdapter(context)
+    private var adapter: StoreLogoAdapter =
+        StoreLogoAdapter(context)
 
     private val defaultTitle: CharSequence = titleView.text
     private var contentTitle = ""
-    private var listener: OfferListener? = null
+    private var listener: DetailEventListener? = null
     
     init {
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = adapter
     }
 
-    fun setListener(listener: OfferListener) {
+    fun setListener(listener: DetailEventListener) {
         this.listener = listener
     }
 
