@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.ComposeView
 import app.browse.MultiDrmPlayback
 import app.extension.formatDuration
 import app.extension.formatTime
-import app.player2.AdBreaksInfo as drawAdBreaksInfo
+import app.player2.AdBreaksInfo
 import app.player4.AdBreak
 import app.player4.MediaPosition
 import com.dalrera.android.tv.live.model.Program
@@ -221,7 +221,7 @@ class RestartSeekBarDelegate {
                     val duration = program.endDateMs - program.startDateMs + extraStartOffset + extraEndOffset
                     adBreakComposeView?.let {
                         adBreakComposeView.setContent {
-                            drawAdBreaksInfo(duration, adBreaks)
+                            AdBreaksInfo(duration, adBreaks)
                         }
                     }
                 } else {

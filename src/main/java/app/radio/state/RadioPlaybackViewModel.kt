@@ -28,7 +28,7 @@ import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.MoreExecutors
-import com.welvelia.android.gen8.core.app.cast.CastSessionHelper.INSTANCE as CastSessionHelper
+import com.welvelia.android.gen8.core.app.cast.CastSessionHelper
 import com.welvelia.android.gen8.core.app.cast.CastSessionListener
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.receiveAsFlow
@@ -103,7 +103,7 @@ class RadioPlaybackViewModel(
      * controller is missing or has no current item.
      */
     private fun resolveCurrentIndex(): Int? =
-        if (CastSessionHelper.isCastActive()) selectedIndex
+        if (CastSessionHelper.INSTANCE.isCastActive()) selectedIndex
         else getMediaController()?.takeIf { it.currentMediaItem != null }?.currentMediaItemIndex
 
     /**
@@ -131,13 +131,13 @@ class RadioPlaybackViewModel(
                         userPaused = false
 
                     } else {
-                        CastSessionHelper.resumePlayback()
+                        CastSessionHelper.INSTANCE.resumePlayback()
                         userPaused = false
                     }
                 }
 
                 PlayerAction.Pause -> {
-                    CastSessionHelper.pausePlayback()
+                    CastSessionHelper.INSTANCE.pausePlayback()
                     userPaused = true
                 }
 
@@ -196,7 +196,7 @@ class RadioPlaybackViewModel(
     }
 
     private fun dispatchAction(index: Int, action: PlayerAction) {
-        if (CastSessionHelper.isCastActive()) {
+        if (CastSessionHelper.INSTANCE.isCastActive()) {
             dispatchCastAction(index, action)
         } else {
             dispatchPlayerAction(index, action)
@@ -210,7 +210,7 @@ class RadioPlaybackViewModel(
     }
 
     private fun releaseCurrentPlayer() {
-        if (CastSessionHelper.isCastActive()) {
+        if (CastSessionHelper.INSTANCE.isCastActive()) {
             resetCastState()
         } else {
             connectMediaController()
@@ -238,10 +238,10 @@ class RadioPlaybackViewModel(
     // Private app logic
     // -----------------------------
     private fun isControllerUnavailable(): Boolean =
-        if (CastSessionHelper.isCastActive()) CastSessionHelper.isSessionConnecting() else (getMediaController() == null)
+        if (CastSessionHelper.INSTANCE.isCastActive()) CastSessionHelper.INSTANCE.isSessionConnecting() else (getMediaController() == null)
 
     private fun isPlayingNow(): Boolean? =
-        if (CastSessionHelper.isCastActive()) CastSessionHelper.getRemoteMediaClient()?.isPlaying
+        if (CastSessionHelper.INSTANCE.isCastActive()) CastSessionHelper.INSTANCE.getRemoteMediaClient()?.isPlaying
         else getMediaController()?.isPlaying
 
     /** Flush pending radio request and mark loading done. */
@@ -307,10 +307,10 @@ class RadioPlaybackViewModel(
             it.copy(headerCastMessage = when {
 
                 // if cast session is connecting
-                CastSessionHelper.isSessionConnecting() -> CastSessionHelper.buildCastSubtitle()
+                CastSessionHelper.INSTANCE.isSessionConnecting() -> CastSessionHelper.INSTANCE.buildCastSubtitle()
 
                 // If there is a connected session
-                CastSessionHelper.hasConnectedSession() -> CastSessionHelper.buildCastLabel()
+                CastSessionHelper.INSTANCE.hasConnectedSession() -> CastSessionHelper.INSTANCE.buildCastLabel()
 
                 // no cast at all
                 else -> null
@@ -320,9 +320,9 @@ class RadioPlaybackViewModel(
         viewModelScope.launch {
             // The remote content is only adopted when media is playing and no index was carried
             // over from local playback; an unknown content id gives null, not -1.
-            if (!CastSessionHelper.hasConnectedSession() || !CastSessionHelper.isMediaPlaying() || selectedIndex != null) return@launch
+            if (!CastSessionHelper.INSTANCE.hasConnectedSession() || !CastSessionHelper.INSTANCE.isMediaPlaying() || selectedIndex != null) return@launch
 
-            val contentId = CastSessionHelper.getContentId()
+            val contentId = CastSessionHelper.INSTANCE.getContentId()
             selectedIndex = radioManager.getSortedRadios().indexOfFirst { it.id == contentId }.takeIf { it >= 0 }
             refreshPlaybackState()
         }
@@ -422,7 +422,7 @@ class RadioPlaybackViewModel(
 
     fun releaseControllerIfNeeded() {
         // Clean controller
-        if (!CastSessionHelper.isCastActive()) {
+        if (!CastSessionHelper.INSTANCE.isCastActive()) {
             releaseController()
         }
     }
