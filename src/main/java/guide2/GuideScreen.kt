@@ -76,12 +76,12 @@ import com.dalrera.android.tv.live.model.Program
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import kotlinx.coroutines.delay
-import line.banner.SelectedLineBanner as selectedLineBanner
+import line.banner.SelectedLineBanner
 import guide2.GuideViewModel as GuideViewModelFromCompose
 import org.slf4j.LoggerFactory
 import gen8.compose.custom.Gen8Tab
-import gen8.compose.custom.Gen8Button as gen8Button
-import gen8.compose.custom.Gen8OutlinedButton as gen8OutlinedButton
+import gen8.compose.custom.Gen8Button
+import gen8.compose.custom.Gen8OutlinedButton
 
 private val log = LoggerFactory.getLogger("GuideScreen")
 
@@ -162,7 +162,7 @@ fun GuideScreen(
 
         // The banner sits outside the weighted column. It keeps its own height, and the guide
         // takes whatever is left.
-        selectedLineBanner(showAccountStatusReason = true)
+        SelectedLineBanner(showAccountStatusReason = true)
     }
 }
 
@@ -301,7 +301,7 @@ private fun SearchTextField(viewModel: GuideViewModelFromCompose) {
 
 @Composable
 private fun FavoriteChannelsButton(onGoFavoriteChannelsClick: () -> Unit) {
-    gen8Button(
+    Gen8Button(
         Modifier
             .fillMaxWidth()
             .padding(horizontal = Spacing.mediumGap, vertical = 4.dp),
@@ -452,7 +452,7 @@ private fun AllChannelsInOption(modifier: Modifier, onClick: () -> Unit) {
             ) {
                 // The help button hides the banner and then navigates. The dismiss button only
                 // hides it.
-                gen8OutlinedButton(
+                Gen8OutlinedButton(
                     onClick = {
                         isExtended.value = true
                         onClick()
@@ -460,7 +460,7 @@ private fun AllChannelsInOption(modifier: Modifier, onClick: () -> Unit) {
                     text = stringResource(ResourceIds.guide_all_channels_help)
                 )
 
-                gen8Button(
+                Gen8Button(
                     modifier = Modifier.padding(start = Spacing.smallGap),
                     onClick = {
                         isExtended.value = true

@@ -3,7 +3,7 @@ package radio
 import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import app.network.useragent.UserAgentInterceptor
-import radio.data.RadioDataCallback as SekaiRadioCallback
+import radio.data.RadioDataCallback
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
@@ -11,7 +11,7 @@ import com.dalrera.android.tv.radio.ws.DaltevelRadioWebService
 import com.dalrera.android.tv.radio.ws.model.DaltevelErrorWsModel
 import com.dalrera.android.tv.radio.ws.model.DaltevelRadiosResponseWsModel
 import com.google.gson.Gson
-import app.error.AppError as SekaiRadioErrors
+import app.error.AppError
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -20,7 +20,7 @@ import daltevel.radio.data.DaltevelRadioDataServiceConfig
 
 internal class RadioRepository(
     private val config: DaltevelRadioDataServiceConfig,
-    private val callback: SekaiRadioCallback
+    private val callback: RadioDataCallback
 ) {
     companion object {
         private val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(RadioRepository::class.java)
@@ -89,7 +89,7 @@ internal class RadioRepository(
             if (tContent != null) {
                 DataResult.Success(tContent as DaltevelRadiosResponseWsModel)
             } else {
-                DataResult.Failure(DataError.AppError(SekaiRadioErrors.MessageError("empty_body")))
+                DataResult.Failure(DataError.AppError(AppError.MessageError("empty_body")))
             }
         } else if (tResult is WsResult.FailureWithResult) {
             val xrid = if (config.reportXRIDHeader) {
@@ -106,7 +106,7 @@ internal class RadioRepository(
             if (body != null) {
                 try {
                     val errorModel = Gson().fromJson(body.charStream(), DaltevelErrorWsModel::class.java)
-                    DataResult.Failure(DataError.WsError(SekaiRadioErrors.CodedError(errorModel.internalCode, errorModel.userMessage.orEmpty(), errorModel.userCode.orEmpty(), errorModel.appExceptionId.orEmpty())))
+                    DataResult.Failure(DataError.WsError(AppError.CodedError(errorModel.internalCode, errorModel.userMessage.orEmpty(), errorModel.userCode.orEmpty(), errorModel.appExceptionId.orEmpty())))
                 } catch (e: Exception) {
                     DataResult.Failure(tResult.error)
                 }

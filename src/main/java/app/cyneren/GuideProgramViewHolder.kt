@@ -15,7 +15,7 @@ import app.extension.setGone
 import app.extension.setInvisible
 import app.extension.setVisible
 import app.ui.binding.ProgramItemBinding
-import app.cyneren.ChannelListAdapter.ProgramTime as ProgramType
+import app.cyneren.ChannelListAdapter.ProgramTime
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
 import org.slf4j.LoggerFactory
@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory
 class GuideProgramViewHolder(
     fragment: Fragment,
     private val binding: ProgramItemBinding,
-    private val programType: ProgramType,
+    private val programType: ProgramTime,
     private val showThumbnail: Boolean,
     private val listener: ChannelListener) :
     ProgramViewHolder(fragment, binding.root, programType), ProgressUpdater {
@@ -115,7 +115,7 @@ class GuideProgramViewHolder(
             // The "no program info" text appears only in a NOW row showing the current program,
             // for an accessible channel whose stream is available. Every other case shows the "no
             // program" text.
-            if (programType == ProgramType.NOW && !showNextProgram && channel != null) {
+            if (programType == ProgramTime.NOW && !showNextProgram && channel != null) {
                 if (channel.isAccess) {
                     if (channel.isStreamAvailable) {
                         binding.guideChannelListProgramItemNoData.setText(ResourceIds.guideNoProgramInfo)

@@ -59,7 +59,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.welvelia.android.gen8.core.app.cast.CastViewModel
 import app.ui.common.Item11Untitled as CardItem
-import app.ui.common.topBarWithActions as TopBarTitle
+import app.ui.common.topBarWithActions
 import coil.compose.AsyncImage
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.coroutines.delay
@@ -86,7 +86,7 @@ fun RadioScreen(
     val lifecycleOwner = LocalLifecycleOwner.current
 
     Column {
-        TopBarTitle(stringResource(ResourceIds.radio_screen_title), onBackClick, Modifier.statusBarsPadding())
+        topBarWithActions(stringResource(ResourceIds.radio_screen_title), onBackClick, Modifier.statusBarsPadding())
 
         // A delegated property cannot be smart cast, so the state is copied to a local value
         // before the `when` so each branch can use it as its subtype.

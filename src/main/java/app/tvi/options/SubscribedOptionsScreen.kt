@@ -32,7 +32,7 @@ import app.ui.common.showErrorView
 import app.ui.common.topBarWithActions
 import app.content.LayoutType
 import app.browse.ErrorMessage
-import line.banner.SelectedLineBanner as selectedLineBanner
+import line.banner.SelectedLineBanner
 import app.tvi.model.TviSubscribedOption
 import app.tvi.options.SubscribedOptionsViewState.HasSubscribedOptions
 import app.tvi.options.SubscribedOptionsViewState.Loading
@@ -41,7 +41,7 @@ import app.extension.SpotLayoutExtension.gridColumnCount
 import app.extension.navigateIfNotCurrent
 import app.core.AnalyticsEvents
 import app.theme3.Spacing
-import app.theme3.Gen8ThemeAccess as ThemeAccess
+import app.theme3.Gen8ThemeAccess
 import gen8.compose.custom.LoadingIndicator
 
 @Composable
@@ -106,7 +106,7 @@ fun SubscribedOptionsScreen(windowSizeClass: WindowSizeClass, onBackClick: () ->
             { subscribedOptionsViewModel.loadSubscribedOptions(context) },
             Modifier.weight(1f)
         )
-        selectedLineBanner()
+        SelectedLineBanner()
     }
 }
 
@@ -123,7 +123,7 @@ fun SubscribedOptionsView(
         is HasSubscribedOptions -> {
             // Keyed on the window size class, so the count is worked out again when it changes.
             val columns by remember(windowSizeClass) { derivedStateOf { gridColumnsFor(windowSizeClass) } }
-            val dimens = ThemeAccess.getDimens()
+            val dimens = Gen8ThemeAccess.getDimens()
             LazyVerticalGrid(
                 columns = GridCells.Fixed(count = columns),
                 modifier = modifier,

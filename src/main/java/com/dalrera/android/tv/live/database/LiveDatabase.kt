@@ -17,7 +17,7 @@ import com.dalrera.android.tv.live.database.converter.LoggingGsonObjectListConve
 import com.dalrera.android.tv.live.database.converter.StringListJsonConverter
 import util.SingletonHolder
 import program.CacheEntry
-import program.Channel2 as Channel
+import program.Channel2
 import program.FavoriteChannelEntity
 
 /**
@@ -26,7 +26,7 @@ import program.FavoriteChannelEntity
  */
 @Database(
     entities = [
-        Channel::class,
+        Channel2::class,
         FavoriteChannelEntity::class,
         CacheEntry::class
     ],

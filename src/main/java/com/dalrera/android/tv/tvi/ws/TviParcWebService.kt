@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.tvi.ws
 
-import com.dalrera.android.tv.tvi.ws.model.GetParcResponseWsModel as ParcResponse
+import com.dalrera.android.tv.tvi.ws.model.GetParcResponseWsModel
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -21,7 +21,7 @@ internal interface TviParcWebService {
         @Query("idSiebel") idSiebel: String,
         @Query("operator") operator: String,
         @Query("partnerId") partnerId: String
-    ): Response<ParcResponse>
+    ): Response<GetParcResponseWsModel>
 
     /**
      * The mobile lookup keys on line and takes no loginRadius or idSiebel.
@@ -33,5 +33,5 @@ internal interface TviParcWebService {
         @Query("line") line: String,
         @Query("operator") operator: String,
         @Query("partnerId") partnerId: String
-    ): Response<ParcResponse>
+    ): Response<GetParcResponseWsModel>
 }
