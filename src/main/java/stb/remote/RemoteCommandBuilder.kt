@@ -2,7 +2,7 @@ package stb.remote
 
 import android.os.Build
 import org.slf4j.LoggerFactory
-import remotecontrol.RemoteControlCommand.Key as RemoteControlCommand
+import remotecontrol.RemoteControlCommand.Key
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -19,39 +19,39 @@ class RemoteCommandBuilder(private val deviceId: String) {
         private val log = LoggerFactory.getLogger(RemoteCommandBuilder::class.java)
 
         /**
-         * Maps each RemoteControlCommand to the key code sent in the `Press` array.
+         * Maps each Key to the key code sent in the `Press` array.
          */
-        private val commandKeyCodes: HashMap<RemoteControlCommand, Int> = hashMapOf(
-            RemoteControlCommand.VOLUME_MORE to 308,
-            RemoteControlCommand.VOLUME_LESS to 307,
-            RemoteControlCommand.CHANNEL_UP to 290,
-            RemoteControlCommand.CHANNEL_DOWN to 291,
-            RemoteControlCommand.HOME to 292,
-            RemoteControlCommand.BACK to 27,
-            RemoteControlCommand.POWER to 303,
-            RemoteControlCommand.FORWARD to 305,
-            RemoteControlCommand.BACKWARD to 304,
-            RemoteControlCommand.PLAY_PAUSE to 306,
-            RemoteControlCommand.STOP to 19,
-            RemoteControlCommand.OPTION to 301,
-            RemoteControlCommand.RECORD to 309,
-            RemoteControlCommand.VOLUME_MUTE to 302,
-            RemoteControlCommand.GO_UP to 297,
-            RemoteControlCommand.GO_LEFT to 293,
-            RemoteControlCommand.GO_RIGHT to 222,
-            RemoteControlCommand.GO_DOWN to 294,
-            RemoteControlCommand.OK to 13,
-            RemoteControlCommand.KEYBOARD_0 to 48,
-            RemoteControlCommand.KEYBOARD_1 to 49,
-            RemoteControlCommand.KEYBOARD_2 to 50,
-            RemoteControlCommand.KEYBOARD_3 to 51,
-            RemoteControlCommand.KEYBOARD_4 to 52,
-            RemoteControlCommand.KEYBOARD_5 to 53,
-            RemoteControlCommand.KEYBOARD_6 to 54,
-            RemoteControlCommand.KEYBOARD_7 to 55,
-            RemoteControlCommand.KEYBOARD_8 to 56,
-            RemoteControlCommand.KEYBOARD_9 to 57,
-            RemoteControlCommand.DELETE to 8,
+        private val commandKeyCodes: HashMap<Key, Int> = hashMapOf(
+            Key.VOLUME_MORE to 308,
+            Key.VOLUME_LESS to 307,
+            Key.CHANNEL_UP to 290,
+            Key.CHANNEL_DOWN to 291,
+            Key.HOME to 292,
+            Key.BACK to 27,
+            Key.POWER to 303,
+            Key.FORWARD to 305,
+            Key.BACKWARD to 304,
+            Key.PLAY_PAUSE to 306,
+            Key.STOP to 19,
+            Key.OPTION to 301,
+            Key.RECORD to 309,
+            Key.VOLUME_MUTE to 302,
+            Key.GO_UP to 297,
+            Key.GO_LEFT to 293,
+            Key.GO_RIGHT to 222,
+            Key.GO_DOWN to 294,
+            Key.OK to 13,
+            Key.KEYBOARD_0 to 48,
+            Key.KEYBOARD_1 to 49,
+            Key.KEYBOARD_2 to 50,
+            Key.KEYBOARD_3 to 51,
+            Key.KEYBOARD_4 to 52,
+            Key.KEYBOARD_5 to 53,
+            Key.KEYBOARD_6 to 54,
+            Key.KEYBOARD_7 to 55,
+            Key.KEYBOARD_8 to 56,
+            Key.KEYBOARD_9 to 57,
+            Key.DELETE to 8,
         )
     }
 
@@ -61,7 +61,7 @@ class RemoteCommandBuilder(private val deviceId: String) {
      * Builds a complete button press payload:
      * `{"Params":{"Action":"ButtonEvent", ... "Press":[keycode]}}`
      */
-    fun buildButtonPress(cmd: RemoteControlCommand): String? {
+    fun buildButtonPress(cmd: Key): String? {
         // Commands without an entry in commandKeyCodes yield null rather than a payload.
         val code = commandKeyCodes[cmd] ?: return null
         return try {
