@@ -27,10 +27,8 @@ public final class CastSessionHelper {
 
     static {
         // Only instance. The private constructor prevents others.
-        CastSessionHelper obj = new CastSessionHelper();
-        INSTANCE = obj;
-        Logger logger = LoggerFactory.getLogger(CastSessionHelper.class);
-        LOGGER = logger;
+        INSTANCE = new CastSessionHelper();
+        LOGGER = LoggerFactory.getLogger(CastSessionHelper.class);
     }
 
     public final boolean isSessionConnected() {
