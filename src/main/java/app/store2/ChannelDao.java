@@ -23,7 +23,7 @@ public interface ChannelDao extends EntityBatchDao {
 
     Flow<List<Channel2>> getAllFlow();
 
-    Object getByName(String str, Continuation<? super Channel2> continuation);
+    Object getByName(String name, Continuation<? super Channel2> continuation);
 
     Object deleteAll(Continuation<? super Unit> continuation);
 }

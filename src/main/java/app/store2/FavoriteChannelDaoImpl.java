@@ -83,7 +83,7 @@ public final class FavoriteChannelDaoImpl implements FavoriteChannelDao {
         return Collections.emptyList();
     }
 
-    public Object deleteAll(Continuation<? super Unit> cVar) {
+    public Object deleteAll(Continuation<? super Unit> continuation) {
         // The true flag runs the callable as a write transaction through Room's coroutine support.
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             public Unit call() {
@@ -106,17 +106,17 @@ public final class FavoriteChannelDaoImpl implements FavoriteChannelDao {
                     FavoriteChannelDaoImpl.this.deleteAllStatement.release(acquire);
                 }
             }
-        }, (Continuation<? super Unit>) cVar);
+        }, continuation);
     }
 
-    public Object insert(Object[] objArr, Continuation<? super Unit> cVar) {
+    public Object insert(Object[] entities, Continuation<? super Unit> continuation) {
         // The array's runtime type must be FavoriteChannelEntity[]; an Object[] holding entities
         // still throws ClassCastException.
-        return insertChannels((FavoriteChannelEntity[]) objArr, cVar);
+        return insertChannels((FavoriteChannelEntity[]) entities, continuation);
     }
 
-    public Object delete(Object[] objArr, Continuation<? super Unit> cVar) {
-        return deleteChannels((FavoriteChannelEntity[]) objArr, cVar);
+    public Object delete(Object[] entities, Continuation<? super Unit> continuation) {
+        return deleteChannels((FavoriteChannelEntity[]) entities, continuation);
     }
 
     public Flow<List<String>> getChannelIdsFlow() {
@@ -145,7 +145,7 @@ public final class FavoriteChannelDaoImpl implements FavoriteChannelDao {
         });
     }
 
-    public Object getChannelIds(Continuation<? super List<String>> cVar) {
+    public Object getChannelIds(Continuation<? super List<String>> continuation) {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("select channel_id from favorite_channel", 0);
         // A one-shot read: call runs once, so the query is released in its finally block.
         return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<List<String>>() {
@@ -162,7 +162,7 @@ public final class FavoriteChannelDaoImpl implements FavoriteChannelDao {
                     acquire.release();
                 }
             }
-        }, cVar);
+        }, continuation);
     }
 
     public LiveData<List<String>> getChannelIdsLiveData() {
@@ -189,7 +189,7 @@ public final class FavoriteChannelDaoImpl implements FavoriteChannelDao {
         });
     }
 
-    public Object deleteChannels(final FavoriteChannelEntity[] favoriteChannelEntityArr, Continuation<? super Unit> cVar) {
+    public Object deleteChannels(final FavoriteChannelEntity[] favoriteChannelEntityArr, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             public Unit call() {
                 FavoriteChannelDaoImpl.this.database.beginTransaction();
@@ -204,10 +204,10 @@ public final class FavoriteChannelDaoImpl implements FavoriteChannelDao {
                     FavoriteChannelDaoImpl.this.database.endTransaction();
                 }
             }
-        }, (Continuation<? super Unit>) cVar);
+        }, continuation);
     }
 
-    public Object insertChannels(final FavoriteChannelEntity[] favoriteChannelEntityArr, Continuation<? super Unit> cVar) {
+    public Object insertChannels(final FavoriteChannelEntity[] favoriteChannelEntityArr, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             public Unit call() {
                 FavoriteChannelDaoImpl.this.database.beginTransaction();
@@ -222,6 +222,6 @@ public final class FavoriteChannelDaoImpl implements FavoriteChannelDao {
                     FavoriteChannelDaoImpl.this.database.endTransaction();
                 }
             }
-        }, (Continuation<? super Unit>) cVar);
+        }, continuation);
     }
 }

@@ -10,12 +10,12 @@ public interface LastUpdateDao extends EntityBatchDao {
     /**
      * Resolves to null when no row has the given feature.
      */
-    Object getLastUpdate(String str, Continuation<? super CacheEntry> continuation);
+    Object getLastUpdate(String feature, Continuation<? super CacheEntry> continuation);
 
-    LiveData<CacheEntry> getLastUpdateLiveData(String str);
+    LiveData<CacheEntry> getLastUpdateLiveData(String feature);
 
     /**
      * Resolves to the number of rows removed, 0 when none matched.
      */
-    Object deleteByFeature(String str, Continuation<? super Integer> continuation);
+    Object deleteByFeature(String feature, Continuation<? super Integer> continuation);
 }

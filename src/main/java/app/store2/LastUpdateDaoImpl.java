@@ -84,22 +84,22 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
         return Collections.emptyList();
     }
 
-    public Object insert(Object[] objArr, Continuation<? super Unit> cVar) {
+    public Object insert(Object[] entities, Continuation<? super Unit> continuation) {
         // The array's runtime type must be CacheEntry[]; any other array type throws
         // ClassCastException.
-        return insertUpdates((CacheEntry[]) objArr, cVar);
+        return insertUpdates((CacheEntry[]) entities, continuation);
     }
 
     // Batch deletion is not provided for this table.
-    public Object delete(Object[] objArr, Continuation<? super Unit> cVar) {
+    public Object delete(Object[] entities, Continuation<? super Unit> continuation) {
         return null;
     }
 
-    public Object getLastUpdate(final String str, Continuation<? super CacheEntry> cVar) {
-        String str2 = "SELECT * FROM last_update WHERE feature = ?";
+    public Object getLastUpdate(final String feature, Continuation<? super CacheEntry> continuation) {
+        String sql = "SELECT * FROM last_update WHERE feature = ?";
         // One bind argument; the feature is bound here, before the callable runs.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(str2, 1);
-        acquire.bindString(1, str);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(sql, 1);
+        acquire.bindString(1, feature);
         return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<CacheEntry>() {
             public CacheEntry call() {
                 CacheEntry cacheEntry;
@@ -110,14 +110,13 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
                     int cursorColumn = CursorUtil.getColumnIndexOrThrow(query, "feature");
                     int cursorColumn2 = CursorUtil.getColumnIndexOrThrow(query, "version");
                     int cursorColumn3 = CursorUtil.getColumnIndexOrThrow(query, "last_update");
-                    CacheEntry cacheEntry2 = null;
                     // Only the first row is read; when no row matches, the result is null.
                     if (query.moveToFirst()) {
                         String string = query.getString(cursorColumn);
                         String version = query.getString(cursorColumn2);
                         cacheEntry = new CacheEntry(string, version, query.getLong(cursorColumn3));
                     } else {
-                        cacheEntry = cacheEntry2;
+                        cacheEntry = null;
                     }
                     return cacheEntry;
                 } finally {
@@ -125,15 +124,15 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
                     acquire.release();
                 }
             }
-        }, cVar);
+        }, continuation);
     }
 
-    public LiveData<CacheEntry> getLastUpdateLiveData(final String str) {
-        String str2 = "SELECT * FROM last_update WHERE feature = ?";
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(str2, 1);
+    public LiveData<CacheEntry> getLastUpdateLiveData(final String feature) {
+        String sql = "SELECT * FROM last_update WHERE feature = ?";
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire(sql, 1);
         // The feature is fixed when the LiveData is created; every rerun uses this bound query
         // until finalize releases it.
-        acquire.bindString(1, str);
+        acquire.bindString(1, feature);
         // Recomputed whenever last_update changes while the LiveData is observed.
         return this.database.getInvalidationTracker().createLiveData(new String[]{"last_update"}, false, new Callable<CacheEntry>() {
             public CacheEntry call() {
@@ -143,13 +142,12 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
                     int cursorColumn = CursorUtil.getColumnIndexOrThrow(query, "feature");
                     int cursorColumn2 = CursorUtil.getColumnIndexOrThrow(query, "version");
                     int cursorColumn3 = CursorUtil.getColumnIndexOrThrow(query, "last_update");
-                    CacheEntry cacheEntry2 = null;
                     if (query.moveToFirst()) {
                         String string = query.getString(cursorColumn);
                         String version = query.getString(cursorColumn2);
                         cacheEntry = new CacheEntry(string, version, query.getLong(cursorColumn3));
                     } else {
-                        cacheEntry = cacheEntry2;
+                        cacheEntry = null;
                     }
                     return cacheEntry;
                 } finally {
@@ -163,13 +161,13 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
         });
     }
 
-    public Object deleteByFeature(final String str, Continuation<? super Integer> cVar) {
+    public Object deleteByFeature(final String feature, Continuation<? super Integer> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Integer>() {
             public Integer call() {
                 SupportSQLiteStatement acquire = LastUpdateDaoImpl.this.deleteByFeatureStatement.acquire();
                 // The feature is bound before the transaction starts, and the statement is
                 // released in the outer finally.
-                acquire.bindString(1, str);
+                acquire.bindString(1, feature);
                 try {
                     LastUpdateDaoImpl.this.database.beginTransaction();
                     try {
@@ -186,10 +184,10 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
                     LastUpdateDaoImpl.this.deleteByFeatureStatement.release(acquire);
                 }
             }
-        }, (Continuation<? super Integer>) cVar);
+        }, continuation);
     }
 
-    public Object insertUpdates(final CacheEntry[] cacheEntryArr, Continuation<? super Unit> cVar) {
+    public Object insertUpdates(final CacheEntry[] cacheEntryArr, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             public Unit call() {
                 LastUpdateDaoImpl.this.database.beginTransaction();
@@ -204,6 +202,6 @@ public final class LastUpdateDaoImpl implements LastUpdateDao {
                     LastUpdateDaoImpl.this.database.endTransaction();
                 }
             }
-        }, (Continuation<? super Unit>) cVar);
+        }, continuation);
     }
 }
