@@ -219,7 +219,7 @@ class TviOptionRemoteSource(
             is WsResult.Success<Response<*>> -> {
                 // A successful response with no body is still a failure ("empty_body").
                 result.result.body()?.let {
-                    DataResult.Success(it as Any)
+                    DataResult.Success(it)
                 }
                     ?: run {
                         DataResult.Failure(DataError.AppError(CatalogError.GenericError("empty_body")))

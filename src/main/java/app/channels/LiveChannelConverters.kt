@@ -36,7 +36,7 @@ object LiveChannelConverters {
             epgId = model.epgId!!,
             access = model.access,
             chromecast = model.restrictions?.chromecast?.not() ?: false,
-            minResolution4k = model.restrictions?.minResolution?.toInt()?.let { it >= 2160 }
+            minResolution4k = model.restrictions?.minResolution?.let { it >= 2160 }
                 ?: false,
             npvr = model.npvr,
             npvrId = model.npvrId,

@@ -93,10 +93,10 @@ class LiveSessionRepository(
         // Nothing is added when the event has no params map.
         anEvent.kvStore.run {
             // Null and non-positive delays are left out of the event.
-            if (anError.ttlChannelScds != null && anError.ttlChannelScds!!.toInt() > 0) {
+            if (anError.ttlChannelScds != null && anError.ttlChannelScds > 0) {
                 put("ttlChannel", anError.ttlChannelScds.toString())
             }
-            if (anError.waitingDelayScds != null && anError.waitingDelayScds!!.toInt() > 0) {
+            if (anError.waitingDelayScds != null && anError.waitingDelayScds > 0) {
                 put("waitingDelay", anError.waitingDelayScds.toString())
             }
             if (anError.errorMsg?.isNotEmpty() == true) {

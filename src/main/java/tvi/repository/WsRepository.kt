@@ -88,7 +88,7 @@ internal class WsRepository(config: TviDataServiceConfig, callback: Callback) : 
             // This is reached only when no option was collected. It reports the error from the
             // last failing channel.
             error != null -> {
-                return DataResult.Failure(error!!)
+                return DataResult.Failure(error)
             }
 
             else -> {

@@ -457,14 +457,14 @@ class ContentDetailsViewHolder(view: View, private val expandable: Boolean) : Fi
         var episodeInfo = ""
 
         // 1. Season number
-        val seasonNumber = details.seasonNumber?.toInt()
+        val seasonNumber = details.seasonNumber
         // Zero or negative numbers are left out. Season 2 episode 5 gives "S2 E5"; episode 5 alone
         // gives "E5".
         if (seasonNumber != null && seasonNumber > 0) {
             episodeInfo = "S$seasonNumber"
         }
         // 2. Episode number
-        val episodeNumber = details.episodeNumber?.toInt()
+        val episodeNumber = details.episodeNumber
         if (episodeNumber != null && episodeNumber > 0) {
             if (!TextUtils.isEmpty(episodeInfo)) {
                 episodeInfo += " "

@@ -63,7 +63,7 @@ class CastMediaInfo {
         contentDetail.duration?.let {
             // Seconds to milliseconds, e.g. 5400 becomes 5 400 000. Multiplying by the Long
             // constant avoids Int overflow in the product.
-            contentMetadata.duration = (it.toInt() * DateUtils.SECOND_IN_MILLIS)
+            contentMetadata.duration = (it * DateUtils.SECOND_IN_MILLIS)
         }
 
         playableItem?.option?.productId?.let {
