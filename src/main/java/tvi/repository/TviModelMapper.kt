@@ -126,29 +126,29 @@ fun OptionWsModel.mapOption(
         characteristic3?.let { characteristics.add(it) }
         characteristic4?.let { characteristics.add(it) }
 
-        val model_options = ArrayList<TviOption>()
-        val model_choices = optionChoices
-        if (model_choices != null) {
+        val options = ArrayList<TviOption>()
+        val choices = optionChoices
+        if (choices != null) {
             // A choice is skipped when it is invalid or when its price maps to null, which happens
             // for an unknown frequency.
-            model_choices.filter { it.isValid() }.forEach { model_choice ->
-                val model_price = model_choice.price!!
-                val price = model_price.mapPrice()
+            choices.filter { it.isValid() }.forEach { choice ->
+                val choicePrice = choice.price!!
+                val price = choicePrice.mapPrice()
                 if (price != null) {
-                    val commitmentDuration = model_choice.commitmentDuration
-                    model_options.add(
+                    val commitmentDuration = choice.commitmentDuration
+                    options.add(
                         if (commitmentDuration != null && commitmentDuration != 0) {
                             TviOption.WithCommitment(
-                                code = model_choice.code!!,
-                                label = model_choice.label!!,
+                                code = choice.code!!,
+                                label = choice.label!!,
                                 price = price,
                                 commitmentDuration = commitmentDuration,
                                 adultContent = adultContent ?: false
                             )
                         } else {
                             TviOption.NoCommitment(
-                                code = model_choice.code!!,
-                                label = model_choice.label!!,
+                                code = choice.code!!,
+                                label = choice.label!!,
                                 price = price,
                                 adultContent = adultContent ?: false
                             )
@@ -162,7 +162,7 @@ fun OptionWsModel.mapOption(
             val code = codes?.firstOrNull()
             val price = this.price?.let { it.mapPrice() }
             if (code != null && price != null) {
-                model_options.add(
+                options.add(
                     TviOption.NoCommitment(
                         code = code,
                         label = "Sans engagement",
@@ -175,7 +175,7 @@ fun OptionWsModel.mapOption(
 
         // An option with no mappable price gives no TviOption, and the meta option is then dropped
         // rather than shown without prices.
-        return if (model_options.isNotEmpty()) {
+        return if (options.isNotEmpty()) {
             TviMetaOption(
                 id = id!!,
                 name = name!!,
@@ -185,7 +185,7 @@ fun OptionWsModel.mapOption(
                 cgvUrl = urlCgv,
                 characteristics = characteristics,
                 retainable = retainable ?: false,
-                options = model_options,
+                options = options,
                 impacts = impacts?.mapNotNull { it.mapImpact() } ?: emptyList(),
                 forceToCheckout = forceToCheckout ?: false,
                 adultContent = adultContent ?: false
