@@ -374,13 +374,13 @@ class GuideViewModel(
                 // Throws if the extras carry no application, and the cast below fails unless it is
                 // a BaseApplication.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                val myself = (application as BaseApplication).sessionManager
+                val sessionManager = (application as BaseApplication).sessionManager
                 return GuideViewModel(
                     application,
-                    myself.epgCacheDataService,
-                    myself.liveChannelsDataService,
-                    myself.liveEpgDataService,
-                    myself.settingsProvider
+                    sessionManager.epgCacheDataService,
+                    sessionManager.liveChannelsDataService,
+                    sessionManager.liveEpgDataService,
+                    sessionManager.settingsProvider
                 ) as T
             }
         }
