@@ -206,14 +206,13 @@ class LiveSessionManager (
      * Agenda novo refresh.
      */
     private fun scheduleRetry(delayMs: Long) {
-        val js = this
         // Replaces any pending refresh, so the handler never holds more than one scheduled
         // refresh. max keeps negative delays at zero.
         cancelPendingCallbacks()
         handler.postDelayed({
             // The main-looper timer only hops to IO, so network work never runs on the main
             // thread.
-            CoroutineScope(Dispatchers.IO).launch { js.refreshSession() }
+            CoroutineScope(Dispatchers.IO).launch { refreshSession() }
         }, max(0L, delayMs))
     }
 

@@ -6,8 +6,7 @@ package com.welvelia.android.gen8.core.app.cast
  */
 fun String.normalizeRouteId(): String {
     // An id with neither prefix is returned unchanged, e.g. "42fff6de" stays "42fff6de".
-    val key2 = this
+    return this
         .removePrefix("com.google.android.gms/.cast.media.CastMediaRouteProviderService_Persistent:")
         .removePrefix("com.google.android.gms/.cast.media.CastMediaRoute2ProviderService_Persistent:")
-    return key2
 }
