@@ -361,22 +361,22 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
      */
     private fun createFilterWatcher(): TextWatcher {
         return object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
 
-                p0?.let {
+                s?.let {
                     // Trimming turns a whitespace-only filter into an empty one. Every edit,
                     // including clearing the field, rebuilds the channel source.
-                    val text = p0.toString().trim()
+                    val text = s.toString().trim()
                     filterText = text.ifEmpty { "" }
 
                     updateChannelSource()
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         }
     }

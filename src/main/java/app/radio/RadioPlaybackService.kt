@@ -121,10 +121,10 @@ abstract class RadioPlaybackService : MediaSessionService() {
 
             }
 
-            override fun onError(type: PlayerErrorReason, exception: Exception) {
+            override fun onError(reason: PlayerErrorReason, exception: Exception) {
             }
 
-            override fun onVideoSizeChanged(width: Int, height: Int, dp: Float) {
+            override fun onVideoSizeChanged(width: Int, height: Int, pixelRatio: Float) {
             }
         })
         mediaSession = playerManager.mediaSession
