@@ -84,30 +84,30 @@ class PurchaseViewHolder(
             val vodChannels = ArrayList<ProductBase>()
 
             // Loop on options to split the collections
-            options.forEach { duo ->
-                when (duo) {
+            options.forEach { option ->
+                when (option) {
                     is ContentOptionGroup -> {
                         // isOnDemand is checked first, so a group that is both on-demand and live
                         // goes only to vodContents and never reaches the purchase button.
                         when {
-                            duo.isOnDemand -> {
-                                vodContents.add(duo)
+                            option.isOnDemand -> {
+                                vodContents.add(option)
                             }
-                            duo.isLive || duo.isReplay -> {
-                                alacarteContents.add(duo)
+                            option.isLive || option.isReplay -> {
+                                alacarteContents.add(option)
                             }
                         }
                     }
                     is ContentOptionReplay -> {
                         // Replay and channel options count only when on demand. Others stay in the
                         // list but add no button.
-                        if (duo.isOnDemand) {
-                            vodChannels.add(duo)
+                        if (option.isOnDemand) {
+                            vodChannels.add(option)
                         }
                     }
                     is ChannelContentOption -> {
-                        if (duo.isOnDemand) {
-                            vodChannels.add(duo)
+                        if (option.isOnDemand) {
+                            vodChannels.add(option)
                         }
                     }
                 }
