@@ -77,7 +77,6 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import kotlinx.coroutines.delay
 import line.banner.SelectedLineBanner
-import guide2.GuideViewModel as GuideViewModelFromCompose
 import org.slf4j.LoggerFactory
 import gen8.compose.custom.Gen8Tab
 import gen8.compose.custom.Gen8Button
@@ -92,7 +91,7 @@ fun GuideScreen(
     onGoFavoriteChannelsClick: () -> Unit,
     goToNeedHelpChannels: () -> Unit
 ) {
-    val viewModel = viewModel<GuideViewModelFromCompose>(factory = GuideViewModelFromCompose.viewModelFactory)
+    val viewModel = viewModel<GuideViewModel>(factory = GuideViewModel.viewModelFactory)
     val context = LocalContext.current
 
     // Keyed on Unit, this logs once each time the screen enters composition, not on every
@@ -168,8 +167,8 @@ fun GuideScreen(
 
 @Composable
 private fun GuideTypeTabs(
-    guideType: GuideViewModelFromCompose.GuideType,
-    onSelect: (GuideViewModelFromCompose.GuideType) -> Unit
+    guideType: GuideViewModel.GuideType,
+    onSelect: (GuideViewModel.GuideType) -> Unit
 ) {
     val context = LocalContext.current
 
@@ -179,33 +178,33 @@ private fun GuideTypeTabs(
     ) {
         Gen8Tab(
             title = stringResource(ResourceIds.guide_tab_now),
-            selected = guideType == GuideViewModelFromCompose.GuideType.NOW
+            selected = guideType == GuideViewModel.GuideType.NOW
         ) {
             // The view model is updated before the analytics event is logged. Both run on every
             // tap, including a tap on the tab that is already selected.
-            onSelect(GuideViewModelFromCompose.GuideType.NOW)
-            showGuideTypeToast(context, GuideViewModelFromCompose.GuideType.NOW)
+            onSelect(GuideViewModel.GuideType.NOW)
+            showGuideTypeToast(context, GuideViewModel.GuideType.NOW)
         }
         Gen8Tab(
             title = stringResource(ResourceIds.guide_tab_tonight),
-            selected = guideType == GuideViewModelFromCompose.GuideType.TONIGHT
+            selected = guideType == GuideViewModel.GuideType.TONIGHT
         ) {
-            onSelect(GuideViewModelFromCompose.GuideType.TONIGHT)
-            showGuideTypeToast(context, GuideViewModelFromCompose.GuideType.TONIGHT)
+            onSelect(GuideViewModel.GuideType.TONIGHT)
+            showGuideTypeToast(context, GuideViewModel.GuideType.TONIGHT)
         }
         Gen8Tab(
             title = stringResource(ResourceIds.guide_tab_grid),
-            selected = guideType == GuideViewModelFromCompose.GuideType.GRID
+            selected = guideType == GuideViewModel.GuideType.GRID
         ) {
-            onSelect(GuideViewModelFromCompose.GuideType.GRID)
-            showGuideTypeToast(context, GuideViewModelFromCompose.GuideType.GRID)
+            onSelect(GuideViewModel.GuideType.GRID)
+            showGuideTypeToast(context, GuideViewModel.GuideType.GRID)
         }
     }
 }
 
 @Composable
 private fun SearchAndFavoritesButtonAndChannels(
-    viewModel: GuideViewModelFromCompose,
+    viewModel: GuideViewModel,
     zappingChannels: List<Channel>,
     isWidth: Boolean,
     onGoFavoriteChannelsClick: () -> Unit,
@@ -250,7 +249,7 @@ private fun SearchAndFavoritesButtonAndChannels(
                 }
             }
 
-            value.value != GuideViewModelFromCompose.GuideType.GRID -> {
+            value.value != GuideViewModel.GuideType.GRID -> {
                 ColumnOfChannels(
                     viewModel,
                     zappingChannels,
@@ -280,12 +279,12 @@ private fun SearchAndFavoritesButtonAndChannels(
 }
 
 @Composable
-private fun SearchTextField(viewModel: GuideViewModelFromCompose) {
+private fun SearchTextField(viewModel: GuideViewModel) {
     val selectedThematic = viewModel.selectedThematicFlow.collectAsState(initial = null)
     // The visibility is recomputed only when the selected thematic changes. Hiding the field
     // leaves the current query in the view model untouched.
     val isSearchVisible by remember {
-        derivedStateOf { GuideViewModelFromCompose.isSearchThematic(selectedThematic.value) }
+        derivedStateOf { GuideViewModel.isSearchThematic(selectedThematic.value) }
     }
     val searchQuery = viewModel.getSearchFilterFlow().collectAsState(initial = "")
 
@@ -314,7 +313,7 @@ private fun FavoriteChannelsButton(onGoFavoriteChannelsClick: () -> Unit) {
 
 @Composable
 fun ColumnOfChannels(
-    guideViewModel: GuideViewModelFromCompose,
+    guideViewModel: GuideViewModel,
     channels: List<Channel>,
     isWidth: Boolean,
     onClick: (Channel, Program?) -> Unit
@@ -340,7 +339,7 @@ fun ColumnOfChannels(
 
 @Composable
 internal fun ChannelRow(
-    viewModel: GuideViewModelFromCompose,
+    viewModel: GuideViewModel,
     channel: Channel,
     isWidth: Boolean,
     onClick: (Channel, Program?) -> Unit
@@ -410,13 +409,13 @@ internal fun ChannelRow(
     }
 }
 
-private fun showGuideTypeToast(context: Context, guideType: GuideViewModelFromCompose.GuideType) {
+private fun showGuideTypeToast(context: Context, guideType: GuideViewModel.GuideType) {
     // The when is exhaustive over GuideType, so a new type will not compile until it is given an
     // event string here.
     val message = when (guideType) {
-        GuideViewModelFromCompose.GuideType.NOW -> ResourceIds.guide_event_now
-        GuideViewModelFromCompose.GuideType.TONIGHT -> ResourceIds.guide_event_tonight
-        GuideViewModelFromCompose.GuideType.GRID -> ResourceIds.guide_event_grid
+        GuideViewModel.GuideType.NOW -> ResourceIds.guide_event_now
+        GuideViewModel.GuideType.TONIGHT -> ResourceIds.guide_event_tonight
+        GuideViewModel.GuideType.GRID -> ResourceIds.guide_event_grid
     }
     AnalyticsEvents.trackEvent(context.getString(message))
 }
@@ -539,7 +538,7 @@ private fun ChannelHeaderCard(
 @Composable
 fun GridOfChannels(
     totalChannels: List<Channel>,
-    lazyChannels: LazyPagingItems<GuideViewModelFromCompose.QuavaTixData>,
+    lazyChannels: LazyPagingItems<GuideViewModel.QuavaTixData>,
     referenceTime: Long,
     onClick: (Channel, Program?) -> Unit
 ) {
