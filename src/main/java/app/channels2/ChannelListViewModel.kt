@@ -9,7 +9,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
 import app.quavatix.RecordDataRepository
 import app.extension.removeDiacritics
-import app.gen8.channel.Gen8Channel as ChannelItem
+import app.gen8.channel.Gen8Channel
 import com.dalrera.android.tv.live.model.Channel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -74,7 +74,7 @@ class ChannelListViewModel(
         loadingState.value = state
     }
 
-    fun getChannels(): Flow<List<ChannelItem>> {
+    fun getChannels(): Flow<List<Gen8Channel>> {
         // transformLatest cancels the previous filtered collection whenever the filter changes, so
         // only results for the newest filter are emitted.
         return filterState.transformLatest {
@@ -87,7 +87,7 @@ class ChannelListViewModel(
         }
     }
 
-    fun toggleFavorite(channel: ChannelItem) {
+    fun toggleFavorite(channel: Gen8Channel) {
         viewModelScope.launch(Dispatchers.IO) {
             // The item's flag is flipped first, and that new value is the one persisted.
             channel.isFavorite = !channel.isFavorite
@@ -104,14 +104,14 @@ class ChannelListViewModel(
     private inner class FilteredChannelsFlow(
         private val source: Flow<List<Pair<Channel, Boolean>>>,
         private val filter: String,
-    ) : Flow<List<ChannelItem>> {
+    ) : Flow<List<Gen8Channel>> {
         
-        override suspend fun collect(collector: FlowCollector<List<ChannelItem>>) {
+        override suspend fun collect(collector: FlowCollector<List<Gen8Channel>>) {
             source.collect(FilteredChannelsCollector(collector))
         }
 
         private inner class FilteredChannelsCollector (
-            private val collector: FlowCollector<List<ChannelItem>>,
+            private val collector: FlowCollector<List<Gen8Channel>>,
         ) : FlowCollector<List<Pair<Channel, Boolean>>> {
 
             override suspend fun emit(value: List<Pair<Channel, Boolean>>) {
@@ -155,7 +155,7 @@ class ChannelListViewModel(
                                 currentRecord?.isChannelRecordable(ChannelRightsDto(channel.epgId,
                                     channel.isAccess,
                                     channel.isNpvr))?: false
-                            ChannelItem(channel, favorite, rights)
+                            Gen8Channel(channel, favorite, rights)
                         },
                 )
             }

@@ -52,7 +52,7 @@ import app.content.LayoutType
 import app.core.AnalyticsEvents
 import app.extension.SpotLayoutExtension
 import app.extension.navigateIfNotCurrent
-import app.gen8.channel.Gen8Channel as ChannelItem
+import app.gen8.channel.Gen8Channel
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
 import app.ui.common.ChannelTextFieldView
@@ -89,9 +89,9 @@ fun NavController.navigateToFavoriteChannels(from: String) {
 @Composable
 private fun ChannelView(
     tabContext: RecordTab,
-    channel: ChannelItem,
+    channel: Gen8Channel,
     isRecord: Boolean,
-    onClick: (ChannelItem) -> Unit
+    onClick: (Gen8Channel) -> Unit
 ) {
     val context = LocalContext.current
     // The initial value is read from channel.isFavorite only when this cell first enters
@@ -230,7 +230,7 @@ fun ChannelsScreen(
     windowSizeClass: WindowSizeClass,
     mode: RecordTab,
     screenType: TopAppBarState,
-    onClick: ((ChannelItem) -> Unit)? = null
+    onClick: ((Gen8Channel) -> Unit)? = null
 ) {
     val viewModel: ChannelListViewModel =
         viewModel(factory = ChannelListViewModel.factory)
