@@ -29,7 +29,7 @@ import app.extension.setVisible
 import app.fip.ContentDetailViewModel
 import app.guide.toolbar.GuideToolbarPresenter
 import app.cyneren.ChannelListAdapter
-import app.cyneren.ChannelListener as ChannelAdapterClickListener
+import app.cyneren.ChannelListener
 import app.cyneren.CyneRenViewModel
 import databinding.FipZappingFragmentBinding
 import com.dalrera.android.tv.live.model.Channel
@@ -42,7 +42,7 @@ import host.HostListener
 /**
  * This fragment is responsible for showing the list of channels to zap.
  */
-class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPresenter.ToolbarListener {
+class ZappingFragment : Fragment(), ChannelListener, GuideToolbarPresenter.ToolbarListener {
 
 
     companion object {
@@ -473,15 +473,15 @@ class ZappingFragment : Fragment(), ChannelAdapterClickListener, GuideToolbarPre
     }
 
     // ------------------------------------------------------------------------------------------
-    // ChannelAdapterClickListener
+    // ChannelListener
     // ------------------------------------------------------------------------------------------
 
     override fun onChannelClicked(channel: Channel, program: Program?) {
 
-        // A click is forwarded only when the parent implements ChannelAdapterClickListener;
+        // A click is forwarded only when the parent implements ChannelListener;
         // otherwise it is dropped.
-        if (parentFragment is ChannelAdapterClickListener) {
-            (parentFragment as ChannelAdapterClickListener).onChannelClicked(channel, program)
+        if (parentFragment is ChannelListener) {
+            (parentFragment as ChannelListener).onChannelClicked(channel, program)
         }
     }
 
