@@ -15,7 +15,7 @@ class AvahiDiscovery(context: Context, boxDiscoveryListener: DiscoveryManager.Bo
     /**
      * Addresses other than IPv4 are dropped without being logged.
      */
-    private val listener2: AddressListener = object : AddressListener {
+    private val addressListener: AddressListener = object : AddressListener {
         override fun onServiceResolved(serviceInfo: NsdServiceInfo, inetAddress: InetAddress) {
             // Only IPv4 addresses are reported
             if (inetAddress is Inet4Address) {
@@ -36,9 +36,9 @@ class AvahiDiscovery(context: Context, boxDiscoveryListener: DiscoveryManager.Bo
         }
     }
     /**
-     * Browses only for the "_ws._tcp." service type; every resolution is delivered to listener2.
+     * Browses only for the "_ws._tcp." service type; every resolution is delivered to addressListener.
      */
-    private var nsdClient = AvahiServiceDiscovery(context, "_ws._tcp.", listener2)
+    private var nsdClient = AvahiServiceDiscovery(context, "_ws._tcp.", addressListener)
 
     override fun run() {
         nsdClient.startDiscovery()

@@ -101,7 +101,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
     private var remoteSpinner : Spinner? = null
 
     /** Liste des télécommandes */
-    private var remotes2 = emptyList<RemoteControlModel>()
+    private var currentRemotes = emptyList<RemoteControlModel>()
 
 
     // -- FragmentActivity
@@ -233,13 +233,13 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        // position indexes remotes2, which remotesObserver replaces along with the adapter. Any
+        // position indexes currentRemotes, which remotesObserver replaces along with the adapter. Any
         // index with no entry, such as -1 or a stale one, is ignored.
-        if (position < 0 || position >= remotes2.size) {
+        if (position < 0 || position >= currentRemotes.size) {
             return
         }
 
-        val remote = remotes2[position]
+        val remote = currentRemotes[position]
 
         // The same remote is picked again after each list refresh through setSelection. Comparing
         // with currentRemote avoids re-sending an update for it.
@@ -390,7 +390,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
     }
 
     /**
-     * The previous list (remotes2) is compared with the new one before being replaced below. For
+     * The previous list (currentRemotes) is compared with the new one before being replaced below. For
      * example, [A, B] followed by [B] logs A as lost.
      */
     private val remotesObserver = Observer<List<RemoteControlModel>> { remotes ->
@@ -398,7 +398,7 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
         pairRemotes.addAll(remotes)
 
         // On notifie les éventuels retraits
-        remotes2.forEach { remote->
+        currentRemotes.forEach { remote->
             if (!pairRemotes.contains(remote)) {
                 RemoteEventLogger.logLost(remote.name)
             }
@@ -410,13 +410,13 @@ class RemoteActivity : NotificationRemoteActivity(), AdapterView.OnItemSelectedL
             showRemoteSpinner()
         }
         // This must come after the loss check, which still needs the previous list.
-        this.remotes2 = remotes
+        this.currentRemotes = remotes
 
         // On initialise le sélecteur avec les télécommandes disponibles
         this.remoteSpinner?.onItemSelectedListener = this
 
-        // The spinner shows remoteId values, in the same order as remotes2, so a spinner position
-        // is also an index into remotes2.
+        // The spinner shows remoteId values, in the same order as currentRemotes, so a spinner position
+        // is also an index into currentRemotes.
         val allNames: List<String> = remotes.map { it.name }
         val adapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, allNames)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
