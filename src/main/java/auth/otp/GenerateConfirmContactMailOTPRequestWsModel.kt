@@ -1,6 +1,6 @@
 package auth.otp
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body for generating a mail OTP; email may stay null and is then serialized or printed as
@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName as JsonName
 internal class GenerateConfirmContactMailOTPRequestWsModel {
 
     /** contact email. */
-    @JsonName("email")
+    @SerializedName("email")
     var email: String? = null
 
     /**

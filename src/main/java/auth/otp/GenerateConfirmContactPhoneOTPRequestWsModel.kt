@@ -1,6 +1,6 @@
 package auth.otp
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * login is lateinit, so equals, hashCode and toString throw UninitializedPropertyAccessException
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName as JsonName
  */
 internal class GenerateConfirmContactPhoneOTPRequestWsModel {
 
-    @JsonName("login")
+    @SerializedName("login")
     lateinit var login: String
 
     override fun equals(other: Any?): Boolean {

@@ -1,15 +1,15 @@
 package auth.otp
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 internal class ValidateContactMailOTPRequestWsModel {
 
     /** otp code. */
-    @JsonName("otpCode")
+    @SerializedName("otpCode")
     lateinit var otpCode: String
 
     /** contact email. */
-    @JsonName("email")
+    @SerializedName("email")
     var email: String? = null
 
     /**

@@ -1,17 +1,17 @@
 package auth.otp
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are lateinit; equals, hashCode or toString on an instance missing either one throws.
  */
 internal class ValidateContactPhoneOTPRequestWsModel {
 
-    @JsonName("login")
+    @SerializedName("login")
     lateinit var login: String
 
     /** otp code. */
-    @JsonName("otpCode")
+    @SerializedName("otpCode")
     lateinit var otpCode: String
 
     override fun equals(other: Any?): Boolean {

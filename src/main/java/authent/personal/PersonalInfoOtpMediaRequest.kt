@@ -1,6 +1,6 @@
 package authent.personal
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 class PersonalInfoOtpMediaRequest {
 
@@ -24,7 +24,7 @@ class PersonalInfoOtpMediaRequest {
         return "GeneratePersonalInfoOTPMediaRequestWsModel(typeActe=$typeActe)"
     }
 
-    @JsonName("typeActe")
+    @SerializedName("typeActe")
     private lateinit var typeActe: String
 
 }

@@ -1,6 +1,6 @@
 package authent.personal
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 class PersonalInfoOtpRequest {
 
@@ -29,10 +29,10 @@ class PersonalInfoOtpRequest {
         return "GeneratePersonalInfoOTPRequestWsModel(typeActe=$typeActe, media=$media)"
     }
 
-    @JsonName("typeActe")
+    @SerializedName("typeActe")
     private lateinit var typeActe: String
 
-    @JsonName("media")
+    @SerializedName("media")
     private var media: String? = null
 
 }

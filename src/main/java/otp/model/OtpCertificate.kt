@@ -1,14 +1,14 @@
 package otp.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * isSafe is nullable, so an absent value differs from false.
  */
 data class OtpCertificate(
-        @c_2("nom")
+        @SerializedName("nom")
         val name : String? = null,
-        @c_2("securise")
+        @SerializedName("securise")
         val isSafe : Boolean? = null
 ) {
     override fun toString(): String {

@@ -1,20 +1,20 @@
 package otp.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so entries missing any key still construct.
  */
 data class OtpMedia(
-        @c_2("type")
+        @SerializedName("type")
         val type: String? = null,
-        @c_2("notification")
+        @SerializedName("notification")
         val notification: String? = null,
-        @c_2("media")
+        @SerializedName("media")
         val media: String? = null,
-        @c_2("libelle")
+        @SerializedName("libelle")
         val libelle: String? = null,
-        @c_2("adresse")
+        @SerializedName("adresse")
         val adresse: String? = null
 ) {
     override fun toString(): String {

@@ -1,14 +1,14 @@
 package otp.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults let a payload missing "acte" or "medias" still construct.
  */
 data class OtpMediasInternalResponse(
-        @c_2("acte")
+        @SerializedName("acte")
         val certificate : OtpCertificate? = null,
-        @c_2("medias")
+        @SerializedName("medias")
         val medias : List<OtpMedia> = emptyList()
 ) {
     override fun toString(): String {

@@ -1,12 +1,12 @@
 package otp.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * response stays null when the "reponse" key is absent.
  */
 data class OtpMediasResponse(
-        @c_2("reponse")
+        @SerializedName("reponse")
         val response : OtpMediasInternalResponse? = null
 
 ) {

@@ -1,16 +1,16 @@
 package otp.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The address property maps to key "adresse"; all fields default to null.
  */
 data class OtpNotification (
-    @c_2("media")
+    @SerializedName("media")
     val media : String? = null,
-    @c_2("notification")
+    @SerializedName("notification")
     val notification : String? = null,
-    @c_2("adresse")
+    @SerializedName("adresse")
     val address : String? = null
 ) {
     override fun toString(): String {

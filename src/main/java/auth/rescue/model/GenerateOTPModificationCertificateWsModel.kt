@@ -1,6 +1,6 @@
 package auth.rescue.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Content of a certificate to request to have an OTP code generated during a rescue identifier modification procedure
@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName as JsonName
  * @param rescueMediaValue email address or MSISDN (current rescue identifier) that will receive the rescue OTP code
  */
 data class GenerateOTPModificationCertificateWsModel(
-    @JsonName("profilClient")
+    @SerializedName("profilClient")
     val profilClient: String = "",
-    @JsonName("adresseNotification")
+    @SerializedName("adresseNotification")
     val rescueMediaValue: String? = null) {
     /**
      * Lists both fields unmasked; a null rescueMediaValue prints as null, and an unset

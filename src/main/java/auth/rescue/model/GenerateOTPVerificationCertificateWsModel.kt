@@ -1,6 +1,6 @@
 package auth.rescue.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Content of a certificate to request to have an OTP code generated during a rescue identifier verification procedure
@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName as JsonName
  * @param media media used to receive the rescue OTP code
  */
 data class GenerateOTPVerificationCertificateWsModel(
-    @JsonName("profilClient")
+    @SerializedName("profilClient")
     val profilClient: String = "",
-    @JsonName("media")
+    @SerializedName("media")
     val media: String? = null) {
     /**
      * Lists both fields unmasked; a null media prints as null, and an unset profilClient prints as

@@ -1,6 +1,6 @@
 package auth.rescue.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Web Service model of the rescue email address to be modified
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName as JsonName
  * @property emailAddress new rescue email address
  */
 data class ModifyRescueEmailRequestWsModel internal constructor(
-    @JsonName("emailDeSecours")
+    @SerializedName("emailDeSecours")
     internal val emailAddress: String? = null
 ) {
     /**

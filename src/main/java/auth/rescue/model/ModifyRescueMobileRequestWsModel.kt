@@ -1,6 +1,6 @@
 package auth.rescue.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Web Service model of the rescue phone number to be modified
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName as JsonName
  * @property phoneNumber new rescue phone number
  */
 data class ModifyRescueMobileRequestWsModel internal constructor(
-    @JsonName("mobileDeSecours")
+    @SerializedName("mobileDeSecours")
     internal val phoneNumber: String? = null
 ) {
     /**

@@ -1,6 +1,6 @@
 package auth.rescue.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Content of a certificate to request to have an OTP code verified during a rescue identifier modification procedure
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName as JsonName
  * @property otpCode code to verify
  */
 data class ValidateOTPModificationCertificateWsModel internal constructor(
-    @JsonName("code")
+    @SerializedName("code")
     private val otpCode: String? = null
 ) {
     /**

@@ -1,6 +1,6 @@
 package auth.rescue.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Web Service model of a request to verify an OTP during a rescue identifier modification procedure
@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName as JsonName
  * @param certificate content of the certificate to be issued
  */
 data class ValidateOTPModificationRequestWsModel internal constructor(
-    @JsonName("securiteActeOtp")
+    @SerializedName("securiteActeOtp")
 
     val certificate: ValidateOTPModificationCertificateWsModel? = null
 ) {

@@ -1,12 +1,12 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * @param oldPassword ancienMotDePasse
  * @param newPassword nouveauMotDePasse
  */
 internal data class ChangePasswordRequestWsModel(
-    @JsonName("ancienMotDePasse") val oldPassword: String,
-    @JsonName("nouveauMotDePasse") val newPassword: String
+    @SerializedName("ancienMotDePasse") val oldPassword: String,
+    @SerializedName("nouveauMotDePasse") val newPassword: String
 )

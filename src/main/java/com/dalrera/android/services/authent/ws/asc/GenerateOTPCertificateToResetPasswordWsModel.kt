@@ -1,11 +1,11 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so this can be built with no arguments.
  */
 internal data class GenerateOTPCertificateToResetPasswordWsModel(
-    @JsonName("profilClient") val profilClient: String = "",
-    @JsonName("media") val media: String? = null
+    @SerializedName("profilClient") val profilClient: String = "",
+    @SerializedName("media") val media: String? = null
 )

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 import otp.model.OtpCertificate
 import otp.model.OtpNotification
 
@@ -9,7 +9,7 @@ import otp.model.OtpNotification
  */
 internal data class GenerateOTPToChangePasswordInternalResponseWsModel(
     /** notification de la demande */
-    @JsonName("notification") val notification: OtpNotification? = null,
+    @SerializedName("notification") val notification: OtpNotification? = null,
     /** l'acte renvoyé pour reset le mot de passe */
-    @JsonName("acte") val certificate: OtpCertificate? = null
+    @SerializedName("acte") val certificate: OtpCertificate? = null
 )

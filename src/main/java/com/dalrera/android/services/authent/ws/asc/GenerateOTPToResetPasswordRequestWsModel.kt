@@ -1,10 +1,10 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A null certificate is left out of the JSON, because Gson skips null fields by default.
  */
 internal data class GenerateOTPToResetPasswordRequestWsModel(
-    @JsonName("securiteActeOtp") val certificate: GenerateOTPCertificateToResetPasswordWsModel? = null
+    @SerializedName("securiteActeOtp") val certificate: GenerateOTPCertificateToResetPasswordWsModel? = null
 )

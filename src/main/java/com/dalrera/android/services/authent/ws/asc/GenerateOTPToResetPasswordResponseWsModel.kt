@@ -1,10 +1,10 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The payload sits under the key "reponse" and stays null when that key is absent.
  */
 internal data class GenerateOTPToResetPasswordResponseWsModel(
-    @JsonName("reponse") val response: GenerateOTPToChangePasswordInternalResponseWsModel? = null
+    @SerializedName("reponse") val response: GenerateOTPToChangePasswordInternalResponseWsModel? = null
 )

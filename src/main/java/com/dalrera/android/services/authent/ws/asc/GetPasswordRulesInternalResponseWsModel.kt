@@ -1,11 +1,11 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so the "iteration" and "regles" keys may be missing.
  */
 internal data class GetPasswordRulesInternalResponseWsModel(
-    @JsonName("iteration") val iteration: Int? = null,
-    @JsonName("regles") val rules: List<PasswordRuleWsModel>? = null
+    @SerializedName("iteration") val iteration: Int? = null,
+    @SerializedName("regles") val rules: List<PasswordRuleWsModel>? = null
 )

@@ -1,10 +1,10 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wraps the "reponse" key, so callers must handle a null inner response.
  */
 internal data class GetPasswordRulesResponseWsModel(
-    @JsonName("reponse") val response: GetPasswordRulesInternalResponseWsModel? = null
+    @SerializedName("reponse") val response: GetPasswordRulesInternalResponseWsModel? = null
 )

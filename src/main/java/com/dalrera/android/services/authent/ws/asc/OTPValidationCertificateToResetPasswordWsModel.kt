@@ -1,10 +1,10 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serialized under the JSON key "code", not under the Kotlin name otpCode.
  */
 internal data class OTPValidationCertificateToResetPasswordWsModel(
-    @JsonName("code") val otpCode: String = ""
+    @SerializedName("code") val otpCode: String = ""
 )

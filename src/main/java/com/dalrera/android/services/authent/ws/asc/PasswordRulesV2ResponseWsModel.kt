@@ -1,10 +1,10 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Outer "reponse" wrapper for the V2 rules list, null when the key is missing.
  */
 internal data class PasswordRulesV2ResponseWsModel(
-    @JsonName("reponse") val response: PasswordRulesV2ListWsModel? = null
+    @SerializedName("reponse") val response: PasswordRulesV2ListWsModel? = null
 )

@@ -1,10 +1,10 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body carrying the certificate under "securiteActeOtp"; null when unset.
  */
 internal data class ValidateOTPToResetPasswordRequestWsModel(
-    @JsonName("securiteActeOtp") val certificate: OTPValidationCertificateToResetPasswordWsModel? = null
+    @SerializedName("securiteActeOtp") val certificate: OTPValidationCertificateToResetPasswordWsModel? = null
 )

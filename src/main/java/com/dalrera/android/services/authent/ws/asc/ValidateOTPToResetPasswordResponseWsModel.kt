@@ -1,10 +1,10 @@
 package com.dalrera.android.services.authent.ws.asc
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Outer envelope: the certificate sits under "reponse", then "acte".
  */
 internal data class ValidateOTPToResetPasswordResponseWsModel(
-    @JsonName("reponse") val response: ValidateOTPToChangePasswordInternalResponseWsModel? = null
+    @SerializedName("reponse") val response: ValidateOTPToChangePasswordInternalResponseWsModel? = null
 )

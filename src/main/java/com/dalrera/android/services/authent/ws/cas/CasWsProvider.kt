@@ -15,7 +15,7 @@ import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.WsResult
 import com.google.gson.Gson
-import com.google.gson.JsonParseException as q_2
+import com.google.gson.JsonParseException
 import app.auth.errors.EncryptedStrings
 import app.auth.errors.AuthUtils
 import okhttp3.Credentials
@@ -374,7 +374,7 @@ class CasWsProvider(
                 }
             }
             is WsResult.Failure -> {
-                // F5Exception and q_2 get their own codes and keep the original exception; all
+                // F5Exception and JsonParseException get their own codes and keep the original exception; all
                 // other failures pass through unchanged.
                 when (result.error.exception) {
                     is F5Exception -> {
@@ -386,7 +386,7 @@ class CasWsProvider(
                             )
                         )
                     }
-                    is q_2 -> {
+                    is JsonParseException -> {
                         DataResult.Failure(
                             DataError.WsError(
                                 CasError(
@@ -439,9 +439,9 @@ class CasWsProvider(
             }
             is WsResult.Failure -> {
                 val exception = result.error.exception
-                // Only q_2 is remapped to NO_VALID_JSON; every other failure keeps its original
+                // Only JsonParseException is remapped to NO_VALID_JSON; every other failure keeps its original
                 // error.
-                if (exception is q_2) {
+                if (exception is JsonParseException) {
                     DataResult.Failure(
                         DataError.WsError(
                             CasError(

@@ -1,19 +1,19 @@
 package com.dalrera.android.services.authent.ws.cas
 
-import com.google.gson.annotations.SerializedName as JsonName
-import com.google.gson.annotations.Expose as ModelField
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Expose
 
 internal class CreateToken {
-    @ModelField
-    @JsonName("code")
+    @Expose
+    @SerializedName("code")
     var code: String? = null
         private set
-    @ModelField
-    @JsonName("token")
+    @Expose
+    @SerializedName("token")
     var token: String? = null
         private set
-    @ModelField
-    @JsonName("message")
+    @Expose
+    @SerializedName("message")
     var message: String? = null
         private set
 

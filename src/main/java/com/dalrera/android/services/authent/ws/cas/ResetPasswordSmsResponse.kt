@@ -2,7 +2,7 @@ package com.dalrera.android.services.authent.ws.cas
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.dalrera.android.services.authent.ws.asc.AscErrorWsModel as CasAuthError
+import com.dalrera.android.services.authent.ws.asc.AscErrorWsModel
 
 /**
  * notification and error are mapped independently, and either one may be null.
@@ -14,7 +14,7 @@ internal class ResetPasswordSmsResponse() {
 
     @Expose
     @SerializedName("wsPasswordError")
-    var error: CasAuthError? = null
+    var error: AscErrorWsModel? = null
 
 
     override fun toString(): String {

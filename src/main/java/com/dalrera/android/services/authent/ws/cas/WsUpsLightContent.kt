@@ -1,7 +1,7 @@
 package com.dalrera.android.services.authent.ws.cas
 
-import com.google.gson.annotations.SerializedName as JsonName
-import com.google.gson.annotations.Expose as ModelField
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Expose
 
 /**
  * A modeled container for the content of a UPS light answer.
@@ -15,18 +15,18 @@ import com.google.gson.annotations.Expose as ModelField
  * @property accountType Contains information about the type of account.
  */
 data class WsUpsLightContent(
-    @ModelField @JsonName("civilite") var civility: String? = null,
-    @ModelField @JsonName("prenom") var firstName: String? = null,
-    @ModelField @JsonName("nom") var lastName: String? = null,
-    @ModelField @JsonName("idAsc") var idAsc: String? = null,
-    @ModelField @JsonName("idOTT") var idOTT: String? = null,
-    @ModelField @JsonName("lignesFixes") var fixLineList: List<WsUpsLightLineFix>? = null,
-    @ModelField @JsonName("lignesMobiles") var mobileLineList: List<WsUpsLightLineMobile>? = null,
-    @ModelField @JsonName("logins") var loginList: List<String>? = null,
-    @JsonName("dateConfirmationEmailDeSecours") val rescueEmailConfirmationDate: String? = null,
-    @JsonName("dateConfirmationMobileDeSecours") val rescueMobileConfirmationDate: String? = null,
-    @JsonName("emailDeSecours") val rescueEmail: String? = null,
-    @JsonName("telephoneMobileDeSecours") val rescueMobile: String? = null,
-    @JsonName("dateFinalisationCompte") val accountFinalizationDate: String? = null,
-    @JsonName("typeCompte") val accountType: String? = null
+    @Expose @SerializedName("civilite") var civility: String? = null,
+    @Expose @SerializedName("prenom") var firstName: String? = null,
+    @Expose @SerializedName("nom") var lastName: String? = null,
+    @Expose @SerializedName("idAsc") var idAsc: String? = null,
+    @Expose @SerializedName("idOTT") var idOTT: String? = null,
+    @Expose @SerializedName("lignesFixes") var fixLineList: List<WsUpsLightLineFix>? = null,
+    @Expose @SerializedName("lignesMobiles") var mobileLineList: List<WsUpsLightLineMobile>? = null,
+    @Expose @SerializedName("logins") var loginList: List<String>? = null,
+    @SerializedName("dateConfirmationEmailDeSecours") val rescueEmailConfirmationDate: String? = null,
+    @SerializedName("dateConfirmationMobileDeSecours") val rescueMobileConfirmationDate: String? = null,
+    @SerializedName("emailDeSecours") val rescueEmail: String? = null,
+    @SerializedName("telephoneMobileDeSecours") val rescueMobile: String? = null,
+    @SerializedName("dateFinalisationCompte") val accountFinalizationDate: String? = null,
+    @SerializedName("typeCompte") val accountType: String? = null
 )

@@ -1,7 +1,7 @@
 package com.dalrera.android.services.authent.ws.cas
 
-import com.google.gson.annotations.SerializedName as JsonName
-import com.google.gson.annotations.Expose as ModelField
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Expose
 
 /**
  * A modeled container for a fix line.
@@ -10,14 +10,14 @@ import com.google.gson.annotations.Expose as ModelField
  * @property numericable True if numericable line, False otherwise.
  */
 data class WsUpsLightLineFix(
-    @ModelField @JsonName("crmid") var crmId: String? = null,
-    @ModelField @JsonName("gamme") var gamme: String? = null,
-    @ModelField @JsonName("idNC") var idNc: String? = null,
-    @ModelField @JsonName("isNumericable") var numericable: Boolean? = null,
-    @ModelField @JsonName("ndi") var ndi: String? = null,
-    @ModelField @JsonName("profilPSW") var profilPsw: String? = null,
-    @ModelField @JsonName("pseudo") var pseudo: String? = null,
-    @ModelField @JsonName("statutJoya") var joyaStatus: String? = null,
-    @ModelField @JsonName("technoLigne") var technoLine: String? = null,
-    @ModelField @JsonName("typeCSU") var csuStatus: String? = null
+    @Expose @SerializedName("crmid") var crmId: String? = null,
+    @Expose @SerializedName("gamme") var gamme: String? = null,
+    @Expose @SerializedName("idNC") var idNc: String? = null,
+    @Expose @SerializedName("isNumericable") var numericable: Boolean? = null,
+    @Expose @SerializedName("ndi") var ndi: String? = null,
+    @Expose @SerializedName("profilPSW") var profilPsw: String? = null,
+    @Expose @SerializedName("pseudo") var pseudo: String? = null,
+    @Expose @SerializedName("statutJoya") var joyaStatus: String? = null,
+    @Expose @SerializedName("technoLigne") var technoLine: String? = null,
+    @Expose @SerializedName("typeCSU") var csuStatus: String? = null
 )

@@ -1,16 +1,16 @@
 package com.dalrera.android.services.authent.ws.cas
 
-import com.google.gson.annotations.Expose as ModelField
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represent mobile line information
  */
 data class WsUpsLightLineMobile(
-    @ModelField @JsonName("msisdn") var msisdn: String? = null,
-    @ModelField @JsonName("profilPSW") var profilPsw: String? = null,
-    @ModelField @JsonName("pseudo") var pseudo: String? = null,
-    @ModelField @JsonName("segment") var segment: String? = null,
-    @ModelField @JsonName("statutCSU") var csuStatus: String? = null,
-    @ModelField @JsonName("statutJoya") var joyaStatus: String? = null
+    @Expose @SerializedName("msisdn") var msisdn: String? = null,
+    @Expose @SerializedName("profilPSW") var profilPsw: String? = null,
+    @Expose @SerializedName("pseudo") var pseudo: String? = null,
+    @Expose @SerializedName("segment") var segment: String? = null,
+    @Expose @SerializedName("statutCSU") var csuStatus: String? = null,
+    @Expose @SerializedName("statutJoya") var joyaStatus: String? = null
 )

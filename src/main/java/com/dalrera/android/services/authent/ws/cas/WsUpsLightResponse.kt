@@ -1,9 +1,9 @@
 package com.dalrera.android.services.authent.ws.cas
 
-import com.google.gson.annotations.Expose as ModelField
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Response of the UPS light web service
  */
-data class WsUpsLightResponse(@ModelField @JsonName("ficheAccountManagerAndroid") var ficheAccountManagerAndroid: WsUpsLightContent? = null)
+data class WsUpsLightResponse(@Expose @SerializedName("ficheAccountManagerAndroid") var ficheAccountManagerAndroid: WsUpsLightContent? = null)

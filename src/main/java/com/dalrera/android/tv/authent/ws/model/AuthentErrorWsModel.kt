@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Error structure returned by the authentication web service
@@ -14,19 +14,19 @@ import com.google.gson.annotations.SerializedName as JsonName
  * @property userMessage Message that could be displayed to end user
  */
 data class AuthentErrorWsModel(
-    @field:JsonName("appExceptionId")
+    @field:SerializedName("appExceptionId")
     var appExceptionId: String? = null,
-    @field:JsonName("exceptionMessage")
+    @field:SerializedName("exceptionMessage")
     var exceptionMessage: String? = null,
-    @field:JsonName("internalCode")
+    @field:SerializedName("internalCode")
     var internalCode: String? = null,
-    @field:JsonName("internalMessage")
+    @field:SerializedName("internalMessage")
     var internalMessage: String? = null,
-    @field:JsonName("externalCode")
+    @field:SerializedName("externalCode")
     var externalCode: String? = null,
-    @field:JsonName("userCode")
+    @field:SerializedName("userCode")
     var userCode: String? = null,
-    @field:JsonName("userMessage")
+    @field:SerializedName("userMessage")
     var userMessage: String? = null
 
 

@@ -1,13 +1,13 @@
 package com.dalrera.android.tv.authent.ws.gaia.model
 
 import com.dalrera.android.tv.authent.ws.model.WsModel
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 internal data class GaiaProfilesV2ProfileWsModel(
-    @JsonName("id") var id: String? = null,
-    @JsonName("name") var name: String? = null,
-    @JsonName("image") var image: String? = null,
-    @JsonName("adult") var adult: Boolean = false
+    @SerializedName("id") var id: String? = null,
+    @SerializedName("name") var name: String? = null,
+    @SerializedName("image") var image: String? = null,
+    @SerializedName("adult") var adult: Boolean = false
 ) : WsModel {
 
     /**

@@ -1,18 +1,18 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable. A null maxAllowedTvApps means no value was given, which differs from a
  * limit of zero.
  */
 internal data class HeimdallUserProfilesV2LandLineWsModel(
-    @JsonName("status") val status: String? = null,
-    @JsonName("operator") val operator: String? = null,
-    @JsonName("infrastructure") val infrastructure: String? = null,
-    @JsonName("offerType") val offerType: String? = null,
-    @JsonName("idur") val idur: String? = null,
-    @JsonName("loginRadius") val loginRadius: String? = null,
-    @JsonName("maxAllowedTvApps") val maxAllowedTvApps: Int? = null,
-    @JsonName("zipCode") val zipCode: String? = null
+    @SerializedName("status") val status: String? = null,
+    @SerializedName("operator") val operator: String? = null,
+    @SerializedName("infrastructure") val infrastructure: String? = null,
+    @SerializedName("offerType") val offerType: String? = null,
+    @SerializedName("idur") val idur: String? = null,
+    @SerializedName("loginRadius") val loginRadius: String? = null,
+    @SerializedName("maxAllowedTvApps") val maxAllowedTvApps: Int? = null,
+    @SerializedName("zipCode") val zipCode: String? = null
 )

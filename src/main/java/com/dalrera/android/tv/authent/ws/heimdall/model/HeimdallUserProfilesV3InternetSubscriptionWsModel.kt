@@ -1,20 +1,20 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Internet subscription of the Heimdall user profile: the ids of the subscription and its TV
  * landlines.
  */
 data class HeimdallUserProfilesV3InternetSubscriptionWsModel(
-    @field:JsonName("siebelId")
+    @field:SerializedName("siebelId")
     val siebelId: String? = null,
-    @field:JsonName("pseudo")
+    @field:SerializedName("pseudo")
     val pseudo: String? = null,
-    @field:JsonName("originalSiebelId")
+    @field:SerializedName("originalSiebelId")
     val originalSiebelId: String? = null,
-    @field:JsonName("procableId")
+    @field:SerializedName("procableId")
     val procableId: String? = null,
-    @field:JsonName("landLines")
+    @field:SerializedName("landLines")
     val landLines: List<HeimdallUserProfilesV3LandLineWsModel> = listOf()
 )

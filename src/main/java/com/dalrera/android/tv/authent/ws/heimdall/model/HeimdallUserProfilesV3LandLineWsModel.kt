@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * TV Landline Profile retrieved from the Heimdall User Profile
@@ -18,16 +18,16 @@ import com.google.gson.annotations.SerializedName as c_2
  * @property tv Is Tv feature activated
  */
 data class HeimdallUserProfilesV3LandLineWsModel(
-    @c_2("status") val status: String? = null,
-    @c_2("activationDate") val activationDate: Long? = null,
-    @c_2("operator") val operator: String? = null,
-    @c_2("infrastructure") val infrastructure: String? = null,
-    @c_2("offerType") val offerType: String? = null,
-    @c_2("loginRadius") val loginRadius: String? = null,
-    @c_2("idur") val idur: String? = null,
-    @c_2("zipCode") val zipCode: String? = null,
-    @c_2("maxAllowedTvApps") val maxAllowedTvApps: Int? = null,
-    @c_2("maxAllowedMainTvApps") val maxAllowedMainTvApps: Int? = null,
-    @c_2("npvr") val npvr: Boolean? = null,
-    @c_2("tv") val tv: Boolean? = null
+    @SerializedName("status") val status: String? = null,
+    @SerializedName("activationDate") val activationDate: Long? = null,
+    @SerializedName("operator") val operator: String? = null,
+    @SerializedName("infrastructure") val infrastructure: String? = null,
+    @SerializedName("offerType") val offerType: String? = null,
+    @SerializedName("loginRadius") val loginRadius: String? = null,
+    @SerializedName("idur") val idur: String? = null,
+    @SerializedName("zipCode") val zipCode: String? = null,
+    @SerializedName("maxAllowedTvApps") val maxAllowedTvApps: Int? = null,
+    @SerializedName("maxAllowedMainTvApps") val maxAllowedMainTvApps: Int? = null,
+    @SerializedName("npvr") val npvr: Boolean? = null,
+    @SerializedName("tv") val tv: Boolean? = null
 )

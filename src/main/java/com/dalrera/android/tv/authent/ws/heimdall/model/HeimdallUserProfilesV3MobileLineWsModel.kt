@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * TV Mobile Line Profile retrieved from the Heimdall User Profile
@@ -12,10 +12,10 @@ import com.google.gson.annotations.SerializedName as c_2
  * @property tv Is Tv feature activated
  */
 data class HeimdallUserProfilesV3MobileLineWsModel(
-    @c_2("status") val status: String? = null,
-    @c_2("activationDate") val activationDate: Long? = null,
-    @c_2("msisdn") val msisdn: String? = null,
-    @c_2("pseudo") val pseudo: String? = null,
-    @c_2("operator") val operator: String? = null,
-    @c_2("tv") val tv: Boolean? = null
+    @SerializedName("status") val status: String? = null,
+    @SerializedName("activationDate") val activationDate: Long? = null,
+    @SerializedName("msisdn") val msisdn: String? = null,
+    @SerializedName("pseudo") val pseudo: String? = null,
+    @SerializedName("operator") val operator: String? = null,
+    @SerializedName("tv") val tv: Boolean? = null
 )

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * TV OMT Profile retrieved from the Heimdall User Profile
@@ -10,8 +10,8 @@ import com.google.gson.annotations.SerializedName as c_2
  * @property tv Is Tv feature activated
  */
 data class HeimdallUserProfilesV3OmtWsModel(
-    @c_2("status") val status: String? = null,
-    @c_2("omtId") val omtId: String? = null,
-    @c_2("operator") val operator: String? = null,
-    @c_2("tv") val tv: Boolean? = null
+    @SerializedName("status") val status: String? = null,
+    @SerializedName("omtId") val omtId: String? = null,
+    @SerializedName("operator") val operator: String? = null,
+    @SerializedName("tv") val tv: Boolean? = null
 )

@@ -1,17 +1,17 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable and default to null, so callers must handle each one being absent.
  */
 data class HeimdallUserProfilesV3OttWsModel(
-    @field:JsonName("status")
+    @field:SerializedName("status")
     val status: String? = null,
-    @field:JsonName("ottId")
+    @field:SerializedName("ottId")
     val ottId: String? = null,
-    @field:JsonName("operator")
+    @field:SerializedName("operator")
     val operator: String? = null,
-    @field:JsonName("tv")
+    @field:SerializedName("tv")
     val tv: Boolean? = null
 )

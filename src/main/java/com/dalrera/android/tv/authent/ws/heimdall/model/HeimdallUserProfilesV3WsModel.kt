@@ -1,28 +1,28 @@
 package com.dalrera.android.tv.authent.ws.heimdall.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * internetSubscriptions and mobileLines default to empty lists and are non-null, while logins and
  * suggestedLogins default to null, so only those two lists need a null check.
  */
 data class HeimdallUserProfilesV3WsModel(
-    @field:JsonName("status")
+    @field:SerializedName("status")
     val status: String? = null,
-    @field:JsonName("ascId")
+    @field:SerializedName("ascId")
     val ascId: String? = null,
-    @field:JsonName("ott")
+    @field:SerializedName("ott")
     val ott: HeimdallUserProfilesV3OttWsModel? = null,
-    @field:JsonName("omt")
+    @field:SerializedName("omt")
     val omt: HeimdallUserProfilesV3OmtWsModel? = null,
-    @field:JsonName("nexttv")
+    @field:SerializedName("nexttv")
     val nexttv: HeimdallUserProfilesV3NextTvWsModel? = null,
-    @field:JsonName("internetSubscriptions")
+    @field:SerializedName("internetSubscriptions")
     val internetSubscriptions: List<HeimdallUserProfilesV3InternetSubscriptionWsModel> = listOf(),
-    @field:JsonName("mobileLines")
+    @field:SerializedName("mobileLines")
     val mobileLines: List<HeimdallUserProfilesV3MobileLineWsModel> = listOf(),
-    @field:JsonName("logins")
+    @field:SerializedName("logins")
     val logins: List<String>? = null,
-    @field:JsonName("suggestedLogins")
+    @field:SerializedName("suggestedLogins")
     val suggestedLogins: List<String>? = null
 )
