@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.annotation.StringRes
 import app.account.AccountState
 import app.account.AccountState.AccountNotHandled
-import app.account.AccountState.AccountStateGroup as AccountStateVariantC
-import app.account.AccountState.AccountStateFamily as AccountStateVariantD
-import app.account.AccountState.AccountStateKind as AccountStateVariantE
+import app.account.AccountState.AccountStateGroup
+import app.account.AccountState.AccountStateFamily
+import app.account.AccountState.AccountStateKind
 import app.account.AccountState.MbAccountNotHandled
 import app.base.ResourceIds
 import auth.result.AuthError
@@ -58,13 +58,13 @@ interface LineSelector {
                 listFailure.sortWith { first, second ->
                     compareValues(
                         when (first as AccountState) {
-                            is AccountStateVariantD -> 1
-                            is AccountStateVariantC -> 2
+                            is AccountStateFamily -> 1
+                            is AccountStateGroup -> 2
                             else -> 3
                         },
                         when (second as AccountState) {
-                            is AccountStateVariantD -> 1
-                            is AccountStateVariantC -> 2
+                            is AccountStateFamily -> 1
+                            is AccountStateGroup -> 2
                             else -> 3
                         }
                     )
@@ -105,9 +105,9 @@ interface LineSelector {
         fun getErrorMessage(context: Context, error: AuthError.CheckLineError): String {
             return context.getString(
                 when (error.error.error) {
-                    is AccountStateVariantD -> ResourceIds.accountStateVariantDMessage
-                    is AccountStateVariantC -> ResourceIds.accountStateVariantCMessage
-                    is AccountStateVariantE -> ResourceIds.accountStateVariantEMessage
+                    is AccountStateFamily -> ResourceIds.accountStateVariantDMessage
+                    is AccountStateGroup -> ResourceIds.accountStateVariantCMessage
+                    is AccountStateKind -> ResourceIds.accountStateVariantEMessage
                     is MbAccountNotHandled -> ResourceIds.mbAccountNotHandledMessage
                     is AccountNotHandled -> ResourceIds.accountNotHandledMessage
                     else -> ResourceIds.defaultErrorMessage

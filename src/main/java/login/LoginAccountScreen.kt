@@ -19,12 +19,12 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import app.config2.ReportListener
-import authent.ui.login.UserLoginScreen as userLoginScreen
+import authent.ui.login.UserLoginScreen
 import auth.ui.EventViewEffect
 import strings.LoginResIds
-import login.help.ui.LoginHelpScreen as HelpTextScreen
+import login.help.ui.LoginHelpScreen
 import login.model.LoginAccountProvider
-import navigation.ScaffoldAction as NavCommand
+import navigation.ScaffoldAction
 import login.model.LoginAccountResult
 import ui.login.LoginFirstTimeScreen
 import app.navigation3.ResetPasswordScreen
@@ -69,7 +69,7 @@ fun showLoginAccountScreen(
           startDestination = NavRoutes.LOGIN
         ) {
           composable(NavRoutes.LOGIN) {
-            userLoginScreen(
+            UserLoginScreen(
               loginFormat = login,
               isLoginModificationEnabled = true,
               userLoginListener = viewModel.dataSource,
@@ -92,7 +92,7 @@ fun showLoginAccountScreen(
             // back stack, so the title and back command are restored.
             LaunchedEffect(Unit) {
               loginNavState.setTitle(LoginResIds.loginTitle)
-              loginNavState.setNavCommand(NavCommand.BACK)
+              loginNavState.setNavCommand(ScaffoldAction.BACK)
             }
           }
 
@@ -114,14 +114,14 @@ fun showLoginAccountScreen(
           composable(NavRoutes.LOGIN_HELP) {
             // Reports this help screen by its name resource through the report listener.
             EventViewEffect(provideAccountProvider, LoginResIds.loginHelpScreenName)
-            HelpTextScreen(
+            LoginHelpScreen(
               modifier = Modifier.fillMaxSize(),
               helpTextResIdList = loginAccountProvider.helpTextResIdList,
               paddingValues = paddingValues
             )
             LaunchedEffect(Unit) {
               loginNavState.setTitle(LoginResIds.loginHelpTitle)
-              loginNavState.setNavCommand(NavCommand.BACK)
+              loginNavState.setNavCommand(ScaffoldAction.BACK)
             }
           }
 
@@ -132,7 +132,7 @@ fun showLoginAccountScreen(
             )
             LaunchedEffect(Unit) {
               loginNavState.setTitle(LoginResIds.firstLoginTitle)
-              loginNavState.setNavCommand(NavCommand.BACK)
+              loginNavState.setNavCommand(ScaffoldAction.BACK)
             }
           }
         }

@@ -7,7 +7,6 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
-import app.config2.ReportListener as BaseDao
 import auth.ui.EventViewEffect
 import otp.OtpEvent
 import ui.otp.code.ReportListener
@@ -30,7 +29,7 @@ object OtpNavGraph {
         onError: (OtpEvent.Failed) -> Unit,
         navController: NavHostController,
         route: String,
-        getEventRepository: () -> BaseDao,
+        getEventRepository: () -> app.config2.ReportListener,
         outerPaddingValues: PaddingValues = PaddingValues(0.dp),
         inputOtpCallback: ((String, String) -> Unit)? = null,
         viewKpiPrefix: String = ""
@@ -80,7 +79,7 @@ object OtpNavGraph {
         onContinue: (ReportListener) -> Unit,
         onError: (OtpEvent.Failed) -> Unit,
         scaffoldCallback: ScaffoldCallback,
-        getEventRepository: () -> BaseDao,
+        getEventRepository: () -> app.config2.ReportListener,
         inputOtpCallback: ((String, String) -> Unit)?,
         viewKpiPrefix: String
     ) {
@@ -112,7 +111,7 @@ object OtpNavGraph {
         outerPaddingValues: PaddingValues,
         parameter: () -> RuleView,
         onOTPMediaChosen: (OtpMedia) -> Unit,
-        getEventRepository: () -> BaseDao,
+        getEventRepository: () -> app.config2.ReportListener,
         viewKpiPrefix: String
     ) {
         composable(route = route) {

@@ -20,7 +20,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.compose.textfield.PrimaryButton
 import app.compose.textfield.RadioButtonWithText
-import app.otp.media.NotificationType as OtpMediaType
+import app.otp.media.NotificationType
 import app.otp.media.OtpMediaUiModel
 import resources.R
 import auth.ui.safeOuterPaddingValuesForScreen
@@ -92,11 +92,11 @@ private fun OtpMediaRadioButton(
     onMediaSelected: (notification: String) -> Unit,
     modifier: Modifier = Modifier
 ) {
-    // The when has no else branch, so a new OtpMediaType value will not compile until it gets its
+    // The when has no else branch, so a new NotificationType value will not compile until it gets its
     // own string here.
     val text = when (otpMedia.notification) {
-        OtpMediaType.SMS -> stringResource(R.string.otp_auth_choose_media_sms, otpMedia.media)
-        OtpMediaType.Mail -> stringResource(R.string.otp_auth_choose_media_mail, otpMedia.media)
+        NotificationType.SMS -> stringResource(R.string.otp_auth_choose_media_sms, otpMedia.media)
+        NotificationType.Mail -> stringResource(R.string.otp_auth_choose_media_mail, otpMedia.media)
     }
     RadioButtonWithText(
         text = text,

@@ -17,7 +17,7 @@ import gen8.compose.custom.LoadingIndicator
 import app.config2.ReportListener
 import app.contracts.RuleView
 import app.otp.media.ChooseOtpMediaScreenData
-import auth.ui.UiState as ScreenStatus
+import auth.ui.UiState
 import app.auth.theme.AppTheme
 
 @Composable
@@ -42,7 +42,7 @@ fun ChooseOtpMediaScreen(
     }
 
     when (val status = uiState(statusState).uiState) {
-        is ScreenStatus.IdleState -> ChooseOtpMediaContent(
+        is UiState.IdleState -> ChooseOtpMediaContent(
             selectedNotification = uiState(statusState).mediaSelected,
             otpMedias = uiState(statusState).otpMedias,
             modifier = modifier,
@@ -50,8 +50,8 @@ fun ChooseOtpMediaScreen(
             onContinue = { viewModel.submitSelectedMedia(context.resources) },
             onMediaSelected = viewModel::onMediaSelected,
         )
-        is ScreenStatus.LoadingState -> LoadingIndicator(modifier = modifier)
-        is ScreenStatus.ErrorState -> BaseDao2(
+        is UiState.LoadingState -> LoadingIndicator(modifier = modifier)
+        is UiState.ErrorState -> BaseDao2(
             modifier = modifier,
             message = AppTheme.strings.errorMessageId?.let { stringResource(id = it) },
             onRetry = { viewModel.loadMedia(otpParameter) },

@@ -1,6 +1,6 @@
 package account.service
 
-import account2.Provider as ClientProfile
+import account2.Provider
 import android.content.Context
 
 /**
@@ -10,7 +10,7 @@ class SessionSettings(
     val context: Context,
     val casAuthConfig: CasConfig,
     val authentFlavor: Environment2,
-    val clientProfile: ClientProfile
+    val clientProfile: Provider
 ) {
     /**
      * One-time codes are asked for with the client profile as the profile, from no fixed sender.

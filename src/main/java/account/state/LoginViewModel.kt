@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.authentication.DalreraAuthentication as AuthenticationManager
+import app.authentication.DalreraAuthentication
 import app.password.view.RuleState
 import app.base.ResourceIds
 import auth.errors2.AuthErrorMapper
@@ -171,7 +171,7 @@ class LoginViewModel : ViewModel() {
         }
 
         private fun createRepository(): SessionService {
-            val container = AuthenticationManager.getInstance().getSessionProvider()
+            val container = DalreraAuthentication.getInstance().getSessionProvider()
             return container
         }
     }

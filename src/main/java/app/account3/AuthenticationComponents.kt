@@ -3,7 +3,7 @@ package app.account3
 import account.AccountManager2
 import account.PasswordProvider
 import account.TokenProvider
-import account.service.UserService as UserProfileManager
+import account.service.UserService
 
 /**
  * Only the account manager and token provider are readable from outside.
@@ -12,7 +12,7 @@ class AuthenticationComponents(
     val accountManagerWrapper: AccountManager2,
     val tokenManager: TokenProvider,
     private val passwordProvider: PasswordProvider,
-    private val userProfileManager: UserProfileManager
+    private val userProfileManager: UserService
 ) {
 
 }

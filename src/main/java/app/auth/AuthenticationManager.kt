@@ -12,7 +12,7 @@ import android.os.Build
 import android.util.Base64
 import app.activity.ActivityCounter
 import app.authentication.R
-import app.crypto2.DeviceInfo2 as DeviceInfo
+import app.crypto2.DeviceInfo2
 import com.dalrera.android.services.authent.ws.asc.AscErrorType
 import com.dalrera.android.services.authent.ws.asc.AscWsProvider
 import com.dalrera.android.services.authent.ws.cas.CasWsProvider
@@ -83,7 +83,7 @@ public class AuthenticationManager(
                 authenticationConfig.context.getString(R.string.info_tel),
                 Build.MANUFACTURER,
                 Build.MODEL,
-                DeviceInfo.getDeviceIdOrNull(authenticationConfig.context)
+                DeviceInfo2.getDeviceIdOrNull(authenticationConfig.context)
             ).toByteArray(Charsets.UTF_8).run { Base64.encodeToString(this, Base64.NO_WRAP) }
         } else {
             null

@@ -4,7 +4,7 @@ import account.service.Repository
 import account.service.SessionService
 import account.service.SessionSettings
 import account2.PasswordRule
-import session.Listener as BaseDao
+import session.Listener
 import com.dalrera.android.services.authent.ws.asc.PasswordWsProvider
 import com.dalrera.android.services.common.api.data.DataResult
 import java.lang.ref.SoftReference
@@ -20,7 +20,7 @@ internal class PasswordManager(
      * Soft references let listeners be collected under memory pressure; cleared entries are not
      * removed here.
      */
-    private val listeners: ArrayList<SoftReference<BaseDao>> = ArrayList()
+    private val listeners: ArrayList<SoftReference<Listener>> = ArrayList()
 
     override suspend fun load(): DataResult<List<PasswordRule>> {
         return getPasswordWsProvider().getPasswordRules()
@@ -30,7 +30,7 @@ internal class PasswordManager(
         return getPasswordWsProvider().resetPassword(login, phoneNumber)
     }
 
-    override fun setListener(listener: BaseDao) {
+    override fun setListener(listener: Listener) {
         synchronized(listeners) {
             // Compares with equals on the referenced objects, so an equal listener is not added
             // twice.

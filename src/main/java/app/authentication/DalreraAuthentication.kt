@@ -4,12 +4,11 @@ import account.service.Repository
 import account.service.SessionService
 import account.service.SessionSettings
 import account.service.UserService
-import app.auth.PasswordManager as AppContainer
+import app.auth.PasswordManager
 import app.auth.AuthenticationManager
 import app.auth.WsClient
 import app.auth.resetpassword.ResetPasswordOtpParameter
 import app.auth.resetpassword.ResetPasswordOtpRemoteSource
-import app.auth.WsClient as ResetPasswordWs
 import app.contracts.OtpDataService
 import auth.rescue.model.RescueWebServiceProvider
 import com.dalrera.android.services.authent.ws.asc.PasswordWsProvider
@@ -95,8 +94,8 @@ class DalreraAuthentication private constructor(
         /**
          * This creates app wide session
          */
-        private fun createSession(auth: DalreraAuthentication): AppContainer {
-            return AppContainer(
+        private fun createSession(auth: DalreraAuthentication): PasswordManager {
+            return PasswordManager(
                 authenticationConfig = auth.authenticationConfig,
                 getPasswordWsProvider = { auth.getPasswordWsProvider() },
                 authenticationCallback = auth.authenticationCallback
@@ -126,8 +125,8 @@ class DalreraAuthentication private constructor(
             return WsClient(wsProvider = auth.getService())
         }
 
-        private fun createAccountWs(auth: DalreraAuthentication): ResetPasswordWs {
-            return ResetPasswordWs(wsProvider = auth.getService())
+        private fun createAccountWs(auth: DalreraAuthentication): WsClient {
+            return WsClient(wsProvider = auth.getService())
         }
 
     }

@@ -15,16 +15,16 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import app.authentication.DalreraAuthentication as AuthenticationManager
+import app.authentication.DalreraAuthentication
 import y1.GetLoginScreen
 import account.state.NewPasswordScreen
 import navigation.OtpNavGraph.addOtpGraph
 import redirect.AccountRedirectIntents
 import app.config2.ReportListener
 import app.authentication.action.AuthenticationAction
-import navigation.ScaffoldCallback as AppContainer
+import navigation.ScaffoldCallback
 import app.base.ResourceIds
-import navigation.ScaffoldAction as ScreenAction
+import navigation.ScaffoldAction
 import resetpassword.showScreen
 import auth.ui.EventViewEffect
 
@@ -32,7 +32,7 @@ import auth.ui.EventViewEffect
 fun ResetPasswordScreen(
     login: String?,
     brand: String,
-    scaffoldCallback: AppContainer,
+    scaffoldCallback: ScaffoldCallback,
     onHelpClicked: () -> Unit,
     onForgotLinkClick: () -> Unit,
     onPasswordReset: (String, String) -> Unit,
@@ -51,7 +51,7 @@ fun ResetPasswordScreen(
     startAtGetLogin: Boolean = true,
     contentPadding: PaddingValues = PaddingValues(0.dp),
     navController: NavHostController = rememberNavController(),
-    onBack: () -> ReportListener = { AuthenticationManager.getInstance().authenticationCallback.primaryProvider },
+    onBack: () -> ReportListener = { DalreraAuthentication.getInstance().authenticationCallback.primaryProvider },
     titlePrefix: String = ""
 ) {
     val context = LocalContext.current
@@ -64,7 +64,7 @@ fun ResetPasswordScreen(
     // to CLOSE.
     LaunchedEffect(Unit) {
         scaffoldCallback.setTitle(ResourceIds.resetPasswordTitle)
-        scaffoldCallback.setNavigationAction(ScreenAction.BACK)
+        scaffoldCallback.setNavigationAction(ScaffoldAction.BACK)
     }
 
     // Pipeline de navegación
@@ -120,7 +120,7 @@ fun NavController.navigateToResetPassword() {
 }
 
 private fun NavGraphBuilder.buildResetPasswordGraph(
-    scaffoldCallback: AppContainer,
+    scaffoldCallback: ScaffoldCallback,
     navController: NavHostController,
     onBack: () -> ReportListener,
     contentPadding: PaddingValues,
@@ -200,7 +200,7 @@ private fun NavGraphBuilder.buildResetPasswordGraph(
         )
         LaunchedEffect(Unit){
             // Back is replaced by close because the success route clears the whole back stack.
-            scaffoldCallback.setNavigationAction(ScreenAction.CLOSE)
+            scaffoldCallback.setNavigationAction(ScaffoldAction.CLOSE)
             scaffoldCallback.setTitle(ResourceIds.resetPasswordTitle)
         }
         showScreen(

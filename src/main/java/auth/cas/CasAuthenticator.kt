@@ -14,7 +14,7 @@ import account2.AuthErrorCode
 import account2.CasError
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
-import app.authentication.DalreraAuthentication as ServiceProvider
+import app.authentication.DalreraAuthentication
 import error.NetworkAuthException
 import kotlinx.coroutines.runBlocking
 import org.slf4j.LoggerFactory
@@ -31,7 +31,7 @@ class CasAuthenticator() : TokenProvider2,
      */
     override fun fetchToken(login: String, password: String): String = runBlocking {
 
-        val result = ServiceProvider.getInstance().getSession().updateProfile(login, password)
+        val result = DalreraAuthentication.getInstance().getSession().updateProfile(login, password)
 
         when (result) {
             is DataResult.Success<*> -> {
@@ -121,7 +121,7 @@ class CasAuthenticator() : TokenProvider2,
      * Reads settings for the number and rewrites AppError and WsError payloads as the AscError's
      * text. Any other error kind becomes an AppError with an empty message.
      */
-    suspend fun fetchToken(phone: String) = when (val result = ServiceProvider.getInstance().getSession().getSettings(phone)) {
+    suspend fun fetchToken(phone: String) = when (val result = DalreraAuthentication.getInstance().getSession().getSettings(phone)) {
             is DataResult.Failure<*> -> when (val error = result.error) {
                 is DataError.NetworkError -> DataResult.Failure<Any>(error)
                 is DataError.HttpError -> DataResult.Failure<Any>(error)

@@ -6,7 +6,7 @@ import com.dalrera.android.services.common.api.data.getErrorFromDataError
 import account2.AuthError
 import account2.PasswordError
 import app.config2.ReportListener
-import app.authentication.DalreraAuthentication as Authentication
+import app.authentication.DalreraAuthentication
 import auth.ui.UiText
 import errorcodes.ErrorCodeMapper
 import org.slf4j.LoggerFactory
@@ -23,7 +23,7 @@ object AuthErrorMapper {
      */
     fun mapOtpError(
         dataError: DataError<*>,
-        getEventRepository: () -> ReportListener = { Authentication.getInstance().authenticationCallback.primaryProvider },
+        getEventRepository: () -> ReportListener = { DalreraAuthentication.getInstance().authenticationCallback.primaryProvider },
     ): OtpEvent.Failed {
         // Only a DefaultAuthError supplies a code; otherwise the code is null, and it is passed
         // along with every result.
@@ -64,7 +64,7 @@ object AuthErrorMapper {
      */
     fun mapPasswordError(
         dataError: DataError<*>,
-        getEventRepository: () -> ReportListener = { Authentication.getInstance().authenticationCallback.primaryProvider },
+        getEventRepository: () -> ReportListener = { DalreraAuthentication.getInstance().authenticationCallback.primaryProvider },
     ): UiText {
         // Same order as mapOtpError: mapped resource, then a non-empty server message with its
         // analytics event, then the default text. No error code is returned here.

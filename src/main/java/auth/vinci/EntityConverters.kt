@@ -9,27 +9,27 @@ import com.dalrera.android.tv.authent.model.VinciLine.VinciOmtLine
 import com.dalrera.android.tv.authent.model.VinciLine.VinciOttLine
 import com.dalrera.android.tv.authent.model.VinciUserProfiles
 import app.diagnostics.AnalyticsLogger
-import account2.UpsLightContent as UserProfilesDto
-import app.store.entity.VinciLineEntity as LineEntity
+import account2.UpsLightContent
+import app.store.entity.VinciLineEntity
 import com.dalrera.android.tv.authent.model.LineType
-import app.store.entity.VinciUpsLandlineEntity as UpsLandlineEntity
-import app.store.entity.VinciUserProfilesEntity as UserProfilesEntity
-import org.slf4j.LoggerFactory as AppLog
+import app.store.entity.VinciUpsLandlineEntity
+import app.store.entity.VinciUserProfilesEntity
+import org.slf4j.LoggerFactory
 import auth.result.AuthentCallback
 
-private val LOG = AppLog.getLogger("VinciEntityConverters")
+private val LOG = LoggerFactory.getLogger("VinciEntityConverters")
 
 /**
  * Keeps a fix line only if both altCode and mainCode are non-blank. altCode becomes siebelId and
  * mainCode becomes ndi. A null fixLineList gives an empty list.
  */
-fun UserProfilesDto.convertAccountTypes(
+fun UpsLightContent.convertAccountTypes(
         login: String
-): List<UpsLandlineEntity> {
+): List<VinciUpsLandlineEntity> {
     return fixLineList?.mapNotNull {
         val siebelId = it.altCode.takeIf { v -> !v.isNullOrBlank() } ?: return@mapNotNull null
         val ndi = it.mainCode.takeIf { v -> !v.isNullOrBlank() } ?: return@mapNotNull null
-        UpsLandlineEntity(
+        VinciUpsLandlineEntity(
                 siebelId = siebelId,
                 login = login,
                 ndi = ndi
@@ -41,9 +41,9 @@ fun UserProfilesDto.convertAccountTypes(
  * Maps each line by its type string and keeps input order. A line of unknown type, or with a blank
  * required id, operator or status, is dropped rather than failing the whole list.
  */
-fun List<LineEntity>.toVinciLines(
+fun List<VinciLineEntity>.toVinciLines(
         callback: AuthentCallback,
-        upsLandlines: List<UpsLandlineEntity>?,
+        upsLandlines: List<VinciUpsLandlineEntity>?,
         login: String
 ): List<VinciLine> {
     return mapNotNull {
@@ -146,7 +146,7 @@ fun List<LineEntity>.toVinciLines(
  * Copies profile fields as they are. The lines come from the caller and are not checked against
  * this entity.
  */
-fun UserProfilesEntity.toVinciUserProfiles(lines: List<VinciLine>) = VinciUserProfiles(
+fun VinciUserProfilesEntity.toVinciUserProfiles(lines: List<VinciLine>) = VinciUserProfiles(
         ascId = this.ascId,
         login = this.login,
         logins = this.logins,

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.quavatix.LineSelectionManager
 import app.line.LineWithExtras
 import org.slf4j.LoggerFactory
@@ -49,9 +49,9 @@ class SelectLineViewModel(
         val FACTORY = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 // checkNotNull throws IllegalStateException when the extras lack the Application.
-                // The cast throws ClassCastException when it is not a Gen8Application.
+                // The cast throws ClassCastException when it is not a BaseApplication.
                 val sessionComponent = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                    .let { it as Gen8Application }
+                    .let { it as BaseApplication }
                     .sessionManager
 
                 // The unchecked cast to T always builds SelectLineViewModel, whatever modelClass

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.quavatix.LineSelectionManager
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import com.welvelia.android.gen8.core.model.SelectedLineReviewResult
 import kotlinx.coroutines.launch
 import org.slf4j.Logger
@@ -51,9 +51,9 @@ internal class SelectedLineReviewViewModel(
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                     // Throws IllegalStateException if the extras carry no Application, and the
-                    // cast fails unless the application is a Gen8Application.
+                    // cast fails unless the application is a BaseApplication.
                     val application =
-                        checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Gen8Application
+                        checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication
                     val appComponent = application.sessionManager
                     return SelectedLineReviewViewModel(
                         appComponent.lineSelectionManager

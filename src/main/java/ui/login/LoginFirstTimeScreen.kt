@@ -19,7 +19,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.auth.errors.HelpIntents
 import app.auth.theme.AppTheme
-import app.authentication.DalreraAuthentication as AuthenticationManager
+import app.authentication.DalreraAuthentication
 import app.compose.textfield.PrimaryButton
 import app.config2.ReportListener
 import auth.ui.EventViewEffect
@@ -37,7 +37,7 @@ fun LoginFirstTimeScreen(
     },
     outerPadding: PaddingValues = PaddingValues(0.dp),
     reportListener: () -> ReportListener = {
-        AuthenticationManager.getInstance().authenticationCallback.primaryProvider
+        DalreraAuthentication.getInstance().authenticationCallback.primaryProvider
     },
     focusRequesterId: Int = ResourceIds.l
 ) {
@@ -45,7 +45,7 @@ fun LoginFirstTimeScreen(
     // LocalContext cannot be read.
     val context = LocalContext.current
     val padding = safeOuterPaddingValuesForScreen(outerPadding)
-    // The listener is passed as a function, so the default AuthenticationManager lookup runs only
+    // The listener is passed as a function, so the default DalreraAuthentication lookup runs only
     // when EventViewEffect invokes it.
     EventViewEffect(
         getEventRepository = reportListener,

@@ -23,15 +23,15 @@ import app.base.BaseApplication
 import app.base.ResourceIds
 import app.base.Drawables
 
-import navigation.ScaffoldAction as Action
-import navigation.ScaffoldCallback as ActionHandler
+import navigation.ScaffoldAction
+import navigation.ScaffoldCallback
 import authent.AuthentCallback
-import app.account.ui.Gen8ThemeForLogin as LoginTheme
-import app.account.ui.Gen8AuthentUiTheme as ResetPasswordTheme
+import app.account.ui.Gen8ThemeForLogin
+import app.account.ui.Gen8AuthentUiTheme
 
 import app.core.AnalyticsEvents
 
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 
 internal class ResetPasswordFragment : Fragment() {
 
@@ -62,7 +62,7 @@ internal class ResetPasswordFragment : Fragment() {
     ): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                LoginTheme {
+                Gen8ThemeForLogin {
                     renderScreen()
                 }
             }
@@ -107,20 +107,20 @@ internal class ResetPasswordFragment : Fragment() {
             }
         }
         Surface(modifier = Modifier.fillMaxSize()) {
-            ResetPasswordTheme {
+            Gen8AuthentUiTheme {
                 // This gets the login field from the arguments, not the edited login state.
                 ResetPasswordScreen(
                         modifier = Modifier.fillMaxSize(),
                         login = this@ResetPasswordFragment.login,
                         brand = stringResource(id = ResourceIds.appName),
-                        scaffoldCallback = object : ActionHandler {
-                            override fun setNavigationAction(action: Action) {
+                        scaffoldCallback = object : ScaffoldCallback {
+                            override fun setNavigationAction(action: ScaffoldAction) {
                                 when (action) {
-                                    Action.BACK -> {
+                                    ScaffoldAction.BACK -> {
                                         // BACK must not trigger the dispose-time reset callback.
                                         reqTriggered.value = false
                                         listener?.setNavigationIcon(Drawables.back)}
-                                    Action.CLOSE -> {
+                                    ScaffoldAction.CLOSE -> {
                                         // Marks CLOSE so that leaving the screen reports the
                                         // edited credentials.
                                         reqTriggered.value = true
@@ -155,7 +155,7 @@ internal class ResetPasswordFragment : Fragment() {
     }
 
     companion object {
-        private val LOG = LoggerProvider.getLogger(ResetPasswordFragment::class.java)
+        private val LOG = LoggerFactory.getLogger(ResetPasswordFragment::class.java)
 
         /**
          * newInstance and readArguments must use these same keys.

@@ -5,9 +5,9 @@ import app.status.AccountStatusParser
 import app.status.LineStatus
 import app.status.Operator
 import app.status.ProviderParser
-import app.store.entity.VinciLineEntity as SubscriptionEntity
-import com.dalrera.android.tv.authent.model.LineType as SubscriptionType
-import app.store.entity.VinciUserProfilesEntity as UserProfilesEntity
+import app.store.entity.VinciLineEntity
+import com.dalrera.android.tv.authent.model.LineType
+import app.store.entity.VinciUserProfilesEntity
 import auth.result.AuthentCallback
 import auth.vinci.toVinciLines
 import com.dalrera.android.tv.authent.model.VinciLine
@@ -23,15 +23,15 @@ object SubscriptionMapper {
 
     private val LOG = LoggerFactory.getLogger(SubscriptionMapper::class.java)
 
-    private fun describeStatus(it: SubscriptionEntity): CharSequence = "${it.status}"
+    private fun describeStatus(it: VinciLineEntity): CharSequence = "${it.status}"
 
 
     fun toUserProfiles(
         login: String,
         heimdallUserProfiles: HeimdallUserProfilesV3WsModel
-    ): UserProfilesEntity {
+    ): VinciUserProfilesEntity {
         // Null login lists are stored as empty lists.
-        return UserProfilesEntity(
+        return VinciUserProfilesEntity(
             login = login,
             ascId = heimdallUserProfiles.ascId,
             logins = heimdallUserProfiles.logins.orEmpty(),
@@ -39,12 +39,12 @@ object SubscriptionMapper {
         )
     }
 
-    fun mapOtt(ott: HeimdallUserProfilesV3OttWsModel, login: String): SubscriptionEntity? {
+    fun mapOtt(ott: HeimdallUserProfilesV3OttWsModel, login: String): VinciLineEntity? {
         // A null or blank ottId yields null, so no OTT entry is produced.
         return ott.ottId?.takeIf { id -> id.isNotBlank() }?.let { ottId ->
-            SubscriptionEntity(
+            VinciLineEntity(
                 login = login,
-                type = SubscriptionType.OTT.value,
+                type = LineType.OTT.value,
                 operator = ott.operator,
                 status = ott.status,
                 tv = ott.tv,
@@ -56,12 +56,12 @@ object SubscriptionMapper {
     fun mapNextTv(
         nextTv: HeimdallUserProfilesV3NextTvWsModel,
         login: String
-    ): SubscriptionEntity? {
+    ): VinciLineEntity? {
         // A null or blank nexttvId yields null, so no NextTV entry is produced.
         return nextTv.nexttvId?.takeIf { id -> id.isNotBlank() }?.let { nexttvId ->
-            SubscriptionEntity(
+            VinciLineEntity(
                 login = login,
-                type = SubscriptionType.NEXTTV.value,
+                type = LineType.NEXTTV.value,
                 operator = nextTv.operator,
                 status = nextTv.status,
                 tv = nextTv.tv,
@@ -70,12 +70,12 @@ object SubscriptionMapper {
         }
     }
 
-    fun mapOmt(omt: HeimdallUserProfilesV3OmtWsModel, login: String): SubscriptionEntity? {
+    fun mapOmt(omt: HeimdallUserProfilesV3OmtWsModel, login: String): VinciLineEntity? {
         // A null or blank omtId yields null, so no OMT entry is produced.
         return omt.omtId?.takeIf { id -> id.isNotBlank() }?.let { omtId ->
-            SubscriptionEntity(
+            VinciLineEntity(
                 login = login,
-                type = SubscriptionType.OMT.value,
+                type = LineType.OMT.value,
                 operator = omt.operator,
                 status = omt.status,
                 tv = omt.tv,
@@ -87,11 +87,11 @@ object SubscriptionMapper {
     fun mapMobileLine(
         model: HeimdallUserProfilesV3MobileLineWsModel,
         login: String
-    ): SubscriptionEntity {
+    ): VinciLineEntity {
         // Mobile lines have no id check and are always mapped, even without an msisdn.
-        return SubscriptionEntity(
+        return VinciLineEntity(
             login = login,
-            type = SubscriptionType.Mobile.value,
+            type = LineType.Mobile.value,
             operator = model.operator,
             status = model.status,
             pseudo = model.pseudo,
@@ -104,10 +104,10 @@ object SubscriptionMapper {
         internetSubscription: HeimdallUserProfilesV3InternetSubscriptionWsModel,
         login: String,
         authentCallback: AuthentCallback
-    ): List<SubscriptionEntity> {
+    ): List<VinciLineEntity> {
 
-        val allValidLandlines = mutableListOf<SubscriptionEntity>()
-        val allFilteredLandlines = mutableListOf<SubscriptionEntity>()
+        val allValidLandlines = mutableListOf<VinciLineEntity>()
+        val allFilteredLandlines = mutableListOf<VinciLineEntity>()
 
         // These subscription-level values are copied onto every landline entity built below.
         val siebelId = internetSubscription.siebelId
@@ -164,13 +164,13 @@ object SubscriptionMapper {
             // The provider is parsed again here. At this point an NC operator is known to have a
             // procableId, and any other operator a siebelId.
             val type = if (ProviderParser.parseProvider(operator) == Operator.NC) {
-                SubscriptionType.NCLandline
+                LineType.NCLandline
             } else {
-                SubscriptionType.Landline
+                LineType.Landline
             }
 
             // A null npvr is stored as false.
-            val entity = SubscriptionEntity(
+            val entity = VinciLineEntity(
                 activationDate = landline.activationDate,
                 infrastructure = landline.infrastructure,
                 idur = landline.idur,
@@ -281,8 +281,8 @@ object SubscriptionMapper {
         login: String,
         heimdallUserProfiles: HeimdallUserProfilesV3WsModel,
         authentCallback: AuthentCallback
-    ): List<SubscriptionEntity> {
-        val subs = mutableListOf<SubscriptionEntity>()
+    ): List<VinciLineEntity> {
+        val subs = mutableListOf<VinciLineEntity>()
 
         heimdallUserProfiles.internetSubscriptions.forEach { model ->
             subs += mapInternetSubscription(model, login, authentCallback)

@@ -39,7 +39,7 @@ import theme.LocalAuthentUiDimensions
 import theme.LocalAuthentUiDisplay
 import app.config2.ReportListener
 import login.view.LoginInputField
-import app.authentication.DalreraAuthentication as AuthenticationManager
+import app.authentication.DalreraAuthentication
 
 @Composable
 internal fun ColumnScope.DefaultLogoHeader() {
@@ -294,8 +294,8 @@ private fun UserLoginScreenContent(
 
 /**
  * This runs only when the default customEventViewEffect lambda is invoked, not when the screen
- * parameters are set up. AuthenticationManager.instance must be ready by that call.
+ * parameters are set up. DalreraAuthentication.instance must be ready by that call.
  */
 private fun defaultConfig(): ReportListener {
-    return AuthenticationManager.getInstance().authenticationCallback.primaryProvider
+    return DalreraAuthentication.getInstance().authenticationCallback.primaryProvider
 }

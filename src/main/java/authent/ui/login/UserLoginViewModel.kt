@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.authentication.DalreraAuthentication as AuthenticationManager
+import app.authentication.DalreraAuthentication
 import auth.ui.UiText
 import com.dalrera.android.services.common.api.data.DataResult
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +52,7 @@ class UserLoginViewModel(
     }
 
     /**
-     * Lazy, so AuthenticationManager is reached only on the first validity check.
+     * Lazy, so DalreraAuthentication is reached only on the first validity check.
      */
     private val loginValidator: UserService by lazy {
         createValidator()
@@ -103,7 +103,7 @@ class UserLoginViewModel(
      * Create the validator instance
      */
     private fun createValidator(): UserService {
-        val authent = AuthenticationManager.getInstance()
+        val authent = DalreraAuthentication.getInstance()
         return authent.getSession()
     }
 

@@ -43,7 +43,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import kotlin.math.min
 import kotlinx.coroutines.delay
 import org.slf4j.LoggerFactory
-import otp.OtpUiData as ConsentsUiState
+import otp.OtpUiData
 
 private val screenTag = LoggerFactory.getLogger("EnterOtpCodeContent")
 
@@ -51,7 +51,7 @@ private val screenTag = LoggerFactory.getLogger("EnterOtpCodeContent")
 
 @Composable
 public fun InsertOtpContent(
-    model: ConsentsUiState,
+    model: OtpUiData,
     onContinue: (code: String) -> Unit,
     onLinkClick: (() -> Unit)?,
     modifier: Modifier = Modifier,

@@ -13,13 +13,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.authentication.DalreraAuthentication as AuthenticationManager
+import app.authentication.DalreraAuthentication
 import gen8.compose.custom.LoadingIndicator
 import app.contracts.InternalOtpFactory
 import app.contracts.RuleView
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import otp.OtpEvent
-import otp.OtpUiState as OtpScreenState
+import otp.OtpUiState
 
 /**
  * Tela de entrada do código OTP: exibe um indicador de carregamento ou o formulário do código e encaminha os
@@ -65,9 +65,9 @@ fun EnterOtpCodeScreen(
     }
 
     when (val current = uiState) {
-        is OtpScreenState.Loading -> LoadingIndicator(modifier)
+        is OtpUiState.Loading -> LoadingIndicator(modifier)
 
-        is OtpScreenState.Content -> {
+        is OtpUiState.Content -> {
             val form = current.data
 
             InsertOtpContent(
@@ -124,10 +124,10 @@ private fun handleSmsResult(
 }
 
 /**
- * This asks the AuthenticationManager singleton on every call instead of caching it, since callers
+ * This asks the DalreraAuthentication singleton on every call instead of caching it, since callers
  * receive it as a function reference.
  */
-private fun createListener() = AuthenticationManager.getInstance().authenticationCallback.primaryProvider
+private fun createListener() = DalreraAuthentication.getInstance().authenticationCallback.primaryProvider
 
 private fun createViewModel(
     internalOtpParameter: RuleView,

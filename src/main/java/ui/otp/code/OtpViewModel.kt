@@ -26,8 +26,8 @@ import app.config2.ReportListener
 import app.base.ResourceIds
 import account2.OtpNotification
 import com.dalrera.android.services.common.api.data.DataError
-import otp.OtpEvent as OtpNavigationEvent
-import otp.OtpEffect as OtpSideEffect
+import otp.OtpEvent
+import otp.OtpEffect
 import otp.OtpUiData
 import otp.OtpUiState
 import auth.ui.UiText
@@ -65,18 +65,18 @@ class OtpViewModel(
      * Buffered, so events sent while nothing collects wait for the screen; with receiveAsFlow each
      * event reaches only one collector.
      */
-    private val sideEffects = Channel<OtpSideEffect>(Channel.BUFFERED)
+    private val sideEffects = Channel<OtpEffect>(Channel.BUFFERED)
 
-    /** Flow of one-time side effects such as [OtpSideEffect.Message]. */
-    val sideEffectFlow: Flow<OtpSideEffect> = sideEffects.receiveAsFlow()
+    /** Flow of one-time side effects such as [OtpEffect.ShowToast]. */
+    val sideEffectFlow: Flow<OtpEffect> = sideEffects.receiveAsFlow()
 
     /**
      * Same delivery as side effects: buffered, and each event is handled by one collector only.
      */
-    private val navigationEvents = Channel<OtpNavigationEvent>(Channel.BUFFERED)
+    private val navigationEvents = Channel<OtpEvent>(Channel.BUFFERED)
 
     /** Flow of one-time navigation events. */
-    val navigationFlow: Flow<OtpNavigationEvent> = navigationEvents.receiveAsFlow()
+    val navigationFlow: Flow<OtpEvent> = navigationEvents.receiveAsFlow()
 
     /**
      * The first OTP is requested as soon as the ViewModel is created, with the constructor's
@@ -167,7 +167,7 @@ class OtpViewModel(
                 // The resend confirmation is sent once the new content is in place.
                 if (isResend) {
                     val resendMessage = UiText.ResourceText(ResourceIds.OTP_RESEND_SUCCESS)
-                    sideEffects.send(OtpSideEffect.ShowToast(resendMessage))
+                    sideEffects.send(OtpEffect.ShowToast(resendMessage))
                 }
             }
         }
@@ -178,7 +178,7 @@ class OtpViewModel(
     }
 
     private suspend fun sendNavigationEvent(code: String) {
-        val navEvent = OtpNavigationEvent.Submitted(code)
+        val navEvent = OtpEvent.Submitted(code)
 
         navigationEvents.send(navEvent)
     }
@@ -194,7 +194,7 @@ class OtpViewModel(
 
         val message = UiText.ResourceText(ResourceIds.OTP_PARSING_ERROR)
 
-        sideEffects.send(OtpSideEffect.ShowToast(message))
+        sideEffects.send(OtpEffect.ShowToast(message))
     }
 
     /**

@@ -10,18 +10,18 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.accounts.db.ActiveAccountDao
 import app.accounts.db.LastUpdateDao
-import app.accounts.db.LandlineDao as LastUpdateDao2
+import app.accounts.db.LandlineDao
 import app.accounts.db.LineDao
 import app.accounts.db.SettingsDao
 import app.accounts.db.UpdateHistoryDao
 import app.accounts.db.UserProfileDao
 import app.store.entity.ActiveAccountEntity
 import app.store.entity.LastUpdateEntity
-import app.store.entity.VinciLineEntity as LineEntity
+import app.store.entity.VinciLineEntity
 import com.dalrera.android.tv.authent.database.entity.TokenEntity
 import app.store.entity.UpdateHistoryEntity
-import app.store.entity.VinciUpsLandlineEntity as UpsLandlineEntity
-import app.store.entity.VinciUserProfilesEntity as UserProfilesEntity
+import app.store.entity.VinciUpsLandlineEntity
+import app.store.entity.VinciUserProfilesEntity
 import com.dalrera.android.tv.authent.database.converter.BooleanIntConverter
 import com.dalrera.android.tv.authent.database.converter.StringListConverter
 import util.SingletonHolder
@@ -37,9 +37,9 @@ import org.slf4j.LoggerFactory
         UpdateHistoryEntity::class,
         TokenEntity::class,
         LastUpdateEntity::class,
-        UserProfilesEntity::class,
-        LineEntity::class,
-        UpsLandlineEntity::class
+        VinciUserProfilesEntity::class,
+        VinciLineEntity::class,
+        VinciUpsLandlineEntity::class
     ],
     version = 16,
     exportSchema = true,
@@ -275,7 +275,7 @@ internal abstract class AuthenticationDatabase : RoomDatabase() {
 
     internal abstract fun getNexttvTokenDao(): LineDao
 
-    internal abstract fun getBackEndTokenDao(): LastUpdateDao2
+    internal abstract fun getBackEndTokenDao(): LandlineDao
 
     internal abstract fun getNetworkAccountDao(): UserProfileDao
 }

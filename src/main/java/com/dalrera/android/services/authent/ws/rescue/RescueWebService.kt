@@ -1,12 +1,12 @@
 package com.dalrera.android.services.authent.ws.rescue
 
 import auth.errors.OtpVerificationMediasRequest
-import auth.rescue.model.GenerateOTPModificationRequestWsModel as GenerateOtpModificationRequest
-import auth.rescue.model.GenerateOTPVerificationRequestWsModel as GenerateOtpVerificationRequest
-import auth.rescue.model.ModifyRescueEmailRequestWsModel as ModifyRescueEmailRequest
-import auth.rescue.model.ModifyRescueMobileRequestWsModel as ModifyRescueMobileRequest
-import auth.rescue.model.ValidateOTPModificationRequestWsModel as ValidateOtpModificationRequest
-import auth.rescue.model.ValidateOTPVerificationRequestWsModel as ValidateOtpVerificationRequest
+import auth.rescue.model.GenerateOTPModificationRequestWsModel
+import auth.rescue.model.GenerateOTPVerificationRequestWsModel
+import auth.rescue.model.ModifyRescueEmailRequestWsModel
+import auth.rescue.model.ModifyRescueMobileRequestWsModel
+import auth.rescue.model.ValidateOTPModificationRequestWsModel
+import auth.rescue.model.ValidateOTPVerificationRequestWsModel
 import modification.ModificationResponse
 import otp.model.OtpMediasResponse
 
@@ -34,7 +34,7 @@ internal interface RescueWebService {
     suspend fun generateOTPVerificationBeforeModifyRescueEmail(
         @Header("casauthenticationtoken") casToken: String,
         @Query("idAppelant") apiConsumer: String,
-        @Body requestBody: GenerateOtpVerificationRequest
+        @Body requestBody: GenerateOTPVerificationRequestWsModel
     ): Response<Any>
 
     /**
@@ -44,7 +44,7 @@ internal interface RescueWebService {
     suspend fun validateOTPVerificationBeforeModifyRescueEmail(
         @Header("casauthenticationtoken") casToken: String,
         @Query("idAppelant") apiConsumer: String,
-        @Body requestBody: ValidateOtpVerificationRequest
+        @Body requestBody: ValidateOTPVerificationRequestWsModel
     ): Response<Any>
 
     /**
@@ -64,7 +64,7 @@ internal interface RescueWebService {
     suspend fun generateOTPVerificationBeforeModifyRescueMobile(
         @Header("casauthenticationtoken") casToken: String,
         @Query("idAppelant") apiConsumer: String,
-        @Body requestBody: GenerateOtpVerificationRequest
+        @Body requestBody: GenerateOTPVerificationRequestWsModel
     ): Response<Any>
 
     /**
@@ -74,7 +74,7 @@ internal interface RescueWebService {
     suspend fun validateOTPVerificationBeforeModifyRescueMobile(
         @Header("casauthenticationtoken") casToken: String,
         @Query("idAppelant") apiConsumer: String,
-        @Body requestBody: ValidateOtpVerificationRequest
+        @Body requestBody: ValidateOTPVerificationRequestWsModel
     ): Response<Any>
 
     /**
@@ -94,7 +94,7 @@ internal interface RescueWebService {
     suspend fun generateOTPModificationToModifyRescueEmail(
         @Header("casauthenticationtoken") casToken: String,
         @Query("idAppelant") apiConsumer: String,
-        @Body requestBody: GenerateOtpModificationRequest
+        @Body requestBody: GenerateOTPModificationRequestWsModel
     ): Response<Any>
 
     /**
@@ -104,7 +104,7 @@ internal interface RescueWebService {
     suspend fun validateOTPModificationToModifyRescueEmail(
         @Header("casauthenticationtoken") casToken: String,
         @Query("idAppelant") apiConsumer: String,
-        @Body requestBody: ValidateOtpModificationRequest
+        @Body requestBody: ValidateOTPModificationRequestWsModel
     ): Response<Any>
 
     /**
@@ -114,7 +114,7 @@ internal interface RescueWebService {
     suspend fun generateOTPModificationToModifyRescueMobile(
         @Header("casauthenticationtoken") casToken: String,
         @Query("idAppelant") apiConsumer: String,
-        @Body requestBody: GenerateOtpModificationRequest
+        @Body requestBody: GenerateOTPModificationRequestWsModel
     ): Response<Any>
 
     /**
@@ -124,7 +124,7 @@ internal interface RescueWebService {
     suspend fun validateOTPModificationToModifyRescueMobile(
         @Header("casauthenticationtoken") casToken: String,
         @Query("idAppelant") apiConsumer: String,
-        @Body requestBody: ValidateOtpModificationRequest
+        @Body requestBody: ValidateOTPModificationRequestWsModel
     ): Response<Any>
 
     /**
@@ -136,17 +136,17 @@ internal interface RescueWebService {
     suspend fun modifyRescueEmail(
         @Header("casauthenticationtoken") casToken: String,
         @Query("idAppelant") apiConsumer: String,
-        @Body requestBody: ModifyRescueEmailRequest
+        @Body requestBody: ModifyRescueEmailRequestWsModel
     ): Response<ModificationResponse>
 
     /**
      * Same contract as modifyRescueEmail, applied to the rescue mobile number. It takes a
-     * ModifyRescueMobileRequest body and returns a ModificationResponse only on success.
+     * ModifyRescueMobileRequestWsModel body and returns a ModificationResponse only on success.
      */
     @PUT("/securite-compte-mid/mobile-de-secours/smartphones/1.0/modification")
     suspend fun modifyRescueMobile(
         @Header("casauthenticationtoken") casToken: String,
         @Query("idAppelant") apiConsumer: String,
-        @Body requestBody: ModifyRescueMobileRequest
+        @Body requestBody: ModifyRescueMobileRequestWsModel
     ): Response<ModificationResponse>
 }

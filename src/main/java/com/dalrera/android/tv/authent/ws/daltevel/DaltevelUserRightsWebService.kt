@@ -4,7 +4,7 @@ import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.QueryMap
-import com.dalrera.android.tv.authent.ws.daltevel.model.DaltevelUserRightsV4WsModel as UserRights
+import com.dalrera.android.tv.authent.ws.daltevel.model.DaltevelUserRightsV4WsModel
 
 /**
  * mccmnc is non-null, so the Mobile-MCCMNC header is sent on every call, even when its value is
@@ -22,5 +22,5 @@ interface DaltevelUserRightsWebService {
     suspend fun userRightsV4(
         @QueryMap tokenOptions: Map<String, String>,
         @Header("Mobile-MCCMNC") mccmnc: String
-    ): Response<UserRights>
+    ): Response<DaltevelUserRightsV4WsModel>
 }

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.authent.ws.gen8
 
-import com.dalrera.android.tv.authent.ws.gaia.model.GaiaProfilesV2ProfileWsModel as Profile
+import com.dalrera.android.tv.authent.ws.gaia.model.GaiaProfilesV2ProfileWsModel
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.QueryMap
@@ -17,5 +17,5 @@ internal interface Gen8ProfileWebService {
      *
      */
     @GET("api/mobile/v2/profiles")
-    suspend fun profiles(@QueryMap tokenOptions: Map<String, String>): Response<List<Profile>>
+    suspend fun profiles(@QueryMap tokenOptions: Map<String, String>): Response<List<GaiaProfilesV2ProfileWsModel>>
 }

@@ -29,15 +29,15 @@ import androidx.fragment.app.viewModels
 import app.auth.theme.AppTheme
 import auth.result.AuthError
 import authent.AuthentCallback
-import app.account.ui.Gen8AuthentUiTheme as AuthentUiTheme
+import app.account.ui.Gen8AuthentUiTheme
 import app.account.ui.Gen8AuthentUiLoginTheme
-import app.account.ui.Gen8ThemeForLogin as LoginTheme
+import app.account.ui.Gen8ThemeForLogin
 import gen8.compose.custom.Gen8Button
 import com.dalrera.android.services.common.api.data.DataResult
 import dialog2.ConfirmDialog
 import lines.LineSelector.ErrorMessageMapper
-import org.slf4j.Logger as AppLogger
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import authent.ui.login.LoginSuggestion
 import authent.ui.login.LoginValidity
 import app.base.ResourceIds
@@ -73,7 +73,7 @@ class LoginFragment: Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return ComposeView(requireContext()).apply {
             setContent {
-                LoginTheme {
+                Gen8ThemeForLogin {
                     Gen8UserLoginScreen()
                 }
             }
@@ -177,7 +177,7 @@ class LoginFragment: Fragment() {
 
     companion object {
 
-        private var logger: AppLogger = LoggerProvider.getLogger(LoginFragment::class.java)
+        private var logger: Logger = LoggerFactory.getLogger(LoginFragment::class.java)
 
         /**
          * These keys tie the factories to readArguments, and both sides must use the same
@@ -223,7 +223,7 @@ class LoginFragment: Fragment() {
     private fun Gen8UserLoginScreen() {
         Surface(modifier = Modifier.fillMaxSize()) {
             Gen8AuthentUiLoginTheme {
-                AuthentUiTheme {
+                Gen8AuthentUiTheme {
                     UserLoginScreen(
                         loginFormat = login,
                         isLoginModificationEnabled = !loginChangeMode,
