@@ -15,7 +15,7 @@ sealed class UiText {
             is ResourceText -> if (args.isEmpty()) {
                 context.getString(resId)
             } else {
-                context.getString(resId, *BaseDao2.resolveArgs(args, context))
+                context.getString(resId, *UiTextArgs.resolveArgs(args, context))
             }
         }
     }
@@ -30,7 +30,7 @@ sealed class UiText {
         is ResourceText -> if (args.isEmpty()) {
             stringResource(resId)
         } else {
-            stringResource(resId, *BaseDao2.resolveComposableArgs(args))
+            stringResource(resId, *UiTextArgs.resolveComposableArgs(args))
         }
     }
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.ReadOnlyComposable
  * Resolves the format arguments of a [UiText.ResourceText]: an argument that is itself a [UiText]
  * is turned into its string, any other argument is passed as it is.
  */
-internal object BaseDao2 {
+internal object UiTextArgs {
 
     fun resolveArgs(args: Array<out Any?>, context: Context): Array<Any?> =
         Array(args.size) { i -> args[i].let { if (it is UiText) it.asString(context) else it } }
