@@ -19,42 +19,39 @@ internal class GenerateConfirmContactMailOTPRequestWsModel {
         if (this === other) return true
         if (other !is GenerateConfirmContactMailOTPRequestWsModel) return false
 
-        var builder0: Boolean?
+        var isEqual: Boolean?
 
-        builder0 = (this.email == other.email)
+        isEqual = (this.email == other.email)
 
-        return builder0
+        return isEqual
     }
 
     /**
      * Matches equals: a null email hashes to 0.
      */
     override fun hashCode(): Int {
-        var builder0: Int?
+        var hash: Int?
 
-        builder0 = this.email?.hashCode() ?: 0
+        hash = this.email?.hashCode() ?: 0
 
-        return builder0
+        return hash
     }
 
     override fun toString(): String {
-        var builder0: kotlin.text.StringBuilder?
-        var result0: String?
+        var builder: StringBuilder?
 
-        builder0 = kotlin.text.StringBuilder()
+        builder = StringBuilder()
 
-        builder0.append("GenerateConfirmContactMailOTPRequestWsModel")
+        builder.append("GenerateConfirmContactMailOTPRequestWsModel")
 
-        builder0.append("(")
+        builder.append("(")
 
-        builder0.append("email")
-        builder0.append("=")
-        builder0.append(this.email)
+        builder.append("email")
+        builder.append("=")
+        builder.append(this.email)
 
-        builder0.append(")")
+        builder.append(")")
 
-        result0 = builder0.toString()
-
-        return result0
+        return builder.toString()
     }
 }

@@ -15,42 +15,39 @@ internal class GenerateConfirmContactPhoneOTPRequestWsModel {
         if (this === other) return true
         if (other !is GenerateConfirmContactPhoneOTPRequestWsModel) return false
 
-        var builder0: Boolean?
+        var isEqual: Boolean?
 
-        builder0 = (this.login == other.login)
+        isEqual = (this.login == other.login)
 
-        return builder0
+        return isEqual
     }
 
     /**
      * Hash uses login alone, consistent with equals comparing only login.
      */
     override fun hashCode(): Int {
-        var builder0: Int?
+        var hash: Int?
 
-        builder0 = this.login.hashCode()
+        hash = this.login.hashCode()
 
-        return builder0
+        return hash
     }
 
     override fun toString(): String {
-        var builder0: kotlin.text.StringBuilder?
-        var result0: String?
+        var builder: StringBuilder?
 
-        builder0 = kotlin.text.StringBuilder()
+        builder = StringBuilder()
 
-        builder0.append("GenerateConfirmContactPhoneOTPRequestWsModel")
+        builder.append("GenerateConfirmContactPhoneOTPRequestWsModel")
 
-        builder0.append("(")
+        builder.append("(")
 
-        builder0.append("login")
-        builder0.append("=")
-        builder0.append(this.login)
+        builder.append("login")
+        builder.append("=")
+        builder.append(this.login)
 
-        builder0.append(")")
+        builder.append(")")
 
-        result0 = builder0.toString()
-
-        return result0
+        return builder.toString()
     }
 }

@@ -20,15 +20,15 @@ internal class ValidateContactMailOTPRequestWsModel {
         if (this === other) return true
         if (other !is ValidateContactMailOTPRequestWsModel) return false
 
-        var builder0: Boolean?
+        var isEqual: Boolean?
 
-        builder0 = (this.otpCode == other.otpCode)
+        isEqual = (this.otpCode == other.otpCode)
         // email is compared only when the OTP codes already match.
-        if (builder0) {
-            builder0 = (this.email == other.email)
+        if (isEqual) {
+            isEqual = (this.email == other.email)
         }
 
-        return builder0
+        return isEqual
     }
 
     /**
@@ -36,42 +36,38 @@ internal class ValidateContactMailOTPRequestWsModel {
      * email give 62. Int overflow wraps silently.
      */
     override fun hashCode(): Int {
-        var builder0: Int?
+        var hash: Int?
 
-        builder0 = 31
-        val op1 = this.otpCode.hashCode()
-        builder0 = builder0.times(op1)
+        hash = 31
+        val otpCodeHash = this.otpCode.hashCode()
+        hash = hash.times(otpCodeHash)
 
-        val op2 = builder0
-        val op3 = this.email?.hashCode() ?: 0
-        builder0 = op2.plus(op3)
+        val emailHash = this.email?.hashCode() ?: 0
+        hash = hash.plus(emailHash)
 
-        return builder0
+        return hash
     }
 
     override fun toString(): String {
-        var builder0: kotlin.text.StringBuilder?
-        var result0: String?
+        var builder: StringBuilder?
 
-        builder0 = kotlin.text.StringBuilder()
+        builder = StringBuilder()
 
-        builder0.append("ValidateContactMailOTPRequestWsModel")
+        builder.append("ValidateContactMailOTPRequestWsModel")
 
-        builder0.append("(")
+        builder.append("(")
 
-        builder0.append("otpCode")
-        builder0.append("=")
-        builder0.append(this.otpCode)
-        builder0.append(", ")
+        builder.append("otpCode")
+        builder.append("=")
+        builder.append(this.otpCode)
+        builder.append(", ")
 
-        builder0.append("email")
-        builder0.append("=")
-        builder0.append(this.email)
+        builder.append("email")
+        builder.append("=")
+        builder.append(this.email)
 
-        builder0.append(")")
+        builder.append(")")
 
-        result0 = builder0.toString()
-
-        return result0
+        return builder.toString()
     }
 }

@@ -18,15 +18,15 @@ internal class ValidateContactPhoneOTPRequestWsModel {
         if (this === other) return true
         if (other !is ValidateContactPhoneOTPRequestWsModel) return false
 
-        var builder0: Boolean?
+        var isEqual: Boolean?
 
-        builder0 = (this.login == other.login)
+        isEqual = (this.login == other.login)
         // otpCode is compared only when the logins already match.
-        if (builder0) {
-            builder0 = (this.otpCode == other.otpCode)
+        if (isEqual) {
+            isEqual = (this.otpCode == other.otpCode)
         }
 
-        return builder0
+        return isEqual
     }
 
     /**
@@ -34,41 +34,37 @@ internal class ValidateContactPhoneOTPRequestWsModel {
      * error.
      */
     override fun hashCode(): Int {
-        var builder0: Int?
+        var hash: Int?
 
-        val op0 = this.login.hashCode()
-        builder0 = op0.times(31)
+        val loginHash = this.login.hashCode()
+        hash = loginHash.times(31)
 
-        val op1 = builder0
-        val op2 = this.otpCode.hashCode()
-        builder0 = op1.plus(op2)
+        val otpCodeHash = this.otpCode.hashCode()
+        hash = hash.plus(otpCodeHash)
 
-        return builder0
+        return hash
     }
 
     override fun toString(): String {
-        var builder0: kotlin.text.StringBuilder?
-        var result0: String?
+        var builder: StringBuilder?
 
-        builder0 = kotlin.text.StringBuilder()
+        builder = StringBuilder()
 
-        builder0.append("ValidateContactPhoneOTPRequestWsModel")
+        builder.append("ValidateContactPhoneOTPRequestWsModel")
 
-        builder0.append("(")
+        builder.append("(")
 
-        builder0.append("login")
-        builder0.append("=")
-        builder0.append(this.login)
-        builder0.append(", ")
+        builder.append("login")
+        builder.append("=")
+        builder.append(this.login)
+        builder.append(", ")
 
-        builder0.append("otpCode")
-        builder0.append("=")
-        builder0.append(this.otpCode)
+        builder.append("otpCode")
+        builder.append("=")
+        builder.append(this.otpCode)
 
-        builder0.append(")")
+        builder.append(")")
 
-        result0 = builder0.toString()
-
-        return result0
+        return builder.toString()
     }
 }
