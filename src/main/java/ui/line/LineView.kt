@@ -55,17 +55,17 @@ fun LineView(
             else -> {
                 if (vinciLine.tv) {
                     // ...has options
-                    var str = stringResource(id = ResourceIds.lineOptionTv)
+                    var options = stringResource(id = ResourceIds.lineOptionTv)
                     // nPVR is checked only on land lines. Other line types show the TV option
                     // alone.
                     if (vinciLine is VinciLine.VinciLandLine && vinciLine.npvr) {
                         // Line has nPVR
-                        if (str.isNotBlank()) {
-                            str += ", "
+                        if (options.isNotBlank()) {
+                            options += ", "
                         }
-                        str += stringResource(id = ResourceIds.lineOptionNpvr)
+                        options += stringResource(id = ResourceIds.lineOptionNpvr)
                     }
-                    LineWithOptions(options = str)
+                    LineWithOptions(options = options)
                 } else {
                     // No TV: shown like a prospect line
                     ProspectLine()

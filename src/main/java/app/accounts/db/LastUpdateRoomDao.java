@@ -203,10 +203,10 @@ public final class LastUpdateRoomDao implements LastUpdateDao {
                     int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "last_update");
                     // The result is null when nothing matches; only the first row is read.
                     if (cursor.moveToFirst()) {
-                        String string = cursor.getString(columnIndexOrThrow);
-                        String string2 = cursor.getString(columnIndexOrThrow2);
-                        long j = cursor.getLong(columnIndexOrThrow3);
-                        lastUpdateEntity = new LastUpdateEntity(string, string2, j);
+                        String login = cursor.getString(columnIndexOrThrow);
+                        String feature = cursor.getString(columnIndexOrThrow2);
+                        long lastUpdate = cursor.getLong(columnIndexOrThrow3);
+                        lastUpdateEntity = new LastUpdateEntity(login, feature, lastUpdate);
                     }
 
                 } finally {

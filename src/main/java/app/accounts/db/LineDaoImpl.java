@@ -504,7 +504,7 @@ public final class LineDaoImpl implements LineDao {
     }
 
     @Override
-    public Object insertAll(final List list, Continuation continuation) {
+    public Object insertAll(final List lines, Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
@@ -514,7 +514,7 @@ public final class LineDaoImpl implements LineDao {
                     // exception skips setTransactionSuccessful, and endTransaction then rolls back
                     // every row already inserted from the list, so a batch is stored whole or not
                     // at all. An empty list inserts nothing and still commits.
-                    LineDaoImpl.this.insertOrAbortAdapter.insert((Iterable) list);
+                    LineDaoImpl.this.insertOrAbortAdapter.insert((Iterable) lines);
                     LineDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
@@ -525,14 +525,14 @@ public final class LineDaoImpl implements LineDao {
     }
 
     @Override
-    public Object deleteByLogin(final String str, Continuation continuation) {
+    public Object deleteByLogin(final String login, Continuation continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Integer>() {
             @Override
             public Integer call() {
                 SupportSQLiteStatement statement = deleteByLoginStatement.acquire();
                 // Binds the login to the single placeholder of "login = ?". bindString throws on a
                 // null login.
-                statement.bindString(1, str);
+                statement.bindString(1, login);
                 try {
                     LineDaoImpl.this.database.beginTransaction();
                     try {
@@ -552,22 +552,22 @@ public final class LineDaoImpl implements LineDao {
     }
 
     @Override
-    public Object replaceByLogin(final String str, final List list, Continuation continuation) {
+    public Object replaceByLogin(final String login, final List lines, Continuation continuation) {
         // Whatever LineDao.Defaults.replaceByLogin does through this DAO runs inside one
         // transaction, so its changes commit or roll back together. The nested beginTransaction
         // calls in the other methods join this outer transaction instead of committing on their
         // own.
         return RoomDatabaseKt.withTransaction(this.database,
-                transactionContinuation -> replaceByLoginInternal(str, list, (Continuation) transactionContinuation),
+                transactionContinuation -> replaceByLoginInternal(login, lines, (Continuation) transactionContinuation),
                 continuation);
     }
 
     @Override
-    public Object getByLogin(final String str, Continuation continuation) {
+    public Object getByLogin(final String login, Continuation continuation) {
         // Pooled query object with one argument slot. It goes back to the pool in the finally
         // below, after the cursor is closed.
         final RoomSQLiteQuery builds = RoomSQLiteQuery.acquire("SELECT * FROM vinci_line WHERE login = ?", 1);
-        builds.bindString(1, str);
+        builds.bindString(1, login);
         CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
         // Passing false keeps this read out of transaction mode. The cancellation signal lets a
         // cancelled coroutine stop the running query.
@@ -662,7 +662,7 @@ public final class LineDaoImpl implements LineDao {
      * Forwards to LineDao.Defaults.replaceByLogin so that the default can be called from inside
      * the transaction lambda with this DAO as receiver.
      */
-    private Object replaceByLoginInternal(String str, List list, Continuation continuation) {
-        return LineDao.Defaults.replaceByLogin(this, str, list, continuation);
+    private Object replaceByLoginInternal(String login, List lines, Continuation continuation) {
+        return LineDao.Defaults.replaceByLogin(this, login, lines, continuation);
     }
 }

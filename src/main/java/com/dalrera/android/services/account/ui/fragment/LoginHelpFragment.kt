@@ -41,17 +41,17 @@ open class LoginHelpFragment : Fragment() {
                 return
             }
             val childCount = parent.childCount
-            val data = dataArray.size
+            val textCount = dataArray.size
             // Children are assumed to be TextView pairs. For example, with 4 texts and 6 children,
             // children 0..3 get the texts and 4..5 are hidden.
-            if (childCount - data >= 0) {
+            if (childCount - textCount >= 0) {
                 var i = 0
-                while (i < data - 1) {
+                while (i < textCount - 1) {
                     bindText(parent.getChildAt(i) as TextView, dataArray[i])
                     bindText(parent.getChildAt(i + 1) as TextView, dataArray[i + 1])
                     i += 2
                 }
-                for (j in data until childCount) {
+                for (j in textCount until childCount) {
                     parent.getChildAt(j).visibility = View.GONE
                 }
             } else {
@@ -64,7 +64,7 @@ open class LoginHelpFragment : Fragment() {
                 // For example, with 6 texts and 2 children, children 0..1 get texts 0..1, then two
                 // inflated pairs take texts 2..5.
                 i = childCount
-                while (i < data - 1) {
+                while (i < textCount - 1) {
                     addHelpViews(inflater, parent)
                     val childCountBis = parent.childCount
                     // The pair just appended is always the last two children.
