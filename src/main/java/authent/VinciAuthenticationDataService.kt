@@ -128,7 +128,7 @@ class VinciAuthenticationDataService(
     suspend fun refreshActiveAccountData(forceRefresh: Boolean): DataResult<VinciUserProfiles?> {
         val active = activeAccount() ?: return DataResult.Failure(AccountFailure.NoActiveAccountError)
         if (!forceRefresh) {
-            val last = (database.getTokenDao().getLastUpdate(active.login, FEATURE_PROFILES) as LastUpdateEntity?)
+            val last = database.getTokenDao().getLastUpdate(active.login, FEATURE_PROFILES)
             if (last != null && System.currentTimeMillis() - last.lastUpdate < config.getUserProfilesValidityMs()) {
                 return DataResult.Success(fetchUserProfiles())
             }
@@ -193,7 +193,7 @@ class VinciAuthenticationDataService(
     private fun defaultAccountType(): String? = config.getDefaultSupportedAccountTypes().firstOrNull()
 
     private suspend fun activeAccount(): ActiveAccountEntity? =
-        database.getAccountLineDao().getActiveAccount() as ActiveAccountEntity?
+        database.getAccountLineDao().getActiveAccount()
 
     private suspend fun fetchStoredAccountToken(login: String, accountType: String): String =
         withContext(Dispatchers.IO) {

@@ -45,7 +45,7 @@ class CasAuthenticator() : TokenProvider2,
                     is DataError.WsError<*> -> {
                         // A WsError is assumed to carry a CasError; any other payload throws
                         // ClassCastException.
-                        when (((result.error as DataError.WsError<*>).wsError as CasError).errorCode) {
+                        when ((result.error.wsError as CasError).errorCode) {
                             AuthErrorCode.BAD_PASSWORD -> {
                                 throw GetTokenServerException()
                             }
@@ -68,13 +68,13 @@ class CasAuthenticator() : TokenProvider2,
                                     else -> {
                                         // Any failed lookup falls back to the CAS error message
                                         // from the login attempt.
-                                        throw GetTokenBadCredentialsException(((result.error as DataError.WsError<*>).wsError as CasError).errorMessage)
+                                        throw GetTokenBadCredentialsException((result.error.wsError as CasError).errorMessage)
                                     }
                                 }
                             }
 
                             AuthErrorCode.BAD_COUNTRY_EXCEPTION -> {
-                                throw GetTokenBadCountryException(((result.error as DataError.WsError<*>).wsError as CasError).errorMessage)
+                                throw GetTokenBadCountryException((result.error.wsError as CasError).errorMessage)
                             }
 
                             AuthErrorCode.F5_EXCEPTION -> {
@@ -82,7 +82,7 @@ class CasAuthenticator() : TokenProvider2,
                             }
 
                             AuthErrorCode.ACCOUNT_LOCKED_EXCEPTION -> {
-                                throw GetTokenAccountLockedException(((result.error as DataError.WsError<*>).wsError as CasError).errorMessage)
+                                throw GetTokenAccountLockedException((result.error.wsError as CasError).errorMessage)
                             }
 
                             // All of these codes end in one exception with an empty message.
@@ -99,7 +99,7 @@ class CasAuthenticator() : TokenProvider2,
                     }
 
                     is DataError.NetworkError -> {
-                        val error = result.error as DataError.NetworkError
+                        val error = result.error
 
                         // Keeps the original cause so callers can tell connectivity problems from
                         // rejected credentials.

@@ -33,7 +33,7 @@ object AuthErrorMapper {
         // A mapped resource id wins over any message sent by the web service.
         val mapperError = ErrorCodeMapper.otpCode(dataError)
         return if (mapperError != null) {
-            OtpEvent.Failed(code, UiText.ResourceText(mapperError.toInt()))
+            OtpEvent.Failed(code, UiText.ResourceText(mapperError))
         } else {
             // An empty message counts as absent and falls through to the default text.
             val message = (dataError.getErrorFromDataError() as? AuthError.DefaultAuthError)?.message?.takeIf { it.isNotEmpty() }
@@ -70,7 +70,7 @@ object AuthErrorMapper {
         // analytics event, then the default text. No error code is returned here.
         val mapperError = ErrorCodeMapper.passwordCode(dataError)
         if (mapperError != null) {
-            return UiText.ResourceText(mapperError.toInt())
+            return UiText.ResourceText(mapperError)
         } else {
             val message = (dataError.getErrorFromDataError() as PasswordError?)?.message?.takeIf { it.isNotEmpty() }
             if (message != null) {

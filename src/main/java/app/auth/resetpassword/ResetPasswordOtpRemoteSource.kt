@@ -25,17 +25,17 @@ internal class ResetPasswordOtpRemoteSource(
         private val logger = LoggerFactory.getLogger(ResetPasswordOtpRemoteSource::class.java)
     }
 
-    override suspend fun getOtp(ruleView: ResetPasswordOtpParameter): DataResult<OtpNotification> {
-        return generateOtpToResetPassword(ruleView as ResetPasswordOtpParameter)
+    override suspend fun getOtp(otpParameter: ResetPasswordOtpParameter): DataResult<OtpNotification> {
+        return generateOtpToResetPassword(otpParameter)
     }
 
-    override suspend fun getOtpFor(ruleView: ResetPasswordOtpParameter, otpCode: String): DataResult<Unit> {
-        return validateOtpToResetPassword(ruleView as ResetPasswordOtpParameter, otpCode)
+    override suspend fun getOtpFor(otpParameter: ResetPasswordOtpParameter, otpCode: String): DataResult<Unit> {
+        return validateOtpToResetPassword(otpParameter, otpCode)
     }
 
 
-    override suspend fun getOtpState(ruleView: ResetPasswordOtpParameter): DataResult<List<OtpMedia>> {
-        return getOtpMediasToResetPassword(ruleView as ResetPasswordOtpParameter)
+    override suspend fun getOtpState(otpParameter: ResetPasswordOtpParameter): DataResult<List<OtpMedia>> {
+        return getOtpMediasToResetPassword(otpParameter)
     }
 
     /**

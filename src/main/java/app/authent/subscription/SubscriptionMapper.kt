@@ -141,7 +141,7 @@ object SubscriptionMapper {
                     value = "no_procableId",
                     verboseKvStore = mapOf(
                         "status" to landline.status.toString(),
-                        "operator" to landline.operator.toString()
+                        "operator" to landline.operator
                     )
                 )
                 return@forEach
@@ -155,7 +155,7 @@ object SubscriptionMapper {
                     value = "no_siebelId",
                     verboseKvStore = mapOf(
                         "status" to landline.status.toString(),
-                        "operator" to landline.operator.toString()
+                        "operator" to landline.operator
                     )
                 )
                 return@forEach
@@ -203,7 +203,7 @@ object SubscriptionMapper {
                     value = "wrong_status",
                     verboseKvStore = mapOf(
                         "status" to landline.status.toString(),
-                        "operator" to landline.operator.toString()
+                        "operator" to landline.operator
                     )
                 )
             }

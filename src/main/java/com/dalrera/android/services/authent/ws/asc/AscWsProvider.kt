@@ -99,8 +99,7 @@ internal class AscWsProvider(
             .also { result ->
                 authenticationCallback.primaryProvider.onResult(event, result)
             }
-        @Suppress("UNCHECKED_CAST")
-        return@withContext result as DataResult<Unit>
+        return@withContext result
     }
 
 

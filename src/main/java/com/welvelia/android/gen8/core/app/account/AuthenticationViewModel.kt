@@ -1,6 +1,5 @@
 package com.welvelia.android.gen8.core.app.account
 
-import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -29,13 +28,13 @@ class AuthenticationViewModel(private val authenticationDataService: LineSelecti
 
         /**
          * Creation needs APPLICATION_KEY in the extras, or checkNotNull throws. The application
-         * must be a Gen8Application, or the cast throws.
+         * must be a BaseApplication, or the cast throws.
          */
         private val FACTORY = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 val application =
-                    checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
+                    checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
 
                 return AuthenticationViewModel(
                     authenticationDataService = ((application as BaseApplication)

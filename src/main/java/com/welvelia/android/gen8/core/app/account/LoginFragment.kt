@@ -347,7 +347,7 @@ class LoginFragment: Fragment() {
                     if (message != null) {
                         DataResult.Failure(LoginRepository.LoginError(UiText.StringValue(message)))
                     } else {
-                        DataResult.Failure(LoginRepository.LoginError(UiText.ResourceText((login.error as AuthError).errorCode)))
+                        DataResult.Failure(LoginRepository.LoginError(UiText.ResourceText(login.error.errorCode)))
                     }
                 }
             }
@@ -372,7 +372,7 @@ class LoginFragment: Fragment() {
                     if (message != null) {
                         DataResult.Failure(LoginRepository.LoginError(UiText.StringValue(message)))
                     } else {
-                        DataResult.Failure(LoginRepository.LoginError(UiText.ResourceText((login.error as AuthError).errorCode)))
+                        DataResult.Failure(LoginRepository.LoginError(UiText.ResourceText(login.error.errorCode)))
                     }
                 }
             }
