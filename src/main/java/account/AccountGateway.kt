@@ -42,5 +42,5 @@ interface AccountGateway {
 
     suspend fun createAccount(accountType: String, login: String, password: String): AccountResult
 
-    suspend fun register(accounts: ArrayList<String>): List<TypedAccount>
+    suspend fun register(filterAccountTypes: ArrayList<String>): List<TypedAccount>
 }

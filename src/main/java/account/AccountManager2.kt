@@ -16,10 +16,10 @@ interface AccountManager2 {
     fun removeAccount(account: BaseAccount)
 
     @Throws(AccountException::class, DeleteAccountException::class)
-    fun deleteAccount(token: String)
+    fun deleteAccount(login: String)
 
     @Throws(AccountException::class)
-    fun updateAccount(account: BaseAccount, token: String)
+    fun updateAccount(account: BaseAccount, newPassword: String)
 
     fun setProvider(provider: SettingsHost)
 
@@ -29,8 +29,8 @@ interface AccountManager2 {
      * Both callbacks receive the account's login and type, not the account object.
      */
     interface AccountListener {
-        fun onAccountAdded(login: String, type: String)
-        fun onAccountRemoved(login: String, type: String)
+        fun onAccountAdded(accountType: String, login: String)
+        fun onAccountRemoved(accountType: String, login: String)
     }
 
     @SuppressWarnings("WeakerAccess")
