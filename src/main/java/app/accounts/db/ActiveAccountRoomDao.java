@@ -108,14 +108,14 @@ public final class ActiveAccountRoomDao implements ActiveAccountDao {
             public Unit call() {
                 // The statement is taken from the shared pool before the transaction starts. The
                 // outer finally returns it even if the delete or the commit throws.
-                SupportSQLiteStatement acquire = deleteAllStatement.acquire();
+                SupportSQLiteStatement statement = deleteAllStatement.acquire();
 
                 try {
                     database.beginTransaction();
 
                     Unit unit;
                     try {
-                        acquire.executeUpdateDelete();
+                        statement.executeUpdateDelete();
                         // Marked successful only after the delete has run. If the delete throws,
                         // endTransaction rolls back.
                         database.setTransactionSuccessful();
@@ -126,7 +126,7 @@ public final class ActiveAccountRoomDao implements ActiveAccountDao {
 
                     return unit;
                 } finally {
-                    deleteAllStatement.release(acquire);
+                    deleteAllStatement.release(statement);
                 }
             }
         }, $completion);
@@ -158,9 +158,9 @@ public final class ActiveAccountRoomDao implements ActiveAccountDao {
                     int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "account_type");
                     // With no rows the result stays null; any rows after the first are ignored.
                     if (cursor.moveToFirst()) {
-                        String string = cursor.getString(columnIndexOrThrow);
-                        String string2 = cursor.getString(columnIndexOrThrow2);
-                        activeAccountEntity = new ActiveAccountEntity(string, string2);
+                        String login = cursor.getString(columnIndexOrThrow);
+                        String accountType = cursor.getString(columnIndexOrThrow2);
+                        activeAccountEntity = new ActiveAccountEntity(login, accountType);
                     }
 
                 } finally {

@@ -268,8 +268,7 @@ public final class LandlineDaoImpl implements LandlineDao {
                   _result.add(_item);
                }
 
-               List items = _result;
-               return items;
+               return _result;
             } finally {
                _cursor.close();
                _statement.release();

@@ -566,8 +566,8 @@ public final class LineDaoImpl implements LineDao {
     public Object getByLogin(final String login, Continuation continuation) {
         // Pooled query object with one argument slot. It goes back to the pool in the finally
         // below, after the cursor is closed.
-        final RoomSQLiteQuery builds = RoomSQLiteQuery.acquire("SELECT * FROM vinci_line WHERE login = ?", 1);
-        builds.bindString(1, login);
+        final RoomSQLiteQuery sqlQuery = RoomSQLiteQuery.acquire("SELECT * FROM vinci_line WHERE login = ?", 1);
+        sqlQuery.bindString(1, login);
         CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
         // Passing false keeps this read out of transaction mode. The cancellation signal lets a
         // cancelled coroutine stop the running query.
@@ -575,7 +575,7 @@ public final class LineDaoImpl implements LineDao {
             @Override
             public List<VinciLineEntity> call() {
                 Boolean tv;
-                Cursor query = DBUtil.query(LineDaoImpl.this.database, builds, false, null);
+                Cursor query = DBUtil.query(LineDaoImpl.this.database, sqlQuery, false, null);
                 try {
                     // Columns are looked up by name rather than by their position in SELECT *, so
                     // a change of column order in the table does not shift them. A column missing
@@ -644,7 +644,7 @@ public final class LineDaoImpl implements LineDao {
                     return arrayList;
                 } finally {
                     query.close();
-                    builds.release();
+                    sqlQuery.release();
                 }
             }
         }, continuation);
