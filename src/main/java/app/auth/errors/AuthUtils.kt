@@ -31,13 +31,13 @@ internal object AuthUtils {
             notification.media.isNullOrEmpty().not() -> notification.media
             else -> "no_media"
         }
-        val e = Event.newBuilder()
+        val mediaEvent = Event.newBuilder()
             .type(eventType)
             .key("media")
             .value(media)
             .setExplicitReport(true)
             .build()
-        list.add(e)
+        list.add(mediaEvent)
 
 
         // A null certificate and a null isSafe both report the literal "null".
@@ -46,12 +46,12 @@ internal object AuthUtils {
             false -> "not_secured"
             else -> "null"
         }
-        val e2 = Event.newBuilder()
+        val acteEvent = Event.newBuilder()
             .type(eventType)
             .key("acte")
             .value(acte)
             .build()
-        list.add(e2)
+        list.add(acteEvent)
         return list
     }
 
