@@ -1,9 +1,9 @@
 package common
 
-import com.google.firebase.Firebase as FirebaseApp
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig as BaseDao2
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 /**
- * The receiver is never used; the result comes only from BaseDao2.getInstance().
+ * The receiver is never used; the result comes only from FirebaseRemoteConfig.getInstance().
  */
-fun FirebaseApp.instance() = BaseDao2.getInstance()
+fun Firebase.instance() = FirebaseRemoteConfig.getInstance()

@@ -1,7 +1,7 @@
 package app.analytics
 
-import com.google.firebase.Firebase as AppContainer
-import com.google.firebase.app as defaultInstance
+import com.google.firebase.Firebase
+import com.google.firebase.app
 import com.google.firebase.analytics.FirebaseAnalytics
 
 private val lock = Object()
@@ -11,13 +11,13 @@ private val lock = Object()
 @Volatile
 private var analyticsInstance: FirebaseAnalytics? = null
 
-val AppContainer.firebaseAnalytics: FirebaseAnalytics
+val Firebase.firebaseAnalytics: FirebaseAnalytics
     get() {
         if (analyticsInstance == null) {
             synchronized(lock) {
                 if (analyticsInstance == null) {
-                    // Uses the default container's context, so every receiver shares one instance.
-                    analyticsInstance = FirebaseAnalytics.getInstance(AppContainer.defaultInstance.applicationContext)
+                    // Uses the default app's context, so every receiver shares one instance.
+                    analyticsInstance = FirebaseAnalytics.getInstance(Firebase.app.applicationContext)
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.analytics2
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.Firebase as FirebaseRoot
+import com.google.firebase.Firebase
 import com.google.firebase.app
 
 @Volatile
@@ -13,14 +13,14 @@ private val lock = Any()
 /**
  * Get the application's [FirebaseAnalytics] instance.
  */
-fun FirebaseRoot.getAnalytics(): FirebaseAnalytics {
+fun Firebase.getAnalytics(): FirebaseAnalytics {
     // First check if instance is already initialized
     if (instance == null) {
         // Synchronize block to ensure only one thread initializes the instance
         synchronized(lock) {
             // Check again if the instance is initialized inside the synchronized block
             if (instance == null) {
-                instance = FirebaseAnalytics.getInstance(FirebaseRoot.app.applicationContext)
+                instance = FirebaseAnalytics.getInstance(Firebase.app.applicationContext)
             }
         }
     }

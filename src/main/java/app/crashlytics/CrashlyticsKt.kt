@@ -1,11 +1,11 @@
 package app.crashlytics
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.google.firebase.Firebase as a_2
+import com.google.firebase.Firebase
 
 /**
  * The receiver is unused, so every caller gets the same shared Crashlytics instance.
  */
-fun a_2.crashlyticsFor(): FirebaseCrashlytics {
+fun Firebase.crashlyticsFor(): FirebaseCrashlytics {
     return FirebaseCrashlytics.getInstance()
 }

@@ -1,9 +1,9 @@
 package app.util2
 
-import com.google.firebase.Firebase as c_2
-import com.google.firebase.FirebaseApp as g_2
+import com.google.firebase.Firebase
+import com.google.firebase.FirebaseApp
 
 /**
- * Ignores its receiver and returns g_2.getInstance() on every call.
+ * Ignores its receiver and returns FirebaseApp.getInstance() on every call.
  */
-fun c_2.a(): g_2 = g_2.getInstance()
+fun Firebase.a(): FirebaseApp = FirebaseApp.getInstance()
