@@ -1,18 +1,18 @@
 package enumconverter
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 import retrofit2.Converter
 import retrofit2.Retrofit
 import java.lang.reflect.Type
 
 class EnumConverterFactory : Converter.Factory() {
     /**
-     * Uses the JsonName value of the constant's field, falling back to toString() when the
+     * Uses the SerializedName value of the constant's field, falling back to toString() when the
      * annotation is absent or the lookup throws.
      */
     private fun getSerializedName(value: Enum<*>): String? {
         return try {
-            value.javaClass.getField(value.name).getAnnotation(JsonName::class.java)?.value
+            value.javaClass.getField(value.name).getAnnotation(SerializedName::class.java)?.value
         } catch (ignored: Exception) {
             null
         } ?: value.toString()

@@ -1,46 +1,46 @@
 package app.model2
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The fields are read-only with defaults: id starts empty, duration and watchingOffset start at 0,
  * and the rest start null.
  */
 class ContinueWatchingWsModel {
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     val id: String = ""
 
-    @c_2(value = "duration")
+    @SerializedName(value = "duration")
     val duration: Long = 0L
 
-    @c_2(value = "watchingOffset")
+    @SerializedName(value = "watchingOffset")
     val watchingOffset: Long = 0L
 
-    @c_2(value = "plurimediaId")
+    @SerializedName(value = "plurimediaId")
     val plurimediaId: String? = null
 
     /**
      * Audio track language
      */
-    @c_2(value = "language")
+    @SerializedName(value = "language")
     val language: String? = null
 
     /**
      * Subtitles language
      */
-    @c_2(value = "subtitlesLanguage")
+    @SerializedName(value = "subtitlesLanguage")
     val subtitlesLanguage: String? = null
 
     /**
      * Serie id
      */
-    @c_2(value = "serieId")
+    @SerializedName(value = "serieId")
     val serieId: String? = null
 
     /**
      * Season id
      */
-    @c_2(value = "seasonId")
+    @SerializedName(value = "seasonId")
     val seasonId: String? = null
 
     /**

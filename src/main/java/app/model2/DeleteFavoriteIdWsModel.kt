@@ -1,13 +1,13 @@
 package app.model2
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are private and default to empty strings. Outside this class they are only visible
  * through equals, hashCode and toString.
  */
-internal class DeleteFavoriteIdWsModel(@c_2(value = "productId") private val productId: String = "",
-                                       @c_2(value = "universe") private val universe: String = "") {
+internal class DeleteFavoriteIdWsModel(@SerializedName(value = "productId") private val productId: String = "",
+                                       @SerializedName(value = "universe") private val universe: String = "") {
     /**
      * Two ids match only when productId and universe both match.
      */

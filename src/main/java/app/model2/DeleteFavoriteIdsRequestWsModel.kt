@@ -1,11 +1,11 @@
 package app.model2
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request to delete a list of favorites ids
  */
-internal class DeleteFavoriteIdsRequestWsModel(@c_2(value = "favoriteIds") private val favoriteIds: List<DeleteFavoriteIdWsModel>) {
+internal class DeleteFavoriteIdsRequestWsModel(@SerializedName(value = "favoriteIds") private val favoriteIds: List<DeleteFavoriteIdWsModel>) {
     /**
      * This relies on List equality, which is order-sensitive. The same ids in a different order
      * give unequal requests.

@@ -1,16 +1,16 @@
 package app.model2
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * productId and plurimediaId may be null but default to "". null and "" are distinct for equals,
  * and null hashes as 0.
  */
-class FavoriteIdWsModel(@c_2(value = "productId")
+class FavoriteIdWsModel(@SerializedName(value = "productId")
                         val productId: String? = "",
-                        @c_2(value = "plurimediaId")
+                        @SerializedName(value = "plurimediaId")
                         val plurimediaId: String? = "",
-                        @c_2(value = "universe")
+                        @SerializedName(value = "universe")
                         val universe: String = "") {
 
     override fun equals(other: Any?): Boolean {

@@ -1,15 +1,15 @@
 package app.model2
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only id is public; name, image and adult are private. adult defaults to false, so an unset flag
  * reads as not adult.
  */
-internal class GaiaProfileWsModel(@c_2(value = "id") val id: String? = null,
-                                  @c_2(value = "name") private val name: String? = null,
-                                  @c_2(value = "image") private val image: String? = null,
-                                  @c_2(value = "adult") private val adult: Boolean = false) {
+internal class GaiaProfileWsModel(@SerializedName(value = "id") val id: String? = null,
+                                  @SerializedName(value = "name") private val name: String? = null,
+                                  @SerializedName(value = "image") private val image: String? = null,
+                                  @SerializedName(value = "adult") private val adult: Boolean = false) {
     /**
      * Profiles are equal only when all four fields match, including the adult flag.
      */
