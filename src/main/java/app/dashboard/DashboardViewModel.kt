@@ -12,7 +12,7 @@ import app.base.R
 import app.quavatix.NotificationHolder
 import app.quavatix.RecordDataRepository
 import app.playback.state.AbortError
-import app.playback.AppComponent as ISessionManager
+import app.playback.AppComponent
 import app.record.RecordRepository
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
@@ -21,7 +21,7 @@ import com.welvelia.android.gen8.core.app.record.dto.UpdateRecordDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 import notification.NotificationConfig
 import recording.dto.UpdateRecordRequestDto
 import thematic.LiveChannelsDataService
@@ -119,7 +119,7 @@ class DashboardViewModel internal constructor(
 
 
     companion object {
-        private val LOG = Loggers.getLogger(DashboardViewModel::class.java)
+        private val LOG = LoggerFactory.getLogger(DashboardViewModel::class.java)
 
         val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")
@@ -129,7 +129,7 @@ class DashboardViewModel internal constructor(
             ): T {
                 // checkNotNull throws IllegalStateException if the extras lack APPLICATION_KEY.
                 // The cast requires the application to be a BaseApplication.
-                val sessionManager: ISessionManager =
+                val sessionManager: AppComponent =
                     (checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication).sessionManager
                 return DashboardViewModel(
                     sessionManager.recordDataService,

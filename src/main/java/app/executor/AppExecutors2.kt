@@ -3,7 +3,7 @@ package app.executor
 import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Executor
-import org.slf4j.LoggerFactory as AppLog
+import org.slf4j.LoggerFactory
 
 /**
  * Only executors that implement Registrable get this instance as their error listener.
@@ -70,7 +70,7 @@ class AppExecutors2(diskIO: Executor = ExecutorDefaults.defaultDiskIO(),
     }
 
     companion object {
-        private val LOG = AppLog.getLogger(AppExecutors2::class.java)
+        private val LOG = LoggerFactory.getLogger(AppExecutors2::class.java)
         /**
          * INSTANCE runs every command on the caller's thread. This lambda is not Registrable, so
          * its Throwables never reach notifyError.

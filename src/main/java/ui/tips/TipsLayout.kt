@@ -3,13 +3,13 @@ package ui.tips
 import android.content.Context
 import android.widget.FrameLayout
 import app.client.ServiceLocator
-import org.slf4j.LoggerFactory as AppLog
+import org.slf4j.LoggerFactory
 
 abstract class TipsLayout protected constructor(context: Context) : FrameLayout(context) {
 
     companion object {
 
-        private val LOG = AppLog.getLogger(TipsLayout::class.java)
+        private val LOG = LoggerFactory.getLogger(TipsLayout::class.java)
 
         /**
          * Empties the whole tips store. That also drops the flag written by

@@ -10,8 +10,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import org.slf4j.Logger as AppLogger
-import org.slf4j.LoggerFactory as AppLoggers
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import app.nps.NpsBackground
 import app.nps.NpsColors
 import app.nps.NpsDimensions
@@ -87,7 +87,7 @@ private val shapes = NpsShapes(
     button = RoundedCornerShape(4.dp)
 )
 
-private val logger: AppLogger = AppLoggers.getLogger("")
+private val logger: Logger = LoggerFactory.getLogger("")
 
 /** Gen8 [NpsTheme] using the Gen8 palette, fonts, dimensions and shapes. */
 @Composable
