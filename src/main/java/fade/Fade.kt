@@ -2,14 +2,14 @@ package fade
 
 import androidx.compose.animation.core.InfiniteRepeatableSpec
 import androidx.compose.ui.graphics.Color
-import com.google.accompanist.placeholder.PlaceholderHighlight as FadeEffect
+import com.google.accompanist.placeholder.PlaceholderHighlight
 
 /**
  * Builds a FadeBrush. Equal arguments give effects that compare equal.
  */
-fun FadeEffect.Companion.fade(
+fun PlaceholderHighlight.Companion.fade(
     highlightColor: Color,
     animationSpec: InfiniteRepeatableSpec<Float>,
-): FadeEffect {
+): PlaceholderHighlight {
     return FadeBrush(highlightColor, animationSpec)
 }

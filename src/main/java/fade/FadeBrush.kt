@@ -5,12 +5,12 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.geometry.Size
-import com.google.accompanist.placeholder.PlaceholderHighlight as FadeEffect
+import com.google.accompanist.placeholder.PlaceholderHighlight
 
 internal class FadeBrush(
     private val highlightColor: Color,
     override val animationSpec: InfiniteRepeatableSpec<Float>,
-) : FadeEffect {
+) : PlaceholderHighlight {
 
     private val solidBrush = SolidColor(highlightColor)
 

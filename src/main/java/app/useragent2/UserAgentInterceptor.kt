@@ -1,6 +1,6 @@
 package app.useragent2
 
-import okhttp3.Response as HttpResponse
+import okhttp3.Response
 import okhttp3.Interceptor
 import org.slf4j.LoggerFactory
 import java.text.Normalizer
@@ -11,7 +11,7 @@ class UserAgentInterceptor(private val wsUserAgent: String): Interceptor {
         private val LOG = LoggerFactory.getLogger(UserAgentInterceptor::class.java)
     }
 
-    override fun intercept(chain: Interceptor.Chain): HttpResponse {
+    override fun intercept(chain: Interceptor.Chain): Response {
         // on filtre le user-agent
         val normalized = Normalizer.normalize(wsUserAgent, Normalizer.Form.NFD)
         val REGEX_ACCENTS = "[^\\p{ASCII}]+".toRegex()
