@@ -19,8 +19,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import app.theme3.Spacing
-import gen8.compose.custom.Gen8Button as gen8Button
-import gen8.compose.custom.Gen8OutlinedButton as gen8OutlinedButton
+import gen8.compose.custom.Gen8Button
+import gen8.compose.custom.Gen8OutlinedButton
 
 /**
  * Dialog with a title, a message, a primary button and an optional secondary button
@@ -76,7 +76,7 @@ fun BaseDialog(
                     textAlign = TextAlign.Center,
                     style = MaterialTheme.typography.bodyMedium,
                 )
-                gen8Button(
+                Gen8Button(
                     modifier = Modifier.fillMaxWidth(),
                     onClick = { onPrimaryButtonClick() },
                     text = primaryButtonLabel,
@@ -84,7 +84,7 @@ fun BaseDialog(
                 // The secondary button appears only when a label is given. With a label but no
                 // handler it still shows, and clicking it runs the empty default.
                 secondaryButtonLabel?.let {
-                    gen8OutlinedButton(
+                    Gen8OutlinedButton(
                         modifier =
                             Modifier
                                 .fillMaxWidth()

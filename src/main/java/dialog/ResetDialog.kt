@@ -27,8 +27,8 @@ import app.base.ResourceIds
 import app.core.AnalyticsEvents
 import app.theme3.Spacing
 import gen8.compose.custom.SwitchControl
-import gen8.compose.custom.Gen8Button as gen8Button
-import gen8.compose.custom.Gen8OutlinedButton as gen8OutlinedButton
+import gen8.compose.custom.Gen8Button
+import gen8.compose.custom.Gen8OutlinedButton
 
 @Composable
 fun ResetDialog(
@@ -100,7 +100,7 @@ fun ResetDialog(
                 }
                 // Passes the switch value as it is at click time. The dialog never closes itself,
                 // so the caller must stop showing it.
-                gen8Button(
+                Gen8Button(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 12.dp),
@@ -109,7 +109,7 @@ fun ResetDialog(
 
                 // Calls only onCancelClick, not onDismiss, so the caller can tell a cancel from a
                 // back press or outside tap.
-                gen8OutlinedButton(
+                Gen8OutlinedButton(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 4.dp),

@@ -13,8 +13,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.base.ResourceIds
 import app.theme3.Gen8ThemeAccess
-import gen8.compose.custom.Gen8Button as gen8Button
-import gen8.compose.custom.Gen8OutlinedButton as gen8OutlinedButton
+import gen8.compose.custom.Gen8Button
+import gen8.compose.custom.Gen8OutlinedButton
 
 @Composable
 fun DeleteView(
@@ -35,7 +35,7 @@ fun DeleteView(
     ) {
         // Only one of the two buttons is shown, so the label alternates with each click.
         if (selectAllStatus.value) {
-            gen8OutlinedButton(
+            Gen8OutlinedButton(
                 modifier = Modifier.weight(1f),
                 onClick = {
                     selectAllStatus.value = false
@@ -45,7 +45,7 @@ fun DeleteView(
                 isTextButton = true,
             )
         } else {
-            gen8OutlinedButton(
+            Gen8OutlinedButton(
                 modifier = Modifier.weight(1f),
                 onClick = {
                     selectAllStatus.value = true
@@ -60,7 +60,7 @@ fun DeleteView(
 
         // Both buttons take weight 1f, so they split the row equally. Delete stays disabled until
         // checked is true.
-        gen8Button(
+        Gen8Button(
             modifier = Modifier.weight(1f),
             onClick = onDeleteClick,
             text = stringResource(ResourceIds.deleteLabel),

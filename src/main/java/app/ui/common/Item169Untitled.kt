@@ -25,7 +25,7 @@ import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import app.extension.applyPlaceholder
 import app.offers.ui.PromoView
-import gen8.compose.custom.Gen8Card as card
+import gen8.compose.custom.Gen8Card
 
 @Composable
 fun Item169Untitled(
@@ -38,7 +38,7 @@ fun Item169Untitled(
 ) {
     // 1.78 is about 16:9, so the height follows the width the caller passes. For example, 160dp
     // wide gives about 90dp high.
-    card(
+    Gen8Card(
         modifier = modifier.aspectRatio(1.78f)
     ) {
         Box(
