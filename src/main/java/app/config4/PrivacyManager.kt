@@ -6,8 +6,8 @@ import app.client.ClientConfig
 import app.privacy.ConsentManager
 import app.privacy.PrivacyDatabaseManager
 import app.privacy.lifecycle.PrivacyLifecycleObserver
-import app.config2.ConfigurationListener as DataServiceListener
-import app.privacy.PrivacyServiceProvider as PrivacyCallback
+import app.config2.ConfigurationListener
+import app.privacy.PrivacyServiceProvider
 
 /**
  * Only reachable through Builder.build, which also stores the result as the shared instance.
@@ -15,8 +15,8 @@ import app.privacy.PrivacyServiceProvider as PrivacyCallback
 class PrivacyManager private constructor(
     private val settings: ClientConfig,
     private val privacyConfig: PrivacyConfig,
-    private val privacyCallback: PrivacyCallback,
-    private val dataServiceListener: DataServiceListener
+    private val privacyCallback: PrivacyServiceProvider,
+    private val dataServiceListener: ConfigurationListener
 ) {
 
     /**
@@ -50,7 +50,7 @@ class PrivacyManager private constructor(
         return PrivacyDatabaseManager(settings)
     }
 
-    fun getPrivacyCallback(): PrivacyCallback {
+    fun getPrivacyCallback(): PrivacyServiceProvider {
         return privacyCallback
     }
 
@@ -64,8 +64,8 @@ class PrivacyManager private constructor(
 
         private var settings: ClientConfig? = null
         private var privacyConfig: PrivacyConfig? = null
-        private var privacyCallback: PrivacyCallback? = null
-        private var dataServiceListener: DataServiceListener? = null
+        private var privacyCallback: PrivacyServiceProvider? = null
+        private var dataServiceListener: ConfigurationListener? = null
 
         fun getApplicationSettings() = settings
 
@@ -83,11 +83,11 @@ class PrivacyManager private constructor(
             this.privacyConfig = privacyConfig
         }
 
-        fun setPrivacyCallback(privacyCallback: PrivacyCallback) = apply {
+        fun setPrivacyCallback(privacyCallback: PrivacyServiceProvider) = apply {
             this.privacyCallback = privacyCallback
         }
 
-        fun setDataServiceListener(privacyDataServiceListener: DataServiceListener) = apply {
+        fun setDataServiceListener(privacyDataServiceListener: ConfigurationListener) = apply {
             this.dataServiceListener = privacyDataServiceListener
         }
 

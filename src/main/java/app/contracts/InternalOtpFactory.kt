@@ -1,7 +1,7 @@
 package app.contracts
 
 import app.auth.resetpassword.ResetPasswordOtpParameter
-import app.authentication.DalreraAuthentication as AuthenticationManager
+import app.authentication.DalreraAuthentication
 
 internal object InternalOtpFactory : ComponentFactory{
     override fun <T : RuleView> getDataService(otpParameter: T): OtpDataService<T> {
@@ -9,10 +9,10 @@ internal object InternalOtpFactory : ComponentFactory{
       // componentFactory, and an IllegalStateException is thrown when that factory or its result
       // is null.
       return when (otpParameter) {
-            is ResetPasswordOtpParameter -> AuthenticationManager
+            is ResetPasswordOtpParameter -> DalreraAuthentication
                 .getInstance()
                 .getResetStore() as OtpDataService<T>
-            else -> AuthenticationManager
+            else -> DalreraAuthentication
                 .getInstance()
                 .authenticationCallback
                 .localStore.let { factory ->

@@ -1,6 +1,6 @@
 package app.contracts
 
-import app.authentication.DalreraAuthentication as AuthenticationManager
+import app.authentication.DalreraAuthentication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -14,7 +14,7 @@ interface OtpDataService<T : RuleView> {
 
 
     suspend fun getSenderAddress(): String = withContext(Dispatchers.IO) {
-        with(AuthenticationManager.getInstance()) {
+        with(DalreraAuthentication.getInstance()) {
             // A sender saved in preferences overrides the configured default. A missing or null
             // value falls back to the default.
             authenticationConfig.otpConfig.defaultSender.let { defaultSender ->
@@ -25,7 +25,7 @@ interface OtpDataService<T : RuleView> {
     }
 
     suspend fun extractOtpCode(text: String) : String? = withContext(Dispatchers.IO) {
-        with(AuthenticationManager.getInstance()) {
+        with(DalreraAuthentication.getInstance()) {
 
             val regex = authenticationCallback.authProvider.let {
                 // The default pattern takes the first run of six digits; "Code 123456 expires"

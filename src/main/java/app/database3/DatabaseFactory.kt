@@ -1,6 +1,6 @@
 package app.database3
 
-import app.activity.ApplicationSettingsHelper as ConfigLists
+import app.activity.ApplicationSettingsHelper
 import app.client.ClientConfig
 import app.security.PasswordEncoder
 import net.zetetic.database.sqlcipher.SQLiteConnection
@@ -15,9 +15,9 @@ class DatabaseFactory(private val applicationSettings: ClientConfig) {
 
     private fun isMigrationEnabled(): Boolean {
         // Migration is on only when the "database.migration" entry under "services.core" contains
-        // ConfigLists.ENABLED.
-        val migrationSettings = ConfigLists.getValues(applicationSettings.context, "services.core", "database.migration")
-        return migrationSettings.contains(ConfigLists.ENABLED_VALUE)
+        // ApplicationSettingsHelper.ENABLED_VALUE.
+        val migrationSettings = ApplicationSettingsHelper.getValues(applicationSettings.context, "services.core", "database.migration")
+        return migrationSettings.contains(ApplicationSettingsHelper.ENABLED_VALUE)
     }
 
     fun createOpenHelperFactory(dbPassword: CharArray): SupportOpenHelperFactory {

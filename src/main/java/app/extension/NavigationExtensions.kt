@@ -8,7 +8,7 @@ import app.reminder2.navigateToReminderSettings
 import app.radio.state.navigateToRadio
 import app.state.GuideRoute
 import nornenia.navigateToNorneNia
-import ui.animation.navigateToAnimationGridSpot as navigateToAnimationGridSpotOptional
+import ui.animation.navigateToAnimationGridSpot
 import ui.animation.navigateToStore
 import ui.animation.navigateToStoreCategory
 import ui.animation.navigateToStoreWithCategory
@@ -59,7 +59,7 @@ fun NavController.handleDeepLink(deepLink: DeepLink) {
                 )
             }
 
-            navigateToAnimationGridSpotOptional(
+            navigateToAnimationGridSpot(
                 from = if (deepLink.fromVod) "replay_vod" else "home",
                 spotId = deepLink.spotId,
                 null

@@ -14,9 +14,9 @@ import cdn.sync.SupportReporter
 import com.dalrera.android.services.core.sfr.database.CdnDatabaseDataServiceImpl
 import com.dalrera.android.services.core.sfr.worker.CoreSfrWorker
 import support.ConsentChecks
-import api.ApplicationSource as CrossRefService
+import api.ApplicationSource
 import api.FaqHelper
-import api.CacheCleaner as SplashDataService
+import api.CacheCleaner
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -60,7 +60,7 @@ class DalreraCoreSfr private constructor(
         SplashRepository(settings, database, callback)
     }
 
-    val crossRefService: CrossRefService by lazy {
+    val crossRefService: ApplicationSource by lazy {
         ApplicationRepository(settings, database, fetchService)
     }
 
@@ -68,7 +68,7 @@ class DalreraCoreSfr private constructor(
         SupportReporter(settings, callback)
     }
 
-    val splashDataService: SplashDataService by lazy {
+    val splashDataService: CacheCleaner by lazy {
         SplashCacheCleaner(settings, database)
     }
 

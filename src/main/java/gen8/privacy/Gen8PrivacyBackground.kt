@@ -7,9 +7,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.privacy3.PrivacyBackground
-import gen8.privacy.Gen8PrivacyTheme as PrivacyTheme
 import app.theme3.Spacing
 import com.dalrera.android.services.privacy.model.PrivacySession
 import org.slf4j.LoggerFactory
@@ -23,9 +22,9 @@ fun showPrivacyBackground(onUrlClick: (String) -> Unit) {
     // Starts as null, so nothing is drawn until the view model emits a session.
     val privacySession: PrivacySession? by viewModel.lines.collectAsState(initial = null)
     privacySession?.let {
-        PrivacyTheme {
-            // Throws ClassCastException unless the application class is Gen8Application.
-            val wifiService = (LocalContext.current.applicationContext as Gen8Application).wifiService
+        Gen8PrivacyTheme {
+            // Throws ClassCastException unless the application is a BaseApplication.
+            val wifiService = (LocalContext.current.applicationContext as BaseApplication).wifiService
             // Link title and count come from the wifi service and are read again on each
             // recomposition.
             PrivacyBackground(

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.quavatix.LineSelectionManager
 import kotlinx.coroutines.flow.map
 
@@ -30,9 +30,9 @@ class VinciLineViewModel(authenticationDataService: LineSelectionManager, ) : Vi
             ): T {
 
                 // This throws IllegalStateException when the extras carry no application. The next
-                // cast throws if the application is not a Gen8Application.
+                // cast throws if the application is not a BaseApplication.
                 val application = checkNotNull(extras[APPLICATION_KEY]) as Application
-                val appComponent = (application as Gen8Application).sessionManager
+                val appComponent = (application as BaseApplication).sessionManager
                 return VinciLineViewModel(
                      authenticationDataService = appComponent.lineSelectionManager,
 

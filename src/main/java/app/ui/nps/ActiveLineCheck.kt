@@ -1,7 +1,7 @@
 package app.ui.nps
 
 import android.content.Context
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import com.dalrera.android.services.common.api.data.DataResult
 import app.abort.AbortReason
 import app.status.LineStatus
@@ -12,8 +12,8 @@ import app.client.ServiceLocator
  * playback. Stops at the first failing step and returns its reason id in a [DataResult.Failure].
  */
 internal suspend fun ActiveLineCheck(context: Context): DataResult<Unit> {
-    // Throws ClassCastException if the application is not a Gen8Application.
-    val component = (context.applicationContext as Gen8Application).sessionManager
+    // Throws ClassCastException if the application is not a BaseApplication.
+    val component = (context.applicationContext as BaseApplication).sessionManager
 
     val lines = component.lineSelectionManager.getSupportedLines()
     val hasActiveLine = lines.any {

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.quavatix.RecordDataRepository
 import app.record.RecordRepository
 import kotlinx.coroutines.CoroutineScope
@@ -32,7 +32,7 @@ class RecordViewModel(
                 modelClass: Class<T>,
                 extras: CreationExtras
             ): T = RecordViewModel(
-                gen8RecordDataService = (checkNotNull(extras[APPLICATION_KEY]) as Gen8Application).sessionManager.recordDataService
+                gen8RecordDataService = (checkNotNull(extras[APPLICATION_KEY]) as BaseApplication).sessionManager.recordDataService
             ) as T
         }
     }
