@@ -67,12 +67,12 @@ fun Gen8ContentOptions.getStartTimeLabel(context: Context): String? {
 
     // Today and yesterday get a time-only label. Older or future dates use the localized date
     // pattern.
-    return if (diffusionDate.toLong().isToday()) {
-        context.getString(ResourceIds.diffusionTodayFormat, SimpleDateFormat("HH:mm", Locale.getDefault()).format(diffusionDate.toLong()))
-    } else if (diffusionDate.toLong().isYesterday()) {
-        context.getString(ResourceIds.diffusionYesterdayFormat, SimpleDateFormat("HH:mm", Locale.getDefault()).format(diffusionDate.toLong()))
+    return if (diffusionDate.isToday()) {
+        context.getString(ResourceIds.diffusionTodayFormat, SimpleDateFormat("HH:mm", Locale.getDefault()).format(diffusionDate))
+    } else if (diffusionDate.isYesterday()) {
+        context.getString(ResourceIds.diffusionYesterdayFormat, SimpleDateFormat("HH:mm", Locale.getDefault()).format(diffusionDate))
     } else {
-        context.getString(ResourceIds.diffusionDateFormat, SimpleDateFormat(context.getString(ResourceIds.diffusionDatePattern), Locale.getDefault()).format(diffusionDate.toLong()))
+        context.getString(ResourceIds.diffusionDateFormat, SimpleDateFormat(context.getString(ResourceIds.diffusionDatePattern), Locale.getDefault()).format(diffusionDate))
     }
 }
 
@@ -122,5 +122,5 @@ fun Gen8ContentOptions.isRecentlyStarted(): Boolean {
     val diffusionDate = option.diffusionDate ?: return false
     // 36 h is 129600000 ms. A future diffusion date gives a negative difference, so it also counts
     // as recent.
-    return (System.currentTimeMillis() - diffusionDate.toLong()) <= 36 * 60 * 60 * 1000L
+    return (System.currentTimeMillis() - diffusionDate) <= 36 * 60 * 60 * 1000L
 }

@@ -96,8 +96,8 @@ fun Program.getEpisodeLabel(): String? {
     // Zero or negative numbers are dropped: season 2 with episode 0 gives "S2", and with neither
     // number the result is null.
     return listOfNotNull(
-        seasonNumber?.takeIf{ it.toInt() > 0 }?.let { "S${it}" },
-        episodeNumber?.takeIf{ it.toInt() > 0 }?.let { "E${it}" }
+        seasonNumber?.takeIf{ it > 0 }?.let { "S${it}" },
+        episodeNumber?.takeIf{ it > 0 }?.let { "E${it}" }
     ).takeIf{ it.isNotEmpty() }?.joinToString(" ")
 }
 

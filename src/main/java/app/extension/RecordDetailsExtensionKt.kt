@@ -20,8 +20,8 @@ fun RecordDetails.getEpisodeLabel(): String? {
     // Zero or negative numbers are dropped. Season 3 with no episode gives "S3", and with neither
     // number the result is null.
     return listOfNotNull(
-        seasonNumber?.takeIf{ it.toInt() > 0 }?.let { "S${it}" },
-        episodeNumber?.takeIf{ it.toInt() > 0 }?.let { "E${it}" }
+        seasonNumber?.takeIf{ it > 0 }?.let { "S${it}" },
+        episodeNumber?.takeIf{ it > 0 }?.let { "E${it}" }
     ).takeIf{ it.isNotEmpty() }?.joinToString(" ")
 }
 

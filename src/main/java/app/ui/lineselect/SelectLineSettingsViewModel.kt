@@ -86,7 +86,7 @@ internal class SelectLineSettingsViewModel(
                         is DataResult.Success<Int> -> lines.add(
                             LineWithExtras(
                                 vl,
-                                (result.result).toInt()
+                                result.result
                             )
                         )
                     }
