@@ -15,7 +15,7 @@ public final class MediaContentJson {
     public static String serialize(MediaContent content) {
         // Only Gen8MediaContent is serialized; any other type, or null, returns null.
         if (content instanceof Gen8MediaContent) {
-            return new Gson().toJson(content).toString();
+            return new Gson().toJson(content);
         }
         return null;
     }
@@ -24,7 +24,7 @@ public final class MediaContentJson {
         MediaContent mediaContent = null;
         try {
             // Always parsed as Gen8MediaContent, the only type serialize writes.
-            mediaContent = (MediaContent) new Gson().fromJson(contentJson, Gen8MediaContent.class);
+            mediaContent = new Gson().fromJson(contentJson, Gen8MediaContent.class);
         } catch (Exception e) {
             // unparsable json yields null
         }

@@ -11,6 +11,6 @@ fun <T : Serializable> Intent.getSerializableExtraCompat(key: String, clazz: Cla
 	return if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 		getSerializableExtra(key, clazz)
 	} else {
-		getSerializableExtra(key) as? Serializable
+		getSerializableExtra(key)
 	}
 }

@@ -1,6 +1,5 @@
 package gen8.privacy
 
-import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
@@ -31,7 +30,7 @@ class VinciLineViewModel(authenticationDataService: LineSelectionManager, ) : Vi
 
                 // This throws IllegalStateException when the extras carry no application. The next
                 // cast throws if the application is not a BaseApplication.
-                val application = checkNotNull(extras[APPLICATION_KEY]) as Application
+                val application = checkNotNull(extras[APPLICATION_KEY])
                 val appComponent = (application as BaseApplication).sessionManager
                 return VinciLineViewModel(
                      authenticationDataService = appComponent.lineSelectionManager,
