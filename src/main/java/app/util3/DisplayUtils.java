@@ -22,7 +22,7 @@ public abstract class DisplayUtils {
     }
 
     public static DisplayMetrics getRealDisplayMetrics(Context ctx) {
-        return readDisplayMetrics(DisplayManagerCompat.getInstance(ctx).getDisplay(0));
+        return readDisplayMetrics(DisplayManagerCompat.getInstance(ctx).getDisplay(Display.DEFAULT_DISPLAY));
     }
 
     /**

@@ -44,7 +44,7 @@ public abstract class EmailUtils {
                 send.putExtra("android.intent.extra.EMAIL", new String[]{ctx.getString(emailRes)});
             }
             Intent cs = Intent.createChooser(send, ctx.getText(titleRes));
-            cs.addFlags(268435456);
+            cs.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(cs);
             return true;
         } catch (ActivityNotFoundException e) {
