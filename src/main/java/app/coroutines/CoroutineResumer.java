@@ -1,7 +1,6 @@
 package app.coroutines;
 
 import kotlin.Unit;
-import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
@@ -18,8 +17,6 @@ public abstract class CoroutineResumer {
     public static final void startCoroutineCatching(Continuation block, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(block);
-            // The companion local is never read. Only the call on the next line has an effect.
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable e) {
             resumeWithException(completion, e);
@@ -35,7 +32,6 @@ public abstract class CoroutineResumer {
             Continuation intercepted = IntrinsicsKt.intercepted(
                 IntrinsicsKt.createCoroutineUnintercepted(block, arg, completion)
             );
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE);
         } catch (Throwable e) {
             resumeWithException(completion, e);
@@ -47,7 +43,6 @@ public abstract class CoroutineResumer {
      * when the caller catches it.
      */
     private static final void resumeWithException(Continuation completion, Throwable e) {
-        Result.Companion companion = Result.Companion;
         completion.resumeWith(ResultKt.createFailure(e));
         // sneakyThrow always throws. The throw here only tells the compiler that this method never
         // returns normally.
