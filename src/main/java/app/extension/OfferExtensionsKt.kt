@@ -45,8 +45,8 @@ fun List<ContentOptionGroup>.toOfferItemModels(context: Context): List<OfferItem
         val providerName = it.store?.name ?: ""
         val iconUrl = it.store?.getStoreImageUrl(context)
 
-        (it.vodOffers.filter { it1 ->
-            it1.isInPackRented || it1.isEstOwned
+        (it.vodOffers.filter { vodOffer ->
+            vodOffer.isInPackRented || vodOffer.isEstOwned
         }.map { vodOffer ->
             OfferItemModel(
                 groupId = groupId,
@@ -66,8 +66,8 @@ fun List<ContentOptionGroup>.toOfferItemModels(context: Context): List<OfferItem
                 promotion = vodOffer.promotion
             )
         } + it.packOffers
-            .filter { it2 ->
-                it2.isSimpleBuyable || it2.isEstBuyable
+            .filter { packOffer ->
+                packOffer.isSimpleBuyable || packOffer.isEstBuyable
             }.map { packOffer ->
                 OfferItemModel(
                     groupId = groupId,

@@ -8,25 +8,25 @@ import java.util.Collection;
 
 public abstract class UiTextFormatter {
 
-    public static final Object[] format(Object[] objArr, Composer composer, int i) {
-        return formatArgs(objArr, composer, i);
+    public static final Object[] format(Object[] args, Composer composer, int changed) {
+        return formatArgs(args, composer, changed);
     }
 
     /**
      * Output keeps the length and order of the input. An empty array gives an empty array.
      */
-    private static final Object[] formatArgs(Object[] objArr, Composer composer, int i) {
+    private static final Object[] formatArgs(Object[] args, Composer composer, int changed) {
         if (ComposerKt.isTraceInProgress()) {
-            ComposerKt.traceEventStart(914156392, i, -1, "com.welvelia.android.gen8.core.utils.formattingUiText (UiText.kt:121)");
+            ComposerKt.traceEventStart(914156392, changed, -1, "com.welvelia.android.gen8.core.utils.formattingUiText (UiText.kt:121)");
         }
-        Collection arrayList = new ArrayList(objArr.length);
-        for (Object obj : objArr) {
+        Collection arrayList = new ArrayList(args.length);
+        for (Object arg : args) {
             // Only CastStatusText values are turned into text with this composer. E.g. [status, 3]
             // becomes [its text, 3].
-            if ((obj instanceof CastStatusText)) {
-                obj = ((CastStatusText) obj).getText(composer, 0);
+            if ((arg instanceof CastStatusText)) {
+                arg = ((CastStatusText) arg).getText(composer, 0);
             }
-            arrayList.add(obj);
+            arrayList.add(arg);
         }
         Object[] array = arrayList.toArray(new Object[0]);
         if (ComposerKt.isTraceInProgress()) {
