@@ -5,7 +5,7 @@ import androidx.compose.runtime.ReadOnlyComposable
 
 /**
  * The values provided by the nearest [ApplicationTheme] composable; must be read during
- * composition. (Checked in as its decompiled Java form, which Kotlin callers cannot read.)
+ * composition.
  */
 object ApplicationTheme {
 

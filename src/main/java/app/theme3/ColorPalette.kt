@@ -3,8 +3,7 @@ package app.theme3
 import androidx.compose.ui.graphics.Color
 
 /**
- * The brand colours, read from Kotlin as ColorPalette.x (this object was checked in as its
- * decompiled Java form, which Kotlin callers cannot read as Color values).
+ * The brand colours.
  */
 object ColorPalette {
     /**

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Large doubles the first, third and fourth values of Default, keeps the second and raises the
- * fifth from 0 to 16. (Checked in as its decompiled Java form, DimensionsKt.java.)
+ * fifth from 0 to 16.
  */
 private val DefaultDimens = Gen8Dimensions(16.dp, 16.dp, 8.dp, 16.dp, 0.dp)
 private val LargeDimens = Gen8Dimensions(32.dp, 16.dp, 16.dp, 32.dp, 16.dp)

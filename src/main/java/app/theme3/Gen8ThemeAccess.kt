@@ -5,7 +5,6 @@ import androidx.compose.runtime.ReadOnlyComposable
 
 /**
  * Reads theme values from Gen8Theme's composition locals; callable only during composition.
- * (Checked in as its decompiled Java form.)
  */
 object Gen8ThemeAccess {
     /**

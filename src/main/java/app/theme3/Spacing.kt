@@ -4,8 +4,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
- * Spacing values in dp, read from Kotlin as Spacing.x (this object was checked in as its
- * decompiled Java form, which Kotlin callers cannot read as Dp values).
+ * Spacing values in dp.
  */
 object Spacing {
     /**
