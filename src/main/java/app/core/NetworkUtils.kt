@@ -27,8 +27,7 @@ object NetworkUtils {
      */
     fun getNetworkMessage(context: Context, @StringRes defaultMessageRes: Int = ResourceIds.generic_error_message): String {
         val messageRes = selectMessageRes(context, defaultMessageRes)
-        val message = context.getString(messageRes)
-        return message
+        return context.getString(messageRes)
     }
 
     fun selectMessageRes(context: Context, @StringRes defaultMessageRes: Int): Int {

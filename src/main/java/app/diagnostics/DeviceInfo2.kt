@@ -18,8 +18,7 @@ object DeviceInfo2 {
     }
 
     private fun removeNewlines(value: String): String {
-        val newValue = value.replace("\n", "")
-        return newValue
+        return value.replace("\n", "")
     }
 
     fun getBluetoothName(context: Context): String {

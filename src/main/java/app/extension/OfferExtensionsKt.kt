@@ -275,7 +275,6 @@ fun List<Casting>.describeCastings(context: Context): String {
 }
 
 private fun Casting.getPrimaryCastName(): CharSequence {
-    val fullName = fullName
     return fullName
 }
 
