@@ -11,7 +11,7 @@ object DisplayMetricsHelper {
     private val LOG: Logger = LoggerFactory.getLogger(DisplayMetricsHelper::class.java)
 
     fun getDisplayMetrics(context: Context): DisplayMetrics {
-        return metricsOf(DisplayManagerCompat.getInstance(context).getDisplay(0))
+        return metricsOf(DisplayManagerCompat.getInstance(context).getDisplay(Display.DEFAULT_DISPLAY))
     }
 
     @JvmStatic

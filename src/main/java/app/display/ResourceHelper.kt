@@ -27,21 +27,21 @@ object ResourceHelper {
         return context.resources.getBoolean(BoolResources.pipBlocked)
     }
 
-    fun getThemeColorStateList(context: Context, i: Int): ColorStateList? {
+    fun getThemeColorStateList(context: Context, attr: Int): ColorStateList? {
         // A one-element attribute array, so index 0 below is the requested attribute.
-        val obtainStyledAttributes: TypedArray = context.obtainStyledAttributes(null, intArrayOf(i))
+        val attributes: TypedArray = context.obtainStyledAttributes(null, intArrayOf(attr))
         return try {
-            obtainStyledAttributes.getColorStateList(0)
+            attributes.getColorStateList(0)
         } finally {
             // Recycled in finally, so the TypedArray is released even if the read throws.
-            obtainStyledAttributes.recycle()
+            attributes.recycle()
         }
     }
 
     /**
      * Masks off the alpha byte, always giving six hex digits, e.g. 0x80FF0000 gives "#FF0000".
      */
-    fun toHexColor(i: Int): String {
-        return java.lang.String.format("#%06X", Integer.valueOf(i and 16777215))
+    fun toHexColor(color: Int): String {
+        return java.lang.String.format("#%06X", Integer.valueOf(color and 16777215))
     }
 }

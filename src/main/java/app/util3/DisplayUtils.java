@@ -16,8 +16,8 @@ public abstract class DisplayUtils {
     /**
      * Real metrics give the full display size, without subtracting system decoration areas.
      */
-    protected static DisplayMetrics fillRealMetrics(Display res, DisplayMetrics dst) {
-        res.getRealMetrics(dst);
+    protected static DisplayMetrics fillRealMetrics(Display display, DisplayMetrics dst) {
+        display.getRealMetrics(dst);
         return dst;
     }
 
