@@ -48,9 +48,9 @@ public abstract class LanguageSelector {
     // Picks the "WxH" entry closest to the screen size, whatever the orientation.
     public static String selectBestSize(Context ctx, List<String> choices) {
         String retVal = "";
-        DisplayMetrics instance = DisplayUtils.getRealDisplayMetrics(ctx);
-        int width = instance.widthPixels;
-        int height = instance.heightPixels;
+        DisplayMetrics metrics = DisplayUtils.getRealDisplayMetrics(ctx);
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         // Width is forced to the longer side so the screen is always compared in landscape.
         if (width < height) {
             int tmp = width;
