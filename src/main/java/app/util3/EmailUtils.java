@@ -25,23 +25,23 @@ public abstract class EmailUtils {
         try {
             Intent send;
             if (useMailto) {
-                send = new Intent("android.intent.action.SENDTO");
+                send = new Intent(Intent.ACTION_SENDTO);
                 send.setData(Uri.parse("mailto:"));
             } else {
-                send = new Intent("android.intent.action.SEND");
+                send = new Intent(Intent.ACTION_SEND);
                 send.setType(mime);
             }
-            send.putExtra("android.intent.extra.SUBJECT", subject);
+            send.putExtra(Intent.EXTRA_SUBJECT, subject);
             CharSequence contentText = body;
             // Only text/html bodies become styled text; sendEmail passes message/rfc822, so its
             // body stays plain.
             if ("text/html".equals(mime) && body != null) {
                 contentText = Html.fromHtml(body);
             }
-            send.putExtra("android.intent.extra.TEXT", contentText);
+            send.putExtra(Intent.EXTRA_TEXT, contentText);
             // A zero emailRes means no recipient is prefilled.
             if (emailRes != 0) {
-                send.putExtra("android.intent.extra.EMAIL", new String[]{ctx.getString(emailRes)});
+                send.putExtra(Intent.EXTRA_EMAIL, new String[]{ctx.getString(emailRes)});
             }
             Intent cs = Intent.createChooser(send, ctx.getText(titleRes));
             cs.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
