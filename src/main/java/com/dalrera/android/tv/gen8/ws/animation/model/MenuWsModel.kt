@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gen8.ws.animation.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Menu from structure
@@ -9,8 +9,8 @@ import com.google.gson.annotations.SerializedName as c_2
  * @param title of the menu
  */
 data class MenuWsModel(
-    @field:c_2("id")
+    @field:SerializedName("id")
     var id: String,
-    @field:c_2("title")
+    @field:SerializedName("title")
     var title: String,
 )

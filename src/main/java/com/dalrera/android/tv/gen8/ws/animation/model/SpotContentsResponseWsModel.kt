@@ -2,7 +2,7 @@ package com.dalrera.android.tv.gen8.ws.animation.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaContentWsModel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Spot information plus contents
@@ -15,17 +15,17 @@ import com.google.gson.annotations.SerializedName as c_2
  * @param items of the spot
  */
 data class SpotContentsResponseWsModel(
-    @field:c_2("id")
+    @field:SerializedName("id")
     var id: String? = null,
-    @field:c_2("title")
+    @field:SerializedName("title")
     var title: String? = null,
-    @field:c_2("layout")
+    @field:SerializedName("layout")
     var layout: String? = null,
-    @field:c_2("source")
+    @field:SerializedName("source")
     var source: String? = null,
-    @field:c_2("feature")
+    @field:SerializedName("feature")
     var feature: String? = null,
-    @field:c_2("items")
+    @field:SerializedName("items")
     var items: List<GaiaContentWsModel>? = null,
 
     )

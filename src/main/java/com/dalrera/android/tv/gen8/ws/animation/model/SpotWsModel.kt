@@ -2,7 +2,7 @@ package com.dalrera.android.tv.gen8.ws.animation.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaActionWsModel
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Spot
@@ -14,21 +14,21 @@ import com.google.gson.annotations.SerializedName as c_2
  * @param source identifier of the source of the contents
  */
 data class SpotWsModel(
-    @field:c_2("id")
+    @field:SerializedName("id")
     var id: String? = null,
-    @field:c_2("title")
+    @field:SerializedName("title")
     var title: String? = null,
-    @field:c_2("type")
+    @field:SerializedName("type")
     var type: String? = null,
-    @field:c_2("layout")
+    @field:SerializedName("layout")
     var layout: String? = null,
-    @field:c_2("more")
+    @field:SerializedName("more")
     var more: GaiaActionWsModel? = null,
-    @field:c_2("profiled")
+    @field:SerializedName("profiled")
     var profiled: Boolean? = null,
-    @field:c_2("source")
+    @field:SerializedName("source")
     var source: String? = null,
-    @field:c_2("feature")
+    @field:SerializedName("feature")
     var feature: String? = null
 
     ) {

@@ -1,20 +1,20 @@
 package com.dalrera.android.tv.gen8.ws.animation.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only id and title are required; storeId, menus and spots may stay null.
  */
 data class StructureWsModel(
-    @JsonName("id")
+    @SerializedName("id")
     var id: String? = null,
-    @JsonName("title")
+    @SerializedName("title")
     var title: String? = null,
-    @JsonName("storeId")
+    @SerializedName("storeId")
     var storeId: String? = null,
-    @JsonName("menus")
+    @SerializedName("menus")
     var menus: List<MenuWsModel>? = null,
-    @JsonName("spots")
+    @SerializedName("spots")
     var spots: List<SpotWsModel>? = null
 ) {
     val isValid: Boolean get() {

@@ -2,29 +2,29 @@ package com.dalrera.android.tv.gen8.ws.content.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaImageWsModel
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Information about a casting of a content
  */
 data class CastingWsModel (
 
-    @JsonName("id")
+    @SerializedName("id")
     var id : String? = null,
 
-    @JsonName("fullName")
+    @SerializedName("fullName")
     var fullName : String? = null,
 
-    @JsonName("role")
+    @SerializedName("role")
     var role : String? = null,
 
-    @JsonName("actorRole")
+    @SerializedName("actorRole")
     var actorRole : String? = null,
 
-    @JsonName("sequence")
+    @SerializedName("sequence")
     var sequence : Int? = null,
 
-    @JsonName("images")
+    @SerializedName("images")
     var images : List<GaiaImageWsModel>? = null
 ) {
     /**

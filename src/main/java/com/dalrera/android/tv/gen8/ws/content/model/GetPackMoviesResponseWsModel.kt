@@ -1,21 +1,21 @@
 package com.dalrera.android.tv.gen8.ws.content.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * One page of pack movies; all fields are non-null, no defaults.
  */
 data class GetPackMoviesResponseWsModel(
 
-    @JsonName("page")
+    @SerializedName("page")
     var page: Int,
 
-    @JsonName("size")
+    @SerializedName("size")
     var size: Int,
 
-    @JsonName("count")
+    @SerializedName("count")
     var count: Int,
 
-    @JsonName("content")
+    @SerializedName("content")
     var content: List<ContentDetailWsModel>
 )

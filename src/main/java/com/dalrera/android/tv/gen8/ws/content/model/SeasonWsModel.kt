@@ -1,18 +1,18 @@
 package com.dalrera.android.tv.gen8.ws.content.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaImageWsModel
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A season of a series, as listed in the series' detail.
  */
 data class SeasonWsModel(
-    @JsonName("id") var id: String? = null,
-    @JsonName("title") var title: String? = null,
-    @JsonName("description") var description: String? = null,
-    @JsonName("images") var images: List<GaiaImageWsModel>? = null,
-    @JsonName("sequence") var sequence: Int? = null,
-    @JsonName("collectionType") var collectionType: String? = null
+    @SerializedName("id") var id: String? = null,
+    @SerializedName("title") var title: String? = null,
+    @SerializedName("description") var description: String? = null,
+    @SerializedName("images") var images: List<GaiaImageWsModel>? = null,
+    @SerializedName("sequence") var sequence: Int? = null,
+    @SerializedName("collectionType") var collectionType: String? = null
 ) {
     /** A season needs an id and a title. */
     val isValid: Boolean

@@ -1,22 +1,22 @@
 package com.dalrera.android.tv.gen8.ws.search.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaContentWsModel
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four fields are non-nullable, unlike the optional lists in the store models.
  */
 data class SearchResponseWsModel(
 
-    @JsonName("page")
+    @SerializedName("page")
     var page: Int,
 
-    @JsonName("size")
+    @SerializedName("size")
     var size: Int,
 
-    @JsonName("count")
+    @SerializedName("count")
     var count: Int,
 
-    @JsonName("content")
+    @SerializedName("content")
     var content: List<GaiaContentWsModel>
 )

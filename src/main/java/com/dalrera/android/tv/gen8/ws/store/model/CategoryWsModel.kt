@@ -1,23 +1,23 @@
 package com.dalrera.android.tv.gen8.ws.store.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaImageWsModel
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * images may be absent and defaults to null; title and the action fields are required.
  */
 data class CategoryWsModel(
 
-    @JsonName("title")
+    @SerializedName("title")
     var title: String,
 
-    @JsonName("images")
+    @SerializedName("images")
     var images: MutableList<GaiaImageWsModel>? = null,
 
-    @JsonName("actionType")
+    @SerializedName("actionType")
     var actionType: String,
 
-    @JsonName("actionId")
+    @SerializedName("actionId")
     var actionId: String
 
 )

@@ -1,16 +1,16 @@
 package com.dalrera.android.tv.gen8.ws.store.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Either color may be null, so callers need a fallback for each.
  */
 data class StoreThemeWsModel(
 
-    @JsonName("homeColor")
+    @SerializedName("homeColor")
     var homeColor: String?,
 
-    @JsonName("gradientColor")
+    @SerializedName("gradientColor")
     var gradientColor: String?
 
 )

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.gen8.ws.store.model
 
 import com.dalrera.android.tv.gen8.ws.model.GaiaImageWsModel
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only images, theme and tviSvodIds are optional and default to null; the other fields must be
@@ -9,25 +9,25 @@ import com.google.gson.annotations.SerializedName as JsonName
  */
 data class StoreWsModel(
 
-    @JsonName("id")
+    @SerializedName("id")
     var id: String,
 
-    @JsonName("name")
+    @SerializedName("name")
     var name: String,
 
-    @JsonName("type")
+    @SerializedName("type")
     var type: String,
 
-    @JsonName("adult")
+    @SerializedName("adult")
     var adult: Boolean,
 
-    @JsonName("images")
+    @SerializedName("images")
     var images: MutableList<GaiaImageWsModel>? = null,
 
-    @JsonName("theme")
+    @SerializedName("theme")
     var theme: StoreThemeWsModel? = null,
 
-    @JsonName("tviSvodIds")
+    @SerializedName("tviSvodIds")
     var tviSvodIds: MutableList<String>? = null
 
 )

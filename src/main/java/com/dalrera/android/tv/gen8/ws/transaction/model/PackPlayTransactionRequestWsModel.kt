@@ -1,14 +1,14 @@
 package com.dalrera.android.tv.gen8.ws.transaction.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Play of a content covered by a rented or bought pack, on this device.
  */
 data class PackPlayTransactionRequestWsModel(
-    @c_2("providerContentId") val providerContentId: String,
-    @c_2("providerOptionId") val providerOptionId: String,
-    @c_2("confirmationTransId") val confirmationTransId: String,
-    @c_2("consumptionDeviceId") val consumptionDeviceId: String,
-    @c_2("consumptionDeviceName") val consumptionDeviceName: String
+    @SerializedName("providerContentId") val providerContentId: String,
+    @SerializedName("providerOptionId") val providerOptionId: String,
+    @SerializedName("confirmationTransId") val confirmationTransId: String,
+    @SerializedName("consumptionDeviceId") val consumptionDeviceId: String,
+    @SerializedName("consumptionDeviceName") val consumptionDeviceName: String
 )

@@ -1,13 +1,13 @@
 package com.dalrera.android.tv.gen8.ws.transaction.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Play of a VOD offer already rented or bought, on this device.
  */
 data class PlayTransactionRequestWsModel(
-    @c_2("offerContentId") val offerContentId: String,
-    @c_2("productId") val productId: String,
-    @c_2("deviceId") val deviceId: String,
-    @c_2("deviceName") val deviceName: String
+    @SerializedName("offerContentId") val offerContentId: String,
+    @SerializedName("productId") val productId: String,
+    @SerializedName("deviceId") val deviceId: String,
+    @SerializedName("deviceName") val deviceName: String
 )

@@ -1,17 +1,17 @@
 package com.dalrera.android.tv.gen8.ws.transaction.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null, so a request can only be built once all eight values are known.
  */
 data class TransactionWithPromotionRequestWsModel(
-    @c_2("offerContentId") val offerContentId: String,
-    @c_2("productId") val productId: String,
-    @c_2("deviceId") val deviceId: String,
-    @c_2("deviceName") val deviceName: String,
-    @c_2("app") val app: String,
-    @c_2("device") val device: String,
-    @c_2("promotionId") val promotionId: String,
-    @c_2("currentPrice") val currentPrice: Double
+    @SerializedName("offerContentId") val offerContentId: String,
+    @SerializedName("productId") val productId: String,
+    @SerializedName("deviceId") val deviceId: String,
+    @SerializedName("deviceName") val deviceName: String,
+    @SerializedName("app") val app: String,
+    @SerializedName("device") val device: String,
+    @SerializedName("promotionId") val promotionId: String,
+    @SerializedName("currentPrice") val currentPrice: Double
 )
