@@ -62,8 +62,8 @@ import gen8.compose.custom.LoadingIndicator as LoadingView
 import app.ui.common.topBarWithActions as BackTopBar
 import app.ui.common.showErrorView as ErrorView
 import app.ui.common.RailHeaderView as RailHeader
-import coil.request.ImageRequest as ImageLoadRequest
-import coil.compose.AsyncImage as RemoteImage
+import coil.request.ImageRequest
+import coil.compose.AsyncImage
 import app.browse.ErrorMessage
 import app.browse.TileSize as ImageSize
 import app.browse.TopAppBarState as ScreenType
@@ -399,10 +399,10 @@ internal fun MetaOptionItemView(
                 .fillMaxWidth()
                 .aspectRatio(1.78f)) {
                 val metaOptionImage = metaOption.smallPicUrl
-                val imageRequest = ImageLoadRequest.Builder(context)
+                val imageRequest = ImageRequest.Builder(context)
                     .data(metaOptionImage?.let { buildImageUrl(metaOptionImage, context, ImageSize.SMALL) })
                     .build()
-                RemoteImage(
+                AsyncImage(
                     imageRequest,
                     contentDescription = metaOption.name,
                     modifier = Modifier

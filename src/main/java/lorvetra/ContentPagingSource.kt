@@ -9,7 +9,7 @@ import app.repository.Gen8OptionsApi
 import app.repository.MenuApi
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.model.Content
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 
 /**
  * A [PagingSource] to load the list of contents and their business states according to the requested
@@ -113,6 +113,6 @@ class ContentPagingSource internal constructor(
 
 
     companion object {
-        private val LOG = Loggers.getLogger(ContentPagingSource::class.java)
+        private val LOG = LoggerFactory.getLogger(ContentPagingSource::class.java)
     }
 }

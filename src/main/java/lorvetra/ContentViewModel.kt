@@ -17,7 +17,7 @@ import app.playback.AppComponent as ISessionManager
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import kotlinx.coroutines.flow.Flow
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 
 class ContentViewModel internal constructor(
     private val animationDataService: MenuApi,
@@ -62,7 +62,7 @@ class ContentViewModel internal constructor(
     }
 
     companion object {
-        private val LOG = Loggers.getLogger(ContentViewModel::class.java)
+        private val LOG = LoggerFactory.getLogger(ContentViewModel::class.java)
 
         val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             @Suppress("UNCHECKED_CAST")

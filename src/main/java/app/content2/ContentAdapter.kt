@@ -12,8 +12,8 @@ import app.base.ResourceIdsGroupW
 import app.base.R
 import app.extension.setGone
 import app.extension.setVisible
-import com.bumptech.glide.request.target.ImageViewTarget as ImageTarget
-import com.bumptech.glide.request.transition.Transition as LoadTransition
+import com.bumptech.glide.request.target.ImageViewTarget
+import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.Glide
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -101,7 +101,7 @@ class ContentAdapter(
         private val logoImageView = itemView.findViewById<ImageView>(ResourceIdsGroupW.logoImage)!!
 
         // Reused across binds so that the previous load can be cleared first
-        private val logoTarget = object : ImageTarget<Drawable>(logoImageView) {
+        private val logoTarget = object : ImageViewTarget<Drawable>(logoImageView) {
             override fun setResource(placeholder: Drawable?) {
                 updateLogo(placeholder)
             }
@@ -110,7 +110,7 @@ class ContentAdapter(
                 updateLogo(errorDrawable)
             }
 
-            override fun onResourceReady(resource: Drawable, transition: LoadTransition<in Drawable>?) {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 updateLogo(resource)
             }
         }

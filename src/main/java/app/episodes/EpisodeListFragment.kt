@@ -38,8 +38,8 @@ import episode.seasons.EpisodeToolbar
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import org.slf4j.Logger as AppLogger
-import org.slf4j.LoggerFactory as Logs
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class EpisodeListFragment :
     Fragment(),
@@ -427,7 +427,7 @@ class EpisodeListFragment :
     }
 
     companion object {
-        private val LOGGER: AppLogger = Logs.getLogger(
+        private val LOGGER: Logger = LoggerFactory.getLogger(
             EpisodeListFragment::class.java
         )
 

@@ -26,7 +26,7 @@ import com.dalrera.android.tv.gen8.ws.transaction.model.TransactionRequestWsMode
 import com.dalrera.android.tv.gen8.ws.transaction.model.TransactionWithPromotionRequestWsModel
 import com.dalrera.android.tv.gen8.ws.transaction.model.VodCustomerPurchasesResponseWsModel
 import com.dalrera.android.tv.gen8.ws.transaction.model.VodTransactionResponseWsModel
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -41,7 +41,7 @@ class ContentOptionsRepository(
     private val callback: SessionApi
 ) {
     companion object {
-        private val LOG = LoggerProvider.getLogger(ContentOptionsRepository::class.java)
+        private val LOG = LoggerFactory.getLogger(ContentOptionsRepository::class.java)
     }
 
     private val baseKey = ApiRequestBuilder.buildHostKey(config.endpointGaia)

@@ -13,7 +13,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
-import okhttp3.ResponseBody as z_2
+import okhttp3.ResponseBody
 
 internal interface GaiaContentWebService {
 
@@ -28,7 +28,7 @@ internal interface GaiaContentWebService {
         @Path("contentId") contentId: String,
         @Query("universe") universe: String,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<z_2>
+    ): Response<ResponseBody>
 
     /**
      * Delete continue watchings
@@ -40,7 +40,7 @@ internal interface GaiaContentWebService {
         @Path("profileId") profileId: String,
         @Body continueWatchingIdsRequest: List<String>,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<z_2>
+    ): Response<ResponseBody>
 
     /**
      * Delete the entry of a favorit
@@ -53,7 +53,7 @@ internal interface GaiaContentWebService {
         @Path("contentId") contentId: String,
         @Query("universe") universe: String,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<z_2>
+    ): Response<ResponseBody>
 
     /**
      * Delete favorites
@@ -65,7 +65,7 @@ internal interface GaiaContentWebService {
         @Path("profileId") profileId: String,
         @Body favoriteIdsRequest: FavoriteIdsRequest,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<z_2>
+    ): Response<ResponseBody>
 
     /**
      * Get the list of content's similar.

@@ -1,6 +1,5 @@
 package com.dalrera.android.tv.gen8.ws.profile
 
-import kotlin.Unit as EmptyBody
 import app.model2.ContinueWatchingWsModel
 import app.model2.DeleteFavoriteIdsRequestWsModel
 import app.model2.FavoriteIdWsModel
@@ -37,7 +36,7 @@ internal interface GaiaProfileWebService {
         @Path("contentId") contentId: String,
         @Query("universe") universe: String,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<EmptyBody>
+    ): Response<Unit>
 
     /**
      * Same path as addFavorite; only the HTTP verb differs between adding and removing.
@@ -48,21 +47,21 @@ internal interface GaiaProfileWebService {
         @Path("contentId") contentId: String,
         @Query("universe") universe: String,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<EmptyBody>
+    ): Response<Unit>
 
     @HTTP(method = "DELETE", path = "api/mobile/v2/profiles/{profileId}/continue-watching", hasBody = true)
     suspend fun deleteContinueWatchings(
         @Path("profileId") profileId: String,
         @Body continueWatchingIdsRequest: List<String>,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<EmptyBody>
+    ): Response<Unit>
 
     @HTTP(method = "DELETE", path = "api/mobile/v1/profiles/{profileId}/favorites", hasBody = true)
     suspend fun deleteFavorites(
         @Path("profileId") profileId: String,
         @Body favoriteIdsRequest: DeleteFavoriteIdsRequestWsModel,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<EmptyBody>
+    ): Response<Unit>
 
     /**
      * The Boolean path segment is written into the URL as "true" or "false".
@@ -72,5 +71,5 @@ internal interface GaiaProfileWebService {
         @Path("profileId") profileId: String,
         @Path("tracked") tracked: Boolean,
         @QueryMap paramsWithToken: Map<String, String>
-    ): Response<EmptyBody>
+    ): Response<Unit>
 }

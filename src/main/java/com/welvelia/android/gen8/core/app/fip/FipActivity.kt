@@ -77,7 +77,7 @@ import app.error2.LoginException
 import app.error2.LoginException.LoginError
 import backgroundcheck.RestrictedException
 import infoerrors.InformationException
-import androidx.core.view.updatePadding as applyPadding
+import androidx.core.view.updatePadding
 import app.extension.setGone as hide
 import app.extension.setVisible as show
 import app.extension.ImageUtils
@@ -1315,7 +1315,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 				// In fullscreen, padding and the guideline offset drop to 0, so the guideline sits
 				// at the margin alone. For example, a 24 px status bar, a 56 px action bar and an
 				// 8 px margin put it at 88 px.
-				layout.applyPadding(top = if (fullscreen) 0 else insets.top)
+				layout.updatePadding(top = if (fullscreen) 0 else insets.top)
 				val guideLineProgramPosition = if (fullscreen) 0 else insets.top + ThemeAttributes.getDimensionAttr(this@FipActivity, R.attr.actionBarSize)
 				val constraintLayoutFip = findViewById<ConstraintLayout>(R.id.fip_constraint_layout)
 				val constraintSet = ConstraintSet()
