@@ -1,6 +1,6 @@
 package catalog
 
-import app.core.AnalyticsEvents as AnalyticsTracker
+import app.core.AnalyticsEvents
 import androidx.activity.compose.BackHandler
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.background
@@ -57,30 +57,29 @@ import line.banner.SelectedLineBanner
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.dalrera.android.tv.tvi.model.TviSubCategory
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
-import gen8.compose.custom.Gen8Card as ItemCard
-import gen8.compose.custom.LoadingIndicator as LoadingView
-import app.ui.common.topBarWithActions as BackTopBar
-import app.ui.common.showErrorView as ErrorView
-import app.ui.common.RailHeaderView as RailHeader
+import gen8.compose.custom.Gen8Card
+import gen8.compose.custom.LoadingIndicator
+import app.ui.common.topBarWithActions
+import app.ui.common.showErrorView
+import app.ui.common.RailHeaderView
 import coil.request.ImageRequest
 import coil.compose.AsyncImage
 import app.browse.ErrorMessage
-import app.browse.TileSize as ImageSize
-import app.browse.TopAppBarState as ScreenType
-import catalog.CatalogState as CatalogUiState
-import app.tv.subscribe.TviOptionFragment as MetaOptionSheetBottomDialog
+import app.browse.TileSize
+import app.browse.TopAppBarState
+import app.tv.subscribe.TviOptionFragment
 import app.beltevio.TviOptionPrices
 import resources.R
-import app.theme3.Gen8ThemeAccess as AppTheme
-import app.theme3.Spacing as Dimens
-import app.extension.ImageUtils.appendImageSize as buildImageUrl
-import app.extension.navigateIfNotCurrent as navigateToRoute
+import app.theme3.Gen8ThemeAccess
+import app.theme3.Spacing
+import app.extension.ImageUtils.appendImageSize
+import app.extension.navigateIfNotCurrent
 import java.util.Locale
 
 @Composable
 fun CatalogScreen(
     modifier: Modifier = Modifier,
-    screenType: ScreenType,
+    screenType: TopAppBarState,
     goToLive: (Gen8ServiceAccess.Authorized, TviMetaOption) -> Unit,
     goToStore: (TviMetaOption) -> Unit
 ) {
@@ -97,7 +96,7 @@ fun CatalogScreen(
     LaunchedEffect(Unit) {
         // This is tracked once per entry into composition, not on each resume as the catalog load
         // is.
-        AnalyticsTracker.trackView(context.getString(R.string.analytics_catalog_screen))
+        AnalyticsEvents.trackView(context.getString(R.string.analytics_catalog_screen))
     }
 
     val owner = LocalLifecycleOwner.current
@@ -121,20 +120,20 @@ fun CatalogScreen(
     }
 
     Column {
-        if (screenType is ScreenType.WithTopAppBar) {
-            if (uiState is CatalogUiState.HasCatalog) {
+        if (screenType is TopAppBarState.WithTopAppBar) {
+            if (uiState is CatalogState.HasCatalog) {
                 // uiState is a delegated property, so it can't be smart-cast and needs an explicit
                 // cast.
-                val category = (uiState as CatalogUiState.HasCatalog).currentCategory
+                val category = (uiState as CatalogState.HasCatalog).currentCategory
                 val title = category?.label ?: stringResource(id = R.string.catalog_title)
 
-                BackTopBar(
+                topBarWithActions(
                     title,
                     {
                         // The current state is read when the click happens, not captured during
                         // composition. Back first closes an open category and only leaves the
                         // screen from the whole catalog.
-                        if ((uiState as CatalogUiState.HasCatalog).currentCategory == null) {
+                        if ((uiState as CatalogState.HasCatalog).currentCategory == null) {
                             screenType.onBackClick()
                         } else {
                             viewModel.selectCategory(null)
@@ -143,7 +142,7 @@ fun CatalogScreen(
                     Modifier.statusBarsPadding()
                 )
             } else {
-                BackTopBar(
+                topBarWithActions(
                     stringResource(id = R.string.catalog_title),
                     { screenType.onBackClick() },
                     Modifier.statusBarsPadding()
@@ -160,8 +159,8 @@ fun CatalogScreen(
                 onUpdateCurrentCategory = { viewModel.selectCategory(it) },
                 onRetryClick = { viewModel.loadCatalog(context) },
                 onMetaOptionClick = { tviServiceAccessAuthorized, metaOption ->
-                    MetaOptionSheetBottomDialog.newInstance(tviServiceAccessAuthorized, metaOption).apply {
-                        setActionListener(object : MetaOptionSheetBottomDialog.ActionListener {
+                    TviOptionFragment.newInstance(tviServiceAccessAuthorized, metaOption).apply {
+                        setActionListener(object : TviOptionFragment.ActionListener {
                             override fun onGoToLive(serviceAccess: Gen8ServiceAccess.Authorized) {
                                 goToLive(serviceAccess, metaOption)
                             }
@@ -185,7 +184,7 @@ fun CatalogScreen(
 
 @Composable
 internal fun CatalogView(
-    uiState: CatalogUiState,
+    uiState: CatalogState,
     edgePadding: Dp,
     onUpdateCurrentCategory: (TviSubCategory?) -> Unit,
     onRetryClick: () -> Unit,
@@ -197,7 +196,7 @@ internal fun CatalogView(
     val catalogListState = rememberLazyListState()
 
     // Should the system back button be consumed and instead go back to the whole catalog locally?
-    val consumeSystemBack = uiState is CatalogUiState.HasCatalog && uiState.currentCategory != null
+    val consumeSystemBack = uiState is CatalogState.HasCatalog && uiState.currentCategory != null
 
     // The handler exists only while a category is selected. Otherwise system back falls through to
     // navigation as usual.
@@ -208,19 +207,19 @@ internal fun CatalogView(
     // Each state's content takes weight(1f), so the banner below always keeps its own height.
     Column(modifier = modifier.fillMaxSize()) {
         when (uiState) {
-            is CatalogUiState.Loading -> {
-                LoadingView(
+            is CatalogState.Loading -> {
+                LoadingIndicator(
                     modifier = Modifier.weight(1f)
                 )
             }
-            is CatalogUiState.NoCatalog -> {
+            is CatalogState.NoCatalog -> {
                 NoCatalogShopView(
                     modifier = Modifier.weight(1f),
                     errorMessage = uiState.errorMessage,
                     onRetryClick = onRetryClick
                 )
             }
-            is CatalogUiState.HasCatalog -> {
+            is CatalogState.HasCatalog -> {
                 val currentCategory = uiState.currentCategory
 
                 // A selected category shows its meta options, otherwise the whole catalog is shown
@@ -257,7 +256,7 @@ internal fun NoCatalogShopView(
     errorMessage: ErrorMessage,
     onRetryClick: () -> Unit
 ) {
-    ErrorView(errorMessage.messageId, onRetryClick, modifier, errorMessage.showRetryButton)
+    showErrorView(errorMessage.messageId, onRetryClick, modifier, errorMessage.showRetryButton)
 }
 
 @Composable
@@ -272,7 +271,7 @@ internal fun CatalogShopView(
     LazyColumn(
         modifier = modifier,
         state = state,
-        contentPadding = PaddingValues(bottom = Dimens.largeSpacing)
+        contentPadding = PaddingValues(bottom = Spacing.largeSpacing)
     ) {
         items(
             count = catalog.rails.size,
@@ -301,14 +300,14 @@ internal fun CatalogRailView(
 
     Column(modifier = modifier) {
         val title = rail.label
-        RailHeader(title, false, false, { })
+        RailHeaderView(title, false, false, { })
 
         val itemWidthMeta = edgePadding.computeMetaOptionItemWidth()
         val itemWidthSub = edgePadding.computeSubCategoryItemWidth()
         LazyRow(
             state = listState,
-            contentPadding = PaddingValues(horizontal = AppTheme.dimens.horizontalMargin),
-            horizontalArrangement = Arrangement.spacedBy(AppTheme.dimens.itemSpacing)
+            contentPadding = PaddingValues(horizontal = Gen8ThemeAccess.dimens.horizontalMargin),
+            horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.dimens.itemSpacing)
         ) {
             when (rail) {
                 is Catalog.Rail.MetaOptionRail -> items(
@@ -325,19 +324,19 @@ internal fun CatalogRailView(
                     items = rail.subCategories,
                     key = { subCategory -> subCategory.code }
                 ) { subCategory ->
-                    ItemCard(modifier = Modifier.width(itemWidthSub)) {
+                    Gen8Card(modifier = Modifier.width(itemWidthSub)) {
                         Text(
                             text = subCategory.label,
                             modifier = Modifier
                                 .clickable { onSubCategoryClick(subCategory) }
-                                .padding(Dimens.smallSpacing),
+                                .padding(Spacing.smallSpacing),
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }
                 }
             }
         }
-        Spacer(Modifier.height(Dimens.largeSpacing))
+        Spacer(Modifier.height(Spacing.largeSpacing))
     }
 }
 
@@ -351,14 +350,14 @@ internal fun SubCategoryView(
     // The column count is recalculated only when the available width changes.
     val columnCount by remember(edgePadding) { derivedStateOf { edgePadding.computeMetaOptionColumnCount } }
 
-    val contentPadding = PaddingValues(AppTheme.dimens.horizontalMargin, AppTheme.dimens.verticalMargin)
+    val contentPadding = PaddingValues(Gen8ThemeAccess.dimens.horizontalMargin, Gen8ThemeAccess.dimens.verticalMargin)
 
     LazyVerticalGrid(
         columns = GridCells.Fixed(columnCount),
         modifier = modifier,
         contentPadding = contentPadding,
-        verticalArrangement = Arrangement.spacedBy(AppTheme.dimens.itemSpacing),
-        horizontalArrangement = Arrangement.spacedBy(AppTheme.dimens.itemSpacing)
+        verticalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.dimens.itemSpacing),
+        horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.dimens.itemSpacing)
     ) {
         items(
             count = subCategory.metaOptions.size,
@@ -386,7 +385,7 @@ internal fun MetaOptionItemView(
     val promotionLabel = TviOptionPrices.formatPriceDetail(LocalContext.current, deal)
 
     // The card is taller than wide. A 170dp width gives a height of 170 / 0.85 = 200dp.
-    ItemCard(
+    Gen8Card(
         modifier = modifier
             .aspectRatio(.85f)
     ) {
@@ -400,7 +399,7 @@ internal fun MetaOptionItemView(
                 .aspectRatio(1.78f)) {
                 val metaOptionImage = metaOption.smallPicUrl
                 val imageRequest = ImageRequest.Builder(context)
-                    .data(metaOptionImage?.let { buildImageUrl(metaOptionImage, context, ImageSize.SMALL) })
+                    .data(metaOptionImage?.let { appendImageSize(metaOptionImage, context, TileSize.SMALL) })
                     .build()
                 AsyncImage(
                     imageRequest,
@@ -416,7 +415,7 @@ internal fun MetaOptionItemView(
                         text = stringResource(id = R.string.catalog_promotion_badge)
                             .uppercase(Locale.getDefault()),
                         modifier = Modifier
-                            .background(AppTheme.colors.promoBackground)
+                            .background(Gen8ThemeAccess.colors.promoBackground)
                             .padding(5.dp)
                             .align(Alignment.TopEnd),
                         style = MaterialTheme.typography.labelMedium.copy(
@@ -432,7 +431,7 @@ internal fun MetaOptionItemView(
                 text = metaOption.name,
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(Dimens.smallSpacing)
+                    .padding(Spacing.smallSpacing)
                     .weight(1f),
                 style = MaterialTheme.typography.bodyMedium
             )
@@ -442,7 +441,7 @@ internal fun MetaOptionItemView(
                 Text(
                     text = stringResource(id = R.string.catalog_several_options),
                     modifier = Modifier
-                        .padding(horizontal = Dimens.smallSpacing)
+                        .padding(horizontal = Spacing.smallSpacing)
                         .align(Alignment.End),
                     color = MaterialTheme.colorScheme.secondary,
                     style = MaterialTheme.typography.labelSmall
@@ -464,7 +463,7 @@ internal fun MetaOptionItemView(
                 Text(
                     text = currentPriceLabel,
                     modifier = Modifier
-                        .padding(horizontal = Dimens.smallSpacing)
+                        .padding(horizontal = Spacing.smallSpacing)
                         .alignByBaseline(),
                     style = MaterialTheme.typography.labelLarge
                 )
@@ -474,7 +473,7 @@ internal fun MetaOptionItemView(
                 Text(
                     text = it,
                     modifier = Modifier
-                        .padding(horizontal = Dimens.smallSpacing)
+                        .padding(horizontal = Spacing.smallSpacing)
                         .align(Alignment.End),
                     style = MaterialTheme.typography.bodySmall
                 )
@@ -484,13 +483,13 @@ internal fun MetaOptionItemView(
                 Text(
                     text = it,
                     modifier = Modifier
-                        .padding(horizontal = Dimens.smallSpacing)
+                        .padding(horizontal = Spacing.smallSpacing)
                         .align(Alignment.End),
                     style = MaterialTheme.typography.bodySmall
                 )
             }
 
-            Spacer(modifier = Modifier.height(Dimens.smallSpacing))
+            Spacer(modifier = Modifier.height(Spacing.smallSpacing))
         }
     }
 }
@@ -502,7 +501,7 @@ internal fun MetaOptionItemView(
  */
 @Composable
 fun Dp.computeCatalogItemWidth(itemsPerRow: Float): Dp =
-    (this - AppTheme.dimens.horizontalMargin * 2 - AppTheme.dimens.itemSpacing * (itemsPerRow - 1)) / itemsPerRow
+    (this - Gen8ThemeAccess.dimens.horizontalMargin * 2 - Gen8ThemeAccess.dimens.itemSpacing * (itemsPerRow - 1)) / itemsPerRow
 
 @Composable
 fun Dp.computeMetaOptionItemWidth(): Dp = computeCatalogItemWidth(metaOptionItemsPerRow)
@@ -516,8 +515,8 @@ fun Dp.computeSubCategoryItemWidth(): Dp = computeCatalogItemWidth(subCategoryIt
  */
 val Dp.computeMetaOptionColumnCount: Int
     get() = when {
-        this < Dimens.tabletMinWidth -> 2
-        this < Dimens.tabletWidth -> 3
+        this < Spacing.tabletMinWidth -> 2
+        this < Spacing.tabletWidth -> 3
         else -> 4
     }
 
@@ -526,8 +525,8 @@ val Dp.computeMetaOptionColumnCount: Int
  */
 val Dp.metaOptionItemsPerRow: Float
     get() = when {
-        this < Dimens.tabletMinWidth -> 1.5f
-        this < Dimens.tabletWidth -> 3f
+        this < Spacing.tabletMinWidth -> 1.5f
+        this < Spacing.tabletWidth -> 3f
         else -> 4f
     }
 
@@ -536,14 +535,14 @@ val Dp.metaOptionItemsPerRow: Float
  */
 val Dp.subCategoryItemsPerRow: Float
     get() = when {
-        this < Dimens.tabletMinWidth -> 3f
-        this < Dimens.tabletWidth -> 4f
+        this < Spacing.tabletMinWidth -> 3f
+        this < Spacing.tabletWidth -> 4f
         else -> 6f
     }
 
 internal fun NavController.navigateToCatalog() {
     // This route must match the string registered in catalogScreen below.
-    navigateToRoute("tvi_catalog")
+    navigateIfNotCurrent("tvi_catalog")
 }
 
 internal fun NavGraphBuilder.catalogScreen(
@@ -553,7 +552,7 @@ internal fun NavGraphBuilder.catalogScreen(
 ) {
     composable("tvi_catalog") {
         CatalogScreen(
-            screenType = ScreenType.WithTopAppBar(onBackClick),
+            screenType = TopAppBarState.WithTopAppBar(onBackClick),
             goToLive = goToLive,
             goToStore = goToStore
         )

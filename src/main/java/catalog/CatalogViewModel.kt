@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.base.ResourceIds
 import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataError
@@ -260,8 +260,8 @@ class CatalogViewModel constructor(
                 // Throws IllegalStateException when the extras carry no application.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
 
-                // Throws ClassCastException if the application is not a Gen8Application.
-                val appComponent = (application as Gen8Application).sessionManager
+                // Throws ClassCastException if the application is not a BaseApplication.
+                val appComponent = (application as BaseApplication).sessionManager
 
                 return CatalogViewModel(
                     tviDataService = appComponent.tviDataService,

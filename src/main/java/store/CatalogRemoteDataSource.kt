@@ -4,15 +4,15 @@ import com.dalrera.android.tv.gen8.ws.store.GaiaCdnStoreWebService
 import analytics.AnalyticsEvent
 import org.slf4j.LoggerFactory
 import app.gaia.params.ApiRequestBuilder
-import app.network.useragent.UserAgentInterceptor as GaiaUserAgentInterceptor
+import app.network.useragent.UserAgentInterceptor
 import app.content.remote.GaiaGen8DataServiceConfig
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import app.repository.SessionApi as RestCallback
+import app.repository.SessionApi
 
 class CatalogRemoteDataSource(
     private val config: GaiaGen8DataServiceConfig,
-    private val callback: RestCallback
+    private val callback: SessionApi
 ) {
 
     companion object {
@@ -31,7 +31,7 @@ class CatalogRemoteDataSource(
     private val client by lazy {
         return@lazy callback.observeSession(false)
             .newBuilder()
-            .addInterceptor(GaiaUserAgentInterceptor(config.wsUserAgent))
+            .addInterceptor(UserAgentInterceptor(config.wsUserAgent))
             .build()
 
     }

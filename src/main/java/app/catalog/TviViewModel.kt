@@ -16,7 +16,7 @@ import kotlinx.coroutines.delay
 import org.slf4j.LoggerFactory
 import thematic.LiveChannelsDataService
 import tvi.service.TviDataService
-import app.phone.PhoneNumber as LineInfo
+import app.phone.PhoneNumber
 
 class TviViewModel
 internal constructor(
@@ -31,7 +31,7 @@ internal constructor(
 
   fun checkOtp(tviServiceAccessAuthorized: Gen8ServiceAccess.Authorized) = liveData {
 
-      val tviLineDto: LineInfo? = tviServiceAccessAuthorized.toLineInfo()
+      val tviLineDto: PhoneNumber? = tviServiceAccessAuthorized.toLineInfo()
 
       // Without line info the service is never called, and observers get a GenericError failure
       // instead.
@@ -61,7 +61,7 @@ internal constructor(
   fun subscribeOption(tviServiceAccessAuthorized: Gen8ServiceAccess.Authorized, metaOptionId: String, optionCode: String, otp: String?) =
       liveData(context = Dispatchers.IO) {
 
-          val tviLineDto: LineInfo? = tviServiceAccessAuthorized.toLineInfo()
+          val tviLineDto: PhoneNumber? = tviServiceAccessAuthorized.toLineInfo()
           if(tviLineDto == null){
               emit(DataResult.Failure(DataError.AppError(CatalogError.GenericError("subscribeOption() tviLineDto is null"))))
               return@liveData

@@ -35,7 +35,7 @@ import app.theme3.Spacing
 import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 import gen8.compose.custom.Gen8Button
-import line.banner.SelectedLineBanner as selectedLineBanner
+import line.banner.SelectedLineBanner
 import catalog.MetaOptionItemView
 import catalog.computeCatalogItemWidth
 
@@ -199,7 +199,7 @@ fun SelectMetaOptionView(
             }
 
             // The banner sits below whichever state is shown, including loading and error.
-            selectedLineBanner()
+            SelectedLineBanner()
         }
     }
 }

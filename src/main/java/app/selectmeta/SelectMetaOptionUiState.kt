@@ -1,7 +1,7 @@
 package app.selectmeta
 
 import app.browse.ErrorMessage
-import com.dalrera.android.tv.tvi.model.TviMetaOption as MetaOption
+import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 
 /**
@@ -18,7 +18,7 @@ sealed interface SelectMetaOptionUiState {
 
     data class HasOption(
         val tviServiceAccessAuthorized: Gen8ServiceAccess.Authorized,
-        val options: List<MetaOption>,
+        val options: List<TviMetaOption>,
     ) : SelectMetaOptionUiState
 
     data class Error(

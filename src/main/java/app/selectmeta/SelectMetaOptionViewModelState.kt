@@ -2,13 +2,13 @@ package app.selectmeta
 
 import app.base.ResourceIds
 import app.browse.ErrorMessage
-import com.dalrera.android.tv.tvi.model.TviMetaOption as MetaOption
+import com.dalrera.android.tv.tvi.model.TviMetaOption
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 
 internal data class SelectMetaOptionViewModelState(
     val isLoading: Boolean = false,
     val tviServiceAccessAuthorized: Gen8ServiceAccess.Authorized? = null,
-    val options: List<MetaOption>? = null,
+    val options: List<TviMetaOption>? = null,
     val noOptionFound: Boolean = false,
     val errorMessage: ErrorMessage? = null,
 ) {

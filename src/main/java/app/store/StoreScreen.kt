@@ -21,12 +21,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.content.TitledItem as Category
+import app.content.TitledItem
 import app.browse.CategoryWithContents
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import app.ui.common.RailHeaderView
-import app.ui.common.RailItemView as RailItem
+import app.ui.common.RailItemView
 import app.ui.common.RailShowMoreView
 import app.ui.common.showErrorView
 import app.ui.common.topBarWithActions
@@ -38,11 +38,10 @@ import app.extension.StoreExtension.computeItemCount
 import app.extension.StoreExtension.computeItemHeight
 import app.extension.StoreExtension.computeItemWidth
 import app.extension.StoreExtension.railType
-import app.theme3.Gen8ThemeAccess as Gen8Theme
+import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
-import app.core.AnalyticsEvents as AnalyticsTracker
-import app.core.FakeItemFactory as FakeItemsProvider
-import app.store.StoreCategoriesState as StoreUiState
+import app.core.AnalyticsEvents
+import app.core.FakeItemFactory
 
 @Composable
 fun categoryFeedView(
@@ -52,7 +51,7 @@ fun categoryFeedView(
     categories: List<CategoryWithContents>,
     itemWidth: Float,
     onContentClick: (Content) -> Unit,
-    onShowMoreClick: (Store?, Category) -> Unit,
+    onShowMoreClick: (Store?, TitledItem) -> Unit,
 ) {
     LazyColumn(
         modifier = modifier,
@@ -73,7 +72,7 @@ private fun LazyListScope.addCategoryItems(
     categories: List<CategoryWithContents>,
     store: Store?,
     onContentClick: (Content) -> Unit,
-    onShowMoreClick: (Store?, Category) -> Unit,
+    onShowMoreClick: (Store?, TitledItem) -> Unit,
     itemWidth: Float,
 ) {
     items(
@@ -95,14 +94,14 @@ fun categoryRailView(
     store: Store?,
     category: CategoryWithContents,
     onContentClick: (Content) -> Unit,
-    onShowMoreClick: (Store?, Category) -> Unit,
+    onShowMoreClick: (Store?, TitledItem) -> Unit,
     itemWidth: Float,
 ) {
     // While the category is still loading, placeholder items fill the rail, as many as
     // computeItemCount gives for this width, so the header and rail show before the real contents
     // arrive.
     val contents = if (category.isLoading) {
-        FakeItemsProvider.createFakeItems(
+        FakeItemFactory.createFakeItems(
             store.computeItemCount(itemWidth.dp)
         ) as List<Content>
     } else {
@@ -135,7 +134,7 @@ fun categoryRailView(
             val itemWidth = store.computeItemWidth(itemWidth.dp)
             LazyRow(
                 contentPadding = PaddingValues(
-                    horizontal = Gen8Theme.dimens.horizontalMargin
+                    horizontal = Gen8ThemeAccess.dimens.horizontalMargin
                 ),
                 horizontalArrangement = Arrangement.spacedBy(Spacing.smallPadding),
             ) {
@@ -161,14 +160,14 @@ private fun LazyListScope.addRailItems(
     itemWidth: Dp,
     onContentClick: (Content) -> Unit,
     modifier: Modifier,
-    onShowMoreClick: (Store?, Category) -> Unit,
+    onShowMoreClick: (Store?, TitledItem) -> Unit,
 ) {
     items(
         count = contents.size,
         contentType = { _ -> null }
     ) { index ->
         val content = contents[index]
-        RailItem(
+        RailItemView(
             content,
             store.railType(),
             width = itemWidth,
@@ -193,7 +192,7 @@ private fun LazyListScope.addRailItems(
 fun StoreScreen(
     title: String,
     onContentClick: (Content) -> Unit,
-    onShowMoreClick: (Store?, Category) -> Unit,
+    onShowMoreClick: (Store?, TitledItem) -> Unit,
     onBackClick: () -> Unit,
     modifier: Modifier = Modifier,
     storeId: String? = null,
@@ -207,7 +206,7 @@ fun StoreScreen(
     // storeId or storeSlug while the screen stays composed does not re-track the screen or
     // re-select the store.
     LaunchedEffect(Unit) {
-        AnalyticsTracker.trackView(context.getString(R.string.tag_store_screen), storeId)
+        AnalyticsEvents.trackView(context.getString(R.string.tag_store_screen), storeId)
         viewModel.selectStore(null, storeId, storeSlug)
     }
 
@@ -231,11 +230,11 @@ fun StoreScreen(
             } else {
                 // uiState is a delegated property, so the branches cast it explicitly
                 when (uiState) {
-                    is StoreUiState.NoCategory -> {
+                    is StoreCategoriesState.NoCategory -> {
                         // errorMessage is a pair: first is the text, second says whether the retry
                         // button is shown.
-                        val message = (uiState as StoreUiState.NoCategory).errorMessage.messageId
-                        val showButton = (uiState as StoreUiState.NoCategory).errorMessage.showRetryButton
+                        val message = (uiState as StoreCategoriesState.NoCategory).errorMessage.messageId
+                        val showButton = (uiState as StoreCategoriesState.NoCategory).errorMessage.showRetryButton
                         // Retry calls loadDefaults, not selectStore with this screen's storeId and
                         // storeSlug.
                         showErrorView(
@@ -245,11 +244,11 @@ fun StoreScreen(
                         )
                     }
 
-                    is StoreUiState.HasCategories -> {
+                    is StoreCategoriesState.HasCategories -> {
                         categoryFeedView(
                             state = state,
                             store = uiState.store,
-                            categories = (uiState as StoreUiState.HasCategories).categories,
+                            categories = (uiState as StoreCategoriesState.HasCategories).categories,
                             itemWidth = maxWidth.value,
                             onContentClick = onContentClick,
                             onShowMoreClick = onShowMoreClick

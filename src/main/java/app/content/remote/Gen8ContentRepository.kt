@@ -6,7 +6,6 @@ import app.content.ApiError
 import app.content.SpotContents
 import app.content.Structure
 import entity.SpotCacheEntry
-import entity.Structure as StructureCacheEntry
 import app.gaia.params.StructureResult
 import app.gen8.convert.Gen8Converters
 import app.repository.MenuApi
@@ -176,7 +175,7 @@ class Gen8ContentRepository(
 
         // Cache result in database
         if (expiration != null) {
-            gen8Database.structureDao().executeBatch(arrayOf(StructureCacheEntry(this, structure, expiration)))
+            gen8Database.structureDao().executeBatch(arrayOf(entity.Structure(this, structure, expiration)))
         }
 
         // A structure that cannot be converted becomes a generic "invalid_structure" failure

@@ -7,7 +7,7 @@ import app.repository.StoreApi
 import app.gen8.convert.Gen8Converters
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.database.Gen8Database
-import app.content.TitledItem as Category
+import app.content.TitledItem
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import com.dalrera.android.tv.gen8.ws.store.model.StoreWsModel
@@ -92,7 +92,7 @@ class StoreRepository(context: Context, private val config: GaiaGen8DataServiceC
         return database.storeDao().getAll().map { Gen8Converters.toStore(it) }
     }
 
-    override suspend fun getStoreOffers(storeSiCode: String): DataResult<List<Category>> =
+    override suspend fun getStoreOffers(storeSiCode: String): DataResult<List<TitledItem>> =
             when (val storeResult = dataSource.fetchSubCategories(storeSiCode)) {
                 is DataResult.Success -> {
                     DataResult.Success(

@@ -6,7 +6,7 @@ import app.channel.ChannelDto
 import app.content.Universe
 import app.content3.ChannelContentOption
 import entity.LastUpdateEntity
-import entity.SvodSubscription as SvodSubscriptionEntity
+import entity.SvodSubscription
 import entity.VodPurchasesCount
 import app.gen8.convert.Gen8Converters
 import app.product.Gen8ContentOptions
@@ -108,7 +108,7 @@ class SubscriptionRepository(
                 // After a process restart the list is empty while the database is still fresh, so
                 // it is filled from the stored rows rather than fetched.
                 if (svodSubscriptions.isEmpty()) {
-                    val subscriptions: MutableList<SvodSubscriptionEntity> = database.svodSubscriptionDao().getAll()
+                    val subscriptions: MutableList<SvodSubscription> = database.svodSubscriptionDao().getAll()
                     // The list is locked on itself because clearGen8Options changes it without
                     // holding the mutex.
                     synchronized(svodSubscriptions) {

@@ -23,7 +23,7 @@ import entity.LastUpdateEntity
 import entity.SearchHistoryEntity
 import entity.SpotCacheEntry
 import entity.StoreSiCode
-import entity.Store as Store2
+import entity.Store
 import entity.Structure
 import entity.SvodSubscription
 import entity.VodPurchasesCount
@@ -44,7 +44,7 @@ import util.SingletonHolder
     exportSchema = true,
     entities = [
         LastUpdateEntity::class,
-        Store2::class,
+        Store::class,
         SvodSubscription::class,
         SearchHistoryEntity::class,
         ContentSource::class,

@@ -2,13 +2,13 @@ package com.dalrera.android.tv.gen8.database.converter
 
 import androidx.room.TypeConverter
 
-import entity.StoreTheme as StoreTheme2
+import entity.StoreTheme
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 class ItemConverter {
     @TypeConverter
-    fun serialize(item: StoreTheme2?): String? {
+    fun serialize(item: StoreTheme?): String? {
         // Only a thrown exception maps to a null column; a null item is still handed to Gson.
         return try {
             val themeType = ItemTypeToken().type
@@ -21,7 +21,7 @@ class ItemConverter {
 
 
     @TypeConverter
-    fun deserialize(string: String?): StoreTheme2? {
+    fun deserialize(string: String?): StoreTheme? {
         return try {
             val readToken = ItemReadToken().type
             // Unlike the other converters, parse failures here return null rather than a default
@@ -33,6 +33,6 @@ class ItemConverter {
 
     }
 
-    private class ItemTypeToken : TypeToken<StoreTheme2>()
-    private class ItemReadToken : TypeToken<StoreTheme2?>()
+    private class ItemTypeToken : TypeToken<StoreTheme>()
+    private class ItemReadToken : TypeToken<StoreTheme?>()
 }
