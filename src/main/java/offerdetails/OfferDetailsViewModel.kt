@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.core.text.ViewModelArguments as ScreenArguments
+import app.core.text.ViewModelArguments
 import app.core.text.getViewModelArguments
 import app.offer.quality.PurchaseMode
 import app.offers.ui.selectPriceData
@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import org.slf4j.LoggerFactory
 
 class OfferDetailsViewModel(private val params: Parameters) : ViewModel() {
-    data class Parameters(val groupId: String?) : ScreenArguments
+    data class Parameters(val groupId: String?) : ViewModelArguments
 
     class Factory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")

@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.core.text.creationExtrasOf as creationExtras
+import app.core.text.creationExtrasOf
 import app.offer.quality.PurchaseMode
 import app.offers.model.ContentTitleData
 import app.offers.ui.ContentTitle
@@ -44,7 +44,7 @@ fun SelectOffersTypeScreen(
     val vm: OfferDetailsViewModel = viewModel(
         viewModelStoreOwner = viewModelStoreOwner,
         factory = OfferDetailsViewModel.getFactory(),
-        extras = creationExtras(
+        extras = creationExtrasOf(
             viewModelParameters,
             viewModelStoreOwner
         )

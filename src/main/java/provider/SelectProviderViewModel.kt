@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
-import app.core.text.ViewModelArguments as ScreenArgs
+import app.core.text.ViewModelArguments
 import app.core.text.getViewModelArguments
 import kotlin.random.Random
 
@@ -85,7 +85,7 @@ class SelectProviderViewModel(private val params: Parameters) : ViewModel() {
 
     data class Parameters(
         val groupId: String?,
-        val offerType: PurchaseMode?) : ScreenArgs
+        val offerType: PurchaseMode?) : ViewModelArguments
 
     class ViewModelFactory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")

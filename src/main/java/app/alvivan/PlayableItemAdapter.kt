@@ -10,7 +10,7 @@ import app.browse.TileSize
 import app.extension.ImageUtils
 import app.extension.getItemTitle
 import app.extension.setGone
-import app.product.PlayableContext as PlayableContextType
+import app.product.PlayableContext
 import app.ui.binding.PlayableItemBinding
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
@@ -131,7 +131,7 @@ internal class PlayableItemAdapter(private val isSeries : Boolean) : RecyclerVie
             binding.selectPlayableItemDialogItemProvider.text = null
             Glide.with(itemView).clear(binding.selectPlayableItemDialogItemLogo)
             when (playableItem.playableContext) {
-                PlayableContextType.LIVE -> {
+                PlayableContext.LIVE -> {
                     playableItem.channel?.let { channelContent ->
                         binding.selectPlayableItemDialogItemProvider.text = itemView.resources.getString(ResourceIds.playable_item_channel_label, channelContent.title)
                         // set logo
@@ -144,10 +144,10 @@ internal class PlayableItemAdapter(private val isSeries : Boolean) : RecyclerVie
                             when (playableItem.playableContext) {
                                 // SVOD, VOD and PACK share the store label, and REPLAY has its
                                 // own. Any other context uses the default label.
-                                PlayableContextType.SVOD,
-                                PlayableContextType.VOD,
-                                PlayableContextType.PACK -> ResourceIds.playable_item_store_label
-                                PlayableContextType.REPLAY -> ResourceIds.playable_item_replay_label
+                                PlayableContext.SVOD,
+                                PlayableContext.VOD,
+                                PlayableContext.PACK -> ResourceIds.playable_item_store_label
+                                PlayableContext.REPLAY -> ResourceIds.playable_item_replay_label
                                 else -> ResourceIds.playable_item_default_label
                             }, this.name)
 

@@ -9,7 +9,6 @@ import app.navigation.NavArgument.ProviderId
 import app.navigation.NavArgument.SeasonNumber
 import app.offer.quality.PurchaseMode
 import app.offers.model.ContentTitleData
-import app.navigation.SelectOfferVodDestination as HelpComponents
 
 data class SelectOfferVODNavArgs(
     val groupId: String?,
@@ -18,14 +17,14 @@ data class SelectOfferVODNavArgs(
     val contentTitle: ContentTitleData?,
 ) {
     // First step whose argument has not been chosen yet.
-    private val currentStep: HelpComponents
+    private val currentStep: SelectOfferVodDestination
         get() = when {
             // Checks run in order, so the first unset argument decides the step even if later ones
             // are set.
-            groupId == null -> HelpComponents.SELECT_CONTENT
-            offerType == null -> HelpComponents.SELECT_OFFERS_TYPE
-            providerId == null -> HelpComponents.SELECT_PROVIDER
-            else -> HelpComponents.RECAP
+            groupId == null -> SelectOfferVodDestination.SELECT_CONTENT
+            offerType == null -> SelectOfferVodDestination.SELECT_OFFERS_TYPE
+            providerId == null -> SelectOfferVodDestination.SELECT_PROVIDER
+            else -> SelectOfferVodDestination.RECAP
         }
 
     val route: String

@@ -17,11 +17,10 @@ import app.navigation.SelectOfferVodDestination.SELECT_OFFERS_TYPE
 import app.navigation.SelectOfferVodDestination.SELECT_PROVIDER
 import app.offer.OfferViewModel
 import app.offer.RecapOfferScreen
-import app.navigation.SelectOfferVODNavArgs as SelectOfferVodNavArgs
 import app.offer.quality.PurchaseMode
 import app.offers.OfferSelectionViewModel
 import app.offers.SelectContentScreen
-import brivotix.CGVScreen as CgvScreen
+import brivotix.CGVScreen
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import offerdetails.OfferDetailsViewModel
 import offerdetails.SelectOffersTypeScreen
@@ -95,7 +94,7 @@ private fun NavGraphBuilder.graph(
     }
 
     composable(SELECT_CONTENT.route, arguments = SELECT_CONTENT.arguments) {
-        val args = SelectOfferVodNavArgs.fromBundle(it.arguments)
+        val args = SelectOfferVODNavArgs.fromBundle(it.arguments)
         // remember keeps the same Parameters across recompositions. A later change of
         // displayFormat is not applied to them.
         val params = remember { OfferSelectionViewModel.Parameters(displayFormat) }
@@ -114,7 +113,7 @@ private fun NavGraphBuilder.graph(
     }
 
     composable(SELECT_OFFERS_TYPE.route, arguments = SELECT_OFFERS_TYPE.arguments) {
-        val args = SelectOfferVodNavArgs.fromBundle(it.arguments)
+        val args = SelectOfferVODNavArgs.fromBundle(it.arguments)
         val params = remember { OfferDetailsViewModel.Parameters(args.groupId) }
         SelectOffersTypeScreen(
             offers = offers,
@@ -130,7 +129,7 @@ private fun NavGraphBuilder.graph(
     }
 
     composable(SELECT_PROVIDER.route, arguments = SELECT_PROVIDER.arguments) {
-        val args = SelectOfferVodNavArgs.fromBundle(it.arguments)
+        val args = SelectOfferVODNavArgs.fromBundle(it.arguments)
         val params = remember { SelectProviderViewModel.Parameters(args.groupId, args.offerType) }
         SelectProviderRoute(
             params = params,
@@ -145,7 +144,7 @@ private fun NavGraphBuilder.graph(
     }
 
     composable(RECAP.route, arguments = RECAP.arguments) {
-        val args = SelectOfferVodNavArgs.fromBundle(it.arguments)
+        val args = SelectOfferVODNavArgs.fromBundle(it.arguments)
         // The same value feeds both the params and the reported type.
         val offerType = args.offerType
         // The params are built from the arguments of the first composition only.
@@ -166,7 +165,7 @@ private fun NavGraphBuilder.graph(
     }
 
     composable(CGV.route, arguments = CGV.arguments) {
-        val args = SelectOfferVodNavArgs.fromBundle(it.arguments)
+        val args = SelectOfferVODNavArgs.fromBundle(it.arguments)
         val offerType = args.offerType
 
         // The CGV screen needs a type. Without one, the entry goes back up and returns before
@@ -176,7 +175,7 @@ private fun NavGraphBuilder.graph(
             return@composable
         }
 
-        CgvScreen(offerType)
+        CGVScreen(offerType)
         LaunchedEffect(Unit) {
             onOffersTypeChanged(offerType)
         }
@@ -191,7 +190,7 @@ private fun NavGraphBuilder.graph(
 private fun filterAndNavigate(
     offers: List<OfferItemModel>,
     controller: NavHostController,
-    args: SelectOfferVodNavArgs,
+    args: SelectOfferVODNavArgs,
     type: PurchaseMode
 ) {
     // If no offer has this type, the grouping is empty and its size is 0, so navigation goes on
@@ -212,7 +211,7 @@ private fun filterAndNavigate(
  */
 private fun navigateToProvider(
     controller: NavHostController,
-    args: SelectOfferVodNavArgs,
+    args: SelectOfferVODNavArgs,
     providerId: String
 ) {
     // Every other argument, including offerType, is carried over. Only providerId is replaced.
@@ -222,7 +221,7 @@ private fun navigateToProvider(
 /**
  * Navigue à la destination [CGV] avec les [arguments][args] de la page précédente.
  */
-private fun navigateToCgv(controller: NavHostController, args: SelectOfferVodNavArgs) {
+private fun navigateToCgv(controller: NavHostController, args: SelectOfferVODNavArgs) {
     // This calls the controller directly instead of navigate(). An unmatched route throws here
     // rather than being ignored.
     controller.navigate(CGV.withArgs(args))
@@ -233,7 +232,7 @@ private fun navigateToCgv(controller: NavHostController, args: SelectOfferVodNav
  *
  * Cette fonction est sûre dans le sens où elle ignore l'erreur lancée si la destination est invalide.
  */
-fun navigate(controller: NavController, args: SelectOfferVodNavArgs) {
+fun navigate(controller: NavController, args: SelectOfferVODNavArgs) {
     navigateSafely(controller, args)
 }
 
@@ -242,7 +241,7 @@ fun navigate(controller: NavController, args: SelectOfferVodNavArgs) {
  *
  * Cette fonction est sûre dans le sens où elle ignore l'erreur lancée si la destination est invalide.
  */
-private fun navigateSafely(controller: NavController, args: SelectOfferVodNavArgs) {
+private fun navigateSafely(controller: NavController, args: SelectOfferVODNavArgs) {
     try {
         // The NavController throws IllegalArgumentException when the route matches no destination
         // of the graph. That case is dropped, so the call does nothing. Any other exception still

@@ -12,8 +12,8 @@ import app.quavatix.LineSelectionManager
 import app.quavatix.NotificationHolder
 import app.content.ApiError
 import app.core.AnalyticsEvents
-import app.core.text.ViewModelArguments as Arguments
-import app.core.text.getViewModelArguments as createArguments
+import app.core.text.ViewModelArguments
+import app.core.text.getViewModelArguments
 import app.extension.formatDays
 import app.extension.formatHours
 import app.offer.quality.OfferType
@@ -87,7 +87,7 @@ class OfferViewModel(
             return OfferViewModel(
                 (application as BaseApplication).sessionManager,
                 application.applicationContext,
-                createArguments(extras) as? Parameters ?: error("Unable to fetch arguments of type ${Parameters::class.qualifiedName}")
+                getViewModelArguments(extras) as? Parameters ?: error("Unable to fetch arguments of type ${Parameters::class.qualifiedName}")
             ) as T
         }
     }
@@ -472,7 +472,7 @@ class OfferViewModel(
         val groupId: String?,
         val offerType: PurchaseMode?,
         val providerId: String?
-    ) : Arguments
+    ) : ViewModelArguments
 
     // endregion
 }

@@ -63,9 +63,9 @@ import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemMod
 import line.banner.SelectedLineBanner
 import app.core.text.creationExtrasOf
 import app.theme3.Gen8ThemeAccess
-import gen8.compose.custom.Gen8Button as PrimaryButton
+import gen8.compose.custom.Gen8Button
 import gen8.compose.custom.RadioButtonControl
-import gen8.compose.custom.Gen8OutlinedButton as SecondaryButton
+import gen8.compose.custom.Gen8OutlinedButton
 
 @Composable
 fun RecapOfferScreen(
@@ -380,7 +380,7 @@ private fun BottomButtons(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically,
         content = {
-            SecondaryButton(
+            Gen8OutlinedButton(
                 modifier = Modifier.weight(1f), onClick = onCancel,
                 text = stringResource(
                     ResourceIds.cancel
@@ -403,7 +403,7 @@ private fun BottomButtons(
             } else {
                 // Shown only when no confirmation is in progress, so confirm cannot be tapped
                 // again until offerIsInConfirmation clears; cancel stays available throughout.
-                PrimaryButton(
+                Gen8Button(
                     modifier = Modifier.weight(1f),
                     onClick = onConfirm,
                     text = stringResource(

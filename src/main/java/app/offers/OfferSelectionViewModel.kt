@@ -9,7 +9,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.browse.ImageFormat
 import app.browse.TileSize
 import app.content.Universe
-import app.core.text.ViewModelArguments as ScreenParams
+import app.core.text.ViewModelArguments
 import app.core.text.getViewModelArguments
 import app.extension.getCommonTitle
 import app.extension.getCommonType
@@ -20,7 +20,7 @@ import app.offers.ui.selectPriceData
 import app.settings5.ContentRepository
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.model.ContentDetails
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -165,8 +165,8 @@ class OfferSelectionViewModel(
         override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
             // Get the Application object from extras
             val application = checkNotNull(extras[APPLICATION_KEY])
-            // Throws if the application is not a Gen8Application.
-            val component = (application as Gen8Application).sessionManager
+            // Throws if the application is not a BaseApplication.
+            val component = (application as BaseApplication).sessionManager
             val cacheProvider = component.contentRepository
             // modelClass is ignored, so this factory returns this ViewModel for any requested
             // class.
@@ -182,5 +182,5 @@ class OfferSelectionViewModel(
 
     data class Parameters(
         val displayFormat: ImageFormat
-    ) : ScreenParams
+    ) : ViewModelArguments
 }

@@ -38,8 +38,8 @@ import androidx.window.core.layout.WindowSizeClass
 import androidx.window.core.layout.WindowWidthSizeClass
 import app.base.ResourceIds
 import app.browse.ImageFormat
-import app.core.text.creationExtrasOf as creationExtrasFor
-import app.navigation.SelectOfferVODNavArgs as SelectOfferVodNavArgs
+import app.core.text.creationExtrasOf
+import app.navigation.SelectOfferVODNavArgs
 import app.offers.model.ContentTitleData
 import app.offers.ui.ContentSubTitle
 import app.offers.ui.ContentTitle
@@ -50,7 +50,7 @@ import com.welvelia.android.gen8.core.app.fip.content.details.model.OfferItemMod
 import app.theme3.Gen8ThemeAccess
 import gen8.compose.custom.Gen8Card
 import coil.compose.AsyncImage
-import line.banner.SelectedLineBanner as selectedLineBanner
+import line.banner.SelectedLineBanner
 import coil.request.ImageRequest
 
 @Composable
@@ -74,7 +74,7 @@ private fun SelectableContentView(
     modifier: Modifier = Modifier,
     displayFormat: ImageFormat,
     data: SelectableContentViewData,
-    onSelectContent: (contentOfferArgs: SelectOfferVodNavArgs.() -> SelectOfferVodNavArgs) -> Unit,
+    onSelectContent: (contentOfferArgs: SelectOfferVODNavArgs.() -> SelectOfferVODNavArgs) -> Unit,
 ) {
     // The whole card is the tap target, not just the title or price.
     Gen8Card(
@@ -125,12 +125,12 @@ private fun SelectableContentView(
 }
 
 private fun selectContentOffer(
-    onSelectContent: (contentOfferArgs: SelectOfferVodNavArgs.() -> SelectOfferVodNavArgs) -> Unit,
+    onSelectContent: (contentOfferArgs: SelectOfferVODNavArgs.() -> SelectOfferVODNavArgs) -> Unit,
     offer: SelectableContentViewData,
 ) {
     // The caller's existing navigation arguments are copied, and only these four fields are
     // replaced from the chosen offer. All other fields keep the caller's values.
-    val contentOfferArgs: SelectOfferVodNavArgs.() -> SelectOfferVodNavArgs = {
+    val contentOfferArgs: SelectOfferVODNavArgs.() -> SelectOfferVODNavArgs = {
         copy(
             groupId = offer.groupId,
             offerType = offer.offerType,
@@ -204,7 +204,7 @@ private fun LazyContentList(
     modifier: Modifier = Modifier,
     displayFormat: ImageFormat,
     offers: List<SelectableContentViewData>,
-    onSelectContent: (contentOfferArgs: SelectOfferVodNavArgs.() -> SelectOfferVodNavArgs) -> Unit,
+    onSelectContent: (contentOfferArgs: SelectOfferVODNavArgs.() -> SelectOfferVODNavArgs) -> Unit,
     windowSizeClass: WindowSizeClass = currentWindowAdaptiveInfo().windowSizeClass,
 ) {
     // Compact widths get a single column. Medium and expanded widths get a two-column grid with
@@ -262,7 +262,7 @@ fun SelectContentScreen(
     title: ContentTitleData?,
     displayFormat: ImageFormat,
     screenData: ScreenData,
-    onSelectContent: (contentOfferArgs: SelectOfferVodNavArgs.() -> SelectOfferVodNavArgs) -> Unit,
+    onSelectContent: (contentOfferArgs: SelectOfferVODNavArgs.() -> SelectOfferVODNavArgs) -> Unit,
 ) {
     Column(
         modifier = modifier
@@ -299,7 +299,7 @@ fun SelectContentScreen(
             offers = screenData.list,
             onSelectContent = onSelectContent,
         )
-        selectedLineBanner()
+        SelectedLineBanner()
     }
 }
 
@@ -310,12 +310,12 @@ fun SelectContentScreen(
     title: ContentTitleData?,
     displayFormat: ImageFormat,
     params: OfferSelectionViewModel.Parameters,
-    onSelectContent: (contentOfferArgs: SelectOfferVodNavArgs.() -> SelectOfferVodNavArgs) -> Unit,
+    onSelectContent: (contentOfferArgs: SelectOfferVODNavArgs.() -> SelectOfferVODNavArgs) -> Unit,
 ) {
     val factory = OfferSelectionViewModel.factory
     // This throws IllegalStateException with this message when no owner is in the composition.
     val owner = checkNotNull(LocalViewModelStoreOwner.current) { "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner" }
-    val screenParams = creationExtrasFor(params = params, owner = owner)
+    val screenParams = creationExtrasOf(params = params, owner = owner)
     // The view model is scoped to the owner, so recompositions get the same instance. The factory
     // and extras only matter when it is first created.
     val offerViewModel: OfferSelectionViewModel =

@@ -30,9 +30,9 @@ import app.core.text.creationExtrasOf
 import app.extension.getCommonProviderName
 import app.extension.getCommonTitle
 import app.extension.getCommonType
-import app.navigation.SelectOfferVODNavArgs as SelectOfferVodNavArgs
+import app.navigation.SelectOfferVODNavArgs
 import app.navigation.SelectOfferVODNavHost
-import app.offer.quality.PurchaseMode as OfferType
+import app.offer.quality.PurchaseMode
 import app.offers.model.toContentTitleData
 import app.product.Gen8ContentOptions
 import app.theme3.Gen8Theme
@@ -124,7 +124,7 @@ class SelectOfferVODFragment : Fragment(), Checkable {
                 defaultContentTitle
             }
 
-            val navArgs = SelectOfferVodNavArgs(
+            val navArgs = SelectOfferVODNavArgs(
                 groupId = groupId,
                 offerType = providerId,
                 providerId = offerTitle,
@@ -187,10 +187,10 @@ class SelectOfferVODFragment : Fragment(), Checkable {
     /**
      * Updates the action bar title based on the offer type.
      */
-    private fun onOffersTypeChanged(offerType: OfferType?) {
+    private fun onOffersTypeChanged(offerType: PurchaseMode?) {
         val title = when (offerType) {
-            OfferType.RENT -> getString(ResourceIds.offer_selection_title_rent)
-            OfferType.PURCHASE -> getString(ResourceIds.offer_selection_title_purchase)
+            PurchaseMode.RENT -> getString(ResourceIds.offer_selection_title_rent)
+            PurchaseMode.PURCHASE -> getString(ResourceIds.offer_selection_title_purchase)
             // A null offer type falls back to the generic selection title.
             null -> getString(ResourceIds.offer_selection_title)
         }
@@ -266,7 +266,7 @@ class SelectOfferVODFragment : Fragment(), Checkable {
                         val offers by viewModel.offersFlow.collectAsState()
                         SelectOfferVODNavHost(
                             navController = localNavController,
-                            firstDestination = SelectOfferVodNavArgs.fromBundle(arguments).route,
+                            firstDestination = SelectOfferVODNavArgs.fromBundle(arguments).route,
                             offers = offers,
                             displayFormat = format,
                             onOffersTypeChanged = ::onOffersTypeChanged,

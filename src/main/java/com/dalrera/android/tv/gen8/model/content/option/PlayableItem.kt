@@ -3,7 +3,7 @@ package com.dalrera.android.tv.gen8.model.content.option
 import android.os.Parcel
 import android.os.Parcelable
 
-import app.product.PlayableContext as AuthentUiDefaults
+import app.product.PlayableContext
 
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.Store
@@ -13,7 +13,7 @@ import com.dalrera.android.tv.gen8.model.Store
  * field means changing both places.
  */
 data class PlayableItem(
-    val playableContext: AuthentUiDefaults,
+    val playableContext: PlayableContext,
     val store: Store? = null,
     val option: PlayableItemOption? = null,
     val action: Action.RedirectApp? = null,
@@ -82,7 +82,7 @@ data class PlayableItem(
             // Kotlin evaluates arguments left to right, which keeps these reads in the same
             // sequence as the writes.
             return PlayableItem(
-                AuthentUiDefaults.valueOf(
+                PlayableContext.valueOf(
                     parcel.readString()!!
                 ),
                 if (parcel.readInt() == 0) null else Store.CREATOR.createFromParcel(parcel),
