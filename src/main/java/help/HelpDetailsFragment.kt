@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.compose.material3.Surface
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
-import app.browse.TopAppBarState as TopAppBarType
+import app.browse.TopAppBarState
 import app.core.ActivityUtils
 import app.faq.HelpEntryScreen
 import app.theme3.Gen8Theme
@@ -24,7 +24,7 @@ class HelpDetailsFragment : Fragment() {
                     // A missing key becomes an empty string. The link callback calls
                     // requireActivity only when invoked, so it throws if the fragment has detached
                     // by then.
-                    HelpEntryScreen(arguments?.getString(ARG_BKS) ?: "", TopAppBarType.NoTopAppBar) { url -> ActivityUtils.openCustomTab(requireActivity(), url) }
+                    HelpEntryScreen(arguments?.getString(ARG_BKS) ?: "", TopAppBarState.NoTopAppBar) { url -> ActivityUtils.openCustomTab(requireActivity(), url) }
                 }
             }
         }

@@ -29,8 +29,8 @@ import app.core.AnalyticsEvents
 import app.extension.SpotLayoutExtension
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
-import app.ui.common.Item23Untitled as ItemContent
-import app.ui.common.EmptyView as emptyView
+import app.ui.common.Item23Untitled
+import app.ui.common.EmptyView
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import gen8.compose.custom.LoadingIndicator
 
@@ -54,7 +54,7 @@ fun PacksView(windowSizeClass: WindowSizeClass, uiState: PacksUiState, onPackCli
     // error.
     when (uiState) {
         PacksUiState.Loading -> LoadingIndicator()
-        is PacksUiState.Error -> emptyView(ResourceIds.packsErrorMessage)
+        is PacksUiState.Error -> EmptyView(ResourceIds.packsErrorMessage)
         is PacksUiState.Packs -> {
             val dims = Spacing
             // A missing title still renders an empty Text, keeping the header's spacing.
@@ -97,7 +97,7 @@ fun PacksView(windowSizeClass: WindowSizeClass, uiState: PacksUiState, onPackCli
                         val pack = uiState.packs[index]
                         val context = LocalContext.current
                         // The click reports pack.title, which holds the content id.
-                        ItemContent(
+                        Item23Untitled(
                             title = pack.description,
                             imageUrl = pack.getImageUrl(context),
                             logoUrl = pack.getStoreName(context),

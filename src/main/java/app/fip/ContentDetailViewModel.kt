@@ -13,7 +13,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.content.ApiError
 import app.content.ContentQuery
 import app.content.ContentType
@@ -581,9 +581,9 @@ class ContentDetailViewModel(
                     extras: CreationExtras
                 ): T {
                     // The application must be present in the extras, or checkNotNull throws
-                    // IllegalStateException. It must also be a Gen8Application, or the cast fails.
+                    // IllegalStateException. It must also be a BaseApplication, or the cast fails.
                     val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                    val appComponent = (application as Gen8Application).sessionManager
+                    val appComponent = (application as BaseApplication).sessionManager
                     // A ContentDetailViewModel is always returned, whatever modelClass was asked
                     // for. The unchecked cast to T relies on callers requesting this class.
                     return ContentDetailViewModel(

@@ -18,8 +18,8 @@ import app.base.ResourceIds
 import app.browse.TopAppBarState
 import app.core.AnalyticsEvents
 import app.theme3.Spacing
-import app.ui.common.topBarWithActions as TopBarWithActions
-import gen8.compose.custom.Gen8Button as gen8Button
+import app.ui.common.topBarWithActions
+import gen8.compose.custom.Gen8Button
 
 @Composable
 fun HelpReportScreen(
@@ -39,7 +39,7 @@ fun HelpReportScreen(
         // The smart cast here is what exposes onBackClick; any other state shows no top bar and so
         // no back action.
         if (screenType is TopAppBarState.WithTopAppBar)
-            TopBarWithActions(
+            topBarWithActions(
                 title = stringResource(ResourceIds.helpReportTitle),
                 onNavigationIconClick = screenType.onBackClick,
                 modifier = Modifier
@@ -54,7 +54,7 @@ fun HelpReportScreen(
         )
         // The button reuses the screen title string as its label, so changing that resource
         // changes both.
-        gen8Button(
+        Gen8Button(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(Spacing.mediumGap),

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.ResourceIds
 import app.extension.makeBold
 import app.extension.resetBold
-import app.ui.binding.ItemBinding as AppContainer
+import app.ui.binding.ItemBinding
 import com.dalrera.android.tv.gen8.model.Season
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -39,7 +39,7 @@ internal class SeasonAdapter(private val context: Context,
      * Create a new [SeasonViewHolder]
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SeasonViewHolder {
-        return SeasonViewHolder(AppContainer.inflate(LayoutInflater.from(parent.context), parent, false))
+        return SeasonViewHolder(ItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
     }
 
     /**
@@ -75,7 +75,7 @@ internal class SeasonAdapter(private val context: Context,
     /**
      * ViewHolder for a [Season] item
      */
-    internal inner class SeasonViewHolder(private val binding: AppContainer) : RecyclerView.ViewHolder(binding.root) {
+    internal inner class SeasonViewHolder(private val binding: ItemBinding) : RecyclerView.ViewHolder(binding.root) {
 
         /**
          * Bind current [Season] to the ViewHolder

@@ -13,7 +13,7 @@ import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 import app.theme3.Gen8Theme
 import com.dalrera.android.tv.gen8.model.ContentDetails
-import app.navigation.ContentNavigator as ActivityHost
+import app.navigation.ContentNavigator
 import org.slf4j.LoggerFactory
 import pack.PacksScreen
 
@@ -35,13 +35,13 @@ class PacksFragment : Fragment() {
         }
     }
 
-    private var listener: ActivityHost? = null
+    private var listener: ContentNavigator? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Only a host implementing ActivityHost receives pack selections. With any other host they
+        // Only a host implementing ContentNavigator receives pack selections. With any other host they
         // are dropped.
-        if (context is ActivityHost) {
+        if (context is ContentNavigator) {
             listener = context
         }
     }

@@ -43,7 +43,7 @@ import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.google.android.material.appbar.AppBarLayout
 import com.welvelia.android.gen8.core.AppBarBehavior
-import com.welvelia.android.gen8.core.BaseActivity as ErrorHandler
+import com.welvelia.android.gen8.core.BaseActivity
 import com.welvelia.android.gen8.core.NotificationRemoteActivity
 import com.welvelia.android.gen8.core.app.cast.ColoredMediaRouteButton
 import com.welvelia.android.gen8.core.app.cast.Gen8MediaRouteActionProvider
@@ -66,11 +66,11 @@ import errors.AppError
 import app.gen8.convert.Gen8Converters
 import app.live.LiveAbortReason
 import app.core.text.Checkable
-import app.offer.select.SelectOfferVODFragment as SelectOfferVodFragment
+import app.offer.select.SelectOfferVODFragment
 import app.legal.EventViewModel
 import app.core.ActivityUtils
 import app.core.ThemeAttributes
-import app.core.AnalyticsEvents as Analytics
+import app.core.AnalyticsEvents
 import app.error2.PlaybackException2
 import app.error2.PlaybackException2.PlaybackReason
 import app.error2.LoginException
@@ -78,8 +78,8 @@ import app.error2.LoginException.LoginError
 import backgroundcheck.RestrictedException
 import infoerrors.InformationException
 import androidx.core.view.updatePadding
-import app.extension.setGone as hide
-import app.extension.setVisible as show
+import app.extension.setGone
+import app.extension.setVisible
 import app.extension.ImageUtils
 import android.content.pm.PackageManager
 import androidx.core.view.WindowCompat
@@ -96,7 +96,7 @@ import app.main.MainViewModel
 import app.record.RecordFragment
 import app.record.RecordSettingsFragment
 import help.HelpDetailsFragment
-import app.display.ResourceHelper as DeviceUtils
+import app.display.ResourceHelper
 import org.slf4j.LoggerFactory
 import dialog2.ConfirmDialog
 import pelvalia.RecordFipFragment
@@ -264,7 +264,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 			val dialog = activity.getDialog()
 			// An error equal to the one whose dialog is already showing is dropped, so repeated
 			// emissions do not stack dialogs. The error has already been taken out above.
-			if (dialog != null && dialog.isShowing && ErrorHandler.areSameError(activity.getPendingError(), error)) {
+			if (dialog != null && dialog.isShowing && BaseActivity.areSameError(activity.getPendingError(), error)) {
 				return null
 			}
 			if (error is PlaybackException2) {
@@ -277,15 +277,15 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 				}
 			}
 			if (error is LoginException) {
-				return ErrorHandler.showErrorDialog(activity, error)
+				return BaseActivity.showErrorDialog(activity, error)
 			}
 			if (error is RestrictedException) {
-				ErrorHandler.showPromoDialog(activity)
+				BaseActivity.showPromoDialog(activity)
 				return null
 			}
 			// An information error shows its own dialog but returns no message for the fragment.
 			if (error is InformationException) {
-				ErrorHandler.showInfoDialog(activity, error.detail)
+				BaseActivity.showInfoDialog(activity, error.detail)
 			}
 			return null
 		}
@@ -359,7 +359,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 				activity.setPendingError(error)
 				activity.getDialog()?.show()
 			}
-			Analytics.trackErrorEvent(message, error.getErrorDetail())
+			AnalyticsEvents.trackErrorEvent(message, error.getErrorDetail())
 			return message
 		}
 	}
@@ -382,14 +382,14 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		// In TV mode the toolbar is always hidden, whatever is requested.
 		if (packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)) {
 			toolbar?.let {
-				it.hide()
+				it.setGone()
 				return
 			}
 		}
 		if (display) {
-			toolbar?.show()
+			toolbar?.setVisible()
 		} else {
-			toolbar?.hide()
+			toolbar?.setGone()
 		}
 	}
 
@@ -460,7 +460,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 	 */
 	fun setScreenOrientation(orientation: Int) {
 		// Tablets keep their current orientation.
-		if (!DeviceUtils.isTablet(this)) {
+		if (!ResourceHelper.isTablet(this)) {
 			requestedOrientation = orientation
 		}
 	}
@@ -670,7 +670,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 		// Picture in picture needs all three: not blocked, enabled by the current fragment, and
 		// supported by the device.
 		if (!pipBlocked && currentFragment?.isContentActive() == true && ActivityUtils.isPipSupported(this)) {
-			Analytics.trackEvent(this.getString(R.string.pip_analytics_category), this.getString(R.string.pip_analytics_user_leave))
+			AnalyticsEvents.trackEvent(this.getString(R.string.pip_analytics_category), this.getString(R.string.pip_analytics_user_leave))
 
 			if (ActivityUtils.hasPictureInPicturePermission(this)) {
 				// Initiate pictureInPicture if permission already granted
@@ -684,14 +684,14 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 				try {
 					enterPictureInPictureMode()
 					currentFragment?.stopPresenter()
-					Analytics.trackAction(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_started), parameters?.let { mapOf("parameters" to it) })
+					AnalyticsEvents.trackAction(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_started), parameters?.let { mapOf("parameters" to it) })
 				} catch (e: java.lang.Exception) {
-					Analytics.trackError(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_failed), parameters?.let { mapOf("parameters" to it) }, e)
+					AnalyticsEvents.trackError(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_failed), parameters?.let { mapOf("parameters" to it) }, e)
 				}
 			} else {
 				// The permission request is shown only while this settings flag is false.
 				val analyticsPermission = ServiceLocator.getService(this).getBoolean("settings", "picture_in_picture_permission_displayed", false)
-				Analytics.trackAction(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_permission_missing), if (analyticsPermission) null else mapOf("parameters" to this.getString(R.string.pip_analytics_permission_request)))
+				AnalyticsEvents.trackAction(this.getString(R.string.pip_analytics_action), this.getString(R.string.pip_analytics_permission_missing), if (analyticsPermission) null else mapOf("parameters" to this.getString(R.string.pip_analytics_permission_request)))
 
 				if (!analyticsPermission) {
 					ActivityUtils.openPipSettings(this)
@@ -966,8 +966,8 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 	 * @param args arguments of the offer selection
 	 * @param listener the listener
 	 */
-	override fun showOfferSelection(args: Bundle, listener: SelectOfferVodFragment.OfferSelectionListener) {
-		val offerSelectionFragment = SelectOfferVodFragment.newInstance(args, listener)
+	override fun showOfferSelection(args: Bundle, listener: SelectOfferVODFragment.OfferSelectionListener) {
+		val offerSelectionFragment = SelectOfferVODFragment.newInstance(args, listener)
 		replaceFragment(offerSelectionFragment, "ft_select_offer_vod")
 	}
 
