@@ -36,7 +36,7 @@ import com.dalrera.android.tv.gen8.model.Content
 import app.ui.common.Item169WithTitle
 import app.ui.common.EmptyView
 import app.ui.common.showErrorView
-import app.ui.common.DeleteView as SelectionActions
+import app.ui.common.DeleteView
 import app.ui.common.topBarWithActions
 import app.browse.ImageFormat
 import app.browse.TileSize
@@ -52,8 +52,7 @@ import gen8.compose.custom.LoadingIndicator
 import gen8.compose.custom.FavoriteIcon
 import androidx.compose.ui.platform.LocalContext
 import dialog.BaseDialog
-import line.banner.SelectedLineBanner as selectedLineBanner
-import favorites.ContinueWatchingViewModel as FavoritesViewModel
+import line.banner.SelectedLineBanner
 
 /**
  * Display the user favorites
@@ -68,7 +67,7 @@ fun FavoritesScreen(
     onContentClick: (Content) -> Unit,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current
 ) {
-    val viewModel = viewModel<FavoritesViewModel>(factory = FavoritesViewModel.getFactory())
+    val viewModel = viewModel<ContinueWatchingViewModel>(factory = ContinueWatchingViewModel.getFactory())
     val context = LocalContext.current
     // Item count and load states below are read from this object and recompose the screen when
     // paging updates them.
@@ -171,7 +170,7 @@ fun FavoritesScreen(
                 }
                 Column(modifier = Modifier.weight(1f)) {
                     if (viewModel.isLoading) {
-                        SelectionActions(
+                        DeleteView(
                             viewModel.selectedCount == pagedContent.itemCount,
                             {
                                 // Only already loaded items are in the snapshot. Null placeholders
@@ -238,7 +237,7 @@ fun FavoritesScreen(
                 }
             }
             // The banner is shown below both the empty layout and the grid.
-            selectedLineBanner()
+            SelectedLineBanner()
 
             if (displayDialog) {
                 BaseDialog(
@@ -323,7 +322,7 @@ fun FavoriteView(
 /**
  * Handle the top bar navigation: leaves the select mode if active, otherwise navigates back
  */
-private fun onBackPressed(viewModel: FavoritesViewModel, onBackClick: () -> Unit) {
+private fun onBackPressed(viewModel: ContinueWatchingViewModel, onBackClick: () -> Unit) {
     // The top bar navigation behaves like system back: it first leaves select mode, and navigates
     // back only when that mode is off.
     if (viewModel.isLoading) {
@@ -336,7 +335,7 @@ private fun onBackPressed(viewModel: FavoritesViewModel, onBackClick: () -> Unit
 /**
  * When Back navigation is required or the cancel action is handled.
  */
-private fun exitSelectionMode(viewModel: FavoritesViewModel) {
+private fun exitSelectionMode(viewModel: ContinueWatchingViewModel) {
     // Only the mode flag is reset here. The selection is cleared by the DELETE and CANCEL actions
     // when they toggle the mode.
     viewModel.isLoading = false
@@ -346,7 +345,7 @@ private fun exitSelectionMode(viewModel: FavoritesViewModel) {
  * Replaces the top bar actions: the cancel action in select mode, the delete action otherwise.
  * No action is shown when [show] is false.
  */
-private fun updateActions(viewModel: FavoritesViewModel, show: Boolean) {
+private fun updateActions(viewModel: ContinueWatchingViewModel, show: Boolean) {
     val actions = ArrayList<ScreenAction>()
     // DELETE and CANCEL run the same block: clear the selection, then flip select mode. Only the
     // shown label differs.

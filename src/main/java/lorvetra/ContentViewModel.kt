@@ -13,7 +13,7 @@ import app.base.BaseApplication
 import app.repository.Gen8OptionsApi
 import app.repository.MenuApi
 import app.repository.StoreApi
-import app.playback.AppComponent as ISessionManager
+import app.playback.AppComponent
 import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import kotlinx.coroutines.flow.Flow
@@ -72,7 +72,7 @@ class ContentViewModel internal constructor(
             ): T {
                 // checkNotNull throws if APPLICATION_KEY is absent. The application must be a
                 // BaseApplication.
-                val sessionManager: ISessionManager =
+                val sessionManager: AppComponent =
                     (checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication).sessionManager
                 return ContentViewModel(
                     sessionManager.animationDataService,

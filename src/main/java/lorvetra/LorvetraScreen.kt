@@ -53,7 +53,7 @@ import app.extension.SpotLayoutExtension.gridColumnCount
 import app.extension.StoreExtension.getStoreImageUrl
 import app.extension.getTimeLeftLabel
 import app.product.Gen8ContentOptions
-import app.theme3.Gen8ThemeAccess as SharedTheme
+import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
 import app.ui.common.EmptyView
 import app.ui.common.showErrorView
@@ -64,8 +64,7 @@ import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import gen8.compose.custom.Gen8Card
 import gen8.compose.custom.LoadingIndicator
-import line.banner.SelectedLineBanner as selectedLineBanner
-import lorvetra.ContentViewModel as LorvetraViewModel
+import line.banner.SelectedLineBanner
 
 @Composable
 fun LorvetraScreen(
@@ -73,7 +72,7 @@ fun LorvetraScreen(
     onBackClick: () -> Unit,
     onContentClick: (Content) -> Unit,
 ) {
-    val viewModel: LorvetraViewModel = viewModel(factory = LorvetraViewModel.FACTORY)
+    val viewModel: ContentViewModel = viewModel(factory = ContentViewModel.FACTORY)
     val context = androidx.compose.ui.platform.LocalContext.current
     val items = viewModel.pagingFlow.collectAsLazyPagingItems()
     val state = rememberLazyGridState()
@@ -125,14 +124,14 @@ fun LorvetraScreen(
                 // The column count is shared by the grid and both load-state items, so those rows
                 // line up with the grid.
                 val columnCount = remember(windowSizeClass) { derivedStateOf { LayoutType.RAIL_2_3.gridColumnCount(windowSizeClass) } }
-                val dimens = SharedTheme.getDimens()
+                val dimens = Gen8ThemeAccess.getDimens()
                 LazyVerticalGrid(
                     columns = GridCells.Fixed(columnCount.value),
                     modifier = Modifier.weight(1f),
                     state = state,
                     contentPadding = PaddingValues(horizontal = dimens.horizontalMargin, vertical = dimens.verticalMargin),
-                    verticalArrangement = Arrangement.spacedBy(SharedTheme.getDimens().itemSpacing),
-                    horizontalArrangement = Arrangement.spacedBy(SharedTheme.getDimens().itemSpacing),
+                    verticalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing),
+                    horizontalArrangement = Arrangement.spacedBy(Gen8ThemeAccess.getDimens().itemSpacing),
                 ) {
                     // The prepend state item goes before the content and takes the same column
                     // count, so a loading or error row for earlier pages sits at the top.
@@ -163,7 +162,7 @@ fun LorvetraScreen(
         }
 
         // The banner sits outside the weighted area, so it stays at the bottom in every state.
-        selectedLineBanner()
+        SelectedLineBanner()
     }
 }
 

@@ -25,7 +25,7 @@ import app.core.AnalyticsEvents
 import app.ui.common.topBarTitle
 import gen8.compose.custom.Gen8Tab
 import kotlinx.coroutines.launch
-import line.banner.SelectedLineBanner as selectedLineBanner
+import line.banner.SelectedLineBanner
 import app.content.LayoutType
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.Content
@@ -124,6 +124,6 @@ internal fun NorneNiaScreen(
                 )
             }
         }
-        selectedLineBanner()
+        SelectedLineBanner()
     }
 }

@@ -4,13 +4,13 @@ import analytics.AnalyticsEvent
 import android.net.Uri
 import app.content.remote.GaiaGen8DataServiceConfig
 import app.gaia.params.ApiRequestBuilder
-import app.network.useragent.UserAgentInterceptor as GaiaParamsInterceptor
+import app.network.useragent.UserAgentInterceptor
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.ws.search.GaiaSearchWebService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import app.repository.SessionApi as SekaiGen8SessionCallback
+import app.repository.SessionApi
 import com.dalrera.android.tv.gen8.ws.search.model.SearchResponseWsModel
 
 /**
@@ -19,7 +19,7 @@ import com.dalrera.android.tv.gen8.ws.search.model.SearchResponseWsModel
  */
 internal class GaiaSearchRepository(
     private val config: GaiaGen8DataServiceConfig,
-    private val callback: SekaiGen8SessionCallback
+    private val callback: SessionApi
 ) {
     companion object {
         private val logger = org.slf4j.LoggerFactory.getLogger(GaiaSearchRepository::class.java)
@@ -27,7 +27,7 @@ internal class GaiaSearchRepository(
         private fun createHttpClient(repository: GaiaSearchRepository): OkHttpClient {
             return repository.callback.observeSession(false)
                 .newBuilder()
-                .addInterceptor(GaiaParamsInterceptor(repository.config.wsUserAgent))
+                .addInterceptor(UserAgentInterceptor(repository.config.wsUserAgent))
                 .build()
         }
 

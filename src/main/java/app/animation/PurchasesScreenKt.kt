@@ -61,7 +61,7 @@ import com.dalrera.android.tv.gen8.model.Content
 import com.dalrera.android.tv.gen8.model.Store
 import gen8.compose.custom.Gen8Card
 import gen8.compose.custom.LoadingIndicator
-import line.banner.SelectedLineBanner as selectedLineBanner
+import line.banner.SelectedLineBanner
 
 private fun setLineCountValue(lineCount: MutableIntState, count: Int) {
     lineCount.intValue = count
@@ -205,7 +205,7 @@ fun PurchasesScreen(
             }
         }
 
-        selectedLineBanner()
+        SelectedLineBanner()
     }
 }
 

@@ -6,7 +6,7 @@ import app.gaia.params.ApiRequestBuilder.buildHostKey
 import app.gaia.params.ApiRequestBuilder.buildParams
 import app.gaia.params.ApiRequestBuilder.executeForCustomer
 import app.gaia.params.ApiRequestBuilder.executeWithCacheInfo
-import app.network.useragent.UserAgentInterceptor as GaiaParams
+import app.network.useragent.UserAgentInterceptor
 import app.repository.SessionApi
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.gen8.ws.animation.GaiaAnimationWebService
@@ -308,7 +308,7 @@ internal class AnimationRepository(
          * The HTTP client shared by both Retrofit instances.
          */
         private fun buildHttpClient(repository: AnimationRepository) = repository.callback.observeSession(false).newBuilder()
-            .addInterceptor(GaiaParams(repository.config.wsUserAgent))
+            .addInterceptor(UserAgentInterceptor(repository.config.wsUserAgent))
             .build()
 
         /**

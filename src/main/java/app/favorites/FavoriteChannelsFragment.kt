@@ -11,7 +11,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import app.browse.TopAppBarState
 import app.channels2.RecordTab
-import app.channels2.ChannelsScreen as channelsScreen
+import app.channels2.ChannelsScreen
 import app.theme3.Gen8Theme
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -37,7 +37,7 @@ class FavoriteChannelsFragment : Fragment() {
                 Surface {
                     // The size class is taken from the host activity's window, not this fragment's
                     // view; the screen opens on the favorites tab without a top bar.
-                    channelsScreen(
+                    ChannelsScreen(
                         calculateWindowSizeClass(requireActivity()),
                         RecordTab.FAVORITES,
                         TopAppBarState.NoTopAppBar

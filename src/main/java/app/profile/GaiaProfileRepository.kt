@@ -10,7 +10,7 @@ import app.model2.GaiaProfileWsModel
 import app.repository.AccountApi
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
-import com.dalrera.android.tv.gen8.ws.profile.GaiaGetProfileWebService as GaiaProfileWebService
+import com.dalrera.android.tv.gen8.ws.profile.GaiaGetProfileWebService
 import org.slf4j.LoggerFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -38,12 +38,12 @@ internal class GaiaProfileRepository(
      * This chain of lazy values builds the service, Retrofit and HTTP client only on the first
      * fetch.
      */
-    private val profileWebService: GaiaProfileWebService by lazy {
+    private val profileWebService: GaiaGetProfileWebService by lazy {
         createProfileWebService()
     }
 
-    private fun createProfileWebService(): GaiaProfileWebService {
-        return retrofit.create(GaiaProfileWebService::class.java)
+    private fun createProfileWebService(): GaiaGetProfileWebService {
+        return retrofit.create(GaiaGetProfileWebService::class.java)
     }
 
     private fun buildHttpClient(): OkHttpClient {

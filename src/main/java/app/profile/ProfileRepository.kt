@@ -4,12 +4,12 @@ import analytics.AnalyticsEvent
 import app.content.ApiError
 import app.content.Universe
 import app.content.remote.GaiaGen8DataServiceConfig
-import channel.UniverseRequest as FavoriteChannel
+import channel.UniverseRequest
 import app.model2.ContinueWatchingWsModel
-import app.model2.FavoriteIdWsModel as ProfileFavoriteIdGroupsWsModel
+import app.model2.FavoriteIdWsModel
 import app.diagnostics.AnalyticsLogger
 import app.gaia.params.ApiRequestBuilder
-import app.network.useragent.UserAgentInterceptor as WsUserAgentInterceptor
+import app.network.useragent.UserAgentInterceptor
 import app.model2.DeleteFavoriteIdWsModel
 import app.model2.DeleteFavoriteIdsRequestWsModel
 import app.repository.SessionApi
@@ -55,7 +55,7 @@ class ProfileRepository(
             // adds the user agent header for every profile call.
             return repository.callback.observeSession(false)
                 .newBuilder()
-                .addInterceptor(WsUserAgentInterceptor(repository.config.wsUserAgent))
+                .addInterceptor(UserAgentInterceptor(repository.config.wsUserAgent))
                 .build()
         }
 
@@ -154,7 +154,7 @@ class ProfileRepository(
      * Deletes several favorites in one request body, unlike deleteFavorite, which sends a single
      * id and universe.
      */
-    suspend fun deleteFavorites(listToDelete: List<FavoriteChannel>): DataResult<Unit> {
+    suspend fun deleteFavorites(listToDelete: List<UniverseRequest>): DataResult<Unit> {
 
         val api = prefix + "_del_multiple_favorites_v1" + suffix
         val params =
@@ -264,7 +264,7 @@ class ProfileRepository(
 
     }
 
-    suspend fun getFavoriteIdsV2(): DataResult<List<ProfileFavoriteIdGroupsWsModel>> {
+    suspend fun getFavoriteIdsV2(): DataResult<List<FavoriteIdWsModel>> {
 
         val api = prefix + "_favorite_ids_v2" + suffix
         val params =

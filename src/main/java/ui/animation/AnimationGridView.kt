@@ -14,7 +14,7 @@ import app.browse.TileSize
 import app.extension.ImageUtils
 import com.dalrera.android.tv.gen8.model.Content
 import app.theme3.Gen8ThemeAccess
-import app.ui.common.Item11Untitled as Item11UntitledContent
+import app.ui.common.Item11Untitled
 
 @Composable
 fun renderAnimationGrid(
@@ -56,7 +56,7 @@ private fun buildGridItems(
             ImageFormat.FORMAT_1_1,
             TileSize.SMALL
         )
-        Item11UntitledContent(
+        Item11Untitled(
             title = content.content.title,
             imageUrl = imageUrl ?: "",
             isAvailable = content.hasAccess,

@@ -14,12 +14,12 @@ import app.extension.LayoutName
 import app.extension.navigateIfNotCurrent
 import app.syvonix.SyvoNixScreen
 import app.image.AspectRatioParser
-import app.radio.state.radioScreen as addRadioScreen
+import app.radio.state.radioScreen
 import app.store.content.StoreCategoryContentsScreen
-import app.store.StoreScreen as storeScreen
+import app.store.StoreScreen
 import com.welvelia.android.gen8.core.ui.animation.grid.SyvoNixPagingDataType
 import favorites.FavoritesScreen
-import lorvetra.LorvetraScreen as lorvetraScreen
+import lorvetra.LorvetraScreen
 import app.content.TitledItem
 import com.dalrera.android.tv.gen8.model.Action
 import com.dalrera.android.tv.gen8.model.Content
@@ -205,7 +205,7 @@ fun NavGraphBuilder.addAnimationDestinations(
     addContinueWatchingDestination(from, windowSizeClass, onBackClick, onContentClick)
     addFavoritesDestination(from, windowSizeClass, onBackClick, onContentClick)
     addPurchasesDestination(from, windowSizeClass, onBackClick, onContentClick)
-    addRadioScreen(from, windowSizeClass, onBackClick)
+    radioScreen(from, windowSizeClass, onBackClick)
     addLorvetraDestination(from, windowSizeClass, onBackClick, onContentClick)
     addStoreCategoryDestination(from, windowSizeClass, onBackClick, onContentClick)
     addStoreDestination(from, onBackClick, onContentClick, onStoreShowMoreClick)
@@ -225,7 +225,7 @@ fun NavGraphBuilder.addStoreDestination(
                 type = NavType.StringType
             },
             navArgument("categoryId"){
-                // Without a categoryId in the route, storeScreen gets an empty string rather than
+                // Without a categoryId in the route, StoreScreen gets an empty string rather than
                 // null.
                 defaultValue = ""
             }
@@ -234,7 +234,7 @@ fun NavGraphBuilder.addStoreDestination(
         val title = backStackEntry.arguments?.getString("title") ?: ""
         val storeId = backStackEntry.arguments?.getString("storeId")
         val categoryId = backStackEntry.arguments?.getString("categoryId")
-        storeScreen(title, onContentClick, onShowMoreClick, onBackClick, storeId = storeId, storeSlug = categoryId)
+        StoreScreen(title, onContentClick, onShowMoreClick, onBackClick, storeId = storeId, storeSlug = categoryId)
     }
 }
 
@@ -282,7 +282,7 @@ fun NavGraphBuilder.addLorvetraDestination(
     onBackClick:()->Unit,
     onContentClick:(Content)->Unit){
     composable("animation_lorvetra_${from}"){
-        lorvetraScreen(windowSizeClass, onBackClick, onContentClick)
+        LorvetraScreen(windowSizeClass, onBackClick, onContentClick)
     }
 }
 

@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.base.ResourceIds
-import app.browse.AnimationOnfy as AnimationBanner
+import app.browse.AnimationOnfy
 import app.browse.OnfyContent
 import app.extension.createFakeChannel
 import app.theme3.Gen8ThemeAccess
@@ -28,7 +28,7 @@ import app.ui.common.RailOnfyView
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.live.model.Program
-import gen8.compose.custom.Gen8Button as gen8Button
+import gen8.compose.custom.Gen8Button
 import kotlinx.coroutines.flow.flow
 
 /**
@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.flow
  */
 @Composable
 fun AnimationOnfyView(
-    animationOnfy: AnimationBanner,
+    animationOnfy: AnimationOnfy,
     stacked: Boolean,
     onOnfyContentClick: (Channel, Program?) -> Unit,
     modifier: Modifier = Modifier,
@@ -87,7 +87,7 @@ fun AnimationOnfyView(
             )
             // Disabled only while channels load with no first content, that is while the
             // placeholder is shown, so this button never passes the placeholder channel.
-            gen8Button(
+            Gen8Button(
                 onClick = {
                     onOnfyContentClick(content.channel, program)
                 },

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
 import app.base.ResourceIds
-import app.browse.AnimationOnfy as AnimationBanner
+import app.browse.AnimationOnfy
 import app.browse.ContentWithAccess
 import app.browse.ErrorMessage
 import app.browse.OnfyContent
@@ -127,7 +127,7 @@ open class HomeViewModel(
 						val oldContent1 = oldFeed?.header?.content1
 						val oldContent2 = oldFeed?.header?.content2
 						val banner = railSpots.find { it.layout == LayoutType.ONFY }?.let {
-							AnimationBanner(it.id, it.title ?: "", true, oldContent1, oldContent2)
+							AnimationOnfy(it.id, it.title ?: "", true, oldContent1, oldContent2)
 						}
 						// Rails keep the contents already displayed until they are reloaded
 						val rails = railSpots.filter { it.layout != LayoutType.ONFY }.map { spot ->

@@ -13,7 +13,7 @@ import app.base.ResourceIdsGroupW
 import app.base.ResourceIdsGroupY
 import app.browse.CardSize
 import app.browse.ImageFormat
-import app.browse.ImageFormats as ImageFormatMapper
+import app.browse.ImageFormats
 import app.browse.TileSize
 import app.core.DayClock
 import app.extension.getImageFormat
@@ -65,7 +65,7 @@ class RailAdapter(
 
     private fun updateHasWideFormat() {
         hasWideFormat = items.any {
-            ImageFormatMapper.fromAspectRatio(AspectRatioParser.parse(it.preferredImageRatio)) == ImageFormat.FORMAT_16_9
+            ImageFormats.fromAspectRatio(AspectRatioParser.parse(it.preferredImageRatio)) == ImageFormat.FORMAT_16_9
         }
     }
 
@@ -89,7 +89,7 @@ class RailAdapter(
         if (position >= items.size) return 0
 
         // View type follows the image format of the content
-        val format = ImageFormatMapper.fromAspectRatio(
+        val format = ImageFormats.fromAspectRatio(
             AspectRatioParser.parse(items[position].preferredImageRatio)
         )
         // Types 1 to 3 must stay in step with the branches in onCreateViewHolder.

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import app.base.R
-import app.ui.common.EmptyView as emptyView
+import app.ui.common.EmptyView
 import gen8.compose.custom.LoadingIndicator
 
 /**
@@ -18,7 +18,7 @@ object ComposableSingletons {
 
     @JvmField
     var lambda2: @Composable () -> Unit = {
-        emptyView(R.string.continue_watching_empty, iconRes = R.drawable.continue_watching_empty)
+        EmptyView(R.string.continue_watching_empty, iconRes = R.drawable.continue_watching_empty)
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
-import app.core.AnalyticsEvents as GenuiAnalytics
+import app.core.AnalyticsEvents
 import app.browse.ScreenAction
 import app.base.BaseApplication
 import app.base.ColorResources
@@ -218,7 +218,7 @@ class ContentSelectionViewModel(
      */
     fun submitSelection(context: Context) {
         // Tracked before the save, so the event is recorded whatever the outcome.
-        GenuiAnalytics.trackEvent(context.getString(ResourceIds.submit_selection_tag))
+        AnalyticsEvents.trackEvent(context.getString(ResourceIds.submit_selection_tag))
         viewModelScope.launch(Dispatchers.IO) {
             // Ids are read from the selection when the coroutine runs, not when submitSelection is
             // called.

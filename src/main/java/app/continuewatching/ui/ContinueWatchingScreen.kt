@@ -43,14 +43,13 @@ import app.theme3.Spacing
 import app.ui.common.EmptyView
 import app.ui.common.showErrorView
 import app.ui.common.Item169WithTitle
-import app.ui.common.DeleteView as deleteView
+import app.ui.common.DeleteView
 import app.ui.common.topBarWithActions
 import com.dalrera.android.tv.gen8.model.Content
 import dialog.BaseDialog
 import gen8.compose.custom.FavoriteIcon
 import gen8.compose.custom.LoadingIndicator
-import line.banner.SelectedLineBanner as selectedLineBanner
-import app.continuewatching.ui.ContentSelectionViewModel as ContinueWatchingViewModel
+import line.banner.SelectedLineBanner
 import app.extension.ImageUtils
 
 /** Screen listing the contents the user can continue watching */
@@ -61,7 +60,7 @@ fun ContinueWatchingScreen(
     onContentClick: (Content) -> Unit,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current
 ) {
-    val viewModel = viewModel<ContinueWatchingViewModel>(factory = ContinueWatchingViewModel.factory())
+    val viewModel = viewModel<ContentSelectionViewModel>(factory = ContentSelectionViewModel.factory())
     val context = LocalContext.current
     val contents = viewModel.pagingFlow.collectAsLazyPagingItems()
     val openConfirmDialog = remember { mutableStateOf(false) }
@@ -162,7 +161,7 @@ fun ContinueWatchingScreen(
                             val onSelectAll: () -> Unit = { viewModel.setSelectedContents(contents.itemSnapshotList.filterNotNull()) }
                             val onDeselectAll: () -> Unit = { viewModel.setSelectedContents(emptyList()) }
                             val onDelete: () -> Unit = { openConfirmDialog.value = true }
-                            deleteView(viewModel.hasSelection(), onSelectAll, onDeselectAll, onDelete)
+                            DeleteView(viewModel.hasSelection(), onSelectAll, onDeselectAll, onDelete)
                         }
 
                         // Grid for contents
@@ -248,7 +247,7 @@ fun ContinueWatchingScreen(
             }
         }
         // The banner stays below the content in every state, including loading, error and empty.
-        selectedLineBanner()
+        SelectedLineBanner()
     }
 }
 
@@ -286,7 +285,7 @@ fun ContinueWatchingView(
 }
 
 /** Replaces the top bar actions: cancel while isLoading is set, delete otherwise, none without items */
-private fun updateActions(viewModel: ContinueWatchingViewModel, hasItems: Boolean) {
+private fun updateActions(viewModel: ContentSelectionViewModel, hasItems: Boolean) {
     val actions = mutableListOf<ScreenAction>()
     // Both actions clear the selection and flip the mode. The flip restarts the keyed
     // LaunchedEffect, which rebuilds these actions.

@@ -1,9 +1,9 @@
 package com.dalrera.android.tv.gen8.ws.content
 
-import com.dalrera.android.tv.gen8.ws.model.GaiaContentWsModel as ContentItem
-import app.model2.ContinueWatchingWsModel as ContinueWatching
-import app.model2.FavoriteIdWsModel as FavoriteId
-import app.model2.DeleteFavoriteIdsRequestWsModel as FavoriteIdsRequest
+import com.dalrera.android.tv.gen8.ws.model.GaiaContentWsModel
+import app.model2.ContinueWatchingWsModel
+import app.model2.FavoriteIdWsModel
+import app.model2.DeleteFavoriteIdsRequestWsModel
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -63,7 +63,7 @@ internal interface GaiaContentWebService {
     @HTTP(method = "DELETE", path = "api/mobile/v1/profiles/{profileId}/favorites", hasBody = true)
     suspend fun deleteFavorites(
         @Path("profileId") profileId: String,
-        @Body favoriteIdsRequest: FavoriteIdsRequest,
+        @Body favoriteIdsRequest: DeleteFavoriteIdsRequestWsModel,
         @QueryMap commonParamsWithToken: Map<String, String>
     ): Response<ResponseBody>
 
@@ -77,7 +77,7 @@ internal interface GaiaContentWebService {
         @Path("contentId") contentId: String,
         @QueryMap params: Map<String, String>,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<List<ContentItem>>
+    ): Response<List<GaiaContentWsModel>>
 
     /**
      * Get the list of continue watching.
@@ -88,7 +88,7 @@ internal interface GaiaContentWebService {
     suspend fun getContinueWatching(
         @Path("profileId") profileId: String,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<List<ContinueWatching?>>
+    ): Response<List<ContinueWatchingWsModel?>>
 
     /**
      * Get Favorits identifiers
@@ -99,5 +99,5 @@ internal interface GaiaContentWebService {
     suspend fun getFavoriteIds(
         @Path("profileId") profileId: String,
         @QueryMap commonParamsWithToken: Map<String, String>
-    ): Response<List<FavoriteId>?>
+    ): Response<List<FavoriteIdWsModel>?>
 }
