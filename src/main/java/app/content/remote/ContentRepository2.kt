@@ -71,10 +71,10 @@ class ContentRepository2(
     /**
      * When both ids are null this returns null without touching the database.
      */
-    override suspend fun deleteLocalContent(entityId1: String?, plurimediaId: String?): ContinueWatching? {
+    override suspend fun deleteLocalContent(productId: String?, plurimediaId: String?): ContinueWatching? {
         return when {
-            entityId1 != null && plurimediaId != null -> database.firstDao().getByProductOrPlurimediaId(entityId1, plurimediaId)
-            entityId1 != null -> database.firstDao().getByProductId(entityId1)
+            productId != null && plurimediaId != null -> database.firstDao().getByProductOrPlurimediaId(productId, plurimediaId)
+            productId != null -> database.firstDao().getByProductId(productId)
             plurimediaId != null -> database.firstDao().getByPlurimediaId(plurimediaId)
             else -> null
         }.convertContinueWatchingEntity()
@@ -86,21 +86,21 @@ class ContentRepository2(
         return result
     }
 
-    override suspend fun updateLocalContent(entityId1: String, plurimediaId: String?, universe: Universe): DataResult<*> {
+    override suspend fun updateLocalContent(productId: String, plurimediaId: String?, universe: Universe): DataResult<*> {
         val result = when (universe) {
-            // Aggregate favorites use the plurimedia id, falling back to entityId1. Every other
-            // universe is sent as PROVIDER with entityId1.
-            Universe.AGGREGATE -> service.deleteFavorite(plurimediaId ?: entityId1, Universe.AGGREGATE)
-            else -> service.deleteFavorite(entityId1, Universe.PROVIDER)
+            // Aggregate favorites use the plurimedia id, falling back to productId. Every other
+            // universe is sent as PROVIDER with productId.
+            Universe.AGGREGATE -> service.deleteFavorite(plurimediaId ?: productId, Universe.AGGREGATE)
+            else -> service.deleteFavorite(productId, Universe.PROVIDER)
         }
         if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { refreshMutex.withLock { lastSyncTime = 0L }; countLocalContents() }
         return result
     }
 
-    override suspend fun saveLocalContent(entityId1: String, plurimediaId: String?, universe: Universe): DataResult<*> {
+    override suspend fun saveLocalContent(productId: String, plurimediaId: String?, universe: Universe): DataResult<*> {
         val result = when (universe) {
-            Universe.AGGREGATE -> service.addFavorite(plurimediaId ?: entityId1, Universe.AGGREGATE)
-            else -> service.addFavorite(entityId1, Universe.PROVIDER)
+            Universe.AGGREGATE -> service.addFavorite(plurimediaId ?: productId, Universe.AGGREGATE)
+            else -> service.addFavorite(productId, Universe.PROVIDER)
         }
         if (result is DataResult.Success) CoroutineScope(Dispatchers.IO).launch { refreshMutex.withLock { lastSyncTime = 0L }; countLocalContents() }
         return result
@@ -109,20 +109,20 @@ class ContentRepository2(
     /**
      * Emits true while a matching favorite row exists, and false otherwise.
      */
-    override fun observeLocalContent(entityId1: String, plurimediaId: String?, universe: Universe) =
+    override fun observeLocalContent(productId: String, plurimediaId: String?, universe: Universe) =
         database.secondDao().let { dao ->
             when {
-                plurimediaId != null -> dao.observeByProductOrPlurimediaId(entityId1, plurimediaId)
-                universe == Universe.PROVIDER -> dao.observeByProductId(entityId1)
-                else -> dao.observeByPlurimediaId(entityId1)
+                plurimediaId != null -> dao.observeByProductOrPlurimediaId(productId, plurimediaId)
+                universe == Universe.PROVIDER -> dao.observeByProductId(productId)
+                else -> dao.observeByPlurimediaId(productId)
             }
         }.map { it.convertFavoriteEntity() }
 
-    override fun observeLocalList(entityId1: String?, plurimediaId: String?): LiveData<ContinueWatching?> {
+    override fun observeLocalList(productId: String?, plurimediaId: String?): LiveData<ContinueWatching?> {
         // When both ids are null, the returned LiveData never receives a value.
         val data = when {
-            entityId1 != null && plurimediaId != null -> database.firstDao().observeByProductOrPlurimediaId(entityId1, plurimediaId)
-            entityId1 != null -> database.firstDao().observeByProductId(entityId1)
+            productId != null && plurimediaId != null -> database.firstDao().observeByProductOrPlurimediaId(productId, plurimediaId)
+            productId != null -> database.firstDao().observeByProductId(productId)
             plurimediaId != null -> database.firstDao().observeByPlurimediaId(plurimediaId)
             else -> return MutableLiveData()
         }
