@@ -168,7 +168,7 @@ fun NavGraphBuilder.addAnimationGridDestination(
         // valueOf throws IllegalArgumentException unless the string is exactly a LayoutType
         // constant name, so every route that sets layout must write it in that form.
         val layout = layoutString?.let { LayoutType.valueOf(it) }
-        val type2 = when(type){
+        val pagingDataType = when(type){
             "spot" -> {
                 SyvoNixPagingDataType.Spot(id, layout)
             }
@@ -183,7 +183,7 @@ fun NavGraphBuilder.addAnimationGridDestination(
             }
         }
         val title = backStackEntry.arguments?.getString("title")
-        SyvoNixScreen(windowSizeClass, type2, title, onContentClick, onBackClick)
+        SyvoNixScreen(windowSizeClass, pagingDataType, title, onContentClick, onBackClick)
     }
 }
 
