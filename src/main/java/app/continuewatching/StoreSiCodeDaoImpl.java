@@ -102,22 +102,16 @@ public final class StoreSiCodeDaoImpl implements StoreLookup {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                RoomDatabase roomDatabase;
-                RoomDatabase roomDatabase2;
-                roomDatabase = StoreSiCodeDaoImpl.this.database;
-                roomDatabase.beginTransaction();
+                StoreSiCodeDaoImpl.this.database.beginTransaction();
                 try {
-                    EntityInsertionAdapter entityInsertionAdapter = StoreSiCodeDaoImpl.this.insert;
-                    entityInsertionAdapter.insert(storeSiCodeArr);
-                    roomDatabase2 = StoreSiCodeDaoImpl.this.database;
+                                        StoreSiCodeDaoImpl.this.insert.insert(storeSiCodeArr);
                     // This must run before endTransaction in the finally block. If insert throws
                     // first, the transaction is never marked successful and endTransaction rolls
                     // it back.
-                    roomDatabase2.setTransactionSuccessful();
+                    StoreSiCodeDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    roomDatabase = StoreSiCodeDaoImpl.this.database;
-                    roomDatabase.endTransaction();
+                    StoreSiCodeDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -142,17 +136,17 @@ public final class StoreSiCodeDaoImpl implements StoreLookup {
             public List<? extends StoreSiCode> call() {
                 Cursor query = DBUtil.query(StoreSiCodeDaoImpl.this.database, acquire, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "store_id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "si_code");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "type");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "is_adult");
+                    int storeIdIndex = CursorUtil.getColumnIndexOrThrow(query, "store_id");
+                    int siCodeIndex = CursorUtil.getColumnIndexOrThrow(query, "si_code");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(query, "type");
+                    int isAdultIndex = CursorUtil.getColumnIndexOrThrow(query, "is_adult");
                     // getCount sizes the list up front. Each cursor row adds exactly one entity.
                     ArrayList arrayList = new ArrayList(query.getCount());
                     while (query.moveToNext()) {
-                        String string = query.getString(columnIndexOrThrow);
-                        String string2 = query.getString(columnIndexOrThrow2);
-                        String string3 = query.getString(columnIndexOrThrow3);
-                        arrayList.add(new StoreSiCode(string, string2, string3, query.getInt(columnIndexOrThrow4) != 0));
+                        String rowStoreId = query.getString(storeIdIndex);
+                        String rowSiCode = query.getString(siCodeIndex);
+                        String rowType = query.getString(typeIndex);
+                        arrayList.add(new StoreSiCode(rowStoreId, rowSiCode, rowType, query.getInt(isAdultIndex) != 0));
                     }
                     return arrayList;
                 } finally {
@@ -168,29 +162,20 @@ public final class StoreSiCodeDaoImpl implements StoreLookup {
         return CoroutinesRoom.execute(this.database, true, new Callable<Integer>() {
             @Override
             public Integer call() {
-                RoomDatabase roomDatabase;
-                RoomDatabase roomDatabase2;
-                SharedSQLiteStatement sharedSQLiteStatement;
-                SharedSQLiteStatement sharedSQLiteStatement2;
-                sharedSQLiteStatement = StoreSiCodeDaoImpl.this.deleteAllStatement;
                 // The shared statement is acquired outside the transaction and released in the
                 // outer finally. It goes back even if beginTransaction or the delete throws.
-                SupportSQLiteStatement acquire = sharedSQLiteStatement.acquire();
+                SupportSQLiteStatement acquire = StoreSiCodeDaoImpl.this.deleteAllStatement.acquire();
                 try {
-                    roomDatabase = StoreSiCodeDaoImpl.this.database;
-                    roomDatabase.beginTransaction();
+                    StoreSiCodeDaoImpl.this.database.beginTransaction();
                     try {
-                        Integer valueOf = Integer.valueOf(acquire.executeUpdateDelete());
-                        roomDatabase2 = StoreSiCodeDaoImpl.this.database;
-                        roomDatabase2.setTransactionSuccessful();
-                        return valueOf;
+                        Integer deletedRows = Integer.valueOf(acquire.executeUpdateDelete());
+                        StoreSiCodeDaoImpl.this.database.setTransactionSuccessful();
+                        return deletedRows;
                     } finally {
-                        roomDatabase = StoreSiCodeDaoImpl.this.database;
-                        roomDatabase.endTransaction();
+                        StoreSiCodeDaoImpl.this.database.endTransaction();
                     }
                 } finally {
-                    sharedSQLiteStatement2 = StoreSiCodeDaoImpl.this.deleteAllStatement;
-                    sharedSQLiteStatement2.release(acquire);
+                    StoreSiCodeDaoImpl.this.deleteAllStatement.release(acquire);
                 }
             }
         }, continuation);

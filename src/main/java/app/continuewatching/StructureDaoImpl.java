@@ -48,10 +48,8 @@ public final class StructureDaoImpl implements StructureDao {
         // order must match the column list in createQuery.
         this.insertionAdapter = new EntityInsertionAdapter<Structure>(database) {
             protected void bind(SupportSQLiteStatement supportSQLiteStatement, Structure structure) {
-                StructureConverter structureConverter;
                 supportSQLiteStatement.bindString(1, structure.getId());
-                structureConverter = StructureDaoImpl.this.converter;
-                supportSQLiteStatement.bindString(2, structureConverter.fromStructureWs(structure.getStructureWs()));
+                supportSQLiteStatement.bindString(2, StructureDaoImpl.this.converter.fromStructureWs(structure.getStructureWs()));
                 supportSQLiteStatement.bindLong(3, structure.getExpirationDate());
             }
 
@@ -72,10 +70,8 @@ public final class StructureDaoImpl implements StructureDao {
         // The row keeps its id.
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<Structure>(database) {
             protected void bind(SupportSQLiteStatement supportSQLiteStatement, Structure structure) {
-                StructureConverter structureConverter;
                 supportSQLiteStatement.bindString(1, structure.getId());
-                structureConverter = StructureDaoImpl.this.converter;
-                supportSQLiteStatement.bindString(2, structureConverter.fromStructureWs(structure.getStructureWs()));
+                supportSQLiteStatement.bindString(2, StructureDaoImpl.this.converter.fromStructureWs(structure.getStructureWs()));
                 supportSQLiteStatement.bindLong(3, structure.getExpirationDate());
                 supportSQLiteStatement.bindString(4, structure.getId());
             }
@@ -112,19 +108,13 @@ public final class StructureDaoImpl implements StructureDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                RoomDatabase roomDatabase;
-                RoomDatabase roomDatabase2;
-                roomDatabase = StructureDaoImpl.this.database;
-                roomDatabase.beginTransaction();
+                StructureDaoImpl.this.database.beginTransaction();
                 try {
-                    EntityInsertionAdapter entityInsertionAdapter = StructureDaoImpl.this.insertionAdapter;
-                    entityInsertionAdapter.insert(structureArr);
-                    roomDatabase2 = StructureDaoImpl.this.database;
-                    roomDatabase2.setTransactionSuccessful();
+                                        StructureDaoImpl.this.insertionAdapter.insert(structureArr);
+                    StructureDaoImpl.this.database.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    roomDatabase = StructureDaoImpl.this.database;
-                    roomDatabase.endTransaction();
+                    StructureDaoImpl.this.database.endTransaction();
                 }
             }
         }, continuation);
@@ -148,19 +138,17 @@ public final class StructureDaoImpl implements StructureDao {
         return CoroutinesRoom.execute(this.database, false, createCancellationSignal, new Callable<Structure>() {
             @Override
             public Structure call() {
-                StructureConverter structureConverter;
                 Cursor query = DBUtil.query(StructureDaoImpl.this.database, acquire, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "structure_ws");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "expiration_date");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int structureWsIndex = CursorUtil.getColumnIndexOrThrow(query, "structure_ws");
+                    int expirationDateIndex = CursorUtil.getColumnIndexOrThrow(query, "expiration_date");
                     Structure structure = null;
                     // Only the first matching row is read, and any further rows are ignored.
                     if (query.moveToFirst()) {
-                        String string = query.getString(columnIndexOrThrow);
-                        String string2 = query.getString(columnIndexOrThrow2);
-                        structureConverter = StructureDaoImpl.this.converter;
-                        structure = new Structure(string, structureConverter.toStructureWs(string2), query.getLong(columnIndexOrThrow3));
+                        String rowId = query.getString(idIndex);
+                        String structureWs = query.getString(structureWsIndex);
+                        structure = new Structure(rowId, StructureDaoImpl.this.converter.toStructureWs(structureWs), query.getLong(expirationDateIndex));
                     }
                     return structure;
                 } finally {
@@ -176,27 +164,18 @@ public final class StructureDaoImpl implements StructureDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                RoomDatabase roomDatabase;
-                RoomDatabase roomDatabase2;
-                SharedSQLiteStatement sharedSQLiteStatement;
-                SharedSQLiteStatement sharedSQLiteStatement2;
-                sharedSQLiteStatement = StructureDaoImpl.this.deleteAllStatement;
-                SupportSQLiteStatement acquire = sharedSQLiteStatement.acquire();
+                SupportSQLiteStatement acquire = StructureDaoImpl.this.deleteAllStatement.acquire();
                 try {
-                    roomDatabase = StructureDaoImpl.this.database;
-                    roomDatabase.beginTransaction();
+                    StructureDaoImpl.this.database.beginTransaction();
                     try {
                         acquire.executeUpdateDelete();
-                        roomDatabase2 = StructureDaoImpl.this.database;
-                        roomDatabase2.setTransactionSuccessful();
+                        StructureDaoImpl.this.database.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
-                        roomDatabase = StructureDaoImpl.this.database;
-                        roomDatabase.endTransaction();
+                        StructureDaoImpl.this.database.endTransaction();
                     }
                 } finally {
-                    sharedSQLiteStatement2 = StructureDaoImpl.this.deleteAllStatement;
-                    sharedSQLiteStatement2.release(acquire);
+                    StructureDaoImpl.this.deleteAllStatement.release(acquire);
                 }
             }
         }, continuation);
@@ -207,30 +186,21 @@ public final class StructureDaoImpl implements StructureDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                RoomDatabase roomDatabase;
-                RoomDatabase roomDatabase2;
-                SharedSQLiteStatement sharedSQLiteStatement;
-                SharedSQLiteStatement sharedSQLiteStatement2;
-                sharedSQLiteStatement = StructureDaoImpl.this.deleteExpiredStatement;
-                SupportSQLiteStatement acquire = sharedSQLiteStatement.acquire();
+                SupportSQLiteStatement acquire = StructureDaoImpl.this.deleteExpiredStatement.acquire();
                 // now is bound before the transaction starts. The statement is still released in
                 // the outer finally if binding or the delete throws.
                 acquire.bindLong(1, now);
                 try {
-                    roomDatabase = StructureDaoImpl.this.database;
-                    roomDatabase.beginTransaction();
+                    StructureDaoImpl.this.database.beginTransaction();
                     try {
                         acquire.executeUpdateDelete();
-                        roomDatabase2 = StructureDaoImpl.this.database;
-                        roomDatabase2.setTransactionSuccessful();
+                        StructureDaoImpl.this.database.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
-                        roomDatabase = StructureDaoImpl.this.database;
-                        roomDatabase.endTransaction();
+                        StructureDaoImpl.this.database.endTransaction();
                     }
                 } finally {
-                    sharedSQLiteStatement2 = StructureDaoImpl.this.deleteExpiredStatement;
-                    sharedSQLiteStatement2.release(acquire);
+                    StructureDaoImpl.this.deleteExpiredStatement.release(acquire);
                 }
             }
         }, continuation);
