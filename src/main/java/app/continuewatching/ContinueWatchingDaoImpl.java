@@ -85,8 +85,8 @@ public final class ContinueWatchingDaoImpl implements DataRepository {
             }
 
             @Override
-            protected void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
-                bindEntity(supportSQLiteStatement, (ContentSource) obj);
+            protected void bind(SupportSQLiteStatement supportSQLiteStatement, Object entity) {
+                bindEntity(supportSQLiteStatement, (ContentSource) entity);
             }
         };
         // Shared statement: it is compiled once and handed out by acquire(). Each use must be
@@ -244,9 +244,9 @@ public final class ContinueWatchingDaoImpl implements DataRepository {
                 try {
                     // Returns the rowid of the written row. After a replace, this is the id of the
                     // new row.
-                    Long aLong = insertionAdapter.insertAndReturnId(item);
+                    Long rowId = insertionAdapter.insertAndReturnId(item);
                     database.setTransactionSuccessful();
-                    return aLong;
+                    return rowId;
                 } finally {
                     database.endTransaction();
                 }
