@@ -45,8 +45,7 @@ public interface MenuApi {
             if (((mask & 2) != 0)) {
                 force = false;
             }
-            Object result = api.getMenuStructure(menuId, force, continuation);
-            return result;
+            return api.getMenuStructure(menuId, force, continuation);
         }
 
         /**
@@ -60,8 +59,7 @@ public interface MenuApi {
             if (((mask & 2) != 0)) {
                 force = false;
             }
-            Object result = api.getSpotContents(spotId, force, continuation);
-            return result;
+            return api.getSpotContents(spotId, force, continuation);
         }
     }
 }

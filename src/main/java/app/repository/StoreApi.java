@@ -45,8 +45,7 @@ public interface StoreApi {
             if (((mask & 1) != 0)) {
                 force = false;
             }
-            Object result = api.updateStores(force, continuation);
-            return result;
+            return api.updateStores(force, continuation);
         }
     }
 
