@@ -1,6 +1,5 @@
 package favorites
 
-import android.app.Application
 import android.content.Context
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -50,7 +49,7 @@ class ContinueWatchingViewModel(
                 extras: CreationExtras
             ): T {
                 val application =
-                    checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application
+                    checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
                 val appComponent = (application as BaseApplication).sessionManager
                 return ContinueWatchingViewModel(
                     animationDataService = appComponent.animationDataService,

@@ -10,7 +10,6 @@ import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import app.base.BaseApplication
-import app.content.SpotContents
 import app.extension.AnimationPageLoader
 import app.repository.MenuApi
 import com.dalrera.android.services.common.api.data.DataResult
@@ -44,7 +43,7 @@ class SyvoNixViewModel(private val gen8AnimationDataService: MenuApi) : ViewMode
             // Only the title is used from this load. On a failed result, or a null title, the
             // title keeps its current value.
             when (val result = AnimationPageLoader.load(gen8AnimationDataService, type, PAGE_ZERO, TITLE_PAGE_COUNT)) {
-                is DataResult.Success -> (result.result as SpotContents).title?.let { setTitle(it) }
+                is DataResult.Success -> result.result.title?.let { setTitle(it) }
                 else -> {}
             }
         }

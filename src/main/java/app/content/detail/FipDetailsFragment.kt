@@ -355,7 +355,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
         val contentData = detailsViewModel.observeContentDetailDataLive()
         contentLiveData = contentData
         contentData?.observe(viewLifecycleOwner) {
-            onDetailsLoaded(it as ContentDetailViewModel.ContentDetailData?)
+            onDetailsLoaded(it)
         }
 
         val resultData = detailsViewModel.observeOffer()
@@ -387,7 +387,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
         val timestampData = detailsViewModel.observeProgressTime()
         timestampLiveData = timestampData
         timestampData?.observe(viewLifecycleOwner) {
-            onRefreshTick(it as Long?)
+            onRefreshTick(it)
         }
     }
 

@@ -600,7 +600,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 				if (fragment is ConnectedDevicesFragment) {
 					supportFragmentManager.popBackStack()
 				} else if (fragment is RecordFipFragment) {
-					(fragment as RecordFipFragment).stopPlaybackIfNeeded(true)
+					fragment.stopPlaybackIfNeeded(true)
 				} else {
 					finish()
 				}

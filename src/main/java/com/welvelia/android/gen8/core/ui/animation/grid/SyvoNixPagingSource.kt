@@ -2,7 +2,6 @@ package com.welvelia.android.gen8.core.ui.animation.grid
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import app.content.SpotContents
 import app.extension.AnimationPageLoader
 import app.repository.MenuApi
 import com.dalrera.android.tv.gen8.model.Content
@@ -37,8 +36,8 @@ class SyvoNixPagingSource(private val type: SyvoNixPagingDataType, private val g
             // instance.
             when(it) {
                 is DataResult.Success -> {
-                    (type as? SyvoNixPagingDataType.Spot)?.layout = (it.result as SpotContents).layout
-                    val contents = (it.result as SpotContents).contents
+                    (type as? SyvoNixPagingDataType.Spot)?.layout = it.result.layout
+                    val contents = it.result.contents
                     // Keys are page indices. The first page has no previous key, and a next key
                     // exists only when the page came back full: with pageSize 20, 20 items give
                     // index + 1, while 19 end the paging.
