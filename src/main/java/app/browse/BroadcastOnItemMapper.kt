@@ -7,16 +7,15 @@ fun BroadcastOnItem.toBroadcastOnItem(): Gen8BroadcastOnItem? = if ((diffusionId
     (startDate != null) &&
     (endDate != null)
 ) {
-    // The !! calls below rely on the null checks above; each property is read again here.
     Gen8BroadcastOnItem(
         isAccess = isAccess,
         logoUrl = logoUrl,
         epgId = epgId,
         serviceId = serviceId,
         channelTitle = channelTitle,
-        startDate = startDate!!,
-        endDate = endDate!!,
-        diffusionId = diffusionId!!,
+        startDate = startDate,
+        endDate = endDate,
+        diffusionId = diffusionId,
         isLive = isLive,
     )
 } else {

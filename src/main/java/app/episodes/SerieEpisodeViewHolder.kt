@@ -159,13 +159,13 @@ class SerieEpisodeViewHolder(
         // 3 with subtitle "Pilot" gives "3 - Pilot". A zero or missing number leaves it
         // unprefixed.
         var title = if (TextUtils.isEmpty(episode.subtitle)) episode.title else episode.subtitle
-        episode.episodeNumber?.toInt()?.takeIf { it > 0 }?.let {
+        episode.episodeNumber?.takeIf { it > 0 }?.let {
             title = String.format("%s - %s", it.toString(), title)
         }
 
         titleView.text = title
 
-        episode.duration?.toInt()?.let { durationInSec ->
+        episode.duration?.let { durationInSec ->
             durationView.text = formatDuration(durationInSec)
         } ?: run {
             durationView.text = ""
@@ -326,7 +326,7 @@ class SerieEpisodeViewHolder(
     private fun onProgressChanged(continueWatching: ContinueWatching?) {
         if (continueWatching != null && episode.duration != null) {
             val offset = continueWatching.watchingOffset
-            progressBar.max = episode.duration!!.toInt() * 1000
+            progressBar.max = episode.duration!! * 1000
             progressBar.progress = offset.toInt()
             progressBar.setVisible()
         } else {

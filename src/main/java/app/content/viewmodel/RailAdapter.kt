@@ -191,8 +191,8 @@ class RailAdapter(
                 .into(image)
             progress?.let { progress ->
                 if (content.watchingOffset != null && content.duration != null) {
-                    progress.max = content.duration!!.toInt()
-                    progress.progress = content.watchingOffset!!.toInt()
+                    progress.max = content.duration.toInt()
+                    progress.progress = content.watchingOffset.toInt()
                     progress.setVisible()
                 } else {
                     progress.setGone()
