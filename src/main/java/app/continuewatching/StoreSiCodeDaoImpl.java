@@ -128,30 +128,30 @@ public final class StoreSiCodeDaoImpl implements StoreLookup {
     public Object exists(String siCode, Continuation continuation) {
         // The query object is taken from a shared pool here and released only in the callable's
         // finally block. It must not be reused after that.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM store_si_code WHERE si_code = ?", 1);
-        acquire.bindString(1, siCode);
-        CancellationSignal createCancellationSignal = DBUtil.createCancellationSignal();
-        return CoroutinesRoom.execute(this.database, false, createCancellationSignal, new Callable<List<? extends StoreSiCode>>() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM store_si_code WHERE si_code = ?", 1);
+        statement.bindString(1, siCode);
+        CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(this.database, false, cancellationSignal, new Callable<List<? extends StoreSiCode>>() {
             @Override
             public List<? extends StoreSiCode> call() {
-                Cursor query = DBUtil.query(StoreSiCodeDaoImpl.this.database, acquire, false, null);
+                Cursor cursor = DBUtil.query(StoreSiCodeDaoImpl.this.database, statement, false, null);
                 try {
-                    int storeIdIndex = CursorUtil.getColumnIndexOrThrow(query, "store_id");
-                    int siCodeIndex = CursorUtil.getColumnIndexOrThrow(query, "si_code");
-                    int typeIndex = CursorUtil.getColumnIndexOrThrow(query, "type");
-                    int isAdultIndex = CursorUtil.getColumnIndexOrThrow(query, "is_adult");
+                    int storeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "store_id");
+                    int siCodeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "si_code");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    int isAdultIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_adult");
                     // getCount sizes the list up front. Each cursor row adds exactly one entity.
-                    ArrayList arrayList = new ArrayList(query.getCount());
-                    while (query.moveToNext()) {
-                        String rowStoreId = query.getString(storeIdIndex);
-                        String rowSiCode = query.getString(siCodeIndex);
-                        String rowType = query.getString(typeIndex);
-                        arrayList.add(new StoreSiCode(rowStoreId, rowSiCode, rowType, query.getInt(isAdultIndex) != 0));
+                    ArrayList storeSiCodes = new ArrayList(cursor.getCount());
+                    while (cursor.moveToNext()) {
+                        String rowStoreId = cursor.getString(storeIdIndex);
+                        String rowSiCode = cursor.getString(siCodeIndex);
+                        String rowType = cursor.getString(typeIndex);
+                        storeSiCodes.add(new StoreSiCode(rowStoreId, rowSiCode, rowType, cursor.getInt(isAdultIndex) != 0));
                     }
-                    return arrayList;
+                    return storeSiCodes;
                 } finally {
-                    query.close();
-                    acquire.release();
+                    cursor.close();
+                    statement.release();
                 }
             }
         }, continuation);
@@ -164,18 +164,18 @@ public final class StoreSiCodeDaoImpl implements StoreLookup {
             public Integer call() {
                 // The shared statement is acquired outside the transaction and released in the
                 // outer finally. It goes back even if beginTransaction or the delete throws.
-                SupportSQLiteStatement acquire = StoreSiCodeDaoImpl.this.deleteAllStatement.acquire();
+                SupportSQLiteStatement statement = StoreSiCodeDaoImpl.this.deleteAllStatement.acquire();
                 try {
                     StoreSiCodeDaoImpl.this.database.beginTransaction();
                     try {
-                        Integer deletedRows = Integer.valueOf(acquire.executeUpdateDelete());
+                        Integer deletedRows = Integer.valueOf(statement.executeUpdateDelete());
                         StoreSiCodeDaoImpl.this.database.setTransactionSuccessful();
                         return deletedRows;
                     } finally {
                         StoreSiCodeDaoImpl.this.database.endTransaction();
                     }
                 } finally {
-                    StoreSiCodeDaoImpl.this.deleteAllStatement.release(acquire);
+                    StoreSiCodeDaoImpl.this.deleteAllStatement.release(statement);
                 }
             }
         }, continuation);

@@ -131,29 +131,29 @@ public final class StructureDaoImpl implements StructureDao {
     public Object findValidById(String id, long now, Continuation continuation) {
         // Both parameters are bound before the callable runs. The pooled query is released in the
         // callable's finally block.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM structure WHERE id = ? AND expiration_date > ?", 2);
-        acquire.bindString(1, id);
-        acquire.bindLong(2, now);
-        CancellationSignal createCancellationSignal = DBUtil.createCancellationSignal();
-        return CoroutinesRoom.execute(this.database, false, createCancellationSignal, new Callable<Structure>() {
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM structure WHERE id = ? AND expiration_date > ?", 2);
+        statement.bindString(1, id);
+        statement.bindLong(2, now);
+        CancellationSignal cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(this.database, false, cancellationSignal, new Callable<Structure>() {
             @Override
             public Structure call() {
-                Cursor query = DBUtil.query(StructureDaoImpl.this.database, acquire, false, null);
+                Cursor cursor = DBUtil.query(StructureDaoImpl.this.database, statement, false, null);
                 try {
-                    int idIndex = CursorUtil.getColumnIndexOrThrow(query, "id");
-                    int structureWsIndex = CursorUtil.getColumnIndexOrThrow(query, "structure_ws");
-                    int expirationDateIndex = CursorUtil.getColumnIndexOrThrow(query, "expiration_date");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int structureWsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "structure_ws");
+                    int expirationDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "expiration_date");
                     Structure structure = null;
                     // Only the first matching row is read, and any further rows are ignored.
-                    if (query.moveToFirst()) {
-                        String rowId = query.getString(idIndex);
-                        String structureWs = query.getString(structureWsIndex);
-                        structure = new Structure(rowId, StructureDaoImpl.this.converter.toStructureWs(structureWs), query.getLong(expirationDateIndex));
+                    if (cursor.moveToFirst()) {
+                        String rowId = cursor.getString(idIndex);
+                        String structureWs = cursor.getString(structureWsIndex);
+                        structure = new Structure(rowId, StructureDaoImpl.this.converter.toStructureWs(structureWs), cursor.getLong(expirationDateIndex));
                     }
                     return structure;
                 } finally {
-                    query.close();
-                    acquire.release();
+                    cursor.close();
+                    statement.release();
                 }
             }
         }, continuation);
@@ -164,18 +164,18 @@ public final class StructureDaoImpl implements StructureDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                SupportSQLiteStatement acquire = StructureDaoImpl.this.deleteAllStatement.acquire();
+                SupportSQLiteStatement statement = StructureDaoImpl.this.deleteAllStatement.acquire();
                 try {
                     StructureDaoImpl.this.database.beginTransaction();
                     try {
-                        acquire.executeUpdateDelete();
+                        statement.executeUpdateDelete();
                         StructureDaoImpl.this.database.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
                         StructureDaoImpl.this.database.endTransaction();
                     }
                 } finally {
-                    StructureDaoImpl.this.deleteAllStatement.release(acquire);
+                    StructureDaoImpl.this.deleteAllStatement.release(statement);
                 }
             }
         }, continuation);
@@ -186,21 +186,21 @@ public final class StructureDaoImpl implements StructureDao {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override
             public Unit call() {
-                SupportSQLiteStatement acquire = StructureDaoImpl.this.deleteExpiredStatement.acquire();
+                SupportSQLiteStatement statement = StructureDaoImpl.this.deleteExpiredStatement.acquire();
                 // now is bound before the transaction starts. The statement is still released in
                 // the outer finally if binding or the delete throws.
-                acquire.bindLong(1, now);
+                statement.bindLong(1, now);
                 try {
                     StructureDaoImpl.this.database.beginTransaction();
                     try {
-                        acquire.executeUpdateDelete();
+                        statement.executeUpdateDelete();
                         StructureDaoImpl.this.database.setTransactionSuccessful();
                         return Unit.INSTANCE;
                     } finally {
                         StructureDaoImpl.this.database.endTransaction();
                     }
                 } finally {
-                    StructureDaoImpl.this.deleteExpiredStatement.release(acquire);
+                    StructureDaoImpl.this.deleteExpiredStatement.release(statement);
                 }
             }
         }, continuation);
