@@ -95,7 +95,7 @@ class SerieEpisodeViewHolder(
     // Download view model is shared at activity scope
     private val downloadViewModelLazy = fragment.viewModels<DownloadViewModel>(
         ownerProducer = { fragment.requireActivity() },
-        factoryProducer = { app.download.ui2.DownloadViewModel.Companion.FACTORY },
+        factoryProducer = { DownloadViewModel.FACTORY },
     )
     /**
      * Scoped to the parent fragment, so requireParentFragment throws if this fragment is not
@@ -103,7 +103,7 @@ class SerieEpisodeViewHolder(
      */
     private val episodeViewModelLazy = fragment.viewModels<ContentDetailViewModel>(
         ownerProducer = { fragment.requireParentFragment() },
-        factoryProducer = { ContentDetailViewModel.Companion.factory },
+        factoryProducer = { ContentDetailViewModel.factory },
     )
 
     /**

@@ -44,7 +44,7 @@ class ProfileRepository(
      * until the first request, which is after config and callback are set.
      */
     private val httpClient by lazy { createHttpClient(this) }
-    private val retrofit by lazy { Companion.createRetrofit(this) }
+    private val retrofit by lazy { createRetrofit(this) }
     private val webService by lazy { createWebService(this) }
 
     companion object {
