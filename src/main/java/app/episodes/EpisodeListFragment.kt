@@ -85,7 +85,7 @@ class EpisodeListFragment :
         val parent = fragment.parentFragment
         return when {
             parent is ContentFipFragment -> parent
-            parent?.parentFragment is ContentFipFragment -> parent?.parentFragment as ContentFipFragment
+            parent?.parentFragment is ContentFipFragment -> parent.parentFragment as ContentFipFragment
             else -> fragment
         }
     }

@@ -149,7 +149,7 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
      */
     private fun onSimilarLoaded(result: DataResult<List<Content>>) {
         if (result is DataResult.Success) {
-            result.result?.let {
+            result.result.let {
                 if (it.isNotEmpty()) {
                     similarAdapter?.setSimilarContent(it)
                 }
@@ -354,39 +354,39 @@ class FipDetailsFragment : Fragment(), ContentDetailAdapter.SeasonListener {
 
         val contentData = detailsViewModel.observeContentDetailDataLive()
         contentLiveData = contentData
-        contentData?.observe(viewLifecycleOwner) {
+        contentData.observe(viewLifecycleOwner) {
             onDetailsLoaded(it)
         }
 
         val resultData = detailsViewModel.observeOffer()
         resultLiveData = resultData
-        resultData?.observe(viewLifecycleOwner) {
+        resultData.observe(viewLifecycleOwner) {
             @Suppress("UNCHECKED_CAST")
             onSimilarLoaded(it as DataResult<List<Content>>)
         }
 
         val failureData = detailsViewModel.observeContentDetailLive()
         failureLiveData = failureData
-        failureData?.observe(viewLifecycleOwner) {
+        failureData.observe(viewLifecycleOwner) {
             @Suppress("UNCHECKED_CAST")
             onContentResult(it as DataResult<ContentDetails>)
         }
 
         val refreshData = detailsViewModel.observeContentInfo()
         refreshLiveData = refreshData
-        refreshData?.observe(viewLifecycleOwner) {
+        refreshData.observe(viewLifecycleOwner) {
             onFavoritesLoaded(it)
         }
 
         val detailsContentData = detailsViewModel.observeContentDetailsLive()
         detailsContentLiveData = detailsContentData
-        detailsContentData?.observe(viewLifecycleOwner) {
+        detailsContentData.observe(viewLifecycleOwner) {
             onDetailsForAdapter(it as ContentDetails)
         }
 
         val timestampData = detailsViewModel.observeProgressTime()
         timestampLiveData = timestampData
-        timestampData?.observe(viewLifecycleOwner) {
+        timestampData.observe(viewLifecycleOwner) {
             onRefreshTick(it)
         }
     }

@@ -912,7 +912,7 @@ class FipActivity : NotificationRemoteActivity(), FullscreenHost, ActivityHost, 
 			// The same tag with equal arguments means the requested detail is already on screen,
 			// for example when onNewIntent repeats the extras. Only the app bar is refreshed, so
 			// no duplicate back stack entry is pushed.
-			if (currentDetailFragment?.tag == tag && ContentFipFragment.hasSameArguments(currentDetailFragment?.arguments, it.arguments)) {
+			if (currentDetailFragment?.tag == tag && ContentFipFragment.hasSameArguments(currentDetailFragment.arguments, it.arguments)) {
 				this.updateAppBarBehavior()
 			} else {
 				currentFragment = (newContentDetailFragment)
