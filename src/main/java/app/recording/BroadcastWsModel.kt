@@ -2,7 +2,7 @@ package app.recording
 
 import com.dalrera.android.tv.record.model.RecordDetails
 import com.dalrera.android.tv.record.model.RecordImage
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only part of this broadcast data reaches RecordDetails. Festival, championship, season and
@@ -11,118 +11,118 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 internal data class BroadcastWsModel(
 
-    @c_2("epgId")
+    @SerializedName("epgId")
     val epgId: String,
 
-    @c_2("groupId")
+    @SerializedName("groupId")
     val groupId: String?,
 
-    @c_2("broadcastId")
+    @SerializedName("broadcastId")
     val broadcastId: String?,
 
-    @c_2("title")
+    @SerializedName("title")
     val title: String,
 
-    @c_2("subTitle")
+    @SerializedName("subTitle")
     val subTitle: String,
 
-    @c_2("broadcastBeginTimestamp")
+    @SerializedName("broadcastBeginTimestamp")
     val broadcastBeginTimestamp: Long,
 
-    @c_2("broadcastEndTimestamp")
+    @SerializedName("broadcastEndTimestamp")
     val broadcastEndTimestamp: Long,
 
-    @c_2("description")
+    @SerializedName("description")
     val description: String?,
 
-    @c_2("type")
+    @SerializedName("type")
     val type: String?,
 
-    @c_2("genre")
+    @SerializedName("genre")
     val genre: List<String>,
 
-    @c_2("isLive")
+    @SerializedName("isLive")
     val isLive: Boolean,
 
-    @c_2("eventName")
+    @SerializedName("eventName")
     val eventName: String?,
 
-    @c_2("eventPlace")
+    @SerializedName("eventPlace")
     val eventPlace: String?,
 
-    @c_2("eventDate")
+    @SerializedName("eventDate")
     val eventDate: String?,
 
-    @c_2("diffusionRatio")
+    @SerializedName("diffusionRatio")
     val diffusionRatio: String?,
 
-    @c_2("audioVersion")
+    @SerializedName("audioVersion")
     val audioVersion: String?,
 
-    @c_2("definition")
+    @SerializedName("definition")
     val definition: String?,
 
-    @c_2("parentalRating")
+    @SerializedName("parentalRating")
     val parentalRating: Int?,
 
-    @c_2("adult")
+    @SerializedName("adult")
     val adult: Boolean,
 
-    @c_2("year")
+    @SerializedName("year")
     val year: Int?,
 
-    @c_2("casting")
+    @SerializedName("casting")
     val castings: ArrayList<CastingWsModel>,
 
-    @c_2("images")
+    @SerializedName("images")
     val images: List<ImageWsModel>,
 
-    @c_2("customerRating")
+    @SerializedName("customerRating")
     val customerRating: Int?,
 
-    @c_2("criticalDescription")
+    @SerializedName("criticalDescription")
     val criticalDescription: String?,
 
-    @c_2("championShipName")
+    @SerializedName("championShipName")
     val championShipName: String?,
 
-    @c_2("championShipRound")
+    @SerializedName("championShipRound")
     val championShipRound: String?,
 
-    @c_2("seasonNumber")
+    @SerializedName("seasonNumber")
     val seasonNumber: Int?,
 
-    @c_2("episodeNumber")
+    @SerializedName("episodeNumber")
     val episodeNumber: Int?,
 
-    @c_2("seasonCount")
+    @SerializedName("seasonCount")
     val seasonCount: Int?,
 
-    @c_2("episodeCount")
+    @SerializedName("episodeCount")
     val episodeCount: Int?,
 
-    @c_2("seasonId")
+    @SerializedName("seasonId")
     val seasonId: String?,
 
-    @c_2("seriesId")
+    @SerializedName("seriesId")
     val seriesId: String?,
 
-    @c_2("seasonTitle")
+    @SerializedName("seasonTitle")
     val seasonTitle: String?,
 
-    @c_2("seriesTitle")
+    @SerializedName("seriesTitle")
     val seriesTitle: String?,
 
-    @c_2("festivalName")
+    @SerializedName("festivalName")
     val festivalName: String?,
 
-    @c_2("festivalPlace")
+    @SerializedName("festivalPlace")
     val festivalPlace: String?,
 
-    @c_2("countries")
+    @SerializedName("countries")
     val countries: List<String>,
 
-    @c_2("nationalities")
+    @SerializedName("nationalities")
     val nationalities: List<String>
 ) {
     // Mapping rules: a null description becomes an empty string. Only the first genre is kept, so

@@ -1,23 +1,23 @@
 package app.recording
 
 import com.dalrera.android.tv.record.model.RecordCasting
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 internal data class CastingWsModel(
 
-    @c_2("id")
+    @SerializedName("id")
     val id: String? = null,
 
-    @c_2("sequence")
+    @SerializedName("sequence")
     val sequence: Int? = null,
 
-    @c_2("fullName")
+    @SerializedName("fullName")
     val fullName: String? = null,
 
-    @c_2("role")
+    @SerializedName("role")
     val role: String? = null,
 
-    @c_2("actorRole")
+    @SerializedName("actorRole")
     val actorRole: String? = null
 ) {
     /**

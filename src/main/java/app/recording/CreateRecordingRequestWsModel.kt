@@ -1,21 +1,21 @@
 package app.recording
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both margins are Long milliseconds, as named. broadcastId may be null while epgId may not.
  */
 internal data class CreateRecordingRequestWsModel(
 
-    @c_2("epgId")
+    @SerializedName("epgId")
     val epgId: String,
 
-    @c_2("broadcastId")
+    @SerializedName("broadcastId")
     val broadcastId: String?,
 
-    @c_2("subscriberBeginMarginMillis")
+    @SerializedName("subscriberBeginMarginMillis")
     val subscriberBeginMarginMillis: Long,
 
-    @c_2("subscriberEndMarginMillis")
+    @SerializedName("subscriberEndMarginMillis")
     val subscriberEndMarginMillis: Long
 )

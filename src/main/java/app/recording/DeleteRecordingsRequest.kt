@@ -1,8 +1,8 @@
 package app.recording
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /** The body of a request deleting several recordings at once. */
 internal data class DeleteRecordingsRequest(
-    @c_2("recordingIds") val recordingIds: List<String>
+    @SerializedName("recordingIds") val recordingIds: List<String>
 )

@@ -1,27 +1,27 @@
 package app.recording
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so any subset may be absent.
  */
 internal data class ErrorWsModel(
 
-    @c_2("appExceptionId")
+    @SerializedName("appExceptionId")
     val appExceptionId: String? = null,
 
-    @c_2("exceptionMessage")
+    @SerializedName("exceptionMessage")
     val exceptionMessage: String? = null,
 
-    @c_2("internalCode")
+    @SerializedName("internalCode")
     val internalCode: String? = null,
 
-    @c_2("internalMessage")
+    @SerializedName("internalMessage")
     val internalMessage: String? = null,
 
-    @c_2("userCode")
+    @SerializedName("userCode")
     val userCode: String? = null,
 
-    @c_2("userMessage")
+    @SerializedName("userMessage")
     val userMessage: String? = null
 )

@@ -1,13 +1,13 @@
 package app.recording
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * total is held apart from items. Nothing here ties it to items.size.
  */
 internal data class GetRecordingsWsModel(
-    @c_2("total")
+    @SerializedName("total")
     val total: Long,
-    @c_2("items")
+    @SerializedName("items")
     val items: List<RecordingWsModel>
 )

@@ -1,18 +1,18 @@
 package app.recording
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are non-null. toRecordDetails copies them unchanged into RecordImage.
  */
 internal data class ImageWsModel(
 
-    @c_2("url")
+    @SerializedName("url")
     val url: String,
 
-    @c_2("format")
+    @SerializedName("format")
     val format: String,
 
-    @c_2("withTitle")
+    @SerializedName("withTitle")
     val withTitle: Boolean
 )

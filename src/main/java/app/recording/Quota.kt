@@ -1,12 +1,12 @@
 package app.recording
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The recording quota of the subscriber, in minutes: the minutes taken by the recordings
  * (fullCapacity) and those still free (availableCapacity).
  */
 internal data class Quota(
-    @c_2("fullCapacity") val fullCapacity: Long,
-    @c_2("availableCapacity") val availableCapacity: Long
+    @SerializedName("fullCapacity") val fullCapacity: Long,
+    @SerializedName("availableCapacity") val availableCapacity: Long
 )

@@ -1,24 +1,24 @@
 package app.recording
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null. The stream bounds are kept apart from the broadcast's own timestamps.
  */
 internal data class RecordingStreamWsModel(
 
-    @c_2("url")
+    @SerializedName("url")
     val url: String,
 
-    @c_2("drm")
+    @SerializedName("drm")
     val drm: String,
 
-    @c_2("format")
+    @SerializedName("format")
     val format: String,
 
-    @c_2("streamBeginTimestamp")
+    @SerializedName("streamBeginTimestamp")
     val streamBeginTimestamp: Long,
 
-    @c_2("streamEndTimestamp")
+    @SerializedName("streamEndTimestamp")
     val streamEndTimestamp: Long
 )

@@ -1,8 +1,8 @@
 package app.recording
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /** The streams of a recording. */
 internal data class RecordingStreams(
-    @c_2("streams") val streams: List<RecordingStreamWsModel>
+    @SerializedName("streams") val streams: List<RecordingStreamWsModel>
 )

@@ -4,23 +4,23 @@ import records.RecordEntity
 import records.RecordImageEntity
 import com.dalrera.android.tv.record.model.Record
 import com.dalrera.android.tv.record.model.RecordImage
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 internal data class RecordingWsModel(
-    @c_2("recordingId") val recordingId: String,
-    @c_2("epgId") val epgId: String,
-    @c_2("groupId") val groupId: String?,
-    @c_2("broadcastId") val broadcastId: String?,
-    @c_2("subscriberBeginTimestamp") val subscriberBeginTimestamp: Long,
-    @c_2("subscriberEndTimestamp") val subscriberEndTimestamp: Long,
-    @c_2("broadcastBeginTimestamp") val broadcastBeginTimestamp: Long,
-    @c_2("broadcastEndTimestamp") val broadcastEndTimestamp: Long,
-    @c_2("title") val title: String,
-    @c_2("expireTimestamp") val expireTimestamp: Long?,
-    @c_2("subTitle") val subTitle: String?,
-    @c_2("adult") val adult: Boolean,
-    @c_2("category") val category: String?,
-    @c_2("images") val images: List<ImageWsModel>
+    @SerializedName("recordingId") val recordingId: String,
+    @SerializedName("epgId") val epgId: String,
+    @SerializedName("groupId") val groupId: String?,
+    @SerializedName("broadcastId") val broadcastId: String?,
+    @SerializedName("subscriberBeginTimestamp") val subscriberBeginTimestamp: Long,
+    @SerializedName("subscriberEndTimestamp") val subscriberEndTimestamp: Long,
+    @SerializedName("broadcastBeginTimestamp") val broadcastBeginTimestamp: Long,
+    @SerializedName("broadcastEndTimestamp") val broadcastEndTimestamp: Long,
+    @SerializedName("title") val title: String,
+    @SerializedName("expireTimestamp") val expireTimestamp: Long?,
+    @SerializedName("subTitle") val subTitle: String?,
+    @SerializedName("adult") val adult: Boolean,
+    @SerializedName("category") val category: String?,
+    @SerializedName("images") val images: List<ImageWsModel>
 ) {
     fun toRecordModel() = Record(
         recordingId,

@@ -1,13 +1,13 @@
 package app.recording
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Margins here are milliseconds, while settings express margin limits in minutes.
  */
 data class UpdateRecordingRequestWsModel(
-@c_2("subscriberBeginMarginMillis")
+@SerializedName("subscriberBeginMarginMillis")
 val subscriberBeginMarginMillis: Long,
-@c_2("subscriberEndMarginMillis")
+@SerializedName("subscriberEndMarginMillis")
 val subscriberEndMarginMillis: Long
 )

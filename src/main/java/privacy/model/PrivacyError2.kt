@@ -1,14 +1,14 @@
 package privacy.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields are mutable and stay null until set or deserialized.
  */
 data class PrivacyError2 (
-        @c_2("code")
+        @SerializedName("code")
         var code : String? = null,
-        @c_2("message")
+        @SerializedName("message")
         var message : String? = null
 ) {
     override fun toString(): String {

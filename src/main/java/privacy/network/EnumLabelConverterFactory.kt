@@ -2,14 +2,14 @@ package privacy.network
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 import java.lang.reflect.Field
 import java.lang.reflect.Type
 import retrofit2.Converter
 import retrofit2.Retrofit
 
 /**
- * Converts enum arguments of service methods to strings using their JsonName label.
+ * Converts enum arguments of service methods to strings using their SerializedName label.
  */
 internal class EnumLabelConverterFactory : Converter.Factory() {
 
@@ -33,7 +33,7 @@ internal class EnumLabelConverterFactory : Converter.Factory() {
         private val logger: Logger = LoggerFactory.getLogger(EnumLabelConverterFactory::class.java)
 
         /**
-         * Reads the JsonName annotation on the constant's field, else uses toString(); any
+         * Reads the SerializedName annotation on the constant's field, else uses toString(); any
          * reflection failure also falls back to toString().
          */
         private fun getEnumLabel(e: Enum<*>): String {
@@ -42,7 +42,7 @@ internal class EnumLabelConverterFactory : Converter.Factory() {
                     e.javaClass.getField(e.name)
                 val jsonName =
                     field.getAnnotation(
-                        JsonName::class.java
+                        SerializedName::class.java
                     )
                 val annotationValue = jsonName?.value
                 return annotationValue ?: e.toString()

@@ -1,15 +1,15 @@
 package com.dalrera.android.services.privacy.model
 
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 data class PrivacyDataResponse(
-    @a_2 @c_2("title") var title: String? = null,
-    @a_2 @c_2("header") var header: String? = null,
-    @a_2 @c_2("footer") var footer: String? = null,
-    @a_2 @c_2("display") var isDisplay: Boolean = false,
-    @a_2 @c_2("consentQuestions") val privacyPurposeList: List<PrivacyPurpose> = emptyList()
+    @Expose @SerializedName("title") var title: String? = null,
+    @Expose @SerializedName("header") var header: String? = null,
+    @Expose @SerializedName("footer") var footer: String? = null,
+    @Expose @SerializedName("display") var isDisplay: Boolean = false,
+    @Expose @SerializedName("consentQuestions") val privacyPurposeList: List<PrivacyPurpose> = emptyList()
 ) : Serializable {
 
     companion object {

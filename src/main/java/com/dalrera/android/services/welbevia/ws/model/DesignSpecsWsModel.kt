@@ -1,15 +1,15 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every section defaults to null, so a spec that leaves out a section keeps it null.
  */
 data class DesignSpecsWsModel(
-        @field:c_2("banner")
-        var banner: DesignSpecsBannerWsModel? = null,        @field:c_2("popup")
-        var popup: DesignSpecsPopupWsModel? = null,        @field:c_2("other")
-        var other: DesignSpecsOtherWsModel? = null,        @field:c_2("inAppVote")
+        @field:SerializedName("banner")
+        var banner: DesignSpecsBannerWsModel? = null,        @field:SerializedName("popup")
+        var popup: DesignSpecsPopupWsModel? = null,        @field:SerializedName("other")
+        var other: DesignSpecsOtherWsModel? = null,        @field:SerializedName("inAppVote")
         var inAppVote: DesignSpecsInAppVoteWsModel? = null
 
 )

@@ -1,24 +1,24 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is required and non-null; the date and version are plain strings and are not parsed
  * here.
  */
 data class DisplaysWsModel(
-    @field:c_2("id")
+    @field:SerializedName("id")
     val id: String,
-    @field:c_2("closedForever")
+    @field:SerializedName("closedForever")
     val closedForever: Boolean,
-    @field:c_2("closedByUser")
+    @field:SerializedName("closedByUser")
     val closedByUser: Boolean,
-    @field:c_2("displayedAtDate")
+    @field:SerializedName("displayedAtDate")
     val displayedAtDate: String,
-    @field:c_2("displayedAtLaunch")
+    @field:SerializedName("displayedAtLaunch")
     val displayedAtLaunch: Int,
-    @field:c_2("displayedAtVersion")
+    @field:SerializedName("displayedAtVersion")
     val displayedAtVersion: String,
-    @field:c_2("displayedCount")
+    @field:SerializedName("displayedCount")
     val displayedCount: Int
 )

@@ -1,17 +1,17 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * identity and line may be null; displays must always be given, even if empty.
  */
 data class InitializeContextWsModel(
-    @field:c_2("identity")
+    @field:SerializedName("identity")
     val identity: String?,
-    @field:c_2("line")
+    @field:SerializedName("line")
     val line: String?,
-    @field:c_2("launch")
+    @field:SerializedName("launch")
     val launch: Int,
-    @field:c_2("displays")
+    @field:SerializedName("displays")
     val displays: List<DisplaysWsModel>
 )

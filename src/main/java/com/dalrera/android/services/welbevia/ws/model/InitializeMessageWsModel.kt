@@ -1,19 +1,19 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so anything missing from a message stays null.
  */
 data class InitializeMessageWsModel(
-    @field:c_2("id")
+    @field:SerializedName("id")
     var id: String? = null,
-    @field:c_2("name")
+    @field:SerializedName("name")
     var name: String? = null,
-    @field:c_2("area")
+    @field:SerializedName("area")
     var area: String? = null,
-    @field:c_2("events")
+    @field:SerializedName("events")
     var events: List<String>? = null,
-    @field:c_2("parameters")
+    @field:SerializedName("parameters")
     var parameters: List<String>? = null
 )

@@ -1,13 +1,13 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both lists default to empty, but being nullable vars they can still become null.
  */
 data class InitializeMessagesListWsModel (
-        @field:c_2("expired")
+        @field:SerializedName("expired")
         var expired: List<String>? = emptyList(),
-        @field:c_2("active")
+        @field:SerializedName("active")
         var active: List<InitializeMessageWsModel>? = emptyList()
 )

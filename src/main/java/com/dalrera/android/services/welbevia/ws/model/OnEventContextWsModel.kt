@@ -1,22 +1,22 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Context for one event in the request. Identity and line may be null, and parameters defaults to
  * an empty map.
  */
 data class OnEventContextWsModel(
-    @JsonName("identity")
+    @SerializedName("identity")
     val identity: String?,
-    @JsonName("line")
+    @SerializedName("line")
     val line: String?,
-    @JsonName("event")
+    @SerializedName("event")
     val event: String,
-    @JsonName("launch")
+    @SerializedName("launch")
     val launch: Int,
-    @JsonName("displays")
+    @SerializedName("displays")
     val displays: List<DisplaysWsModel>,
-    @JsonName("parameters")
+    @SerializedName("parameters")
     val parameters: Map<String, String> = emptyMap()
 )

@@ -1,20 +1,20 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so a message may be only partly filled.
  */
 data class OnEventMessageWsModel(
-    @JsonName("id")
+    @SerializedName("id")
     var id : String? = null,
 
-    @JsonName("name")
+    @SerializedName("name")
     var name: String? = null,
 
-    @JsonName("area")
+    @SerializedName("area")
     var area: String? = null,
 
-    @JsonName("designSpecs")
+    @SerializedName("designSpecs")
     var designSpecs: DesignSpecsWsModel? = null
 )

@@ -1,11 +1,11 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults to an empty list, but the type still allows null.
  */
 data class OnEventResponseWsModel(
-    @JsonName("messages")
+    @SerializedName("messages")
     var messages: List<OnEventMessageWsModel>? = emptyList()
 )

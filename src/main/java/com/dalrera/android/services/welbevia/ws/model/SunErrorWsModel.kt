@@ -1,13 +1,13 @@
 package com.dalrera.android.services.welbevia.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Error body where both message and code are optional and default to null.
  */
 data class SunErrorWsModel(
-    @JsonName("message")
+    @SerializedName("message")
     var message: String? = null,
-    @JsonName("code")
+    @SerializedName("code")
     var code: String? = null
 )

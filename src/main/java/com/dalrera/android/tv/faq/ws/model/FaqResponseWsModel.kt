@@ -1,10 +1,10 @@
 package com.dalrera.android.tv.faq.ws.model
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * entries defaults to null rather than an empty list when not supplied.
  */
 data class FaqResponseWsModel(
-        @field:JsonName("entries") var entries: List<FaqEntryWsModel>? = null
+        @field:SerializedName("entries") var entries: List<FaqEntryWsModel>? = null
 )
