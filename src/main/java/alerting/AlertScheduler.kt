@@ -12,7 +12,7 @@ import java.util.Random
 import intents.AlertIntentExtras
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import android.text.TextUtils as StringUtils
+import android.text.TextUtils
 
 object AlertScheduler {
     private val log: Logger = LoggerFactory.getLogger(AlertScheduler::class.java)
@@ -28,7 +28,7 @@ object AlertScheduler {
         val alertData = AlertData(data)
         var id = alertData.id
         // Locally scheduled alerts carry the "local_" id prefix
-        if (StringUtils.isEmpty(id) || (id != null && !id.startsWith("local_"))) {
+        if (TextUtils.isEmpty(id) || (id != null && !id.startsWith("local_"))) {
             id = "local_$id"
             alertData.id = id
         }

@@ -53,7 +53,7 @@ import app.player4.PlayerErrorListener
 import app.config2.ConfigurationRepository
 import playback.monitor.PlayerBehaviorListener
 import player.toAsgardError
-import okhttp3.HttpUrl as MediaFragments
+import okhttp3.HttpUrl
 import org.slf4j.LoggerFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -674,7 +674,7 @@ class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configuratio
     /**
      * Report 404 error
      */
-    fun reportStream404(errorCode: Int, error: MediaFragments?) {
+    fun reportStream404(errorCode: Int, error: HttpUrl?) {
 
         // The media type is inferred from the lowercased text of the fragments:
         // "Fragments(video..." gives "video". A null argument becomes the text "null" and gives an

@@ -1,6 +1,6 @@
 package app.drm2
 
-import okhttp3.Response as HttpResponse
+import okhttp3.Response
 import okhttp3.Interceptor
 import org.slf4j.LoggerFactory
 
@@ -12,7 +12,7 @@ class CustomDataInterceptor : Interceptor {
 
     private var customData: String? = null
 
-    override fun intercept(chain: Interceptor.Chain): HttpResponse {
+    override fun intercept(chain: Interceptor.Chain): Response {
         // Read once into a local so the check and the header use the same value.
         val customData = this.customData
         val response = if (!customData.isNullOrEmpty()) {

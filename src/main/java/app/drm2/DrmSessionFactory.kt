@@ -12,7 +12,6 @@ import app.player.LoggingDrmCallback
 import app.player.MediaTrackerDispatcher
 import app.player.TrackingDrmSessionManager
 import com.dalrera.android.tv.v2.model.MediaStream
-import kotlin.text.toIntOrNull as toNumber
 import org.slf4j.LoggerFactory
 import playback.monitor.DrmRetryController
 
@@ -57,9 +56,9 @@ class DrmSessionFactory (
         val drmInfo = DrmInfoFactory.fromFrameworkMediaDrm(drm)
         // The version is reported only when this chain yields a number, so a missing major version
         // skips the update.
-        val majorVersion = drmInfo.majorVersion?.toNumber()?.toInt()
+        val majorVersion = drmInfo.majorVersion?.toIntOrNull()?.toInt()
         if (majorVersion != null) {
-            dispatcher?.updateDrmVersion(majorVersion + 1, drmInfo.minorVersion?.toNumber())
+            dispatcher?.updateDrmVersion(majorVersion + 1, drmInfo.minorVersion?.toIntOrNull())
         }
         return drm
     }

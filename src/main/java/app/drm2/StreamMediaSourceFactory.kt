@@ -24,8 +24,7 @@ import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.upstream.CmcdConfiguration
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import app.player.PlayerConfig
-import androidx.media3.exoplayer.smoothstreaming.SsMediaSource as SmoothStreamingMediaSource
-import androidx.media3.datasource.TransferListener as StreamTransferListener
+import androidx.media3.exoplayer.smoothstreaming.SsMediaSource
 import com.dalrera.android.tv.v2.model.MediaStream
 import player.toMediaItem
 import java.util.concurrent.Executors
@@ -39,7 +38,7 @@ internal class StreamMediaSourceFactory(
     private val mediaSourceFactoryCallback: MediaSourceFactoryCallback,
     private val drmFactory: DrmSessionProvider,
     private val exoMediaPlayerRuntimeConfig: PlayerConfig,
-    private val sharedConfig: StreamTransferListener?,
+    private val sharedConfig: TransferListener?,
 ) : MediaSource.Factory {
 
     companion object {
@@ -143,7 +142,7 @@ internal class StreamMediaSourceFactory(
                     }
 
                     MediaStream.StreamProtocol.SS ->
-                        SmoothStreamingMediaSource.Factory(
+                        SsMediaSource.Factory(
                             DefaultSsChunkSource.Factory(dataSourceFactory),
                             getDataSourceFactory(null)
                         )

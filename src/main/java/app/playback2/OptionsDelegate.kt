@@ -5,7 +5,7 @@ import android.net.Uri
 import com.dalrera.android.tv.v2.model.MediaStream
 import app.player4.PlayerEventListener
 import analytics.InfinityOptions
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 
 /**
  * Builds YouboraLib options from trackers/callbacks.
@@ -98,6 +98,6 @@ internal class OptionsDelegate(
     }
 
     companion object {
-        private val logger = Loggers.getLogger( OptionsDelegate::class.java )
+        private val logger = LoggerFactory.getLogger( OptionsDelegate::class.java )
     }
 }

@@ -7,7 +7,7 @@ import app.player.ExoMediaPlayer
 import app.player.PlaybackSettings
 import app.player.analytics.AdAdapter
 import analytics.YouboraPlugin
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 
 /**
  * ExoMediaPlayer with Youbora analytics attached.
@@ -93,6 +93,6 @@ internal class YouboraExoMediaPlayer(
     }
 
     companion object {
-        private val logger = Loggers.getLogger( YouboraExoMediaPlayer::class.java )
+        private val logger = LoggerFactory.getLogger( YouboraExoMediaPlayer::class.java )
     }
 }

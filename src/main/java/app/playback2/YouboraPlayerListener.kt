@@ -4,7 +4,7 @@ import app.player4.MediaPlayer2
 import app.player4.PlayerEventListener
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import analytics.YouboraPlugin
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 
 internal class YouboraPlayerListener(
     private val plugin: YouboraPlugin,
@@ -82,6 +82,6 @@ internal class YouboraPlayerListener(
     }
 
     companion object {
-        private val logger = Loggers.getLogger( YouboraPlayerListener::class.java )
+        private val logger = LoggerFactory.getLogger( YouboraPlayerListener::class.java )
     }
 }

@@ -69,7 +69,7 @@ import app.extension.ImageUtils
 import app.extension.getTimeBeforeStartLabel
 import app.extension.navigateIfNotCurrent
 import app.extension.toImages
-import org.slf4j.LoggerFactory as Logging
+import org.slf4j.LoggerFactory
 import app.playback.state.RecordStatus
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
@@ -88,7 +88,7 @@ import kotlinx.coroutines.launch
 import com.dalrera.android.tv.live.model.Channel
 import com.dalrera.android.tv.record.model.Record
 
-private val logger = Logging.getLogger("RecordsScreen")
+private val logger = LoggerFactory.getLogger("RecordsScreen")
 
 
 /**

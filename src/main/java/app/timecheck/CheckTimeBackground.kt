@@ -21,7 +21,6 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.compose.material3.ButtonDefaults as ButtonElevationDefaults
 import app.nps.NpsStrings
 
 /**
@@ -124,7 +123,7 @@ fun CheckTimeDialog(
                 modifier = buttonModifier,
                 shape = shape,
                 colors = buttonColors,
-                elevation = ButtonElevationDefaults.buttonElevation(elevation),
+                elevation = ButtonDefaults.buttonElevation(elevation),
             ) {
                 // The button label is fixed. With Color.Unspecified the text takes the button's
                 // content color.

@@ -12,7 +12,7 @@ import app.playback.config.AdaptiveConfiguration
 import com.google.common.collect.ImmutableList
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection as BaseAdaptiveTrackSelection
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 
 /**
  * Adaptive selection that also applies an optional size filter and notifies a listener when it
@@ -32,10 +32,10 @@ class ExcludingAdaptiveTrackSelection constructor(
     bufferedFractionToLiveEdgeForQualityIncrease: Float,
     adaptationCheckpoints: List<AdaptationCheckpoint>,
     private val clock: Clock
-) : BaseAdaptiveTrackSelection(
+) : AdaptiveTrackSelection(
     group, tracks, type, bandwidthMeter,
     minDurationForQualityIncreaseMs, maxDurationForQualityDecreaseMs, minDurationToRetainAfterDiscardMs,
-    BaseAdaptiveTrackSelection.DEFAULT_MAX_WIDTH_TO_DISCARD, BaseAdaptiveTrackSelection.DEFAULT_MAX_HEIGHT_TO_DISCARD,
+    AdaptiveTrackSelection.DEFAULT_MAX_WIDTH_TO_DISCARD, AdaptiveTrackSelection.DEFAULT_MAX_HEIGHT_TO_DISCARD,
     bandwidthFraction, bufferedFractionToLiveEdgeForQualityIncrease, adaptationCheckpoints, clock)
 {
 
@@ -93,7 +93,7 @@ class ExcludingAdaptiveTrackSelection constructor(
         private val bandwidthFraction: Float,
         private val bufferedFractionToLiveEdgeForQualityIncrease: Float,
         private val clock: Clock
-    ) : BaseAdaptiveTrackSelection.Factory(
+    ) : AdaptiveTrackSelection.Factory(
         minDurationForQualityIncreaseMs,
         maxDurationForQualityDecreaseMs,
         minDurationToRetainAfterDiscardMs,
@@ -133,7 +133,7 @@ class ExcludingAdaptiveTrackSelection constructor(
             type: Int,
             bandwidthMeter: BandwidthMeter,
             adaptationCheckpoints: ImmutableList<AdaptationCheckpoint>
-        ): BaseAdaptiveTrackSelection {
+        ): AdaptiveTrackSelection {
             return ExcludingAdaptiveTrackSelection(
                 listener,
                 formatFilter,

@@ -7,7 +7,7 @@ import app.drm2.MediaSourceFactoryCallback
 import app.playback.AppComponent
 import app.settings5.AppInfoProvider
 import com.dalrera.android.tv.v2.model.MediaStream
-import okhttp3.OkHttpClient.Builder as ClientBuilder
+import okhttp3.OkHttpClient
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -43,7 +43,7 @@ class Gen8MediaSourceFactory(
         } as? MediaSource ?: throw MediaSourceFactoryCallback.MediaSourceException()
     }
 
-    override fun getClientBuilder(): ClientBuilder {
+    override fun getClientBuilder(): OkHttpClient.Builder {
         return this.contextProvider.getConfig()
     }
 

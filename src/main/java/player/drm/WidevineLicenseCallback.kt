@@ -10,7 +10,7 @@ import app.servicescore.CoreSettingsProvider
 import app.settings5.AppInfoProvider
 import app.settings5.SettingsProvider
 import com.dalrera.android.tv.v2.model.MediaStream
-import okhttp3.OkHttpClient.Builder as ClientBuilder
+import okhttp3.OkHttpClient
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -63,7 +63,7 @@ class WidevineLicenseCallback(
         return this.mediaLicenseDataService
     }
 
-    override fun getClientBuilder(): ClientBuilder {
+    override fun getClientBuilder(): OkHttpClient.Builder {
         return contextProvider.getConfig()
     }
 

@@ -6,8 +6,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
-import org.slf4j.Logger as LogWriter
-import org.slf4j.LoggerFactory as LogWriters
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * Throttles reports per contentId: linear content reports at most once per startIntervalMs
@@ -217,7 +217,7 @@ class PlaybackStatsTracker(
     }
 
     companion object {
-        private val LOG: LogWriter = LogWriters.getLogger(PlaybackStatsTracker::class.java)
+        private val LOG: Logger = LoggerFactory.getLogger(PlaybackStatsTracker::class.java)
     }
 
     /**

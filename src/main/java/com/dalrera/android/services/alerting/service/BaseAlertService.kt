@@ -1,14 +1,14 @@
 package com.dalrera.android.services.alerting.service
 
 import android.content.Intent
-import androidx.core.app.JobIntentService as CommonJobIntentService
+import androidx.core.app.JobIntentService
 import com.dalrera.android.services.common.api.data.Event
 import core.AppContainer
 import core.BaseDao2
 import org.slf4j.LoggerFactory
 import util.AlertIntentUtils
 
-abstract class BaseAlertService : CommonJobIntentService() {
+abstract class BaseAlertService : JobIntentService() {
 
     companion object {
         private val logger = LoggerFactory.getLogger(BaseAlertService::class.java)

@@ -39,7 +39,7 @@ import core.AuthentUiDefaults
 import deeplink.DeepLinkFactory
 import extras.putAlertExtras
 import util.IntentChecks
-import android.text.TextUtils as TextChecks
+import android.text.TextUtils
 
 /**
  * Default implementation of [AlertHandler] that display alert in a notification.
@@ -389,7 +389,7 @@ open class AlertHandlerUi : AlertHandler {
         // unresolved icon name is handled like no icon.
         val iconRes = if (icon.isNullOrEmpty()) Resources.ID_NULL else context.resources.getIdentifier(icon, "drawable", context.packageName)
         // do not display null icon and no label
-        if (iconRes == Resources.ID_NULL && TextChecks.isEmpty(label)) {
+        if (iconRes == Resources.ID_NULL && TextUtils.isEmpty(label)) {
             return
         }
         // fallback to empty icon

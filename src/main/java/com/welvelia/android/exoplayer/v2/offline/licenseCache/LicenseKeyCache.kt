@@ -6,8 +6,8 @@ import app.executor.AppExecutors
 import licence.store.LicenceKeyDao
 import licence.store.LicenseCache
 import licence.store.LicenseCacheEntry
-import org.slf4j.Logger as ClassLogger
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 /**
  * handle licence cache which allows restoring licences from database
@@ -21,7 +21,7 @@ class LicenseKeyCache(private val context: Context, private val appExecutors: Ap
 
 
   companion object {
-    private val LOGGER: ClassLogger = Loggers.getLogger(LicenseKeyCache::class.java)
+    private val LOGGER: Logger = LoggerFactory.getLogger(LicenseKeyCache::class.java)
 
     /**
      * Create dao from local database

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import licence.store.LicenceKeyDao
 import licence.store.LicenseCacheEntry
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 import playback.monitor.LazyValue
 
 /**
@@ -24,7 +24,7 @@ internal abstract class LicenseKeySetDatabase : RoomDatabase() {
    */
   companion object : LazyValue({ LicenseKeySetDatabase.buildDatabase(it as Context) }) {
 
-    private val LOGGER = Loggers.getLogger(LicenseKeySetDatabase::class.java)
+    private val LOGGER = LoggerFactory.getLogger(LicenseKeySetDatabase::class.java)
 
     /**
      * buildDatabase : create the database instance, with a creation callback and destructive migration
