@@ -4,8 +4,8 @@ import android.content.Context
 import app.player.AppStrings
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
-import com.welvelia.android.exoplayer.v2.vast.AdBreaker as AdBreak
-import app.config2.ReportListener as EventRepository
+import com.welvelia.android.exoplayer.v2.vast.AdBreaker
+import app.config2.ReportListener
 import java.util.Locale
 import kotlin.math.floor
 import monitor.CountBucketer
@@ -17,7 +17,7 @@ import monitor.CountBucketer
 internal class AdEventTracker(
     private val context: Context,
     private val getAdBreakLatencyTimeOutMs: (String) -> Long?,
-    private val getEventRepository: () -> EventRepository
+    private val getEventRepository: () -> ReportListener
 ) : AdEvent.AdEventListener, AdErrorEvent.AdErrorListener {
 
     /**
@@ -59,7 +59,7 @@ internal class AdEventTracker(
 
     private var contentId: String? = null
     private var kpiPrefix: String = ""
-    private var adBreaks: List<AdBreak> = emptyList()
+    private var adBreaks: List<AdBreaker> = emptyList()
     private var pauseStartTime: Long = 0
     private var breakReported: Boolean = false
 
@@ -640,7 +640,7 @@ internal class AdEventTracker(
         this.breakReported = false
     }
 
-    fun setAdBreaks(parsedAdBreaks: List<AdBreak>) {
+    fun setAdBreaks(parsedAdBreaks: List<AdBreaker>) {
         this.adBreaks = parsedAdBreaks
     }
 

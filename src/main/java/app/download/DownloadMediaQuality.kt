@@ -1,15 +1,15 @@
 package app.download
 
-import downloads.QualityParameters as DownloadQualityParameters
+import downloads.QualityParameters
 
 class DownloadMediaQuality(
         var quality: DownloadQuality,
-        val parameter: DownloadQualityParameters? = null
+        val parameter: QualityParameters? = null
 ) {
     internal constructor(
             quality: DownloadQuality,
             sizeInMo: Int,
-            parameter: DownloadQualityParameters?
+            parameter: QualityParameters?
     ) : this(quality, parameter) {
         this.sizeInMo = sizeInMo
     }

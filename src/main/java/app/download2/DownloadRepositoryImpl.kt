@@ -40,9 +40,9 @@ import app.download.DownloadErrorCode
 import app.download.DownloadException
 import app.download.DownloadItem
 import app.download.DownloadPlaceholder
-import app.download.DownloadQualityList as DownloadQualities
-import app.download.DownloadMediaQuality as DownloadQuality
-import app.download.DownloadQuality as DownloadQualityType
+import app.download.DownloadQualityList
+import app.download.DownloadMediaQuality
+import app.download.DownloadQuality
 import app.download.DownloadRestrictions
 import app.download.DownloadStatus
 import app.drm2.DrmSessionProvider
@@ -205,7 +205,7 @@ class DownloadRepositoryImpl(
     override fun startDownload(
         profile: DownloadPlaceholder,
         mediaStream: MediaStream,
-        qualityToDownloadDownload: DownloadQuality
+        qualityToDownloadDownload: DownloadMediaQuality
     ): LiveData<DataResult<DownloadItem>> {
 
         val contentId = extractMediaContentId(mediaStream)
@@ -375,7 +375,7 @@ class DownloadRepositoryImpl(
         }
     }
 
-    override fun prepareDownload(mediaStream: MediaStream): LiveData<DataResult<DownloadQualities>> {
+    override fun prepareDownload(mediaStream: MediaStream): LiveData<DataResult<DownloadQualityList>> {
         // A missing stream Uri throws directly rather than through the LiveData, and an
         // unsupported content type throws IllegalStateException.
         val downloadHelper = createDownloadHelper(
@@ -387,12 +387,12 @@ class DownloadRepositoryImpl(
             DefaultRenderersFactory(context),
         )
 
-        val liveData = MutableLiveData<DataResult<DownloadQualities>>()
+        val liveData = MutableLiveData<DataResult<DownloadQualityList>>()
         downloadHelper.prepare(PrepareCallback(downloadHelper, liveData))
 
 
-        val loadingDownloadQualities = DownloadQualities()
-        loadingDownloadQualities.add(DownloadQuality(DownloadQualityType.LOADING))
+        val loadingDownloadQualities = DownloadQualityList()
+        loadingDownloadQualities.add(DownloadMediaQuality(DownloadQuality.LOADING))
 
         // The LOADING placeholder is posted right away so observers have a value until onPrepared
         // or onPrepareError posts the result.
@@ -517,7 +517,7 @@ class DownloadRepositoryImpl(
                 val downloadItem = DownloadItem(
                     DownloadPlaceholder.secondary,
                     DownloadStatus.FAILED,
-                    DownloadQualityType.LOADING,
+                    DownloadQuality.LOADING,
                     null,
                     0f,
                     0L
@@ -534,7 +534,7 @@ class DownloadRepositoryImpl(
     fun addDownload(
         profile: DownloadPlaceholder,
         mediaStream: MediaStream,
-        qualityToDownload: DownloadQuality
+        qualityToDownload: DownloadMediaQuality
     ): DownloadItem {
 
         // Only qualities produced by PrepareCallback carry DownloadQualityParameters, so a
@@ -762,12 +762,12 @@ class DownloadRepositoryImpl(
 
     private class PrepareCallback(
         private val downloadHelper: DownloadHelper,
-        private val liveData: MutableLiveData<DataResult<DownloadQualities>>,
+        private val liveData: MutableLiveData<DataResult<DownloadQualityList>>,
     ) : DownloadHelper.Callback {
 
         override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
 
-            val downloadQualities = DownloadQualities()
+            val downloadQualities = DownloadQualityList()
 
             val mappedTrackInfo = when {
                 // With no period, or no track in the first period, the helper is released and a
@@ -782,7 +782,7 @@ class DownloadRepositoryImpl(
             if (mappedTrackInfo == null) {
                 // No track information available: offer a single standard quality
                 downloadHelper.release()
-                downloadQualities.add(DownloadQuality(DownloadQualityType.STANDARD))
+                downloadQualities.add(DownloadMediaQuality(DownloadQuality.STANDARD))
 
                 liveData.postValue(DataResult(downloadQualities))
                 return
@@ -856,7 +856,7 @@ class DownloadRepositoryImpl(
                                         // The quality keeps the prepared helper and the exact
                                         // track position, and addDownload needs both. The helper
                                         // is released here only when no track info exists.
-                                        val downloadQuality = DownloadQuality(
+                                        val downloadQuality = DownloadMediaQuality(
                                             quality = downloadQualityType,
                                             sizeInMo = finalEstimatedSize,
                                             parameter = DownloadQualityParameters(

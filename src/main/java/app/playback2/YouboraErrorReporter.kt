@@ -1,9 +1,9 @@
 package app.playback2
 
-import com.dalrera.android.tv.v2.model.Criticality as BaseDao
+import com.dalrera.android.tv.v2.model.Criticality
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import analytics.YouboraPlugin
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 
 /**
  * Handles error reporting to Youbora.
@@ -45,7 +45,7 @@ internal class YouboraErrorReporter(
         // either.
         if( youboraCallback.isAvailable( mediaPlayerError ) ) {
             when ( mediaPlayerError.criticality ) {
-                BaseDao.FATAL -> {
+                Criticality.FATAL -> {
                     mediaPlayerError.metadata
                     // The metadata is stored in the options and also passed in the call, both as
                     // its string form. Null metadata becomes the text "null".
@@ -81,7 +81,7 @@ internal class YouboraErrorReporter(
                     }
                 }
                 // Non-fatal errors never carry an exception, even when one is present.
-                BaseDao.NON_FATAL -> {
+                Criticality.NON_FATAL -> {
                     // Non-fatal: use text error reporting only
                     mediaPlayerError.metadata
                     plugin.getOptions().setErrorMetadata( "${mediaPlayerError.metadata}" )
@@ -111,6 +111,6 @@ internal class YouboraErrorReporter(
     }
 
     companion object {
-        private val logger = Loggers.getLogger( YouboraErrorReporter::class.java )
+        private val logger = LoggerFactory.getLogger( YouboraErrorReporter::class.java )
     }
 }

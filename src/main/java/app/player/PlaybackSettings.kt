@@ -6,7 +6,7 @@ import app.config2.ConfigurationRepository
 import app.config2.ReportListener
 import app.drm2.DrmConfig
 import app.drm2.MediaSourceFactoryCallback
-import com.welvelia.android.exoplayer.v2.vast.AdLoaderConfig as AppContainer
+import com.welvelia.android.exoplayer.v2.vast.AdLoaderConfig
 import app.player4.MediaPlayer2
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.welvelia.android.exoplayer.v2.vast.AdRequester
@@ -35,7 +35,7 @@ abstract class PlaybackSettings {
         }
     }
 
-    private var adSettings: AppContainer? = null
+    private var adSettings: AdLoaderConfig? = null
 
     /**
      * The default ignores the stream and always reports movie content with media usage.

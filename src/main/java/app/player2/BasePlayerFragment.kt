@@ -40,9 +40,9 @@ import app.extension.setInvisible
 import app.extension.setVisible
 import app.navigation.ActivityHost
 import app.navigation.FullscreenHost
-import org.slf4j.Logger as AppLogger
-import org.slf4j.LoggerFactory as LoggerProvider
-import app.player4.MediaPlayer2 as MediaPlayerApi
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+import app.player4.MediaPlayer2
 import app.playback.qos.OverlayManager
 import app.player.ExoMediaPlayer
 import app.player.settings.PlayerSettingsViewModel
@@ -51,7 +51,7 @@ import app.ui.binding.PlayerBinding
 import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.v2.model.MediaPlayerError
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.welvelia.android.exoplayer.v2.vast.PlaybackState as VastAdState
+import com.welvelia.android.exoplayer.v2.vast.PlaybackState
 import com.welvelia.android.gen8.core.app.cast.CastSessionHelper
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 
@@ -130,7 +130,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     /**
      * Save last error type.
      */
-    protected var lastErrorType: MediaPlayerApi.PlayerErrorReason? = null
+    protected var lastErrorType: MediaPlayer2.PlayerErrorReason? = null
 
     /**
      * Current media stream displayed by player.
@@ -162,11 +162,11 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     /**
      * Player event listener for controller fragment.
      */
-    private val playerEventListener: MediaPlayerApi.MediaPlayerListener =
-        object : MediaPlayerApi.MediaPlayerListener {
+    private val playerEventListener: MediaPlayer2.MediaPlayerListener =
+        object : MediaPlayer2.MediaPlayerListener {
 
             private fun showPlayerError(
-                playerErrorReason: MediaPlayerApi.PlayerErrorReason,
+                playerErrorReason: MediaPlayer2.PlayerErrorReason,
                 exception: Exception,
             ) {
                 // getString needs an attached context.
@@ -179,7 +179,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
             }
 
             override fun onError(
-                playerErrorReason: MediaPlayerApi.PlayerErrorReason,
+                playerErrorReason: MediaPlayer2.PlayerErrorReason,
                 exception: Exception,
             ) {
                 if (!isAdded) {
@@ -208,14 +208,14 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                 overlayManager.setVideoSize(width, height)
             }
 
-            override fun onStateChanged(playerState: MediaPlayerApi.PlayerState) {
+            override fun onStateChanged(playerState: MediaPlayer2.PlayerState) {
                 // Callbacks can arrive after detach or after onDestroyView dropped the player, and
                 // requireActivity or getString would throw then.
                 if (!isAdded || mediaPlayer == null) {
                     return
                 }
                 when (playerState) {
-                    MediaPlayerApi.PlayerState.READY ->
+                    MediaPlayer2.PlayerState.READY ->
                         {
                             mediaPlayer?.let {
                                 if (it.isPlaying) {
@@ -240,7 +240,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                                 cancelHideControls()
                             }
                         }
-                    MediaPlayerApi.PlayerState.BUFFERING ->
+                    MediaPlayer2.PlayerState.BUFFERING ->
                         {
                             notifyBuffering()
                             mediaPlayer?.let { player ->
@@ -256,7 +256,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
                             }
                             showErrorMessage(null)
                         }
-                    MediaPlayerApi.PlayerState.ENDED ->
+                    MediaPlayer2.PlayerState.ENDED ->
                         {
                             cancelPendingHide()
                             // In Picture-In-Picture the ended state leaves the UI untouched and
@@ -579,7 +579,7 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     private fun observeAdState() {
         // With a null adState nothing is observed, and the VAST flag stays false.
         playbackViewModel.breakEvents?.observe(viewLifecycleOwner) { adState ->
-            setVastAdPlaying(adState != VastAdState.NONE)
+            setVastAdPlaying(adState != PlaybackState.NONE)
         }
     }
 
@@ -1184,6 +1184,6 @@ abstract class BasePlayerFragment : Fragment(), PlayerOverlay.OverlayListener {
     }
 
     companion object {
-        private var LOG: AppLogger = LoggerProvider.getLogger(BasePlayerFragment::class.java)
+        private var LOG: Logger = LoggerFactory.getLogger(BasePlayerFragment::class.java)
     }
 }

@@ -23,7 +23,6 @@ import app.extension.setGone
 import app.extension.setJustified
 import app.extension.setVisible
 import app.record.RecordViewModel
-import app.player2.PlayerInfoFragmentBinding as DetailsBinding
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import com.dalrera.android.services.common.api.data.DataResult
@@ -36,7 +35,7 @@ import com.dalrera.android.tv.record.model.RecordDetails
  * Fragment showing the player info panel
  */
 class PlayerInfoFragment : Fragment(), View.OnClickListener {
-    private var _binding: DetailsBinding? = null
+    private var _binding: PlayerInfoFragmentBinding? = null
     private var listener: PlayerListener? = null
 
     private val viewModel by viewModels<RecordViewModel>(
@@ -53,7 +52,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
     /**
      * Valid only between onCreateView and onDestroyView; the !! throws outside that window.
      */
-    private val binding: DetailsBinding
+    private val binding: PlayerInfoFragmentBinding
         get() = _binding!!
 
     fun setListener(listener: PlayerListener) {
@@ -61,7 +60,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = DetailsBinding.inflate(inflater, container, false)
+        _binding = PlayerInfoFragmentBinding.inflate(inflater, container, false)
         return binding.root
     }
 

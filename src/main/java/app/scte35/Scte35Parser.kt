@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException
 import scte35.BreakDuration
 import scte35.EventMessage2
 import scte35.HelpComponents
-import scte35.Program as Program2
+import scte35.Program
 import scte35.SegmentationDescriptor
 import scte35.Signal
 import scte35.SpliceDescriptor
@@ -100,7 +100,7 @@ object Scte35Parser {
         return BreakDuration(autoReturn, duration)
     }
 
-    private fun parseTimeSignal(parser: XmlPullParser): Program2 {
+    private fun parseTimeSignal(parser: XmlPullParser): Program {
         var spliceTime = SpliceTime()
         // Stops at the first END_TAG of any element. For a self-closing SpliceTime child that is
         // the child's own end tag, which leaves the Program end tag to the caller.
@@ -109,7 +109,7 @@ object Scte35Parser {
                 spliceTime = parseSpliceTime(parser)
             }
         }
-        return Program2(spliceTime)
+        return Program(spliceTime)
     }
 
     private fun parseSegmentationDescriptor(parser: XmlPullParser): SegmentationDescriptor {
@@ -255,7 +255,7 @@ object Scte35Parser {
 
     private fun parseSpliceInsertEvent(parser: XmlPullParser): SpliceInsert {
         var breakDuration = BreakDuration()
-        var spliceTime: Program2? = null
+        var spliceTime: Program? = null
         var spliceEventCancelIndicator: Boolean? = null
         var spliceImmediateFlag: Boolean? = null
         var outOfNetworkIndicator: Boolean? = null

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.core.AnalyticsEvents
 import app.download.DownloadItem
 import app.download.DownloadMediaQuality
@@ -17,7 +17,7 @@ import app.download.DownloadQualityList
 import app.download.DownloadRestrictions
 import app.playback.AppComponent
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
-import com.dalrera.android.tv.v2.model.LicenseResult as Offer
+import com.dalrera.android.tv.v2.model.LicenseResult
 import com.dalrera.android.tv.v2.model.MediaContent
 import com.dalrera.android.tv.v2.model.MediaStream
 import kotlinx.coroutines.Dispatchers
@@ -35,11 +35,11 @@ class DownloadViewModel(private val injector: AppComponent) : ViewModel() {
         /**
          * Takes the Application from CreationExtras and passes its sessionManager as the injector.
          * A missing application key throws IllegalStateException, and any Application other than
-         * Gen8Application fails the cast.
+         * BaseApplication fails the cast.
          */
         val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
-                return DownloadViewModel((checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Gen8Application).sessionManager) as T;
+                return DownloadViewModel((checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as BaseApplication).sessionManager) as T;
             }
         }
     }
@@ -96,7 +96,7 @@ class DownloadViewModel(private val injector: AppComponent) : ViewModel() {
 
     fun isEnabled() = injector.downloadsVisible
 
-    fun observeOffer(mediaStream: MediaStream, offerId: String?): LiveData<Offer> {
+    fun observeOffer(mediaStream: MediaStream, offerId: String?): LiveData<LicenseResult> {
         // Asks the licence provider directly rather than the download component, so it still works
         // when that component is absent.
         return injector.mediaLicenseDataService.requestLicense(mediaStream, offerId)

@@ -16,7 +16,6 @@ import androidx.media3.common.util.UnstableApi
 import base.ResourceAnimations
 import app.base.ResourceIds
 import app.base.ViewIds
-import app.base.ViewIds as ResourceViewIds
 import app.content.ApiError
 import app.content.ContinueWatching
 import app.core.AnalyticsEvents
@@ -38,7 +37,6 @@ import com.dalrera.android.tv.gen8.model.ContentDetails
 import com.dalrera.android.tv.gen8.model.Season
 import com.dalrera.android.tv.gen8.model.content.option.PlayableItem
 import com.dalrera.android.tv.v2.model.MediaStream
-import com.dalrera.android.tv.v2.model.MediaStream as PlaybackMediaStream
 import com.welvelia.android.gen8.core.model.Gen8SerieInfo
 import episode.seasons.EpisodeToolbar
 import org.slf4j.LoggerFactory
@@ -214,7 +212,7 @@ class VodPlayerFragment :
     private fun handlePlaybackResult(item: PlayableItem, state: DataResult<*>) {
         when (state) {
             is DataResult.Success -> {
-                val stream = state.result as PlaybackMediaStream
+                val stream = state.result as MediaStream
                 mediaPlayer?.let { p ->
                     val offset = savedPosition?.takeIf { it > 0L } ?: progressInfo?.watchingOffset ?: 0L
                     playerView?.let { p.setVideoView(it) }
@@ -523,7 +521,7 @@ class VodPlayerFragment :
                 fragment?.let { f ->
                     childFragmentManager.beginTransaction()
                         .setCustomAnimations(ResourceAnimations.enter, -1)
-                        .replace(ResourceViewIds.episodesContainer, f)
+                        .replace(ViewIds.episodesContainer, f)
                         .commit()
                 }
             } else if (!pack.isNullOrEmpty()) {
@@ -538,7 +536,7 @@ class VodPlayerFragment :
                 fragment?.let { f ->
                     childFragmentManager.beginTransaction()
                         .setCustomAnimations(ResourceAnimations.enter, -1)
-                        .replace(ResourceViewIds.episodesContainer, f)
+                        .replace(ViewIds.episodesContainer, f)
                         .commit()
                 }
             }

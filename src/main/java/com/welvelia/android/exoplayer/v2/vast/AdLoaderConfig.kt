@@ -1,7 +1,6 @@
 package com.welvelia.android.exoplayer.v2.vast
 
 import maagic.ApiVersion
-import com.welvelia.android.exoplayer.v2.vast.Environment2 as Environment
 
 /**
  * Timeouts are milliseconds: 5000 for VAST loading, 7000 for media by default.
@@ -13,7 +12,7 @@ data class AdLoaderConfig(
     val osVersion: String,
     val directAdLoader: Boolean = false,
     val maagicVersion: ApiVersion = ApiVersion.V2,
-    val maagicEndPointMode: Environment = Environment.PROD,
+    val maagicEndPointMode: Environment2 = Environment2.PROD,
     val vastLoadTimeoutMs: Int = 5000,
     val mediaLoadTimeoutMs: Int = 7000,
     val disableDefaultIMAUiElements : Boolean = false

@@ -21,7 +21,6 @@ import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import monitor.CountBucketer
 import app.client.ServiceLocator
-import com.welvelia.android.exoplayer.v2.vast.Environment2 as Environment
 import java.util.concurrent.TimeUnit
 
 internal class AdsLoaderWsProvider(
@@ -51,9 +50,9 @@ internal class AdsLoaderWsProvider(
      */
     private fun buildEndpoint(): String {
         val appNameRes = when (config.maagicEndPointMode) {
-            Environment.PREPROD -> AppStrings.maagic_preprod
-            Environment.PROD -> AppStrings.maagic_prod
-            Environment.LEGACY_PROD -> AppStrings.maagic_legacy_prod
+            Environment2.PREPROD -> AppStrings.maagic_preprod
+            Environment2.PROD -> AppStrings.maagic_prod
+            Environment2.LEGACY_PROD -> AppStrings.maagic_legacy_prod
         }
         val appName = context.getString(appNameRes)
 
@@ -67,14 +66,14 @@ internal class AdsLoaderWsProvider(
     }
 
     /**
-     * Exhaustive when, so adding an Environment value fails compilation until a host is chosen
+     * Exhaustive when, so adding an Environment2 value fails compilation until a host is chosen
      * here.
      */
     private fun selectHost(): String {
         return ServiceLocator.getService(context).getString("endpoints", "maagic", null) ?: when (config.maagicEndPointMode) {
-            Environment.PREPROD -> EndpointUrls.url(7)
-            Environment.PROD -> EndpointUrls.url(6)
-            Environment.LEGACY_PROD -> EndpointUrls.url(5)
+            Environment2.PREPROD -> EndpointUrls.url(7)
+            Environment2.PROD -> EndpointUrls.url(6)
+            Environment2.LEGACY_PROD -> EndpointUrls.url(5)
         }
     }
 

@@ -11,7 +11,7 @@ import app.download.DownloadQuality
 import app.download.DownloadStatus
 import app.util4.getSerializableExtraCompat
 import com.dalrera.android.tv.v2.model.MediaStream
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import org.slf4j.LoggerFactory
 
 /**
@@ -30,7 +30,7 @@ class DownloadNotificationIntentReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         // Récupération du message
-        val component = (context?.applicationContext as Gen8Application?)?.sessionManager?.downloadComponent
+        val component = (context?.applicationContext as BaseApplication?)?.sessionManager?.downloadComponent
         val action = intent?.action
         val msg = intent?.getStringExtra("com.welvelia.android.gen8.core.service.MESSAGE")
         // Without a context, the extra is not read and mediaStream stays null.
