@@ -27,9 +27,9 @@ import recording.dto.CreateRecordRequestDto
 import recording.dto.UpdateRecordRequestDto
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import app.record.RecordDataServiceCallback as SessionCallback
+import app.record.RecordDataServiceCallback
 import analytics.AnalyticsEvent
-import analytics.execute as withErrorEvent
+import analytics.execute
 
 /**
  * Every public call fetches a session first. If that fails, the call returns the session error
@@ -38,7 +38,7 @@ import analytics.execute as withErrorEvent
  */
 internal class NpvrRecordRepository(
     private val config: DataServiceConfig,
-    private val callback: SessionCallback,
+    private val callback: RecordDataServiceCallback,
 ) {
 
     /**
@@ -176,7 +176,7 @@ internal class NpvrRecordRepository(
 
     /**
      * Unlike the other calls, this one does not go through requestWithTokenRetry. It wraps the
-     * call with withErrorEvent and tracks the event itself at the end. It returns Success(true)
+     * call with execute and tracks the event itself at the end. It returns Success(true)
      * when approved, Success(false) when the server reports NPVR_APPROVAL_NOT_FOUND, and Failure
      * otherwise.
      */
@@ -193,7 +193,7 @@ internal class NpvrRecordRepository(
             is DataResult.Failure -> return DataResult.Failure(sessionResult.error)
             is DataResult.Success -> {
                 finalResult =
-                    withErrorEvent(
+                    execute(
                         { webService.getApproval(approvalId, sessionResult.result) },
                         analyticsEvent
                     ).let { wsResult ->

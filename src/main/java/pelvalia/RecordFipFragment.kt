@@ -43,7 +43,7 @@ import com.welvelia.android.gen8.core.app.cast.CastSessionHelper
 import com.welvelia.android.gen8.core.app.cast.CastSessionListener
 import com.welvelia.android.gen8.core.app.cast.CastViewModel
 import com.welvelia.android.gen8.core.app.fip.FipActivity
-import app.recordplayback.RecordPlaybackFragment as RecordPlayerFragment
+import app.recordplayback.RecordPlaybackFragment
 import dialog2.ConfirmDialog
 import dialog2.ConfirmDialog.ConfirmDialogListener
 import org.slf4j.LoggerFactory
@@ -51,7 +51,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import app.record.RecordViewModel
-import app.display.ResourceHelper as DeviceUtils
+import app.display.ResourceHelper
 
 class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
 
@@ -243,11 +243,11 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         if (CastSessionHelper.INSTANCE.isSessionConnected()) {
             tryCastRecord(record)
         } else {
-            // An existing player is reused only when it is added and is a RecordPlayerFragment.
+            // An existing player is reused only when it is added and is a RecordPlaybackFragment.
             // Any other existing presenter is left untouched and nothing plays.
             val child = presenter
             if (child != null) {
-                if (child.isAdded && child is RecordPlayerFragment) {
+                if (child.isAdded && child is RecordPlaybackFragment) {
                     child.updateRecord(record)
                 }
             } else {
@@ -261,11 +261,11 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
         val isPictureInPicture = ActivityUtils.isInPipMode(requireActivity())
         val myRecord = record
         var result = false
-        // The stop prompt needs all of these: a loaded record, a local RecordPlayerFragment, no
+        // The stop prompt needs all of these: a loaded record, a local RecordPlaybackFragment, no
         // picture-in-picture, and canPlay, which is the recording state last reported by
         // observeIsRecording.
-        if (myRecord != null && presenter is RecordPlayerFragment && !isPictureInPicture && canPlay) {
-            val playerFragment = presenter as RecordPlayerFragment
+        if (myRecord != null && presenter is RecordPlaybackFragment && !isPictureInPicture && canPlay) {
+            val playerFragment = presenter as RecordPlaybackFragment
             if (playerFragment.isPlaybackFinished()) {
                 presenter?.onTopEndClick()
                 recordViewModel.deleteRecord(myRecord)
@@ -404,9 +404,9 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
     private fun showPlayer(record: Record) {
         binding?.recordFipFragmentPlayerLayout?.setVisible()
         if (presenter == null) {
-            presenter = RecordPlayerFragment()
+            presenter = RecordPlaybackFragment()
         }
-        presenter?.arguments = RecordPlayerFragment.newArguments(record)
+        presenter?.arguments = RecordPlaybackFragment.newArguments(record)
         presenter?.setPlayerListener(this)
         childFragmentManager.beginTransaction()
             .replace(R.id.fip_child_fragment_container, presenter!!)
@@ -647,7 +647,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
             val set = ConstraintSet()
             set.clone(it.recordFipFragmentContainer)
             // On large layouts the player sits beside the details
-            if (DeviceUtils.isTablet(requireContext())) {
+            if (ResourceHelper.isTablet(requireContext())) {
                 set.connect(R.id.fip_child_fragment_container, ConstraintSet.END, R.id.record_fip_fragment_end_guideline, ConstraintSet.END)
                 set.setDimensionRatio(R.id.fip_child_fragment_container, "16:9")
             }
@@ -665,7 +665,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
             set.clone(it.recordFipFragmentContainer)
             // Only tablets need the end edge and ratio released. Other layouts only change the
             // bottom.
-            if (DeviceUtils.isTablet(requireContext())) {
+            if (ResourceHelper.isTablet(requireContext())) {
                 set.connect(R.id.fip_child_fragment_container, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
                 set.setDimensionRatio(R.id.fip_child_fragment_container, null)
             }
@@ -705,7 +705,7 @@ class RecordFipFragment : SettingsFragment(), DetailsAdapter.Listener {
             record?.let {
                 // Save current position for cast
                 presenter?.let { fragment ->
-                    if (fragment is RecordPlayerFragment) {
+                    if (fragment is RecordPlaybackFragment) {
                         startPosition = fragment.getCurrentPositionMs()
                     }
                 }

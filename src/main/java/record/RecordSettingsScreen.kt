@@ -38,9 +38,9 @@ import app.browse.TopAppBarState
 import app.core.AnalyticsEvents
 import app.extension.navigateIfNotCurrent
 import app.theme3.Spacing
-import app.ui.common.SwitchWithLabel as switchWithLabel
+import app.ui.common.SwitchWithLabel
 import app.ui.common.topBarWithActions
-import gen8.compose.custom.Gen8LinearProgressIndicator as progressIndicator
+import gen8.compose.custom.Gen8LinearProgressIndicator
 
 /**
  * This route must match the one registered in addRecordSettingsDestination for the same from
@@ -205,7 +205,7 @@ private fun recordSettingsQuotaSection(quotaState: QuotaState) {
                 )
                 // The percent is passed as a lambda, so the value is read only when the indicator
                 // asks for it.
-                progressIndicator(progress = { quotaState.percent })
+                Gen8LinearProgressIndicator(progress = { quotaState.percent })
             }
         }
     }
@@ -222,7 +222,7 @@ private fun recordSettingsRecordInOneClickSection(
             text = stringResource(R.string.record_settings_record_in_one_click_title),
             style = MaterialTheme.typography.titleSmall
         )
-        switchWithLabel(
+        SwitchWithLabel(
             label = stringResource(R.string.record_settings_record_in_one_click_label),
             checked = recordInOneClickSetting,
             onStateChange = onRecordingOptionChange

@@ -30,7 +30,7 @@ import recording.dto.ProgramKey
 import recording.dto.SettingsDto
 import recording.dto.UpdateRecordRequestDto
 import app.record.R
-import app.record.RecordDataServiceCallback as RecordCallback
+import app.record.RecordDataServiceCallback
 import app.record.RecordRepository
 import npvr.NpvrRecordRepository as NpvrRemoteRecordRepository
 import com.google.gson.Gson
@@ -50,13 +50,13 @@ import java.util.concurrent.ConcurrentHashMap
 class NpvrRecordRepository constructor(
     context: Context,
     config: DataServiceConfig,
-    private val callback: RecordCallback)
+    private val callback: RecordDataServiceCallback)
     : RecordRepository {
 
     private var lastSyncTime = 0L
     private val database by lazy { createDatabase(context) }
     /**
-     * Built on first use; the callback passed in is this repository's RecordCallback.
+     * Built on first use; the callback passed in is this repository's RecordDataServiceCallback.
      */
     private val remoteDataSource by lazy { createRemoteDataSource(config, this) }
     private val scope = CoroutineScope(Dispatchers.Default)

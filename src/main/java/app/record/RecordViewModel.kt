@@ -29,15 +29,15 @@ import com.dalrera.android.tv.record.model.RecordProgramStatus
 import app.playback.state.RecordsExpiration
 import com.dalrera.android.tv.v2.model.MediaStream
 import com.dalrera.android.tv.record.model.RecordStream
-import com.dalrera.android.tv.v2.model.MultiDrmMediaStream as PlaybackStream
-import app.base.BaseApplication as Gen8Application
+import com.dalrera.android.tv.v2.model.MultiDrmMediaStream
+import app.base.BaseApplication
 import com.welvelia.android.gen8.core.app.record.dto.CreateRecordDto
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 import recording.dto.CreateRecordRequestDto
 import recording.dto.DeleteRecordRequestDto
 import recording.dto.ProgramKey
@@ -316,7 +316,7 @@ class RecordViewModel(
         return liveData
     }
 
-    fun getRecordStreams(record: Record, recordStreams: List<RecordStream>): PlaybackStream? {
+    fun getRecordStreams(record: Record, recordStreams: List<RecordStream>): MultiDrmMediaStream? {
         val channel = liveChannelsDataService.findByEpgId(record.epgId).firstOrNull()
         return gen8StreamDataService.createRecordStreamWithAds(record, channel, recordStreams)
     }
@@ -371,13 +371,13 @@ class RecordViewModel(
     }
 
     companion object {
-        private val LOG = Loggers.getLogger(RecordViewModel::class.java)
+        private val LOG = LoggerFactory.getLogger(RecordViewModel::class.java)
         val factory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 // Throws IllegalStateException when the extras carry no application. The
-                // application must be a Gen8Application.
+                // application must be a BaseApplication.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                val appComponent = (application as Gen8Application).sessionManager
+                val appComponent = (application as BaseApplication).sessionManager
                 // modelClass is ignored, so this factory always builds a RecordViewModel and the
                 // unchecked cast assumes that type was requested.
                 return RecordViewModel(

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.compose.ui.platform.ComposeView
 import app.base.ResourceIds
 import app.core.AnalyticsEvents
-import app.player2.AdBreaksInfo as drawAdBreaksInfo
+import app.player2.AdBreaksInfo
 import app.player4.AdBreak
 import app.player4.MediaPosition
 import com.dalrera.android.tv.record.model.Record
@@ -157,7 +157,7 @@ class RecordSeekBarDelegate {
             }
 
         adBreaksInfoView?.setContent {
-            drawAdBreaksInfo(duration, adBreakList)
+            AdBreaksInfo(duration, adBreakList)
         }
     }
 

@@ -44,7 +44,6 @@ import com.dalrera.android.tv.record.model.Record
 import app.extension.getColorImageUrl
 import app.extension.getTimeRangeLabel
 import app.theme3.Spacing
-import app.theme3.Gen8ThemeAccess as ThemeAccess
 import gen8.compose.custom.FavoriteIcon
 
 /**

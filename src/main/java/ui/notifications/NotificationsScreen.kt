@@ -35,7 +35,7 @@ import app.extension.navigateIfNotCurrent
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
 import app.ui.common.topBarWithActions
-import gen8.compose.custom.Gen8Button as gen8Button
+import gen8.compose.custom.Gen8Button
 
 @Composable
 internal fun NotificationsScreen(onBackClick: () -> Unit) {
@@ -118,7 +118,7 @@ internal fun NotificationsScreen(onBackClick: () -> Unit) {
                     )
                 }
             } else {
-                gen8Button(
+                Gen8Button(
                     Modifier
                         .align(Alignment.CenterHorizontally)
                         .padding(top = 16.dp),

@@ -20,7 +20,7 @@ import app.extension.setVisible
 import app.playback.state.RecordStatus
 import ci.RecordProgramAction
 import app.record.RecordViewModel
-import app.recordcreate.RecordCreateDialogComposables as ComposableSingletons
+import app.recordcreate.RecordCreateDialogComposables
 import app.ui.ActionSheetFragment
 import com.dalrera.android.tv.record.model.Record
 import listener.RecordActionBottomDialogListener
@@ -119,7 +119,7 @@ class RecordActionBottomDialog(private var listener: RecordActionBottomDialogLis
         }
 
         view.findViewById<ComposeView>(R.id.record_action_compose)?.apply {
-            setContent(ComposableSingletons.lambda3 as @Composable () -> Unit)
+            setContent(RecordCreateDialogComposables.lambda3 as @Composable () -> Unit)
         }
     }
 

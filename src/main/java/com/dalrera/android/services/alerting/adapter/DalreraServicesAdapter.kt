@@ -9,8 +9,8 @@ import androidx.annotation.Keep
 import androidx.annotation.RestrictTo
 import androidx.annotation.WorkerThread
 import androidx.core.app.NotificationManagerCompat
-import app.config2.PushTokenListener as AuthentCallback
-import config.PollConfigRepository as BaseDao2
+import app.config2.PushTokenListener
+import config.PollConfigRepository
 import app.config2.ReportListener
 import com.dalrera.android.services.alerting.api.AlertHandler
 import com.dalrera.android.services.alerting.ip.AlertData
@@ -18,14 +18,14 @@ import com.dalrera.android.services.common.api.data.Event
 import functions.RepositoryGetter
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import app.token.TokenType as BaseDao
+import app.token.TokenType
 
 @Keep
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 open class DalreraServicesAdapter(
     open val context: Context,
     open val alertHandler: AlertHandler?,
-    open val keyValueUpdateRepository: BaseDao2?,
+    open val keyValueUpdateRepository: PollConfigRepository?,
     open val getPushRepository: RepositoryGetter<*>,
     open var getEventRepository: RepositoryGetter<*>
 ) : AlertHandler {
@@ -102,13 +102,13 @@ open class DalreraServicesAdapter(
     }
 
     fun registerPushId(pushId: String?) {
-        (getPushRepository.invoke() as AuthentCallback?)?.setPushId(pushId)
+        (getPushRepository.invoke() as PushTokenListener?)?.setPushId(pushId)
     }
 
     /**
      * Override point; returning null skips the key-value update but not the forwarding.
      */
-    protected open fun resolveKeyValueUpdateRepository(): BaseDao2? {
+    protected open fun resolveKeyValueUpdateRepository(): PollConfigRepository? {
         return keyValueUpdateRepository
     }
 
@@ -121,7 +121,7 @@ open class DalreraServicesAdapter(
 
     @AnyThread
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    fun updateToken(tokenType: BaseDao, token: String) {
-        (getPushRepository.invoke() as AuthentCallback?)?.updateToken(tokenType, token)
+    fun updateToken(tokenType: TokenType, token: String) {
+        (getPushRepository.invoke() as PushTokenListener?)?.updateToken(tokenType, token)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import org.slf4j.LoggerFactory
-import core.AppContainer as ServiceLocator
+import core.AppContainer
 
 class PushTokenWorker(private val context: Context, workerParams: WorkerParameters) :
     CoroutineWorker(context, workerParams) {
@@ -18,7 +18,7 @@ class PushTokenWorker(private val context: Context, workerParams: WorkerParamete
      * result.
      */
     override suspend fun doWork(): Result {
-        ServiceLocator.getInstance().getAlertManager().refreshToken()
+        AppContainer.getInstance().getAlertManager().refreshToken()
         return Result.success()
     }
 }

@@ -9,7 +9,7 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import org.slf4j.LoggerFactory
 import com.dalrera.android.tv.record.database.converter.BooleanConverter
-import com.dalrera.android.tv.record.database.converter.TypeConverters2 as RecordFieldConverter
+import com.dalrera.android.tv.record.database.converter.TypeConverters2
 import com.dalrera.android.tv.record.database.converter.RecordImageListConverter
 import util.SingletonHolder
 import app.data.ItemRepository
@@ -34,7 +34,7 @@ import records.RecordLocalDataEntity
 )
 @TypeConverters(
     BooleanConverter::class,
-    RecordFieldConverter::class,
+    TypeConverters2::class,
     RecordImageListConverter::class
 )
 abstract class RecordDatabase : RoomDatabase() {

@@ -1,14 +1,14 @@
 package com.dalrera.android.tv.record.npvr.ws
 
-import app.recording.BroadcastWsModel as Broadcast
-import app.recording.CreateRecordingRequestWsModel as CreateRecordingRequest
+import app.recording.BroadcastWsModel
+import app.recording.CreateRecordingRequestWsModel
 import app.recording.DeleteRecordingsRequest
 import app.recording.Quota
-import app.recording.RecordingStreams as RecordStreams
-import app.recording.GetRecordingsWsModel as Recordings
-import app.recording.RecordingWsModel as Schedule
-import app.recording.SettingsWsModel as Settings
-import app.recording.UpdateRecordingRequestWsModel as UpdateRecordingRequest
+import app.recording.RecordingStreams
+import app.recording.GetRecordingsWsModel
+import app.recording.RecordingWsModel
+import app.recording.SettingsWsModel
+import app.recording.UpdateRecordingRequestWsModel
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -19,7 +19,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
-import okhttp3.ResponseBody as z_2
+import okhttp3.ResponseBody
 
 internal interface NpvrV3RecordWebService {
 
@@ -30,13 +30,13 @@ internal interface NpvrV3RecordWebService {
      *
      * @param createRecordingRequest Create Recording Request
      * @param tokenOptions Dictionnary holding all the token params related to a specific token
-     * @return Schedule
+     * @return RecordingWsModel
      */
     @POST("public/v3/subscriber/recordings")
     suspend fun createRecording(
-        @Body createRecordingRequest: CreateRecordingRequest,
+        @Body createRecordingRequest: CreateRecordingRequestWsModel,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<Schedule>
+    ): Response<RecordingWsModel>
 
     /**
      * Delete a single or one occurrence from a series recording.
@@ -48,7 +48,7 @@ internal interface NpvrV3RecordWebService {
     suspend fun deleteRecording(
         @Path("recordingId") recordingId: String,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<z_2>
+    ): Response<ResponseBody>
 
     /**
      * This service allows to delete a list of programs from recordings.
@@ -62,7 +62,7 @@ internal interface NpvrV3RecordWebService {
     suspend fun deleteRecordings(
         @Body deleteRecordingsRequest: DeleteRecordingsRequest,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<z_2>
+    ): Response<ResponseBody>
 
     /**
      * Get the approval code.
@@ -76,7 +76,7 @@ internal interface NpvrV3RecordWebService {
     suspend fun getApproval(
         @Path("approvalId") approvalId: String,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<z_2>
+    ): Response<ResponseBody>
 
     /**
      * Get a broadcast.
@@ -84,13 +84,13 @@ internal interface NpvrV3RecordWebService {
      * Broadcast details by Id
      *
      * @param tokenOptions Dictionnary holding all the token params related to a specific token
-     * @return Broadcast
+     * @return BroadcastWsModel
      */
     @GET("public/v3/subscriber/broadcasts/{broadcastId}")
     suspend fun getBroadcast(
         @Path("broadcastId") broadcastId: String,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<Broadcast>
+    ): Response<BroadcastWsModel>
 
     /**
      * Get quota.
@@ -115,7 +115,7 @@ internal interface NpvrV3RecordWebService {
     suspend fun getRecordingStreams(
         @Path("recordingId") recordingId: String,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<RecordStreams>
+    ): Response<RecordingStreams>
 
     /**
      * Get List of recordings.
@@ -125,13 +125,13 @@ internal interface NpvrV3RecordWebService {
      * @param allowAdult Adult locked records and parental rating policies are enforced when this flag is FALSE
      * @param tokenOptions Dictionnary holding all the token params related to a specific token
      *
-     * @return Recordings
+     * @return GetRecordingsWsModel
      */
     @GET("public/v3/subscriber/recordings")
     suspend fun getRecordings(
         @Query("allowAdult") allowAdult: Boolean,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<Recordings>
+    ): Response<GetRecordingsWsModel>
 
     /**
      * Get NPVR settings.
@@ -139,22 +139,22 @@ internal interface NpvrV3RecordWebService {
      * Get the settings
      *
      * @param tokenOptions Dictionnary holding all the token params related to a specific token
-     * @return Settings
+     * @return SettingsWsModel
      */
     @GET("public/v3/subscriber/settings")
-    suspend fun getSettings(@QueryMap tokenOptions: Map<String, String>): Response<Settings>
+    suspend fun getSettings(@QueryMap tokenOptions: Map<String, String>): Response<SettingsWsModel>
 
     /**
      * This service allows you to mark a program recording as keep
      *
      * @param tokenOptions Dictionnary holding all the token params related to a specific token
-     * @return Schedule
+     * @return RecordingWsModel
      */
     @PUT("public/v3/subscriber/recordings/{recordingId}/keep")
     suspend fun keepRecording(
         @Path("recordingId") recordingId: String,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<Schedule>
+    ): Response<RecordingWsModel>
 
     /**
      * Set approval.
@@ -166,19 +166,19 @@ internal interface NpvrV3RecordWebService {
     suspend fun setApproval(
         @Path("approvalId") approvalId: String,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<z_2>
+    ): Response<ResponseBody>
 
     /**
      * This service allows you to stop a program recording
      *
      * @param tokenOptions Dictionnary holding all the token params related to a specific token
-     * @return Schedule
+     * @return RecordingWsModel
      */
     @PUT("public/v3/subscriber/recordings/{recordingId}/stop")
     suspend fun stopRecording(
         @Path("recordingId") recordingId: String,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<Schedule>
+    ): Response<RecordingWsModel>
 
     /**
      * Update Recording.
@@ -186,12 +186,12 @@ internal interface NpvrV3RecordWebService {
      * Update a simple recording or recurring recording by modifying the full recording object.
      *
      * @param tokenOptions Dictionnary holding all the token params related to a specific token
-     * @return Schedule
+     * @return RecordingWsModel
      */
     @PUT("public/v3/subscriber/recordings/{recordingId}")
     suspend fun updateRecording(
         @Path("recordingId") recordingId: String,
-        @Body updateRecordingRequest: UpdateRecordingRequest,
+        @Body updateRecordingRequest: UpdateRecordingRequestWsModel,
         @QueryMap tokenOptions: Map<String, String>
-    ): Response<Schedule>
+    ): Response<RecordingWsModel>
 }

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.viewModels
 import app.base.Dimens2
 import app.base.ResourceIdsGroupW
-import com.welvelia.android.gen8.core.app.notification.NotificationBinding as ListItemBinding
 import app.display.ResourceHelper
 import app.extension.setGone
 import app.extension.setVisible
@@ -39,12 +38,12 @@ class NotificationFragment : androidx.fragment.app.Fragment() {
         private val LOG: Logger = LoggerFactory.getLogger(NotificationFragment::class.java)
     }
 
-    private var _binding: ListItemBinding? = null
+    private var _binding: NotificationBinding? = null
 
     /**
      * Valid only between onCreateView and onDestroyView. Reading it outside that window throws.
      */
-    private val binding: ListItemBinding
+    private val binding: NotificationBinding
         get() = _binding!!
 
     private var notificationModel: NotificationConfig? = null
@@ -286,7 +285,7 @@ class NotificationFragment : androidx.fragment.app.Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = ListItemBinding.inflate(inflater, container, false)
+        _binding = NotificationBinding.inflate(inflater, container, false)
 
         return binding.root
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import app.quavatix.NotificationHolder
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -42,9 +42,9 @@ class NotificationViewModel(
         private val FACTORY: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 // Throws IllegalStateException when the creation extras lack the application. The
-                // cast below throws ClassCastException if the application is not Gen8Application.
+                // cast below throws ClassCastException if the application is not BaseApplication.
                 val application = checkNotNull(extras[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]) as Application?
-                return NotificationViewModel((application as Gen8Application).sessionManager.notificationDataService) as T
+                return NotificationViewModel((application as BaseApplication).sessionManager.notificationDataService) as T
             }
         }
     }

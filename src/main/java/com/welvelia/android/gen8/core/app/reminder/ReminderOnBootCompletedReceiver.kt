@@ -3,7 +3,7 @@ package com.welvelia.android.gen8.core.app.reminder
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.base.BaseApplication as Gen8Application
+import app.base.BaseApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -30,7 +30,7 @@ class ReminderOnBootCompletedReceiver : BroadcastReceiver() {
         context?.let {
             context.applicationContext?.let { applicationContext ->
                 CoroutineScope(Dispatchers.IO).launch {
-                    (applicationContext as Gen8Application).sessionManager.reminderDataService.rescheduleReminders()
+                    (applicationContext as BaseApplication).sessionManager.reminderDataService.rescheduleReminders()
                 }
             }
         }
