@@ -39,7 +39,7 @@ import app.devmode.DeveloperModeItem.DeveloperModeTitle
 import app.extension.navigateIfNotCurrent
 import app.theme3.Spacing
 import app.ui.common.topBarWithActions
-import dialog.BaseDialog as ShowDialog
+import dialog.BaseDialog
 import gen8.compose.custom.Gen8Button
 
 fun NavGraphBuilder.developerModeScreen(
@@ -235,7 +235,7 @@ fun DeveloperModeScreen(onBackClick: () -> Unit) {
     if (showRestartDialog) {
         // Only the last callback acts: it restarts the app through the view model. The other
         // callback does nothing.
-        ShowDialog(
+        BaseDialog(
             stringResource(ResourceIds.developerModeTitle),
             stringResource(ResourceIds.restartMessage),
             {},

@@ -8,8 +8,8 @@ import com.dalrera.android.services.common.api.data.LockStatus
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import com.dalrera.android.services.welbevia.database.WelbeViaDatabase
 import app.util4.getPackageInfoCompat
-import app.welbevia.data.WelbeViaDataServiceCallback as InAppMsgCallback
-import app.welbevia.data.WelbeViaDataServiceConfig as InAppMsgConfig
+import app.welbevia.data.WelbeViaDataServiceCallback
+import app.welbevia.data.WelbeViaDataServiceConfig
 import contract.InAppMsgContract
 import app.welbevia.model.PrivacyNotice
 import lock.InAppMsgLockGroup
@@ -42,8 +42,8 @@ import kotlinx.coroutines.sync.withLock
  */
 class WelbeViaManager(
     private val dalreraApplicationSettings: ClientConfig,
-    private val config: InAppMsgConfig,
-    private val callback: InAppMsgCallback
+    private val config: WelbeViaDataServiceConfig,
+    private val callback: WelbeViaDataServiceCallback
 ) : InAppMsgContract {
 
     companion object {

@@ -23,7 +23,7 @@ import app.base.ResourceIds
 import app.core.AnalyticsEvents
 import app.extension.navigateIfNotCurrent
 import app.theme3.Spacing
-import app.ui.common.SwitchWithLabel as switchWithLabel
+import app.ui.common.SwitchWithLabel
 import app.ui.common.topBarWithActions
 
 @Composable
@@ -78,7 +78,7 @@ fun VideoModeScreen(
             // Turning this on also turns the other mode off in the view model, and the other
             // switch follows through its flow. Analytics records the requested state as "true" or
             // "false".
-            switchWithLabel(
+            SwitchWithLabel(
                 label = stringResource(ResourceIds.F8),
                 checked = videoModeFlow.isFirstEnabled,
                 onStateChange = {
@@ -89,7 +89,7 @@ fun VideoModeScreen(
                     )
                 }
             )
-            switchWithLabel(
+            SwitchWithLabel(
                 label = stringResource(ResourceIds.G8),
                 checked = otherModeFlow.isSecondEnabled,
                 onStateChange = {

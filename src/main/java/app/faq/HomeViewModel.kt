@@ -10,10 +10,10 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
-import app.extension.StringExtension.capitalize as capitalizeFirstLetter
+import app.extension.StringExtension.capitalize
 import app.repository.StoreApi
 import com.dalrera.android.tv.faq.model.FaqEntry
-import api.FaqDataSource as BaseDao
+import api.FaqDataSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
@@ -30,7 +30,7 @@ import thematic.EpgDataService
 import thematic.LiveChannelsDataService
 
 class HomeViewModel(
-    private val faqDataService: BaseDao,
+    private val faqDataService: FaqDataSource,
     private val liveChannelsDataService: LiveChannelsDataService,
     private val liveEpgDataService: EpgDataService,
     private val gen8StoreDataService: StoreApi
@@ -116,7 +116,7 @@ class HomeViewModel(
     private fun Long?.formatDateTitle(): String? {
         return this?.let {
             DateFormat.format("EEEE dd MMMM HH':'mm", it).toString()
-                .capitalizeFirstLetter()
+                .capitalize()
                 .replace(".", "")
         }
     }

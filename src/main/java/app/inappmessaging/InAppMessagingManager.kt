@@ -7,8 +7,8 @@ import app.client.ClientConfig
 import util.isEduroam
 import app.welbevia.data.WelbeViaDataServiceCallback
 import app.welbevia.data.WelbeViaDataServiceConfig
-import contract.InAppMsgContract as WelbeViaManager
-import manager.WelbeViaManager as WelbeViaManagerImpl
+import contract.InAppMsgContract
+import manager.WelbeViaManager
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -124,11 +124,11 @@ class InAppMessagingManager(private val settings: ClientConfig,
      * call, which a lifecycle callback may trigger.
      */
     @get:JvmName("lazyManager")
-    private val manager: WelbeViaManager by lazy {
-        WelbeViaManagerImpl(settings, config, callback)
+    private val manager: InAppMsgContract by lazy {
+        WelbeViaManager(settings, config, callback)
     }
 
-    fun getManager(): WelbeViaManager {
+    fun getManager(): InAppMsgContract {
         return manager
     }
 }

@@ -21,7 +21,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.display.ResourceHelper
 import app.res.AppDimens
 import app.player.AppStrings
-import app.webview.NightMode as UiMode
+import app.webview.NightMode
 import app.webview.applyUiMode
 import com.dalrera.android.services.common.api.data.Event
 import app.servicescore.CoreSettingsProvider
@@ -34,7 +34,7 @@ private val LOG = org.slf4j.LoggerFactory.getLogger("WebViewSettings")
  *
  * @param content                              The specific content key to specify to fetch proper url
  * @param modifier                             The modifier to apply to the view
- * @param uiMode                               The [UiMode] to specify to apply.
+ * @param uiMode                               The [NightMode] to specify to apply.
  * @param textColor                            The text color to use in case of fallback html error page display
  * @param backgroundColor                      The background color to use for loaded content
  */
@@ -42,7 +42,7 @@ private val LOG = org.slf4j.LoggerFactory.getLogger("WebViewSettings")
 fun WebViewSettings(
     modifier: Modifier = Modifier,
     content: String,
-    uiMode: UiMode = UiMode.NIGHT_AUTO,
+    uiMode: NightMode = NightMode.NIGHT_AUTO,
     textColor: Color = Color.Black,
     backgroundColor: Color = Color.Transparent,
 ) {

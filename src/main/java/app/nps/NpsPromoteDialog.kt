@@ -16,7 +16,6 @@ import androidx.compose.ui.text.style.TextAlign
 import app.nps.NpsDimens
 import app.nps.NpsImages
 import app.nps.NpsStrings
-import app.nps.NpsThemeAccessors as NpsTheme
 
 /**
  * A composable function that displays a Promote dialog.
@@ -63,7 +62,7 @@ fun NpsPromoteDialog(
                 fontSize = with(LocalDensity.current) { dimensionResource(NpsDimens.medium).toSp() },
                 textAlign = TextAlign.Center,
                 fontStyle = FontStyle.Normal,
-                color = NpsTheme.colors.subtitle()
+                color = NpsThemeAccessors.colors.subtitle()
             ),
             modifier = Modifier.fillMaxWidth(NpsUtils.smallDialogWidthRatio),
         )

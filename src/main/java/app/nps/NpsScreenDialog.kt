@@ -45,7 +45,6 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.ui.R
 import androidx.compose.material3.ButtonDefaults.buttonElevation
-import app.nps.NpsThemeAccessors as NpsTheme
 
 @Composable
 fun NpsScreenDialog(
@@ -72,7 +71,7 @@ fun NpsScreenDialog(
     Dialog(onDismissRequest = { npsScreenActionListener.onDismiss() }, properties = dialogProperties) {
         Surface(
             modifier = modifier.fillMaxSize(),
-            color = NpsTheme.colorScheme.background(),
+            color = NpsThemeAccessors.colorScheme.background(),
         ) {
             Column(
                 Modifier
@@ -87,15 +86,15 @@ fun NpsScreenDialog(
                 ) {
                     // The Icon's explicit tint takes precedence over the content colour provided
                     // here.
-                    CompositionLocalProvider(LocalContentColor provides NpsTheme.colorScheme.textSecondary()) {
+                    CompositionLocalProvider(LocalContentColor provides NpsThemeAccessors.colorScheme.textSecondary()) {
                         IconButton(
                             onClick = { npsScreenActionListener.onDismiss() },
-                            modifier = Modifier.size(NpsTheme.dimensions.iconButtonSize())
+                            modifier = Modifier.size(NpsThemeAccessors.dimensions.iconButtonSize())
                         ) {
                             Icon(
                                 painter = painterResource(id = R.drawable.nps_ic_close_24),
                                 contentDescription = stringResource(id = R.string.nps_close),
-                                tint = NpsTheme.colorScheme.textTertiary()
+                                tint = NpsThemeAccessors.colorScheme.textTertiary()
                             )
                         }
                     }
@@ -110,25 +109,25 @@ fun NpsScreenDialog(
                             stringResource(R.string.nps_dialog_title, messageContext)
                         },
                         modifier = Modifier,
-                        color = NpsTheme.colorScheme.textPrimary(),
-                        style = NpsTheme.typography.title(),
+                        color = NpsThemeAccessors.colorScheme.textPrimary(),
+                        style = NpsThemeAccessors.typography.title(),
                     )
                 }
 
                 HorizontalDivider(
-                    color = NpsTheme.colorScheme.divider()
+                    color = NpsThemeAccessors.colorScheme.divider()
                 )
 
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(NpsTheme.dimensions.contentPadding()),
-                    verticalArrangement = Arrangement.spacedBy(NpsTheme.dimensions.contentSpacing())
+                        .padding(NpsThemeAccessors.dimensions.contentPadding()),
+                    verticalArrangement = Arrangement.spacedBy(NpsThemeAccessors.dimensions.contentSpacing())
                 ) {
                     Text(
                         text = stringResource(R.string.nps_where_are_you_today),
-                        color = NpsTheme.colorScheme.textPrimary(),
-                        style = NpsTheme.typography.question()
+                        color = NpsThemeAccessors.colorScheme.textPrimary(),
+                        style = NpsThemeAccessors.typography.question()
                     )
 
                     Column {
@@ -138,43 +137,43 @@ fun NpsScreenDialog(
 
                         // The labels below set their colour through their style, so this provided
                         // content colour does not decide their colour.
-                        CompositionLocalProvider(LocalContentColor provides NpsTheme.colorScheme.textTertiary()) {
+                        CompositionLocalProvider(LocalContentColor provides NpsThemeAccessors.colorScheme.textTertiary()) {
                             Row(
                                 modifier = Modifier
                                     .background(Color.Transparent)
-                                    .padding(horizontal = NpsTheme.dimensions.contentSpacing())
+                                    .padding(horizontal = NpsThemeAccessors.dimensions.contentSpacing())
                                     .fillMaxWidth(),
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Text(
                                     text = stringResource(R.string.nps_unlikely),
-                                    style = NpsTheme.typography.scale()
-                                        .copy(color = NpsTheme.colorScheme.textSecondary())
+                                    style = NpsThemeAccessors.typography.scale()
+                                        .copy(color = NpsThemeAccessors.colorScheme.textSecondary())
                                 )
                                 Text(
                                     stringResource(R.string.nps_neutral),
-                                    style = NpsTheme.typography.scale()
-                                        .copy(color = NpsTheme.colorScheme.textSecondary())
+                                    style = NpsThemeAccessors.typography.scale()
+                                        .copy(color = NpsThemeAccessors.colorScheme.textSecondary())
                                 )
                                 Text(
                                     stringResource(R.string.nps_likely),
-                                    style = NpsTheme.typography.scale()
-                                        .copy(color = NpsTheme.colorScheme.textSecondary())
+                                    style = NpsThemeAccessors.typography.scale()
+                                        .copy(color = NpsThemeAccessors.colorScheme.textSecondary())
                                 )
                             }
                         }
                     }
 
                     HorizontalDivider(
-                        color = NpsTheme.colorScheme.divider()
+                        color = NpsThemeAccessors.colorScheme.divider()
                     )
 
                     Text(
                         text = stringResource(R.string.nps_reason),
                         modifier = Modifier,
-                        color = NpsTheme.colorScheme.textPrimary(),
-                        style = NpsTheme.typography.label()
+                        color = NpsThemeAccessors.colorScheme.textPrimary(),
+                        style = NpsThemeAccessors.typography.label()
                     )
 
                     // The whole edit is dropped, not truncated. With 4990 characters already
@@ -187,19 +186,19 @@ fun NpsScreenDialog(
                         placeholder = {
                             Text(
                                 text = stringResource(R.string.nps_help_us),
-                                color = NpsTheme.colorScheme.textTertiary(),
-                                style = NpsTheme.typography.placeholder()
+                                color = NpsThemeAccessors.colorScheme.textTertiary(),
+                                style = NpsThemeAccessors.typography.placeholder()
                             )
                         },
                         colors = OutlinedTextFieldDefaults.colors(
-                            unfocusedTextColor = NpsTheme.colorScheme.fieldText(),
-                            focusedTextColor = NpsTheme.colorScheme.fieldText(),
-                            unfocusedPlaceholderColor = NpsTheme.colorScheme.fieldPlaceholder(),
-                            focusedPlaceholderColor = NpsTheme.colorScheme.fieldPlaceholder(),
-                            unfocusedContainerColor = NpsTheme.colorScheme.fieldContainer(),
-                            focusedContainerColor = NpsTheme.colorScheme.fieldContainer(),
-                            focusedBorderColor = NpsTheme.colorScheme.fieldFocusedBorder(),
-                            unfocusedBorderColor = NpsTheme.colorScheme.fieldBorder()
+                            unfocusedTextColor = NpsThemeAccessors.colorScheme.fieldText(),
+                            focusedTextColor = NpsThemeAccessors.colorScheme.fieldText(),
+                            unfocusedPlaceholderColor = NpsThemeAccessors.colorScheme.fieldPlaceholder(),
+                            focusedPlaceholderColor = NpsThemeAccessors.colorScheme.fieldPlaceholder(),
+                            unfocusedContainerColor = NpsThemeAccessors.colorScheme.fieldContainer(),
+                            focusedContainerColor = NpsThemeAccessors.colorScheme.fieldContainer(),
+                            focusedBorderColor = NpsThemeAccessors.colorScheme.fieldFocusedBorder(),
+                            unfocusedBorderColor = NpsThemeAccessors.colorScheme.fieldBorder()
                         )
                     )
                 }
@@ -213,21 +212,21 @@ fun NpsScreenDialog(
                         .padding(8.dp)
                         .fillMaxWidth()
                         .defaultMinSize(
-                            minWidth = NpsTheme.dimensions.buttonMinWidth(),
-                            minHeight = NpsTheme.dimensions.buttonMinHeight()
+                            minWidth = NpsThemeAccessors.dimensions.buttonMinWidth(),
+                            minHeight = NpsThemeAccessors.dimensions.buttonMinHeight()
                         ),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = NpsTheme.colorScheme.buttonContainer(),
-                        contentColor = NpsTheme.colorScheme.buttonContent(),
-                        disabledContainerColor = NpsTheme.colorScheme.buttonDisabledContainer(),
-                        disabledContentColor = NpsTheme.colorScheme.buttonDisabledContent()
+                        containerColor = NpsThemeAccessors.colorScheme.buttonContainer(),
+                        contentColor = NpsThemeAccessors.colorScheme.buttonContent(),
+                        disabledContainerColor = NpsThemeAccessors.colorScheme.buttonDisabledContainer(),
+                        disabledContentColor = NpsThemeAccessors.colorScheme.buttonDisabledContent()
                     ),
-                    shape = NpsTheme.shapes.button(),
-                    elevation = buttonElevation(NpsTheme.dimensions.buttonElevation()),
+                    shape = NpsThemeAccessors.shapes.button(),
+                    elevation = buttonElevation(NpsThemeAccessors.dimensions.buttonElevation()),
                     enabled = selectedScore != null,
                     contentPadding = PaddingValues(
-                        horizontal = NpsTheme.dimensions.buttonHorizontalPadding(),
-                        vertical = NpsTheme.dimensions.buttonVerticalPadding()
+                        horizontal = NpsThemeAccessors.dimensions.buttonHorizontalPadding(),
+                        vertical = NpsThemeAccessors.dimensions.buttonVerticalPadding()
                     ),
                     onClick = {
                         selectedScore?.let { score ->
@@ -261,8 +260,8 @@ fun NpsScreenScale(
             // An Int? subject compared with i matches only the chosen cell. A null selection
             // matches none, so every cell is drawn unselected.
             val backgroundColor = when (selectedScore) {
-                i -> NpsTheme.colorScheme.scaleSelectedBackground()
-                else -> NpsTheme.colorScheme.scaleBackground()
+                i -> NpsThemeAccessors.colorScheme.scaleSelectedBackground()
+                else -> NpsThemeAccessors.colorScheme.scaleBackground()
             }
 
             // Equal weights split the row evenly, so the 11 cells share the width left after the
@@ -282,8 +281,8 @@ fun NpsScreenScale(
                 // The selected cell's text colour changes together with its background so the
                 // number stays readable.
                 val typography = when (selectedScore) {
-                    i -> NpsTheme.typography.scale().copy(color = NpsTheme.colorScheme.scaleSelectedText())
-                    else -> NpsTheme.typography.scale().copy(color = NpsTheme.colorScheme.scaleText())
+                    i -> NpsThemeAccessors.typography.scale().copy(color = NpsThemeAccessors.colorScheme.scaleSelectedText())
+                    else -> NpsThemeAccessors.typography.scale().copy(color = NpsThemeAccessors.colorScheme.scaleText())
                 }
 
                 Text(

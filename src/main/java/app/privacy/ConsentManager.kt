@@ -23,8 +23,7 @@ import privacy.network.PrivacyRepository
 import app.config4.PrivacyConfig
 import privacy.R
 import service.Config
-import app.privacy.PrivacyServiceProvider as ConsentCallback
-import app.config2.ConfigurationListener as DataServiceListener
+import app.config2.ConfigurationListener
 
 /**
  * Privacy service used to manage user consent.
@@ -34,7 +33,7 @@ import app.config2.ConfigurationListener as DataServiceListener
  * @param dataServiceListener listener notified when consents change
  * @param getPrivacyDatabaseDataServiceImpl provider of the privacy database access
  */
-class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyConfig, callback: ConsentCallback, dataServiceListener: DataServiceListener, getPrivacyDatabaseDataServiceImpl: () -> PrivacyDatabaseManager) : Config {
+class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyConfig, callback: PrivacyServiceProvider, dataServiceListener: ConfigurationListener, getPrivacyDatabaseDataServiceImpl: () -> PrivacyDatabaseManager) : Config {
 
     companion object {
         private val LOG: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger(ConsentManager::class.java)
@@ -46,9 +45,9 @@ class ConsentManager(dalreraApplicationSettings: ClientConfig, config: PrivacyCo
     }
 
     internal val mSettings: ClientConfig = dalreraApplicationSettings
-    internal val mCallback: ConsentCallback = callback
+    internal val mCallback: PrivacyServiceProvider = callback
     internal val mConfig: PrivacyConfig = config
-    private val mDataServiceListener: DataServiceListener = dataServiceListener
+    private val mDataServiceListener: ConfigurationListener = dataServiceListener
     internal val mPrivacyDatabaseProvider: () -> PrivacyDatabaseManager = getPrivacyDatabaseDataServiceImpl
     /**
      * The repository is built only on the first access to mDataService.

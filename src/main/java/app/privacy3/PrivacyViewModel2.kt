@@ -12,7 +12,6 @@ import androidx.lifecycle.viewModelScope
 import app.config4.ConfigHolder
 import app.config4.LayoutIds
 import app.config4.PrivacyManager
-import app.privacy3.PrivacyInitialDialogData as CatalogUiState
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.privacy.model.PrivacyDataAnswer
 import com.dalrera.android.services.privacy.model.PrivacyDataResponse
@@ -43,8 +42,8 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
     private val _isLoadingFlow = MutableStateFlow(true)
     private val isLoadingFlow: StateFlow<Boolean> = _isLoadingFlow.asStateFlow()
 
-    private val _resultFlow = MutableStateFlow<CatalogUiState?>(null)
-    val resultFlow: StateFlow<CatalogUiState?> = _resultFlow.asStateFlow()
+    private val _resultFlow = MutableStateFlow<PrivacyInitialDialogData?>(null)
+    val resultFlow: StateFlow<PrivacyInitialDialogData?> = _resultFlow.asStateFlow()
 
     private val _event = Channel<PrivacyEvent>(Channel.BUFFERED)
     val event: Flow<PrivacyEvent> = _event.receiveAsFlow()
@@ -89,7 +88,7 @@ class PrivacyViewModel2(application: Application) : AndroidViewModel(application
             val result = PrivacyManager.getInstance().getPrivacyCallback().getUserSettings().lock2(PrivacyLockGroup.ID, LayoutIds.layoutDetail)
             if (result.success) {
                 session?.also {
-                    _resultFlow.value = CatalogUiState(it, optOut, optIn)
+                    _resultFlow.value = PrivacyInitialDialogData(it, optOut, optIn)
                 }
             } else {
                 notifyCompleted()

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import app.nps.NpsStrings
-import app.privacy3.buttonAllElevation as defaultButtonElevation
+import app.privacy3.buttonAllElevation
 import app.servicescore.CoreSettingsProvider
 import com.dalrera.android.services.common.api.data.Event
 import org.slf4j.Logger
@@ -68,7 +68,7 @@ fun BackgroundRestrictedDialog(
                 },
                 shape = shape,
                 colors = colors,
-                elevation = defaultButtonElevation(defaultElevation)
+                elevation = buttonAllElevation(defaultElevation)
             ) {
                 // renderText is a RowScope extension declared in the class; run supplies the
                 // instance, Button's content supplies the RowScope.
@@ -82,7 +82,7 @@ fun BackgroundRestrictedDialog(
                 },
                 shape = shape,
                 colors = colors,
-                elevation = defaultButtonElevation(defaultElevation)
+                elevation = buttonAllElevation(defaultElevation)
             ) {
                 ActionButtonText(textColor).run { renderText() }
             }

@@ -27,9 +27,8 @@ import com.dalrera.android.services.common.api.data.Status
 import com.dalrera.android.services.common.api.data.StatusAction
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateOptions
-import app.servicescore.CoreSettingsProvider as Di
+import app.servicescore.CoreSettingsProvider
 import app.privacy3.buttonAllElevation
-import app.update.UpdateAction as RemoteStatusData
 import androidx.compose.material3.Icon
 import androidx.compose.ui.res.painterResource
 import app.nps.NpsStrings
@@ -61,7 +60,7 @@ fun RemoteStatusBackground(
 
     // Affichage du dialog de force update ou de la mise à jour Google si besoin
     when (val status = updateState.value) {
-        is RemoteStatusData.SunRemoteStatus -> {
+        is UpdateAction.SunRemoteStatus -> {
             // The confirm button goes to handleDialogStatus. The dismiss button, back press and
             // outside click all go to handleBlockingStatus.
             RemoteStatusDialog(
@@ -76,7 +75,7 @@ fun RemoteStatusBackground(
                 tonalElevation = tonalElevation
             )
         }
-        is RemoteStatusData.StartGoogleUpdate -> {
+        is UpdateAction.StartGoogleUpdate -> {
             StartGoogleUpdateFlow(
                 manager = viewModel.appUpdateManager,
                 data = status,
@@ -109,7 +108,7 @@ fun RemoteStatusBackground(
                     context.getString(NpsStrings.installMessage),
                     context.getString(NpsStrings.installActionLabel)
                 ) {
-                    Di.getSettings().onEvent(
+                    CoreSettingsProvider.getSettings().onEvent(
                         Event.newBuilder()
                             .typeUserAction()
                             .key(context.getString(NpsStrings.googleUpdateEventKey))
@@ -172,7 +171,7 @@ fun RemoteStatusDialog(
     // Keyed on status, so the view event is logged once per distinct status rather than on every
     // recomposition.
     LaunchedEffect(status) {
-        Di.getSettings().onEvent(
+        CoreSettingsProvider.getSettings().onEvent(
             Event.newBuilder()
                 .typeView()
                 .key(context.getString(NpsStrings.statusEventKey))
@@ -230,7 +229,7 @@ fun RemoteStatusDialog(
 @Composable
 private fun StartGoogleUpdateFlow(
     manager: AppUpdateManager,
-    data: RemoteStatusData.StartGoogleUpdate,
+    data: UpdateAction.StartGoogleUpdate,
     onDone: () -> Unit
 ) {
     val context = LocalContext.current
@@ -239,7 +238,7 @@ private fun StartGoogleUpdateFlow(
         // Without an activity the effect returns before logging, and onDone is never called.
         val activity = ActivityResolver.findActivity(context) ?: return@LaunchedEffect
 
-        Di.getSettings().onEvent(
+        CoreSettingsProvider.getSettings().onEvent(
             Event.newBuilder()
                 .typeView()
                 .key(context.getString(NpsStrings.googleUpdateEventKey))
@@ -260,7 +259,7 @@ private fun StartGoogleUpdateFlow(
             onDone()
 
         } catch (exc: Exception) {
-            Di.getSettings().onEvent(
+            CoreSettingsProvider.getSettings().onEvent(
                 Event.newBuilder().typeError()
                     .key(context.getString(NpsStrings.googleUpdateEventKey))
                     .value(exc.toString())

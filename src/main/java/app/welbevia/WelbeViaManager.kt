@@ -4,7 +4,7 @@ import analytics.AnalyticsEvent
 import analytics.ErrorEventHelper
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import app.welbevia.data.WelbeViaDataServiceCallback as Callback
+import app.welbevia.data.WelbeViaDataServiceCallback
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.SunConf
@@ -25,14 +25,14 @@ import com.google.gson.Gson
 import app.servicescore.LocalizedLabels
 import manager.BaseDao
 import messages.ErrorDetail
-import inapp.messages.TriggerType as Event
+import inapp.messages.TriggerType
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import com.dalrera.android.services.core.internal.CoreHiddenValues
 
-class WelbeViaManager(private val sunConf: SunConf, private val callback: Callback) {
+class WelbeViaManager(private val sunConf: SunConf, private val callback: WelbeViaDataServiceCallback) {
 
     companion object {
         // "sun" for production hosts, "sun_qlf" for qualification hosts.
@@ -174,7 +174,7 @@ class WelbeViaManager(private val sunConf: SunConf, private val callback: Callba
     }
 
     suspend fun sendEvent(
-        event: Event?, componentId: String?,
+        event: TriggerType?, componentId: String?,
         launchId: Int, tags: List<Tag>?,
         extras: Extras?
     ): DataResult<OnEventResponseWsModel> {

@@ -1,6 +1,5 @@
 package inapp.messages
 
-import inapp.messages.RemoteStatusData as Area
 
 /**
  * id and name may be null; area, eventsMap and parameters must always be supplied.
@@ -8,7 +7,7 @@ import inapp.messages.RemoteStatusData as Area
 data class ActiveMessageFromInitialize(
     var id: String? = null,
     var name: String? = null,
-    var area: Area,
+    var area: RemoteStatusData,
     var eventsMap: Map<String, List<String>>,
     var parameters: List<String>
 )

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import app.config.ConfigValues
 import app.config4.PrivacyConfig
 import app.config4.StringIds
-import app.privacy.PrivacyServiceProvider as PrivacyCallback
+import app.privacy.PrivacyServiceProvider
 import com.dalrera.android.services.common.api.data.DataError
 import com.dalrera.android.services.common.api.data.DataResult
 import com.dalrera.android.services.common.api.data.Event
@@ -38,7 +38,7 @@ import app.client.ServiceLocator
 internal class PrivacyRepository(
     private val context: Context,
     private val config: PrivacyConfig,
-    private val callback: PrivacyCallback) {
+    private val callback: PrivacyServiceProvider) {
 
     companion object {
 

@@ -58,7 +58,6 @@ import com.dalrera.android.services.privacy.ui.widget.ConsentChoiceSwitch
 import com.dalrera.android.services.privacy.ui.widget.ConsentValue
 import app.config4.ConfigHolder
 import util.ActivityResolver
-import app.consents.ui.PrivacyViewModel as ConsentViewModel
 import kotlin.system.exitProcess
 
 @Composable
@@ -75,7 +74,7 @@ internal fun PrivacyConsentsScreen(
     val context = LocalContext.current
     // Fails fast when no ViewModelStoreOwner is present. The ViewModel is scoped to that owner, so
     // its state outlives recompositions of this screen.
-    val viewModel: ConsentViewModel = (LocalViewModelStoreOwner.current
+    val viewModel: PrivacyViewModel = (LocalViewModelStoreOwner.current
         ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")).let {
         viewModel(viewModelStoreOwner = it)
     }

@@ -33,8 +33,6 @@ import app.privacy3.PrivacyTheme
 import app.privacy3.buttonAllElevation
 import app.config4.StringIds
 import app.config4.R
-import app.consents.ui.PrivacyConsentsScreenData as PrivacyUiState
-import app.consents.ui.PrivacyViewModel as ConsentViewModel
 import app.privacy3.renderLink
 
 /**
@@ -44,8 +42,8 @@ import app.privacy3.renderLink
  */
 @Composable
 internal fun PrivacyConsentsScreenContent(
-    state: State<PrivacyUiState>,
-    viewModel: ConsentViewModel,
+    state: State<PrivacyConsentsScreenData>,
+    viewModel: PrivacyViewModel,
     rejectTrackingLabel: String,
     config: ConsentConfig,
     acceptTrackingLabel: String,
@@ -303,7 +301,7 @@ private fun invokeOptionalCallback(
  * The action is tracked before every consent is set to true.
  */
 private fun acceptConsent(
-    viewModel: ConsentViewModel,
+    viewModel: PrivacyViewModel,
     trackingLabel: String
 ) {
     viewModel.trackAction(trackingLabel)
@@ -314,7 +312,7 @@ private fun acceptConsent(
  * The action is tracked before every consent is set to false.
  */
 private fun rejectConsent(
-    viewModel: ConsentViewModel,
+    viewModel: PrivacyViewModel,
     trackingLabel: String
 ) {
     viewModel.trackAction(trackingLabel)
@@ -325,7 +323,7 @@ private fun rejectConsent(
  * The introduction of the consents, above their list; nothing when the response has none.
  */
 @Composable
-private fun ConsentTitleAboveList(state: State<PrivacyUiState>) {
+private fun ConsentTitleAboveList(state: State<PrivacyConsentsScreenData>) {
     val intro = state.value.intro ?: return
     Text(
         modifier = Modifier.padding(all = 16.dp),
@@ -340,10 +338,10 @@ private fun ConsentTitleAboveList(state: State<PrivacyUiState>) {
 @Composable
 private fun ConsentFooter(
     privacyUrl: String,
-    viewModel: ConsentViewModel,
+    viewModel: PrivacyViewModel,
     config: ConsentConfig,
     appName: String,
-    state: State<PrivacyUiState>
+    state: State<PrivacyConsentsScreenData>
 ) {
     Column(modifier = Modifier.padding(all = 16.dp)) {
         state.value.footer?.let { Text(text = it, style = PrivacyTheme.typography.consentsFooter) }

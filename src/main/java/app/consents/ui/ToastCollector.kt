@@ -3,7 +3,6 @@ package app.consents.ui
 import android.content.Context
 import android.widget.Toast
 import app.privacy3.PrivacyFlowListener
-import app.consents.ui.PrivacyViewModel as ConsentViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -14,19 +13,19 @@ class ToastCollector(
     privacyFlowListener: PrivacyFlowListener?,
     private val context: Context,
     private val onFinish: () -> Unit,
-    private val viewModel: ConsentViewModel
-) : FlowCollector<ConsentViewModel.UiEvent> {
+    private val viewModel: PrivacyViewModel
+) : FlowCollector<PrivacyViewModel.UiEvent> {
 
-    override suspend fun emit(value: ConsentViewModel.UiEvent) {
+    override suspend fun emit(value: PrivacyViewModel.UiEvent) {
         when (value) {
-            is ConsentViewModel.UiEvent.OnPrivacyResponseReceived -> {
+            is PrivacyViewModel.UiEvent.OnPrivacyResponseReceived -> {
                 // nothing to do for this event
             }
-            is ConsentViewModel.UiEvent.ShowToastEvent -> {
+            is PrivacyViewModel.UiEvent.ShowToastEvent -> {
                 // The text is resolved with the stored context when the event arrives.
                 Toast.makeText(context, value.text.asString(context), value.duration).show()
             }
-            is ConsentViewModel.UiEvent.OnFinishEvent -> {
+            is PrivacyViewModel.UiEvent.OnFinishEvent -> {
                 onFinish.invoke()
             }
         }

@@ -21,7 +21,7 @@ import app.core.AnalyticsEvents
 import app.extension.navigateIfNotCurrent
 import app.ui.common.topBarWithActions
 import com.dalrera.android.services.privacy.model.PrivacyParcours
-import gen8.privacy.Gen8PrivacyTheme as PrivacyTheme
+import gen8.privacy.Gen8PrivacyTheme
 import gen8.privacy.VinciLineViewModel
 
 @Composable
@@ -55,7 +55,7 @@ fun MorePrivacyScreen(
 
         // The consents screen needs a session, so it is left out until one arrives.
         session?.let { currentSession ->
-            PrivacyTheme {
+            Gen8PrivacyTheme {
                 PrivacyConsentsScreen(
                     currentSession,
                     PrivacyParcours.SETTINGS,

@@ -12,7 +12,7 @@ import app.browse.ErrorMessage
 import inapp.messages.InAppMessage
 import inapp.messages.RemoteStatusData
 import inapp.messages.VoteState
-import contract.InAppMsgContract as InAppRepository
+import contract.InAppMsgContract
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -24,8 +24,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import lock.LockManager as InAppSettings
-import app.servicescore.CoreSettingsProvider as EventReporter
+import lock.LockManager
+import app.servicescore.CoreSettingsProvider
 import java.util.concurrent.CancellationException
 
 /**
@@ -54,10 +54,10 @@ open class InAppViewModel constructor(
      */
     private val settingsLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { createSettings() }
 
-    private val repository: InAppRepository
+    private val repository: InAppMsgContract
         get() = repositoryLazy.value
 
-    private val settings: InAppSettings
+    private val settings: LockManager
         get() = settingsLazy.value
 
     private var currentScreenName: String = UNSET_SCREEN_NAME_SENTINEL
@@ -165,7 +165,7 @@ open class InAppViewModel constructor(
         }
         // For example key "k1" with cause "Timeout" gives key "ignored_k1" and value "timeout".
         trackCanceledEvent(inAppVote.keyEvent, cause)
-        EventReporter.getSettings().onEvent(
+        CoreSettingsProvider.getSettings().onEvent(
             Event.newBuilder()
                 .typeError()
                 .key(error)
@@ -197,7 +197,7 @@ open class InAppViewModel constructor(
         viewModelScope.launch {
             repository.onMessageAction(RemoteStatusData.IN_APP_VOTE, inAppVote.id, ButtonAction.CloseAction)
         }
-        EventReporter.getSettings().onEvent(
+        CoreSettingsProvider.getSettings().onEvent(
             Event.newBuilder().type("sun_iam_view").key(inAppVote.keyEvent)
                 .value("screen=$screenName").build()
         )
@@ -245,7 +245,7 @@ open class InAppViewModel constructor(
 
     private fun trackBannerAction(action: ButtonAction) {
         this@InAppViewModel._bannerEventStateFlow.value?.let { currentEvent ->
-            EventReporter.getSettings().onEvent(
+            CoreSettingsProvider.getSettings().onEvent(
                 Event.newBuilder()
                     .type("sun_iam_action")
                     .key(currentEvent.keyEvent)
@@ -269,7 +269,7 @@ open class InAppViewModel constructor(
 
     private fun trackPopupAction(action: ButtonAction) {
         this@InAppViewModel._popupEventStateFlow.value?.let { currentEvent ->
-            EventReporter.getSettings().onEvent(
+            CoreSettingsProvider.getSettings().onEvent(
                 Event.newBuilder()
                     .type("sun_iam_action")
                     .key(currentEvent.keyEvent)
@@ -285,7 +285,7 @@ open class InAppViewModel constructor(
     }
 
     private fun trackCanceledEvent(key: String, reason: String) {
-        EventReporter.getSettings().onEvent(
+        CoreSettingsProvider.getSettings().onEvent(
             Event.newBuilder()
                 .type(TYPE_IN_APP_MSG)
                 .key("ignored_$key")
@@ -363,7 +363,7 @@ open class InAppViewModel constructor(
                         // before it is published.
                         this@InAppViewModel._bannerEventStateFlow.value = event
                         repository.onMessageDisplayed(type, event)
-                        EventReporter.getSettings().onEvent(
+                        CoreSettingsProvider.getSettings().onEvent(
                             Event.newBuilder().type("sun_iam_view").key(event.keyEvent)
                                 .value("screen=$currentScreenName").build()
                         )
@@ -372,7 +372,7 @@ open class InAppViewModel constructor(
                     is InAppMessage.Popup -> {
                         repository.onMessageDisplayed(type, event)
                         this@InAppViewModel._popupEventStateFlow.value = event
-                        EventReporter.getSettings().onEvent(
+                        CoreSettingsProvider.getSettings().onEvent(
                             Event.newBuilder().type("sun_iam_view").key(event.keyEvent)
                                 .value("screen=$currentScreenName").build()
                         )
@@ -381,7 +381,7 @@ open class InAppViewModel constructor(
                     is InAppMessage.Custom -> {
                         _customEventStateFlow.value = event
                         repository.onMessageDisplayed(type, event)
-                        EventReporter.getSettings().onEvent(
+                        CoreSettingsProvider.getSettings().onEvent(
                             Event.newBuilder()
                                 .type(TYPE_IN_APP_MSG)
                                 .key("send_by_flow")
@@ -395,7 +395,7 @@ open class InAppViewModel constructor(
                         // one requested.
                         _voteEventStateFlow.value = VoteState(event, currentScreenName)
                         repository.onMessageDisplayed(type, event)
-                        EventReporter.getSettings().onEvent(
+                        CoreSettingsProvider.getSettings().onEvent(
                             Event.newBuilder()
                                 .type(TYPE_IN_APP_MSG)
                                 .key("send_by_flow")
@@ -416,11 +416,11 @@ open class InAppViewModel constructor(
         jobs.clear()
     }
 
-    private fun createRepository(): InAppRepository {
+    private fun createRepository(): InAppMsgContract {
         return InAppMessagingManager.instance.getManager()
     }
 
-    private fun createSettings(): InAppSettings {
+    private fun createSettings(): LockManager {
         return ServicesRepositoryInjector.getInstance().eventSource
     }
 

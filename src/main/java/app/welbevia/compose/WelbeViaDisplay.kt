@@ -1,12 +1,12 @@
 package app.welbevia.compose
 
-import app.auth.defaults.DisplayDefaults as AppContainer
+import app.auth.defaults.DisplayDefaults
 
 /**
- * The drawable default is read from AppContainer each time an instance is built; it may be null.
+ * The drawable default is read from DisplayDefaults each time an instance is built; it may be null.
  */
 data class WelbeViaDisplay(
     val popupButtonVertically: Boolean = true,
     val buttonAllCaps: Boolean = false,
-    val hyperLinkDrawableResId: Int? = AppContainer.hyperLinkDrawableResId
+    val hyperLinkDrawableResId: Int? = DisplayDefaults.hyperLinkDrawableResId
 )
