@@ -368,7 +368,7 @@ open class ExoTrackController(
             }
         } else {
             // Int.MAX_VALUE on both sides means no limit.
-            bounds = Pair(2147483647, 2147483647);
+            bounds = Pair(Int.MAX_VALUE, Int.MAX_VALUE);
         }
         val listener = this.resolutionListener;
         if (listener != null) {

@@ -36,30 +36,29 @@ object Scte35Parser {
     private val logger = LoggerFactory.getLogger(Scte35Parser::class.java)
 
     private fun isBreakDuration(parser: XmlPullParser?): Boolean {
-        // Event type 2 is XmlPullParser.START_TAG. Names are compared with their prefix and
-        // without regard to case.
-        return parser != null && parser.eventType == 2 && "scte35:BreakDuration".equals(
+        // Names are compared with their prefix and without regard to case.
+        return parser != null && parser.eventType == XmlPullParser.START_TAG && "scte35:BreakDuration".equals(
             parser.name,
             ignoreCase = true
         )
     }
 
     private fun isProgram(parser: XmlPullParser?): Boolean {
-        return parser != null && parser.eventType == 2 && "scte35:Program".equals(
+        return parser != null && parser.eventType == XmlPullParser.START_TAG && "scte35:Program".equals(
             parser.name,
             ignoreCase = true
         )
     }
 
     private fun isSignal(parser: XmlPullParser?): Boolean {
-        return parser != null && parser.eventType == 2 && ("scte35:Signal".equals(
+        return parser != null && parser.eventType == XmlPullParser.START_TAG && ("scte35:Signal".equals(
             parser.name,
             ignoreCase = true
         ) || "Signal".equals(parser.name, ignoreCase = true))
     }
 
     private fun isSpliceInfoSection(parser: XmlPullParser?, str: String): Boolean {
-        return parser != null && parser.eventType == 2 && "scte35:SpliceInfoSection".equals(
+        return parser != null && parser.eventType == XmlPullParser.START_TAG && "scte35:SpliceInfoSection".equals(
             parser.name,
             ignoreCase = true
         ) && (str.equals("urn:scte:scte35:2013:xml", ignoreCase = true) || str.equals(
@@ -69,14 +68,14 @@ object Scte35Parser {
     }
 
     private fun isSpliceInsert(parser: XmlPullParser?): Boolean {
-        return parser != null && parser.eventType == 2 && "scte35:SpliceInsert".equals(
+        return parser != null && parser.eventType == XmlPullParser.START_TAG && "scte35:SpliceInsert".equals(
             parser.name,
             ignoreCase = true
         )
     }
 
     private fun isSpliceTime(parser: XmlPullParser?): Boolean {
-        return parser != null && parser.eventType == 2 && "scte35:SpliceTime".equals(
+        return parser != null && parser.eventType == XmlPullParser.START_TAG && "scte35:SpliceTime".equals(
             parser.name,
             ignoreCase = true
         )
@@ -146,8 +145,7 @@ object Scte35Parser {
             if (parser.next() == XmlPullParser.END_DOCUMENT || parser.eventType == XmlPullParser.END_TAG && "scte35:SegmentationDescriptor".equals(parser.name, ignoreCase = true)) {
                 break
             }
-            // Event type 4 is XmlPullParser.TEXT.
-            if (parser.eventType == 4) {
+            if (parser.eventType == XmlPullParser.TEXT) {
                 // The last non-empty text becomes the UPID
                 attributeValue = parser.text.trim { it <= ' ' }
                 if (attributeValue.length > 0) {
@@ -174,23 +172,23 @@ object Scte35Parser {
         var spliceInfoSection: SpliceInfoSection? = null
         var spliceInfoSection2: SpliceInfoSection? = null
         while (parser.next() != XmlPullParser.END_DOCUMENT) {
-            if (parser.eventType == 2 && "scte35:SpliceInfoSection".equals(
+            if (parser.eventType == XmlPullParser.START_TAG && "scte35:SpliceInfoSection".equals(
                     parser.name,
                     ignoreCase = true
                 )
             ) {
                 spliceInfoSection2 = parseSpliceInfoSection(parser)
-            } else if (parser.eventType == 2 && ("scte35:Binary".equals(
+            } else if (parser.eventType == XmlPullParser.START_TAG && ("scte35:Binary".equals(
                     parser.name,
                     ignoreCase = true
                 ) || "Binary".equals(parser.name, ignoreCase = true))
             ) {
                 var nextText = parser.nextText()
                 nextText = nextText.trim { it <= ' ' }
-                // Whitespace around the payload is trimmed before decoding. Flag 0 is
-                // Base64.DEFAULT. Malformed input throws IllegalArgumentException, which
-                // parseScte35CueMessage wraps in Scte35ParseException.
-                val bytes = Base64.decode(nextText, 0)
+                // Whitespace around the payload is trimmed before decoding. Malformed input
+                // throws IllegalArgumentException, which parseScte35CueMessage wraps in
+                // Scte35ParseException.
+                val bytes = Base64.decode(nextText, Base64.DEFAULT)
                 spliceInfoSection = HelpComponents.parseSpliceInfoSection(bytes)
             }
         }
