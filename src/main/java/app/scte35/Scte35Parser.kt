@@ -57,11 +57,11 @@ object Scte35Parser {
         ) || "Signal".equals(parser.name, ignoreCase = true))
     }
 
-    private fun isSpliceInfoSection(parser: XmlPullParser?, str: String): Boolean {
+    private fun isSpliceInfoSection(parser: XmlPullParser?, schemeIdUri: String): Boolean {
         return parser != null && parser.eventType == XmlPullParser.START_TAG && "scte35:SpliceInfoSection".equals(
             parser.name,
             ignoreCase = true
-        ) && (str.equals("urn:scte:scte35:2013:xml", ignoreCase = true) || str.equals(
+        ) && (schemeIdUri.equals("urn:scte:scte35:2013:xml", ignoreCase = true) || schemeIdUri.equals(
             "urn:scte:scte35:2014:xml",
             ignoreCase = true
         ))
@@ -170,14 +170,14 @@ object Scte35Parser {
         preferBinaryOverSpliceInfoSection: Boolean
     ): Signal {
         var spliceInfoSection: SpliceInfoSection? = null
-        var spliceInfoSection2: SpliceInfoSection? = null
+        var xmlSpliceInfoSection: SpliceInfoSection? = null
         while (parser.next() != XmlPullParser.END_DOCUMENT) {
             if (parser.eventType == XmlPullParser.START_TAG && "scte35:SpliceInfoSection".equals(
                     parser.name,
                     ignoreCase = true
                 )
             ) {
-                spliceInfoSection2 = parseSpliceInfoSection(parser)
+                xmlSpliceInfoSection = parseSpliceInfoSection(parser)
             } else if (parser.eventType == XmlPullParser.START_TAG && ("scte35:Binary".equals(
                     parser.name,
                     ignoreCase = true
@@ -195,12 +195,12 @@ object Scte35Parser {
         // When both forms are present, the XML section is used unless
         // preferBinaryOverSpliceInfoSection is set. When only one is present, that one is used.
         // With neither, the Signal holds null.
-        if (spliceInfoSection != null && spliceInfoSection2 != null) {
+        if (spliceInfoSection != null && xmlSpliceInfoSection != null) {
             if (!preferBinaryOverSpliceInfoSection) {
-                spliceInfoSection = spliceInfoSection2
+                spliceInfoSection = xmlSpliceInfoSection
             }
         } else if (spliceInfoSection == null) {
-            spliceInfoSection = spliceInfoSection2
+            spliceInfoSection = xmlSpliceInfoSection
         }
         return Signal(spliceInfoSection)
     }
@@ -253,7 +253,7 @@ object Scte35Parser {
 
     private fun parseSpliceInsertEvent(parser: XmlPullParser): SpliceInsert {
         var breakDuration = BreakDuration()
-        var spliceTime: Program? = null
+        var program: Program? = null
         var spliceEventCancelIndicator: Boolean? = null
         var spliceImmediateFlag: Boolean? = null
         var outOfNetworkIndicator: Boolean? = null
@@ -287,16 +287,16 @@ object Scte35Parser {
             } else if (isBreakDuration(parser)) {
                 breakDuration = parseBreakDuration(parser)
             } else if (isProgram(parser)) {
-                spliceTime = parseTimeSignal(parser)
+                program = parseTimeSignal(parser)
             }
         }
         // A Program without a SpliceTime, or no Program at all, yields a default SpliceTime.
-        val spliceTime2 = spliceTime?.spliceTime ?: SpliceTime()
+        val spliceTime = program?.spliceTime ?: SpliceTime()
         return SpliceInsert(
             spliceEventId,
             spliceEventCancelIndicator,
             outOfNetworkIndicator,
-            spliceTime = spliceTime2,
+            spliceTime = spliceTime,
             spliceImmediateFlag = spliceImmediateFlag,
             breakDuration = breakDuration,
             uniqueProgramId = uniqueProgramId,
@@ -324,34 +324,34 @@ object Scte35Parser {
     }
 
     // ISO 8601 duration in milliseconds, otherwise a 90 kHz tick count
-    private fun parseDuration(str: String): Long {
-        val matcher = durationPattern.matcher(str)
+    private fun parseDuration(text: String): Long {
+        val matcher = durationPattern.matcher(text)
         if (matcher.matches()) {
             val isNegative = !TextUtils.isEmpty(matcher.group(1))
-            val group = matcher.group(3)
-            val parseDouble = if (group != null) java.lang.Double.parseDouble(group) * 3.1556908E7 else 0.0
-            val group2 = matcher.group(5)
-            val parseDouble2 = parseDouble + (if (group2 != null) java.lang.Double.parseDouble(group2) * 2629739.0 else 0.0)
-            val group3 = matcher.group(7)
-            val parseDouble3 =
-                parseDouble2 + (if (group3 != null) java.lang.Double.parseDouble(group3) * 86400.0 else 0.0)
-            val group4 = matcher.group(10)
-            val parseDouble4 = parseDouble3 + (if (group4 != null) java.lang.Double.parseDouble(
-                group4
+            val years = matcher.group(3)
+            val secondsUpToYears = if (years != null) java.lang.Double.parseDouble(years) * 3.1556908E7 else 0.0
+            val months = matcher.group(5)
+            val secondsUpToMonths = secondsUpToYears + (if (months != null) java.lang.Double.parseDouble(months) * 2629739.0 else 0.0)
+            val days = matcher.group(7)
+            val secondsUpToDays =
+                secondsUpToMonths + (if (days != null) java.lang.Double.parseDouble(days) * 86400.0 else 0.0)
+            val hours = matcher.group(10)
+            val secondsUpToHours = secondsUpToDays + (if (hours != null) java.lang.Double.parseDouble(
+                hours
             ) * 3600.0 else 0.0)
-            val group5 = matcher.group(12)
-            val parseDouble5 =
-                parseDouble4 + (if (group5 != null) java.lang.Double.parseDouble(group5) * 60.0 else 0.0)
-            val group6 = matcher.group(14)
+            val minutes = matcher.group(12)
+            val secondsUpToMinutes =
+                secondsUpToHours + (if (minutes != null) java.lang.Double.parseDouble(minutes) * 60.0 else 0.0)
+            val seconds = matcher.group(14)
             // Example: PT1M30.5S gives 60 + 30.5 = 90.5 s, returned as 90500 ms. A leading minus
             // negates the result.
-            val millis = ((parseDouble5 + (if (group6 != null) java.lang.Double.parseDouble(group6) else 0.0)) * 1000).toLong()
+            val millis = ((secondsUpToMinutes + (if (seconds != null) java.lang.Double.parseDouble(seconds) else 0.0)) * 1000).toLong()
             return if (isNegative) -millis else millis
         }
         // A plain tick count such as 900000 becomes 10000 ms. Any other text throws
         // NumberFormatException, which the IllegalArgumentException branch of
         // parseScte35CueMessage reports.
-        return java.lang.Long.parseLong(str) / 90
+        return java.lang.Long.parseLong(text) / 90
     }
 
     @Throws(Scte35ParseException::class)
@@ -424,17 +424,17 @@ object Scte35Parser {
                     )
                 }
             }
-        } catch (e2: XmlPullParserException) {
-            throw Scte35ParseException("parseScte35CueMessage", "XmlPullParserException ${e2.message}")
-        } catch (e2: IllegalArgumentException) {
-            throw Scte35ParseException("parseScte35CueMessage", "IllegalArgumentException ${e2.message}")
-        } catch (e2: Exception) {
-            throw Scte35ParseException("parseScte35CueMessage", "Exception ${e2.message}")
+        } catch (e: XmlPullParserException) {
+            throw Scte35ParseException("parseScte35CueMessage", "XmlPullParserException ${e.message}")
+        } catch (e: IllegalArgumentException) {
+            throw Scte35ParseException("parseScte35CueMessage", "IllegalArgumentException ${e.message}")
+        } catch (e: Exception) {
+            throw Scte35ParseException("parseScte35CueMessage", "Exception ${e.message}")
         }
         var segmentationDescriptor: SegmentationDescriptor? = null
         // A top-level SpliceInfoSection takes precedence over the one carried inside a Signal.
-        val spliceInfoSection2 = spliceInfoSection ?: signal?.spliceInfoSection
-        if (spliceInfoSection2 == null) {
+        val section = spliceInfoSection ?: signal?.spliceInfoSection
+        if (section == null) {
             // Thrown when neither a top-level section nor a Signal carrying one was found.
             throw Scte35ParseException(
                 "SCTE35Parser",
@@ -442,15 +442,15 @@ object Scte35Parser {
             )
         }
 
-        val segmentationDescriptors = spliceInfoSection2.spliceDescriptors.filterIsInstance<SegmentationDescriptor>().toList()
+        val segmentationDescriptors = section.spliceDescriptors.filterIsInstance<SegmentationDescriptor>().toList()
 
         if (segmentationDescriptors.isNotEmpty()) {
-            var segmentationDescriptor2: SegmentationDescriptor? = null
+            var preferredDescriptor: SegmentationDescriptor? = null
             // With types 0x30, 0x34, 0x22 in that order the 0x22 descriptor is picked. With 0x30
             // then 0x34 the 0x30 one is picked. With none of the four types nothing is picked
             // here.
             if (segmentationDescriptors.size > 1) {
-                for (spliceDescriptor in spliceInfoSection2.spliceDescriptors) {
+                for (spliceDescriptor in section.spliceDescriptors) {
                     if (spliceDescriptor is SegmentationDescriptor) {
                         val segmentationTypeId = spliceDescriptor.segmentationTypeId
                         // Type 0x22 always wins; 0x30, 0x34 and 0x36 only when nothing was picked yet
@@ -458,26 +458,25 @@ object Scte35Parser {
                                 ((segmentationTypeId == null || segmentationTypeId != 0x30) &&
                                 (segmentationTypeId == null || segmentationTypeId != 0x34) &&
                                 (segmentationTypeId == null || segmentationTypeId != 0x36) ||
-                                segmentationDescriptor2 != null)) {
+                                preferredDescriptor != null)) {
                             continue
                         }
-                        segmentationDescriptor2 = spliceDescriptor
+                        preferredDescriptor = spliceDescriptor
                     }
                 }
             }
             // A single descriptor, or a list with none of the preferred types, falls back to the
             // first descriptor in list order.
-            segmentationDescriptor = if (segmentationDescriptor2 == null) {
-                val segmentationDescriptor3 = segmentationDescriptors[0]
-                segmentationDescriptor3
+            segmentationDescriptor = if (preferredDescriptor == null) {
+                segmentationDescriptors[0]
             } else {
-                segmentationDescriptor2
+                preferredDescriptor
             }
 
             val segmentationEventId = segmentationDescriptor.segmentationEventId
             val presType = segmentationDescriptor.segmentationTypeId
-            val ptsAdjustment = spliceInfoSection2.ptsAdjustment
-            val timeSignal = spliceInfoSection2.timeSignal
+            val ptsAdjustment = section.ptsAdjustment
+            val timeSignal = section.timeSignal
             // A missing time signal or splice time contributes 0.
             val ptsTime = ptsAdjustment + (timeSignal?.spliceTime?.ptsTime ?: 0L)
             val segmentationDuration = segmentationDescriptor.segmentationDuration
@@ -489,13 +488,13 @@ object Scte35Parser {
 
         // Without segmentation descriptors, a splice insert is reported with the fixed type 0x22
         // and the message id.
-        val spliceInsert = spliceInfoSection2.spliceInsert
+        val spliceInsert = section.spliceInsert
         if (spliceInsert != null) {
             return EventMessage2.Scte35CueMessage(
                 id,
                 schemeIdUri,
                 0x22,
-                spliceInsert.spliceTime.ptsTime + spliceInfoSection2.ptsAdjustment,
+                spliceInsert.spliceTime.ptsTime + section.ptsAdjustment,
                 spliceInsert.breakDuration.duration,
                 spliceInsert.availNum,
                 spliceInsert.availsExpected
