@@ -121,8 +121,7 @@ open class ExoTrackController(
         val currentPlayer = this.player;
         if (currentPlayer != null) {
             val trackSelectionParameters = currentPlayer.trackSelectionParameters;
-            val trackSelectionParameters2 = trackSelectionParameters.buildUpon().clearOverrides().build();
-            currentPlayer.trackSelectionParameters = trackSelectionParameters2;
+            currentPlayer.trackSelectionParameters = trackSelectionParameters.buildUpon().clearOverrides().build();
         }
     }
 
@@ -451,11 +450,10 @@ open class ExoTrackController(
         if (currentPlayer != null) {
             val trackSelectionParameters = currentPlayer.trackSelectionParameters;
 
-            val builder2 = trackSelectionParameters.buildUpon()
-            applyAudioOverride(currentPlayer,builder2, defaultFrenchTrack, fallbackFrenchTrack)
+            val builder = trackSelectionParameters.buildUpon()
+            applyAudioOverride(currentPlayer,builder, defaultFrenchTrack, fallbackFrenchTrack)
 
-            val p2 = builder2.build();
-            currentPlayer.trackSelectionParameters = p2;
+            currentPlayer.trackSelectionParameters = builder.build();
         }
     }
 
@@ -545,10 +543,9 @@ open class ExoTrackController(
                         val chosen: MultiLingualTrack? = firstMatch
                         if(chosen != null && chosen.groupIndex == mediaTrackGroup.id) {
                             selectedTextTrack = chosen;
-                            val mediaTrackGroup2 = group.getMediaTrackGroup()
                             builder.addOverride(
                                 TrackSelectionOverride(
-                                    mediaTrackGroup2,
+                                    mediaTrackGroup,
                                     listOf(chosen.index)
                                 )
                             )

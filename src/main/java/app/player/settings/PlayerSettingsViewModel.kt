@@ -78,14 +78,14 @@ class PlayerSettingsViewModel(
             val content = multiLingualTrack?.readableName ?: ""
             data.value = content
         } else if (setting == SettingIds.audioTrack) {
-            val track2 =
+            val audioTrack =
                 exoMediaPlayerImpl.getStreamStats().getAudioTrack()
-            val content = track2?.readableName
+            val content = audioTrack?.readableName
                 ?: context.getString(ResourceIds.defaultAudioTrackLabel)
             data.value = content
             // The event is sent only when an audio track exists. It is sent on every call, so each
             // getSettingLive read for the audio track logs it again.
-            track2?.run {
+            audioTrack?.run {
                 AnalyticsEvents.trackEvent(
                     context.getString(ResourceIds.audioTrackShownEvent),
                     this.technicalName,
