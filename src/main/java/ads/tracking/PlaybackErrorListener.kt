@@ -206,8 +206,8 @@ class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configuratio
         )
     }
 
-    private fun reportToTracker(e: MediaPlayerError, exo2: Exception) {
-        errorTracker.onPlayerError(e, exo2)
+    private fun reportToTracker(e: MediaPlayerError, exception: Exception) {
+        errorTracker.onPlayerError(e, exception)
     }
 
     /**
@@ -657,11 +657,11 @@ class PlaybackErrorListener(mediaErrorTracker: PlayerErrorListener, configuratio
      * Only errors that reach this handler with a non-null exception are sent to the tracker's
      * onPlayerError. The message gets the cause class name, or "#null" when there is no cause.
      */
-    private fun handleUnqualifiedError(e: MediaPlayerError, exo2: Exception?) {
+    private fun handleUnqualifiedError(e: MediaPlayerError, exception: Exception?) {
         e.code += "unqualified"
-        exo2?.let {
+        exception?.let {
             e.message += "#${it.cause?.javaClass?.name}"
-            reportToTracker(e, exo2)
+            reportToTracker(e, exception)
         }
     }
 

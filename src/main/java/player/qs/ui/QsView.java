@@ -420,17 +420,17 @@ public class QsView extends LinearLayout {
 
         bandwidthHistogram2.addValue(value);
 
-        String bandwidthText2 = String.valueOf(value) + " bps";
+        String label = String.valueOf(value) + " bps";
 
         // Limits are strict: 1,000,000 shows "1000.00 Kbps", 2,500,000 shows "2.50 Mbps" and 1000
         // shows "1000 bps". The default locale may print a comma as decimal separator.
         if (value > 1000000L) {
-            bandwidthText2 = String.format(Locale.getDefault(), "%.2f", value / 1000.0f / 1000.0f) + " Mbps";
+            label = String.format(Locale.getDefault(), "%.2f", value / 1000.0f / 1000.0f) + " Mbps";
         } else if (value > 1000L) {
-            bandwidthText2 = String.format(Locale.getDefault(), "%.2f", value / 1000.0f) + " Kbps";
+            label = String.format(Locale.getDefault(), "%.2f", value / 1000.0f) + " Kbps";
         }
 
-        bandwidthText.setText(bandwidthText2);
+        bandwidthText.setText(label);
     }
 
 

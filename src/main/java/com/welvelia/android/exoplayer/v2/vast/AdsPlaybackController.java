@@ -12,9 +12,9 @@ import androidx.media3.ui.PlayerView;
  * counterpart of createAdsMediaSource.
  */
 public interface AdsPlaybackController {
-    AdsMediaSource createAdsMediaSource(MediaSource mediaSource, String str, ExoPlayer exoPlayer, AdViewProvider adViewProvider);
+    AdsMediaSource createAdsMediaSource(MediaSource mediaSource, String vastXml, ExoPlayer exoPlayer, AdViewProvider adViewProvider);
 
-    AdsMediaSource createLiveAdsMediaSource(MediaSource mediaSource, String str, ExoPlayer exoPlayer, AdViewProvider adViewProvider);
+    AdsMediaSource createLiveAdsMediaSource(MediaSource mediaSource, String adTagUrl, ExoPlayer exoPlayer, AdViewProvider adViewProvider);
 
     void release();
 

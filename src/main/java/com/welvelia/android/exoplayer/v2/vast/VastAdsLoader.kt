@@ -98,12 +98,12 @@ open class VastAdsLoader(
         return builder
     }
 
-    private fun hash64(str: String): Long {
+    private fun hash64(value: String): Long {
         // Polynomial string hash with a fixed seed. Long overflow wraps silently. The empty string
         // returns the seed, and "a" gives 34902897112120604.
         var h = 1125899906842597L
 
-        for (cv in str.toCharArray()){
+        for (cv in value.toCharArray()){
             h = cv.toLong() + 31L * h
         }
         return h
@@ -403,8 +403,8 @@ open class VastAdsLoader(
 
     object FriendlyObstructionMapper {
 
-        fun toFriendlyObstructionPurpose(i1 : Int) : FriendlyObstructionPurpose {
-            return when(i1){
+        fun toFriendlyObstructionPurpose(purpose : Int) : FriendlyObstructionPurpose {
+            return when(purpose){
                 AdOverlayInfo.PURPOSE_CONTROLS -> {
                     FriendlyObstructionPurpose.VIDEO_CONTROLS
                 }
