@@ -89,8 +89,8 @@ fun PrivacyBackground(
     val dialogData = dialogDataState.value
     // No dialog is composed until resultFlow holds non-null data.
     if (dialogData != null) {
-        val response = dialogData.privacyDataResponseOptOut
-        val response1 = dialogData.privacyDataResponseOptIn
+        val optOutResponse = dialogData.privacyDataResponseOptOut
+        val optInResponse = dialogData.privacyDataResponseOptIn
         val handler = { confirmed: Boolean ->
             applyOptInAll(viewModel, flowListener, dialogData, optInDetailsResponse, confirmed)
         }
@@ -98,8 +98,8 @@ fun PrivacyBackground(
         privacyDialog(
             modifier,
             session,
-            response,
-            response1,
+            optOutResponse,
+            optInResponse,
             appName,
             null, // version is the privacy notice's version, not the app icon the dialog takes here
             handler,
@@ -111,15 +111,15 @@ fun PrivacyBackground(
         )
     }
 
-    val response2 = optInDetailsResponse.value
+    val optInDetails = optInDetailsResponse.value
     val parcours = PrivacyParcours.REQUEST_OPTIN_DETAILS
 
     // Can be composed together with the dialog. Its close callback resets the state to null.
-    if (response2 != null) {
+    if (optInDetails != null) {
         PrivacyConsentsScreen(
             session,
             parcours,
-            response2,
+            optInDetails,
             false,
             false,
             privacyActionListener,

@@ -146,8 +146,8 @@ public final class InAppMessageDaoImpl implements InAppMessageDao {
                 SupportSQLiteStatement compileStatement = InAppMessageDaoImpl.this.database.compileStatement(newStringBuilder.toString());
                 // Bind indexes are 1-based, in list order.
                 int i = 1;
-                for (String str : list) {
-                    compileStatement.bindString(i, str);
+                for (String id : list) {
+                    compileStatement.bindString(i, id);
                     i++;
                 }
                 InAppMessageDaoImpl.this.database.beginTransaction();
@@ -163,14 +163,14 @@ public final class InAppMessageDaoImpl implements InAppMessageDao {
     }
 
     @Override
-    public Object setClosedForever(String str, Continuation<? super Unit> continuation) {
+    public Object setClosedForever(String id, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 // Same acquire, transaction and release order as deleteAll; only the single id
                 // parameter differs.
                 SupportSQLiteStatement acquire = InAppMessageDaoImpl.this.setClosedForeverStatement.acquire();
-                acquire.bindString(1, str);
+                acquire.bindString(1, id);
                 try {
                     InAppMessageDaoImpl.this.database.beginTransaction();
                     try {
@@ -188,12 +188,12 @@ public final class InAppMessageDaoImpl implements InAppMessageDao {
     }
 
     @Override
-    public Object setClosedByUser(String str, Continuation<? super Unit> continuation) {
+    public Object setClosedByUser(String id, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(this.database, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
                 SupportSQLiteStatement acquire = InAppMessageDaoImpl.this.setClosedByUserStatement.acquire();
-                acquire.bindString(1, str);
+                acquire.bindString(1, id);
                 try {
                     InAppMessageDaoImpl.this.database.beginTransaction();
                     try {
@@ -211,11 +211,11 @@ public final class InAppMessageDaoImpl implements InAppMessageDao {
     }
 
     @Override
-    public Object getById(String str, Continuation<? super PrivacyNotice> continuation) {
+    public Object getById(String id, Continuation<? super PrivacyNotice> continuation) {
         // The query is built and bound on the calling thread; it is released in the callable's
         // finally, after the cursor is closed.
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM in_app_msg_display WHERE id =?", 1);
-        acquire.bindString(1, str);
+        acquire.bindString(1, id);
         // false means a plain read with no transaction; the cancellation signal lets coroutine
         // cancellation abort a running query.
         return CoroutinesRoom.execute(this.database, false, DBUtil.createCancellationSignal(), new Callable<PrivacyNotice>() {
