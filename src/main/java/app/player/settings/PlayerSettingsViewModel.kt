@@ -126,7 +126,7 @@ class PlayerSettingsViewModel(
      * time.
      */
     internal fun getSettingLive(context: Context, setting: Int): LiveData<Any?> {
-        var data = dataBySetting.get(setting) as MutableLiveData<Any?>?
+        var data = dataBySetting.get(setting)
         if (data == null) {
             data = MutableLiveData()
             dataBySetting.put(setting, data)
@@ -183,7 +183,7 @@ class PlayerSettingsViewModel(
     internal fun selectSubtitle(context: Context, track: MultiLingualTrack?) {
         exoMediaPlayerImpl.getStreamStats().setSubtitleTrack(track)
         val content = track?.readableName ?: ""
-        val data = dataBySetting.get(SettingIds.subtitle) as MutableLiveData<Any?>?
+        val data = dataBySetting.get(SettingIds.subtitle)
         if (data != null) {
             data.setValue(content)
         }
@@ -198,7 +198,7 @@ class PlayerSettingsViewModel(
         exoMediaPlayerImpl.getStreamStats().setAudioTrack(track)
         // A null track shows the default audio label, both on screen and in analytics.
         val content = track?.readableName ?: context.getString(ResourceIds.defaultAudioTrackLabel)
-        val data = dataBySetting.get(SettingIds.audioTrack) as MutableLiveData<Any?>?
+        val data = dataBySetting.get(SettingIds.audioTrack)
         if (data != null) {
             data.setValue(content)
         }
@@ -217,7 +217,7 @@ class PlayerSettingsViewModel(
         val label = videoPixelQuality.getLabel(
             exoMediaPlayerImpl.getCurrentVideoPixelQuality(),quality)
 
-        val data = dataBySetting.get(SettingIds.videoQuality) as MutableLiveData<Any?>?
+        val data = dataBySetting.get(SettingIds.videoQuality)
         if (data != null) {
             data.setValue(label)
         }

@@ -110,7 +110,7 @@ open class AlertData {
                 // only when the current key is missing. A non-string value becomes null and falls
                 // back to the bundle.
                 if (it.containsKey(AlertData.KEY_ID)) it[AlertData.KEY_ID] else it[AlertData.KEY_ID_OLD]
-            } as? String
+            }
                 ?: bundle.getString(KEY_ID)
         set(id) {
             bundle.putString(KEY_ID, id)
@@ -127,14 +127,14 @@ open class AlertData {
             // Unlike the other getters, once push data exists the bundle is never read, so a value
             // set through the setter is not seen.
             val data = remoteMessage?.data ?: return bundle.getString(KEY_MSG)
-            return data[if (!data.containsKey(AlertData.KEY_MSG)) AlertData.KEY_MSG_OLD else AlertData.KEY_MSG] as? String
+            return data[if (!data.containsKey(AlertData.KEY_MSG)) AlertData.KEY_MSG_OLD else AlertData.KEY_MSG]
         }
         set(message) {
             bundle.putString(KEY_MSG, message)
         }
 
     var messageHtml: String?
-        get() = remoteMessage?.data?.get(KEY_MSG_HTML) as? String ?: bundle.getString(KEY_MSG_HTML)
+        get() = remoteMessage?.data?.get(KEY_MSG_HTML) ?: bundle.getString(KEY_MSG_HTML)
         set(message) {
             bundle.putString(KEY_MSG_HTML, message)
         }
@@ -149,7 +149,7 @@ open class AlertData {
         get() {
             // Push data takes precedence over the bundle. Any value that is missing or not
             // recognised reads as VISIBILITY_PUBLIC.
-            val visibilityLevel = remoteMessage?.data?.get(KEY_VISIBILITY_LEVEL) as? String ?: bundle.getString(KEY_VISIBILITY_LEVEL)
+            val visibilityLevel = remoteMessage?.data?.get(KEY_VISIBILITY_LEVEL) ?: bundle.getString(KEY_VISIBILITY_LEVEL)
             return buildNotificationVisibility(visibilityLevel, NotificationCompat.VISIBILITY_PUBLIC)
         }
         set(visibility) {
@@ -162,7 +162,7 @@ open class AlertData {
         }
 
     var notificationTitle: String?
-        get() = remoteMessage?.data?.get(KEY_NOTIFICATION_TITLE) as? String ?: bundle.getString(KEY_NOTIFICATION_TITLE)
+        get() = remoteMessage?.data?.get(KEY_NOTIFICATION_TITLE) ?: bundle.getString(KEY_NOTIFICATION_TITLE)
         set(notificationTitle) {
             if (notificationTitle != null) {
                 bundle.putString(KEY_NOTIFICATION_TITLE, notificationTitle)
@@ -172,7 +172,7 @@ open class AlertData {
         }
 
     var notificationSubtitle: String?
-        get() = remoteMessage?.data?.get(KEY_NOTIFICATION_SUBTITLE) as? String ?: bundle.getString(KEY_NOTIFICATION_SUBTITLE)
+        get() = remoteMessage?.data?.get(KEY_NOTIFICATION_SUBTITLE) ?: bundle.getString(KEY_NOTIFICATION_SUBTITLE)
         set(notificationSubtitle) {
             if (notificationSubtitle != null) {
                 bundle.putString(KEY_NOTIFICATION_SUBTITLE, notificationSubtitle)
@@ -185,7 +185,7 @@ open class AlertData {
      * Get or set sound
      */
     var sound: String?
-        get() = remoteMessage?.data?.get(KEY_SOUND) as? String ?: bundle.getString(KEY_SOUND)
+        get() = remoteMessage?.data?.get(KEY_SOUND) ?: bundle.getString(KEY_SOUND)
         set(soundUri) {
             bundle.putString(KEY_SOUND, soundUri)
         }
@@ -201,7 +201,7 @@ open class AlertData {
                 if (this.containsKey(KEY_URL)) this[KEY_URL]
                 else this[KEY_URL_OLD]
             }?.let {
-                return it as? String
+                return it
             }
             return bundle.getString(KEY_URL)
         }
@@ -213,7 +213,7 @@ open class AlertData {
      * Get or set custom webview URI of the notification
      */
     var webviewUri: String?
-        get() = remoteMessage?.data?.get(KEY_WEBVIEW_URI) as? String ?: bundle.getString(KEY_WEBVIEW_URI)
+        get() = remoteMessage?.data?.get(KEY_WEBVIEW_URI) ?: bundle.getString(KEY_WEBVIEW_URI)
         set(webviewUri) {
             if (webviewUri != null) {
                 bundle.putString(KEY_WEBVIEW_URI, webviewUri)
@@ -226,7 +226,7 @@ open class AlertData {
      * Get or set URI of the image to show in expandable mode of the notification
      */
     var bigPictureUri: String?
-        get() = remoteMessage?.data?.get(KEY_BIG_PICTURE_URI) as? String ?: bundle.getString(KEY_BIG_PICTURE_URI)
+        get() = remoteMessage?.data?.get(KEY_BIG_PICTURE_URI) ?: bundle.getString(KEY_BIG_PICTURE_URI)
         set(bigPictureUri) {
             if (bigPictureUri != null) {
                 bundle.putString(KEY_BIG_PICTURE_URI, bigPictureUri)
@@ -239,7 +239,7 @@ open class AlertData {
      * Get or set URI of the image that will be set as large icon of the notification.
      */
     var largeIconUri: String?
-        get() = remoteMessage?.data?.get(KEY_LARGE_ICON_URI) as? String ?: bundle.getString(KEY_LARGE_ICON_URI)
+        get() = remoteMessage?.data?.get(KEY_LARGE_ICON_URI) ?: bundle.getString(KEY_LARGE_ICON_URI)
         set(largeIconUri) {
             if (largeIconUri != null) {
                 bundle.putString(KEY_LARGE_ICON_URI, largeIconUri)
@@ -278,7 +278,7 @@ open class AlertData {
      * Get or set the campaign identifier
      */
     var campaignId: String?
-        get() = remoteMessage?.data?.get(KEY_CAMPAIGN_ID) as? String ?: bundle.getString(KEY_CAMPAIGN_ID)
+        get() = remoteMessage?.data?.get(KEY_CAMPAIGN_ID) ?: bundle.getString(KEY_CAMPAIGN_ID)
         set(campaignId) {
             bundle.putString(KEY_CAMPAIGN_ID, campaignId)
         }
@@ -288,7 +288,7 @@ open class AlertData {
      */
     var type: Int
         get() {
-            val strType = remoteMessage?.data?.get(KEY_TYPE) as? String ?: bundle.getString(KEY_TYPE)
+            val strType = remoteMessage?.data?.get(KEY_TYPE) ?: bundle.getString(KEY_TYPE)
             return buildType(strType, TYPE_SYSTEM)
         }
         set(type) {
@@ -305,7 +305,7 @@ open class AlertData {
      */
     var foregroundType: Int
         get() {
-            val strType = remoteMessage?.data?.get(KEY_TYPE_FOREGROUND) as? String ?: bundle.getString(KEY_TYPE_FOREGROUND)
+            val strType = remoteMessage?.data?.get(KEY_TYPE_FOREGROUND) ?: bundle.getString(KEY_TYPE_FOREGROUND)
             // If no foreground type is set, the plain type is used. A non-null but unknown string
             // still maps to TYPE_TECHNICAL.
             return buildType(strType, type)
@@ -325,7 +325,7 @@ open class AlertData {
             var endTime: Long = 0
             try {
                 // Returns 0 when the value is absent or not a valid long, for example "tomorrow".
-                val dateText = remoteMessage?.data?.get(KEY_END_TIME) as? String ?: bundle.getString(KEY_END_TIME)
+                val dateText = remoteMessage?.data?.get(KEY_END_TIME) ?: bundle.getString(KEY_END_TIME)
                 dateText?.apply {
                     endTime = this.toLong()
                 }
@@ -342,7 +342,7 @@ open class AlertData {
      */
     var badge: Int
         get() {
-            val strBadge = remoteMessage?.data?.get(KEY_BADGE) as? String ?: bundle.getString(KEY_BADGE)
+            val strBadge = remoteMessage?.data?.get(KEY_BADGE) ?: bundle.getString(KEY_BADGE)
             // -1 means no badge value. The setter removes the key for any negative value.
             return buildBadge(strBadge, -1)
         }
@@ -355,31 +355,31 @@ open class AlertData {
         }
 
     val button1Label: String?
-        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_LABEL) as? String ?: bundle.getString(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_LABEL)
+        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_LABEL) ?: bundle.getString(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_LABEL)
 
     val button1Action: String?
-        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ACTION) as? String ?: bundle.getString(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ACTION)
+        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ACTION) ?: bundle.getString(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ACTION)
 
     val button1Icon: String?
-        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ICON) as? String ?: bundle.getString(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ICON)
+        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ICON) ?: bundle.getString(KEY_BASE_BUTTON1_DEF + KEY_SUFFIX_BUTTON_ICON)
 
     val button2Label: String?
-        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_LABEL) as? String ?: bundle.getString(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_LABEL)
+        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_LABEL) ?: bundle.getString(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_LABEL)
 
     val button2Action: String?
-        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ACTION) as? String ?: bundle.getString(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ACTION)
+        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ACTION) ?: bundle.getString(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ACTION)
 
     val button2Icon: String?
-        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ICON) as? String ?: bundle.getString(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ICON)
+        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ICON) ?: bundle.getString(KEY_BASE_BUTTON2_DEF + KEY_SUFFIX_BUTTON_ICON)
 
     val button3Label: String?
-        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_LABEL) as? String ?: bundle.getString(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_LABEL)
+        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_LABEL) ?: bundle.getString(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_LABEL)
 
     val button3Action: String?
-        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ACTION) as? String ?: bundle.getString(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ACTION)
+        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ACTION) ?: bundle.getString(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ACTION)
 
     val button3Icon: String?
-        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ICON) as? String ?: bundle.getString(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ICON)
+        get() = remoteMessage?.data?.get(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ICON) ?: bundle.getString(KEY_BASE_BUTTON3_DEF + KEY_SUFFIX_BUTTON_ICON)
 
     val collapseKey: String?
         get() = remoteMessage?.collapseKey
