@@ -56,7 +56,7 @@ class DrmSessionFactory (
         val drmInfo = DrmInfoFactory.fromFrameworkMediaDrm(drm)
         // The version is reported only when this chain yields a number, so a missing major version
         // skips the update.
-        val majorVersion = drmInfo.majorVersion?.toIntOrNull()?.toInt()
+        val majorVersion = drmInfo.majorVersion?.toIntOrNull()
         if (majorVersion != null) {
             dispatcher?.updateDrmVersion(majorVersion + 1, drmInfo.minorVersion?.toIntOrNull())
         }

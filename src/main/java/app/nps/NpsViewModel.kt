@@ -252,8 +252,8 @@ open class NpsViewModel(application: Application) : AndroidViewModel(application
         private fun isNpsPeriodAllowed(poll: Poll, resources: Resources?): Boolean {
             // A zero or negative period or window refuses the proposal outright and sends no
             // period event.
-            val period = poll.npsProposalPeriodInDays.toInt().takeIf { it > 0 } ?: return false
-            val window = poll.npsWindowInDays.toInt().takeIf { it > 0 } ?: return false
+            val period = poll.npsProposalPeriodInDays.takeIf { it > 0 } ?: return false
+            val window = poll.npsWindowInDays.takeIf { it > 0 } ?: return false
             // Whole days since the Unix epoch in UTC, so the period cycle turns over at UTC
             // midnight rather than local midnight.
             val currentDay = System.currentTimeMillis() / 86400000L

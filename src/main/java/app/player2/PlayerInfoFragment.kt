@@ -101,7 +101,7 @@ class PlayerInfoFragment : Fragment(), View.OnClickListener {
             // Other VOD content details
             val segmentationLine = contentDetails!!.getSeasonEpisodeLabel()
             val durationLine = contentDetails!!.duration?.let {
-                DateUtils.formatLongDuration(it.toInt().toLong())
+                DateUtils.formatLongDuration(it.toLong())
             }
             val parentalRatingRes = contentDetails!!.getBadgeResource()
             val year = contentDetails!!.releaseDate

@@ -183,9 +183,8 @@ fun recordBottomInfoView(
         }
         // The progress bar is drawn only when a quota progress value is present.
         recordBottomInfoData.quotaProgress?.let { progress ->
-            val progressValue = progress.toFloat()
             Gen8LinearProgressIndicator(
-                progress = { progressValue }
+                progress = { progress }
             )
         }
     }

@@ -45,7 +45,7 @@ class TagSerializer : JsonSerializer<RTTags> {
             tag.order?.let {if (it.isNotEmpty()) add("order", context.serialize(tag.order)) }
             // The duration is converted to Int before the sign check, so the written value is the
             // Int form.
-            tag.durationInMs?.toInt()?.let { if (it >= 0 ) add("durationInMs", context.serialize(it)) }
+            tag.durationInMs?.let { if (it >= 0 ) add("durationInMs", context.serialize(it)) }
 
             // These fields are always added; a null value becomes JsonNull.
             add("sessionId", context.serialize(tag.sessionId))

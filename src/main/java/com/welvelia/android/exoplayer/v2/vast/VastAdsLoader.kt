@@ -78,7 +78,7 @@ open class VastAdsLoader(
         val builder = ImaAdsLoader.Builder(context)
 
         builder.apply {
-            setVastLoadTimeoutMs(config.vastLoadTimeoutMs.toInt())
+            setVastLoadTimeoutMs(config.vastLoadTimeoutMs)
             setMediaLoadTimeoutMs(globalTimeOut.toInt())
             setAdPreloadTimeoutMs(globalTimeOut)
             setDebugModeEnabled(false)
