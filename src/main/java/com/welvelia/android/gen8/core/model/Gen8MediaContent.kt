@@ -2,19 +2,19 @@ package com.welvelia.android.gen8.core.model
 
 import com.dalrera.android.tv.gen8.model.Image
 import com.dalrera.android.tv.v2.model.MediaContent
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-class Gen8MediaContent(@JsonName("contentId") private val contentId: String,
-                       @JsonName("contentTitle") private val contentTitle: String,
-                       @JsonName("universe") val universe: String,
-                       @JsonName("images") val images: List<Image>?,
-                       @JsonName("groupId") val groupId: String?,
-                       @JsonName("storeId") val storeId: String?,
-                       @JsonName("storeName") val storeName: String?,
-                       @JsonName("offerId") val offerId: String?,
-                       @JsonName("gen8SerieInfo") val gen8SerieInfo: Gen8SerieInfo?,
-                       @JsonName("durationMs") var durationMs: Long = 0): MediaContent, Serializable {
+class Gen8MediaContent(@SerializedName("contentId") private val contentId: String,
+                       @SerializedName("contentTitle") private val contentTitle: String,
+                       @SerializedName("universe") val universe: String,
+                       @SerializedName("images") val images: List<Image>?,
+                       @SerializedName("groupId") val groupId: String?,
+                       @SerializedName("storeId") val storeId: String?,
+                       @SerializedName("storeName") val storeName: String?,
+                       @SerializedName("offerId") val offerId: String?,
+                       @SerializedName("gen8SerieInfo") val gen8SerieInfo: Gen8SerieInfo?,
+                       @SerializedName("durationMs") var durationMs: Long = 0): MediaContent, Serializable {
 
     /**
      * id and title are copied from the private constructor fields. JSON keeps the contentId and

@@ -1,7 +1,7 @@
 package com.welvelia.android.gen8.core.model
 
 import com.dalrera.android.tv.gen8.model.Image
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -13,27 +13,27 @@ class Gen8SerieInfo(serieTitle: String?, serieId: String?, seasonId: String?, im
      * The setters of seasonTitle and seasonOrder are private, so outside code can change them only
      * together through setSeasonInfo.
      */
-    @JsonName("seasonTitle")
+    @SerializedName("seasonTitle")
     var seasonTitle: String? = null
         private set
 
-    @JsonName("seasonOrder")
+    @SerializedName("seasonOrder")
     var seasonOrder: Int? = null
         private set
 
-    @JsonName("serieTitle")
+    @SerializedName("serieTitle")
     var serieTitle: String? = serieTitle
 
-    @JsonName("serieId")
+    @SerializedName("serieId")
     var serieId: String? = serieId
 
-    @JsonName("episodeNumber")
+    @SerializedName("episodeNumber")
     var episodeNumber: Int? = null
 
-    @JsonName("seasonId")
+    @SerializedName("seasonId")
     var seasonId: String? = seasonId
 
-    @JsonName("images")
+    @SerializedName("images")
     var images: List<Image>? = images
 
     fun setSeasonInfo(seasonTitle: String?,

@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.BaseBundle
 import android.os.Bundle
 import androidx.annotation.RestrictTo
-import com.google.gson.annotations.SerializedName as JsonName
-import com.google.gson.annotations.Expose as ModelField
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Expose
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -13,14 +13,14 @@ import org.slf4j.LoggerFactory
  * Model object that catch referrer data.
  */
 sealed class Referrer(
-    @ModelField
-    @JsonName("type")
+    @Expose
+    @SerializedName("type")
     private var type: ReferrerType,
-    @ModelField
-    @JsonName("source")
+    @Expose
+    @SerializedName("source")
     private var source: String?,
-    @ModelField
-    @JsonName("detail")
+    @Expose
+    @SerializedName("detail")
     private var detail: String?) {
 
     data class ManualReferrer(val source: String?, val detail: String?) : Referrer(ReferrerType.MANUAL, source, detail)

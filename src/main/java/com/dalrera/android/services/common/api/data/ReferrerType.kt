@@ -1,21 +1,21 @@
 package com.dalrera.android.services.common.api.data
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * value is the string written to intent bundles and matched on read; it equals each JsonName.
+ * value is the string written to intent bundles and matched on read; it equals each SerializedName.
  */
 enum class ReferrerType(val value: String) {
-    @JsonName("manual")
+    @SerializedName("manual")
     MANUAL("manual"),
-    @JsonName("push")
+    @SerializedName("push")
     PUSH("push"),
-    @JsonName("universal_link")
+    @SerializedName("universal_link")
     UNIVERSAL_LINK("universal_link"),
-    @JsonName("cross_app")
+    @SerializedName("cross_app")
     CROSS_APP("cross_app"),
-    @JsonName("widget")
+    @SerializedName("widget")
     WIDGET("widget"),
-    @JsonName("refresh")
+    @SerializedName("refresh")
     REFRESH("refresh")
 }

@@ -1,29 +1,29 @@
 package com.dalrera.android.services.core.internal.data
 
-import com.google.gson.annotations.SerializedName as JsonName
-import com.google.gson.annotations.Expose as ModelField
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Expose
 
 data class Application(
-    @ModelField
-    @JsonName("id")
+    @Expose
+    @SerializedName("id")
     var id: String? = null,
-    @ModelField
-    @JsonName("versionName")
+    @Expose
+    @SerializedName("versionName")
     var versionName: String? = null,
-    @ModelField
-    @JsonName("versionCode")
+    @Expose
+    @SerializedName("versionCode")
     var versionCode: Long? = null,
-    @ModelField
-    @JsonName("pushConnector")
+    @Expose
+    @SerializedName("pushConnector")
     var pushConnector: String? = null,
-    @ModelField
-    @JsonName("pushToken")
+    @Expose
+    @SerializedName("pushToken")
     var pushToken: String? = null,
-    @ModelField
-    @JsonName("pushId")
+    @Expose
+    @SerializedName("pushId")
     var pushId: String? = null,
-    @ModelField
-    @JsonName("pushSettings")
+    @Expose
+    @SerializedName("pushSettings")
     var pushSettings: String? = null
 ) {
     /**

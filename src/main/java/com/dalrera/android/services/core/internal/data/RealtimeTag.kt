@@ -5,8 +5,8 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import util.date.DateUtils
 
 /**
@@ -14,21 +14,21 @@ import util.date.DateUtils
  * formatted as ISO UTC.
  */
 @Entity
-class RealtimeTag(@a_2(serialize = false) @PrimaryKey(autoGenerate = true) var dbId: Long = 0,
-                  @c_2("sessionId") @ColumnInfo(name = "rt_tag_session_id") var sessionId: String? = null,
-                  @a_2 @c_2("sessionType") @ColumnInfo(name = "rt_tag_session_type") var sessionType: String? = null,
-                  @a_2 @c_2("ts") @ColumnInfo(name = "rt_tag_ts") var ts: String? = DateUtils.formatIsoUtc(System.currentTimeMillis()),
-                  @a_2 @c_2("type") @ColumnInfo(name = "rt_tag_type") var type: String? = null,
-                  @a_2 @c_2("key") @ColumnInfo(name = "rt_tag_key") var key: String? = null,
-                  @a_2 @c_2("value") @ColumnInfo(name = "rt_tag_value") var value: String? = null,
-                  @a_2 @c_2("identity") @ColumnInfo(name = "rt_tag_identity") var identity: String? = null,
-                  @a_2 @c_2("line") @ColumnInfo(name = "rt_tag_line") var line: String? = null,
-                  @a_2 @c_2("order") @ColumnInfo(name = "rt_tag_order") var order: String? = null,
-                  @c_2("durationInMs") @ColumnInfo(name = "rt_tag_duration_ms") var durationInMs: Int? = null,
-                  @a_2 @c_2("kv") @ColumnInfo(name = "rt_tag_kv") var kvStore: HashMap<String, String>? = null,
-                  @a_2 @c_2("osVersionName") @ColumnInfo(name = "rt_tag_os") var osVersionName: String? = null,
-                  @a_2 @c_2("appVersionName") @ColumnInfo(name = "rt_tag_device") var appVersionName: String? = null,
-                  @a_2 @c_2("network") @ColumnInfo(name = "rt_tag_network") var network: Network? = null,
+class RealtimeTag(@Expose(serialize = false) @PrimaryKey(autoGenerate = true) var dbId: Long = 0,
+                  @SerializedName("sessionId") @ColumnInfo(name = "rt_tag_session_id") var sessionId: String? = null,
+                  @Expose @SerializedName("sessionType") @ColumnInfo(name = "rt_tag_session_type") var sessionType: String? = null,
+                  @Expose @SerializedName("ts") @ColumnInfo(name = "rt_tag_ts") var ts: String? = DateUtils.formatIsoUtc(System.currentTimeMillis()),
+                  @Expose @SerializedName("type") @ColumnInfo(name = "rt_tag_type") var type: String? = null,
+                  @Expose @SerializedName("key") @ColumnInfo(name = "rt_tag_key") var key: String? = null,
+                  @Expose @SerializedName("value") @ColumnInfo(name = "rt_tag_value") var value: String? = null,
+                  @Expose @SerializedName("identity") @ColumnInfo(name = "rt_tag_identity") var identity: String? = null,
+                  @Expose @SerializedName("line") @ColumnInfo(name = "rt_tag_line") var line: String? = null,
+                  @Expose @SerializedName("order") @ColumnInfo(name = "rt_tag_order") var order: String? = null,
+                  @SerializedName("durationInMs") @ColumnInfo(name = "rt_tag_duration_ms") var durationInMs: Int? = null,
+                  @Expose @SerializedName("kv") @ColumnInfo(name = "rt_tag_kv") var kvStore: HashMap<String, String>? = null,
+                  @Expose @SerializedName("osVersionName") @ColumnInfo(name = "rt_tag_os") var osVersionName: String? = null,
+                  @Expose @SerializedName("appVersionName") @ColumnInfo(name = "rt_tag_device") var appVersionName: String? = null,
+                  @Expose @SerializedName("network") @ColumnInfo(name = "rt_tag_network") var network: Network? = null,
 ) : Parcelable {
 
     // Delegates to Any.toString, which gives the class name and hash, not field values.

@@ -4,48 +4,48 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
-import com.google.gson.annotations.Expose as a_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import util.date.DateUtils
 
 @Entity
 class Session {
 
-    @a_2
-    @c_2("application")
+    @Expose
+    @SerializedName("application")
     @ColumnInfo(name = "session_application")
     var application: Application? = null
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @ColumnInfo(name = "session_id")
     @PrimaryKey(autoGenerate = true)
     var dbId: Long = 0L
 
-    @a_2
-    @c_2("device")
+    @Expose
+    @SerializedName("device")
     @ColumnInfo(name = "session_device")
     var device: Device? = null
 
-    @a_2
-    @c_2("duration")
+    @Expose
+    @SerializedName("duration")
     @ColumnInfo(name = "session_duration")
     var durationInSecond: Int? = null
 
-    @a_2
-    @c_2("network")
+    @Expose
+    @SerializedName("network")
     @ColumnInfo(name = "session_network")
     var network: Network? = null
 
-    @a_2
-    @c_2("os")
+    @Expose
+    @SerializedName("os")
     @ColumnInfo(name = "session_os")
     var os: Os? = null
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @ColumnInfo(name = "session_rt_tags_count", defaultValue = "0")
     var rtTagsCount: Int = 0
 
-    @a_2(serialize = false)
+    @Expose(serialize = false)
     @ColumnInfo(name = "session_ts")
     var tsInMillis: Long? = null
         set(value) {
@@ -70,14 +70,14 @@ class Session {
             tsText = value
         }
 
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     @ColumnInfo(name = "session_type")
     var type: String? = null
 
     // Stored value of ts, kept in sync with tsInMillis by the setters
-    @a_2
-    @c_2("ts")
+    @Expose
+    @SerializedName("ts")
     @Ignore
     private var tsText: String? = null
 

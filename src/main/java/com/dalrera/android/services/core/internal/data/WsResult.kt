@@ -2,8 +2,8 @@ package com.dalrera.android.services.core.internal.data
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import com.google.gson.annotations.SerializedName as JsonName
-import com.google.gson.annotations.Expose as ModelField
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Expose
 
 /**
  * The key allows at most one row per service and outcome, so a service's latest success and latest
@@ -25,19 +25,19 @@ class WsResult(
     @JvmField
     var errorType: Int? = 0,
     @ColumnInfo(name = "server_ts")
-    @JsonName("ts")
-    @ModelField
+    @SerializedName("ts")
+    @Expose
     var serverTs: String? = "",
     @ColumnInfo(name = "local_ts")
     val localTs: Long = System.currentTimeMillis(),
     @ColumnInfo(name = "error_code")
-    @JsonName("code")
-    @ModelField
+    @SerializedName("code")
+    @Expose
     @JvmField
     var errorCode: Int? = null,
     @ColumnInfo(name = "error_message")
-    @JsonName("message")
-    @ModelField
+    @SerializedName("message")
+    @Expose
     @JvmField
     var errorMessage: String? = null
 ) {

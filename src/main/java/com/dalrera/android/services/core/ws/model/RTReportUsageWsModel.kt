@@ -1,9 +1,9 @@
 package com.dalrera.android.services.core.ws.model
 
-import com.google.gson.annotations.Expose as a
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
- * The string "tags" given to c_2 differs from the property name ts.
+ * The string "tags" given to SerializedName differs from the property name ts.
  */
-data class RTReportUsageWsModel(@a @c_2(value = "tags") var ts: List<RTTags>)
+data class RTReportUsageWsModel(@Expose @SerializedName(value = "tags") var ts: List<RTTags>)

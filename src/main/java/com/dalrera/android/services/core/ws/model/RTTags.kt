@@ -1,8 +1,8 @@
 package com.dalrera.android.services.core.ws.model
 
 import com.dalrera.android.services.core.internal.data.Network
-import com.google.gson.annotations.Expose as Exposed
-import com.google.gson.annotations.SerializedName as ModelField
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 import java.util.HashMap
 
 /**
@@ -10,59 +10,59 @@ import java.util.HashMap
  * cannot hold more than 2,147,483,647 ms, about 24.8 days.
  */
 data class RTTags(
-    @field:Exposed
-    @field:ModelField("ts")
+    @field:Expose
+    @field:SerializedName("ts")
     var ts: String,
 
-    @field:Exposed
-    @field:ModelField("sessionId")
+    @field:Expose
+    @field:SerializedName("sessionId")
     var sessionId: String,
 
-    @field:Exposed
-    @field:ModelField("sessionType")
+    @field:Expose
+    @field:SerializedName("sessionType")
     var sessionType: String?,
 
-    @field:Exposed
-    @field:ModelField("type")
+    @field:Expose
+    @field:SerializedName("type")
     var type: String?,
 
-    @field:Exposed
-    @field:ModelField("key")
+    @field:Expose
+    @field:SerializedName("key")
     var key: String?,
 
-    @field:Exposed
-    @field:ModelField("value")
+    @field:Expose
+    @field:SerializedName("value")
     var value: String?,
 
-    @field:Exposed
-    @field:ModelField("identity")
+    @field:Expose
+    @field:SerializedName("identity")
     var identity: String?,
 
-    @field:Exposed
-    @field:ModelField("line")
+    @field:Expose
+    @field:SerializedName("line")
     var line: String?,
 
-    @field:Exposed
-    @field:ModelField("order")
+    @field:Expose
+    @field:SerializedName("order")
     var order: String?,
 
-    @field:Exposed
-    @field:ModelField("durationInMs")
+    @field:Expose
+    @field:SerializedName("durationInMs")
     var durationInMs: Int?,
 
-    @field:Exposed
-    @field:ModelField("kv")
+    @field:Expose
+    @field:SerializedName("kv")
     var kv : HashMap<String, String>?,
 
-    @field:Exposed
-    @field:ModelField("osVersionName")
+    @field:Expose
+    @field:SerializedName("osVersionName")
     var osVersionName : String?,
 
-    @field:Exposed
-    @field:ModelField("appVersionName")
+    @field:Expose
+    @field:SerializedName("appVersionName")
     var appVersionName: String?,
 
-    @field:Exposed
-    @field:ModelField("network")
+    @field:Expose
+    @field:SerializedName("network")
     var network: Network?
 )

@@ -1,7 +1,7 @@
 package com.dalrera.android.services.core.ws.model
 
-import com.google.gson.annotations.Expose as Exposed
-import com.google.gson.annotations.SerializedName as ModelField
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Realtime tag
@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName as ModelField
  * Data model to send tags
  */
 data class RTTagsWsModel(
-    @field:Exposed
-    @field:ModelField("tags")
+    @field:Expose
+    @field:SerializedName("tags")
     var ts: List<RTTags>
 )

@@ -1,16 +1,16 @@
 package com.dalrera.android.tv.config.model.internal
 
 import telecom.PhoneLine
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Model relatif à la configuration d'un opérateur
  *
  */
 internal data class OperatorConfig(
-        @c_2("operator")
+        @SerializedName("operator")
         val operator: String,
-        @c_2("types")
+        @SerializedName("types")
         val types: List<String>
 ) {
     /**

@@ -1,14 +1,14 @@
 package com.dalrera.android.tv.config.model.internal
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Model relatif à la configuration d'un service pour un type d'opérateur
  *
  */
 internal data class ServiceConfig(
-        @c_2("authorized")
+        @SerializedName("authorized")
         val authorized: List<OperatorConfig>,
-        @c_2("blocked")
+        @SerializedName("blocked")
         val blocked: List<OperatorConfig>
 )

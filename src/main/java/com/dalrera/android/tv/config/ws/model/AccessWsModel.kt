@@ -1,14 +1,14 @@
 package com.dalrera.android.tv.config.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Operators that are authorized and operators that are blocked for one service, each with its
  * types.
  */
 data class AccessWsModel(
-    @c_2("authorized")
+    @SerializedName("authorized")
     val authorized: List<OperatorConfigWsModel>,
-    @c_2("blocked")
+    @SerializedName("blocked")
     val blocked: List<OperatorConfigWsModel>
 )

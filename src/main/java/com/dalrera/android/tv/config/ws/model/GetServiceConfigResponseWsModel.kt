@@ -1,11 +1,11 @@
 package com.dalrera.android.tv.config.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Body returned by getServiceConfig: one entry per named service.
  */
 data class GetServiceConfigResponseWsModel(
-    @c_2("serviceConfig")
+    @SerializedName("serviceConfig")
     val serviceConfig: List<ServiceConfigWsModel>
 )

@@ -1,13 +1,13 @@
 package com.dalrera.android.tv.config.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One operator and the types it lists within an authorized or blocked entry.
  */
 data class OperatorConfigWsModel(
-    @c_2("operator")
+    @SerializedName("operator")
     val operator: String,
-    @c_2("types")
+    @SerializedName("types")
     val types: List<String>
 )

@@ -1,13 +1,13 @@
 package com.dalrera.android.tv.config.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * A named service and the access lists that apply to it.
  */
 data class ServiceConfigWsModel(
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("access")
+    @SerializedName("access")
     val access: AccessWsModel
 )

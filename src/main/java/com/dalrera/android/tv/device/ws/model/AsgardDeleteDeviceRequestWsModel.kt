@@ -1,11 +1,11 @@
 package com.dalrera.android.tv.device.ws.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are required and sent together in the body.
  */
 data class AsgardDeleteDeviceRequestWsModel(
-    @c_2("deviceId") var deviceId: String,
-    @c_2("token") var token: String
+    @SerializedName("deviceId") var deviceId: String,
+    @SerializedName("token") var token: String
 )
