@@ -16,7 +16,7 @@ import com.welvelia.android.gen8.sfr.R as R2
 import cdn.error.CdnError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.slf4j.LoggerFactory as LoggerProvider
+import org.slf4j.LoggerFactory
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -28,7 +28,7 @@ import java.util.Locale
 internal class CdnRepository(private val context: Context, private val coreSfrCallback: CoreSfrCallback) {
 
     companion object {
-        private val logger = LoggerProvider.getLogger(CdnRepository::class.java)
+        private val logger = LoggerFactory.getLogger(CdnRepository::class.java)
     }
 
     /**

@@ -88,7 +88,6 @@ import kotlinx.coroutines.withContext
 import app.record.RecordDataServiceCallback as LineRepository
 import lines.LineSelector
 import okhttp3.OkHttpClient
-import okhttp3.OkHttpClient as ObserveTaskWrapper
 import app.repository.SessionApi as ReportSource
 import app.repository.AccountApi as ReportSourceTwo
 import thematic.LiveChannelsDataService
@@ -272,7 +271,7 @@ abstract class AppController(
      * sign-in or a token refresh).
      */
     @Synchronized
-    fun observeStatus(force: Boolean): ObserveTaskWrapper {
+    fun observeStatus(force: Boolean): OkHttpClient {
         val current = httpClient
         if (current != null && !force) return current
         return config.createSession(false).also { httpClient = it }
@@ -445,7 +444,7 @@ abstract class AppController(
             return CoreSettingsProvider.getSettings();
         }
 
-        override fun observeSession(value: Boolean): ObserveTaskWrapper {
+        override fun observeSession(value: Boolean): OkHttpClient {
             return this@AppController.observeStatus(value);
         }
 
@@ -503,7 +502,7 @@ abstract class AppController(
             return CoreSettingsProvider.getSettings();
         }
 
-        override fun getOkHttpClient(forceRefresh: Boolean): ObserveTaskWrapper {
+        override fun getOkHttpClient(forceRefresh: Boolean): OkHttpClient {
             return this@AppController.observeStatus(forceRefresh);
         }
 
@@ -523,7 +522,7 @@ abstract class AppController(
             return CoreSettingsProvider.getSettings();
         }
 
-        override fun observeStatus(value: Boolean): ObserveTaskWrapper {
+        override fun observeStatus(value: Boolean): OkHttpClient {
             return this@AppController.observeStatus(value);
         }
         override suspend fun activeAccountToken(): String? = lineSelectionManager.getActiveAccountToken();
@@ -533,7 +532,7 @@ abstract class AppController(
 
     inner class PlayerSourceFactory: DownloadCallback2() {
 
-        override val store: ObserveTaskWrapper
+        override val store: OkHttpClient
             // Always asks for the status store with false.
             get() = observeStatus(false);
 
@@ -545,7 +544,7 @@ abstract class AppController(
             return CoreSettingsProvider.getSettings();
         }
 
-        override fun observeAccount(value: Boolean): ObserveTaskWrapper {
+        override fun observeAccount(value: Boolean): OkHttpClient {
             return this@AppController.observeStatus(value);
         }
 
@@ -571,7 +570,7 @@ abstract class AppController(
             return CoreSettingsProvider.getSettings();
         }
 
-        override fun observeStatus(value: Boolean): ObserveTaskWrapper {
+        override fun observeStatus(value: Boolean): OkHttpClient {
             return this@AppController.observeStatus(value);
         }
         override suspend fun refreshAccounts() {

@@ -38,7 +38,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.slf4j.LoggerFactory as Loggers
+import org.slf4j.LoggerFactory
 import app.error2.LoginException
 import app.error2.LoginException.LoginError
 import backgroundcheck.RestrictedException
@@ -54,7 +54,7 @@ import app.core.ActivityUtils as ExternalLinks
 class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListener {
 
     companion object {
-        private val LOG = Loggers.getLogger(Gen8MainActivity::class.java)
+        private val LOG = LoggerFactory.getLogger(Gen8MainActivity::class.java)
     }
 
     /**

@@ -2,7 +2,7 @@ package com.welvelia.android.gen8.sfr
 
 import app.config2.ConfigurationRepository
 import app.config2.ReportListener
-import okhttp3.OkHttpClient as Flow
+import okhttp3.OkHttpClient
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.DeviceSettingsProvider
 import settings.SettingsHost
@@ -12,7 +12,7 @@ import settings.SettingsHost
  * created.
  */
 class ConfigInstanceProvider(
-    private val clientBuilder: Flow.Builder,
+    private val clientBuilder: OkHttpClient.Builder,
 ) : SettingsHost {
 
     override val reportListener: ReportListener get() = CoreSettingsProvider.getSettings()

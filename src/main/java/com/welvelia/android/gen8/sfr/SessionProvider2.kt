@@ -1,6 +1,6 @@
 package com.welvelia.android.gen8.sfr
 
-import okhttp3.OkHttpClient as Flow
+import okhttp3.OkHttpClient
 import app.config4.ConfigHolder
 import com.dalrera.android.services.common.api.data.InstallReferrer
 import app.referrer.InstallReferrer2
@@ -8,14 +8,14 @@ import app.servicescore.ServicesCore
 import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
 
 /**
- * Each dispatcher read builds a new Flow from the builder passed in, so it carries whatever that
+ * Each dispatcher read builds a new OkHttpClient from the builder passed in, so it carries whatever that
  * builder was configured with. The account type is always IDENTIFIED.
  */
 class SessionProvider2(
-    private val clientBuilder: Flow.Builder,
+    private val clientBuilder: OkHttpClient.Builder,
 ) : ServicesCoreCallback {
 
-    override fun getDispatcher(): Flow = clientBuilder.build()
+    override fun getDispatcher(): OkHttpClient = clientBuilder.build()
     override suspend fun fetchConfig() = ConfigHolder.INSTANCE.config.hasTargetedAdsConsent()
     override suspend fun refreshSecurityToken() = ConfigHolder.INSTANCE.config.hasTrafficConsent()
     override suspend fun fetchUserInfo() = ConfigHolder.INSTANCE.config.hasStatsConsent()

@@ -24,7 +24,7 @@ import app.config2.ConfigurationRepository
 import app.config2.ReportListener
 import core.sfr.DalreraCoreSfr
 import core.sfr.CoreSfrConfig
-import com.google.firebase.crashlytics.crashlytics as crashReporting
+import com.google.firebase.crashlytics.crashlytics
 import app.config4.PrivacyConfig.EndPointMode
 import app.executor.AppExecutors
 import app.executor.AppExecutors2
@@ -40,13 +40,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.quavatix.LineSelectionManager
 import org.slf4j.LoggerFactory
-import okhttp3.OkHttpClient as Flow
+import okhttp3.OkHttpClient
 import app.settings2.SettingsHelper
-import com.google.firebase.Firebase as ServiceRegistry
+import com.google.firebase.Firebase
 import app.config4.ConfigHolder
 import app.config4.PrivacyConfig
 import app.config4.PrivacyManager
-import com.google.firebase.messaging.messaging as pushMessaging
+import com.google.firebase.messaging.messaging
 import app.referrer.InstallReferrer2
 import resources.R
 import resources.StringCodec
@@ -65,7 +65,7 @@ import support.RemoteStatusData
 import support.withRemoteStatus
 import app.ui.theme.ThemeViewModel
 import services.Analytics
-import app.analytics.firebaseAnalytics as usageAnalytics
+import app.analytics.firebaseAnalytics
 import push.platform.XmsInjector
 import push.platform.XmsInjectorConfig
 
@@ -157,9 +157,9 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
             RemoteStatusData(this, senderId)
 
         // Remote status is attached to this builder only. SessionProvider2, ConfigInstanceProvider
-        // and the in-app callbacks all build clients from it. The Flow returned by the
+        // and the in-app callbacks all build clients from it. The OkHttpClient returned by the
         // Repository's apiService comes from a fresh default builder without remote status.
-        val clientBuilder: Flow.Builder = with(SettingsHelper) { Flow.Builder().orDefault() }
+        val clientBuilder: OkHttpClient.Builder = with(SettingsHelper) { OkHttpClient.Builder().orDefault() }
             .withRemoteStatus(statusData)
 
 
@@ -204,8 +204,8 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
                     override fun getPrimaryProvider(): ReportListener =
                         CoreSettingsProvider.getSettings()
 
-                    override fun getApiService(): Flow =
-                        with(SettingsHelper) { Flow.Builder().orDefault() }.build()
+                    override fun getApiService(): OkHttpClient =
+                        with(SettingsHelper) { OkHttpClient.Builder().orDefault() }.build()
 
                     override fun getAuthProvider(): ConfigurationRepository =
                         DeviceSettingsProvider.getSettings()
@@ -246,7 +246,7 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
             // This block runs after onCreate returns, on a scope not bound to any lifecycle. Each
             // flag is checked on its own, so any subset of services can be enabled.
             if (ConfigHolder.INSTANCE.config.isStatsConsentGiven()) {
-                ServiceRegistry.crashReporting.setCrashlyticsCollectionEnabled(true)
+                Firebase.crashlytics.setCrashlyticsCollectionEnabled(true)
                 val label = mGen8Injector.config.deviceId
                 // The label is fetched off the main thread, and only the Crashlytics call is
                 // switched to Main.
@@ -255,10 +255,10 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
                 }
             }
             if (ConfigHolder.INSTANCE.config.isStatsTrackingAllowed()) {
-                ServiceRegistry.usageAnalytics.setAnalyticsCollectionEnabled(true)
+                Firebase.firebaseAnalytics.setAnalyticsCollectionEnabled(true)
             }
             if (ConfigHolder.INSTANCE.config.canSendStats()) {
-                ServiceRegistry.pushMessaging.setAutoInitEnabled(true)
+                Firebase.messaging.setAutoInitEnabled(true)
             }
         }
     }
@@ -267,7 +267,7 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
      * This is only reached from onCreate when the consent check passes, so none of these SDKs
      * exist otherwise.
      */
-    private fun initSdks(settings: ClientConfig, clientBuilder: Flow.Builder) {
+    private fun initSdks(settings: ClientConfig, clientBuilder: OkHttpClient.Builder) {
         SdkInitializer.newBuilder()
             .setApplicationSettings(settings)
             .setContainer(AppContainer())
@@ -304,7 +304,7 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
             .callback(object : InAppCallbacks {
                 override fun getReportListener(): ReportListener = CoreSettingsProvider.getSettings()
 
-                override fun getHttpClient(): Flow = clientBuilder.build()
+                override fun getHttpClient(): OkHttpClient = clientBuilder.build()
 
                 override fun getConfigurationRepository(): ConfigurationRepository =
                     DeviceSettingsProvider.getSettings()

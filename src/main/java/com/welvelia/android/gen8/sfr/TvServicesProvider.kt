@@ -1,13 +1,13 @@
 package com.welvelia.android.gen8.sfr
 
-import okhttp3.OkHttpClient as Flow
+import okhttp3.OkHttpClient
 import app.settings2.SettingsHelper
 import sdk.SdkListener
 
 /**
- * Every read of dispatcher builds a new Flow from a default builder.
+ * Every read of dispatcher builds a new OkHttpClient from a default builder.
  */
 class TvServicesProvider : SdkListener {
-override val dispatcher: Flow
-    get() = with(SettingsHelper) { Flow.Builder().orDefault() }.build()
+override val dispatcher: OkHttpClient
+    get() = with(SettingsHelper) { OkHttpClient.Builder().orDefault() }.build()
 }

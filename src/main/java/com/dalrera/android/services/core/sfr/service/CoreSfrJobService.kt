@@ -7,7 +7,6 @@ import android.content.Intent
 
 import androidx.annotation.RestrictTo
 import androidx.annotation.WorkerThread
-import androidx.core.app.JobIntentService as CommonJobIntentService
 import androidx.core.app.JobIntentService
 
 import com.dalrera.android.services.core.sfr.ws.model.SplashPictureWsModel as WsSplashPicture
@@ -17,7 +16,7 @@ import compat.parcelable
 import core.sfr.DalreraCoreSfr
 import kotlinx.coroutines.runBlocking
 
-internal class CoreSfrJobService : CommonJobIntentService() {
+internal class CoreSfrJobService : JobIntentService() {
 
     companion object {
 
