@@ -12,7 +12,7 @@ import com.dalrera.android.services.core.sfr.ws.model.MoreInfoSettingsWsModel
 import com.dalrera.android.services.core.sfr.ws.model.SplashPictureWsModel
 import com.dalrera.android.services.core.sfr.ws.model.SplashSettingsWsModel
 import core.sfr.CoreSfrCallback
-import com.welvelia.android.gen8.sfr.R as R2
+import com.welvelia.android.gen8.sfr.R
 import cdn.error.CdnError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -63,9 +63,9 @@ internal class CdnRepository(private val context: Context, private val coreSfrCa
         var event: AnalyticsEvent?
         val result: DataResult<List<ApplicationWsModel>>
 
-        event = AnalyticsEvent(context.getString(R2.string.core_sfr_configuration_update_APPLICATION_DATA_IN_PROGRESS))
+        event = AnalyticsEvent(context.getString(R.string.core_sfr_configuration_update_APPLICATION_DATA_IN_PROGRESS))
         // Locale.US keeps the formatted parameter the same whatever the device locale.
-        event.addParameter("param", String.format(Locale.US, context.getString(R2.string.core_sfr_configuration_update_APPLICATION_DATA_CONFIG_PARAM_CDN), language))
+        event.addParameter("param", String.format(Locale.US, context.getString(R.string.core_sfr_configuration_update_APPLICATION_DATA_CONFIG_PARAM_CDN), language))
         val cdnResult = ErrorEventHelper.execute({
             cdnService.fetchApplicationData(applicationId, language)
         }, event)
@@ -94,7 +94,7 @@ internal class CdnRepository(private val context: Context, private val coreSfrCa
         var event: AnalyticsEvent?
         val result: DataResult<MoreInfoSettingsWsModel>
 
-        event = AnalyticsEvent(context.getString(R2.string.core_sfr_configuration_update_MORE_INFO_SETTINGS_IN_PROGRESS))
+        event = AnalyticsEvent(context.getString(R.string.core_sfr_configuration_update_MORE_INFO_SETTINGS_IN_PROGRESS))
         val cdnResult = ErrorEventHelper.execute({
             cdnService.fetchMoreInfoSettings(applicationId)
         }, event)
@@ -122,10 +122,10 @@ internal class CdnRepository(private val context: Context, private val coreSfrCa
         // picture.index must be a valid index into settings.images. An out-of-range index throws
         // here, before the event exists, so nothing is tracked and the exception leaves this
         // function.
-        val param = String.format(Locale.US, context.getString(R2.string.core_sfr_configuration_update_SPLASH_PICTURE_IN_PROGRESS_PARAM_MASK), picture.orientation, settings.images[picture.index])
+        val param = String.format(Locale.US, context.getString(R.string.core_sfr_configuration_update_SPLASH_PICTURE_IN_PROGRESS_PARAM_MASK), picture.orientation, settings.images[picture.index])
         val size = LanguageSelector.selectBestSize(context, settings.size)
 
-        event = AnalyticsEvent(context.getString(R2.string.core_sfr_configuration_update_SPLASH_PICTURE_REQUEST_IN_PROGRESS))
+        event = AnalyticsEvent(context.getString(R.string.core_sfr_configuration_update_SPLASH_PICTURE_REQUEST_IN_PROGRESS))
         event.addParameter("param", param)
         val cdnResult = ErrorEventHelper.execute({
             // The same param string goes into the request and into the tracked event, so both
@@ -169,7 +169,7 @@ internal class CdnRepository(private val context: Context, private val coreSfrCa
         var event: AnalyticsEvent?
         val result: DataResult<SplashSettingsWsModel>
 
-        event = AnalyticsEvent(context.getString(R2.string.core_sfr_configuration_update_SPLASH_SETTINGS_IN_PROGRESS))
+        event = AnalyticsEvent(context.getString(R.string.core_sfr_configuration_update_SPLASH_SETTINGS_IN_PROGRESS))
 
         val cdnResult = ErrorEventHelper.execute({
             cdnService.fetchSplashSettings(applicationId)

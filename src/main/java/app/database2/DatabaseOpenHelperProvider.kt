@@ -6,7 +6,7 @@ import org.slf4j.LoggerFactory
 import net.zetetic.database.sqlcipher.SQLiteConnection
 import net.zetetic.database.sqlcipher.SQLiteDatabaseHook
 import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
-import app.security.PasswordEncoder as PasswordConverter
+import app.security.PasswordEncoder
 
 /**
  * SupportSQLiteOpenHelper.Factory provider for database using SQLCipher as engine.
@@ -29,9 +29,9 @@ internal class DatabaseOpenHelperProvider(private val settings: ClientConfig) {
         // Only with migration enabled does the factory get the hook that runs cipher_migrate;
         // otherwise the database opens without it.
         return if (isMigrationEnabled) {
-            SupportOpenHelperFactory(PasswordConverter.toBytes(dbPassword), MigrationHook(), false)
+            SupportOpenHelperFactory(PasswordEncoder.toBytes(dbPassword), MigrationHook(), false)
         } else {
-            SupportOpenHelperFactory(PasswordConverter.toBytes(dbPassword))
+            SupportOpenHelperFactory(PasswordEncoder.toBytes(dbPassword))
         }
     }
 

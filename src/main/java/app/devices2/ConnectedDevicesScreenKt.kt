@@ -47,7 +47,7 @@ import com.dalrera.android.services.common.api.data.DataResult
 import app.device2.AsgardDeviceState
 import app.device2.Device2
 
-import dialog.BaseDialog as ShowDialog
+import dialog.BaseDialog
 
 import gen8.compose.custom.LoadingIndicator
 
@@ -92,7 +92,7 @@ fun NavController.navigateToConnectedDevices() {
 
 @Composable
 fun ConfirmDeleteDeviceDialog(onConfirmClick: () -> Unit, onCancelClick: () -> Unit) {
-    ShowDialog(
+    BaseDialog(
         title = stringResource(id = ResourceIds.deleteDeviceDialogTitle),
         message = stringResource(id = ResourceIds.deleteDeviceDialogMessage),
         onDismiss = { onCancelClick() },

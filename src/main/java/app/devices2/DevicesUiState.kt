@@ -1,6 +1,6 @@
 package app.devices2
 
-import app.device2.Device2 as Device
+import app.device2.Device2
 
 /**
  * The defaults describe an idle state with no error and no devices.
@@ -8,5 +8,5 @@ import app.device2.Device2 as Device
 data class DevicesUiState(
     val isLoading: Boolean = false,
     val inError: Boolean = false,
-    val devices: List<Device> = listOf(),
+    val devices: List<Device2> = listOf(),
 )

@@ -1,7 +1,7 @@
 package app.evnorex
 
 import org.slf4j.LoggerFactory
-import app.attest.IntegrityCallback as SunAttestCallback
+import app.attest.IntegrityCallback
 import app.client.ClientConfig
 import com.dalrera.android.services.common.api.data.SunConf
 import com.dalrera.android.services.core.sfr_attest.ws.SunSFRAttestWebService
@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 internal class EvnoRexApiClient(
     private val dalreraApplicationSettings: ClientConfig,
     private val config: AttestServiceConfig,
-    private val callback: SunAttestCallback,
+    private val callback: IntegrityCallback,
 ) {
 
     /**

@@ -8,13 +8,13 @@ import android.os.StatFs
 import android.os.SystemClock
 import app.crypto2.DeviceInfo2.getDeviceId as getDeviceId2
 import app.servicescore.ServicesCore
-import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback
 import com.dalrera.android.services.core.internal.data.Device
 import org.slf4j.LoggerFactory
 import push.platform.PackageUtils
 import util.date.DateUtils
 
-class DeviceInfo2 ( private val context : Context, private val callback : ServicesCoreCallback) {
+class DeviceInfo2 ( private val context : Context, private val callback : DalreraServicesCoreCallback) {
 
     companion object {
         private val logger = LoggerFactory.getLogger(DeviceInfo2::class.java)

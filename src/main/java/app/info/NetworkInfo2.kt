@@ -6,12 +6,12 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.core.content.PermissionChecker
 import app.servicescore.AppIconResources
-import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback
 import com.dalrera.android.services.core.internal.data.Network
 import org.slf4j.LoggerFactory
 import app.crypto2.NetworkUtils
 
-class NetworkInfo2 (private val context : Context, private val callback : ServicesCoreCallback ) {
+class NetworkInfo2 (private val context : Context, private val callback : DalreraServicesCoreCallback ) {
 
     companion object {
         private val logger = LoggerFactory.getLogger(NetworkInfo2::class.java)

@@ -5,8 +5,8 @@ import app.info.ApplicationInfo2
 import app.info.DeviceInfo2
 import app.info.NetworkInfo2
 import app.info.OsInfo
-import app.config2.IdentityStore as IdentityRepository
-import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
+import app.config2.IdentityStore
+import app.servicescore.DalreraServicesCoreCallback
 import com.dalrera.android.services.core.internal.data.Identities
 import com.dalrera.android.services.core.internal.data.RequestConfiguration
 import com.dalrera.android.services.core.internal.data.WsIdentity
@@ -25,11 +25,11 @@ object AppRequestFactory {
         context: Context,
         sunDatabaseProvider: SunDatabaseProvider,
         deviceRepository: DeviceInfo2,
-        identityRepository: IdentityRepository,
+        identityRepository: IdentityStore,
         applicationRepository: ApplicationInfo2,
         networkRepository: NetworkInfo2,
         isPushTokenIdentityRefresh: Boolean,
-        servicesCoreCallback: ServicesCoreCallback,
+        servicesCoreCallback: DalreraServicesCoreCallback,
         timeStamp: Long
     ): UpdateAppRequest {
 

@@ -7,13 +7,13 @@ import app.client.ClientConfig
 import app.config2.ConfigurationListener
 import app.crypto2.DeviceInfo2
 import app.device.info.SunDependencies
-import app.tracking.SdkError as CoreError
-import app.info.ApplicationInfo2 as ApplicationInfo
+import app.tracking.SdkError
+import app.info.ApplicationInfo2
 import app.info.DeviceInfo2 as DeviceInfo
 import app.info.OsInfo
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.LocalizedLabels
-import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback
 import app.servicescore.StringResources
 import app.sun.SunRepository
 import app.sync.SyncTrigger
@@ -57,7 +57,7 @@ class AppSyncManager(
     private val settings: ClientConfig,
     private val repositoryInjector: ServicesRepositoryInjector,
     private val securityToken: LocalizedLabels,
-    private val coreCallback: ServicesCoreCallback
+    private val coreCallback: DalreraServicesCoreCallback
 ) : SyncTrigger,
     ConfigurationListener {
 
@@ -472,7 +472,7 @@ class AppSyncManager(
             // example, with a 5000 ms throttle, a result 3000 ms old blocks and one 6000 ms old
             // does not.
             if (diff in 0..throttleMs) {
-                DataError.AppError(CoreError.BurstError)
+                DataError.AppError(SdkError.BurstError)
             } else {
                 null
             }
@@ -489,7 +489,7 @@ class AppSyncManager(
             return appSyncManager.securityToken
         }
 
-        override fun getApplicationInfo(): ApplicationInfo {
+        override fun getApplicationInfo(): ApplicationInfo2 {
             return appSyncManager.repositoryInjector.appInfo
         }
 
@@ -501,7 +501,7 @@ class AppSyncManager(
             return appSyncManager.repositoryInjector.storage
         }
 
-        override fun getServicesCoreCallback(): ServicesCoreCallback {
+        override fun getServicesCoreCallback(): DalreraServicesCoreCallback {
             return appSyncManager.repositoryInjector.dalreraServicesCoreCallback
         }
     }

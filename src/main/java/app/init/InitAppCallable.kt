@@ -5,7 +5,7 @@ import app.info.ApplicationInfo2
 import app.info.DeviceInfo2
 import app.info.NetworkInfo2
 import app.info.OsInfo
-import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback
 import com.dalrera.android.services.common.api.data.InstallReferrer
 import com.dalrera.android.services.common.api.data.Referrer
 import com.dalrera.android.services.core.internal.data.init.InitAppRequest
@@ -22,7 +22,7 @@ internal class InitAppCallable(
     private val deviceRepository: DeviceInfo2,
     private val applicationRepository: ApplicationInfo2,
     private val networkRepository: NetworkInfo2,
-    private val dalreraServicesCoreCallback: ServicesCoreCallback,
+    private val dalreraServicesCoreCallback: DalreraServicesCoreCallback,
     private val referrer: Referrer?
 ) : Callable<InitAppRequest> {
 

@@ -3,7 +3,7 @@ package app.init
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import app.config2.ConfigurationRepository
-import app.config2.PushTokenListener as PushRepositoryApi
+import app.config2.PushTokenListener
 import app.config2.ReportListener
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.LocalizedLabels
@@ -21,7 +21,7 @@ import com.dalrera.android.services.core.internal.data.WsResultId
 import com.dalrera.android.services.core.internal.data.db.StatusEntity
 import com.dalrera.android.services.core.internal.data.init.InitAppRequest
 import com.dalrera.android.services.core.remote.api.SunService
-import com.dalrera.android.services.core.repository.PushRepository as PushRepositoryImpl
+import com.dalrera.android.services.core.repository.PushRepository
 import com.dalrera.android.services.core.repository.SunDatabaseProvider
 import org.slf4j.LoggerFactory
 import okhttp3.Credentials
@@ -35,7 +35,7 @@ internal class InitAppTask(
     private val context: Context,
     private val retrofit: Retrofit,
     private val sunDatabaseRepository: SunDatabaseProvider,
-    private val pushRepository: PushRepositoryApi,
+    private val pushRepository: PushTokenListener,
     private val configurationRepository: ConfigurationRepository,
     private val securityTokenCallback: LocalizedLabels,
     private val checkTimeDataLiveData: MutableLiveData<CheckTimeData?>,
@@ -178,7 +178,7 @@ internal class InitAppTask(
                     initAppRequest.application?.let { application ->
 
                         application.pushId?.let { pushId ->
-                            (pushRepository as PushRepositoryImpl).removePushId(pushId)
+                            (pushRepository as PushRepository).removePushId(pushId)
                         }
 
                     }

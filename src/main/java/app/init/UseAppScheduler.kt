@@ -3,7 +3,7 @@ package app.init
 import app.client.ClientConfig
 import app.servicescore.LocalizedLabels
 import app.servicescore.ServicesCore
-import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback
 import com.dalrera.android.services.common.api.data.SunConf
 import com.dalrera.android.services.core.internal.data.use.UseAppRequest
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
@@ -21,7 +21,7 @@ class UseAppScheduler internal constructor(
     private val dalreraApplicationSettings: ClientConfig,
     private val dalreraServicesRepositoryInjector: ServicesRepositoryInjector,
     private val securityToken: LocalizedLabels,
-    private val dalreraServicesCoreCallback: ServicesCoreCallback
+    private val dalreraServicesCoreCallback: DalreraServicesCoreCallback
 ) {
 
     companion object {

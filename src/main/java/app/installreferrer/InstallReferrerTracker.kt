@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import app.client.ServiceLocator
 import app.referrer.R
-import app.referrer.InstallReferrerCallback as ReferrerCallback
+import app.referrer.InstallReferrerCallback
 import app.util4.getInstallerPackageNameCompat
 import app.util4.getPackageInfoCompat
 import com.dalrera.android.services.common.api.data.Event
@@ -27,7 +27,7 @@ import kotlin.coroutines.resume
 /**
  * Tracks the install referrer of the app.
  */
-class InstallReferrerTracker(private val context: Context, private val callback: ReferrerCallback) {
+class InstallReferrerTracker(private val context: Context, private val callback: InstallReferrerCallback) {
 
     companion object {
         private val logger = LoggerFactory.getLogger(InstallReferrerTracker::class.java)

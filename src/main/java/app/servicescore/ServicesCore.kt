@@ -1,8 +1,8 @@
 package app.servicescore
 
-import app.client.ClientConfig as DalreraApplicationSettings
-import app.executor.AppExecutors2 as ErrorReportingAppExecutors
-import app.servicescore.LocalizedLabels as SecurityTokenCallback
+import app.client.ClientConfig
+import app.executor.AppExecutors2
+import app.servicescore.LocalizedLabels
 import com.dalrera.android.services.common.api.data.Event
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import com.dalrera.android.services.core.repository.SunDatabaseProvider
@@ -20,27 +20,27 @@ abstract class ServicesCore {
 
     /**
      * Builder collecting what is required to initialize the services.
-     * User MUST provide a [SecurityTokenCallback] used to share the security token required by the app.
+     * User MUST provide a [LocalizedLabels] used to share the security token required by the app.
      */
     class Builder {
-        var applicationSettings: DalreraApplicationSettings? = null
+        var applicationSettings: ClientConfig? = null
             private set
         var servicesConfig: DalreraServicesCoreConfig? = null
             private set
         var servicesCallback: DalreraServicesCoreCallback? = null
             private set
-        var securityTokenCallback: SecurityTokenCallback? = null
+        var securityTokenCallback: LocalizedLabels? = null
             private set
 
         // Never assigned here, handed over as is to the repository initialization
         private var repository: SunDatabaseProvider? = null
 
-        fun setApplicationSettings(dalreraApplicationSettings: DalreraApplicationSettings): Builder {
+        fun setApplicationSettings(dalreraApplicationSettings: ClientConfig): Builder {
             applicationSettings = dalreraApplicationSettings
             return this
         }
 
-        fun setSecurityTokenCallback(securityTokenCallback: SecurityTokenCallback): Builder {
+        fun setSecurityTokenCallback(securityTokenCallback: LocalizedLabels): Builder {
             this.securityTokenCallback = securityTokenCallback
             return this
         }
@@ -85,7 +85,7 @@ abstract class ServicesCore {
         private fun initialize(builder: Builder, repository: SunDatabaseProvider?) {
             // The injector is initialized before the error listener is attached, so executor
             // errors raised during this call do not reach reportInitError. The listener is
-            // attached only when appExecutors is an ErrorReportingAppExecutors; otherwise the safe
+            // attached only when appExecutors is an AppExecutors2; otherwise the safe
             // cast yields null and nothing is set.
             ServicesRepositoryInjector.initialize(
                 builder.applicationSettings!!,
@@ -96,7 +96,7 @@ abstract class ServicesCore {
             )
 
             // report errors raised by the app executors as initialization errors
-            (builder.applicationSettings?.appExecutors as? ErrorReportingAppExecutors)?.setErrorListener {
+            (builder.applicationSettings?.appExecutors as? AppExecutors2)?.setErrorListener {
                 reportInitError(builder, it)
             }
         }

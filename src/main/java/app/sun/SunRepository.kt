@@ -1,7 +1,7 @@
 package app.sun
 
 import app.client.ClientConfig
-import app.device.info.SunDependencies as DeviceInfoCallback
+import app.device.info.SunDependencies
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.StringResources
 import app.tracking.SdkError
@@ -26,7 +26,7 @@ import analytics.ErrorEventHelper
 
 class SunRepository(
     private val dalreraApplicationSettings: ClientConfig,
-    private val sunRepositoryCallback: DeviceInfoCallback
+    private val sunRepositoryCallback: SunDependencies
 ) {
 
     companion object {

@@ -8,7 +8,7 @@ import android.content.pm.SigningInfo
 import android.os.Build
 import app.client.ServiceLocator
 import listener.ApplicationListener
-import app.api.StatsReporter as ApplicationStateSource
+import app.api.StatsReporter
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.StringResources
 import app.util4.getInstallerPackageNameCompat as getInstallerName
@@ -19,7 +19,7 @@ import java.security.MessageDigest
 
 class AppInfoReporter(
     private val context: Context
-) : ApplicationStateSource {
+) : StatsReporter {
 
     companion object {
 

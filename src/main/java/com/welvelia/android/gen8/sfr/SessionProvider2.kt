@@ -5,7 +5,7 @@ import app.config4.ConfigHolder
 import com.dalrera.android.services.common.api.data.InstallReferrer
 import app.referrer.InstallReferrer2
 import app.servicescore.ServicesCore
-import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback
 
 /**
  * Each dispatcher read builds a new OkHttpClient from the builder passed in, so it carries whatever that
@@ -13,7 +13,7 @@ import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
  */
 class SessionProvider2(
     private val clientBuilder: OkHttpClient.Builder,
-) : ServicesCoreCallback {
+) : DalreraServicesCoreCallback {
 
     override fun getDispatcher(): OkHttpClient = clientBuilder.build()
     override suspend fun fetchConfig() = ConfigHolder.INSTANCE.config.hasTargetedAdsConsent()

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.core.repository
 
-import app.activity.ApplicationSettingsHelper as RemoteFlags
+import app.activity.ApplicationSettingsHelper
 import app.client.ClientConfig
 import app.security.PasswordEncoder
 import org.slf4j.LoggerFactory
@@ -35,7 +35,7 @@ class DatabaseOpenHelperFactory(
 
     private fun isMigrationRequired(): Boolean {
 
-        val remoteFlags = RemoteFlags.getValues(
+        val remoteFlags = ApplicationSettingsHelper.getValues(
             dalreraApplicationSettings.context,
             "services.core",
             "database.migration"
@@ -43,7 +43,7 @@ class DatabaseOpenHelperFactory(
 
         // Only the MIGRATION_REQUIRED flag under "services.core"/"database.migration" enables the
         // migration hook.
-        return remoteFlags.contains(RemoteFlags.ENABLED_VALUE)
+        return remoteFlags.contains(ApplicationSettingsHelper.ENABLED_VALUE)
 
     }
 

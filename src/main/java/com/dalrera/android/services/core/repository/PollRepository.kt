@@ -3,7 +3,7 @@ package com.dalrera.android.services.core.repository
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback
 import app.client.ClientConfig
 import app.client.ServiceLocator
 import com.dalrera.android.services.common.api.data.Event
@@ -31,7 +31,7 @@ class PollRepository(
     private val dalreraApplicationSettings: ClientConfig,
     private val dalreraServicesRepositoryInjector: ServicesRepositoryInjector,
     private val defaultValues: Map<String, String>?,
-    private val dalreraServicesCoreCallback: ServicesCoreCallback
+    private val dalreraServicesCoreCallback: DalreraServicesCoreCallback
 ) : ConfigurationRepository, PollConfigRepository {
 
     private val launchCount: MediatorLiveData<Int> = MediatorLiveData()

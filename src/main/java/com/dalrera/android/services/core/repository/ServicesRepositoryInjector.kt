@@ -3,7 +3,7 @@ package com.dalrera.android.services.core.repository
 import android.app.Application
 import androidx.annotation.AnyThread
 import androidx.annotation.NonNull
-import lock.LockManager as EventSource
+import lock.LockManager
 import app.api.StatsReporter
 import app.client.ClientConfig
 import app.device.info.AppInfoReporter
@@ -17,10 +17,10 @@ import app.integrity2.AttestServiceConfig
 import app.integrity2.IntegrityTokenService
 import app.lifecycle.exit.ExitReasonTracker
 import app.lock2.GroupLockManager
-import app.attest.IntegrityCallback as SecurityTokenProvider
+import app.attest.IntegrityCallback
 import app.servicescore.LocalizedLabels
-import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
-import app.servicescore.DalreraServicesCoreConfig as ServicesCoreConfig
+import app.servicescore.DalreraServicesCoreCallback
+import app.servicescore.DalreraServicesCoreConfig
 import org.slf4j.LoggerFactory
 import okhttp3.OkHttpClient
 
@@ -43,11 +43,11 @@ open class ServicesRepositoryInjector protected constructor(
     /**
      * Configuration of the Services Core library
      */
-    open val dalreraServicesCoreConfig: ServicesCoreConfig,
+    open val dalreraServicesCoreConfig: DalreraServicesCoreConfig,
     /**
      * Callback of the application for Services core library
      */
-    open val dalreraServicesCoreCallback: ServicesCoreCallback,
+    open val dalreraServicesCoreCallback: DalreraServicesCoreCallback,
     open val isEnabledFlag: Boolean, open val extras: Map<String, Any>?
 ){
 
@@ -119,8 +119,8 @@ open class ServicesRepositoryInjector protected constructor(
         fun initialize(
             @NonNull dalreraApplicationSettings: ClientConfig,
             @NonNull securityTokenCallback: LocalizedLabels,
-            @NonNull config: ServicesCoreConfig,
-            @NonNull callback: ServicesCoreCallback,
+            @NonNull config: DalreraServicesCoreConfig,
+            @NonNull callback: DalreraServicesCoreCallback,
             sunDatabaseProvider: SunDatabaseProvider?
         ) {
 
@@ -243,7 +243,7 @@ open class ServicesRepositoryInjector protected constructor(
         createSessionMonitor(this)
     }
 
-    open val eventSource: EventSource by lazy {
+    open val eventSource: LockManager by lazy {
         createEventSource(this)
     }
 
@@ -259,10 +259,10 @@ open class ServicesRepositoryInjector protected constructor(
     }
 
     /**
-     * Exposes the application callback's dispatcher as the SecurityTokenProvider expected by
+     * Exposes the application callback's dispatcher as the IntegrityCallback expected by
      * IntegrityTokenService.
      */
-    class SecurityTokenAdapter(private val injector: ServicesRepositoryInjector) : SecurityTokenProvider {
+    class SecurityTokenAdapter(private val injector: ServicesRepositoryInjector) : IntegrityCallback {
 
         override val okHttpClient: OkHttpClient?
             get() = injector.dalreraServicesCoreCallback.getDispatcher()

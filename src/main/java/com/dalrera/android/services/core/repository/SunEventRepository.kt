@@ -36,14 +36,14 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import app.config2.ReportListener
 import app.servicescore.ServicesCore
-import app.servicescore.DalreraServicesCoreCallback as ServicesCoreCallback
+import app.servicescore.DalreraServicesCoreCallback
 import app.tracking.SdkError
 import util.date.DateUtils
 
 class SunEventRepository(
     private val dalreraApplicationSettings: ClientConfig,
     private val dalreraServicesRepositoryInjector: ServicesRepositoryInjector,
-    private val dalreraServicesCoreCallback: ServicesCoreCallback
+    private val dalreraServicesCoreCallback: DalreraServicesCoreCallback
 ) :
     ReportListener {
 

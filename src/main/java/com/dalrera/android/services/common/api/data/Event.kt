@@ -7,7 +7,7 @@ import androidx.annotation.RestrictTo
 import kotlin.math.min
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import app.util4.stripDiacritics as normalizeText
+import app.util4.stripDiacritics
 
 /**
  * Created only through Builder, createEvent or the parcel Creator, since the constructor is
@@ -145,7 +145,7 @@ class Event private constructor(
 
                 map.keys.forEach { key ->
 
-                    key.normalizeText()
+                    key.stripDiacritics()
                         .take(CONSTRAINTS_STRING_MAX_LENGTH)
                         .let { keyCut ->
                             if (keyCut.isNullOrEmpty()) {
@@ -166,7 +166,7 @@ class Event private constructor(
                             }
 
                             Pair(keyNormalizedAndCut, map[key]
-                                ?.normalizeText()
+                                ?.stripDiacritics()
                                 ?.take(maxStringLength))
                         }
                         ?.let { (key, value) ->
@@ -196,7 +196,7 @@ class Event private constructor(
 
                         // blank stack lines are appended as null
                         throwable.stackTrace.forEach { stackTraceElement ->
-                            it.append(stackTraceElement.toString().normalizeText().let { stackTraceElementValue ->
+                            it.append(stackTraceElement.toString().stripDiacritics().let { stackTraceElementValue ->
                                 if (stackTraceElementValue.isBlank()) {
                                     return@let null
                                 } else {

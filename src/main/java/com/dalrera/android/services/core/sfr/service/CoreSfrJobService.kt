@@ -9,8 +9,8 @@ import androidx.annotation.RestrictTo
 import androidx.annotation.WorkerThread
 import androidx.core.app.JobIntentService
 
-import com.dalrera.android.services.core.sfr.ws.model.SplashPictureWsModel as WsSplashPicture
-import com.dalrera.android.services.core.sfr.ws.model.SplashSettingsWsModel as WsSplashSettingsData
+import com.dalrera.android.services.core.sfr.ws.model.SplashPictureWsModel
+import com.dalrera.android.services.core.sfr.ws.model.SplashSettingsWsModel
 
 import compat.parcelable
 import core.sfr.DalreraCoreSfr
@@ -43,7 +43,7 @@ internal class CoreSfrJobService : JobIntentService() {
                         // Each job carries the full settings plus its picture descriptor, so the
                         // picture branch can fetch without loading the settings again.
                         intent.putExtra("sjs_bkp_ss", splashSettings)
-                        intent.putExtra("sjs_bkp_sp", WsSplashPicture(splashSettings.splashVersion, i, language, orientation))
+                        intent.putExtra("sjs_bkp_sp", SplashPictureWsModel(splashSettings.splashVersion, i, language, orientation))
                         enqueue(applicationContext, intent, noNetworkRetryDelay)
                     }
                 }
@@ -66,8 +66,8 @@ internal class CoreSfrJobService : JobIntentService() {
                     enqueuePictures(intent.getIntExtra("sjs_bki_jis", 2000))
                 }
                 "com.dalrera.android.services.core.sfr.splash.picture" -> {
-                    val splashSettingsData = intent.parcelable("sjs_bkp_ss", WsSplashSettingsData::class.java)
-                    val splashPictureData = intent.parcelable("sjs_bkp_sp", WsSplashPicture::class.java)
+                    val splashSettingsData = intent.parcelable("sjs_bkp_ss", SplashSettingsWsModel::class.java)
+                    val splashPictureData = intent.parcelable("sjs_bkp_sp", SplashPictureWsModel::class.java)
                     // If either extra is missing, the picture is skipped without an error.
                     if (splashSettingsData != null && splashPictureData != null) {
                         runBlocking { DalreraCoreSfr.getInstance().fetchService.storeSplashPicture(splashSettingsData, splashPictureData) }

@@ -7,7 +7,7 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import com.dalrera.android.services.core.sfr.ws.model.ApplicationWsModel as WsApplicationData
+import com.dalrera.android.services.core.sfr.ws.model.ApplicationWsModel
 
 import java.util.Locale
 
@@ -25,7 +25,7 @@ class Application(val appName: String,
      * The download URI is built from the string resource formatted with the package name, so it is
      * never null on this path.
      */
-    constructor(context: Context, data: WsApplicationData) : this(data.appName,
+    constructor(context: Context, data: ApplicationWsModel) : this(data.appName,
                                                                   data.order,
                                                                   data.description,
                                                                   data.appIconUrl,
