@@ -24,9 +24,9 @@ import app.data2.DataServiceConfig
 import app.devicekeys.AsgardStrings
 import app.devices.AsgardDeviceDataServiceConfig
 import app.executor.AppExecutors
-import app.crypto.Crypto as SecretStrings
+import app.crypto.Crypto
 import app.gen8.resources.Keys
-import app.base.ColorResources as ReminderColors
+import app.base.ColorResources
 import app.gen8.resources.ReminderIcons
 import app.gen8.resources.ReminderStrings
 import app.gen8.resources.StringRes
@@ -59,7 +59,7 @@ import app.display.ResourceHelper
 import app.util.SecureStrings
 import auth.result.AuthentCallback
 import app.config2.ReportListener
-import app.config2.IdentityStore as SessionSettings
+import app.config2.IdentityStore
 import app.config2.ConfigurationListener
 import com.dalrera.android.services.core.repository.ServicesRepositoryInjector
 import auth.vinci.AuthServiceConfig
@@ -330,8 +330,8 @@ internal class Gen8App (
                 ctrl.config.userAgent,
                 "gen8",
                 "android",
-                endpoint(ctrl, "heimdall") ?: SecretStrings.getSecret(5),
-                endpoint(ctrl, "daltevel") ?: SecretStrings.getSecret(5),
+                endpoint(ctrl, "heimdall") ?: Crypto.getSecret(5),
+                endpoint(ctrl, "daltevel") ?: Crypto.getSecret(5),
                 externalTokenRenewer = null,
                 defaultSupportedAccountType = listOf(
                     ctrl.application.getString(com.welvelia.android.gen8.sfr.R.string.account_type_sfr)
@@ -429,7 +429,7 @@ internal class Gen8App (
         }
 
         private fun buildTheme(ctrl: Gen8App) : ReminderAlertHandler {
-            return ReminderAlertHandler(ctrl.application, ReminderIcons.ic_notification, ContextCompat.getColor(ctrl.application, ReminderColors.notification_color), ReminderStrings.notification_title)
+            return ReminderAlertHandler(ctrl.application, ReminderIcons.ic_notification, ContextCompat.getColor(ctrl.application, ColorResources.notification_color), ReminderStrings.notification_title)
         }
 
         private fun buildErrorMessages(ctrl: Gen8App) : ReminderDataServiceConfig {
@@ -667,7 +667,7 @@ internal class Gen8App (
         // The requested flag is not forwarded: the session is always created with false
         override fun observeUser(touchAuth: Boolean) = ctrl.config.createSession(false)
 
-        override fun getSessionInstance() : SessionSettings {
+        override fun getSessionInstance() : IdentityStore {
             return StreamSettingsProvider.getSettings()
         }
 

@@ -24,9 +24,9 @@ import com.dalrera.android.tv.live.model.Program
 import app.core.AnalyticsEvents
 import app.ui.common.OnLifecycleEvent
 import app.ui.common.topBarTitle
-import line.banner.SelectedLineBanner as selectedLineBanner
+import line.banner.SelectedLineBanner
 import org.slf4j.LoggerFactory
-import ui.animation.AnimationView as renderAnimation
+import ui.animation.AnimationView
 
 private val logger = LoggerFactory.getLogger("HomeScreen")
 
@@ -62,7 +62,7 @@ fun HomeScreen(
 
         // Weight 1 makes the animation content take the height left over after the title and
         // banner, which keeps the banner at the bottom.
-        renderAnimation(
+        AnimationView(
             windowSizeClass = windowSizeClass,
             uiState = uiState,
             onOnfyContentClick = onOnfyContentClick,
@@ -74,7 +74,7 @@ fun HomeScreen(
             modifier = Modifier.weight(1.0f)
         )
 
-        selectedLineBanner(
+        SelectedLineBanner(
             showAccountStatusReason = true,
         )
     }

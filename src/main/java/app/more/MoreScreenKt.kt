@@ -42,7 +42,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.welvelia.android.gen8.core.model.Gen8ServiceAccess
 import app.base.ResourceIds
 import app.base.Drawables
-import app.browse.SettingsEntry as MoreSectionItem
+import app.browse.SettingsEntry
 import app.content.LayoutType
 import app.extension.SpotLayoutExtension
 import app.ui.common.topBarTitle
@@ -55,7 +55,7 @@ import app.restriction.isBackgroundRestricted3
 import dialog.BaseDialog
 import dialog.ResetDialog
 import gen8.compose.custom.Gen8Card
-import gen8.compose.custom.gen8ButtonColors as gen8DialogColors
+import gen8.compose.custom.gen8ButtonColors
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import kotlin.math.min
@@ -65,10 +65,10 @@ private val logger: Logger = LoggerFactory.getLogger("MoreScreen")
 @Composable
 fun renderMoreScreen(
     windowSizeClass: WindowSizeClass,
-    onTviSectionItemClick: (MoreSectionItem, Gen8ServiceAccess) -> Unit,
+    onTviSectionItemClick: (SettingsEntry, Gen8ServiceAccess) -> Unit,
     onDisconnectClick: () -> Unit,
     onResetClick: (Boolean) -> Unit,
-    onSectionItemClick: (MoreSectionItem) -> Unit,
+    onSectionItemClick: (SettingsEntry) -> Unit,
     onSelectLineClick: () -> Unit
 ) {
     val vm: MoreViewModel = viewModel(factory = MoreViewModel.factory)
@@ -81,7 +81,7 @@ fun renderMoreScreen(
     }
     val activeAccountLogin: String = vm.query
     val tviServiceAccess: Gen8ServiceAccess? = vm.serviceAccess
-    val sections: List<MoreSectionItem> = vm.sectionItems
+    val sections: List<SettingsEntry> = vm.sectionItems
     val hasAccess: Boolean = vm.hasAccess
     val isAuthenticated: Boolean = vm.isAuthenticated
     // These flags use plain remember, so an open dialog is lost on a configuration change and
@@ -141,7 +141,7 @@ fun renderMoreScreen(
 
                 // The privacy row appears only when vm.hasAccess is true.
                 if (hasAccess) {
-                    renderSectionItemRow(MoreSectionItem.PRIVACY, onSectionItemClick)
+                    renderSectionItemRow(SettingsEntry.PRIVACY, onSectionItemClick)
                 }
 
                 Spacer(
@@ -348,14 +348,14 @@ fun renderTviSectionLabel(
 fun renderTviSection(
     gridColumnCount: Int,
     tviServiceAccess: Gen8ServiceAccess,
-    onTviSectionItemClick: (MoreSectionItem, Gen8ServiceAccess) -> Unit
+    onTviSectionItemClick: (SettingsEntry, Gen8ServiceAccess) -> Unit
 ) {
     // The TVI grid always holds SHOP and SUBSCRIBE_OPTIONS. Unlike the contents grid, it is not
     // driven by the view model.
     renderSectionItemGrid(
         stringResource(ResourceIds.more_section_tvi),
         gridColumnCount,
-        listOf(MoreSectionItem.SHOP, MoreSectionItem.SUBSCRIBE_OPTIONS)
+        listOf(SettingsEntry.SHOP, SettingsEntry.SUBSCRIBE_OPTIONS)
     ) {
         // Attaches the access state to the item so the caller receives both.
         onTviSectionItemClick(it, tviServiceAccess)
@@ -365,8 +365,8 @@ fun renderTviSection(
 @Composable
 fun renderContentSection(
     gridColumnCount: Int,
-    sectionItems: List<MoreSectionItem>,
-    onSectionItemClick: (MoreSectionItem) -> Unit
+    sectionItems: List<SettingsEntry>,
+    onSectionItemClick: (SettingsEntry) -> Unit
 ) {
     renderSectionItemGrid(
         stringResource(ResourceIds.more_section_contents),
@@ -378,44 +378,44 @@ fun renderContentSection(
 
 @Composable
 fun renderSettingsSection(
-    onSectionItemClick: (MoreSectionItem) -> Unit,
+    onSectionItemClick: (SettingsEntry) -> Unit,
     onResetClick: () -> Unit
 ) {
     // The settings rows always appear in this fixed order, whatever the view model loads.
     renderSectionHeader(stringResource(ResourceIds.more_section_settings))
-    renderSectionItemRow(MoreSectionItem.FAVORITE_CHANNELS, onSectionItemClick)
-    renderSectionItemRow(MoreSectionItem.REMINDER_SETTINGS, onSectionItemClick)
-    renderSectionItemRow(MoreSectionItem.NOTIFICATIONS, onSectionItemClick)
-    renderSectionItemRow(MoreSectionItem.CONNECTED_DEVICES, onSectionItemClick)
-    renderSectionItemRow(MoreSectionItem.VIDEO_MODE, onSectionItemClick)
-    renderSectionItemRow(MoreSectionItem.THEME, onSectionItemClick)
+    renderSectionItemRow(SettingsEntry.FAVORITE_CHANNELS, onSectionItemClick)
+    renderSectionItemRow(SettingsEntry.REMINDER_SETTINGS, onSectionItemClick)
+    renderSectionItemRow(SettingsEntry.NOTIFICATIONS, onSectionItemClick)
+    renderSectionItemRow(SettingsEntry.CONNECTED_DEVICES, onSectionItemClick)
+    renderSectionItemRow(SettingsEntry.VIDEO_MODE, onSectionItemClick)
+    renderSectionItemRow(SettingsEntry.THEME, onSectionItemClick)
     // RESET does not reach onSectionItemClick. It opens the reset dialog in the caller, which
     // decides whether credentials are kept.
-    renderSectionItemRow(MoreSectionItem.RESET) { onResetClick() }
+    renderSectionItemRow(SettingsEntry.RESET) { onResetClick() }
     Spacer(modifier = Modifier.height(Spacing.tinySpacing))
 }
 
 @Composable
 fun renderAboutSection(
-    onSectionItemClick: (MoreSectionItem) -> Unit
+    onSectionItemClick: (SettingsEntry) -> Unit
 ) {
     renderSectionHeader(stringResource(ResourceIds.more_section_about))
-    renderSectionItemRow( MoreSectionItem.APPLICATIONS, onSectionItemClick)
-    renderSectionItemRow( MoreSectionItem.NEED_HELP, onSectionItemClick )
-    renderSectionItemRow( MoreSectionItem.RATE_APP, onSectionItemClick)
-    renderSectionItemRow( MoreSectionItem.LICENCES, onSectionItemClick)
-    renderSectionItemRow( MoreSectionItem.LEGAL, onSectionItemClick)
-    renderSectionItemRow( MoreSectionItem.ABOUT_SECURITY, onSectionItemClick)
-    renderSectionItemRow( MoreSectionItem.VERSION, onSectionItemClick)
+    renderSectionItemRow( SettingsEntry.APPLICATIONS, onSectionItemClick)
+    renderSectionItemRow( SettingsEntry.NEED_HELP, onSectionItemClick )
+    renderSectionItemRow( SettingsEntry.RATE_APP, onSectionItemClick)
+    renderSectionItemRow( SettingsEntry.LICENCES, onSectionItemClick)
+    renderSectionItemRow( SettingsEntry.LEGAL, onSectionItemClick)
+    renderSectionItemRow( SettingsEntry.ABOUT_SECURITY, onSectionItemClick)
+    renderSectionItemRow( SettingsEntry.VERSION, onSectionItemClick)
     Spacer(modifier = Modifier.height(Spacing.tinySpacing))
 }
 
 @Composable
 fun renderDeveloperSection(
-    onSectionItemClick: (MoreSectionItem) -> Unit
+    onSectionItemClick: (SettingsEntry) -> Unit
 ) {
     renderSectionHeader(stringResource(ResourceIds.more_section_developer_mode))
-    renderSectionItemRow(MoreSectionItem.DEVELOPER_MODE, onSectionItemClick)
+    renderSectionItemRow(SettingsEntry.DEVELOPER_MODE, onSectionItemClick)
     Spacer(modifier = Modifier.height(Spacing.tinySpacing))
 }
 
@@ -444,8 +444,8 @@ fun renderSectionHeader(title: String) {
 fun renderSectionItemGrid(
     header: String,
     gridColumnCount: Int,
-    sectionItems: List<MoreSectionItem>,
-    onSectionItemClick: (MoreSectionItem) -> Unit
+    sectionItems: List<SettingsEntry>,
+    onSectionItemClick: (SettingsEntry) -> Unit
 ) {
     renderSectionHeader(header)
 
@@ -503,8 +503,8 @@ fun renderSectionItemGrid(
 
 @Composable
 fun renderSectionItemRow(
-    sectionItem: MoreSectionItem,
-    onSectionItemClick: (MoreSectionItem) -> Unit
+    sectionItem: SettingsEntry,
+    onSectionItemClick: (SettingsEntry) -> Unit
 ) {
     Row(
         modifier = Modifier
@@ -538,8 +538,8 @@ fun renderSectionItemRow(
 @Composable
 fun renderSectionItemCard(
     modifier: Modifier = Modifier,
-    moreSectionItem: MoreSectionItem,
-    onMoreSectionItemClick: (MoreSectionItem) -> Unit
+    moreSectionItem: SettingsEntry,
+    onMoreSectionItemClick: (SettingsEntry) -> Unit
 ) {
     val context = LocalContext.current
     var isDialogShown by remember { mutableStateOf(false) }
@@ -583,7 +583,7 @@ fun renderSectionItemCard(
             },
             true,
             RoundedCornerShape(4.dp),
-            gen8DialogColors(),
+            gen8ButtonColors(),
             Gen8Palette.surfaceVariant,
             4.dp
         )

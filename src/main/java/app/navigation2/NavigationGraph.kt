@@ -32,8 +32,8 @@ import app.more.apps.addApplicationRoute
 import app.more.version.versionScreen
 import videomode.addVideoModeDestination
 import app.radio.state.navigateToRadio
-import app.reminder2.reminderSettingsScreen as addReminderSettingsRoute
-import app.privacy.ui.privacyScreen as addPrivacyGraph
+import app.reminder2.reminderSettingsScreen
+import app.privacy.ui.privacyScreen
 import app.records.addRecordsRoute
 import app.records.navigateToRecords
 import record.addRecordSettingsDestination
@@ -42,7 +42,7 @@ import app.settings.addDownloadSettingsRoute
 import app.settings.navigateToDownloadSettings
 import app.state.AppState
 import app.state.GuideRoute
-import app.tvi.options.subscribedOptionsScreen as addSubscribedOptionsGraph
+import app.tvi.options.subscribedOptionsScreen
 import app.tvi.options.navigateToSubscribedOptions
 import app.ui.lineselect.addSelectLineSettingsRoute
 import app.ui.lineselect.navigateToSelectLineSettings
@@ -58,18 +58,18 @@ import ui.animation.navigateToFavorites
 import ui.animation.navigateToStore
 import ui.animation.navigateToStoreCategory
 import ui.animation.navigateToStoreWithCategory
-import app.channels2.favoriteChannelsScreen as addFavoriteChannelsRoute
+import app.channels2.favoriteChannelsScreen
 import app.channels2.navigateToFavoriteChannels
-import app.devices2.moreConnectedDevicesRoute as registerConnectedDevicesRoute
-import developermode.developerModeScreen as addDeveloperModeDestination
-import catalog.catalogScreen as addCatalogDestination
+import app.devices2.moreConnectedDevicesRoute
+import developermode.developerModeScreen
+import catalog.catalogScreen
 import catalog.navigateToCatalog
-import guide2.addGuideGraph as guideGraph
+import guide2.addGuideGraph
 import org.slf4j.LoggerFactory
 import nornenia.navigateToNorneNia
 import nornenia.norneNiaGraph
 import search2.addSearchScreen
-import security.securityScreen as addSecurityScreen
+import security.securityScreen
 import ui.legal.addLegalRoute
 import ui.notifications.addNotificationsRoute
 import com.dalrera.android.tv.gen8.model.Action
@@ -164,14 +164,14 @@ fun Gen8NavHost(
 
         // The guide graph registers only favourite channels and help. Its thematic channel
         // callback is the only one that passes a ChannelThematic to FipActivity.
-        guideGraph(
+        addGuideGraph(
             appState.windowSizeClass,
             onChannelOrProgramClick = { channel, program, thematic -> openFipChannel(context, channel, program, thematic) },
             onGoFavoriteChannelsClick = { navController.navigateToFavoriteChannels("guide") },
             goToNeedHelpChannels = { navController.navigateToHelpEntry("guide", "channel_access") },
         ) {
 
-            addFavoriteChannelsRoute(
+            favoriteChannelsScreen(
                 "guide",
                 appState.windowSizeClass,
                 navController::popBackStack,
@@ -262,7 +262,7 @@ fun Gen8NavHost(
                 },
             )
             addApplicationRoute(navController::popBackStack)
-            addCatalogDestination(
+            catalogScreen(
                 navController::popBackStack,
                 { _, metaOption -> openFipOption(context, metaOption.name, metaOption.id) },
                 { metaOption ->
@@ -273,8 +273,8 @@ fun Gen8NavHost(
                     navController.navigateToStore("replay_vod", metaOption.id)
                 }
             )
-            registerConnectedDevicesRoute(navController::popBackStack)
-            addDeveloperModeDestination(navController::popBackStack)
+            moreConnectedDevicesRoute(navController::popBackStack)
+            developerModeScreen(navController::popBackStack)
 
             addDownloadSettingsRoute(
                 "more",
@@ -292,7 +292,7 @@ fun Gen8NavHost(
                 navController.navigateToDownloadSettings("more")
             }
 
-            addFavoriteChannelsRoute(
+            favoriteChannelsScreen(
                 "more",
                 appState.windowSizeClass,
                 navController::popBackStack,
@@ -310,7 +310,7 @@ fun Gen8NavHost(
             addNotificationsRoute(navController::popBackStack)
 
             // Privacy and security open URLs in a custom tab through the Activity captured above.
-            addPrivacyGraph(
+            privacyScreen(
                 onUrlClick = { url -> ActivityUtils.openCustomTab(activity, url) },
                 onDismissClick = { navController.navigateUp() },
                 onBackClick = navController::popBackStack,
@@ -328,16 +328,16 @@ fun Gen8NavHost(
                 navController.navigateToRecordSettings("more")
             }
 
-            addReminderSettingsRoute(navController::popBackStack)
+            reminderSettingsScreen(navController::popBackStack)
 
-            addSecurityScreen(
+            securityScreen(
                 onUrlClick = { url -> ActivityUtils.openCustomTab(activity, url) },
                 onBackClick = navController::popBackStack
             )
 
             addSelectLineSettingsRoute(navController::popBackStack)
 
-            addSubscribedOptionsGraph(
+            subscribedOptionsScreen(
                 appState.windowSizeClass,
                 navController::popBackStack,
             )

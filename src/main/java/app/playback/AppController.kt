@@ -1,6 +1,6 @@
 package app.playback
 
-import tvi.service.Callback as AccountTokenCallback
+import tvi.service.Callback
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -85,11 +85,11 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.withContext
-import app.record.RecordDataServiceCallback as LineRepository
+import app.record.RecordDataServiceCallback
 import lines.LineSelector
 import okhttp3.OkHttpClient
-import app.repository.SessionApi as ReportSource
-import app.repository.AccountApi as ReportSourceTwo
+import app.repository.SessionApi
+import app.repository.AccountApi
 import thematic.LiveChannelsDataService
 import thematic.ThematicRepository
 import tvi.repository.WsRepository
@@ -438,7 +438,7 @@ abstract class AppController(
 
 
 
-    inner class ServiceInstanceProvider : ReportSource {
+    inner class ServiceInstanceProvider : SessionApi {
 
         override fun getPreferences(): ReportListener {
             return CoreSettingsProvider.getSettings();
@@ -517,7 +517,7 @@ abstract class AppController(
 
     }
 
-    inner class TokenPresenceChecker : AccountTokenCallback {
+    inner class TokenPresenceChecker : Callback {
         override fun reportListener(): ReportListener {
             return CoreSettingsProvider.getSettings();
         }
@@ -538,7 +538,7 @@ abstract class AppController(
 
     }
 
-    inner class ServiceInstanceProviderTwo : ReportSourceTwo {
+    inner class ServiceInstanceProviderTwo : AccountApi {
 
         override fun getAccountPreferences(): ReportListener {
             return CoreSettingsProvider.getSettings();
@@ -564,7 +564,7 @@ abstract class AppController(
 
     }
 
-    inner class ChannelLineRepository : LineRepository {
+    inner class ChannelLineRepository : RecordDataServiceCallback {
 
         override fun reportListener(): ReportListener {
             return CoreSettingsProvider.getSettings();

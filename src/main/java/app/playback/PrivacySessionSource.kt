@@ -1,6 +1,6 @@
 package app.playback
 
-import lock.LockManager as UserSettingsRepository
+import lock.LockManager
 import app.config2.ConfigurationRepository
 import app.config2.ReportListener
 import app.privacy.PrivacyServiceProvider
@@ -19,7 +19,7 @@ class PrivacySessionSource(private val appController: AppController) : PrivacySe
     override fun getReportListener(): ReportListener = CoreSettingsProvider.getSettings()
     override fun getHttpClient(): OkHttpClient = with(SettingsHelper) { OkHttpClient.Builder().orDefault() }.build()
     override fun getConfiguration(): ConfigurationRepository = DeviceSettingsProvider.getSettings()
-    override fun getUserSettings(): UserSettingsRepository = UserSettingsProvider.getSettings()
+    override fun getUserSettings(): LockManager = UserSettingsProvider.getSettings()
     /**
      * The account token is returned only when the privacy session's identifier equals that of a
      * session built for the selected line.

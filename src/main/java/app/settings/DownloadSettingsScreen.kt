@@ -33,7 +33,7 @@ import app.ralreza.AppRalreZa
 import app.extension.navigateIfNotCurrent
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
-import app.ui.common.SwitchWithLabel as switchWithLabel
+import app.ui.common.SwitchWithLabel
 import app.ui.common.topBarWithActions
 import ui.download.DownloadStorageProgress
 import org.slf4j.LoggerFactory
@@ -81,13 +81,13 @@ fun DownloadSettingsScreen(screenType: TopAppBarState) {
                 modifier = Modifier.padding(top = Spacing.xLargeSpacing, bottom = Spacing.mediumGap)
             )
 
-            switchWithLabel(
+            SwitchWithLabel(
                 label = stringResource(ResourceIds.R1),
                 secondaryLabel = stringResource(ResourceIds.S1),
                 checked = isSecondFlagOn,
                 onStateChange = { viewModel.setSecondFlag(it) }
             )
-            switchWithLabel(
+            SwitchWithLabel(
                 label = stringResource(ResourceIds.U1),
                 secondaryLabel = stringResource(ResourceIds.T1),
                 checked = isFirstFlagOn,

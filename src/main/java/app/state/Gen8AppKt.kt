@@ -52,7 +52,7 @@ import app.theme3.Gen8Palette
 import app.theme3.Gen8Theme
 import app.theme3.Spacing
 import app.timecheck.CheckTimeViewModel
-import app.timecheck.CheckTimeBackground as checkTimeBackground
+import app.timecheck.CheckTimeBackground
 import app.ui.nps.Gen8NpsBackground
 import app.update.RemoteStatusBackground
 import backgroundcheck.BackgroundRestrictedCheck
@@ -162,7 +162,7 @@ fun Gen8App(
         }
 
         //check time background
-        checkTimeBackground(
+        CheckTimeBackground(
             modifier = Modifier.padding(Spacing.mediumGap),
             text = stringResource(id = ResourceIds.check_time_message),
             buttonModifier = Modifier.fillMaxWidth(),

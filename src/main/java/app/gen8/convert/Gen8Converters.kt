@@ -8,7 +8,7 @@ import entity.SvodSubscription
 import app.content.ContinueWatching
 import app.content.Definition
 import app.content.ContentType
-import app.content.Menu2 as Menu
+import app.content.Menu2
 import app.content.Provider
 import app.content.Picto
 import app.content.LayoutType
@@ -230,8 +230,8 @@ fun toVodPromotion(m: ContentOptionPromotionWsModel) : ContentOptionVodPromotion
     return null
 }
 
-fun toMenu(m: MenuWsModel) : Menu {
-    return Menu(
+fun toMenu(m: MenuWsModel) : Menu2 {
+    return Menu2(
         m.id,
         m.title
     )

@@ -12,7 +12,7 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import app.base.ResourceIds
 import app.extension.navigateIfNotCurrent
-import app.theme.ApplicationView as applicationView
+import app.theme.ApplicationView
 import app.ui.common.topBarWithActions
 
 @Composable
@@ -29,7 +29,7 @@ fun ApplicationScreen(onBackClick: () -> Unit) {
                 modifier = Modifier.statusBarsPadding(),
             )
 
-            applicationView(brandName = stringResource(id = ResourceIds.applicationScreenText))
+            ApplicationView(brandName = stringResource(id = ResourceIds.applicationScreenText))
         }
     }
 }

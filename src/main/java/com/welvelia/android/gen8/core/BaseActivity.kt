@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
-import app.ui.theme.ThemeViewModel.Companion as NightModeSettings
+import app.ui.theme.ThemeViewModel
 import java.util.concurrent.Executors
 import kotlin.system.exitProcess
 
@@ -299,7 +299,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.Listener {
         if (lastUiMode == null || lastUiMode != newUiMode) {
             // Recreate when the app follows the system, or when the explicit mode now matches the
             // system mode; an explicit mode opposite to the system is ignored.
-            if (nightMode == NightModeSettings.getModernNightMode()
+            if (nightMode == ThemeViewModel.getModernNightMode()
                 || (nightMode == AppCompatDelegate.MODE_NIGHT_NO && newUiMode == Configuration.UI_MODE_NIGHT_NO)
                 || (nightMode == AppCompatDelegate.MODE_NIGHT_YES && newUiMode == Configuration.UI_MODE_NIGHT_YES)
             ) {
@@ -416,7 +416,7 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.Listener {
         val newUiMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         // Catches a system night-mode change made while this activity was not resumed; lastUiMode
         // is null on the first resume, so that one never recreates.
-        if (nightMode == NightModeSettings.getModernNightMode()
+        if (nightMode == ThemeViewModel.getModernNightMode()
             && lastUiMode != null && lastUiMode != newUiMode
         ) {
             onThemeChanged()

@@ -47,9 +47,8 @@ import app.deeplink.DeepLinkRouter
 import app.state.Gen8App
 import app.servicescore.DeviceSettingsProvider
 import systembars.rememberSystemBarsController
-import app.theme3.Gen8Palette.isGen8InDarkTheme as isDarkTheme
+import app.theme3.Gen8Palette.isGen8InDarkTheme
 import app.core.ActivityUtils
-import app.core.ActivityUtils as ExternalLinks
 
 class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListener {
 
@@ -118,7 +117,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
     @Composable
     private fun Gen8MainContent() {
         val barsController = rememberSystemBarsController()
-        val darkTheme = isDarkTheme()
+        val darkTheme = isGen8InDarkTheme()
         // Keyed on the controller and the theme, so the icons are set again on a theme change:
         // dark icons on a light theme.
         DisposableEffect(barsController, darkTheme) {
@@ -335,12 +334,12 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
         when (buttonAction) {
             is ButtonAction.Other -> {
                 // When the value doesn't resolve to a deep link, it goes to
-                // ExternalLinks.openStore instead.
+                // ActivityUtils.openStore instead.
                 val deepLink = DeepLink.parse(buttonAction.value, getStoreResolver())
                 if (deepLink != null) {
                     handleDeepLink(deepLink)
                 } else {
-                    ExternalLinks.openStore(this, buttonAction.value)
+                    ActivityUtils.openStore(this, buttonAction.value)
                 }
             }
 

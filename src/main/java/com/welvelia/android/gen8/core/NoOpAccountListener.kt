@@ -1,11 +1,11 @@
 package com.welvelia.android.gen8.core
 
-import account.AccountManager2 as AccountHelper
+import account.AccountManager2
 
 /**
  * Ignores account add and remove events. getAccountListener returns this instance.
  */
-internal class NoOpAccountListener: AccountHelper.AccountListener {
+internal class NoOpAccountListener: AccountManager2.AccountListener {
     override fun onAccountAdded(accountType: String, login: String) {
         // Do nothing
     }

@@ -3,13 +3,13 @@ package com.welvelia.android.gen8.sfr
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.Configuration
-import account.service.Environment2 as AuthEnvironment
+import account.service.Environment2
 import account.service.Repository
 import account.service.SessionSettings
 import app.authentication.DalreraAuthentication
 import app.base.BaseApplication
 import account2.Provider
-import thematic.LiveChannelsDataService as LiveChannelManager
+import thematic.LiveChannelsDataService
 import app.client.ClientConfig
 import app.client.ServiceLocator
 import com.dalrera.android.services.alerting.ui.DalreraAlertingUi
@@ -31,8 +31,8 @@ import app.executor.AppExecutors2
 import app.gen8.Gen8App
 import app.inappmessaging.InAppMessagingManager
 import auth.cas.CasAuthenticator
-import app.welbevia.data.WelbeViaDataServiceCallback as InAppCallbacks
-import app.welbevia.data.WelbeViaDataServiceConfig as InAppConfig
+import app.welbevia.data.WelbeViaDataServiceCallback
+import app.welbevia.data.WelbeViaDataServiceConfig
 import app.playback.AppComponent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,13 +50,13 @@ import com.google.firebase.messaging.messaging
 import app.referrer.InstallReferrer2
 import resources.R
 import resources.StringCodec
-import app.settings3.RemoteConfig as RuntimeConfig
+import app.settings3.RemoteConfig
 import sdk.SdkInitializer
 import sdk.SdkOptions
 import app.servicescore.CoreSettingsProvider
 import app.servicescore.DeviceSettingsProvider
 import app.servicescore.ServicesCore
-import app.servicescore.DalreraServicesCoreConfig as ServicesCoreConfig
+import app.servicescore.DalreraServicesCoreConfig
 import app.account.ui2.AccountNavigationProvider
 import sfrconfig.SfrRuntimeConfig
 import app.status.LineStatus
@@ -90,7 +90,7 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
     override val appId: String get() = mGen8Injector.authServiceConfig.getAppId()
     override val appVersion: String get() = mGen8Injector.config.appVersion
     override val sessionManager: AppComponent get() = mGen8Injector
-    override val settings: RuntimeConfig get() = sfrRuntimeConfig
+    override val settings: RemoteConfig get() = sfrRuntimeConfig
 
     override fun getServiceClass(): Class<*> = SfrTvRadioService::class.java
 
@@ -184,7 +184,7 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
             .setApplicationSettings(settings)
             .setSecurityTokenCallback(StringKeysProvider())
             .setServicesConfig(
-                ServicesCoreConfig(
+                DalreraServicesCoreConfig(
                     remoteConfigDefaultsMap = mapOf("dalrera-player-tuning-url" to StringCodec.instance.valueAt(17)) + endpointDefaults()
                 )
             )
@@ -195,7 +195,7 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
                 SessionSettings(
                     this,
                     mGen8Injector.appInfo,
-                    AuthEnvironment.ProdEnvironment.instance,
+                    Environment2.ProdEnvironment.instance,
                     Provider.SFR,
                 ),
             )
@@ -300,8 +300,8 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
 
         InAppMessagingManager.builder()
             .settings(settings)
-            .config(InAppConfig())
-            .callback(object : InAppCallbacks {
+            .config(WelbeViaDataServiceConfig())
+            .callback(object : WelbeViaDataServiceCallback {
                 override fun getReportListener(): ReportListener = CoreSettingsProvider.getSettings()
 
                 override fun getHttpClient(): OkHttpClient = clientBuilder.build()
@@ -331,7 +331,7 @@ open class SfrTvApplication : BaseApplication(), Configuration.Provider {
                         }
 
                         "channel_access" -> {
-                            val channels: LiveChannelManager =
+                            val channels: LiveChannelsDataService =
                                 sessionManager.liveChannels
                             val channelsAccount: Collection<*> =
                                 channels.getVisibleChannels(true)
