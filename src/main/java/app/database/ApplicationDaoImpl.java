@@ -145,8 +145,7 @@ public final class ApplicationDaoImpl implements ApplicationDao {
                     try {
                         acquire.executeUpdateDelete();
                         __db.setTransactionSuccessful();
-                        Unit unit = Unit.INSTANCE;
-                        return unit;
+                        return Unit.INSTANCE;
                     } finally {
                         __db.endTransaction();
                     }

@@ -36,8 +36,7 @@ class RefreshGate(
         val daoTimestamp = entry?.lastUpdate ?: 0L
         // Takes whichever is newer, the in-memory refresh time or the stored timestamp. With
         // neither, it subtracts 0 from the current time, giving a very large age.
-        val cacheAge = System.currentTimeMillis() - max(lastRefreshMillis, daoTimestamp)
-        return cacheAge
+        return System.currentTimeMillis() - max(lastRefreshMillis, daoTimestamp)
     }
 
     fun isInProgress(): Boolean {
