@@ -158,10 +158,10 @@ fun toSlug(s: String) : String {
     // NFD splits accented letters into a base letter plus combining marks, and the next line
     // strips the marks. For example, "Crème Brûlée!" ends up as "creme-brulee". Any run of other
     // characters becomes one dash. Empty input gives an empty string.
-    val temp = Normalizer.normalize(s, Normalizer.Form.NFD)
-    val withoutAccent = Regex("\\p{Mn}+").replace(temp, "")
+    val decomposed = Normalizer.normalize(s, Normalizer.Form.NFD)
+    val withoutAccent = Regex("\\p{Mn}+").replace(decomposed, "")
     return withoutAccent.lowercase(Locale.ROOT)
-        .let { tmp -> Regex("[^A-Za-z0-9 -]+").replace(tmp, "") }
+        .let { lowercased -> Regex("[^A-Za-z0-9 -]+").replace(lowercased, "") }
         .replace(Regex("[^A-Za-z0-9]+"), "-")
         .replace(Regex("^-"), "")
         .replace(Regex("-$"), "")
