@@ -77,7 +77,7 @@ class DeviceInfo2 ( private val context : Context, private val callback : Dalrer
                 PackageUtils.getFirstInstallTime(context, "com.google.android.gms")
             // Stays null when no install time is returned.
             device.playServicesInstallDate =
-                installDate?.let { DateUtils.formatCompactUtc(it.toLong()) }
+                installDate?.let { DateUtils.formatCompactUtc(it) }
 
         }
         // Name and manufacturer are set whatever the flags.

@@ -48,7 +48,7 @@ class UseAppScheduler internal constructor(
                 when (dalreraApplicationSettings.sunConf) {
                     is SunConf.Prod -> CoreHiddenValues.url(dalreraApplicationSettings.context, "UrlLookup", 2)
                     is SunConf.Qlf -> CoreHiddenValues.url(dalreraApplicationSettings.context, "UrlLookup", 3)
-                    is SunConf.Other -> (dalreraApplicationSettings.sunConf as SunConf.Other).url
+                    is SunConf.Other -> dalreraApplicationSettings.sunConf.url
                 }
             )
             .client((dalreraServicesCoreCallback.getDispatcher()?.newBuilder() ?: OkHttpClient.Builder()).build())

@@ -1,6 +1,5 @@
 package app.settings
 
-import android.app.Application
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -27,7 +26,7 @@ class SettingsViewModel(private val injector: AppComponent): ViewModel() {
         private val factory = object: ViewModelProvider.Factory {
             override fun <T: ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
                 // Throws IllegalStateException when the creation extras carry no application.
-                val application = checkNotNull(extras[APPLICATION_KEY]) as Application
+                val application = checkNotNull(extras[APPLICATION_KEY])
                 // The application must be a BaseApplication or this cast throws; its
                 // sessionManager serves as the AppComponent.
                 return SettingsViewModel((application as BaseApplication).sessionManager) as T

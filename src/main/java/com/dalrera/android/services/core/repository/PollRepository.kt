@@ -198,11 +198,10 @@ class PollRepository(
             when (key) {
                 "voteStoreCampaign" -> {}
                 "voteStoreActivationDate" -> value?.toLongOrNull()?.let {
-                    val longValue = it.toLong()
                     ServiceLocator.getService(dalreraApplicationSettings.context).putLong(
                         "services.core",
                         "poll.voteStoreEnablingDate",
-                        longValue
+                        it
                     )
                 }
 
