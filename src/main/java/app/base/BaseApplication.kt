@@ -154,7 +154,7 @@ abstract class BaseApplication : Application(), ImageLoaderFactory, DefaultLifec
             stopRemoteControl()
         }
 
-        override fun onConnected(wifiName: String, bssid: Int) {
+        override fun onConnected(ssid: String, rssi: Int) {
             RemoteEventLogger.logWifiConnection(true)
             startRemoteControl()
         }
