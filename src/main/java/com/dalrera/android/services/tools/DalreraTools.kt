@@ -26,7 +26,7 @@ object DalreraTools {
         var additionalDatabaseLocation: List<String>? = null
 
         /**
-         * DalreraApplicationSettings must always be set
+         * ClientConfig must always be set
          * @param dalreraApplicationSettings
          */
         fun dalreraApplicationSettings(dalreraApplicationSettings: ClientConfig): Builder {
