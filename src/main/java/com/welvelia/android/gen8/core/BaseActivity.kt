@@ -205,8 +205,8 @@ abstract class BaseActivity : AppCompatActivity(), FaqHelper.Listener {
             )
             // Line lookup runs off the main thread.
             CoroutineScope(Dispatchers.Default).launch {
-                val sharedPreferences = activity.application as BaseApplication
-                val sessionManager = sharedPreferences.sessionManager
+                val application = activity.application as BaseApplication
+                val sessionManager = application.sessionManager
                 val phone = sessionManager.lineSelectionManager.fetchAllLines()
 
                 // A null or empty result falls through to clearing the session; otherwise login

@@ -126,14 +126,14 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
             }
         }
 
-        val dependencies = (application as BaseApplication).sessionManager.lineSelectionManager
+        val lineSelectionManager = (application as BaseApplication).sessionManager.lineSelectionManager
         val windowSizeClass = calculateWindowSizeClass(activity = this)
         // Reading the state here recomposes when it changes. onConsumeDeepLink resets it to null
         // so that Gen8App applies each link once.
         val deepLink = pendingDeepLink
 
         Gen8App(
-            authenticationDataService = dependencies,
+            authenticationDataService = lineSelectionManager,
             windowSizeClass = windowSizeClass,
             deepLink = deepLink,
             onDeepLinkToNavigateToConsumed = { pendingDeepLink = null },
@@ -305,8 +305,8 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
             // The settings are read on IO. The observe call below runs on Main, because LiveData
             // requires the main thread for it.
             CoroutineScope(Dispatchers.IO).launch {
-                val config = ConfigHolder.INSTANCE.config.canSendStats()
-                if(config) {
+                val canSendStats = ConfigHolder.INSTANCE.config.canSendStats()
+                if(canSendStats) {
                     withContext(Dispatchers.Main) {
                         val pollData = DeviceSettingsProvider.getSettings().pollLiveData
                         pollData.observe(this@Gen8MainActivity) { poll ->
