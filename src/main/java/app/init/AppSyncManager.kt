@@ -184,7 +184,7 @@ class AppSyncManager(
             return DataResult.Success(Unit)
         }
 
-        if (!coreCallback.fetchUserInfo()) {
+        if (!coreCallback.isReportingAllowed()) {
             deleteRealtimeTags(realtimeTags)
             return DataResult.Success(Unit)
         }

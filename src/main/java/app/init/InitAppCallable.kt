@@ -60,18 +60,18 @@ internal class InitAppCallable(
      */
     override fun call(): InitAppRequest {
 
-        // requestLogout() is only called when fetchConfig() returns true. Otherwise
+        // getInstallReferrer() is only called when isInstallReferrerEnabled() returns true. Otherwise
         // installReferrer stays null and the request carries no install referrer.
         val installReferrer = runBlocking {
-            if (dalreraServicesCoreCallback.fetchConfig()) {
-                return@runBlocking dalreraServicesCoreCallback.requestLogout()
+            if (dalreraServicesCoreCallback.isInstallReferrerEnabled()) {
+                return@runBlocking dalreraServicesCoreCallback.getInstallReferrer()
             } else {
                 return@runBlocking null
             }
         }
 
         val isPushTokenIdentityRegister = runBlocking {
-            dalreraServicesCoreCallback.refreshSecurityToken()
+            dalreraServicesCoreCallback.isPushTokenRegistrationEnabled()
         }
 
         return buildRequest(

@@ -67,28 +67,28 @@ interface DalreraServicesCoreCallback {
      *
      * @return true when the install referrer is to be sent
      */
-    suspend fun fetchConfig(): Boolean
+    suspend fun isInstallReferrerEnabled(): Boolean
 
     /**
      * Tells whether the push token and notification settings are sent with the init call.
      *
      * @return true to send them
      */
-    suspend fun refreshSecurityToken(): Boolean
+    suspend fun isPushTokenRegistrationEnabled(): Boolean
 
     /**
      * Tells whether usage reporting (events, realtime tags, NPS vote) is allowed.
      *
      * @return true when reporting is allowed
      */
-    suspend fun fetchUserInfo(): Boolean
+    suspend fun isReportingAllowed(): Boolean
 
     /**
      * Provides the install referrer of the app.
      *
      * @return The install referrer or null
      */
-    suspend fun requestLogout(): InstallReferrer?
+    suspend fun getInstallReferrer(): InstallReferrer?
 
     /**
      * Tells whether the device registers its push identity and identities with the services.

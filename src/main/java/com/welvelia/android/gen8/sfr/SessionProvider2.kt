@@ -16,12 +16,12 @@ class SessionProvider2(
 ) : DalreraServicesCoreCallback {
 
     override fun getDispatcher(): OkHttpClient = clientBuilder.build()
-    override suspend fun fetchConfig() = ConfigHolder.INSTANCE.config.hasTargetedAdsConsent()
-    override suspend fun refreshSecurityToken() = ConfigHolder.INSTANCE.config.hasTrafficConsent()
-    override suspend fun fetchUserInfo() = ConfigHolder.INSTANCE.config.hasStatsConsent()
+    override suspend fun isInstallReferrerEnabled() = ConfigHolder.INSTANCE.config.hasTargetedAdsConsent()
+    override suspend fun isPushTokenRegistrationEnabled() = ConfigHolder.INSTANCE.config.hasTrafficConsent()
+    override suspend fun isReportingAllowed() = ConfigHolder.INSTANCE.config.hasStatsConsent()
     override fun getAccountType() = ServicesCore.AccountType.IDENTIFIED
 
-    override suspend fun requestLogout(): InstallReferrer? {
+    override suspend fun getInstallReferrer(): InstallReferrer? {
         return InstallReferrer2.getInstance().client.getInstallReferrer()
     }
 

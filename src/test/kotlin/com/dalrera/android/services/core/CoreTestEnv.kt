@@ -52,10 +52,10 @@ object CoreTestEnv {
         override fun getAccountType() = ServicesCore.AccountType.IDENTIFIED
         override fun getDispatcher(): OkHttpClient? = null
         override suspend fun hasActiveSession() = true
-        override suspend fun fetchConfig() = false
-        override suspend fun refreshSecurityToken() = true
-        override suspend fun fetchUserInfo() = reportingAllowed
-        override suspend fun requestLogout(): InstallReferrer? = null
+        override suspend fun isInstallReferrerEnabled() = false
+        override suspend fun isPushTokenRegistrationEnabled() = true
+        override suspend fun isReportingAllowed() = reportingAllowed
+        override suspend fun getInstallReferrer(): InstallReferrer? = null
         override suspend fun registerDevice() = true
     }
 

@@ -415,12 +415,12 @@ class PollRepository(
             -1
         )
         val timestampWhenVoteStoreProposed = runBlocking { getStoreTimestamp() }
-        // Because of the short-circuit, fetchUserInfo is only called when enableVoteNps is not
+        // Because of the short-circuit, isReportingAllowed is only called when enableVoteNps is not
         // turned off.
         val enableVoteNps = getBooleanSetting(
             "enableVoteNps",
             true
-        ) && runBlocking { dalreraServicesCoreCallback.fetchUserInfo() }
+        ) && runBlocking { dalreraServicesCoreCallback.isReportingAllowed() }
         val enableVoteStore = getBooleanSetting(
             "enableVoteStore",
             true

@@ -271,10 +271,10 @@ class SunEventRepository(
         try {
             // Add installation referral data
             if (enrichedEvent.installReferrerInKv) {
-                // Referrer data is added only when fetchConfig() is true and requestLogout()
+                // Referrer data is added only when isInstallReferrerEnabled() is true and getInstallReferrer()
                 // returns non-null.
-                if (dalreraServicesCoreCallback.fetchConfig()) {
-                    val installRef = dalreraServicesCoreCallback.requestLogout()
+                if (dalreraServicesCoreCallback.isInstallReferrerEnabled()) {
+                    val installRef = dalreraServicesCoreCallback.getInstallReferrer()
                     installRef?.let {
                         enrichedEvent.kvStore["install_ref_source"] = it.source
                         enrichedEvent.kvStore["install_ref_detail"] = it.detail.toString()
@@ -462,7 +462,7 @@ class SunEventRepository(
     private suspend fun isSunTagReportEnabled(): Boolean {
         var enabled = true
         withContext(Dispatchers.IO) {
-            // Defaults to enabled when the setting is absent; fetchUserInfo() then has the final
+            // Defaults to enabled when the setting is absent; isReportingAllowed() then has the final
             // say.
             val shouldEnableReport: Boolean = dalreraServicesRepositoryInjector.wsRepository.getBooleanSetting("enableSunTagReport", true)
             if (!shouldEnableReport) {
@@ -470,7 +470,7 @@ class SunEventRepository(
                 return@withContext
             }
 
-            enabled = dalreraServicesCoreCallback.fetchUserInfo()
+            enabled = dalreraServicesCoreCallback.isReportingAllowed()
         }
 
         return enabled
