@@ -50,10 +50,10 @@ internal class CdnRepository(private val context: Context, private val coreSfrCa
                     ?: SecretProvider.getUrl(SecretProvider.UrlKey.CDN_BASE_URL))
 
         // Reuse the host application's HTTP client settings when it provides a client
-        val flow = coreSfrCallback.dispatcher
+        val hostClient = coreSfrCallback.dispatcher
         // newBuilder keeps the host client's settings without changing the host client itself.
         // Without a host client, a default OkHttp client is used.
-        val client = flow?.newBuilder() ?: OkHttpClient.Builder()
+        val client = hostClient?.newBuilder() ?: OkHttpClient.Builder()
 
         return builder.client(client.build()).build()
     }

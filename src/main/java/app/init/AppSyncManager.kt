@@ -153,8 +153,8 @@ class AppSyncManager(
         val overloadCount = repositoryInjector.databaseProvider.database.getCustomDataDao()
             .getSessionCount(2000)
         if (overloadCount > 0) {
-            val t = CoreSettingsProvider.getSettings()
-            t.onEvent(
+            val reportListener = CoreSettingsProvider.getSettings()
+            reportListener.onEvent(
                 Event.newBuilder()
                     .type(settings.context.getString(StringResources.realtimeEventType))
                     .key(settings.context.getString(StringResources.realtimeOverloadKey))
@@ -281,8 +281,8 @@ class AppSyncManager(
                 // The error event reports how many tags were pending and the type and key of the
                 // first one. Like the overload event, it is built with
                 // setTriggerRealtimeTagsUpload(false).
-                val t = CoreSettingsProvider.getSettings()
-                t.onEvent(
+                val reportListener = CoreSettingsProvider.getSettings()
+                reportListener.onEvent(
                     Event.newBuilder()
                         .type(settings.context.getString(StringResources.realtimeEventType))
                         .key(settings.context.getString(StringResources.realtimeReportErrorKey))

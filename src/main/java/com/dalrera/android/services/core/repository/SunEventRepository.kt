@@ -440,14 +440,13 @@ class SunEventRepository(
 
             if (maxTime != null) {
                 try {
-                    val maxTimeToInt = maxTime.toLong()
+                    val maxTimeMs = maxTime.toLong()
 
                     session.tsInMillis?.let { startTimeStamp ->
-                        val now = timestamp
-                        val durationInMs = now - startTimeStamp
+                        val durationInMs = timestamp - startTimeStamp
 
                         // Strictly greater: a session exactly maxTime old is still reused.
-                        if (durationInMs > maxTimeToInt) {
+                        if (durationInMs > maxTimeMs) {
                             return true
                         }
                     }
@@ -494,10 +493,10 @@ class SunEventRepository(
     }
 
     private suspend fun insertRealtimeTag(dao: SessionDao, event: Event, timestamp: Long, session: Session) {
-        val clientConf = dalreraApplicationSettings.context
+        val context = dalreraApplicationSettings.context
         val tag = RealtimeTag()
         // For package "p", session start 1000 and dbId 7 this gives "p-1000-7".
-        tag.sessionId = "${clientConf.packageName}-${session.tsInMillis}-${session.dbId}"
+        tag.sessionId = "${context.packageName}-${session.tsInMillis}-${session.dbId}"
         tag.sessionType = session.type
         tag.ts = DateUtils.formatIsoUtc(timestamp)
         tag.type = event.type
