@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.client.ServiceLocator
 import app.restriction.BackgroundRestrictedDialog
-import app.restriction.isBackgroundRestricted3 as isBackgroundRestricted
+import app.restriction.isBackgroundRestricted
 import app.theme3.Spacing
 import app.theme3.Gen8Palette
 import androidx.compose.material3.ButtonDefaults

@@ -51,7 +51,7 @@ import app.theme3.Gen8Palette
 import app.theme3.Spacing
 import app.theme3.Gen8ThemeAccess
 import app.restriction.BackgroundRestrictedDialog
-import app.restriction.isBackgroundRestricted3
+import app.restriction.isBackgroundRestricted
 import dialog.BaseDialog
 import dialog.ResetDialog
 import gen8.compose.custom.Gen8Card
@@ -543,11 +543,11 @@ fun renderSectionItemCard(
 ) {
     val context = LocalContext.current
     var isDialogShown by remember { mutableStateOf(false) }
-    // Items flagged isCheckBackgroundRestricted are not opened while isBackgroundRestricted3
+    // Items flagged isCheckBackgroundRestricted are not opened while isBackgroundRestricted
     // reports a restriction. The dialog is shown instead. All other items go straight to the
     // callback.
     val onCardClickCallback = {
-        if (moreSectionItem.checkBackgroundRestricted && isBackgroundRestricted3(context)) {
+        if (moreSectionItem.checkBackgroundRestricted && isBackgroundRestricted(context)) {
             isDialogShown = true
         } else {
             onMoreSectionItemClick(moreSectionItem)

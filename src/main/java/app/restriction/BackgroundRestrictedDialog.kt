@@ -120,7 +120,7 @@ fun openAppDetails(localContext: Context) {
  * isBackgroundRestricted exists only from API 28; the && short-circuits, so older versions return
  * false without calling it.
  */
-fun isBackgroundRestricted3(context: Context): Boolean {
+fun isBackgroundRestricted(context: Context): Boolean {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
             (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isBackgroundRestricted
 }

@@ -22,7 +22,7 @@ import app.extension.isAuthenticationRequired
 import app.extension.SpotLayoutExtension.computeShowMoreHeight
 import androidx.compose.ui.unit.Dp
 import app.restriction.BackgroundRestrictedDialog
-import app.restriction.isBackgroundRestricted3
+import app.restriction.isBackgroundRestricted
 import app.theme3.Gen8Palette
 import app.theme3.Gen8ThemeAccess
 import app.theme3.Spacing
@@ -69,7 +69,7 @@ fun AnimationRailView(
                 onClick = {
                     animationRail.action?.let { action ->
                         // Restricted actions show a dialog instead of opening the rail
-                        if (isAuthenticationRequired(action) && isBackgroundRestricted3(context)) {
+                        if (isAuthenticationRequired(action) && isBackgroundRestricted(context)) {
                             popupState.value = true
                         } else {
                             // Header clicks do nothing when the rail has no action.

@@ -15,7 +15,7 @@ import app.extension.ImageUtils.getImageUrl
 import app.extension.getProgress
 import app.extension.isAuthenticationRequired
 import app.restriction.BackgroundRestrictedDialog
-import app.restriction.isBackgroundRestricted3 as isBackgroundRestricted
+import app.restriction.isBackgroundRestricted
 import app.theme3.Gen8Palette
 import app.theme3.Spacing
 import com.dalrera.android.tv.gen8.model.Content

@@ -20,7 +20,7 @@ import app.extension.getProgress
 import app.extension.isAuthenticationRequired
 import app.extension.ImageUtils
 import app.restriction.BackgroundRestrictedDialog
-import app.restriction.isBackgroundRestricted3
+import app.restriction.isBackgroundRestricted
 import app.theme3.Gen8Palette
 import app.theme3.Spacing
 import gen8.compose.custom.gen8ButtonColors
@@ -46,7 +46,7 @@ fun RailItemView(
             // Background restriction is only checked for actions that need it, and any other click
             // goes straight to onContentClick. The lambda is rebuilt when content, context or
             // onContentClick change, so it never calls a stale callback.
-            if (isAuthenticationRequired(content.action) && isBackgroundRestricted3(context)) {
+            if (isAuthenticationRequired(content.action) && isBackgroundRestricted(context)) {
                 showMessage = true
             } else {
                 onContentClick(content)
