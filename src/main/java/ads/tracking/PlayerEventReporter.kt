@@ -175,8 +175,8 @@ class PlayerEventReporter(
     }
 
     override fun onMediaError(mediaPlayerError: MediaPlayerError) {
-        // Errors are dropped while no stream is set, which holds after onRetry or any buffering
-        // change until the next reload.
+        // Errors are dropped while no stream is set, which holds after onRetry until the next
+        // reload.
         currentStream?.let { stream ->
             when (mediaPlayerError.criticality) {
                 Criticality.FATAL -> sendFatalError(stream, mediaPlayerError)
@@ -200,8 +200,7 @@ class PlayerEventReporter(
     }
 
     override fun onBufferingChanged(isBuffering: Boolean) {
-        // The stream is cleared whether buffering starts or stops.
-        clearStream()
+        // A buffering change keeps the stream, so errors that follow it are still reported.
     }
 
     companion object {
