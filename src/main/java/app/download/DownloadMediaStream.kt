@@ -15,10 +15,10 @@ class DownloadMediaStream(
         @SerializedName("streamUri") val streamUri: String?,
         @SerializedName("streamProtocol") val streamProtocol: MediaStream.StreamProtocol?,
         @SerializedName("streamProtection") val streamProtection: MediaStream.StreamProtection?,
-        @SerializedName("isDashHD") private val isDashHD: Boolean) {
+        @SerializedName("isDashHD") val isDashHD: Boolean) {
 
     /**
-     * Value equality over all eight fields, including the private isDashHD; keep in step with
+     * Value equality over all eight fields, including isDashHD; keep in step with
      * hashCode.
      */
     override fun equals(other: Any?): Boolean {

@@ -142,8 +142,8 @@ private fun parseMediaStream(bytes: ByteArray, resolver: MediaContentResolver): 
             requestData.mediaContent?.let(resolver::decode)?.let { withMediaContent(it) }
         }
 
-        // 4. Build final object
-        builder.build()
+        // 4. Build final object, with the HD flag the serializer wrote
+        builder.build().also { it.isDashHD = requestData.isDashHD }
 
     } catch (t: Throwable) {
         throw DownloadException(

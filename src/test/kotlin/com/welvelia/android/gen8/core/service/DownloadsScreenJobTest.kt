@@ -2,17 +2,23 @@ package com.welvelia.android.gen8.core.service
 
 import android.content.Intent
 import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadRequest
 import androidx.media3.exoplayer.offline.DownloadService
+import app.download.DownloadPlaceholder
 import app.base.BaseApplication
 import app.base.ResourceIds
 import app.download2.DownloadRepositoryImpl
+import app.download2.toJsonBytes
+import app.playback.ChannelIdCodec
 import app.content.Universe
 import app.player.PlayerTestEnv
 import app.start.Screens
 import com.dalrera.android.tv.v2.model.MediaStream
+import com.welvelia.android.gen8.core.model.Gen8MediaContent
 import com.welvelia.android.gen8.core.app.fip.FipActivity
 import com.welvelia.android.gen8.sfr.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +71,20 @@ class DownloadsScreenJobTest {
         shadowOf(detail).clickMenuItem(ResourceIds.actionDelete)
         assertTrue(DownloadService.ACTION_REMOVE_DOWNLOAD in runServiceCommands())
         MediaDownloadTestEnv.await("the download removed from the index") { manager.downloadIndex.getDownload("film-1") == null }
+    }
+
+    @Test
+    fun aDownloadOfAnSdStreamIsListedWithItsSdStream() {
+        val downloads = app.sessionManager.downloadComponent as DownloadRepositoryImpl
+        // The DRM step marks a stream SD when it takes its "dash_dyn_wide_sd" address; the download keeps that stream.
+        val film = Gen8MediaContent("film-3", "An SD film", "vod", null, null, null, null, "offer-3", null)
+        val stream = MediaStream.builder().withUri("http://127.0.0.1:9/dash_pr/film-3.mpd").withProtocol(MediaStream.StreamProtocol.DASH)
+            .withType(MediaStream.StreamType.VOD).withMediaContent(film).build().apply { isDashHD = false }
+        downloads.downloadManager.addDownload(DownloadRequest.Builder("film-3", stream.streamUri!!).setData(toJsonBytes(stream, ChannelIdCodec())).build(), 1)
+        MediaDownloadTestEnv.await("the download in the index") { downloads.downloadManager.downloadIndex.getDownload("film-3") != null }
+
+        // The download, as the app lists it, keeps the SD mark by which the DRM step takes the SD address again.
+        val listed = downloads.getDownloadsList(DownloadPlaceholder.secondary).single { it.mediaStream?.mediaContent?.id == "film-3" }
+        assertFalse(listed.mediaStream!!.isDashHD)
     }
 }
