@@ -23,8 +23,12 @@ internal class AsgardDeviceRepository(
         callback = callback
     )
 
+    @Volatile
     private var devices = ArrayList<Device2>()
     private var devicesLiveData = MutableLiveData<DataResult<List<Device2>>>()
+
+    /** Counts the loads started and the clears: only the latest load may swap in its list. */
+    private var loadCount = 0
 
     /**
      * Observers get a new list on each post, never the devices list itself.
@@ -36,23 +40,28 @@ internal class AsgardDeviceRepository(
     }
 
     private fun loadDevices() {
+        val load = synchronized(this) { ++loadCount }
         CoroutineScope(Dispatchers.IO).launch {
             val devicesResult = dataSource.getDevices()
-            when (devicesResult) {
-                is DataResult.Success -> {
-                    val loadedDevices = ArrayList<Device2>()
-                    for (model in devicesResult.result) {
-                        // Conversion reads the previous devices list, so it is swapped only after
-                        // every model is converted.
-                        loadedDevices.add(Device2.fromWsModel(model, devices))
+            synchronized(this@AsgardDeviceRepository) {
+                // A load started later, or a clear, has made this answer stale.
+                if (load != loadCount) return@launch
+                when (devicesResult) {
+                    is DataResult.Success -> {
+                        val loadedDevices = ArrayList<Device2>()
+                        for (model in devicesResult.result) {
+                            // Conversion reads the previous devices list, so it is swapped only after
+                            // every model is converted.
+                            loadedDevices.add(Device2.fromWsModel(model, devices))
+                        }
+                        devices = loadedDevices
+                        postDevices()
                     }
-                    devices = loadedDevices
-                    postDevices()
-                }
-                is DataResult.Failure -> {
-                    // On failure the previous devices list stays in place and observers get only
-                    // the error.
-                    devicesLiveData.postValue(DataResult.Failure(devicesResult.error))
+                    is DataResult.Failure -> {
+                        // On failure the previous devices list stays in place and observers get only
+                        // the error.
+                        devicesLiveData.postValue(DataResult.Failure(devicesResult.error))
+                    }
                 }
             }
         }
@@ -67,12 +76,15 @@ internal class AsgardDeviceRepository(
      * observeDevices is called again.
      */
     override suspend fun clearDevices() {
-        devices = ArrayList<Device2>()
-        devicesLiveData = MutableLiveData()
+        synchronized(this) {
+            loadCount++
+            devices = ArrayList<Device2>()
+            devicesLiveData = MutableLiveData()
+        }
     }
 
     /**
-     * Every call starts a new load, even when one is already running.
+     * Every call starts a new load, even when one is already running; only the latest answer is kept.
      */
     override fun observeDevices(): LiveData<DataResult<List<Device2>>> {
         loadDevices()
@@ -92,9 +104,11 @@ internal class AsgardDeviceRepository(
 
         val deleteDeviceResult = dataSource.deleteDevice(deviceId)
 
+        // A load that ended while the request ran has swapped in new devices, so the final status
+        // goes on the current one.
         return when (deleteDeviceResult) {
             is DataResult.Success -> {
-                deletedDevice?.deleteStatus = AsgardDeviceState.SUCCESS
+                synchronized(this) { devices.firstOrNull { it.deviceId == deviceId }?.deleteStatus = AsgardDeviceState.SUCCESS }
                 postDevices()
                 // Both outcomes post the final status first, then reload the list from the data
                 // source.
@@ -102,7 +116,7 @@ internal class AsgardDeviceRepository(
                 DataResult.Success(true)
             }
             is DataResult.Failure -> {
-                deletedDevice?.deleteStatus = AsgardDeviceState.ERROR
+                synchronized(this) { devices.firstOrNull { it.deviceId == deviceId }?.deleteStatus = AsgardDeviceState.ERROR }
                 postDevices()
                 loadDevices()
                 DataResult.Failure(deleteDeviceResult.error)
