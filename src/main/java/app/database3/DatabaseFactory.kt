@@ -32,10 +32,10 @@ class DatabaseFactory(private val applicationSettings: ClientConfig) {
     // Issues "PRAGMA cipher_migrate" on the connection when the database is opened
     private class CipherMigrationHook : SQLiteDatabaseHook {
         override fun preKey(sqLiteConnection: SQLiteConnection) {
-            sqLiteConnection.execute("PRAGMA cipher_migrate;", null, null)
         }
 
         override fun postKey(sqLiteConnection: SQLiteConnection) {
+            sqLiteConnection.execute("PRAGMA cipher_migrate;", null, null)
         }
     }
 }
