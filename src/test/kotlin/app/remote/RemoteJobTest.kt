@@ -106,4 +106,21 @@ class RemoteJobTest {
         assertEquals(listOf(303), box.keys)
         assertTrue(box.standby)
     }
+
+    @Test
+    fun aBoxAnnouncedAfterAnotherDeviceLeftTheNetworkIsStillFound() {
+        StandInSetTopBox(standby = false).startWebSockets(7682, 7683, powerCode = 303).also { boxes += it }
+        val main = startOnWifi()
+        val nsd = shadowOf(app.getSystemService(NsdManager::class.java))
+        val kitchen = NsdServiceInfo().apply { serviceName = "STB7-kitchen"; serviceType = "_ws._tcp." }
+        val discovery = AppServicesTestEnv.await { nsd.getDiscoveryListeners("_ws._tcp.")?.singleOrNull() }
+        discovery.onServiceFound(kitchen)
+        discovery.onServiceLost(kitchen)
+        // The platform tells the services it finds afterwards to the discoveries still running.
+        val found = NsdServiceInfo().apply { serviceName = "STB7-salon"; serviceType = "_ws._tcp." }
+        AppServicesTestEnv.await { nsd.getDiscoveryListeners("_ws._tcp.")?.singleOrNull() }.onServiceFound(found)
+        val resolved = NsdServiceInfo().apply { serviceName = "STB7-salon"; serviceType = "_ws._tcp."; host = InetAddress.getLoopbackAddress(); port = 7682 }
+        nsd.getResolveListeners(found)!!.single().onServiceResolved(resolved)
+        openTheRemote(main)
+    }
 }

@@ -64,10 +64,8 @@ class AvahiServiceDiscovery(
             }
 
             override fun onServiceLost(service: NsdServiceInfo?) {
-                // Losing any single service ends the whole discovery; startDiscovery must be
-                // called again to resume.
+                // A lost service is only logged; the discovery goes on for the others.
                 RemoteEventLogger.logDiscoveryFail("avahi", "service_lost", service?.serviceName)
-                stopDiscovery()
             }
 
             override fun onDiscoveryStarted(regType: String) {
