@@ -89,6 +89,16 @@ class MoreTabTest {
     }
 
     @Test
+    fun thePrivacyScreensCloseButtonIsDescribedAsSuchAndClosesIt() {
+        val main = openMoreTab()
+        tap(main, app.getString(ResourceIds.settings_privacy))
+        val close = app.getString(com.welvelia.android.gen8.sfr.R.string.close)
+        AppServicesTestEnv.await { Screens.settle(Duration.ofMillis(200)); true.takeIf { "[$close]" in Screens.texts(main) } }
+        tap(main, close)
+        AppServicesTestEnv.await { Screens.settle(Duration.ofMillis(200)); true.takeIf { "[$close]" !in Screens.texts(main) } }
+    }
+
+    @Test
     fun theSecurityScreenShowsItsAdvice() {
         val main = openMoreTab()
         tap(main, app.getString(ResourceIds.settings_about_security))

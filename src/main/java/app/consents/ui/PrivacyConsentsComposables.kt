@@ -6,18 +6,19 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
+import app.config4.R
 import app.config4.StringIds
 import app.privacy3.PrivacyTheme
 
 object PrivacyConsentsComposables {
 
     /**
-     * The icon uses the refresh string as its accessibility description.
+     * The icon uses the close string as its accessibility description.
      */
     val iconLambda: @Composable () -> Unit = {
         Icon(
             painter = painterResource(PrivacyTheme.drawables.close),
-            contentDescription = stringResource(id = StringIds.string_refresh),
+            contentDescription = stringResource(id = R.string.close),
         )
     }
     /**
