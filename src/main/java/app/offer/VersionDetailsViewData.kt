@@ -21,7 +21,7 @@ data class VersionDetailsViewData(
      */
     @Composable
     fun getOfferTypeInDefinitionText(): String = when (type) {
-        is VersionType.StandardVersion -> stringResource(ResourceIds.offer_formatter_quality_name, definition)
+        is VersionType.StandardVersion -> stringResource(ResourceIds.offer_formatter_quality_name, definition.value)
         is VersionType.TimeLimitedVersion -> {
             // The threshold is 172800 seconds, so exactly two days left still shows hours.
             val context = LocalContext.current
@@ -31,7 +31,7 @@ data class VersionDetailsViewData(
                 else type.remainingSeconds().formatHours(context)
             stringResource(
                 ResourceIds.offer_formatter_quality_name_expires,
-                definition,
+                definition.value,
                 durationToDisplay
             )
         }

@@ -63,6 +63,39 @@ class RentFromDetailTest {
         until(main, "the rented movie in the purchases") { "Odyssee".takeIf { it in Screens.texts(main) } }
     }
 
+    @Test
+    fun theRecapOfA4kRentalShowsItsQualityLabel() {
+        val app = AppServicesTestEnv.signInOnLandLine()
+        // The movie's rental is offered in 4K as well as in HD.
+        val offers = StandInApplication.backends.customers.data.getAsJsonObject("offers").getAsJsonArray("Product::2003")
+            .get(0).asJsonObject.getAsJsonArray("offers")
+        val offer4k = offers.get(0).deepCopy().asJsonObject.apply {
+            addProperty("offerId", "offer-2003-rent-4k")
+            addProperty("definition", "4K")
+        }
+        offers.add(offer4k)
+        val intent = Intent(app, FipActivity::class.java)
+            .putExtras(FipActivity.buildContentIdArguments("Product::2003", Universe.PROVIDER))
+        val controller = Robolectric.buildActivity(FipActivity::class.java, intent).setup()
+        try {
+            val detail = controller.get()
+            until(detail, "the rent button") { button(detail.window.decorView, app.getString(ResourceIds.purchase_rent)) }.performClick()
+            until(detail, "the offer recap") { app.getString(ResourceIds.confirm_offer).takeIf { it in Screens.texts(detail) } }
+
+            // The other versions list the 4K one; chosen, the recap names its quality with the rental's 48 hours.
+            Screens.click(detail, app.getString(ResourceIds.other_versions))
+            until(detail, "the 4K version") { "4K".takeIf { it in Screens.texts(detail) } }
+            Screens.click(detail, "4K")
+            val quality = app.getString(ResourceIds.offer_formatter_quality_name_expires, "4K", app.getString(ResourceIds.hoursFormat, "48"))
+            until(detail, "the 4K recap") { quality.takeIf { it in Screens.texts(detail) } }
+        } finally {
+            offers.remove(offer4k)
+            // Closed and settled, so that no frame of its screen is left pending for the next case.
+            controller.pause().stop().destroy()
+            Screens.settle(Duration.ofSeconds(1))
+        }
+    }
+
     private fun <T> until(activity: Activity, what: String, found: () -> T?): T {
         val end = System.nanoTime() + Duration.ofSeconds(15).toNanos()
         while (System.nanoTime() < end) {
