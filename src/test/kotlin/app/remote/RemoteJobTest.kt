@@ -89,6 +89,21 @@ class RemoteJobTest {
     }
 
     @Test
+    fun theChannelKeysOfTheEvoBoxGoUpAndDownWhileItShowsTelevision() {
+        val box = StandInSetTopBox(standby = false).startSocket(60000).also { boxes += it }
+        StandInApplication.backends.gateway.hosts += HomeGatewayBackend.Host("STB-SALON", "127.0.0.1", "00:11:22:33:44:01", "stb")
+        val remote = openTheRemote(startOnWifi())
+
+        // The directional pad, the remote's first page: its channel up key, then its channel down key.
+        val channelUp = AppServicesTestEnv.await { remote.findViewById<RemoteButton>(R.id.remote_pad_button_7)?.takeIf { it.isEnabled } }
+        channelUp.performClick()
+        remote.findViewById<RemoteButton>(R.id.remote_pad_button_8)!!.performClick()
+        AppServicesTestEnv.await { box.keys.takeIf { it.size == 2 } }
+        // The box takes its up arrow for the next channel and its down arrow for the previous one.
+        assertEquals(listOf(7, 11), box.keys)
+    }
+
+    @Test
     fun anAnnouncedStb7IsControlledOverItsWebsockets() {
         val box = StandInSetTopBox(standby = false).startWebSockets(7682, 7683, powerCode = 303).also { boxes += it }
         val main = startOnWifi()
