@@ -11,13 +11,19 @@ import app.ui.binding.DeleteRecordBinding
 import app.ui.sheet.DialogStyleFragment
 import org.slf4j.LoggerFactory
 
-class DeleteRecordDialog(
-    private val count: Int
-) : DialogStyleFragment() {
+class DeleteRecordDialog() : DialogStyleFragment() {
+
+    constructor(count: Int) : this() {
+        arguments = Bundle().apply { putInt(ARG_COUNT, count) }
+    }
 
     companion object {
         private val log = LoggerFactory.getLogger(DeleteRecordDialog::class.java)
+        private const val ARG_COUNT = "count"
     }
+
+    // Kept in the arguments, so the count survives the fragment's recreation.
+    private val count: Int get() = requireArguments().getInt(ARG_COUNT)
 
     private var _binding: DeleteRecordBinding? = null
     private val binding: DeleteRecordBinding get() = _binding!!
