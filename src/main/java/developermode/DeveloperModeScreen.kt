@@ -211,8 +211,12 @@ fun DeveloperModeScreen(onBackClick: () -> Unit) {
             items(items.size, contentType = { items[it].javaClass }) { index ->
                 when (val deviceItem = items[index]) {
                     is DeveloperModeTitle -> DeveloperModeTitleView(deviceItem)
-                    is DeveloperModeButton -> DeveloperModeButtonView(deviceItem) {
-                        viewModel.restartApp(context)
+                    is DeveloperModeButton -> DeveloperModeButtonView(deviceItem) { id ->
+                        // Reset also resets the developer mode; apply restarts with the settings.
+                        when (id) {
+                            "reset_button" -> viewModel.reloadMainActivity(context)
+                            "apply_button" -> viewModel.restartApp(context)
+                        }
                         // Any button press marks a restart as needed, even if nothing changed.
                         restartPending = true
                     }
