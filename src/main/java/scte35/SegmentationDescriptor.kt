@@ -98,6 +98,7 @@ class SegmentationDescriptor constructor(
                 segmentNum != other.segmentNum -> return false
                 segmentsExpected != other.segmentsExpected -> return false
                 dataBase64Encoded != other.dataBase64Encoded -> return false
+                segmentationUpid != other.segmentationUpid -> return false
                 else -> return true
             }
          }
@@ -129,6 +130,7 @@ class SegmentationDescriptor constructor(
             result = (result + segmentationTypeId.hashCode()) * 31
             result = (result + segmentNum.hashCode()) * 31
             result = (result + segmentsExpected.hashCode()) * 31
+            result = (result + segmentationUpid.hashCode()) * 31
             // dataBase64Encoded is added without the final multiply, so it affects only the low
             // end of the sum.
             return result + dataBase64Encoded.hashCode()
@@ -139,6 +141,6 @@ class SegmentationDescriptor constructor(
          * segmentationUPIDlength, not the property names. dataBase64Encoded is printed in full.
          */
         override fun toString(): String {
-        return ("SegmentationDescriptor(" + "spliceDescriptorTag=" + spliceDescriptorTag + ", " + "descriptorLength=" + descriptorLength + ", " + "identifier=" + identifier + ", " + "segmentationEventId=" + segmentationEventId + ", " + "segmentationEventCancelIndicator=" + segmentationEventCancelIndicator + ", " + "segmentationEventIdComplianceIndicator=" + segmentationEventIdComplianceIndicator + ", " + "programSegmentationFlag=" + programSegmentationFlag + ", " + "segmentationDurationFlag=" + segmentationDurationFlag + ", " + "deliveryNotRestricted=" + deliveryNotRestricted + ", " + "webDeliveryAllowedFlag=" + webDeliveryAllowedFlag + ", " + "noRegionalBlackoutFlag=" + noRegionalBlackoutFlag + ", " + "archiveAllowed=" + archiveAllowed + ", " + "deviceRestrictions=" + deviceRestrictions + ", " + "segmentationDuration=" + segmentationDuration + ", " + "segmentationUPIDtype=" + segmentationUpidType + ", " + "segmentationUPIDlength=" + segmentationUpidLength + ", " + "segmentationTypeId=" + segmentationTypeId + ", " + "segmentNum=" + segmentNum + ", " + "segmentsExpected=" + segmentsExpected + ", " + "dataBase64Encoded=" + dataBase64Encoded + ")")
+        return ("SegmentationDescriptor(" + "spliceDescriptorTag=" + spliceDescriptorTag + ", " + "descriptorLength=" + descriptorLength + ", " + "identifier=" + identifier + ", " + "segmentationEventId=" + segmentationEventId + ", " + "segmentationEventCancelIndicator=" + segmentationEventCancelIndicator + ", " + "segmentationEventIdComplianceIndicator=" + segmentationEventIdComplianceIndicator + ", " + "programSegmentationFlag=" + programSegmentationFlag + ", " + "segmentationDurationFlag=" + segmentationDurationFlag + ", " + "deliveryNotRestricted=" + deliveryNotRestricted + ", " + "webDeliveryAllowedFlag=" + webDeliveryAllowedFlag + ", " + "noRegionalBlackoutFlag=" + noRegionalBlackoutFlag + ", " + "archiveAllowed=" + archiveAllowed + ", " + "deviceRestrictions=" + deviceRestrictions + ", " + "segmentationDuration=" + segmentationDuration + ", " + "segmentationUPIDtype=" + segmentationUpidType + ", " + "segmentationUPIDlength=" + segmentationUpidLength + ", " + "segmentationTypeId=" + segmentationTypeId + ", " + "segmentNum=" + segmentNum + ", " + "segmentsExpected=" + segmentsExpected + ", " + "dataBase64Encoded=" + dataBase64Encoded + ", " + "segmentationUpid=" + segmentationUpid + ")")
     }
 }
