@@ -219,8 +219,8 @@ class SerieEpisodeViewHolder(
         infoButton?.setGone()
         infoButton?.setStrikeThrough()
         infoButton?.setOnClickListener { listener.onInfoClicked(episode, contentAvailability) }
-        bindLabels()
         updateDownloadState()
+        bindLabels()
         itemView.isSelected = selected
     }
 
