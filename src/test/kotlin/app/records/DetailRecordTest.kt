@@ -2,6 +2,7 @@ package app.records
 
 import android.app.Dialog
 import android.view.View
+import android.widget.NumberPicker
 import android.widget.TextView
 import app.base.BaseApplication
 import app.base.ResourceIdsGroupW
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
 import recording.dto.CreateRecordRequestDto
 import standin.live.EpgBackend
 import java.time.Duration
@@ -103,6 +105,32 @@ class DetailRecordTest {
         click(shown(awaitDialog(), app.getString(R.string.label_delete)))
         LiveJobs.await("the deletion") { npvr.recordingsOf(alice).isEmpty() }
     }
+
+    @Test
+    fun theMarginPickerShowsAgainWithItsMarginWhenTheDetailIsRecreated() {
+        val programme = nextOnCinemaClub()
+        val detail = openFromTheGuide(programme)
+        click(recordButton(detail))
+        val sheet = sheet()
+        click(shown(sheet, app.getString(R.string.record_create_margins)))
+        click(sheet.findViewById<View>(R.id.record_create_dialog_margin_end)!!)
+        val before = picker(awaitDialog { picker(it) != null })!!
+        val step = before.displayedValues[before.value]
+
+        // The detail is recreated (the device turns) while the end margin's picker shows.
+        detail.requireActivity().recreate()
+        var after: NumberPicker? = null
+        LiveJobs.await("the margin picker again") {
+            Screens.settle(Duration.ofMillis(100))
+            after = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { picker(it) }?.takeIf { it !== before }
+            after != null
+        }
+        assertEquals(step, after!!.displayedValues[after!!.value])
+    }
+
+    /** The margin picker's wheel in [dialog] once it holds the steps. */
+    private fun picker(dialog: Dialog): NumberPicker? =
+        dialog.findViewById<NumberPicker>(R.id.margin_picker_number_picker)?.takeIf { (it.displayedValues?.size ?: 0) > 1 }
 
     @Test
     fun withRecordInOneClickTheButtonRecordsAtOnceWithTheDefaultMargins() {

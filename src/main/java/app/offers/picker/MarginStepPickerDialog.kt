@@ -27,13 +27,26 @@ import app.record.RecordViewModel
  * @property pickerMode Is this dialog a start or an end-margin selection ?
  * @property selectedStep Value currently selected.
  */
-class MarginStepPickerDialog(
-    private val pickerMode: PickerMode,
-    private val selectedStep: Int,
-) : DialogFragment() {
+class MarginStepPickerDialog() : DialogFragment() {
+
+    /**
+     * The mode and the step are kept in the arguments, so the fragment manager recreates the
+     * dialog with them.
+     */
+    constructor(pickerMode: PickerMode, selectedStep: Int) : this() {
+        arguments = Bundle().apply {
+            putString(ARG_PICKER_MODE, pickerMode.name)
+            putInt(ARG_SELECTED_STEP, selectedStep)
+        }
+    }
+
+    private val pickerMode: PickerMode get() = PickerMode.valueOf(requireArguments().getString(ARG_PICKER_MODE)!!)
+    private val selectedStep: Int get() = requireArguments().getInt(ARG_SELECTED_STEP)
 
     companion object {
         private val LOG = LoggerFactory.getLogger(MarginStepPickerDialog::class.java)
+        private const val ARG_PICKER_MODE = "picker_mode"
+        private const val ARG_SELECTED_STEP = "selected_step"
     }
 
     /**
