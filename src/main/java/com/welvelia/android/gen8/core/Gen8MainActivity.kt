@@ -418,6 +418,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
      * Sets the developer mode for the app.
      *
      * @param enable The new developer mode status.
+     * @param resetDeveloperMode Also resets the developer settings.
      */
     fun setDeveloperMode(enable: Boolean, resetDeveloperMode: Boolean = false) {
 
@@ -426,7 +427,7 @@ class Gen8MainActivity : BaseActivity(), ProviderInstaller.ProviderInstallListen
             // runs only after it.
             withContext(NonCancellable) {
                 // Réinitialise les paramètres de l'application
-                (application as BaseApplication).resetAppData(enable)
+                (application as BaseApplication).resetAppData(enable, resetDeveloperMode)
             }
 
             withContext(Dispatchers.Main) {
