@@ -262,13 +262,13 @@ class RadioService : Service() {
         mediaPlayerManager.getMediaSessionConnector()?.let { playerConnector ->
             playerConnector.setQueueNavigator(null)
         }
-        // The player and media session are released only when the manager is active. Otherwise
-        // both are left as they are.
+        // The player is released only when the manager is active. The media session, made by this
+        // service, is deactivated and released in every case.
         if (mediaPlayerManager.isActive()) {
             mediaPlayerManager.release()
-            mediaSession.setActive(false)
-            mediaSession.release()
         }
+        mediaSession.setActive(false)
+        mediaSession.release()
     }
 
     private fun buildMetadata(currentRadio: RadioPlaybackItem, player: Player): MediaMetadataCompat {
