@@ -10,8 +10,12 @@ import app.base.BaseApplication
 import app.base.ResourceIds
 import app.channels.LiveJobs
 import app.client.ServiceLocator
+import app.phone.PhoneNumber
 import app.start.Screens
+import app.start.StandInApplication
 import app.update.AppServicesTestEnv
+import com.dalrera.android.tv.authent.model.VinciLine
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -133,5 +137,30 @@ class MoreTabTest {
         // Downloads over mobile data allowed: the download service is told any network will do.
         val told = generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.action == DownloadService.ACTION_SET_REQUIREMENTS }
         assertEquals(Requirements.NETWORK, told?.getParcelableExtra<Requirements>(DownloadService.KEY_REQUIREMENTS)?.requirements)
+    }
+
+    @Test
+    fun theSubscribedOptionsShowTheErrorOfAReloadNotTheOptionsFoundBefore() {
+        val main = openMoreTab()
+        // The land line has subscribed an option: the subscribed options list it.
+        val lines = app.sessionManager.lineSelectionManager
+        val landLine = PhoneNumber.Landline("0100000001", "siebel-alice-1", "SFR")
+        val tvi = app.sessionManager.tviDataService
+        runBlocking {
+            lines.selectLine(lines.getSupportedLines().filterIsInstance<VinciLine.VinciLandLine>().single())
+            tvi.checkOtp(landLine)
+            tvi.subscribeOption(landLine, "OPT-CINE", "OPT-CINE-12M", StandInApplication.backends.tvi.sentCodes.last().code)
+        }
+        tap(main, app.getString(ResourceIds.settings_subscribe_options))
+        LiveJobs.layOutUntil(main, "Cinema Premium")
+        assertTrue(Screens.texts(main).toString(), "Cinema Premium" in Screens.texts(main))
+        // The mobile line, whose options the back end refuses, is chosen; the screen turns and loads again.
+        runBlocking { lines.selectLine(lines.getSupportedLines().filterIsInstance<VinciLine.VinciMobileLine>().single()) }
+        val turned = AppServicesTestEnv.mainScreen.recreate().get()
+        val error = app.getString(ResourceIds.genericError)
+        LiveJobs.layOutUntil(turned, error)
+        val texts = Screens.texts(turned)
+        assertTrue(texts.toString(), error in texts)
+        assertFalse(texts.toString(), "Cinema Premium" in texts)
     }
 }

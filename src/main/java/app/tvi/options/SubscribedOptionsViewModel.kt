@@ -62,11 +62,13 @@ class SubscribedOptionsViewModel(
      * Mise à jour de la variable d'état avec les informations de la ligne courante
      */
     fun loadSubscribedOptions(context: Context) {
-        // Set before launching so observers see Loading at once. copy keeps any earlier access,
-        // options and error.
+        // Set before launching so observers see Loading at once. copy clears any earlier access
+        // and options, so a reload that is refused or fails shows its error; it keeps the error.
         state.update {
             it.copy(
                 isLoading = true,
+                tviServiceAccessAuthorized = null,
+                subscribedOptions = null,
             )
         }
         // The access check and the fetch run on the IO dispatcher. State changes go through
@@ -75,7 +77,7 @@ class SubscribedOptionsViewModel(
             // Check service access
             val serviceAccess = serviceAccessDataService.checkServiceAccessWithSettings(context)
             // Any result other than Authorized ends loading with a generic error and leaves the
-            // stored access unchanged.
+            // access unset.
             if (serviceAccess !is Gen8ServiceAccess.Authorized) {
                 state.update {
                     it.copy(
