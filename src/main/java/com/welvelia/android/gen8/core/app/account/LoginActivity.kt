@@ -21,6 +21,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import auth.result.AuthError
 import authent.AuthentCallback
 import authent.AuthentCallback2
 import app.account.ui.AuthentFragment
@@ -263,14 +264,19 @@ class LoginActivity : AppCompatActivity(),
             val existingSessionManager = existingApplication.sessionManager ?: return@launch
             val lineSelectionManager = existingSessionManager.lineSelectionManager ?: return@launch
 
-            // Only Success leaves the screen. A null result ends the coroutine.
-            when (lineSelectionManager.fetchProfileData(login, password)) {
+            // Only Success leaves the screen. A Failure shows its message over the login form. A null
+            // result ends the coroutine.
+            when (val result = lineSelectionManager.fetchProfileData(login, password)) {
                 is DataResult.Success<*> -> {
                     launchMainActivity()
                 }
 
                 is DataResult.Failure<*> -> {
-
+                    withContext(Dispatchers.Main) {
+                        if (!isFinishing && !isDestroyed) {
+                            ConfirmDialog.createMessageOnly(this@LoginActivity, getString(R.string.error_dialog_title), getString((result.error as AuthError).errorCode)).show()
+                        }
+                    }
                 }
 
                 null -> return@launch
