@@ -68,7 +68,7 @@ class Gen8ContentOptions(val options: List<ProductBase>) {
                         diffusion.isAiring
                     }
                     if (live != null) {
-                        result.add(PlayableItem(playableContext = PlayableContext.LIVE, channel = PlayableItemChannel(it.channelId, it.channelName, it.logoUrl, it.isHidden)))
+                        result.add(PlayableItem(playableContext = PlayableContext.LIVE, channel = PlayableItemChannel(it.channelId, it.channelName, it.channelNumber, it.isHidden)))
                     }
                 }
                 is ContentOptionReplay -> {
