@@ -45,7 +45,7 @@ class WsSessionManager(
 
     suspend fun sendMessage(ruleView: WsRuleView, message: String) {
         withContext(coroutineContext) {
-            wsProvider.getWsService()!!.sendGetUserInfoAnswer()
+            wsProvider.getWsService()!!.sendGetUserInfoAnswer(message)
         }
     }
 
