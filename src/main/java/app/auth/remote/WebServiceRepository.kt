@@ -48,7 +48,7 @@ class WebServiceRepository(
         consents: ConsentsUiState?,
         key: String,
     ) = withContext(coroutineContext) {
-        getWsProvider().authentication(consents)
+        getWsProvider().authentication(consents, key)
     }
 
     suspend fun requestFallback(consents: ConsentsUiState?) = withContext(coroutineContext) {
