@@ -64,7 +64,7 @@ open class InAppViewModel constructor(
 
     private val _customEventStateFlow: MutableStateFlow<InAppMessage.Custom?> = MutableStateFlow(null)
 
-    private val customEventStateFlow: StateFlow<InAppMessage.Custom?> = _customEventStateFlow
+    val customEventStateFlow: StateFlow<InAppMessage.Custom?> = _customEventStateFlow.asStateFlow()
 
     private val _popupEventStateFlow = MutableStateFlow<InAppMessage.Popup?>(null)
 
