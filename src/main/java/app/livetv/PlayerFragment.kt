@@ -741,8 +741,8 @@ open class PlayerFragment : BasePlayerFragment(),
         if (program != null) {
             val endTimes = program.endDateMs.formatTime()
             val startTimes  = program.startDateMs.formatTime()
-            playerUiController?.getRightTimeText()?.text = startTimes
-            playerUiController?.getLeftTimeText()?.text  = endTimes
+            playerUiController?.getRightTimeText()?.text = endTimes
+            playerUiController?.getLeftTimeText()?.text  = startTimes
         } else {
             playerUiController?.getRightTimeText()?.text = ""
             playerUiController?.getLeftTimeText()?.text = ""

@@ -25,7 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.LooperMode
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
 
 /**
  * Watching a live channel as the guide opens it (FipActivity with the channel and its programme on
@@ -86,6 +89,21 @@ class LiveTvJobTest {
         LiveJobs.await("the live session of Cinema Club") { sessions.lastOrNull()?.liveSessionState == SessionStatus.CONNECTED }
         assertEquals(listOf("svc-cine"), sessions.mapNotNull { it?.channelId }.distinct())
         assertEquals(1, calls.count { it == "POST /asgard-session/public/v2/connect" })
+    }
+
+    @Test
+    fun thePlayerShowsTheProgrammesStartOnTheLeftAndItsEndOnTheRight() {
+        val application = RuntimeEnvironment.getApplication() as BaseApplication
+        LiveJobs.storeChannelsAndGuide(application)
+        LiveJobs.awaitSteadyGuide(StandInApplication.backends.epg, "epg-one")
+        val one = runBlocking { application.sessionManager.liveChannelsDataService.getVisibleChannels() }.first { it.serviceId == "svc-one" }
+        val onAir = runBlocking { application.sessionManager.liveEpgDataService.getCurrentProgram(one.epgId!!, System.currentTimeMillis()) }!!
+        val fip = LiveJobs.openFip(Intent(application, FipActivity::class.java).putExtras(FipActivity.buildChannelArguments(one, onAir, null)))
+        LiveJobs.await("the stream of Channel One") { "GET /streams/one/live.wav" in StandInApplication.backends.server.calls }
+        Screens.settle(Duration.ofSeconds(1))
+        val hhmm = SimpleDateFormat("HH:mm", Locale.getDefault())
+        assertEquals(hhmm.format(Date(onAir.startDateMs)), fip.findViewById<TextView>(R.id.player_left_time)!!.text.toString())
+        assertEquals(hhmm.format(Date(onAir.endDateMs)), fip.findViewById<TextView>(R.id.player_right_time)!!.text.toString())
     }
 
     @Test
