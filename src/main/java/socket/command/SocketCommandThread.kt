@@ -107,7 +107,8 @@ class SocketCommandThread(serverSocket: SocketChannel, socketListener: SocketLis
                 "readLoop: End of loop because end of stream was reached (read method returned -1)"
             )
         } catch (ex: IOException) {
-
+            // As with the end of stream, a failure caused by a requested stop is not reported.
+            if (!stopRequested) listener.onError(60000, ErrorType.COMMAND_READ_IO_ERROR, ex.message)
         }
     }
 
