@@ -75,10 +75,12 @@ class DashboardViewModel internal constructor(
         CoroutineScope(Dispatchers.IO).launch {
             (record ?: gen8RecordDataService.resolveService().also { record = it })?.apply {
                 // Margins are expressed in minutes, dates in milliseconds
-                if (updateRecordDto.startDateMs - updateRecordDto.startMargin * 1000L * 60 < System.currentTimeMillis()) {
-                    // Rejects the update when start minus start margin is already past. Example:
-                    // start 10:00 with a 5 minute margin subtracts 300000 ms, giving 09:55; at
-                    // 09:56 this posts a failure.
+                val now = System.currentTimeMillis()
+                if (now !in updateRecordDto.startDateMs..updateRecordDto.endDateMs && updateRecordDto.startDateMs - updateRecordDto.startMargin * 1000L * 60 < now) {
+                    // Rejects the update when start minus start margin is already past, unless the
+                    // programme is on air (the dialog then offers only the end margin and keeps the
+                    // start). Example: start 10:00 with a 5 minute margin subtracts 300000 ms,
+                    // giving 09:55; at 09:56 this posts a failure.
                     booleanLiveData.postValue(
                         DataResult.Failure<Boolean>(
                             DataError.AppError(
