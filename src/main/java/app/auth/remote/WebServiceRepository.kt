@@ -18,7 +18,7 @@ import kotlin.coroutines.CoroutineContext
 class WebServiceRepository(
     private val getWsProvider: () -> WebServiceForAccount,
     private val coroutineContext: CoroutineContext = Dispatchers.IO,
-) : OtpDataService {
+) : OtpDataService<RuleView> {
 
     companion object {
         private val logger = LoggerFactory.getLogger(javaClass.enclosingClass)
