@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
 import app.quavatix.LineSelectionManager
+import app.error2.LineReviewError
 import app.line.LineWithExtras
 import org.slf4j.LoggerFactory
 import app.repository.Gen8OptionsApi
@@ -129,12 +130,13 @@ class SelectLineViewModel(
             }
 
             // Set the line as the default selected line in the authentication service
-            authenticationDataService.selectLine(line)
+            val failure = runCatching { authenticationDataService.selectLine(line) }.exceptionOrNull()
 
             // Update state to reflect line selection completion
             state.update {
-                // Reached once selectLineDefault returns. selectedLine keeps the value set above.
-                it.copy(isRefreshingSelectedLine = false)
+                // Reached once selectLineDefault returns or throws; a throw is kept as the error.
+                // selectedLine keeps the value set above.
+                it.copy(isRefreshingSelectedLine = false, refreshingSelectedLineError = failure?.let { e -> LineReviewError(e) })
             }
         }
     }
