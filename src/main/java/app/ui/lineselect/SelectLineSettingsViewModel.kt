@@ -9,6 +9,7 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import app.base.BaseApplication
 import app.quavatix.LineSelectionManager
 import app.line.LineWithExtras
+import app.error2.LineReviewError
 import app.playback.AppComponent
 import app.repository.Gen8OptionsApi
 import app.status.LineStatus
@@ -121,9 +122,9 @@ internal class SelectLineSettingsViewModel(
                 // stays true until it does.
                 it.copy(selectedLine = line, isRefreshingSelectedLine = true)
             }
-            authenticationDataService.selectLine(line)
+            val failure = runCatching { authenticationDataService.selectLine(line) }.exceptionOrNull()
             state.update {
-                it.copy(isRefreshingSelectedLine = false)
+                it.copy(isRefreshingSelectedLine = false, refreshingSelectedLineError = failure?.let { e -> LineReviewError(e) })
             }
         }
     }
