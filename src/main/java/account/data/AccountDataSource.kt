@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory
 class AccountDataSource(
     private val getWsProvider: () -> VinciFinalizationApi,
     private val coroutineContext: CoroutineContext = Dispatchers.IO,
-) : OtpDataService {
+) : OtpDataService<RuleView> {
 
     companion object {
         private val LOG = LoggerFactory.getLogger(AccountDataSource::class.java)

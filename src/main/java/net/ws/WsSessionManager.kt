@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext
 class WsSessionManager(
     private val wsProvider: RescueWebServiceProvider,
     private val coroutineContext: CoroutineContext = Dispatchers.Default
-) : OtpDataService {
+) : OtpDataService<RuleView> {
 
     override suspend fun getOtp(ruleView: RuleView) {
         // Accepts only WsRuleView; any other RuleView throws ClassCastException.
