@@ -63,6 +63,10 @@ class LiveTvJobTest {
         val player = detail.childFragmentManager.fragments.filterIsInstance<PlayerFragment>().single()
         val number = player.requireView().findViewById<TextView>(R.id.player_channel_number)!!
         assertEquals("1", number.text.toString())
+        // The programme's bounds: its start on the left of the seek bar, its end on the right.
+        val hhmm = SimpleDateFormat("HH:mm", Locale.getDefault())
+        assertEquals(hhmm.format(Date(onAir!!.startDateMs)), fip.findViewById<TextView>(R.id.player_left_time)!!.text.toString())
+        assertEquals(hhmm.format(Date(onAir.endDateMs)), fip.findViewById<TextView>(R.id.player_right_time)!!.text.toString())
 
         // The mini guide: the channels by number with the programme each shows now.
         player.showOverlays()
@@ -89,21 +93,6 @@ class LiveTvJobTest {
         LiveJobs.await("the live session of Cinema Club") { sessions.lastOrNull()?.liveSessionState == SessionStatus.CONNECTED }
         assertEquals(listOf("svc-cine"), sessions.mapNotNull { it?.channelId }.distinct())
         assertEquals(1, calls.count { it == "POST /asgard-session/public/v2/connect" })
-    }
-
-    @Test
-    fun thePlayerShowsTheProgrammesStartOnTheLeftAndItsEndOnTheRight() {
-        val application = RuntimeEnvironment.getApplication() as BaseApplication
-        LiveJobs.storeChannelsAndGuide(application)
-        LiveJobs.awaitSteadyGuide(StandInApplication.backends.epg, "epg-one")
-        val one = runBlocking { application.sessionManager.liveChannelsDataService.getVisibleChannels() }.first { it.serviceId == "svc-one" }
-        val onAir = runBlocking { application.sessionManager.liveEpgDataService.getCurrentProgram(one.epgId!!, System.currentTimeMillis()) }!!
-        val fip = LiveJobs.openFip(Intent(application, FipActivity::class.java).putExtras(FipActivity.buildChannelArguments(one, onAir, null)))
-        LiveJobs.await("the stream of Channel One") { "GET /streams/one/live.wav" in StandInApplication.backends.server.calls }
-        Screens.settle(Duration.ofSeconds(1))
-        val hhmm = SimpleDateFormat("HH:mm", Locale.getDefault())
-        assertEquals(hhmm.format(Date(onAir.startDateMs)), fip.findViewById<TextView>(R.id.player_left_time)!!.text.toString())
-        assertEquals(hhmm.format(Date(onAir.endDateMs)), fip.findViewById<TextView>(R.id.player_right_time)!!.text.toString())
     }
 
     @Test
